@@ -1,0 +1,105 @@
+package com.calvolia.adapter.dhs;
+
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.script.ScriptBridge;
+import com.calvolia.script.StorageTools;
+import com.calvolia.util.StringUtils;
+import com.google.script.runtime.CallArgs;
+import com.google.script.runtime.JsFunction;
+import com.google.script.runtime.NativeObject;
+
+/**
+ * Script bridge to the ID card parser. Start and ScanImage hand their work to PlatformUtil2, and
+ * results come back through onResult.
+ */
+public class DHS_IDCardParser extends NativeObject {
+	public static final int ID_INIT_IDCARDPARSER = 620000;
+	public static final int ID_START = 620001;
+	public static final int ID_ONRESULT = 620002;
+	public static final int ID_SET_ONRESULT = 620003;
+	public static final int ID_GETIMAGE = 620004;
+	public static final int ID_SCANIMAGE  = 620005;
+
+	public static final NativeObject _PROTOTYPE = new NativeObject(NativeObject.OBJECT_PROTOTYPE)
+			.addNative("Start", ID_START, 2)
+			.addNative("ScanImage", ID_SCANIMAGE, 2)
+
+			.addNative("OnResult", ID_ONRESULT, -1)
+			.addNative("GetImage", ID_GETIMAGE, 0);
+
+	private Object window = null;
+	private JsFunction mOnResult = null;
+	private String mIdCardPath;
+
+	public DHS_IDCardParser() {
+		super(DHS_IDCardParser._PROTOTYPE);
+	}
+
+	@Override
+	public void evalNative(int pNativeId, CallArgs pArgs, int pOffset,
+			int pNumArgs) {
+		switch (pNativeId) {
+		case ID_START:
+			// The camera id is read from the first call argument and passed on without checks.
+			int cameraId = pArgs.getInt(pOffset + 2);
+			PlatformUtil2.startParser(this, cameraId);
+			break;
+
+		case ID_ONRESULT:
+			pArgs.setValue(pOffset, mOnResult);
+			break;
+
+		case ID_SET_ONRESULT:
+			window = ScriptBridge.processor.processSrc((byte) 42, null,
+					null, this, null);
+			mOnResult = (JsFunction) pArgs.getObject(pOffset);
+			break;
+
+		case ID_GETIMAGE:
+			pArgs.setValue(pOffset, getIdCardPath());
+			break;
+		case ID_SCANIMAGE:
+			int identity = pArgs.getInt(pOffset + 2);
+			String path = pArgs.getString(pOffset + 3);
+			// Only a non-empty path is resolved; null or empty is passed on unchanged.
+			if (!StringUtils.isEmpty((Object) path)) {
+				path = StorageTools.resolvePath(path);
+			}
+			PlatformUtil2.scanImage(this, identity, path);
+			break;
+
+		default:
+		    super.evalNative(pNativeId, pArgs, pOffset, pNumArgs);
+		    break;
+		}
+	}
+
+	/**
+	 * Runs the script callback on the calling thread with code and result as its two arguments.
+	 * Ignored if no callback is registered.
+	 */
+	public void onResult(int code, String result) {
+		if (mOnResult != null) {
+
+			CallArgs arg = new CallArgs();
+			arg.setValue(0, window);
+			arg.setValue(1, window);
+			arg.setValue(2, mOnResult);
+			arg.setValue(3, code);
+			arg.setValue(4, result);
+			mOnResult.call(arg, 1, 2);
+
+		}
+	}
+
+	/**
+	 * Null until setIdCardPath has been called.
+	 */
+	public String getIdCardPath() {
+		return mIdCardPath;
+	}
+
+	public void setIdCardPath(String mIdCardPath) {
+		this.mIdCardPath = mIdCardPath;
+	}
+}

@@ -1,0 +1,40 @@
+package com.calvolia.lcdui;
+
+import com.calvolia.adapter.ui.androidLayout.StarRewardLayout;
+import com.calvolia.net2.Disposable;
+
+/**
+ * Paints nothing itself. Start and stop requests take effect only when the owner is a
+ * StarRewardLayout; otherwise they do nothing.
+ */
+public class AnimationContainer extends Paragraph implements Disposable{
+	
+	private int frame = 0;
+	public AnimationContainer(int height, int width) {
+		super(height, width);
+		this.setFlag(true);
+	}
+	
+	@Override
+	public void paint(Object obj) {
+	}
+
+	public void startAnimation(String context, String frame, String url){
+		System.out.println("start animation...");
+		if(getOwner()!=null && getOwner() instanceof StarRewardLayout){
+			((StarRewardLayout)getOwner()).addReward(context, frame, url);
+		}
+	}
+	
+	public void stopAnimation(){
+		if(getOwner()!=null && getOwner() instanceof StarRewardLayout){
+			((StarRewardLayout)getOwner()).clearQueue();
+		}
+	}
+	
+	@Override
+	public void dispose() {
+		super.dispose();
+	}
+	
+}

@@ -1,0 +1,1245 @@
+package com.calvolia.lcdui;
+
+import com.calvolia.adapter.LineWrapper;
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.db.FileUtil;
+import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.app.AppManager;
+import com.calvolia.config2.DisplayConfig;
+import com.calvolia.config2.Strings;
+import com.calvolia.net2.Callback;
+import com.calvolia.request.HttpRequest2;
+import com.calvolia.request.RequestBase;
+import com.calvolia.request.RequestFactory;
+import com.calvolia.script.StorageTools;
+import com.calvolia.settings.AppSettings;
+import com.calvolia.util.GestureDispatcher;
+import com.calvolia.util.StringUtils;
+import com.calvolia.util.Task;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, ClickListener, ContentProvider, Task{
+	final static int unitSize = DisplayConfig.scale * 1;
+	/**
+	 * Static and only ever incremented, so capture file names stay distinct across panels during
+	 * the process. The number is bumped before each name is built, so the first file ends in 1.
+	 */
+	private static long fileCounter = 0;
+	private static int gap = DisplayConfig.scale * 10;
+	private static final int margin = DisplayConfig.scale * 1;
+	public static String openAction = "open";
+	public static String downloadAction = "download";
+	private boolean recording;
+	public ArrayList<MenuItem2> attachments = null;
+	private Hashtable viewsByItem = null;
+	private ArrayList<Element> snapshotItems = null;
+	private ArrayList<MenuItem2> menuItems = null;
+	String target = null;
+	public class AttachmentMenu extends SelectBox {
+		@Override
+		public void c(Object obj) {
+		}
+
+		@Override
+		public void componentClick(Component src, int x, int y, int ct) {
+			// Tapping an entry only marks it pending. Only the confirm button bt commits it to
+			// selectedItem and runs handleAction. Cancel bu restores the committed choice.
+			if (src instanceof MenuItem2) {
+				MenuItem2 menuItem = (MenuItem2) src;
+				selectItem(menuItem);
+				pendingItem = menuItem;
+			} else {
+				DialogManager.closeDialogAndRelayout(popupMenu);
+				PopupManager.hidePopup(dropdownContainer);
+				PopupManager.clearAllPopups();
+
+				if (src.equals(popupMenu.bt)) {
+					if (pendingItem != null && !pendingItem.equals(selectedItem)) {
+						a_(pendingItem.aG);
+						setDisplayText(pendingItem.n());
+						selectedItem = pendingItem;
+					}
+					// Runs even when the pending entry equals the current selection, so confirming
+					// twice repeats the action.
+					handleAction();
+				} else if (src.equals(popupMenu.bu)) {
+					selectItem(selectedItem);
+					pendingItem = selectedItem;
+				}
+			}
+		}
+
+		@Override
+		public Object b() {
+			return GraphicsHelper.a(new Callback() {
+				@Override
+				public Object a(Object arg) {
+					// Matches the entry whose layoutState equals the chosen index, selects it,
+					// deselects the rest, then simulates a tap on confirm.
+					for (Component startNode = dropdownContainer.bK.s; startNode != null; startNode = startNode.prevSibling) {
+						if (arg instanceof Integer) {
+							Integer result = (Integer) arg;
+							if (((MenuItem2) startNode).layoutState == result.intValue()) {
+								setDisplayText(options[result.intValue()]);
+								a_(((MenuItem2) startNode).d_());
+								((MenuItem2) startNode).l(true);
+								pendingItem = (MenuItem2) startNode;
+								selectedItem = pendingItem;
+							} else {
+								((MenuItem2) startNode).l(false);
+							}
+						}
+					}
+					componentClick(popupMenu.bt, 0, 0, 0);
+					TouchGuard.d();
+					return null;
+				}
+			}, null);
+		}
+
+		public void handleAction() {
+			if (selectedItem != null) {
+				String action = selectedItem.n();
+
+				if (action.equals(Strings.ae)) {
+					openAttachment();
+
+				} else if (action.equals(Strings.ac)) {
+					removeItem(currentItem.file, true);
+
+				} else if (action.equals(Strings.ab)) {
+					openFile(currentItem.file.l_(), null);
+
+				} else if (action.equals(Strings.aa)) {
+					openFile(currentItem.file.l_(),downloadAction);
+					
+				}  else if (action.equals(Strings.ad)) {
+					openFile(currentItem.file.l_(),openAction);
+
+				} else {
+					// Photo, audio, video and the PlatformUtil2 actions all need the SD card. The
+					// message box is shown instead and nothing starts.
+					if (!PlatformInfo.checkSDCard()) {
+						UiManager.getInstance().secondaryPanel.i();
+						UiManager.a(UiManager.getInstance().secondaryPanel, MessageBox.v, Strings.fq, null, 0, (byte) 3, false, false, null);
+						return;
+					}
+
+					if (action.equals(Strings.af)) {
+						// Each capture folder is resolved and created once, then reused for later
+						// captures.
+						if (photoDir == null) {
+							try {
+								photoDir = (String) UiManager.getInstance().commandHandler.processSrc((byte) 46, null, null, this, null);
+								FileUtil.a((Object) photoDir);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						fileCounter++;
+						PlatformInfo.startCame(BinaryAttachmentPanel.this, "photo", photoDir + "photograhpy" + fileCounter + PlatformInfo.dot + "jpg", null);
+
+					} else if (action.equals(Strings.ai)) {
+						if (audioDir == null) {
+							try {
+								audioDir = (String) UiManager.getInstance().commandHandler.processSrc((byte) 48, null, null, this, null);
+								FileUtil.a((Object) audioDir);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						// From here on, recordButton carries Strings.an, which stops and keeps the
+						// recording. stopButton carries Strings.be, which stops and deletes it.
+						// componentClick dispatches on these texts.
+						recordButton.setText3(Strings.an);
+						stopButton.setText3(Strings.be);
+
+						recordButton.bindHandler(BinaryAttachmentPanel.this);
+						stopButton.bindHandler(BinaryAttachmentPanel.this);
+
+						if (AppManager.currentApp != null && AppManager.currentApp.y()) {
+							UiManager.getInstance().secondaryPanel.a.K = BinaryAttachmentPanel.this;
+						} else {
+							UiManager.getInstance().secondaryPanel.i(this);
+						}
+						UiManager.a(UiManager.getInstance().secondaryPanel, MessageBox.v, Strings.al, elapsedText, 8, (byte) 6, false, false, new TextElement[] {recordButton, stopButton});
+						
+						GestureDispatcher.getInstance().register(BinaryAttachmentPanel.this);
+						
+						fileCounter++;
+
+						recordStartTime = System.currentTimeMillis();
+
+						PlatformInfo.handleAudioOperation(BinaryAttachmentPanel.this, "start", audioDir + "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType, null);
+
+						// A non-zero recordingState makes excute refresh the elapsed time shown in
+						// the dialog.
+						recordingState = 1;
+					} else if (action.equals(Strings.ak)) {
+						if (videoDir == null) {
+							videoDir = (String) UiManager.getInstance().commandHandler.processSrc((byte) 47, null, null, this, null);
+							try {
+								FileUtil.a((Object) videoDir);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						fileCounter++;
+						PlatformInfo.startCame(BinaryAttachmentPanel.this, "video", videoDir + "vedio" + fileCounter + PlatformInfo.dot + "mp4", null);
+					} else if (action.equals(Strings.ag)) {
+						PlatformUtil2.a(BinaryAttachmentPanel.this,false);
+
+					} else if (action.equals(Strings.ah)) {
+						PlatformUtil2.a(BinaryAttachmentPanel.this,true);
+
+					} else {						
+						Z();
+						String url = selectedItem.l_();
+						RequestBase request;
+						
+						if (StringUtils.m(url)) {
+							HttpRequest2 possibleUrl = RequestFactory.createHttpRequest(AppSettings.extraInfo);
+							request = possibleUrl;
+							possibleUrl.setTitle(url);
+						} else {
+							request = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
+						}
+
+						request.setWindowTarget(selectedItem.m_());
+						UiManager.getInstance().processLink(request);
+					}
+				}
+			}
+
+		}
+	}
+
+	public class AttachmentItem extends ExpandableItem {
+		private boolean sizeShown = false;
+		private int textWidth = 0;
+		private ConnectionItem file;
+		private Screen handler;
+		public TextItem titleLabel;
+
+		public ConnectionItem getFile() {
+			return file;
+		}
+
+		public AttachmentItem(int status, ConnectionItem file, Screen handler) {
+			super(status, 10);
+			this.file = file;
+			this.handler = handler;
+		}
+
+		public void b(int x, int y) {
+
+		}
+
+		public void componentClick(Component src, int x, int y, int ct) {
+			if (src instanceof AttachmentItem) {
+				currentItem = this;
+				
+				clearItems();
+				
+				// For each option a per-file flag (d, e, c, b) applies only when its override (h,
+				// i, g, f) is set; otherwise the panel default is used. Share and delete-type
+				// options also need file.n, which local files always have false.
+				if ((file.h ? file.d : allowOpen)) {
+					addMenuItem(toolbar, file.d, Strings.ab);
+				}
+				
+				if (file.n && (file.i ? file.e : allowShare)) {
+					addMenuItem(toolbar, file.e, Strings.aa);
+				}
+				
+				if (file.n && (file.g ? file.c : allowDelete)) {
+					addMenuItem(toolbar, file.c, Strings.ad);
+				}
+				
+				if (    attachments != null          &&
+				     	attachments.size() > 0          
+					) {
+					addMenuItems(toolbar, attachments);
+		        }
+				
+				if(file.a != null && file.a.size() > 0) {
+					addMenuItems(toolbar, file.a);
+				}	
+				
+				if (file.f ? file.b : openEnabled) {
+					addMenuItem(toolbar, file.b, Strings.ac);
+				}
+				
+				// The options list is shown only if at least one entry was added.
+				if (toolbar.c.bK.s != null) {
+					toolbar.showOptions(false);
+				}
+			}
+		}
+
+		public void a(int x, int y) {
+			aR = x;
+			aS = y;
+
+			j(false);
+		}
+
+		public void layoutItem() {
+			if (file.q == null) {
+				file.q = this;
+				file.r = BinaryAttachmentPanel.this;
+			}
+			d(file.aE().d());
+
+			// file.s is in bytes. Below 1 KB the size shows as "1KB". Above 1024 KB it switches to
+			// whole MB, truncated, so 3,500,000 bytes is 3417 KB and shows "3MB". Exactly 1024 KB
+			// still shows "1024KB".
+			if (file.s > 0) {
+				int fSize = (int)file.s / 1024;
+				if (fSize == 0)
+					a(1 + "KB", -1);
+				else if (fSize > 1024)
+					a((fSize / 1024) + "MB", -1);
+				else
+					a(fSize + "KB", -1);
+				sizeShown = true;
+			}
+
+			d_5 = true;
+			titleLabel = new TextItem();
+
+			String fileName = file.n();
+			n = new Paragraph(10, 10);
+			
+			a(handler, w());	
+			
+			// When a size label was added, its width is also taken from the space left for the
+			// wrapped file name.
+			if(sizeShown) {
+				textWidth = N() - file.aE().f() - ItemGroup.v() - 2 - LayoutMetrics.v();
+			}else {
+				textWidth = N() - file.aE().f() - LayoutMetrics.v();
+			}
+				
+			String textBreaked = LineWrapper.create().wrap(fileName, textWidth, BinaryAttachmentPanel.this.dE,false, Z);
+			
+			titleLabel.setText2(textBreaked);
+			
+			n.ar.addElement(titleLabel);	        
+		}
+	}
+
+	public void setOpenEnabled(boolean enableOpen) {
+		this.openEnabled = enableOpen;
+	}
+
+	public void setAllowSave(boolean enableSave) {
+		this.allowSave = enableSave;
+	}
+
+	private String currentPath = null;
+
+	public String getCurrentPath() {
+		return currentPath;
+	}
+
+	public void setCurrentPath(String currentPath) {
+		this.currentPath = currentPath;
+	}
+
+	public void setRecording(boolean isRecording) {
+		this.recording = isRecording;
+	}
+
+	public boolean isRecording() {
+		return recording;
+	}
+
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	/**
+	 * Entries are only rebuilt when the menu is empty, so existing entries are not duplicated.
+	 */
+	public void refreshMenu() {
+		if (menuItems.size() == 0) {
+			addMenuItem(toolbar, true, Strings.ae);
+			addMenuItem(toolbar, photoOption, Strings.af);
+			addMenuItem(toolbar, audioOption, Strings.ai);
+			addMenuItem(toolbar, videoOption, Strings.ak);
+			addMenuItem(toolbar, recordOption, Strings.ag);
+			addMenuItem(toolbar, scanOption, Strings.ah);
+		}
+		toolbar.popupMenu.b(toolbar);
+		toolbar.popupMenu.c(toolbar);
+		centerLabel.setText2(String.valueOf(itemList.aQ));
+		updateHeight(itemList.u() + toolbar.M());
+	}
+
+	public byte recordingState = 0;
+	private long recordStartTime = 0;
+	private String elapsedText = null;
+
+	/**
+	 * Detaches every entry this panel added and drops the selection if it was one of them. Entries
+	 * supplied through attachments or file.a are detached too.
+	 */
+	public void clearItems() {
+		toolbar.pendingItem = null;
+
+		if (menuItems != null) {
+			for (int i = 0; i < menuItems.size(); i++) {
+				MenuItem2 menuItem = (MenuItem2) menuItems.get(i);
+				if (menuItem != null) {
+					toolbar.attachItem(menuItem, true);
+					if (menuItem.equals(toolbar.selectedItem)) {
+						toolbar.selectedItem = null;
+					}
+				}
+			}
+			menuItems.clear();
+		}
+	}
+
+	/**
+	 * A false flag adds nothing, so disabled options never reach the menu.
+	 */
+	private void addMenuItem(SelectBox addMenu, boolean add, String text) {
+		if (add) {
+			MenuItem2 addTarget = new MenuItem2();
+			addTarget.setMode(1);
+			addTarget.i(Dimens.aU().g());
+			addTarget.a((ClickListener) this);
+			addTarget.a(text);
+
+			addMenu.setCurrentItem(addTarget);
+			menuItems.add(addTarget);
+
+			updateLayout();
+		}
+	}
+
+	private void addMenuItems(SelectBox addMenu, ArrayList<MenuItem2> items) {
+		for (int i = 0; i < items.size(); i++) {
+			MenuItem2 addTarget = items.get(i);
+			addTarget.setMode(1);
+			addTarget.i(Dimens.aU().g());
+			addTarget.a((ClickListener) this);
+
+			addMenu.setCurrentItem(addTarget);
+			menuItems.add(addTarget);
+
+			updateLayout();
+		}
+	}
+
+	@Override
+	public void q(boolean state) {
+		super.q(state);
+		commandBar.q(state);
+	}
+
+	public SelectBox toolbar = null;
+	private boolean showMenu = true;
+	public SlideContainer itemList;
+	private TextElement recordButton, stopButton, commandBar;
+	private TextItem leftLabel,centerLabel,rightLabel;
+
+	public BinaryAttachmentPanel( int layout) {
+		super(10, 10);
+		
+		dW = ColorPalette.cJ;
+		u = null;
+		dU = null;
+		
+		menuItems = new ArrayList<MenuItem2>(10);
+		attachments = new ArrayList<MenuItem2>();
+		viewsByItem = new Hashtable();
+
+		recordButton = new TextElement(Strings.bd);
+		stopButton = new TextElement(Strings.be);
+		cr_2 = gap;
+
+		commandBar = new TextElement(Strings.ao);
+		commandBar.a((ClickListener) this);
+
+		Object arrow = GraphicsHelper.a(0, 0,8);
+		
+		leftLabel = new TextItem();
+		leftLabel.setText2(Strings.ap);
+		leftLabel.setBgColor(ColorPalette.cL);
+		leftLabel.attachNative(arrow);
+		leftLabel.m(commandBar.M() - leftLabel.M());
+
+		centerLabel = new TextItem();
+		centerLabel.setText2(String.valueOf(0));
+		centerLabel.setBgColor(ColorPalette.cK);
+		centerLabel.attachNative(arrow);
+		centerLabel.m(commandBar.M() - leftLabel.M());
+		
+		rightLabel = new TextItem();
+		rightLabel.setText2(Strings.aq);
+		rightLabel.setBgColor(ColorPalette.cL);
+		rightLabel.attachNative(arrow);
+		rightLabel.m(commandBar.M() - leftLabel.M());
+		
+		leftLabel.f(listHeight - (leftLabel.N() + centerLabel.N() + rightLabel.N()));
+		centerLabel.f(leftLabel.O() + leftLabel.N());
+		rightLabel.f(listHeight - (rightLabel.N()));
+		
+
+		toolbar = new AttachmentMenu();
+		toolbar.m();
+		toolbar.m((commandBar.M() + gap));
+
+		itemList = new SlideContainer(listHeight);
+		itemList.m((commandBar.M() + gap));
+		itemList.cx_2 = margin;
+		itemList.cy_2 = margin;
+		itemList.cv = margin;
+		itemList.cw = margin;
+
+		itemList.ah(ColorPalette.cN);
+		itemList.f(0);
+		j(listHeight);
+		i(itemList.u() + commandBar.u() + gap);
+		
+		d(toolbar);
+		d(commandBar);
+		d(leftLabel);
+		d(centerLabel);
+		d(rightLabel);
+		d(itemList);
+	}
+
+	private byte mode = 0;
+
+	/**
+	 * Field initializers run after super() and before the constructor body, so listHeight is set
+	 * when the constructor uses it. For example, a 480 px wide screen gives 456.
+	 */
+	private int listHeight = (DisplayConfig.screenWidth * 95 / 100);
+
+	public boolean showView = true;
+	public boolean openEnabled = true;
+	public boolean photoOption = false;
+	public boolean audioOption = false;
+	public boolean videoOption = false;
+	public boolean recordOption = false;
+	public boolean scanOption = false;
+	public boolean allowOpen = true;
+	public boolean allowShare = true;
+	public boolean allowDelete = true;
+	public boolean allowSave = true;
+	private String photoDir = null;
+	private String audioDir = null;
+	private String videoDir = null;
+
+	private boolean readOnly = false;
+
+	/**
+	 * Returns 1 when the option was applied, 2 when the platform lacks the capability; the field
+	 * is then left unchanged.
+	 */
+	public byte setPhotoOption(boolean photoOption) {
+		if (PlatformInfo.photoEnable) {
+			this.photoOption = photoOption;
+
+			return 1;
+		} else {
+			return 2;
+		}
+	}
+
+	public byte setAudioOption(boolean audioOption) {
+		if (PlatformInfo.audioEnable) {
+			this.audioOption = audioOption;
+
+			return 1;
+		} else {
+			return 2;
+		}
+	}
+
+	public byte setVideoOption(boolean videoOption) {
+		if (PlatformInfo.videoEnable) {
+			this.videoOption = videoOption;
+
+			return 1;
+		} else {
+			return 2;
+		}
+	}
+
+	public void setAllowOpen(boolean allowOpen) {
+		this.allowOpen = allowOpen;
+	}
+
+	public void setAllowShare(boolean allowShare) {
+		this.allowShare = allowShare;
+	}
+
+	public void setAllowDelete(boolean allowDelete) {
+		this.allowDelete = allowDelete;
+	}
+
+	public AttachmentItem currentItem;
+
+	public void excute() {
+		if (recordingState > 0) {
+			String elapsed = Strings.al;
+
+			// Elapsed whole seconds since recording began, formatted as HH:MM:SS; for example 3725
+			// s gives "01:02:05". Hours are not capped, so 100 h or more prints three hour digits.
+			long recordInterval = ((System.currentTimeMillis() - recordStartTime) / 1000);
+
+			long hour = 0;
+			long minute = 0;
+			long second = 0;
+
+			StringBuffer sb = new StringBuffer();
+
+			hour = recordInterval / 3600;
+			minute = recordInterval % 3600 / 60;
+			second = recordInterval % 3600 % 60;
+
+			if (hour < 10) {
+				sb.append("0").append(hour).append(":");
+			} else {
+				sb.append(hour).append(":");
+			}
+			if (minute < 10) {
+				sb.append("0").append(minute).append(":");
+			} else {
+				sb.append(minute).append(":");
+			}
+			if (second < 10) {
+				sb.append("0").append(second);
+			} else {
+				sb.append(second);
+			}
+
+			elapsedText = elapsed + sb.toString();
+
+			UiManager.getInstance().secondaryPanel.d(elapsedText);
+		}
+	}
+
+	public void s(int deltaY) {
+		super.s(deltaY);
+		updateLayout();
+	}
+
+	public void refreshItems() {
+		updateLayout();
+	}
+
+	/**
+	 * Walks the list from s through prevSibling, skipping Spacers, and replaces the index-th real
+	 * child with addItem in place, taking over its position and links. If index is past the last
+	 * real child, addItem is appended after t, the height grows, and aQ is incremented. A negative
+	 * index matches nothing and appends nothing.
+	 */
+	public void a(int index, Object obj) {
+		if (!(obj instanceof IconItem)) {
+			return;
+		}
+
+		IconItem addItem = (IconItem) obj;
+
+		Component child = s;
+
+		int i = 0;
+
+		while (child != null) {
+			if (child instanceof Spacer) {
+				child = child.prevSibling;
+
+				continue;
+			}
+
+			if (index == i) {
+				if (!child.equals(addItem)) {
+					addItem.f(child.O());
+					addItem.m(child.R());
+
+					addItem.j(E - 2);
+
+					if (child.nextSibling != null) {
+						if (t.equals(child)) {
+							t = addItem;
+						}
+
+						addItem.nextSibling = child.nextSibling;
+						child.nextSibling.prevSibling = addItem;
+						child.nextSibling = null;
+					}
+
+					if (child.prevSibling != null) {
+						if (s.equals(child)) {
+							s = addItem;
+						}
+
+						addItem.prevSibling = child.prevSibling;
+						child.prevSibling.nextSibling = addItem;
+						child.prevSibling = null;
+					}
+				}
+				// Bumping i past index keeps the append branch below from also running.
+				i++;
+				break;
+			} else {
+				i++;
+			}
+
+			child = child.prevSibling;
+		}
+
+		if (index >= i) {
+			addItem.m(t.R() + t.M());
+			t.prevSibling = addItem;
+			addItem.nextSibling = t;
+			t = addItem;
+			addItem.f(1);
+			addItem.j(E - 2);
+
+			i(M() + addItem.M());
+
+			itemList.aQ++;
+		}
+
+		addItem.setContainer(this);
+		addItem.setListener(this);
+
+		if (UiManager.getCurrentFrame() instanceof CachedPage) {
+			viewLock.a((CachedPage) UiManager.getCurrentFrame());
+		}
+
+		TouchGuard.d();
+
+	}
+
+	/**
+	 * Index 0 goes to aC(). Otherwise the list is cut after the index-th non-Spacer child, which
+	 * becomes the new tail t. aQ is recounted over every node visited, Spacers included. An index
+	 * at or beyond aQ changes nothing before the refresh.
+	 */
+	public void b_(int index) {
+		int i = 0;
+
+		if (index == 0) {
+			aC();
+		} else if (index < itemList.aQ) {
+			itemList.aQ = 0;
+			Component child = s;
+
+			while (child != t) {
+				itemList.aQ++;
+
+				if (child instanceof Spacer) {
+					child = child.prevSibling;
+
+					continue;
+				}
+
+				if (++i == index) {
+					t = child;
+					child.prevSibling = null;
+					break;
+				}
+
+				child = child.prevSibling;
+			}
+		}
+
+		refreshItems();
+
+		if (UiManager.getCurrentFrame() instanceof CachedPage) {
+			viewLock.a((CachedPage) UiManager.getCurrentFrame());
+		}
+
+		TouchGuard.d();
+	}
+
+	public void openFile(String url, String action) {
+		HttpRequest2 request = null;
+
+		if (url != null) {
+			try {
+				if (StringUtils.m(url)) {
+					request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
+				} else if (url.endsWith(".mscp")) {
+					UiManager.getInstance().commandHandler.processCmd(null, (byte) 20, new String[] {url, "true"});
+				} else {
+					request = ComponentBuilder.createRequest((Component) this, url);
+				}
+
+				if (request != null) {
+					request.setWindowTarget("_blank");
+
+					// A url without "?action" is wrapped, so "a/b.pdf" becomes
+					// "?action=viewfileremote&url=a/b.pdf". A url that already has it is passed on
+					// as is.
+					StringBuffer buffer = new StringBuffer();
+					if (url.indexOf("?action") == -1) {
+						buffer.append("?action=viewfileremote&url=");
+						buffer.append(url);
+					} else {
+						buffer.append(url);
+					}
+
+					// Both actions send do=download. openAction differs only by the three request
+					// flags set below. A null action adds no do parameter and does not apply
+					// target.
+					if (action != null) {
+						buffer.append('&');
+						buffer.append("do=");
+						buffer.append(downloadAction);
+
+						if (action.equals(openAction)) {
+							request.o = false;
+							request.q = false;
+							request.t = true;
+						}
+
+						if (!StringUtils.c((Object) target)) {
+							request.w = target;
+						}
+					}
+
+					if (!showMenu) {
+						buffer.append("&showmenu=false");
+					}
+
+					request.setTitle(buffer.toString());
+					UiManager.getInstance().processLink((Object) request);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void componentClick(Component src, int x, int y, int ct) {
+		if (f_()) {
+			if (src instanceof MenuItem2) {
+				if (((MenuItem2) src).i) {
+					Z();
+
+					RequestBase request;
+					String url = ((MenuItem2) src).l_();
+
+					if (StringUtils.m(url)) {
+						HttpRequest2 possibleUrl = RequestFactory.createHttpRequest(AppSettings.extraInfo);
+						request = possibleUrl;
+						possibleUrl.setTitle(url);
+					} else {
+						request = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
+					}
+
+					request.setWindowTarget(((MenuItem2) src).m_());
+
+					UiManager.getInstance().processLink(request);
+				}
+
+				PopupManager.clearAllPopups();
+			} else if (src instanceof TextElement) {
+				String textContent = ((TextElement) src).getCurrentText();
+
+				// The stop call and the added path both use the current fileCounter. Nothing must
+				// increment it between start and stop, or the wrong file is added.
+				if (textContent.equals(Strings.an)) {
+					UiManager.getInstance().secondaryPanel.d();
+					GestureDispatcher.getInstance().unregister(this);
+					PlatformInfo.handleAudioOperation(BinaryAttachmentPanel.this, "stop", "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType, null);
+					a((Object) (audioDir + "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType));
+				}else if(textContent.equals(Strings.be)) {
+					stopAudio();
+				} else if (textContent.equals(Strings.ao)) {
+					clearItems();
+
+					if (isRecording()) {
+						PlatformUtil2.a(this,false);
+					} else {
+
+						addMenuItem(toolbar, showView, Strings.ae);
+						addMenuItem(toolbar, photoOption, Strings.af);
+						addMenuItem(toolbar, audioOption, Strings.ai);
+						addMenuItem(toolbar, videoOption, Strings.ak);
+						addMenuItem(toolbar, recordOption, Strings.ag);
+						addMenuItem(toolbar, scanOption, Strings.ah);
+
+						// With viewing as the only enabled option and saving off, the attachment
+						// view opens directly instead of a one-entry menu.
+						if (showView && !allowSave && !photoOption && !audioOption && !videoOption && !recordOption && !scanOption) {
+							openAttachment();
+
+						} else {
+							toolbar.showOptions(false);
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Discards the current recording: unregisters, closes the dialog, stops capture and deletes
+	 * the file named with the current fileCounter.
+	 */
+	public void stopAudio() {
+		GestureDispatcher.getInstance().unregister(this);
+		
+		UiManager.getInstance().secondaryPanel.d();
+
+		PlatformInfo.handleAudioOperation(BinaryAttachmentPanel.this, "stop", "audio", null);
+		
+		try {
+			FileUtil.b(audioDir + "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public boolean a(Component src, int x, int y) {
+		return super.a(src, x, y) && f_();
+	}
+
+	public void e(Object obj) {
+		super.e(obj);
+	}
+
+	/**
+	 * One {name, path, "true"/"false" local flag} array per attachment. Returns null rather than
+	 * an empty Vector when there are none.
+	 */
+	public Object d_() {
+		Vector ret = new Vector();
+		for (Component child = s; child != null; child = child.prevSibling) {
+			if (child instanceof SlideContainer) {
+				for (Component node = ((SlideContainer) child).s; node != null; node = node.prevSibling) {
+					if (node instanceof AttachmentItem) {
+						ConnectionItem item = ((AttachmentItem) node).file;
+						
+						boolean localImage = item.networkType.equals("localization");
+						String value;
+						if (localImage) {
+							value = FileBrowser.getFileName(item.title);
+						} else {
+							value = item.x;
+						}
+
+						// A "jsdata:x" title maps to the file "jsdata/x" under the current app's
+						// folder in logDir.
+						if (item.title != null && item.title.startsWith("jsdata:")) {
+
+							String temp = item.title.replace(':', '/');
+							String path = DisplayConfig.logDir + AppManager.currentApp.t + "/" + temp;
+							ret.addElement(new String[] {value, path, String.valueOf(localImage)});
+						}else {
+							ret.addElement(new String[] {value, item.title, String.valueOf(localImage)});
+						}
+					}
+
+				}
+			}
+		}
+		return ret.size() == 0 ? null : ret;
+	}
+
+	/**
+	 * Entries are "BINARY|ah|ag|x" joined by ':'. Empty fields become a single space so every
+	 * entry keeps four '|'-separated parts. The third part is blank whenever title is empty.
+	 */
+	public String toString() {
+		StringBuffer buf = new StringBuffer();
+
+		for (Component child = s; child != null; child = child.prevSibling) {
+			ConnectionItem item = (ConnectionItem) child;
+
+			buf.append("BINARY");
+			buf.append('|');
+			buf.append(item.ah.equals("") ? " " : item.ah);
+			buf.append('|');
+			buf.append(item.ag.equals("") ? " " : item.ag);
+			buf.append('|');
+			buf.append(item.title.equals("") ? " " : item.x);
+			buf.append(':');
+		}
+
+		// Drops only the separator left after the last entry. An empty list yields "".
+		if ((buf.length() > 0) && (buf.charAt(buf.length() - 1) == ':')) {
+			buf.deleteCharAt(buf.length() - 1);
+		}
+
+		return buf.toString();
+	}
+
+	public void openAttachment() {
+		UiManager.getInstance().a((Object) this, (byte) 2, null, false, true, null, getCurrentPath(), c());
+	}
+
+
+	public void a_(Object resp) {
+	}
+
+	/**
+	 * menuItems is null after this.
+	 */
+	public void dispose() {
+		super.dispose();		
+		
+		if(menuItems != null)
+		{
+			menuItems.clear();
+			menuItems = null;
+		}
+
+	}
+
+	public boolean a(Object resp, Component removeItem) {
+		if (resp != null) {
+			CachedPage page = (CachedPage) resp;
+		}
+
+		return removeItem(removeItem, true);
+	}
+
+	public boolean removeItem(Component removeItem, boolean releaseResource) {
+
+		if (removeItem instanceof ConnectionItem) {
+			boolean result = false;
+
+			try {
+				ExpandableItem view = (ExpandableItem) viewsByItem.get((ConnectionItem) removeItem);
+				
+				itemList.slideOutItem(view);
+				
+				result = true;
+				
+				updateLayout();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			return result;
+		}
+
+		return false;
+	}
+
+	public void updateLayout() {
+		listHeight = E;
+
+		j(listHeight);
+
+		commandBar.f(0);
+		commandBar.m(0);
+
+		// Recording and scanning options do not count here. With only those enabled, the command
+		// bar is hidden.
+		if (!showView && !photoOption && !audioOption && !videoOption) {
+			commandBar.c_(false);
+		} else {
+			commandBar.c_(true);
+		}
+
+		centerLabel.setText2(String.valueOf(itemList.aQ()));
+
+		// The three labels are right-aligned in a row. With w() 300 and widths 40, 20 and 40, left
+		// sits at 200, center at 240 and right at 260.
+		leftLabel.f(w() - (leftLabel.N() + centerLabel.N() + rightLabel.N()));
+		leftLabel.m(commandBar.M() - leftLabel.M());
+
+		centerLabel.f(leftLabel.O() + leftLabel.N());
+		centerLabel.m(commandBar.M() - leftLabel.M());
+		
+		rightLabel.f(w() - (rightLabel.N()));
+		rightLabel.m(commandBar.M() - leftLabel.M());
+
+		itemList.m((commandBar.M() + gap));
+		itemList.f(0);
+		
+		itemList.s(N());
+
+		i(itemList.u() + commandBar.u() + gap);
+	}
+
+	public String j_() {
+		return  "binary";
+	}
+
+	/**
+	 * Accepts one path String, an ArrayList of path Strings, or a ConnectionItem array. Copies of
+	 * array items are marked local with e and n false. A wrong element type throws and is only
+	 * printed.
+	 */
+	public Object a(Object source) {
+		try {
+			if (source instanceof String) {
+				addLocalFile((String) source);
+			} else if (source instanceof ArrayList) {
+				ArrayList arrayList = (ArrayList) source;
+
+				for (int i = 0; i < arrayList.size(); i++) {
+					String path = (String) arrayList.get(i);
+					addLocalFile(path);
+				}
+			} else {
+				ConnectionItem[] items = (ConnectionItem[]) source;
+
+				if (items != null) {
+					for (int i = 0; i < items.length; i++) {
+						ConnectionItem item = new ConnectionItem(1);
+						item.a(items[i].n());
+						item.title = items[i].title;
+						item.x = items[i].x;
+						ComponentBuilder.createElement(item, item.title);
+						item.e = false;
+						item.n = false;
+						item.networkType = "localization";
+						item.aC = items[i].title;
+
+						this.addFileItem(item, UiManager.getCurrentFrame());
+					}
+				}
+			}
+			
+			updateLayout();
+			
+			if (aj() instanceof CachedPage) {
+				viewLock.a((CachedPage) aj());
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * Removes every child that was not recorded by b_(Object), both from the list view and through
+	 * removeItem. Exceptions are printed and ignored.
+	 */
+	public void k_() {
+		try {
+			if (ar != null) {
+				for (int i = 0; i < ar.size(); i++) {
+					Component possibleItem = (Component) ar.get(i);
+					if (!snapshotItems.contains(possibleItem)) {
+						Component view = (Component) viewsByItem.get((ConnectionItem) possibleItem);
+						itemList.e(view);
+
+						removeItem(possibleItem, true);
+					}
+				}
+			}
+			
+			if (aj() instanceof CachedPage) {
+				viewLock.a((CachedPage) aj());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Registration of the view happens in finally, so the item is still listed when the size
+	 * lookup throws. item.s then keeps its earlier value and no size label is shown.
+	 */
+	public void addFileItem(ConnectionItem item, Screen handler) {
+		try {
+			Object file = FileUtil.a(item.title);
+			int size = (int) FileUtil.q(file);
+
+			// fall back to the resolved storage path when the size is unknown
+			item.s = size == -1 ? (int) FileUtil.q(StorageTools.resolvePath(String.valueOf(file))) : size;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			AttachmentItem view = new AttachmentItem( N(), item, handler);
+
+			view.a(item.ag());
+			view.dL = item.dL;
+			view.dR = item.dR;
+			
+			view.layoutItem();
+
+			itemList.n(false);
+			view.aO();
+			
+			// The view is parked off-screen until the next layout pass gives it a real position.
+			view.f(-1000);
+			view.m(-1000);
+
+			itemList.d(view);
+			itemList.aQ++;
+
+			// removeItem and k_ find the on-screen view of an item only through this map.
+			viewsByItem.put(item, view);
+
+			a((Element) item);
+		}
+	}
+
+	private void addLocalFile(String path) {
+		// A path without '/' is used whole as the file name.
+		String fileName = path.substring(path.lastIndexOf('/') + 1);
+		
+		ConnectionItem item = new ConnectionItem(1);
+		item.a(fileName);
+		item.x = fileName;
+		item.n = false;
+		item.networkType = "localization";
+		item.title = path;
+		item.e = false;
+
+		ComponentBuilder.createElement(item, item.title);
+		item.o(StorageTools.resolvePath(path));
+		addFileItem(item, UiManager.getCurrentFrame());
+
+		
+	}
+
+	public Component getAnchorComponent() {
+		return (am_2);
+	}
+
+	/**
+	 * Records the current children so k_ can later remove anything added after this point. Calls
+	 * append without clearing, so repeated snapshots accumulate.
+	 */
+	public void b_(Object obj) {
+		Vector container = ar;
+
+		if (snapshotItems == null) {
+			snapshotItems = new ArrayList();
+		}
+
+		if (container != null) {
+			for (int i = 0; i < container.size(); i++) {
+				((ArrayList) snapshotItems).add(container.get(i));
+			}
+		}
+	}
+
+	public boolean isShowMenu() {
+		return showMenu;
+	}
+
+	public void setShowMenu(boolean showMenu) {
+		this.showMenu = showMenu;
+	}
+}

@@ -1,0 +1,84 @@
+package com.calvolia.lcdui;
+
+import com.calvolia.config2.DisplayConfig;
+
+/**
+ * Scaled margin constants plus min/max lengths derived from the screen size.
+ */
+public class LayoutMetrics extends Paragraph {
+
+    public static final int sideMargin = DisplayConfig.scale * 6;
+
+    public static final int topMargin = DisplayConfig.scale * 4;
+    public static final int bottomMargin = DisplayConfig.scale * 7;
+    public static final int leftPadding = 0 * DisplayConfig.scale;
+    public static final int rightPadding = 0 * DisplayConfig.scale;
+    public static final int topPadding = 0 * DisplayConfig.scale;
+    public static final int bottomPadding = 0 * DisplayConfig.scale;
+    public static final int spacing = 20 * DisplayConfig.scale;
+    
+    /**
+     * With scale 2: horizontalPadding = 0 - 24 = -24, and verticalPadding = 0 - (8 - 14) = 6.
+     */
+    public static int horizontalPadding = leftPadding + rightPadding - (sideMargin * 2);
+    public static int verticalPadding = topPadding + bottomPadding - (topMargin - bottomMargin);
+
+    public static int minLength;
+    public static int maxLength;
+
+    public static int widthPercent = 80;
+    public static int heightPercent = 80;
+    public int gap = 80;
+    public boolean visible3 = false;
+    public boolean enabled4 = true;
+    private boolean focusable = true;
+    private boolean active = true;
+
+    public LayoutMetrics(int parentWidth, int parentHeight) {
+        super(parentWidth, parentHeight);
+        this.ellipsizeLines();
+        this.setWrap(true);
+    }
+    
+    public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean showLoading() {
+		return this.focusable;
+	}
+
+	/**
+	 * Shares the focusable field with showLoading.
+	 */
+	public void setShowLoading(boolean focusable) {
+        this.focusable = focusable;
+    }
+
+	@Override
+	public void onStateChanged(byte state) { }
+	
+	@Override
+	public void onUpdate(){}
+
+    /**
+     * Reads the current screen and canvas sizes, so call it after DisplayConfig is set. With a 480
+     * screen at scale 1, minLength = 384 - 12 = 372.
+     */
+    public static void hideLoading() {
+        minLength = DisplayConfig.screenWidth * widthPercent / 100 - sideMargin * 2;
+        maxLength = DisplayConfig.getCanvasHeight() * heightPercent / 100 - (topMargin + bottomMargin);
+    }
+  
+    private void ellipsizeLines() {
+        this.setLeftPadding(leftPadding);
+        this.setRightPadding(rightPadding);
+        this.setTopPadding(topPadding);
+        this.setBottomPadding(bottomPadding);
+    }
+
+}

@@ -1,0 +1,1276 @@
+package com.calvolia.lcdui;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.text.TextUtils;
+
+import com.calvolia.adapter.LineWrapper;
+import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.adapter.ui.InputCallback;
+import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
+import com.calvolia.config2.DisplayConfig;
+import com.calvolia.config2.Strings;
+import com.calvolia.frame.FrameController;
+import com.calvolia.net2.Callback;
+import com.calvolia.request.HttpRequest2;
+import com.calvolia.request.RequestBase;
+import com.calvolia.request.RequestFactory;
+import com.calvolia.settings.AppSettings;
+import com.calvolia.util.DomUtils;
+import com.calvolia.util.StringUtils;
+
+import java.util.ArrayList;
+
+public class SelectBox extends Component implements InputCallback, ClickListener, ContentProvider{
+	public static int popupTop;//vertical position of the popup
+	public static int popupLeft;//horizontal position of the popup
+
+	public static int itemSpacing = 5;
+	
+	public static final int smallGap = 2*DisplayConfig.scale;
+	public static final int unitGap = 1*DisplayConfig.scale;
+	
+
+	/**
+	 * Title bar height plus one unitGap above and below; for example, 48 plus 2*2 at scale 2 gives
+	 * 52.
+	 */
+	protected static final int itemHeight = DisplayConfig.titleBarHeight + (unitGap<<1);
+	protected static final int listHeight = DisplayConfig.titleBarHeight + 10*DisplayConfig.scale;
+	protected static final int listCenterY = (listHeight - GraphicsHelper.getFontHeight(GraphicsHelper.getGraphics()))/2;
+	
+
+	public static int screenWidth = Dimens.getDefaultFont().getWidth();
+	public static int halfWidth = screenWidth / 2;
+	//width of the dropdown arrow area
+	public static int scrollWidth = Dimens.getLabelFont().getWidth();
+	/**
+	 * Centers the arrow image horizontally inside the arrow area.
+	 */
+	public static final int textOffsetX = (scrollWidth-Dimens.getDefaultFont().getWidth())>>1;
+	public static final int textOffsetY = (itemHeight-Dimens.getDefaultFont().getHeight())>>1;
+	public  static int textX = scrollWidth;
+	public static String sizeCode = "L";
+
+	// 当前字体
+	public static Object font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 0);
+
+	/**
+	 * Computed once from the font at class load, so it does not follow later font-size changes.
+	 */
+	private static final int textBaselineY = ((itemHeight-GraphicsHelper.getFontHeight(font)) >> 1);
+	public static String emptyText = Strings.emptyLabel;
+	/**
+	 * Currently selected item
+	 */
+	public MenuItem2 selectedItem;
+	//accepted value
+	protected String currentValue;
+	/**
+	 * Option texts shown in the native dialog
+	 */
+	public String[] options;
+	//whether the value text is drawn
+	public boolean enabled3 = true;
+	/**
+	 * Option window
+	 */
+	public SoftKeyItem dropdownContainer = null;
+
+	// 当前焦点组件索引  0左侧 1下拉框
+	public int focusIndex = 0;
+
+	private Rect clipRect = null;
+
+	private Rect lastClipRect = null;
+
+	//horizontal anchoring
+	public int anchorH = 1;
+	//vertical anchoring
+	public int anchorV = 16;
+	boolean pendingUpdate = false;
+	protected ItemClickHandler optionsListener = null;
+	private String savedValue = null;
+
+	private String savedText = "";
+	public String theme = "msc";
+	//对齐方式：left center right
+	String align= "";
+	public boolean showLabel = true;
+	// 字体大小索引
+	int fontSizeIndex = 0;
+	
+	private String valueLayout = "";
+
+	private int valueX = 0;
+	// 内容宽度
+	private int valueWidth = 0;
+	MenuItem2 pendingItem = null;
+	//绘制区域
+	private int drawX = 0;
+	private int drawY = 0;
+	private int drawWidth = 0;
+	private int drawHeight = 0;
+	public DialogPanel popupMenu = null;
+
+	//"simple" or "complex"
+	public String mode = "complex";
+	//whether a custom value may be typed in
+	public boolean customInputEnabled = false;
+
+	public String value = "";
+
+	public boolean hasChanged = false;
+
+	int scrollOffset = 0;
+
+	boolean allowCancel = true;
+	
+	public SelectBox() {
+		dirty = true;
+		//Default left anchoring
+		anchorH = 1;
+		anchorV = 16;
+		initMetrics();
+
+		super.setHeight(itemHeight);
+		dropdownContainer = new SoftKeyItem(0, this) {};
+		((DateWheelList)dropdownContainer.listView).focusItem = this;
+		DateWheelList lv = (DateWheelList) dropdownContainer.listView;
+		lv.setScrollable(false);
+		// Integer division, so the visible count is content height divided by content width,
+		// rounded down.
+		lv.setVisibleCount(DisplayConfig.contentHeight/DisplayConfig.contentWidth);
+
+		dropdownContainer.autoDismiss = false;
+		setListener(this);
+		elementName = "select";
+	}
+
+	public SelectBox(int x, int y, int width, int style) {
+		dirty = true;
+		// The low nibble of style is the horizontal anchor and the high nibble the vertical one;
+		// for example, 0x11 gives anchorH 1 and anchorV 16.
+		anchorH = (style & 0x0F);
+		anchorV = (style & 0xF0);
+		defaultTheme = "theme:msc";
+		initMetrics();
+
+		super.setPositionX(x);
+		super.setPositionY(y);
+		super.setHeight(itemHeight);
+		super.setWidth(width);
+
+		dropdownContainer = new SoftKeyItem(width, this) {};
+		((DateWheelList)dropdownContainer.listView).focusItem = this;
+		((DateWheelList)dropdownContainer.listView).setVisibleCount(DisplayConfig.contentHeight/DisplayConfig.contentWidth);
+
+		dropdownContainer.autoDismiss = false;
+		setListener(this);
+		elementName = "select";
+	}
+	
+	public void setSizeCode(String size) {
+		sizeCode = size;
+	}
+	public void initMetrics() {
+		paddingLeft = 1*DisplayConfig.scale;
+		paddingTop = 1*DisplayConfig.scale;
+		paddingRight = 1*DisplayConfig.scale;
+		paddingBottom = 1*DisplayConfig.scale;
+	}
+
+	public void createPopup(){
+		// center
+		popupLeft = (DisplayConfig.screenWidth - DialogPanel.dialogWidth)>>1;
+		popupTop = (DisplayConfig.canvasHeight - DialogPanel.maxWidth )>>1;
+		popupMenu = new DialogPanel(null, popupLeft, popupTop, DialogPanel.dialogWidth, DialogPanel.maxWidth, theme);
+		popupMenu.owner = this;
+		popupMenu.closeOnClick = true;
+		popupMenu.setButtonAlign(0);
+		popupMenu.createContainer(2, true, true);
+		//Simple drop-down menu: clicking an option confirms directly
+		if("simple".equals(mode)){
+			popupMenu.setCancelListener(this);
+		}else{
+			popupMenu.setConfirmListener(this);
+			popupMenu.setCancelListener(this);
+		}
+	}
+
+	public void setPopupText(String text) {
+		popupMenu.setHeadText(text);
+	}
+
+	@Override
+	public void componentClick(Component item, int x, int y, int eventType) {
+		if(item instanceof SelectBox){
+			boolean isNumberedTextArea = false;
+			int dialogStartLeft;
+			int dialogStartTop;
+			Component textArea = DHLayoutManager.findParentItem(this);
+			if(textArea!=null && textArea instanceof Paragraph &&
+					((Paragraph)textArea).numbered) {
+				dialogStartLeft = ((Paragraph)textArea).startLeftDefault;
+				dialogStartTop = ((Paragraph)textArea).startTopDefault + (getAbsoluteY()+2);
+				isNumberedTextArea = true;
+			} else {
+				dialogStartTop = 0;
+				dialogStartLeft = 0;
+			}
+
+			//click on the arrow area opens the options
+			if (StringUtils.containsPoint(x, y, getWidth()-SelectBox.scrollWidth, 0, SelectBox.scrollWidth, getHeight())) {
+				if(!this.isExpanded()){
+					showOptions(isNumberedTextArea);
+				}
+			}else if(!customInputEnabled){
+				if(!this.isExpanded()){
+					showOptions(isNumberedTextArea);
+				}
+			}else if(!isExpanded()){
+				// Only a clip with non-zero top and bottom is remembered, so the editor keeps the
+				// last usable clip.
+				if(clipRect!=null && clipRect.top!=0 && clipRect.bottom!=0){
+					lastClipRect = clipRect;
+				}
+				// The editor gets the value's length as a number, or 0 when there is no value.
+				if (value == null) {
+					GraphicsHelper.showDropdown(
+							lastClipRect, this,
+							null, 0, value,
+							getAbsoluteX()+dialogStartLeft, getAbsoluteY()+dialogStartTop,
+							width-SelectBox.scrollWidth, height, this,
+							false, isExpanded(), 0, isNumberedTextArea,0.0f);	
+				} else {
+					GraphicsHelper.showDropdown(
+							lastClipRect, this,
+							null, 0, value,
+							getAbsoluteX()+dialogStartLeft, getAbsoluteY()+dialogStartTop,
+							width-SelectBox.scrollWidth, height, this,
+							false, isExpanded(), value.length(), isNumberedTextArea,0.0f);
+				}
+			}
+		} else if (item instanceof MenuItem2) {
+			MenuItem2 mi = (MenuItem2) item;
+			selectItem(mi);
+			if (selectedItem == null) {
+				if (pendingItem != null) {
+					pendingItem.setSelected(false);
+				}
+			}
+			// The clicked item stays pending until confirm or cancel, except in simple mode where
+			// it is committed right away.
+			pendingItem = mi;
+			//Simple drop-down menu: clicking an option confirms directly
+			if("simple".equals(mode)){
+				hidePopup();
+				commitSelection();
+			}
+		} else {
+			// The popup is closed before the cancel or confirm button is handled.
+			hidePopup();
+			if(item.equals(popupMenu.cancelButton)){
+				cancelSelection();
+			}
+			if (item.equals(popupMenu.confirmButton)) {
+				commitSelection();
+			}
+		}
+	}
+
+	/**
+	 * The value is replaced and the change handler runs only when the pending item differs from
+	 * the committed one. The frame, or a TextArea container, still gets the click after every
+	 * confirm.
+	 */
+	protected void commitSelection() {
+
+		if (pendingItem != null && !pendingItem.equals(selectedItem)) {
+			setValueObject(pendingItem.itemText);
+			selectedItem = pendingItem;
+			if (onChangeHandler != null || onChangeTarget != null) {
+				runHandler(onChangeHandler, onChangeTarget);
+			}
+		}
+		// give to callback listener if exists
+		if ((FrameManager.getCurrentFrame() != null) && (FrameManager
+				.getCurrentFrame() instanceof FrameController)) {
+			((FrameController)FrameManager.getCurrentFrame()).componentClick(selectedItem,
+					0, 0, 0);
+		} else if (container != null && container instanceof TextArea) {
+			((TextArea)container).componentClick(selectedItem, 0, 0, 0);
+		} else if (selectedItem != null) {
+			// react to selection
+			setDisplayText(selectedItem.getItemValue());
+			if (selectedItem.getClickUrl() != null) {// 如果选择的项带ClickUrl跳转
+				releaseResources();
+				String fullUrl = selectedItem.getClickUrl();
+				RequestBase req;
+				// Absolute URLs become an HTTP request that takes its cache control from the
+				// item's cookie field, and only when that value passes the check; any other URL
+				// goes through a bridge request.
+				if (StringUtils.isAbsoluteUrl(fullUrl)) {// 判定是否是绝对路径
+					HttpRequest2 hr = RequestFactory.createHttpRequest(AppSettings.extraInfo);
+					req = hr;
+					hr.setTitle(fullUrl);
+					String cacheControl = selectedItem.getCookie();
+					if (HttpRequest2.isValidCacheControl(cacheControl)) {
+						hr.cacheControl = cacheControl;
+					}
+				}else{
+					req = RequestFactory.createBridgeRequest(fullUrl, AppSettings.extraInfo);
+				}
+				req.setWindowTarget(selectedItem.getTarget());
+				UiManager.getInstance().processLink(req);
+			}
+		}
+	}
+
+	/**
+	 * Moves the highlight back to the committed item and drops the pending choice.
+	 */
+	protected void cancelSelection() {
+		selectItem(selectedItem);
+		pendingItem = selectedItem;
+	}
+
+	/**
+	 * Closes both the dialog and the dropdown, then clears every popup.
+	 */
+	protected void hidePopup() {
+		DialogManager.closeDialogAndRelayout(popupMenu);
+		PopupManager.hidePopup(dropdownContainer);
+		PopupManager.clearAllPopups();
+	}
+
+	// 选择某项，其余项取消选中
+	protected void selectItem(MenuItem2 mItem) {
+		// The list is walked from firstItem through prevSibling, so prevSibling is the next item
+		// in display order here and in every other loop of this class.
+		if (mItem != null) {
+			Component item = dropdownContainer.listView.firstItem;
+			while (item != null) {
+				((MenuItem2) item).setSelected(false);
+				item = item.prevSibling;
+			}
+			mItem.setSelected(true);
+		}
+	}
+
+	public Object createListView() {
+		Callback callback = new Callback(){
+			@Override
+			public Object call(Object param) {
+				if (dropdownContainer != null
+						&& dropdownContainer.listView != null
+						&& dropdownContainer.listView.firstItem != null) {
+					DateWheelList dwl = (DateWheelList)dropdownContainer.listView;
+					if (param != null &&param instanceof Integer ) {
+						Integer calIndex = (Integer) param;
+						if (selectedItem != null
+								&& selectedItem.layoutState != calIndex
+								.intValue()) {
+							Component item = dropdownContainer.listView.firstItem;
+							while (item != null) {
+								int layoutState = ((MenuItem2) item).layoutState;
+								if (layoutState == calIndex.intValue()) {
+									setDisplayText(options[calIndex
+									                       .intValue()]);
+									setValueObject(((MenuItem2) item)
+											.getDisplayText());
+									((MenuItem2) item).setSelected(true);
+									pendingItem = (MenuItem2) item;
+								} else {
+									((MenuItem2) item).setSelected(false);
+								}
+								item = item.prevSibling;
+							}
+						} else {
+							ArrayList<Element> frameItems = UiManager.getFrameItems(dropdownContainer.listView);
+							if(frameItems!=null && calIndex>=0){
+								Element selectedMenuItem = frameItems.get(calIndex);
+								if(selectedMenuItem instanceof MenuItem2){
+									pendingItem = (MenuItem2) selectedMenuItem;
+								}
+							}
+						}
+					}
+					//a negative index means the dialog was cancelled
+					if(((Integer) param).intValue() >= 0){
+						componentClick(popupMenu.confirmButton, 0, 0, 0);
+						TouchGuard.release();
+					}
+				}
+				return null;
+			}};
+			return GraphicsHelper.wrapCallback(callback, null);
+	}
+
+	public Object createSimpleListView() {
+		Callback callback = new Callback(){
+			@Override
+			public Object call(Object param) {
+				if (dropdownContainer != null
+						&& dropdownContainer.listView != null
+						&& dropdownContainer.listView.firstItem != null) {
+					DateWheelList dwl = (DateWheelList)dropdownContainer.listView;
+					if (param != null &&param instanceof Integer ) {
+						Integer calIndex = (Integer) param;
+						if (selectedItem != null
+								&& selectedItem.layoutState != calIndex
+								.intValue()) {
+							Component item = dropdownContainer.listView.firstItem;
+							while (item != null) {
+								int layoutState = ((MenuItem2) item).layoutState;
+								if (layoutState == calIndex.intValue()) {
+									setDisplayText(options[calIndex
+									                       .intValue()]);
+									setValueObject(((MenuItem2) item)
+											.getDisplayText());
+									((MenuItem2) item).setSelected(true);
+									pendingItem = (MenuItem2) item;
+								} else {
+									((MenuItem2) item).setSelected(false);
+								}
+								item = item.prevSibling;
+							}
+						} else {
+							ArrayList<Element> frameItems = UiManager.getFrameItems(dropdownContainer.listView);
+							if(frameItems!=null && calIndex>=0){
+								Element selectedMenuItem = frameItems.get(calIndex);
+								if(selectedMenuItem instanceof MenuItem2){
+									pendingItem = (MenuItem2) selectedMenuItem;
+								}
+							}
+						}
+					}
+					// In simple mode a pick closes the popup and commits at once, with no confirm
+					// step.
+					if(((Integer) param).intValue() >= 0){
+						//close current dialog
+						hidePopup();
+						commitSelection();
+						TouchGuard.release();
+					}
+				}
+				return null;
+			}};
+			return GraphicsHelper.wrapListCallback(callback, null);
+	}
+
+	public void showOptions(boolean isNumberedTextArea) {
+		// The native option dialog is used inside a numbered paragraph, or on Android when the
+		// theme is "native"; every other case uses the built-in popup list.
+		if (!isNumberedTextArea && (!DisplayConfig.platform.equals("Android") || !theme.equals("native"))) {
+			layoutList();
+		}else{
+			showNativeDialog();	
+		}
+	}
+
+	public void layoutList() {
+		int scrollTo = 0;
+		PopupManager.clearAllPopups();
+		popupMenu.refreshLayout();
+		DialogManager.closeDialogAndRelayout(popupMenu);
+		popupMenu.resetContent();
+		setPopupText(Strings.emptyLabel);
+
+		TextElement[] buttons = new TextElement[] {
+				popupMenu.confirmButton, popupMenu.cancelButton };
+		popupMenu.applyButtonStyle(buttons);
+		popupMenu.setButtonsEnabled(true, false);
+		((DateWheelList)dropdownContainer.listView).setWidth(popupMenu.popupContainer.viewWidth);
+		((DateWheelList)dropdownContainer.listView).realignItems();
+		
+		MenuItem2 mi = null;
+		Component item = dropdownContainer.listView.firstItem;
+		while (item != null) {
+			if (item instanceof MenuItem2) {
+				mi = (MenuItem2) item;
+				// Labels are wrapped to the item width minus MenuItem2.screenWidth, after the list
+				// width is set to the popup's view width.
+				int width = mi.getWidth()-MenuItem2.screenWidth;
+				mi.wrappedLabel = LineWrapper.create().wrap(mi.itemValue, width, 
+						SelectBox.font, false, cache);
+			}
+			item = item.prevSibling;
+		}
+		popupMenu.setItems(new Element[] { dropdownContainer.listView });
+		// Scrolls just enough to bring the selected item's bottom into view. For example, itemY
+		// 300, height 40 and viewHeight 320 give scrollTo 20; an item that already fits leaves
+		// scrollTo at 0.
+		if(selectedItem!=null){
+			//scroll so that the selected item is visible
+			int itemY = selectedItem.getPositionY();
+			int itemHeight = selectedItem.getHeight();
+			int viewHeight = popupMenu.popupContainer.viewHeight;
+			if (itemY < viewHeight) {
+				if (itemY + itemHeight > viewHeight) {
+					scrollTo = itemY + itemHeight - viewHeight;
+				}
+			}else{
+				scrollTo = itemY + itemHeight - viewHeight;
+			}
+			popupMenu.popupContainer.scrollTo(scrollTo); 
+		}
+		// The dialog is shown only when the list holds at least one MenuItem2.
+		if (mi != null){
+			DialogManager.showDialog(popupMenu);
+		}
+	}
+	
+	/**
+	 * Fills options in list order and stores each item's position in layoutState, so the index
+	 * that comes back from the dialog callback maps to that item. currentIndex stays -1 when no
+	 * item is selected or default, and the last matching item wins.
+	 */
+	public void showNativeDialog() {
+		options = new String[((DateWheelList)dropdownContainer.listView).itemCount];
+		int idx = 0;
+		int currentIndex = -1;
+		String hintText = Strings.dialogTitle;
+		Component item = dropdownContainer.listView.firstItem;
+		while (item != null) {
+			if (item instanceof MenuItem2) {
+				MenuItem2 mi = (MenuItem2) item;
+				String itemText = mi.getItemValue();
+				options[idx] = itemText;
+				mi.layoutState = idx;
+				if (selectedItem != null && selectedItem.equals(mi)) {
+					selectedItem = mi;
+					currentIndex = idx;
+				} else if(mi.isDefault()){
+					selectedItem = mi;
+					currentIndex = idx;
+				}
+				idx++;
+			}
+			item = item.prevSibling;
+		}
+		if("simple".equals(mode)){
+			GraphicsHelper.showOptionDialog(hintText, options, currentIndex, createSimpleListView(), mode, optionFontSize);
+		}else{
+			GraphicsHelper.showOptionDialog(hintText, options, currentIndex, createListView(), mode, optionFontSize);
+		}
+	}
+
+	public void addItem(String text) {
+		MenuItem2 mi = new MenuItem2();
+		mi.setLabel(text);
+		mi.setMode(1);
+		mi.setHeight(Dimens.getSmallFont().getHeight());
+		dropdownContainer.addItem(mi, false);
+		mi.setListener(this);
+	}
+
+	public void setCurrentItem(MenuItem2 newItem) {
+		if (dropdownContainer == null) {
+			return;
+		}
+		if (newItem == null) {
+			return;
+		}
+		// The open dropdown is closed before its items change.
+		if(dropdownContainer.shown){
+			PopupManager.hidePopup(dropdownContainer);
+			TouchGuard.release();
+		}
+		dropdownContainer.addItem(newItem, false);
+		// With nothing selected, the first non-default item becomes the selection. A default item
+		// always takes over, and a list with a single item shows that item's text.
+		if (selectedItem == null){// 当前无选择项并且新增项不是默认项
+			if(!newItem.isDefault()){
+				newItem.selectedFlag = true;
+				selectedItem = newItem;
+			}
+		}
+		//新增项是选中项所以要修改按钮上的文字
+		if (newItem.isDefault() && selectedItem != newItem) {
+			setDisplayText(newItem.getItemValue());
+			setValueObject(newItem.getDisplayText());
+			if(selectedItem != null){
+				selectedItem.setSelected(false);
+			}
+			selectedItem = newItem;
+		} else if (dropdownContainer.listView.firstItem != null && dropdownContainer.listView.firstItem
+				== dropdownContainer.listView.lastItem) {
+			setDisplayText(newItem.getItemValue());
+			setValueObject(newItem.getDisplayText());
+		}
+
+		newItem.setListener(this);
+	}
+
+	/**
+	 * Shifts mi and the items after it up by MenuItem2.screenWidth and shrinks the list by the
+	 * same amount. Returns -1 only when there is no dropdown container, and 0 otherwise.
+	 */
+	public byte attachItem(MenuItem2 mi, boolean noCopy) {
+		if (dropdownContainer == null) {
+			return -1;
+		}
+		if (dropdownContainer.listView != null) {
+			if(dropdownContainer.shown){
+				PopupManager.hidePopup(dropdownContainer);
+				TouchGuard.release();
+			}
+			for(Component seek = mi; seek != null; seek = seek.prevSibling) {
+				if (seek != null && seek instanceof MenuItem2) {
+					seek.setPositionY(seek.getPositionY() - MenuItem2.screenWidth);
+				}
+			}
+			DateWheelList lv = (DateWheelList) dropdownContainer.listView;
+			lv.insertItem(mi, false, false);
+			if (!noCopy) {
+				MenuItem2 firstItem = (MenuItem2) dropdownContainer.listView.firstItem;
+				// A default item attached with copying reselects the first item; with an empty
+				// list, the text, value and selection are cleared.
+				if (mi.isDefault()) {
+					if (firstItem != null) {
+						//reselect first item
+						setDisplayText(firstItem.getItemValue());
+						setValueObject(firstItem.getDisplayText());
+						firstItem.setSelected(true);
+						selectedItem = firstItem;
+					} else {
+						setDisplayText("");
+						setValueObject("");
+						mi.setSelected(false);
+						selectedItem = null;
+					}
+				}
+			}
+			lv.setHeight(lv.getHeight() - MenuItem2.screenWidth);
+		}
+		return 0;
+	}
+
+	public void addItemWithListener(MenuItem2 mi, ClickListener listener) {
+		dropdownContainer.addItem(mi, false);
+		mi.setListener(listener);
+	}
+
+	public void setCustomInputEnabled(boolean enabled) {
+		customInputEnabled = enabled;
+	}
+	
+	public void setDisplayText(String text) {
+		setValueText(text);
+	}
+	
+	public String getValueCopy() {
+		return getValue();
+	}
+
+	public void setValueText(String text) {
+		// The text is wrapped to the width left after the arrow area and both inner paddings, so
+		// it is wrapped again whenever the width changes.
+		value = text;
+		valueLayout = LineWrapper.create().wrap(value,
+				(getWidth() - SelectBox.scrollWidth
+						- (Dimens.innerPadding * 2)),
+				SelectBox.font, false, cache);
+	}
+	
+	@Override
+	public void setWidth(int sw) {
+		super.setWidth(sw);
+		if (dropdownContainer != null && dropdownContainer.listView.width<width) {
+		}
+		setValueText(value);
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	@Override
+	public Object getDisplayValue() {
+		// With custom input on, the typed text is resolved again on each read, so text that equals
+		// an option's value yields that option's itemText.
+		if(customInputEnabled && this.value!=null){
+			// custom input
+			this.selectByValue(this.value);
+		}
+		return currentValue;
+	}
+	
+	public static void drawBackground(Object g, int x, int y, int width,
+			int height, int state, 
+			Object image, Object cache) {
+		// States 0 to 3 choose the normal, pressed, focused and disabled images. A missing or
+		// empty image set, or any other state, draws nothing.
+		if (state == 0) {
+			if (Dimens.getBackgroundNormal() != null
+					&& Dimens.getBackgroundNormal().length != 0) {
+				CanvasDrawer.drawImages(g, Dimens.getBackgroundNormal(), x, y, width, height);
+
+			}
+		} else if (state == 1) {
+			if (Dimens.getBackgroundPressed() != null
+					&& Dimens.getBackgroundPressed().length != 0) {
+				CanvasDrawer.drawImages(g, Dimens.getBackgroundPressed(), x, y, width,
+						height);
+			}
+
+		} else if (state == 2) {
+			if (Dimens.getBackgroundFocused() != null
+					&& Dimens.getBackgroundFocused().length != 0) {
+				CanvasDrawer.drawImages(g, Dimens.getBackgroundFocused(), x, y, width,
+						height);
+			}
+		} else if (state == 3) {
+			if (Dimens.getBackgroundDisabled() != null
+					&& Dimens.getBackgroundDisabled().length != 0) {
+				CanvasDrawer.drawImages(g, Dimens.getBackgroundDisabled(), x, y, width,
+						height);
+			}
+		}
+
+	}
+
+	@Override
+	public void onPrepaint(Object gr) {
+		
+		if(!isPaintable()) {
+			return;
+		}
+		
+		drawX = getAbsoluteX();
+		drawY = getAbsoluteY();
+		drawWidth = getWidth();
+		drawHeight = getHeight();
+
+		if (drawWidth <= 0) {
+			return;
+		}
+		GraphicsHelper.setClip(gr, drawX, drawY, drawWidth, drawHeight);
+		
+		clipRect = ((Canvas) gr).getClipBounds(); 
+
+		// 获取内容宽度
+		valueWidth = drawWidth - scrollWidth - (Dimens.innerPadding<<1);
+		//Set font
+		if(fontSizeIndex == 40){
+			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 40);
+		}else if(fontSizeIndex == 32){
+			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 32);
+		}else if(fontSizeIndex == 16){
+			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 16);
+		}else if(fontSizeIndex == 0){
+			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 0);
+		}else if(fontSizeIndex == 8){
+			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 8);
+		}else if(fontSizeIndex == 20){
+			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 20);
+		}else if(fontSizeIndex == 4){
+			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 4);
+		}
+		// A "right" value is placed at valueWidth minus the text width, and "center" or an empty
+		// align at half of that. For example, valueWidth 200 and text 80 give 120 and 60. Any
+		// other align keeps the previous valueX.
+		if (!TextUtils.isEmpty(align)){
+			if(align.equals("right")){
+				valueX = (valueWidth -GraphicsHelper.measureText(font, valueLayout, cache));
+			}else if(align.equals("center")){
+				valueX = ((valueWidth -GraphicsHelper.measureText(font, valueLayout, cache)) >> 1);
+			}
+		}else{
+			valueX = ((valueWidth -GraphicsHelper.measureText(font, valueLayout, cache)) >> 1);
+		}
+		//Draw background and dropdown arrow
+		drawItems(gr);
+		// font is static and shared by every SelectBox, so it is set again from this box's size
+		// index before the value text is drawn.
+		font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), fontSizeIndex);
+		GraphicsHelper.setFont(gr, font, cache);
+		//Draw the value text vertically centered
+		if(enabled3){
+			GraphicsHelper.drawText(gr, valueLayout,
+					 drawX + Dimens.innerPadding + valueX, drawY + textBaselineY, 
+					51, cache);
+		}
+		
+		GraphicsHelper.endPaint(gr);
+		
+	}
+
+	@Override
+	public void onDrag(int dragX, int dragY, int dragState) {
+	}
+
+	@Override
+	public void dispose() {
+		if(dropdownContainer!=null){
+			dropdownContainer.dispose();
+			dropdownContainer = null;
+		}
+		optionsListener = null;
+		listener = null;
+	}
+
+	@Override
+	public void setWidthOnly(int newWidth) {
+		setOuterWidth(newWidth);
+		super.setWidthOnly(getWidth());
+		setValueText(value);
+	}
+
+	@Override
+	public void onFocusChanged(boolean gotFocus) {
+		if(container == null) {
+			focusIndex = 0;
+		} else {
+			// A focusable container starts focus on the left part (0); otherwise focus starts on
+			// the dropdown (1).
+			if(container.focusable) {
+				focusIndex = 0;
+			} else {
+				focusIndex = 1;
+			}
+			if (onFocusHandler != null || onFocusTarget != null) {
+				runHandler(onFocusHandler, onFocusTarget);
+			}
+			TouchGuard.release();
+		}
+	}
+
+	@Override
+	public void onSelectedChanged(boolean selected) {
+		if (onBlurHandler != null || onBlurTarget != null) {
+			runHandler(onBlurHandler, onBlurTarget);
+		}
+		TouchGuard.release();
+	}
+
+	@Override
+	public void onHeightChanged(int action) {
+		if(customInputEnabled){
+			// focusIndex stays within 0 to 1. Moving past either end passes the action to the
+			// container, and -5 opens either the editor or the options depending on focusIndex.
+			switch(action) {
+			case -5:
+				if(focusIndex == 0) {
+					if(clipRect!=null && clipRect.top!=0 && clipRect.bottom!=0){
+						lastClipRect = clipRect;
+					}
+					if(value==null){
+						GraphicsHelper.showDropdown(
+								lastClipRect, this,
+								null, 0, value,
+								getAbsoluteX(), getAbsoluteY(),
+								width, height, this,
+								false, isExpanded(), 0, false,0.0f);
+					}else{
+						GraphicsHelper.showDropdown(
+								lastClipRect, this,
+								null, 0, value,
+								getAbsoluteX(), getAbsoluteY(),
+								width, height, this,
+								false, isExpanded(), value.length(), false,0.0f);
+					}
+				} else {
+					showOptions(false);
+				}
+				break;
+			case -4:
+				focusIndex++;
+				if(focusIndex > 1) {
+					focusIndex = 1;
+					container.onHeightChanged(action);
+				}
+				break;
+			case -3:
+				focusIndex--;
+				if(focusIndex < 0) {
+					focusIndex = 0;
+					container.onHeightChanged(action);
+				}
+				break;
+			default:
+				container.onHeightChanged(action);
+				break;
+			}
+		}else{
+			container.onHeightChanged(action);
+		}
+	}
+
+	@Override
+	public void setValueObject(Object value) {
+		currentValue = (String) value;
+	}
+
+	/**
+	 * Matches on itemText. Returns -1 only when nothing matches and custom input is off; with
+	 * custom input on, the text becomes both the shown text and the value.
+	 */
+	public int selectByText(String text) {
+		boolean success = false;
+		if (dropdownContainer != null && dropdownContainer.listView != null) {
+			MenuItem2 mi = (MenuItem2) ((DateWheelList) dropdownContainer.listView).firstItem;
+			while (mi != null) {
+				if (mi != null && text.equals(mi.itemText)) {
+					if (selectedItem != null && !selectedItem.equals(mi)) {
+						selectedItem.setSelected(false);
+						selectedItem = mi;
+						mi.setSelected(true);
+					}
+					setValueObject(mi.itemText);
+					setDisplayText(mi.itemValue);
+					success = true;
+					break;
+				}
+				mi = (MenuItem2) mi.prevSibling;
+			}
+		}
+		if (!success) {
+			if (!customInputEnabled) {
+				return -1;
+			} else {
+				setDisplayText(text);
+				currentValue = text;
+			}
+		}
+		return 1;
+	}
+
+	@Override
+	public String getTypeName() {
+		return "txt";
+	}
+
+	@Override
+	public void onInputEvent(String data, int cause, int flags) {
+		String oldValue = this.value;
+		// Cause 3 sets edited text and fires the change handler only when an earlier non-null
+		// value differs. Cause 2 selects the option with that value.
+		if (cause == 3) {
+			setValueText(data);
+			if (oldValue!=null && !oldValue.equals(data) && (onChangeHandler != null || onChangeTarget != null)) {
+				fireHandler(onChangeHandler, onChangeTarget, true);
+			}
+		} else if (cause == 2) {
+			selectByValue(data);
+		}
+	}
+
+	/**
+	 * Matches on itemValue. With no match, the selection is cleared and the raw value becomes both
+	 * text and value, and this includes a null value.
+	 */
+	public void selectByValue(String value) {
+		boolean success = false;
+		Component item = dropdownContainer.listView.firstItem;
+		while (item != null) {
+			MenuItem2 mi = (MenuItem2) item;
+			if (value != null && value.equals(mi.itemValue)) {
+				selectItem(mi);
+				setValueObject(mi.itemText);
+				setDisplayText(mi.getItemValue());
+				selectedItem = mi;
+				pendingItem = mi;
+				success = true;
+				break;
+			}
+			item = item.prevSibling;
+		}
+		if (!success) {// not an option value, treat as custom input
+			if (selectedItem != null) {
+				selectedItem.setSelected(false);
+				selectedItem = null;
+			}
+			setValueText(value);
+			setValueObject(value);
+		}
+	}
+
+	@Override
+	public void restoreText() {
+		setValueObject(savedValue);
+		setValueText(savedText);
+		selectByValue(savedText);
+	}
+
+	/**
+	 * texts is a String array holding the text at index 0 and the value at index 1.
+	 */
+	@Override
+	public void setSavedTexts(Object texts) {
+		savedText = ((String[])texts)[0];
+		savedValue = ((String[])texts)[1];
+	}
+	
+	/**
+	 * Replaces the list item at position index with newItem by splicing its links, walking from
+	 * firstItem through prevSibling; an index at or past the end appends it after lastItem
+	 * instead.
+	 */
+	@Override
+	public void insertItemAt(int index, Object newItem){
+		if(newItem instanceof MenuItem2) {
+			MenuItem2 base = (MenuItem2) newItem;
+			if (dropdownContainer != null && dropdownContainer.listView != null) {
+				DateWheelList lv = (DateWheelList) dropdownContainer.listView;
+				Component item = lv.firstItem;
+				int count = 0;
+				while (item != null) {
+					if (index != count) {
+						item = item.prevSibling;
+						count++;
+						continue;
+					}
+					// replace the item found at the given position
+					if (!item.equals(base)) {
+						if (item.nextSibling != null) {
+							if (lv.lastItem == item) {
+								lv.lastItem = base;
+							}
+							base.nextSibling = item.nextSibling;
+							item.nextSibling.prevSibling = base;
+							item.nextSibling = null;
+						}
+						if (item.prevSibling != null) {
+							if (lv.firstItem == item) {
+								lv.firstItem = base;
+							}
+							base.prevSibling = item.prevSibling;
+							item.prevSibling.nextSibling = base;
+							item.prevSibling = null;
+						}
+					}
+					count++;
+					break;
+				}
+				//position past the end: append
+				if(index >= count){
+					lv.lastItem.prevSibling = base;
+					base.nextSibling = lv.lastItem;
+					lv.lastItem = base;
+				}
+				base.setContainer(lv);
+			}
+			
+			if (base.isDefault()) {// 当前新增的值为默认值时
+				setDisplayText(base.getItemValue());
+				setValueObject(base.getDisplayText());
+				selectedItem = base;// 选中新添加的项
+			}else if(dropdownContainer.listView.firstItem!=null && 
+					dropdownContainer.listView.firstItem==dropdownContainer.listView.lastItem) {
+				setDisplayText(base.getItemValue());
+				setValueObject(base.getDisplayText());
+			}
+			base.setListener(this);
+			TouchGuard.release();
+		}
+	}
+	
+	@Override
+	public void truncateItems(int index) {
+		if (dropdownContainer != null && dropdownContainer.listView != null) {
+			DateWheelList lv = (DateWheelList) dropdownContainer.listView;
+			// An index of 0 empties the list and also clears the shown text and the accepted
+			// value.
+			if(index==0){
+				lv.clearItems();
+				setDisplayText("");
+				setValueObject("");
+				TouchGuard.release();
+			}else if(index<lv.itemCount){
+				int currentIndex = 0;
+				Component item = lv.firstItem;
+				// Keeps only the first index items. For example, with 5 items and index 2 the loop
+				// stops on the second item, makes it lastItem and cuts its prevSibling link, so
+				// itemCount becomes 2.
+				while(item != lv.lastItem) {
+					currentIndex++; 
+					if(currentIndex==index){
+						lv.lastItem = item;
+						lv.lastItem.prevSibling = null;
+						break;//Subsequent items are discarded
+					}
+					item = item.prevSibling;
+				}
+				lv.itemCount = index;
+				return;
+			}
+		}
+	}
+
+	public void selectByKey(String keyName) {
+		if (dropdownContainer != null && dropdownContainer.listView != null) {
+			MenuItem2 mi = (MenuItem2) ((DateWheelList) dropdownContainer.listView).firstItem;
+			while (mi != null) {
+				if (mi != null) {
+					if (keyName.equals(mi.itemValue)) {
+						mi.setSelected(true);
+						selectedItem = mi;
+					} else {
+						mi.setSelected(false);
+					}
+				}
+				mi = (MenuItem2) mi.prevSibling;
+			}
+		}
+		setDisplayText(keyName);
+	}
+	
+	/**
+	 * The background is drawn pressed when the box is active, focused when its container has
+	 * focus, and normal otherwise; it is drawn disabled when isLargeScreen() is false. The arrow
+	 * is drawn last so it sits above the fill.
+	 */
+	public void drawItems(Object g) {
+		
+		textX = drawX+drawWidth-scrollWidth;
+		Object imgField = Dimens.getDefaultFont().getImage();
+		if(showLabel){
+			if (isLargeScreen()) {
+				if (isActive()){
+					drawBackground(g, drawX, drawY, drawWidth, drawHeight,
+							1, imgField,cache);
+				} else if (isContainerFocused()) {
+					if(UiManager.sdkReady || isActive()) {
+						drawBackground(g, drawX, drawY, drawWidth, drawHeight,
+								2, imgField,cache);
+					} else {
+						drawBackground(g, drawX, drawY, drawWidth, drawHeight,
+								0, imgField,cache);
+					}
+				} else {
+					drawBackground(g, drawX, drawY, drawWidth, drawHeight,
+							0, imgField, cache);
+				}
+				//arrow area background
+				CanvasDrawer.drawImages(g, Dimens.getLabelFont().getImage(), textX, drawY+1,
+						scrollWidth, drawHeight-2);
+			} else {
+				drawBackground(g, drawX, drawY, drawWidth, drawHeight,
+						3, imgField, cache);
+			}
+		}
+		GraphicsHelper.fillBackground(g, ColorPalette.frameColor, cache);
+		// 最后画右边的下拉指示
+		if (isLargeScreen()) {
+			if (isContainerFocused()){
+				if (focusIndex==0){
+					GraphicsHelper.drawImage(g, imgField, textX+textOffsetX,drawY+textOffsetY,
+							51);
+				}else{
+					if(UiManager.sdkReady || isActive()) {
+						GraphicsHelper.drawImage(g, imgField, textX+textOffsetX,drawY+textOffsetY,
+								51);
+					} else {
+						GraphicsHelper.drawImage(g, imgField, textX+textOffsetX,drawY+textOffsetY,
+								51);
+					}
+				}
+			} else {
+				GraphicsHelper.drawImage(g, imgField, textX+textOffsetX,drawY+textOffsetY,
+						51);
+			}
+		} else{
+			GraphicsHelper.drawImage(g, Dimens.getAltFont().getImage(), textX+textOffsetX,drawY+textOffsetY,
+					51);
+		}
+	}
+	
+	@Override
+	public boolean applyItems(boolean modified, CachedPage cache) {
+		Component item = dropdownContainer.listView.firstItem;
+		while (item != null) {
+			boolean childModified = ((MenuItem2) item).applyItems(modified, null);
+			modified = childModified;
+			item = item.prevSibling;
+		}
+		return modified;
+	}
+	
+	@Override
+	protected void applyAttributes(Object parentNode, Screen defs) {
+		super.applyAttributes(parentNode, defs);
+		align = DomUtils.getAttribute(parentNode, "align");
+	}
+	
+	@Override
+	public void applyAttributes(Screen defs){
+		super.applyAttributes(defs);
+		if (attributes == null) {
+			return;
+		}
+		
+		// Font-size codes map to size indexes used by onPrepaint; an unknown code keeps the
+		// previous index.
+		theme = attributes.getOrDefault("theme", theme);
+		setSizeCode(sizeCode);
+		String v;
+		if ((v = attributes.getString("height")) != null) {
+			// A percentage is turned into pixels by measuring an auto-created image, and a
+			// measured 0 keeps the current size.
+			if (StringUtils.isPercentage(v)) {
+				CachedImage tmp = CachedImages.createAuto(v);
+				if (tmp != null) {
+					int imgHeight = tmp.getHeight();
+					CachedImages.free(tmp);
+					this.setHeight((imgHeight==0?height:imgHeight));
+					heightIsPercent = true;
+					heightValue = getHeight();
+				}
+			} else {
+				ComponentBuilder.parseLength(v,this);
+			}
+		}
+		if ((v = attributes.getString("width")) != null) {
+			if (StringUtils.isPercentage(v)) {
+				CachedImage tmp = CachedImages.createAuto(v);
+				if (tmp != null) {
+					int imgWidth = tmp.getWidth();
+					CachedImages.free(tmp);
+					setWidth((imgWidth==0?width:imgWidth));
+					widthIsPercent = true;
+					widthValue = getWidth();
+				}
+			} else {
+				ComponentBuilder.parseWidth(v,this);
+			}
+		}
+		if((v = attributes.getString("option-font-size"))!=null) {
+			ComponentBuilder.setFontSize(optionFontSize, v);
+		}
+
+		sizeCode = attributes.getString("font-size");
+		if (!StringUtils.isEmpty((Object) sizeCode)) {
+			if(sizeCode.equals("xxxl")){
+				fontSizeIndex = 40;
+			}else if(sizeCode.equals("xxl")){
+				fontSizeIndex = 32;
+			}else if(sizeCode.equals("l")){
+				fontSizeIndex = 16;
+			}else if(sizeCode.equals("m")){
+				fontSizeIndex = 0;
+			}else if(sizeCode.equals("s")){
+				fontSizeIndex = 8;
+			}else if(sizeCode.equals("xl")){
+				fontSizeIndex = 20;
+			}else if(sizeCode.equals("xs")){
+				fontSizeIndex = 4;
+			}
+		}
+	}
+	
+	public void setItemGap(int itemGap) {
+		if (dropdownContainer!=null && dropdownContainer.listView!=null 
+				&& dropdownContainer.listView instanceof DateWheelList) {
+			DateWheelList dateWheelList = (DateWheelList)dropdownContainer.listView;
+			dateWheelList.setWidth(itemGap);
+			SoftKeyItem.applyGap(dateWheelList, itemGap);
+		}
+		
+	}
+
+	@Override
+	public void release() {
+	}
+}

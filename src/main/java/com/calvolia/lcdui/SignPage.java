@@ -1,0 +1,185 @@
+package com.calvolia.lcdui;
+
+import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
+import com.calvolia.config2.DisplayConfig;
+import com.calvolia.config2.Strings;
+import com.calvolia.net2.Callback;
+
+/**
+ * 签名页面
+ */
+public class SignPage extends Screen implements ClickListener {
+
+	MenuItem2 okButton = null;
+	MenuItem2 cancelButton = null;
+
+	Callback listener;
+
+	public ChoiceItem signView;
+
+	/**
+	 * The listener gets the signature data when it is kept, or null when a drawn signature is
+	 * cancelled.
+	 */
+	SignPage(Object params, Callback l) {
+		super("mod:sign.xml", (byte) 10);
+		headParser.target = this.bodyWidget;
+		signPanel.target = bodyWidget;
+		signPanel.target.readOnly = true;
+
+		this.listener = l;
+
+		int rootWidth = DisplayConfig.screenWidth;
+		int rootHeight = DisplayConfig.contentHeight;
+		// On Android with canvas height above screen width, the sides swap. For example, screen
+		// width 720, canvas height 1200, status bar 50 and title bar 100 px give a root of 1250 x
+		// 570. Other platforms keep screen width by content height.
+		if (DisplayConfig.platform.equals("Android")) {
+			if(DisplayConfig.canvasHeight > DisplayConfig.screenWidth) {
+				rootWidth = DisplayConfig.canvasHeight + DisplayConfig.statusBarHeight;
+				rootHeight = DisplayConfig.screenWidth - DisplayConfig.statusBarHeight;
+				rootHeight -= GraphicsHelper.toPixels(Dimens.titleBarHeight());
+			}
+			else {
+				rootWidth = DisplayConfig.screenWidth;
+				rootHeight = DisplayConfig.canvasHeight;
+				rootHeight -= GraphicsHelper.toPixels(Dimens.titleBarHeight());
+			}
+
+		}
+		
+		this.rootContainer = new VectorContainer(0,
+				GraphicsHelper.toPixels(Dimens.titleBarHeight()), rootWidth, rootHeight,
+				true);
+
+    	// bodyWidget is added here when its state is 0, and after the buttons when its state is 1.
+    	// Other states add it nowhere.
+    	if (bodyWidget.getState() == 0) {
+        	this.addComponent((Component) bodyWidget);
+    	}
+    	headParser.setVisible(false);
+    	
+    	headParser.setClickListener(this);
+    	signView = new ChoiceItem(rootWidth, rootHeight);
+
+    	rootContainer.addComponent(signView);
+
+    	this.addComponent(rootContainer);
+    	
+		okButton = new MenuItem2();
+		okButton.setText(Strings.ok);
+		okButton.setClickListener(this);
+		okButton.setFlags((byte) 4);
+
+		cancelButton = new MenuItem2();
+		cancelButton.setText(Strings.cancel);
+		cancelButton.setClickListener(this);
+		cancelButton.setFlags((byte) 4);
+
+		this.buttonBar.addItem(cancelButton, true);
+		this.buttonBar.addItem(okButton, true);
+
+		MenuItem2 iss_m = new MenuItem2();
+		iss_m.setText(Strings.pen);
+		iss_m.expanded = true;
+		signPanel.target.menuItem = iss_m;
+		signPanel.setMenuItem(iss_m);
+
+		signPanel.setTitle(Strings.penNormal);
+
+		signPanel.target.setTextColor(Dimens.current().getTextColor());
+		
+		this.setClickListener(this);
+		
+    	if (bodyWidget.getState() == 1) {
+        	this.addComponent((Component) bodyWidget);
+    	}
+    	this.addComponent((Component) signPanel);
+		signPanel.setVisible(false);
+		signPanel.refresh();
+    	bodyWidget.setContent(headParser.getContent());
+    	
+		DHLayoutManager.getInstance().register(this);
+	}
+
+	// 处理此页面控件的单击事件，实现响应
+	@Override
+	public void componentClick(Component component, int pressX, int pressY,
+			int type) {
+		if (type == BackgroundStyle.MENU_PRESSED) {
+			PopupManager.showPopup(buttonBar);
+		} else if (type == BackgroundStyle.BACK_PRESSED) {
+			// Back hands over modified data without asking and closes the frame.
+			if (signView.modified) {
+				listener.onComplete(signView.data);
+			}
+			PopupManager.clearAllPopups();
+			UiManager.closeFrame(
+					this, true, false);
+		} else if (component instanceof MenuItem2) {
+			if (((MenuItem2) component).equals(cancelButton)) {
+				// Cancel clears the signature and reports null only if something was drawn or
+				// stored.
+				if (signView.modified || signView.data != null) {
+					signView.clear();
+					listener.onComplete(null);
+				}
+			} else
+				finishSigning();
+			PopupManager.hidePopup(buttonBar);
+		} else if (component instanceof TextElement) {
+			UiManager.getInstance().secondaryPanel.hide();
+			if (component == UiManager.getInstance().secondaryPanel.getOkButton()) {
+				if (signView.modified) {
+					listener.onComplete(signView.data);
+				}
+			} else {
+				// A save-dialog answer always drops the bitmap, resets modified and closes the
+				// frame. Only the ok button reaches the listener.
+				GraphicsHelper.drawImage(GraphicsHelper.createImage(signView.data),
+						signView.bitmap, 0, 0, 0);
+			}
+			signView.bitmap = null;
+			signView.modified = false;
+			PopupManager.clearAllPopups();
+			UiManager.closeFrame(
+					this, true, false);
+		} else if (component == headParser) {
+			finishSigning();
+			headParser.handled = true;
+		}
+	}
+
+	public void finishSigning() {
+		// The save prompt appears only when there is a modification. Otherwise the frame closes
+		// without calling the listener.
+		if (signView.modified) {
+			UiManager.getInstance().secondaryPanel.setOwner(this);
+			UiManager.getInstance().secondaryPanel.setListener(this);
+			UiManager.showDialog(
+					UiManager.getInstance().secondaryPanel,
+					MessageBox.defaultTitle, 
+					Strings.saveSignPrompt, null, 5,
+					(byte) 6, false, false, null);
+		} else {
+			PopupManager.clearAllPopups();
+			UiManager.closeFrame(
+					this, true, false);
+		}
+	}
+	
+	@Override
+	public void dispose() {
+		super.dispose();
+	}
+
+	@Override
+	protected final boolean[] handlePointer(int x, int y) {
+		if (signView != null) {
+			// Touch points are made relative to signView. The result is always two false flags.
+			signView.touch(x - signView.getLeft(), y - signView.getTop());
+		}
+		return new boolean[2];
+	}
+};

@@ -1,0 +1,225 @@
+package com.calvolia.lcdui;
+
+import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
+import com.calvolia.config2.DisplayConfig;
+import com.calvolia.config2.Strings;
+import com.calvolia.net2.Callback;
+import com.calvolia.request.HttpRequest2;
+import com.calvolia.request.RequestBase;
+import com.calvolia.request.RequestFactory;
+import com.calvolia.script.ScriptBridge;
+import com.calvolia.settings.AppSettings;
+import com.calvolia.util.DomUtils;
+import com.calvolia.util.StringUtils;
+import org.a.b.b_2;
+
+/**
+ * Screen with a title bar, a menu, and a scrolling Paragraph whose active content is a TableView.
+ */
+public class TableScreen extends Screen implements ClickListener{
+
+	public boolean changed = false;
+	private b_2 menuSource = null;
+	TableView tableView = null;
+
+	public TableScreen(String label_url) {
+		super(label_url, (byte) 15);
+		setClickHandler(ComponentClickHandler.getInstance());
+		menu.setVisible(false);
+	}
+
+	@Override
+	public void load(Object text, Callback bridgeRequest) {
+		super.load(text, bridgeRequest);
+		elementId = DomUtils.getAttribute(text, "id");
+		ScriptBridge.dispatchEvent(this.scriptContext, elementId);
+		menu.titleBar=this.titleBar;
+		menuSource = DomUtils.findChild(text, "menu");
+		// The options menu is parsed and then released. When showCtrlMenu is "true" in any case,
+		// scroll-to-start and scroll-to-end items are appended after the parsed items.
+		String showCtrlMenuStr = DomUtils.getAttributeOrDefault(this.menuSource, "showCtrlMenu", "false");
+		menu.titleBar.hasMenu=true;
+		menu.container = this;
+		MenuItem2[] menuItems = ComponentBuilder.parseMenuItems(menuSource,
+				menu, this);
+		menuSource = null;
+		menu.reset();
+		menu.setBackTarget(FrameManager.getInstance().closeFrame);
+		MenuItem2 [] subMenus = new MenuItem2[0];
+		if("true".equalsIgnoreCase(showCtrlMenuStr)){
+		    subMenus=new MenuItem2[2];
+			subMenus[0]=new MenuItem2();
+			subMenus[0].setLabel(Strings.scrollToStartLabel);
+			subMenus[0].setListener((ClickListener) this);
+			subMenus[1]=new MenuItem2();
+			subMenus[1].setLabel(Strings.scrollToEndLabel);
+			subMenus[1].setListener((ClickListener) this);		
+		}
+		// With no parsed items the menu holds only the control items, which may be none.
+		if (menuItems == null) {
+			menu.items = new MenuItem2[subMenus.length];
+			System.arraycopy(subMenus, 0, menu.items, 0, subMenus.length);
+		} else {
+			menu.items = new MenuItem2[menuItems.length
+					+ subMenus.length];
+			System.arraycopy(menuItems, 0, menu.items, 0, menuItems.length);
+			System.arraycopy(subMenus, 0, menu.items, menuItems.length,
+					subMenus.length);
+		}
+		menu.setHomeTarget(FrameManager.getInstance().homeFrame);
+	
+	    if(Dimens.getInstance().getTitleStyle()!=null){
+		this.menu.titleBar.setStyle(Dimens.getInstance().getTitleStyle());
+	   }
+		String label = DomUtils.getAttributeOrDefault(text, "caption", "");
+		this.applyAttributes(text);
+	    initComponents();
+	    // This runs before contentPane exists, so relayout only sizes the screen here.
+	    attach((BackgroundStyle)this);
+		contentPane = new Paragraph(DisplayConfig.screenWidth, DisplayConfig.canvasHeight-titleBar.getHeight());
+		((Paragraph)contentPane).stretchWidth=true;
+		((Paragraph)contentPane).stretchHeight=true;
+		this.tableView = new TableView(0,
+				0,
+				DisplayConfig.screenWidth, DisplayConfig.canvasHeight-titleBar.getHeight(),
+				false, 
+				(Paragraph) contentPane);
+		// Loading is asynchronous; table content appears after this method has returned.
+		this.tableView.startLoad(text);
+		addComponent((Component)titleBar);
+		contentPane.setY(titleBar.getHeight());
+		addComponent((Component)contentPane);
+		activeContent = contentPane;
+		contentPane.activeContent=tableView;
+		contentPane.setScrollEnabled(true, false);
+		if(owner!=null){
+			this.owner.setItemHandler((ItemClickHandler)this);
+		}
+		if(owner!=null&&owner.menu!=null){
+			this.owner.menu.setVisible(this.ownerFlag);
+		}
+		menu.refresh();
+		titleBar.setTitle(label);
+		setHeader((Header) titleBar);
+		DHLayoutManager.getInstance().updateScreen(this);
+
+	}
+	
+	@Override
+	public void componentClick(Component item, int x, int y, int index) {
+		if(item instanceof MenuItem2){
+			PopupManager.clearAllPopups();
+			MenuItem2 selItem = ((MenuItem2) item);
+			// Items are matched by label, so a parsed item with a control label acts as that
+			// control. Other items with a non-empty action navigate to a URL request or, failing
+			// that, a bridge request.
+			if (selItem.getLabel().equals(Strings.scrollToEndLabel)) {
+				scrollToEnd();
+			} else if (selItem.getLabel().equals(Strings.scrollToStartLabel)) {
+				scrollToStart();
+			} else if(selItem.getLabel().equals(Strings.clearHistoryLabel)){
+				UiManager.clearHistory();
+			} else{
+				String act = selItem.getAction();
+				if (!StringUtils.isNullOrEmpty((Object) act)) {
+					RequestBase baseReq = null;
+					if (StringUtils.isUrl(act)) {
+						baseReq = RequestFactory.createHttpRequest(AppSettings.extraInfo);
+						((HttpRequest2) baseReq).setUrl(act);
+					} else {
+						baseReq = RequestFactory.createBridgeRequest(act, AppSettings.extraInfo);
+					}
+					// Go to next page
+					UiManager.getInstance().navigate(baseReq);
+				}
+			}
+		}
+	
+	}
+
+	public void scrollToStart() {
+		contentPane.scrollY=0;
+		if(((Container)contentPane).vScrollBar!=null){
+			((Container)contentPane).vScrollBar.update(contentPane.scrollY, tableView.getHeight());
+		}
+	}
+
+	public void scrollToEnd() {
+		// Only a table taller than the viewport can scroll. Height 800 with viewport 500 gives
+		// scrollY 300. The repaint happens either way.
+		if (tableView.getHeight() > tableView.viewportHeight) {
+			if(((Container)contentPane).vScrollBar!=null){
+				contentPane.scrollY = tableView.getHeight()
+				- tableView.viewportHeight;
+		
+				((Container)contentPane).vScrollBar.update(contentPane.scrollY, tableView.getHeight());
+			}
+		}
+		TouchGuard.requestRepaint();
+	
+	}
+
+	@Override
+	public void onItemEvent(ItemList2 panel, IconItem selItem, int itemIdx,
+			int relativeIdx, int eventType) {
+		MenuItem2 item= ((MenuItem2)selItem);
+		switch(eventType){
+		case 3:
+			PopupManager.clearAllPopups();
+			break;
+		case 4:
+			 int size = item.children.size();
+			 
+			 // Only leaf items act on event 4; items with children are ignored.
+			 if (size == 0) {
+			      handleItem(item);
+		
+				UiManager.resetWindow();
+			 }
+
+			break;
+		}
+	
+	}
+
+
+private void handleItem(MenuItem2 item) {
+}
+
+	@Override
+	public void onTextChange(String text) {	
+		ScriptBridge.runLater(text, scriptContext);
+	}
+	
+	@Override
+	public void dispose() {
+		super.dispose();
+	}	
+	
+	public void attach(BackgroundStyle from) {
+		bindView(this);
+		relayout();
+	}
+	/**
+	 * Syncs the viewport to the current display size, then rebuilds the padding so the grid still
+	 * fills the pane.
+	 */
+	public void relayout() {
+		this.setWidth(DisplayConfig.screenWidth);
+		this.setHeight(DisplayConfig.canvasHeight);
+		if (this.contentPane != null) {
+			this.contentPane.setWidth(DisplayConfig.screenWidth);
+			this.contentPane.setHeight(DisplayConfig.canvasHeight-titleBar.getHeight());
+			if(this.tableView!=null){
+				this.tableView.viewportWidth=DisplayConfig.screenWidth;
+				this.tableView.viewportHeight=DisplayConfig.canvasHeight-titleBar.getHeight();	
+				this.tableView.rebuild();
+			}
+			this.contentPane.setY(titleBar.getHeight());
+			((Container) contentPane).updateScrollBars();
+			TouchGuard.requestRepaint();
+		}
+	}
+	
+
+}

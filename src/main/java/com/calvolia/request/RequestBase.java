@@ -1,0 +1,95 @@
+package com.calvolia.request;
+
+import com.calvolia.net2.Callback;
+import com.calvolia.net2.Disposable;
+
+/**
+ * String fields default to empty, but url stays null until a subclass sets it.
+ */
+public abstract class RequestBase implements Disposable
+{
+  protected boolean visible;
+  protected String path = "";
+  protected String query = "";
+  protected String fragment = "";
+  protected String title = "";
+  protected String url;
+  protected Callback parent;
+  private boolean cancelled = false;
+  /**
+   * Requests open in the current window unless changed.
+   */
+  private String windowTarget = "_self";
+  
+  public String getPath()
+  {
+    return this.path;
+  }
+
+  public void setPath(String path2)
+  {
+    this.path = path2;
+  }
+
+  public String getQuery() {
+    return this.query;
+  }
+
+  public void setQuery(String query2) {
+    this.query = query2;
+  }
+
+  public String getFragment() {
+    return this.fragment;
+  }
+
+  public void setFragment(String fragment2) {
+    this.fragment = fragment2;
+  }
+
+  public boolean isVisible() {
+    return this.visible;
+  }
+
+  public void setVisible(boolean visible2) {
+    this.visible = visible2;
+  }
+
+  public String getUrl() {
+    return this.url;
+  }
+
+  public String getTitle() {
+    return this.title;
+  }
+
+  public void setTitle(String title2) {
+    this.title = title2;
+  }
+
+  public String getWindowTarget() {
+    return this.windowTarget;
+  }
+
+  public void setWindowTarget(String windowTarget2) {
+    this.windowTarget = windowTarget2;
+  }
+
+  public Callback getParent()
+  {
+    return this.parent;
+  }
+
+  public void setParent(Callback parent)
+  {
+    this.parent = parent;
+  }
+
+  /**
+   * Does nothing here; subclasses override it to release their own state.
+   */
+  @Override
+  public void dispose()
+  {
+  }
+}

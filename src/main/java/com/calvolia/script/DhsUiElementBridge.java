@@ -1,0 +1,2327 @@
+package com.calvolia.script;
+
+import com.calvolia.adapter.MscLogger;
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.ui.PointerGauge;
+import com.calvolia.settings.AppSettings;
+import com.calvolia.request.HttpRequest2;
+import com.calvolia.request.RequestBase;
+import com.calvolia.request.RequestFactory;
+import com.calvolia.config2.BackgroundModes;
+import com.calvolia.lcdui.BinaryAttachmentPanel;
+import com.calvolia.lcdui.CachedPage;
+import com.calvolia.lcdui.CanvasDrawer;
+import com.calvolia.lcdui.CanvasItem;
+import com.calvolia.lcdui.CheckItem;
+import com.calvolia.lcdui.ClickListener;
+import com.calvolia.lcdui.ColorPalette;
+import com.calvolia.lcdui.Component;
+import com.calvolia.lcdui.ComponentBuilder;
+import com.calvolia.lcdui.ConnectionItem;
+import com.calvolia.lcdui.ContactsItem;
+import com.calvolia.lcdui.Container;
+import com.calvolia.lcdui.DateTimeItem;
+import com.calvolia.lcdui.DateWheelList;
+import com.calvolia.lcdui.Dimens;
+import com.calvolia.lcdui.Divider;
+import com.calvolia.lcdui.EditBox;
+import com.calvolia.lcdui.Element;
+import com.calvolia.lcdui.ExpandBox;
+import com.calvolia.lcdui.ExpandableItem;
+import com.calvolia.lcdui.GridMenu;
+import com.calvolia.lcdui.IconGrid;
+import com.calvolia.lcdui.IconItem;
+import com.calvolia.lcdui.InputItem;
+import com.calvolia.lcdui.ItemBase;
+import com.calvolia.lcdui.ItemContainer;
+import com.calvolia.lcdui.LabelItem;
+import com.calvolia.lcdui.LineWrap;
+import com.calvolia.lcdui.LinkItem;
+import com.calvolia.lcdui.LinkPanel;
+import com.calvolia.lcdui.ListDisplay;
+import com.calvolia.lcdui.ListItem;
+import com.calvolia.lcdui.ListView;
+import com.calvolia.lcdui.MenuItem2;
+import com.calvolia.lcdui.Panel;
+import com.calvolia.lcdui.PhoneBookItem;
+import com.calvolia.lcdui.PictureItem;
+import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.ScrollLayout;
+import com.calvolia.lcdui.SelectBox;
+import com.calvolia.lcdui.StaticItem;
+import com.calvolia.lcdui.TextBlock;
+import com.calvolia.lcdui.TextInputItem;
+import com.calvolia.lcdui.TitleLabel;
+import com.calvolia.lcdui.TreeItem;
+import com.calvolia.lcdui.TreeView;
+import com.calvolia.lcdui.UiManager;
+import com.calvolia.lcdui.ViewLock;
+import com.calvolia.lcdui.VoiceInputItem;
+import com.calvolia.lcdui.WheelMenu;
+import com.calvolia.util.DomUtils;
+import com.calvolia.util.StringUtils;
+
+import java.util.List;
+
+/**
+ * Script-side handle for one UI Element. evalNative dispatches on fid, and each case reads or
+ * writes one property. A case may set success, and notifyChange turns that into a redraw once the
+ * switch ends. Cases that leave through return skip that redraw.
+ */
+class DhsUiElementBridge extends com.google.a.b.g {
+    //构造函数
+    public DhsUiElementBridge(com.google.a.b.g _proto) {
+        super(_proto);
+    }
+    
+    /**
+     * 底层元素对象
+     */
+    public Element element;
+    
+    MscDocument context = null;
+    
+    /**
+     * Turns the success code into a redraw. 0 refreshes the whole host view and 1 refreshes only
+     * this element. Any other value, including the default -1, redraws nothing. Setters choose 0
+     * when the change can move content outside the element, such as a parent relayout.
+     */
+    void notifyChange(int success) {
+        if (success == 0) {
+            ViewLock.refresh(context.host, null);
+        } else if (success == 1) {
+            ViewLock.refresh(context.host, element);
+        }
+    }
+    
+    @Override
+    public void evalNative(int fid, com.google.a.b.b_2 argv, int result, int argc) {
+        String re = null;
+        Object reo = null;
+        int tempI = 0;
+        int success = -1;
+        
+        // With no bound element, nothing is read or written, the super call is skipped and nothing
+        // is redrawn.
+        if(element == null) return ;
+        
+        switch(fid) {
+        case 70001 : {
+            if(element instanceof LineWrap){
+                argv.a(result, ((LineWrap)element).getType());
+            }else{
+                argv.a(result, element.type);
+            }
+            break;
+        }
+        case 70002 : {
+            String style = argv.f(result);
+            if(element instanceof LineWrap){
+                ((LineWrap)element).applyStyle(style, context.host);
+                argv.a(result, style);
+                success = 1;
+            }else{
+                Object[] objs = ComponentBuilder.applyStyle(context.host, element, style);
+                element = (Element)objs[0];
+                success = Byte.parseByte(String.valueOf(objs[1]));
+            }
+            break;
+        }
+        case 70003 : {
+            argv.a(result, getText(false));
+            break;
+        }
+        case 70004 : {
+            String vstr = argv.f(result);
+
+            if(element instanceof InputItem) {
+                success = ((InputItem)element).getTextBox().setText(vstr);
+            }else if(element instanceof TextBlock) {
+                     success = ((TextBlock)element).appendText(vstr, context.host);
+            } else if(element instanceof MenuItem2) {
+                MenuItem2 selectItem = (MenuItem2)element;
+                success = selectItem.setValue(vstr);
+                DateWheelList wheelList = (DateWheelList)selectItem.parent;
+                if(wheelList != null)//强制实现select控件的双向绑定
+                {
+                    ((SelectBox)wheelList.focusItem).setSelectedValue(selectItem.getValue());
+                }
+            } else if(element instanceof ItemContainer)
+            {
+                ItemContainer ic = (ItemContainer)element;                
+                if(vstr != null && !vstr.equals(ic.value))
+                {
+                    ic.value = vstr;                    
+                    success = 1;
+                }
+            } else if(element instanceof ExpandBox) {
+                ExpandBox expandBox = (ExpandBox)element;
+                //以下用来解决循环绑定。
+                String current = expandBox.getValue();
+                if(current != null && !current.equals(vstr))
+                {
+                    expandBox.setValue(context.host, vstr);
+                    TextBlock par = expandBox.getParentBlock();
+                    if(par != null)
+                    {
+                        par.relayout(par.getContentWidth());
+                        success = 0;
+                    }else
+                    {
+                        success = 1;
+                    }
+                }
+                
+            } else if(element instanceof ExpandableItem) {
+                ExpandableItem expandBox = (ExpandableItem)element;
+                if(expandBox.content != null){
+                    success = expandBox.content.appendText(vstr, context.host);
+                }
+            }
+            break;
+        }
+        case 70005 : {
+            Object name = null;
+            if(element instanceof LinkItem) {
+                name = ((LinkItem)element).getName();
+            }
+            else if(element instanceof EditBox)
+            {
+                //输入框始终是空的
+            }
+            else if(element instanceof InputItem) {
+                InputItem inputItem = (InputItem)element;
+                name = inputItem.name;
+            } else if(element instanceof IconItem) {
+                name = ((IconItem)element).getName();
+            } else if(element instanceof MenuItem2) {
+                name = ((MenuItem2)element).getValue();
+            } else if(element instanceof CheckItem) {
+                name = ((CheckItem)element).name;
+            } else if(element instanceof LabelItem) {
+                name = ((LabelItem)element).getName();
+            } else if(element instanceof WheelMenu) {
+                Panel mci = (Panel)element;
+                if(mci.attachment instanceof BinaryAttachmentPanel.AttachmentItem) {
+                    name = ((BinaryAttachmentPanel.AttachmentItem)mci.attachment).getConnectionItem().getName();
+                }
+            } else if(element instanceof TreeItem) {
+                name = ((TreeItem)element).getName();
+            }
+            argv.a(result, name);
+            break;
+        }
+        case 70006 : {
+            String vstr = argv.f(result);
+            if(element instanceof LinkItem) {
+                success = ((LinkItem)element).setName(vstr);
+            } else if(element instanceof EditBox) {
+                //输入框始终是空的
+            } else if(element instanceof InputItem) {
+                InputItem inputItem = (InputItem)element;
+                success = inputItem.setName(vstr);
+            } else if(element instanceof ConnectionItem) {
+                ConnectionItem ci = (ConnectionItem)element;
+                ci.setName(vstr);
+                ci.displayName = vstr;
+                // A missing nick is passed on as "unknown". The attachment view's title label is
+                // kept equal to the new name.
+                String db = ci.nick;
+                ComponentBuilder.applyNick(ci, db == null ? "unknown" : db);
+                if(ci.attachmentView != null) {
+                    ci.attachmentView.titleLabel.setText(vstr);
+                }
+                success = 1;
+            } else if(element instanceof MenuItem2) {
+                success = ((MenuItem2)element).setValue(vstr);
+            } else if(element instanceof IconItem) {
+                success = ((IconItem)element).setName(vstr);
+            } else if(element instanceof CheckItem) {
+                success = ((CheckItem)element).setName(vstr);
+                ((CheckItem)element).applySelected(((CheckItem)element).isSelected());
+            } else if(element instanceof LabelItem) {
+                success = ((LabelItem)element).setName(vstr);
+            } else if(element instanceof WheelMenu) {
+                Panel mci = (Panel)element;
+                if(mci.attachment instanceof BinaryAttachmentPanel.AttachmentItem) {
+                    ConnectionItem citem = ((BinaryAttachmentPanel.AttachmentItem)mci.attachment).getConnectionItem();
+                    success = citem.setName(vstr);
+                    citem.displayName = vstr;
+                    String db = citem.nick;
+                    ComponentBuilder.applyNick(citem, db == null ? "unknown" : db);
+                }
+            } else if(element instanceof TreeItem) {
+                TreeItem item = (TreeItem)element;
+                item.setName(vstr);
+                // The text width is recomputed from the item's width after the rename.
+                item.setTextWidth(((TreeItem)element).getWidth());
+            }
+            break;
+        }
+        case 70007 : {
+            String title;
+            if(element instanceof ItemBase)
+            {
+                title = ((ItemBase)element).title;
+            }else if(element instanceof SelectBox) {
+                title = (String)((SelectBox)element).getTitle();
+            } else if(element instanceof CheckItem) {
+                title =  (String)((CheckItem)element).getCaption();
+            } else if(element instanceof ScrollLayout) {
+                title = ((ScrollLayout)element).getCaption();
+            } else if(element instanceof ListItem) {
+                title = ((ListItem)element).getText();
+            }else {
+                title = (String)element.getTitle();
+            }
+
+            // For types that use an empty title, a null title is returned as "", so scripts never
+            // see null for them.
+            if(ComponentBuilder.usesEmptyTitle(element)){
+                title = title == null ? "" : title;
+            }
+            argv.a(result, title);
+            break;
+        }
+        case 70008 : {
+            // The redraw level depends on type. DateTimeItem and MenuItem2 force a full refresh
+            // (0), and TitleLabel redraws nothing (-1). SelectBox and ScrollLayout leave success
+            // at -1.
+            String vstr = argv.f(result);
+            if(element instanceof DateTimeItem){                    
+                ((DateTimeItem)element).setLabel(vstr);
+                success = 0;
+            } else if(element instanceof ItemBase) {
+                ((ItemBase)element).setItemTitle(vstr);
+                success = 1;
+            } else if(element instanceof SelectBox) {
+                ((SelectBox)element).setTitleValue(vstr);
+            }else if(element instanceof MenuItem2) {
+                MenuItem2 mi = (MenuItem2)element;
+                // When this option is the one currently selected in its SelectBox, the select's
+                // shown title is updated too, so the two stay in step.
+                if(mi.parent != null) {
+                    if(((DateWheelList)mi.parent).focusItem instanceof SelectBox) {
+                        SelectBox selectItem = (SelectBox)((DateWheelList)mi.parent).focusItem;
+                        if(mi.getValue().equals(selectItem.getSelectedValue())){
+                            selectItem.setTitle(vstr);
+                        }
+                    }
+                }
+                element.setTitle(vstr);
+                success = 0;
+            } else if(element instanceof TitleLabel) {
+                element.setTitle(vstr);
+                success = -1;
+            } else if(element instanceof EditBox || element instanceof InputItem) {
+                //文本输入框的title为空
+                element.setTitle(vstr);
+                success = 0;
+            } else if(element instanceof LinkItem) {
+                int state = 1;
+                // A "button" LinkItem shows its name as its label, so the name is updated along
+                // with the title. The name setter's code becomes the redraw level.
+                if("button".equals(((LinkItem)element).type)){
+                    element.setTitle(vstr);
+                    state = ((LinkItem)element).setName(vstr); 
+                }else{
+                    element.setTitle(vstr);
+                }
+                success = state;
+            } else if(element instanceof StaticItem) {
+                StaticItem si = (StaticItem)element;
+                success = si.setText(vstr);
+            } else if(element instanceof ScrollLayout){
+                ScrollLayout cy = (ScrollLayout)element;
+                cy.setCaption(vstr);
+            } else if(element instanceof ListItem) {
+                ListItem ti = (ListItem) element;
+                success = ti.setText(vstr);
+            } else {
+                element.setTitle(vstr);
+                success = 1;
+            }
+            break;
+        }
+        case 70009 : {
+            argv.a(result, element.isPublic());
+            success = -1;
+            break;
+        }
+        case 70010 : {
+            String vstr = argv.f(result);
+            // The incoming string becomes a boolean, with true as the default. The layout is
+            // marked changed only when the flag actually flips, so an unchanged value causes no
+            // relayout and no redraw.
+            boolean sp = StringUtils.toBoolean(vstr, true);
+            if(element.isPublic() != sp){
+                ViewLock.layoutChanged = true;
+                element.setPublic(sp);
+                success = 1;
+            }
+            break;
+        }
+        case 70011 : {
+            String url = null;
+            if(element instanceof PictureItem) {
+                url = ((PictureItem)element).getClickUrl();
+            } else if(element instanceof LinkItem) {
+                url = ((LinkItem)element).getClickUrl();
+            } else if(element instanceof ConnectionItem) {
+                ConnectionItem ci = (ConnectionItem)element;
+                url = ci.clickUrl;
+            } else if(element instanceof IconItem) {
+                IconItem ii = (IconItem)element;
+                url = ii.getClickUrl();
+            } else if(element instanceof ItemContainer) {
+                ItemContainer ic = (ItemContainer)element;
+                url = ic.getClickUrl();
+            } else if(element instanceof LabelItem) {
+                url = ((LabelItem)element).getClickUrl();
+            } else if(element instanceof ExpandableItem) {
+                url = ((ExpandableItem)element).getClickUrl();
+            } else if(element instanceof TextBlock) {
+                url = ((TextBlock)element).getClickUrl();
+            } else  if(element instanceof TreeItem) {
+                url = ((TreeItem)element).getClickUrl();
+            }
+            argv.a(result, url == null ? "" : url);
+            break;
+        }
+        case 70012 : {
+            String url = argv.f(result);
+            // A "jsdata:" URL is dropped for every type except ConnectionItem. The return skips
+            // the redraw entirely.
+            if(url.startsWith("jsdata:")&& !(element instanceof ConnectionItem)) {
+                //处理从msc返回的clickurl
+                return;
+            }
+            if(element instanceof PictureItem) {
+                PictureItem ci = (PictureItem)element;
+                ci.setClickUrl(url);
+            } else if(element instanceof LinkItem) {
+                ((LinkItem)element).setClickUrl(url);
+            } else if(element instanceof ConnectionItem) {
+                ConnectionItem ci = (ConnectionItem)element;
+                ci.clickUrl = url;
+                ci.setClickUrl(url);
+                // An http URL marks the item remote. Nothing here ever sets remote back to false,
+                // so once it is set a later local URL keeps it. Items that are still not remote
+                // get networkType "localization".
+                if(StringUtils.isHttpUrl(url))
+                {
+                    ci.remote = true;
+                }
+                if(!ci.remote)
+                {  
+                    ci.networkType = "localization";
+                }
+            } else if(element instanceof IconItem) {
+                // Each call installs a new listener, replacing the old one. The listener captures
+                // this call's url. It reads the target from the bridge's current element at click
+                // time, so that element must still be an IconItem when clicked.
+                final IconItem ii = (IconItem)element;
+                ii.setClickUrl(url);
+                ClickListener cl = new ClickListener() {
+                    @Override
+                    public void componentClick(Component comp, int vid, int mx, int my) {
+                        ii.highlight();
+                        RequestBase req;
+                        if(StringUtils.isHttpUrl(url))
+                        {
+                            HttpRequest2 r = RequestFactory.createHttpRequest(AppSettings.requestMode);
+                            r.setUrl(url);
+                            String ct = ii.getCacheControl();
+                            // The item's cache-control value is copied onto the request only when
+                            // HttpRequest2 accepts it.
+                            if(HttpRequest2.isCacheControl(ct))
+                            {
+                                r.cacheControl = ct;
+                            }
+                            req = r;
+                        }
+                        else
+                        {
+                            req = RequestFactory.createRequest(url, AppSettings.requestMode);
+                        }
+                        req.setTarget(((IconItem)DhsUiElementBridge.this.element).getTarget());
+                        UiManager.getInstance().submit(req);
+                    }
+                };
+                ii.setClickListener(cl);
+            } else if(element instanceof TextBlock) {
+                ((TextBlock)element).setClickUrl(url);
+            } else if(element instanceof ItemContainer) {
+                final ItemContainer ic = (ItemContainer)element;
+                ic.setClickUrl(url);
+                // A listener is installed only if none exists yet, so an existing click handler is
+                // never overwritten.
+                if(ic.getClickListener() == null)
+                {
+                    ClickListener cl = new ClickListener() {
+                        @Override
+                        public void componentClick(Component comp, int vid, int mx, int my) {
+                            RequestBase req;
+                            if(StringUtils.isHttpUrl(url))
+                            {
+                                HttpRequest2 r = RequestFactory.createHttpRequest(AppSettings.requestMode);
+                                req = r;
+                                r.setUrl(url);
+                            }
+                            else
+                            {
+                                req = RequestFactory.createRequest(url, AppSettings.requestMode);
+                            }
+                            req.setTarget(ic.getTarget());
+                            UiManager.getInstance().submit(req);
+                        }
+                    };
+                    ic.setClickListener(cl);
+                }
+            } else if(element instanceof LabelItem) {
+                ((LabelItem)element).setClickUrl(url);
+            } else if(element instanceof ExpandableItem) {
+                ExpandableItem ei = (ExpandableItem)element;
+                ei.setClickUrl(url);
+            } else if(element instanceof TreeItem) {
+                ((TreeItem)element).setClickUrl(url);
+            }
+
+            break;
+        }
+        case 70013 : {
+            String rtext = null;
+            if(element instanceof PictureItem) {
+                PictureItem ci = (PictureItem)element;
+                rtext = ci.getSrc();
+            } else if(element instanceof LinkItem) {
+                LinkItem lk = (LinkItem)element;
+                rtext = lk.getSrc();
+            } else if(element instanceof PointerGauge) {
+                rtext = ((PointerGauge)element).getSrc();
+            }else if(element instanceof TextBlock){
+            	rtext = ((TextBlock)element).getSrc();
+            }
+            argv.a(result, rtext == null ? "" : rtext);
+            break;
+        }
+        case 70014 : {
+            String vstr = argv.f(result);
+            if(element instanceof PictureItem) {
+                PictureItem ci = (PictureItem)element;
+                success = ci.setSrc(vstr);
+            } else if(element instanceof LinkItem) {
+                LinkItem lk = (LinkItem)element;
+                success = lk.setSrc(vstr, true);
+            } else if(element instanceof PointerGauge) {
+                PointerGauge  ci = (PointerGauge)element;
+                ci.setSrc(vstr);
+            } else if(element instanceof TextBlock){
+            	((TextBlock)element).loadSource(vstr, true);
+            }
+            break;
+        }
+        case 70015 : {
+            if(element.image != null && !element.image.equals(""))
+            {
+                argv.a(result, element.image);
+            }else 
+            {
+                argv.a(result, "");
+            }
+            break;
+        }
+        case 70016 : {
+            String vstr = argv.f(result);
+            element.image = vstr;
+            break;
+        }
+        case 70017 : {
+            // The child to append is the binding at result + 2. The first block returns early,
+            // with no redraw, when that child is already present, so appending twice does not
+            // duplicate it. ExpandBox has no such check.
+            ElementBinding bc = (ElementBinding)argv.e(result + 2);
+            Element ie = bc.element;
+            if(element instanceof ExpandableItem){
+                TextBlock content = ((ExpandableItem)element).content;
+                if(content != null) {
+                    for(Component cur = ((Panel)content).firstChild;cur!= null; cur = cur.next){
+                        if(ie.equals(cur)){
+                            return;
+                        }
+                    }
+                }
+            }
+            else if(element instanceof WheelMenu){
+                for(Component cur = ((Panel)element).firstChild;cur!= null; cur = cur.next){
+                    if(ie.equals(cur)){
+                        return;
+                    }
+                }
+            }
+            else if(element instanceof Container){
+                Container c = (Container)element;
+                if(c.items != null)
+                {
+                    if(c.items.contains(ie))return;
+                }
+            }
+            else if(element instanceof LineWrap ){
+            	List cildren = ((LineWrap)element).getChildren();
+            	if(cildren != null && cildren.contains(ie)){
+            		return;
+            	}
+            }
+            else if(element instanceof Panel){
+                for(Component cur = ((Panel)element).firstChild; cur!=null; cur = cur.next){
+                    if(ie.equals(cur)){
+                        return;
+                    }
+                }
+            }else if(element instanceof SelectBox){
+               for(Component cur = ((SelectBox)element).popup.list.firstChild; cur!=null; cur = cur.next){
+                   if(ie.equals(cur)){
+                       return;
+                   }
+               }
+            }
+            else if(element instanceof ExpandBox){
+            }else if(element instanceof GridMenu){
+               for(Component cur = ((GridMenu)element).firstChild; cur!=null; cur = cur.next){
+                   if(ie.equals(cur)){
+                       return;
+                   }
+               }
+            }
+           
+            
+            // The child is added by the first matching parent type only, so the order of these
+            // instanceof tests decides where a child goes when a type matches more than one
+            // branch.
+            if(element instanceof ExpandableItem){
+                ((ExpandableItem)element).addChild(context.host, ie);
+            }
+            else if(element instanceof SelectBox){
+                ((SelectBox)element).addOption((MenuItem2)ie);
+            }
+            else if(element instanceof WheelMenu){
+                ((WheelMenu)element).addElement(context.host, (Component)ie);
+            }
+            else if (element instanceof IconGrid){
+                
+            	((IconGrid)element).append((Component) ie);
+                if(ie instanceof ItemBase)
+                {
+                    ((ItemBase)ie).onAttached();
+                }
+            }
+            else if (element instanceof BinaryAttachmentPanel) {
+                BinaryAttachmentPanel panel = (BinaryAttachmentPanel)element;
+                ConnectionItem ci = (ConnectionItem)ie;
+                StorageTools.bindEvent(context.host, panel, ci);
+            } else if(element instanceof TextBlock) {
+            	((TextBlock)element).addChild(ie);
+            } else if(element instanceof ExpandBox) {
+                ((ExpandBox)element).addChild(context.host, ie);
+            } else if(element instanceof LinkPanel) {
+                ((LinkPanel)element).addChild(ie);
+            } else if(element instanceof LineWrap && ie instanceof LabelItem) {
+            	((LineWrap)element).addLabel((LabelItem)ie, context.host);
+            }else if(element instanceof ListView && ie instanceof ListItem){
+            	((ListView)element).addItem((ListItem)ie);
+            } else if(element instanceof ListDisplay) {
+                if(ie instanceof TreeItem) {
+                    ((ListDisplay)element).addItem((TreeItem)ie);
+                    ViewLock.layoutChanged = true;
+                }
+            } else if(element instanceof TextInputItem) {
+                if(ie instanceof TreeItem) {
+                    ((TextInputItem)element).layout.getTree().addItem((TreeItem)ie);
+                    ViewLock.layoutChanged = true;
+                }
+            } else if(element instanceof TreeView) {
+                 if(ie instanceof TreeItem) {
+                    ((TreeView)element).getTree().addItem((TreeItem)ie);
+                    ViewLock.layoutChanged = true;
+                }
+            } else if(element instanceof TreeItem) {
+                if(ie instanceof TreeItem) {
+                    ((TreeItem)element).addChild((TreeItem)ie);
+                    ViewLock.layoutChanged = true;
+                }
+            } else if(element instanceof GridMenu) {
+                GridMenu gm = (GridMenu)element;
+                if(ie instanceof ItemBase) {
+                    ItemBase item = (ItemBase)ie;
+                    // In GridMenu layout mode "1" the menu holds ItemBase entries; in any other
+                    // mode it holds LinkItem entries. A child of the other kind is rebuilt as the
+                    // matching kind with the same layout and render params. The script's binding
+                    // is then pointed at the new object, so later calls on that handle reach what
+                    // is actually shown.
+                    if("1".equals(gm.getLayoutMode())) {
+                        ComponentBuilder.layoutIcon(item.iconWidth, item.getWidth() - item.iconWidth, false, item, item.iconImage);
+                        gm.append(item);
+                        gm.items.add(item);
+                    } else {                        
+                        LinkItem te = ComponentBuilder.createLinkItem(item.getName(), 
+                                        item.getIconUrl(), item.getCacheControl(),
+                                        item.getClickUrl(), item.getTarget());
+
+                        te.layoutParams = item.layoutParams;
+                        te.renderParams = item.renderParams;
+                        te.setIconImage(item.icon, 0);
+                        gm.append(te);
+                        te.image = item.image;
+                        gm.items.add(te);
+                        ((ElementBinding)argv.e(result + 2)).element = te;
+                    }
+                    
+                } else if(ie instanceof LinkItem) {
+                    LinkItem te = (LinkItem)ie;
+                    if(!"1".equals(gm.getLayoutMode())) {
+                        gm.append(te);
+                        gm.items.add(te);
+                    } else {
+                        ItemBase item = ComponentBuilder.createItemBase(
+                                te.getName(), te.getClickUrl(), te.getTarget(),
+                                te.getIconUrl(), te.getCacheControl());
+                        item.layoutParams = te.layoutParams;
+                        item.renderParams = te.renderParams;
+                        item.applyStyle(te.styleInfo);
+                        gm.append(item);
+                        gm.items.add(item);
+                        
+                        ((ElementBinding)argv.e(result + 2)).element = item;
+                    }
+                }                
+            }
+           // Children of an ExpandableItem do not get parentElement set here. success is always 1
+           // because an appended child can change the element's size.
+           if(!(element instanceof ExpandableItem)&&ie!=null){
+            ie.parentElement = element;
+            }
+            //放置元素可能大小变化
+            success = 1;
+            break;
+        }
+        case 70018 : {
+            // Element types not listed below echo back the incoming boolean unchanged.
+            boolean is = argv.a(result);
+            if(element instanceof ItemBase) {
+                is = ((ItemBase)element).selected;
+            } else if(element instanceof CheckItem) {
+                is = ((CheckItem)element).isSelected();
+            } else if(element instanceof ExpandableItem) {
+                is = ((ExpandableItem)element).isExpanded();
+            }
+            argv.a(result, is);
+            break;
+        }
+        case 70019 : {
+            boolean is = argv.a(result);
+            // Selection can only be changed while the element is checked. Otherwise the call is
+            // ignored and nothing is redrawn.
+            if(element.isChecked()){
+                if(element instanceof ItemBase) {
+                    ((ItemBase)element).setSelected(is);
+                } else if(element instanceof CheckItem) {
+                    ((CheckItem)element).setSelected(is);
+                } else if(element instanceof ExpandableItem) {
+                    ((ExpandableItem)element).setExpanded(is);
+                }
+                success = 0;
+            }            
+            break;
+        }
+        case 70020 : {
+            // Only a ConnectionItem has a nick; other types get null.
+            argv.a(result, element instanceof ConnectionItem ? ((ConnectionItem)element).nick : reo);
+            break;
+        }
+        case 70021 : {
+            String vstr = argv.f(result);
+            if(element instanceof ConnectionItem) {
+                ConnectionItem ci = (ConnectionItem)element;
+                ci.nick = vstr;
+                ComponentBuilder.applyNick(ci, vstr);
+                if(ci.attachmentView != null) {
+                    // The attachment view's detail text is refreshed from the file info after the
+                    // nick changes.
+                    ci.attachmentView.setDetail(ci.getFileInfo().getDescription());
+                }
+            }
+            // success is 1 even when the element is not a ConnectionItem.
+            success = 1;
+            break;
+        }
+        case 70022: {
+            if(element instanceof ConnectionItem){
+                argv.a(result, ((ConnectionItem)element).networkType);
+            }
+            break;
+        }
+        case 70024 : {
+            if(element instanceof ConnectionItem){
+                // Flags are held as 0 or 1 in tempI, so a type not listed here reports false.
+                tempI =  ((ConnectionItem)element).allowDelete ? 1 : 0;
+            }else if (element instanceof BinaryAttachmentPanel) {
+                tempI = ((BinaryAttachmentPanel)element).allowDelete ? 1 : 0;
+            }
+            argv.a(result, tempI != 0);
+            break;
+        }
+        case 70025 : {
+            boolean is = argv.a(result);
+            // allowDeleteSet records that the flag was set explicitly, even when it was set to
+            // false.
+            if(element instanceof ConnectionItem){
+                ((ConnectionItem)element).allowDelete = is;
+                ((ConnectionItem)element).allowDeleteSet = true;
+            }else if (element instanceof BinaryAttachmentPanel) {
+                ((BinaryAttachmentPanel)element).setAllowDelete(is);
+            }
+            break;
+        }
+        case 70026 : {
+            argv.a(result, element.isChecked());
+            break;
+        }
+        case 70027 : {
+            String vstr = argv.f(result);
+            // A blank value counts as "true", so a bare attribute enables the flag.
+            if(vstr.trim().equals("")) {
+                vstr = "true";
+            }
+            element.setChecked(PlatformUtil2.toBoolean(vstr, true));
+            success = 0;
+            break;    
+        }
+        case 70028 :
+        {
+            // A non-Component element gets null instead of a child list.
+            argv.a(result, element instanceof Component ? StorageTools.buildChildNodes(context, element) : reo);
+            break;
+        }
+        case 70029 : {
+            com.google.a.b.b_2 ca = (com.google.a.b.b_2)argv.e(result);
+            
+            if(element instanceof GridMenu) {
+                GridMenu mb = (GridMenu)element;
+                mb.removeAll();
+                // Rebuilds the GridMenu from the array in order; each entry must wrap a Component.
+                for(int i=0; i<ca.a(); i++){
+                    ElementBinding bc = (ElementBinding)ca.e(i);
+                    mb.append((Component)bc.element);
+                }
+            }
+            success = 1;
+            break;
+        }
+        case 70030: {
+            ElementBinding bind = null;
+            // A BinaryAttachmentPanel returns a binding for its menu. Any other type gets a new
+            // empty binding on every call.
+            if(element instanceof BinaryAttachmentPanel) {
+                BinaryAttachmentPanel bap = (BinaryAttachmentPanel)element;
+                bap.getMenu();
+                bind = bap.getMenu().toBinding(context);
+            } else {
+                bind = new ElementBinding(context);
+            }
+            
+            argv.a(result, bind);
+            break;
+        }
+        case 70031 :
+        {
+            // 颜色补足为六位十六进制，前加 #
+            if(element instanceof Divider)
+            {
+                String hexString = Integer.toHexString(((Divider)element).color);
+                int strLength = hexString.length();
+                // Pads the hex color to six digits. For example, 0xFF00 gives "ff00" (length 4),
+                // two zeros are prepended, and the result is "#00ff00". A value with more than six
+                // hex digits gets no padding and is returned as is.
+                String pix = strLength == 1 ? "00000" : (strLength == 2 ? "0000" : (strLength == 3 ? "000" : (strLength == 4 ? "00" : (strLength == 5 ? "0" : (strLength == 6 ? ""
+                        : "")))));
+                reo = "#" + pix + hexString;
+            } 
+            else if(element instanceof ExpandBox)
+            {
+                re = ((ExpandBox)element).color;
+                reo = re;
+                // An ExpandBox with no color or an empty color reports the palette default, padded
+                // the same way.
+                if(reo == null || re.equals(""))
+                {
+                    String hexString = Integer.toHexString(ColorPalette.defaultColor);
+                    int strLength = hexString.length();
+                    String pix = strLength == 1 ? "00000" : (strLength == 2 ? "0000" : (strLength == 3 ? "000" : (strLength == 4 ? "00" : (strLength == 5 ? "0"
+                            : (strLength == 6 ? "" : "")))));
+                    reo = "#" + pix + hexString;
+                }
+            }
+            argv.a(result, reo);
+            break;
+        }
+        case 70032 :
+        {
+            String color = argv.f(result);
+            if(element instanceof ExpandBox)
+            {
+                success = ((ExpandBox)element).setColor(color);
+            }
+            else if(element instanceof Divider)
+            {
+                int value = StringUtils.parseColor(color);
+                success = ((Divider)element).setBorderColor(value);
+            }
+            
+            break;
+        }
+        case 70033 :
+        {
+            if(element instanceof Divider)
+            {
+                reo = String.valueOf(((Divider)element).getBorderWidth());
+            }
+            else if (element instanceof ExpandBox)
+            {
+                // An ExpandBox with no visibility value reports "m".
+                re = ((ExpandBox)element).visibility;
+                reo = re;
+                if(reo == null || re.equals(""))
+                {
+                    reo = "m";
+                }
+            }
+            argv.a(result, reo);
+            break;
+        }
+        case 70034 :
+        {
+            if(element instanceof ExpandBox)
+            {
+                success = ((ExpandBox)element).setVisibility(argv.f(result));
+            }
+            else if(element instanceof Divider)
+            {
+                success = ((Divider)element).setBorderWidth(argv.b(result));
+            }
+            
+            break;
+        }
+        case 70035 :
+        {
+            // This property is always reported as "undefined".
+            argv.a(result, "undefined");
+            break;
+        }
+        case 70036 :
+        {
+            // A String is wrapped as "<msc>…</msc>" and parsed as UTF-8 bytes. An XMLElement has
+            // its children copied under a new "msc" root. Any other value, or a parse failure,
+            // leaves root null.
+            Object action = argv.e(result);
+            if(element instanceof TextBlock)
+            {
+                Object root;
+                if(action instanceof String)
+                {
+                    try
+                    {
+                        StringBuffer xmlData = new StringBuffer();
+                        xmlData.append("<msc>").append((String)action).append("</msc>");
+                        root = StringUtils.parseXml(xmlData.toString().getBytes("utf-8"));
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                        root = null;
+                    }                            
+                }
+                else if(action instanceof XMLElement)
+                {
+                    root = DomUtils.createElement(null, "msc");
+                    DomUtils.appendChildren(root, ((XMLElement)action).children, 2);
+                }
+                else
+                {
+                    root = null;
+                }
+                // When the script runs, success becomes 0 and the whole host refreshes. When
+                // nothing could be parsed, success becomes -1 and nothing is redrawn. ViewLock is
+                // reset before the script starts.
+                if(root != null){
+                    ViewLock.reset(context.host, null);
+                    runMsc(root);
+                }else{
+                    tempI = -1;
+                }
+                success = tempI;
+            }
+            break;
+        }
+        case 70037: {
+            if (element instanceof Component) {
+                argv.a(result, ((Component)element).getWidthText());
+            }
+            break;
+        }
+        case 70038: {
+            String width = argv.f(result);
+            if (element instanceof PictureItem) {
+                PictureItem pe = (PictureItem)element;
+                int newWidth = ComponentBuilder.setWidth(width, pe);
+                if (newWidth >= 0 ) {
+                    // A negative width from setWidth means it was rejected, and success -1 skips
+                    // the redraw. Otherwise the image is rescaled to the new width at the item's
+                    // current height.
+                    if (pe != null && pe.image != null) {
+                        pe.image.setImage(
+                                CanvasDrawer.scale(
+                                        pe.image.getImage(),
+                                        newWidth, pe.getHeight()));
+                    }
+                    success = 1;
+                } else {
+                    success = -1;
+                }
+            } else if (element instanceof Component) {
+                ComponentBuilder.setWidth(width, (Component)element);
+                success = 1;
+            }
+            break;
+        }
+        case 70039: {
+            if (element instanceof Component) {
+                argv.a(result, ((Component)element).getHeightText());
+            }
+            break;
+        }
+        case 70040: {
+            String height = argv.f(result);
+            if (element instanceof PictureItem) {
+                PictureItem pe = (PictureItem)element;
+                int newHeight = ComponentBuilder.setHeight(height, pe);
+                if (newHeight >= 0 ) {
+                    // Mirror of the width case. The image is rescaled to the current width and the
+                    // new height, and a negative height means rejected.
+                    if (pe != null && pe.image != null) {
+                        pe.image.setImage(
+                                CanvasDrawer.scale(
+                                        pe.image.getImage(),
+                                        pe.getWidth(), newHeight));
+                    }
+                    success = 1;
+                } else {
+                    success = -1;
+                }
+            } else if (element instanceof TextBlock) {
+                ComponentBuilder.setHeight(height, (TextBlock)element);
+                success = 1;
+            }
+            break;
+        }
+        case 70041: {
+            Object source = null;
+            if (element instanceof LinkPanel) {
+                Panel item = ((LinkPanel)element).parent;
+                if (item instanceof CachedPage) {
+                    source = ((CachedPage)item).source;
+                }
+            } else if (element instanceof Panel) {
+                // A panel's source is returned only when it has style info; otherwise the result
+                // is null.
+                if (((Panel)element).styleInfo != null) {
+                    source =  ((Panel)element).source;
+                }
+            }
+            argv.a(result, source);
+            break;
+        }
+        case 70042: {
+            String source = argv.f(result);
+            if (element instanceof LinkPanel) {
+                Panel item = ((LinkPanel)element).parent;
+                if (item instanceof CachedPage) {
+                    success = ((CachedPage)item).setSource(source);
+                }
+            } else if (element instanceof Panel) {
+                success = ((Panel)element).setSource(source);
+            }
+            break;
+        }
+        case 70043:
+        {
+            String color = null;
+            if(element instanceof Panel)
+            {
+                // A LinkPanel has no svg color of its own; both reading and writing go to the host
+                // panel.
+                if(element instanceof LinkPanel)
+                {
+                    color = ((Panel)context.host).getSvgColor();
+                }
+                else
+                {
+                    color = ((Panel)element).getSvgColor();
+                }
+            }
+            // The svg color is already a hex string and only gets the same padding. For example,
+            // "ff" becomes "#0000ff".
+            int strLength = color.length();
+            String pix = strLength == 1 ? "00000" : (strLength == 2 ? "0000" : (strLength == 3 ? "000" : (strLength == 4 ? "00" : (strLength == 5 ? "0" : (strLength == 6 ? ""
+                    : "")))));
+            argv.a(result, "#" + pix + color);
+            break;
+        }
+        case 70044 :
+        {
+            String color =  argv.f(result);
+            if(element instanceof Panel)
+            {
+                if(element instanceof LinkPanel)
+                {
+                    Panel pcp = (Panel)context.host;
+                    ComponentBuilder.setSvgColor(pcp, color);
+                    success = 1;
+                }
+                else 
+                {
+                    Panel dp = (Panel)element;
+                    success = dp.setSvgColor(StringUtils.parseColor(color));
+                }
+            }
+            break;
+        }
+        case 70045: {
+            String target = null;
+            if (element instanceof LinkItem) {
+                target = ((LinkItem)element).getTarget();
+            } else if (element instanceof MenuItem2) {
+                target = ((MenuItem2)element).getTarget();
+            } else if (element instanceof ItemBase) {
+                target = ((ItemBase)element).getTarget();
+            } else if (element instanceof PictureItem) {
+                target = ((PictureItem)element).getTarget();
+            } else if (element instanceof ItemContainer) {
+                target = ((ItemContainer)element).getTarget();
+            } else if (element instanceof LabelItem) {
+                target = ((LabelItem)element).getTarget();
+            } else if (element instanceof VoiceInputItem) {
+                target = ((VoiceInputItem)element).getTarget();
+            } else if (element instanceof TreeItem) {
+                target = ((TreeItem)element).getTarget();
+            }
+            
+            // A null or unknown target reads as "_self".
+            argv.a(result, target != null && target.equals("_blank") ? "_blank" : "_self");
+            break;
+        }
+        case 70046: {
+            String target = "_self";
+            String arg = argv.f(result);
+            // Only the exact string "_blank" opens a new target; every other value is stored as
+            // "_self".
+            if ("_blank".equals(arg)) {
+                target = "_blank";
+            } 
+            
+            if (element instanceof LinkItem) {
+                ((LinkItem)element).setTarget(target);
+            } else if (element instanceof MenuItem2) {
+                ((MenuItem2)element).setTarget(target);
+            } else if (element instanceof ItemBase) {
+                ((ItemBase)element).setTarget(target);
+            } else if (element instanceof PictureItem) {
+                ((PictureItem)element).setTarget(target);
+            } else if (element instanceof ItemContainer) {
+                ((ItemContainer)element).setTarget(target);
+            } else if (element instanceof TextBlock) {
+                ((TextBlock)element).setTarget(target);
+            } else if (element instanceof LabelItem) {
+                ((LabelItem)element).setTarget(target);
+            } else if (element instanceof VoiceInputItem ) {
+                ((VoiceInputItem)element).setTarget(target);
+            } else if (element instanceof TreeItem ) {
+                ((TreeItem)element).setTarget(target);
+            }
+            break;
+        }
+        case 70047: {
+            String vAlign = element.getValign();
+            argv.a(result, vAlign == null ? "" : vAlign);
+            break;
+        }
+        case 70048: {
+            String align = argv.f(result);
+            
+            // On a CheckItem this value sets the checked value instead of the vertical alignment.
+            if (element instanceof CheckItem) {
+                ((CheckItem)element).setCheckedValue(align);
+            } else {
+                element.setValign(align);
+            }
+            break;
+        }
+        case 70049: {
+            argv.a(result, element.isRequired());
+            break;
+        }
+        case 70050: {
+            String value = argv.f(result);
+            
+            // "readonly" counts as true. Any other value is parsed case-insensitively, and only
+            // "true" gives true; null gives false.
+            if ("readonly".equals(value)){
+                value = "true";
+            }
+            boolean boolValue = Boolean.parseBoolean(value);
+            element.setRequired(boolValue);
+            success = 0;
+            break;
+        }
+        case 70051: {
+            // Only an EditBox has a tip; other types report "".
+            argv.a(result, element instanceof EditBox ? ((EditBox)element).tip : "");
+            break;
+        }
+        case 70052: {
+            String newTip = argv.f(result);
+            if (element instanceof EditBox) {
+                EditBox modElement = (EditBox)element;
+                modElement.setTip(newTip, true);
+            }
+            break;
+        }
+        case 70053: {
+            // Only a SelectBox can show check marks; others report false and ignore writes.
+            argv.a(result, element instanceof SelectBox ? ((SelectBox)element).checkMarked : false);
+            break;
+        }
+        case 70054: {
+            boolean bool = argv.a(result);
+            if (element instanceof SelectBox) {
+            	SelectBox element2 = (SelectBox)element;
+                element2.checkMarked = bool;
+            }
+            break;
+        }
+        // Only these containers expose their child list here; other types get null.
+        case 70055: {
+            argv.a(result, element instanceof SelectBox || 
+                    element instanceof BinaryAttachmentPanel ||
+                    element instanceof IconGrid
+                    ? StorageTools.buildChildNodes(context, element) : reo);
+            break;
+        }
+        case 70056: {
+            com.google.a.b.b_2 ca = (com.google.a.b.b_2)argv.e(result);
+            if (element instanceof SelectBox) {
+                SelectBox cpe = (SelectBox)element;
+                // Replaces all options. The old option array, the current selection and the popup
+                // list entries are cleared first. The new options are then added in array order
+                // and kept as the new options array. success is 0 even when the element is not a
+                // SelectBox.
+                cpe.options = null;
+                if (cpe.popup != null && cpe.popup.list != null) {
+                    cpe.setSelectedValue("");
+                    cpe.popup.list.removeAll();
+                }
+                MenuItem2[] opts = new MenuItem2[ca.a()];
+                for (int i = 0; i < ca.a(); i++) {
+                    opts[i] = (MenuItem2)((ElementBinding)ca.e(i)).element;
+                    cpe.addOption(opts[i]);
+                }
+                cpe.options = opts;
+            }
+            success = 0;
+            break;
+        }
+        case 70057: {
+            boolean selected = true;
+            if (element instanceof MenuItem2){
+                //把menuitem当作option对待
+                MenuItem2 menuItem = (MenuItem2) element;
+                // An option counts as selected only if it is the selectedOption of the SelectBox
+                // that owns its wheel list. Every other element type reports false, except
+                // TreeItem and ListItem.
+                DateWheelList dwlist = (DateWheelList)menuItem.parent;
+                SelectBox select = (SelectBox)dwlist.focusItem;
+                if (select == null || select.selectedOption == null 
+                        || !select.selectedOption.equals(menuItem)){
+                    selected = false;
+                }
+            } else if (element instanceof TreeItem){
+                selected = ((TreeItem) element).isSelected();
+            } else if (element instanceof ListItem){
+            	selected = ((ListItem) element).isSelected();
+            } else {
+                selected = false;
+            }
+            argv.a(result, selected);
+            break;
+        }
+        case 70058: {
+            boolean bool = argv.a(result);
+            
+            if (element instanceof MenuItem2) {
+                MenuItem2 menuItem = (MenuItem2) element;
+                if(bool){
+                    // 选中时设置当前值，并把 select 的选中项设为该 menuItem
+                    menuItem.setSelected(bool);
+                    
+                    DateWheelList dwlist = (DateWheelList)((MenuItem2)element).parent;
+                    if(dwlist != null)
+                    {
+                        SelectBox selectItem = (SelectBox)dwlist.focusItem;
+                        selectItem.setSelectedValue(menuItem.getValue());
+                        selectItem.setTitle(menuItem.getTitle());
+                        // The previously selected option is cleared before it is replaced, so at
+                        // most one option stays marked as selected.
+                        selectItem.selectedOption.setSelected(false);
+                        selectItem.selectedOption = menuItem;
+                        selectItem.selectedOption.setSelected(true);
+                    }
+                    
+                }else{
+                    //deselect
+                    menuItem.setSelected(bool);
+                    
+                    DateWheelList dwlist = (DateWheelList)menuItem.parent;
+                    if(dwlist != null) {
+                        SelectBox selectItem = (SelectBox)dwlist.focusItem;
+                        selectItem.selectedOption.setSelected(false);
+                        
+                        // Deselecting the current option moves the selection to the first entry of
+                        // the wheel list and marks that entry selected. Deselecting any other
+                        // option only clears its own flag.
+                        if(selectItem.selectedOption.equals(menuItem))
+                        {
+                            selectItem.setSelectedValue(menuItem.getValue());
+                            selectItem.setTitle(menuItem.getTitle());
+                            
+                            selectItem.selectedOption = (MenuItem2) dwlist.firstChild;
+                            selectItem.selectedOption.setSelected(true);
+                        }
+                     }
+                }
+            } else if(element instanceof TreeItem) {
+                ((TreeItem)element).setSelected(bool);
+            } else if(element instanceof ListItem) {
+            	((ListItem)element).setSelected(bool);
+            }
+            break;
+        }
+        case 70059:{
+            if(element instanceof TextBlock){
+                tempI = ((TextBlock)element).textAlign;
+            }
+            // Codes 2 and 1 name center and right; anything else, including 0 for a non-TextBlock,
+            // reads as "left".
+            argv.a(result, tempI == 2 ? "center" : tempI == 1 ? "right" : "left");
+            break;
+        }
+        case 70060:{
+            String align = argv.f(result);
+            // "center" maps to 2 and "right" maps to 1. Any other value, including null, maps to
+            // 0, which reads back as "left".
+            int count = "center".equals(align) ? 2 : ("right".equals(align) ? 1 : 0);
+            if(element instanceof TextBlock){
+                TextBlock chunk = (TextBlock)element;
+                success = chunk.setTextAlign(count);
+            }
+            break;
+        }
+        case 70061:{
+            if(element instanceof TextBlock){
+                tempI = ((TextBlock)element).getVerticalAlign();
+            }
+            // Code 0 reads as "bottom" and 1 as "center"; any other code reads as "top". A
+            // non-TextBlock reads as "bottom".
+            argv.a(result, tempI == 0 ? "bottom" : tempI == 1 ? "center" : "top");
+            break;
+        }
+        case 70062:{
+            String align = argv.f(result);
+            int count = 0;
+            if("center".equals(align)) {
+                count = 1;
+            } else if(!"bottom".equals(align) && ("top".equals(align) || align.trim().equals(""))) {
+                count = 2;
+            }
+            if(element instanceof TextBlock){
+                TextBlock chunk = (TextBlock)element;
+                success = chunk.setVerticalAlign((byte)count);
+            }
+            break;
+        }
+        case 70063: {
+            if(element instanceof TextBlock){
+                TextBlock item = (TextBlock)element;
+                reo = item.getBackground();
+            }
+            // For a LinkPanel the host's background wins. A null background reads as "topleft".
+            // The tile mode is matched by reference to BackgroundModes.tile and reads as "tile".
+            // Any other value is passed through unchanged.
+            if(element instanceof LinkPanel) {
+                reo = ((Component)context.host).getBackground();
+                if(reo == null)
+                {
+                    reo = "topleft";
+                }
+                else if(reo == BackgroundModes.tile)
+                {
+                    reo = "tile";
+                }
+            }
+            argv.a(result, reo);
+            break;
+        }
+        case 70064: {
+            String align = argv.f(result);
+            byte state;
+            if(element instanceof TextBlock){
+                TextBlock item = (TextBlock)element;
+                state = item.setBackground(align, item.styleInfo);
+            } else {
+                state = -1;
+            }
+            // A LinkPanel sets the host page's background. Any other non-TextBlock reports -1, so
+            // nothing is redrawn.
+            if(element instanceof LinkPanel) {
+                Panel page = (Panel)context.host;
+                success = page.setBackground(align, page.styleInfo);
+            } else {
+                success = state;
+            }
+            break;
+        }
+        case 70065:{
+            if(element instanceof TextBlock){
+               tempI = ((TextBlock)element).floatAlign;
+            }
+            // tempI stays 0 for a non-TextBlock, so such elements report "left". An unmapped code
+            // leaves the result null.
+            if(tempI == 2) {
+                reo = "top";
+            } else if(tempI == 3) {
+                reo = "bottom";
+            } else if(tempI == 5) {
+                reo = "none";
+            } else if(tempI == 4) {
+                reo = "fill";
+            } else if(tempI == 0) {
+                reo = "left";
+            } else if(tempI == 1) {
+                reo = "right";
+            }
+            argv.a(result, reo);
+            break;
+        }
+        case 70066:{
+            int align = 0;
+            String value = argv.f(result);
+            // top 2, bottom 3, fill 4, left 0, right 1. "none", the empty string and any
+            // unrecognised value all map to 5 ("none").
+            align = "top".equals(value) ? 2 : ("bottom".equals(value) ? 3 : 
+                ("none".equals(value) || "".equals(value)? 5 : ("fill".equals(value) ? 4 : ("left".equals(value) ? 0 : ("right".equals(value) ? 1 : 5)))));
+            if(element instanceof TextBlock){
+                TextBlock item = (TextBlock)element;
+                success = item.setFloat(context.host, (byte)align);
+            }
+            break;
+        }
+        
+        case 70067:
+        {
+            argv.a(result, element instanceof BinaryAttachmentPanel ? ((BinaryAttachmentPanel) element).showView : false);
+            break;
+        }
+        case 70068 :
+        {
+            String pic = argv.f(result);
+            // A blank value counts as "true", matching the checked setter.
+            if (pic.trim().equals("")) {
+                pic = "true";
+            }
+            if (element instanceof BinaryAttachmentPanel) {
+                BinaryAttachmentPanel nrow = (BinaryAttachmentPanel)element;               
+                nrow.showView = PlatformUtil2.toBoolean(pic, true);
+                nrow.updateLayout();
+            }
+            break;
+        }
+        case 70069 :
+        {
+            argv.a(result, element instanceof BinaryAttachmentPanel ? ((BinaryAttachmentPanel) element).photoOption : false);
+            break;
+        }
+        case 70070 :
+        {
+            boolean bool = argv.a(result);
+
+            if (element instanceof BinaryAttachmentPanel) {
+                BinaryAttachmentPanel nrow = (BinaryAttachmentPanel)element;               
+                success = nrow.setPhotoOption(bool);
+                nrow.updateLayout();
+            }
+            break;
+        }
+        case 70071 :
+        {
+            argv.a(result, element instanceof BinaryAttachmentPanel ? ((BinaryAttachmentPanel) element).audioOption : false);
+            break;
+        }
+        case 70072 :
+        {
+            boolean bool = argv.a(result);
+
+            if (element instanceof BinaryAttachmentPanel) {
+                BinaryAttachmentPanel nrow = (BinaryAttachmentPanel)element;               
+                success = nrow.setAudioOption(bool);
+                nrow.updateLayout();
+            }
+            break;
+        }
+        case 70073 :
+        {
+            argv.a(result, element instanceof BinaryAttachmentPanel ? ((BinaryAttachmentPanel) element).videoOption : false);
+            break;
+        }
+        case 70074 :
+        {
+            boolean bool = argv.a(result);
+
+            if (element instanceof BinaryAttachmentPanel) {
+                success = ((BinaryAttachmentPanel)element).setVideoOption(bool);
+                ((BinaryAttachmentPanel)element).updateLayout();
+            }
+            break;
+        }
+        case 70075 :
+        {
+            if (element instanceof BinaryAttachmentPanel) {
+                tempI = ((BinaryAttachmentPanel) element).allowOpen ? 1 : 0;
+            } else if(element instanceof ConnectionItem) {
+                tempI = ((ConnectionItem)element).allowOpen ? 1 : 0;
+            }
+            argv.a(result, tempI != 0);
+            break;
+        }
+        case 70076 :
+        {
+            boolean bool = argv.a(result);
+
+            if (element instanceof BinaryAttachmentPanel) {
+                BinaryAttachmentPanel nrow = (BinaryAttachmentPanel)element;               
+                nrow.allowOpen = bool;
+                nrow.updateLayout();
+            }  else if(element instanceof ConnectionItem) {
+                ConnectionItem ci = (ConnectionItem)element;
+                ci.allowOpen = bool;
+                // As with allowDelete, a flag records that allowOpen was set explicitly.
+                ci.allowOpenSet = true;
+            }
+            break;
+        }
+        
+        case 70077 :
+        {
+            if (element instanceof BinaryAttachmentPanel) {
+                tempI = ((BinaryAttachmentPanel) element).allowShare ? 1 : 0;
+            } else if (element instanceof ConnectionItem) {
+                tempI = ((ConnectionItem)element).allowShare ? 1 : 0;
+            }
+            argv.a(result, tempI != 0);
+            break;
+        }
+        case 70078 :
+        {
+            boolean bool = argv.a(result);
+
+            if (element instanceof BinaryAttachmentPanel) {
+                BinaryAttachmentPanel nrow = (BinaryAttachmentPanel)element;               
+                nrow.allowShare = bool;
+                nrow.updateLayout();
+            } else if (element instanceof ConnectionItem) {
+                ConnectionItem ci = (ConnectionItem)element;
+                ci.allowShare = bool;
+                // As with allowDelete, a flag records that allowShare was set explicitly.
+                ci.allowShareSet = true;
+            }
+            break;
+        }
+        // The IconGrid is relaid out after clearing so that it shrinks. success is 1 even when the
+        // element is not an IconGrid.
+        case 70089 :
+        {
+            if(element instanceof IconGrid)
+            {
+                ((IconGrid)element).removeAll();
+                ((IconGrid)element).relayout();          //重新布局
+            }
+            success = 1;
+            break;
+        }
+        case 70090:
+        {
+            // The child to remove is the binding at result + 2. BinaryAttachmentPanel asks for a
+            // full refresh (0). IconGrid reports -1 when the component was not found.
+            ElementBinding bc = (ElementBinding)argv.e(result + 2);
+            Element ie = bc.element;
+            if(element instanceof ExpandableItem){
+                success = ((ExpandableItem)element).removeChild(context.host, ie);
+            }else if(element instanceof WheelMenu && ie instanceof ExpandableItem){
+                ((WheelMenu)element).removeItem((ExpandableItem)ie);
+                success = 1;
+            }
+            else if(element instanceof IconGrid) {
+                success = ((IconGrid)element).removeComponent((Component)ie, false) ? 1 : -1;
+                ((IconGrid)element).relayout();          //重新布局
+            } else if(element instanceof SelectBox) {
+                success = ((SelectBox)element).removeOption((MenuItem2) ie, false);
+            } else if (element instanceof ExpandBox) {
+                ((ExpandBox)element).removeChild(context.host, ie);
+                success = 1;
+            } else if (element instanceof BinaryAttachmentPanel) {
+                ((BinaryAttachmentPanel)element).removeAttachment(context.host, (ConnectionItem)ie);
+                success = 0;
+            }
+
+            else if(element instanceof TextBlock) {
+                ((TextBlock)element).removeChild(context.host, ie);
+                success = 1;
+            } else if(element instanceof LineWrap && ie instanceof LabelItem) {
+            	((LineWrap)element).removeLabel((LabelItem)ie);
+            	success = 1;
+            } else if(element instanceof TextInputItem) {
+                ((TextInputItem)element).removeItem(ie, context.host);
+                success = 1;
+            } else if(element instanceof TreeView) {
+                 ((TreeView)element).getTree().removeItem((TreeItem)ie, context.host);
+                 success = 1;
+            } else if(element instanceof TreeItem) {
+                ((TreeItem)element).removeChild(ie,context.host);
+                ViewLock.layoutChanged = true;
+                success = 1;
+            } else if(element instanceof GridMenu){
+                // The child is taken out of both the component tree and the items list so that the
+                // two stay consistent.
+                GridMenu gm = (GridMenu)element;
+                gm.removeComponent((Component)ie);
+                gm.items.remove((Component)ie);
+                success = 1;
+            } else if(element instanceof LinkPanel){
+                LinkPanel gm = (LinkPanel)element;
+                gm.removeComponent((Component)ie);
+                gm.items.remove((Component)ie);
+                success = 1;
+            }
+            break;
+        }
+        case 70091: {
+            String pic = "";
+            if (element instanceof ItemBase) {
+                ItemBase item = (ItemBase)element;
+                // An item without an icon reports "". A TreeItem still showing the default icon
+                // also reports "", so only an icon set explicitly is returned.
+                if (item.icon == null) {
+                    pic = "";
+                } else {
+                    pic = item.icon.getUrl();
+                }
+            } else if (element instanceof TreeItem) {
+            	TreeItem treeItem = (TreeItem)element;
+                if (treeItem.icon != null && treeItem.icon != Dimens.getDefaultIcon()) {
+                    pic = treeItem.icon.getUrl();
+                }
+            } else if (element instanceof LinkItem) {
+                LinkItem linkItem = (LinkItem) element;
+                if(linkItem!=null  && linkItem.icon != null)
+                    pic = linkItem.icon.getUrl();
+            } else if(element instanceof LabelItem) {
+                LabelItem item = (LabelItem)element;
+                // For a LabelItem this returns the related id instead of an icon URL.
+                pic = item.getRelatedId();
+            }
+            argv.a(result, pic == null ? "" : pic);
+            break;
+        }
+        case 70092:
+        {
+            String eId = argv.f(result);
+            if (element instanceof ItemBase) {
+                ItemBase item = (ItemBase)element;                
+                success = item.setRelatedId(eId);
+            } else if (element instanceof TreeItem) {
+            	TreeItem treeItem = (TreeItem)element;
+                success = treeItem.setIcon(eId);
+            } else if (element instanceof LinkItem) {
+                LinkItem linkItem = (LinkItem) element;
+                if(linkItem != null) {
+                    success = linkItem.setIcon(eId);
+                }
+            } else if(element instanceof LabelItem) {
+                LabelItem item = (LabelItem)element;
+                success = item.setRelatedId(eId);
+            }
+            break;
+        }
+        case 70093:{
+            argv.a(result, element instanceof ItemBase ? ((ItemBase) element).getGroupName() : reo);
+            break;
+        }
+        case 70094 :{
+            String gpName = argv.f(result);
+            if (element instanceof ItemBase){
+                ItemBase ele = (ItemBase) element;
+                success = ele.setGroupName(gpName);
+            }
+            break;
+        }
+        case 70095 :{
+            argv.a(result, element instanceof ItemBase ? ((ItemBase) element).getPriority() : reo);
+            break;
+        }
+        case 70096 :{
+            String priority = argv.f(result);
+            if (element instanceof ItemBase){
+                ItemBase ele = (ItemBase) element;
+                success = ele.setPriority(priority);
+            }
+            break;
+        }
+        case 70097 :{
+            argv.a(result, element instanceof ItemBase ? ((ItemBase) element).getTags() : reo);
+            break;
+        }
+        case 70098 :{
+            String tags = argv.f(result);
+            if (element instanceof ItemBase){
+                ItemBase ele = (ItemBase) element;
+                // For an ItemBase a null tag string returns early, with no change and no redraw.
+                // Every other path reports 1.
+                if(tags == null){
+                    return;
+                }
+                ele.setTags(tags);
+            }
+            success = 1;
+            break;
+        }
+        // These fids are accepted and do nothing; with success -1 nothing is redrawn.
+        case 70099 :
+        case 70100 :
+        case 70149 :
+            break;
+        case 70101: {
+            UiManager.initUi(element, context.host);
+            break;
+        }
+        case 70102: {
+            com.google.a.b.b_2 bundles = new com.google.a.b.b_2();
+            if (element instanceof IconGrid) {
+                IconItem[] items = ((IconGrid)element).getIcons();
+                // Each icon is wrapped in a new binding and appended at the end. A grid without
+                // icons yields an empty array.
+                for (int i=0; items!=null && i<items.length; i++) {
+                    bundles.a(bundles.a(), items[i].toBinding(context));
+                }
+            }
+            argv.a(result, bundles);
+            break;
+        }
+        case 70104: {
+            if (element instanceof LinkItem) {
+                reo = ((LinkItem)element).getImageUrl();
+            } else if(element instanceof LabelItem) {
+                reo = ((LabelItem)element).getImageUrl();
+            }
+            argv.a(result, reo);
+            break;
+        }
+        case 70105: {
+            String url = argv.f(result);
+            if (element instanceof LinkItem) {
+                success = ((LinkItem)element).setImageUrl(url);
+            } else if(element instanceof LabelItem) {
+                success = ((LabelItem)element).setImageUrl(url);
+            }
+            break;
+        }       
+        case 70106: {
+            if (element instanceof LinkItem) {
+                reo = ((LinkItem)element).getAlternateUrl();
+            } else if(element instanceof LabelItem) {
+                reo = ((LabelItem)element).getAlternateUrl();
+            }
+            argv.a(result, reo);
+            break;
+        }
+        case 70107: {
+            String url = argv.f(result);
+            if (element instanceof LinkItem) {
+                success = ((LinkItem)element).setAlternateUrl(url);
+            } else if(element instanceof LabelItem) {
+                success = ((LabelItem)element).setAlternateUrl(url);
+            }
+            break;
+        }     
+        case 70108: {
+        	argv.a(result, element instanceof TextBlock ? ((TextBlock)element).leftStyle : reo);
+        	break;
+        }
+        case 70109: {
+        	String url = argv.f(result);
+        	if(element instanceof TextBlock){
+        		success = ((TextBlock)element).setLeftStyle(url);
+        	}
+        	break;
+        }
+        case 70110: {
+        	argv.a(result, element instanceof TextBlock ? ((TextBlock)element).topStyle : reo);
+        	break;
+        }
+        case 70111: {
+        	String url = argv.f(result);
+        	if(element instanceof TextBlock){
+        		success = ((TextBlock)element).setTopStyle(url);
+        	}
+        	break;
+        }
+        
+        case 70112: {
+        	// A non-TextBlock reports 0.
+        	argv.a(result, element instanceof TextBlock ? ((TextBlock)element).getMaxLine() : tempI);
+            break;
+        }
+        case 70113: {
+        	int space = argv.b(result);
+        	if(element instanceof TextBlock) {
+        		((TextBlock)element).setMaxLine(space);
+        	}
+        	// success is 0 whether or not the element is a TextBlock.
+        	success = 0;
+            break;
+        }
+        case 70114: {
+        	if(element instanceof TextBlock){
+	            // Border color is padded to six hex digits as above. A non-TextBlock returns null.
+	            String borderColorStr = Integer.toHexString(((TextBlock)element).getBorderColor());
+	            int strLength = borderColorStr.length();
+	            String pix = strLength == 1 ? "00000" : (strLength == 2 ? "0000" : (strLength == 3 ? "000" : (strLength == 4 ? 
+	                    "00" : (strLength == 5 ? "0" : (strLength == 6 ? ""
+	                    : "")))));
+	            reo = "#" + pix + borderColorStr;
+        	}
+            argv.a(result, reo);
+            break;
+        }
+        case 70115: {
+			String colorString = argv.f(result);
+			if(element instanceof TextBlock){
+			   ((TextBlock)element).setBorderColor(StringUtils.parseColor(colorString));
+			}
+			success = 0;
+			break;
+        }
+        case 70116: {
+        	if(element instanceof CanvasItem){
+        		// Only a missing type or "2d" is accepted. That means the strings "null",
+        		// "undefined", "" or "2d"; any other type returns null. Each call makes a new
+        		// Context2D bound to this canvas. A non-canvas element leaves the result
+        		// untouched.
+        		String context2dType = argv.f(result + 2);
+        		if(!"null".equals(context2dType) && !"".equals(context2dType) && !"undefined".equals(context2dType) && !"2d".equals(context2dType)){
+        			argv.a(result, null);
+        			break;
+        		}
+        		Context2D context2d = new Context2D(context);
+        		context2d.setCanvas((CanvasItem)element);
+        		argv.a(result, context2d);
+        	}
+        	break;
+        }
+		case 70117: {
+        	if(element instanceof CanvasItem){
+        		argv.a(result, ((CanvasItem)element).getCanvasWidth());
+        	}
+			break;
+		}
+		case 70118: {
+        	if(element instanceof CanvasItem){
+        		argv.a(result, ((CanvasItem)element).getCanvasHeight());
+        	}
+			break;
+		}
+        case 70119 :
+        {
+            argv.a(result, element instanceof PointerGauge
+                    ? String.valueOf(((PointerGauge) element).getStep()) : reo);
+            break;
+        }
+        case 70120 :
+        {
+            int step = argv.b(result);
+
+            if (element instanceof PointerGauge) {
+                PointerGauge nrow = (PointerGauge)element;               
+                nrow.setStep(step);
+            }
+            break;
+        }
+        case 70121: {
+            // A non-gauge element reports 0.
+            argv.a(result, element instanceof PointerGauge ? ((PointerGauge)element).getPointerColor() : tempI);
+            break;
+        }
+        case 70122: {
+            int pColor = argv.b(result);
+            if(element instanceof PointerGauge) {
+                ((PointerGauge)element).setPointerColor(pColor);
+            }
+            break;
+        }
+        case 70123: {
+            if(element instanceof WheelMenu) {
+                WheelMenu wm = (WheelMenu)element;
+                argv.a(result, StorageTools.buildDataNodes(context, wm));
+            }
+            break;
+        }
+
+        case 70124: {
+            // The flag is the value at result + 2, not at result.
+            boolean mirrored = argv.a(result + 2 );
+            if(element instanceof WheelMenu) {
+                ((WheelMenu)element).setMirrored(mirrored);
+            }
+            break;
+        }
+        
+        case 70126 : {
+            argv.a(result, element instanceof WheelMenu ? ((WheelMenu)element).isShown() : false);
+            break;
+        }
+
+        case 70127 : {
+            boolean show = argv.a(result );
+            if(element instanceof WheelMenu) {
+                success = ((WheelMenu)element).setShown(show);
+            }
+            break;
+        }
+        
+        case 70128 : {
+            argv.a(result, element instanceof WheelMenu ? ((WheelMenu)element).isHidden() : false);
+            break;
+        }
+
+        case 70129 : {
+            boolean hide = argv.a(result );
+            if(element instanceof WheelMenu) {
+                success = ((WheelMenu)element).setHidden(hide);
+            }
+            break;
+        }
+
+        case 70130 : {
+            // A non-WheelMenu reports a spacing of 1.
+            argv.a(result, element instanceof WheelMenu ? ((WheelMenu)element).getSpacing() : 1);
+            break;
+        }
+        case 70131: {
+            int space = argv.b(result);
+            if(element instanceof WheelMenu){
+                success = ((WheelMenu)element).setSpacing(space);
+            }
+            break;
+        }
+        case 70132: {
+            if(element instanceof WheelMenu){
+                WheelMenu wm = (WheelMenu)element;
+                argv.a(result, StorageTools.buildChildNodes(context, wm));
+            }
+           break;
+        }
+        case 70133: {
+            if(element instanceof WheelMenu) {
+                com.google.a.b.b_2 ca = (com.google.a.b.b_2)argv.e(result);
+                WheelMenu wm = (WheelMenu)element;
+                // Clears the old items and then re-adds only the ExpandableItem bindings. Bindings
+                // of other types are skipped.
+                wm.items = null;
+                wm.removeAll();
+                for(int i=0; i<ca.a(); i++){
+                    ElementBinding bind = (ElementBinding)ca.e(i);
+                    Element ele = bind.element;
+                    if(ele instanceof ExpandableItem){
+                        wm.addItem((ExpandableItem)ele);
+                    }
+                }
+                success = 1;
+            }
+            break;
+        }
+        case 70134: {
+            String re2 = "";
+            if(element instanceof ExpandableItem) {
+                ExpandableItem ei = (ExpandableItem)element;
+                re2 = ei.getLeftLabel();
+            } else if(element instanceof ListView) {
+                ListView formatView = (ListView)element;
+                re2 = formatView.getLeftLabel();
+            }
+            argv.a(result, re2);
+            break;
+        }
+        case 70135: {
+            String ll = argv.f(result);
+            if(element instanceof ExpandableItem) {
+                ExpandableItem ei = (ExpandableItem)element;
+                success = ei.setLeftLabel(ll);
+            } else if (element instanceof ListView) {
+                ListView formatView = (ListView) element;
+                success = formatView.setLeftLabel(ll);
+            }
+            break;
+        }
+        case 70136: {
+            String result2 = "";
+            if(element instanceof ExpandableItem) {
+                ExpandableItem ei = (ExpandableItem)element;
+                result2 = ei.getLeftInfo();
+            } else if(element instanceof LabelItem) {
+                LabelItem li = (LabelItem)element;
+                result2 = li.getLeftInfo();
+            }
+            argv.a(result, result2);
+            break;
+        }
+        case 70137:
+        {
+            String leftInfo = argv.f(result);
+            if(element instanceof ExpandableItem) {
+                ExpandableItem ti = (ExpandableItem)element;
+                success = ti.setLeftInfo(leftInfo, -1);
+            } else if(element instanceof LabelItem) {
+                LabelItem li = (LabelItem)element;
+                success = li.setLeftInfo(leftInfo);
+            }
+            break;
+        }
+        case 70138: {
+            String re2 = "";
+            if(element instanceof ExpandableItem) {
+                ExpandableItem ei = (ExpandableItem)element;
+                re2 = ei.getRightLabel();
+            } else if(element instanceof ListView) {
+                ListView formatView = (ListView) element;
+                re2 = formatView.getRightLabel();
+            }
+            argv.a(result, re2);
+            break;
+        }
+        case 70139: {
+            String rl = argv.f(result);
+            if(element instanceof ExpandableItem) {
+                ExpandableItem ei = (ExpandableItem)element;
+                success = ei.setRightLabel(rl);
+            } else if(element instanceof ListView) {
+                ListView formatView = (ListView)element;
+                success = formatView.setRightLabel(rl);
+            }
+            break;
+        }
+        case 70140: {
+            argv.a(result, element instanceof WheelMenu ? ((WheelMenu)element).isInteractive() : false);
+            break;
+        }
+        case 70141: {
+            boolean b = argv.a(result);
+            if(element instanceof WheelMenu){
+                success = ((WheelMenu)element).setInteractive(b);
+            }
+            break;
+        }
+        case 70142: {
+            argv.a(result, element instanceof VoiceInputItem ? ((VoiceInputItem)element).isVoiceEnabled() : false);
+            break;
+        }
+        
+        case 70143:
+        {
+            boolean inputCode = argv.a(result);
+            if (element instanceof VoiceInputItem) {
+                ((VoiceInputItem)element).setVoiceEnabled(inputCode);
+            }
+            break;
+        }
+        case 70144:
+        {
+            argv.a(result, element instanceof Element ? element.getClassStyle() : reo);
+            break;
+        }
+        case 70145:
+        {
+            String classStyle = argv.f(result);
+            Screen hostScreen = (Screen)context.host;
+            if (element instanceof Element && hostScreen != null) {
+                element.classStyle = classStyle;
+                element.applyClassStyle(hostScreen, element.styleSheet);
+                success = 1;
+            }
+            break;
+        }
+        case 70146: {
+            argv.a(result, element instanceof LineWrap ? ((LineWrap)element).isFlyNext() : false);
+            break;
+        }
+        case 70147: {
+            boolean isFlynext = argv.a(result);
+            if(element instanceof LineWrap) {
+                ((LineWrap)element).setFlyNext(isFlynext);
+            }
+            break;
+        }
+        case 70148: {
+            argv.a(result, element instanceof LineWrap ? StorageTools.buildChildNodes(context, (LineWrap)element) : null);
+            break;
+        }
+        case 70152: {
+            if (element instanceof WheelMenu) {
+                WheelMenu wm = (WheelMenu)element;
+                argv.a(result, wm.autoSpacing);
+            } else if (element instanceof LineWrap) {
+                LineWrap lw = (LineWrap)element;
+                argv.a(result, lw.autoSpacing);
+            }
+            break;
+        }
+        case 70153: {
+            boolean auto = argv.a(result);
+            if (element instanceof WheelMenu) {
+                WheelMenu wm = (WheelMenu)element;
+                success = wm.setAutoSpacing(auto);
+            } else if (element instanceof LineWrap) {
+                LineWrap lw = (LineWrap)element;
+                lw.setAutoSpacing(auto, context.host);
+                success = 1;
+            }
+            break;
+        }
+        case 70154: {
+            if(element instanceof TextBlock){
+                tempI = ((TextBlock)element).getTextVerticalAlign();
+            }
+            argv.a(result, tempI == 0 ? "bottom" : tempI == 1 ? "center" : "top");
+            break;
+        }
+        case 70155: {
+            String align = argv.f(result);
+            int count = 0;
+            if("center".equals(align)) {
+                count = 1;
+            } else if(!"bottom".equals(align) && ("top".equals(align) || align.trim().equals(""))) {
+                count = 2;
+            }
+            if(element instanceof TextBlock){
+                TextBlock chunk = (TextBlock)element;
+                success = chunk.setTextVerticalAlign((byte)count);
+            }
+            break;
+        }
+        case 70160: {
+            argv.a(result, element instanceof DateTimeItem ? ((DateTimeItem)element).getDatePattern() : reo);
+            break;
+        }
+        case 70161: {
+            String dp = argv.f(result);
+            if (element instanceof DateTimeItem) {
+            	DateTimeItem pickerItem = (DateTimeItem)element;
+                pickerItem.setDatePattern(dp);
+            }
+            
+            break;
+        }
+        case 70162: {
+            argv.a(result, element instanceof DateTimeItem ? ((DateTimeItem)element).getTimePattern() : reo);
+            break;
+        }
+        case 70163: {
+            String dp = argv.f(result);
+            if (element instanceof DateTimeItem) {
+            	DateTimeItem pickerItem = (DateTimeItem)element;
+                pickerItem.setTimePattern(dp);
+            }
+            break;
+        }
+        case 70202: {
+            argv.a(result, element instanceof EditBox ? ((EditBox)element).xpath : "");
+            break;
+        }
+        case 70203: {
+            String re2 = argv.f(result);
+            if(element instanceof EditBox) {
+                ((EditBox)element).xpath = re2;
+                success = 1;
+            }
+            break;
+        }
+        case 75002: {
+            // onLoad always ends up holding the raw value. A String value is also stored as
+            // onLoadScript.
+            element.onLoad = argv.e(result);
+            
+            if( argv.e(result) instanceof String )
+                element.onLoadScript = (String)argv.e(result);
+            else
+                element.onLoad = argv.e(result);
+            break;
+        }
+
+        case 75003: {
+            argv.a(result, element.onLoadHandler);
+            break;
+        }
+
+        case 75004: {
+            element.onClick = argv.e(result);
+            break;
+        }
+        case 75005: {
+            argv.a(result, element.onClickHandler);
+            break;
+        }
+        case 75006: {
+            element.onClose = argv.e(result);
+            break;
+        }
+        case 75007: {
+            argv.a(result, element.onCloseHandler);
+            break;
+        }
+        case 75008: {
+            // Setting a paint handler clears onCloseHandler. A ContactsItem gets a new PhoneBook
+            // helper on every call, and that helper uses the same handler for clicks, cast to
+            // com.google.a.b.f.
+            element.onCloseHandler = null;
+            element.onPaint = argv.e(result);
+            if(element instanceof TextBlock)
+            {
+                ((TextBlock)element).onPaintChanged();
+            }
+            if(element instanceof ContactsItem)
+            {
+                ((ContactsItem)element).phoneBookHelper = new PhoneBook();
+                ((ContactsItem)element).phoneBookHelper.clickHandler = (com.google.a.b.f) 
+                        element.onPaint;
+            }
+            break;
+        }
+        case 75010: {
+            if(element instanceof ExpandableItem)
+            {
+                if( argv.e(result) instanceof String )
+                    ((ExpandableItem)element).actionScript = (String)argv.e(result);
+                else
+                    ((ExpandableItem)element).actionHandler = argv.e(result);
+            }
+            break;
+        }
+
+        case 75140: {
+            if(element instanceof PhoneBookItem)
+            argv.a(result, ((PhoneBookItem)element).primaryTarget);
+            break;
+        }
+        case 75141: {
+            if(element instanceof PhoneBookItem)
+                ((PhoneBookItem)element).primaryTarget = argv.e(result);
+            break;
+        }
+        case 75142: {
+            if(element instanceof PhoneBookItem)
+            argv.a(result, ((PhoneBookItem)element).secondaryTarget);
+            break;
+        }
+        case 75143: {
+            if(element instanceof PhoneBookItem)
+                ((PhoneBookItem)element).secondaryTarget = argv.e(result);
+            break;
+        }
+
+        case 75144: {
+            if(element instanceof PhoneBookItem){
+                // The two targets are the values at result + 2 and result + 3.
+                String target1 = argv.f(result + 2);
+                String target2 = argv.f(result + 3);
+                ((PhoneBookItem)element).setTargets(target1, target2);
+            }
+            break;
+        }
+        // Unknown fids go to the prototype handler.
+        default :
+            super.evalNative(fid, argv, result, argc);
+            break;
+        }
+        
+        // Every case that ends with break gets here, including unknown fids passed to super. The
+        // early returns inside the switch never reach this call.
+        notifyChange(success); 
+    }
+    /**
+     * msc注册事件执行的函数
+     */
+    private synchronized void runMsc(Object scriptObject){
+        MscLogger.logMessage("Super_DHS_UIElement dhsInnerMSC start " + scriptObject);
+        element.executeScript(scriptObject, context.host);
+        
+        if(context.host instanceof CachedPage){
+            CachedPage cp = (CachedPage)context.host;
+            MscLogger.logMessage("Super_DHS_UIElement dhsInnerMSC start formScreenRelayout " + scriptObject);
+            //强制布局
+            ViewLock.relayout(cp);
+            cp.processItems(false, cp);
+        }
+        MscLogger.logMessage("Super_DHS_UIElement dhsInnerMSC end " + scriptObject);
+    }
+    /**
+     * Returns the element's text value, or "" for types not listed. isKeepTag is passed through
+     * only to text-bearing types.
+     */
+    public String getText(boolean isKeepTag) {
+        String result = "";
+        
+        if(element instanceof InputItem) {
+            InputItem inputItem = (InputItem)element;
+            result = inputItem.getTextBox().getText();
+        } else if(element instanceof TextBlock) {
+                result = ((TextBlock)element).getText(isKeepTag);
+        } else if(element instanceof MenuItem2) {
+            MenuItem2 selectItem = (MenuItem2) element;
+            result = selectItem.getValue();
+        } else if(element instanceof ItemContainer) {
+            ItemContainer ic = (ItemContainer)element;
+            result = ic.value;
+        } else if(element instanceof ExpandBox) {
+            ExpandBox expandBox = (ExpandBox)element;
+            result = expandBox.getValue();
+        } else if(element instanceof ExpandableItem) {
+            ExpandableItem expandBox = (ExpandableItem)element;
+            // An item without content reports "".
+            if(expandBox.content != null){
+                result = expandBox.content.getText(isKeepTag);
+            }
+        } else if (element instanceof LinkPanel) {
+            LinkPanel page = (LinkPanel) element;
+            result = page.getText(isKeepTag);
+        } else if(element instanceof SelectBox) {
+            SelectBox selectItem = (SelectBox) element;
+            result = selectItem.getSelectedValue();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,48 @@
+package com.calvolia.script;
+
+import com.google.minijoe.sys.JsArray;
+import com.google.minijoe.sys.JsObject;
+
+public class ServerMessage extends JsObject
+{
+	public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
+	.addNative("eventCode", 200002, -1)
+	.addNative("getInstallPackage", 200004, 1);
+	int eventCode = -1;
+	
+	public ServerMessage(JsObject app){
+		super(PROTOTYPE);
+		addVar("application",app);
+		addVar("msc",MscModule.getInstance());
+		scopeChain = JsGlobalScope.buildGlobalScope();
+	}
+
+	@Override
+	public void evalNative(int selector, JsArray args, int arg0, int arg1)
+	{
+		switch(selector){
+		case 200002: {
+			args.a(arg0, eventCode);
+			break;
+		}
+		case 200003: {
+			int code = args.b(arg0);
+			eventCode = code;
+			break;
+		}
+		case 200004: {
+			String event = (String) args.f(arg0+2);
+			ScriptBridge.processor.processCmd(null, (byte) 35, event);
+			break;
+		}
+		default:
+			super.evalNative(selector, args, arg0, arg1);
+		}
+	}
+		
+	@Override
+	public String toString()
+	{
+		return "[object servermsg]";
+	}
+}

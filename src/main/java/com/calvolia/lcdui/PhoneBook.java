@@ -227,7 +227,7 @@ public class PhoneBook extends Component {
         if (drawable != null) {
             avatar = drawable;
         } else {
-            avatar = PlatformUtil2.context.getResources().getDrawable(ResourceIds.phoneDefaultAvatar);
+            avatar = PlatformUtil2.context.getResources().getDrawable(ResourceIds.drawablePhonebookMan);
         }
     }
 
@@ -235,7 +235,7 @@ public class PhoneBook extends Component {
         if (drawable != null) {
             icon = drawable;
         } else {
-            icon = PlatformUtil2.context.getResources().getDrawable(ResourceIds.phoneDefaultIcon);
+            icon = PlatformUtil2.context.getResources().getDrawable(ResourceIds.drawablePhonebookDialIcon);
         }
     }
 
@@ -285,7 +285,7 @@ public class PhoneBook extends Component {
         // Pushes the color to the letter index view only when the layout is a PhoneBookLayout and
         // that view is found.
         if (getLayout() instanceof PhoneBookLayout) {
-            PhoneBookLetterListView mIndexListView = (PhoneBookLetterListView) ((PhoneBookLayout) getLayout()).findViewById(ResourceIds.letterListView);
+            PhoneBookLetterListView mIndexListView = (PhoneBookLetterListView) ((PhoneBookLayout) getLayout()).findViewById(ResourceIds.idPhonebookLetterListView);
             if (mIndexListView != null) {
                 mIndexListView.setTextColor(letterColor);
             }

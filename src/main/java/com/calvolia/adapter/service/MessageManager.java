@@ -286,7 +286,7 @@ public class MessageManager {
 				.b(-1).a(appName).b(message)
 				.a(contentIntent).b(deletePendingIntent);
 
-		MscLogger.log(TAG, "iconpush_id iconpush_id =" + ResourceIds.iconPushId);
+		MscLogger.log(TAG, "iconpush_id iconpush_id =" + ResourceIds.drawableIconPush);
 		String iconP = PlatformUtil2
 				.readProperty(context, "iconId");
 		// A missing or unparseable iconId gives 0, which falls back to the built-in icon.
@@ -299,7 +299,7 @@ public class MessageManager {
 		if (iconpush_id > 0) {
 			notificationBuilder.a(iconpush_id);
 		} else {
-			notificationBuilder.a(ResourceIds.iconPushId);
+			notificationBuilder.a(ResourceIds.drawableIconPush);
 		}
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -73,10 +73,10 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 		setButton2(context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);
 		LayoutInflater inflater = (LayoutInflater) context
 			.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(ResourceIds.dateTimePickerLayout, null);
+		View view = inflater.inflate(ResourceIds.layoutDatetime, null);
 		setView(view);
-		datePicker = (DatePicker) view.findViewById(ResourceIds.datePicker);
-		timePicker = (TimePicker) view.findViewById(ResourceIds.timePicker);
+		datePicker = (DatePicker) view.findViewById(ResourceIds.idDatePicker);
+		timePicker = (TimePicker) view.findViewById(ResourceIds.idTimePicker);
 		// A missing time picker is only logged. "YMDHM" mode then throws on the next line.
 		if(timePicker == null)
 			MscLogger.logMessage("mTimePicker is null");

@@ -175,21 +175,21 @@ public class MultiPhotoActivity extends Activity {
 		bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// 底部操作栏布局
 		View bottomLayout = LayoutInflater.from(this).inflate(
-				ResourceIds.photoMultiLayout, null);
+				ResourceIds.layoutPhotoCtrl, null);
 		// （预览）
 		previewView = (ImageView) bottomLayout
-				.findViewById(ResourceIds.previewImage);
+				.findViewById(ResourceIds.idIvPhoto);
 		// （返回）
-		View closeView = bottomLayout.findViewById(ResourceIds.backButton);
+		View closeView = bottomLayout.findViewById(ResourceIds.idPicCutCancel);
 		// 重拍
-		View cancelView = bottomLayout.findViewById(ResourceIds.retakeButton);
+		View cancelView = bottomLayout.findViewById(ResourceIds.idTvRephotograph);
 		// 拍照
-		View takeView = bottomLayout.findViewById(ResourceIds.takeButton);
+		View takeView = bottomLayout.findViewById(ResourceIds.idIvTakePicture);
 		// （拍照个数）
 		countView = (TextView) bottomLayout
-				.findViewById(ResourceIds.countText);
+				.findViewById(ResourceIds.idTvCount);
 		// 完成
-		View doneView = bottomLayout.findViewById(ResourceIds.doneButton);
+		View doneView = bottomLayout.findViewById(ResourceIds.idTvComplete);
 		// 将底部布局加到根布局底部,照相界面（即cameraView）占满父布局
 		root.addView(bottomLayout, bottomParams);
 		// 事件监听
@@ -593,7 +593,7 @@ public class MultiPhotoActivity extends Activity {
 							// The file is re-encoded at quality 60. The "quality" extra only
 							// affects the JPEG produced by the camera.
 							cp.saveJpeg(btmp, record.filePath, 60);
-							MultiPhotoActivity.logger.onEvent("file://" + record.filePath);
+							MultiPhotoActivity.logger.call("file://" + record.filePath);
 						}
 						btmp.recycle();
 						System.gc();
@@ -624,26 +624,26 @@ public class MultiPhotoActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			int vId = v.getId();
-			if (vId == ResourceIds.backButton) {// (返回)
+			if (vId == ResourceIds.idPicCutCancel) {// (返回)
 				if (canTakePhoto()) {
-					logger.onEvent("MkeyPhotographCanceled");
+					logger.call("MkeyPhotographCanceled");
 					finish();
 				}
-			} else if (vId == ResourceIds.retakeButton) {// （重拍）
+			} else if (vId == ResourceIds.idTvRephotograph) {// （重拍）
 				int count = photos.size();
 				// Only the newest shot can be undone, and only while its thumbnail is shown.
 				// Clearing the tag makes a second retake do nothing until the next capture. The
 				// file is not deleted.
 				if (count > 0 && previewView.getTag() != null) {
 					photos.get(count - 1).discarded = true;
-					logger.onEvent("MkeyRephotograph");
+					logger.call("MkeyRephotograph");
 					countView.setText(String.valueOf(countRemaining()));
 					previewView.setImageBitmap(null);
 					previewView.setTag(null);
 				}
-			} else if (vId == ResourceIds.takeButton) {// （拍照）
+			} else if (vId == ResourceIds.idIvTakePicture) {// （拍照）
 				cameraView.triggerCapture(cameraView);
-			} else if (vId == ResourceIds.doneButton) {// （完成）
+			} else if (vId == ResourceIds.idTvComplete) {// （完成）
 				handleDone();
 			}
 		}
@@ -655,7 +655,7 @@ public class MultiPhotoActivity extends Activity {
 	 */
 	private boolean handleDone() {
 		if (canTakePhoto()) {
-			logger.onEvent("MkeyPhotographDone");
+			logger.call("MkeyPhotographDone");
 			finish();
 			return false;
 		}

@@ -97,17 +97,17 @@ public class VideoViewActivity extends Activity {
 	// first.
 	initScreenSize();
 	forceLandscape();
-	setContentView(ResourceIds.videoViewLayout);
-	bottomBar = findViewById(ResourceIds.videoBottomBar);
-	seekBar = (SeekBar)findViewById(ResourceIds.videoSeekBar);
-	topBar = findViewById(ResourceIds.videoTopBar);
-	currentTimeView = (TextView)findViewById(ResourceIds.videoCurrentTime);
-	durationView = (TextView)findViewById(ResourceIds.videoDuration);
-	loadingBar = (ProgressBar)findViewById(ResourceIds.videoLoading);
+	setContentView(ResourceIds.layoutPlayVideo);
+	bottomBar = findViewById(ResourceIds.idImageButtons);
+	seekBar = (SeekBar)findViewById(ResourceIds.idSeekBar);
+	topBar = findViewById(ResourceIds.idTexts);
+	currentTimeView = (TextView)findViewById(ResourceIds.idPassTime);
+	durationView = (TextView)findViewById(ResourceIds.idOverallTime);
+	loadingBar = (ProgressBar)findViewById(ResourceIds.idVideoProgressBar);
 	// The intent must carry extras, and "url" must hold a String.
 	videoUrl = (String)getIntent().getExtras().get("url");
 	mediaPlayer = new MediaPlayer();
-	playButton = (ImageButton)findViewById(ResourceIds.videoPlayButton);
+	playButton = (ImageButton)findViewById(ResourceIds.idPlayButton);
 	playButton.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
@@ -115,7 +115,7 @@ public class VideoViewActivity extends Activity {
 		togglePlayback();
 	    }
 	});
-	surfaceView = (SurfaceView)findViewById(ResourceIds.videoSurface);
+	surfaceView = (SurfaceView)findViewById(ResourceIds.idSurfaceView);
 	surfaceHolder = surfaceView.getHolder();
 	// Push buffers are required for MediaPlayer output on older Android versions.
 	surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -182,11 +182,11 @@ public class VideoViewActivity extends Activity {
     
     private void togglePlayback() {
 	if (mediaPlayer.isPlaying()) {
-	    playButton.setBackgroundResource(ResourceIds.iconPlay);
+	    playButton.setBackgroundResource(ResourceIds.drawablePlaySelector);
 	    mediaPlayer.pause();
 	    playing = false;
 	} else {
-	    playButton.setBackgroundResource(ResourceIds.iconPause);
+	    playButton.setBackgroundResource(ResourceIds.drawablePauseSelector);
 	    mediaPlayer.start();
 	    playing = true;
 	    // Every resume starts a new updater thread. Each one runs until playing is false.
@@ -277,7 +277,7 @@ public class VideoViewActivity extends Activity {
 		startPlayback(resumePosition);
 		resumePosition =0;
 	    }else {
-		playButton.setBackgroundResource(ResourceIds.iconPause);
+		playButton.setBackgroundResource(ResourceIds.drawablePauseSelector);
 		playing = true;
 		StringUtils.startThread(progressUpdater);
 		loadVideo(videoUrl);
@@ -344,7 +344,7 @@ public class VideoViewActivity extends Activity {
 
     private void loadVideo(String url) {
 	if (!mediaPlayer.isPlaying()) {
-	    playButton.setBackgroundResource(ResourceIds.iconPause);
+	    playButton.setBackgroundResource(ResourceIds.drawablePauseSelector);
 	}
 	this.videoUrl = url;
 	    startPlayback(0);

@@ -199,6 +199,9 @@ public class ResourceBinder {
 		ResourceIds.idPhonebookMobile=R.id.phonebook_mobile;
 		ResourceIds.layoutPhonebookItemResult01=R.layout.phonebookitem_theme_result01;
 		ResourceIds.layoutGlAnima=R.layout.glanima;
+		ResourceIds.idStar=R.id.star;
+		ResourceIds.idTxt=R.id.txt;
+		ResourceIds.idJf=R.id.jf;
 		ResourceIds.drawableSplash=R.drawable.splash;
 		ResourceIds.layoutPicCut=R.layout.pic_cut;
 		ResourceIds.idCutPicView=R.id.cut_pic_view;

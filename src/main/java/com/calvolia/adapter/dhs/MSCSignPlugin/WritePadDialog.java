@@ -80,7 +80,7 @@ public class WritePadDialog extends Dialog {
 		// The window features above must be requested before setContentView, or the framework
 		// throws.
 		mLinearLayout = (LinearLayout) LayoutInflater.from(context)
-				.inflate(ResourceIds.writePadLayout, null);// 获取布局文件
+				.inflate(ResourceIds.layoutWritePad, null);// 获取布局文件
 
 		setContentView(mLinearLayout); // 设置对话框内容
 
@@ -96,13 +96,13 @@ public class WritePadDialog extends Dialog {
 		mView = new PaintView(context);// 创建画板
 
 		FrameLayout layout = (FrameLayout) mLinearLayout
-				.findViewById(ResourceIds.writePadFrame);
+				.findViewById(ResourceIds.idTabletView);
 		layout.addView(mView);
 
 		mView.requestFocus(); // 设置画板焦点。
 
 		/** 为id为btnClear的Button添加监听器，以实现清空所绘制的图像 */
-		mLinearLayout.findViewById(ResourceIds.btnClear)
+		mLinearLayout.findViewById(ResourceIds.idTabletClear)
 				.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -113,7 +113,7 @@ public class WritePadDialog extends Dialog {
 				});
 
 		/** 为id为btnSave的Button添加监听器，以实现保存所绘制的图像 */
-		mLinearLayout.findViewById(ResourceIds.btnSave)
+		mLinearLayout.findViewById(ResourceIds.idTabletOk)
 				.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -135,7 +135,7 @@ public class WritePadDialog extends Dialog {
 
 					}
 				});
-		mLinearLayout.findViewById(ResourceIds.btnCancel)
+		mLinearLayout.findViewById(ResourceIds.idTabletCancel)
 		.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -64,12 +64,12 @@ public class CalendarLayout extends AbsoluteLayout implements AbsoluteLayoutProv
     }
     private void initView(DateValueList dateHolder) {
         try {
-            root = (LinearLayout) LayoutInflater.from(activity).inflate(ResourceIds.adapter_calendar, null);
-            prevButton = (ImageView) root.findViewById(ResourceIds.calendar_button_prev);
-            nextButton = (ImageView) root.findViewById(ResourceIds.calendar_button_next);
-            monthView = (CalendarViewMonthDateView) root.findViewById(ResourceIds.calendar_month);
-            weekView = (CalendarViewWeekDayView) root.findViewById(ResourceIds.calendar_week);
-            headerLayout = (RelativeLayout)root.findViewById(ResourceIds.dialog_calendar);
+            root = (LinearLayout) LayoutInflater.from(activity).inflate(ResourceIds.layoutCalendarDate, null);
+            prevButton = (ImageView) root.findViewById(ResourceIds.idIvLeft);
+            nextButton = (ImageView) root.findViewById(ResourceIds.idIvRight);
+            monthView = (CalendarViewMonthDateView) root.findViewById(ResourceIds.idMonthDateView);
+            weekView = (CalendarViewWeekDayView) root.findViewById(ResourceIds.idWeekDayView);
+            headerLayout = (RelativeLayout)root.findViewById(ResourceIds.idCalendarTitle);
             monthView.setDateHolder(dateHolder);
             // datePrefix is parsed as a color. A string that parseColor rejects throws, and the
             // catch below then skips the rest of the setup, leaving the layout empty.
@@ -78,7 +78,7 @@ public class CalendarLayout extends AbsoluteLayout implements AbsoluteLayoutProv
                 weekView.setBackgroundColor(Color.parseColor(DateValueList.datePrefix));
                 headerLayout.setBackgroundColor(Color.parseColor(DateValueList.datePrefix));
             }
-            titleView = (TextView) root.findViewById(ResourceIds.calendar_title);
+            titleView = (TextView) root.findViewById(ResourceIds.idDateText);
 
             monthView.setMonthTitleView(titleView);
             monthView.setOnDateSelectedListener(new CalendarViewMonthDateView.OnDateSelectedListener() {

@@ -1367,7 +1367,7 @@ public class DHLayoutManager {
             progressFrame.addView(grey, snapLayoutParams);
 
             ProgressBar bar = new ProgressBar(activity);
-            bar.setIndeterminateDrawable(activity.getResources().getDrawable(ResourceIds.resId026));
+            bar.setIndeterminateDrawable(activity.getResources().getDrawable(ResourceIds.drawableSnowBlackProgress));
             bar.requestLayout();
 
             FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(

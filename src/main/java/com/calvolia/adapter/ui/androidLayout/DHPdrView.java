@@ -192,7 +192,7 @@ public class DHPdrView extends BaseView {
 		// Removes any earlier spinner so that at most one is shown.
 		hideProgress();
 		progressBar = new ProgressBar(getContext());
-		Drawable progressDrawable = getContext().getResources().getDrawable(ResourceIds.progressDrawable);
+		Drawable progressDrawable = getContext().getResources().getDrawable(ResourceIds.drawableSnowWhiteProgress);
 		progressBar.setIndeterminateDrawable(progressDrawable);
 		progressBar.requestLayout();
 		FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -76,41 +76,41 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
     private void initListView() {
         try {
             LayoutInflater inflater = LayoutInflater.from(activity);
-            contentLayout = (RelativeLayout)inflater.inflate(ResourceIds.phoneBookLayout, null);
+            contentLayout = (RelativeLayout)inflater.inflate(ResourceIds.layoutPhonebook, null);
 
-            headerLayout = (LinearLayout)contentLayout.findViewById(ResourceIds.letterHeader);
-            headerText = (TextView)contentLayout.findViewById(ResourceIds.letterHeaderText);
-            listView = (ListView)contentLayout.findViewById(ResourceIds.contactList);
-            letterList = (PhoneBookLetterListView)contentLayout.findViewById(ResourceIds.letterListView);
+            headerLayout = (LinearLayout)contentLayout.findViewById(ResourceIds.idPhonebookTopTitleLayout);
+            headerText = (TextView)contentLayout.findViewById(ResourceIds.idPhonebookTopTitle);
+            listView = (ListView)contentLayout.findViewById(ResourceIds.idPhonebookListView);
+            letterList = (PhoneBookLetterListView)contentLayout.findViewById(ResourceIds.idPhonebookLetterListView);
             
             
             listView.setBackgroundColor(Color.parseColor(config.bgColorWhite));
-            int contactItemLayout = ResourceIds.contactItemLayout;
+            int contactItemLayout = ResourceIds.layoutPhonebookItem;
             boolean showHeader = true;
             // Result, recent and contact04 modes hide both the letter index and the sticky header.
             // Because showHeader is false there, no AlphabetIndexer is built, so the scroll
             // listener skips all header work.
             if (config.displayMode.equals(config.groupContact03)) {
-                contactItemLayout = ResourceIds.contactItemLayoutContact;
+                contactItemLayout = ResourceIds.layoutPhonebookItemContact03;
             } else if (config.displayMode.equals(config.groupResult01)) {
-                contactItemLayout = ResourceIds.contactItemLayoutResult;
+                contactItemLayout = ResourceIds.layoutPhonebookItemResult01;
                 letterList.setVisibility(View.GONE);
                 headerLayout.setVisibility(View.GONE);
                 showHeader = false;
             } else if (config.displayMode.equals(config.groupRecent01)) {
-                contactItemLayout = ResourceIds.contactItemLayoutRecent;
+                contactItemLayout = ResourceIds.layoutPhonebookItemRecent01;
                 letterList.setVisibility(View.GONE);
                 headerLayout.setVisibility(View.GONE);
                 showHeader = false;
             } else if (config.displayMode.equals(config.groupContact04)) {
-                contactItemLayout = ResourceIds.contactItemLayout;
+                contactItemLayout = ResourceIds.layoutPhonebookItem;
                 letterList.setVisibility(View.GONE);
                 headerLayout.setVisibility(View.GONE);
                 showHeader = false;
             } else if (config.displayMode.equals(config.groupContact05)) {
-                contactItemLayout = ResourceIds.contactItemLayoutSelect;
+                contactItemLayout = ResourceIds.layoutPhonebookItemContact0506;
             } else if (config.displayMode.equals(config.groupContact06)) {
-                contactItemLayout = ResourceIds.contactItemLayoutSelect;
+                contactItemLayout = ResourceIds.layoutPhonebookItemContact0506;
             }
             headerLayout.setBackgroundColor(Color.parseColor(config.getDividerColor()));
             letterList.setLetterColor(config.getLetterColor());
@@ -154,8 +154,8 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
 
     private void initPopupViews() {
 
-        popupLayout = (RelativeLayout) contentLayout.findViewById(ResourceIds.letterPopup);
-        popupText = (TextView) popupLayout.findViewById(ResourceIds.letterPopupText);
+        popupLayout = (RelativeLayout) contentLayout.findViewById(ResourceIds.idPhonebookOverlay);
+        popupText = (TextView) popupLayout.findViewById(ResourceIds.idPhonebookOverlayTextView);
     }
 
     private void setupScrollListener() {

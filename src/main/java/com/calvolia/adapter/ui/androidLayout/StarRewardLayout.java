@@ -57,15 +57,15 @@ public class StarRewardLayout extends BaseView implements StarSurfaceView.StateL
 
 	private void initViews(Component owner) {
         contentView=(FrameLayout) LayoutInflater.from(context)
-        .inflate(ResourceIds.layoutStarReward, null);
+        .inflate(ResourceIds.layoutGlAnima, null);
 		this.addView(contentView);
       
-      iconView=(ImageView) contentView.findViewById(2131296340);
-      overlayView=(RelativeLayout) contentView.findViewById(2131296337);
-      starView=(StarSurfaceView) contentView.findViewById(2131296334);
+      iconView=(ImageView) contentView.findViewById(ResourceIds.idImage);
+      overlayView=(RelativeLayout) contentView.findViewById(ResourceIds.idTxt);
+      starView=(StarSurfaceView) contentView.findViewById(ResourceIds.idStar);
       starView.setStateListener(this);
-      nameView=(TextView) contentView.findViewById(2131296338);
-      pointsView=(TextView) contentView.findViewById(2131296339);
+      nameView=(TextView) contentView.findViewById(ResourceIds.idName);
+      pointsView=(TextView) contentView.findViewById(ResourceIds.idJf);
       MscApplication mscApp=AppManager.findApp(AppLauncher.currentAppName);
       // Icon paths are resolved against configDir + app dir + "/img/" when the app is found, and
       // otherwise against the bare app name.

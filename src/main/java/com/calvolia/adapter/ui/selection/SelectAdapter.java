@@ -97,14 +97,14 @@ public class SelectAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 
-			convertView = View.inflate(activity, ResourceIds.adapter_select_grid,
+			convertView = View.inflate(activity, ResourceIds.layoutItemImageGrid,
 					null);
 			holder.thumb = (ImageView) convertView
-					.findViewById(ResourceIds.imgThumbnail);
+					.findViewById(ResourceIds.idImage);
 			holder.checkIcon = (ImageView) convertView
-					.findViewById(ResourceIds.imgCheck);
+					.findViewById(ResourceIds.idIsSelected);
 			holder.titleView = (TextView) convertView
-					.findViewById(ResourceIds.tvTitle);
+					.findViewById(ResourceIds.idItemImageGridText);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -116,11 +116,11 @@ public class SelectAdapter extends BaseAdapter {
 
 		imageLoader.load(holder.thumb, item.value, item.label, imageCallback);
 
-		holder.checkIcon.setImageResource(ResourceIds.select_check);
+		holder.checkIcon.setImageResource(ResourceIds.drawableIconDataSelect);
 
 		if (item.checked) {
 			holder.checkIcon.setVisibility(View.VISIBLE);
-			holder.titleView.setBackgroundResource(ResourceIds.select_bg);
+			holder.titleView.setBackgroundResource(ResourceIds.drawableBgdRelatlyLine);
 		} else {
 			holder.checkIcon.setVisibility(View.GONE);
 			holder.titleView.setBackgroundColor(Color.TRANSPARENT);
@@ -144,7 +144,7 @@ public class SelectAdapter extends BaseAdapter {
 					if (item.checked) {
 						capturedHolder.checkIcon.setVisibility(View.VISIBLE);
 						capturedHolder.titleView
-								.setBackgroundResource(ResourceIds.select_bg);
+								.setBackgroundResource(ResourceIds.drawableBgdRelatlyLine);
 						selectedKeys.add(itemText);
 
 					} else {

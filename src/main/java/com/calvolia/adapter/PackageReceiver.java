@@ -29,7 +29,7 @@ public class PackageReceiver extends BroadcastReceiver {
 			String packageAdded = intent.getDataString();
 			if (backListener != null
 					&& packageAdded.equals("package:" + getAppLabel(packageName))) {
-				backListener.onPackageChanged(packageHandler);
+				backListener.call(packageHandler);
 			}
 		}
 		if (isAddedEvent == false
@@ -39,7 +39,7 @@ public class PackageReceiver extends BroadcastReceiver {
 			// data.
 			if (backListener != null
 					&& packageRemoved.equals("package:" + packageName)) {
-				backListener.onPackageChanged(packageHandler);
+				backListener.call(packageHandler);
 			}
 		}
 	}

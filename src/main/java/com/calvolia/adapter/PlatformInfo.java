@@ -36,6 +36,7 @@ import com.calvolia.adapter.ui.VideoActivity;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.androidLayout.WebViewModeManager;
 import com.calvolia.adapter.versionlevel.APNManager;
+import com.calvolia.plugin.PluginLoader;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.MscMain;
@@ -204,7 +205,7 @@ public class PlatformInfo {
     public static void init(Activity app) {
         applicationInstance = app;
         // A non-numeric SDK string falls back to 2.
-        androidSdkVersion = StringUtils.parseIntOrDefault(android.os.Build.VERSION.SDK, 2);
+        androidSdkVersion = StringUtils.parseInt(android.os.Build.VERSION.SDK, 2);
         androidModel = android.os.Build.MODEL;
         androidBrand = android.os.Build.BRAND;
         // The OS type is chosen by exact model name. Every other model stays OSTYPE_ANDROID.
@@ -259,7 +260,7 @@ public class PlatformInfo {
     		try {
                 // The temp directory is deleted before finishing, and its failure does not stop
                 // the finish.
-                FileUtil.deleteDir(DisplayConfig.fontDir);
+                FileUtil.delete(DisplayConfig.fontDir);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -285,7 +286,7 @@ public class PlatformInfo {
         }
         DisplayConfig.cachePath = rootDisk + DisplayConfig.engineName + "/";
 
-        PlatformUtil2.setSysParam("SysParamDIR", DisplayConfig.cachePath);
+        PlatformUtil2.putPref("SysParamDIR", DisplayConfig.cachePath);
 
         DisplayConfig.fontDir = DisplayConfig.cachePath + "data/temp/";
         DisplayConfig.configDir = DisplayConfig.cachePath + "apps/";
@@ -555,14 +556,14 @@ public class PlatformInfo {
                 // The whole shared directory is removed first, so any file copied there earlier is
                 // deleted before the new one is written.
                 if (FileUtil.exists(shareDir)) {
-                    FileUtil.deleteDir(shareDir);
+                    FileUtil.delete(shareDir);
                 }
 
                 String shareFilePath = rootDisk + "files/" + fileName;
                 // The copy is opened world-readable so that the external viewer started by
                 // openFileBySystem can read a file from private storage.
                 FileOutputStream out = applicationInstance.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
-                InputStream input = FileUtil.openInputStream(FileUtil.getFile(srcPath));
+                InputStream input = FileUtil.openInputStream(FileUtil.open(srcPath));
                 byte[] b = new byte[1024 * 10];
                 int len;
                 while ((len = input.read(b)) > 0) {
@@ -752,7 +753,7 @@ public class PlatformInfo {
             try {
                 // The scanner class is loaded by name. If it is not found, nothing is started but
                 // the result stays true.
-                Class captureActivity = PlatformUtil2.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
+                Class captureActivity = (Class) PluginLoader.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
                 if (captureActivity != null) {
                     Intent intent = new Intent(applicationInstance, captureActivity);
                     PlatformUtil2.invokeMethod(captureActivity, "setCallBack", new Class[] { DHS_Barcode.class }, new DHS_Barcode[] { callback });
@@ -773,7 +774,7 @@ public class PlatformInfo {
     }
 
     public static void cancelScan() {
-        Class captureActivity = PlatformUtil2.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
+        Class captureActivity = (Class) PluginLoader.loadClass("com.calvolia.adapter.barcode.CaptureActivity");
 
         if (captureActivity != null) {
             Object instance = PlatformUtil2.invokeMethod(captureActivity, "getInstance", (Class[]) null, (Object[]) null);
@@ -1310,7 +1311,7 @@ public class PlatformInfo {
 	                // on eventLock until some later unLock call wakes it.
 	                unLock("listener");
 	
-					PlatformUtil2.runCallback(new Callback() {
+					PlatformUtil2.runOnUiThread(new Callback() {
 						@Override
 						public Object call(Object info) {
 							initPhoneStateListener();

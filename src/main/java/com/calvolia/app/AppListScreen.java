@@ -251,7 +251,7 @@ class AppListScreen
   }
 
   @Override
-  public Object onCallback(Object paramObject)
+  public Object call(Object paramObject)
   {
     if ((paramObject instanceof Screen))
     {

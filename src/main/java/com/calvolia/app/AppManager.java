@@ -3,6 +3,8 @@ package com.calvolia.app;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.db.CertificateStore;
+import com.calvolia.adapter.db.PfxCertificateReader;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.db.RecordStore;
 import com.calvolia.adapter.service.MessageManager;
@@ -168,7 +170,7 @@ public class AppManager extends BaseManager {
 			boolean isCurApp = false;
 			for (MscApplication pApp : installedApps) {
 				MscLogger.log("AppManager", "In deleteApp(), the applicationID of _mscapp (which in Appdata) is " + pApp.appId);
-				if (StringUtils.isSame(pApp.appId, strPid)) {
+				if (StringUtils.isEqual(pApp.appId, strPid)) {
 					pApp.refreshView();
 					installedApps.remove(pApp);
 					MscApplication.setAppFlag(strPid, true);
@@ -194,14 +196,14 @@ public class AppManager extends BaseManager {
 			}
 			
 			String appdir = DisplayConfig.configDir + strPid + '/';
-			FileUtil.deletePath(appdir);
+			FileUtil.delete(appdir);
 			appdir = DisplayConfig.logDir + strPid + '/';
-			FileUtil.deletePath(appdir);
+			FileUtil.delete(appdir);
 			
 			Object store;
 			String key;
 			key = strPid + "_shortcut";
-			store = RecordStore.openRecordStore(key, false);
+			store = RecordStore.openRecord(key, false);
 			if (store != null) {
 				String shortcutName = new String(RecordStore.getRecord(store, 1));
 				RecordStore.deleteRecordStore(key);
@@ -220,7 +222,7 @@ public class AppManager extends BaseManager {
 	{
 		int i;
 		// load ones recorded in the record store
-		String[] appids = RecordStore.listRecordStores(null);
+		String[] appids = RecordStore.listRecordStores();
 		if (appids != null)
 		{
 			for (i = 0; i < appids.length; i++)
@@ -372,7 +374,7 @@ public class AppManager extends BaseManager {
 				return false;
 			}
 			//新建一个文件对象，如果存在，则返回true
-			if (!FileUtil.pathExists(filePath))
+			if (!FileUtil.exists(filePath))
 			{
 				reportResult("39");
 				return false;
@@ -419,7 +421,7 @@ public class AppManager extends BaseManager {
 				parameters[0] = subjectName;
 				parameters[1] = p12Pwd;
 				parameters[2] = pin;
-				subjectName =(String) PlatformUtil2.execute("verify",new Object[]{filePath,parameters[0],parameters[1], "SubjectName"});
+				subjectName =(String) PfxCertificateReader.invoke("verify",new Object[]{filePath,parameters[0],parameters[1], "SubjectName"});
 				success = installSuccess;
 				
 				if (!StringUtils.isEmpty(subjectName))
@@ -447,7 +449,7 @@ public class AppManager extends BaseManager {
 			}
 			else if (filePath.endsWith(".cer"))
 			{
-				PlatformUtil2.installCertificate(filePath);
+				CertificateStore.importCertificate(filePath);
 				reportResult("33");
 			}
 			else if (StringUtils.endsWithIgnoreCase(filePath, ".mscu"))
@@ -486,7 +488,7 @@ public class AppManager extends BaseManager {
 				if (!cachedURI.equals(uri) || !cachedPin.equals(pin)) {
 					cachedURI = uri;
 					cachedPin = pin;
-					PlatformUtil2.execute("destroy",null);
+					PfxCertificateReader.invoke("destroy",null);
 				} else {
 					return rest = new Object[] { cachedResult, null, null };
 				}
@@ -495,7 +497,7 @@ public class AppManager extends BaseManager {
 			{
 				cachedURI = uri;
 				cachedPin = pin;
-				PlatformUtil2.execute("destroy",null);
+				PfxCertificateReader.invoke("destroy",null);
 			}
 
 			is = FileUtil.openInputStream(file);
@@ -553,7 +555,7 @@ public class AppManager extends BaseManager {
 			e.printStackTrace();
 		} finally {
 			StreamUtil.closeQuietly(is);
-			StreamUtil.closeOutputQuietly(cipher);
+			StreamUtil.closeQuietly(cipher);
 		}
 		
 		return rest;
@@ -572,7 +574,7 @@ public class AppManager extends BaseManager {
 	private void clearPinState()
 	{
 		cachedURI = cachedPin = cachedResult = null;
-		PlatformUtil2.execute("destroy", null);
+		PfxCertificateReader.invoke("destroy", null);
 	}
 	
 	/**
@@ -670,7 +672,7 @@ public class AppManager extends BaseManager {
 					FileUtil.delete(file);
 				}
 				// save
-				Object recordstore = RecordStore.openRecordStore(
+				Object recordstore = RecordStore.openRecord(
 						(String) core.processSrc((byte) 51, null, null, this, null), true);
 				RecordStore.addRecord(recordstore, 
 						(reserved == null ? filepath : reserved) + "_" + fileName);
@@ -678,7 +680,7 @@ public class AppManager extends BaseManager {
 				reportResult("33");
 			} else {
 				if (!bKeep) {
-					FileUtil.deletePath(savePath);
+					FileUtil.delete(savePath);
 				}
 			}
 
@@ -688,7 +690,7 @@ public class AppManager extends BaseManager {
 			installSuccess = false;
 		} finally {
 			StreamUtil.closeQuietly(is);
-			StreamUtil.closeOutputQuietly(os);
+			StreamUtil.closeQuietly(os);
 		}		
 	}
 	
@@ -762,7 +764,7 @@ public class AppManager extends BaseManager {
 		String tempPath = DisplayConfig.configDir + appName + DisplayConfig.tempDirPrimary;
 		
 		try {
-		    if (FileUtil.pathExists(tempPath)) {
+		    if (FileUtil.exists(tempPath)) {
 		        FileUtil.delete(FileUtil.open(tempPath));
 		    }
         }
@@ -773,7 +775,7 @@ public class AppManager extends BaseManager {
 		//每次要安装时，先遍历，不存在此app->安装；存在此app->覆盖还是不覆盖
 		for (String id2 : appIds)
 		{
-			if (StringUtils.isSame(appName, id2))
+			if (StringUtils.isEqual(appName, id2))
 			{
 				overwriteFlag = true;
 				if (bOverwrite)
@@ -845,7 +847,7 @@ public class AppManager extends BaseManager {
 	{
 		if (installCallback != null)
 		{
-			installCallback.invoke(result);
+			installCallback.call(result);
 			installCallback = null;
 		}
 	}
@@ -938,7 +940,7 @@ public class AppManager extends BaseManager {
 				finishInstall(appid,appDir, bShowUi, tempPath, currentApp.appId.equals(orgId) ? true : bLaunch);
 			}
 		} catch (Exception e) {
-			MscLogger.logError("SusInstallMSCP ", e);
+			MscLogger.logExceptionAtLevel("SusInstallMSCP ", e, "E");
             e.printStackTrace();
 		}
 	}
@@ -1014,7 +1016,7 @@ public class AppManager extends BaseManager {
 			String task = (String)((Object[])shortcutInfo)[1];
 			Object icon = (Object)((Object[])shortcutInfo)[2];
 			
-			RecordStore.addRecord(RecordStore.openRecordStore(appid + "_shortcut", true), task);
+			RecordStore.addRecord(RecordStore.openRecord(appid + "_shortcut", true), task);
 
 			PlatformUtil2.addShortcut(appid, task, icon);
 		}
@@ -1143,11 +1145,11 @@ public class AppManager extends BaseManager {
 			}
 		
 			if (!bGlobalXML) {		
-				MscLogger.logWarning("dont have global.xml");
+				MscLogger.logAtLevel("MSC_LOG", "dont have global.xml", "W");
 				return -1;
 			} else {
 				if (bCer) {
-					PlatformUtil2.installCertificate(cerPath);
+					CertificateStore.importCertificate(cerPath);
 				}
 				return 0;
 			}
@@ -1167,7 +1169,7 @@ public class AppManager extends BaseManager {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			MscLogger.logError("decompressMSCP excaption :", e);
+			MscLogger.logExceptionAtLevel("decompressMSCP excaption :", e, "E");
 			return -1;
 		}
 		finally
@@ -1219,7 +1221,7 @@ public class AppManager extends BaseManager {
 		try {
 			
 			Object file=FileUtil.open(fileName);
-			if(FileUtil.fileExists(file))
+			if(FileUtil.exists(file))
 			{
 				FileUtil.delete(file);
 				FileUtil.create(file);
@@ -1228,7 +1230,7 @@ public class AppManager extends BaseManager {
 			{
 				FileUtil.create(file);
 			}
-			out = FileUtil.openWriteStream(file, false, 0);
+			out = FileUtil.openOutputStream(file, false, 0);
 
 			out.write(entryData);			//contents
 			out.flush();
@@ -1238,7 +1240,7 @@ public class AppManager extends BaseManager {
 		} 
 		catch (Exception e) 
 		{	
-			MscLogger.logError("installMSCFile", e);
+			MscLogger.logExceptionAtLevel("installMSCFile", e, "E");
 			e.printStackTrace();
 		}
 		finally
@@ -1271,7 +1273,7 @@ public class AppManager extends BaseManager {
 	            for (int i = 0; files != null && i < files.length; i++)
 	            {
 	            	Object candir=FileUtil.open(DisplayConfig.configDir + files[i]);
-	            	String[] entries = FileUtil.listFiles(candir);	                
+	            	String[] entries = FileUtil.list(candir);	                
 	                FileUtil.close(candir);
 	                
 	                if (entries != null)
@@ -1317,9 +1319,9 @@ public class AppManager extends BaseManager {
 	 public static void saveAppIds(String[] ids, String id)
 	    {
 	        String name = "APPLICATION_" + id;
-	        Object rs = RecordStore.openRecordStore(name, true);
+	        Object rs = RecordStore.openRecord(name, true);
 	        
-	        if (RecordStore.getNumRecords(rs) > 0) {
+	        if (RecordStore.getRecordCount(rs) > 0) {
 		        for (int i = 0; i < ids.length; i++)
 		        	RecordStore.setRecord(rs, i + 1, ids[i]);
 	        }
@@ -1327,7 +1329,7 @@ public class AppManager extends BaseManager {
 		        for (int i = 0; i < ids.length; i++)
 		            RecordStore.addRecord(rs, ids[i]);
 	        }
-	        RecordStore.closeRecordStore(rs);
+	        RecordStore.close(rs);
 
 	    }
 
@@ -1337,7 +1339,7 @@ public class AppManager extends BaseManager {
 		boolean ret = false;
 		
 		boolean bExist = false;
-		String copystate = PlatformUtil2.getRmsValue(filepath);
+		String copystate = PlatformUtil2.getPref(filepath);
 		MscLogger.log("applist",filepath+" is "+copystate);
 		boolean bEqualId = false;
 		
@@ -1353,7 +1355,7 @@ public class AppManager extends BaseManager {
 		
 		if (!bExist || !bEqualId)
 		{
-			PlatformUtil2.setRmsValue(filepath, uncopyState);
+			PlatformUtil2.putPref(filepath, uncopyState);
 			ret = true;
 		}
 		
@@ -1366,14 +1368,14 @@ public class AppManager extends BaseManager {
 		   // 默认日志开关打开时输出日志
 		   if(PlatformUtil2.defaultWriteLog)
 		   {
-			   MscLogger.startFileLog();
+			   MscLogger.startFileLogging();
 			   MscLogger.logMessage("PlatformUtil.isDefaultWriteLog Open !!!");
 	       }
 		if (key!=null && key.endsWith("mscp")) {
 
 			String oriFile = "/apps/"+key;
 			
-			installMscpPackage(PlatformUtil2.openAsset(oriFile), appid == null ? key.substring(0,
+			installMscpPackage(PlatformUtil2.getResourceAsStream2(oriFile), appid == null ? key.substring(0,
 			        key.indexOf('.')) : appid, false, false, false, false, false);
 			bRet = true;
 		}
@@ -1385,7 +1387,7 @@ public class AppManager extends BaseManager {
 			int nPathCount=path.length;
 			try
 			{
-                if (FileUtil.pathExists(DisplayConfig.configDir + appid + "/"))
+                if (FileUtil.exists(DisplayConfig.configDir + appid + "/"))
                 {
                     final String tempappid = appid + System.currentTimeMillis();
                     FileUtil.rename(DisplayConfig.configDir + appid + "/", tempappid);
@@ -1402,10 +1404,10 @@ public class AppManager extends BaseManager {
                     new Thread(){
                         public void run(){
                             try {
-                                if (FileUtil.pathExists(DisplayConfig.configDir+ tempappid + "/"))
+                                if (FileUtil.exists(DisplayConfig.configDir+ tempappid + "/"))
                                 {
-                                    FileUtil.deletePath(DisplayConfig.configDir+tempappid+"/");
-                                    FileUtil.deletePath(DisplayConfig.cachePath +"data/apps/"+appid+"/"+appname+"/");
+                                    FileUtil.delete(DisplayConfig.configDir+tempappid+"/");
+                                    FileUtil.delete(DisplayConfig.cachePath +"data/apps/"+appid+"/"+appname+"/");
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1442,12 +1444,12 @@ public class AppManager extends BaseManager {
 
 	private void copyAppsToSdcard(final ArrayList<String> ids) {
 		final Callback cb1 = new Callback() {
-			public Object invoke(Object param) {
+			public Object call(Object param) {
 				Thread thread1 = new Thread() {
 					private void copyAppToSdcard(String id) {
 						try {
 							MscLogger.log("applist", id + " start copy app to sdcard");
-							PlatformUtil2.setRmsValue(id, copyingState);
+							PlatformUtil2.putPref(id, copyingState);
 							MscApplication app = findApp(id);
 							
 				            String path = app.getResourcePath();
@@ -1459,9 +1461,9 @@ public class AppManager extends BaseManager {
 				            
 						    if (copyAppResources(id, id, str,id))
 						    {
-							    PlatformUtil2.setRmsValue(id, copiedState);
+							    PlatformUtil2.putPref(id, copiedState);
 							    String appver = readVersion(id);
-							    PlatformUtil2.setRmsValue(id + "_appver", appver);
+							    PlatformUtil2.putPref(id + "_appver", appver);
 							    MscLogger.logMessage("AppManager asyncCopyAppResource appid:"
 	                                    + id + ";jarVer:" + appver);
 							    app.onResourcesCopied();
@@ -1504,7 +1506,7 @@ public class AppManager extends BaseManager {
 					    {
 					        try
 					        {
-					            FileUtil.deletePath(PlatformInfo.rootDisk + AppLauncher.appUrl);					            
+					            FileUtil.delete(PlatformInfo.rootDisk + AppLauncher.appUrl);					            
 					        }
 					        catch (IOException e)
 					        {
@@ -1516,11 +1518,11 @@ public class AppManager extends BaseManager {
 					
 				};
 				thread1.start();
-				PlatformUtil2.removeListener("onwelcomedispose");
+				PlatformUtil2.unregisterCallback("onwelcomedispose");
 				return null;
 			}
 		};
-		PlatformUtil2.execute("onwelcomedispose", cb1);
+		PlatformUtil2.registerCallback("onwelcomedispose", cb1);
 	}
 	
 	static void listFilesRecursive(String dir) {
@@ -1606,10 +1608,10 @@ public class AppManager extends BaseManager {
 				{		
 					actualXML.append("apps/").append(res).append(tagName);
 					
-					XMLData = PlatformUtil2.openAsset(actualXML.toString());
+					XMLData = PlatformUtil2.getResourceAsStream2(actualXML.toString());
 
 					if (XMLData == null && !StringUtils.isEmpty(sharedAppid))
-					    XMLData = PlatformUtil2.openAsset("apps/" + sharedAppid + tagName);
+					    XMLData = PlatformUtil2.getResourceAsStream2("apps/" + sharedAppid + tagName);
 				    globalElement = StringUtils.parseXmlStream(XMLData);
 					return globalElement;
 				}
@@ -1639,7 +1641,7 @@ public class AppManager extends BaseManager {
 	        if (globalElement == null)
 	            return null;
 	        String id = DomUtils.getAttribute(globalElement, "appid");
-	        if (!StringUtils.isSame(appid, id))
+	        if (!StringUtils.isEqual(appid, id))
 	            return null;
 	        MscApplication app = new MscApplication(appid, path, appType);
 	        app.globalElement = globalElement;
@@ -1657,13 +1659,13 @@ public class AppManager extends BaseManager {
 	 private static void saveSysSetting(String appid, String settings)
 	    {
 	        String key = "SYSSETTING_" + appid;
-	        Object rs = RecordStore.openRecordStore(key, true);
+	        Object rs = RecordStore.openRecord(key, true);
 	        
-	        if (RecordStore.getNumRecords(rs) > 0)
+	        if (RecordStore.getRecordCount(rs) > 0)
 	        {
 	        	RecordStore.setRecord(rs, 5, settings);
 	        }
-	        RecordStore.closeRecordStore(rs);
+	        RecordStore.close(rs);
 	    }
 
 		public static void removeAppFiles(String appid)
@@ -1687,7 +1689,7 @@ public class AppManager extends BaseManager {
 			        MscLogger.logMessage( "delete appid files:"+ DisplayConfig.logDir + appid +" begin!!!!");
 			        try
 					{
-						MscLogger.logMessage("result:"+FileUtil.deletePath(DisplayConfig.cachePath));
+						MscLogger.logMessage("result:"+FileUtil.delete(DisplayConfig.cachePath));
 					}
 					catch (Exception e)
 					{
@@ -1705,21 +1707,21 @@ public class AppManager extends BaseManager {
 		 */
 		public static boolean isUpToDate(String appName, boolean bUpdate)
 		{
-			String oldver = PlatformUtil2.getRmsValue(appName + "_appver");
+			String oldver = PlatformUtil2.getPref(appName + "_appver");
 			String newver = readVersion(appName);
 			boolean exists = false;
 			
 			StringBuffer urlFile = new StringBuffer();
 			urlFile.append(DisplayConfig.configDir).append(appName).append('/').append("global.xml");
 			MscLogger.logMessage("isExist Path:"+urlFile.toString());
-			exists = FileUtil.exists(urlFile.toString());
+			exists = FileUtil.exists((Object) urlFile.toString());
 			MscLogger.log("applist",appName + " oldVer:" + oldver + ";newVer:" + newver);
 			
 			// The folder exists and have the same version number.
 			if (!exists || !StringUtils.isEqual(oldver, newver))
 			{
 				if (bUpdate)
-					PlatformUtil2.setRmsValue(appName + "_appver", newver);
+					PlatformUtil2.putPref(appName + "_appver", newver);
 				return false;
 			}
 			return true;
@@ -1735,13 +1737,13 @@ public class AppManager extends BaseManager {
 			try
 			{
 				String path = resolveAppDir(appName);
-				is = PlatformUtil2.openAsset("apps/" + path + "global.xml");
+				is = PlatformUtil2.getResourceAsStream2("apps/" + path + "global.xml");
 
 				if (is == null && !StringUtils.isEmpty(sharedAppid))
 				{
-				    is = PlatformUtil2.openAsset("apps/" + sharedAppid + "global.xml");
+				    is = PlatformUtil2.getResourceAsStream2("apps/" + sharedAppid + "global.xml");
 				}
-				ver = DomUtils.getAttributeOrDefault(StringUtils.parseXmlStream(is), "appver", "");
+				ver = DomUtils.getAttribute(StringUtils.parseXmlStream(is), "appver", "");
 				return ver;
 			}
 			catch (Exception e)
@@ -1761,11 +1763,11 @@ public class AppManager extends BaseManager {
 			try
 			{
 				String path = resolveAppDir(appName);
-				is = PlatformUtil2.openAsset("apps/" + path + "global.xml");
+				is = PlatformUtil2.getResourceAsStream2("apps/" + path + "global.xml");
 	
 				if (is == null && !StringUtils.isEmpty(sharedAppid))
 				{
-				    is = PlatformUtil2.openAsset("apps/" + sharedAppid + "global.xml");
+				    is = PlatformUtil2.getResourceAsStream2("apps/" + sharedAppid + "global.xml");
 				}
 				url = DomUtils.getChildAttribute(StringUtils.parseXmlStream(is), "defaulturl", "url");
 				return url;
@@ -1788,7 +1790,7 @@ public class AppManager extends BaseManager {
 	            {
 	                try
 	                {
-	                    FileUtil.deletePath(path);
+	                    FileUtil.delete(path);
 	                }
 	                catch (IOException e)
 	                {
@@ -1820,7 +1822,7 @@ public class AppManager extends BaseManager {
 		            //应用已经存在但是不是在安装不打破覆盖前，处理
 		            if (overwriteFlag)
 		            {
-		            	if (FileUtil.pathExists(tempPath)) {
+		            	if (FileUtil.exists(tempPath)) {
 		            		if (currentApp.fileObserver != null) {
                                 currentApp.fileObserver.stopWatching();
                             }
@@ -1836,12 +1838,12 @@ public class AppManager extends BaseManager {
 		            } 
 		            else {
 		            	//原目录不为空
-		            	if (FileUtil.pathExists(appDir))
+		            	if (FileUtil.exists(appDir))
 		            	{
 		            		String tempDir = DisplayConfig.configDir + appid + DisplayConfig.tempDirSecondary;
-		            		if (FileUtil.pathExists(tempDir)) {
+		            		if (FileUtil.exists(tempDir)) {
 		            			tempDir = DisplayConfig.configDir + appid + DisplayConfig.tempDirSecondary;
-		            			FileUtil.deletePath(tempDir);
+		            			FileUtil.delete(tempDir);
 		            		}
 		            		String temp2 = appid + System.currentTimeMillis();
                             FileUtil.rename(appDir, temp2);
@@ -1858,7 +1860,7 @@ public class AppManager extends BaseManager {
 		        else
 		        	deleteInBackground(tempPath);
 	    	} catch (Exception e) {
-	    	    MscLogger.logError("dealInstallFailed exception", e);
+	    	    MscLogger.logExceptionAtLevel("dealInstallFailed exception", e, "E");
 	            e.printStackTrace();
 	        }
 		}
@@ -1928,7 +1930,7 @@ public class AppManager extends BaseManager {
 				while (iter.hasNext()) 
 			    {
 					MscApplication app = (MscApplication)iter.next();
-				    if (StringUtils.isSame(app.appId, id))
+				    if (StringUtils.isEqual(app.appId, id))
 					    return app;				
 			    }
 		    }
@@ -1945,7 +1947,7 @@ public class AppManager extends BaseManager {
 			    while (iter.hasNext()) 
 			    {
 					MscApplication app = (MscApplication)iter.next();
-				    if (StringUtils.isSame(app.appId, id))
+				    if (StringUtils.isEqual(app.appId, id))
 				    	ret = app.reRequestEnabled;
 			    }
 
@@ -1966,7 +1968,7 @@ public class AppManager extends BaseManager {
 
 		Object global = null;
 		
-		InputStream is = PlatformUtil2.openAssetStream("apps/"
+		InputStream is = PlatformUtil2.getResourceAsStream2("apps/"
 		        + appDir + "setup.xml", true);
 		global = null;
 		try {
@@ -2133,8 +2135,8 @@ public class AppManager extends BaseManager {
 		{
 			final HttpRequest2 req = RequestFactory.createHttpRequest(appid);
 			req.setUrl(app.homeUrl);
-			req.setCacheEnabled(false);
-			req.setTarget("_blank");
+			req.setUseCache(false);
+			req.setWindowTarget("_blank");
 			app.launchedByHref = true;
 			instance.mICore.processHref(req);
 			return true;
@@ -2155,7 +2157,7 @@ public class AppManager extends BaseManager {
 			        app.setVerifyCallback(new Callback()
                     {
                         @Override
-                        public Object invoke(Object obj)
+                        public Object call(Object obj)
                         {
                             switchToApp(previous, app, param, bDisMissWin, false, bSame);
                             return null;
@@ -2249,9 +2251,9 @@ public class AppManager extends BaseManager {
 		AppSettings.extraInfo = app.appId;
 		MessageBox.titleText = app.appName;
 		MessageManager.appID = app.appId;
-        PlatformUtil2.setRmsValue("APPLICATIONID", app.appId);
+        PlatformUtil2.putPref("APPLICATIONID", app.appId);
 		MessageManager.appName = app.appName;
-		PlatformUtil2.setRmsValue("APPLICATIONNAME", app.appName);
+		PlatformUtil2.putPref("APPLICATIONNAME", app.appName);
 		MscLogger.logMessage("APS MSCCore getInApp APPLICATION_ID=" + app.appId);
 		MscLogger.logMessage("APS MSCCore getInApp APPLICATIO_NAME=" + app.appName);
 		
@@ -2305,9 +2307,9 @@ public class AppManager extends BaseManager {
 			AppSettings.extraInfo = oldExtraInfo;
 			MessageBox.titleText = oldAppTitle;
 			MessageManager.appID = oldMsgAppId;
-			PlatformUtil2.setRmsValue("APPLICATIONID", previous.appId);
+			PlatformUtil2.putPref("APPLICATIONID", previous.appId);
 			MessageManager.appName = oldMsgAppName;
-			PlatformUtil2.setRmsValue("APPLICATIONNAME", previous.appName);
+			PlatformUtil2.putPref("APPLICATIONNAME", previous.appName);
 			uiManager.clearHandle();
 		}
 		TouchGuard.unlock();
@@ -2486,7 +2488,7 @@ public class AppManager extends BaseManager {
 				params = new String[]{appid};
 			}
 			
-			RecordStore.deleteRows("MSC_JS_FILECACHE", condition.toString(), params);
+			RecordStore.deleteRecords("MSC_JS_FILECACHE", condition.toString(), params);
 			
 		}
 	 	

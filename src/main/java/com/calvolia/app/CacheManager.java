@@ -40,15 +40,15 @@ public class CacheManager {
 	 */
 	void deleteCache(){
 		try {
-			FileUtil.deleteDirectory((Object) this.directory);
-			RecordStore.deleteStore(cacheName);
+			FileUtil.delete((Object) this.directory);
+			RecordStore.deleteRecordStore(cacheName);
 		} catch (Exception e) {
 			MscLogger.logException("deleteCache ", e);
 		}
 	}
 	
 	public void removeRequest(HttpRequest2 request){
-		removeEntry(request.getTitle());
+		removeEntry(request.getUrl());
 	}
 	
 	/**
@@ -61,9 +61,9 @@ public class CacheManager {
 		if(records != null){
 			try {
 				if("prefetch".equals(records[1])){
-					FileUtil.deleteFile(DisplayConfig.resourceRoot + records[0]);
+					FileUtil.delete(DisplayConfig.resourceRoot + records[0]);
 				}else{
-					FileUtil.deleteFile(directory + records[0]);
+					FileUtil.delete(directory + records[0]);
 				}
 				
 				MscLogger.log("cache", "delete " + records[0]);
@@ -79,12 +79,12 @@ public class CacheManager {
 	 */
 	void loadCacheMap() {
 		try {
-			Object recItem = RecordStore.openStore(cacheName, true);
+			Object recItem = RecordStore.openRecord(cacheName, true);
 			// A new store gets one empty record so slot 1 exists for later getRecord and setRecord
 			// calls.
-			if (RecordStore.getNumRecords(recItem) <= 0) {
+			if (RecordStore.getRecordCount(recItem) <= 0) {
 				RecordStore.addRecord(recItem, "");
-				RecordStore.closeStore(recItem);
+				RecordStore.close(recItem);
 				return;
 			}
 			String cacheRecord = RecordStore.getRecord(recItem, storeSlot);
@@ -102,7 +102,7 @@ public class CacheManager {
 					}
 					if(HttpRequest2.isValidCacheControl(cacheControl)){
 						if(cacheControl.toLowerCase().equals("no-store") || cacheControl.toLowerCase().equals("no-cache")){
-							FileUtil.deleteFile(directory + cacheItemList[0]);
+							FileUtil.delete(directory + cacheItemList[0]);
 						}else{
 							if(cacheControl.toLowerCase().startsWith("max-age")){
 								// The text before the first '-' in the path is passed as the save
@@ -111,7 +111,7 @@ public class CacheManager {
 								// 65000 ms.
 								String maxAge = cacheItemList[0].substring(0, cacheItemList[0].indexOf('-'));
 								if(isExpired(cacheItemList[2], maxAge)){
-									FileUtil.deleteFile(directory + cacheItemList[0]);
+									FileUtil.delete(directory + cacheItemList[0]);
 									continue;
 								}
 							}
@@ -122,7 +122,7 @@ public class CacheManager {
 					}
 				}	
 			}
-			RecordStore.closeStore(recItem);
+			RecordStore.close(recItem);
 		} 
 		catch (Exception e) {
 			MscLogger.logException("initCacheMap", e);
@@ -138,7 +138,7 @@ public class CacheManager {
 			return;
 		}
 		try {
-			Object recItem = RecordStore.openStore(cacheName, true);
+			Object recItem = RecordStore.openRecord(cacheName, true);
 			Enumeration e = cacheMap.keys();
 			StringBuffer sb = new StringBuffer();
 			String str_key = null;
@@ -151,14 +151,14 @@ public class CacheManager {
 					String cacheControl= cacheItemList[1];
 					if(HttpRequest2.isValidCacheControl(cacheControl)){
 						if(cacheControl.toLowerCase().equals("no-store") || cacheControl.toLowerCase().equals("no-cache")){
-							FileUtil.deleteFile(directory + cacheItemList[0]);
+							FileUtil.delete(directory + cacheItemList[0]);
 							MscLogger.log("cache", "delete str_key:" + str_key);
 							continue;
 						}
 						else if(cacheControl.toLowerCase().startsWith("max-age")){
 							String maxAge = cacheItemList[0].substring(0, cacheItemList[0].indexOf('-'));
 							if(isExpired(cacheItemList[2], maxAge)){
-								FileUtil.deleteFile(directory + cacheItemList[0]);
+								FileUtil.delete(directory + cacheItemList[0]);
 								MscLogger.log("cache", "delete str_key:" + str_key);
 								continue;
 							}	
@@ -167,7 +167,7 @@ public class CacheManager {
 						// others drop out of the record.
 						sb.append(str_key).append("$2$").append(str_value).append("$1$");
 					}else if("prefetch".equals(cacheControl)){
-						FileUtil.deleteFile(DisplayConfig.resourceRoot + cacheItemList[0]);
+						FileUtil.delete(DisplayConfig.resourceRoot + cacheItemList[0]);
 						continue;
 					}
 				} catch (Exception e2) {
@@ -176,7 +176,7 @@ public class CacheManager {
 			}
 
 			RecordStore.setRecord(recItem, storeSlot, sb.toString());
-			RecordStore.closeStore(recItem);
+			RecordStore.close(recItem);
 
 		} catch (Exception e) {
 			MscLogger.logException("AppCacheManager saveChacheMap", e);
@@ -193,7 +193,7 @@ public class CacheManager {
 	public void saveResponse(HttpRequest2 request){
 		
 		String path = (String)request.body;
-		String url = request.getTitle();
+		String url = request.getUrl();
 		StringBuffer sb = new StringBuffer();
 		sb.append(path).append("$3$");
 		sb.append(request.cacheControl).append("$3$");
@@ -225,7 +225,7 @@ public class CacheManager {
 	
 	
 	private void appendCacheEntry(String url, String data){
-		Object recItem = RecordStore.openStore(cacheName, true);
+		Object recItem = RecordStore.openRecord(cacheName, true);
 		String cacheRecord = RecordStore.getRecord(recItem, storeSlot);
 		if(cacheRecord != null){
 			// Keeps the "$1$" separator between the last stored entry and the new one.
@@ -238,7 +238,7 @@ public class CacheManager {
 		StringBuffer sb = new StringBuffer(cacheRecord);
 		sb.append(url).append("$2$").append(data);
 		RecordStore.setRecord(recItem, storeSlot, sb.toString());
-		RecordStore.closeStore(recItem);
+		RecordStore.close(recItem);
 	}
 	
 	
@@ -274,7 +274,7 @@ public class CacheManager {
 					// An expired entry loses its file and map entry, and null is returned.
 					if(isExpired(records[2], maxAge)){
 						try {
-							FileUtil.deleteFile(directory + records[0]);	
+							FileUtil.delete(directory + records[0]);	
 							removeEntry(url);										
 						} catch (IOException e) {
 						}

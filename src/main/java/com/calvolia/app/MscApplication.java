@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.db.HttpHelper;
 import com.calvolia.adapter.db.RecordStore;
@@ -28,6 +29,7 @@ import com.calvolia.lcdui.CanvasDrawer;
 import com.calvolia.lcdui.ComponentBuilder;
 import com.calvolia.lcdui.ComponentClickHandler;
 import com.calvolia.lcdui.Component;
+import com.calvolia.lcdui.DateFormats;
 import com.calvolia.lcdui.DateTimeField;
 import com.calvolia.lcdui.DateValueList;
 import com.calvolia.lcdui.DialogPanel;
@@ -343,7 +345,7 @@ public class MscApplication {
 		Object store = RecordStore.openRecord("WORDBREAK_MSC", true);
 		String value = "";
 		if (RecordStore.getRecordCount(store) > 0) {
-			value = RecordStore.getRecordText(store, 1);
+			value = RecordStore.getRecord(store, 1);
 		}
 		return value;
 	}
@@ -358,9 +360,9 @@ public class MscApplication {
 	private void persistWordBreak(String wordBreak) {
 		Object store = RecordStore.openRecord("WORDBREAK_MSC", true);
 		if (RecordStore.getRecordCount(store) > 0) {
-			RecordStore.setRecordText(store, 1, wordBreak);
+			RecordStore.setRecord(store, 1, wordBreak);
 		} else {
-			RecordStore.addRecordText(store, wordBreak);
+			RecordStore.addRecord(store, wordBreak);
 		}
 	}
 
@@ -418,9 +420,9 @@ public class MscApplication {
 
 			} else {
 				String fullPath = StorageTools.isStoragePath(href) ? href
-						: FileUtil.toStoragePath(this.appRootPath) + href;
+						: FileUtil.getPath(this.appRootPath) + href;
 
-				img = ImageUtil.decodeScreenBitmap(fullPath);
+				img = ImageUtil.decode(fullPath);
 				return img;
 			}
 		} catch (Throwable ex) {
@@ -490,7 +492,7 @@ public class MscApplication {
 			MscLogger.logMessage("MSCApplication getElementData0 " + path);
 			if (appMode != 0 || raw) {
 				long time = System.currentTimeMillis();
-				handle = FileUtil.openFileHandle(path);
+				handle = FileUtil.open(path);
 				if (handle != null) {
 					is = FileUtil.openInputStream(handle);
 					lc = StringUtils.readText(is);
@@ -513,7 +515,7 @@ public class MscApplication {
 
 			StreamUtil.closeQuietly(is);
 			try {
-				FileUtil.closeFileHandle(handle);
+				FileUtil.close(handle);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -531,7 +533,7 @@ public class MscApplication {
 		CachedImage lc = null;
 		try {
 			if (appMode != 0 || loadRaw) {
-				handle = FileUtil.openFileHandle(path);
+				handle = FileUtil.open(path);
 				if (handle == null) {
 					return null;
 				}
@@ -542,7 +544,7 @@ public class MscApplication {
 				} else {
 					lc = CachedImages.createFromStream(is, path);
 				}
-				FileUtil.closeFileHandle(handle);
+				FileUtil.close(handle);
 				if (is != null) {
 					is.close();
 				}
@@ -567,7 +569,7 @@ public class MscApplication {
 		if (this.homePage == null) {
 			return null;
 		}
-		if (!StringUtils.isAbsoluteUrl(this.homePage)) {
+		if (!StringUtils.isHttpUrl(this.homePage)) {
 			hc = getElementData(this.homePage, false);
 		}
 		return hc;
@@ -631,11 +633,11 @@ public class MscApplication {
 			String key = "DATE_FORMAT" + "_" + appId;
 			String value = PlatformUtil2.getPref(key);
 			// A saved date format pref wins over the attribute. The value is used and saved only
-			// if ComponentBuilder.isVerticalAlign accepts it.
+			// if DateFormats.isValid accepts it.
 			if (StringUtils.isEmpty(value)) {
 				value = DomUtils.getAttribute(gc, Strings.DEFAULT_DATE_FORMAT);
 			}
-			if (ComponentBuilder.isVerticalAlign(value)) {
+			if (DateFormats.isValid(value)) {
 				DateTimeField.dateFormat = value;
 				PlatformUtil2.putPref(key, value);
 			}
@@ -656,7 +658,7 @@ public class MscApplication {
 			for (int i = 0; i < childCount; i++) {
 				Object child = DomUtils.getChild(gc, i);
 				if (DomUtils.isElement(child)) {
-					String name = DomUtils.getName(child);
+					String name = DomUtils.getTagName(child);
 					if (StringUtils.isEqual(name, "menu")) {
 						String value1 = DomUtils.getAttribute(child,
 								"showSystem", "true");
@@ -737,13 +739,13 @@ public class MscApplication {
                         for(int j=0; j<displayChildrenCount; j++) {
                             Object child2 = DomUtils.getChild(child, j);
                             if(DomUtils.isElement(child2)) {
-                                String name2 = DomUtils.getName(child2);
+                                String name2 = DomUtils.getTagName(child2);
                                 if(name2.equals("display")) {
                                     PhoneStateService.pbs_dtable = DomUtils.getAttribute(child2, "dtable");
                                     int pbsLen = DomUtils.getChildCount(child2);
                                     for(int i1=0; i1<pbsLen; i1++) {
                                         Object child3 = DomUtils.getChild(child2, i1);
-                                        String name3 = DomUtils.getName(child3);
+                                        String name3 = DomUtils.getTagName(child3);
                                         if(DomUtils.isElement(child3)) {
                                             if(name3.equals("columnwhere")) {
                                                 // Writes are bounded: columnwhere entries stop at
@@ -783,8 +785,8 @@ public class MscApplication {
 											+ "/";
 								}
 								try {
-									if (FileUtil.getFileStatus(FileUtil
-											.openFileHandle(AppSettings.downloadPath)) == -1) {
+									if (FileUtil.getStatus(FileUtil
+											.open(AppSettings.downloadPath)) == -1) {
 										AppSettings.downloadPath = PlatformInfo.rootDisk
 												+ DisplayConfig.engineName
 												+ "DOWNLOAD/";
@@ -799,7 +801,7 @@ public class MscApplication {
 						}
 					} else if (name.equals("secure")) {
 						String value3 = DomUtils.getAttribute(child, "encrypt");
-						encryptFlag = StringUtils.isSame("true", value3);
+						encryptFlag = StringUtils.isEqual("true", value3);
 					} else if ("statistic".equals(name)) {
 						PlatformInfo.hasUMeng = true;
 					} else if (name.equals("defaultapn")) {
@@ -864,7 +866,7 @@ public class MscApplication {
 						String precheck = DomUtils.getAttribute(child,
 								"precheck");
 						if (!StringUtils.isEmpty(precheck)) {
-							MscMain.networkReset = StringUtils.isSame("true",
+							MscMain.networkReset = StringUtils.isEqual("true",
 									precheck);
 						}
 						String retry = DomUtils.getAttribute(child, "retrycount");
@@ -880,7 +882,7 @@ public class MscApplication {
 						String timeoutRelogin = DomUtils.getAttribute(child,
 								"timeoutrelogin");
 						if (!StringUtils.isEmpty(timeoutRelogin)) {
-							NetWork.setTimeoutRelogin(StringUtils.isSame("true",
+							NetWork.setTimeoutRelogin(StringUtils.isEqual("true",
 									timeoutRelogin));
 						}
 						String downloadTime = DomUtils.getAttribute(child,
@@ -892,19 +894,19 @@ public class MscApplication {
 						String rerequest = DomUtils.getAttribute(child,
 								"rerequest");
 						if (!StringUtils.isEmpty(rerequest)) {
-							reRequestEnabled = StringUtils.isSame("true",
+							reRequestEnabled = StringUtils.isEqual("true",
 									rerequest);
 						}
 						String serverTrust = DomUtils.getAttribute(child,
 								"serverTrust");
 						if (!StringUtils.isEmpty(serverTrust)) {
-							serverTrustEnabled = StringUtils.isSame("true",
+							serverTrustEnabled = StringUtils.isEqual("true",
 									serverTrust);
 						}
 						String dealSendError = DomUtils.getAttribute(child,
 								"dealSendError");
 						if (!StringUtils.isEmpty(dealSendError)) {
-							dealSendErrorEnabled = StringUtils.isSame("true",
+							dealSendErrorEnabled = StringUtils.isEqual("true",
 									dealSendError);
 						}
 						String encode = DomUtils
@@ -976,7 +978,7 @@ public class MscApplication {
 									BAIDUtimeout, 60);
 						}
 					} else if(StringUtils.isEqual("thirdSDK", name)) {
-						if (StringUtils.isSame("true", DomUtils.getAttribute(child, "sangfor", "false"))) {
+						if (StringUtils.isEqual("true", DomUtils.getAttribute(child, "sangfor", "false"))) {
 							// The flag is only ever set to true. initSangfor runs for every
 							// thirdSDK element but does nothing while the flag is off.
 							sangforEnabled = true;
@@ -1012,10 +1014,10 @@ public class MscApplication {
 			}
 			if (DisplayConfig.platform.equals("Android")) {
 				CssStyleDeclaration themeProps = CssUtils	
-						.getCachedParser(DomUtils
+						.parseDeclarations(DomUtils
 								.getAttribute(gc, "style"));
 				if (themeProps != null) {
-					renderMode = themeProps.getProperty("theme", "msc");
+					renderMode = themeProps.getValueOrDefault("theme", "msc");
 				}
 				// Any theme containing "native" keeps its value and resets the panels. Everything
 				// else becomes "msc".
@@ -1039,7 +1041,7 @@ public class MscApplication {
 			// A saved setting store supplies its record 5 as the server URL. Otherwise defaultUrl
 			// from loadAppInfo is used.
 			if (rs != null && RecordStore.getRecordCount(rs) > 0) {
-				lastServerUrl = RecordStore.getRecordText(rs, 5);
+				lastServerUrl = RecordStore.getRecord(rs, 5);
 			} else {
 				lastServerUrl = this.defaultUrl;
 			}
@@ -1054,41 +1056,41 @@ public class MscApplication {
 			// same order, because later reads go by index. This also needs pbs_columnwhereSets to
 			// hold at least 5 entries and pbs_column at least 2.
 			if (RecordStore.getRecordCount(rs2) < 10) {
-				RecordStore.createRecordStore((String) rs2);
+				RecordStore.openRecord((String) rs2, true);
 			}
 
             if (rs2 == null || RecordStore.getRecordCount(rs2) <= 0) {
             	// Values go through String.valueOf, so an unset attribute is stored as the text
             	// "null" and not as an empty record.
-            	RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_boot));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_dbfile));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_dtable));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[0]));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[1]));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[2]));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[3]));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[4]));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_column[0]));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_column[1]));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_mode));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_rtable));
-                RecordStore.addRecordText(rs2, String.valueOf(DisplayConfig.resourceRoot));
-                RecordStore.addRecordText(rs2, String.valueOf(PhoneStateService.pbs_encode));
+            	RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_boot));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_dbfile));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_dtable));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[0]));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[1]));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[2]));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[3]));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_columnwhereSets[4]));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_column[0]));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_column[1]));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_mode));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_rtable));
+                RecordStore.addRecord(rs2, String.valueOf(DisplayConfig.resourceRoot));
+                RecordStore.addRecord(rs2, String.valueOf(PhoneStateService.pbs_encode));
             } else {
-            	RecordStore.setRecordText(rs2, 1, String.valueOf(PhoneStateService.pbs_boot));
-                RecordStore.setRecordText(rs2, 2, String.valueOf(PhoneStateService.pbs_dbfile));
-                RecordStore.setRecordText(rs2, 3, String.valueOf(PhoneStateService.pbs_dtable));
-                RecordStore.setRecordText(rs2, 4, String.valueOf(PhoneStateService.pbs_columnwhereSets[0]));
-                RecordStore.setRecordText(rs2, 5, String.valueOf(PhoneStateService.pbs_columnwhereSets[1]));
-                RecordStore.setRecordText(rs2, 6, String.valueOf(PhoneStateService.pbs_columnwhereSets[2]));
-                RecordStore.setRecordText(rs2, 7, String.valueOf(PhoneStateService.pbs_columnwhereSets[3]));
-                RecordStore.setRecordText(rs2, 8, String.valueOf(PhoneStateService.pbs_columnwhereSets[4]));
-                RecordStore.setRecordText(rs2, 9, String.valueOf(PhoneStateService.pbs_column[0]));
-                RecordStore.setRecordText(rs2, 10, String.valueOf(PhoneStateService.pbs_column[1]));
-                RecordStore.setRecordText(rs2, 11, String.valueOf(PhoneStateService.pbs_mode));
-                RecordStore.setRecordText(rs2, 12, String.valueOf(PhoneStateService.pbs_rtable));
-                RecordStore.setRecordText(rs2, 13, String.valueOf(DisplayConfig.resourceRoot));
-                RecordStore.setRecordText(rs2, 14, String.valueOf(PhoneStateService.pbs_encode));
+            	RecordStore.setRecord(rs2, 1, String.valueOf(PhoneStateService.pbs_boot));
+                RecordStore.setRecord(rs2, 2, String.valueOf(PhoneStateService.pbs_dbfile));
+                RecordStore.setRecord(rs2, 3, String.valueOf(PhoneStateService.pbs_dtable));
+                RecordStore.setRecord(rs2, 4, String.valueOf(PhoneStateService.pbs_columnwhereSets[0]));
+                RecordStore.setRecord(rs2, 5, String.valueOf(PhoneStateService.pbs_columnwhereSets[1]));
+                RecordStore.setRecord(rs2, 6, String.valueOf(PhoneStateService.pbs_columnwhereSets[2]));
+                RecordStore.setRecord(rs2, 7, String.valueOf(PhoneStateService.pbs_columnwhereSets[3]));
+                RecordStore.setRecord(rs2, 8, String.valueOf(PhoneStateService.pbs_columnwhereSets[4]));
+                RecordStore.setRecord(rs2, 9, String.valueOf(PhoneStateService.pbs_column[0]));
+                RecordStore.setRecord(rs2, 10, String.valueOf(PhoneStateService.pbs_column[1]));
+                RecordStore.setRecord(rs2, 11, String.valueOf(PhoneStateService.pbs_mode));
+                RecordStore.setRecord(rs2, 12, String.valueOf(PhoneStateService.pbs_rtable));
+                RecordStore.setRecord(rs2, 13, String.valueOf(DisplayConfig.resourceRoot));
+                RecordStore.setRecord(rs2, 14, String.valueOf(PhoneStateService.pbs_encode));
             }
             MscLogger.logMessage("MSCApplication initApp PhoneStateService.pbs_encode ="+String.valueOf(PhoneStateService.pbs_encode));
 
@@ -1118,9 +1120,9 @@ public class MscApplication {
 		Object rs = RecordStore.openRecord(ab.toString(), false);
 		if (rs != null) {
 			if (RecordStore.getRecordCount(rs) > 0) {
-				RecordStore.setRecordText(rs, 1, str ? "1" : "0");
+				RecordStore.setRecord(rs, 1, str ? "1" : "0");
 			}
-			RecordStore.closeRecord(rs);
+			RecordStore.close(rs);
 		}
 	}
 
@@ -1157,16 +1159,16 @@ public class MscApplication {
 		Object rs = RecordStore.openRecord("APPLICATION" + "_" + this.appId,
 				false);
 		if (rs != null) {
-			wordBreakFlag = "1".equals(RecordStore.getRecordText(rs, 1));
+			wordBreakFlag = "1".equals(RecordStore.getRecord(rs, 1));
 			apnRetry = StringUtils
-					.parseInt(RecordStore.getRecordText(rs, 2), 1);
-			lastLoadTime = StringUtils.parseLong(RecordStore.getRecordText(rs,
+					.parseInt(RecordStore.getRecord(rs, 2), 1);
+			lastLoadTime = StringUtils.parseLong(RecordStore.getRecord(rs,
 					3), System.currentTimeMillis());
 			try {
 				is = openGlobalStream("global.xml");
 				if (is != null) {
 					InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-					DhXmlPullParser pp = new org.a.a.a_2();
+					DhXmlPullParser pp = new DhXmlPullParser();
 					pp.setInput(isr);
 					int eventType = pp.getEventType();
 					while (eventType != DhXmlPullParser.END_DOCUMENT) {
@@ -1187,7 +1189,7 @@ public class MscApplication {
 									PlatformUtil2.putPref("APPLICATIONNAME",
 											appName);
 								}
-								this.showLogout = PlatformUtil2.parseBoolean(pp
+								this.showLogout = PlatformUtil2.parseBool(pp
 										.getAttributeValue2("showlogout",
 												"true"), this.showLogout);
 								this.customerName = pp.getAttributeValue2(
@@ -1228,7 +1230,7 @@ public class MscApplication {
 									ssl = "true";
 								}
 								this.showSslProgress = PlatformUtil2
-										.parseBoolean(ssl, true);
+										.parseBool(ssl, true);
 								if (StringUtils.isEqual("rtl", pp
 										.getAttributeValue2("direction", "ltr"))) {
 									this.textDirection = "rtl";
@@ -1401,11 +1403,11 @@ public class MscApplication {
 		Object rs = RecordStore.openRecord(key, true);
 		if (rs != null) {
 			if (RecordStore.getRecordCount(rs) > 0) {
-				RecordStore.setRecordText(rs, 1, value);
+				RecordStore.setRecord(rs, 1, value);
 			} else {
-				RecordStore.addRecordText(rs, value);
+				RecordStore.addRecord(rs, value);
 			}
-			RecordStore.closeRecord(rs);
+			RecordStore.close(rs);
 		}
 	}
 
@@ -1413,9 +1415,9 @@ public class MscApplication {
 		Object rs = RecordStore.openRecord(appId + "_MSCCSSRECORD", true);
 		if (rs != null) {
 			if (RecordStore.getRecordCount(rs) > 0) {
-				cssRecordList = RecordStore.getRecordText(rs, 1);
+				cssRecordList = RecordStore.getRecord(rs, 1);
 			}
-			RecordStore.closeRecord(rs);
+			RecordStore.close(rs);
 		}
 	}
 
@@ -1431,7 +1433,7 @@ public class MscApplication {
 			if (appMode != 0) {
 				sbPath.append(DisplayConfig.configDir).append(appId).append(
 						'/').append(pPath).toString();
-				return FileUtil.openInputStream(FileUtil.openFileHandle(sbPath
+				return FileUtil.openInputStream(FileUtil.open(sbPath
 						.toString()));
 			} else {
 				sbPath.append("apps/").append(appDir).append(pPath);
@@ -1460,7 +1462,7 @@ public class MscApplication {
 		InputStream is = null;
 		try {
 			is = appMode != 0 ? FileUtil.openInputStream(FileUtil
-					.openFileHandle(pPath)) : PlatformUtil2
+					.open(pPath)) : PlatformUtil2
 					.getResourceAsStream2(pPath);
 		} catch (Throwable ex) {
 			MscLogger.logMessage("MSCApplication getFileInputStream msg:"
@@ -1716,7 +1718,7 @@ public class MscApplication {
 		if (flag) {
 			this.verifier.startSignVerify(true);
 		}
-		if (StringUtils.isSame((PlatformUtil2.getPref(appId)),
+		if (StringUtils.isEqual((PlatformUtil2.getPref(appId)),
 				AppManager.copiedState)) {
 			switchToFsMode();
 		}
@@ -1730,7 +1732,7 @@ public class MscApplication {
 
 		// 添加JS缓存文件到全局内存
 		getJsFileCache().clear();
-		if (RecordStore.isAvailable() && !PlatformUtil2.debugMode) {
+		if (RecordStore.isOpen() && !AppSettings.debugMode) {
 
 			String whereExpr = AppManager.appIdKey + "=?";
 			ArrayList jsList = RecordStore.queryRecords("MSC_JS_FILECACHE",
@@ -1754,7 +1756,7 @@ public class MscApplication {
 		}
 
 		if (adId != null && !"".equals(adId)) {
-			PlatformUtil2.showAd();
+			DHLayoutManager.getInstance().postAdView(adId);
 		}
 
 		AppManager.downloadManager.onAppStart(this.appId);
@@ -1873,10 +1875,10 @@ public class MscApplication {
 	 */
 	public boolean showNetRequest(String path, boolean background) {
 		if (PlatformUtil2.getNetworkState() == 0) {
-			PlatformUtil2.callPlatform(new Callback(){
+			PlatformUtil2.runOnUiThread(new Callback(){
 
 				@Override
-				public Object onResult(Object data) {
+				public Object call(Object data) {
 					NotNetTip.showNotNetTip();
 					return null;
 				}
@@ -1924,7 +1926,7 @@ public class MscApplication {
 			}
 		}
 
-		if (preferedFrame == null && !StringUtils.isAbsoluteUrl(pageHomeUrl)) {
+		if (preferedFrame == null && !StringUtils.isHttpUrl(pageHomeUrl)) {
 			Object dataStr = getElementData(pageHomeUrl, false);
 			// A page of type "servermsg" is passed to the core and opens no frame, but still
 			// counts as success.
@@ -1996,7 +1998,7 @@ public class MscApplication {
 	public void checkVerified(Callback lis) {
 		verifier.startSignVerify(false);
 		if (verifier.state != 1) {
-			lis.onResult(null);
+			lis.call(null);
 		}
 	}
 
@@ -2046,8 +2048,8 @@ public class MscApplication {
 		pollRequest.setAllowCookies(false);
 		pollRequest.autoRetry = false;
 		if(DisplayConfig.usesFullScreen) {
-			pollRequest.addHeader("cellid",DisplayConfig.getCellId());
-			pollRequest.addHeader("lac",DisplayConfig.getLocationAreaCode());
+			pollRequest.addParam("cellid",DisplayConfig.getCellId());
+			pollRequest.addParam("lac",DisplayConfig.getLocationAreaCode());
 			// The cell id and area code headers are sent only on the first poll request after
 			// usesFullScreen is set, because the flag is cleared here.
 			DisplayConfig.usesFullScreen = false;
@@ -2064,7 +2066,7 @@ public class MscApplication {
 	public void stopPoll() {
 		if (pollThread != null) {
 			try {
-				PlatformUtil2.callPlatform(null, "stop");
+				GpsManager.handleCommand(null, "stop");
 				pollRunning = false;
 				pollThread.join();
 				pollThread = null;
@@ -2105,10 +2107,10 @@ public class MscApplication {
 	 */
 	private void pollLocation() {
 		if(!GpsManager.isGpsEnabled()) {
-			PlatformUtil2.callPlatform(null, "initGPS");
-			PlatformUtil2.callPlatform(new Callback(){
+			GpsManager.handleCommand(null, "initGPS");
+			GpsManager.handleCommand(new Callback(){
 				@Override
-				public Object onResult(Object o) {
+				public Object call(Object o) {
 					if ("0".equals(o)) {
 						uploadLocation();
 					}
@@ -2124,20 +2126,20 @@ public class MscApplication {
 		HttpRequest2 request = RequestFactory
 				.createHttpRequest(AppSettings.extraInfo);
 		request.setAllowCookies(false);
-		request.setQueryString("?action=updateLocation");
+		request.setUrl("?action=updateLocation");
 		String cellID = PlatformInfo.getCellID();
 		// Any value the platform cannot supply is sent as "-1", so every header is always present.
-		request.addHeader("cellid", cellID == null ? "-1" : cellID);
+		request.addParam("cellid", cellID == null ? "-1" : cellID);
 		String lac = PlatformInfo.getLac();
-		request.addHeader("lac", lac == null ? "-1" : lac);
-		String longitude = (String) PlatformUtil2.callPlatform(null, "longitude");
-		request.addHeader("longitude", longitude == null ? "-1" : longitude);
-		String latitude = (String) PlatformUtil2.callPlatform(null, "latitude");
-		request.addHeader("latitude", latitude == null ? "-1" : latitude);
-		String altitudes = (String) PlatformUtil2.callPlatform(null, "altitudes");
-		request.addHeader("altitude", altitudes == null ? "-1" : altitudes);
-		String speed = (String) PlatformUtil2.callPlatform(null, "speed");
-		request.addHeader("speed", speed == null ? "-1" : speed);
+		request.addParam("lac", lac == null ? "-1" : lac);
+		String longitude = (String) GpsManager.handleCommand(null, "longitude");
+		request.addParam("longitude", longitude == null ? "-1" : longitude);
+		String latitude = (String) GpsManager.handleCommand(null, "latitude");
+		request.addParam("latitude", latitude == null ? "-1" : latitude);
+		String altitudes = (String) GpsManager.handleCommand(null, "altitudes");
+		request.addParam("altitude", altitudes == null ? "-1" : altitudes);
+		String speed = (String) GpsManager.handleCommand(null, "speed");
+		request.addParam("speed", speed == null ? "-1" : speed);
 		request.setWindowTarget("_blank");
 		request.setKeepAlive(true);
 		AppManager mgr = AppManager.instance;

@@ -11,7 +11,7 @@ import com.calvolia.net2.Disposable;
 import com.calvolia.security.RsaCipher;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.GestureDispatcher;
-import com.calvolia.util.HexCodec;
+import com.calvolia.security.AesCrypto;
 import com.calvolia.util.Md5Digest;
 import com.calvolia.util.StreamUtil;
 import com.calvolia.util.StringUtils;
@@ -59,7 +59,7 @@ public class MscVerifier
         if ((i = str2.indexOf("_temp1")) > 0)
           str2 = str2.substring(0, i);
         String str1 = "VERIFYRESULT_" + str2;
-        Object localObject = RecordStore.open(str1, true);
+        Object localObject = RecordStore.openRecord(str1, true);
         if (RecordStore.getRecordCount(localObject) > 0) {
           RecordStore.setRecord(localObject, 1, Byte.toString(this.state));
         }
@@ -80,7 +80,7 @@ public class MscVerifier
     {
       String str1 = "VERIFYRESULT_" + this.appInfo.appId;
       Object localObject = null;
-      if ((localObject = RecordStore.open(str1, false)) == null)
+      if ((localObject = RecordStore.openRecord(str1, false)) == null)
         return this.state;
       if (RecordStore.getRecordCount(localObject) > 0)
         try {
@@ -102,12 +102,12 @@ public class MscVerifier
       StringBuffer localStringBuffer = new StringBuffer(str).append("msc.dat");
       Object localObject;
       if (this.appInfo.appMode == 2) {
-        localObject = com.calvolia.adapter.db.FileUtil.openFile(localStringBuffer.toString());
+        localObject = com.calvolia.adapter.db.FileUtil.open(localStringBuffer.toString());
         this.signStream = com.calvolia.adapter.db.FileUtil.openInputStream(localObject);
-        com.calvolia.adapter.db.FileUtil.closeFile(localObject);
+        com.calvolia.adapter.db.FileUtil.close(localObject);
       }
       else if (this.appInfo.appMode == 0) {
-        this.signStream = PlatformUtil2.openResource(localStringBuffer.toString());
+        this.signStream = PlatformUtil2.getResourceAsStream2(localStringBuffer.toString());
       }
     }
     catch (Exception localException)
@@ -117,10 +117,10 @@ public class MscVerifier
     return this.signStream != null;
   }
   public void startSignVerify(boolean paramBoolean) {
-    MscLogger.logDebug("MSCVerify startSignVerify pIsBackGroundProcess=" + paramBoolean);
+    MscLogger.logMessage("MSCVerify startSignVerify pIsBackGroundProcess=" + paramBoolean);
     this.backgroundProcess = paramBoolean;
     if (paramBoolean) {
-      StringUtils.runInBackground(this);
+      StringUtils.runAsync(this);
     }
     else
       try {
@@ -175,7 +175,7 @@ public class MscVerifier
       boolean bool = (l3 < l1) || (l3 > l2);
       MscLogger.log("verify", "startDate:" + str1 + "-" + str2 + "-" + str3 + ";endDate:" + str4 + "-" + str5 + "-" + str6);
 
-      MscLogger.logDebug("startTime:" + l1 + ";endTime:" + l2 + ";nowTime" + l3 + ";overdue:" + bool);
+      MscLogger.logMessage("startTime:" + l1 + ";endTime:" + l2 + ";nowTime" + l3 + ";overdue:" + bool);
       return bool;
     } catch (Exception localException) {
     }
@@ -233,16 +233,16 @@ public class MscVerifier
         MscLogger.log("MSCVerify", "STATE_WARNNING Line === 318");
         return;
       }
-      if (!DomUtils.getName(localObject2).equals("msccertificate"))
+      if (!DomUtils.getTagName(localObject2).equals("msccertificate"))
       {
         setState((byte)1);
-        MscLogger.log("MSCVerify", "STATE_WARNNING Line === 324 " + DomUtils.getName(localObject2));
+        MscLogger.log("MSCVerify", "STATE_WARNNING Line === 324 " + DomUtils.getTagName(localObject2));
 
-        MscLogger.log("MSCVerify", " ElementName = " + DomUtils.getName(localObject2));
+        MscLogger.log("MSCVerify", " ElementName = " + DomUtils.getTagName(localObject2));
         return;
       }
       Md5Digest localMd5Digest = new Md5Digest();
-      org.a.b.b_2 localObject3 = null; org.a.b.b_2 localObject4 = null; org.a.b.b_2 localObject5 = null; org.a.b.b_2 localObject6 = null;
+      org.kxml2.kdom.Element localObject3 = null; org.kxml2.kdom.Element localObject4 = null; org.kxml2.kdom.Element localObject5 = null; org.kxml2.kdom.Element localObject6 = null;
       localObject3 = DomUtils.findChild(localObject2, "filelist");
       localObject4 = DomUtils.findChild(localObject2, "hash");
       localObject5 = DomUtils.findChild(localObject2, "period");
@@ -268,9 +268,9 @@ public class MscVerifier
 
       String[] arrayOfString1 = StringUtils.split(DomUtils.getText(localObject3), "|");
       String[] arrayOfString2 = StringUtils.split(DomUtils.getText(localObject4), "|");
-      MscLogger.logDebug("MSCVerify processVerify :filenames=" + arrayOfString1.length);
-      MscLogger.logDebug("MSCVerify processVerify :inputFilelist=" + this.fileList.length);
-      MscLogger.logDebug("MSCVerify processVerify :filehashs=" + arrayOfString2.length);
+      MscLogger.logMessage("MSCVerify processVerify :filenames=" + arrayOfString1.length);
+      MscLogger.logMessage("MSCVerify processVerify :inputFilelist=" + this.fileList.length);
+      MscLogger.logMessage("MSCVerify processVerify :filehashs=" + arrayOfString2.length);
       if ((arrayOfString1 == null) || (arrayOfString2 == null) || 
         (arrayOfString1.length != this.fileList.length - 1) || (arrayOfString1.length != arrayOfString2.length))
       {
@@ -303,27 +303,27 @@ public class MscVerifier
         InputStream localInputStream = null;
         StringBuffer localStringBuffer = new StringBuffer(str3).append(arrayOfString1[j]);
         if (this.appInfo.appMode == 0) {
-          localInputStream = PlatformUtil2.openResource(localStringBuffer.toString());
+          localInputStream = PlatformUtil2.getResourceAsStream2(localStringBuffer.toString());
         }
         else if (this.appInfo.appMode == 2)
           try {
-            localObject8 = com.calvolia.adapter.db.FileUtil.openFile(localStringBuffer.toString());
+            localObject8 = com.calvolia.adapter.db.FileUtil.open(localStringBuffer.toString());
             localInputStream = com.calvolia.adapter.db.FileUtil.openInputStream(localObject8);
-            com.calvolia.adapter.db.FileUtil.closeFile(localObject8);
+            com.calvolia.adapter.db.FileUtil.close(localObject8);
           } catch (Exception localException) {
             localException.printStackTrace();
           }
         if (localInputStream == null) {
-          MscLogger.logDebug("MSCVerify processVerify :filename=" + arrayOfString1[j]);
+          MscLogger.logMessage("MSCVerify processVerify :filename=" + arrayOfString1[j]);
           setState((byte)1);
           MscLogger.log("MSCVerify", "STATE_WARNNING Line === 394");
           return;
         }
         try
         {
-          String str4 = HexCodec.encode(localMd5Digest.digestStream(localInputStream));
+          String str4 = AesCrypto.bytesToHex(localMd5Digest.digestStream(localInputStream));
           if (!arrayOfString2[j].equals(str4)) {
-            MscLogger.logDebug("MSCVerify processVerify :filenames[j]=" + arrayOfString1[j]);
+            MscLogger.logMessage("MSCVerify processVerify :filenames[j]=" + arrayOfString1[j]);
             setState((byte)1);
             MscLogger.log("MSCVerify", "STATE_WARNNING Line === 403");
             return;
@@ -353,9 +353,9 @@ public class MscVerifier
         this.expired = true; setState((byte)2);
         return;
       }
-      org.a.b.b_2 localObject10 = DomUtils.findChild(localObject2, "permission");
+      org.kxml2.kdom.Element localObject10 = DomUtils.findChild(localObject2, "permission");
       if (localObject10 != null)
-        this.permission = StringUtils.toInt(DomUtils.getText(localObject10));
+        this.permission = StringUtils.parseInt(DomUtils.getText(localObject10), 0);
       setState((byte)0);
 
       MscLogger.log("verify", "MSCVerify.processVerify" + this.appInfo.appId + " Verify Time:" + (System.currentTimeMillis() - l1));
@@ -375,7 +375,7 @@ public class MscVerifier
     this.state = paramByte;
 
     processState();
-    MscLogger.logDebug("End sign verify!!");
+    MscLogger.logMessage("End sign verify!!");
   }
 
   @Override
@@ -391,7 +391,7 @@ public class MscVerifier
           synchronized (lock) {
             lockWaiting = true;
             lock.wait();
-            MscLogger.logDebug("MSCVerrify verrify thread is locked!");
+            MscLogger.logMessage("MSCVerrify verrify thread is locked!");
           }
 
         processVerify();

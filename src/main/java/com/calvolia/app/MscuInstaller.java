@@ -33,9 +33,9 @@ public class MscuInstaller {
 		MscLogger.log("applist", "installMSCU mscuPath:" + mscuPath);
 		showInstallDialog();
 		try {
-			final InputStream stream = FileUtil.openInput(FileUtil.openHandle(mscuPath));
+			final InputStream stream = FileUtil.openInputStream(FileUtil.open(mscuPath));
 			final String appId = readPackageName(stream);
-			final String envKey = PlatformUtil2.computeKey(appId);
+			final String envKey = PlatformUtil2.getPref(appId);
 			if(StringUtils.isEqual(AppManager.copiedState, envKey) || MscMain.appId == null || !MscMain.appId.equals(appId)) {				
 				MscLogger.log("applist", "fs mode install mscu");
 				mode = installFromStream(appId, stream);	
@@ -44,13 +44,13 @@ public class MscuInstaller {
 
 					public Object call(Object object) {						
 						MscLogger.log("applist", "jar mode install mscu");
-						PlatformUtil2.stopTask("installmscu");
+						PlatformUtil2.unregisterCallback("installmscu");
 						boolean rtn = installFromStream(appId, stream);
 						return rtn;
 					}
 					
 				};
-				PlatformUtil2.runTask("installmscu", wrapper);
+				PlatformUtil2.registerCallback("installmscu", wrapper);
 
 			}
 		} catch (Exception e) {
@@ -117,7 +117,7 @@ public class MscuInstaller {
 		boolean succeeded = false;
 		boolean needStop = false;
 		try {
-			needStop = StringUtils.isSameText(AppLauncher.currentAppName, appId);
+			needStop = StringUtils.isEqual(AppLauncher.currentAppName, appId);
 			if (needStop) {		
 				suspendWatching();
 			}
@@ -178,7 +178,7 @@ public class MscuInstaller {
 				MscApplication.getJsFileCache().remove(entryName);
 				AppManager.deleteCacheEntries(AppLauncher.currentAppName,entryName);
 			}
-			MscLogger.log("applist","delete " + target + ";success="+ (FileUtil.deleteFile(target) == 1));
+			MscLogger.log("applist","delete " + target + ";success="+ (FileUtil.delete(target) == 1));
 			if (entryInode == 1 && payloadSize >= 0) {
 				MscLogger.log("applist","add " + target + ";success="+ writeEntryFile(target, isSource,payloadSize));
 			}
@@ -220,11 +220,11 @@ public class MscuInstaller {
 		byte[] bytes = new byte[rate];
 		int readLen = bytes.length;
 		try {
-			fh = FileUtil.openHandle(filePath);
+			fh = FileUtil.open(filePath);
 			if (FileUtil.getStatus(fh) != 1) {
 				succeed = false;
 			}
-			os = FileUtil.openOutput(fh);
+			os = FileUtil.openOutputStream(fh);
 			while (isSource.read(bytes, 0, readLen) > 0) {				
 				if (bytesWritten < payloadSize) {
 					bytesWritten += readLen;
@@ -240,7 +240,7 @@ public class MscuInstaller {
 			e.printStackTrace();
 		} finally {
 			StreamUtil.closeQuietly(os);
-			FileUtil.closeHandle(fh);
+			FileUtil.close(fh);
 		}
 		return succeed;
 	}
@@ -265,14 +265,14 @@ public class MscuInstaller {
 			prefix = "DEL:";
 		}
 		if (!StringUtils.isEmpty(prefix) && mscuRecord != null) {
-			RecordStore.appendRecord(mscuRecord, entryInode + entryName);
+			RecordStore.addRecord(mscuRecord, entryInode + entryName);
 		}
 	}
 
 	public static final void clearMscuData(final String appId) {
 		try {
-			RecordStore.deleteRecord(appId + "_mscu");
-			FileUtil.deleteFile(DisplayConfig.configDir + appId + "_mscu/");
+			RecordStore.deleteRecordStore(appId + "_mscu");
+			FileUtil.delete(DisplayConfig.configDir + appId + "_mscu/");
 		} catch (Exception e) {
 			MscLogger.logException("clearMscuDirAndDBInfo", e);
 		}
@@ -281,7 +281,7 @@ public class MscuInstaller {
 	public static final boolean isInstalled(String appId){
 		Object recordObject = RecordStore.openRecord(appId + "_mscu", false);
 		boolean isInstalled = (recordObject != null);
-		RecordStore.closeRecord(recordObject);
+		RecordStore.close(recordObject);
 		return isInstalled;
 	}
 
@@ -304,7 +304,7 @@ public class MscuInstaller {
 		mscuRecord = RecordStore.openRecord(appId + "_mscu", false);
 		if (mscuRecord != null) {
 			String[] record = RecordStore.readRecords(mscuRecord);
-			RecordStore.closeRecord(mscuRecord);
+			RecordStore.close(mscuRecord);
 			mscuRecord = null;
 			if (record != null) {
 				try {
@@ -318,7 +318,7 @@ public class MscuInstaller {
 						fin = installDir + fileName;
 						cur = tempDir + fileName;
 						if ("ADD:".equalsIgnoreCase(type)) {
-							FileUtil.deleteFile(fin);
+							FileUtil.delete(fin);
 						}
 						FileUtil.renameFile(cur, fin);
 					}

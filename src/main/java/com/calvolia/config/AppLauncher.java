@@ -2,7 +2,7 @@ package com.calvolia.config;
 
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
-import com.calvolia.adapter.PlatformUtil;
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.service.MessageManager;
 import com.calvolia.adapter.service.MessageService;
@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.dhxml.parser.DhXmlParser;
 import org.xmlpull.v1.DhXmlPullParser;
 
 /**
@@ -157,13 +156,13 @@ public class AppLauncher {
 				"begin to parse /data/config/control.xml...", "I");
 		InputStream in = null;
 		try {
-			in = PlatformUtil.openResourceStream("/data/config/control.xml",
+			in = PlatformUtil2.getResourceAsStream2("/data/config/control.xml",
 					true);
 			if (in != null) {
 				InputStreamReader rd;
 				rd = new InputStreamReader(in, "UTF-8");
 
-				DhXmlPullParser parser = new DhXmlParser();
+				DhXmlPullParser parser = new DhXmlPullParser();
 				parser.setInput(rd);
 				int eventType = parser.getEventType();
 				// 1: END_DOCUMENT
@@ -181,11 +180,11 @@ public class AppLauncher {
 							DisplayConfig.extraParam = platform;
 						} else if ("screen".equals(name)) {
 							// capture="false" fullscreen="false"
-							boolean capture = PlatformUtil
+							boolean capture = PlatformUtil2
 									.parseBool(parser
 											.getAttributeValue("capture"), false);
 							captureEnabled = capture;
-							boolean fs = PlatformUtil.parseBool(parser
+							boolean fs = PlatformUtil2.parseBool(parser
 									.getAttributeValue("fullscreen"), false);
 							fullScreen = fs;
 						} else if ("string".equals(name)) {
@@ -203,7 +202,7 @@ public class AppLauncher {
 									MscMain.appId = parser.getText().trim();
 									MscMain.autoRunAppId = MscMain.appId;
 									MessageManager.mscAutoRunId = MscMain.autoRunAppId;
-									PlatformUtil.putSetting(
+									PlatformUtil2.putPref(
 											"AutoRunApplication",
 											MscMain.autoRunAppId);
 								} else if ("enhancecheck"
@@ -232,11 +231,11 @@ public class AppLauncher {
 							// bounce="false" />
 							String bounce = parser.getAttributeValue2("bounce",
 									"true");
-							AppSettings.scrollBounce = PlatformUtil.parseBool(bounce,
+							AppSettings.scrollBounce = PlatformUtil2.parseBool(bounce,
 									true);
 						} else if ("menukey".equals(name)) { // <menukey
 							// enable="false" />
-							boolean enableKey = PlatformUtil
+							boolean enableKey = PlatformUtil2
 									.parseBool(parser
 											.getAttributeValue2("enable", "true"), true);
 							AppSettings.menuKeyEnabled = enableKey;
@@ -286,7 +285,7 @@ public class AppLauncher {
 							// check="false"/>
 							String network = parser.getAttributeValue2("check",
 									"false");
-							MscMain.networkReset = PlatformUtil.parseBool(
+							MscMain.networkReset = PlatformUtil2.parseBool(
 									network, false);
 							// Disabling the check also clears the receiver registration flag.
 							if (MscMain.networkReset == false) {
@@ -299,12 +298,12 @@ public class AppLauncher {
 							// start="false"/>
 							String serviceaStart = parser.getAttributeValue2(
 									"start", "false");
-							MessageService.service = PlatformUtil.parseBool(
+							MessageService.service = PlatformUtil2.parseBool(
 									serviceaStart, false);
 						} else if ("button".equals(name)) {
 							String button = parser.getAttributeValue2(
 									"padding", "");
-							int value = StringUtils.parseIntOrDefault(button,
+							int value = StringUtils.parseInt(button,
 									-1);
 							// -1 marks a missing or unparsable value, so a padding of exactly -1
 							// is ignored as well.
@@ -314,9 +313,9 @@ public class AppLauncher {
 						} else if ("openlog".equals(name)) {
 							String log = parser.getAttributeValue2("open", "");
 							if ("true".equals(log)) {
-								PlatformUtil.logEnabled = true;
+								PlatformUtil2.defaultWriteLog = true;
 							} else {
-								PlatformUtil.logEnabled = false;
+								PlatformUtil2.defaultWriteLog = false;
 							}
 						} else if (StringUtils.isEqual("maa", name)) {
 							String cityCode = parser.getAttributeValue2(
@@ -334,10 +333,10 @@ public class AppLauncher {
 					eventType = parser.next();
 				}
 				// This runs only after a complete parse. A missing file or an exception skips it.
-				PlatformUtil.handleRootPath();
+				PlatformUtil2.handleRootPath();
 			}
 		} catch (Exception e) {
-			MscLogger.log("open data/config/control.xml error", "E");
+			MscLogger.logAtLevel("MSC_LOG", "open data/config/control.xml error", "E");
 			MscLogger.logException(e);
 		} finally {
 			try {
@@ -374,13 +373,13 @@ public class AppLauncher {
 				"begin to parse /data/config/control.xml...", "I");
 		InputStream in = null;
 		try {
-			in = PlatformUtil.openResourceStream("/apps/" + MscMain.appId
+			in = PlatformUtil2.getResourceAsStream2("/apps/" + MscMain.appId
 					+ "/" + "global.xml", true);
 			if (in != null) {
 				InputStreamReader rd;
 				rd = new InputStreamReader(in, "UTF-8");
 
-				DhXmlPullParser parser = new DhXmlParser();
+				DhXmlPullParser parser = new DhXmlPullParser();
 				parser.setInput(rd);
 				int eventType = parser.getEventType();
 				// 1: END_DOCUMENT
@@ -396,9 +395,9 @@ public class AppLauncher {
 								// A stored font wins over the file. The file value is saved only
 								// the first time, so later edits to font_family have no effect
 								// once a value is stored.
-								String storeTag = PlatformUtil.getSetting(key);
+								String storeTag = PlatformUtil2.getPref(key);
 								if (StringUtils.isEmpty(storeTag)) {
-									PlatformUtil.putSetting(key, tag);
+									PlatformUtil2.putPref(key, tag);
 									storeTag = tag;
 								}
 								DisplayConfig.platformTag = storeTag;
@@ -410,10 +409,10 @@ public class AppLauncher {
 
 					eventType = parser.next();
 				}
-				PlatformUtil.handleRootPath();
+				PlatformUtil2.handleRootPath();
 			}
 		} catch (Exception e) {
-			MscLogger.log("open data/config/global.xml error", "E");
+			MscLogger.logAtLevel("MSC_LOG", "open data/config/global.xml error", "E");
 			MscLogger.logException(e);
 		} finally {
 			try {
@@ -452,19 +451,19 @@ public class AppLauncher {
 		try {
 			if (external) {
 				configDirPath = DisplayConfig.configDir + appName + "/";
-				fs = FileUtil.getFile(configDirPath + "global.xml");
-				in = FileUtil.exists(fs) ? FileUtil.openStream(fs) : null;
+				fs = FileUtil.open(configDirPath + "global.xml");
+				in = FileUtil.exists(fs) ? FileUtil.openInputStream(fs) : null;
 			} else {
 				// appDir is joined directly to the file name, so it must carry its own trailing
 				// separator.
 				configDirPath = "apps/" + appDir;
-				in = PlatformUtil.openResourceStream(configDirPath + "global.xml",
+				in = PlatformUtil2.getResourceAsStream2(configDirPath + "global.xml",
 						true);
 				if (in == null
 						&& !StringUtils.isEmpty(AppManager.sharedAppId)) {
 					configDirPath = "apps/" + AppManager.sharedAppId
 							+ "global.xml";
-					in = PlatformUtil.openResourceStream(configDirPath, true);
+					in = PlatformUtil2.getResourceAsStream2(configDirPath, true);
 				}
 			}
 			Object document = DomUtils.parse(in);
@@ -478,10 +477,10 @@ public class AppLauncher {
 				return loadHref;
 			}
 			String key = loadingHrefKey + "_" + appName;
-			String temp = PlatformUtil.getSetting(key);
+			String temp = PlatformUtil2.getPref(key);
 			// As with the font, a previously stored href overrides the one in global.xml.
 			if (StringUtils.isEmpty(temp)) {
-				PlatformUtil.putSetting(key, loadHref);
+				PlatformUtil2.putPref(key, loadHref);
 				temp = loadHref;
 			}
 
@@ -495,7 +494,7 @@ public class AppLauncher {
 			boolean exists = FileUtil.exists(filePath);
 			if (!exists) {
 				try {
-					in = PlatformUtil.openResourceStream(filePath, true);
+					in = PlatformUtil2.getResourceAsStream2(filePath, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// An exception while opening returns null, while an IOException from the outer
@@ -509,7 +508,7 @@ public class AppLauncher {
 					filePath = "apps/" + AppManager.sharedAppId
 							+ WelcomeScreen.loadingHref;
 					try {
-						in = PlatformUtil.openResourceStream(filePath, true);
+						in = PlatformUtil2.getResourceAsStream2(filePath, true);
 					} catch (Exception e) {
 						e.printStackTrace();
 						return null;
@@ -521,7 +520,7 @@ public class AppLauncher {
 			}
 			return filePath;
 		} catch (IOException e) {
-			MscLogger.log("fail to open global.xml", "E");
+			MscLogger.logAtLevel("MSC_LOG", "fail to open global.xml", "E");
 			MscLogger.logException(e);
 			// filePath is null if the failure happened before it was built.
 			return filePath;

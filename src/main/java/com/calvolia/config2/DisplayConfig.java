@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.xmlparser.impl.XmlParserImpl;
 import org.xmlpull.v1.DhXmlPullParser;
 
 public class DisplayConfig {
@@ -134,6 +133,8 @@ public class DisplayConfig {
 
     private static int forcedHeight = 0;
 
+    private static int normalHeight = 0;
+
     public static int keyLayout = 1;
 
     public static int getCanvasHeight() {
@@ -143,6 +144,18 @@ public class DisplayConfig {
 
     public static void setForcedHeight(int v) {
         forcedHeight = v;
+    }
+
+    /**
+     * The canvas height measured while no soft keyboard is shown. 0 means not measured yet, so
+     * the current canvas height is returned.
+     */
+    public static int getNormalHeight() {
+        return (normalHeight == 0) ? canvasHeight : normalHeight;
+    }
+
+    public static void setNormalHeight(int v) {
+        normalHeight = v;
     }
 
     /**
@@ -417,7 +430,7 @@ public class DisplayConfig {
         }
         // Probes for logo.png in the chosen bucket. If it is absent, images are read from the base
         // res/image/ folder instead.
-        InputStream tmp = PlatformUtil2.openResourceStream(imageDir + "logo.png", true);
+        InputStream tmp = PlatformUtil2.getResourceAsStream2(imageDir + "logo.png", true);
         if (tmp == null) {
             imageDir = "res/image/";
         } else {
@@ -439,21 +452,21 @@ public class DisplayConfig {
         boolean res;
         InputStream in = null;
         try {
-            in = PlatformUtil2.openResourceStream(resourceName, true);
+            in = PlatformUtil2.getResourceAsStream2(resourceName, true);
             if (in == null) {
                 res = false;
             } else {
                 res = true;
             }
         } catch (Exception ex1) {
-            MscLogger.log("open data/config/control.xml error", "E");
+            MscLogger.logAtLevel("MSC_LOG", "open data/config/control.xml error", "E");
             res = false;
         } finally {
             if (in != null)
                 try {
                     in.close();
                 } catch (IOException ex) {
-                    MscLogger.log("fail to close InputStream when open data/config/control.xml", "E");
+                    MscLogger.logAtLevel("MSC_LOG", "fail to close InputStream when open data/config/control.xml", "E");
                     MscLogger.logException(ex);
                 }
         }
@@ -469,10 +482,10 @@ public class DisplayConfig {
         InputStream in = null;
         Paint p = new Paint();
         try {
-            in = PlatformUtil2.openResourceStream(resourceName, true);
+            in = PlatformUtil2.getResourceAsStream2(resourceName, true);
             if (in != null) {
                 InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-                DhXmlPullParser root = new XmlParserImpl();
+                DhXmlPullParser root = new DhXmlPullParser();
                 root.setInput(reader);
                 // With XmlPull event codes, 1 is END_DOCUMENT and 2 is START_TAG. Other events are
                 // skipped.
@@ -593,14 +606,14 @@ public class DisplayConfig {
                 FontSizes.resetFontSizes();
             }
         } catch (Exception ex1) {
-            MscLogger.log("open data/config/control.xml error", "E");
+            MscLogger.logAtLevel("MSC_LOG", "open data/config/control.xml error", "E");
             FontSizes.resetFontSizes();
         } finally {
             if (in != null)
                 try {
                     in.close();
                 } catch (IOException ex) {
-                    MscLogger.log("fail to close InputStream when open data/config/control.xml", "E");
+                    MscLogger.logAtLevel("MSC_LOG", "fail to close InputStream when open data/config/control.xml", "E");
                     MscLogger.logException(ex);
                 }
         }

@@ -59,9 +59,9 @@ public class CssAttributeSelector extends CssSelector {
 				if (!CssParser.isNotEmpty(attrValue) && cond.type != 1) {
 					return null;
 				}
-				// Names are compared with StringUtils.sameText, and the first attribute with that
+				// Names are compared with StringUtils.isEqual, and the first attribute with that
 				// name decides the condition.
-				if (StringUtils.sameText(cond.name, attr[1])) {
+				if (StringUtils.isEqual(cond.name, attr[1])) {
 					if (cond.type == 1) {
 						//presence test
 						matched = true;

@@ -232,7 +232,7 @@ public class CssParser extends CssTokenizer {
 			for (int i = 0, k = names.size(); i < k; i++) {
 				// Every entry with a matching name is merged in list order, so a later duplicate
 				// overrides an earlier one.
-				if (StringUtils.sameText(name, (String)names.get(i))) {
+				if (StringUtils.isEqual(name, (String)names.get(i))) {
 					CssSelector sel = (CssSelector)selectors.get(i);
 					ret.kind = sel.kind;
 					if (sel.kind == CssSelector.ATTRIBUTE) {
@@ -251,7 +251,7 @@ public class CssParser extends CssTokenizer {
 									|| sel.elementName.equals("*")) {
 								ret.mergeProperties(sel, true);
 							} else if (
-									StringUtils.sameText( sel.elementName, elem)) {
+									StringUtils.isEqual( sel.elementName, elem)) {
 								ret.mergeProperties(sel, true);
 							}
 						}

@@ -212,7 +212,7 @@ class CssSelector implements CssStyleDeclaration {
 		} else if (
 			this.kind == TAG
 					|| ((this.kind == CLASS)
-			&& (StringUtils.sameText(element.getName(), this.elementName)
+			&& (StringUtils.isEqual(element.getName(), this.elementName)
 					|| !CssParser.isNotEmpty(this.elementName)))) {
 			//match!
 		} else {

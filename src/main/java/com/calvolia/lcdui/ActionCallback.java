@@ -27,7 +27,7 @@ public class ActionCallback implements Callback, ClickListener {
 	/**
 	 * result is set before dispatching so the handler can read it from this callback.
 	 */
-	public Object onResult(Object response) {
+	public Object call(Object response) {
 		result = response;
 		dispatcher.dispatch(this, AppSettings.callbackEvent, false);
 		return null;

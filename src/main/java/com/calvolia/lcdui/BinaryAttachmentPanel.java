@@ -78,7 +78,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		public Object b() {
 			return GraphicsHelper.a(new Callback() {
 				@Override
-				public Object a(Object arg) {
+				public Object call(Object arg) {
 					// Matches the entry whose layoutState equals the chosen index, selects it,
 					// deselects the rest, then simulates a tap on confirm.
 					for (Component startNode = dropdownContainer.bK.s; startNode != null; startNode = startNode.prevSibling) {
@@ -136,7 +136,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						if (photoDir == null) {
 							try {
 								photoDir = (String) UiManager.getInstance().commandHandler.processSrc((byte) 46, null, null, this, null);
-								FileUtil.a((Object) photoDir);
+								FileUtil.prepareFile((Object) photoDir);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -148,7 +148,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						if (audioDir == null) {
 							try {
 								audioDir = (String) UiManager.getInstance().commandHandler.processSrc((byte) 48, null, null, this, null);
-								FileUtil.a((Object) audioDir);
+								FileUtil.prepareFile((Object) audioDir);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -184,7 +184,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						if (videoDir == null) {
 							videoDir = (String) UiManager.getInstance().commandHandler.processSrc((byte) 47, null, null, this, null);
 							try {
-								FileUtil.a((Object) videoDir);
+								FileUtil.prepareFile((Object) videoDir);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -202,10 +202,10 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						String url = selectedItem.l_();
 						RequestBase request;
 						
-						if (StringUtils.m(url)) {
+						if (StringUtils.isHttpUrl(url)) {
 							HttpRequest2 possibleUrl = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 							request = possibleUrl;
-							possibleUrl.setTitle(url);
+							possibleUrl.setUrl(url);
 						} else {
 							request = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
 						}
@@ -776,7 +776,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 
 		if (url != null) {
 			try {
-				if (StringUtils.m(url)) {
+				if (StringUtils.isHttpUrl(url)) {
 					request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 				} else if (url.endsWith(".mscp")) {
 					UiManager.getInstance().commandHandler.processCmd(null, (byte) 20, new String[] {url, "true"});
@@ -812,8 +812,8 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 							request.t = true;
 						}
 
-						if (!StringUtils.c((Object) target)) {
-							request.w = target;
+						if (!StringUtils.isEmpty((Object) target)) {
+							request.setWindowTarget(target);
 						}
 					}
 
@@ -821,7 +821,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						buffer.append("&showmenu=false");
 					}
 
-					request.setTitle(buffer.toString());
+					request.setUrl(buffer.toString());
 					UiManager.getInstance().processLink((Object) request);
 				}
 			} catch (Exception e) {
@@ -839,10 +839,10 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 					RequestBase request;
 					String url = ((MenuItem2) src).l_();
 
-					if (StringUtils.m(url)) {
+					if (StringUtils.isHttpUrl(url)) {
 						HttpRequest2 possibleUrl = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 						request = possibleUrl;
-						possibleUrl.setTitle(url);
+						possibleUrl.setUrl(url);
 					} else {
 						request = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
 					}
@@ -862,7 +862,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 					UiManager.getInstance().secondaryPanel.d();
 					GestureDispatcher.getInstance().unregister(this);
 					PlatformInfo.handleAudioOperation(BinaryAttachmentPanel.this, "stop", "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType, null);
-					a((Object) (audioDir + "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType));
+					call((Object) (audioDir + "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType));
 				}else if(textContent.equals(Strings.be)) {
 					stopAudio();
 				} else if (textContent.equals(Strings.ao)) {
@@ -905,7 +905,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		PlatformInfo.handleAudioOperation(BinaryAttachmentPanel.this, "stop", "audio", null);
 		
 		try {
-			FileUtil.b(audioDir + "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType);
+			FileUtil.delete(audioDir + "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1085,7 +1085,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	 * array items are marked local with e and n false. A wrong element type throws and is only
 	 * printed.
 	 */
-	public Object a(Object source) {
+	public Object call(Object source) {
 		try {
 			if (source instanceof String) {
 				addLocalFile((String) source);
@@ -1161,11 +1161,11 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	 */
 	public void addFileItem(ConnectionItem item, Screen handler) {
 		try {
-			Object file = FileUtil.a(item.title);
-			int size = (int) FileUtil.q(file);
+			Object file = FileUtil.open(item.title);
+			int size = (int) FileUtil.fileSize(file);
 
 			// fall back to the resolved storage path when the size is unknown
-			item.s = size == -1 ? (int) FileUtil.q(StorageTools.resolvePath(String.valueOf(file))) : size;
+			item.s = size == -1 ? (int) FileUtil.fileSize(StorageTools.resolvePath(String.valueOf(file))) : size;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -34,7 +34,7 @@ public class BorderedTextItem extends TextItem {
 
 	public int fontStyle = ColorPalette.defaultFontStyle;
 
-	private int textPadding = 1 * DisplayConfig.SCALE;
+	private int textPadding = 1 * DisplayConfig.scale;
 
 	/**
 	 * 构造方法
@@ -68,11 +68,11 @@ public class BorderedTextItem extends TextItem {
 	 */
 	@Override
 	public int getPreferredWidth() {
-		// Two scaled pixels are added, with a floor of 10 scaled pixels. For example, at SCALE 2 a
+		// Two scaled pixels are added, with a floor of 10 scaled pixels. For example, at scale 2 a
 		// 12-pixel text gives 16, which is raised to 20.
-		int result = super.getPreferredWidth() + 2 * DisplayConfig.SCALE;
-		if (result < DisplayConfig.SCALE * 10) {
-			result = DisplayConfig.SCALE * 10;
+		int result = super.getPreferredWidth() + 2 * DisplayConfig.scale;
+		if (result < DisplayConfig.scale * 10) {
+			result = DisplayConfig.scale * 10;
 		}
 		return result;
 	}

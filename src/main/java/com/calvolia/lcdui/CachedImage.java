@@ -497,7 +497,7 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
 
                         // When saving succeeds, the image is marked as cached at processSrc's path
                         // plus receiveInfo.body, so later loads read from there.
-                        boolean canCache = StringUtils.saveImageData(buf, receiveInfo, ".png");
+                        boolean canCache = StringUtils.saveBody(buf, receiveInfo, ".png");
                         if (canCache) {
                             setCache(canCache, (String) UiManager.getInstance()
                                     .commandHandler.processSrc((byte) 82,
@@ -505,7 +505,7 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
                             MscLogger.log("image", "surface createImage success url(" + url + ")");
                         } else if (loadMode == 4) {
                             cachePath = DisplayConfig.resourceRoot + receiveInfo.createUniqueId(".png");
-                            PlatformUtil2.writeFile(e, cachePath);
+                            PlatformUtil2.writeFile(buf, cachePath);
                             ImageCache.put(url, AppLauncher.currentAppName, surface);// 加入缓存
                         } else {
                             MscLogger.log("image", "surface createImage faild url(" + url + ")");
@@ -549,7 +549,7 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
                 GestureDispatcher.getInstance()
                         .register((GifDecoder) surface);
             }
-        } else if ((!StringUtils.isRemoteUrl(url) || isFromCache())
+        } else if ((!StringUtils.isHttpUrl(url) || isFromCache())
                 && !pinned) {
             loadUrl(url, false);
         }
@@ -565,7 +565,7 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
     }
 
     @Override
-    public Object setValue(Object value) {
+    public Object call(Object value) {
         // An int[] sets only the stored size from elements 0 and 1, leaving the surface unchanged.
         // For a String, the listener is called even when decoding failed and the old surface
         // remains.

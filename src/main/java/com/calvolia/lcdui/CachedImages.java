@@ -60,9 +60,9 @@ public final class CachedImages {
                 && !url.startsWith("res:")
                 && !url.startsWith("/res")
                 && !url.startsWith("jsdata:")
-                && !StringUtils.hasPrefix(url, "apps/")
+                && !StringUtils.startsWith(url, "apps/")
                 && !url.startsWith(DisplayConfig.imageDir)
-                && !StringUtils.hasPrefix(url, DisplayConfig
+                && !StringUtils.startsWith(url, DisplayConfig
                         .cachePath) && !StringUtils.isHttpUrl(url)
                 && !url.startsWith("/mnt/sdcard/")
                 && !url.startsWith("/HWUserData")

@@ -219,15 +219,15 @@ public class CachedPage extends Screen
 	public void applyAttributes(Object topNode,Callback openListener)
 	{
 		super.applyAttributes(topNode,openListener);
-		pageId=DomUtils.getAttr(topNode,"id");
+		pageId=DomUtils.getAttribute(topNode,"id");
 		ScriptBridge.dispatchEvent(scriptHandle, pageId);
 		Object headNode=null;
 		Object bodyNode=null;
 		Object footNode=null;
 		int childCount=DomUtils.getChildCount(topNode);
-		String title=DomUtils.getAttr(topNode,"title","");
+		String title=DomUtils.getAttribute(topNode,"title","");
 		parseAttributes(topNode);
-		String actionStr=DomUtils.getAttr(topNode, "action");
+		String actionStr=DomUtils.getAttribute(topNode, "action");
 		// strip the cache control parameter from the action
 		if(actionStr != null)
 		{	
@@ -239,12 +239,12 @@ public class CachedPage extends Screen
 		}
 		action=actionStr;
 
-		target=UiManager.normalizeTarget(DomUtils.getAttr(topNode,"target", "_self"));
-		String logtypes=DomUtils.getAttr(topNode,"logtypes");
+		target=UiManager.normalizeTarget(DomUtils.getAttribute(topNode,"target", "_self"));
+		String logtypes=DomUtils.getAttribute(topNode,"logtypes");
 		PlatformUtil2.setLogTypes(logtypes);	
 		
 		// Falls back to the lowercase "onsubmit" attribute when "onSubmit" is absent.
-		onSubmit=DomUtils.getAttr(topNode,"onSubmit",DomUtils.getAttr(topNode,"onsubmit"));
+		onSubmit=DomUtils.getAttribute(topNode,"onSubmit",DomUtils.getAttribute(topNode,"onsubmit"));
 		
 		for(int i=0;i<childCount;i++)
 		{
@@ -268,11 +268,11 @@ public class CachedPage extends Screen
 		}
 		// Each flag defaults to true and is turned off only by the value "false", in any letter
 		// case.
-		showHeader=!StringUtils.equalsIgnoreCase(DomUtils.getAttr(topNode,"showHead","true"),"false");
-		showFooter=!StringUtils.equalsIgnoreCase(DomUtils.getAttr(topNode,"showFoot","true"),"false");
-		releaseResources=!StringUtils.equalsIgnoreCase(DomUtils.getAttr(topNode,"releaseRes","true"),"false");
-		showStyle=DomUtils.getAttr(topNode,"showstyle","glide");
-		closeStyle=DomUtils.getAttr(topNode,"closestyle");
+		showHeader=!StringUtils.equalsIgnoreCase(DomUtils.getAttribute(topNode,"showHead","true"),"false");
+		showFooter=!StringUtils.equalsIgnoreCase(DomUtils.getAttribute(topNode,"showFoot","true"),"false");
+		releaseResources=!StringUtils.equalsIgnoreCase(DomUtils.getAttribute(topNode,"releaseRes","true"),"false");
+		showStyle=DomUtils.getAttribute(topNode,"showstyle","glide");
+		closeStyle=DomUtils.getAttribute(topNode,"closestyle");
 		// Without an explicit closestyle, the close style is derived from showstyle.
 		if(closeStyle==null)
 		{
@@ -357,7 +357,7 @@ public class CachedPage extends Screen
 						}
 					}
 				});
-				CssUtils.attachStyle(styleSheet,headStyle);
+				CssUtils.parseInto(styleSheet,headStyle);
 				// The style is attached to the page stylesheet before the reference is dropped.
 				headStyle=null;
 			}
@@ -530,12 +530,12 @@ public class CachedPage extends Screen
 	{
 		// The margin defaults to "10". A "px" suffix is removed, the number is halved and then
 		// scaled by density: "20px" at density 2 gives 10*2 = 20 pixels. Unparsable text gives 0.
-		String xMargin=DomUtils.getAttr(bodyNode,"margin","10");
+		String xMargin=DomUtils.getAttribute(bodyNode,"margin","10");
 		String numStr=xMargin;
 		if(StringUtils.endsWith(xMargin,"px"))
 			numStr=xMargin.substring(0,xMargin.length()-2);
 		int margin=StringUtils.parseInt(numStr,0)/2;
-		int marginPx=margin*DisplayConfig.density;
+		int marginPx=margin*DisplayConfig.scale;
 		contentView=view=new HtmlContainer(DisplayConfig.screenWidth,height,marginPx);
 		view.owner=this;
 		view.styleContext.setAttributes(attributesMap);
@@ -544,20 +544,20 @@ public class CachedPage extends Screen
 		// The view shares the cacheEntries vector, so entries added there also appear as floating
 		// items.
 		view.floatingItems=cacheEntries;
-		String bgcolor=DomUtils.getAttr(bodyNode,"bgcolor");
+		String bgcolor=DomUtils.getAttribute(bodyNode,"bgcolor");
 		if (bgcolor != null) {
-			String style = DomUtils.getAttr(bodyNode,"bgcolor", "-1");
+			String style = DomUtils.getAttribute(bodyNode,"bgcolor", "-1");
 			ComponentBuilder.createElement(this, style);
 		}
-		String loadMode=DomUtils.getAttr(bodyNode,"cache","");
-		String align=DomUtils.getAttr(bodyNode,"backgroundalign","topleft");
+		String loadMode=DomUtils.getAttribute(bodyNode,"cache","");
+		String align=DomUtils.getAttribute(bodyNode,"backgroundalign","topleft");
 		// The default alignment keyword is mapped to top-left before font setup.
 		if(Strings.ALIGN_DEFAULT.equals(align))
 			align=Strings.ALIGN_TOP_LEFT;
 		ComponentBuilder.setFontSize(this,align);
-		if(DomUtils.getAttr(bodyNode,"background")!=null)
+		if(DomUtils.getAttribute(bodyNode,"background")!=null)
 		{
-			backgroundUrl=DomUtils.getAttr(bodyNode,"background");
+			backgroundUrl=DomUtils.getAttribute(bodyNode,"background");
 			// An existing background is kept, so loading again does not recreate it.
 			if(background==null)
 			{
@@ -566,18 +566,18 @@ public class CachedPage extends Screen
 		}
 		// "onLoaded" doubles as the fallback for "onload". It is also kept separately as
 		// onLoadedScript.
-		onLoadScript=DomUtils.getAttr(bodyNode,"onload");
+		onLoadScript=DomUtils.getAttribute(bodyNode,"onload");
 		if(onLoadScript==null)
-			onLoadScript=DomUtils.getAttr(bodyNode,"onLoaded");
-		onShowScript=DomUtils.getAttr(bodyNode,"onshow");
-		onHideScript=DomUtils.getAttr(bodyNode,"onhide");
-		onLoadedScript=DomUtils.getAttr(bodyNode,"onLoaded");
-		onUnloadScript=DomUtils.getAttr(bodyNode,"onunload");
-		onResetScript=DomUtils.getAttr(bodyNode,"onreset");
-		onResizeScript=DomUtils.getAttr(bodyNode,"onresize");
-		view.onPullRefresh=DomUtils.getAttr(bodyNode,"onpulltorefresh");
-		view.onPushRefresh=DomUtils.getAttr(bodyNode,"onpushtorefresh");
-		if(("false").endsWith(DomUtils.getAttr(bodyNode,"autoscrollbar","true")))
+			onLoadScript=DomUtils.getAttribute(bodyNode,"onLoaded");
+		onShowScript=DomUtils.getAttribute(bodyNode,"onshow");
+		onHideScript=DomUtils.getAttribute(bodyNode,"onhide");
+		onLoadedScript=DomUtils.getAttribute(bodyNode,"onLoaded");
+		onUnloadScript=DomUtils.getAttribute(bodyNode,"onunload");
+		onResetScript=DomUtils.getAttribute(bodyNode,"onreset");
+		onResizeScript=DomUtils.getAttribute(bodyNode,"onresize");
+		view.onPullRefresh=DomUtils.getAttribute(bodyNode,"onpulltorefresh");
+		view.onPushRefresh=DomUtils.getAttribute(bodyNode,"onpushtorefresh");
+		if(("false").endsWith(DomUtils.getAttribute(bodyNode,"autoscrollbar","true")))
 			view.setAutoScrollbar(false);
 		view.container=this;
 		view.loadFromXml(bodyNode);	

@@ -115,13 +115,13 @@ public class CommTreeScreen extends Screen implements SelectionListener, ClickLi
 				UiManager.getInstance().clearHistory();
 				treeView.commitSelection();
 				if (getResultHandler() != null) {
-					getResultHandler().onResult(treeView.getSelection());
+					getResultHandler().call(treeView.getSelection());
 				}
 			} else if (closeCommand.getText().equals(Strings.clear)) {
 				UiManager.getInstance().clearHistory();
 				treeView.clearSelection();
 				if (getResultHandler() != null) {
-					getResultHandler().onResult(treeView.getSelection());
+					getResultHandler().call(treeView.getSelection());
 				}
 			} else if (closeCommand.getText().equals(Strings.cancel)) {
 				UiManager.getInstance().clearHistory();

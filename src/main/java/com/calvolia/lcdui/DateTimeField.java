@@ -16,7 +16,7 @@ import com.calvolia.util.StringUtils;
 
 import java.util.Calendar;
 
-public class DateTimeField extends BaseComponent implements Callback, ClickListener, ContentProvider {
+public class DateTimeField extends Component implements Callback, ClickListener, ContentProvider {
 	/**
 	 * Type codes, as sizeToContent shows: 0 date, 5 year-month, 1 HH:mm, 2 HH:mm:ss, 3 date with
 	 * HH:mm, 4 date with HH:mm:ss.
@@ -155,7 +155,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 					this.yearColumn.minValue = startYear;
 					this.yearColumn.maxValue = endYear;
 
-					boolean bool = StringUtils.matches(DateTimeField.dateFormat,
+					boolean bool = StringUtils.isEqual(DateTimeField.dateFormat,
 							Strings.DATE_FORMAT_YMD);
 					buildColumn(this.yearColumn, bool, 0, this.yearText);
 				} else {
@@ -180,7 +180,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 					this.dayColumn = new DateWheelList(updw);
 					this.dayColumn.setTextStyle(textStyle);
 					this.dayColumn.key = this.dayText;
-					boolean bool = StringUtils.matches(DateTimeField.dateFormat,
+					boolean bool = StringUtils.isEqual(DateTimeField.dateFormat,
 							Strings.DATE_FORMAT_YMD);
 					buildColumn(this.dayColumn, !bool, 2, this.dayText);
 				} else {
@@ -455,10 +455,10 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 			ContentItem[] items2;
 			// Column order follows dateFormat. Anything other than DMY or MDY uses year, month,
 			// day.
-			if (StringUtils.matches(DateTimeField.dateFormat, Strings.DATE_FORMAT_DMY)) {
+			if (StringUtils.isEqual(DateTimeField.dateFormat, Strings.DATE_FORMAT_DMY)) {
 				items2 = new ContentItem[] { this.dayColumn, this.monthColumn,
 						this.yearColumn };
-			} else if (StringUtils.matches(DateTimeField.dateFormat,
+			} else if (StringUtils.isEqual(DateTimeField.dateFormat,
 					Strings.DATE_FORMAT_MDY)) {
 				items2 = new ContentItem[] { this.monthColumn, this.dayColumn,
 						this.yearColumn };
@@ -476,7 +476,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 	}
 
 	@Override
-	public void componentClick(BaseComponent component, int keyCode,
+	public void componentClick(Component component, int keyCode,
 			int eventCode, int viewIndex) {
 		if (component instanceof DateTimeField) {
 			if (!(StringUtils.isEmpty((Object) this.theme))) {
@@ -521,7 +521,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 		// only if the text changed, and always releases TouchGuard.
 		GraphicsHelper.showDatePicker(sDate, dialogTitle, new Callback() {
 			@Override
-			public Object invoke(Object stObj) {
+			public Object call(Object stObj) {
 				String oldValue = DateTimeField.this.text5;
 				DateTimeField.this.value = DateTimeField.this.text5 = (String) stObj;
 
@@ -544,7 +544,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 		}, dialogStyle, getStartYear(), getEndYear());
 	}
 
-	private void handleClick(BaseComponent component) {
+	private void handleClick(Component component) {
 		boolean isAction = false;
 		if (component == this.panel.confirmButton) {
 			// Confirming a null field also takes the linked field out of the null state and sets
@@ -553,14 +553,14 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 				this.isNull = false;
 				// 同时更新关联的另一个日期/时间控件
 				if (this.type == 0) {
-					BaseComponent dateTime = this.linkedDateField;
+					Component dateTime = this.linkedDateField;
 					if (dateTime != null && dateTime instanceof DateTimeField) {
 						((DateTimeField) dateTime).isNull = false;
 						((DateTimeField) dateTime).resetToNow();
 						((DateTimeField) dateTime).updateFields();
 					}
 				} else if (this.type == 1) {
-					BaseComponent dateTime = this.linkedTimeField;
+					Component dateTime = this.linkedTimeField;
 					if (dateTime != null && dateTime instanceof DateTimeField) {
 						((DateTimeField) dateTime).isNull = false;
 						((DateTimeField) dateTime).resetToNow();
@@ -878,16 +878,16 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 				// unchanged.
 				if (this.type == 0) {
 					StringBuffer displayBuffer = new StringBuffer();
-					if (StringUtils.matches(DateTimeField.dateFormat, Strings.DATE_FORMAT_DMY)) {
+					if (StringUtils.isEqual(DateTimeField.dateFormat, Strings.DATE_FORMAT_DMY)) {
 						display = displayBuffer.append(this.dayText).append("-").append(this.monthText).append("-").append(this.yearText).toString();
-					} else if (StringUtils.matches(DateTimeField.dateFormat, Strings.DATE_FORMAT_MDY)) {
+					} else if (StringUtils.isEqual(DateTimeField.dateFormat, Strings.DATE_FORMAT_MDY)) {
 						display = displayBuffer.append(this.monthText).append("-").append(this.dayText).append("-").append(this.yearText).toString();
 					}
 				} else if (this.type == 5) {
 					StringBuffer displayBuffer = new StringBuffer();
-					if (StringUtils.matches(DateTimeField.dateFormat, Strings.DATE_FORMAT_DMY)) {
+					if (StringUtils.isEqual(DateTimeField.dateFormat, Strings.DATE_FORMAT_DMY)) {
 						display = displayBuffer.append(this.monthText).append("-").append(this.yearText).toString();
-					} else if (StringUtils.matches(DateTimeField.dateFormat, Strings.DATE_FORMAT_MDY)) {
+					} else if (StringUtils.isEqual(DateTimeField.dateFormat, Strings.DATE_FORMAT_MDY)) {
 						display = displayBuffer.append(this.monthText).append("-").append(this.yearText).toString();
 					}
 				}
@@ -1070,7 +1070,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 			String oldText = this.text5;
 			this.value = parseValue(initText);
 			// 是否需要刷新ui
-			isValid = !(StringUtils.equal((Object) oldText, (Object) this.value));
+			isValid = !(StringUtils.isEqual((Object) oldText, (Object) this.value));
 
 			setData(this.value);
 			validateValue(this.value);
@@ -1108,7 +1108,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 		this.endYear = DomUtils.getAttribute(attributes, "endyear", "");
 		String writable = DomUtils.getAttribute(attributes, "writeable",
 				"true");
-		this.writable = PlatformUtil2.parseBoolean(writable, true);
+		this.writable = PlatformUtil2.parseBool(writable, true);
 
 		// The year range is normalized before parsing so the value is clamped against it.
 		normalizeYearRange();
@@ -1127,7 +1127,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 
 		try {
 			String t = DomUtils.getAttribute(attributes, "enable", "true");
-			setEnabled(PlatformUtil2.parseBoolean((t.trim()
+			setEnabled(PlatformUtil2.parseBool((t.trim()
 					.equals("")) ? "true" : t, true));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1276,7 +1276,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 			this.length = this.text5.toCharArray().length;
 			if (this.type == 0) {
 				try {
-					int length = StringUtils.tokenize(this.text5, "-").length;
+					int length = StringUtils.split(this.text5, "-").length;
 					if (length != 3) {
 						resetToNow();
 					}
@@ -1285,7 +1285,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 				}
 			} else if (this.type == 5) {
 				try {
-					int length = StringUtils.tokenize(this.text5, "-").length;
+					int length = StringUtils.split(this.text5, "-").length;
 					if (length != 2) {
 						resetToNow();
 					}
@@ -1294,7 +1294,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 				}
 			} else if (this.type == 1) {
 				try {
-					int length = StringUtils.tokenize(this.text5, ":").length;
+					int length = StringUtils.split(this.text5, ":").length;
 					if (length != 2) {
 						resetToNow();
 					}
@@ -1304,14 +1304,14 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 				updateFields();
 			} else if (this.type == 3) {
 				try {
-					String[] parts = StringUtils.tokenize(this.text5, " ");
+					String[] parts = StringUtils.split(this.text5, " ");
 					if (parts.length != 2) {
 						resetToNow();
 					}
-					if (StringUtils.tokenize(parts[0], "-").length != 3) {
+					if (StringUtils.split(parts[0], "-").length != 3) {
 						resetToNow();
 					}
-					if (StringUtils.tokenize(parts[1], ":").length != 2) {
+					if (StringUtils.split(parts[1], ":").length != 2) {
 						resetToNow();
 					}
 				} catch (Exception e) {
@@ -1319,7 +1319,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 				}
 			} else if (this.type == 2) {
 				try {
-					int length = StringUtils.tokenize(this.text5, ":").length;
+					int length = StringUtils.split(this.text5, ":").length;
 					if (length != 3) {
 						resetToNow();
 					}
@@ -1329,14 +1329,14 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 
 			} else if (this.type == 4) {
 				try {
-					String[] parts = StringUtils.tokenize(this.text5, " ");
+					String[] parts = StringUtils.split(this.text5, " ");
 					if (parts.length != 2) {
 						resetToNow();
 					}
-					if (StringUtils.tokenize(parts[0], "-").length != 3) {
+					if (StringUtils.split(parts[0], "-").length != 3) {
 						resetToNow();
 					}
-					if (StringUtils.tokenize(parts[1], ":").length != 3) {
+					if (StringUtils.split(parts[1], ":").length != 3) {
 						resetToNow();
 					}
 				} catch (Exception e) {
@@ -1444,7 +1444,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 	 * digit, and errors are only logged.
 	 */
 	@Override
-	public Object invoke(Object paramObject) {
+	public Object call(Object paramObject) {
 		try {
 			if (paramObject instanceof IconLabel) {
 				commitEdit();
@@ -2083,7 +2083,7 @@ public class DateTimeField extends BaseComponent implements Callback, ClickListe
 			this.styleText = css;
 			CssStyleDeclaration declaration = CssUtils.parseDeclarations(this.styleText);
 			if (declaration != null) {
-				theme = declaration.getValue("theme", theme);
+				theme = declaration.getValueOrDefault("theme", theme);
 				if ((!theme.equals("msc")) && (!theme.equals("native"))) {
 					theme = "msc"; // 默认为msc
 				}

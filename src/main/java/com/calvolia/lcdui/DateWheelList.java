@@ -5,8 +5,9 @@ import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
 import com.calvolia.util.GestureDispatcher;
 import com.calvolia.util.StringUtils;
+import com.calvolia.util.Task;
 
-public class DateWheelList extends ItemList2 implements Tickable {
+public class DateWheelList extends ItemList2 implements Task {
 
 	public static Object labelFont = GraphicsHelper.getFont(
 			GraphicsHelper.getContext(), 8);
@@ -1124,7 +1125,7 @@ public class DateWheelList extends ItemList2 implements Tickable {
 					// three characters.
 					if (DisplayConfig.screenWidth <= 400
 							&& com.calvolia.config2.Strings.unitLabel4.length() > 3) {
-						if (StringUtils.equalsText((Object) Strings.unitLabel4, (Object) "Minuto")) {
+						if (StringUtils.isEqual((Object) Strings.unitLabel4, (Object) "Minuto")) {
 							key = "Mn";
 						} else {
 							key = Strings.unitLabel4.substring(0, 3);

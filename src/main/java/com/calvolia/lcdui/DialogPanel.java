@@ -1,7 +1,7 @@
 package com.calvolia.lcdui;
 
 import com.calvolia.adapter.MscLogger;
-import com.calvolia.adapter.db.RecordStoreAdapter;
+import com.calvolia.adapter.db.RecordStore;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.app.AppManager;
@@ -239,15 +239,15 @@ public class DialogPanel extends ActiveItemHolder {
 		// The store is named per application, so each app keeps its own dialog settings. Records 1
 		// to 4 hold display, head, body and foot, in that order, matching saveProperties.
 		AppManager.getInstance();
-		Object displayDb = RecordStoreAdapter.open(
+		Object displayDb = RecordStore.openRecord(
 				"DIALOG_PRORERTYS_"+ AppManager.currentApp.appId, true);
-		if (displayDb != null && RecordStoreAdapter.getRecordCount(displayDb) > 0) {
-			savedDisplayInfo = RecordStoreAdapter.getRecord(displayDb, 1);
-			savedHeadInfo = RecordStoreAdapter.getRecord(displayDb, 2);
-			savedBodyInfo = RecordStoreAdapter.getRecord(displayDb, 3);
-			savedFootInfo = RecordStoreAdapter.getRecord(displayDb, 4);
+		if (displayDb != null && RecordStore.getRecordCount(displayDb) > 0) {
+			savedDisplayInfo = RecordStore.getRecord(displayDb, 1);
+			savedHeadInfo = RecordStore.getRecord(displayDb, 2);
+			savedBodyInfo = RecordStore.getRecord(displayDb, 3);
+			savedFootInfo = RecordStore.getRecord(displayDb, 4);
 		}
-		RecordStoreAdapter.close(displayDb);
+		RecordStore.close(displayDb);
 		applyDisplaySettings(savedDisplayInfo);
 		applyHeadSettings(savedHeadInfo);
 		applyBodySettings(savedBodyInfo);
@@ -260,7 +260,7 @@ public class DialogPanel extends ActiveItemHolder {
 				if (DomUtils.isElement(currentElement)) {
 					String elementName = DomUtils
 							.getTagName(currentElement);
-					if (StringUtils.textEquals(elementName, "head")) {
+					if (StringUtils.isEqual(elementName, "head")) {
 						temp = DomUtils.getAttribute(currentElement,
 								"display");
 						// displaySet is raised only for "true". Any other value is still recorded
@@ -268,7 +268,7 @@ public class DialogPanel extends ActiveItemHolder {
 						if (displaySet == false) {
 							if (!StringUtils.isEmpty((Object) temp))
 								displayProps.put("display", temp);
-							if (StringUtils.textEquals(temp, "true")) {
+							if (StringUtils.isEqual(temp, "true")) {
 								displaySet = true;
 								displayTrue = true;
 							}
@@ -294,7 +294,7 @@ public class DialogPanel extends ActiveItemHolder {
 								0);
 						if (DomUtils.isElement(head)) {
 							String headName = DomUtils.getTagName(head);
-							if (StringUtils.textEquals(headName, "font")) {
+							if (StringUtils.isEqual(headName, "font")) {
 								temp = DomUtils.getAttribute(head, "color");
 								if (!headColorSet && !StringUtils.isEmpty((Object) temp)) {
 									headProps.put("color", temp);
@@ -320,7 +320,7 @@ public class DialogPanel extends ActiveItemHolder {
 						}
 					}
 
-					if (StringUtils.textEquals(elementName, "body")) {
+					if (StringUtils.isEqual(elementName, "body")) {
 						
 						temp = DomUtils.getAttribute(currentElement,
 								"color");
@@ -353,7 +353,7 @@ public class DialogPanel extends ActiveItemHolder {
 							parseBodyStyle(temp);
 						}
 					}
-					if (StringUtils.textEquals(elementName, "foot")) {
+					if (StringUtils.isEqual(elementName, "foot")) {
 						temp = DomUtils.getAttribute(currentElement,"background");
 						if (!footBackgroundSet && !StringUtils.isEmpty((Object) temp)) {
 							footProps.put("background", temp);
@@ -365,25 +365,25 @@ public class DialogPanel extends ActiveItemHolder {
 						// "btn_bg.png" and "btn_bg_focus.png" are skipped here, so they neither
 						// load an image nor set the flag, leaving the built-in button look in
 						// place.
-						if (!btnBackgroundSet && !StringUtils.isEmpty((Object) temp) && !StringUtils.textEquals(temp, "btn_bg.png")) {
+						if (!btnBackgroundSet && !StringUtils.isEmpty((Object) temp) && !StringUtils.isEqual(temp, "btn_bg.png")) {
 							footProps.put("btnbackground", temp);
 							btnBackgroundSet = true;
 							loadButtonBackground(temp);
 						}
 						temp = DomUtils.getAttribute(currentElement,"btnbackground_detail");
-						if (!btnBackgroundDetailSet && !StringUtils.isEmpty((Object) temp)  && !StringUtils.textEquals(temp, "btn_bg.png")) {
+						if (!btnBackgroundDetailSet && !StringUtils.isEmpty((Object) temp)  && !StringUtils.isEqual(temp, "btn_bg.png")) {
 							footProps.put("btnbackground_detail", temp);
 							btnBackgroundDetailSet = true;
 							loadButtonBackgroundDetails(temp);
 						}
 						temp = DomUtils.getAttribute(currentElement,"btnpressbackground");
-						if (!btnPressBackgroundSet && !StringUtils.isEmpty((Object) temp) && !StringUtils.textEquals(temp, "btn_bg_focus.png")) {
+						if (!btnPressBackgroundSet && !StringUtils.isEmpty((Object) temp) && !StringUtils.isEqual(temp, "btn_bg_focus.png")) {
 							footProps.put("btnpressbackground", temp);
 							btnPressBackgroundSet = true;
 							loadButtonPressBackground(temp);
 						}
 						temp = DomUtils.getAttribute(currentElement,"btnpressbackground_detail");
-						if (!btnPressBackgroundDetailSet && !StringUtils.isEmpty((Object) temp) && !StringUtils.textEquals(temp, "btn_bg_focus.png")) {
+						if (!btnPressBackgroundDetailSet && !StringUtils.isEmpty((Object) temp) && !StringUtils.isEqual(temp, "btn_bg_focus.png")) {
 							footProps.put("btnpressbackground_detail", temp);
 							btnPressBackgroundDetailSet = true;
 							loadButtonPressBackgroundDetails(temp);
@@ -450,7 +450,7 @@ public class DialogPanel extends ActiveItemHolder {
 						displaySet = true;
 						if(value!=null){
 							displayProps.put("display", value);
-							if (StringUtils.textEquals(value, "true"))
+							if (StringUtils.isEqual(value, "true"))
 								displayTrue = true;
 							else
 								displayTrue = false;
@@ -635,7 +635,7 @@ public class DialogPanel extends ActiveItemHolder {
 						btnBackgroundDetailSet = true;
 						// An empty or "btn_bg.png" detail value is not stored or loaded, but the
 						// flag stays set.
-						if (StringUtils.isEmpty((Object) value) || StringUtils.textEquals(value, "btn_bg.png")) {
+						if (StringUtils.isEmpty((Object) value) || StringUtils.isEqual(value, "btn_bg.png")) {
 						}else{
 							footProps.put("btnbackground_detail", value);
 							loadButtonBackgroundDetails(value);
@@ -648,7 +648,7 @@ public class DialogPanel extends ActiveItemHolder {
 							value = "";
 						}
 						btnBackgroundSet = true;
-						if(value!=null && !StringUtils.textEquals(value, "btn_bg.png")){
+						if(value!=null && !StringUtils.isEqual(value, "btn_bg.png")){
 							footProps.put("btnbackground", value);
 							loadButtonBackground(value);
 						}
@@ -660,7 +660,7 @@ public class DialogPanel extends ActiveItemHolder {
 							value = "";
 						}
 						btnPressBackgroundDetailSet = true;
-						if(value!=null && !StringUtils.textEquals(value, "btn_bg_focus.png")){
+						if(value!=null && !StringUtils.isEqual(value, "btn_bg_focus.png")){
 							footProps.put("btnpressbackground_detail", value);
 							loadButtonPressBackgroundDetails(value);
 						}
@@ -685,7 +685,7 @@ public class DialogPanel extends ActiveItemHolder {
 							value = "";
 						}
 						btnPressBackgroundSet = true;
-						if(value!=null && !StringUtils.textEquals(value, "btn_bg_focus.png")){
+						if(value!=null && !StringUtils.isEqual(value, "btn_bg_focus.png")){
 							footProps.put("btnpressbackground", value);
 							loadButtonPressBackground(value);
 						}
@@ -757,24 +757,24 @@ public class DialogPanel extends ActiveItemHolder {
 		String savedBodyInfo = toQueryString(bodyProps);
 		String savedFootInfo = toQueryString(footProps);
 		AppManager.getInstance();
-		Object bannerDb = RecordStoreAdapter.open(
+		Object bannerDb = RecordStore.openRecord(
 				"DIALOG_PRORERTYS_"+ AppManager.currentApp.appId, true);
 		if(bannerDb != null){
 		    // An existing store is overwritten in place at IDs 1 to 4; an empty one gets four
 		    // records added in the same order, which the reader expects to land at IDs 1 to 4.
-		    if(RecordStoreAdapter.getRecordCount(bannerDb)>0){
-		    	RecordStoreAdapter.setRecord(bannerDb,1, savedDisplayInfo);
-		    	RecordStoreAdapter.setRecord(bannerDb,2, savedHeadInfo);
-		    	RecordStoreAdapter.setRecord(bannerDb,3, savedBodyInfo);
-		    	RecordStoreAdapter.setRecord(bannerDb,4, savedFootInfo);
+		    if(RecordStore.getRecordCount(bannerDb)>0){
+		    	RecordStore.setRecord(bannerDb,1, savedDisplayInfo);
+		    	RecordStore.setRecord(bannerDb,2, savedHeadInfo);
+		    	RecordStore.setRecord(bannerDb,3, savedBodyInfo);
+		    	RecordStore.setRecord(bannerDb,4, savedFootInfo);
 		    }else{
-		    	RecordStoreAdapter.addRecord(bannerDb, savedDisplayInfo);
-		    	RecordStoreAdapter.addRecord(bannerDb, savedHeadInfo);
-		    	RecordStoreAdapter.addRecord(bannerDb, savedBodyInfo);
-		    	RecordStoreAdapter.addRecord(bannerDb, savedFootInfo);
+		    	RecordStore.addRecord(bannerDb, savedDisplayInfo);
+		    	RecordStore.addRecord(bannerDb, savedHeadInfo);
+		    	RecordStore.addRecord(bannerDb, savedBodyInfo);
+		    	RecordStore.addRecord(bannerDb, savedFootInfo);
 		    }
 		}
-	    RecordStoreAdapter.close(bannerDb);
+	    RecordStore.close(bannerDb);
 	}
 
 	/**
@@ -846,7 +846,7 @@ public class DialogPanel extends ActiveItemHolder {
 			headText2.setTextColor(headColor);
 			headText2.setFont(font);
 			if(headFontStyle != null){
-				applyFontSize(headFontStyle.getPropertyValue("font-size"),headText2.font,headText2.cache);
+				applyFontSize(headFontStyle.getValue("font-size"),headText2.font,headText2.cache);
 			}
 		}else{
 			headText2.setTextColor(headColor);
@@ -1026,7 +1026,7 @@ public class DialogPanel extends ActiveItemHolder {
 				    if (touchPercent > 0)
 				    	item.setWidth(listWidth * touchPercent / 100);
 				    if(btnFontStyle != null){
-						String fontSize = btnFontStyle.getPropertyValue("font-size");
+						String fontSize = btnFontStyle.getValue("font-size");
 						if(item.label != null){
 							applyFontSize(fontSize,item.label.getFont(),item.cache);
 						}
@@ -1920,7 +1920,7 @@ public class DialogPanel extends ActiveItemHolder {
     
     public static void applyBodyFont(ItemContainer item){
     	 if(item != null && bodyFontStyle!=null){
-    		 String fontSize = bodyFontStyle.getPropertyValue("font-size");
+    		 String fontSize = bodyFontStyle.getValue("font-size");
     		 applyFontSize(fontSize,item.font,item.textCache);
     	 }
      }

@@ -301,8 +301,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			setCurrentPath(startPath);
 			browse(startPath);
 		} else {
-			setCurrentPath(DisplayConfig.defaultPath);
-			browse(DisplayConfig.defaultPath);
+			setCurrentPath(rootPath);
+			browse(rootPath);
 		}
 
 		showEntries(entries);
@@ -398,7 +398,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			
 			if (mi2.getLabel().equals(Strings.cancel) || mi2.equals(closeButton)) {
 				if (listener != null) {
-					listener.onResult(null);
+					listener.call(null);
 					if (closeOnDone) {
 						UiManager.getInstance();
 						UiManager.closeCurrent();
@@ -421,7 +421,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 							
 							Object fileConnection = FileUtil.open(currentPath + typedText);
 					
-							listener.onResult(fileConnection);
+							listener.call(fileConnection);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -471,7 +471,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 					PopupManager.refresh();
 				}
 				if (listener != null) {
-					listener.onResult(null);
+					listener.call(null);
 					if (closeOnDone) {
 						UiManager.getInstance();
 						UiManager.closeCurrent();
@@ -493,7 +493,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			}
 		}else if (c instanceof CloseControl) {
 			if (listener != null) {
-				listener.onResult(null);
+				listener.call(null);
 				if (closeOnDone) {
 					UiManager.getInstance();
 					UiManager.closeCurrent();
@@ -632,11 +632,11 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 							// connection. Mode 3 reports only when a selection array was built.
 							if (saveMode) {
 								if (listener != null) {
-									listener.onResult(currentPath + pathField.getText());
+									listener.call(currentPath + pathField.getText());
 								}
 							}else {
 								if (listener != null && itemz != null) {
-									listener.onResult(fileConnection);
+									listener.call(fileConnection);
 								}
 							}
 
@@ -664,7 +664,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		} else {
 			if (mode == 2) {
 				if (listener != null) {
-					listener.onResult(itemz);
+					listener.call(itemz);
 					if (closeOnDone) {
 						UiManager.getInstance();
 						UiManager.closeCurrent();
@@ -673,7 +673,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			} else if (mode == 4) {
 				if (currentPath != null && !(currentPath.equals("/"))) {
 					if (listener != null) {
-						listener.onResult(currentPath);
+						listener.call(currentPath);
 						if (closeOnDone) {
 							UiManager.getInstance();
 							UiManager.closeCurrent();
@@ -692,11 +692,11 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 								int prefixLen = "file://".length();
 								path = path.substring(prefixLen);
 							}
-							listener.onResult(path + pathField.selectedFile);
+							listener.call(path + pathField.selectedFile);
 						}else {
 							// With no file chosen the listener receives the four-letter string
 							// "null", not a null reference.
-							listener.onResult("null");
+							listener.call("null");
 						}
 
 						if (closeOnDone) {
@@ -721,9 +721,9 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 								}
 								fileNames[i] = path;
 							}
-							listener.onResult(fileNames);
+							listener.call(fileNames);
 						}else {
-							listener.onResult("null");
+							listener.call("null");
 						}
 
 						if (closeOnDone) {
@@ -1111,7 +1111,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		if (listener != null) {
 			// Only mode 3 reports a null result when the screen closes.
 			if (mode == 3) {
-				listener.onResult(null);
+				listener.call(null);
 			}
 		}
 	}

@@ -83,15 +83,15 @@ public class FlowLayout implements Disposable, Cloneable {
 		}
 
 		else if (name.equals("a")) {
-			String link = DomUtils.getAttr(node, "href", "");
-			String target = DomUtils.getAttr(node, "target", "_self");
+			String link = DomUtils.getAttribute(node, "href", "");
+			String target = DomUtils.getAttribute(node, "target", "_self");
 
 			target = UiManager.normalizeTarget(target);
 			int alignMode = size == -1 ? ColorPalette.DEFAULT_ALIGN : size;
 			ItemContainer anchor = ComponentBuilder.createAnchor(DomUtils.getText(node), fontStyle, alignMode, link, target, parent);
-			String type = DomUtils.getAttr(node, "cache", "");
+			String type = DomUtils.getAttribute(node, "cache", "");
 			anchor.setCache(type);
-			String loadingPage = DomUtils.getAttr(node, "prefetch");
+			String loadingPage = DomUtils.getAttribute(node, "prefetch");
 			anchor.setPrefetch("true".equals(loadingPage));
 
 			ComponentBuilder.bindEvents(anchor, node);
@@ -103,8 +103,8 @@ public class FlowLayout implements Disposable, Cloneable {
 			attach(anchor, parent);
 
 		} else if (name.equals("time")) {
-			String href = DomUtils.getAttr(node, "id", "");
-			String style = DomUtils.getAttr(node, "style", null);
+			String href = DomUtils.getAttribute(node, "id", "");
+			String style = DomUtils.getAttribute(node, "style", null);
 			String text = DomUtils.getText(node);
 			String target = "_self";
 
@@ -132,7 +132,7 @@ public class FlowLayout implements Disposable, Cloneable {
 
 		} else if (name.equals("hr")) {
 			Divider item = ComponentBuilder.createSeparator(node, size, width, owner, parent);
-			item.setName(DomUtils.getAttr(node, "name"));
+			item.setName(DomUtils.getAttribute(node, "name"));
 			attach(item, parent);
 			item.parent = parent;
 		} else if (name.equals("br")) {
@@ -173,7 +173,7 @@ public class FlowLayout implements Disposable, Cloneable {
 		Component merged = null;
 		if (tagName.equals("fileset")) {
 			merged = ComponentBuilder.createFilePicker(node, width, this.owner, parent);
-			merged.setName(DomUtils.getAttr(node, "name"));
+			merged.setName(DomUtils.getAttribute(node, "name"));
 		} else if (tagName.equals("combotree")) {
 			merged = ComponentBuilder.createTextField(node, width, this.owner, parent);
 		} else if (tagName.equals("date_time")) {
@@ -184,7 +184,7 @@ public class FlowLayout implements Disposable, Cloneable {
 		} else if (tagName.equals("login")) {
 			addLogin(parent, node);
 		} else if (tagName.equals("grid")) {
-			String style = DomUtils.getAttr(node, "value", "");
+			String style = DomUtils.getAttribute(node, "value", "");
 			merged = createGrid(node, tagName, style, parent);
 		} else if (tagName.equals("seekbar")) {
 			merged = ComponentBuilder.createSeekBar(node, width, this.owner, parent);
@@ -238,9 +238,9 @@ public class FlowLayout implements Disposable, Cloneable {
 		// parent must be non-null here, because its direction is read.
 		containter.direction = parent.direction;
 		if (tagName.equals("font")) {
-			String newFontSize = DomUtils.getAttr(node, "size", fontSize);
+			String newFontSize = DomUtils.getAttribute(node, "size", fontSize);
 			containter.fontSize = newFontSize;
-			String newFontColor = DomUtils.getAttr(node, "color");
+			String newFontColor = DomUtils.getAttribute(node, "color");
 			containter.colorValue = newFontColor;
 			if (newFontColor != null) {
 				// For font tags the parsed color replaces size, and size becomes the container's
@@ -267,12 +267,12 @@ public class FlowLayout implements Disposable, Cloneable {
 		for (int i = 0; i < len; i++) {
 
 			Object child = DomUtils.getChild(node, i);
-			int w = DomUtils.getChildFlag(node, i);
+			int w = DomUtils.getChildType(node, i);
 			if (DomUtils.isElement(child)) {
 				if (DomUtils.getTagName(child).equals("span") || DomUtils.getTagName(child).equals("div")) {
 					// dock 4 is handled the same as dock 5. Dock 5 children are sized to this
 					// layout's width, and all other children to the owner's width.
-					byte dock = ComponentBuilder.parseFloat(DomUtils.getAttr(child, "dock", "none"));
+					byte dock = ComponentBuilder.parseFloat(DomUtils.getAttribute(child, "dock", "none"));
 					if (dock == 4) {
 						dock = 5;
 					}
@@ -286,7 +286,7 @@ public class FlowLayout implements Disposable, Cloneable {
 
 					containter.children.add(layout);
 				} else if (DomUtils.getTagName(child).equals("marquee")) {
-					byte dock = ComponentBuilder.parseFloat(DomUtils.getAttr(child, "dock", "none"));
+					byte dock = ComponentBuilder.parseFloat(DomUtils.getAttribute(child, "dock", "none"));
 					if (dock == 4) {
 						dock = 5;
 					}
@@ -299,7 +299,7 @@ public class FlowLayout implements Disposable, Cloneable {
 
 					containter.children.add(layout);
 				} else if (DomUtils.getTagName(child).equals("iframe")) {
-					byte dock = ComponentBuilder.parseFloat(DomUtils.getAttr(child, "dock", "none"));
+					byte dock = ComponentBuilder.parseFloat(DomUtils.getAttribute(child, "dock", "none"));
 					if (dock == 4) {
 						dock = 5;
 					}
@@ -321,7 +321,7 @@ public class FlowLayout implements Disposable, Cloneable {
 				}
 			} else if (DomUtils.isText(child)) {
 
-				String html = DomUtils.getRawText(child);
+				String html = DomUtils.getText(child);
 				// flag 5 marks raw text whose whitespace is preserved
 				if (w != 5) {
 					html = html.trim();
@@ -339,7 +339,7 @@ public class FlowLayout implements Disposable, Cloneable {
 	private Element createInput(Object node, int size, Object fontStyle, Object stack, Element container) {
 
 		Element item = null;
-		String type = DomUtils.getAttr(node, "type", "").toLowerCase();
+		String type = DomUtils.getAttribute(node, "type", "").toLowerCase();
 		if (type.equals("text") || type.equals("password")) {
 			item = ComponentBuilder.buildInputField(node, type, width, owner, container);
 
@@ -460,7 +460,7 @@ public class FlowLayout implements Disposable, Cloneable {
 
 		int maxHeight = 0;
 		int x = 0;
-		if (StringUtils.equalsNullable("rtl", AppSettings.savedSrcExtra)) {
+		if (StringUtils.isEqual("rtl", AppSettings.savedSrcExtra)) {
 			// In right-to-left mode x begins at the line's right edge, and each item is placed at
 			// x minus its width, moving leftwards.
 			x = contentX;

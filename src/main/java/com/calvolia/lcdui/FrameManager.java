@@ -159,11 +159,10 @@ public class FrameManager {
 
         prepareFrame(nextFrame);
 
-        // Gestures registered under the outgoing page's URL are dropped before it leaves the
-        // front.
+        // The outgoing page stops receiving ticks before it leaves the front.
         if (currentframe != null) {
             // 最前端的页面，移除所有注册事件
-            GestureDispatcher.getInstance().unregisterByName(currentframe.getPageUrl());
+            GestureDispatcher.getInstance().unregister(currentframe);
         }
         try {
             if (currentframe != null) {
@@ -294,15 +293,15 @@ public class FrameManager {
             lastSwitchTime = System.currentTimeMillis();
             TouchGuard.setBlocked(true);
             if (transition && currentFrame.shouldUnload()) {
-                StringUtils.runInBackground(new Runnable() {
+                StringUtils.runAsync(new Runnable() {
                     @Override
                     public void run() {
                         if (UiManager.isFrameClosed(currentFrame)) {
                             // 以当前激活的栈为准
                             Stack<Screen> stack2 = AppManager.getActiveStack();
                             Screen activePage = null;
-                            if (StringUtils.isSame(stack2, stack)) {
-                                // When StringUtils.isSame reports the active stack as this stack,
+                            if (StringUtils.isEqual(stack2, stack)) {
+                                // When StringUtils.isEqual reports the active stack as this stack,
                                 // the page below the top is used, because doSwitchBack pops the
                                 // top. This needs at least two entries.
                                 activePage = stack2.elementAt(stack2.size() - 2);

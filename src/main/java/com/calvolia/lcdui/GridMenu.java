@@ -223,7 +223,7 @@ public class GridMenu extends BasePanel implements GridSettings{
 		
 		// Returns -1 when the stored value did not change, and 1 after converting children between
 		// list items and grid pages.
-		if (StringUtils.equals(src, getColumns())) {
+		if (StringUtils.isEqual(src, getColumns())) {
 			return -1;
 		}
 		

@@ -102,9 +102,9 @@ public class HtmlContainer extends Container {
 			setPullPush(true);
 		}
 		
-		for (int i = 0, c = DomUtils.childCount(src); i < c; i++) {
+		for (int i = 0, c = DomUtils.getChildCount(src); i < c; i++) {
 			Object child = DomUtils.getChild(src, i);
-			int tag = DomUtils.getChildTag(src, i);
+			int tag = DomUtils.getChildType(src, i);
 			
 			// Each child is isolated so one failing element is logged and the remaining siblings
 			// still load.
@@ -137,11 +137,11 @@ public class HtmlContainer extends Container {
 
 	private void createElement(Object child, int tag) {
 
-		if (DomUtils.isWrapper(child)) {
+		if (DomUtils.isElement(child)) {
 			// contentHeight goes into the tag slot and pageWidth into the fontSize slot of
 			// dispatchTag.
 			dispatchTag(child, contentHeight, pageWidth, this);
-		} else if (DomUtils.isTextNode(child)){
+		} else if (DomUtils.isText(child)){
 			String value = DomUtils.getText(child);
 			// tag 5 keeps its whitespace
 			if (tag != 5)
@@ -291,7 +291,7 @@ public class HtmlContainer extends Container {
 		// loadFromXml absorbs.
 		int width = Integer.parseInt(DomUtils.getAttribute(src, "width", "0"));
 		int height = Integer.parseInt(DomUtils.getAttribute(src, "height", "0"));
-		int color = StringUtils.parseColorWithDefault(DomUtils.getAttribute(src, "color", "-1"),
+		int color = StringUtils.parseColor(DomUtils.getAttribute(src, "color", "-1"),
 				Dimens.defaultColor);
 		ItemGroup ig = new ItemGroup(width, height, color);
 		ig.id = DomUtils.getAttribute(src, "id", "");
@@ -390,9 +390,9 @@ public class HtmlContainer extends Container {
 		String resId = DomUtils.getAttribute(src, "src", "");
 		String id = DomUtils.getAttribute(src, "id");
 		// The callback returns its argument unchanged.
-		Object sound = PlatformUtil2.openResourceStream(new Callback() {	
+		Object sound = PlatformUtil2.createSound(new Callback() {	
 			@Override
-			public Object invoke(Object root) {
+			public Object call(Object root) {
 				return root;
 			}
 		}, resId, loop, volume,id);
@@ -474,8 +474,8 @@ public class HtmlContainer extends Container {
 			
 			String url = item.getLabel();
 			RequestBase request;
-			if (StringUtils.isLocalUrl(url)) {
-				HttpRequest2 httpRequest = RequestFactory.createHttpRequest(AppSettings.requestMode);
+			if (StringUtils.isHttpUrl(url)) {
+				HttpRequest2 httpRequest = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 				request = httpRequest;
 				httpRequest.setUrl(url);
 				String cacheControl = item.getCacheControl();
@@ -485,7 +485,7 @@ public class HtmlContainer extends Container {
 					httpRequest.cacheControl = cacheControl;
 				}
 			} else {
-				request = RequestFactory.createBridgeRequest(url, AppSettings.requestMode);
+				request = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
 			}
 			
 			request.setMethod(item.getMethod());

@@ -3,7 +3,7 @@ package com.calvolia.lcdui;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
-import com.calvolia.util.StringUtils;
+import com.calvolia.util.DomUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -202,7 +202,7 @@ public class InfoItem extends ItemBase {
 
 	public void setData(Object condition) {
 
-		this.recordData = StringUtils.toBytes(condition);
+		this.recordData = DomUtils.toBytes(condition);
 
 	}
 

@@ -21,7 +21,7 @@ public class InfoListLoader implements Disposable {
     }
 
     public void loadInfoList(String id, boolean read) {
-        infoList = RecordStore.open("INFO_LIST" + id, read, getColumnNames());
+        infoList = RecordStore.openRecord("INFO_LIST" + id, read, getColumnNames());
         final LcdContainer infoContainer = new LcdContainer(DisplayConfig.screenWidth, true) {
             @Override
             public void onChildAdded(IconItem item) {

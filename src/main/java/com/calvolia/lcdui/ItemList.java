@@ -356,7 +356,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 		// An explicit width uses preferredWidth or a percentage of the available width. Otherwise
 		// the list shrinks to the summed item widths when they fit.
 		if (explicitWidth)
-			avail = (widthPercent == -1 ? preferredWidth : (int) (ComponentBuilder.getAvailableWidth((Widget) this) * widthPercent / 100));
+			avail = (widthPercent == -1 ? preferredWidth : (int) (ComponentBuilder.getAvailableWidth((Component) this) * widthPercent / 100));
 		else if (cellMaxWidth <= avail)
 			avail = cellMaxWidth;
 

@@ -187,17 +187,17 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		rootContainer = rootLayer = new HtmlContainer(DisplayConfig.screenWidth, DisplayConfig.contentHeight, 0);
 		// Only msc or html roots are parsed. Other roots still get an id, the root layer and the
 		// child updates below.
-		if (StringUtils.equalsIgnoreCase(DomUtils.getName(node), "msc")
-				|| StringUtils.equalsIgnoreCase(DomUtils.getName(node), "html")) {
+		if (StringUtils.equalsIgnoreCase(DomUtils.getTagName(node), "msc")
+				|| StringUtils.equalsIgnoreCase(DomUtils.getTagName(node), "html")) {
 			int len = DomUtils.getChildCount(node);
 			for (int i = 0; i < len; i++) {
 				Object n = DomUtils.getChild(node, i);
 				if (DomUtils.isElement(n)) {
-					String nname = DomUtils.getName(n).toLowerCase();
+					String nname = DomUtils.getTagName(n).toLowerCase();
 					if ("head".equals(nname)) {
 						props = headParser.parseHead(n, (ReceiveHandler) null);
 						headScript = headParser.parseScripts(n, null);
-						org.a.b.b_2 tn = DomUtils.findChild(n, "title");
+						org.kxml2.kdom.Element tn = DomUtils.findChild(n, "title");
 						if (tn != null) {
 							this.title = DomUtils.getText(tn);
 						}
@@ -242,7 +242,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
         onLoadedScript = DomUtils.getAttribute(node, "onLoaded");
 		unloadHandler = DomUtils.getAttribute(node, "onunload");
 
-		String tag = DomUtils.getName(node);
+		String tag = DomUtils.getTagName(node);
 		// This comparison is case-sensitive, unlike the caller's. The handler attributes above are
 		// read in either case.
 		if (tag.equals("body")) {
@@ -252,7 +252,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 			for (int i = 0; i < len; i++) {
 				Object n = DomUtils.getChild(node, i);
 				if (DomUtils.isElement(n)) {
-					String nname = DomUtils.getName(n).toLowerCase();
+					String nname = DomUtils.getTagName(n).toLowerCase();
 					// firstMap is never set back to true, so only the first map node ever parsed
 					// by this page counts, even across reloads.
 					if ("map".equals(nname) && firstMap) { // 只处理第一个map节点
@@ -296,14 +296,14 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	 * @param n
 	 */
 	private void parseMap(Object n) {
-		String nname = DomUtils.getName(n).toLowerCase();
+		String nname = DomUtils.getTagName(n).toLowerCase();
 		boolean gotGps = false;
 		int c = DomUtils.getChildCount(n);
 		for (int i = 0; i < c; i++) {
 			Object cn = DomUtils.getChild(n, i);
 			if (!DomUtils.isElement(cn))
 				continue;
-			String cname = DomUtils.getName(cn).toLowerCase();
+			String cname = DomUtils.getTagName(cn).toLowerCase();
 			if (cname.equals("position")) {
 				parsePosition(cn);
 			} else if (cname.equals("gps") && !gotGps) {
@@ -315,9 +315,9 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		String sLongitude = DomUtils.getAttribute(n, "longitude");
 		String sLatitude = DomUtils.getAttribute(n, "latitude");
 		// Defaults are scale 12, mode street and showlocation false.
-		String sZoom = DomUtils.getAttributeOrDefault(n, "scale", "12");
-		mode = DomUtils.getAttributeOrDefault(n, "mode", "street");
-		String sShow = DomUtils.getAttributeOrDefault(n, "showlocation", "false");
+		String sZoom = DomUtils.getAttribute(n, "scale", "12");
+		mode = DomUtils.getAttribute(n, "mode", "street");
+		String sShow = DomUtils.getAttribute(n, "showlocation", "false");
 
 		// Only the exact lowercase "true" or "false" changes showLocation. Any other value keeps
 		// the current one, and showlocation is still always written to params.
@@ -340,9 +340,9 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	 */
 	private void parseGps(Object n) {
 //		<gps open="true" reset="false" query="true"/>	
-		String open = DomUtils.getAttributeOrDefault(n, "open", "true");
-		String query = DomUtils.getAttributeOrDefault(n, "query", "false");
-		String reset = DomUtils.getAttributeOrDefault(n, "reset", "false");
+		String open = DomUtils.getAttribute(n, "open", "true");
+		String query = DomUtils.getAttribute(n, "query", "false");
+		String reset = DomUtils.getAttribute(n, "reset", "false");
 		// Written even when the attributes are absent, with defaults open true, query false and
 		// reset false.
 		this.params.put("open", open);
@@ -412,7 +412,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 
         if(instances != null) instances.clear();
 		PlatformUtil2.finishActivity("mapactivity");
-		com.calvolia.util.StringUtils.reset();
+		com.calvolia.util.StringUtils.collectGarbage();
 	}
 
 	@Override
@@ -435,13 +435,13 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
             String url = item.getUrl();
             if (type.equals("onClick") && !com.calvolia.util.StringUtils.isEmpty((Object) url)) {
                 RequestBase req;
-                if(com.calvolia.util.StringUtils.isInline(url)) {
-                    HttpRequest2 httpReq = RequestFactory.createHttpRequest(AppSettings.defaultContext);
+                if(com.calvolia.util.StringUtils.isHttpUrl(url)) {
+                    HttpRequest2 httpReq = RequestFactory.createHttpRequest(AppSettings.extraInfo);
                     req = httpReq;
-                    httpReq.setContent(url);
+                    httpReq.setUrl(url);
                 }
                 else{
-                	req = RequestFactory.createRequest(url, AppSettings.defaultContext);
+                	req = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
                 }
                 req.setParams(item.getParams());
                 UiManager.getInstance().submitRequest(req);

@@ -318,7 +318,7 @@ public class MessageBox implements Disposable, ClickListener {
                 dialogPanel.itemHolder = (ItemHolder) firstTarget;
                 secondTarget = UiManager.getInstance().findElement(AppManager.currentPage, target2);
                 if (dialogPanel.itemHolder != null) {
-                    dialogPanel.itemHolder.target2 = (Widget) secondTarget;
+                    dialogPanel.itemHolder.target2 = (Component) secondTarget;
 
                 }
                 if (dialogPanel.itemHolder != null) {
@@ -1196,7 +1196,7 @@ public class MessageBox implements Disposable, ClickListener {
      * left to the listeners set by the setButton*Listener methods.
      */
     @Override
-    public void componentClick(Widget source, int command, int data1, int data2) {
+    public void componentClick(Component source, int command, int data1, int data2) {
         if (source == dialog.cancelButton || source == dialog.confirmButton) {
             hide();
         }

@@ -345,7 +345,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
         setLoading(false);
         // New content always starts scrolled to the origin.
         scrollTo(0, 0);
-        if (StringUtils.isRemoteUrl(src)) {
+        if (StringUtils.isHttpUrl(src)) {
             new Thread() {
                 @Override
                 public void run() {
@@ -357,7 +357,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                     // receive handler below tell it apart from an older request. A response from
                     // any other request is dropped.
                     currentRequest = request;
-                    request.setPath(src);
+                    request.setUrl(src);
 
                     if (HttpRequest2.isValidCacheControl(cookie)) {
                         request.cacheControl = cookie;
@@ -385,7 +385,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                         loading = false;
                         setLoading(true);
                     } else {
-                        request.setListener(new NetStateListener() {
+                        request.setResponseHandler(new NetStateListener() {
                             @Override
                             public void netState(byte code, HttpRequest2 hr) {
                                 // Only these state codes end the spinner and mark loading
@@ -397,7 +397,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                                 }
                             }
                         });
-                        request.receiveHandler = new ReceiveHandler() {
+                        request.listener = new ReceiveHandler() {
                             private HttpRequest2 hr = null;
                             private ByteArrayOutputStream baos = null;
 
@@ -428,7 +428,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                                         // but the loading state is still ended below.
                                         if ((this.baos != null) && (this.baos.size() != 0)) {
                                             ByteArrayInputStream bais = new ByteArrayInputStream(this.baos.toByteArray());
-                                            Object data = DomUtils.parseStream(bais);
+                                            Object data = DomUtils.parse(bais);
                                             if (data != null) {
                                                 Screen sp = FrameManager.createFrameWithMode(false, data, this.hr.getTitle(), (byte) -1, this.hr.getParent());
                                                 if (sp != null) {
@@ -532,7 +532,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
         int n = DomUtils.getChildCount(nodes);
         for (int i = 0; i < n; i++) {
             Object child = DomUtils.getChild(nodes, i);
-            int kind = DomUtils.getChildKind(nodes, i);
+            int kind = DomUtils.getChildType(nodes, i);
             if (DomUtils.isElement(child)) {
                 // The context is passed only when the font needs adjusting; otherwise null is
                 // passed.
@@ -555,13 +555,13 @@ public class Paragraph extends Container implements Touchable, Styleable {
                     if ((marquee.flowLayout.mode == -1) && (this.flowLayout.mode != -1))
                         marquee.flowLayout.mode = this.flowLayout.mode;
                     addElement((Element) marquee);
-                } else if (StringUtils.isSameString((Object) "tab", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "tab", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createTabBar(child, this.flowLayout.width, height, this.flowLayout.owner, this));
-                } else if (StringUtils.isSameString((Object) "wheel", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "wheel", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createWheel(child, this.flowLayout.width, height, this.flowLayout.owner, this));
-                } else if (StringUtils.isSameString((Object) "list", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "list", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createValueBox(child, this.flowLayout.width, (byte) 5, this, this.scale, this.flowLayout.owner, this));
-                } else if (StringUtils.isSameString((Object) "pulltorefresh", (Object) tag)) { // pull-down refresh header, added once
+                } else if (StringUtils.isEqual((Object) "pulltorefresh", (Object) tag)) { // pull-down refresh header, added once
                     // Each refresh header and footer is added at most once, and only when its
                     // config is enabled, loaded and ready.
                     if ((!this.pullRefreshAdded) && (getPullHeadConfig() != null)
@@ -572,7 +572,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                         this.pullRefreshAdded = true;
                         addElement((Element) pl);
                     }
-                } else if (StringUtils.isSameString((Object) "pushtorefresh", (Object) tag)) { // pull-up refresh footer, added once
+                } else if (StringUtils.isEqual((Object) "pushtorefresh", (Object) tag)) { // pull-up refresh footer, added once
                     if ((!this.pushRefreshAdded) && (getPullFootConfig() != null)
                             && getPullFootConfig().enabled && getPullFootConfig().loaded
                             && getPullFootConfig().ready) {
@@ -581,29 +581,29 @@ public class Paragraph extends Container implements Touchable, Styleable {
                         this.pushRefreshAdded = true;
                         addElement((Element) pl);
                     }
-                } else if (StringUtils.isSameString((Object) "tree", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "tree", (Object) tag)) {
                     appendChild(child, this.flowLayout.owner, this.scale);
-                } else if (StringUtils.isSameString((Object) "iframe", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "iframe", (Object) tag)) {
                     SimplePanel groupBox = ComponentBuilder.createGroupBox(child, this.flowLayout.width, height, (byte) 5, this.flowLayout.radioGroups, this.flowLayout.owner, this);
                     if ((groupBox.flowLayout.mode == -1) && (this.flowLayout.mode != -1))
                         groupBox.flowLayout.mode = this.flowLayout.mode;
                     addElement((Element) groupBox);
-                } else if (StringUtils.isSameString((Object) "webview", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "webview", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createWebView(child, this.flowLayout.width, height, (byte) 5, this.flowLayout.radioGroups, this.flowLayout.owner, this));
-                } else if (StringUtils.isSameString((Object) "phonebook", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "phonebook", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createTextField(child, this.scale, this.flowLayout.owner, this));
-                } else if (StringUtils.isSameString((Object) "calendarview", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "calendarview", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createDateField(child, this.scale, this.flowLayout.owner, this));
-                } else if (StringUtils.isSameString((Object) "dial", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "dial", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createSliderBar(child, this.flowLayout.width, 20, (byte) 5, this.flowLayout.radioGroups, this.flowLayout.owner, this));
-                } else if (StringUtils.isSameString((Object) "pdr", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "pdr", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createBrowser(child, this.flowLayout.width, 20, (byte) 5, this.flowLayout.radioGroups, this.flowLayout.owner, this));
-                } else if (StringUtils.isSameString((Object) "glanimation", (Object) tag)) {
+                } else if (StringUtils.isEqual((Object) "glanimation", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createContainer(child, this.flowLayout.width, 20, (byte) 5, this.flowLayout.radioGroups, this.flowLayout.owner, this));
                 }
 
-            } else if (DomUtils.isTextNode(child)) {
-                String text = DomUtils.getTextValue(child);
+            } else if (DomUtils.isText(child)) {
+                String text = DomUtils.getText(child);
                 // Text of kind 5 keeps its whitespace and is passed on as such. Other text is
                 // trimmed, and blank text is skipped.
                 if (kind != 5)
@@ -717,7 +717,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
         // In right-to-left mode, the same textAlign values use the mirrored alignment helpers.
         // textAlign 2 and 1 select the right and left helpers respectively; any other value leaves
         // lines where the layout put them.
-        if (StringUtils.isSameString((Object) "rtl", (Object) AppSettings.savedSrcExtra))
+        if (StringUtils.isEqual((Object) "rtl", (Object) AppSettings.savedSrcExtra))
         {
         	if (this.textAlign == 2)
         	{
@@ -897,8 +897,8 @@ public class Paragraph extends Container implements Touchable, Styleable {
             String[] ln = { " ", ",", "\uff0c", "\u3002", "\u3001", "\u300b" };
             for (int i = ts.length() - 3; i > 0; i--) {
                 char c = ts.charAt(i);
-                if ((CharUtils.isSeparatorChar(c))
-                        || (CharUtils.isSeparatorIn(c, ln))) {
+                if ((CharUtils.isSpace(c))
+                        || (CharUtils.isOneOf(c, ln))) {
                     // For "hello world!", the scan starts at index 9 and finds the space at 5,
                     // giving "hello   ". appendEllipsis then turns this into "hello …". Index 0 is
                     // never checked.
@@ -1183,7 +1183,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                         if (StringUtils.isHttpUrl(url)) {
                             HttpRequest2 hr = RequestFactory.createHttpRequest(AppSettings.extraInfo);
                             request = hr;
-                            hr.setPath(url);
+                            hr.setUrl(url);
                             String cookie = Paragraph.this.cookie;
                             if (HttpRequest2.isValidCacheControl(cookie)) {
                                 hr.cacheControl = cookie;
@@ -1615,7 +1615,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                         this.destLeftPercent = ComponentBuilder.parseNumber(ss[0].substring(0, ss[0].length() - 1), -1);
                     } else {
                         this.destLeftPercent = -1F;
-                        if (StringUtils.endsWithSuffix(ss[0], "px"))
+                        if (StringUtils.endsWith(ss[0], "px"))
                             this.destLeft = ((int) ComponentBuilder.parseNumber(ss[0].substring(0, ss[0].length() - 2), 0));
                         else {
                             this.destLeft = ((int) ComponentBuilder.parseNumber(ss[0], 0));
@@ -1630,7 +1630,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                         this.destTopPercent = ComponentBuilder.parseNumber(ss[1].substring(0, ss[1].length() - 1), -1);
                     } else {
                         this.destTopPercent = -1F;
-                        if (StringUtils.endsWithSuffix(ss[1], "px"))
+                        if (StringUtils.endsWith(ss[1], "px"))
                             this.destTop = ((int) ComponentBuilder.parseNumber(ss[1].substring(0, ss[1].length() - 2), 0));
                         else
                             this.destTop = ((int) ComponentBuilder.parseNumber(ss[1], 0));
@@ -1937,7 +1937,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     public void scheduleReload() {
-        StringUtils.runLater(new Runnable() {
+        StringUtils.runAsync(new Runnable() {
             @Override
             public void run() {
                 try {

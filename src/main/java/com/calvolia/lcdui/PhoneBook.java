@@ -253,7 +253,7 @@ public class PhoneBook extends Component {
             return;
         }
 
-        String key = setting.getProperty("theme", groupContact01);
+        String key = setting.getValueOrDefault("theme", groupContact01);
         if (groupKeys.contains(key)) {
             themeName = key;
         }

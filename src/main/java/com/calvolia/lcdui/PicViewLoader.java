@@ -278,9 +278,9 @@ public class PicViewLoader implements Disposable {
 		this.currentRequest = new ImageRequest();
 		this.currentRequest.setCached(false);
 
-		int width = StringUtils.toInt(
+		int width = StringUtils.parseInt(
 				PicViewActivity.slots[index - 1].width, -1);
-		int height = StringUtils.toInt(
+		int height = StringUtils.parseInt(
 				PicViewActivity.slots[index - 1].height, -1);
 		// If either dimension is missing, unparsable or not positive, both are replaced by the
 		// screen size.

@@ -85,7 +85,7 @@ public class PopupManager implements Disposable {
         // While the app runs with the debug flag off, a popup that is the current frame's item
         // dismisses the platform dialog instead of being attached. SelectBox and FileSet focus
         // items are never attached here.
-        if (AppManager.isRunning() && !PlatformUtil2.debugFlagC && StringUtils.isSame(p, FrameManager.getCurrentFrame().currentItem)) {
+        if (AppManager.isRunning() && !PlatformUtil2.debugFlagC && StringUtils.isEqual(p, FrameManager.getCurrentFrame().currentItem)) {
             PlatformUtil2.dismissDialog();
         } else {
             if (((DateWheelList) currentPopup.content).focusItem instanceof SelectBox

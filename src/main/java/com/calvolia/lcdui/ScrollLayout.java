@@ -45,7 +45,7 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
      */
     public void trimForEllipsis(String arg) {
         if (!StringUtils.isEmpty(arg) && StringUtils.endsWith(arg, "%")
-                && StringUtils.isPercent(arg)) {
+                && StringUtils.isLengthValue(arg)) {
             this.widthText = arg;
             this.widthPercent = StringUtils.parseInt(arg.substring(0, arg.length() - 1), 0);
         }
@@ -65,7 +65,7 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
      */
     public void setHeightText(String arg) {
         if (!StringUtils.isEmpty(arg) && StringUtils.endsWith(arg, "%") &&
-                StringUtils.isPercent(arg)) {
+                StringUtils.isLengthValue(arg)) {
             this.heightText = arg;
             int temp = StringUtils.parseInt(arg.substring(0, arg.length() - 1), 0);
             if (temp >= 0 && temp <= 100) {
@@ -86,7 +86,7 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
 
 	public void setSecond(String secondText) {
 		 if (!StringUtils.isEmpty(secondText) && StringUtils.endsWith(secondText, "%") &&
-	                StringUtils.isPercent(secondText)) {
+	                StringUtils.isLengthValue(secondText)) {
 	            this.secondText = secondText;
 	            int temp = StringUtils.parseInt(secondText.substring(0, secondText.length() - 1), 0);
 	            if (temp >= 0 && temp <= 100) {

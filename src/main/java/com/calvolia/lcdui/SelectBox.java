@@ -310,10 +310,10 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 				// Absolute URLs become an HTTP request that takes its cache control from the
 				// item's cookie field, and only when that value passes the check; any other URL
 				// goes through a bridge request.
-				if (StringUtils.isAbsoluteUrl(fullUrl)) {// 判定是否是绝对路径
+				if (StringUtils.isHttpUrl(fullUrl)) {// 判定是否是绝对路径
 					HttpRequest2 hr = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 					req = hr;
-					hr.setTitle(fullUrl);
+					hr.setUrl(fullUrl);
 					String cacheControl = selectedItem.getCookie();
 					if (HttpRequest2.isValidCacheControl(cacheControl)) {
 						hr.cacheControl = cacheControl;
@@ -1209,7 +1209,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 		if ((v = attributes.getString("height")) != null) {
 			// A percentage is turned into pixels by measuring an auto-created image, and a
 			// measured 0 keeps the current size.
-			if (StringUtils.isPercentage(v)) {
+			if (StringUtils.isImagePath(v)) {
 				CachedImage tmp = CachedImages.createAuto(v);
 				if (tmp != null) {
 					int imgHeight = tmp.getHeight();
@@ -1223,7 +1223,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 			}
 		}
 		if ((v = attributes.getString("width")) != null) {
-			if (StringUtils.isPercentage(v)) {
+			if (StringUtils.isImagePath(v)) {
 				CachedImage tmp = CachedImages.createAuto(v);
 				if (tmp != null) {
 					int imgWidth = tmp.getWidth();

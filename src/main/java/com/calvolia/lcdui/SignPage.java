@@ -112,7 +112,7 @@ public class SignPage extends Screen implements ClickListener {
 		} else if (type == BackgroundStyle.BACK_PRESSED) {
 			// Back hands over modified data without asking and closes the frame.
 			if (signView.modified) {
-				listener.onComplete(signView.data);
+				listener.call(signView.data);
 			}
 			PopupManager.clearAllPopups();
 			UiManager.closeFrame(
@@ -123,7 +123,7 @@ public class SignPage extends Screen implements ClickListener {
 				// stored.
 				if (signView.modified || signView.data != null) {
 					signView.clear();
-					listener.onComplete(null);
+					listener.call(null);
 				}
 			} else
 				finishSigning();
@@ -132,7 +132,7 @@ public class SignPage extends Screen implements ClickListener {
 			UiManager.getInstance().secondaryPanel.hide();
 			if (component == UiManager.getInstance().secondaryPanel.getOkButton()) {
 				if (signView.modified) {
-					listener.onComplete(signView.data);
+					listener.call(signView.data);
 				}
 			} else {
 				// A save-dialog answer always drops the bitmap, resets modified and closes the

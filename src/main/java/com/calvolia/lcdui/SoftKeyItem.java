@@ -18,7 +18,7 @@ public class SoftKeyItem extends ActiveItemHolder {
 
     public static boolean needsResize = false;
 
-    public SoftKeyItem(int l, Widget parent) {
+    public SoftKeyItem(int l, Component parent) {
         super(DisplayConfig.screenWidth, DisplayConfig.canvasHeight);
         setPositionX(0);
         setPositionY(0);
@@ -93,7 +93,7 @@ public class SoftKeyItem extends ActiveItemHolder {
     }
 
     @Override
-    public Widget getChildAt(int index) {
+    public Component getChildAt(int index) {
         // Children come from the last DateWheelList child, which is the most recently opened
         // nested submenu, not from this holder's own children.
         DateWheelList gridPanel = getGridPanel();
@@ -224,8 +224,8 @@ public class SoftKeyItem extends ActiveItemHolder {
     }
 
     @Override
-    public boolean dispatchUp(Widget s, int x, int y) {
-        Widget t = firstChild;
+    public boolean dispatchUp(Component s, int x, int y) {
+        Component t = firstChild;
         while (t != null) {
             if (t instanceof DateWheelList
                     && (ComponentBuilder.isWithinBounds(x, y, t) || (softKeys != null && ComponentBuilder
@@ -249,7 +249,7 @@ public class SoftKeyItem extends ActiveItemHolder {
      * Counts the content list plus every nested submenu list added by switchToSubmenu.
      */
     public int countGridChildren() {
-        Widget c = firstChild;
+        Component c = firstChild;
         int count = 0;
         while (c != null) {
             if (c instanceof DateWheelList) {
@@ -261,7 +261,7 @@ public class SoftKeyItem extends ActiveItemHolder {
     }
 
     public DateWheelList getGridPanel() {
-        Widget c = lastChild;
+        Component c = lastChild;
         while (c != null) {
             if (c instanceof DateWheelList) {
                 return (DateWheelList) c;
@@ -279,10 +279,10 @@ public class SoftKeyItem extends ActiveItemHolder {
     @Override
     public void dispose() {
         if (content != null && content.firstChild != null) {
-            Widget c = content.firstChild;
+            Component c = content.firstChild;
             while (c != null) {
                 // The next sibling is saved first, because both branches clear c.next.
-                Widget next = c.next;
+                Component next = c.next;
                 // shared frames are only unlinked, never disposed
                 if (c != FrameManager.getInstance().homeFrame
                         && c != FrameManager.getInstance().helpFrame
@@ -316,7 +316,7 @@ public class SoftKeyItem extends ActiveItemHolder {
         // ignored.
         touchPending = true;
         boolean handled = false;
-        Widget t = lastChild;
+        Component t = lastChild;
         while (t != null) {
             if (dispatchDown(t, x, y)) {
                 handled = true;
@@ -335,7 +335,7 @@ public class SoftKeyItem extends ActiveItemHolder {
     public void onTouchUp(int x, int y) {
         if (touchPending) {
             touchPending = false;
-            Widget t = lastChild;
+            Component t = lastChild;
             while (t != null) {
                 if (dispatchUp(t, x, y)) {
                     return;

@@ -11,7 +11,6 @@ import com.calvolia.script.ScriptBridge;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.StringUtils;
-import org.a.b.b_2;
 
 /**
  * Screen with a title bar, a menu, and a scrolling Paragraph whose active content is a TableView.
@@ -19,7 +18,7 @@ import org.a.b.b_2;
 public class TableScreen extends Screen implements ClickListener{
 
 	public boolean changed = false;
-	private b_2 menuSource = null;
+	private org.kxml2.kdom.Element menuSource = null;
 	TableView tableView = null;
 
 	public TableScreen(String label_url) {
@@ -37,7 +36,7 @@ public class TableScreen extends Screen implements ClickListener{
 		menuSource = DomUtils.findChild(text, "menu");
 		// The options menu is parsed and then released. When showCtrlMenu is "true" in any case,
 		// scroll-to-start and scroll-to-end items are appended after the parsed items.
-		String showCtrlMenuStr = DomUtils.getAttributeOrDefault(this.menuSource, "showCtrlMenu", "false");
+		String showCtrlMenuStr = DomUtils.getAttribute(this.menuSource, "showCtrlMenu", "false");
 		menu.titleBar.hasMenu=true;
 		menu.container = this;
 		MenuItem2[] menuItems = ComponentBuilder.parseMenuItems(menuSource,
@@ -71,7 +70,7 @@ public class TableScreen extends Screen implements ClickListener{
 	    if(Dimens.getInstance().getTitleStyle()!=null){
 		this.menu.titleBar.setStyle(Dimens.getInstance().getTitleStyle());
 	   }
-		String label = DomUtils.getAttributeOrDefault(text, "caption", "");
+		String label = DomUtils.getAttribute(text, "caption", "");
 		this.applyAttributes(text);
 	    initComponents();
 	    // This runs before contentPane exists, so relayout only sizes the screen here.
@@ -121,9 +120,9 @@ public class TableScreen extends Screen implements ClickListener{
 				UiManager.clearHistory();
 			} else{
 				String act = selItem.getAction();
-				if (!StringUtils.isNullOrEmpty((Object) act)) {
+				if (!StringUtils.isEmpty((Object) act)) {
 					RequestBase baseReq = null;
-					if (StringUtils.isUrl(act)) {
+					if (StringUtils.isHttpUrl(act)) {
 						baseReq = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 						((HttpRequest2) baseReq).setUrl(act);
 					} else {

@@ -8,11 +8,10 @@ import com.calvolia.config2.Strings;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.StringUtils;
 import java.util.ArrayList;
-import org.a.b.b_2;
 
 /**
  * Grid of text cells built on a background thread. Column widths and row heights are kept as
- * decimal strings and read back through toInt; cells are indexed as cells.get(row).get(col).
+ * decimal strings and read back through parseInt; cells are indexed as cells.get(row).get(col).
  */
 public class TableView extends BackgroundStyle implements Runnable {
 	private ArrayList<String> colWidths = new ArrayList<String>();
@@ -24,7 +23,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 
 	private ArrayList<ArrayList<BorderedTextItem>> cells = null;
 	public String title = Strings.defaultTitle;
-	private b_2 tableData = null;
+	private org.kxml2.kdom.Element tableData = null;
 	boolean dirty = false;
 	boolean editable = false;
 	int freezeRows = 1;
@@ -262,7 +261,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 		} else {
 			// Every parsed row gets the fixed height cellSize; only widths depend on content.
 			rowHeights.add(cellSize + "");
-			cells = StringUtils.tokenize(rowLine, "|");
+			cells = StringUtils.split(rowLine, "|");
 			for (int i = 0; cells != null & i < cells.length; i++) {
 				row.add(parseCell(cells[i], offsetX, i));
 			}
@@ -316,7 +315,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 		}
 		int numLines = DomUtils.getChildCount(tableObj);
 		for (int i = 0; i < numLines; i++) {
-			Object tex = DomUtils.getChildAt(tableObj, i);
+			Object tex = DomUtils.getChild(tableObj, i);
 			if (DomUtils.isText(tex)) {
 				s = StringUtils.toText(DomUtils.getText(tex));
 				// drop the line break that follows the opening tag

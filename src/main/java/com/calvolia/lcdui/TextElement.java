@@ -329,7 +329,7 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
 
 		// The icon reloads only when the URL changes. Returns -1 for no change or an empty URL,
 		// otherwise 1 if an old or new icon exists and 0 if neither does.
-		if (icon == null || !StringUtils.areEqual((Object) icon.getUrl(), (Object) url)) {
+		if (icon == null || !StringUtils.isEqual((Object) icon.getUrl(), (Object) url)) {
 			icon = CachedImages.reuseOrCreate(icon, url, this, 0);
 			if (!StringUtils.isEmpty(url))
 				result = icon != null || oldIcon != null ? 1 : 0;

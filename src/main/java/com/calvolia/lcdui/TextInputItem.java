@@ -25,7 +25,7 @@ public class TextInputItem extends Component implements Callback, InputListener,
 		ClickListener, ContentProvider, Editable {
 
 	/**
-	 * Static, so all instances share one popup. Disposing any instance or receiving any onResult
+	 * Static, so all instances share one popup. Disposing any instance or receiving any call
 	 * clears it.
 	 */
 	public static DialogPanel popup = null;
@@ -555,7 +555,7 @@ public class TextInputItem extends Component implements Callback, InputListener,
 	 * case.
 	 */
 	@Override
-	public Object onResult(Object result) {
+	public Object call(Object result) {
 		if (this.multiSelect) {
 			if (result instanceof ArrayList) {
 				ArrayList list = (ArrayList) result;

@@ -170,7 +170,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			GraphicsHelper.setColor(g, bgColor, font);
 			this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, nativeHandle, uncond);
 			
-		} else if(StringUtils.areEqual("rtl", AppSettings.savedSrcExtra)) {
+		} else if(StringUtils.isEqual("rtl", AppSettings.savedSrcExtra)) {
 			this.paintRtl(g,absoluteX, absoluteY, rectWidth, rectHeight, uncond);
 		} 
 		else {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Single node in the tree widget.
  */
-public class TreeItem extends Widget implements ReceiveHandler, Linkable, ClickListener {
+public class TreeItem extends Component implements ReceiveHandler, Linkable, ClickListener {
 
     public static int iconWidth = GraphicsHelper.b(GraphicsHelper.a(0, 0, 16)) + 7;
     public static int rowMargin = GraphicsHelper.b(GraphicsHelper.a(0, 0, 16)) + 2;
@@ -790,7 +790,7 @@ public class TreeItem extends Widget implements ReceiveHandler, Linkable, ClickL
                 this.releaseResources();
                 String url = this.link;
                 RequestBase request;
-                if (StringUtils.isUrl(url)) {
+                if (StringUtils.isHttpUrl(url)) {
                     HttpRequest2 httpReq = RequestFactory.createHttpRequest(AppSettings.extraInfo);
                     request = httpReq;
                     httpReq.setUrl(url);
@@ -811,7 +811,7 @@ public class TreeItem extends Widget implements ReceiveHandler, Linkable, ClickL
             this.releaseResources();
             String url = this.link;
             RequestBase request;
-            if (StringUtils.isUrl(url)) {
+            if (StringUtils.isHttpUrl(url)) {
                 HttpRequest2 httpReq = RequestFactory.createHttpRequest(AppSettings.extraInfo);
                 request = httpReq;
                 httpReq.setUrl(url);
@@ -841,7 +841,7 @@ public class TreeItem extends Widget implements ReceiveHandler, Linkable, ClickL
             this.releaseResources();
             String url = this.link;
             RequestBase request;
-            if (StringUtils.isUrl(url)) {
+            if (StringUtils.isHttpUrl(url)) {
                 HttpRequest2 httpReq = RequestFactory.createHttpRequest(AppSettings.extraInfo);
                 request = httpReq;
                 httpReq.setUrl(url);
@@ -895,7 +895,7 @@ public class TreeItem extends Widget implements ReceiveHandler, Linkable, ClickL
     }
 
     @Override
-    public void componentClick(Widget component, int x, int y, int evtType) {
+    public void componentClick(Component component, int x, int y, int evtType) {
     }
 
     /**
@@ -927,7 +927,7 @@ public class TreeItem extends Widget implements ReceiveHandler, Linkable, ClickL
         // first.
         byte[] payload = this.buffer.toByteArray();
         ByteArrayInputStream payloadStream = new ByteArrayInputStream(payload);
-        Object newPayload = StringUtils.readObject(payloadStream);
+        Object newPayload = StringUtils.parseXmlStream(payloadStream);
         if (payloadStream != null) {
             try {
                 payloadStream.close();
@@ -940,7 +940,7 @@ public class TreeItem extends Widget implements ReceiveHandler, Linkable, ClickL
             UiManager.getInstance().primaryPanel.flush();
             // A "servermsg" payload is neither stored nor toggled. The panel flush and
             // TouchGuard.release still happen for any payload that parsed to non-null.
-            if (!DomUtils.getString(newPayload, "type", "").equals("servermsg")) {
+            if (!DomUtils.getAttribute(newPayload, "type", "").equals("servermsg")) {
                 this.payload = newPayload;
                 this.toggle();
             }
@@ -1144,7 +1144,7 @@ public class TreeItem extends Widget implements ReceiveHandler, Linkable, ClickL
                     com.calvolia.lcdui.TreeItem child = this.getChild(0);
                     if (element.equals(child)) {
                         this.children.remove(child);
-                        this.manager.remove((Widget) (com.calvolia.lcdui.TreeItem) element);
+                        this.manager.remove((Component) (com.calvolia.lcdui.TreeItem) element);
                     }
                 }
             }

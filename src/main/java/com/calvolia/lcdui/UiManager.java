@@ -323,7 +323,7 @@ public class UiManager extends BaseManager {
 					// appId. Elsewhere only .jpg files are opened.
 					if (DisplayConfig.platform.equals("Android") || DisplayConfig.platform.equals("BlackBerry")) {
 						String req = !str.startsWith("file://") ? "file://" + DisplayConfig.configDir + AppManager.currentApp.appId + "/" + str : str;
-						StringUtils.openLocalFile(req);
+						PlatformInfo.openFileBySystem(req);
 					}
 					else {
 						if (str.endsWith(".jpg") && path != null)
@@ -384,7 +384,7 @@ public class UiManager extends BaseManager {
 				else {
 					if (DisplayConfig.platform.equals("Android") || DisplayConfig.platform.equals("BlackBerry")) {
 						String req = (str.startsWith(PlatformInfo.rootDisk) || str.startsWith("file://") || path.startsWith("file://")) ? str : "file://" + DisplayConfig.configDir + AppManager.currentApp.appId + "/" + str;
-						StringUtils.openLocalFile(req);
+						PlatformInfo.openFileBySystem(req);
 					}
 					else {
 						if (str.endsWith(".jpg") && path != null)
@@ -432,12 +432,12 @@ public class UiManager extends BaseManager {
 	 */
 	public static void fillFormData(Vector<Element> controls, HttpRequest2 params, Component trigger, boolean valid) {
 		// Fields are appended to the request's header name and value lists, one index per field.
-		final ArrayList<String> names = params.getHeaderNames();
-		final ArrayList<Object> values = params.getHeaderValues();
+		final ArrayList<String> names = params.getKeys();
+		final ArrayList<Object> values = params.getValues();
 		final int size = controls.size();
 		// valid marks a raw form. Only non-raw forms have their string names and values passed
-		// through normalizeText.
-		params.setRawForm(valid);
+		// through StringUtils.escape (URL encoding).
+		params.setAborted(valid);
 		for (int i = 0; i < size; i++) {
 			final Object comp0 = controls.elementAt(i);
 			if (comp0 instanceof ContentProvider) {
@@ -471,8 +471,8 @@ public class UiManager extends BaseManager {
 						{
 							if (compVal instanceof String) {
 								String compValue = (String) compVal;
-								compValue = !valid ? StringUtils.normalizeText(compValue, false, false, false, true) : compValue;
-								name = !valid ? StringUtils.normalizeText(name, false, false, false, true) : name;
+								compValue = !valid ? StringUtils.escape(compValue) : compValue;
+								name = !valid ? StringUtils.escape(name) : name;
 								addFormItem(names, values, null, name, compValue, null);
 							}
 							else {
@@ -1028,7 +1028,7 @@ public class UiManager extends BaseManager {
 			if (src instanceof HttpRequest2) {
 				// Tree-node and download requests leave the current dialog open. Other HTTP
 				// requests close it.
-				if (!StringUtils.equalsValue((Object) ((HttpRequest2) src).payload, (Object)"treenode") && !StringUtils.equalsValue((Object) ((HttpRequest2) src).payload, (Object)"downloadcmd")) {
+				if (!StringUtils.isEqual((Object) ((HttpRequest2) src).payload, (Object)"treenode") && !StringUtils.isEqual((Object) ((HttpRequest2) src).payload, (Object)"downloadcmd")) {
 					DialogManager.closeCurrentDialog();
 				}
 			} else {
@@ -1346,7 +1346,7 @@ public class UiManager extends BaseManager {
 	public static void closeFrame(final Screen frame2, final boolean forward, final boolean refreshPage) {
 		Stack<Screen> sourceStack = AppManager.getCurrentStack();
 		Screen srcPage = (Screen) sourceStack.peek();
-		boolean bln = StringUtils.equalsValue(srcPage, frame2);
+		boolean bln = StringUtils.isEqual(srcPage, frame2);
 		// Closing the top frame switches back to the previous page. Any other frame is disposed
 		// and removed without navigation.
 		if (bln) {
@@ -1401,15 +1401,15 @@ public class UiManager extends BaseManager {
 								try {
 									final Object geneptor = FileUtil.open(
 											(String) commandHandler.processSrc((byte) 82, null, null, this, null)
-											+ request.body, 3);
+											+ request.body);
 									if (!FileUtil.exists(geneptor)) {
 										FileUtil.create(geneptor);
 									}
-									OutputStream fos = FileUtil.openOutputStream(geneptor, true, FileUtil.getFileName(geneptor));
-									byte[] binaryData = StringUtils.toBytes(result);
+									OutputStream fos = FileUtil.openOutputStream(geneptor, true, FileUtil.fileSize(geneptor));
+									byte[] binaryData = DomUtils.toBytes(result);
 									fos.write(binaryData, 0, binaryData.length);
 									fos.close();
-									FileUtil.closeHandle(geneptor);
+									FileUtil.close(geneptor);
 								} catch (IOException e) {
 									MscLogger.logException("uiManager save cache file!!!", e);
 								}
@@ -1438,7 +1438,7 @@ public class UiManager extends BaseManager {
 							}
 						}
 					}
-					byte[] binaryData = StringUtils.toBytes(result);
+					byte[] binaryData = DomUtils.toBytes(result);
 
 					StringUtils.saveBody(binaryData, (HttpRequest2) request, ".xml");
 				} else {
@@ -1737,7 +1737,7 @@ public class UiManager extends BaseManager {
 					destpath = DisplayConfig.logDir + AppManager.currentApp.appId + "/" + resType;
 				} else if (!destpath.startsWith("file://") && !destpath.startsWith("/sdcard/") && !destpath.startsWith(PlatformInfo.rootDisk))
 					return errorCode;
-				if (!StringUtils.isValidPath(sourcepath) || !StringUtils.isValidPath(destpath)) return -3;
+				if (!StringUtils.isImagePath(sourcepath) || !StringUtils.isImagePath(destpath)) return -3;
 				errorCode = GraphicsHelper.scaleFile(sourcepath, destpath, srcWidth, srcHeight, level);
 			}
 		}
@@ -1751,19 +1751,19 @@ public class UiManager extends BaseManager {
 	 */
 	public static Object loadPrivateData(HttpRequest2 params) {
 		Object frames = null;
-		// Null when there is no app, no cache store or no private entry for the title.
-		final String cachekey = AppManager.currentApp!=null && AppManager.currentApp.cacheStore!=null ? AppManager.currentApp.cacheStore.get(params.getTitle(), "private") : null;
+		// Null when there is no app, no cache store or no private entry for the URL.
+		final String cachekey = AppManager.currentApp!=null && AppManager.currentApp.cacheStore!=null ? AppManager.currentApp.cacheStore.get(params.getUrl(), "private") : null;
 		if (!StringUtils.isEmpty(cachekey)) {
 			try {
-				Object ss = FileUtil.open(cachekey, 1);
+				Object ss = FileUtil.open(cachekey);
 				InputStream in = FileUtil.openInputStream(ss);
-				frames = DomUtils.readStream(in);
+				frames = DomUtils.parse(in);
 				in.close();
-				FileUtil.closeHandle(ss);
+				FileUtil.close(ss);
 			} catch (final Exception e) {
 				e.printStackTrace();
 				// A failed read removes the entry.
-				AppManager.currentApp.cacheStore.remove(params.getTitle());
+				AppManager.currentApp.cacheStore.remove(params.getUrl());
 			}
 		}
 		return frames;
@@ -1773,13 +1773,13 @@ public class UiManager extends BaseManager {
 	/**从本地寻找缓存的数据.*/
 	public static Object[] loadCachedContent(HttpRequest2 linkUrl) {
 		Object[] xml = null;
-		final String cacheKey = AppManager.currentApp!=null && AppManager.currentApp.cacheStore!=null ? AppManager.currentApp.cacheStore.get(linkUrl.getTitle(), "private") : null;
+		final String cacheKey = AppManager.currentApp!=null && AppManager.currentApp.cacheStore!=null ? AppManager.currentApp.cacheStore.get(linkUrl.getUrl(), "private") : null;
 		if (!StringUtils.isEmpty(cacheKey)) {
-			linkUrl.cacheControl = AppManager.currentApp.cacheStore.getCacheControl(linkUrl.getTitle());
-			final String contentType = AppManager.currentApp.cacheStore.getContentType(linkUrl.getTitle());
+			linkUrl.cacheControl = AppManager.currentApp.cacheStore.getCacheControl(linkUrl.getUrl());
+			final String contentType = AppManager.currentApp.cacheStore.getContentType(linkUrl.getUrl());
 			if (!StringUtils.isEmpty(contentType) && contentType.startsWith("image/")) {
 				try {
-					Object ios = FileUtil.open(cacheKey, 1);
+					Object ios = FileUtil.open(cacheKey);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					InputStream in = FileUtil.openInputStream(ios);
 					// Reads the cached image in 10240-byte chunks (5 * 2048).
@@ -1789,7 +1789,7 @@ public class UiManager extends BaseManager {
 						baos.write(buffer, 0, len);
 					}
 					in.close();
-					FileUtil.closeHandle(ios);
+					FileUtil.close(ios);
 					byte[] post = baos.toByteArray();
 					baos.close();
 					// Requests with flags 2 that are not cacheable also send command 83 before the
@@ -1816,7 +1816,7 @@ public class UiManager extends BaseManager {
 				} catch (final Exception e) {
 					// An unreadable cache entry is removed so it is not served again.
 					e.printStackTrace();
-					AppManager.currentApp.cacheStore.remove(linkUrl.getTitle());
+					AppManager.currentApp.cacheStore.remove(linkUrl.getUrl());
 				}
 			} else {
 				Object xmlStr = AppManager.currentApp.cacheStore.getEntry(cacheKey);
@@ -1832,11 +1832,11 @@ public class UiManager extends BaseManager {
 					if (elem.equals("servermsgGroup".toLowerCase()) || elem.equals("servermsg".toLowerCase())) {
 						return new Object[] { "servermsg", xmlStr };
 					} else {
-						return new Object[] { StringUtils.containsValue(elem, "treenode") ? "treenode" : "form", xmlStr };
+						return new Object[] { StringUtils.contains(elem, "treenode") ? "treenode" : "form", xmlStr };
 					}
 				} else {
 					// A key without an entry is removed from the store.
-					AppManager.currentApp.cacheStore.remove(linkUrl.getTitle());
+					AppManager.currentApp.cacheStore.remove(linkUrl.getUrl());
 				}
 			}
 		}
@@ -1932,13 +1932,13 @@ public class UiManager extends BaseManager {
 		MscLogger.log("showWindow", "window path:" + params);
 		// The one-shot callback unregisters itself and lifts the touch block that is set below for
 		// bridge requests.
-		PlatformUtil2.addCallback("showWindow", new Callback() {
+		PlatformUtil2.registerCallback("showWindow", new Callback() {
 			@Override
 			public Object call(Object param) {
 				if (param != null) {
 					MscLogger.logMessage("dhs_window ID_SHOW_WINDOW:" + ((Window2) param).windowId);
 				}
-				PlatformUtil2.removeCallback("showWindow");
+				PlatformUtil2.unregisterCallback("showWindow");
 				TouchGuard.setBlocking(false);
 				return null;
 			}
@@ -1966,7 +1966,7 @@ public class UiManager extends BaseManager {
 		}
 		else {
 			// The listener stores the window and wakes the caller waiting in awaitNotify.
-			request.setListener(new Callback() {
+			request.setParent(new Callback() {
 				@Override
 				public Object call(Object param) {
 					if (param instanceof WebComponent) {

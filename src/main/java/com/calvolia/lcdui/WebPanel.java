@@ -118,13 +118,13 @@ public class WebPanel extends Paragraph {
 		super.setAttribute(key, content);
 		if (!StringUtils.isEmpty(key)) {
 			key = key.toLowerCase();
-			if (StringUtils.matches(key, "url")) {
+			if (StringUtils.isEqual(key, "url")) {
 				trimForEllipsis(content);
 				if(this.getLayout()!=null&&this.getLayout() instanceof DHWebView){
 					((DHWebView)this.getLayout()).setUrl(content);
 				}
 			}
-			if (StringUtils.matches(key, "loadingbgcolor")) {
+			if (StringUtils.isEqual(key, "loadingbgcolor")) {
 				setLoadingBgColor(content);
 				if(this.getLayout()!=null&&this.getLayout() instanceof DHWebView){
 					((DHWebView)this.getLayout()).setBackgroundHex(content);
@@ -139,9 +139,9 @@ public class WebPanel extends Paragraph {
 		// A null key throws here. Other keys return null, not the superclass value.
 		key = key.toLowerCase();
 		
-		if (StringUtils.matches(key, "url")) {
+		if (StringUtils.isEqual(key, "url")) {
 			return url;
-		} else if (StringUtils.matches(key, "loadingbgcolor")) {
+		} else if (StringUtils.isEqual(key, "loadingbgcolor")) {
 			// This returns the raw stored color, normalized only if getLoadingBgColor ran before.
 			return loadingBgColor;
 		}

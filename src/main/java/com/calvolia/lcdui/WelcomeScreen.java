@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import org.pullparser.impl.PullParserImpl;
 import org.xmlpull.v1.DhXmlPullParser;
 
 public class WelcomeScreen extends Screen{
@@ -131,16 +130,16 @@ public class WelcomeScreen extends Screen{
 			String resolvedPath = pathModule;
 			if (custom) {
 				if (FileUtil.exists(pathModule)){
-					stream = FileUtil.openStream(FileUtil.getFile(pathModule));
+					stream = FileUtil.openInputStream(FileUtil.open(pathModule));
 				}else{
 					if (pathModule.startsWith(DisplayConfig.cachePath)){
 						pathModule = pathModule.substring(DisplayConfig.cachePath.length());
 					}
-					stream = PlatformUtil2.openStream(pathModule, true);
+					stream = PlatformUtil2.getResourceAsStream2(pathModule, true);
 					resolvedPath = pathModule;
 					if (stream == null && !StringUtils.isEmpty(AppManager.sharedAppId)){
 						resolvedPath = "apps/" + AppManager.resolveAppDir(MscMain.appId) + pathSdcard;
-						stream = PlatformUtil2.openStream(resolvedPath, false);
+						stream = PlatformUtil2.getResourceAsStream2(resolvedPath, false);
 					}
 				}
 			}
@@ -150,7 +149,7 @@ public class WelcomeScreen extends Screen{
 			// pathSdcard. pathSdcard is replaced by resolvedPath unless the last fallback found
 			// the stream, so decoding and logging use the name that was actually tried.
 			if (stream == null) {
-				stream = PlatformUtil2.openStream(pathSdcard, false);
+				stream = PlatformUtil2.getResourceAsStream2(pathSdcard, false);
 				if (stream == null) {
 					pathSdcard = resolvedPath;
 				}
@@ -172,7 +171,7 @@ public class WelcomeScreen extends Screen{
 		}catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			StreamUtil.close(stream);
+			StreamUtil.closeQuietly(stream);
 		}
 
 		return object;
@@ -185,22 +184,22 @@ public class WelcomeScreen extends Screen{
 		try {
 			if (custom) {
 				if (FileUtil.exists(path)){
-					is = FileUtil.openStream(FileUtil.getFile(path));
+					is = FileUtil.openInputStream(FileUtil.open(path));
 				}else{
 					if (path.startsWith(DisplayConfig.cachePath)){
 						path = path.substring(DisplayConfig.cachePath.length());
 					}
-					is = PlatformUtil2.openStream(path, true);
+					is = PlatformUtil2.getResourceAsStream2(path, true);
 				}
 			}
 			MscLogger.log("Welcome", "qrs Welcome页面解析，得到流的path:" +path);
 			if(is == null){
-				is = PlatformUtil2.openStream("/data/config/loading.xml", false);
+				is = PlatformUtil2.getResourceAsStream2("/data/config/loading.xml", false);
 				MscLogger.log("Welcome", "qrs Welcome页面解析SDCard和app中流null,加载默认的loading啦-path:" +"/data/config/loading.xml");
 			}
 			if (is != null) {
 				InputStreamReader reader = new InputStreamReader(is, "UTF-8");
-				DhXmlPullParser parser = new PullParserImpl();
+				DhXmlPullParser parser = new DhXmlPullParser();
 				parser.setInput(reader);
 
 				// event types: 1 end of document, 2 start tag, 3 end tag
@@ -275,7 +274,7 @@ public class WelcomeScreen extends Screen{
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-			StreamUtil.close(is);
+			StreamUtil.closeQuietly(is);
 		}
 	}
 

@@ -30,7 +30,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.calvolia.adapter.AdapterHelper;
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.data.CacheStore;
@@ -153,7 +153,7 @@ public class MscMain {
 
 	public void onCreate(Bundle savedInstanceState) {
 		MessageManager.isStarting = true;
-		MscLogger.log("MAIN", ">>>>>>>>>>>>>>>MSC onCreate<<<<<<<<<<<<<<", "I");
+		MscLogger.logAtLevel("MAIN", ">>>>>>>>>>>>>>>MSC onCreate<<<<<<<<<<<<<<", "I");
 		// Without an SD card only the error dialog is shown. No platform, config or receiver setup
 		// happens in that case.
 		if (!PlatformInfo.checkSDCard()) {
@@ -176,7 +176,7 @@ public class MscMain {
 		}
 		// isStarting is true only while the setup above runs.
 		MessageManager.isStarting = false;
-		if (AdapterHelper.getRunState().equals("0")) {
+		if (PlatformUtil2.getRunState().equals("0")) {
 			PlatformInfo.quit();
 		}
 		// A missing class leaves umengClass null, and the pause, resume and destroy hooks then do
@@ -201,7 +201,7 @@ public class MscMain {
 	public static void applyKeyboardMode(final String mode) {
 		// Window calls must happen on the UI thread, so the mode change is posted there.
 		// getKeyboardMode reflects it only after that post has run.
-		AdapterHelper.runOnUiThread(new Callback() {
+		PlatformUtil2.runOnUiThread(new Callback() {
 			@Override
 			public Object call(Object o) {
 				MscMain.applyKeyboardModeNow(mode);
@@ -216,11 +216,11 @@ public class MscMain {
 			// 32 is the platform's adjust-pan soft input mode, and 16 below is adjust-resize. Any
 			// mode other than "push" or "narrow" is ignored and leaves the current mode in place.
 			activity.getWindow().setSoftInputMode(32);
-			MscLogger.debug("Main setSoftInputMode SOFT_INPUT_ADJUST_PAN");
+			MscLogger.logMessage("Main setSoftInputMode SOFT_INPUT_ADJUST_PAN");
 		} else if (StringUtils.isEqual(mode, "narrow")) {
 			softInputMode = "narrow";
 			activity.getWindow().setSoftInputMode(16);
-			MscLogger.debug("Main setSoftInputMode SOFT_INPUT_ADJUST_RESIZE");
+			MscLogger.logMessage("Main setSoftInputMode SOFT_INPUT_ADJUST_RESIZE");
 		}
 	}
 
@@ -234,14 +234,14 @@ public class MscMain {
 
 	private void init() {
 		boolean jsCacheValid = false;
-		AdapterHelper.prepare();
+		PlatformUtil2.prepare();
 		initLogger();
 		// Uncaught exceptions on any thread are logged and the activity is finished. They are not
 		// passed on to the previous default handler.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
-				MscLogger.logError(e);
+				MscLogger.logExceptionAtLevel(e, "E");
 				if (MscMain.activity != null) {
 					MscMain.activity.finish();
 				}
@@ -250,7 +250,7 @@ public class MscMain {
 		SessionState.activeId = -1;
 		String intentAppId = readIntent(activity.getIntent());
 		if (intentAppId != null) {
-			MscLogger.log("MAIN", "appid from intent : " + intentAppId + " , is from sms : " + fromSms, "I");
+			MscLogger.logAtLevel("MAIN", "appid from intent : " + intentAppId + " , is from sms : " + fromSms, "I");
 			// The intent's app id is accepted only when it is a single path segment, because it is
 			// joined into paths such as "data/apps/<id>/" and the fonts directory. A rejected id
 			// leaves the previous appId as it was.
@@ -262,23 +262,23 @@ public class MscMain {
 		pageLoaded = false;
 		if (!pageLoaded) {
 			PlatformInfo.platform();
-			MscLogger.log("MAIN", "begian to initialize root path... ", "I");
+			MscLogger.logAtLevel("MAIN", "begian to initialize root path... ", "I");
 			PlatformInfo.iniRootPath();
 			ImageCache.init();
 			DHLayoutManager.init(activity);
 			if (appId != null && !"".equals(appId)) {
 				AppLauncher.appId = appId;
-				String appRecord = AdapterHelper.getAppRecord(appId);
+				String appRecord = PlatformUtil2.getPref(appId);
 				try {
 					// First run means there is no stored record for the app and skipFirstRun is
 					// not set. If the base directory is missing, an empty record is saved and the
 					// launch is treated as a first run.
-					AppLauncher.firstRun = StringUtils.isEmpty(appRecord) && !AdapterHelper.skipFirstRun;
-					if (FileUtil.exists(DisplayConfig.baseDir)) {
+					AppLauncher.firstRun = StringUtils.isEmpty(appRecord) && !PlatformUtil2.skipFirstRun;
+					if (FileUtil.exists(DisplayConfig.cachePath)) {
 						if (AppLauncher.firstRun) {
-							if (FileUtil.exists(DisplayConfig.baseDir)) {
-								AppLauncher.installStamp = DisplayConfig.appDirName + System.currentTimeMillis();
-								FileUtil.write(DisplayConfig.baseDir, AppLauncher.installStamp);
+							if (FileUtil.exists(DisplayConfig.cachePath)) {
+								AppLauncher.installStamp = DisplayConfig.engineName + System.currentTimeMillis();
+								FileUtil.write(DisplayConfig.cachePath, AppLauncher.installStamp);
 							}
 						} else {
 							// On a later run, a failed JS cache check writes a fresh timestamped
@@ -287,14 +287,14 @@ public class MscMain {
 							if (!jsCacheValid) {
 								try {
 									AppLauncher.jsCacheStamp = "jscache" + System.currentTimeMillis();
-									FileUtil.write(DisplayConfig.baseDir + "data/apps/" + appId + "/" + DisplayConfig.jsCacheFile, AppLauncher.jsCacheStamp);
+									FileUtil.write(DisplayConfig.cachePath + "data/apps/" + appId + "/" + DisplayConfig.jsCacheDir, AppLauncher.jsCacheStamp);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							}
 						}
 					} else {
-						AdapterHelper.saveValue(appId, "");
+						PlatformUtil2.putPref(appId, "");
 						AppLauncher.firstRun = true;
 					}
 					String entryUrl = AppManager.getEntryUrl(appId);
@@ -302,11 +302,11 @@ public class MscMain {
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
-				MscLogger.log("MAIN", "auto run app : " + appId + " , loading url : " + loadingUrl, "I");
+				MscLogger.logAtLevel("MAIN", "auto run app : " + appId + " , loading url : " + loadingUrl, "I");
 				MscLogger.log("Main", "asmith \u89e3\u6790\u5b8c\u6210\u7684loading\u5730\u5740\uff1a" + loadingUrl);
 			}
 			loadFonts();
-			String fontFamily = DisplayConfig.fontFamily;
+			String fontFamily = DisplayConfig.platformTag;
 			if (fontNames != null && !StringUtils.isEmpty(fontFamily)) {
 				String fontPath = Strings.fontPaths.get(fontFamily);
 				Typeface typeface;
@@ -323,13 +323,13 @@ public class MscMain {
 					TextStyle.defaultTypeface = typeface;
 				}
 			}
-			MscLogger.log("MAIN", " begian to initialize loading page ", "I");
-			MscLogger.log("MAIN", " golbal font_faimly " + DisplayConfig.fontFamily, "I");
+			MscLogger.logAtLevel("MAIN", " begian to initialize loading page ", "I");
+			MscLogger.logAtLevel("MAIN", " golbal font_faimly " + DisplayConfig.platformTag, "I");
 			// The welcome screen goes up on the UI thread before initCore starts on its own
 			// thread. Until initCore assigns engine, it stays null, which is why onStop and
 			// onNewIntent test it.
 			showWelcome(loadingUrl);
-			MscLogger.trace("");
+			MscLogger.startTimer("");
 			pageLoaded = true;
 			new Thread() {
 				@Override
@@ -357,12 +357,12 @@ public class MscMain {
 	 */
 	public static List<String> loadFonts() {
 		int index = 0;
-		String fontDir = DisplayConfig.appsDir + appId + "/res/fonts/";
+		String fontDir = DisplayConfig.configDir + appId + "/res/fonts/";
 		try {
 			// copy the bundled fonts only once per process
 			if (!fontsLoaded) {
-				FileUtil.mkdirs(fontDir);
-				AdapterHelper.copyAssets("res/fonts/", fontDir);
+				FileUtil.prepareFile(fontDir);
+				PlatformUtil2.copyAssets("res/fonts/", fontDir);
 				fontsLoaded = true;
 			}
 			String[] paths;
@@ -449,16 +449,16 @@ public class MscMain {
 	}
 
 	private void initLogger() {
-		String logSetting = StringUtils.getValue(AdapterHelper.config, "OPEN_LOG");
+		String logSetting = PlatformUtil2.config.get("OPEN_LOG");
 		if (logSetting != null && logSetting.equals("HIDE")) {
 			MscLogger.setEnabled(false);
 		} else {
-			MscLogger.setLogDir(PlatformInfo.rootDisk + DisplayConfig.appDirName);
-			if (MscLogger.needsRotation()) {
-				MscLogger.rotate();
+			MscLogger.setRootDir(PlatformInfo.rootDisk + DisplayConfig.engineName);
+			if (MscLogger.enableFileLogging()) {
+				MscLogger.openLogFile();
 			}
-			MscLogger.setLevel("D");
-			MscLogger.log("MAIN", " open the MSCLogger system, the log type is " + MscLogger.getLevel(), "I");
+			MscLogger.setLogLevel("D");
+			MscLogger.logAtLevel("MAIN", " open the MSCLogger system, the log type is " + MscLogger.getLogLevel(), "I");
 		}
 	}
 
@@ -488,7 +488,7 @@ public class MscMain {
 		Drawable drawable = null;
 		InputStream stream = null;
 		try {
-			stream = activity.getAssets().open(DisplayConfig.imagePath + "msg_warning.png", 2);
+			stream = activity.getAssets().open(DisplayConfig.imageDir + "msg_warning.png", 2);
 			if (stream != null) {
 				drawable = Drawable.createFromStream(stream, "ERROR");
 			}
@@ -531,16 +531,17 @@ public class MscMain {
 
 	private static void initPlatform() {
 		PlatformInfo.init(activity);
-		AdapterHelper.init(activity);
+		PlatformUtil2.init(activity);
 		DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
 		DisplayConfig.screenHeight = displayMetrics.heightPixels;
 		DisplayConfig.canvasHeight = displayMetrics.heightPixels - DisplayConfig.titleBarHeight;
 		DisplayConfig.screenWidth = displayMetrics.widthPixels;
-		DisplayConfig.updateSizes();
+		DisplayConfig.applyScreenSize(DisplayConfig.screenWidth, DisplayConfig.canvasHeight, DisplayConfig.screenHeight, true);
+		DisplayConfig.resolveImageDir();
 	}
 
 	private void showWelcome(String url) {
-		GestureDispatcher.getInstance().reset();
+		GestureDispatcher.getInstance().clearTasks();
 		UiManager.welcomeScreen = new WelcomeScreen(url, appId);
 		CanvasView view = new CanvasView(getActivity(), UiManager.welcomeScreen);
 		UiManager.welcomeScreen.setView(view);
@@ -551,7 +552,7 @@ public class MscMain {
 	}
 
 	private void setScreenMode(boolean fullScreen) {
-		MscLogger.debug("Main setScreenMode start " + fullScreen);
+		MscLogger.logMessage("Main setScreenMode start " + fullScreen);
 		Window window = activity.getWindow();
 		// 1024 and 2048 are the platform's full-screen and force-not-full-screen window flags.
 		if (fullScreen) {
@@ -570,18 +571,18 @@ public class MscMain {
 						@Override
 						public synchronized void onGlobalLayout() {
 							boolean hasSoft = false;
-							MscLogger.debug("Main setScreenMode onGlobalLayout start ****************** ");
+							MscLogger.logMessage("Main setScreenMode onGlobalLayout start ****************** ");
 							final int screenHeight = MscMain.getActivity().getResources().getDisplayMetrics().heightPixels;
-							MscLogger.debug("Main setScreenMode onGlobalLayout trueHeight  " + screenHeight);
+							MscLogger.logMessage("Main setScreenMode onGlobalLayout trueHeight  " + screenHeight);
 							int parentHeight = ((View) content.getParent()).getHeight();
-							MscLogger.debug("Main setScreenMode onGlobalLayout newPHeight  " + parentHeight);
+							MscLogger.logMessage("Main setScreenMode onGlobalLayout newPHeight  " + parentHeight);
 							final int newHeight = content.getHeight();
-							MscLogger.debug("Main setScreenMode onGlobalLayout newHeight " + newHeight);
+							MscLogger.logMessage("Main setScreenMode onGlobalLayout newHeight " + newHeight);
 							final int newWidth = content.getWidth();
-							MscLogger.debug("Main setScreenMode onGlobalLayout newWidth " + newWidth);
+							MscLogger.logMessage("Main setScreenMode onGlobalLayout newWidth " + newWidth);
 							Rect rect = new Rect();
 							MscMain.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-							MscLogger.debug("Main setScreenMode onGlobalLayout newHeightEptSoft " + (rect.bottom - rect.top));
+							MscLogger.logMessage("Main setScreenMode onGlobalLayout newHeightEptSoft " + (rect.bottom - rect.top));
 							// A content view that is more than a fifth shorter than its parent
 							// counts as a visible soft keyboard. For example, with a parent of
 							// 1920 and content of 1100, the gap is 820, which is over 384, so the
@@ -594,22 +595,22 @@ public class MscMain {
 							if (hasSoft && MscMain.this.firstKeyboardShow) {
 								MscMain.this.firstKeyboardShow = false;
 								MscMain.this.keyboardHeightDiff = parentHeight - newHeight;
-								MscLogger.log("MAIN", "first keyboard show heightDiff=" + MscMain.this.keyboardHeightDiff, "W");
+								MscLogger.logAtLevel("MAIN", "first keyboard show heightDiff=" + MscMain.this.keyboardHeightDiff, "W");
 							}
-							MscLogger.debug("Main setScreenMode onGlobalLayout hasSoft " + hasSoft);
+							MscLogger.logMessage("Main setScreenMode onGlobalLayout hasSoft " + hasSoft);
 							// The normal canvas height is learned only while no keyboard is
 							// visible. onStop falls back to this value.
 							if (!hasSoft) {
-								MscLogger.debug("Main setScreenMode onGlobalLayout setDHCavans_NormalHeight " + newHeight);
+								MscLogger.logMessage("Main setScreenMode onGlobalLayout setDHCavans_NormalHeight " + newHeight);
 								DisplayConfig.setNormalHeight(newHeight);
 							}
 							// While the keyboard is up, a height gap that differs from the first
 							// recorded one triggers no resize and no script callback.
 							if (hasSoft && parentHeight - newHeight != MscMain.this.keyboardHeightDiff) {
-								MscLogger.log("MAIN", "heightDiff has changed, so needn't changecreen.", "W");
+								MscLogger.logAtLevel("MAIN", "heightDiff has changed, so needn't changecreen.", "W");
 							} else if (MscMain.this.needsScreenChange(newWidth, newHeight, hasSoft)) {
 								final boolean keyboardVisible = hasSoft;
-								AdapterHelper.runOnUiThread(new Callback() {
+								PlatformUtil2.runOnUiThread(new Callback() {
 									@Override
 									public Object call(Object o) {
 										System.out.println("\u952e\u76d8\u662f\u5426\u663e\u793a " + keyboardVisible);
@@ -641,7 +642,7 @@ public class MscMain {
 				}
 			}
 		} catch (Throwable e) {
-			MscLogger.logError(e);
+			MscLogger.logExceptionAtLevel(e, "E");
 			e.printStackTrace();
 		}
 	}
@@ -694,7 +695,7 @@ public class MscMain {
 		}
 		try {
 			applyKeyboardMode(softInputMode);
-			AdapterHelper.onResume(activity);
+			PlatformUtil2.onResume(activity);
 			MscLogger.log("LIFE", ">>>>>>>>>>>>>>>MSC onResume<<<<<<<<<<<<<<");
 			// Returning from the picture viewer after a change reloads the top screen's images
 			// once, then clears both flags.
@@ -714,7 +715,7 @@ public class MscMain {
 					// applied here, in the foreground.
 					if (apnChangePending) {
 						apnChangePending = false;
-						AdapterHelper.switchApn(APNManager.appointedApn);
+						PlatformUtil2.switchApn(APNManager.appointedApn);
 						MscLogger.log("NET", "onresume apn change to the appoited");
 					}
 				}
@@ -722,7 +723,7 @@ public class MscMain {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		MscLogger.debug("Mian OnResume isOnNewIntent = " + newIntentPending);
+		MscLogger.logMessage("Mian OnResume isOnNewIntent = " + newIntentPending);
 		// After onNewIntent, the script page gets its resume callback on a background thread, and
 		// the flag is cleared there.
 		if (newIntentPending) {
@@ -771,14 +772,14 @@ public class MscMain {
 			try {
 				entryProxy.onPause();
 			} catch (Exception e) {
-				MscLogger.log("LIFE", "io.dcloud.entryProxy excception" + e.toString(), "E");
+				MscLogger.logAtLevel("LIFE", "io.dcloud.entryProxy excception" + e.toString(), "E");
 			}
 		}
 		MscLogger.log("LIFE", ">>>>>>>>>>>>>>>MSC onPause<<<<<<<<<<<<<<");
-		AdapterHelper.onPause(activity);
+		PlatformUtil2.onPause(activity);
 		// While the picture viewer is showing, pauseAll is skipped. onResume checks the same flag.
 		if (!PicViewActivity.isShowing) {
-			AdapterHelper.pauseAll();
+			PlatformUtil2.pauseAll();
 		}
 		StringUtils.runAsync(new Runnable() {
 			@Override
@@ -803,7 +804,7 @@ public class MscMain {
 					PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(packageName, 16384);
 					int warn;
 					if (packageInfo != null && packageInfo.applicationInfo != null
-							&& !AdapterHelper.isUserApp(packageInfo.applicationInfo)) {
+							&& !PlatformUtil2.isUserApp(packageInfo.applicationInfo)) {
 						warn = 0;
 					} else {
 						warn = 1;
@@ -819,7 +820,7 @@ public class MscMain {
 							}
 						}
 						if (warn != 0) {
-							AdapterHelper.showToast("\n" + StringUtils.format(Strings.leaveAppWarning, new String[]{AppManager.currentApp.name}) + "\n", activity);
+							PlatformUtil2.showToast("\n" + StringUtils.format(Strings.leaveAppWarning, new String[]{AppManager.currentApp.name}) + "\n", activity);
 						}
 					}
 				}
@@ -830,8 +831,8 @@ public class MscMain {
 		// Puts back the normal canvas height, so a size shrunk by the keyboard does not carry over
 		// to the next start.
 		if (DisplayConfig.getNormalHeight() != DisplayConfig.canvasHeight) {
-			MscLogger.debug("reset DHCanvas_height");
-			DisplayConfig.setScreenSize(DisplayConfig.screenWidth, DisplayConfig.getNormalHeight(), DisplayConfig.screenHeight, false);
+			MscLogger.logMessage("reset DHCanvas_height");
+			DisplayConfig.applyScreenSize(DisplayConfig.screenWidth, DisplayConfig.getNormalHeight(), DisplayConfig.screenHeight, false);
 		}
 		wasStopped = true;
 		foreground = false;
@@ -877,10 +878,10 @@ public class MscMain {
 				e.printStackTrace();
 			}
 			MessageManager.msgID = null;
-			AdapterHelper.releaseResources();
-			AdapterHelper.stopServices();
+			PlatformUtil2.releaseResources();
+			PlatformUtil2.stopServices();
 			PlatformInfo.isBootStart = false;
-			RecordStore.closeAll();
+			RecordStore.closeRecord();
 			SessionState.reset();
 			SmsMonitor.stop();
 			CacheStore.clear();
@@ -907,7 +908,7 @@ public class MscMain {
 			apnChangePending = false;
 			// The process is killed unless the phone-state or message service must stay alive.
 			// exitOnDestroy forces the kill in every case.
-			if (!PhoneStateService.isRunning && !MessageService.startService || AdapterHelper.exitOnDestroy) {
+			if (!PhoneStateService.isRunning && !MessageService.startService || PlatformUtil2.exitOnDestroy) {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}
@@ -919,17 +920,17 @@ public class MscMain {
 	 */
 	public void initCore() {
 		engine = AppLauncher.getInstance();
-		MscLogger.log("MAIN", "begin to initialize net parameters...", "I");
+		MscLogger.logAtLevel("MAIN", "begin to initialize net parameters...", "I");
 		PlatformInfo.initGsmCdmaCell();
-		MscLogger.log("MAIN", "begin to initialize apn...", "I");
+		MscLogger.logAtLevel("MAIN", "begin to initialize apn...", "I");
 		APNManager.create(activity).start();
-		MscLogger.log("MAIN", "begin to initialize SysLanguage...", "I");
+		MscLogger.logAtLevel("MAIN", "begin to initialize SysLanguage...", "I");
 		PlatformInfo.getSysLanguage();
 		PlatformInfo.getSysLanguageCountry(activity);
-		MscLogger.log("MAIN", "MAIN-----> begin to initialize database...", "I");
+		MscLogger.logAtLevel("MAIN", "MAIN-----> begin to initialize database...", "I");
 		try {
-			RecordStore.init(activity.getApplicationContext());
-			MscLogger.log("MAIN", "begin to initialize MSCCORE...", "I");
+			RecordStore.openRecord(activity.getApplicationContext());
+			MscLogger.logAtLevel("MAIN", "begin to initialize MSCCORE...", "I");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -938,9 +939,9 @@ public class MscMain {
 		// null is passed.
 		engine.launch(appId, bootUrl != null ? new String[]{bootUrl} : null);
 		showDefaultPage();
-		MscLogger.debug("iconpush_id iconpush_id iconpush_id iconpush_id " + String.valueOf(NotificationIcon.iconId));
-		AdapterHelper.saveValue("iconId", String.valueOf(NotificationIcon.iconId));
-		MscLogger.traceEnd("");
+		MscLogger.logMessage("iconpush_id iconpush_id iconpush_id iconpush_id " + String.valueOf(NotificationIcon.iconId));
+		PlatformUtil2.putPref("iconId", String.valueOf(NotificationIcon.iconId));
+		MscLogger.stopTimer("");
 	}
 
 	/**
@@ -948,7 +949,7 @@ public class MscMain {
 	 */
 	public void showDefaultPage() {
 		if (!DHPdrView.shown) {
-			AdapterHelper.runOnUiThread(new Callback() {
+			PlatformUtil2.runOnUiThread(new Callback() {
 				@Override
 				public Object call(Object o) {
 					PageSwitcher.show((DHPdrView) null);
@@ -982,12 +983,12 @@ public class MscMain {
 		if (entryProxy != null && UiManager.getCurrentScreen() instanceof PdrScreen) {
 			handled = entryProxy.onExecute(ISysEventListener.SysEventType.OnKeyDown, new Object[]{keyCode, event});
 			if (handled) {
-				MscLogger.debug("jdoe pdr onKeyDown return");
+				MscLogger.logMessage("jdoe pdr onKeyDown return");
 				return handled;
 			}
-			MscLogger.debug("jdoe pdr onKeyDown false goon");
+			MscLogger.logMessage("jdoe pdr onKeyDown false goon");
 		}
-		MscLogger.debug("jdoe MSC onKeyDown ");
+		MscLogger.logMessage("jdoe MSC onKeyDown ");
 		// 82 is the menu key. Holding it starts a watcher that sets menuLongPressed after 500 ms,
 		// checking every 50 ms, and stops early if the key is released.
 		if (keyCode == 82) {
@@ -1000,7 +1001,7 @@ public class MscMain {
 			MscLogger.log("KeyEvent", "keydown keyCode:" + keyCode + ";time:" + System.currentTimeMillis());
 			lastKeyDown = new KeyEvent(event);
 			// While a dialog is showing, key downs are not passed to the layout manager.
-			if (AdapterHelper.dialogShowing) {
+			if (PlatformUtil2.dialogShowing) {
 				handled = false;
 			} else {
 				handled = DHLayoutManager.getInstance().onKeyDown(keyCode, event);
@@ -1038,7 +1039,7 @@ public class MscMain {
 			entryProxy.onExecute(ISysEventListener.SysEventType.onKeyLongPress, new Object[]{keyCode, event});
 		}
 		MscLogger.log("KeyEvent", "keypress keyCode:" + keyCode + ";time:" + System.currentTimeMillis());
-		return !AdapterHelper.dialogShowing ? DHLayoutManager.getInstance().onKeyLongPress(keyCode, event) : handled;
+		return !PlatformUtil2.dialogShowing ? DHLayoutManager.getInstance().onKeyLongPress(keyCode, event) : handled;
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -1049,21 +1050,21 @@ public class MscMain {
 		if (entryProxy != null && UiManager.getCurrentScreen() instanceof PdrScreen) {
 			handled = entryProxy.onExecute(ISysEventListener.SysEventType.OnKeyUp, new Object[]{keyCode, event});
 			if (handled) {
-				MscLogger.debug("jdoe pdr onKeyUp return");
+				MscLogger.logMessage("jdoe pdr onKeyUp return");
 				return handled;
 			}
-			MscLogger.debug("jdoe pdr onKeyUp false goon");
+			MscLogger.logMessage("jdoe pdr onKeyUp false goon");
 		}
-		MscLogger.debug("jdoe MSC onKeyUp ");
+		MscLogger.logMessage("jdoe MSC onKeyUp ");
 		if (keyCode == 82) {
 			stopMenuLongPressWatch();
 		}
 		MscLogger.log("KeyEvent", "keyup keyCode:" + keyCode + ";time:" + System.currentTimeMillis());
-		if (AdapterHelper.dialogShowing) {
+		if (PlatformUtil2.dialogShowing) {
 			// 4 is the back key. With a dialog showing, back dismisses the dialog and every other
 			// key goes unhandled.
 			if (keyCode == 4) {
-				AdapterHelper.dismissDialog();
+				PlatformUtil2.dismissDialog();
 				handled = true;
 			} else {
 				handled = false;
@@ -1108,10 +1109,10 @@ public class MscMain {
 		}
 		boolean created;
 		// While a dialog is showing, returning false suppresses the options menu.
-		if (!AdapterHelper.dialogShowing) {
+		if (!PlatformUtil2.dialogShowing) {
 			MscMain.menu = optionsMenu;
 			if (AppManager.currentApp != null && AppManager.currentApp.hasMenu()) {
-				AdapterHelper.showMenu();
+				PlatformUtil2.showMenu();
 			}
 			created = true;
 		} else {
@@ -1127,7 +1128,7 @@ public class MscMain {
 		if (skipMenuClose) {
 			skipMenuClose = false;
 		} else {
-			AdapterHelper.hideMenu();
+			PlatformUtil2.hideMenu();
 		}
 	}
 
@@ -1150,7 +1151,7 @@ public class MscMain {
 		if (entryProxy != null && intent.getFlags() != 274726912) {
 			entryProxy.onNewIntent(intent);
 		}
-		MscLogger.log("MAIN", ">>>>>>>>>>>>>>>MSC onNewIntent<<<<<<<<<<<<<<", "I");
+		MscLogger.logAtLevel("MAIN", ">>>>>>>>>>>>>>>MSC onNewIntent<<<<<<<<<<<<<<", "I");
 		// A key URI is consumed on its own. Any other intent replaces the stored params, marks a
 		// pending resume callback and relaunches the engine if it exists.
 		if (!handleKeyUri(intent, 0)) {
@@ -1201,8 +1202,8 @@ public class MscMain {
 	 * the canvas to 1100.
 	 */
 	public static void changeScreen(int width, int height, int screenHeight) {
-		MscLogger.debug("Keybord changeScreen width=" + width + ",height=" + height + ",screenHeight=" + screenHeight);
-		DisplayConfig.setScreenSize(width, height - DisplayConfig.titleBarHeight, screenHeight, false);
+		MscLogger.logMessage("Keybord changeScreen width=" + width + ",height=" + height + ",screenHeight=" + screenHeight);
+		DisplayConfig.applyScreenSize(width, height - DisplayConfig.titleBarHeight, screenHeight, false);
 		LayoutState.resizing = true;
 		if (UiManager.getCurrentScreen() != null) {
 			UiManager.getCurrentScreen().relayout();
@@ -1293,7 +1294,7 @@ public class MscMain {
 											if (currentApnId != APNManager.appointedApnId) {
 												MscLogger.log("NET", "not the msc appointed apn");
 												if (MscMain.foreground) {
-													AdapterHelper.switchApn(APNManager.appointedApn);
+													PlatformUtil2.switchApn(APNManager.appointedApn);
 												} else {
 													MscMain.this.apnChangePending = true;
 												}
@@ -1372,7 +1373,7 @@ public class MscMain {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			Set<String> keys = extras.keySet();
-			MscLogger.debug("Main setIntentParam set.size = " + keys.size());
+			MscLogger.logMessage("Main setIntentParam set.size = " + keys.size());
 			for (String key : keys) {
 				if (!StringUtils.isEmpty(key)) {
 					String value = intent.getStringExtra(key.trim());

@@ -88,9 +88,9 @@ public class NetManager extends BaseManager
 	public void RequestNetCmd(final HttpRequest2 pCmd, String owenrId)
 	{
 		boolean isFirstRequest = false;
-		if (pCmd.getQueryString() != null)
+		if (pCmd.getUrl() != null)
 		{
-			String getParams = pCmd.getQueryString();
+			String getParams = pCmd.getUrl();
 			boolean hadQuestionMark = false;
 			// The leading "?" is removed here and restored below, so the download key keeps its
 			// original form, e.g. "?id=5".
@@ -101,7 +101,7 @@ public class NetManager extends BaseManager
 			}
 			// Skipped for noDownloadCheck, when there is no downloader, and for request types 1
 			// and 4.
-			if (!pCmd.noDownloadCheck && downloader != null && pCmd.getRequestType() != 1 && pCmd.getRequestType() != 4)
+			if (!pCmd.noDownloadCheck && downloader != null && pCmd.getRedirectCount() != 1 && pCmd.getRedirectCount() != 4)
 			{
 				if (hadQuestionMark)
 				{
@@ -155,7 +155,7 @@ public class NetManager extends BaseManager
 				app.telecomConfig.mHostUrl = AppSettings.serverUrl;	//强制覆盖
 			}
 
-			String action = pCmd.getAction();
+			String action = pCmd.getMethod();
 			// USR and SUS actions get no device, location or login params.
 			if (!"USR".equals(action) && !"SUS".equals(action))
 			{
@@ -276,7 +276,7 @@ public class NetManager extends BaseManager
 	 */
 	public static void addCmd2TaskList(HttpRequest2 pCmd)
 	{
-		if (pCmd.isShowWaiting())
+		if (pCmd.isVisible())
 		{
 			MscLogger.log("network", "showwaiting");
 			UiManager.showDialog(mUiManager.waitingBox, null, Messages.NETWORK_WAITING, null, 1, (byte) 6, true, true, null);
@@ -284,11 +284,11 @@ public class NetManager extends BaseManager
 		if (mNetConnection != null)
 		{
 			// 只请求前1MB数据
-			if (pCmd.isFileDownload && !pCmd.hasHeader("range"))
+			if (pCmd.compressed && !pCmd.hasParam("range"))
 			{
 				// 1048575 is 1024*1024-1, so the range covers the first 1 MiB (1048576 bytes). An
 				// existing range header is kept.
-				pCmd.addHeader("range", "bytes=0-1048575");
+				pCmd.addParam("range", "bytes=0-1048575");
 			}
 			mNetConnection.addTask2List(pCmd);
 		}

@@ -356,7 +356,7 @@ public class NetworkHttpHandler extends NetWork {
 										end);
 								MscLogger.log(TAG, "file received:"
 										+ range.toString());
-								data.addHeader("range", range.toString());
+								data.addParam("range", range.toString());
 								data.retryable = false;
 							}
 							resend.addElement(data);
@@ -367,7 +367,7 @@ public class NetworkHttpHandler extends NetWork {
 						}
 						// Upload backoff is 15 s * 2^interval / 2, giving 15 s, 30 s and 60 s for
 						// intervals 1 to 3, then a fixed 60 s. The limit is getMaxPending() + 1.
-						if (data.getOwner() instanceof Uploader && data.responseHandler instanceof UploadResponseHandler) {
+						if (data.getParent() instanceof Uploader && data.responseHandler instanceof UploadResponseHandler) {
 							if (data.interval < UploadManager.getMaxPending()+1) {
 								if (data.interval <=3) {
 									data.lastTime = System.currentTimeMillis()
@@ -386,7 +386,7 @@ public class NetworkHttpHandler extends NetWork {
 										data);
 								// Assumes body is an Object[] whose first element is the upload
 								// task. It is marked -2, and the same -2 goes to the owner through
-								// onResult.
+								// call.
 								if(((Object[])data.body)[0]!=null && ((Object[])data.body)[0] instanceof UploadTaskObject)
 								((UploadTaskObject)((Object[])data.body)[0]).setState(-2);
 								if (data.responseHandler != null){
@@ -394,7 +394,7 @@ public class NetworkHttpHandler extends NetWork {
 									.netState(data.getMode(), data);
 								}
 								
-								data.getOwner().onResult(new Object[]{String.valueOf(-2),((Object[])data.body)[0]});
+								data.getParent().call(new Object[]{String.valueOf(-2),((Object[])data.body)[0]});
 							}
 
 						} else if (data.isUseCache()
@@ -417,7 +417,7 @@ public class NetworkHttpHandler extends NetWork {
 					// Asks for an open-ended range from the bytes already received. Setting
 					// redirect count 1 keeps later retries of this request on this resumable path.
 					if (!String.valueOf(data.bytesReceived).equals("0")) {
-						data.addHeader("range", "bytes=" + data.bytesReceived);
+						data.addParam("range", "bytes=" + data.bytesReceived);
 						data.retryable = false;
 						data.setRedirectCount(1);
 					}
@@ -752,7 +752,7 @@ public class NetworkHttpHandler extends NetWork {
 							: (receivedLength + HttpRequest2.maxBufferSize + requestData.offset - 1);
 					range.append("bytes=").append(requestData.bytesReceived)
 							.append('-').append(end);
-					task.addHeader("range", range.toString());
+					task.addParam("range", range.toString());
 					MscLogger.log("NetworkHttpHandler", "file received:"
 							+ range.toString());
 					MscLogger.log("NetworkHttpHandler",
@@ -822,18 +822,18 @@ public class NetworkHttpHandler extends NetWork {
 						cacheDir = DisplayConfig.resourceRoot;
 					}
 					String filePath = cacheDir + (String) task.body;
-					cacheHandler = FileUtil.open(filePath, 3);
+					cacheHandler = FileUtil.open(filePath);
 					if (!FileUtil.exists(cacheHandler))
 						FileUtil.create(cacheHandler);
 					cacheOS = FileUtil.openOutputStream(cacheHandler, true,
-							FileUtil.getSize(cacheHandler));
+							FileUtil.fileSize(cacheHandler));
 					if ("private".equals(task.cacheControl)) {
 						// extraParams keeps header names as received, so this lookup only matches
 						// the exact case "Last-Modified".
 						task.expires = task.extraParams
 								.get("Last-Modified");
 						if (task.expires == null) {
-							task.expires = StringUtils.formatDate(
+							task.expires = StringUtils.formatTime(
 									System.currentTimeMillis(),
 									(byte) 4);
 						}
@@ -900,7 +900,7 @@ public class NetworkHttpHandler extends NetWork {
                                     	totaldata = AesCrypto.decryptBytes(totaldata, StringUtils.getSecretKey(), "utf-8");
                                     	listener.processReceiveData(totaldata, totaldata.length);
                                 	} else if (requestData.encodeMode.equals("2")) {
-                                		totaldata = new RsaCipher(2, 1024).decrypt(totaldata, "utf-8");
+                                		totaldata = new RsaCipher(2, 1024).decryptFromHex(totaldata, "utf-8");
                                 		listener.processReceiveData(totaldata, totaldata.length);
                                 	} else {
             							listener.processReceiveData(totaldata, count);
@@ -1258,7 +1258,7 @@ public class NetworkHttpHandler extends NetWork {
 								"no cookie");
 						// Without a session cookie, the marker goes on the request object, not on
 						// the connection.
-						requestData.addHeader("nocookie", Boolean
+						requestData.addParam("nocookie", Boolean
 								.valueOf(true));
 					}
 
@@ -1470,7 +1470,7 @@ public class NetworkHttpHandler extends NetWork {
 							if (requestData != null
 									&& requestData.isUseCache() && (
 									(requestData.interval < NetworkHttpHandler.this.getReconnectCount(requestData.getAppId()) + 1)
-									|| (requestData.getOwner() instanceof Uploader &&
+									|| (requestData.getParent() instanceof Uploader &&
 											requestData.responseHandler instanceof UploadResponseHandler)
 									)) {
 								reSend(requestData);
@@ -1701,8 +1701,7 @@ public class NetworkHttpHandler extends NetWork {
 						
 						requestData.listener.processReceiveCmd(keys, values, 0,
 								200, requestData);
-						InputStream in = FileUtil.openInputStream(FileUtil.open(filePath,
-								1));
+						InputStream in = FileUtil.openInputStream(FileUtil.open(filePath));
 						
 						byte[] data = new byte[10240];
 						int length = 0;
@@ -1758,7 +1757,7 @@ public class NetworkHttpHandler extends NetWork {
 
 			}
 			requestData = null;
-			StringUtils.clearBuffer();
+			StringUtils.collectGarbage();
 		}
 
 		/**
@@ -1833,7 +1832,7 @@ public class NetworkHttpHandler extends NetWork {
 			requestData = null;
 
 			dispose();
-			StringUtils.clearBuffer();
+			StringUtils.collectGarbage();
 		}
 
 		private void receiveDataDealByLongLink(HttpRequest2 task) {

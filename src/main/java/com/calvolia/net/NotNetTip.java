@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.calvolia.net2.SurfaceListener;
-import com.calvolia.adapter.Logger;
+import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.screen.ScreenInfo;
 import com.calvolia.lcdui.ImageSurface;
 import com.calvolia.lcdui.ImageLoader;
-import com.calvolia.lcdui.NumberUtil;
+import com.calvolia.lcdui.ComponentBuilder;
 import com.calvolia.mscapp.AppContext;
-import com.calvolia.util.StringUtil;
+import com.calvolia.util.StringUtils;
 
 public class NotNetTip{
 	private static final String TAG="NotNetTip";
@@ -65,7 +65,7 @@ public class NotNetTip{
 			public void surfaceReceived(ImageSurface image, Object ne, int flag) {
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) ne; 
 				if(bitmapDrawable ==null){
-					Logger.error(TAG, "解析图片出错");
+					MscLogger.logAtLevel(TAG, "解析图片出错", "E");
 				}else{
 					int picWidth = bitmapDrawable.getBitmap().getWidth();
 					int picHeight = bitmapDrawable.getBitmap().getHeight();
@@ -124,7 +124,7 @@ public class NotNetTip{
 		int ss = 0;
 		if(!TextUtils.isEmpty(value)){
 			if (value.endsWith("%")) {
-				float w = NumberUtil.parseFloat(value.substring(0, value.lastIndexOf("%")), -1);
+				float w = ComponentBuilder.parseNumber(value.substring(0, value.lastIndexOf("%")), -1);
 				int xx = 0;
 				if(dimension.equals("width")){
 					xx = ScreenInfo.screenWidth;
@@ -133,10 +133,10 @@ public class NotNetTip{
 					xx = ScreenInfo.screenHeight;
 				}
 				ss = (int) Math.ceil(xx * w / 100);
-			} else if (StringUtil.endsWith(value, "px")) {
-				ss = (int) NumberUtil.parseFloat(value.substring(0,value.length()-2), 0);
+			} else if (StringUtils.endsWith(value, "px")) {
+				ss = (int) ComponentBuilder.parseNumber(value.substring(0,value.length()-2), 0);
 			}else{
-				ss = (int) NumberUtil.parseFloat(value, 0);
+				ss = (int) ComponentBuilder.parseNumber(value, 0);
 			}
 		}
 		return ss;

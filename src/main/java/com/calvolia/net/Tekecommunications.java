@@ -1,9 +1,9 @@
 package com.calvolia.net;
 
-import com.calvolia.request.Request;
+import com.calvolia.request.HttpRequest2;
 
 /**
- * Contract for the request transport: lifecycle, queueing and cancelling Request objects, and
+ * Contract for the request transport: lifecycle, queueing and cancelling HttpRequest2 objects, and
  * waiting or continuing the network.
  */
 public abstract class Tekecommunications {
@@ -11,9 +11,9 @@ public abstract class Tekecommunications {
 	public abstract void dispose();
 	public abstract void init(Object config);
 	public abstract void resetRequestDatas(boolean isDestroy);
-	public abstract void addTask2List(Request request);
-	public abstract void cancelRequest(Request request,boolean isRemove);
-	public abstract void reSend(Request request);
+	public abstract void addTask2List(HttpRequest2 request);
+	public abstract void cancelRequest(HttpRequest2 request,boolean isRemove);
+	public abstract void reSend(HttpRequest2 request);
 	public abstract void startThreadPool();
 	public abstract void connecteClose();
 	public abstract void setEnableTimeOut(boolean isTimerOut);

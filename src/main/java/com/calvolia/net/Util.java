@@ -1,11 +1,11 @@
 package com.calvolia.net;
 
 import com.calvolia.adapter.io.StreamWriter;
-import com.calvolia.adapter.Logger;
-import com.calvolia.request.Request;
-import com.calvolia.util.StringUtil;
-import com.calvolia.security.SymmetricCipher;
-import com.calvolia.security.AsymmetricCipher;
+import com.calvolia.adapter.MscLogger;
+import com.calvolia.request.HttpRequest2;
+import com.calvolia.util.StringUtils;
+import com.calvolia.security.AesCrypto;
+import com.calvolia.security.RsaCipher;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,21 +22,21 @@ public class Util {
 	 * Rewrites the request's action in place: "list" becomes "action=list&" and "?a=1" becomes
 	 * "a=1&". A second call appends another '&'.
 	 */
-	static String getGetModeContent(Request request) {
+	static String getGetModeContent(HttpRequest2 request) {
 
 		StringBuffer urlBuffer = new StringBuffer();
 		//拼接url
-		if (request.getAction() != null && !request.getAction().equals("")) {
-			if (request.getAction().startsWith("?")) {
-				request.setAction(request.getAction().substring(1) + "&");
+		if (request.getUrl() != null && !request.getUrl().equals("")) {
+			if (request.getUrl().startsWith("?")) {
+				request.setUrl(request.getUrl().substring(1) + "&");
 				
-			} else if(request.getAction().startsWith("action")){
-				request.setAction(request.getAction() + "&");
+			} else if(request.getUrl().startsWith("action")){
+				request.setUrl(request.getUrl() + "&");
 			}
 			else {
-				request.setAction("action=" + request.getAction() + "&");
+				request.setUrl("action=" + request.getUrl() + "&");
 			}
-			urlBuffer.append(request.getAction());
+			urlBuffer.append(request.getUrl());
 		}
 		StringBuffer sb = new StringBuffer();
 		int size = request.getKeys().size();
@@ -52,15 +52,15 @@ public class Util {
 			if (i != size - 1)
 				sb.append('&');
 			String e= sb.toString();
-			Logger.debug(e);
+			MscLogger.logMessage(e);
 			urlBuffer.append(e);
 		}
-		Logger.debug(urlBuffer.toString());
+		MscLogger.logMessage(urlBuffer.toString());
 		return urlBuffer.toString();
 	}
-	static void sendPostModeContent(Object ins,Request request, OutputStream out, String boundary) {
+	static void sendPostModeContent(Object ins,HttpRequest2 request, OutputStream out, String boundary) {
 		try {
-			if (request.isBinary()) {
+			if (request.isAborted()) {
 				sendPostModeBinaryContent(ins,request, out, boundary);
 			} else {
 				sendPostModeStringContent(ins,request, out);
@@ -73,11 +73,11 @@ public class Util {
 	 * Pairs from the action string are merged into keys and values first. Null values are skipped.
 	 * The key "_temp_" writes only "=value".
 	 */
-	static void sendPostModeStringContent(Object ins,Request request, OutputStream out) {
+	static void sendPostModeStringContent(Object ins,HttpRequest2 request, OutputStream out) {
 		StringBuffer s_2 = null;
 		Vector<InputStream> vector=new Vector<InputStream>();
-		String action = request.getAction(); 
-		if (!StringUtil.isEmpty((Object) action)) {
+		String action = request.getUrl(); 
+		if (!StringUtils.isEmpty((Object) action)) {
 			if (request.getKeys() == null) {
 				request.setKeys(new ArrayList<String>());
 			}
@@ -91,8 +91,8 @@ public class Util {
 		}
 		s_2 = new StringBuffer();
 		// 如果有Action提交 则添加参数Action
-		if (request.getCommand() != null) {
-			s_2.append("_MSC_CMD_").append('=').append(request.getCommand())
+		if (request.getMethod() != null) {
+			s_2.append("_MSC_CMD_").append('=').append(request.getMethod())
 			.append('&');
 		}
 		if (request.getKeys() != null && request.getKeys().size() > 0) {
@@ -116,17 +116,17 @@ public class Util {
 
 		// Drops the trailing '&' left by the last pair.
 		s_2.deleteCharAt(s_2.length() - 1);
-		Logger.info("submit data:" + s_2.toString());
+		MscLogger.logInfoMessage("submit data:" + s_2.toString());
 		// 对提交内容进行加密
 		String s = s_2.toString();
 		try {
 			// 对各种加密判断
 			if(request.rangeStart.equalsIgnoreCase("1")){
-				String str = SymmetricCipher.encrypt(s,StringUtil.getEncryptKey(), "utf-8");
+				String str = AesCrypto.encrypt(s,StringUtils.getSecretKey(), "utf-8");
 				s = "data="+str;
 			}else if(request.rangeStart.equalsIgnoreCase("2")){
-				AsymmetricCipher security = new AsymmetricCipher(2,1024);
-				s = "data="+new String(security.encrypt(s.getBytes(), "utf-8"));
+				RsaCipher security = new RsaCipher(2,1024);
+				s = "data="+new String(security.encryptToHex(s.getBytes(), "utf-8"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,12 +139,12 @@ public class Util {
 	 * [1], "false" at [2] to add that header, and bytes at [3] for picbox. The closing boundary
 	 * and finish are written only when keys exist.
 	 */
-	static void sendPostModeBinaryContent(Object ins,Request request, OutputStream outPutStream,
+	static void sendPostModeBinaryContent(Object ins,HttpRequest2 request, OutputStream outPutStream,
 			String boundary) {
 		Vector<InputStream> inputStream=new Vector<InputStream>();
 		StringBuffer s_2 = new StringBuffer("--");
-		String action = request.getAction();
-		if (!StringUtil.isEmpty((Object) action)) {
+		String action = request.getUrl();
+		if (!StringUtils.isEmpty((Object) action)) {
 			if (request.getKeys() == null) {
 				request.setKeys(new ArrayList<String>());
 			}
@@ -159,7 +159,7 @@ public class Util {
 		s_2.append(boundary).append("\r\n");
 		s_2.append("Content-Disposition: form-data").append(";name=");
 		s_2.append("_MSC_CMD_").append("\r\n").append("\r\n");
-		s_2.append(request.getCommand());
+		s_2.append(request.getMethod());
 		s_2.append("\r\n");
 		long byteCount=0;
 		byteCount=StreamWriter.write(inputStream, outPutStream, s_2.toString(), byteCount);
@@ -172,7 +172,6 @@ public class Util {
 				String key = (String) request.getKeys().get(i);
 				Object value = request.getValues().get(i);
 				
-				request.prepareUpload();
 				s_2.append("--").append(boundary).append("\r\n");
 
 				//处理文本
@@ -243,7 +242,7 @@ public class Util {
 							}
 							byteCount=StreamWriter.write(inputStream, outPutStream, new StringBuffer().append("\r\n").toString(), byteCount);
 						}catch(Exception e){
-							Logger.info("sendPostModeBinaryContent exception："+e.getMessage());
+							MscLogger.logInfoMessage("sendPostModeBinaryContent exception："+e.getMessage());
 						}
 					}
 					s_2 = new StringBuffer();
@@ -286,8 +285,8 @@ public class Util {
 	 * Splits on '&' and drops pieces without '='. _MSC_CMD_ with a remote type sets the command.
 	 * An identical key and value pair is not added twice, but the same key with a new value is.
 	 */
-	private static void addAction(Request request, String str) {
-		String[] substrings = StringUtil.split(str, "&");
+	private static void addAction(HttpRequest2 request, String str) {
+		String[] substrings = StringUtils.split(str, "&");
 		if (substrings != null) {
 			String key = null;
 			Object value = null;
@@ -299,7 +298,7 @@ public class Util {
 						value = substrings[i].substring(index + 1);
 						if (key.equals("_MSC_CMD_")
 								&& isRemoteActionType((String) value)) {
-							request.setCommand((String) value);
+							request.setMethod((String) value);
 						} else {
 							int size = request.getKeys().size();
 							boolean existed = false;

@@ -140,7 +140,7 @@ public class REUtil implements Plugin {
 			Object r_prog = ((Object[]) object)[0]; // 正则对象
 			String r_src = (String) ((Object[]) object)[1]; // 待比较的字符串
 			int indexOf = search(r_prog, r_src);
-			ret = PlatformUtil2.intToObject(indexOf);
+			ret = PlatformUtil2.box(indexOf);
 		} else if (trap.equals("split")) {
 			Object r_prog = ((Object[]) object)[0]; // 正则对象
 			String r_src = (String) ((Object[]) object)[1]; // 待比较的字符串

@@ -25,12 +25,11 @@ public class HttpRequest2 extends RequestBase implements Task
   public DataCallback response;
   private boolean keepAlive = false;
   private boolean async = false;
-  private boolean closed = false;
+  public boolean closed = false;
   private boolean sent = false;
   private boolean followRedirects = true;
   protected boolean useCache = true;
   protected boolean allowCookies = true;
-  private boolean aborted = false;
   public boolean paused = false;
   public boolean retryable = true;
   public boolean oneShot = false;
@@ -41,6 +40,16 @@ public class HttpRequest2 extends RequestBase implements Task
   public boolean cachedResponse = false;
   public boolean secureOnly = false;
   public boolean completed;
+  /**
+   * Set by the network when the last send failed, cleared when a send starts.
+   */
+  public boolean failed;
+  /**
+   * The response's dhencode header: "1" AES, "2" RSA; "0" passes the body through as received.
+   */
+  public String encodeMode = "0";
+  public boolean noDownloadCheck = false;
+  public boolean useUploadFileId = false;
   public String boundary = null;
   public boolean chunked = false;
   public boolean active = true;
@@ -80,13 +89,14 @@ public class HttpRequest2 extends RequestBase implements Task
   public HashMap<String, String> extraParams = null;
 
   /**
-   * Host falls back to AppSettings.serverUrl when the URL maps to no app host. Both header lists
-   * exist after construction.
+   * Host falls back to AppSettings.serverUrl when the app id maps to no app host. The URL starts
+   * empty until setUrl. Both parameter lists exist after construction.
    */
-  protected HttpRequest2(String url1)
+  protected HttpRequest2(String appId1)
   {
-    url = url1;
-    host = RequestFactory.resolveHost(url1);
+    appId = appId1;
+    url = "";
+    host = RequestFactory.resolveHost(appId1);
     method = "QRY";
     if (headerNames == null) {
       headerNames = new ArrayList<String>();
@@ -102,16 +112,6 @@ public class HttpRequest2 extends RequestBase implements Task
   {
 	this.active = true;
     this.paused = false;
-  }
-
-  public boolean isAborted()
-  {
-    return this.aborted;
-  }
-
-  public void setAborted(boolean aborted2)
-  {
-    this.aborted = aborted2;
   }
 
   public boolean isAllowCookies() {
@@ -188,22 +188,22 @@ public class HttpRequest2 extends RequestBase implements Task
     this.host = host2;
   }
 
-  public ArrayList<String> getHeaderNames()
+  public ArrayList<String> getKeys()
   {
     return this.headerNames;
   }
 
-  public void setHeaderNames(ArrayList<String> headerNames2)
+  public void setKeys(ArrayList<String> headerNames2)
   {
     this.headerNames = headerNames2;
   }
 
-  public ArrayList<Object> getHeaderValues()
+  public ArrayList<Object> getValues()
   {
     return this.headerValues;
   }
 
-  public void setHeaderValues(ArrayList<Object> headerValues2)
+  public void setValues(ArrayList<Object> headerValues2)
   {
     this.headerValues = headerValues2;
   }
@@ -232,7 +232,7 @@ public class HttpRequest2 extends RequestBase implements Task
       else if (cc.startsWith("max-age"))
       {
         // value after '=' taken from the original, non-lowercased string
-        int i = StringUtils.toInt(cacheControl2.substring(cacheControl2.indexOf('=') + 1), -1);
+        int i = StringUtils.parseInt(cacheControl2.substring(cacheControl2.indexOf('=') + 1), -1);
         if (i > 0)
           return valid;
       }
@@ -249,7 +249,7 @@ public class HttpRequest2 extends RequestBase implements Task
    */
   public String createUniqueId(String partialId)
   {
-    String requestId = System.currentTimeMillis() + "-" + StringUtils.randomId();
+    String requestId = System.currentTimeMillis() + "-" + StringUtils.uniqueSuffix();
 
     requestId = requestId + partialId;
     return requestId;
@@ -261,10 +261,10 @@ public class HttpRequest2 extends RequestBase implements Task
   }
 
   /**
-   * headerNames and headerValues are parallel lists: index i of each forms one header. Duplicates
-   * are kept, and a null name or value is ignored.
+   * headerNames and headerValues are parallel lists: index i of each forms one request parameter.
+   * Duplicates are kept, and a null name or value is ignored.
    */
-  public void addHeader(String name, Object value)
+  public void addParam(String name, Object value)
   {
     if ((name != null) && (value != null))
     {
@@ -302,7 +302,7 @@ public class HttpRequest2 extends RequestBase implements Task
   /**
    * Only the first entry with that name changes. An absent name is not added.
    */
-  public void replaceHeader(String name, Object value)
+  public void setParam(String name, Object value)
   {
     if ((name != null) && (value != null) && 
       (this.headerNames != null) && (this.headerValues != null) && 
@@ -324,7 +324,7 @@ public class HttpRequest2 extends RequestBase implements Task
       this.formParams.put(key, value);
   }
 
-  public boolean hasHeader(String name)
+  public boolean hasParam(String name)
   {
     return this.headerNames == null ? false : this.headerNames.contains(name);
   }
@@ -338,7 +338,7 @@ public class HttpRequest2 extends RequestBase implements Task
    * The header list must be non-null, which stops being true after dispose(). Returns the first
    * matching value.
    */
-  public Object getHeader(String name)
+  public Object getParam(String name)
   {
     Object result = null;
     if ((name != null) && (this.headerNames.contains(name))) {

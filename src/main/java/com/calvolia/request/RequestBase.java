@@ -14,8 +14,16 @@ public abstract class RequestBase implements Disposable
   protected String fragment = "";
   protected String title = "";
   protected String url;
+  /**
+   * The id of the app the request belongs to; it picks the host, cookies and reconnect count.
+   */
+  protected String appId;
   protected Callback parent;
   private boolean cancelled = false;
+  /**
+   * Set when the body goes out as multipart/form-data (a raw form with binary parts).
+   */
+  private boolean aborted = false;
   /**
    * Requests open in the current window unless changed.
    */
@@ -57,6 +65,22 @@ public abstract class RequestBase implements Disposable
 
   public String getUrl() {
     return this.url;
+  }
+
+  public void setUrl(String url2) {
+    this.url = url2;
+  }
+
+  public String getAppId() {
+    return this.appId;
+  }
+
+  public boolean isAborted() {
+    return this.aborted;
+  }
+
+  public void setAborted(boolean aborted2) {
+    this.aborted = aborted2;
   }
 
   public String getTitle() {

@@ -7,26 +7,26 @@ import com.calvolia.util.StringUtils;
 
 public class RequestFactory
 {
-  public static SimpleRequest createBridgeRequest(String title, String url)
+  public static SimpleRequest createBridgeRequest(String url, String appId)
   {
-    return new SimpleRequest(title, url);
+    return new SimpleRequest(url, appId);
   }
 
-  public static HttpRequest2 createHttpRequest(String url)
+  public static HttpRequest2 createHttpRequest(String appId)
   {
-    return new HttpRequest2(url);
+    return new HttpRequest2(appId);
   }
 
   /**
-   * Uses the owning app's telecomConfig.mHostUrl when the URL maps to an app and that host is
+   * Uses the owning app's telecomConfig.mHostUrl when the app id maps to an app and that host is
    * non-empty. Otherwise it uses AppSettings.serverUrl.
    */
-  public static String resolveHost(String url)
+  public static String resolveHost(String appId)
   {
     String host = AppSettings.serverUrl;
-    if (!StringUtils.isEmpty((Object) url))
+    if (!StringUtils.isEmpty((Object) appId))
     {
-      MscApplication theapp = AppManager.findApp(url);
+      MscApplication theapp = AppManager.findApp(appId);
       if ((theapp != null) && (theapp.telecomConfig != null))
       {
         String temp = theapp.telecomConfig.mHostUrl;

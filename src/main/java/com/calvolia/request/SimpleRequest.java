@@ -3,22 +3,27 @@ package com.calvolia.request;
 public class SimpleRequest extends RequestBase
 {
   /**
-   * Never set in this class, so isReady() returns false.
+   * False until setReady marks the request ready.
    */
   private boolean ready;
 
   /**
    * Constructed through RequestFactory.createBridgeRequest.
    */
-  protected SimpleRequest(String title2, String url1)
+  protected SimpleRequest(String url1, String appId1)
   {
-    this.title = title2;
     this.url = url1;
+    this.appId = appId1;
   }
 
   public boolean isReady()
   {
     return this.ready;
+  }
+
+  public void setReady(boolean ready2)
+  {
+    this.ready = ready2;
   }
 
   @Override

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.db.PfxCertificateReader;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.dhs.DHS_DragView;
 import com.calvolia.adapter.ui.GraphicsHelper;
@@ -213,7 +214,7 @@ public class Application extends UpdateObject
                         PlatformUtil2.registerCallback("sangfor_login_unlock", new Callback() {
                         
                             @Override
-                            public Object onResult(Object paramObject) {
+                            public Object call(Object paramObject) {
                                 notifySignal("ID_SANGFORLOGIN");
                                 
                                 // Only an Integer result is written back to the return slot. Any
@@ -304,7 +305,7 @@ public class Application extends UpdateObject
                         // with the key.
                         if (!(pfxInfo instanceof String)) {
                             Object[] arrayObject = (Object[]) pfxInfo;
-                            ret = PlatformUtil2.request("getPfxProperty",
+                            ret = PfxCertificateReader.invoke("getPfxProperty",
                                     new Object[]{pfxId,(String) arrayObject[0], key, arrayObject[1]});
                         }
                     }
@@ -545,7 +546,7 @@ public class Application extends UpdateObject
                     // ensureLoaded runs before currentApp is dereferenced. Values are saved per
                     // sharedAppId, and the hrefs and font cases below use the same pattern.
                     AppManager.ensureLoaded();
-                    PlatformUtil2.putPreference("DATE_FORMAT_" + AppManager.currentApp.sharedAppId, newFormat);
+                    PlatformUtil2.putPref("DATE_FORMAT_" + AppManager.currentApp.sharedAppId, newFormat);
                 }
                 break;
             case 20061:
@@ -557,7 +558,7 @@ public class Application extends UpdateObject
                 if (!StringUtils.isEmpty((Object) loadingHref) && loadingHref.endsWith(".xml")) {
                     String hrefKey = LoadingConfig.hrefKey;
                     AppManager.ensureLoaded();
-                    PlatformUtil2.putPreference(hrefKey + "_" + AppManager.currentApp.sharedAppId, loadingHref);
+                    PlatformUtil2.putPref(hrefKey + "_" + AppManager.currentApp.sharedAppId, loadingHref);
                 }
                 break;
             case 20064:
@@ -610,7 +611,7 @@ public class Application extends UpdateObject
                             GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox1.dialog.cancelButton.view);
                     }
                     AppManager.ensureLoaded();
-                    PlatformUtil2.putPreference("FONT_" + AppManager.currentApp.sharedAppId, fontTag);
+                    PlatformUtil2.putPref("FONT_" + AppManager.currentApp.sharedAppId, fontTag);
                 }                
                 break;
             case 20067:
@@ -656,7 +657,7 @@ public class Application extends UpdateObject
             	String flag = args.f(returnIndex + 2);
             	// An empty flag stores nothing and leaves any current watermark in place.
             	if (!StringUtils.isEmpty((Object) flag)) {
-            		PlatformUtil2.putPreference("isOpenAddWatermark", flag);
+            		PlatformUtil2.putPref("isOpenAddWatermark", flag);
             		// Arguments are read as: flag at +2, count at +3, size at +4, then R, G, B and
             		// A at +5 to +8. Zero means "use the default", so an explicit 0 cannot be
             		// stored.
@@ -665,33 +666,33 @@ public class Application extends UpdateObject
             		if (_waterMarkNum == 0) {
             			_waterMarkNum = 12;
             		}
-                	PlatformUtil2.putPreference("AddWatermarkNum", _waterMarkNum + "");
+                	PlatformUtil2.putPref("AddWatermarkNum", _waterMarkNum + "");
             		int _waterMarkSize = (int) args.b(returnIndex + 4);
             		if (_waterMarkSize == 0) {
             			_waterMarkSize = 60;
             		}
-                	PlatformUtil2.putPreference("AddWatermarkSize", _waterMarkSize + "");
+                	PlatformUtil2.putPref("AddWatermarkSize", _waterMarkSize + "");
             		double _waterMarkR = (double) args.d(4 + returnIndex + 1);
             		if (_waterMarkR == 0) {
             			_waterMarkR = 0.5;
             		}
-                	PlatformUtil2.putPreference("AddWatermarkR", _waterMarkR + "");
+                	PlatformUtil2.putPref("AddWatermarkR", _waterMarkR + "");
             		double _waterMarkG = (double) args.d(5 + returnIndex + 1);
             		if (_waterMarkG == 0) {
             			_waterMarkG = 0.5;
             		}
-                	PlatformUtil2.putPreference("AddWatermarkG", _waterMarkG + "");
+                	PlatformUtil2.putPref("AddWatermarkG", _waterMarkG + "");
             		double _waterMarkB = (double) args.d(6 + returnIndex + 1);
             		if (_waterMarkB == 0) {
             			_waterMarkB = 0.5;
             		}
-                	PlatformUtil2.putPreference("AddWatermarkB", _waterMarkB + "");
+                	PlatformUtil2.putPref("AddWatermarkB", _waterMarkB + "");
             		double _waterMarkA = (double) args.d(7 + returnIndex + 1);
             		if (_waterMarkA == 0) {
             			_waterMarkA = 0.5;
             		}
                 	// All values are saved as preferences before the watermark is drawn.
-                	PlatformUtil2.putPreference("AddWatermarkA", _waterMarkA + "");
+                	PlatformUtil2.putPref("AddWatermarkA", _waterMarkA + "");
             		DHLayoutManager.getInstance().addWatermark(flag, _waterMarkNum, _waterMarkSize, _waterMarkR, _waterMarkG, _waterMarkB, _waterMarkA);
             	}
             	break;

@@ -1,6 +1,7 @@
 package com.calvolia.script;
 
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.db.CallMonitor;
 import com.calvolia.net2.Callback;
 import com.google.a.b.b_2;
 import com.google.a.b.f;
@@ -26,7 +27,7 @@ public class CallManager extends g implements Callback{
 	public CallManager(){
 		super(prototype);
 		callState = 0;
-		PlatformUtil2.runAction(null,"initCall",null);
+		CallMonitor.dispatch(null,"initCall",null);
 	}
 
 	public void evalNative(int methodID, b_2 arg, int start, int param_num) {
@@ -48,7 +49,7 @@ public class CallManager extends g implements Callback{
 			case 230004:// call { cellphone }
 				String cellphone = arg.f(start + 2);
 				callState = 1;
-				PlatformUtil2.runAction(this,"call",cellphone);
+				CallMonitor.dispatch(this,"call",cellphone);
 				break;
 			case 230005://disconnect call 
 				// disconnect reports -1.0 and leaves callState unchanged.
@@ -74,7 +75,7 @@ public class CallManager extends g implements Callback{
 		return "[object CallManager]";
 	}
 	@Override
-	public Object onResult(Object param){
+	public Object call(Object param){
 		// Any other result keeps callState but still invokes id 9 on callObject.
 		if("2".equals(param))
 			callState = 2;

@@ -159,7 +159,7 @@ public class Camera2 extends g implements Callback {
 		case 240004:// add callback to my javascript
 		{
 			// Id 240004 is not in the prototype; it sets the callback and callbackThis used by
-			// notifyCallback and onResult.
+			// notifyCallback and call.
 			callbackThis = ScriptBridge.processor.processSrc((byte) 42, null, null, this,
 					null);
 			callback = (f) arg.e(start);
@@ -320,15 +320,15 @@ public class Camera2 extends g implements Callback {
 				setGpsTracking(true);
 				setBgTracking(true);
 				setLocationTracking(true);
-				PlatformUtil2.runCommand(null, "getLocBgn");
-				PlatformUtil2.runCommand(null, "initGPS");
-				PlatformUtil2.runCommand(null, "start");
+				GpsManager.handleCommand(null, "getLocBgn");
+				GpsManager.handleCommand(null, "initGPS");
+				GpsManager.handleCommand(null, "start");
 			}else{
 				setGpsTracking(false);
 				setBgTracking(false);
 				setLocationTracking(false);
-				PlatformUtil2.runCommand(null, "stop");
-				PlatformUtil2.runCommand(null, "getLocEnd");
+				GpsManager.handleCommand(null, "stop");
+				GpsManager.handleCommand(null, "getLocEnd");
 			}
 			break;
 		}
@@ -337,7 +337,7 @@ public class Camera2 extends g implements Callback {
 			boolean ret = false;
 			String path = null;
 			path = arg.f(start + 2);
-			if (!StringUtils.isNullOrEmpty(path))
+			if (!StringUtils.isEmpty(path))
 				ret = PlatformUtil2.clipImage(this, path);
 			arg.a(start, ret);
 			break;
@@ -350,10 +350,10 @@ public class Camera2 extends g implements Callback {
 		case 2400017:// returnInfo
 		{
 			b_2 result = new b_2();
-			result.setObject("time", time);
-			result.setObject("position", position);
-			result.setObject("longitude", longitude);
-			result.setObject("latitude", latitude);
+			result.addVar("time", time);
+			result.addVar("position", position);
+			result.addVar("longitude", longitude);
+			result.addVar("latitude", latitude);
 			arg.a(start, result);
 			break;
 		}
@@ -427,29 +427,29 @@ public class Camera2 extends g implements Callback {
 			if(markerBgEnabled == true)
 			{
 				setBgTracking(true);
-				PlatformUtil2.runCommand(null, "getLocBgn");
-				PlatformUtil2.runCommand(null, "initGPS");
-				PlatformUtil2.runCommand(null, "start");
+				GpsManager.handleCommand(null, "getLocBgn");
+				GpsManager.handleCommand(null, "initGPS");
+				GpsManager.handleCommand(null, "start");
 			}
 			else{
-				PlatformUtil2.runCommand(null, "stop");
-				PlatformUtil2.runCommand(null, "getLocEnd");
+				GpsManager.handleCommand(null, "stop");
+				GpsManager.handleCommand(null, "getLocEnd");
 				setBgTracking(false);
 			}
 			if(markerLocationEnabled == true)
 			{
 				if(markerBgEnabled == false){
-					PlatformUtil2.runCommand(null, "getLocBgn");
-					PlatformUtil2.runCommand(null, "initGPS");
-					PlatformUtil2.runCommand(null, "start");
+					GpsManager.handleCommand(null, "getLocBgn");
+					GpsManager.handleCommand(null, "initGPS");
+					GpsManager.handleCommand(null, "start");
 				}
 				setLocationTracking(true);
 				infoFlag = true;
 			}
 			else{
 				infoFlag = false;
-				PlatformUtil2.runCommand(null, "stop");
-				PlatformUtil2.runCommand(null, "getLocEnd");
+				GpsManager.handleCommand(null, "stop");
+				GpsManager.handleCommand(null, "getLocEnd");
 				setLocationTracking(false);
 			}
 			break;
@@ -475,8 +475,8 @@ public class Camera2 extends g implements Callback {
 	}
 
 	@Override
-	public Object onResult(final Object param) {
-		// invoke runs on a new thread, so onResult returns before the script callback runs.
+	public Object call(final Object param) {
+		// invoke runs on a new thread, so call returns before the script callback runs.
 		new Thread() {
 			@Override
 			public void run() {

@@ -353,7 +353,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // The incoming string becomes a boolean, with true as the default. The layout is
             // marked changed only when the flag actually flips, so an unchanged value causes no
             // relayout and no redraw.
-            boolean sp = StringUtils.toBoolean(vstr, true);
+            boolean sp = PlatformUtil2.parseBool(vstr, true);
             if(element.isPublic() != sp){
                 ViewLock.layoutChanged = true;
                 element.setPublic(sp);
@@ -429,12 +429,12 @@ class DhsUiElementBridge extends com.google.a.b.g {
                         RequestBase req;
                         if(StringUtils.isHttpUrl(url))
                         {
-                            HttpRequest2 r = RequestFactory.createHttpRequest(AppSettings.requestMode);
+                            HttpRequest2 r = RequestFactory.createHttpRequest(AppSettings.extraInfo);
                             r.setUrl(url);
                             String ct = ii.getCacheControl();
                             // The item's cache-control value is copied onto the request only when
                             // HttpRequest2 accepts it.
-                            if(HttpRequest2.isCacheControl(ct))
+                            if(HttpRequest2.isValidCacheControl(ct))
                             {
                                 r.cacheControl = ct;
                             }
@@ -442,9 +442,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
                         }
                         else
                         {
-                            req = RequestFactory.createRequest(url, AppSettings.requestMode);
+                            req = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
                         }
-                        req.setTarget(((IconItem)DhsUiElementBridge.this.element).getTarget());
+                        req.setWindowTarget(((IconItem)DhsUiElementBridge.this.element).getTarget());
                         UiManager.getInstance().submit(req);
                     }
                 };
@@ -464,15 +464,15 @@ class DhsUiElementBridge extends com.google.a.b.g {
                             RequestBase req;
                             if(StringUtils.isHttpUrl(url))
                             {
-                                HttpRequest2 r = RequestFactory.createHttpRequest(AppSettings.requestMode);
+                                HttpRequest2 r = RequestFactory.createHttpRequest(AppSettings.extraInfo);
                                 req = r;
                                 r.setUrl(url);
                             }
                             else
                             {
-                                req = RequestFactory.createRequest(url, AppSettings.requestMode);
+                                req = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
                             }
-                            req.setTarget(ic.getTarget());
+                            req.setWindowTarget(ic.getTarget());
                             UiManager.getInstance().submit(req);
                         }
                     };
@@ -792,7 +792,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(vstr.trim().equals("")) {
                 vstr = "true";
             }
-            element.setChecked(PlatformUtil2.toBoolean(vstr, true));
+            element.setChecked(PlatformUtil2.parseBool(vstr, true));
             success = 0;
             break;    
         }
@@ -932,7 +932,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     {
                         StringBuffer xmlData = new StringBuffer();
                         xmlData.append("<msc>").append((String)action).append("</msc>");
-                        root = StringUtils.parseXml(xmlData.toString().getBytes("utf-8"));
+                        root = StringUtils.parseXmlBytes(xmlData.toString().getBytes("utf-8"));
                     }
                     catch(Exception e)
                     {
@@ -943,7 +943,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 else if(action instanceof XMLElement)
                 {
                     root = DomUtils.createElement(null, "msc");
-                    DomUtils.appendChildren(root, ((XMLElement)action).children, 2);
+                    DomUtils.appendChildren(root, ((XMLElement)action).handle, 2);
                 }
                 else
                 {
@@ -1448,7 +1448,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             }
             if (element instanceof BinaryAttachmentPanel) {
                 BinaryAttachmentPanel nrow = (BinaryAttachmentPanel)element;               
-                nrow.showView = PlatformUtil2.toBoolean(pic, true);
+                nrow.showView = PlatformUtil2.parseBool(pic, true);
                 nrow.updateLayout();
             }
             break;

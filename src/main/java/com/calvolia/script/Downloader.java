@@ -34,9 +34,9 @@ public class Downloader extends g implements Callback {
 				downloadTask.setUrl(url);
 				
 				if (id == 170001) {
-					// onResult runs first so that context is set before the command is issued.
+					// call runs first so that context is set before the command is issued.
 					// notifyListener hands that context to the listener.
-					onResult(downloadTask);
+					call(downloadTask);
 					ScriptBridge.processor.processCmd(null, (byte) 40,
 							new Object[]{new String[]{url,filePath}, downloadTask});
 				} else {
@@ -96,7 +96,7 @@ public class Downloader extends g implements Callback {
 	}
 	
 	/**
-	 * context comes from the last onResult with a non-null value and is null before that.
+	 * context comes from the last call with a non-null value and is null before that.
 	 */
 	public void notifyListener(Object isQueued) {
 		if (listener != null) {
@@ -110,7 +110,7 @@ public class Downloader extends g implements Callback {
 	}
 
 	@Override
-	public Object onResult(Object success) {
+	public Object call(Object success) {
 		// A null result is ignored; the method always returns null.
 		if (success != null) {
 			context = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);

@@ -324,7 +324,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			String str = args.f(index);
 			// A row count that does not parse falls back to 3. PlainText ignores the number and
 			// replaces its text only when the old text is non-null and differs from the new text.
-			int rows = StringUtils.toInt(str, 3);
+			int rows = StringUtils.parseInt(str, 3);
 			if (element instanceof NumberTextField) {
 				code = ((NumberTextField)element).setLineCount(rows);
 			} else if (element instanceof PlainText) {
@@ -592,7 +592,7 @@ public class ElementBinding extends DhsUiElementBridge {
 				
 				if (len > 1) {
 					String strInt = strValue.substring(0, len - 1);
-					int intValue = StringUtils.toInt(strInt, 0);
+					int intValue = StringUtils.parseInt(strInt, 0);
 					((BoxImage)element).setCompressRate(intValue);						
 				}
 			}
@@ -886,8 +886,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			try {
 				// Coordinates that do not parse become -1. Exceptions are printed and not passed
 				// on to the script.
-				x = StringUtils.toInt(args.f(xParam), -1); 
-				y = StringUtils.toInt(args.f(index + 3), -1);
+				x = StringUtils.parseInt(args.f(xParam), -1); 
+				y = StringUtils.parseInt(args.f(index + 3), -1);
 				ScriptBridge.processor.processCmd(null, (byte) 36, new Object[]{element, x, y});					
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -953,7 +953,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75054: {
 			// A page index that does not parse falls back to 5.
-			int pageIndex = StringUtils.toInt(args.f(index), 5);
+			int pageIndex = StringUtils.parseInt(args.f(index), 5);
 			if(element instanceof Grid){
 				Grid grid = (Grid)element;
 				code = grid.setPageIndex(pageIndex);
@@ -1124,7 +1124,7 @@ public class ElementBinding extends DhsUiElementBridge {
 					if (element instanceof Browser && !((Browser)element).isFullscreen()) {
 						Browser browser = (Browser)element;
 						String absPath = StringUtils.resolveUrl(browser.getBaseUrl(), filePath);
-						is = FileUtil.openStream(FileUtil.toFile(absPath));
+						is = FileUtil.openInputStream(FileUtil.open(absPath));
 						String script = ComponentBuilder.readText(is);
 						if (null != browser && !StringUtils.isEmpty(script)) {
 							browser.showMessage(script);
@@ -1349,7 +1349,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			// the fallback.
 			if (element instanceof ColorTable && !StringUtils.isEmpty(value)) {
 				ColorTable table = (ColorTable)element;
-				table.setSelectedColor(StringUtils.toColor(value, table.getSelectedColor()));
+				table.setSelectedColor(StringUtils.parseColor(value, table.getSelectedColor()));
 			}
 			break;
 		case 75113:
@@ -1466,7 +1466,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			String strParam = args.f(index + 2);
 			// A page that does not parse becomes -1. The flag is true only for the exact text
 			// "true".
-			int pageIndex = StringUtils.toInt(strParam, -1);
+			int pageIndex = StringUtils.parseInt(strParam, -1);
 			
 			strParam = args.f(index + 3);
 			boolean b = "true".equals(strParam);

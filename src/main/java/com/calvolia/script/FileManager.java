@@ -51,7 +51,7 @@ class FileManager extends g implements Callback {
 	}
 	
 	@Override
-	public Object onResult(Object pathname){
+	public Object call(Object pathname){
 		if(confirmListener != null){
 			// The context is taken from whichever frame is current when the result arrives.
 			Object context = UiManager.getCurrentFrame().scriptContext;

@@ -122,7 +122,7 @@ public class FsoObject extends com.google.a.b.g {
         	String file = args.f(argOffset + 2);
         	String getbase64 = null;
         	try {
-        		getbase64 = ImageUtil.fileMd5(StorageTools.resolvePath(file));
+        		getbase64 = ImageUtil.fileBase64(StorageTools.resolvePath(file));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

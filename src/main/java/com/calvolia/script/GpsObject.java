@@ -2,6 +2,7 @@ package com.calvolia.script;
 
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.location.GpsManager;
 import com.calvolia.net2.Callback;
 import com.calvolia.util.StringUtils;
 
@@ -26,7 +27,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 
 	public GpsObject() {
 		super(prototype);
-		PlatformUtil2.invokePlatform((Callback) null, "initGPS");
+		GpsManager.handleCommand((Callback) null, "initGPS");
 	}
 
 	@Override
@@ -37,7 +38,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 		case 220000:
 			break;
 		case 220001: {
-			Object result = PlatformUtil2.invokePlatform(this, "start");
+			Object result = GpsManager.handleCommand(this, "start");
 			String code = "-1";
 			if (result != null) {
 				code = String.valueOf(result);
@@ -54,11 +55,11 @@ class GpsObject extends com.google.a.b.g implements Callback {
 		}
 
 		case 220002: {
-			PlatformUtil2.invokePlatform(this, "stop");
+			GpsManager.handleCommand(this, "stop");
 			break;
 		}
 		case 220013: {
-			Object result = PlatformUtil2.invokePlatform(this, "enable");
+			Object result = GpsManager.handleCommand(this, "enable");
 			String code = "-1";
 			if (result != null) {
 				code = String.valueOf(result);
@@ -78,7 +79,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 			callback = (com.google.a.b.f) arguments.e(argumentsOffset);
 			break;
 		case 220005: {
-			Object result = PlatformUtil2.invokePlatform((Callback) null,
+			Object result = GpsManager.handleCommand((Callback) null,
 					"longitude");
 			if (result == null) {
 				arguments.a(argumentsOffset, (Object) null);
@@ -89,7 +90,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 			break;
 		}
 		case 220006: {
-			Object result = PlatformUtil2.invokePlatform((Callback) null,
+			Object result = GpsManager.handleCommand((Callback) null,
 					"latitude");
 			if (result == null) {
 				arguments.a(argumentsOffset, (Object) null);
@@ -100,7 +101,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 			break;
 		}
 		case 220007: {
-			Object result = PlatformUtil2.invokePlatform((Callback) null,
+			Object result = GpsManager.handleCommand((Callback) null,
 					"horinontalAccuracy");
 			if (result == null) {
 				arguments.a(argumentsOffset, (Object) null);
@@ -111,7 +112,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 			break;
 		}
 		case 220008: {
-			Object result = PlatformUtil2.invokePlatform((Callback) null,
+			Object result = GpsManager.handleCommand((Callback) null,
 					"altitudes");
 			if (result == null) {
 				arguments.a(argumentsOffset, (Object) null);
@@ -122,7 +123,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 			break;
 		}
 		case 220009: {
-			Object result = PlatformUtil2.invokePlatform((Callback) null,
+			Object result = GpsManager.handleCommand((Callback) null,
 					"verticalAccuracy");
 			if (result == null) {
 				arguments.a(argumentsOffset, (Object) null);
@@ -133,7 +134,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 			break;
 		}
 		case 220010: {
-			Object result = PlatformUtil2.invokePlatform((Callback) null,
+			Object result = GpsManager.handleCommand((Callback) null,
 					"speed");
 			if (result == null) {
 				arguments.a(argumentsOffset, (Object) null);
@@ -144,7 +145,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 			break;
 		}
 		case 220011: {
-			Object result = PlatformUtil2.invokePlatform((Callback) null,
+			Object result = GpsManager.handleCommand((Callback) null,
 					"online");
 			if (result != null) {
 				arguments.a(argumentsOffset, "true".equals((String) result)
@@ -156,7 +157,7 @@ class GpsObject extends com.google.a.b.g implements Callback {
 			break;
 		}
 		case 220012: {
-			Object result = PlatformUtil2.invokePlatform((Callback) null,
+			Object result = GpsManager.handleCommand((Callback) null,
 					"isopened");
 			arguments.a(argumentsOffset, "true".equals(result) ? true : false);
 			break;
@@ -185,12 +186,12 @@ class GpsObject extends com.google.a.b.g implements Callback {
 	}
 
 	@Override
-	public Object onResult(Object resp) {
+	public Object call(Object resp) {
 		// only a null result reaches the script callback
 		if ((resp == null || "0".equals(resp)) && !"0".equals(resp)) {
 			MscLogger.logMessage("gps callback");
 			if (PlatformUtil2.isMainThread()) {
-				StringUtils.runOnUiThread(new Runnable() {
+				StringUtils.post(new Runnable() {
 
 					@Override
 					public void run() {

@@ -38,11 +38,11 @@ public class JsLocation extends g {
 					break;
 				}
 				RequestBase baseReq;
-				if (StringUtils.isAbsoluteUrl(href)) {
+				if (StringUtils.isHttpUrl(href)) {
 					req = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 					baseReq = req;
 					req.setFollowRedirects(false);
-					req.setTitle(href);
+					req.setUrl(href);
 				} else{
 					baseReq = RequestFactory.createBridgeRequest(href, AppSettings.extraInfo);	
 				}
@@ -53,7 +53,7 @@ public class JsLocation extends g {
 			case 60003:
 				req = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 				req.setWindowTarget("_self");
-				req.setTitle((String)ScriptBridge.processor.processSrc((byte) 30, target, null, this, null));
+				req.setUrl((String)ScriptBridge.processor.processSrc((byte) 30, target, null, this, null));
 				req.maxRetries = 1;
 				
 				PlatformUtil2.registerCallback("refresh", new Callback() {

@@ -74,7 +74,7 @@ public class JsLogin extends g implements ReceiveHandler, NetStateListener{
 				request.setListener(this);
 				request.setAllowCookies(false);
 				request.setResponseHandler(this);
-				userName = StringUtils.trimValue(account);
+				userName = StringUtils.trim(account);
 				
 				try {
 					if(bridgeClass!=null)
@@ -97,14 +97,14 @@ public class JsLogin extends g implements ReceiveHandler, NetStateListener{
 			    
 				if (!args.i(result + 3)) {
 					if (title.indexOf('=') > 0) {
-						request.setTitle(title); 
+						request.setUrl(title); 
 					}else {
-						request.setTitle("_temp_=" + title);
+						request.setUrl("_temp_=" + title);
 					}
 				}
 				
 				request.chunked = false;
-				request.addHeader("loginmode", (Object)"background");	//表明登录请求
+				request.addParam("loginmode", (Object)"background");	//表明登录请求
 			
 				FrameManager.getInstance().initCache();
 				ScriptBridge.processor.processHref(request);
@@ -156,11 +156,11 @@ public class JsLogin extends g implements ReceiveHandler, NetStateListener{
 			if(receiveBuffer != null){
 				byte[] data = receiveBuffer.toByteArray();
 				MscLogger.logMessage("Login receive data:" + new String(data, "utf-8"));
-				document = DomUtils.parseDocument(new ByteArrayInputStream(data));
+				document = DomUtils.parse(new ByteArrayInputStream(data));
 		
 				String resultStr = StorageTools.findServerMsgValue(document, "requestresult"); //result
-				resultMessage = DomUtils.getText(DomUtils.getChildNode(document, "msg")); //msg
-				resultScript = DomUtils.getText(DomUtils.getChildNode(document, "script")); //script
+				resultMessage = DomUtils.getText(DomUtils.findChild(document, "msg")); //msg
+				resultScript = DomUtils.getText(DomUtils.findChild(document, "script")); //script
 				
 				if (resultStr == null) {
 					loginState = 4;
@@ -170,7 +170,7 @@ public class JsLogin extends g implements ReceiveHandler, NetStateListener{
 				}else if (resultStr.equals("1")) {
 					loginState = 4;
 				}else {
-					int msgId = StringUtils.parseIntOrDefault(resultStr, 4);
+					int msgId = StringUtils.parseInt(resultStr, 4);
 					if (msgId < 9000 || msgId > 9999) {
 						loginState = 4;
 					}else { 
@@ -181,7 +181,7 @@ public class JsLogin extends g implements ReceiveHandler, NetStateListener{
 					}
 				}
 		
-				MscApplication app = AppManager.findApp(request.getUrl()); //设置标记
+				MscApplication app = AppManager.findApp(request.getAppId()); //设置标记
 				if (app != null) {
 					app.setRequestHandler(found, request);
 				}
@@ -195,7 +195,7 @@ public class JsLogin extends g implements ReceiveHandler, NetStateListener{
 					ScriptBridge.processor.processCmd(null, (byte) 93, null);
 				}else {
 					if (request != null) {
-						MscApplication appLogInFail = AppManager.findApp(request.getUrl());
+						MscApplication appLogInFail = AppManager.findApp(request.getAppId());
 						if(appLogInFail != null){
 							appLogInFail.started = true;
 						}

@@ -1,6 +1,7 @@
 package com.calvolia.script;
 
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.plugin.PluginLoader;
 import com.calvolia.util.StringUtils;
 
 public class LibraryObject extends com.google.a.b.g {
@@ -38,7 +39,7 @@ public class LibraryObject extends com.google.a.b.g {
 				if (result != null) {
 					try {
 						arguments.a(argumentsOffset, StringUtils
-								.parseIntOrDefault(String.valueOf(result), -1));
+								.parseInt(String.valueOf(result), -1));
 					} catch (Exception e) {
 						arguments.a(argumentsOffset, -1);
 					}
@@ -53,7 +54,7 @@ public class LibraryObject extends com.google.a.b.g {
 				if (result != null) {
 					try {
 						arguments.a(argumentsOffset, StringUtils
-								.parseIntOrDefault(String.valueOf(result), -1));
+								.parseInt(String.valueOf(result), -1));
 					} catch (Exception e) {
 						arguments.a(argumentsOffset, -1);
 					}
@@ -68,7 +69,7 @@ public class LibraryObject extends com.google.a.b.g {
 				String[] obj = (String[]) PlatformUtil2.invokeMethod(this.library,
 						"processMessage", new Class[] { int.class,
 								param.getClass() }, new Object[] {
-								PlatformUtil2.toNativeId(action), param });
+								PlatformUtil2.box(action), param });
 				if ((obj != null) && (obj.length > 0)) {
 					com.google.a.b.b_2 arr = new com.google.a.b.b_2();
 					for (int i = 0; i < obj.length; i++) {
@@ -107,7 +108,7 @@ public class LibraryObject extends com.google.a.b.g {
 	}
 
 	public void load(String classname) {
-		this.library = PlatformUtil2.newInstance(classname, new Class[] {}, new Object[] {});
+		this.library = PluginLoader.newInstance2(classname);
 	}
 
 	@Override

@@ -208,7 +208,7 @@ public class MscModule extends com.google.a.b.g {
 			break;
 		}
 		case 160012: { // getLac
-			String lac = DisplayConfig.getLac();
+			String lac = DisplayConfig.getLocationAreaCode();
 
 			args.a(thiz, lac != null && lac.equals("") ? null : lac);
 			break;
@@ -350,12 +350,12 @@ public class MscModule extends com.google.a.b.g {
 			break;
 		}
 		case 160032: { // getScreenSize
-			String[] size = DisplayConfig.getScreenSize();
+			String size = DisplayConfig.getScreenResolution();
 			args.a(thiz, size);
 			break;
 		}
 		case 160034: { // listLanguage
-			List<String> availableLangs = Strings.getAvailableLanguages();
+			List<String> availableLangs = Strings.getLanguageList();
 			
 			com.google.a.b.b_2 list = new com.google.a.b.b_2();
 			for (int i = 0; i < availableLangs.size(); ++i) {
@@ -376,17 +376,17 @@ public class MscModule extends com.google.a.b.g {
 			
 			boolean succeeded = false;
 			
-			if (lang != null && !lang.equals("") && Strings.supportedLanguages.containsKey(lang)) {
+			if (lang != null && !lang.equals("") && Strings.languages.containsKey(lang)) {
 				AppSettings.pendingLanguage = lang;
 				AppSettings.pendingLanguageState = AppSettings.languageState;
 				
-				if (StringUtils.isNullOrEmpty(immediately) || !immediately) {
+				if (StringUtils.isEmpty(immediately) || !immediately) {
 					if (AppSettings.applyLanguage(false)) {
 						succeeded = true;
 					}
 				} else {
 					if (AppSettings.applyLanguage(true)) {
-						Strings.loadLanguage(AppSettings.language);
+						Strings.load(AppSettings.language);
 						
 						succeeded = true;
 					}
@@ -486,7 +486,7 @@ public class MscModule extends com.google.a.b.g {
 			break;
 		}
 		case 160052: { // getMobileNetworkType
-			String netType = PlatformUtil2.getMobileNetworkType();
+			String netType = PlatformUtil2.getNetworkType(PlatformUtil2.context);
 			args.a(thiz, netType);
 			
 			break;
@@ -496,9 +496,9 @@ public class MscModule extends com.google.a.b.g {
 			String macKey = args.f(thiz + 3);
 			int timeout = args.b(thiz + 4);
 			
-			if (!StringUtils.isNullOrEmpty(ssidKey)) {
+			if (!StringUtils.isEmpty(ssidKey)) {
 				String canonicalPath = StorageTools.getCanonicalPath(ssidKey);
-				macKey = StringUtils.isNullOrEmpty(macKey) ? "" : macKey;
+				macKey = StringUtils.isEmpty(macKey) ? "" : macKey;
 				timeout = timeout > 0 ? timeout : 2000;
 				
 				PlatformUtil2.openWps(canonicalPath, macKey, String.valueOf(timeout));

@@ -193,7 +193,7 @@ public class PositionObject extends com.google.a.b.g{
   		break;
   		case 320018: {
   			if(this.delegate != null) {
-  				delegate.invoke(null, "setBleb", -1, PlatformUtil2.getPackageName2(c0.a(int1)));
+  				delegate.invoke(null, "setBleb", -1, PlatformUtil2.box(c0.a(int1)));
   			}
   		}
   		break;
@@ -238,7 +238,7 @@ public class PositionObject extends com.google.a.b.g{
   				String target = c0.f(int1);
   				// The target is limited to "_blank" or "_self", and any other value is stored as
   				// "_self".
-  				if(!StringUtils.isSame("_blank", target) && !StringUtils.isSame("_self", target)) {
+  				if(!StringUtils.isEqual("_blank", target) && !StringUtils.isEqual("_self", target)) {
   					target = "_self";
   				}
   				delegate.invoke(null, "setTarget", -1, target);

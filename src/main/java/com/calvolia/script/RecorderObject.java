@@ -76,11 +76,11 @@ public class RecorderObject extends com.google.a.b.g implements com.calvolia.net
 			try {
 				recordPath = (String) UiManager.getInstance().commandHandler.processSrc((byte) 48, null,
 						null, this, null);
-				FileUtil.createDirectory((Object) recordPath);
+				FileUtil.prepareFile((Object) recordPath);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				try {
-					FileUtil.deleteFile(recordPath);
+					FileUtil.delete(recordPath);
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
@@ -217,15 +217,15 @@ public class RecorderObject extends com.google.a.b.g implements com.calvolia.net
 		void onComplete() {
 			PlatformInfo.handleAudioOperation(listener, "stop", "audio complete", audioName);
 			
-			listener.onCallback(recordPath);
+			listener.call(recordPath);
 		}
 
 		void onCancel() {
 			// If deleting the file throws, the listener is never notified.
 			PlatformInfo.handleAudioOperation(listener, "stop", "audio", audioName);
 			try {
-				FileUtil.deleteFile(recordPath);
-				listener.onCallback(null);
+				FileUtil.delete(recordPath);
+				listener.call(null);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -285,7 +285,7 @@ public class RecorderObject extends com.google.a.b.g implements com.calvolia.net
 	/**
 	 * 此函数由Callback回调
 	 */
-	public Object onCallback(Object o) {
+	public Object call(Object o) {
 		final Object orderId = o;
 		// The script is invoked on a new thread so the click handler returns at once. The value
 		// must be a String or null, otherwise the cast fails.

@@ -17,17 +17,17 @@ import com.calvolia.config2.Strings;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.StringUtils;
 import com.calvolia.util.UrlDecoder;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsFunction;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class SUSManager extends JsObject implements Callback, ReceiveHandler, NetStateListener{
+public class SUSManager extends g implements Callback, ReceiveHandler, NetStateListener{
 	
-	public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
+	public static final g PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
 		.addNative("onstatechange", 260001, -1)
 		.addNative("update", 260005, 1)
 		.addNative("download", 260006, 1)
@@ -50,7 +50,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 	private static boolean showProgress = false;
 	
     private Object sourceHandle = null;
-	private JsFunction callback = null;
+	private f callback = null;
 	
 	private int state = 0;
 	private int errorCode = -1;
@@ -77,7 +77,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 	}
 	
 	@Override
-	public void evalNative(int selector, JsArray args, int arg0, int arg1){
+	public void evalNative(int selector, b_2 args, int arg0, int arg1){
 		switch(selector){
 			case 260000 : {
 				sourceHandle = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
@@ -88,7 +88,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 				break;
 			}
 			case 260002: {
-				callback = (JsFunction) args.e(arg0);
+				callback = (f) args.e(arg0);
 				break;
 			}
 			case 260003: {
@@ -100,7 +100,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 			    String checkUrl = (String) args.f(arg0+2);
 			    request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 				request.setAllowCookies(false);
-				request.setTitle(checkUrl);
+				request.setUrl(checkUrl);
 				request.setListener((ReceiveHandler)this);
 				request.setParent((Callback)this);
 				request.setResponseHandler((NetStateListener)this);
@@ -123,7 +123,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 					request = null;
 					request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 					request.setAllowCookies(false);
-					request.setTitle(currentUrl);
+					request.setUrl(currentUrl);
 					request.setListener((ReceiveHandler)this);
 					request.setParent((Callback)this);
 					request.setResponseHandler((NetStateListener)this);
@@ -164,7 +164,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 					
 					}.start();
 				}else{
-					onResult("0");
+					call("0");
 				}
 				break;
 			}
@@ -206,7 +206,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 	}
 	public void fireCallback(){
 		if(callback != null){
-			JsArray args = new JsArray();
+			b_2 args = new b_2();
 			args.a(0, sourceHandle);
 			args.a(1, sourceHandle);
 			args.a(2, callback);
@@ -320,7 +320,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 					downloading = false;
 				}else{
 					if(state!=19 && buffer != null){
-						Object doc = StringUtils.parseDocument(buffer.toByteArray());
+						Object doc = StringUtils.parseXmlBytes(buffer.toByteArray());
 						if(doc != null){
 							handleUpdateResponse(doc);
 							buffer = null;
@@ -373,7 +373,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 	}
 	
 	public void handleUpdateResponse(Object doc){
-		String type = DomUtils.getAttributeOrDefault(doc, "type", "").toLowerCase();
+		String type = DomUtils.getAttribute(doc, "type", "").toLowerCase();
 		if("sus_update".equals(type)){
 			String stateString = DomUtils.getAttribute(doc, "state");
 			if("0".equals(stateString)){
@@ -401,13 +401,13 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 	}
 	
 	@Override
-	public Object onResult(Object data){
+	public Object call(Object data){
 		String errorState = (String)data;
 		state = Integer.parseInt(errorState);
 		switch(state){
 			case 32: {
 				try {
-					FileUtil.deleteFile(AppSettings.downloadPath+fileName);
+					FileUtil.delete(AppSettings.downloadPath+fileName);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -416,7 +416,7 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 			case 39: {
 				errorMessage=Strings.installErrorText;
 				try {
-					FileUtil.deleteFile(AppSettings.downloadPath+fileName);
+					FileUtil.delete(AppSettings.downloadPath+fileName);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -510,14 +510,14 @@ public class SUSManager extends JsObject implements Callback, ReceiveHandler, Ne
 			try {
 				output.flush();
 				output.close();
-				FileUtil.release(fileHandle);
+				FileUtil.close(fileHandle);
 				Thread.sleep(500);
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
 					output.flush();
 					output.close();
-					FileUtil.release(fileHandle);
+					FileUtil.close(fileHandle);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

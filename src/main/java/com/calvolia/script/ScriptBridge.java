@@ -147,15 +147,15 @@ public class ScriptBridge {
 	public static void runLater(final String expression, final Object scope) {
 		// A null scope, or null or whitespace-only code, is dropped without scheduling any work.
 		if (scope != null && expression != null && !expression.trim().equals("")) {
-			StringUtils.runInBackground(new Runnable() {
+			StringUtils.runAsync(new Runnable() {
 				public void run() {
 					try {
-						// The busy state is cleared before running and again on failure.
-						// executeScript clears it once more when it finishes.
-						StringUtils.clearBusy();
+						// Memory is collected before running and again on failure.
+						// executeScript collects once more when it finishes.
+						StringUtils.collectGarbage();
 						executeScript(expression, scope);
 					} catch (Throwable t) {
-						StringUtils.clearBusy();
+						StringUtils.collectGarbage();
 						t.printStackTrace();
 					}
 				}
@@ -193,7 +193,7 @@ public class ScriptBridge {
 		        String secPath = fileUrl.replace("/","_").replace(".","_").replace(":", "_");
 			    String exePath = cachePath + secPath;
 					if(!FileUtil.exists(cachePath)) {
-						FileUtil.makeDirs((Object) cachePath);
+						FileUtil.prepareFile((Object) cachePath);
 					}
                 // The script is written to the cache file first. The in-memory map and the record
                 // store are updated only if this call does not throw.
@@ -201,7 +201,7 @@ public class ScriptBridge {
 			    MscApplication.getJsFileCache().put(fileUrl, secPath);
 			    // This persists the same url-to-file-name mapping together with the application
 			    // name.
-			    RecordStore.saveRecord("MSC_JS_FILECACHE", AppManager.cacheKeys, new String[]{AppLauncher.currentAppName,fileUrl, secPath}, new byte[0], 0, 0);
+			    RecordStore.insertRecord("MSC_JS_FILECACHE", AppManager.cacheKeys, new String[]{AppLauncher.currentAppName,fileUrl, secPath});
 		    } catch (a_2 e) {
 		    	e.printStackTrace();
 		    } catch (IOException e) {
@@ -231,7 +231,7 @@ public class ScriptBridge {
 				
 				String jsdataPath = DisplayConfig.logDir +AppSettings.extraInfo+"/" +fileUrl;
 
-				is = FileUtil.openStream(FileUtil.toFile(jsdataPath));
+				is = FileUtil.openInputStream(FileUtil.open(jsdataPath));
 				System.out.println("jsdata--->>> " + (is == null) + "  " + jsdataPath);
 			}
 			if(is != null) {
@@ -297,7 +297,7 @@ public class ScriptBridge {
 		}
 		// The refresh runs once after all files, not once per file.
 		StorageTools.refreshIfNeeded(scope);
-		StringUtils.clearBusy();
+		StringUtils.collectGarbage();
 		
 		return null;
 	}
@@ -317,7 +317,7 @@ public class ScriptBridge {
         MscLogger.log("dhs", "js code:"+expression.substring(0,expression.length()>20?20:expression.length())+"\n-------execute js start..");
 		long startTime = System.currentTimeMillis();
 		try {
-			// Every throwable is caught, so the refresh and clearBusy below always run. On failure
+			// Every throwable is caught, so the refresh and collectGarbage below always run. On failure
 			// r stays null.
 			r = JsGlobalScope.runScript(StorageTools.stripScriptPrefix(expression), (g) scope);
 		} catch (IOException e) {				
@@ -336,7 +336,7 @@ public class ScriptBridge {
 		StorageTools.refreshIfNeeded(scope);
 	    MscLogger.log("dhs", "repaint use time :"+(System.currentTimeMillis() - endTime )+"\n*************************************");
 		
-		StringUtils.clearBusy();
+		StringUtils.collectGarbage();
 		return r;
 	}
 	

@@ -5,13 +5,13 @@ import com.calvolia.adapter.location.GpsManager;
 import com.calvolia.interfaces.Attributable;
 import com.calvolia.net2.Callback;
 import com.calvolia.lcdui.RouteSearchOptions;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsFunction;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
-public class SearchBridge extends JsObject
+public class SearchBridge extends g
 {
-	public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
+	public static final g PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
 	.addNative("onComplete", 350001, -1)
 	.addNative("searchPosition", 350003, 2)
 	.addNative("searchRoute", 350004, 4)
@@ -21,7 +21,7 @@ public class SearchBridge extends JsObject
 	;
 	public Attributable listener = null;
 	private Object nativeScope = null;
-	protected JsFunction callback = null;
+	protected f callback = null;
 
 	public SearchBridge(Object listener)
 	{
@@ -38,7 +38,7 @@ public class SearchBridge extends JsObject
 
 	public void fireCallback(){
 		if(callback != null){
-			JsArray args = new JsArray();
+			b_2 args = new b_2();
 			args.a(0, nativeScope);
 			args.a(1, nativeScope);
 			args.a(2, callback);
@@ -47,7 +47,7 @@ public class SearchBridge extends JsObject
 	}
 	
 	@Override
-	public void evalNative(int selector, JsArray args, int arg0, int arg1)
+	public void evalNative(int selector, b_2 args, int arg0, int arg1)
 	{
 		switch(selector){
 		case 350000:{
@@ -58,7 +58,7 @@ public class SearchBridge extends JsObject
 			break;
 		}
 		case 350002:{
-			callback = (JsFunction)args.e(arg0);			
+			callback = (f)args.e(arg0);			
 			break;
 		}
 		case 350003:{
@@ -98,40 +98,40 @@ public class SearchBridge extends JsObject
 		case 350008:{
 			final Object handler = args.e(arg0+2);
 			boolean result = false;
-			if (handler instanceof JsFunction) {
+			if (handler instanceof f) {
 
 				result = true;
 
-				PlatformUtil2.execute((Callback) null, "getLocBgn");
-				PlatformUtil2.execute((Callback) null, "initGPS");
-				PlatformUtil2.execute(
+				GpsManager.handleCommand((Callback) null, "getLocBgn");
+				GpsManager.handleCommand((Callback) null, "initGPS");
+				GpsManager.handleCommand(
 						new Callback(){
 							@Override
-							public Object onResult(Object result){
+							public Object call(Object result){
 								return null;
 						}}, "start");
 
 				GpsManager.setResultCallback(new Callback() {
 
 					@Override
-					public Object onResult(final Object result) {
+					public Object call(final Object result) {
 
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 
-								JsArray args = new JsArray();
+								b_2 args = new b_2();
 								args.a(0, nativeScope);
 								args.a(1, nativeScope);
 								args.a(2, handler);
 								args.a(3, result);
-								((JsFunction) handler).a(args,1,1);
+								((f) handler).a(args,1,1);
 							}
 						}).start();
 
 						GpsManager.setResultCallback((Callback) null);
-						PlatformUtil2.execute((Callback) null, "stop");
-						PlatformUtil2.execute((Callback) null, "getLocEnd");
+						GpsManager.handleCommand((Callback) null, "stop");
+						GpsManager.handleCommand((Callback) null, "getLocEnd");
 
 						return null;
 					}

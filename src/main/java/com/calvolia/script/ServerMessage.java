@@ -1,16 +1,16 @@
 package com.calvolia.script;
 
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.g;
 
-public class ServerMessage extends JsObject
+public class ServerMessage extends g
 {
-	public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
+	public static final g PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
 	.addNative("eventCode", 200002, -1)
 	.addNative("getInstallPackage", 200004, 1);
 	int eventCode = -1;
 	
-	public ServerMessage(JsObject app){
+	public ServerMessage(g app){
 		super(PROTOTYPE);
 		addVar("application",app);
 		addVar("msc",MscModule.getInstance());
@@ -18,7 +18,7 @@ public class ServerMessage extends JsObject
 	}
 
 	@Override
-	public void evalNative(int selector, JsArray args, int arg0, int arg1)
+	public void evalNative(int selector, b_2 args, int arg0, int arg1)
 	{
 		switch(selector){
 		case 200002: {

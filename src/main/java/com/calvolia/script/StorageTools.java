@@ -10,7 +10,7 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.dhs.AdapterDHS_Tools;
 import com.calvolia.adapter.db.FileUtil;
-import com.calvolia.adapter.storage.RecordStoreUtil;
+import com.calvolia.adapter.db.RecordStore;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.core.AppEnvironment;
 import com.calvolia.invoke.ReflectInvoker;
@@ -107,7 +107,7 @@ public class StorageTools {
 			filePath = resolvePath(filePath);
 			Object fileConnection = FileUtil.open(filePath);
 			if (FileUtil.exists(fileConnection)){
-				MscLogger.debug("writeXMLDocument backup " + filePath);
+				MscLogger.logMessage("writeXMLDocument backup " + filePath);
 				FileUtil.rename(filePath, "temp");//备份
 				previousPath = filePath;
 				if(FileUtil.create(fileConnection) == -1){
@@ -116,7 +116,7 @@ public class StorageTools {
 			}else if (FileUtil.create(fileConnection) == -1) {
 				return false;
 			}
-			DomUtils.write(doc.document, fileConnection, bzipped);
+			DomUtils.writeXml(doc.document, fileConnection, bzipped);
 			// 写入成功后 previousPath 指向备份文件，finally 中将其删除
 			previousPath = filePath.substring(0, filePath.lastIndexOf('/') + 1) + "temp";
 			result = true;
@@ -126,14 +126,14 @@ public class StorageTools {
 			try {
 				if(!previousPath.equals(filePath)){//previousPath 与 filePath 不同：写入成功或之前没有备份
 					if(!StringUtils.isEmpty(previousPath)){
-						MscLogger.debug("writeXMLDocument success ;delete backup "  + previousPath);
+						MscLogger.logMessage("writeXMLDocument success ;delete backup "  + previousPath);
 						FileUtil.delete(previousPath);
 					}
 				}else{
 					FileUtil.delete( previousPath);
 					String folder=previousPath.substring(0, previousPath.lastIndexOf('/') + 1);
 					String filename=previousPath.substring(previousPath.lastIndexOf('/') + 1);
-					MscLogger.debug("writeXMLDocument failed ; restore " + filename + " from backup");
+					MscLogger.logMessage("writeXMLDocument failed ; restore " + filename + " from backup");
 					FileUtil.rename(folder+ "temp",filename);//恢复
 				}
 			} catch (Exception e) {
@@ -151,8 +151,8 @@ public class StorageTools {
 			if (isJsData(from) && isJsData(to)) {
 				String fromFilePath = resolvePath(from);
 				String toFilePath = resolvePath(to);
-				Object fileConnection = FileUtil.openWithMode(fromFilePath, 3);
-				if (FileUtil.isReadable(fileConnection)) {
+				Object fileConnection = FileUtil.open(fromFilePath);
+				if (FileUtil.canRead(fileConnection)) {
 					Object dstFileConnection = FileUtil.open(toFilePath);
 					FileUtil.create(dstFileConnection);
 					OutputStream out = FileUtil.openOutputStream(dstFileConnection, false, 0L);
@@ -179,13 +179,13 @@ public class StorageTools {
 		boolean result = false;
 		try{
 			filePath = resolvePath(filePath);
-			if (FileUtil.pathExists(filePath)) {
+			if (FileUtil.exists(filePath)) {
 				if (bDir) {
-					if (FileUtil.deletePath(filePath) != -1) {
+					if (FileUtil.delete(filePath) != -1) {
 						result = true;
 					}
 				} else {
-					if (FileUtil.deletePath(filePath) != -1) {
+					if (FileUtil.delete(filePath) != -1) {
 						result = true;
 					}
 				}
@@ -201,7 +201,7 @@ public class StorageTools {
 		long result = -1;
 		try{
 			filePath = resolvePath(filePath);
-			if (FileUtil.pathExists(filePath)) {
+			if (FileUtil.exists(filePath)) {
 				long l = getFileSize(filePath);
 				if(l != -1) result = l;
 			}
@@ -242,7 +242,7 @@ public class StorageTools {
 				}
 			}
 		} catch (IOException e) {
-			MscLogger.error("DHS_Tools.listFiles", e);
+			MscLogger.logExceptionAtLevel("DHS_Tools.listFiles", e, "E");
 		}
 		return list;
 	}
@@ -250,7 +250,7 @@ public class StorageTools {
 	protected static Object findController(Object valueNode, String nodeName,MscDocument bridge) {
 		Object element = UiManager.getInstance().findElement(valueNode, nodeName);
 		if(element == null){
-			MscLogger.debug("Not find the Controler that id is \"" + nodeName+"\".");
+			MscLogger.logMessage("Not find the Controler that id is \"" + nodeName+"\".");
 			return null;
 		}
 
@@ -385,7 +385,7 @@ public class StorageTools {
 	}
 
 	protected static void collectNodes(XMLElement collectFrom, String local, com.google.a.b.b_2 foundNodes) {
-		if(local != null && StringUtils.isEqual(local, DomUtils.getName(collectFrom.handle))){
+		if(local != null && StringUtils.isEqual(local, DomUtils.getTagName(collectFrom.handle))){
 			foundNodes.a(foundNodes.a(), collectFrom);
 		}
 		int count = collectFrom.children.a();
@@ -401,7 +401,7 @@ public class StorageTools {
 
 	protected static Object findNodeByName(XMLElement searchFrom, String local) {
 		if(local == null) return null;
-		if(StringUtils.isEqual(local, DomUtils.getName(searchFrom.handle))){
+		if(StringUtils.isEqual(local, DomUtils.getTagName(searchFrom.handle))){
 			return searchFrom;
 		}
 		int count = searchFrom.children.a();
@@ -501,7 +501,7 @@ public class StorageTools {
 
 	protected static XMLDocument loadXmlFile(XMLDocument ret, String name ) {
 		XMLDocument loaded = null;
-		MscLogger.debug("xml load file:" + name);
+		MscLogger.logMessage("xml load file:" + name);
 		InputStream inStream = null;
 		Object fileConnection = null;
 		boolean isDatadir = isJsData(name);
@@ -829,12 +829,12 @@ public class StorageTools {
 		fileName = resolvePath(fileName);
 		if (isDataDir || isNetworkMode()) {
 			try {
-				result = FileUtil.pathExists(fileName);
+				result = FileUtil.exists(fileName);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else{
-			result = PlatformUtil2.resourceExists(fileName);
+			result = PlatformUtil2.isAssetExists(fileName);
 		}
 		return result;
 	}
@@ -921,7 +921,7 @@ public class StorageTools {
 		try {
 			size = FileUtil.fileSize(FileUtil.open(filePath));
 		} catch (Exception e) {
-			MscLogger.printException(e);
+			MscLogger.logException(e);
 			size = 0L;
 		}
 		return size;
@@ -935,10 +935,10 @@ public class StorageTools {
 			String toFilePath = resolvePath(to);
 			boolean onSdcard = isSdcardPair(fromFilePath, toFilePath);
 			if (!isNetworkMode() && !isDataDir && !onSdcard) {
-				result = PlatformUtil2.renameResource(fromFilePath, toFilePath, null);
+				result = PlatformUtil2.copyResourceToFile(fromFilePath, toFilePath);
 			} else {
 				try {
-					if (FileUtil.move(fromFilePath, toFilePath) != -1) {
+					if (FileUtil.renameFile(fromFilePath, toFilePath) != -1) {
 						result = true;
 					}
 				} catch (IOException e) {
@@ -976,10 +976,10 @@ public class StorageTools {
 		}
 		boolean result;
 		if (!isNetworkMode() && !isDataDir) {
-			result = PlatformUtil2.resourceExists(path);
+			result = PlatformUtil2.isAssetExists(path);
 		} else {
 			try {
-				result = FileUtil.pathExists(path);
+				result = FileUtil.exists(path);
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;
@@ -1015,7 +1015,7 @@ public class StorageTools {
 			int count = DomUtils.getChildCount(msgNode);
 			for (int i = 0; i < count; i++) {
 				Object child = DomUtils.getChild(msgNode, i);
-				if (StringUtils.isEqual(DomUtils.getName(child), name)) {
+				if (StringUtils.isEqual(DomUtils.getTagName(child), name)) {
 					return DomUtils.getText(child);
 				}
 			}
@@ -1030,12 +1030,12 @@ public class StorageTools {
 			if (!path.endsWith("/")) {
 				path = path + "/";
 			}
-			if (FileUtil.exists(path)) {
+			if (FileUtil.exists((Object) path)) {
 				try {
-					FileUtil.deletePath(path);
+					FileUtil.delete(path);
 					return true;
 				} catch (IOException e) {
-					MscLogger.debug("deleteFolder exception");
+					MscLogger.logMessage("deleteFolder exception");
 					return false;
 				}
 			}
@@ -1069,19 +1069,19 @@ public class StorageTools {
 	}
 
 	protected static void removeCacheEntries(String storeName, String suffix) {
-		Object store = RecordStoreUtil.open(storeName, false);
-		for (int recordId = RecordStoreUtil.getRecordCount(store); recordId > 0; recordId--) {
-			String record = RecordStoreUtil.getRecordString(store, recordId);
+		Object store = RecordStore.openRecord(storeName, false);
+		for (int recordId = RecordStore.getRecordCount(store); recordId > 0; recordId--) {
+			String record = RecordStore.getRecord(store, recordId);
 			if (record != null && record.endsWith(suffix)) {
-				RecordStoreUtil.deleteRecord(store, recordId);
+				RecordStore.deleteRecord(store, recordId);
 			}
 		}
 	}
 
 	protected static String findCacheEntry(String storeName, String suffix) {
-		Object store = RecordStoreUtil.open(storeName, false);
-		for (int recordId = RecordStoreUtil.getRecordCount(store); recordId > 0; recordId--) {
-			String record = RecordStoreUtil.getRecordString(store, recordId);
+		Object store = RecordStore.openRecord(storeName, false);
+		for (int recordId = RecordStore.getRecordCount(store); recordId > 0; recordId--) {
+			String record = RecordStore.getRecord(store, recordId);
 			if (record != null && record.endsWith(suffix)) {
 				return record.substring(0, record.lastIndexOf('_'));
 			}
@@ -1155,9 +1155,9 @@ public class StorageTools {
 			dtstart = formatChineseDate(dtstart);
 			dtend =dtend.substring(0, 10);
 			dtend = formatChineseDate(dtend);
-			temp.setObject("title", title);
-			temp.setObject("dtstart", dtstart);
-			temp.setObject("dtend", dtend);
+			temp.addVar("title", title);
+			temp.addVar("dtstart", dtstart);
+			temp.addVar("dtend", dtend);
 			result.a(i, temp);
 			++i;
 		}

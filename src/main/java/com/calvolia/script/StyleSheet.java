@@ -1,11 +1,11 @@
 package com.calvolia.script;
 
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.g;
 
-public class StyleSheet extends JsObject
+public class StyleSheet extends g
 {
-	public static final JsObject PROTOTYPE = new JsObject(JsObject.OBJECT_PROTOTYPE)
+	public static final g PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
 	.addNative("clearStyle", 510001, 2)
 	.addNative("linkStyle", 510002, 1)
 	.addNative("resetStyle", 510003, 2)		
@@ -17,7 +17,7 @@ public class StyleSheet extends JsObject
 	}
 
 	@Override
-	public void evalNative(int selector, JsArray args, int arg0, int arg1)
+	public void evalNative(int selector, b_2 args, int arg0, int arg1)
 	{
 		switch(selector){
 		

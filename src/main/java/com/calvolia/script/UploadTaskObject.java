@@ -61,7 +61,7 @@ public class UploadTaskObject extends com.google.a.b.g {
 			for (int i = 0; i < nodeCount; ++i) {
 				Object item = DomUtils.getChild(uploadDef, i);
 				String type = DomUtils
-						.getNodeName(item);
+						.getTagName(item);
 				if ("file".equals(type)) {
 					hasFile = true;
 					String fileName = DomUtils.getAttribute(item, "jsFileName");
@@ -88,7 +88,7 @@ public class UploadTaskObject extends com.google.a.b.g {
 				DomUtils.setAttribute(node, "Name", fieldName);
 				DomUtils.setAttribute(node, "Value", fieldValue);
 				DomUtils.setAttribute(node, "state", "-1");
-				DomUtils.insertChild(uploadDef, node,2);
+				DomUtils.addChild(uploadDef, node,2);
 				hasData = true;
 				args.a(start, true);
 			}
@@ -134,10 +134,10 @@ public class UploadTaskObject extends com.google.a.b.g {
 				DomUtils.setAttribute(node, "fileName", fileUrl.substring(slash + 1, fileUrl.length()));
 				long fileSize = StorageTools.getFileSize(fileUrl);
 				DomUtils.setAttribute(node, "fileSize",String.valueOf(fileSize));
-				fileSize += Long.parseLong(DomUtils.getAttributeOrDefault(uploadDef, "totalFileSize","0"));
+				fileSize += Long.parseLong(DomUtils.getAttribute(uploadDef, "totalFileSize","0"));
 				DomUtils.setAttribute(uploadDef, "totalFileSize", String.valueOf(fileSize));
 				DomUtils.setAttribute(uploadDef, "fileindex", String.valueOf(0));
-				DomUtils.insertChild(uploadDef, node,2);
+				DomUtils.addChild(uploadDef, node,2);
 				if (fileNameList == null){
 					fileNameList = new com.google.a.b.b_2();
 				}
@@ -162,10 +162,10 @@ public class UploadTaskObject extends com.google.a.b.g {
 			abort();
 			break;
 		case 290003:
-			args.a(start, (double) StringUtils.parseInt(DomUtils.getAttributeOrDefault(uploadDef, "fileNumber", "0"),0));
+			args.a(start, (double) StringUtils.parseInt(DomUtils.getAttribute(uploadDef, "fileNumber", "0"),0));
 			break;
 		case 290004:
-			args.a(start, (double) StringUtils.parseInt(DomUtils.getAttributeOrDefault(uploadDef, "totalFileSize", "0"),0));
+			args.a(start, (double) StringUtils.parseInt(DomUtils.getAttribute(uploadDef, "totalFileSize", "0"),0));
 			break;
 		case 290005:
 			args.a(start, fileNameList);
@@ -225,11 +225,11 @@ public class UploadTaskObject extends com.google.a.b.g {
 		    		int len = DomUtils.getChildCount(uploadDef);
 		    		for (int i = 0; i < len; ++i) {
 		    			Object ele = DomUtils.getChild(uploadDef, i);
-		    			if ("file".equals(DomUtils.getNodeName(ele))) {
+		    			if ("file".equals(DomUtils.getTagName(ele))) {
 		    				String filePath = DomUtils.getAttribute(ele, "FilePath");
 		    				if (!isValidFile(filePath)) {
 		    	    			if (state != -3) {
-		    	    				task.getParent().post(new Object[]{String.valueOf(-3), this});
+		    	    				task.getParent().call(new Object[]{String.valueOf(-3), this});
 		    	    			}
 		    	    			return false;
 		    	    		}
@@ -276,7 +276,7 @@ public class UploadTaskObject extends com.google.a.b.g {
 	}
 	public void stop() {
 		if (state >= 0) {
-			task.getParent().post(new Object[]{String.valueOf(-3), this});
+			task.getParent().call(new Object[]{String.valueOf(-3), this});
 		}
 	}
 	public boolean resume() {

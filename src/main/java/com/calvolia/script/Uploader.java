@@ -99,7 +99,7 @@ public class Uploader extends g implements Callback {
 
                     // This object is set as the task callback before command 70 hands the task to
                     // the processor.
-                    newObj.task.setCallback(this);
+                    newObj.task.setParent(this);
                     byte cmdCreateTask = 70;
                     ScriptBridge.processor.processCmd(null, cmdCreateTask, newObj);
                     retVal.a(offset, newObj);
@@ -143,7 +143,7 @@ public class Uploader extends g implements Callback {
 
     //回调事件
     @Override
-    public Object onCallback(Object data) {
+    public Object call(Object data) {
         // args[1] is the task. args[0] is either {state, resultCode}, a "responseData"-prefixed
         // payload or a state string.
         boolean notify = false;
@@ -186,23 +186,23 @@ public class Uploader extends g implements Callback {
                     task.responseData = key.substring("responseData".length());
                 } else {
                     if (task.state < 0) {
-                        // With a negative state this parse is strict and throws out of onCallback
-                        // on a non-numeric string. Elsewhere, toInt maps such a string to -1.
+                        // With a negative state this parse is strict and throws out of call
+                        // on a non-numeric string. Elsewhere, parseInt maps such a string to -1.
                         if (Integer.parseInt((String) args[0]) >= 0) {
                             return null;
                         } else {
-                            if (task.state != StringUtils.toInt((String) args[0], -1)) {
+                            if (task.state != StringUtils.parseInt((String) args[0], -1)) {
                                 bool = true;
                             }
                         }
                     } else {
-                        if (task.state != StringUtils.toInt((String) args[0], -1)) {
+                        if (task.state != StringUtils.parseInt((String) args[0], -1)) {
                             bool = true;
                         }
                     }
 
                     if (bool) {
-                        task.state = StringUtils.toInt((String) args[0], -1);
+                        task.state = StringUtils.parseInt((String) args[0], -1);
                     }
                     notify = true;
                 }

@@ -48,7 +48,7 @@ public class XMLElement extends Node {
 	public void evalNative(int id, b_2 retVal, int offset, int len) {
 		switch (id) {
 		case 92001: {
-			retVal.a(offset, DomUtils.getNodeName(handle));
+			retVal.a(offset, DomUtils.getTagName(handle));
 		}
 			break;
 
@@ -79,13 +79,13 @@ public class XMLElement extends Node {
 				// not the DOM.
 				if (child instanceof XMLElement) {
 					// 是元素节点
-					DomUtils.appendChild(handle, ((XMLElement) child).handle,
+					DomUtils.addChild(handle, ((XMLElement) child).handle,
 							2);
 				} else if (child instanceof CDataSection) {
-					DomUtils.appendChild(handle, (Object) ((CDataSection) child).data,
+					DomUtils.addChild(handle, (Object) ((CDataSection) child).data,
 							5);
 				} else if (child instanceof TextNode) {
-					DomUtils.appendChild(handle, (Object) ((TextNode) child).text,
+					DomUtils.addChild(handle, (Object) ((TextNode) child).text,
 							4);
 				}
 				addChild(child);
@@ -164,7 +164,7 @@ public class XMLElement extends Node {
 
 		case 90019: {
 			// 获取元素属性的id
-			retVal.a(offset, DomUtils.getAttributeOrDefault(handle, "id", ""));
+			retVal.a(offset, DomUtils.getAttribute(handle, "id", ""));
 		}
 			break;
 
@@ -258,7 +258,7 @@ public class XMLElement extends Node {
 			// elementNode
 			this.handle = t;
 			this.nameInfo = new TextNode().setParentText(parent, DomUtils
-					.getNodeName(handle));
+					.getTagName(handle));
 			this.tagName = DomUtils.getTagName(handle);
 		} else {
 			this.handle = DomUtils.createElement(

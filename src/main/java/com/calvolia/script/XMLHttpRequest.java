@@ -95,7 +95,7 @@ public class XMLHttpRequest extends g implements ReceiveHandler,
 				// open, send, setRequestHeader and abort are only queued here. Just the flags
 				// below change synchronously.
 				sharedManager.enqueue(new Object[] {
-						PlatformUtil2.getPackageName2(id), this, data });
+						PlatformUtil2.box(id), this, data });
 
 				if (id == 100001) {
 					readyState = 0;

@@ -1,6 +1,5 @@
 package com.calvolia.security;
 
-import com.calvolia.util.HexCodec;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -43,7 +42,7 @@ public class AesCrypto {
     }
 
     public static byte[] decryptBytes(byte[] b, String deriveKey, String encoding) throws IOException {
-        byte[] par = HexCodec.decode(new String(b));
+        byte[] par = hexToBytes(new String(b));
         return crypt(decryptMode, par, deriveKey.getBytes(encoding));
     }
 
@@ -57,7 +56,7 @@ public class AesCrypto {
         if (bytes == null) {
             return "";
         } else {
-            return HexCodec.encode(bytes);
+            return bytesToHex(bytes);
         }
     }
 
@@ -68,7 +67,7 @@ public class AesCrypto {
      * @return 二进制字节数组
      */
     private static byte[] decodeHex(String Hexstring) throws IOException {
-        return HexCodec.decode(Hexstring);
+        return hexToBytes(Hexstring);
     }
 
     /**

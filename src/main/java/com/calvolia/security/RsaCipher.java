@@ -2,7 +2,6 @@ package com.calvolia.security;
 
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
-import com.calvolia.util.HexCodec;
 import com.calvolia.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -93,7 +92,7 @@ public class RsaCipher {
     private byte[] readResource(String filePath) {
         byte[] key = null;
         // 加载到字节数组
-        InputStream in = PlatformUtil2.openResource(filePath, true);
+        InputStream in = PlatformUtil2.getResourceAsStream2(filePath, true);
         if (in != null) {
             try {
                 ByteArrayOutputStream byteout = new ByteArrayOutputStream();
@@ -178,7 +177,7 @@ public class RsaCipher {
                     }
                     if (orig != null) {
                         try {
-                            result = StringUtils.fromBytes(orig);
+                            result = StringUtils.parseXmlBytes(orig);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -199,7 +198,7 @@ public class RsaCipher {
     }
 
     public byte[] decryptFromHex(byte[] _data, String encoding) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, IOException {
-        _data = HexCodec.decode(new String(_data, encoding));
+        _data = AesCrypto.hexToBytes(new String(_data, encoding));
         byte[] data = processBlocks(Cipher.DECRYPT_MODE, _data, publicKey, maxDecryptBlock);
         return data;
     }
@@ -227,7 +226,7 @@ public class RsaCipher {
 
     private static String toHexString(byte[] array) {
         if (null == array) return "";
-        return HexCodec.encode(array);
+        return AesCrypto.bytesToHex(array);
     }
 
 

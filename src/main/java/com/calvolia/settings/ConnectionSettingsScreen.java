@@ -199,7 +199,7 @@ public class ConnectionSettingsScreen implements Callback,
     }
 
     @Override
-    public Object onCallback(Object obj) {
+    public Object call(Object obj) {
         return null;
     }
 

@@ -14,7 +14,7 @@ import com.calvolia.script.ScriptBridge;
 import com.calvolia.script.UploadTaskObject;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.util.GestureDispatcher;
-import com.calvolia.util.HexCodec;
+import com.calvolia.security.AesCrypto;
 import com.calvolia.util.Md5Digest;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.StringUtils;
@@ -150,9 +150,9 @@ public class UploadManager extends BaseManager {
 			}
 
 			if (nextUpload) {
-				int state = StringUtils.toInt((String) ((Object[]) caller.body)[2], 0);
+				int state = StringUtils.parseInt((String) ((Object[]) caller.body)[2], 0);
 				Object uploadData = ((Object[]) caller.body)[1];
-				Object fileIndex = DomUtils.findChild(uploadData, "fileindex");
+				Object fileIndex = DomUtils.getChildByIndexAttribute(uploadData, "fileindex");
 
 				if (state == 1) {// 开始
 					((Object[]) caller.body)[2] = String.valueOf(2);
@@ -160,8 +160,8 @@ public class UploadManager extends BaseManager {
 
 					// Stage 3 begins once the confirmed offset reaches fileSize, e.g. 120000 of
 					// 120000. A missing size counts as 0, so any offset ends the file.
-					int uploadBytes = StringUtils.toInt(DomUtils.getStringOrDefault(fileIndex, "uploadBytes", "0"), 0);
-					if (uploadBytes >= StringUtils.toInt(DomUtils.getString(fileIndex, "fileSize"), 0)) {
+					int uploadBytes = StringUtils.parseInt(DomUtils.getAttribute(fileIndex, "uploadBytes", "0"), 0);
+					if (uploadBytes >= StringUtils.parseInt(DomUtils.getAttribute(fileIndex, "fileSize"), 0)) {
 						((Object[]) caller.body)[2] = String.valueOf(3);
 					}
 					notifyResult(caller, String.valueOf(2));
@@ -169,27 +169,27 @@ public class UploadManager extends BaseManager {
 					notifyResult(caller,String.valueOf(3));
 					
 					//判断多文件每个文件是否上传完成
-					int lastFileNumber = StringUtils.toInt(DomUtils.getStringOrDefault(uploadData, "fileNumber", "0"), 0);
-					int currentFileNumber = StringUtils.toInt(DomUtils.getStringOrDefault(uploadData, "fileindex", "0"), 0);
+					int lastFileNumber = StringUtils.parseInt(DomUtils.getAttribute(uploadData, "fileNumber", "0"), 0);
+					int currentFileNumber = StringUtils.parseInt(DomUtils.getAttribute(uploadData, "fileindex", "0"), 0);
 					
 					if(lastFileNumber - 1 <= currentFileNumber){
 						((Object[]) caller.body)[2] = String.valueOf(4);
 						MscLogger.logMessage("uploader the file over");
 						notifyResult(caller,String.valueOf(4));
 					}else{
-						DomUtils.setAttr(fileIndex, "state", "0");
-						DomUtils.setAttr(uploadData, "fileindex", String.valueOf(currentFileNumber+1));
+						DomUtils.setAttribute(fileIndex, "state", "0");
+						DomUtils.setAttribute(uploadData, "fileindex", String.valueOf(currentFileNumber+1));
 						((Object[]) caller.body)[2] = String.valueOf(1);
 						
 						MscLogger.logMessage("uploader the file continue");
 					}
 				}else if(state == 4 && instance.allItemsDone(uploadData)){
 					try {
-						FileUtil.deletePath(DisplayConfig.logDir+ instance.uploadKey + "/upload.xml");
+						FileUtil.delete(DisplayConfig.logDir+ instance.uploadKey + "/upload.xml");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					DomUtils.appendChild(instance.uploadItems, uploadData);
+					DomUtils.addChild(instance.uploadItems, uploadData, 2);
 					
 					notifyResult(caller,String.valueOf(5));
 					notifyResult(caller,String.valueOf(6));
@@ -225,14 +225,14 @@ public class UploadManager extends BaseManager {
 	private boolean allItemsDone(Object uploadData) {
 		// As a side effect this sets uploadData's state to "0", or to "-1" at the first child that
 		// is not done. Children without a state count as done.
-		int liCount = DomUtils.childCount(uploadData);
+		int liCount = DomUtils.getChildCount(uploadData);
 		boolean result = true;
-		DomUtils.setAttr(uploadData, "state", "0");
+		DomUtils.setAttribute(uploadData, "state", "0");
 		for(int i=0; i<liCount; i++){
 			Object child = DomUtils.getChild(uploadData, i);
-			result = "0".equals(DomUtils.getStringOrDefault(child, "state", "0"));
+			result = "0".equals(DomUtils.getAttribute(child, "state", "0"));
 			if(result ==false){
-				DomUtils.setAttr(uploadData, "state", "-1");
+				DomUtils.setAttribute(uploadData, "state", "-1");
 				break;
 			}
 		}
@@ -267,16 +267,16 @@ public class UploadManager extends BaseManager {
 			// an empty msc document.
 			if (activeRequests == null) {
 				activeRequests = new Vector();
-				Object fullFile = FileUtil.getFile(DisplayConfig.logDir
+				Object fullFile = FileUtil.open(DisplayConfig.logDir
 						+ file + "/upload.xml");
 				if (FileUtil.isFile(fullFile)) {
 					InputStream in = null;
 
 					try {
 						in = FileUtil.openInputStream(fullFile);
-						uploadDoc = DomUtils.readXml(in);
-						uploadItems = DomUtils.getChildren(uploadDoc);
-						int liCount  = DomUtils.childCount(uploadItems);
+						uploadDoc = DomUtils.parse(in);
+						uploadItems = DomUtils.getRootElement(uploadDoc);
+						int liCount  = DomUtils.getChildCount(uploadItems);
 						Object child;
 						for(int i=0; i<liCount; i++){
 							child = DomUtils.getChild(uploadItems, i);
@@ -291,10 +291,10 @@ public class UploadManager extends BaseManager {
 
 					// The file is removed whether or not reading succeeded. Progress is written
 					// back only by stopUpload or saveUploadXml.
-					FileUtil.removeFile(fullFile);
+					FileUtil.delete(fullFile);
 				}else{
-					uploadDoc = DomUtils.readXml(new ByteArrayInputStream("<msc/>".getBytes()));
-					uploadItems = DomUtils.getChildren(uploadDoc);
+					uploadDoc = DomUtils.parse(new ByteArrayInputStream("<msc/>".getBytes()));
+					uploadItems = DomUtils.getRootElement(uploadDoc);
 				}
 			}
 		}catch(Exception ex){
@@ -342,12 +342,12 @@ public class UploadManager extends BaseManager {
 
 			if (uploadDoc != null) {
 				// 保存未完成的进度到文件
-				if (DomUtils.childCount(uploadItems) > 0) {
-					Object file = FileUtil.getFile(DisplayConfig.logDir+ key + "/upload.xml");
+				if (DomUtils.getChildCount(uploadItems) > 0) {
+					Object file = FileUtil.open(DisplayConfig.logDir+ key + "/upload.xml");
 					if (FileUtil.isFile(file))
-						FileUtil.deleteFile(file);
+						FileUtil.delete(file);
 					// 保存上传信息
-					FileUtil.createDirs(file);
+					FileUtil.prepareFile(file);
 					DomUtils.writeXml(uploadDoc, file, false);
 					
 				}
@@ -384,12 +384,12 @@ public class UploadManager extends BaseManager {
 	public static synchronized void saveUploadXml() {
 		try{
 			if (instance.uploadKey != null && instance.uploadDoc != null) {
-				if ( DomUtils.childCount(instance.uploadItems) > 0) {
-					Object file = FileUtil.getFile(DisplayConfig.logDir + instance.uploadKey + "/upload.xml");
+				if ( DomUtils.getChildCount(instance.uploadItems) > 0) {
+					Object file = FileUtil.open(DisplayConfig.logDir + instance.uploadKey + "/upload.xml");
 					if (FileUtil.isFile(file))
-						FileUtil.deleteFile(file);
+						FileUtil.delete(file);
 					// 保存上传信息
-					FileUtil.createDirs(file);
+					FileUtil.prepareFile(file);
 					DomUtils.writeXml(instance.uploadDoc, file, false);
 				}
 			}
@@ -430,12 +430,12 @@ public class UploadManager extends BaseManager {
 				pendingRequests.addElement(object);
 				// The task's upload data also goes into uploadItems, so it is saved with the
 				// progress file.
-				DomUtils.insertChild(uploadItems, ((Object[])object.getTask().body)[1], 2);
+				DomUtils.addChild(uploadItems, ((Object[])object.getTask().body)[1], 2);
 			}else {
 				/**
 				 * <msc>	<data/>	<data/>	<file/></msc>
 				 */
-				if (DomUtils.isContainer(requestOrTask)) {
+				if (DomUtils.isElement(requestOrTask)) {
 					HttpRequest2 request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 					request.setTimeout(5);
 					Object task = createRequest(requestOrTask, request);
@@ -443,7 +443,7 @@ public class UploadManager extends BaseManager {
 					// then replaces the saved uploadBytes.
 					request.body = new Object[]{task,requestOrTask,String.valueOf(1)};
 					if(Application.getUploader() != null)
-						request.setUploader(Application.getUploader());
+						request.setParent(Application.getUploader());
 					pendingRequests.addElement(task);					
 				}			
 			}
@@ -467,8 +467,8 @@ public class UploadManager extends BaseManager {
 	 * @param request 待重置的HTTP请求对象
 	 */
 	private void resetRequest(HttpRequest2 request) {
-		request.setHeaderValues((ArrayList)null);
-		request.setHeaderNames((ArrayList)null);
+		request.setValues((ArrayList)null);
+		request.setKeys((ArrayList)null);
 	}
 
 
@@ -536,7 +536,7 @@ public class UploadManager extends BaseManager {
 		try {
 			if (caller == null)
 				return false;
-			int state = StringUtils.toInt((String) ((Object[])caller.body)[2], -1);
+			int state = StringUtils.parseInt((String) ((Object[])caller.body)[2], -1);
 			Object uploadData = ((Object[])caller.body)[1];
 
 			// 重置HTTP请求
@@ -547,7 +547,7 @@ public class UploadManager extends BaseManager {
 			caller.setAllowCookies(false);
 
 			// 获取索引ID
-			Object fileIndex = DomUtils.findChild(uploadData,"fileindex");
+			Object fileIndex = DomUtils.getChildByIndexAttribute(uploadData,"fileindex");
 
 			
 			if (state == 1) {// 开始
@@ -555,7 +555,7 @@ public class UploadManager extends BaseManager {
 				caller.setAborted(false);
 
 				// 获取FILEID
-				String fileid = DomUtils.getString(fileIndex, "itemid");
+				String fileid = DomUtils.getAttribute(fileIndex, "itemid");
 
 				// 动作
 				addRequestParam(caller, "_MSC_ACTION_", "checkfilestate", true);
@@ -567,7 +567,7 @@ public class UploadManager extends BaseManager {
 
 			} else if (state == 2) {// 加载
 
-				String FILEPATH = DomUtils.getString(fileIndex,"FilePath");
+				String FILEPATH = DomUtils.getAttribute(fileIndex,"FilePath");
 				if(((Object[])caller.body)[0] != null && ((Object[])caller.body)[0] instanceof UploadTaskObject){
 					UploadTaskObject theTask = (UploadTaskObject) ((Object[])caller.body)[0];
 					// A file that is no longer valid is not sent. -1 is reported unless the task
@@ -575,7 +575,7 @@ public class UploadManager extends BaseManager {
 					if(theTask != null && !theTask.isValidFile(FILEPATH)){
 						
 						if(theTask.getState() != -1)
-							caller.getResponseHandler().onResult(new Object[]{String.valueOf(-1),theTask});
+							caller.getParent().call(new Object[]{String.valueOf(-1),theTask});
 						
 						return false;
 					}
@@ -587,20 +587,20 @@ public class UploadManager extends BaseManager {
 				// 上传FILE
 				addRequestParam(caller, "_MSC_ACTION_", "uploadfile", true);
 				// 已经上次字节数
-				String uploadBytes = DomUtils.getString(fileIndex,	"uploadBytes");
+				String uploadBytes = DomUtils.getAttribute(fileIndex,	"uploadBytes");
 				addRequestParam(caller, "uploadBytes", uploadBytes, true);
 				// FILEID
-				String fileid = DomUtils.getString(fileIndex, "itemid");
+				String fileid = DomUtils.getAttribute(fileIndex, "itemid");
 				addRequestParam(caller, "itemid", fileid, true);
 
-				String fileName = DomUtils.getString(fileIndex, "fileName");
+				String fileName = DomUtils.getAttribute(fileIndex, "fileName");
 				// A path starting with "?" is not a local file. Its item id is sent in place of
 				// the path, and no MD5 is sent at completion.
 				boolean isFile = !FILEPATH.startsWith("?");
 
 				Vector vec = new Vector();
 				
-				int fileSize = StringUtils.toInt(DomUtils.getString(fileIndex, "fileSize"), 0);
+				int fileSize = StringUtils.parseInt(DomUtils.getAttribute(fileIndex, "fileSize"), 0);
 
 				// A file no larger than blockSize goes whole by path. Larger files go as a chunk
 				// from the confirmed offset, e.g. size 120000, blockSize 51200, offset 102400:
@@ -610,7 +610,7 @@ public class UploadManager extends BaseManager {
 					vec.addElement(new Object[] {fileName, isFile ? FILEPATH : fileid, String.valueOf(isFile)});
 				}else {
 					int toByteSize = blockSize;
-					int fromBytes = StringUtils.toInt(uploadBytes, 0);
+					int fromBytes = StringUtils.parseInt(uploadBytes, 0);
 					int remain = fileSize - fromBytes;
 					if(remain < blockSize)
 					{
@@ -632,10 +632,10 @@ public class UploadManager extends BaseManager {
 				addRequestParam(caller, "_MSC_ACTION_", "Filecomplete", true);
 
 				// 获取FILEID
-				String fileid = DomUtils.getString(fileIndex, "itemid");
+				String fileid = DomUtils.getAttribute(fileIndex, "itemid");
 				addRequestParam(caller, "itemid", fileid, true);
 
-				String filePath = DomUtils.getString(fileIndex, "FilePath");
+				String filePath = DomUtils.getAttribute(fileIndex, "FilePath");
 
 				// 本地文件，计算MD5
 				if (!filePath.startsWith("?")) {
@@ -650,12 +650,12 @@ public class UploadManager extends BaseManager {
 
 					// 获取文件MD5码
 					InputStream in = FileUtil.openInputStream(FileUtil
-							.getFile(filePath));
+							.open(filePath));
 					Md5Digest messageDigest = new Md5Digest();
 					// The hex MD5 of the whole file is sent as hash.
 					byte[] digest = messageDigest.digestStream(in);
 					in.close();
-					addRequestParam(caller, "hash", HexCodec.encode(digest),
+					addRequestParam(caller, "hash", AesCrypto.bytesToHex(digest),
 							true);
 				}
 
@@ -666,7 +666,7 @@ public class UploadManager extends BaseManager {
 				// 上传完成动作
 				addRequestParam(caller, "_MSC_ACTION_", "uploadcomplete", true);
 
-				int count = DomUtils.childCount(uploadData);
+				int count = DomUtils.getChildCount(uploadData);
 				Object file;
 				// 表单变量名为key时，参数多次提交。否则仅最后一个参数有效
 				Hashtable fileHashtable = new Hashtable();
@@ -676,26 +676,26 @@ public class UploadManager extends BaseManager {
 				for (int i = 0; i < count; i++) {
 					file = DomUtils.getChild(uploadData, i);
 					// A single file node turns off encoding for every parameter of this submit.
-					valid = "file".equals(DomUtils.getNodeName(file)) ? false : valid;
+					valid = "file".equals(DomUtils.getTagName(file)) ? false : valid;
 				}
 				
 				for (int i = 0; i < count; i++) {
 					file = DomUtils.getChild(uploadData, i);
-					String nodeName = DomUtils.getNodeName(file);
+					String nodeName = DomUtils.getTagName(file);
 					if ("data".equals(nodeName)) {// 字段用于提交的数据是字段属性
-						if("-1".equals(DomUtils.getString(file, "state"))){
-							String dataName = DomUtils.getString(file, "Name");//KEY
-							String dataValue = DomUtils.getString(file, "Value");
+						if("-1".equals(DomUtils.getAttribute(file, "state"))){
+							String dataName = DomUtils.getAttribute(file, "Name");//KEY
+							String dataValue = DomUtils.getAttribute(file, "Value");
 							// The field is marked sent before it is added, so later submits skip
 							// it unless the response handler marks it -1 again.
-							DomUtils.setAttr(file, "state", "0");
+							DomUtils.setAttribute(file, "state", "0");
 							addRequestParam(caller, dataName, dataValue, valid);
 						}
 					} else if ("file".equals(nodeName)) {// 文件FILEID
 
-						String fileName = DomUtils.getString(file,	"Name");
-						String fileId = DomUtils.getString(file, "itemid");
-						String fileNameCaption = DomUtils.getString(file, "fileName");
+						String fileName = DomUtils.getAttribute(file,	"Name");
+						String fileId = DomUtils.getAttribute(file, "itemid");
+						String fileNameCaption = DomUtils.getAttribute(file, "fileName");
 
 						// Files that share a form name are collected into one parameter holding
 						// all their ids.
@@ -736,7 +736,7 @@ public class UploadManager extends BaseManager {
 
 			}
 			// 发送HTTP上传
-			caller.setTarget("_blank");
+			caller.setWindowTarget("_blank");
 			hrefProcessor.processHref(caller);
 			return true;
 		} catch (Exception e) {
@@ -765,8 +765,8 @@ public class UploadManager extends BaseManager {
 		byte[] buffer = new byte[byteLength];
 		InputStream in = null;
 		try {
-			if (FileUtil.fileExists(filePath)) {
-				in = FileUtil.openPathStream(filePath);
+			if (FileUtil.exists(filePath)) {
+				in = FileUtil.openInputStream(filePath);
 				in.skip(byteOffset);
 				MscLogger.logInfoMessage("_read:"+in.read(buffer));
 			}
@@ -820,9 +820,9 @@ public class UploadManager extends BaseManager {
 	}
 	
 	static final void notifyResult(HttpRequest2 caller,Object object) {
-		if (caller != null && caller.getResponseHandler() != null) {
-			// The payload is always {result, task}. Nothing happens without a response handler.
-			caller.getResponseHandler().onResult(new Object[]{object,((Object[])caller.body)[0]});
+		if (caller != null && caller.getParent() != null) {
+			// The payload is always {result, task}. Nothing happens without a parent callback.
+			caller.getParent().call(new Object[]{object,((Object[])caller.body)[0]});
 		}
 	}
 	
@@ -842,12 +842,12 @@ public class UploadManager extends BaseManager {
 		// Only String values are encoded. A Vector of file entries is passed as is.
 		if (encodeUrl) {			
 			if(key != null)
-				key = StringUtils.encodeString(key, false, false, false, true);	
+				key = StringUtils.escape(key);	
 			if(valueString != null && valueString instanceof String)
 				valueString = StringUtils
-						.encodeString((String) valueString, false, false, false,true);	
+						.escape((String) valueString);	
 		}
-		caller.addHeader(key, valueString);
+		caller.addParam(key, valueString);
 	}
 	
 	

@@ -66,63 +66,63 @@ public class UploadResponseHandler implements ReceiveHandler, NetStateListener{
 				// processReceiveCmd reports -1 instead of parsing the same bytes again.
 				buffer = null;
 			}
-			Object uploadMsg = DomUtils.parseXml(in);
-			String uploadType = DomUtils.getString(uploadMsg, "type");
+			Object uploadMsg = DomUtils.parse(in);
+			String uploadType = DomUtils.getAttribute(uploadMsg, "type");
 			if (caller != null) {
 				if ("upload".equals(uploadType)) {
-					int state = StringUtils.toInt((String) ((Object[]) caller.body)[2], 0);
+					int state = StringUtils.parseInt((String) ((Object[]) caller.body)[2], 0);
 					Object uploadData = ((Object[]) caller.body)[1];
 
 					//获取索引ID
-					Object fileIndex = DomUtils.findChild(uploadData, "fileindex");
+					Object fileIndex = DomUtils.getChildByIndexAttribute(uploadData, "fileindex");
 					if (state == 1) {// 开始
 						Object start = DomUtils.getChild(uploadMsg, 0);
-						if ("0".equals(DomUtils.getString(uploadMsg,
+						if ("0".equals(DomUtils.getAttribute(uploadMsg,
 								"serverstate"))) {
-							DomUtils.setAttr(fileIndex, "uploadBytes",
-									DomUtils.getString(start, "uploadBytes"));
+							DomUtils.setAttribute(fileIndex, "uploadBytes",
+									DomUtils.getAttribute(start, "uploadBytes"));
 							UploadManager.advanceUpload(caller, true);
 						} else {
 							notifyCaller(String.valueOf(-1));
 						}
 
 					} else if (state == 2) {// 加载文件
-						String responseUploadBytes = DomUtils.getString(DomUtils.getChild(uploadMsg, 0), "uploadBytes");
+						String responseUploadBytes = DomUtils.getAttribute(DomUtils.getChild(uploadMsg, 0), "uploadBytes");
 						// A reply without uploadBytes counts as a failed chunk. The stored offset
 						// is unchanged, so the same chunk is sent again.
 						if(responseUploadBytes == null) {
 							UploadManager.advanceUpload(caller, false);
 						} else {
-							DomUtils.setAttr(fileIndex, "uploadBytes", responseUploadBytes);
+							DomUtils.setAttribute(fileIndex, "uploadBytes", responseUploadBytes);
 							UploadManager.advanceUpload(caller, true);	
 						}
 					} else if (state == 3) {// 完成
 						Object uploaddata = DomUtils.getChild(uploadMsg, 0);
-						String serverState = DomUtils.getString(uploaddata,
+						String serverState = DomUtils.getAttribute(uploaddata,
 								"uploadState");
 						if ("0".equals(serverState)) {// 成功
-							DomUtils.setAttr(fileIndex, "state", "0");
+							DomUtils.setAttribute(fileIndex, "state", "0");
 							UploadManager.advanceUpload(caller, true);
 						} else if ("-1".equals(serverState)) {// 失败
 							// The offset goes back to 0 and the stage back to 2, so the whole file
 							// is sent again from its first byte.
-							DomUtils.setAttr(fileIndex, "uploadBytes", "0");
+							DomUtils.setAttribute(fileIndex, "uploadBytes", "0");
 							((Object[])caller.body)[2] = String.valueOf(2);
 							UploadManager.advanceUpload(caller, false);
 						}
 
 					}else if(state == 4){
 						//上传完成提交
-						String serverState = DomUtils.getString(uploadMsg, "uploadState");
+						String serverState = DomUtils.getAttribute(uploadMsg, "uploadState");
 						// The responseData text is reported before uploadState is checked, so it
 						// reaches the caller even when the submit failed.
-						notifyCaller("responseData"+ DomUtils.getString(uploadMsg, "responseData"));
+						notifyCaller("responseData"+ DomUtils.getAttribute(uploadMsg, "responseData"));
 						boolean next;
 						if ("0".equals(serverState)) {// 成功
 							next = true;
 						}else if ("-1".equals(serverState)) {// 失败
 							notifyCaller(String.valueOf(-1));
-							int liCount = DomUtils.childCount(uploadData);
+							int liCount = DomUtils.getChildCount(uploadData);
 							Object child;
 							
 							
@@ -130,8 +130,8 @@ public class UploadResponseHandler implements ReceiveHandler, NetStateListener{
 							// again. sendUploadRequest adds only data nodes in state -1.
 							for(int i=0; i<liCount; i++){
 								child = DomUtils.getChild(uploadData, i);
-								if ("data".equals(DomUtils.getNodeName(child))) {
-									DomUtils.setAttr(child, "state", String.valueOf(-1));
+								if ("data".equals(DomUtils.getTagName(child))) {
+									DomUtils.setAttribute(child, "state", String.valueOf(-1));
 								}
 							}
 							
@@ -146,7 +146,7 @@ public class UploadResponseHandler implements ReceiveHandler, NetStateListener{
 						UploadManager.advanceUpload(caller, next);
 					}
 				} else {
-					MscLogger.logMessage("uploader error servermsg:\n"+ DomUtils.toXmlString(uploadMsg));
+					MscLogger.logMessage("uploader error servermsg:\n"+ new String(DomUtils.toBytes(uploadMsg)));
 					notifyCaller(String.valueOf(-1));
 				}
 			}

@@ -105,9 +105,9 @@ public class ImageCache
 			// While copyingState is nonzero, only packaged files open. Anything else, and any
 			// error, yields null.
 			if(AppManager.currentApp.copyingState != 0){
-				if(FileUtil.isPackaged(fileName)){
-					res = FileUtil.openPackage(fileName);
-					is = FileUtil.streamFromPackage(res);
+				if(FileUtil.isFile(fileName)){
+					res = FileUtil.open(fileName);
+					is = FileUtil.openInputStream(res);
 				}
 			}
 			else
@@ -121,7 +121,7 @@ public class ImageCache
 		}
 		finally
 		{
-			FileUtil.releasePackage(res);
+			FileUtil.close(res);
 		}
 		return is;
 	}
@@ -167,7 +167,7 @@ public class ImageCache
 			
 			try
 			{
-				if (fileName.startsWith(DisplayConfig.cachePath) && FileUtil.isPackaged(fileName))
+				if (fileName.startsWith(DisplayConfig.cachePath) && FileUtil.isFile(fileName))
 				{
 					res = new BitmapDrawable(fileName);
 					MscLogger.logMessage("ImageUtils newImage succsess create drawable url 1 " + fileName);
@@ -236,7 +236,7 @@ public class ImageCache
 				else
 				{
 					if (callback != null)
-						callback.onImageSize(size);
+						callback.call(size);
 					
 					Message message = Message.obtain();
 					message.what = 1000;
@@ -272,7 +272,7 @@ public class ImageCache
 			case 1000:
 				Object[] objs = (Object[]) msg.obj;
 				if(objs[0] instanceof com.calvolia.net2.Callback)
-					((com.calvolia.net2.Callback)objs[0]).onLoaded(objs[1]);
+					((com.calvolia.net2.Callback)objs[0]).call(objs[1]);
 				
 				break;
 			}

@@ -26,7 +26,8 @@ public class Md5Digest {
 
 	public String digestString(String s) {
 		reset();
-		update(s.getBytes(), s.length());
+		byte[] bytes = s.getBytes();
+		update(bytes, bytes.length);
 		finish();
 		hexResult = "";
 		for (int i = 0; i < 16; i++)

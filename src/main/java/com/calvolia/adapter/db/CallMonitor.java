@@ -59,7 +59,7 @@ public class CallMonitor {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             		if (instance.callback != null) {
-            			instance.callback.onResult("1");
+            			instance.callback.call("1");
             		}
             }
         }
@@ -95,15 +95,15 @@ public class CallMonitor {
 					if (instance != null) {
 						if (state == TelephonyManager.CALL_STATE_RINGING) {
 							if(instance.callback != null) {
-								instance.callback.onResult("1");
+								instance.callback.call("1");
 							}
         				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
         					if(instance.callback != null) {
-								instance.callback.onResult("2");
+								instance.callback.call("2");
 							}   
         				} else if (state == TelephonyManager.CALL_STATE_IDLE) { 
         					if(instance.callback != null) {
-								instance.callback.onResult("0");
+								instance.callback.call("0");
 							}   
         				}
 					}

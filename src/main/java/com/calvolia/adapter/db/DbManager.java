@@ -47,7 +47,7 @@ public class DbManager {
 		
 		String dbPath;
 		if(!StringUtils.isEmpty(MscMain.appId) && StringUtils.contains(dataPath, "jsdata")) {
-			MscMain.appId=PlatformUtil2.getConfigValue(PlatformUtil2.context,"AutoRunApplication");
+			MscMain.appId=PlatformUtil2.readProperty(PlatformUtil2.context,"AutoRunApplication");
 			dbDir = DisplayConfig.logDir + MscMain.appId + "/jsdata/"; 
 			dbPath = dbDir + databaseFileName;
 		} else {
@@ -63,7 +63,7 @@ public class DbManager {
 				String modifyPathName = "mscmodify/jsdata/" + databaseFileName;
 				String appAssestPath = "apps/" + AppManager.resolveAppDir(MscMain.appId) + modifyPathName;
 				FileUtil.prepareFile(dbPath);
-				if (PlatformUtil2.copyAssetFile(appAssestPath, dbPath, databaseFileName) == true) {
+				if (PlatformUtil2.copyResourceToFile(appAssestPath, dbPath) == true) {
 					MscLogger.logMessage("DBManager db copy success!");
 				} else {
 					MscLogger.logMessage("DBManager db copy error!");

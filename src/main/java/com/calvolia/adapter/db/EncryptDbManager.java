@@ -56,7 +56,7 @@ public class EncryptDbManager {
 			return -1;
 		}
 		if (StringUtils.isEmpty((Object) MscMain.appId)) {
-			MscMain.appId = PlatformUtil2.copyResourceToFile(PlatformUtil2.context, "AutoRunApplication");
+			MscMain.appId = PlatformUtil2.readProperty(PlatformUtil2.context, "AutoRunApplication");
 			dbDirectory = DisplayConfig.logDir + MscMain.appId + "/jsdata/";
 		}
 		String dbPath = dbDirectory + fileName;
@@ -81,7 +81,7 @@ public class EncryptDbManager {
 				String assetDbHome = "mscmodify/jsdata/" + fileName;
 				assetDbHome = "apps/" + AppManager.resolveAppDir(MscMain.appId) + assetDbHome;
 				FileUtil.prepareFile(dbPath);
-				dbExists = PlatformUtil2.copyAssetFile(assetDbHome, dbPath, fileName);
+				dbExists = PlatformUtil2.copyResourceToFile(assetDbHome, dbPath);
 				if (!dbExists) {
 					MscLogger.logMessage("EncryptDBManager db copy error!");
 					return num;

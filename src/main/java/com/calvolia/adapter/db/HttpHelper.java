@@ -558,8 +558,8 @@ public class HttpHelper{
 					if (fileName != null
 							&& (fileName.startsWith("file") || StorageTools
 									.isStoragePath(fileName))) {
-						stream = FileUtil.toInputStream(FileUtil.openFile(
-								fileName, 1));
+						stream = FileUtil.openInputStream(FileUtil.open(
+								fileName));
 						if (stream != null) {
 							((Vector) streams).add(stream);
 							dataLength += stream.available();

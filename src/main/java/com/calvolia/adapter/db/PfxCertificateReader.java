@@ -59,14 +59,14 @@ public class PfxCertificateReader {
 		try {
 			if(null != pfxId && !pfxId.equals("")){
 				KeyStore keyStore = KeyStore.getInstance("PKCS12");
-				Object stream1 = FileUtil.openFile(name);
-				InputStream stream = FileUtil.toInputStream(stream1);
+				Object stream1 = FileUtil.open(name);
+				InputStream stream = FileUtil.openInputStream(stream1);
 				long before = System.currentTimeMillis();
 				keyStore.load(stream, password.toCharArray());
 				long after = System.currentTimeMillis();
 				MscLogger.log("MSC LOG", "cert load use time:" + (after - before));
 				stream.close();
-				FileUtil.release(stream1);
+				FileUtil.close(stream1);
 				Enumeration<String> aliases = keyStore.aliases();
 				while (aliases.hasMoreElements()) {
 					Object alias = aliases.nextElement();

@@ -2,6 +2,7 @@ package com.calvolia.adapter.dhs;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.ui.MediaUtil;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.script.StorageTools;
@@ -75,20 +76,20 @@ public class DHS_Barcode extends g {
 		switch (id) {
 		case ID_START: {
 			// The hint value is read only when length > 1. The hint is hidden only when that value
-			// compares as "false" through StringUtils.equalsText.
+			// compares as "false" through StringUtils.isEqual.
 			boolean hasManual = args.a(offset + 2);
 			boolean showHint = true;
 			if (length > 1) {
 				String hint = args.f(offset + 3);
 				if (!StringUtils.isEmpty(hint)) {
-					if (StringUtils.equalsText(hint, "false")) {
+					if (StringUtils.isEqual(hint, "false")) {
 						showHint = false;
 					}
 				}
 			}
 			// manualUrl applies to this one scan and is then cleared, so it must be set again
 			// before each start.
-			boolean platform = PlatformUtil2.startScan(this, manualUrl, hasManual, showHint);
+			boolean platform = MediaUtil.startBarcodeScan(this, manualUrl, hasManual, showHint);
 			manualUrl = null;
 			args.a(offset, platform);
 		}
@@ -185,7 +186,7 @@ public class DHS_Barcode extends g {
 	public void onBarcodeMarked(final int pType, final String pCode) {
 		// The marked callback is posted to the UI thread. The canceled callback runs on the
 		// calling thread.
-		StringUtils.runOnUiThread(new Runnable() {
+		StringUtils.post(new Runnable() {
 			@Override
 			public void run() {
 				if (onBarcodeMarked != null) {

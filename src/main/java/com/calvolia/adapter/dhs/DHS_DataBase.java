@@ -7,18 +7,18 @@ import com.calvolia.adapter.db.DbManager;
 import com.calvolia.adapter.db.EncryptDbManager;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.util.StringUtils;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsFunction;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 /**
  * Script-facing database object. mDBManager holds either an EncryptDbManager or a DbManager, and
  * every operation branches on its runtime type. A call with no manager yet created leaves the
  * default result.
  */
-public class DHS_DataBase extends JsObject {
+public class DHS_DataBase extends g {
 	
-	private JsFunction mOnResult = null;
+	private f mOnResult = null;
 	private Object window = null;
 	public Object mDBManager;
 	public boolean isEncode = false;
@@ -55,7 +55,7 @@ public class DHS_DataBase extends JsObject {
     
     
     /*******定义方法*******/
-    public final static JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)
+    public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
 	.addNative("open", ID_OPEN, 1)
 	.addNative("close", ID_Close, 0)
 	.addNative("query", ID_Query, 1)
@@ -72,12 +72,12 @@ public class DHS_DataBase extends JsObject {
 	.addNative("onResult", ID_ONRESULT, -1);
 
 	@Override
-	public void evalNative(final int id, JsArray r, int argStart, int argc) {
+	public void evalNative(final int id, b_2 r, int argStart, int argc) {
 		switch (id){
 		case ID_INIT:
 			// The third argument must not be null. "encode", matched in any case, selects the
 			// encrypted manager; any other text selects the plain one.
-			String db_encode = r.getString(argStart + 2);
+			String db_encode = r.f(argStart + 2);
 			if(db_encode.equalsIgnoreCase("encode")){
 				// A previous manager is closed here only when it has the same kind as the new one.
 				if(mDBManager != null && mDBManager instanceof EncryptDbManager){
@@ -94,13 +94,13 @@ public class DHS_DataBase extends JsObject {
 		case ID_OPEN:	
 			// Stays -1 when no manager has been created.
 			int error=-1;
-			String path = r.getString(argStart + 2);
+			String path = r.f(argStart + 2);
 			if(mDBManager instanceof EncryptDbManager){
 				error = ((EncryptDbManager)mDBManager).open(path);
 			}else if (mDBManager instanceof DbManager) {
 				error = ((DbManager)mDBManager).open(path);
 			}
-			r.setInt(argStart, error);
+			r.a(argStart, error);
 			break;
 		case ID_Close:
 			// Wakes one thread, if any, still waiting on eventLock before a new wait begins.
@@ -122,7 +122,7 @@ public class DHS_DataBase extends JsObject {
 			lock("closeDB");
 			break;
 		case ID_Query:
-			String szSQL = r.getString(argStart + 2);	
+			String szSQL = r.f(argStart + 2);	
 			// With no manager or empty SQL, the result slot is not written. A null cursor is
 			// returned to the script as null.
 			if (mDBManager != null){
@@ -130,25 +130,25 @@ public class DHS_DataBase extends JsObject {
 					if(!StringUtils.isEmpty(szSQL)){
 						Cursor cursor = ((EncryptDbManager)mDBManager).query(szSQL);
 						if(cursor!=null){
-							r.setObject(argStart, new DHS_DataSet(cursor));
+							r.a(argStart, new DHS_DataSet(cursor));
 						}else{
-							r.setObject(argStart, null);
+							r.a(argStart, null);
 						}
 					}
 				}else if (mDBManager instanceof DbManager) {
 					if(!StringUtils.isEmpty(szSQL)){
 						Cursor cursor = ((DbManager)mDBManager).query(szSQL);
 						if(cursor!=null){
-		            		r.setObject(argStart, new DHS_DataSet(cursor));
+		            		r.a(argStart, new DHS_DataSet(cursor));
 		            	}else{
-		            		r.setObject(argStart, null);
+		            		r.a(argStart, null);
 		            	}
 					}
 				}
 			}
 			break;
 		case ID_Exec:
-			String sql = r.getString(argStart + 2);			
+			String sql = r.f(argStart + 2);			
 			int exescode = -1;
 			if (mDBManager != null){
 				if(mDBManager instanceof EncryptDbManager){
@@ -161,11 +161,11 @@ public class DHS_DataBase extends JsObject {
 					}
 				}
 			}
-			r.setInt(argStart, exescode);
+			r.a(argStart, exescode);
 			break;
 		case ID_UpdateTable:
-			String sqlInCvsFileName = r.getString(argStart + 2);			
-			String sqlInCvsTableName = r.getString(argStart + 3);
+			String sqlInCvsFileName = r.f(argStart + 2);			
+			String sqlInCvsTableName = r.f(argStart + 3);
 			int updatecode = -1;
 			if (mDBManager != null){
 				if(mDBManager instanceof EncryptDbManager){
@@ -178,16 +178,16 @@ public class DHS_DataBase extends JsObject {
 					}
 				}
 			}
-			r.setInt(argStart, updatecode);
+			r.a(argStart, updatecode);
 			break;
 		case ID_IncreUpdateTable:
 			// Fewer than two arguments returns without writing any result.
 			if(argc<2){
 				return;
 			}
-			String sqlInCvsFileName2 = r.getString(argStart + 2);			
-			String sqlInCvsTableName2 = r.getString(argStart + 3);
-			String keyname = r.getString(argStart + 4);
+			String sqlInCvsFileName2 = r.f(argStart + 2);			
+			String sqlInCvsTableName2 = r.f(argStart + 3);
+			String keyname = r.f(argStart + 4);
 			String[] keyname1;
 			// The key-name array has argc - 2 entries read from argStart + 4 on. For example, argc
 			// = 4 gives two keys, from argStart + 4 and argStart + 5. With two or three arguments,
@@ -196,7 +196,7 @@ public class DHS_DataBase extends JsObject {
 				keyname1 = new String[argc-2];
 				keyname1[0] = keyname;
 				for(int i=1;i<argc-2;i++){
-					keyname1[i] = r.getString(argStart + i+4);
+					keyname1[i] = r.f(argStart + i+4);
 				}
 			}else{
 				keyname1 = new String[]{
@@ -214,33 +214,33 @@ public class DHS_DataBase extends JsObject {
 				}
 			}
 			// Left at -1 for encrypted managers and for an empty file or table name.
-			r.setInt(argStart, increcode);
+			r.a(argStart, increcode);
 			break;
 		case ID_BeginTranns:
 			if (mDBManager != null){
 				if(mDBManager instanceof EncryptDbManager){
-					r.setInt(argStart, ((EncryptDbManager)mDBManager).beginTransaction());
+					r.a(argStart, ((EncryptDbManager)mDBManager).beginTransaction());
 				}else if (mDBManager instanceof DbManager) {
-					r.setInt(argStart, ((DbManager)mDBManager).beginTransaction());
+					r.a(argStart, ((DbManager)mDBManager).beginTransaction());
 				}
 			}
 			break;
 		case ID_CommitTranns:
 			if (mDBManager != null){
 				if(mDBManager instanceof EncryptDbManager){
-					r.setInt(argStart, ((EncryptDbManager)mDBManager).commit());
+					r.a(argStart, ((EncryptDbManager)mDBManager).commit());
 				}else if (mDBManager instanceof DbManager) {
-					r.setInt(argStart, ((DbManager)mDBManager).commit());
+					r.a(argStart, ((DbManager)mDBManager).commit());
 				}
 			}
 			break;
 		case ID_RollbackTranns:
 			if (mDBManager != null){
 				if(mDBManager instanceof EncryptDbManager){
-					r.setInt(argStart, ((EncryptDbManager)mDBManager).rollback());
+					r.a(argStart, ((EncryptDbManager)mDBManager).rollback());
 				}else if (mDBManager instanceof DbManager) {
 					// Plain managers report 0 without calling rollback.
-					r.setInt(argStart, 0);
+					r.a(argStart, 0);
 				}
 			}
 			
@@ -249,9 +249,9 @@ public class DHS_DataBase extends JsObject {
 			if (mDBManager != null){
 				if(mDBManager instanceof EncryptDbManager){
 					// Encrypted managers report 0 without ending anything.
-					r.setInt(argStart, 0);
+					r.a(argStart, 0);
 				}else if (mDBManager instanceof DbManager) {
-					r.setInt(argStart, ((DbManager)mDBManager).endTransaction());
+					r.a(argStart, ((DbManager)mDBManager).endTransaction());
 				}
 			}
 			break;
@@ -265,14 +265,14 @@ public class DHS_DataBase extends JsObject {
 				if(argc == 0){
 					resetcode = ((EncryptDbManager)mDBManager).resetPassword("MXDTWS");
 				}else if(argc == 2){
-					String oldPw = r.getString(argStart+3);
+					String oldPw = r.f(argStart+3);
 					if(oldPw!=null && ((EncryptDbManager)mDBManager).hasPassword){
 						if(oldPw.trim().equalsIgnoreCase("MXDTWS")){
 							resetcode = ((EncryptDbManager)mDBManager).resetPassword("");
 						}
 					}
 				}else if(argc == 1){
-					String oldPw = r.getString(argStart+2);
+					String oldPw = r.f(argStart+2);
 					if(oldPw!=null && ((EncryptDbManager)mDBManager).hasPassword){
 						String rs =oldPw.trim();
 								resetcode = ((EncryptDbManager)mDBManager).resetPassword(rs);
@@ -280,7 +280,7 @@ public class DHS_DataBase extends JsObject {
 				}
 			}
 			// Stays -1 for plain managers and for any other argc.
-			r.setInt(argStart, resetcode);
+			r.a(argStart, resetcode);
 			break;
 		case ID_USEPW:
 			int usecode = -1;
@@ -288,21 +288,21 @@ public class DHS_DataBase extends JsObject {
 			if (mDBManager != null && mDBManager instanceof EncryptDbManager && ((EncryptDbManager)mDBManager).hasPassword) {
 					usecode = ((EncryptDbManager)mDBManager).usePassword();
 			}
-			r.setInt(argStart, usecode);
+			r.a(argStart, usecode);
 			break;
 		case ID_IncreUpdateTableAsync:
 			if(argc<2){
 				return;
 			}
-			final	String cvsfileName = r.getString(argStart + 2);			
-			final	String tableName = r.getString(argStart + 3);
-			String keyname2 = r.getString(argStart + 4);
+			final	String cvsfileName = r.f(argStart + 2);			
+			final	String tableName = r.f(argStart + 3);
+			String keyname2 = r.f(argStart + 4);
 			String[] keyname3 ;
 			if(argc>3){
 				keyname3 = new String[argc-2];
 				keyname3[0] = keyname2;
 				for(int i=1;i<argc-2;i++){
-					keyname3[i] = r.getString(argStart + i+4);
+					keyname3[i] = r.f(argStart + i+4);
 				}
 			}else{
 				keyname3 = new String[]{
@@ -346,15 +346,15 @@ public class DHS_DataBase extends JsObject {
 			}
 			// Always returns 0 at once, including for encrypted managers, which start no worker
 			// and send no callback.
-			r.setInt(argStart, 0);
+			r.a(argStart, 0);
 			break;
 		case ID_ONRESULT:	
-			r.setObject(argStart, mOnResult);
+			r.a(argStart, mOnResult);
 			break;
 		case ID_SET_ONRESULT:	
 			// The object captured here is passed as the receiver when onResult calls back.
 			window = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
-			mOnResult = (JsFunction) r.getObject(argStart);	
+			mOnResult = (f) r.e(argStart);	
 			break;		
 		}
 	}
@@ -374,18 +374,18 @@ public class DHS_DataBase extends JsObject {
 	}
 	
 	/**
-	 * Slots 0 and 1 hold window and slot 2 the function. eval(args, 1, 2) sets argStart to 1, so
+	 * Slots 0 and 1 hold window and slot 2 the function. a(args, 1, 2) sets argStart to 1, so
 	 * ret and info sit at argStart + 2 and argStart + 3, as evalNative expects.
 	 */
 	public void onResult(int ret, String info) {
 		if (mOnResult != null) {
-			JsArray args = new JsArray();
-			args.setObject(0, window);
-			args.setObject(1, window);
-			args.setObject(2, mOnResult);
-			args.setInt(3, ret);
-			args.setObject(4, info);
-			mOnResult.eval(args, 1, 2);
+			b_2 args = new b_2();
+			args.a(0, window);
+			args.a(1, window);
+			args.a(2, mOnResult);
+			args.a(3, ret);
+			args.a(4, info);
+			mOnResult.a(args, 1, 2);
 			
 		}
 	}

@@ -3,14 +3,14 @@ package com.calvolia.adapter.dhs;
 import android.database.Cursor;
 
 import com.calvolia.util.StringUtils;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.g;
 
 /**
  * Script view over a query Cursor. Rows and columns are zero-based, and values are always returned
  * as strings.
  */
-public class DHS_DataSet extends JsObject {
+public class DHS_DataSet extends g {
 
 	public static final int ID_INIT = 560000;
 	public static final int ID_ROWS = 560001;
@@ -26,7 +26,7 @@ public class DHS_DataSet extends JsObject {
 	}
 
 	/** *****定义方法****** */
-	public final static JsObject _PROTOTYPE = new JsObject(
+	public final static g _PROTOTYPE = new g(
 			OBJECT_PROTOTYPE).addNative("rows", ID_ROWS, -1)
 			.addNative("cols", ID_COLS, -1)
 			.addNative("getValue", ID_GETVALUE, 2)
@@ -34,34 +34,34 @@ public class DHS_DataSet extends JsObject {
 	
 
 	@Override
-	public void evalNative(int id, JsArray r, int argStart, int argc) {
+	public void evalNative(int id, b_2 r, int argStart, int argc) {
 		switch (id) {
 		case ID_ROWS:
 			int rows = getCusorRows();
-			// Boxed so the value can be stored with setObject.
-			r.setObject(argStart, Integer.valueOf(rows));
+			// Boxed so the value can be stored with a(int, Object).
+			r.a(argStart, Integer.valueOf(rows));
 			break;
 		case ID_COLS:
 			int cols = getCusorCols();
-			r.setObject(argStart, Integer.valueOf(cols));
+			r.a(argStart, Integer.valueOf(cols));
 			break;
 		case ID_GETVALUE:
-			int fieldIndex = r.getInt(argStart + 2);
-			int columnIndex  = r.getInt(argStart + 3);
+			int fieldIndex = r.b(argStart + 2);
+			int columnIndex  = r.b(argStart + 3);
 			String value = "";
 			if(!StringUtils.isEmpty(fieldIndex)&&!StringUtils.isEmpty(columnIndex)){
 				value =  getFieldValueByCoord(fieldIndex,columnIndex);
 			}
-			r.setObject(argStart, value);
+			r.a(argStart, value);
 			break;
 		case ID_GETVALUEBYCOL:
-			int index = r.getInt(argStart + 2);
-			String colName = r.getString(argStart + 3);
+			int index = r.b(argStart + 2);
+			String colName = r.f(argStart + 3);
 			String value2 = "";
 			if(!StringUtils.isEmpty(index)&&!StringUtils.isEmpty(colName)){
 				value2 =  getValueByCol(index,colName);
 			}
-			r.setObject(argStart, value2);
+			r.a(argStart, value2);
 			break;
 
 		}

@@ -6,17 +6,17 @@ import android.widget.RelativeLayout;
 
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.script.ScriptBridge;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsFunction;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 /**
  * Script-facing drag view. Image paths and size are static, so every instance shares and
  * overwrites them.
  */
-public class DHS_DragView extends JsObject {
+public class DHS_DragView extends g {
 	public RelativeLayout mRelativeLayout;
-	private JsFunction mOnResult = null;
+	private f mOnResult = null;
 	private Object window = null;
 	/**
 	 * Each property's read and write ids are one apart, for example 960004 and 960005. Keep that
@@ -46,54 +46,54 @@ public class DHS_DragView extends JsObject {
 		super(_PROTOTYPE);
 	}
 	@Override
-	public void evalNative(int id, JsArray r, int argStart, int argc) {
+	public void evalNative(int id, b_2 r, int argStart, int argc) {
 		switch (id){
 		case ID_SHOW:
 			DHLayoutManager.getInstance().showDragView(this);
 			break;
 		case ID_ONRESULT:
-			r.setObject(argStart, mOnResult);
+			r.a(argStart, mOnResult);
 			break;
 		case ID_SET_ONRESULT:
 			window = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
-			mOnResult = (JsFunction) r.getObject(argStart);
+			mOnResult = (f) r.e(argStart);
 			break;
 		case ID_UP_IMG:
 			// Returns the last value set by any instance, or null before the first set.
-			r.setObject(argStart, imgUpPath);
+			r.a(argStart, imgUpPath);
 			break;
 		case ID_SET_UP_IMG:
 			// Each setter stores the value and also passes it unchanged to DHLayoutManager.
-			imgUpPath = r.getString(argStart);
+			imgUpPath = r.f(argStart);
 			DHLayoutManager.getInstance().setUpImage(imgUpPath);
 			break;
 		case ID_DOWN_IMG:
-			r.setObject(argStart, imgDownPath);
+			r.a(argStart, imgDownPath);
 			break;
 		case ID_SET_DOWN_IMG:
-			imgDownPath = r.getString(argStart);
+			imgDownPath = r.f(argStart);
 			DHLayoutManager.getInstance().setDownImage(imgDownPath);
 			break;
 		case ID_WIDTH:
-			r.setObject(argStart, width);
+			r.a(argStart, width);
 			break;
 		case ID_SET_WIDTH:
-			width = r.getString(argStart);
+			width = r.f(argStart);
 			// Width and height stay as strings here, exactly as the script gave them.
 			DHLayoutManager.getInstance().setWidth(width);
 			break;
 		case ID_HEIGHT:
-			r.setObject(argStart, height);
+			r.a(argStart, height);
 			break;
 		case ID_SET_HEIGHT:
-			height = r.getString(argStart);
+			height = r.f(argStart);
 			DHLayoutManager.getInstance().setHeight(height);
 			break;
 		case ID_REMOVEW:
 			DHLayoutManager.getInstance().removeDragView(this);
 			break;
 		default:
-			// Ids not handled here go to JsObject.
+			// Ids not handled here go to g.
 			super.evalNative(id, r, argStart, argc);	
 			break;
 		}
@@ -110,7 +110,7 @@ public class DHS_DragView extends JsObject {
 	}
 	
 	/*******定义方法*******/
-	public final static JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)	
+	public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)	
 	.addNative("onclick", ID_ONRESULT, -1)
 	.addNative("show", ID_SHOW, 0)
 	.addNative("UpImg", ID_UP_IMG,-1)

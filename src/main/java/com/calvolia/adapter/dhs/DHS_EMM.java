@@ -3,14 +3,14 @@ package com.calvolia.adapter.dhs;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.script.ScriptBridge;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsFunction;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 /**
  * Script-facing EMM plugin. Start, savePageInfo and getInfo do nothing until INIT enables them.
  */
-public class DHS_EMM extends JsObject {
+public class DHS_EMM extends g {
 		public static final int ID_INIT = 910000;
 
 		public static final int ID_START_EMM = 910001;// 启动emm
@@ -22,7 +22,7 @@ public class DHS_EMM extends JsObject {
 		public static final int ID_GET_INFO = 910005;
 		
 
-		private JsFunction mOnResult = null;
+		private f mOnResult = null;
 		private Object window = null;
 
 		/**
@@ -53,48 +53,48 @@ public class DHS_EMM extends JsObject {
 		}
 
 		/*******定义方法*******/
-		public final static JsObject _PROTOTYPE = new JsObject(
-				JsObject.OBJECT_PROTOTYPE).addNative("onResult", ID_ONRESULT, -1)
+		public final static g _PROTOTYPE = new g(
+				g.OBJECT_PROTOTYPE).addNative("onResult", ID_ONRESULT, -1)
 				.addNative("startEMM", ID_START_EMM, 0).
 				addNative("savePageInfo", ID_SAVE_PAGE_INFO, 3)
 				.addNative("getInfo", ID_GET_INFO, 0)
 				.addNative("INIT", ID_EMM_INIT,1);
         @Override
-        public void evalNative(int id, JsArray r, int argStart, int argc) {
+        public void evalNative(int id, b_2 r, int argStart, int argc) {
                 switch (id) {
                 case ID_ONRESULT:
-                	r.setObject(argStart, mOnResult);
+                	r.a(argStart, mOnResult);
                 	break;
                 case ID_SET_ONRESULT:
                 	window = ScriptBridge.processor.processSrc((byte) 42, null, null, this,
 						null);
-                	mOnResult = (JsFunction) r.getObject(argStart);	
+                	mOnResult = (f) r.e(argStart);	
                 	break;
                 case ID_EMM_INIT:
                 	// INIT with false records false, and the fall-through start below then does
                 	// nothing.
-                	initType = r.getBoolean(argStart+2);
+                	initType = r.a(argStart+2);
                 	// falls through: initialising also starts EMM
                 case ID_START_EMM:
                 	// While disabled, the result slot is not written.
                 	if(initType){
                 		MscLogger.log("yz",  "EMM   ID_START  进入executeEMMFun");
-                		r.setObject(argStart, PlatformUtil2.runEmmCommand( 1,null,this));
+                		r.a(argStart, PlatformUtil2.runEmmCommand( 1,null,this));
                 	}
                 	break;
                 case ID_SAVE_PAGE_INFO:
                 	if (initType) {
                 		// Passes the three script arguments in order.
-                		r.setObject(argStart, PlatformUtil2.runEmmCommand( 2, new String[] {
-	    						r.getString(argStart + 2),
-	    						r.getString(argStart + 3),
-	    						r.getString(argStart + 4)
+                		r.a(argStart, PlatformUtil2.runEmmCommand( 2, new String[] {
+	    						r.f(argStart + 2),
+	    						r.f(argStart + 3),
+	    						r.f(argStart + 4)
                 		},this));
                 	}
                 	break;
                 case ID_GET_INFO:
                 	if(initType){
-                		r.setObject(argStart, PlatformUtil2.runEmmCommand( 5,null , this));
+                		r.a(argStart, PlatformUtil2.runEmmCommand( 5,null , this));
                 	}
                 	break;
                 default:
@@ -108,16 +108,16 @@ public class DHS_EMM extends JsObject {
 		 */
 		public void onResult(String loginStatus, String loginState, String reCode) {
 			if (mOnResult != null) {
-				JsArray args = new JsArray();
-				args.setObject(0, window);
-				args.setObject(1, window);
-				args.setObject(2, mOnResult);
-				args.setObject(3, loginStatus);
-				args.setObject(4, loginState);
-				args.setObject(5, reCode);
-				// Slots 3 to 5 carry the three values. eval(args, 1, 3) sets argStart to 1 and
+				b_2 args = new b_2();
+				args.a(0, window);
+				args.a(1, window);
+				args.a(2, mOnResult);
+				args.a(3, loginStatus);
+				args.a(4, loginState);
+				args.a(5, reCode);
+				// Slots 3 to 5 carry the three values. a(args, 1, 3) sets argStart to 1 and
 				// argc to 3.
-				mOnResult.eval(args, 1, 3);
+				mOnResult.a(args, 1, 3);
 			}
 		}
 		

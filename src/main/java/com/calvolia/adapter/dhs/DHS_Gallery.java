@@ -5,15 +5,16 @@ import android.media.MediaScannerConnection;
 import com.calvolia.net2.Callback;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.location.GpsManager;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.script.StorageTools;
 import com.calvolia.util.StringUtils;
-import com.google.script.runtime.CallArgs;
-import com.google.script.runtime.JsFunction;
-import com.google.script.runtime.NativeObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ import java.io.IOException;
  * result to a script callback and holds the watermark text. Call arguments start at base + 2,
  * setters read their value at base, and results are written to base.
  */
-public class DHS_Gallery extends NativeObject
+public class DHS_Gallery extends g
 {
     public static final int ID_INIT                 = 500000;
     public static final int ID_PICKIMAGE            = 500001;
@@ -32,10 +33,10 @@ public class DHS_Gallery extends NativeObject
     public static final int ID_SET_INFO             = 500005;
     public static final int ID_GET_WATERMARK_INFO     = 500006;
     
-    public static final NativeObject _PROTOTYPE = new NativeObject(NativeObject.OBJECT_PROTOTYPE);
+    public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE);
 
     private Object window;
-    private JsFunction onPickImageFinished;
+    private f onPickImageFinished;
 
     private String markTime;
     private String markAddress;
@@ -67,21 +68,21 @@ public class DHS_Gallery extends NativeObject
     }
 
     @Override
-    public void evalNative(int nativeId, CallArgs args, int base, int param)
+    public void evalNative(int nativeId, b_2 args, int base, int param)
     {
         switch (nativeId)
         {
             case ID_PICKIMAGE:
-                args.setValue(base, PlatformUtil2.getPackageName2(this));
+                args.a(base, PlatformUtil2.getPackageName2(this));
                 break;
 
             case ID_ONPICKIMAGEFINISHED:
-                args.setValue(base, onPickImageFinished);
+                args.a(base, onPickImageFinished);
                 break;
 
             case ID_SAVEIMAGE:
             {
-                String fileName = args.getString(base + 2);
+                String fileName = args.f(base + 2);
                 String tempFileName = "";
                 // Stays -1 unless a copy reports 1, so any skipped branch answers false.
                 int result = -1;
@@ -114,7 +115,7 @@ public class DHS_Gallery extends NativeObject
                         fileName = StorageTools.resolvePath(fileName);
 
                         // GIF files are never copied and end with a false result.
-                        if (StringUtils.isValidFile(fileName)
+                        if (StringUtils.isImagePath(fileName)
                                 && !fileName.endsWith(".gif"))
                         {
                             try
@@ -122,7 +123,7 @@ public class DHS_Gallery extends NativeObject
                                 tempFileName = fileName.substring(
                                         fileName.lastIndexOf("/"),
                                         fileName.length());
-                                result = FileUtil.copyFile(fileName,
+                                result = FileUtil.copy(fileName,
                                         PlatformUtil2.photoDir + tempFileName);
                             }
                             catch (IOException e)
@@ -139,11 +140,11 @@ public class DHS_Gallery extends NativeObject
                     // gallery. No completion callback is used.
                     MediaScannerConnection.scanFile(PlatformUtil2.context,
                             new String[] { recordFileName }, null, null);
-                    args.setValue(base, true);
+                    args.a(base, true);
                 }
                 else
                 {
-                    args.setValue(base, false);
+                    args.a(base, false);
                 }
                 break;
             }
@@ -153,34 +154,34 @@ public class DHS_Gallery extends NativeObject
                 // is still current before calling back.
                 window = ScriptBridge.processor.processSrc((byte) 42,
                         null, null, this, null);
-                onPickImageFinished = (JsFunction) args.getObject(base);
+                onPickImageFinished = (f) args.e(base);
                 break;
 
             case ID_SET_INFO:
                 // Enabling runs getLocBgn, initGPS and start in that order. Disabling runs stop
                 // and then getLocEnd.
-                m_bInfo = args.getBoolean(base + 2);
+                m_bInfo = args.a(base + 2);
                 if (m_bInfo)
                 {
-                    PlatformUtil2.invokeCallback((Callback) null, "getLocBgn");
-                    PlatformUtil2.invokeCallback((Callback) null, "initGPS");
-                    PlatformUtil2.invokeCallback((Callback) null, "start");
+                    GpsManager.handleCommand((Callback) null, "getLocBgn");
+                    GpsManager.handleCommand((Callback) null, "initGPS");
+                    GpsManager.handleCommand((Callback) null, "start");
                 }
                 else
                 {
-                    PlatformUtil2.invokeCallback((Callback) null, "stop");
-                    PlatformUtil2.invokeCallback((Callback) null, "getLocEnd");
+                    GpsManager.handleCommand((Callback) null, "stop");
+                    GpsManager.handleCommand((Callback) null, "getLocEnd");
                 }
                 break;
 
             case ID_GET_WATERMARK_INFO:
                 // Any mark field not yet set through its setter is passed as null.
-                CallArgs arr = new CallArgs();
-                arr.setObject("time", markTime);
-                arr.setObject("position", markAddress);
-                arr.setObject("longitude", markLongitude);
-                arr.setObject("latitude", markLatitude);
-                args.setValue(base, arr);
+                b_2 arr = new b_2();
+                arr.addVar("time", markTime);
+                arr.addVar("position", markAddress);
+                arr.addVar("longitude", markLongitude);
+                arr.addVar("latitude", markLatitude);
+                args.a(base, arr);
                 break;
 
             default:
@@ -250,13 +251,13 @@ public class DHS_Gallery extends NativeObject
                 && !UiManager.getCurrentFrame().busy)
         {
             // Slots 0 and 1 hold the window, slot 2 the function and slot 3 the single argument,
-            // which matches the count 1 passed to call.
-            CallArgs arg = new CallArgs();
-            arg.setValue(0, window);
-            arg.setValue(1, window);
-            arg.setValue(2, onPickImageFinished);
-            arg.setValue(3, value);
-            onPickImageFinished.call(arg, 1, 1);
+            // which matches the count 1 passed to a.
+            b_2 arg = new b_2();
+            arg.a(0, window);
+            arg.a(1, window);
+            arg.a(2, onPickImageFinished);
+            arg.a(3, value);
+            onPickImageFinished.a(arg, 1, 1);
             MscLogger.logMessage("onPickImageFinished");
         }
     }

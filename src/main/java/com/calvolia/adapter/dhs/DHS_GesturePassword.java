@@ -3,15 +3,15 @@ package com.calvolia.adapter.dhs;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.script.ScriptBridge;
-import com.google.script.runtime.CallArgs;
-import com.google.script.runtime.JsFunction;
-import com.google.script.runtime.NativeObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 /**
  * Script bridge to the gesture password screen. Each method maps to a PlatformUtil2.callAction
  * code: 1 show, 2 clear, 3 back key, 4 style, 5 hide back button.
  */
-public class DHS_GesturePassword extends NativeObject {
+public class DHS_GesturePassword extends g {
 
 	public static final int ID_SHOW = 940001;
 	public static final int ID_CLEAR = 940002;
@@ -22,7 +22,7 @@ public class DHS_GesturePassword extends NativeObject {
 	public static final int ID_SET_STYLE = 940007;
 	public static final int ID_HIDEBACKBUTTON = 940008;
 
-	public static final NativeObject _PROTOTYPE = new NativeObject(NativeObject.OBJECT_PROTOTYPE)
+	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
 			.addNative("onresult", ID_ONRESULT, -1)
 			.addNative("show", ID_SHOW, 2)
 			.addNative("clear", ID_CLEAR, 0)
@@ -33,13 +33,13 @@ public class DHS_GesturePassword extends NativeObject {
 	private static DHS_GesturePassword instance = null;
 
 	private Object window = null;
-	private JsFunction mOnResult = null;
+	private f mOnResult = null;
 	/**
 	 * Static, so the style set through ID_SET_STYLE is shared by every instance, including ones
 	 * built with the public constructor.
 	 */
 	private static String StyleType = "";
-	private JsFunction mOnResultText = null;
+	private f mOnResultText = null;
 
 	public DHS_GesturePassword() {
 		super(DHS_GesturePassword._PROTOTYPE);
@@ -53,12 +53,12 @@ public class DHS_GesturePassword extends NativeObject {
 	}
 
 	@Override
-	public void evalNative(int pNativeId, CallArgs pArgs, int pOffset,
+	public void evalNative(int pNativeId, b_2 pArgs, int pOffset,
 			int pNumArgs) {
 		switch (pNativeId) {
 		case ID_SHOW: {
-			int style = pArgs.getInt(pOffset + 2);
-			String message = pArgs.getString(pOffset + 3);
+			int style = pArgs.b(pOffset + 2);
+			String message = pArgs.f(pOffset + 3);
 			// The literal string "null" is treated like an empty message.
 			if (message.equals("")
 					|| message.equals("null")) {
@@ -68,37 +68,37 @@ public class DHS_GesturePassword extends NativeObject {
 					|| StyleType.equals("null")) {
 				StyleType = "";
 			}
-			pArgs.setValue(pOffset, PlatformUtil2.callAction(1, new String[]{style+"",message,StyleType}, this));
+			pArgs.a(pOffset, PlatformUtil2.callAction(1, new String[]{style+"",message,StyleType}, this));
 			break;
 		}
 		case ID_CLEAR: {
-			pArgs.setValue(pOffset, PlatformUtil2.callAction(2, null, this));
+			pArgs.a(pOffset, PlatformUtil2.callAction(2, null, this));
 			break;
 		}
 		case ID_ONRESULT: {
-			pArgs.setValue(pOffset, mOnResult);
+			pArgs.a(pOffset, mOnResult);
 			break;
 		}
 		case ID_SET_ONRESULT: {
 			window = ScriptBridge.processor.processSrc((byte) 42, null,
 					null, this, null);
-			mOnResult = (JsFunction) pArgs.getObject(pOffset);
+			mOnResult = (f) pArgs.e(pOffset);
 			break;
 		}
 		case ID_CAN_KEY_BACK: {
 			// The boolean is passed as the text "true" or "false".
-			pArgs.setValue(pOffset, PlatformUtil2.callAction(3, new String[]{String.valueOf(pArgs.getBoolean(pOffset + 2))}, this));
+			pArgs.a(pOffset, PlatformUtil2.callAction(3, new String[]{String.valueOf(pArgs.a(pOffset + 2))}, this));
 			break;
 		}
 		case ID_STYLE: {
-			pArgs.setValue(pOffset, PlatformUtil2.callAction(4, new String[]{StyleType}, this));
+			pArgs.a(pOffset, PlatformUtil2.callAction(4, new String[]{StyleType}, this));
 			break;
 		}
 		case ID_SET_STYLE:
-			StyleType = pArgs.getString(pOffset);
+			StyleType = pArgs.f(pOffset);
 			break;
 		case ID_HIDEBACKBUTTON: {
-			pArgs.setValue(pOffset, PlatformUtil2.callAction(5, new String[]{pArgs.getString(pOffset + 2)}, this));
+			pArgs.a(pOffset, PlatformUtil2.callAction(5, new String[]{pArgs.f(pOffset + 2)}, this));
 			break;
 		}
 		default:
@@ -114,14 +114,14 @@ public class DHS_GesturePassword extends NativeObject {
 	public void onResult(String type ,int resultType, String resultData) {
 		if (mOnResult != null) {
 			MscLogger.log("msc", "mscAnySign OnResult1 ");
-			CallArgs arg = new CallArgs();
-	        arg.setValue(0, window);
-			arg.setValue(1, window);
-			arg.setValue(2, mOnResult);
-			arg.setValue(3, type);
-			arg.setValue(4, Integer.valueOf(resultType));
-			arg.setValue(5, resultData);
-			mOnResult.call(arg, 1, 3);
+			b_2 arg = new b_2();
+	        arg.a(0, window);
+			arg.a(1, window);
+			arg.a(2, mOnResult);
+			arg.a(3, type);
+			arg.a(4, Integer.valueOf(resultType));
+			arg.a(5, resultData);
+			mOnResult.a(arg, 1, 3);
 			MscLogger.log("msc", "mscAnySign OnResult2 ");
 		}
 	}

@@ -3,14 +3,14 @@ package com.calvolia.adapter.dhs;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.plugin.Plugin;
 import com.calvolia.plugin.PluginLoader;
-import com.google.script.runtime.CallArgs;
-import com.google.script.runtime.NativeObject;
+import com.google.a.b.b_2;
+import com.google.a.b.g;
 
 /**
  * Script bridge to a VPN plugin that is loaded by class name. init must run first, because
  * vpnManager is assigned only there and every other call goes through it.
  */
-public class DHS_H3CVPN extends NativeObject {
+public class DHS_H3CVPN extends g {
     public static final int ID_INIT                         = 980000;
     public static final int ID_LOGIN                        = 980001;
     public static final int ID_ISONLINE                     = 980002;
@@ -27,7 +27,7 @@ public class DHS_H3CVPN extends NativeObject {
     public final static byte CONNECT = 0x03;
     public final static byte WEBVIEWHTTPTRANSFORM = 0x04;
 
-    public static final NativeObject _PROTOTYPE = new NativeObject(NativeObject.OBJECT_PROTOTYPE)
+    public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
             .addNative("init", ID_INIT, 0)
             .addNative("login", ID_LOGIN, 4)
             .addNative("isOnline", ID_ISONLINE, 0)
@@ -41,38 +41,38 @@ public class DHS_H3CVPN extends NativeObject {
     }
     
     @Override
-    public void evalNative(int pNativeId, CallArgs pArgs, int pOffset, int pNumArgs) {
+    public void evalNative(int pNativeId, b_2 pArgs, int pOffset, int pNumArgs) {
         switch (pNativeId) {
             case ID_INIT:
                 vpnManager = getVpnManager();
                 break;
             case ID_LOGIN: {
-                    String user = pArgs.getString(pOffset + 2);
-                    String psw = pArgs.getString(pOffset + 3);
-                    String gw = pArgs.getString(pOffset + 4);
-                    String interfaceNumber = pArgs.getString(pOffset + 5);
+                    String user = pArgs.f(pOffset + 2);
+                    String psw = pArgs.f(pOffset + 3);
+                    String gw = pArgs.f(pOffset + 4);
+                    String interfaceNumber = pArgs.f(pOffset + 5);
                     // Credentials are passed in the fixed order user, password, gateway, interface
                     // number.
-                    pArgs.setValue(pOffset, vpnManager.process(String.valueOf(LOGIN), new String[] { user, psw, gw, interfaceNumber }));
+                    pArgs.a(pOffset, vpnManager.process(String.valueOf(LOGIN), new String[] { user, psw, gw, interfaceNumber }));
                 }
                 break;
             case ID_ISONLINE:
-                pArgs.setValue(pOffset, vpnManager.process(String.valueOf(ISONLINE), null));
+                pArgs.a(pOffset, vpnManager.process(String.valueOf(ISONLINE), null));
                 break;
             case ID_LOGOUT:
-                pArgs.setValue(pOffset, vpnManager.process(String.valueOf(LOGOUT), null));
+                pArgs.a(pOffset, vpnManager.process(String.valueOf(LOGOUT), null));
                 break;
             case ID_CONNECT: {
-                    String user = pArgs.getString(pOffset + 2);
-                    String psw = pArgs.getString(pOffset + 3);
-                    pArgs.setValue(pOffset, vpnManager.process(String.valueOf(CONNECT), new String[] { user, psw }));
+                    String user = pArgs.f(pOffset + 2);
+                    String psw = pArgs.f(pOffset + 3);
+                    pArgs.a(pOffset, vpnManager.process(String.valueOf(CONNECT), new String[] { user, psw }));
                 }
                 break;
             case ID_WEBVIEWHTTPTRANSFORM: {
-                    Object protocolString = pArgs.getObject(pOffset + 2);
+                    Object protocolString = pArgs.e(pOffset + 2);
                     // The raw script object is passed through as is, not wrapped in a string
                     // array.
-                    pArgs.setValue(pOffset, vpnManager.process(String.valueOf(WEBVIEWHTTPTRANSFORM), protocolString));
+                    pArgs.a(pOffset, vpnManager.process(String.valueOf(WEBVIEWHTTPTRANSFORM), protocolString));
                 }
                 break;
             default:

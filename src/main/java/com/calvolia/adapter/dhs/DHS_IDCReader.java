@@ -5,15 +5,15 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.plugin.Plugin;
 import com.calvolia.plugin.PluginLoader;
 import com.calvolia.script.ScriptBridge;
-import com.google.script.runtime.CallArgs;
-import com.google.script.runtime.JsFunction;
-import com.google.script.runtime.NativeObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 /**
  * Script bridge to an ID card reader plugin. Commands reach the plugin as the decimal strings "3"
  * to "8", and results arrive asynchronously through onResult.
  */
-public class DHS_IDCReader extends NativeObject {
+public class DHS_IDCReader extends g {
 
 	public static final int ID_INIT = 1200000;
 	public static final int ID_ONRESULT = 1200001;
@@ -25,7 +25,7 @@ public class DHS_IDCReader extends NativeObject {
 	public static final int ID_WEAK = 1200007;
 	public static final int ID_GET_DEVICE = 1200008;
 
-	public static final NativeObject _PROTOTYPE = new NativeObject(NativeObject.OBJECT_PROTOTYPE)
+	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
 			.addNative("onResult", ID_ONRESULT, -1)
 			.addNative("connect", ID_CONNECT, 0)
 			.addNative("read", ID_READ, 0)
@@ -36,14 +36,14 @@ public class DHS_IDCReader extends NativeObject {
 
 	private Plugin plugIn;
 	private Object window = null;
-	private JsFunction mOnResult = null;
+	private f mOnResult = null;
 
 	public DHS_IDCReader() {
 		super(DHS_IDCReader._PROTOTYPE);
 	}
 
 	@Override
-	public void evalNative(int pNativeId, CallArgs pArgs, int pOffset,
+	public void evalNative(int pNativeId, b_2 pArgs, int pOffset,
 						   int pNumArgs) {
 		switch (pNativeId) {
 		case ID_INIT: {
@@ -56,12 +56,12 @@ public class DHS_IDCReader extends NativeObject {
 		}
 			break;
 		case ID_ONRESULT:
-			pArgs.setValue(pOffset, mOnResult);
+			pArgs.a(pOffset, mOnResult);
 			break;
 		case ID_SET_ONRESULT: {
 			window = ScriptBridge.processor.processSrc((byte) 42,
 					null, null, this, null);
-			mOnResult = (JsFunction) pArgs.getObject(pOffset);
+			mOnResult = (f) pArgs.e(pOffset);
 		}
 			break;
 		case ID_CONNECT:
@@ -83,7 +83,7 @@ public class DHS_IDCReader extends NativeObject {
 				closeResult = plugIn
 						.process(String.valueOf(5), null);
 			}
-			pArgs.setValue(pOffset, closeResult);
+			pArgs.a(pOffset, closeResult);
 			break;
 		case ID_SLEEP:
 			Object sleepResult = -1;
@@ -91,7 +91,7 @@ public class DHS_IDCReader extends NativeObject {
 				sleepResult = plugIn
 						.process(String.valueOf(6), null);
 			}
-			pArgs.setValue(pOffset, sleepResult);
+			pArgs.a(pOffset, sleepResult);
 			break;
 		case ID_WEAK:
 			Object weakResult = -1;
@@ -99,7 +99,7 @@ public class DHS_IDCReader extends NativeObject {
 				weakResult = plugIn
 						.process(String.valueOf(7), null);
 			}
-			pArgs.setValue(pOffset, weakResult);
+			pArgs.a(pOffset, weakResult);
 			break;
 		case ID_GET_DEVICE:
 			Object getDeviceResult = -1;
@@ -107,7 +107,7 @@ public class DHS_IDCReader extends NativeObject {
 				getDeviceResult = plugIn.process(String
 						.valueOf(8), null);
 			}
-			pArgs.setValue(pOffset, getDeviceResult);
+			pArgs.a(pOffset, getDeviceResult);
 			break;
 		default:
 			super.evalNative(pNativeId, pArgs, pOffset, pNumArgs);
@@ -125,13 +125,13 @@ public class DHS_IDCReader extends NativeObject {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					CallArgs arg = new CallArgs();
-					arg.setValue(0, window);
-					arg.setValue(1, window);
-					arg.setValue(2, mOnResult);
-					arg.setValue(3, pCode);
-					arg.setValue(4, pResult);
-					mOnResult.call(arg, 1, 2);
+					b_2 arg = new b_2();
+					arg.a(0, window);
+					arg.a(1, window);
+					arg.a(2, mOnResult);
+					arg.a(3, pCode);
+					arg.a(4, pResult);
+					mOnResult.a(arg, 1, 2);
 					MscLogger.log("msc", "DHS_IDCReader OnResult");
 				}
 			}).start();

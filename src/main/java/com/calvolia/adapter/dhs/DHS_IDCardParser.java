@@ -4,15 +4,15 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.script.StorageTools;
 import com.calvolia.util.StringUtils;
-import com.google.script.runtime.CallArgs;
-import com.google.script.runtime.JsFunction;
-import com.google.script.runtime.NativeObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 /**
  * Script bridge to the ID card parser. Start and ScanImage hand their work to PlatformUtil2, and
  * results come back through onResult.
  */
-public class DHS_IDCardParser extends NativeObject {
+public class DHS_IDCardParser extends g {
 	public static final int ID_INIT_IDCARDPARSER = 620000;
 	public static final int ID_START = 620001;
 	public static final int ID_ONRESULT = 620002;
@@ -20,7 +20,7 @@ public class DHS_IDCardParser extends NativeObject {
 	public static final int ID_GETIMAGE = 620004;
 	public static final int ID_SCANIMAGE  = 620005;
 
-	public static final NativeObject _PROTOTYPE = new NativeObject(NativeObject.OBJECT_PROTOTYPE)
+	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
 			.addNative("Start", ID_START, 2)
 			.addNative("ScanImage", ID_SCANIMAGE, 2)
 
@@ -28,7 +28,7 @@ public class DHS_IDCardParser extends NativeObject {
 			.addNative("GetImage", ID_GETIMAGE, 0);
 
 	private Object window = null;
-	private JsFunction mOnResult = null;
+	private f mOnResult = null;
 	private String mIdCardPath;
 
 	public DHS_IDCardParser() {
@@ -36,31 +36,31 @@ public class DHS_IDCardParser extends NativeObject {
 	}
 
 	@Override
-	public void evalNative(int pNativeId, CallArgs pArgs, int pOffset,
+	public void evalNative(int pNativeId, b_2 pArgs, int pOffset,
 			int pNumArgs) {
 		switch (pNativeId) {
 		case ID_START:
 			// The camera id is read from the first call argument and passed on without checks.
-			int cameraId = pArgs.getInt(pOffset + 2);
+			int cameraId = pArgs.b(pOffset + 2);
 			PlatformUtil2.startParser(this, cameraId);
 			break;
 
 		case ID_ONRESULT:
-			pArgs.setValue(pOffset, mOnResult);
+			pArgs.a(pOffset, mOnResult);
 			break;
 
 		case ID_SET_ONRESULT:
 			window = ScriptBridge.processor.processSrc((byte) 42, null,
 					null, this, null);
-			mOnResult = (JsFunction) pArgs.getObject(pOffset);
+			mOnResult = (f) pArgs.e(pOffset);
 			break;
 
 		case ID_GETIMAGE:
-			pArgs.setValue(pOffset, getIdCardPath());
+			pArgs.a(pOffset, getIdCardPath());
 			break;
 		case ID_SCANIMAGE:
-			int identity = pArgs.getInt(pOffset + 2);
-			String path = pArgs.getString(pOffset + 3);
+			int identity = pArgs.b(pOffset + 2);
+			String path = pArgs.f(pOffset + 3);
 			// Only a non-empty path is resolved; null or empty is passed on unchanged.
 			if (!StringUtils.isEmpty((Object) path)) {
 				path = StorageTools.resolvePath(path);
@@ -81,13 +81,13 @@ public class DHS_IDCardParser extends NativeObject {
 	public void onResult(int code, String result) {
 		if (mOnResult != null) {
 
-			CallArgs arg = new CallArgs();
-			arg.setValue(0, window);
-			arg.setValue(1, window);
-			arg.setValue(2, mOnResult);
-			arg.setValue(3, code);
-			arg.setValue(4, result);
-			mOnResult.call(arg, 1, 2);
+			b_2 arg = new b_2();
+			arg.a(0, window);
+			arg.a(1, window);
+			arg.a(2, mOnResult);
+			arg.a(3, code);
+			arg.a(4, result);
+			mOnResult.a(arg, 1, 2);
 
 		}
 	}

@@ -4,15 +4,15 @@ import android.util.Log;
 
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.script.ScriptBridge;
-import com.google.script.runtime.CallArgs;
-import com.google.script.runtime.JsFunction;
-import com.google.script.runtime.NativeObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 /**
  * Script bridge to the IM feature. Each method maps to a PlatformUtil2.callAction code: 1 init, 2
  * setParam, 3 destroy, 4 hide, 5 show, 6 online notify, 7 disconnect.
  */
-public class DHS_IM extends NativeObject {
+public class DHS_IM extends g {
 
 	public static final int ID_INIT_IM                  = 850000;
 	public static final int ID_INIT                     = 850001;
@@ -26,7 +26,7 @@ public class DHS_IM extends NativeObject {
 	public static final int ID_disconnect               = 850009;
 
 
-	public static final NativeObject _PROTOTYPE = new NativeObject(NativeObject.OBJECT_PROTOTYPE)
+	public static final g _PROTOTYPE = new g(g.OBJECT_PROTOTYPE)
 			.addNative("init", ID_INIT, 0)
 			.addNative("setParam", ID_SetParam, 4)
 			.addNative("destroy", ID_destroy, 0)
@@ -42,7 +42,7 @@ public class DHS_IM extends NativeObject {
 	 */
 	private static DHS_IM instance = null;
 
-	private JsFunction mOnResult = null;
+	private f mOnResult = null;
 	private Object window = null;
 
 	public DHS_IM() {
@@ -57,53 +57,53 @@ public class DHS_IM extends NativeObject {
 	}
 
 	@Override
-	public void evalNative(int pNativeId, CallArgs pArgs, int pOffset,
+	public void evalNative(int pNativeId, b_2 pArgs, int pOffset,
 							   int pNumArgs) {
 		switch (pNativeId) {
 			case ID_INIT:
-				pArgs.setValue(pOffset, PlatformUtil2.callAction(1, null, this));
+				pArgs.a(pOffset, PlatformUtil2.callAction(1, null, this));
 				break;
 			case ID_SetParam:
 				// Action 2 receives six strings, read in order from slots base + 2 through base +
 				// 7.
-				pArgs.setValue(
+				pArgs.a(
 						pOffset,PlatformUtil2.callAction(
 								2,
 								new String[] {
-										pArgs.getString(pOffset + 2),
-										pArgs.getString(pOffset + 3),
-										pArgs.getString(pOffset + 4),
-										pArgs.getString(pOffset + 5),
-										pArgs.getString(pOffset + 6),
-										pArgs.getString(pOffset + 7)},
+										pArgs.f(pOffset + 2),
+										pArgs.f(pOffset + 3),
+										pArgs.f(pOffset + 4),
+										pArgs.f(pOffset + 5),
+										pArgs.f(pOffset + 6),
+										pArgs.f(pOffset + 7)},
 								this));
 				break;
 			case ID_destroy:
-				pArgs.setValue(pOffset, PlatformUtil2.callAction(3, null, this));
+				pArgs.a(pOffset, PlatformUtil2.callAction(3, null, this));
 				break;
 			case ID_HiddenButtun:
-				pArgs.setValue(pOffset, PlatformUtil2.callAction(4, null, this));
+				pArgs.a(pOffset, PlatformUtil2.callAction(4, null, this));
 				break;
 			case ID_ShowButtun:
-				pArgs.setValue(pOffset, PlatformUtil2.callAction(5, null, this));
+				pArgs.a(pOffset, PlatformUtil2.callAction(5, null, this));
 				break;
 			case ID_SendOnLineNotify:
 				// Only the first script argument is forwarded.
-				pArgs.setValue(pOffset, PlatformUtil2.callAction(6, new String[] {pArgs.getString(pOffset + 2)}, this));
+				pArgs.a(pOffset, PlatformUtil2.callAction(6, new String[] {pArgs.f(pOffset + 2)}, this));
 				break;
 			case ID_ONRESULT:
-				pArgs.setValue(pOffset, mOnResult);
+				pArgs.a(pOffset, mOnResult);
 				break;
 			case ID_SET_ONRESULT:
 				// The current window is captured together with the callback and used as slots 0
 				// and 1 when onResult calls back.
 				window = ScriptBridge.processor.processSrc((byte) 42,
 						null, null, this, null);
-				mOnResult = (JsFunction) pArgs.getObject(pOffset);
+				mOnResult = (f) pArgs.e(pOffset);
 				break;
 
 			case ID_disconnect:
-				pArgs.setValue(pOffset, PlatformUtil2.callAction(7, null, this));
+				pArgs.a(pOffset, PlatformUtil2.callAction(7, null, this));
 				break;
 			default:
 				super.evalNative(pNativeId, pArgs, pOffset, pNumArgs);
@@ -119,13 +119,13 @@ public class DHS_IM extends NativeObject {
 		if (mOnResult != null) {
 
 			Log.v("msc", "mscIM OnResult3 ");
-			CallArgs arg = new CallArgs();
-			arg.setValue(0, window);
-			arg.setValue(1, window);
-			arg.setValue(2, mOnResult);
-			arg.setValue(3, resultType);
-			arg.setValue(4, str);
-			mOnResult.call(arg, 1, 2);
+			b_2 arg = new b_2();
+			arg.a(0, window);
+			arg.a(1, window);
+			arg.a(2, mOnResult);
+			arg.a(3, resultType);
+			arg.a(4, str);
+			mOnResult.a(arg, 1, 2);
 			Log.v("msc", "mscIM OnResult4 ");
 		}
 	}

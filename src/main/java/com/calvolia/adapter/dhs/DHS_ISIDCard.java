@@ -2,15 +2,15 @@ package com.calvolia.adapter.dhs;
 
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.script.ScriptBridge;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsFunction;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 /**
  * Script-facing wrapper around an ID card recognition service. Every case below reads its first
  * script argument from slot offset + 2.
  */
-public class DHS_ISIDCard extends JsObject{
+public class DHS_ISIDCard extends g{
     public static final int ID_INIT = 970000;
     public static final int ID_START = 970001;
     public static final int ID_SET_ONRESULT = 970004;
@@ -31,8 +31,8 @@ public class DHS_ISIDCard extends JsObject{
     public static final int ID_HIDE_ISSUE_DATE = 970017;
 
 
-    public static final JsObject _PROTOTYPE = new JsObject(
-            JsObject.OBJECT_PROTOTYPE)
+    public static final g _PROTOTYPE = new g(
+            g.OBJECT_PROTOTYPE)
             .addNative("OnResult", ID_ONRESULT, -1)
             .addNative("Start", ID_START, 1)
             .addNative("GetImage",ID_GET_IMAGE, 0)
@@ -57,7 +57,7 @@ public class DHS_ISIDCard extends JsObject{
     private static DHS_ISIDCard instance = null;
 
     private Object window = null;
-    private JsFunction mOnResult = null;
+    private f mOnResult = null;
 
     /**
      * All flags start false. The hide methods only ever set their flag to true, and nothing in
@@ -82,7 +82,7 @@ public class DHS_ISIDCard extends JsObject{
     }
 
     @Override
-    public void evalNative(int id, JsArray args, int offset, int dot) {
+    public void evalNative(int id, b_2 args, int offset, int dot) {
         switch (id) {
             case ID_START:
                 // clear the image paths of the previous recognition
@@ -117,7 +117,7 @@ public class DHS_ISIDCard extends JsObject{
                 // later onResult call. Registering again replaces both the window and the
                 // callback.
                 window = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
-                mOnResult = (JsFunction)args.e(offset);
+                mOnResult = (f)args.e(offset);
                 break;
             case ID_ONRESULT:
                 args.a(offset, mOnResult);
@@ -183,7 +183,7 @@ public class DHS_ISIDCard extends JsObject{
      */
     public void onResult(int type, String data) {
         if (mOnResult != null) {
-            JsArray args = new JsArray();
+            b_2 args = new b_2();
             args.a(0, window);
             args.a(1, window);
             args.a(2, mOnResult);

@@ -1,22 +1,22 @@
 package com.calvolia.adapter.dhs;
 
 import com.calvolia.adapter.PlatformUtil2;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.g;
 
 /**
  * Script wrapper over the JnSec service. Each method forwards to PlatformUtil2 with an operation
  * code: 1 for getParam, 2 for login, 3 for logout.
  */
-public class DHS_JNSec extends JsObject{
+public class DHS_JNSec extends g{
     public static final int ID_INIT_JNSec = 820000;
     public static final int ID_GetParam = 820001;
     public static final int ID_Login = 820002;
     public static final int ID_IsPlugin = 820003;
     public static final int ID_Logout = 820004;
 
-    public static final JsObject _PROTOTYPE = new JsObject(
-            JsObject.OBJECT_PROTOTYPE)
+    public static final g _PROTOTYPE = new g(
+            g.OBJECT_PROTOTYPE)
             .addNative("getParam", ID_GetParam, 4)
             .addNative("login", ID_Login, 4)
             .addNative("isPlugin", ID_IsPlugin, 4)
@@ -37,7 +37,7 @@ public class DHS_JNSec extends JsObject{
     }
 
     @Override
-    public void evalNative(int id, JsArray args, int offset, int dot) {
+    public void evalNative(int id, b_2 args, int offset, int dot) {
 
         switch (id) {
             case ID_GetParam:

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.plugin.Plugin;
 import com.calvolia.plugin.PluginLoader;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.g;
 
 /**
  * Script wrapper over a printer plugin created at runtime. init must run before any other method,
  * because every other case calls into jqPrinter without a null check.
  */
-public class DHS_JQPrinter extends JsObject {
+public class DHS_JQPrinter extends g {
 
     public static final int ID_INIT = 920000;
     public static final int ID_SETREMOTEDEVICENAME = 920001;
@@ -39,8 +39,8 @@ public class DHS_JQPrinter extends JsObject {
     public static final byte OPEN = 8;
     public static final byte CLOSE = 9;
 
-    public static final JsObject _PROTOTYPE = new JsObject(
-            JsObject.OBJECT_PROTOTYPE)
+    public static final g _PROTOTYPE = new g(
+            g.OBJECT_PROTOTYPE)
             .addNative("init",ID_INIT,0)
             .addNative("setRemoteDeviceName",ID_SETREMOTEDEVICENAME,1)
             .addNative("setRemoteDeviceAddress",ID_SETREMOTEDEVICEADDRESS,1)
@@ -63,7 +63,7 @@ public class DHS_JQPrinter extends JsObject {
     }
 
     @Override
-    public void evalNative(int id, JsArray args, int offset, int dot) {
+    public void evalNative(int id, b_2 args, int offset, int dot) {
         switch (id){
             case ID_INIT:
                 jqPrinter = getJqPrinter();
@@ -128,7 +128,7 @@ public class DHS_JQPrinter extends JsObject {
      * for noteText in _PROTOTYPE. Unlike the barcode and graphic cases, empty text is still sent
      * to the plugin.
      */
-    private void noteText(JsArray args, int offset){
+    private void noteText(b_2 args, int offset){
         String text = args.f(offset + 2);
         int x = args.b(offset + 3);
         int fontSize = args.b(offset + 4);
@@ -146,7 +146,7 @@ public class DHS_JQPrinter extends JsObject {
      * Null or empty text is skipped without notice. The position, height and flag are read only
      * when there is text to send.
      */
-    private void noteBarcode1d(JsArray args, int offset){
+    private void noteBarcode1d(b_2 args, int offset){
         String text = args.f(offset + 2);
         if (!TextUtils.isEmpty(text)){
             int x = args.b(offset + 3);
@@ -160,7 +160,7 @@ public class DHS_JQPrinter extends JsObject {
     /**
      * A null or empty path is skipped, and nothing is reported back to script.
      */
-    private void noteGraphic(JsArray args, int offset){
+    private void noteGraphic(b_2 args, int offset){
         String imagePath = args.f(offset + 2);
         if (!TextUtils.isEmpty(imagePath)){
             int x = args.b(offset + 3);

@@ -4,9 +4,9 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.util.StringUtils;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsFunction;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
  * Script wrapper for the Koal VPN. It keeps connection settings that the getters below expose, and
  * it reports results through two script callbacks.
  */
-public class DHS_KoalVpn extends JsObject{
+public class DHS_KoalVpn extends g{
 
 
     public static final int ID_INIT_KOALVPN = 650000;
@@ -51,8 +51,8 @@ public class DHS_KoalVpn extends JsObject{
     public static final String KOAL_GUID = "sdcard/guid.dat";
 
 
-    public static final JsObject _PROTOTYPE = new JsObject(
-            JsObject.OBJECT_PROTOTYPE)
+    public static final g _PROTOTYPE = new g(
+            g.OBJECT_PROTOTYPE)
             .addNative("start", ID_START, 5)
             .addNative("stop", ID_STOP, 0)
             .addNative("certExist", ID_CERT_EXIST, 1)
@@ -66,15 +66,15 @@ public class DHS_KoalVpn extends JsObject{
      * Both callbacks share one window; registering either one recaptures it.
      */
     private Object window = null;
-    private JsFunction mStartResult = null;
-    private JsFunction mDownloadResult = null;
+    private f mStartResult = null;
+    private f mDownloadResult = null;
 
     public DHS_KoalVpn() {
         super(_PROTOTYPE);
     }
 
     @Override
-    public void evalNative(int id, JsArray args, int offset, int dot) {
+    public void evalNative(int id, b_2 args, int offset, int dot) {
 
         switch (id) {
             case ID_START:
@@ -113,14 +113,14 @@ public class DHS_KoalVpn extends JsObject{
                 break;
             case ID_SET_ONSTARTRESULT:
                 window = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
-                mStartResult = (JsFunction) args.e(offset);
+                mStartResult = (f) args.e(offset);
                 break;
             case ID_ONDOWNLOADRESULT:
                 args.a(offset, mDownloadResult);
                 break;
             case ID_SET_ONDOWNLOADRESULT:
                 window = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
-                mDownloadResult = (JsFunction) args.e(offset);
+                mDownloadResult = (f) args.e(offset);
                 break;
             case ID_CERT_EXIST:
                 boolean certb = false;
@@ -157,7 +157,7 @@ public class DHS_KoalVpn extends JsObject{
                     if(!b){
                         // 创建目录
                         try {
-                            mkdirsRes = FileUtil.ensureDir((Object) CERT_PATH);
+                            mkdirsRes = FileUtil.prepareFile((Object) CERT_PATH);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -181,7 +181,7 @@ public class DHS_KoalVpn extends JsObject{
                 }
                 // getGuid answers null when the file is missing or when the check throws.
                 if(gb){
-                    guid = FileUtil.readText(KOAL_GUID);
+                    guid = StringUtils.readText(KOAL_GUID);
                 }
                 args.a(offset, guid);
                 break;
@@ -220,7 +220,7 @@ public class DHS_KoalVpn extends JsObject{
      */
     public void onDownloadResult(int type, String data) {
         if (mDownloadResult != null) {
-            JsArray args = new JsArray();
+            b_2 args = new b_2();
             args.a(0, window);
             args.a(1, window);
             args.a(2, mDownloadResult);
@@ -232,7 +232,7 @@ public class DHS_KoalVpn extends JsObject{
 
     public void onStartResult(int type, String data) {
         if (mStartResult != null) {
-            JsArray args = new JsArray();
+            b_2 args = new b_2();
             args.a(0, window);
             args.a(1, window);
             args.a(2, mStartResult);

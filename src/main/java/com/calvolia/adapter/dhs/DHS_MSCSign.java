@@ -2,29 +2,29 @@ package com.calvolia.adapter.dhs;
 
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.script.ScriptBridge;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsFunction;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.f;
+import com.google.a.b.g;
 
 /**
  * Script wrapper for a signing service; results come back through onResult.
  */
-public class DHS_MSCSign extends JsObject {
+public class DHS_MSCSign extends g {
 
     public static final int ID_INIT = 930000;
     public static final int ID_START_SIGN = 930001;
     public static final int ID_ONRESULT = 930003;
     public static final int ID_SET_ONRESULT = 930004;
 
-    public static final JsObject _PROTOTYPE = new JsObject(
-            JsObject.OBJECT_PROTOTYPE)
+    public static final g _PROTOTYPE = new g(
+            g.OBJECT_PROTOTYPE)
             .addNative("onResult", ID_ONRESULT, -1)
             .addNative("start", ID_START_SIGN, 2);
 
     private static DHS_MSCSign instance = null;
 
     private Object window = null;
-    private JsFunction mOnResult = null;
+    private f mOnResult = null;
 
     public DHS_MSCSign() {
         super(_PROTOTYPE);
@@ -38,7 +38,7 @@ public class DHS_MSCSign extends JsObject {
     }
 
     @Override
-    public void evalNative(int id, JsArray args, int offset, int dot) {
+    public void evalNative(int id, b_2 args, int offset, int dot) {
         switch (id) {
             case ID_START_SIGN:
                 Double a = args.d(offset + 2);
@@ -58,7 +58,7 @@ public class DHS_MSCSign extends JsObject {
             case ID_SET_ONRESULT:
                 // The window captured here is handed to every later onResult call.
                 window = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
-                mOnResult = (JsFunction)args.e(offset);
+                mOnResult = (f)args.e(offset);
                 break;
             case ID_ONRESULT:
                 args.a(offset, mOnResult);
@@ -73,7 +73,7 @@ public class DHS_MSCSign extends JsObject {
      */
     public void onResult(int type, String data) {
         if (mOnResult != null) {
-            JsArray args = new JsArray();
+            b_2 args = new b_2();
             args.a(0, window);
             args.a(1, window);
             args.a(2, mOnResult);

@@ -3,15 +3,15 @@ package com.calvolia.adapter.dhs;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.plugin.Plugin;
 import com.calvolia.plugin.PluginLoader;
-import com.google.minijoe.sys.JsArray;
-import com.google.minijoe.sys.JsObject;
+import com.google.a.b.b_2;
+import com.google.a.b.g;
 
 /**
  * <pre>
  * 维护网证Vpn的接口
  *
  */
-public class DHS_NETCA extends JsObject {
+public class DHS_NETCA extends g {
 
     public static final int ID_INIT = 990000;
     public static final int ID_LOGIN = 990001;
@@ -30,7 +30,7 @@ public class DHS_NETCA extends JsObject {
      */
     private Plugin netCAManager;
 
-    public static final JsObject _PROTOTYPE = new JsObject(OBJECT_PROTOTYPE)
+    public static final g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
             .addNative("init", ID_INIT, 0)
             .addNative("login", ID_LOGIN, 2)
             .addNative("isOnline", ID_ISONLINE, 0)
@@ -41,7 +41,7 @@ public class DHS_NETCA extends JsObject {
     }
 
     @Override
-    public void evalNative(int id, JsArray args, int offset, int arg1) {
+    public void evalNative(int id, b_2 args, int offset, int arg1) {
         switch (id) {
             case ID_INIT:
                 netCAManager = getVpnManager();

@@ -33,7 +33,7 @@ public class DHS_idcard extends g{
 	public void evalNative(int ref, b_2 args, int ret, int funcCallarg){
 		switch(ref){
 		case ID_START: {
-				PlatformUtil2.saveValue("idcard4ahPath", "");
+				PlatformUtil2.putPref("idcard4ahPath", "");
 				String type = "" + args.b(ret + 2); // 身份证请求类型
 				args.a(ret, PlatformUtil2.invokeService(1, new String[]{type}, this));
 				break;
@@ -47,7 +47,7 @@ public class DHS_idcard extends g{
 			 break;
 		}
 		case ID_GET_IMAGE:
-			args.a(ret, PlatformUtil2.loadValue("idcard4ahPath"));
+			args.a(ret, PlatformUtil2.getPref("idcard4ahPath"));
 			break;
 		default:
 			super.evalNative(ref, args, ret, funcCallarg);

@@ -23,7 +23,7 @@ public class WebViewMode_FeatureImpl implements IFeature {
 			final String str = stringToScript(args);
 			if(PlatformUtil2.isMainThread() && str.startsWith("script:alert")) {
 				// alert 在主线程上异步执行，此时不更新返回值
-				StringUtils.runOnUiThread(new Runnable() {
+				StringUtils.post(new Runnable() {
 					@Override
 					public void run() {
 						excuteDHS(args, str);
@@ -37,7 +37,7 @@ public class WebViewMode_FeatureImpl implements IFeature {
 		} else if ("dhsAsync".equals(action) == true) {
 			final String[] args = StringUtils.splitArgs(data[0]);
 			final String str = stringToScript(args);
-			StringUtils.runOnUiThread(new Runnable() {
+			StringUtils.post(new Runnable() {
 				@Override
 				public void run() {
 					excuteDHS(args, str);

@@ -259,7 +259,7 @@ public class GpsManager implements Task
 	{
 		updateLocation(location);
 		if (callback != null)
-			callback.onResult(null);
+			callback.call(null);
 	}
 
 	private String startGps(Callback cb)
@@ -281,12 +281,12 @@ public class GpsManager implements Task
 				if (!isGpsAllowed() && !isGpsEnabled())
 				{
 					returnResult = "-1";
-					callback.onResult(returnResult);
+					callback.call(returnResult);
 				}
 				else
 				{
 					returnResult = "0";
-					callback.onResult(returnResult);
+					callback.call(returnResult);
 				}
 			}
 			// Releases the thread blocked in handleCommand("start").
@@ -470,7 +470,7 @@ public class GpsManager implements Task
 			}
 			catch (Exception e)
 			{
-				cb.onResult("-1");
+				cb.call("-1");
 				e.printStackTrace();
 			}
 		}
@@ -676,7 +676,7 @@ public class GpsManager implements Task
 		// returns the previous value. Requires instance to exist.
 		if (instance.resultCallback != null)
 		{
-			instance.resultCallback.onResult(value);
+			instance.resultCallback.call(value);
 		}
 		GpsManager.address = value;
 	}

@@ -237,7 +237,7 @@ public class MapSearcher{
 				(int) (Double.parseDouble((((GeoCoord)pos.delegate).getLatitude())) * 1E6),
 					(int) (Double.parseDouble((((GeoCoord)pos.delegate).getLongitude())) * 1E6));
 		// An unparsable radius becomes 0.
-		search.poiSearchNearBy(s_poi, gpsPoint,StringUtils.toInt(s_radius, 0));		
+		search.poiSearchNearBy(s_poi, gpsPoint,StringUtils.parseInt(s_radius, 0));		
 		return results;
 	}
 	

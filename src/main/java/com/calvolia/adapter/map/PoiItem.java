@@ -60,7 +60,7 @@ public class PoiItem extends OverlayItem implements SurfaceListener{
 	public synchronized void setLongitude(String lng){
 		// Unparsable text also becomes 0. The point is changed in place, so anything sharing this
 		// GeoPoint moves too.
-		Double l = StringUtils.toDouble(lng, 0.0);
+		Double l = StringUtils.parseDouble(lng, 0.0);
 		if(l > 180 || l < -180){
 			l = 0d;
 		}
@@ -70,7 +70,7 @@ public class PoiItem extends OverlayItem implements SurfaceListener{
 	
 	// out-of-range values fall back to 0
 	public synchronized void setLatitude(String lat){
-		Double l = StringUtils.toDouble(lat, 0.0);		
+		Double l = StringUtils.parseDouble(lat, 0.0);		
 		if(l > 90 || l < -90){
 			l = 0d;
 		}

@@ -62,7 +62,7 @@ public class RouteResult implements PropertyProvider {
 					if (reachedEnd)
 						return;
 					MKStep step = route.getStep(k);
-					if (StringUtils.areEqual(step.getContent(), (Object) "到达终点"))
+					if (StringUtils.isEqual(step.getContent(), (Object) "到达终点"))
 						reachedEnd = true;
 					RouteItemObject routeItem = new RouteItemObject(
 							new RouteStep(step, routeType));
@@ -178,16 +178,16 @@ public class RouteResult implements PropertyProvider {
 	public Object getProperty(Callback caller, String identifier, int offset,
 			Object arguments) {
 		Object result = null;
-		if (StringUtils.areEqual(identifier, (Object) "mode")) {
+		if (StringUtils.isEqual(identifier, (Object) "mode")) {
 			result = mode;
-		} else if (StringUtils.areEqual(identifier, (Object) "description")) {
+		} else if (StringUtils.isEqual(identifier, (Object) "description")) {
 			result = description;
-		} else if (StringUtils.areEqual(identifier, (Object) "range")) {
+		} else if (StringUtils.isEqual(identifier, (Object) "range")) {
 			result = distance;
-		} else if (StringUtils.areEqual(identifier, (Object) "routeTime")) {
+		} else if (StringUtils.isEqual(identifier, (Object) "routeTime")) {
 			// routeTime has no value
 		} else if (true) {
-			if (StringUtils.areEqual(identifier, (Object) "getRoutesTraffic"))
+			if (StringUtils.isEqual(identifier, (Object) "getRoutesTraffic"))
 				result = steps;
 		}
 		return result;

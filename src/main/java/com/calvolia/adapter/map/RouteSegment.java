@@ -75,19 +75,19 @@ public class RouteSegment implements PropertyProvider {
 	public Object getProperty(Callback caller, String identifier, int offset,
 			Object arguments) {
 		Object result = null;
-		if (StringUtils.areEqual(identifier, (Object) "mode")) {
+		if (StringUtils.isEqual(identifier, (Object) "mode")) {
 			result = travelMode;
-		} else if (StringUtils.areEqual(identifier, (Object) "description")) {
+		} else if (StringUtils.isEqual(identifier, (Object) "description")) {
 			if (description != null)
 				result = description.toString();
-		} else if (StringUtils.areEqual(identifier, (Object) "traffic")) {
+		} else if (StringUtils.isEqual(identifier, (Object) "traffic")) {
 			result = lineTitle;
-		} else if (StringUtils.areEqual(identifier, (Object) "range")) {
+		} else if (StringUtils.isEqual(identifier, (Object) "range")) {
 			result = distance;
-		} else if (StringUtils.areEqual(identifier, (Object) "station")) {
+		} else if (StringUtils.isEqual(identifier, (Object) "station")) {
 			result = destinationStation;
 		} else if (true) {
-			if (StringUtils.areEqual(identifier, (Object) "stationCount"))
+			if (StringUtils.isEqual(identifier, (Object) "stationCount"))
 				result = stationCount;
 		}
 		return result;

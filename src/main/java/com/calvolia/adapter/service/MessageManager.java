@@ -142,7 +142,7 @@ public class MessageManager {
 				// A millisecond timestamp followed by a unique suffix. It is carried in the
 				// notification so that a tap deletes exactly this row.
 				String mscId = System.currentTimeMillis()
-						+ StringUtils.getUniqueSuffix();
+						+ StringUtils.uniqueSuffix();
 				Object[] msgRecord = { id, catalog, contentString, script,
 						mscId };
 				int rv = setDatatoDB(msgTableName, msgCols, msgRecord);
@@ -290,7 +290,7 @@ public class MessageManager {
 		String iconP = PlatformUtil2
 				.readProperty(context, "iconId");
 		// A missing or unparseable iconId gives 0, which falls back to the built-in icon.
-		int iconpush_id = StringUtils.parseIntOrDefault(iconP, 0);
+		int iconpush_id = StringUtils.parseInt(iconP, 0);
 
 		MscLogger.log(TAG, "share_iconpush_id share_iconpush_id ="
 				+ iconpush_id);
@@ -361,11 +361,10 @@ public class MessageManager {
 	}
 
 	/**
-	 * Inserts with an empty byte payload and zero flags.
+	 * Inserts one row; 1 means success.
 	 */
 	public static int setDatatoDB(Object table, String[] keys, Object[] vals) {
-		return RecordStore.insertRecord(table, keys, vals, new byte[0],
-				0, 0);
+		return RecordStore.insertRecord(table, keys, vals);
 	}
 
 	/**

@@ -160,13 +160,13 @@ public class MessageNetworkHttp extends NetworkHttpHandler implements Core {
 			req.autoRetry = false;
 			String appid = getAppId();
 			if (!StringUtils.isEmpty(appid)) {
-				req.addHeader(APPID, (Object) appid);
+				req.addParam(APPID, (Object) appid);
 				String ps = PlatformInfo.getPushUserName();
 				// hasUserName is true only when the push user name is non-empty. UserToken is the
 				// MD5 of imei, appid and that name.
-				req.addHeader(HAS_USER_NAME, Boolean.valueOf(!ps.equals("")));
+				req.addParam(HAS_USER_NAME, Boolean.valueOf(!ps.equals("")));
 				this.userToken = PlatformInfo.imei + appid + ps;
-				req.addHeader("UserToken",
+				req.addParam("UserToken",
 						(Object) new Md5Digest().digestString(userToken));
 
 				MscLogger

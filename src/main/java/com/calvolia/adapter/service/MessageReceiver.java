@@ -73,7 +73,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			}
 			MessageManager.removeNotification(context, 0.0,
 					MessageManager.mscAutoRunId);
-			if (!StringUtils.safeEquals(_appId, MessageManager.mscAutoRunId)) {
+			if (!StringUtils.isEqual(_appId, MessageManager.mscAutoRunId)) {
 				MessageManager.removeNotification(context, 0.0, _appId);
 
 			}
@@ -86,7 +86,7 @@ public class MessageReceiver extends BroadcastReceiver {
 						"data/config/control.xml",
 						AssetManager.ACCESS_BUFFER);
 				if (is != null) {
-					Object doc = StringUtils.parseDocument(is);
+					Object doc = StringUtils.parseXmlStream(is);
 					if (doc != null) {
 						int count = DomUtils.getChildCount(doc);
 						for (int i = 0; i < count; i++) {
@@ -107,15 +107,15 @@ public class MessageReceiver extends BroadcastReceiver {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				MscLogger.log("E", "open data/config/control.xml error");
+				MscLogger.logAtLevel("MSC_LOG", "open data/config/control.xml error", "E");
 			} finally {
 				if (is != null) {
 					try {
 						is.close();
 					} catch (IOException e) {
 						MscLogger
-								.log("E",
-										"fail to close InputStream when open data/config/control.xml");
+								.logAtLevel("MSC_LOG",
+										"fail to close InputStream when open data/config/control.xml", "E");
 					}
 					is = null;
 				}
@@ -144,13 +144,13 @@ public class MessageReceiver extends BroadcastReceiver {
 			// In the background without a core, the tapped app is matched against the auto-run id
 			// and becomes the current app. Otherwise it must equal the current appID.
 			if (!MscMain.foreground && !MscCore.hasInstance()) {
-				isSelected = StringUtils.matchesAppId(appId, MessageManager.mscAutoRunId);
+				isSelected = StringUtils.isEqual(appId, MessageManager.mscAutoRunId);
 				if (isSelected) {
 					MessageManager.appID = appId;
 					MessageManager.appName = appName;
 				}
 			} else {
-				isSelected = StringUtils.safeEquals(appId, MessageManager.appID);
+				isSelected = StringUtils.isEqual(appId, MessageManager.appID);
 			}
 
 			if (isSelected) {

@@ -2550,7 +2550,7 @@ public class GraphicsHelper {
                                 // typedText is set before the callback runs, because the callback
                                 // reads it from the FileBrowser.
                                 fb.typedText = inputEdit.getText().toString();
-                                callback.invoke(target);
+                                callback.call(target);
                                 // While the browser waits for a result or rejects the input, the
                                 // dialog stays open and the keyboard is hidden. pendingFile keeps
                                 // the dialog so it can be closed later through forceDismissDialog.
@@ -2583,7 +2583,7 @@ public class GraphicsHelper {
                         }
                     }
                 } else {
-                    callback.invoke(target);
+                    callback.call(target);
                 }
             }
         } };
@@ -2604,7 +2604,7 @@ public class GraphicsHelper {
                         // the item listener of a "complex" choice dialog in case 7 keeps up to
                         // date. The callback is handed to CommonUtil.runAsync rather than run
                         // inside onClick.
-                        callback.invoke(selectedChoice);
+                        callback.call(selectedChoice);
                     }
                 });
             }
@@ -2632,7 +2632,7 @@ public class GraphicsHelper {
                 CommonUtil.runAsync(new Runnable() {
                     @Override
                     public void run() {
-                        callback.invoke(selectedChoice);
+                        callback.call(selectedChoice);
                     }
                 });
             }
@@ -2920,7 +2920,7 @@ public class GraphicsHelper {
                         // For type "2", element 5 is {button text, Callback} rather than a
                         // createButtonEntry pair. The button cancels the dialog and then invokes
                         // the callback with null.
-                        final Callback callback = (Callback) ((Object[]) tempObjects[5])[1];
+                        final com.calvolia.net2.Callback callback = (com.calvolia.net2.Callback) ((Object[]) tempObjects[5])[1];
                         progressDialog.setButton(
                                 (String) ((Object[]) tempObjects[5])[0],
                                 new DialogInterface.OnClickListener() {
@@ -2928,7 +2928,7 @@ public class GraphicsHelper {
                                     public void onClick(DialogInterface dialog,
                                             int witch) {
                                         dialog.cancel();
-                                        callback.invoke(null);
+                                        callback.call(null);
                                     }
                                 });
                     } else if ("3".equals(tempObjects[0])) {
@@ -2962,7 +2962,7 @@ public class GraphicsHelper {
                     // DateTimePicker
                     String dateTime = (String) ((Object[]) msg.obj)[0];
                     String type = (String) ((Object[]) msg.obj)[1];
-                    final Callback callback = (Callback) ((Object[]) msg.obj)[2];
+                    final com.calvolia.net2.Callback callback = (com.calvolia.net2.Callback) ((Object[]) msg.obj)[2];
                     int sfHour = msg.arg1;
                     if (type.equals("longtime") || type.equals("time")) {
                         // dateTime must hold hour and minute separated by a colon. The picker runs
@@ -2977,7 +2977,7 @@ public class GraphicsHelper {
                                             int hourOfDay, int minute) {
                                         // Hours and minutes are zero-padded, so 9 and 5 are
                                         // reported as "09:05".
-                                        callback.invoke((hourOfDay > 9 ? hourOfDay
+                                        callback.call((hourOfDay > 9 ? hourOfDay
                                                 : "0" + hourOfDay)
                                                 + ":"
                                                 + (minute > 9 ? minute
@@ -3007,7 +3007,7 @@ public class GraphicsHelper {
                                                     .get(Calendar.MONTH) + 1;
                                             int day = ca
                                                     .get(Calendar.DAY_OF_MONTH);
-                                            callback.invoke(year
+                                            callback.call(year
                                                     + "-"
                                                     + (month > 9 ? month : "0"
                                                             + month)
@@ -3041,7 +3041,7 @@ public class GraphicsHelper {
                                             int year = ca.get(Calendar.YEAR);
                                             int month = ca
                                                     .get(Calendar.MONTH) + 1;
-                                            callback.invoke(year
+                                            callback.call(year
                                                     + "-"
                                                     + (month > 9 ? month : "0"
                                                             + month));
@@ -3070,7 +3070,7 @@ public class GraphicsHelper {
                                             Calendar ca) {
                                         if (callback != null) {
                                             String dateString = formatter.format(ca.getTime());
-                                            callback.invoke(dateString);
+                                            callback.call(dateString);
                                         }
                                     }
                                 }, mycalendar, type);
@@ -3201,7 +3201,7 @@ public class GraphicsHelper {
 
                         // The layer stays registered with GestureDispatcher while shown; case 10
                         // removes it.
-                        GestureDispatcher.getInstance().addLayer(layer);
+                        GestureDispatcher.getInstance().register(layer);
                     }
                     return;
                 case 10:
@@ -3224,7 +3224,7 @@ public class GraphicsHelper {
                         }
                     }
                     // Removal runs even when there is no layer.
-                    GestureDispatcher.getInstance().removeLayer(tempLayer);
+                    GestureDispatcher.getInstance().unregister(tempLayer);
                     return;
                 case 11:
                     // Built here on the UI thread. The callback receives {wholeDialog, messageBox,
@@ -3242,8 +3242,8 @@ public class GraphicsHelper {
                     percentage.setMax(100);
                     // return back all the dialog
                     if (msg.obj != null) {
-                        Callback cb = (Callback) msg.obj;
-                        cb.invoke(
+                        com.calvolia.net2.Callback cb = (com.calvolia.net2.Callback) msg.obj;
+                        cb.call(
                                 new Object[] { wholeDialog, messageBox,
                                         progressPercentage, progress, percentage });
                     }
@@ -3308,7 +3308,7 @@ public class GraphicsHelper {
                 ProgressDialog percentage = new ProgressDialog(MscMain.getActivity());
                 percentage.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 percentage.setMax(100);
-                ((Callback) msg.obj).invoke(
+                ((com.calvolia.net2.Callback) msg.obj).call(
                         new Object[] { wholeDialog, messageBox,
                                 progressPercentage, progress, percentage });
             } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.calvolia.net2.Callback;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.plugin.PluginLoader;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.dhs.DHS_Barcode;
 import com.calvolia.app.AppManager;
@@ -37,7 +38,7 @@ public class MediaUtil {
 		if (PlatformInfo.checkSDCard()) {
 			if ("photograph".equals(type)) {//拍照功能
 				if (PlatformInfo.photoEnable) {// 如果设备摄像头可用
-					String imgFloder = DisplayConfig.storageRoot
+					String imgFloder = PlatformInfo.rootDisk
 							+ AppManager.currentApp.appFolder + "/photograhpy/";
 					// Photos are named by the current time in milliseconds with a jpg extension.
 					PlatformInfo.startCame(callback, "photo",imgFloder +
@@ -47,10 +48,10 @@ public class MediaUtil {
 			} 
 			else if ("videoCapture".equals(type)) {//录像功能
 				if (PlatformInfo.videoEnable) {
-					String filePath = DisplayConfig.storageRoot
+					String filePath = PlatformInfo.rootDisk
 							+ AppManager.currentApp.appFolder + "/video/";
 					try {
-						FileUtil.ensureDirectory((Object) filePath);
+						FileUtil.prepareFile((Object) filePath);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -83,8 +84,8 @@ public class MediaUtil {
 		// Scanning starts only if a barcode target is given and the scanner activity class can be
 		// loaded.
 		if (dhsBarcode != null
-				&& PlatformUtil2
-						.findClass("com.calvolia.adapter.barcode.CaptureActivity") != null) {
+				&& PluginLoader
+						.loadClass("com.calvolia.adapter.barcode.CaptureActivity") != null) {
 			return PlatformInfo.startScan(dhsBarcode, s1, onlyBarcode,
 					isSaved);
 		}

@@ -247,7 +247,7 @@ public class MultiPhotoActivity extends Activity {
 			surfaceHolder = getHolder();
 			surfaceHolder.addCallback(this);
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-			StringUtils.register(this);
+			StringUtils.runAsync(this);
 		}
 
 		@Override

@@ -22,8 +22,8 @@ import android.view.WindowManager;
 
 import com.calvolia.settings.AppSettings;
 import com.calvolia.config2.Strings;
-import com.calvolia.http.HttpRequest;
-import com.calvolia.http.HttpRequestFactory;
+import com.calvolia.request.HttpRequest2;
+import com.calvolia.request.RequestFactory;
 import com.calvolia.lcdui.LinkDispatcher;
 import com.calvolia.util.StringUtils;
 
@@ -108,7 +108,7 @@ public class PicEditActivity  extends Activity implements  ColorPickerDialog.OnC
     }
 	
 	/**
-	 * Recycles the view and stops the StringUtils tasks before the activity is torn down.
+	 * Recycles the view and asks for a garbage collection before the activity is torn down.
 	 */
 	protected void onDestroy(){
 		releaseView();
@@ -120,7 +120,7 @@ public class PicEditActivity  extends Activity implements  ColorPickerDialog.OnC
 			drawView.recycle();
 			drawView = null;
 		}
-		StringUtils.stopTasks();
+		StringUtils.collectGarbage();
 	}
 
 	@Override
@@ -311,8 +311,8 @@ public class PicEditActivity  extends Activity implements  ColorPickerDialog.OnC
 				pages.addAll(previousViews);
 			}
 			pages.add(drawView);
-			HttpRequest request = HttpRequestFactory.createHttpRequest(AppSettings.extraInfo);
-			request.setTarget(linkTarget);
+			HttpRequest2 request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
+			request.setWindowTarget(linkTarget);
 			request.setUrl(actionUrls[0].toString());
 			LinkDispatcher.fillFormData(pages, request,null,true);
 			LinkDispatcher.getInstance().processLink((Object) request);

@@ -374,7 +374,7 @@ public class PicEditView extends ImageView implements
                             activity.cleanUp();
                             // 退回
                             activity.finish();
-                            PlatformUtil2.copyResourceToFile(errorPage,
+                            PlatformUtil2.showToast(errorPage,
                                     PlatformUtil2.context);
                             break;
                         // This case has no break, but it only falls into default, which does
@@ -410,7 +410,7 @@ public class PicEditView extends ImageView implements
                 baseUrl = splitStr[0];
                 queryString = splitStr[1];
                 request.setHost(splitStr[0]);
-                request.setQueryString(new StringBuffer().append(
+                request.setUrl(new StringBuffer().append(
                         queryString).toString());
             }
             UiManager.getInstance().processLink((Object) request);
@@ -423,13 +423,13 @@ public class PicEditView extends ImageView implements
             request.setResponseHandler(this);
             queryString = url.substring(1);
             request.setHost(baseUrl);
-            request.setQueryString(queryString);
+            request.setUrl(queryString);
             request.setAllowCookies(false);
             UiManager.getInstance().processLink((Object) request);
         } else if (url.startsWith("file:///")) {
             InputStream in = null;
             try {
-                in = FileUtil.openInputStream(FileUtil.openFile(url));
+                in = FileUtil.openInputStream(FileUtil.open(url));
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
                 image = BitmapFactory.decodeStream((InputStream) in, null,
@@ -452,7 +452,7 @@ public class PicEditView extends ImageView implements
             InputStream in = null;
             try {
                 in = FileUtil.openInputStream(FileUtil
-                        .openFile("file://" + PlatformInfo.rootDisk
+                        .open("file://" + PlatformInfo.rootDisk
                                 + DisplayConfig.engineName + "/apps/"
                                 + AppManager.currentApp.appId + "/" + url));
                 BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -935,7 +935,7 @@ public class PicEditView extends ImageView implements
     public void processReceiveOver(Object obj) {
         try {
             boolean showError = false;
-            StringUtils.clear();
+            StringUtils.collectGarbage();
             // Once downloadFailed is set, by netState or an earlier failure, later completions are
             // skipped entirely.
             if (!downloadFailed) {
@@ -1082,16 +1082,16 @@ public class PicEditView extends ImageView implements
             try {
                 dirPath = new StringBuffer(DisplayConfig.resourceRoot)
                         .append("imageedit.png").toString();
-                Object imageFile = FileUtil.openFile(dirPath);
+                Object imageFile = FileUtil.open(dirPath);
                 if (FileUtil.exists(imageFile))
                     FileUtil.delete(imageFile);
-                if (FileUtil.createFile(imageFile) != -2) {
+                if (FileUtil.create(imageFile) != -2) {
                     out = FileUtil.openOutputStream(imageFile, false, 0);
                     editedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
                 }
-                FileUtil.closeFile(imageFile);
+                FileUtil.close(imageFile);
                 v.addElement(new String[] { "imageedit.png", dirPath, String.valueOf(true)});
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1109,14 +1109,14 @@ public class PicEditView extends ImageView implements
                 String dirPath = this.downloadPath = new StringBuffer(
                         DisplayConfig.resourceRoot).append("down.png")
                         .toString();
-                Object imageFile = FileUtil.openFile(dirPath);
+                Object imageFile = FileUtil.open(dirPath);
 
-                if (FileUtil.createFile(imageFile) != -2) {
+                if (FileUtil.create(imageFile) != -2) {
                     out = FileUtil.openOutputStream(imageFile, false, 0);
                     out.write(data);
                     out.close();
                 }
-                FileUtil.closeFile(imageFile);
+                FileUtil.close(imageFile);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

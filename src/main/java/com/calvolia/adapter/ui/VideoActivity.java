@@ -237,7 +237,7 @@ public class VideoActivity extends Activity {
 			textPaint.setTextSize(24);
 			textPaint.setColor(0xFFFF0000);
 			textPaint.setStyle(Paint.Style.FILL); 
-			StringUtils.startTask(this);
+			StringUtils.runAsync(this);
 
 		}
 
@@ -482,7 +482,7 @@ public class VideoActivity extends Activity {
         try {
             finishing=true;
             releaseRecorder();
-            recordCallback.onComplete("file://"+outputFile);
+            recordCallback.call("file://"+outputFile);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -190,7 +190,7 @@ public class VideoViewActivity extends Activity {
 	    mediaPlayer.start();
 	    playing = true;
 	    // Every resume starts a new updater thread. Each one runs until playing is false.
-	    StringUtils.startThread(progressUpdater);
+	    StringUtils.runAsync(progressUpdater);
 	}
     }
     
@@ -279,7 +279,7 @@ public class VideoViewActivity extends Activity {
 	    }else {
 		playButton.setBackgroundResource(ResourceIds.drawablePauseSelector);
 		playing = true;
-		StringUtils.startThread(progressUpdater);
+		StringUtils.runAsync(progressUpdater);
 		loadVideo(videoUrl);
 	    }
 	}
@@ -330,7 +330,7 @@ public class VideoViewActivity extends Activity {
 		mediaPlayer.pause();
 	    }else {
 		playing = true;
-		StringUtils.startThread(progressUpdater);
+		StringUtils.runAsync(progressUpdater);
 	    }
 	}
 

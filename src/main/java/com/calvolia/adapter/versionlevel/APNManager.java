@@ -280,7 +280,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 		Cursor mCursor = null;
 		String where = null;
 		try{
-			int mnc = StringUtils.toInt(networkOperator,-1);
+			int mnc = StringUtils.parseInt(networkOperator,-1);
 			StringBuffer buffer = new StringBuffer();
         	buffer.append("numeric").append('=').append(mnc);
         	where = buffer.toString();
@@ -383,7 +383,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 	 */
 	public boolean showApnInfoDialog(final String pTitle,final String pApnName,final String pProxyAddress,final String pPort){
 		if(PlatformInfo.androidSdkVersion >= 14) 
-			PlatformUtil2.runOnUi(new Callback(){
+			PlatformUtil2.runOnUiThread(new Callback(){
 	
 				public Object call(Object argument) {
 					 AlertDialog alertDialog = new AlertDialog.Builder(
@@ -452,7 +452,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 		
 		
 		if(PlatformInfo.androidSdkVersion >= 14 && apnDialogEnabled && apnPromptEnabled)
-			PlatformUtil2.runOnUi(new Callback(){
+			PlatformUtil2.runOnUiThread(new Callback(){
 	
 				public Object call(Object argument) {
 					try {
@@ -498,7 +498,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 	public void showApnSettingsDialog(){
 		
 		if(PlatformInfo.androidSdkVersion >= 14) 
-			PlatformUtil2.runOnUi(new Callback(){
+			PlatformUtil2.runOnUiThread(new Callback(){
 	
 				public Object call(Object argument) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -844,7 +844,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 					MscLogger.log("NET", "APN change fail");
 					
 					if(PlatformInfo.androidSdkVersion >= 14) 
-					PlatformUtil2.runOnUi(new Callback(){
+					PlatformUtil2.runOnUiThread(new Callback(){
 
 						public Object call(Object argument) {
 							 AlertDialog alertDialog = new AlertDialog.Builder(
@@ -1140,7 +1140,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 					// Iterates apnAddresses but indexes apnTitles and apnIds. loadApnList sizes
 					// all three from the same count.
 					for(int i=0;i< apnAddresses.length;i++){
-						if(StringUtils.matches(apnTitles[i], AppSettings.providerName) || apnTitles[i].endsWith(apnSuffix)){
+						if(StringUtils.isEqual(apnTitles[i], AppSettings.providerName) || apnTitles[i].endsWith(apnSuffix)){
 							//找到跳过
 						}
 						else{
@@ -1729,7 +1729,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 	}
 	
 	private String getApType(NetworkInfo info) {
-		Object result = PlatformUtil2.launchApp(info, "getApType", null,
+		Object result = PlatformUtil2.invokeMethod(info, "getApType", null,
 				null);
 		if (result instanceof String)
 			return (String) result;
@@ -1738,7 +1738,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 	}
 	
 	private String getInterfaceNameOf(NetworkInfo info) {
-		Object result = PlatformUtil2.launchApp(info,
+		Object result = PlatformUtil2.invokeMethod(info,
 				"getInterfaceName", null, null);
 		if (result instanceof String)
 			return (String) result;
@@ -1746,15 +1746,15 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 	}
 
 	/**
-	 * Calls setInterface(String) on clz through PlatformUtil2.launchApp. null is passed as is.
+	 * Calls setInterface(String) on clz through PlatformUtil2.invokeMethod. null is passed as is.
 	 */
 	private static void setSocketInterface(Class<?> clz, String interfaceName) {
 		if (interfaceName == null) {
-			PlatformUtil2.launchApp(clz, "setInterface", 
+			PlatformUtil2.invokeMethod(clz, "setInterface", 
 					new Class[] { String.class }, new String[] { interfaceName });
 		}
 		else {
-			PlatformUtil2.launchApp(clz, "setInterface",
+			PlatformUtil2.invokeMethod(clz, "setInterface",
 					new Class[] { String.class }, new String[] { interfaceName });
 		}
 	}

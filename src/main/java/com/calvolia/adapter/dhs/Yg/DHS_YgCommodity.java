@@ -312,7 +312,7 @@ public class DHS_YgCommodity extends g
 					    	// object.
 					    	String keyNow = (String)it.next();
 					    	Object valueNow = factorMap.get(keyNow);
-					    	p13.setObject(keyNow, valueNow);
+					    	p13.addVar(keyNow, valueNow);
 					    }  
 					}
 				}

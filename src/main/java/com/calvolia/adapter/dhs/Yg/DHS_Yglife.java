@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs.Yg;
 
 import com.calvolia.adapter.insurance.InsuranceCompanyManager;
-import com.calvolia.util.StringUtil;
-import com.calvolia.io.PathUtil;
+import com.calvolia.util.StringUtils;
+import com.calvolia.script.StorageTools;
 import com.google.a.b.b_2;
 import com.google.a.b.g;
 
@@ -32,10 +32,10 @@ public class DHS_Yglife extends g{
             // its case breaks the mapping.
             case 660001: //LoadData
                 String path = arg.f(base + 2);
-                // A path that StringUtil.isEmpty rejects is passed to loadCompany as null rather
+                // A path that StringUtils.isEmpty rejects is passed to loadCompany as null rather
                 // than resolved.
-                if (!StringUtil.isEmpty((Object) path)) {
-                    path = PathUtil.resolvePath(path);
+                if (!StringUtils.isEmpty((Object) path)) {
+                    path = StorageTools.resolvePath(path);
                 } else {
                     path = null;
                 }

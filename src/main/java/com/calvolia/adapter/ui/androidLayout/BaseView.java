@@ -231,7 +231,7 @@ public class BaseView extends AbsoluteLayout implements AbsoluteLayoutProvider {
      */
     private void handleRelease(final int x, final int y) {
 
-        StringUtils.runOnMain(new Runnable() {
+        StringUtils.post(new Runnable() {
             @Override
             public void run() {
                 ActiveItemHolder holder = UiManager.getActiveCanvas();
@@ -272,7 +272,7 @@ public class BaseView extends AbsoluteLayout implements AbsoluteLayoutProvider {
             LayoutParams lp = new LayoutParams(getWidth(), getHeight(), getLeft(), top);
             setLayoutParams(lp);
         } else {
-            PlatformUtil2.postToMain(new Callback() {
+            PlatformUtil2.runOnUiThread(new Callback() {
 
                 @Override
                 public Object call(Object object) {

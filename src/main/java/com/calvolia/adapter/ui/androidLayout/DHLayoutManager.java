@@ -43,7 +43,7 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.dhs.DHS_DragView;
 import com.calvolia.adapter.ui.AnimationFactory;
 import com.calvolia.adapter.ui.InputItem;
-import com.calvolia.adapter.ui.TextUtil;
+import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.versionlevel.CompatUtil;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.config2.DisplayConfig;
@@ -673,7 +673,7 @@ public class DHLayoutManager {
         editText.setText(text);
         int gravity = Gravity.LEFT;
         // Right-to-left settings move the start gravity to the right.
-        if (StringUtils.isSame("rtl", AppSettings.savedSrcExtra))
+        if (StringUtils.isEqual("rtl", AppSettings.savedSrcExtra))
             gravity = Gravity.RIGHT;
 
         if (!showSingle) {
@@ -1439,11 +1439,11 @@ public class DHLayoutManager {
 
                         int width = getWidth();
                         int height = getHeight();
-                        int textWidth = TextUtil.getTextWidth(text, paint);
+                        int textWidth = GraphicsHelper.getTextBoundsWidth(text, paint);
 
                         // One row per text height, capped at maxCount: height 800, text height 40
                         // and a cap of 30 give 20 rows.
-                        count = Math.min(height / TextUtil.getTextHeight(text, paint), maxCount);
+                        count = Math.min(height / GraphicsHelper.getTextBoundsHeight(text, paint), maxCount);
 
                         // initialize arrays
                         xs = new int[count];
@@ -1643,7 +1643,7 @@ public class DHLayoutManager {
 
         MscLogger.logMessage("adKey =" + adKey);
 
-        adView = new ResizableLinearLayout(PlatformUtil2.mainActivity);
+        adView = new ResizableLinearLayout(PlatformUtil2.context);
 
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
@@ -1658,7 +1658,7 @@ public class DHLayoutManager {
             // the ad library is optional, so it is loaded reflectively
             Object object = Class.forName("com.adview.AdViewLayout")
                     .getConstructor(Activity.class, String.class)
-                    .newInstance(PlatformUtil2.mainActivity, adKey);
+                    .newInstance(PlatformUtil2.context, adKey);
             if (object instanceof View) {
                 View adLayout = (View) object;
                 adView.addView(adLayout, adLayoutParams);
@@ -2513,7 +2513,7 @@ public class DHLayoutManager {
                 if (found == null && rootPane instanceof HtmlContainer) {
                     Vector<ElementNode> vect = ((HtmlContainer) rootPane).floatingItems;
                     for (int i = 0; i < vect.size(); i++) {
-                        if (StringUtils.sameId(((Component) vect.elementAt(i)).id, p.getTitle()))
+                        if (StringUtils.isEqual(((Component) vect.elementAt(i)).id, p.getTitle()))
                             found = (BackgroundStyle) vect.elementAt(i);
                     }
                 }

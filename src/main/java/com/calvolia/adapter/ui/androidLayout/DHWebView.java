@@ -27,6 +27,7 @@ import com.calvolia.lcdui.UiManager;
 import com.calvolia.lcdui.WebPanel;
 import com.calvolia.net2.Callback;
 import com.calvolia.script.StorageTools;
+import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.util.StringUtils;
 
 import java.lang.reflect.Field;
@@ -326,7 +327,7 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 			}
 		} else if(!StringUtils.isEmpty(url)) {
 			String realUrl = StorageTools.resolvePath(url);
-			if(!StringUtils.hasScheme(realUrl)){
+			if(FileUtil.isLocalFile(realUrl)){
 				realUrl = "file://"+realUrl;
 			}
 			if(!getUrl().equals(realUrl)) {
@@ -339,7 +340,7 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 		if(StringUtils.isEmpty(url)) return;
 		this.url = url;
 		String realUrl = StorageTools.resolvePath(url);
-		if(!StringUtils.isRemoteUrl(url)){
+		if(!StringUtils.isHttpUrl(url)){
 			if (realUrl.startsWith("apps")) {
 				realUrl = "/android_asset/" + realUrl;
 			}
@@ -369,7 +370,7 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 					MscLogger.log("DHWebVie_PostUrlw", "run postUrl with postUrl="+url+"--postData="+postData);
 				}else{
 					final String resolvedUrl = url;
-					PlatformUtil2.runCallback(new Callback(){
+					PlatformUtil2.runOnUiThread(new Callback(){
 						@Override
 						public Object call(Object arg) {
 							loadUrl(resolvedUrl);
@@ -411,7 +412,7 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 		if(PlatformUtil2.isMainThread()){
 			loadPath(url);
 		}else{
-			PlatformUtil2.runCallback(new Callback() {
+			PlatformUtil2.runOnUiThread(new Callback() {
 				@Override
 				public Object call(Object arg) {
 					loadPath(url);
@@ -425,7 +426,7 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 		if(PlatformUtil2.isMainThread()){
 			loadUrl("javascript:"+script);
 		}else{
-			PlatformUtil2.runCallback(new Callback(){
+			PlatformUtil2.runOnUiThread(new Callback(){
 				@Override
 				public Object call(Object arg) {
 					loadUrl("javascript:"+script);

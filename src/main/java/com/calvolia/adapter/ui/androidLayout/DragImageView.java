@@ -176,9 +176,9 @@ public class DragImageView extends RelativeLayout {
 							imageView.clearAnimation();
 							imageView.layout(left, top, right, bottom);
 
-							PlatformUtil2.putValue("DragViewtop", ""
+							PlatformUtil2.putPref("DragViewtop", ""
 									+ (top));
-							PlatformUtil2.putValue("DragViewbottom",
+							PlatformUtil2.putPref("DragViewbottom",
 									"" + (top + imageView.getHeight()));
 
 							System.out.println("onAnimationEnd");
@@ -276,17 +276,17 @@ public class DragImageView extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if (!TextUtils.isEmpty(PlatformUtil2.getValue("DragViewbottom"))) {
+		if (!TextUtils.isEmpty(PlatformUtil2.getPref("DragViewbottom"))) {
 			if (dragLeft > screenWidth / 2) {
 				imageView.layout(screenWidth - imageView.getWidth(),
-						 Integer.valueOf(PlatformUtil2.getValue("DragViewtop")),
+						 Integer.valueOf(PlatformUtil2.getPref("DragViewtop")),
 						 screenWidth,
-						 Integer.valueOf(PlatformUtil2.getValue("DragViewbottom")));
+						 Integer.valueOf(PlatformUtil2.getPref("DragViewbottom")));
 			} else {
 				imageView.layout(screenWidth - screenWidth,
-						 Integer.valueOf(PlatformUtil2.getValue("DragViewtop")),
+						 Integer.valueOf(PlatformUtil2.getPref("DragViewtop")),
 						 imageView.getWidth(),
-						 Integer.valueOf(PlatformUtil2.getValue("DragViewbottom")));
+						 Integer.valueOf(PlatformUtil2.getPref("DragViewbottom")));
 			}
 		}
 	}

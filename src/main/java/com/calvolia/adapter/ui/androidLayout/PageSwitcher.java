@@ -108,12 +108,12 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 			PlatformInfo.fontDensity = displayMetrics.density;
 		}		
 		// 读取平台配置中的 statusBarHeight 值
-		String adjustVal = PlatformUtil2.getConfigValue(MscMain.getActivity(), "statusBarHeight");
+		String adjustVal = PlatformUtil2.readProperty(MscMain.getActivity(), "statusBarHeight");
 		// A non-empty "statusBarHeight" value replaces baseFontSize (default 25) when it parses as
 		// an int, and turns off useDefaultDensity.
 		if(StringUtils.isEmpty(adjustVal)==false)
 		{
-			DisplayConfig.baseFontSize = StringUtils.toInt(adjustVal, DisplayConfig.baseFontSize);
+			DisplayConfig.baseFontSize = StringUtils.parseInt(adjustVal, DisplayConfig.baseFontSize);
 			useDefaultDensity = false;
 			
 		}

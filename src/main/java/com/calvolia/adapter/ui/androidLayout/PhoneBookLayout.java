@@ -185,7 +185,7 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
                 }
                 // Header tracking runs only when an indexer exists, i.e. in the modes that show
                 // the header.
-                if (!StringUtils.isNull(alphabetIndexer)) {
+                if (!StringUtils.isEmpty(alphabetIndexer)) {
                     final int section;
                     try {
                         section = alphabetIndexer.getSectionForPosition(firstVisibleItem);

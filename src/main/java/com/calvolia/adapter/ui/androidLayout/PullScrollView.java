@@ -477,7 +477,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 						this.releaseDrag();
 						// The release is sent 200 ms later. If the cancel coordinates are not
 						// positive, the press point is used instead.
-						PlatformUtil2.postCallbackDelayed(new Callback(){
+						PlatformUtil2.runOnUiThread(new Callback(){
 							@Override
 							public Object call(Object obj) {
 								MscLogger.logAtLevel("PLV", "scrollview cancel _x="+_x+",mPressedX="+pressedX+",getScrollX="+getScrollX(), "W");
@@ -857,7 +857,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 			if (PlatformUtil2.isMainThread()) {
 				super.scrollTo(x, y);
 			} else {
-				PlatformUtil2.postCallback(new Callback() {
+				PlatformUtil2.runOnUiThread(new Callback() {
 					@Override
 					public Object call(Object obj) {
 						PullScrollView.super.scrollTo(x, y);
@@ -1147,7 +1147,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 				// set to the top, and the scroll is posted so it happens after pending layout.
 				headView.animateTo(0,0);
 				this.screen.setLastX(0);
-				PlatformUtil2.postCallback(new Callback() {
+				PlatformUtil2.runOnUiThread(new Callback() {
 					@Override
 					public Object call(Object obj) {
 						PullScrollView.this.scrollTo(0, 0);
@@ -1182,7 +1182,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 				// The restore offset becomes the content height. The posted scroll goes there too,
 				// and ScrollView clamps it to the bottom.
 				this.screen.setLastX(this.contentLayer.getHeight());
-				PlatformUtil2.postCallback(new Callback() {
+				PlatformUtil2.runOnUiThread(new Callback() {
 					@Override
 					public Object call(Object obj) {
 						PullScrollView.this.scrollTo(0,

@@ -45,7 +45,7 @@ class RestoreLayoutListener implements Animation.AnimationListener {
 		if (PlatformUtil2.isMainThread()) {
 			applyLayoutParams();
 		} else {
-			PlatformUtil2.runOnMainThread(new LayoutRestoreCallback(this), null);
+			PlatformUtil2.runOnUiThread(new LayoutRestoreCallback(this), null);
 		}
 		paragraph.reloadSource();
 	}

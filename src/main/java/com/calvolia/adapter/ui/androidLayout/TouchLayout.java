@@ -56,7 +56,7 @@ public class TouchLayout extends BaseView implements Lifecycle {
 	 * The hit area starts at the view's position but spans the full screen size from Dimens.
 	 */
 	private boolean isInsideRegion(int x, int y, ContentView v) {
-		return StringUtils.isInside(x, y, v.getPosX(), v.getPosY(),
+		return StringUtils.containsPoint(x, y, v.getPosX(), v.getPosY(),
 				Dimens.getInstance().getWidth(), Dimens.getInstance().getHeight());
 	}
 

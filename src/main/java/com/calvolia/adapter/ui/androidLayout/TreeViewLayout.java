@@ -317,7 +317,7 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
                     return null;
                 }
             };
-            PlatformUtil2.runOnMainThread(callback, null);
+            PlatformUtil2.runOnUiThread(callback, null);
         }
        
     }

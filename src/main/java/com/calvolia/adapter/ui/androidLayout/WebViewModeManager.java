@@ -188,7 +188,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 						Logger.d("webview",
 								"msc show IWebviewStateListener.ON_PAGE_FINISHED");
 
-						PlatformUtil2.runAsyncCallback(new Callback() {
+						PlatformUtil2.runOnUiThread(new Callback() {
 
 							@Override
 							public Object call(Object pArgs) {
@@ -196,7 +196,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 								host.getWebView().show(null);
 
 								PlatformUtil2
-										.runAsyncCallback(new Callback() {
+										.runOnUiThread(new Callback() {
 
 											@Override
 											public Object call(Object pArgs) {
@@ -205,14 +205,14 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 
 												if (container.getListener() != null) {
 													container.getListener()
-															.onPageLoaded(null);
+															.call(null);
 												}
 
 												if (container != null
 														&& container
 																.getSecondListener() != null) {
 													container.getSecondListener()
-															.onComponentLoaded(container);
+															.call(container);
 												}
 
 												notifyPageReady();
@@ -228,7 +228,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 						}, null, 0);
 						
 						
-						StringUtils.execute(new Runnable() {
+						StringUtils.post(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -320,13 +320,13 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 								scrollToTop(webView);
 
 								if (container.getListener() != null) {
-									container.getListener().onPageLoaded(null);
+									container.getListener().call(null);
 								}
 
 								if (container != null
 										&& container
 												.getSecondListener() != null) {
-									container.getSecondListener().onComponentLoaded(container);
+									container.getSecondListener().call(container);
 								}
 
 							}
@@ -426,7 +426,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 					@Override
 					public void onPermissionRequest(final PermissionRequest request) {
 						MscLogger.log("SupportMedia", "onPermissionRequest");
-						PlatformUtil2.postToMainThread(new Callback() {
+						PlatformUtil2.runOnUiThread(new Callback() {
 
 							@Override
 							public Object call(Object args) {
@@ -673,7 +673,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 				waitForResult();
 
 			} else {
-				PlatformUtil2.runOnMainThread(new Callback() {
+				PlatformUtil2.runOnUiThread(new Callback() {
 
 					@Override
 					public Object call(Object pArgs) {

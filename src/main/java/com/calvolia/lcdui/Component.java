@@ -21,7 +21,7 @@ import com.calvolia.util.Task;
  * Abstract base for laid-out, painted elements. It holds box geometry, press and focus state, and
  * the background, focus and active image layers. As a Task it also runs the long-press check.
  */
-public abstract class Widget extends Element implements ParentLayer,Task {
+public abstract class Component extends Element implements ParentLayer,Task {
 	
 	public static int SOFT_KEY_LEFT = -6;
 	public static int SOFT_KEY_RIGHT = -7;
@@ -54,8 +54,8 @@ public abstract class Widget extends Element implements ParentLayer,Task {
 	protected ClickListener listener = null;
 	public BackgroundStyle container = null;
 	public String text = Strings.DEFAULT_TEXT;
-	public Widget prevSibling = null;
-	public Widget nextSibling = null;
+	public Component prevSibling = null;
+	public Component nextSibling = null;
 	public byte priority = 5;
 	public Cell[] items = null;
 	public boolean widthIsPercent = false;
@@ -76,7 +76,7 @@ public abstract class Widget extends Element implements ParentLayer,Task {
 	protected long lastTouchTime;
 	private boolean locked;
 
-	public Widget() {
+	public Component() {
 		sizeLarge = 40;
 		sizeSmall = 20;
 		lastTouchTime = 0L;
@@ -783,15 +783,15 @@ public abstract class Widget extends Element implements ParentLayer,Task {
 		parentElement = null;
 		drawContext = null;
 		
-		if(backgroundImage!=null && StringUtils.isUrl(backgroundImage.getPath())){
+		if(backgroundImage!=null && StringUtils.isHttpUrl(backgroundImage.getPath())){
 			AnimationFactory.release(backgroundImage);
 			GraphicsHelper.recycle(backgroundSlices);
 		}
-		if(activeImage!=null && StringUtils.isUrl(activeImage.getPath())){
+		if(activeImage!=null && StringUtils.isHttpUrl(activeImage.getPath())){
 			AnimationFactory.release(activeImage);
 			GraphicsHelper.recycle(activeSlices);
 		}
-		if(focusImage!=null && StringUtils.isUrl(focusImage.getPath())){
+		if(focusImage!=null && StringUtils.isHttpUrl(focusImage.getPath())){
 			AnimationFactory.release(focusImage);
 			GraphicsHelper.recycle(focusSlices);
 		}
@@ -868,11 +868,11 @@ public abstract class Widget extends Element implements ParentLayer,Task {
 		PlatformUtil2.runOnUiThread(new Callback(){
 
 			@Override
-			public Object invoke(Object sender) {
+			public Object call(Object sender) {
 				if((parent!=null || !StringUtils.isEmpty(onClick) || !StringUtils.isEmpty((Object) href))
 						&& System.currentTimeMillis() - lastTouchTime > 600 ){
 					setLocked(true);
-					GestureDispatcher.getFastInstance().unregister(Widget.this);
+					GestureDispatcher.getFastInstance().unregister(Component.this);
 					lastTouchTime = System.currentTimeMillis();
 					moveTo(positionX+dragStartX,positionY+dragStartY);
 				}
@@ -933,13 +933,13 @@ public abstract class Widget extends Element implements ParentLayer,Task {
 	}
 	
 	/**
-	 * Walks the container chain, then falls back to a Widget parentElement. It returns null when
+	 * Walks the container chain, then falls back to a Component parentElement. It returns null when
 	 * neither leads to a Screen.
 	 */
 	public Screen getRootLayer() {
 		return this instanceof Screen ? (Screen)this :
 			(container == null)? 
-				     (parentElement!=null &&  parentElement instanceof Widget) ? ((Widget)parentElement).getRootLayer() :  null
+				     (parentElement!=null &&  parentElement instanceof Component) ? ((Component)parentElement).getRootLayer() :  null
 			   : container.getRootLayer();
 	}
 
@@ -957,7 +957,7 @@ public abstract class Widget extends Element implements ParentLayer,Task {
 		 private final boolean shouldPrefetch(boolean isAttached, boolean prefetchable, String url) {
 			 return !isAttached 
 			 	&& prefetchable
-			 	&& StringUtils.isUrl(url);
+			 	&& StringUtils.isHttpUrl(url);
 		 }
 		 /**
 		  * Starts a request only when the widget is not attached, prefetching is allowed and the
@@ -966,15 +966,15 @@ public abstract class Widget extends Element implements ParentLayer,Task {
 		  * always isAttached, unchanged.
 		  */
 		 public final boolean prefetch(boolean isAttached, boolean prefetchable, String url,String referrer) {
-			if(!isAttached && shouldPrefetch(isAttached, prefetchable, url) && StringUtils.isUrl(url)){
+			if(!isAttached && shouldPrefetch(isAttached, prefetchable, url) && StringUtils.isHttpUrl(url)){
 				final Screen m_screen = getRootLayer();
 				
 				
-				request = RequestFactory.create(AppSettings.extraInfo);
-				request.setCallback(new Callback(){
+				request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
+				request.setParent(new Callback(){
 
 					@Override
-					public Object invoke(Object sender) {
+					public Object call(Object sender) {
 						
 						MscLogger.log("prefetch", "over url:"+url);
 						if(request!=null){
@@ -1027,13 +1027,13 @@ public abstract class Widget extends Element implements ParentLayer,Task {
 	 * shared image is not freed twice through these checks.
 	 */
 	void notifyStateToChildren(byte resourceType) {
-		if(backgroundImage!=null && (!StringUtils.isUrl(backgroundImage.getPath()) || backgroundImage.isLoaded()))
+		if(backgroundImage!=null && (!StringUtils.isHttpUrl(backgroundImage.getPath()) || backgroundImage.isLoaded()))
 		backgroundImage.freeResources(resourceType);
 		
-		if(focusImage!=null && (!StringUtils.isUrl(focusImage.getPath()) || focusImage.isLoaded()) && !focusImage.equals(backgroundImage))
+		if(focusImage!=null && (!StringUtils.isHttpUrl(focusImage.getPath()) || focusImage.isLoaded()) && !focusImage.equals(backgroundImage))
 		focusImage.freeResources(resourceType);
 		
-		if(activeImage!=null && (!StringUtils.isUrl(activeImage.getPath()) || activeImage.isLoaded()) && !activeImage.equals(focusImage))
+		if(activeImage!=null && (!StringUtils.isHttpUrl(activeImage.getPath()) || activeImage.isLoaded()) && !activeImage.equals(focusImage))
 		activeImage.freeResources(resourceType);
 		
 	}
@@ -1047,18 +1047,18 @@ public abstract class Widget extends Element implements ParentLayer,Task {
 	 * Reloads each image that is local or already loaded, then fires that layer's loaded callback.
 	 */
 	void updateChildren() {
-		if(backgroundImage!=null && (!StringUtils.isUrl(backgroundImage.getPath()) || backgroundImage.isLoaded())){
+		if(backgroundImage!=null && (!StringUtils.isHttpUrl(backgroundImage.getPath()) || backgroundImage.isLoaded())){
 			backgroundImage.reload();
 			
 			onBackgroundImageLoaded(this);
 		}
-		if(focusImage!=null && (!StringUtils.isUrl(focusImage.getPath()) || focusImage.isLoaded())){
+		if(focusImage!=null && (!StringUtils.isHttpUrl(focusImage.getPath()) || focusImage.isLoaded())){
 			focusImage.reload();
 			
 			onFocusImageLoaded(this);
 		}
 		
-		if(activeImage!=null && (!StringUtils.isUrl(activeImage.getPath()) || activeImage.isLoaded())){
+		if(activeImage!=null && (!StringUtils.isHttpUrl(activeImage.getPath()) || activeImage.isLoaded())){
 			activeImage.reload();
 			
 			onActiveImageLoaded(this);

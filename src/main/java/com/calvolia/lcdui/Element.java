@@ -1,0 +1,4 @@
+package com.calvolia.lcdui;
+
+public abstract class Element {
+}

@@ -187,9 +187,13 @@ public class b_2 extends g {
 		}
 	}
 
+	/** delete a[k]: the engine's delete-element native, id 57, runs with k in the first slot. */
 	public void delete(int k) {
 		if (k < n) {
 			slots[k] = null;
+			b_2 stack = new b_2();
+			stack.a(0, k);
+			call(this, 57, stack, 0, 1);
 		}
 	}
 

@@ -14,6 +14,7 @@ import org.mozilla.javascript.Function;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.NativeObject;
+import org.mozilla.javascript.RegExpProxy;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
@@ -123,6 +124,10 @@ public class g implements Scriptable {
 		if (depth++ == 0) {
 			cx.setOptimizationLevel(-1);
 			cx.setLanguageVersion(Context.VERSION_1_8);
+			RegExpProxy re = ScriptRuntime.getRegExpProxy(cx);
+			if (!(re instanceof RegExpHooks)) {
+				ScriptRuntime.setRegExpProxy(cx, new RegExpHooks(re));
+			}
 		}
 		return cx;
 	}

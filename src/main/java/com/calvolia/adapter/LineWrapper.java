@@ -165,7 +165,7 @@ public class LineWrapper {
 
 			// 补充默认断句
 			if(AppManager.currentApp !=null){
-				if(AppManager.currentApp.isDefaultBreakEnabled() &&  CharUtils.isOneOf(ch, breakSeparators)){
+				if(AppManager.currentApp.isWordBreak() &&  CharUtils.isOneOf(ch, breakSeparators)){
 					nextChar();
 					sb.append(ch);
 					nextType = ch;
@@ -455,14 +455,14 @@ public class LineWrapper {
 
 			// Width runs from the line start through the current character; if it exceeds maxW,
 			// the line ends before that character.
-			int total = GraphicsHelper.textWidth(font, text.substring(range[0], pos + 1), specialConditionObject);
+			int total = GraphicsHelper.stringWidth(font, text.substring(range[0], pos + 1), specialConditionObject);
 			if (total > maxW) {
 				range[1] = pos;
 				backtrackToPunctuation(range);
 				return range;
 			}
 
-			if (AppManager.currentApp == null || !AppManager.currentApp.isDefaultBreakEnabled()) {
+			if (AppManager.currentApp == null || !AppManager.currentApp.isWordBreak()) {
 				currentLineWidth = advanceAndMeasure(font, specialConditionObject, range);
 				continue;
 			}
@@ -482,7 +482,7 @@ public class LineWrapper {
 				}
 			}
 
-			int nextWordWidth = GraphicsHelper.textWidth(font, text.substring(pos11, pos2), specialConditionObject);
+			int nextWordWidth = GraphicsHelper.stringWidth(font, text.substring(pos11, pos2), specialConditionObject);
 
 			// Since && binds tighter than ||, the last test is (maxW < firstIndent && range[0] ==
 			// 0). On a first line narrower than later lines, any character may end the line.
@@ -512,7 +512,7 @@ public class LineWrapper {
 	protected int advanceAndMeasure(Object font, Object specialConditionObject, int[] range) {
 		int currentLineWidth;
 		++pos;
-		currentLineWidth = GraphicsHelper.textWidth(font, text.substring(range[0], pos), specialConditionObject);
+		currentLineWidth = GraphicsHelper.stringWidth(font, text.substring(range[0], pos), specialConditionObject);
 		return currentLineWidth;
 	}
 
@@ -683,7 +683,7 @@ public class LineWrapper {
 		int size = temp.length;
 		int start;
 		for(start=size-1;start>0;--start){
-			float tempw = GraphicsHelper.charWidth(GraphicsHelper.defaultFont(), temp[start], specialConditionObject);
+			float tempw = GraphicsHelper.charWidth(GraphicsHelper.getDefaultFont(), temp[start], specialConditionObject);
 			if((allcharacterWidth+tempw)<maxWidth){
 				allcharacterWidth += tempw;
 			}else{

@@ -702,7 +702,7 @@ public class PlatformInfo {
             }
             // The callback is held in a static field, so a new request replaces the callback of
             // any earlier one.
-            VideoActivity.callback = callback;
+            VideoActivity.recordCallback = callback;
             applicationInstance.startActivity(intent);
         } else if(!PhotoActivity.isShowing) {
             PhotoActivity.isStarting = true;
@@ -732,7 +732,7 @@ public class PlatformInfo {
             intent.putExtra(IS_USE_QUALITY, ((String[]) value)[2]);//是否使用JPG质量
             intent.putExtra("quality", ((String[]) value)[3]);//JPG质量保存值
     	}
-    	MultiPhotoActivity.callback = callback;
+    	MultiPhotoActivity.logger = callback;
     	applicationInstance.startActivity(intent);
     }
 

@@ -28,10 +28,60 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import android.os.Build;
+import android.provider.MediaStore;
+
+import com.calvolia.adapter.db.RecordStore;
+import com.calvolia.adapter.dhs.DHS_ASR;
+import com.calvolia.adapter.dhs.DHS_AnySign;
+import com.calvolia.adapter.dhs.DHS_Barcode;
+import com.calvolia.adapter.dhs.DHS_CardParser;
+import com.calvolia.adapter.dhs.DHS_EMM;
+import com.calvolia.adapter.dhs.DHS_GDCACert;
+import com.calvolia.adapter.dhs.DHS_Gallery;
+import com.calvolia.adapter.dhs.DHS_GesturePassword;
+import com.calvolia.adapter.dhs.DHS_IDCardParser;
+import com.calvolia.adapter.dhs.DHS_IM;
+import com.calvolia.adapter.dhs.DHS_ISIDCard;
+import com.calvolia.adapter.dhs.DHS_KoalVpn;
+import com.calvolia.adapter.dhs.DHS_MSCSign;
+import com.calvolia.adapter.dhs.DHS_Share;
+import com.calvolia.adapter.dhs.DHS_ShenXinFu;
+import com.calvolia.adapter.dhs.DHS_UlanKit;
+import com.calvolia.adapter.dhs.DHS_VideoConf;
+import com.calvolia.adapter.dhs.DHS_WXPay;
+import com.calvolia.adapter.dhs.DHS_idcard;
+import com.calvolia.adapter.dhs.WXAuth.DHS_WXAuth;
+import com.calvolia.adapter.service.MessageService;
+import com.calvolia.adapter.service.PhoneStateService;
+import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.adapter.ui.MusicService;
+import com.calvolia.adapter.ui.PicViewActivity;
+import com.calvolia.adapter.ui.ShareBridgeActivity;
+import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
+import com.calvolia.adapter.versionlevel.APNManager;
+import com.calvolia.adapter.versionlevel.ListContainer;
+import com.calvolia.app.AppManager;
+import com.calvolia.lcdui.BinaryAttachmentPanel;
+import com.calvolia.mscapp.MscMain;
+import com.calvolia.net.CookieManager;
+import com.calvolia.net.TelecomConfig;
+import com.calvolia.plugin.Plugin;
+import com.calvolia.plugin.PluginLoader;
+import com.calvolia.script.Camera2;
+import com.calvolia.script.SsoObject;
+import com.calvolia.util.Md5Digest;
+import com.calvolia.util.StringUtils;
+import com.google.a.b.b_2;
+import com.google.a.b.g;
+
+import sdk.wechat.WeChatApi;
 import com.calvolia.adapter.ui.MediaUtil;
+import com.calvolia.adapter.ui.PicViewActivity;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.net2.Callback;
 
@@ -810,5 +860,809 @@ public class PlatformUtil2 {
 			sounds.clear();
 			pausedSounds.clear();
 		}
+	}
+
+	// ---------------------------------------------------------------- picture viewer
+
+	/**
+	 * Opens the picture viewer of an "imageview" page: one page per source (a "http://" URL or a
+	 * "?" query is fetched through the server, anything else is a local file), with its wanted
+	 * width and height ("-1": the screen's) and whether it is fetched scaled to them. thumbnails
+	 * is unused; full "true" shows the viewer full screen.
+	 */
+	public static void showPicViewer(ArrayList srcs, ArrayList widths, ArrayList heights,
+			ArrayList orientations, Object thumbnails, boolean autoNavigator, boolean[] scaleFlags,
+			boolean showMenu, String full) {
+		PicViewActivity.ImageSlot[] slots = new PicViewActivity.ImageSlot[srcs.size()];
+		for (int i = 0; i < slots.length; i++) {
+			PicViewActivity.ImageSlot slot = new PicViewActivity.ImageSlot();
+			slot.url = (String) srcs.get(i);
+			slot.remote = slot.url.startsWith("http://") || slot.url.startsWith("?");
+			slot.width = (String) widths.get(i);
+			slot.height = (String) heights.get(i);
+			slots[i] = slot;
+		}
+		PicViewActivity.slots = slots;
+		PicViewActivity.pageCount = slots.length;
+		PicViewActivity.scaleFlags = scaleFlags;
+		PicViewActivity.currentPage = 1;
+		PicViewActivity.currentImage = null;
+		PicViewActivity.rotation = 0;
+		Intent intent = new Intent(context, PicViewActivity.class);
+		intent.putExtra("orientation", orientations.isEmpty() ? null : (String) orientations.get(0));
+		intent.putExtra("autoNavigator", autoNavigator);
+		intent.putExtra("showMenu", showMenu);
+		intent.putExtra("full", full);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	// ---------------------------------------------------------------- page UI
+
+	/** Opens the app's options menu with the active holder's items. */
+	public static void showMenu() {
+		GraphicsHelper.refreshOptionsMenu();
+	}
+
+	/** The options menu has closed: the next menu key builds it again. */
+	public static void hideMenu() {
+		MscMain.menuPending = false;
+	}
+
+	/** Dismisses the dialog layer shown over the page, if any. */
+	public static void dismissDialog() {
+		DHLayoutManager m = DHLayoutManager.getInstance();
+		if (m != null && m.dialogView != null && m.dialogView.getScreen() != null) {
+			m.dismissDialogIfCurrent(m.dialogView.getScreen());
+		}
+	}
+
+	/** Lets the main web view of the page shown next move above the keyboard when touched. */
+	public static void postWebView(final WebView view) {
+		runOnUiThread(new Callback() {
+			public Object call(Object arg) {
+				DHLayoutManager.getInstance().trackWebView(view);
+				return null;
+			}
+		}, null);
+	}
+
+	/** Commits and closes the small input editor window floating over the page. */
+	public static void closeWindowUi() {
+		runOnUiThread(new Callback() {
+			public Object call(Object arg) {
+				if (DHLayoutManager.getInstance() != null) {
+					DHLayoutManager.getInstance().hideEditor();
+				}
+				return null;
+			}
+		}, null);
+	}
+
+	/** True while the input editor window is attached to the page. */
+	public static boolean isWindowAttached() {
+		return DHLayoutManager.getInstance() != null && DHLayoutManager.getInstance().editText != null;
+	}
+
+	/** Puts a web view lifted for the keyboard back in its page and repaints the page layers. */
+	public static void postShowUi() {
+		if (DHLayoutManager.handler != null) {
+			((Handler) DHLayoutManager.handler).sendEmptyMessage(8);
+		}
+	}
+
+	/** Closes the input editor without committing, before a page goes away. */
+	public static void postHideUi() {
+		runOnUiThread(new Callback() {
+			public Object call(Object arg) {
+				if (DHLayoutManager.getInstance() != null) {
+					DHLayoutManager.getInstance().closeEditor();
+				}
+				return null;
+			}
+		}, null);
+	}
+
+	/** An item holding the active menu was laid out: the options menu is rebuilt when next shown. */
+	public static void notifyActiveItemShown() {
+		if (context instanceof Activity) {
+			((Activity) context).invalidateOptionsMenu();
+		}
+	}
+
+	private static final Hashtable<String, Activity> namedActivities = new Hashtable<String, Activity>();
+
+	/** Lets finishActivity close activity by name (lower case) while it is open. */
+	public static void registerActivity(String name, Activity activity) {
+		namedActivities.put(name, activity);
+	}
+
+	/** Finishes the activity registered under name, if it is open. */
+	public static void finishActivity(String name) {
+		Activity a = namedActivities.remove(name);
+		if (a != null && !a.isFinishing()) {
+			a.finish();
+		}
+	}
+
+	/** Stops the background services of the app when it exits. */
+	public static void stopServices() {
+		context.stopService(new Intent(context, MusicService.class));
+		if (!MessageService.boot) {
+			context.stopService(new Intent(context, MessageService.class));
+		}
+		if (!PhoneStateService.pbs_boot) {
+			stopPbs();
+		}
+	}
+
+	/** The previous app comes back: the current one's sounds, dialogs and editor are closed. */
+	public static void prepareAppSwitch() {
+		disposeMusic();
+		postHideUi();
+		hideSoftInput();
+	}
+
+	/** Drops the plugins (vendor kits) loaded for the app, so a new app loads its own. */
+	public static void clearPlugins() {
+		kits.clear();
+		PluginLoader.release();
+	}
+
+	/** Back to the platform's behaviour for the running Android version when an app closes. */
+	public static void initVersionCompat() {
+		PlatformInfo.androidSdkVersion = Build.VERSION.SDK_INT;
+	}
+
+	/** Same as initVersionCompat, when the file manager starts. */
+	public static void resetVersionLevel() {
+		initVersionCompat();
+	}
+
+	/** Log types a page asks for ("all", or names separated by ','): file logging on for them. */
+	public static void setLogTypes(String types) {
+		if (!StringUtils.isEmpty(types)) {
+			config.put("LOG_TYPES", types);
+			MscLogger.setEnabled(true);
+		}
+	}
+
+	/** The current script window; a disposed window resets it to null. */
+	public static Object scriptWindow;
+
+	public static void resetWindowState(Object window) {
+		scriptWindow = window;
+	}
+
+	/** A closed window leaves no pending network prompt or queued request behind. */
+	public static void clearConnectivity() {
+		if (AppManager.currentApp != null) {
+			AppManager.currentApp.networkPromptShowing = false;
+		}
+	}
+
+	/** Blocks (lock true) or frees touch and key input of the page while script works. */
+	public static void lockUi(Object lock) {
+		boolean on = lock instanceof Boolean ? ((Boolean) lock).booleanValue() : parseBool(String.valueOf(lock), false);
+		DHLayoutManager.inputEnabled = !on;
+	}
+
+	/** Records an event of the page in the log (no analytics service is part of this build). */
+	public static void trackEvent(String category, String action, String param, int kind) {
+		MscLogger.log("trackEvent", category + "/" + action + "/" + param + "/" + kind);
+	}
+
+	// ---------------------------------------------------------------- pictures and camera
+
+	private static String newPhotoPath(String ext) {
+		new File(photoDir).mkdirs();
+		return photoDir + "/IMG_" + System.currentTimeMillis() + "." + ext;
+	}
+
+	/**
+	 * Starts a capture for camera: "photograph" (one photo, or a series when once is false) or
+	 * "videoCapture"; params are the size, mode, param and quality the activity takes. The file
+	 * path reaches camera.call when done. 0 when started.
+	 */
+	public static Object runCapture(Camera2 camera, String kind, String[] params, boolean once) {
+		if ("videoCapture".equals(kind)) {
+			PlatformInfo.startCame(camera, "video", newPhotoPath(camera.getVideoFormat()), params);
+		} else if (once) {
+			PlatformInfo.startCame(camera, camera.getPhotoFormat(), newPhotoPath(camera.getPhotoFormat()),
+					new String[] { params[0], params[1], params[2], params[3] });
+		} else {
+			PlatformInfo.startMultiShotCame(camera, new String[] { params[0], params[1], params[2], params[3] });
+		}
+		return Integer.valueOf(0);
+	}
+
+	/** Takes one photo with the system camera app; its path reaches camera.call. */
+	public static boolean runCommand(Camera2 camera, String kind) {
+		return openSystemCamera(camera, newPhotoPath("jpg")) != null;
+	}
+
+	private static String openSystemCamera(final Callback done, final String path) {
+		if (!(context instanceof Activity)) {
+			return null;
+		}
+		final int request = 0x5C0;
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+		registerCallback(String.valueOf(request), new Callback() {
+			public Object call(Object result) {
+				int code = ((Integer) ((Object[]) result)[0]).intValue();
+				return done == null ? null : done.call(code == Activity.RESULT_OK ? path : null);
+			}
+		});
+		try {
+			((Activity) context).startActivityForResult(intent, request);
+			return path;
+		} catch (RuntimeException e) {
+			unregisterCallback(String.valueOf(request));
+			return null;
+		}
+	}
+
+	/** Opens the system camera for a photo; the path it will be saved to, or null. */
+	public static String openSysCamera(Callback owner) {
+		return openSystemCamera(null, newPhotoPath("jpg"));
+	}
+
+	/** Picture sizes of the back camera as "width*height", or null without a camera. */
+	public static Object getCameraSizes() {
+		return cameraSizes(false);
+	}
+
+	public static Object getVideoSizes() {
+		return cameraSizes(true);
+	}
+
+	private static String[] cameraSizes(boolean video) {
+		Camera c = openCamera();
+		if (c == null) {
+			return null;
+		}
+		try {
+			Camera.Parameters p = c.getParameters();
+			List<Camera.Size> sizes = video ? p.getSupportedVideoSizes() : p.getSupportedPictureSizes();
+			if (sizes == null && video) {
+				sizes = p.getSupportedPreviewSizes();
+			}
+			String[] out = new String[sizes.size()];
+			for (int i = 0; i < out.length; i++) {
+				out[i] = sizes.get(i).width + "*" + sizes.get(i).height;
+			}
+			return out;
+		} finally {
+			releaseCamera();
+		}
+	}
+
+	/** One side of a size: a whole number of pixels from 1 to 8192. */
+	public static boolean isValidSize(String side) {
+		int v = StringUtils.parseInt(side, -1);
+		return v > 0 && v <= 8192;
+	}
+
+	/** Video quality levels are honoured by the recorder (CamcorderProfile). */
+	public static boolean isQualitySupported() {
+		return true;
+	}
+
+	/** The camera reports its video sizes, so a chosen size can be applied. */
+	public static boolean isVideoSizeSupported() {
+		return getVideoSizes() != null;
+	}
+
+	/**
+	 * Cuts the middle of the picture at path to camera's crop width and height (or their ratio
+	 * when larger than the picture), saves it as a new file and hands that path to camera.call.
+	 */
+	public static boolean clipImage(Camera2 camera, String path) {
+		Bitmap src = BitmapFactory.decodeFile(path);
+		int w = camera.getCropWidth();
+		int h = camera.getCropHeight();
+		if (src == null || w <= 0 || h <= 0) {
+			return false;
+		}
+		float scale = Math.min(1f, Math.min(src.getWidth() / (float) w, src.getHeight() / (float) h));
+		int cw = Math.min(src.getWidth(), Math.round(w * scale));
+		int ch = Math.min(src.getHeight(), Math.round(h * scale));
+		Bitmap cut = Bitmap.createBitmap(src, (src.getWidth() - cw) / 2, (src.getHeight() - ch) / 2, cw, ch);
+		String out = newPhotoPath("jpg");
+		if (!saveBitmap(cut, Bitmap.CompressFormat.JPEG, out, 90)) {
+			return false;
+		}
+		camera.call(out);
+		return true;
+	}
+
+	/** Lets the user pick a picture from the gallery; its file path reaches done.call. */
+	private static boolean pickImage(final Callback done) {
+		if (!(context instanceof Activity)) {
+			return false;
+		}
+		final int request = 0x5C1;
+		registerCallback(String.valueOf(request), new Callback() {
+			public Object call(Object result) {
+				Intent data = (Intent) ((Object[]) result)[1];
+				return done.call(data == null || data.getData() == null ? null : pathOf(data.getData()));
+			}
+		});
+		try {
+			((Activity) context).startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), request);
+			return true;
+		} catch (RuntimeException e) {
+			unregisterCallback(String.valueOf(request));
+			return false;
+		}
+	}
+
+	private static String pathOf(Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		android.database.Cursor c = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		try {
+			return c != null && c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	/** Picks a photo for camera; its path reaches camera.call. */
+	public static void selectPhoto(final Camera2 camera) {
+		pickImage(camera);
+	}
+
+	/** Picks an image for the script Gallery; its path reaches onPickImageFinished. */
+	public static Object getPackageName2(final DHS_Gallery gallery) {
+		return Boolean.valueOf(pickImage(new Callback() {
+			public Object call(Object path) {
+				gallery.onPickImageFinished((String) path);
+				return null;
+			}
+		}));
+	}
+
+	/** Records sound (scan false) or scans a barcode (scan true) for the attachment panel. */
+	public static void a(BinaryAttachmentPanel panel, boolean scan) {
+		if (scan) {
+			PlatformInfo.startScan(DHS_Barcode.getInstance(), null, false, false);
+		} else {
+			PlatformInfo.handleAudioOperation(panel, "start", newPhotoPath(PlatformInfo.audioType), null);
+		}
+	}
+
+	/** A picture of the page as now shown, saved under photoDir; its path, or null. */
+	public static String captureScreen() {
+		if (!(context instanceof Activity)) {
+			return null;
+		}
+		View root = ((Activity) context).getWindow().getDecorView();
+		if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+			return null;
+		}
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(shot));
+		String path = newPhotoPath("png");
+		return saveBitmap(shot, Bitmap.CompressFormat.PNG, path, 100) ? path : null;
+	}
+
+	/**
+	 * Shows a place in the device's map app: args is a script object with longitude, latitude
+	 * and name (or an array of them, first used); mapName is the map app's package, or empty for
+	 * any. False when no map app can show it.
+	 */
+	public static boolean openSysMap(Object args, String mapName) {
+		Object place = args instanceof b_2 ? ((b_2) args).e(0) : args;
+		if (!(place instanceof g)) {
+			return false;
+		}
+		Object lon = ((g) place).data.get("longitude");
+		Object lat = ((g) place).data.get("latitude");
+		Object name = ((g) place).data.get("name");
+		if (lon == null || lat == null) {
+			return false;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon
+				+ (name == null ? "" : "(" + Uri.encode(String.valueOf(name)) + ")")));
+		if (!StringUtils.isEmpty(mapName)) {
+			intent.setPackage(mapName);
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+			return true;
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
+	/** Opens a document in WPS Office (or any viewer) with its key and time limit. */
+	public static void openWps(String path, String key, String timeout) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(path)), PlatformInfo.getMIMEType(path));
+		intent.putExtra("mac_key", key);
+		intent.putExtra("timeout", timeout);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (RuntimeException e) {
+			MscLogger.logException(e);
+		}
+	}
+
+	// ---------------------------------------------------------------- cookies, contacts, services
+
+	/** The cookies the app's own connection holds, or "". */
+	public static String getCookies() {
+		CookieManager cm = TelecomConfig.mCookieManager;
+		String c = cm == null ? null : cm.getCookie();
+		return c == null ? "" : c;
+	}
+
+	/** Drops the app connection's cookies (the whole session: one cookie store per app). */
+	public static void deleteCookie(String url) {
+		if (TelecomConfig.mCookieManager != null) {
+			TelecomConfig.mCookieManager.reInit();
+		}
+	}
+
+	/** True for a contact record loaded from the address book (its changes are saved at once). */
+	public static boolean isEnabled(Object record) {
+		return ListContainer.isStored(record);
+	}
+
+	/** Asks for the contacts permissions the script Contact needs. */
+	public static void openCameraPicker() {
+		if (context instanceof Activity && Build.VERSION.SDK_INT >= 23) {
+			((Activity) context).requestPermissions(new String[] { android.Manifest.permission.READ_CONTACTS,
+					android.Manifest.permission.WRITE_CONTACTS }, 0x5C2);
+		}
+	}
+
+	/** Starts the caller display service; boot also makes it start with the device. */
+	public static void startPbs(Context ctx, boolean boot) {
+		if (boot) {
+			PhoneStateService.pbs_boot = true;
+		}
+		ctx.startService(new Intent(ctx, PhoneStateService.class));
+		PhoneStateService.isRunning = true;
+	}
+
+	public static void stopPbs() {
+		context.stopService(new Intent(context, PhoneStateService.class));
+		PhoneStateService.isRunning = false;
+	}
+
+	/** Reads the auto-run app id of control.xml into the preferences of a process started by a broadcast. */
+	public static void prepareAutoRun(Context ctx) {
+		if (MscMain.appId != null) {
+			PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("AutoRunApplication", MscMain.appId).commit();
+		}
+		if (!RecordStore.isOpen()) {
+			RecordStore.openRecord(ctx);
+		}
+	}
+
+	/** Marks that the app was started automatically (by boot or push), or clears the mark. */
+	public static void setAutoRunFlag(Context ctx, boolean value) {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("AutoRunFlag", value).commit();
+		PlatformInfo.isBootStart = value;
+	}
+
+	// ---------------------------------------------------------------- APN
+
+	private static APNManager apn() {
+		return APNManager.getInstance();
+	}
+
+	/** The APN names to choose from, or null without the APN manager. */
+	public static String[] getApnList() {
+		return apn() == null ? null : apn().getApnTitles();
+	}
+
+	/** Switches to the APN of the provider title; "Default" (or none) keeps the system's. */
+	public static void getApnStatus(String title) {
+		if (apn() == null) {
+			return;
+		}
+		if (StringUtils.isEmpty(title) || title.equalsIgnoreCase("default")) {
+			apn().restoreSysApn(title);
+		} else {
+			apn().setDefaultApnByTitle(title);
+		}
+	}
+
+	/** Puts back the APNs the app replaced, when that is needed. */
+	public static void resumeApn() {
+		if (apn() != null) {
+			apn().checkNeedChangeOtherApn();
+		}
+	}
+
+	/** Script Application.disconnectApn: back to the system's APN. */
+	public static void disconnectApn() {
+		if (apn() != null) {
+			apn().restoreSysApn(null);
+		}
+	}
+
+	/** The user agreed to use the mobile network: marks it ready (ready) or not. */
+	public static void setApnReady(boolean ready) {
+		if (apn() != null) {
+			apn().setNetworkEnabled(ready);
+		}
+	}
+
+	/** Binds the connection to the app's APN group where the platform has one. */
+	public static void applyNetworkSetting() {
+		APNManager.setNetworkInterface();
+	}
+
+	/** Whether to ask before using the mobile network. */
+	public static boolean shouldPromptNetwork() {
+		return APNManager.apnPromptEnabled;
+	}
+
+	// ---------------------------------------------------------------- vendor kits
+
+	/*
+	 * The SDKs of outside vendors (signing, speech, OCR, VPN, MDM...) are reached through plugins
+	 * that their kits supply, loaded by class name like the other plugins: a kit answers
+	 * process(String.valueOf(op), new Object[] { params, owner }) and reports to the owner's
+	 * onResult. Without the kit a command answers as an unavailable service: false, or a failure
+	 * result to the owner.
+	 */
+	private static final Hashtable<String, Plugin> kits = new Hashtable<String, Plugin>();
+
+	private static Plugin kit(String className) {
+		Plugin k = kits.get(className);
+		if (k == null) {
+			Object p = PluginLoader.newInstance2(className);
+			if (p instanceof Plugin) {
+				k = (Plugin) p;
+				k.initialize(context);
+				kits.put(className, k);
+			}
+		}
+		return k;
+	}
+
+	private static Object runKit(String className, int op, Object params, Object owner) {
+		Plugin k = kit(className);
+		return k == null ? null : k.process(String.valueOf(op), new Object[] { params, owner });
+	}
+
+	private static boolean isTrue(Object answer) {
+		return answer instanceof Boolean ? ((Boolean) answer).booleanValue() : "1".equals(String.valueOf(answer)) || "true".equals(String.valueOf(answer));
+	}
+
+	private static final String KITS = "com.calvolia.adapter.dhs.plugin.";
+
+	/** AnySign signing commands 1 to 20 (init, sign by rule/position/keyword, evidence, upload...). */
+	public static boolean anySignCommand(int op, String[] params, DHS_AnySign owner) {
+		return isTrue(runKit(KITS + "AnySignManager", op, params, owner));
+	}
+
+	/** Speech commands 1 to 13 (recognition start/stop/cancel, parameters, text to speech). */
+	public static boolean executeASRFun(int op, String[] params, DHS_ASR owner) {
+		return isTrue(runKit(KITS + "SpeechManager", op, params, owner));
+	}
+
+	/** Instant messaging commands 1 to 7 through the IM plugin. */
+	public static boolean callAction(int op, String[] params, DHS_IM owner) {
+		return isTrue(runKit("com.calvolia.adapter.dhs.IMPlugin.IMManager", op, params, owner));
+	}
+
+	/** Gesture password commands 1 to 5 (show, clear, back key, style, back button). */
+	public static boolean callAction(int op, String[] params, DHS_GesturePassword owner) {
+		return isTrue(runKit(KITS + "GesturePasswordManager", op, params, owner));
+	}
+
+	/** Sangfor SSL VPN commands 1 to 11 through the vendor's SangSDKManager plugin. */
+	public static boolean runAsyncMethod(int op, String[] params, DHS_ShenXinFu owner) {
+		Object answer = runKit("com.sangfor.vpn.SangSDKManager", op, params, owner);
+		if (answer == null) {
+			owner.onResult(-1, "unavailable");
+		}
+		return isTrue(answer);
+	}
+
+	/** Shares a screenshot of the page with caption, description, link, template and platform. */
+	public static boolean runAsyncMethod(int op, String[] params, DHS_Share owner) {
+		if (op != 1) {
+			return false;
+		}
+		View root = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : null;
+		if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+			owner.screenMap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new android.graphics.Canvas(owner.screenMap));
+		}
+		ShareBridgeActivity.shareData = owner;
+		ShareBridgeActivity.shareContent = params;
+		Intent intent = new Intent(context, ShareBridgeActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+		return true;
+	}
+
+	/** Signature pad (service 1): the handwritten signature is saved as a picture. */
+	public static Object invokeService(int op, String[] params, DHS_MSCSign owner) {
+		Object p = PluginLoader.newInstance2("com.calvolia.adapter.dhs.MSCSignPlugin.MSCSignManager");
+		if (!(p instanceof Plugin)) {
+			return "-1";
+		}
+		((Plugin) p).initialize(new Object[] { context, owner });
+		return ((Plugin) p).process(String.valueOf(op), params);
+	}
+
+	/** ID card and vehicle licence recognition: 1 start (type), 2 app key. */
+	public static Object invokeService(int op, String[] params, DHS_ISIDCard owner) {
+		Object answer = runKit(KITS + "ISIDCardManager", op, params, owner);
+		if (answer == null && op == 1) {
+			owner.onResult(-1, "unavailable");
+		}
+		return Boolean.valueOf(isTrue(answer));
+	}
+
+	/** ID card recognition: 1 start (type). */
+	public static Object invokeService(int op, String[] params, DHS_idcard owner) {
+		Object answer = runKit(KITS + "IdCardManager", op, params, owner);
+		if (answer == null) {
+			owner.onResult(-1, "unavailable");
+		}
+		return Boolean.valueOf(isTrue(answer));
+	}
+
+	/** Video conference: 1 create a room, 2 call a number into it. */
+	public static Object invokeService(int op, String[] params, DHS_VideoConf owner) {
+		Object answer = runKit(KITS + "VideoConfManager", op, params, owner);
+		if (answer == null) {
+			owner.onResult(-1, "unavailable");
+		}
+		return Boolean.valueOf(isTrue(answer));
+	}
+
+	/** Mobile device management: 1 init, 2 save page info, 5 start. */
+	public static boolean runEmmCommand(int op, String[] params, DHS_EMM owner) {
+		Object answer = runKit(KITS + "EmmManager", op, params, owner);
+		if (answer == null) {
+			owner.onResult("-1", "unavailable", "-1");
+		}
+		return isTrue(answer);
+	}
+
+	/** JNSec security client: 1 a parameter's value, 2 login, 3 logout; null without the client. */
+	public static Object invokeJnSecService(int op, String[] params) {
+		return runKit(KITS + "JNSecManager", op, params, null);
+	}
+
+	public static boolean isJnSecAvailable() {
+		return kit(KITS + "JNSecManager") != null;
+	}
+
+	/** GDCA certificates: lists them to sign with; the signed result reaches owner.onResult. */
+	public static void showCertList(DHS_GDCACert owner, String a, String b, String c, String d, String e, String f) {
+		if (runKit(KITS + "GDCAManager", 1, new String[] { a, b, c, d, e, f }, owner) == null) {
+			owner.onResult(null, null, -1);
+		}
+	}
+
+	/** Changes the certificate PIN; 0 done, -1 failed or no certificate service. */
+	public static int changePin(DHS_GDCACert owner, String oldPin, String newPin) {
+		Object answer = runKit(KITS + "GDCAManager", 2, new String[] { oldPin, newPin }, owner);
+		return answer == null ? -1 : StringUtils.parseInt(String.valueOf(answer), -1);
+	}
+
+	/** Business card recognition: the key of the recognition engine. */
+	public static void initCardParser(String key) {
+		runKit(KITS + "CardParserManager", 1, new String[] { key }, null);
+	}
+
+	public static void startCardParse(DHS_CardParser owner, String imagePath) {
+		if (runKit(KITS + "CardParserManager", 2, new String[] { imagePath }, owner) == null) {
+			owner.onResult(-1, "unavailable");
+		}
+	}
+
+	/** ID card recognition with the camera cameraId. */
+	public static void startParser(DHS_IDCardParser owner, int cameraId) {
+		if (runKit(KITS + "IDCardParserManager", 1, new String[] { String.valueOf(cameraId) }, owner) == null) {
+			owner.onResult(-1, "unavailable");
+		}
+	}
+
+	/** ID card recognition of the picture at path (identity: the side or kind of card). */
+	public static void scanImage(DHS_IDCardParser owner, int identity, String path) {
+		if (runKit(KITS + "IDCardParserManager", 2, new String[] { String.valueOf(identity), path }, owner) == null) {
+			owner.onResult(-1, "unavailable");
+		}
+	}
+
+	/**
+	 * WeChat Pay of the order {product, fee type, notify url, trade no, partner, total fee}: the
+	 * order is signed with the API key (MD5 of the sorted fields and the key) and handed to WeChat;
+	 * the result code (0 paid) reaches owner.onResult.
+	 */
+	public static void startWxPay(DHS_WXPay owner, String appId, String partner, String tokenField, String token,
+			String apiKey, String[] order) {
+		String[] keys = { "body", "fee_type", "notify_url", "out_trade_no", "partner", "total_fee" };
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < keys.length; i++) {
+			text.append(keys[i]).append('=').append(order[i] == null ? "" : order[i]).append('&');
+		}
+		String sign = new Md5Digest().digestString(text.append("key=").append(apiKey).toString()).toUpperCase();
+		int code = WeChatApi.pay(context, appId, partner, order[3], sign);
+		owner.onResult(code, code == WeChatApi.PAY_OK ? "paid" : "unpaid");
+	}
+
+	/** WeChat sign-in (app id, scope, state); false when WeChat cannot be reached. */
+	public static boolean authorize(DHS_WXAuth owner, String appId, String scope, String state) {
+		return WeChatApi.sendAuth(context, appId, scope, state);
+	}
+
+	/** Koal VPN: connects with the owner's certificate, PIN, model, host and port. */
+	public static void openFileObject(DHS_KoalVpn owner) {
+		String[] params = { owner.getCertName(), owner.getCertPIN(), owner.getCertModel(), owner.getKoalHost(), owner.getKoalPort() };
+		if (runKit(KITS + "KoalVpnManager", 1, params, owner) == null) {
+			owner.onStartResult(-1, "unavailable");
+		}
+	}
+
+	public static void stopKoalVpn() {
+		runKit(KITS + "KoalVpnManager", 2, null, null);
+	}
+
+	/** Koal VPN: downloads the certificate for the owner's authorisation code. */
+	public static void copyAssetsDir(DHS_KoalVpn owner) {
+		if (runKit(KITS + "KoalVpnManager", 3, new String[] { owner.getAuthCode(), owner.getCertName() }, owner) == null) {
+			owner.onDownloadResult(-1, "unavailable");
+		}
+	}
+
+	private static DHS_UlanKit ulanKit;
+
+	/** UlanKit SIM certificates: the object that gets the kit's answers. */
+	public static Object getPackageName2(DHS_UlanKit owner) {
+		ulanKit = owner;
+		return Boolean.valueOf(kit(KITS + "UlanKitManager") != null);
+	}
+
+	public static void startUlanKit(String phone) {
+		if (runKit(KITS + "UlanKitManager", 1, new String[] { phone }, ulanKit) == null && ulanKit != null) {
+			ulanKit.onConnected(-1, "unavailable");
+		}
+	}
+
+	public static void stopUlanKit() {
+		runKit(KITS + "UlanKitManager", 2, null, ulanKit);
+	}
+
+	public static void sendUlanKitMessage(String phone) {
+		if (runKit(KITS + "UlanKitManager", 3, new String[] { phone }, ulanKit) == null && ulanKit != null) {
+			ulanKit.onCertFetched(-1, "unavailable");
+		}
+	}
+
+	public static void signUlanKit(String ctx, String textUrl, String sms, String certId, String callbackUrl) {
+		if (runKit(KITS + "UlanKitManager", 4, new String[] { ctx, textUrl, sms, certId, callbackUrl }, ulanKit) == null
+				&& ulanKit != null) {
+			ulanKit.onSigned(-1);
+		}
+	}
+
+	/** Single sign-on details from the device management app; the answer reaches owner's callback. */
+	public static Object getPackageName2(SsoObject owner) {
+		Object answer = runKit(KITS + "SsoManager", 1, null, owner);
+		if (answer == null) {
+			owner.dispatchCallback("-1", null, null);
+		}
+		return answer;
 	}
 }

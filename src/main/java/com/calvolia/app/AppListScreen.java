@@ -17,7 +17,7 @@ import com.calvolia.lcdui.LcdContainer;
 import com.calvolia.lcdui.ListItem;
 import com.calvolia.lcdui.MessageBox;
 import com.calvolia.lcdui.OptionItem;
-import com.calvolia.lcdui.PageContainer;
+import com.calvolia.lcdui.CachedPage;
 import com.calvolia.lcdui.PopupManager;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.SoftKeyItem;
@@ -185,9 +185,9 @@ class AppListScreen
 
   private LcdContainer findListBox(Screen paramScreen)
   {
-    if ((paramScreen instanceof PageContainer)) {
-      for (Component localObject2 = ((PageContainer)paramScreen).getView().lastChild;
-           localObject2 != null; localObject2 = localObject2.prevSibling) {
+    if ((paramScreen instanceof CachedPage)) {
+      for (Component localObject2 = ((CachedPage)paramScreen).getView().lastChild;
+           localObject2 != null; localObject2 = localObject2.nextSibling) {
         if ((localObject2 instanceof LcdContainer))
           return (LcdContainer)localObject2;
       }
@@ -232,7 +232,7 @@ class AppListScreen
       }
       else if (((String)localObject).equals(Strings.MENU_ABOUT)) {
         UiManager.getInstance().secondaryPanel.clear();
-        UiManager.showDialog(UiManager.getInstance().secondaryPanel, 
+        UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, 
           MessageBox.INFO, 
           DisplayConfig.version, 
           null, 0, (byte)1, false, false, null);

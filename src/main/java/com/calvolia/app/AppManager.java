@@ -8,7 +8,6 @@ import com.calvolia.adapter.db.PfxCertificateReader;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.db.RecordStore;
 import com.calvolia.adapter.service.MessageManager;
-import com.calvolia.adapter.ui.IconDecoder;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.config.AppLauncher;
 import com.calvolia.config.BaseManager;
@@ -108,10 +107,19 @@ public class AppManager extends BaseManager {
 		return instance;
 	}
 
+	/**
+	 * Makes sure there is a current app: without one, the app the launcher last named becomes it.
+	 */
+	public static void ensureLoaded()
+	{
+		if (currentApp == null)
+			currentApp = findApp(AppLauncher.currentAppName);
+	}
+
 	public Object handleDispatch(int caller, final int arg, final Object param1, final Object param2) {
 		//校验ID对不对
 		if (!checkManagerId(caller)) {
-			return mICore.handleCommand(caller, arg, param1, param2);
+			return mICore.dispatch(caller, arg, param1, param2);
 		}
 		
 		Object result=null;
@@ -175,8 +183,8 @@ public class AppManager extends BaseManager {
 					installedApps.remove(pApp);
 					MscApplication.setAppFlag(strPid, true);
 					appIds.remove(strPid);
-					if (registry.activeView != null &&
-							registry.activeView.runningApp != null)
+					if (currentApp != null &&
+							StringUtils.isEqual(currentApp.appId, strPid))
 					{
 						MscLogger.logAtLevel("AppManager", "In deleteApp(), pAppid (" + pApp.appId + ")  is equals current running app,"
 								+ "so it will not to be deleted", "E");
@@ -281,7 +289,7 @@ public class AppManager extends BaseManager {
 	
 	private void showMessage(String titleText)
 	{
-		final MessageBox dialog = UiManager.createPanel();
+		final MessageBox dialog = UiManager.createMessageBox();
 		dialog.addFirstButtonListener(new ClickListener() 
 		{
 			public void componentClick(Component src, int x, int y, int num) 
@@ -290,7 +298,7 @@ public class AppManager extends BaseManager {
 			}
 			
 		});
-		UiManager.showDialog(dialog, MessageBox.titleText, titleText, null, 0, (byte) 4, false, false, null);
+		UiManager.showDialogButtons(dialog, MessageBox.titleText, titleText, null, 0, (byte) 4, false, false, null);
 	}
 
 	/**
@@ -704,11 +712,11 @@ public class AppManager extends BaseManager {
 	private void showCopyConfirm(final String appName,final String appDir,final String tempPath, boolean bSilent)
 	{
 		progressDialog = null;
-		progressDialog = UiManager.createPanel();
+		progressDialog = UiManager.createMessageBox();
 		progressDialog.setDialogTitle(MessageBox.titleText);
 		if (bSilent) 
 		{ 
-			UiManager.showDialog(progressDialog, null, Strings.appCopying, null, 9, (byte) 6, true, false, null);
+			UiManager.showDialogButtons(progressDialog, null, Strings.appCopying, null, 9, (byte) 6, true, false, null);
 		} 
 		else 
 		{ 
@@ -730,7 +738,7 @@ public class AppManager extends BaseManager {
 				} 
 			}); 
 			
-			UiManager.showDialog(progressDialog, null, Strings.appCopying, null, 1, (byte) 6, true, false, null);
+			UiManager.showDialogButtons(progressDialog, null, Strings.appCopying, null, 1, (byte) 6, true, false, null);
 		}
 	}
 	/**
@@ -870,7 +878,7 @@ public class AppManager extends BaseManager {
 				progressDialog.hide();
 				if (currentApp.appId.equals(orgId))
 				{
-					final MessageBox dialogCopyYes = UiManager.createPanel();
+					final MessageBox dialogCopyYes = UiManager.createMessageBox();
 					dialogCopyYes.addFirstButtonListener(new ClickListener() 
 					{
 						
@@ -899,11 +907,11 @@ public class AppManager extends BaseManager {
 					
 					String text = Strings.appUpdateForce;
 					text = StringUtils.format(text, new String[]{oldVersion, newVersion});
-				    UiManager.showDialog(dialogCopyYes, MessageBox.titleText, text, null, 2, (byte) 6, false, false, null);
+				    UiManager.showDialogButtons(dialogCopyYes, MessageBox.titleText, text, null, 2, (byte) 6, false, false, null);
 				}
 				else
 				{
-					final MessageBox dialogConfirm = UiManager.createPanel();
+					final MessageBox dialogConfirm = UiManager.createMessageBox();
 					dialogConfirm.addFirstButtonListener(new ClickListener() 
 					{
 						
@@ -934,7 +942,7 @@ public class AppManager extends BaseManager {
 						text = StringUtils.format(Strings.appUpdateOld, new String[]{newVersion});
 					else
 						text = StringUtils.format(Strings.appUpdate, new String[]{oldVersion, newVersion});
-					UiManager.showDialog(dialogConfirm, MessageBox.titleText, text, null, 2, (byte) 6, false, false, null);
+					UiManager.showDialogButtons(dialogConfirm, MessageBox.titleText, text, null, 2, (byte) 6, false, false, null);
 				}
 			} else {
 				finishInstall(appid,appDir, bShowUi, tempPath, currentApp.appId.equals(orgId) ? true : bLaunch);
@@ -978,7 +986,7 @@ public class AppManager extends BaseManager {
 		if (bShowUi)
 		{
 			progressDialog.hide();
-			final MessageBox dialogNotice = UiManager.createPanel();
+			final MessageBox dialogNotice = UiManager.createMessageBox();
 			dialogNotice.addFirstButtonListener(new ClickListener() 
 			{
 				public void componentClick(Component src, int x, int y, int num)
@@ -988,7 +996,7 @@ public class AppManager extends BaseManager {
 						AppManager.startApp(appid, null, true, false);
 				}
 			});
-			UiManager.showDialog(dialogNotice, MessageBox.titleText, Strings.appInstalled, null, 0, (byte) 6, false, false, null);
+			UiManager.showDialogButtons(dialogNotice, MessageBox.titleText, Strings.appInstalled, null, 0, (byte) 6, false, false, null);
 		}
 	}
 	
@@ -1139,7 +1147,7 @@ public class AppManager extends BaseManager {
 				shortcutInfo = new Object[] {	                    	
 				        appid,
 				        fileName,
-				        IconDecoder.decode(iconData)
+				        iconData
 	                    };
 	
 			}
@@ -1400,7 +1408,7 @@ public class AppManager extends BaseManager {
                         }
                     }
                     MscLogger.log("applist","copy time:"+(System.currentTimeMillis()-startTime));
-                    final String appname = AppLauncher.appPath;
+                    final String appname = DisplayConfig.jsCacheDir;
                     new Thread(){
                         public void run(){
                             try {
@@ -1452,7 +1460,7 @@ public class AppManager extends BaseManager {
 							PlatformUtil2.putPref(id, copyingState);
 							MscApplication app = findApp(id);
 							
-				            String path = app.getResourcePath();
+				            String path = app.getAppDir();
 				            String[] str = new String[2];
 				            str[0] = path;
 				            if(!StringUtils.isEmpty(sharedAppid) && sharedAppid.contains(id)){
@@ -1466,7 +1474,7 @@ public class AppManager extends BaseManager {
 							    PlatformUtil2.putPref(id + "_appver", appver);
 							    MscLogger.logMessage("AppManager asyncCopyAppResource appid:"
 	                                    + id + ";jarVer:" + appver);
-							    app.onResourcesCopied();
+							    app.switchToFsMode();
 						        if (MscVerifier.lockWaiting && MscMain.appId.equalsIgnoreCase(app.appId))
 	                            {
 	                                synchronized (MscVerifier.lock)
@@ -1502,11 +1510,11 @@ public class AppManager extends BaseManager {
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
-					    if (AppLauncher.running && AppLauncher.appUrl != null)
+					    if (AppLauncher.running && AppLauncher.installStamp != null)
 					    {
 					        try
 					        {
-					            FileUtil.delete(PlatformInfo.rootDisk + AppLauncher.appUrl);					            
+					            FileUtil.delete(PlatformInfo.rootDisk + AppLauncher.installStamp);					            
 					        }
 					        catch (IOException e)
 					        {
@@ -1644,14 +1652,16 @@ public class AppManager extends BaseManager {
 	        if (!StringUtils.isEqual(appid, id))
 	            return null;
 	        MscApplication app = new MscApplication(appid, path, appType);
-	        app.globalElement = globalElement;
-	        app.reloadApp();
+	        app.cachedObject = globalElement;
 	        long time = System.currentTimeMillis();
-	        String text = StringUtils.format(Strings.downloadingFile, new String[]{app.appName});
+	        String text = StringUtils.format(Strings.downloadingFile, new String[]{appid});
 	        saveAppIds(new String[]{String.valueOf("0"),
 	        		String.valueOf(0),
                     String.valueOf(time),
                     String.valueOf(text)}, appid);
+	        // loadAppInfo reads global.xml only once the APPLICATION_<id> record that saveAppIds
+	        // creates exists, so the app is loaded after it.
+	        app.reloadApp();
 
 	        return app;
 	    }
@@ -1823,8 +1833,8 @@ public class AppManager extends BaseManager {
 		            if (overwriteFlag)
 		            {
 		            	if (FileUtil.exists(tempPath)) {
-		            		if (currentApp.fileObserver != null) {
-                                currentApp.fileObserver.stopWatching();
+		            		if (currentApp.pageHelper != null) {
+                                currentApp.pageHelper.stopWatching();
                             }
 
 		            		String temp = appid+System.currentTimeMillis();
@@ -2069,7 +2079,7 @@ public class AppManager extends BaseManager {
 		else if ("defaulturl".equals(property))
 			ret = app.defaultUrl;
 		else if ("defaultapn".equals(property))
-			ret = app.defaultApn;
+			ret = app.apnValue;
 		else if ("appstate".equals(property))
 		{
 			ret = "[unknown]";
@@ -2117,7 +2127,7 @@ public class AppManager extends BaseManager {
 		if(previous!=null)
 		{
 			PlatformUtil2.prepareAppSwitch();
-			MessageBox.closeAll();
+			MessageBox.hideAllDialogs();
 			previous.onResume();
 			previous.destroyApp();
 
@@ -2127,14 +2137,14 @@ public class AppManager extends BaseManager {
 		// init handlers
 		app.ensureAppHandle();
 		String url;
-		if (!StringUtils.isEmpty(app.homeUrl))
-			url = app.homeUrl;
+		if (!StringUtils.isEmpty(app.loginUrl))
+			url = app.loginUrl;
 		else
-			url = app.requestUrl;
+			url = app.homePage;
 		if (StringUtils.isHttpUrl(url))
 		{
 			final HttpRequest2 req = RequestFactory.createHttpRequest(appid);
-			req.setUrl(app.homeUrl);
+			req.setUrl(url);
 			req.setUseCache(false);
 			req.setWindowTarget("_blank");
 			app.launchedByHref = true;
@@ -2154,7 +2164,7 @@ public class AppManager extends BaseManager {
 			        ret = true;
 			    if (ret)
 			    {
-			        app.setVerifyCallback(new Callback()
+			        app.checkVerified(new Callback()
                     {
                         @Override
                         public Object call(Object obj)
@@ -2173,7 +2183,7 @@ public class AppManager extends BaseManager {
 			}
             else
             {            
-    		    uiManager.showAlert(Strings.appStartFailed, false, null, (byte) 4, false);
+    		    uiManager.showErrorDialog(Strings.appStartFailed, false, null, (byte) 4, false);
             }
 			
 		}
@@ -2208,12 +2218,12 @@ public class AppManager extends BaseManager {
 			if (ScriptBridge.ready && AppSettings.serverUrl != null &&
 					AppSettings.serverUrl.startsWith("https"))
 			{
-				String subjectname = PlatformUtil2.getCertificateInfo("SubjectName");
-				String version = PlatformUtil2.getCertificateInfo("Version");
-				String validityFrom = PlatformUtil2.getCertificateInfo("ValidityFrom");
-				String validityTo = PlatformUtil2.getCertificateInfo("ValidityTo");
-				String issuerName = PlatformUtil2.getCertificateInfo("IssuerName");
-				String serialNumber = PlatformUtil2.getCertificateInfo("SerialNumber");
+				String subjectname = PfxCertificateReader.getCertProperty("SubjectName");
+				String version = PfxCertificateReader.getCertProperty("Version");
+				String validityFrom = PfxCertificateReader.getCertProperty("ValidityFrom");
+				String validityTo = PfxCertificateReader.getCertProperty("ValidityTo");
+				String issuerName = PfxCertificateReader.getCertProperty("IssuerName");
+				String serialNumber = PfxCertificateReader.getCertProperty("SerialNumber");
 				req.addParam("subject", subjectname);
 				req.addParam("version", version);
 				req.addParam("validfrom", validityFrom);
@@ -2233,7 +2243,7 @@ public class AppManager extends BaseManager {
 	{
 		if(StringUtils.isEmpty(AppSettings.savedSrcExtra))
 		{
-			AppSettings.srcExtra=app.direction;
+			AppSettings.srcExtra=app.textDirection;
 			AppSettings.saveSrcSettings(true);
 		}
 		app.loadWordBreak();
@@ -2257,7 +2267,7 @@ public class AppManager extends BaseManager {
 		MscLogger.logMessage("APS MSCCore getInApp APPLICATION_ID=" + app.appId);
 		MscLogger.logMessage("APS MSCCore getInApp APPLICATIO_NAME=" + app.appName);
 		
-		app.prepareRun();
+		app.startApp();
 		app.runApp(args, true, bResponse);	
 		
 		try
@@ -2268,15 +2278,15 @@ public class AppManager extends BaseManager {
             runningContext = app.getProgressData();
             currentPage = FrameManager.createFrame(runningContext, app.progressUrl, (byte)-1, null);
             Screen current = UiManager.getCurrentFrame();
-            if (app.hasFile(app.homeUrl)) {
+            if (app.hasFile(app.loginUrl)) {
             	if (!StringUtils.isEqual(previous, app) || current == null || current.windowType != 0)
             		ret = app.openWindowByIndex("_blank", bSame);
-            } else if (app.hasFile(app.requestUrl)) {
+            } else if (app.hasFile(app.homePage)) {
             	if (!StringUtils.isEqual(previous, app) || current == null || current.windowType != 1)
             		ret = app.showNetRequest("_blank", bSame);
             }
             if (!ret)
-            	uiManager.showAlert(Strings.appStartFailed, false, null, (byte) 4, false);
+            	uiManager.showErrorDialog(Strings.appStartFailed, false, null, (byte) 4, false);
 			
 	    }
 	    catch (Exception ex)
@@ -2433,8 +2443,8 @@ public class AppManager extends BaseManager {
 	        {	          
 	        	for (final MscApplication app : appStack)
 	            {
-	        		if (app.fileObserver != null) {
-                        app.fileObserver.startWatching();
+	        		if (app.pageHelper != null) {
+                        app.pageHelper.startWatching();
                     }
 	                app.onPause();
 	            }
@@ -2470,7 +2480,7 @@ public class AppManager extends BaseManager {
 	    {
 	    	startedFlag = true;
 	        Screen dn = registry.showAppList(false);
-	        UiManager.switchFrame(null, UiManager.cacheHolder, rootStack, dn, "_self");
+	        UiManager.switchFrame(null, UiManager.getCurrentFrame(), rootStack, dn, "_self");
 	    }
 	 	/************************applist*****************************************/
 		

@@ -250,6 +250,13 @@ public class MscApplication {
 	private Stack<Screen> windowStack = null;
 
 	public Object pendingCallbackObj = null;
+	/** True when the app was opened through an http start page (a request) instead of its files. */
+	public boolean launchedByHref = false;
+	/** Version tag and content id the app manager hands out (dispatch 1, 2, 4 and 8). */
+	public String versionTag = null;
+	public Object contentId = null;
+	/** True while the "choose network" dialog of the transport is up. */
+	public boolean networkPromptShowing = false;
 
 
 	/**
@@ -833,7 +840,7 @@ public class MscApplication {
 							apnName = StringUtils.format(
 									Strings.APN_TITLE_FORMAT,
 									new String[] { appName });
-							PlatformUtil2.startApnConnect(apnName, apnValue,
+							APNManager.getInstance().createApn(apnName, apnValue,
 									apnuser, apnpass, proxy, port);
 							// 录入本次apnid
 							APNManager.getInstance().recordApnIdForApp(apnName);
@@ -866,7 +873,7 @@ public class MscApplication {
 						String precheck = DomUtils.getAttribute(child,
 								"precheck");
 						if (!StringUtils.isEmpty(precheck)) {
-							MscMain.networkReset = StringUtils.isEqual("true",
+							MscMain.networkCheckEnabled = StringUtils.isEqual("true",
 									precheck);
 						}
 						String retry = DomUtils.getAttribute(child, "retrycount");
@@ -1136,7 +1143,7 @@ public class MscApplication {
 		resetTelecomCookie();
 		setRequestHandler(false, null);
 		AppManager.downloadManager.onAppEvent("stopapp", appId);
-		AppManager.uploadManager.onAppStop(appId);
+		AppManager.uploadManager.stopUpload(appId);
 		FrameManager.pendingFlag = false;
 		stopPoll();
 	}
@@ -1440,9 +1447,9 @@ public class MscApplication {
 				is = PlatformUtil2.getResourceAsStream2(sbPath.toString());
 				if (is != null) {
 					return is;
-				} else if (!StringUtils.isEmpty(AppManager.sharedAppId)) {
+				} else if (!StringUtils.isEmpty(AppManager.sharedAppid)) {
 					sbPath.setLength(0);
-					sbPath.append("apps/").append(AppManager.sharedAppId)
+					sbPath.append("apps/").append(AppManager.sharedAppid)
 							.append(pPath);
 					is = PlatformUtil2.getResourceAsStream2(sbPath.toString());
 					return is;
@@ -1515,9 +1522,9 @@ public class MscApplication {
 				if (appMode == 0) {
 					boolean exists = PlatformUtil2.isAssetExists("apps/"
 							+ appDir + pPath);
-					if (!exists && !StringUtils.isEmpty(AppManager.sharedAppId)) {
+					if (!exists && !StringUtils.isEmpty(AppManager.sharedAppid)) {
 						exists = PlatformUtil2.isAssetExists("apps/"
-								+ AppManager.sharedAppId + pPath);
+								+ AppManager.sharedAppid + pPath);
 					}
 					result = exists;
 					MscLogger.logMessage("MSCApplication hasFile 1 " + exists);
@@ -1594,6 +1601,14 @@ public class MscApplication {
 	/**
 	 * Only a login call keeps the request. Any other call clears it.
 	 */
+	/**
+	 * After a login: a logged-in app no longer adds the device and login parameters to every
+	 * request; a failed one does again.
+	 */
+	public void setLoggedIn(boolean loggedIn) {
+		started = !loggedIn;
+	}
+
 	public void setRequestHandler(boolean login, HttpRequest2 request) {
 		if (login) {
 			pendingRequest = request;
@@ -1696,12 +1711,12 @@ public class MscApplication {
 	public boolean startApp() {
 		APNManager.resetApnState();
 		PlatformUtil2.clearPlugins();
-		MscMain.resetNetFlag();
+		MscMain.disableNetworkCheck();
 		NetWork.reInitReadTimeout();
 		AppSettings.resetSettingsIndex();
 		HttpRequest2.resetMaxBufferSize();
 		this.initApp();
-		MscMain.updateNetState();
+		MscMain.checkNetwork();
 		appListener = new CacheManager(this.appId);
 		if (AppUpdater.hasUpdate(appId) || AppUpdater.hasPatch(appId)) {
 			AppUpdater.applyUpdate(appId);
@@ -1734,7 +1749,7 @@ public class MscApplication {
 		getJsFileCache().clear();
 		if (RecordStore.isOpen() && !AppSettings.debugMode) {
 
-			String whereExpr = AppManager.appIdKey + "=?";
+			String whereExpr = AppManager.appIDKey + "=?";
 			ArrayList jsList = RecordStore.queryRecords("MSC_JS_FILECACHE",
 					AppManager.cacheKeys, whereExpr, new String[] { AppLauncher
 							.currentAppName }, null, null, null,
@@ -1760,7 +1775,7 @@ public class MscApplication {
 		}
 
 		AppManager.downloadManager.onAppStart(this.appId);
-		AppManager.uploadManager.onAppStart(this.appId, false);
+		AppManager.uploadManager.start(this.appId, false);
 
 		if(PhoneStateService.pbs_boot) {
             Intent phoneStateSerBootIntent = new Intent(PlatformUtil2.context, PhoneStateService.class);
@@ -1781,7 +1796,7 @@ public class MscApplication {
 			verifier = null;
 		}
 		if (appListener != null) {
-			appListener.lock();
+			appListener.saveCacheMap();
 		}
 	}
 
@@ -1796,9 +1811,9 @@ public class MscApplication {
 		activeFlag = false;
 		alive = false;
 		if (!NetManager.isStartedService()) {
-			HttpHelper.connectionState = -1;
+			HttpHelper.networkType = -1;
 		}
-		ScriptBridge.releaseBinding(appHandle);
+		ScriptBridge.resetScript(appHandle);
 		appHandle = null;
 		if (MessageService.service && !MessageService.boot) {
 			NetManager.stopMsgService();
@@ -1807,7 +1822,7 @@ public class MscApplication {
 		resetTelecomCookie();
 
 		if (appListener != null) {
-			appListener.lock();
+			appListener.saveCacheMap();
 		}
 		PlatformUtil2.initVersionCompat();
 		exitSangfor();
@@ -1960,7 +1975,7 @@ public class MscApplication {
 		} else {
 			// The frame is switched only when UiManager reports the current frame as closed.
 			// afterOpenWindow runs either way.
-			if (UiManager.isFrameClosed(currentFrame)) {
+			if (UiManager.isReleasable(currentFrame)) {
 				UiManager.switchFrame(frameStack, currentFrame,
 						this.windowStack, preferedFrame, href);
 			}
@@ -2235,7 +2250,7 @@ public class MscApplication {
 				}
 			}
 			refreshElementTree(dialog, dialog);
-			ViewLock.lock((CachedPage) dialog);
+			ViewLock.relayout(dialog);
 		}
 	}
 
@@ -2247,12 +2262,12 @@ public class MscApplication {
 	private static void refreshElementTree(Screen dialog, Element element) {
 		List list = null;
 		if (element instanceof Screen) {
-			list = ((Screen) element).elements;
+			list = ((Screen) element).children;
 		} else if (element instanceof ExpandableItem) {
 			ExpandableItem it = (ExpandableItem) element;
-			list = it.screen != null ? it.screen.elements : null;
+			list = it.screen != null ? it.screen.children : null;
 		} else if (element instanceof Tab) {
-			list = ((Tab) element).elements;
+			list = ((Tab) element).children;
 		} else if (element instanceof TreeItem) {
 			ArrayList<TreeItem> children = ((TreeItem) element).getChildren();
 			if (children != null) {
@@ -2264,8 +2279,8 @@ public class MscApplication {
 			}
 		} else if (element instanceof Tree) {
 			ListDisplay model = ((Tree) element).getModel();
-			if (model != null && model.getRootItem() != null) {
-				ArrayList<TreeItem> children = model.getRootItem()
+			if (model != null && model.getRoot() != null) {
+				ArrayList<TreeItem> children = model.getRoot()
 						.getChildren();
 				if (children != null) {
 					int len = children.size();
@@ -2276,7 +2291,7 @@ public class MscApplication {
 				}
 			}
 		} else if (element instanceof BackgroundStyle) {
-			list = ((BackgroundStyle) element).elements;
+			list = ((BackgroundStyle) element).children;
 		} else if (element instanceof ItemGroup) {
 			list = ((ItemGroup) element).entries;
 		} else if (element instanceof MenuItem2) {
@@ -2302,7 +2317,7 @@ public class MscApplication {
 				if (item.pageLayout != null
 						&& item.pageLayout.getModel() != null) {
 					refreshElementTree(dialog, item.pageLayout.getModel()
-							.getRootItem());
+							.getRoot());
 				}
 			} else if (bound instanceof PhoneBook) {
 				PhoneBook book = (PhoneBook) bound;
@@ -2374,7 +2389,7 @@ public class MscApplication {
 	 */
 	private void initSangfor() {
 		if (sangforEnabled) {
-			Plugin sangfor = PluginLoader
+			Plugin sangfor = (Plugin) PluginLoader
 					.newInstance2("com.sangfor.vpn.SangSDKManager");
 			if (sangfor != null) {
 				sangfor.initialize(PlatformUtil2.context);
@@ -2386,7 +2401,7 @@ public class MscApplication {
 
 	private void exitSangfor() {
 		if (sangforEnabled) {
-			Plugin sangfor = PluginLoader
+			Plugin sangfor = (Plugin) PluginLoader
 					.newInstance2("com.sangfor.vpn.SangSDKManager");
 			if (sangfor != null) {
 				sangfor.initialize(PlatformUtil2.context);

@@ -43,6 +43,10 @@ public class MscVerifier
   public VerifyCallback listener = null;
 
   public boolean backgroundProcess = false;
+  /** Set while an .mscu update rewrites the app's files: their changes are not counted then. */
+  public boolean paused = false;
+  /** Set by the file observer when an app file changed; the next 600-tick check re-verifies. */
+  boolean changed = false;
 
   public MscVerifier(MscApplication paramMscApplication, VerifyCallback paramCryptoService)
   {
@@ -140,8 +144,9 @@ public class MscVerifier
       String str1 = this.appInfo.getBaseDir();
       String str2 = DisplayConfig.configDir + "/" + str1;
       long l = FileUtil.countFiles(str2);
-      if ((signStream == null) || (fileList.length != l))
+      if ((signStream == null) || (fileList.length != l) || changed)
       {
+        changed = false;
         return true;
       }
     }
@@ -371,6 +376,11 @@ public class MscVerifier
     return this.certificate;
   }
 
+  public void setChanged(boolean fileChanged) {
+    if (!this.paused)
+      this.changed = fileChanged;
+  }
+
   private void setState(byte paramByte) {
     this.state = paramByte;
 
@@ -411,20 +421,20 @@ public class MscVerifier
       {
         switch (this.state) {
         case 0:
-          this.listener.setState((byte)1);
+          this.listener.onStateChanged((byte)1);
           registerTimer();
           break;
         case 1:
           if (this.listener != null) {
-            this.listener.setState((byte)3);
+            this.listener.onStateChanged((byte)3);
           }
           break;
         case 2:
           if (this.expired) {
-            this.listener.setState((byte)2);
+            this.listener.onStateChanged((byte)2);
           }
           else {
-            this.listener.setState((byte)0);
+            this.listener.onStateChanged((byte)0);
           }
           registerTimer();
           break;

@@ -145,20 +145,20 @@ public class MscuInstaller {
 				AppManager.deleteCacheEntries(appId,null);
 				final boolean isOriginated = needStop;
 				final String path = appId;
-				final MessageBox p = UiManager.createPanel();
+				final MessageBox p = UiManager.createMessageBox();
 				 ClickListener listener = new ClickListener() {
 						public void componentClick(Component component, int x, int y, int pointerId) {
 							p.hide();	
 							if (isOriginated) {							
-								AppManager.applyInstall(path,null, true,true);
+								AppManager.startApp(path,null, true,true);
 							}	
 						}
 					};
 				p.addFirstButtonListener(listener);
-		    	UiManager.showDialog(p, MessageBox.titleText, Strings.mscuInstallDone, null, 
+		    	UiManager.showDialogButtons(p, MessageBox.titleText, Strings.mscuInstallDone, null, 
 		    			0, (byte) 6, false, false, null);
 		    } else if (needStop) {							
-				AppManager.applyInstall(appId,null, true,false);
+				AppManager.startApp(appId,null, true,false);
 			}
 		}
 		return succeeded;
@@ -331,9 +331,9 @@ public class MscuInstaller {
 	}
 	
 	private static void showInstallDialog(){
-		progressDialog = UiManager.createPanel();	
+		progressDialog = UiManager.createMessageBox();	
 		progressDialog.setDialogTitle(MessageBox.titleText);
-		UiManager.showDialog(progressDialog , null, Strings.mscuInstalling, null, 9, (byte) 6, true, false, null);	
+		UiManager.showDialogButtons(progressDialog , null, Strings.mscuInstalling, null, 9, (byte) 6, true, false, null);	
 	}
 	
 	private static void suspendWatching() {
@@ -355,10 +355,10 @@ public class MscuInstaller {
 	}
 	
 	private static void showFailureDialog(){		
-		progressDialog = UiManager.createPanel();	
+		progressDialog = UiManager.createMessageBox();	
 		progressDialog.setDialogTitle(MessageBox.titleText);
 		progressDialog.initFirstButton();
-		UiManager.showDialog(progressDialog, MessageBox.titleText, Strings.mscuInstallFailed, null, 0, (byte) 4, false, false, null);	
+		UiManager.showDialogButtons(progressDialog, MessageBox.titleText, Strings.mscuInstallFailed, null, 0, (byte) 4, false, false, null);	
 		resumeWatching();
 	}
 }

@@ -75,9 +75,26 @@ public class AppLauncher {
 		state = 0;
 	}
 
-	public static AppLauncher createInstance() {
-		AppLauncher lau = new AppLauncher();
-		return lau;
+	private static AppLauncher instance = null;
+
+	/**
+	 * The one launcher; the first call creates it together with the engine.
+	 */
+	public static synchronized AppLauncher getInstance() {
+		if (instance == null)
+			instance = new AppLauncher();
+		return instance;
+	}
+
+	/**
+	 * Starts the engine: its managers are created before an app is launched.
+	 */
+	public void start() {
+		engine.initialize();
+	}
+
+	public void onStop() {
+
 	}
 
 	/**
@@ -147,6 +164,13 @@ public class AppLauncher {
 	public static boolean fullScreen = false;
 
 	public static String currentAppName = null;
+
+	/** True when the auto-run app starts for the first time (no stored record of it). */
+	public static boolean firstRun = false;
+	/** Name of the marker file under the root disk written at a first run; deleted once the bundled apps are copied. */
+	public static String installStamp = null;
+	/** Stamp written when the app's script cache is found out of date. */
+	public static String jsCacheStamp = null;
 
 	/**
 	 * 控制配置文件启动app
@@ -252,13 +276,13 @@ public class AppLauncher {
 							// An unknown size letter leaves both previous values unchanged.
 							if ("l".equals(v)) {
 								DisplayConfig.keyLayout = 2;
-								AppSettings.defaultFontSize = 2;
+								AppSettings.fontSizeIndex = 2;
 							} else if ("m".equals(v)) {
 								DisplayConfig.keyLayout = 1;
-								AppSettings.defaultFontSize = 1;
+								AppSettings.fontSizeIndex = 1;
 							} else if ("s".equals(v)) {
 								DisplayConfig.keyLayout = 0;
-								AppSettings.defaultFontSize = 0;
+								AppSettings.fontSizeIndex = 0;
 							}
 						} else if ("showStyle".equals(name)) { // <showStyle
 							// display="false"
@@ -285,14 +309,14 @@ public class AppLauncher {
 							// check="false"/>
 							String network = parser.getAttributeValue2("check",
 									"false");
-							MscMain.networkReset = PlatformUtil2.parseBool(
+							MscMain.networkCheckEnabled = PlatformUtil2.parseBool(
 									network, false);
 							// Disabling the check also clears the receiver registration flag.
-							if (MscMain.networkReset == false) {
-								MscMain.ready = false;
+							if (MscMain.networkCheckEnabled == false) {
+								MscMain.showNetTip = false;
 								MscMain.receiverRegistered = false;
 							} else {
-								MscMain.ready = true;
+								MscMain.showNetTip = true;
 							}
 						} else if ("service".equals(name)) { // <service
 							// start="false"/>
@@ -460,10 +484,9 @@ public class AppLauncher {
 				in = PlatformUtil2.getResourceAsStream2(configDirPath + "global.xml",
 						true);
 				if (in == null
-						&& !StringUtils.isEmpty(AppManager.sharedAppId)) {
-					configDirPath = "apps/" + AppManager.sharedAppId
-							+ "global.xml";
-					in = PlatformUtil2.getResourceAsStream2(configDirPath, true);
+						&& !StringUtils.isEmpty(AppManager.sharedAppid)) {
+					configDirPath = "apps/" + AppManager.sharedAppid;
+					in = PlatformUtil2.getResourceAsStream2(configDirPath + "global.xml", true);
 				}
 			}
 			Object document = DomUtils.parse(in);
@@ -485,7 +508,7 @@ public class AppLauncher {
 			}
 
 			// apk中启动屏配置文件以及图片存放的路径
-			WelcomeScreen.loadingHref = temp;
+			WelcomeScreen.defaultPath = temp;
 			// 检查配置文件
 			filePath = configDirPath + temp;
 			// If the file exists, or can be opened as a resource (here or under the shared app),
@@ -502,11 +525,11 @@ public class AppLauncher {
 					return null;
 				}
 				if (in == null) {
-					if (StringUtils.isEmpty(AppManager.sharedAppId)) {
+					if (StringUtils.isEmpty(AppManager.sharedAppid)) {
 						return null;
 					}
-					filePath = "apps/" + AppManager.sharedAppId
-							+ WelcomeScreen.loadingHref;
+					filePath = "apps/" + AppManager.sharedAppid
+							+ WelcomeScreen.defaultPath;
 					try {
 						in = PlatformUtil2.getResourceAsStream2(filePath, true);
 					} catch (Exception e) {

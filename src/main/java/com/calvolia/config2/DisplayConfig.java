@@ -51,7 +51,7 @@ public class DisplayConfig {
 
     public static int menuHeight = 120;
 
-    public static int titleBarHeight = GraphicsHelper.getFontHeight(GraphicsHelper.getFont(0, 0, 20));
+    public static int titleBarHeight = GraphicsHelper.getFontHeight(GraphicsHelper.createFont(0, 0, 20));
 
     public static int scale = 1;
 
@@ -167,7 +167,7 @@ public class DisplayConfig {
         canvasHeight = canvas;
         screenHeight = h;
         int min = (screenWidth < screenHeight) ? screenWidth : screenHeight;
-        titleBarHeight = GraphicsHelper.getFontHeight(GraphicsHelper.getFont(0, 0, 20));
+        titleBarHeight = GraphicsHelper.getFontHeight(GraphicsHelper.createFont(0, 0, 20));
         if (phone) {
             // Scale comes from the shorter side: 720x1280 gives 2, 1080x1920 gives 4, 240x320
             // gives 1. When phone is false, the previous scale is kept.

@@ -148,6 +148,9 @@ public class Strings {
 	public static String errorDialogMessage = "An error occurred.";
 	public static String MSG_ERROR_LOAD = "The application could not be loaded.";
 	public static String networkError = "Network error.";
+	public static String NETWORK_CHOOSE_PROMPT = "Wi-Fi is connected. Use the mobile network instead?";
+	public static String NETWORK_WAITING = "Connecting, please wait...";
+	public static String NETWORK_ERROR_DIAL = "No network connection.";
 	public static String imageLoadError = "The image could not be loaded.";
 	public static String certificateWarning = "The server certificate is not trusted. Continue?";
 	public static String fileOpenPrompt = "Open the file?";
@@ -158,6 +161,7 @@ public class Strings {
 	public static String saveChangesPrompt = "Save the changes?";
 	public static String discardChangesPrompt = "Discard the changes?";
 	public static String settingsSavedMessage = "Settings saved.";
+	public static String messageCentreTitle = "Messages";
 	public static String saveSignPrompt = "Save the signature?";
 
 	// Licence check alerts

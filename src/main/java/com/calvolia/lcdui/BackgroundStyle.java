@@ -1,4 +1,371 @@
 package com.calvolia.lcdui;
 
+import java.util.Vector;
+
+/**
+ * Container widget: holds a chain of child components, paints them over its own background,
+ * passes pointer and key events to the child under the pointer or in focus, and scrolls its
+ * content by the offset Component already subtracts from child positions.
+ * <p>
+ * The chain runs forward from firstChild through prevSibling and backward from lastChild
+ * through nextSibling (later children are painted on top and hit first).
+ */
 public class BackgroundStyle extends Component {
+
+	/** componentClick event types of the left (menu) and right (back) soft keys. */
+	public static final int MENU_PRESSED = SOFT_KEY_LEFT;
+	public static final int BACK_PRESSED = SOFT_KEY_RIGHT;
+
+	public Component firstChild;
+	public Component lastChild;
+	/** The child that took the last press; pointer moves and releases go to it. */
+	public Component activeChild;
+	public Component focusedChild;
+	/** Markup children in document order. */
+	public Vector<Element> children;
+
+	public int contentWidth;
+	public int contentHeight;
+	public long pressTime;
+	public Object font;
+	public int textColor = -1;
+	public int bgColor = -1;
+	public Object renderFlags;
+	public int layoutMode;
+	public int alignMode;
+	public int preferredWidth;
+	public boolean autoFocus;
+	/** Set while a text input child is being edited. */
+	public Component activeInput;
+	public ClickListener changeListener;
+
+	// background repeat
+	public String imageUrl;
+	public String repeatMode;
+	public String keyword;
+	public String positionX;
+	public String positionY;
+
+	public BackgroundStyle(int width, int height) {
+		this(width, height, true);
+	}
+
+	public BackgroundStyle(int width, int height, boolean focusable) {
+		this.width = width;
+		this.height = height;
+		this.focusable = focusable;
+		renderFlags = cache;
+	}
+
+	public String getRepeatMode() {
+		return repeatMode;
+	}
+
+	public String getKeyword() {
+		return keyword;
+	}
+
+	public Component getFocusedChild() {
+		return focusedChild;
+	}
+
+	/** Appends a child at the end of the chain. */
+	public void addChild(Component c) {
+		if (c == null) {
+			return;
+		}
+		c.container = this;
+		c.nextSibling = lastChild;
+		c.prevSibling = null;
+		if (lastChild != null) {
+			lastChild.prevSibling = c;
+		} else {
+			firstChild = c;
+		}
+		lastChild = c;
+		c.onAttached(this);
+	}
+
+	/**
+	 * Inserts item after anchor (at the head when anchor is null); with toEnd true and no
+	 * anchor it is appended. Returns false when item is null.
+	 */
+	public boolean insertAfter(Component anchor, Component item, boolean toEnd) {
+		if (item == null) {
+			return false;
+		}
+		if (anchor == null && (toEnd || firstChild == null)) {
+			addChild(item);
+			return true;
+		}
+		item.container = this;
+		if (anchor == null) {
+			item.prevSibling = firstChild;
+			item.nextSibling = null;
+			firstChild.nextSibling = item;
+			firstChild = item;
+		} else {
+			item.nextSibling = anchor;
+			item.prevSibling = anchor.prevSibling;
+			if (anchor.prevSibling != null) {
+				anchor.prevSibling.nextSibling = item;
+			} else {
+				lastChild = item;
+			}
+			anchor.prevSibling = item;
+		}
+		item.onAttached(this);
+		return true;
+	}
+
+	public boolean containsChild(Component c) {
+		for (Component e = firstChild; e != null; e = e.prevSibling) {
+			if (e == c) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Unlinks a child; returns false when it is not in this chain. */
+	public boolean removeChild(Component c) {
+		if (c == null || !containsChild(c)) {
+			return false;
+		}
+		if (c.nextSibling != null) {
+			c.nextSibling.prevSibling = c.prevSibling;
+		} else {
+			firstChild = c.prevSibling;
+		}
+		if (c.prevSibling != null) {
+			c.prevSibling.nextSibling = c.nextSibling;
+		} else {
+			lastChild = c.nextSibling;
+		}
+		if (focusedChild == c) {
+			focusedChild = null;
+		}
+		if (activeChild == c) {
+			activeChild = null;
+		}
+		c.prevSibling = null;
+		c.nextSibling = null;
+		c.container = null;
+		return true;
+	}
+
+	/** Empties the chain; the markup children stay. */
+	public void resetContent() {
+		Component c = firstChild;
+		while (c != null) {
+			Component next = c.prevSibling;
+			c.prevSibling = null;
+			c.nextSibling = null;
+			c = next;
+		}
+		firstChild = lastChild = activeChild = focusedChild = null;
+	}
+
+	/** Re-places a child after its size changed: the chain is kept and the screen repainted. */
+	public void updateChild(Component c, boolean relayout) {
+		if (relayout) {
+			onChildResized(0);
+		}
+		TouchGuard.invalidate(c);
+	}
+
+	/** A child's height changed by delta; the change is passed up the container chain. */
+	public void onChildResized(int delta) {
+		if (container != null) {
+			container.onChildResized(delta);
+		}
+	}
+
+	public Component getChildAt(int index) {
+		Component c = firstChild;
+		for (int i = 0; c != null && i < index; i++) {
+			c = c.prevSibling;
+		}
+		return c;
+	}
+
+	/**
+	 * Moves the focus to the next (direction &gt; 0) or previous focusable child; returns false
+	 * when there is none.
+	 */
+	public boolean moveFocus(int direction) {
+		Component c = focusedChild == null ? null : direction > 0 ? focusedChild.prevSibling : focusedChild.nextSibling;
+		if (focusedChild == null) {
+			c = direction > 0 ? firstChild : lastChild;
+		}
+		while (c != null && !c.isFocusable()) {
+			c = direction > 0 ? c.prevSibling : c.nextSibling;
+		}
+		if (c == null) {
+			return false;
+		}
+		if (focusedChild != null) {
+			focusedChild.updateFocus(false, true);
+		}
+		c.updateFocus(true, true);
+		return true;
+	}
+
+	public int getTotalWidth() {
+		return Math.max(width, contentWidth);
+	}
+
+	public int getTotalHeight() {
+		return Math.max(height, contentHeight);
+	}
+
+	public int getLayoutHeight() {
+		return contentHeight;
+	}
+
+	public int getBottom() {
+		return getPositionY() + height;
+	}
+
+	public void setContentWidth(int w) {
+		contentWidth = w;
+	}
+
+	public void setContentHeight(int h) {
+		contentHeight = h;
+	}
+
+	public void setPaddingLeft(int v) {
+		paddingLeft = v;
+	}
+
+	public void setPaddingTop(int v) {
+		paddingTop = v;
+	}
+
+	public void setPaddingRight(int v) {
+		paddingRight = v;
+	}
+
+	public void setPaddingBottom(int v) {
+		paddingBottom = v;
+	}
+
+	/** Paints the children, clipped to the inner box, after the background and border. */
+	@Override
+	public void onPrepaint(Object g) {
+		com.calvolia.adapter.ui.GraphicsHelper.clipRect(g, getAbsoluteX() + borderLeft, getAbsoluteY() + borderTop,
+				width - borderLeft - borderRight, height - borderTop - borderBottom);
+		for (Component c = firstChild; c != null; c = c.prevSibling) {
+			if (c.isVisible()) {
+				c.paint(g);
+			}
+		}
+		com.calvolia.adapter.ui.GraphicsHelper.restoreClip(g);
+		paintOverlay(g);
+	}
+
+	/** Hook painted over the children (scroll bars, counters). */
+	public void paintOverlay(Object g) {
+	}
+
+	/**
+	 * The last-painted visible child containing the point (in this component's coordinates),
+	 * or null.
+	 */
+	public Component findChildAt(int x, int y) {
+		int cx = x + offsetX, cy = y + offsetY;
+		for (Component c = lastChild; c != null; c = c.nextSibling) {
+			if (c.isVisible() && cx >= c.getPositionX() && cy >= c.getPositionY()
+					&& cx < c.getPositionX() + c.getWidth() && cy < c.getPositionY() + c.getHeight()) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Finds the child under the point and makes it the active child; returns {hit, focus moved}.
+	 */
+	public boolean[] handlePointer(int x, int y) {
+		activeChild = findChildAt(x, y);
+		boolean moved = false;
+		if (activeChild != null && activeChild.isFocusable() && focusedChild != activeChild) {
+			if (focusedChild != null) {
+				focusedChild.updateFocus(false, true);
+			}
+			activeChild.updateFocus(true, true);
+			moved = true;
+		}
+		return new boolean[] { activeChild != null, moved };
+	}
+
+	@Override
+	public void onPointerPressed(int x, int y) {
+		super.onPointerPressed(x, y);
+		pressTime = System.currentTimeMillis();
+		handlePointer(x, y);
+		if (activeChild != null) {
+			activeChild.setPressed(true);
+			activeChild.onPointerPressed(x + offsetX - activeChild.getPositionX(), y + offsetY - activeChild.getPositionY());
+		}
+	}
+
+	@Override
+	public boolean[] onPointerDragged(int x, int y) {
+		super.onPointerDragged(x, y);
+		if (activeChild != null) {
+			return activeChild.onPointerDragged(x + offsetX - activeChild.getPositionX(), y + offsetY - activeChild.getPositionY());
+		}
+		return new boolean[2];
+	}
+
+	/**
+	 * The release goes to the active child; when it is still over that child and the child was
+	 * not long-pressed, the child is clicked.
+	 */
+	@Override
+	public void onPointerReleased(int x, int y) {
+		super.onPointerReleased(x, y);
+		Component c = activeChild;
+		if (c != null) {
+			int cx = x + offsetX - c.getPositionX(), cy = y + offsetY - c.getPositionY();
+			boolean clicked = c.isPressed() && !c.isLocked() && cx >= 0 && cy >= 0 && cx < c.getWidth() && cy < c.getHeight();
+			c.onPointerReleased(cx, cy);
+			c.setPressed(false);
+			if (clicked) {
+				c.dispatchClick(cx, cy, 0);
+			}
+		}
+		activeChild = null;
+	}
+
+	/** A key goes to the focused child first; arrow keys then move the focus. */
+	@Override
+	public boolean onKey(int key) {
+		if (focusedChild != null && focusedChild.onKey(key)) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void releaseResources() {
+		for (Component c = firstChild; c != null; c = c.prevSibling) {
+			c.releaseResources();
+		}
+	}
+
+	@Override
+	public void dispose() {
+		Component c = firstChild;
+		while (c != null) {
+			Component next = c.prevSibling;
+			c.dispose();
+			c = next;
+		}
+		firstChild = lastChild = activeChild = focusedChild = null;
+		children = null;
+		super.dispose();
+	}
 }

@@ -76,7 +76,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 
 		@Override
 		public Object b() {
-			return GraphicsHelper.a(new Callback() {
+			return GraphicsHelper.wrapListCallback(new Callback() {
 				@Override
 				public Object call(Object arg) {
 					// Matches the entry whose layoutState equals the chosen index, selects it,
@@ -96,7 +96,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						}
 					}
 					componentClick(popupMenu.bt, 0, 0, 0);
-					TouchGuard.d();
+					TouchGuard.repaint();
 					return null;
 				}
 			}, null);
@@ -418,7 +418,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		if (add) {
 			MenuItem2 addTarget = new MenuItem2();
 			addTarget.setMode(1);
-			addTarget.i(Dimens.aU().g());
+			addTarget.i(Dimens.current().getSize());
 			addTarget.a((ClickListener) this);
 			addTarget.a(text);
 
@@ -433,7 +433,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem2 addTarget = items.get(i);
 			addTarget.setMode(1);
-			addTarget.i(Dimens.aU().g());
+			addTarget.i(Dimens.current().getSize());
 			addTarget.a((ClickListener) this);
 
 			addMenu.setCurrentItem(addTarget);
@@ -451,14 +451,14 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 
 	public SelectBox toolbar = null;
 	private boolean showMenu = true;
-	public SlideContainer itemList;
+	public SlideListContainer itemList;
 	private TextElement recordButton, stopButton, commandBar;
 	private TextItem leftLabel,centerLabel,rightLabel;
 
 	public BinaryAttachmentPanel( int layout) {
 		super(10, 10);
 		
-		dW = ColorPalette.cJ;
+		dW = ColorPalette.attachmentPanelColor;
 		u = null;
 		dU = null;
 		
@@ -473,23 +473,23 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		commandBar = new TextElement(Strings.ao);
 		commandBar.a((ClickListener) this);
 
-		Object arrow = GraphicsHelper.a(0, 0,8);
+		Object arrow = GraphicsHelper.createFont(0, 0,8);
 		
 		leftLabel = new TextItem();
 		leftLabel.setText2(Strings.ap);
-		leftLabel.setBgColor(ColorPalette.cL);
+		leftLabel.setBgColor(ColorPalette.recordLabelColor);
 		leftLabel.attachNative(arrow);
 		leftLabel.m(commandBar.M() - leftLabel.M());
 
 		centerLabel = new TextItem();
 		centerLabel.setText2(String.valueOf(0));
-		centerLabel.setBgColor(ColorPalette.cK);
+		centerLabel.setBgColor(ColorPalette.recordTimeColor);
 		centerLabel.attachNative(arrow);
 		centerLabel.m(commandBar.M() - leftLabel.M());
 		
 		rightLabel = new TextItem();
 		rightLabel.setText2(Strings.aq);
-		rightLabel.setBgColor(ColorPalette.cL);
+		rightLabel.setBgColor(ColorPalette.recordLabelColor);
 		rightLabel.attachNative(arrow);
 		rightLabel.m(commandBar.M() - leftLabel.M());
 		
@@ -502,14 +502,14 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		toolbar.m();
 		toolbar.m((commandBar.M() + gap));
 
-		itemList = new SlideContainer(listHeight);
+		itemList = new SlideListContainer(listHeight);
 		itemList.m((commandBar.M() + gap));
 		itemList.cx_2 = margin;
 		itemList.cy_2 = margin;
 		itemList.cv = margin;
 		itemList.cw = margin;
 
-		itemList.ah(ColorPalette.cN);
+		itemList.ah(ColorPalette.attachmentListColor);
 		itemList.f(0);
 		j(listHeight);
 		i(itemList.u() + commandBar.u() + gap);
@@ -725,7 +725,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 			viewLock.a((CachedPage) UiManager.getCurrentFrame());
 		}
 
-		TouchGuard.d();
+		TouchGuard.repaint();
 
 	}
 
@@ -768,7 +768,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 			viewLock.a((CachedPage) UiManager.getCurrentFrame());
 		}
 
-		TouchGuard.d();
+		TouchGuard.repaint();
 	}
 
 	public void openFile(String url, String action) {
@@ -781,7 +781,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 				} else if (url.endsWith(".mscp")) {
 					UiManager.getInstance().commandHandler.processCmd(null, (byte) 20, new String[] {url, "true"});
 				} else {
-					request = ComponentBuilder.createRequest((Component) this, url);
+					request = ComponentBuilder.loadImageResource((Component) this, url);
 				}
 
 				if (request != null) {
@@ -927,8 +927,8 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	public Object d_() {
 		Vector ret = new Vector();
 		for (Component child = s; child != null; child = child.prevSibling) {
-			if (child instanceof SlideContainer) {
-				for (Component node = ((SlideContainer) child).s; node != null; node = node.prevSibling) {
+			if (child instanceof SlideListContainer) {
+				for (Component node = ((SlideListContainer) child).s; node != null; node = node.prevSibling) {
 					if (node instanceof AttachmentItem) {
 						ConnectionItem item = ((AttachmentItem) node).file;
 						
@@ -1105,7 +1105,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						item.a(items[i].n());
 						item.title = items[i].title;
 						item.x = items[i].x;
-						ComponentBuilder.createElement(item, item.title);
+						ComponentBuilder.applyFileIcon(item, item.title);
 						item.e = false;
 						item.n = false;
 						item.networkType = "localization";
@@ -1206,7 +1206,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		item.title = path;
 		item.e = false;
 
-		ComponentBuilder.createElement(item, item.title);
+		ComponentBuilder.applyFileIcon(item, item.title);
 		item.o(StorageTools.resolvePath(path));
 		addFileItem(item, UiManager.getCurrentFrame());
 

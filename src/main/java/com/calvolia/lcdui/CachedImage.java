@@ -354,9 +354,9 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
         }
         int id = 0;
         if (listener instanceof Spacer) {
-            id = ((Spacer) listener).getImageId();
+            id = ((Spacer) listener).getCompressRate();
         }
-        surface = GraphicsHelper.loadImage(is, asGif, path, id);
+        surface = GraphicsHelper.decodeStream(is, asGif, path, id);
         // Only a decoded surface is cached, keyed by path.
         if (surface != null) {
             ImageCache.put(path, getAppName(), surface);
@@ -383,7 +383,7 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
             int assistX, int assistY, CachedImage assistImage, Object g) {
         // The clip limits drawing to the target rectangle, and the offset shifts the source by
         // (assistX, assistY). Exceptions are caught, so the clip is always reset.
-        GraphicsHelper.setClip(g, dx, dy, width, height);
+        GraphicsHelper.clipRect(g, dx, dy, width, height);
         try {
             if (assistImage != null && assistImage.surface != null) {
                 // 绘制assistImage锚点
@@ -393,7 +393,7 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GraphicsHelper.resetClip(g);
+        GraphicsHelper.restoreClip(g);
     }
 
     /**
@@ -418,9 +418,9 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
         // For anchor 17 the clip is centred on (dx, dy). For example, width 40 and height 20 at
         // (100, 50) clip from (80, 40).
         if(anchor == 17){
-            GraphicsHelper.setClip(g, dx - width / 2, dy - height / 2, width, height);
+            GraphicsHelper.clipRect(g, dx - width / 2, dy - height / 2, width, height);
         } else {
-            GraphicsHelper.setClip(g, dx, dy, width, height);
+            GraphicsHelper.clipRect(g, dx, dy, width, height);
         }
         try {
             if (assistImage.surface != null) {
@@ -431,7 +431,7 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GraphicsHelper.resetClip(g);
+        GraphicsHelper.restoreClip(g);
     }
 
     @Override
@@ -585,7 +585,7 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
             if (listener != null) {
                 listener.surfaceReceived(this, surface, loadMode);
             }
-            TouchGuard.refresh();
+            TouchGuard.repaint();
         }
         return null;
     }

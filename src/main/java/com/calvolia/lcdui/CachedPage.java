@@ -133,8 +133,8 @@ public class CachedPage extends Screen
 		}
 		else
 		{
-			// The onreset script runs on its own thread. Items are refreshed and TouchGuard
-			// released only when it returns exactly "true".
+			// The onreset script runs on its own thread. Items are refreshed and the display
+			// repainted only when it returns exactly "true".
 			new Thread(){
 				@Override
 				public void run()
@@ -152,7 +152,7 @@ public class CachedPage extends Screen
 	                  if("true".equals(result))
 	                  {
 	                	  UiManager.refreshAll(tempItems);
-	                	  TouchGuard.release();
+	                	  TouchGuard.repaint();
 	                  }
 				}
 			}.start();
@@ -177,7 +177,7 @@ public class CachedPage extends Screen
 				initialized=true;
 				if(contentView!=null)
 				{
-					Vector<Element> elements=contentView.elements;
+					Vector<Element> elements=contentView.children;
 					if(elements!=null)
 					{
 						int count=elements.size();
@@ -547,7 +547,7 @@ public class CachedPage extends Screen
 		String bgcolor=DomUtils.getAttribute(bodyNode,"bgcolor");
 		if (bgcolor != null) {
 			String style = DomUtils.getAttribute(bodyNode,"bgcolor", "-1");
-			ComponentBuilder.createElement(this, style);
+			ComponentBuilder.applyBackgroundImage(this, style);
 		}
 		String loadMode=DomUtils.getAttribute(bodyNode,"cache","");
 		String align=DomUtils.getAttribute(bodyNode,"backgroundalign","topleft");
@@ -600,7 +600,7 @@ public class CachedPage extends Screen
 		tempItems.removeAllElements();
 		// The non-short-circuit | makes sure both element lists are always collected into
 		// tempItems, even when the first call already returns true.
-		return UiManager.collectItems(view.elements,tempItems)|UiManager.collectItems(view.floatingItems,tempItems);
+		return UiManager.collectItems(view.children,tempItems)|UiManager.collectItems(view.floatingItems,tempItems);
 	}
 	
 	@Override

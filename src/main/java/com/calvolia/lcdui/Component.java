@@ -26,7 +26,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	public static int SOFT_KEY_LEFT = -6;
 	public static int SOFT_KEY_RIGHT = -7;
 	// pointer movement above which a press is treated as a drag
-	static final int scrollThreshold = GraphicsHelper.touchSlop;
+	static final int scrollThreshold = GraphicsHelper.touchSlopX;
 
 	public boolean focused;
 	public boolean numbered;
@@ -36,16 +36,15 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	protected int dragStartY;
 
 	private AbsoluteLayoutProvider layout;
-	private boolean pressed = false;
+	public boolean pressed = false;
 	private int lastX = -1;
 	private int lastY = -1;
-	private boolean selected = false;
+	public boolean selected = false;
 	public boolean dirty = false;
-	private boolean enabled = true;
 	public boolean selectable = true;
 	private boolean activated = false;
-	private int positionX = 0;
-	private int positionY = 0;
+	protected int x = 0;
+	protected int y = 0;
 	public int width = 0;
 	public int height = 0;
 	public boolean inFlow = true;
@@ -67,7 +66,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	public float widthPercent = -1.0F;
 	public float heightPercent = -1.0F;
 	public int zIndex = 0;
-	private ParentLayer parent = null;
+	private ParentLayer parentLayer = null;
 	private boolean hidden = false;
 	public boolean floating = false;
 	private boolean heightFlag = false;
@@ -84,7 +83,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		// This paint object is passed to every fill and color call on this widget; dispose sets it
 		// to null.
 		cache = GraphicsHelper.createPaint();
-		drawContext = GraphicsHelper.createContext();
+		drawContext = GraphicsHelper.getDefaultFont();
 		mode = defaultMode;
 	}
 
@@ -132,6 +131,14 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	public boolean isFocused() {
+		return focused;
+	}
+
+	public void setFocused(boolean focused) {
+		this.focused = focused;
 	}
 
 	public int getOuterHeight() {
@@ -312,22 +319,22 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		return width;
 	}
 	public int getPositionX() {
-		return positionX;
+		return x;
 	}
 	public void setPositionX(int x) {
-		this.positionX = x;
+		this.x = x;
 	}
 	public int getOuterX() {
-		return positionX + borderLeft +paddingLeft ;
+		return x + borderLeft +paddingLeft ;
 	}
 	public void setOuterX(int x){
-		positionX = x-borderLeft-paddingLeft;
+		this.x = x-borderLeft-paddingLeft;
 	}
 	public int getInnerX() {
-		return positionX - marginLeft;
+		return x - marginLeft;
 	}
 	public void setInnerX(int x){
-		positionX = marginLeft+x;
+		this.x = marginLeft+x;
 	}
 	public void setHeight(int height) {
 		this.height = height;
@@ -342,23 +349,23 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		this.width = width - marginLeft - marginRight;
 	}
 	public int getPositionY() {
-		return positionY;
+		return y;
 	}
 	public void setPositionY(int y) {
-		this.positionY = y;
+		this.y = y;
 	}
 	public int getOuterY() {
-		return positionY + borderTop + paddingTop;
+		return y + borderTop + paddingTop;
 	}
 	public void setOuterY(int y){
-		positionY = y - ( borderTop + paddingTop);
+		this.y = y - ( borderTop + paddingTop);
 	}
 	
 	public void setInnerY(int y) {
-		positionY = y + marginTop;
+		this.y = y + marginTop;
 	}
 	public int getInnerY() {
-		return positionY - marginTop;
+		return y - marginTop;
 	}
 
 	public void dispatchClick(int code, int x, int y) {
@@ -382,7 +389,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		dragStartX = getAbsoluteX()+x;
 		dragStartY = getAbsoluteY()+y;
 		}
-		RepaintManager.markDirty(this);
+		TouchGuard.invalidate(this);
 	}
 
 	/**
@@ -391,11 +398,11 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	 */
 	public void onPointerReleased(int x, int y) {
 		lastTouchTime = System.currentTimeMillis();
-		if(parent!=null || !StringUtils.isEmpty(onClick) || !StringUtils.isEmpty((Object) href)){
+		if(parentLayer!=null || !StringUtils.isEmpty(onClick) || !StringUtils.isEmpty((Object) href)){
 		GestureDispatcher.getFastInstance().unregister(this);
 		}
 		setLocked(false);
-		RepaintManager.markDirty(this);
+		TouchGuard.invalidate(this);
 	}
 
 	/**
@@ -406,7 +413,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		if(Math.abs(getAbsoluteX()+x-dragStartX)>scrollThreshold || 
 				Math.abs(getAbsoluteY()+y-dragStartY)>scrollThreshold){
 			lastTouchTime = System.currentTimeMillis();
-			if(parent!=null || !StringUtils.isEmpty(onClick) || !StringUtils.isEmpty((Object) href)){
+			if(parentLayer!=null || !StringUtils.isEmpty(onClick) || !StringUtils.isEmpty((Object) href)){
 			GestureDispatcher.getFastInstance().unregister(this);
 			}
 		}
@@ -430,7 +437,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	 * endPaint to restore the clip.
 	 */
 	void paintBackground(Object g) {
-		GraphicsHelper.saveClip(g, getAbsoluteX() - getLeftInset(), getAbsoluteY()  - getTopInset(), getOuterWidth(), getOuterHeight());
+		GraphicsHelper.clipRect(g, getAbsoluteX() - getLeftInset(), getAbsoluteY()  - getTopInset(), getOuterWidth(), getOuterHeight());
 	}
 
 	void endPaint(Object g){
@@ -515,12 +522,12 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		}
 		
 		{
-		if(backgroundImage!=null && backgroundImage.getImage()!=null){
+		if(backgroundImage!=null && backgroundImage.getSurface()!=null){
 			paintImageBlock(g,backgroundImage,backgroundSlices,backgroundMode,backgroundSize,backgroundInsets,x,y,w,h);
 		}
 		}	
 		if(isContainerFocused()&&AppEngine.showFocus){
-			if(focusImage!=null && focusImage.getImage()!=null){
+			if(focusImage!=null && focusImage.getSurface()!=null){
 				paintImageBlock(g,focusImage,focusSlices,focusMode,focusSize,focusInsets,x,y,w,h);
 			}else if(focusColor!=-1){
 				drawImageAreaAlt(g, x, y, w, h,focusColor,focusColor);
@@ -530,7 +537,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		}
 	
 		if(isActive() && !(this instanceof CachedPage)){
-			if(activeImage!=null && activeImage.getImage()!=null){
+			if(activeImage!=null && activeImage.getSurface()!=null){
 				paintImageBlock(g,activeImage,activeSlices,activeMode,activeSize,activeInsets,x,y,w,h);
 			}else if(activeColor!=-1){
 				drawImageArea(g, x, y, w, h,activeColor,activeColor);
@@ -567,54 +574,51 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	protected void loadImages(){
 		
 		if(backgroundImage!=null){
-			GraphicsHelper.prepareImage(backgroundImage.getImage());
+			GraphicsHelper.prepareImage(backgroundImage.getSurface());
 			
-			backgroundImage.setPixelSize(GraphicsHelper.getPixelSize(backgroundImage.getImage()));
-			backgroundImage.opaque = GraphicsHelper.isOpaque(backgroundImage.getImage());			
+			backgroundImage.setSurface(backgroundImage.getSurface());
 			if(!StringUtils.isEmpty((Object) backgroundMode)){
 				if(StringUtils.isEqual((Object) backgroundMode,(Object) Strings.BG_NINE_PATCH)){
-					if(this instanceof LoadListener && backgroundImage.getPath().equals(Dimens.getDefaultBackground().getPath())){
+					if(this instanceof LoadListener && backgroundImage.getUrl().equals(Dimens.getDefaultBackground().getUrl())){
 						backgroundSlices=Dimens.getDefaultBackgroundSlices();
 					}else{
-						backgroundSlices = CanvasDrawer.sliceNinePatch(backgroundImage.getImage(), backgroundInsets);
+						backgroundSlices = CanvasDrawer.sliceNinePatch(backgroundImage.getSurface(), backgroundInsets);
 					}
 						
 				}else if(StringUtils.isEqual((Object) backgroundMode,(Object) Strings.BG_THREE_PATCH)){
-					backgroundSlices = CanvasDrawer.sliceSegments(backgroundImage.getImage(), backgroundSize);
+					backgroundSlices = CanvasDrawer.sliceThreePatch(backgroundImage.getSurface(), backgroundSize);
 				}
 			}
 		}		
 		if(focusImage!=null){
-			GraphicsHelper.prepareImage(focusImage.getImage());
+			GraphicsHelper.prepareImage(focusImage.getSurface());
 			
-			focusImage.setPixelSize(GraphicsHelper.getPixelSize(focusImage.getImage()));
-			focusImage.opaque = GraphicsHelper.isOpaque(focusImage.getImage());
+			focusImage.setSurface(focusImage.getSurface());
 			
 			if(!StringUtils.isEmpty((Object) focusMode)){
 				if(StringUtils.isEqual((Object) focusMode,(Object) Strings.BG_NINE_PATCH)){
-					focusSlices = CanvasDrawer.sliceNinePatch(focusImage.getImage(), focusInsets);
+					focusSlices = CanvasDrawer.sliceNinePatch(focusImage.getSurface(), focusInsets);
 					
 				}else if(StringUtils.isEqual((Object) focusMode,(Object) Strings.BG_THREE_PATCH)){
-					focusSlices = CanvasDrawer.sliceSegments(focusImage.getImage(), focusSize);
+					focusSlices = CanvasDrawer.sliceThreePatch(focusImage.getSurface(), focusSize);
 				}
 			}
 			
 		}		
 		if(activeImage!=null){
 			
-			GraphicsHelper.prepareImage(activeImage.getImage());
+			GraphicsHelper.prepareImage(activeImage.getSurface());
 			
-			activeImage.setPixelSize(GraphicsHelper.getPixelSize(activeImage.getImage()));
-			activeImage.opaque = GraphicsHelper.isOpaque(activeImage.getImage());
+			activeImage.setSurface(activeImage.getSurface());
 			if(!StringUtils.isEmpty((Object) activeMode)){
 				if(StringUtils.isEqual((Object) activeMode,(Object) Strings.BG_NINE_PATCH)){
-					if(this instanceof LoadListener && activeImage.getPath().equals(Dimens.getDefaultBackground().getPath())){
+					if(this instanceof LoadListener && activeImage.getUrl().equals(Dimens.getDefaultBackground().getUrl())){
 						activeSlices=Dimens.getDefaultBackgroundSlices();
 					}else{
-						activeSlices = CanvasDrawer.sliceNinePatch(activeImage.getImage(), activeInsets);
+						activeSlices = CanvasDrawer.sliceNinePatch(activeImage.getSurface(), activeInsets);
 					}
 				}else if(StringUtils.isEqual((Object) activeMode,(Object) Strings.BG_THREE_PATCH)){
-					activeSlices = CanvasDrawer.sliceSegments(activeImage.getImage(), activeSize);
+					activeSlices = CanvasDrawer.sliceThreePatch(activeImage.getSurface(), activeSize);
 				}
 			}
 		}
@@ -630,9 +634,9 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		if(!StringUtils.isEmpty((Object) backgroundMode)){
 			if(StringUtils.isEqual((Object) backgroundMode, (Object) Strings.BG_STRETCH)||StringUtils.isEqual((Object) backgroundMode, (Object) Strings.BG_FILL)){
 				if(backgroundImage!=null && (backgroundImage.getWidth()!=getWidth() ||  backgroundImage.getHeight()!=getHeight()  )){
-					Object img = CanvasDrawer.scaleImage(backgroundImage.getImage(), getWidth(), getHeight());
+					Object img = CanvasDrawer.scaleImage(backgroundImage.getSurface(), getWidth(), getHeight());
 					
-					backgroundImage.setImage(img);
+					backgroundImage.setSurface(img);
 				}
 				
 				
@@ -649,9 +653,9 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		if(!StringUtils.isEmpty((Object) focusMode)){
 			if(StringUtils.isEqual((Object) focusMode, (Object) Strings.BG_STRETCH)||StringUtils.isEqual((Object) focusMode, (Object) Strings.BG_FILL)){
 				if(focusImage!=null && (focusImage.getWidth()!=getWidth() ||  focusImage.getHeight()!=getHeight()  )){
-					Object img = CanvasDrawer.scaleImage(focusImage.getImage(), getWidth(), getHeight());
+					Object img = CanvasDrawer.scaleImage(focusImage.getSurface(), getWidth(), getHeight());
 					
-					focusImage.setImage(img);
+					focusImage.setSurface(img);
 				}
 			}else if(StringUtils.isEqual((Object) focusMode, (Object) Strings.BG_FIT_TOP) || StringUtils.isEqual((Object) focusMode, (Object) Strings.BG_FIT_VCENTER) || StringUtils.isEqual((Object) focusMode, (Object) Strings.BG_FIT_BOTTOM)){
 				fitImageHeight(focusImage);
@@ -664,9 +668,9 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		if(!StringUtils.isEmpty((Object) activeMode)){
 			if(StringUtils.isEqual((Object) activeMode, (Object) Strings.BG_STRETCH)||StringUtils.isEqual((Object) activeMode, (Object) Strings.BG_FILL)){
 				if(activeImage!=null && (activeImage.getWidth()!=getWidth() ||  activeImage.getHeight()!=getHeight()  )){
-					Object img = CanvasDrawer.scaleImage(activeImage.getImage(), getWidth(), getHeight());
+					Object img = CanvasDrawer.scaleImage(activeImage.getSurface(), getWidth(), getHeight());
 					
-					activeImage.setImage(img);
+					activeImage.setSurface(img);
 				}
 			}else if(StringUtils.isEqual((Object) activeMode, (Object) Strings.BG_FIT_TOP) || StringUtils.isEqual((Object) activeMode, (Object) Strings.BG_FIT_VCENTER) || StringUtils.isEqual((Object) activeMode, (Object) Strings.BG_FIT_BOTTOM)){
 				fitImageHeight(activeImage);
@@ -684,38 +688,38 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		
 		if(block!=null){
 			
-			GraphicsHelper.saveClip(g,x,y, w,h);
+			GraphicsHelper.clipRect(g,x,y, w,h);
 			if(style!=null && style.equals(Strings.BG_NINE_PATCH) && animation!=null){
 				CanvasDrawer.drawNinePatch(g,(Object[])animation,x,y,w,h);
 				
 				
 			}else if(style!=null && style.equals(Strings.BG_THREE_PATCH)  && animation!=null){
 				
-				CanvasDrawer.drawSegments(g, animation, x, y, w, h);
+				CanvasDrawer.drawThreePatch(g, animation, x, y, w, h);
 				
 			}else if(style!=null && (style.equals(Strings.BG_REPEAT)  || style.equals(Strings.BG_TILE))){
-				CanvasDrawer.drawTiled(g, block.getImage(),x, y, w, h);
+				CanvasDrawer.drawTiled(g, block.getSurface(),x, y, w, h);
 				
 			}else if(style!=null && style.equals(Strings.BG_CENTER)){
-				GraphicsHelper.drawImage(g, block.getImage(), getWidth()/2+x, getHeight()/2+y, 17);
+				GraphicsHelper.drawImage(g, block.getSurface(), getWidth()/2+x, getHeight()/2+y, 17);
 				
 			}else if(style!=null && style.equals(Strings.BG_FIT_VCENTER)){
-				GraphicsHelper.drawImage(g, block.getImage(), x, getHeight()/2+y, 19);
+				GraphicsHelper.drawImage(g, block.getSurface(), x, getHeight()/2+y, 19);
 				
 			}else if(style!=null && style.equals(Strings.BG_FIT_BOTTOM)){
-				GraphicsHelper.drawImage(g, block.getImage(), x, getHeight()+y, 83);
+				GraphicsHelper.drawImage(g, block.getSurface(), x, getHeight()+y, 83);
 				
 			}else if(style!=null && style.equals(Strings.BG_FIT_HCENTER)){
-				GraphicsHelper.drawImage(g, block.getImage(), getWidth()/2+x, y, 49);
+				GraphicsHelper.drawImage(g, block.getSurface(), getWidth()/2+x, y, 49);
 				
 			}else if(style!=null && style.equals(Strings.BG_FIT_RIGHT)){
-				GraphicsHelper.drawImage(g, block.getImage(), getWidth()+x, y, 53);
+				GraphicsHelper.drawImage(g, block.getSurface(), getWidth()+x, y, 53);
 				
 			}else if(style!=null && style.equals(Strings.BG_FIT_CENTER)){
-				GraphicsHelper.drawImage(g, block.getImage(), getWidth()/2+x, getHeight()/2+y, 17);
+				GraphicsHelper.drawImage(g, block.getSurface(), getWidth()/2+x, getHeight()/2+y, 17);
 				
 			}else{
-				GraphicsHelper.drawImage(g, block.getImage(),x,y,0);
+				GraphicsHelper.drawImage(g, block.getSurface(),x,y,0);
 			}
 			GraphicsHelper.restoreClip(g);
 		}
@@ -777,22 +781,22 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		
 		
 		container = null;
-		parent = null;
+		parentLayer = null;
 		
 		items = null;
 		parentElement = null;
 		drawContext = null;
 		
-		if(backgroundImage!=null && StringUtils.isHttpUrl(backgroundImage.getPath())){
-			AnimationFactory.release(backgroundImage);
+		if(backgroundImage!=null && StringUtils.isHttpUrl(backgroundImage.getUrl())){
+			CachedImages.free(backgroundImage);
 			GraphicsHelper.recycle(backgroundSlices);
 		}
-		if(activeImage!=null && StringUtils.isHttpUrl(activeImage.getPath())){
-			AnimationFactory.release(activeImage);
+		if(activeImage!=null && StringUtils.isHttpUrl(activeImage.getUrl())){
+			CachedImages.free(activeImage);
 			GraphicsHelper.recycle(activeSlices);
 		}
-		if(focusImage!=null && StringUtils.isHttpUrl(focusImage.getPath())){
-			AnimationFactory.release(focusImage);
+		if(focusImage!=null && StringUtils.isHttpUrl(focusImage.getUrl())){
+			CachedImages.free(focusImage);
 			GraphicsHelper.recycle(focusSlices);
 		}
 		backgroundImage = null;
@@ -869,12 +873,12 @@ public abstract class Component extends Element implements ParentLayer,Task {
 
 			@Override
 			public Object call(Object sender) {
-				if((parent!=null || !StringUtils.isEmpty(onClick) || !StringUtils.isEmpty((Object) href))
+				if((parentLayer!=null || !StringUtils.isEmpty(onClick) || !StringUtils.isEmpty((Object) href))
 						&& System.currentTimeMillis() - lastTouchTime > 600 ){
 					setLocked(true);
 					GestureDispatcher.getFastInstance().unregister(Component.this);
 					lastTouchTime = System.currentTimeMillis();
-					moveTo(positionX+dragStartX,positionY+dragStartY);
+					moveTo(x+dragStartX,y+dragStartY);
 				}
 				return null;
 			}},(Object) null);
@@ -886,9 +890,9 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	 * start. Without a parent, the widget's own href or onClick action runs.
 	 */
 	public void moveTo(int lastX, int lasyY) {
-		if (this.parent != null){
+		if (this.parentLayer != null){
 			GraphicsHelper.notifyLongPress(-1);
-			parent.onLongPress(positionX+dragStartX,positionY+dragStartY);
+			parentLayer.onLongPress(x+dragStartX,y+dragStartY);
 		}else if(this.onClick!=null || this.href!=null){
 			GraphicsHelper.notifyLongPress(-1);
 			
@@ -897,11 +901,11 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	}
 
 	public ParentLayer getParent() {
-		return parent;
+		return parentLayer;
 	}
 
 	public void setParent(ParentLayer parent) {
-		this.parent = parent;
+		this.parentLayer = parent;
 		
 	}
 	/**
@@ -918,13 +922,6 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		this.setWidth(width);;
 	}
 	
-	public boolean isEnabled() {
-		return this.enabled;
-	}
-	
-	 public void setEnabled(boolean enable) {
-		   this.enabled = enable;
-	   }
 
 	public void onWidthChanged(int newWidth) {
 	}
@@ -1027,14 +1024,14 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	 * shared image is not freed twice through these checks.
 	 */
 	void notifyStateToChildren(byte resourceType) {
-		if(backgroundImage!=null && (!StringUtils.isHttpUrl(backgroundImage.getPath()) || backgroundImage.isLoaded()))
-		backgroundImage.freeResources(resourceType);
+		if(backgroundImage!=null && (!StringUtils.isHttpUrl(backgroundImage.getUrl()) || backgroundImage.getSurface() != null))
+		backgroundImage.release(resourceType);
 		
-		if(focusImage!=null && (!StringUtils.isHttpUrl(focusImage.getPath()) || focusImage.isLoaded()) && !focusImage.equals(backgroundImage))
-		focusImage.freeResources(resourceType);
+		if(focusImage!=null && (!StringUtils.isHttpUrl(focusImage.getUrl()) || focusImage.getSurface() != null) && !focusImage.equals(backgroundImage))
+		focusImage.release(resourceType);
 		
-		if(activeImage!=null && (!StringUtils.isHttpUrl(activeImage.getPath()) || activeImage.isLoaded()) && !activeImage.equals(focusImage))
-		activeImage.freeResources(resourceType);
+		if(activeImage!=null && (!StringUtils.isHttpUrl(activeImage.getUrl()) || activeImage.getSurface() != null) && !activeImage.equals(focusImage))
+		activeImage.release(resourceType);
 		
 	}
 	
@@ -1047,19 +1044,19 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	 * Reloads each image that is local or already loaded, then fires that layer's loaded callback.
 	 */
 	void updateChildren() {
-		if(backgroundImage!=null && (!StringUtils.isHttpUrl(backgroundImage.getPath()) || backgroundImage.isLoaded())){
-			backgroundImage.reload();
+		if(backgroundImage!=null && (!StringUtils.isHttpUrl(backgroundImage.getUrl()) || backgroundImage.getSurface() != null)){
+			backgroundImage.reload(false);
 			
 			onBackgroundImageLoaded(this);
 		}
-		if(focusImage!=null && (!StringUtils.isHttpUrl(focusImage.getPath()) || focusImage.isLoaded())){
-			focusImage.reload();
+		if(focusImage!=null && (!StringUtils.isHttpUrl(focusImage.getUrl()) || focusImage.getSurface() != null)){
+			focusImage.reload(false);
 			
 			onFocusImageLoaded(this);
 		}
 		
-		if(activeImage!=null && (!StringUtils.isHttpUrl(activeImage.getPath()) || activeImage.isLoaded())){
-			activeImage.reload();
+		if(activeImage!=null && (!StringUtils.isHttpUrl(activeImage.getUrl()) || activeImage.getSurface() != null)){
+			activeImage.reload(false);
 			
 			onActiveImageLoaded(this);
 		}
@@ -1142,15 +1139,13 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		backgroundMode = styleName;
 		if (background != null) {
 			if (Strings.BG_STRETCH.equals(oldStyle) && Strings.BG_STRETCH.equals(backgroundMode)) {				
-				background.setImage(CanvasDrawer.scaleImage(background.getImage(), getWidth(), getHeight()));
+				background.setSurface(CanvasDrawer.scaleImage(background.getSurface(), getWidth(), getHeight()));
 			} else if(!Strings.BG_STRETCH.equals(oldStyle) && Strings.BG_STRETCH.equals(backgroundMode)) {
-				background.setImage(CanvasDrawer.scaleImage(background.getImage(), getWidth(), getHeight()));
+				background.setSurface(CanvasDrawer.scaleImage(background.getSurface(), getWidth(), getHeight()));
 			} else if(Strings.BG_STRETCH.equals(oldStyle) && !Strings.BG_STRETCH.equals(backgroundMode)) {
-				if (background.getPath() != null) {
-					int[] size = background.getOriginalSize();
-					if (size != null && size.length == 2) {
-						background.setImage(CanvasDrawer.scaleImage(background.getImage(), size[0], size[1]));
-					}
+				if (background.getUrl() != null) {
+					// reloading from the url brings back the image at its original size
+					background.reload(false);
 				}
 			}
 		}
@@ -1164,7 +1159,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	
 	/**
 	 * The widget is moved to the canvas origin and detached from its container so that absolute
-	 * coordinates start at 0. For example, border 1 and padding 4 set positionX to -5. The saved
+	 * coordinates start at 0. For example, border 1 and padding 4 set the x position to -5. The saved
 	 * position and container are restored afterwards, all under ViewLock.
 	 */
 	public void paintToCanvas(Canvas canvas) {
@@ -1187,11 +1182,11 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	}
 	
 	public int getRelativeX(){
-		return getContainer() != null?(getInnerY()-getContainer().getOffsetY()):0;
+		return getContainer() != null?(getInnerX()-getContainer().getOffsetX()):0;
 	}
 	
 	public int getRelativeY(){
-		return getContainer() != null?(getInnerX()-getContainer().getOffsetX()):0;
+		return getContainer() != null?(getInnerY()-getContainer().getOffsetY()):0;
 	}
 	
 	/**
@@ -1202,10 +1197,10 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		int r = 0;
 		if (isSelected()) {
 			if (getLayout() instanceof PullScrollView) {
-				r = ((PullScrollView)getLayout()).getContentScrollY();
+				r = ((PullScrollView)getLayout()).getCurrentScrollY();
 			} 
 			if (getLayout() instanceof TreeViewLayout) {
-				r = ((TreeViewLayout)getLayout()).getContentScrollY();
+				r = ((TreeViewLayout)getLayout()).getVerticalOffset();
 			}
 		}
 		return r;
@@ -1215,10 +1210,10 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		int r = 0;
 		if (isSelected()) {
 			if (getLayout() instanceof DHHorizontalScrollView) {
-				r = ((DHHorizontalScrollView)getLayout()).getContentScrollX();
+				r = ((DHHorizontalScrollView)getLayout()).getScrollPosition();
 			} 
 			if (getLayout() instanceof TreeViewLayout) {
-				r = ((TreeViewLayout)getLayout()).getContentScrollX();
+				r = ((TreeViewLayout)getLayout()).getHorizontalOffset();
 			}
 		}
 		return r;
@@ -1239,8 +1234,8 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	 */
 	public void stretchImage(CachedImage content)
 	{
-		int imgWidth = GraphicsHelper.getImageWidth(content.getImage());
-		int imgHeight = GraphicsHelper.getImageHeight(content.getImage());
+		int imgWidth = GraphicsHelper.getImageWidth(content.getSurface());
+		int imgHeight = GraphicsHelper.getImageHeight(content.getSurface());
 		
 		
 		int currentWidth = content.getWidth();
@@ -1286,7 +1281,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		if(bWidthChanged || bHeightChanged)
 		relayoutFromParent();
 		applyStyle("stretching", content);
-		RepaintManager.repaintAll();
+		TouchGuard.repaint();
 	}
 	
 	/**

@@ -32,7 +32,6 @@ import com.calvolia.adapter.MscLogger;
 import com.calvolia.config.AppLauncher;
 import com.calvolia.request.RequestBase;
 import com.calvolia.download.DownloadManager;
-import com.calvolia.resources.Metrics;
 import android.graphics.Typeface;
 import com.calvolia.adapter.LineWrapper;
 import java.util.List;
@@ -150,9 +149,9 @@ public class ComponentBuilder {
 				}
 			}
 		}
-		final TextStyle attr = new TextStyle(value);
-		attr.textColor = ColorPalette.TEXT_COLOR;
-		attr.backgroundColor = ColorPalette.BACKGROUND_COLOR;
+		final TextModel attr = new TextModel(value);
+		attr.defaultColor = ColorPalette.TEXT_COLOR;
+		attr.color = ColorPalette.BACKGROUND_COLOR;
 		String enable = DomUtils.getAttribute(btn0, "enable", "true");
 		// A blank enable attribute counts as "true".
 		if (enable.trim().equals("")) {
@@ -172,12 +171,12 @@ public class ComponentBuilder {
 		// Without one, a fresh style with margin 8 is used.
 		if (oldStyle != null) {
 			mgVal = btn.nativeHandle;
-			GraphicsHelper.setMargin(mgVal, GraphicsHelper
-					.getMargin(oldStyle));
-			GraphicsHelper.setPadding(mgVal, GraphicsHelper
-					.getPadding(oldStyle));
+			GraphicsHelper.setFontStyle(mgVal, GraphicsHelper
+					.getStyle(oldStyle));
+			GraphicsHelper.setFontSize(mgVal, GraphicsHelper
+					.getSize(oldStyle));
 		} else {
-			mgVal = GraphicsHelper.withMargin(GraphicsHelper.createStyle(0, 0, 8), 8);
+			mgVal = GraphicsHelper.setFontSize(GraphicsHelper.createFont(0, 0, 8), 8);
 		}
 		btn.applyStyle(mgVal, btn.styleRef);
 
@@ -213,17 +212,17 @@ public class ComponentBuilder {
 		}
 		btn.parseAttributes(btn0, doc);
 
-		parseEventListener(btn, btn0);
+		bindEvents(btn, btn0);
 
 		return btn;
 	}
 
-	public static CheckBox createCheckBox(final Object btton, final int index, final Object oldStyle,
+	public static ItemGroup createCheckBox(final Object btton, final int index, final Object oldStyle,
 			final Screen doc, final Element parent) {
 		final Object btn = btton;
 		final String value = DomUtils.getAttribute(btn, "caption", "");
 		final String defValue = DomUtils.getAttribute(btn, "checked", "false");
-		final CheckBox cb = new CheckBox(value, (byte) 1);
+		final ItemGroup cb = new ItemGroup(value, (byte) 1);
 		cb.parent = parent;
 
 		// An old style is installed as the handle itself, so the checkbox shares that object with
@@ -231,7 +230,7 @@ public class ComponentBuilder {
 		if (oldStyle != null) {
 			cb.nativeHandle = oldStyle;
 		} else {
-			cb.nativeHandle = GraphicsHelper.createStyle(0, 0, 0);
+			cb.nativeHandle = GraphicsHelper.createFont(0, 0, 0);
 		}
 		// Without a style attribute the theme follows whether the app is running. With one, a
 		// missing theme property still counts as native.
@@ -260,7 +259,7 @@ public class ComponentBuilder {
 			enable = "true";
 		} // end enable
 		cb.setEnabled(PlatformUtil2.parseBool(enable, true));
-		parseEventListener(cb, btn);
+		bindEvents(cb, btn);
 		return cb;
 	}
 
@@ -303,7 +302,7 @@ public class ComponentBuilder {
 		} // end enable
 		item.setEnabled(PlatformUtil2.parseBool(enable, true));
 
-		parseEventListener(item, qry);
+		bindEvents(item, qry);
 
 		return item;
 	}
@@ -521,7 +520,7 @@ public class ComponentBuilder {
 			if (DomUtils.getTagName(child).equals("fileitem")) {
 				// The fileitem children are built from the panel's openEnabled and allowDelete
 				// flags, so the attribute reads above must come before this loop.
-				FileItem r = createFileItem(child, item.openEnabled, item.allowDelete, doc);
+				ConnectionItem r = buildFileLink(child, item.openEnabled, item.allowDelete, doc);
 
 				r.setEnabled(item.isEnabled());
 
@@ -541,8 +540,8 @@ public class ComponentBuilder {
 					}
 				}
 
-				createElement(r, code);
-				parseEventListener(r, child);
+				applyFileIcon(r, code);
+				bindEvents(r, child);
 				item.addFileItem(r, doc);
 				hasFiles = true;
 			}
@@ -620,7 +619,7 @@ public class ComponentBuilder {
 						fileIn = PlatformUtil2.getResourceAsStream2(src);
 
 						if (fileIn != null) {
-							obj = CanvasDrawer.decodeImage(fileIn, src);
+							obj = CanvasDrawer.decodeStream(fileIn, src);
 						}
 					} catch (final Exception statement) {
 						statement.printStackTrace();
@@ -653,7 +652,7 @@ public class ComponentBuilder {
 					if (caller instanceof BinaryAttachmentPanel) {
 						allowSave = ((BinaryAttachmentPanel) caller).isAllowSave();
 					}
-					PlatformUtil2.addBitmapResource(local, ids,
+					PlatformUtil2.showPicViewer(local, ids,
 							targets, formats, op, true, null, allowSave, null);
 				}
 			} else {
@@ -664,7 +663,7 @@ public class ComponentBuilder {
 
 	}
 
-	private static void addMenuItems(final ArrayList<OptionItem> list, final Object element,
+	private static void addMenuItems(final ArrayList<MenuItem2> list, final Object element,
 			final Screen doc) {
 		final Object root = element;
 		final int len = DomUtils.getChildCount(root);
@@ -678,13 +677,13 @@ public class ComponentBuilder {
 			}
 
 			if (DomUtils.getTagName(child).equals("item")) {
-				list.add(createMenuItem(child, doc, true));
+				list.add(parseMenuItem(child, doc, true));
 				addMenuItems(list, child, doc);
 			}
 		} // end loop
 	}
 
-	public static Grid createGrid(final Object xmlNode, final String cols, final String rows, int width,
+	public static GridMenu createGrid(final Object xmlNode, final String cols, final String rows, int width,
 			final int height, final Object oldStyle, final Screen doc, final Element parent) {
 		// The width is widened by the parent's horizontal padding, so 100 with padding 5 on each
 		// side gives 110. A null parent keeps the width as given.
@@ -692,7 +691,7 @@ public class ComponentBuilder {
 			width = width + parent.getPaddingLeft() + parent.getPaddingRight();
 		}
 
-		final Grid grid = new Grid(width, height);
+		final GridMenu grid = new GridMenu(width, height);
 		populateContainer(xmlNode, grid, width, oldStyle, doc, parent);
 
 		return grid;
@@ -708,10 +707,10 @@ public class ComponentBuilder {
 		return input;
 	}
 
-	public static HorizontalRule createSeparator(final Object xmlNode, final int width, final int height,
+	public static Divider createSeparator(final Object xmlNode, final int width, final int height,
 			final Screen doc, final Element parent) {
 		final Object node = xmlNode;
-		final HorizontalRule rule = new HorizontalRule();
+		final Divider rule = new Divider();
 		rule.parent = parent;
 		rule.parseAttributes(node, doc);
 		rule.typeName = "hr";
@@ -722,15 +721,15 @@ public class ComponentBuilder {
 
 		def = DomUtils.getAttribute(node, "size");
 		// Size falls back to HorizontalRule.defaultSize and is truncated to int.
-		rule.setBorderWidth((int) parseSize(def, HorizontalRule.defaultSize));
+		rule.setBorderWidth((int) parseSize(parent, def, Divider.defaultSize));
 
 		return rule;
 	}
 
-	public static Image2 createImage(final Object xmlNode, final int width, final Screen doc, final Element parent) {
+	public static Spacer createImage(final Object xmlNode, final int width, final Screen doc, final Element parent) {
 		final Object node = xmlNode;
 		final String src = DomUtils.getAttribute(node, "src");
-		final Image2 image = new Image2();
+		final Spacer image = new Spacer();
 		image.parent = parent;
 		image.parseAttributes(node, doc);
 		ComponentBuilder.parseLength(DomUtils.getAttribute(node, "height"), image);
@@ -759,7 +758,7 @@ public class ComponentBuilder {
 			image.setLink(src, false);
 		}
 
-		parseEventListener(image, node);
+		bindEvents(image, node);
 
 		final String href = DomUtils.getAttribute(node, "href");
 		image.setTarget(UiManager.normalizeTarget(DomUtils.getAttribute(node, "target")));
@@ -967,7 +966,7 @@ public class ComponentBuilder {
 		// Without a target attribute the editor target is "_self", normalized before any image is
 		// read.
 		String chTarget = DomUtils.getAttribute(element, "target", "_self");
-		PicEditActivity.target = UiManager.normalizeTarget(chTarget);
+		PicEditActivity.linkTarget = UiManager.normalizeTarget(chTarget);
 
 		//1.总图片数
 		int childCount = DomUtils.getChildCount(element);
@@ -1082,7 +1081,7 @@ public class ComponentBuilder {
 		SlideListContainer slideListContainer = new SlideListContainer(finalWidth);
 
 		slideListContainer.parent = containerParent;
-		slideListContainer.readAttributes(xml, parent);
+		slideListContainer.parseAttributes(xml, parent);
 		parseListCells(xml, slideListContainer, fontConfig, parent);
 		String raw = DomUtils.getAttribute(xml, "value", "");
 		slideListContainer.setText(raw);
@@ -1097,11 +1096,11 @@ public class ComponentBuilder {
 		return new LoadListener(height);
 	}
 
-	public static Paragraph createAreaLayout(Object paramObject1, int paramInt1, int paramInt2, byte paramByte, Hashtable<String, StyleEntry> paramHashtable, Screen paramScreen, Element paramElement) {
+	public static Paragraph createAreaLayout(Object paramObject1, int paramInt1, int paramInt2, byte paramByte, Hashtable<String, RadioGroup> paramHashtable, Screen paramScreen, Element paramElement) {
 		Paragraph areaLayout = new Paragraph(paramInt1, paramInt2);
 		areaLayout.parent = paramElement;
-		if (paramElement instanceof FontStyledElement) {
-			FontStyledElement styledElement = (FontStyledElement) paramElement;
+		if (paramElement instanceof Styleable) {
+			Styleable styledElement = (Styleable) paramElement;
 
 			// Font settings and the graphics context are inherited from a styled parent before the
 			// node's own attributes are applied.
@@ -1110,19 +1109,19 @@ public class ComponentBuilder {
 			areaLayout.setFontVariant(styledElement.getFontVariant());
 			areaLayout.setFontName(styledElement.getFontName());
 
-			GraphicsHelper.applyContext(areaLayout.getContext(), GraphicsHelper.unwrapContext(styledElement.getContext()));
+			GraphicsHelper.applyContext(areaLayout.getContext(), styledElement.getContext());
 		}
 		applyCommonAttributes(paramObject1, paramInt1, paramByte, paramHashtable, paramScreen, paramElement, areaLayout);
 		return areaLayout;
 	}
 
-	public static AnimationContainer createContainer(Object paramObject1, int animationId, int paramInt2, byte paramByte, Hashtable<String, StyleEntry> paramHashtable, Screen paramScreen, Element paramElement) {
+	public static AnimationContainer createContainer(Object paramObject1, int animationId, int paramInt2, byte paramByte, Hashtable<String, RadioGroup> paramHashtable, Screen paramScreen, Element paramElement) {
 		AnimationContainer animation = new AnimationContainer(0, 0);
 		applyCommonAttributes(paramObject1, animationId, paramByte, paramHashtable, paramScreen, paramElement, animation);
 		return  animation;
 	}
 
-	public static WebPanel createWebView(Object paramObject1, int animationId, int paramInt2, byte paramByte, Hashtable<String, StyleEntry> paramHashtable, Screen paramScreen, Element paramElement) {
+	public static WebPanel createWebView(Object paramObject1, int animationId, int paramInt2, byte paramByte, Hashtable<String, RadioGroup> paramHashtable, Screen paramScreen, Element paramElement) {
 		WebPanel webBrowser = new WebPanel();
 		applyCommonAttributes(paramObject1, animationId, paramByte, paramHashtable, paramScreen, paramElement, webBrowser);
 		String bodyColor;
@@ -1173,7 +1172,7 @@ public class ComponentBuilder {
 		return  webBrowser;
 	}
 
-	public static ScrollLayout createSliderBar(Object localObject, int animationId, int paramInt2, byte paramByte, Hashtable<String, StyleEntry> paramHashtable, Screen paramScreen, Element paramElement) {
+	public static ScrollLayout createSliderBar(Object localObject, int animationId, int paramInt2, byte paramByte, Hashtable<String, RadioGroup> paramHashtable, Screen paramScreen, Element paramElement) {
 		ScrollLayout scrollLayout = new ScrollLayout();
 		applyCommonAttributes(localObject, animationId, paramByte, paramHashtable, paramScreen, paramElement, scrollLayout);
 		scrollLayout.setValue(DomUtils.getAttribute(localObject, "value", ""));
@@ -1208,7 +1207,7 @@ public class ComponentBuilder {
 		return  scrollLayout;
 	}
 
-	public static WebComponent createBrowser(Object paramObject1,int animationId, int paramInt2, byte paramByte, Hashtable<String, StyleEntry> paramHashtable, Screen paramScreen, Element paramElement) {
+	public static WebComponent createBrowser(Object paramObject1,int animationId, int paramInt2, byte paramByte, Hashtable<String, RadioGroup> paramHashtable, Screen paramScreen, Element paramElement) {
 		WebComponent webBrowser = new WebComponent(0, 0);
 		applyCommonAttributes(paramObject1, animationId, paramByte, paramHashtable, paramScreen, paramElement, webBrowser);
 		webBrowser.loadUrl(DomUtils.getAttribute(paramObject1, "url", ""));
@@ -1252,7 +1251,7 @@ public class ComponentBuilder {
 		return  webBrowser;
 	}
 
-	public static LayoutMetrics createBoundedBox(Object paramObject1, int animationId, int paramInt2, byte paramByte, Hashtable<String, StyleEntry> paramHashtable, Screen paramScreen, Element paramElement) {
+	public static LayoutMetrics createBoundedBox(Object paramObject1, int animationId, int paramInt2, byte paramByte, Hashtable<String, RadioGroup> paramHashtable, Screen paramScreen, Element paramElement) {
 		LayoutMetrics boundedBox = new LayoutMetrics(animationId, paramInt2);
 		String widthStr = DomUtils.getAttribute(paramObject1, "maxwidth");
 		// Only a percentage from 80 to 100 inclusive is kept. "90%" sets 90, while "75%", a bare
@@ -1276,12 +1275,12 @@ public class ComponentBuilder {
 		if (StringUtils.equalsIgnoreCase(DomUtils.getAttribute(paramObject1, "unique"), "false")) {
 			boundedBox.setUnique(false);
 		}
-		if ((paramElement instanceof FontStyledElement)) {
-			FontStyledElement styledElement = (FontStyledElement) paramElement;
+		if ((paramElement instanceof Styleable)) {
+			Styleable styledElement = (Styleable) paramElement;
 
 			boundedBox.setFontStyle(styledElement.getFontStyle());
 			boundedBox.setTypeface(styledElement.getTypeface());
-			GraphicsHelper.applyContext(boundedBox.getContext(), GraphicsHelper.unwrapContext(styledElement.getContext()));
+			GraphicsHelper.applyContext(boundedBox.getContext(), styledElement.getContext());
 		}
 		applyCommonAttributes(paramObject1, animationId, paramByte, paramHashtable, paramScreen, paramElement, boundedBox);
 		// Set after the common attributes, so the box is always modal whatever the node specifies.
@@ -1289,27 +1288,27 @@ public class ComponentBuilder {
 		return  boundedBox;
 	}
 
-	public static ItemHolder createLayoutBox(Object xml, int animationId, int paramInt2, byte paramByte, Hashtable<String, StyleEntry> paramHashtable, Screen paramScreen, Element paramElement) {
+	public static ItemHolder createLayoutBox(Object xml, int animationId, int paramInt2, byte paramByte, Hashtable<String, RadioGroup> paramHashtable, Screen paramScreen, Element paramElement) {
 		ItemHolder layoutBox = new ItemHolder(animationId, paramInt2);
-		if ((paramElement instanceof FontStyledElement)) {
-			FontStyledElement styledElement = (FontStyledElement) paramElement;
+		if ((paramElement instanceof Styleable)) {
+			Styleable styledElement = (Styleable) paramElement;
 
 			layoutBox.setFontStyle(styledElement.getFontStyle());
 			layoutBox.setTypeface(styledElement.getTypeface());
-			GraphicsHelper.applyContext(layoutBox.getContext(), GraphicsHelper.unwrapContext(styledElement.getContext()));
+			GraphicsHelper.applyContext(layoutBox.getContext(), styledElement.getContext());
 		}
 		applyCommonAttributes(xml, animationId, paramByte, paramHashtable, paramScreen, paramElement, layoutBox);
 		return  layoutBox;
 	}
 
-	public static SimplePanel createGroupBox(Object xml, int animationId, int paramInt2, byte paramByte, Hashtable<String, StyleEntry> paramHashtable, Screen paramScreen, Element paramElement) {
+	public static SimplePanel createGroupBox(Object xml, int animationId, int paramInt2, byte paramByte, Hashtable<String, RadioGroup> paramHashtable, Screen paramScreen, Element paramElement) {
 		SimplePanel groupBox = new SimplePanel(animationId, paramInt2);
-		if ((paramElement instanceof FontStyledElement)) {
-			FontStyledElement styledElement = (FontStyledElement) paramElement;
+		if ((paramElement instanceof Styleable)) {
+			Styleable styledElement = (Styleable) paramElement;
 
 			groupBox.setFontStyle(styledElement.getFontStyle());
 			groupBox.setTypeface(styledElement.getTypeface());
-			GraphicsHelper.applyContext(styledElement.getContext(), GraphicsHelper.unwrapContext(styledElement.getContext()));
+			GraphicsHelper.applyContext(groupBox.getContext(), styledElement.getContext());
 		}
 		applyCommonAttributes(xml, animationId, paramByte, paramHashtable, paramScreen, paramElement, groupBox);
 		return  groupBox;
@@ -1322,7 +1321,7 @@ public class ComponentBuilder {
  */
 
 
-  static public void setTop(Block block, String isneed) {
+  static public void setTop(Paragraph block, String isneed) {
     if (isneed != null) {
       if ("".equals(isneed)) {
         block.topSpecified = true;
@@ -1362,7 +1361,7 @@ public class ComponentBuilder {
     }
   }
 
-  static public void setLeft(Block block, String isneed) {
+  static public void setLeft(Paragraph block, String isneed) {
     if (isneed != null) {
       if ("".equals(isneed)) {
         block.leftSpecified = true;
@@ -1452,7 +1451,7 @@ public class ComponentBuilder {
   }
 
   static public Marquee createMarquee(Object node, int uWidth, int uHeight, byte displayMode,
-	  Hashtable<String, StyleValue> styleTab, Container parent, Component owner)
+	  Hashtable<String, RadioGroup> styleTab, Screen parent, Element owner)
   {
 	  Marquee marquee;
 	  String direction;
@@ -1463,8 +1462,8 @@ public class ComponentBuilder {
 	  ComponentBuilder.applyCommonAttributes(node, uWidth, displayMode, styleTab, parent, owner, marquee);
 	  
 	  // Set after applyCommonAttributes so that horizontal overflow always holds, whatever the
-	  // style says. box.align is forced to 0 afterwards for the same reason.
-	  marquee.overflowX = true;
+	  // style says. The text alignment is forced to 0 afterwards for the same reason.
+	  marquee.overflowXEnabled = true;
 	  
 	  direction = DomUtils.getAttribute(node, "direction", "left");
 	  marquee.setDirection(direction);
@@ -1478,39 +1477,39 @@ public class ComponentBuilder {
 	  }
 	  marquee.setScrollAmount(Integer.parseInt(scrollamount));
 	  
-	  marquee.box.align = 0;
+	  marquee.flowLayout.textAlign = 0;
 	  
 	  return marquee;
   }
 
-  static public Block createBlock(Object node, int uWidth, int uHeight, byte displayMode,
-		  Hashtable<String, StyleValue> styleTab, Container parent, Component owner)	  
+  static public Paragraph createBlock(Object node, int uWidth, int uHeight, byte displayMode,
+		  Hashtable<String, RadioGroup> styleTab, Screen parent, Element owner)	  
   {
-	  Block block;
+	  Paragraph block;
 	  String verticalAlign;
 	  String scroll;
 	  String left;
 	  String top;
     
-    block = new Block(uWidth, uHeight);
-    block.owner = owner;
+    block = new Paragraph(uWidth, uHeight);
+    block.parent = owner;
     
-    block.box.container = parent;
-    block.box.setAttributes(styleTab);
+    block.flowLayout.owner = parent;
+    block.flowLayout.setRadioGroups(styleTab);
     
     // Mapping is top 2, center 1, bottom 0, and any other value falls back to 1.
     verticalAlign = DomUtils.getAttribute(node, "verticalalign", "center");
     if (verticalAlign.equals("top"))
     {
-    	block.box.verticalAlign = 2;
+    	block.flowLayout.verticalAlign = 2;
     }
     else if (verticalAlign.equals("bottom"))
     {
-    	block.box.verticalAlign = 0;
+    	block.flowLayout.verticalAlign = 0;
     }
     else
     {
-    	block.box.verticalAlign = 1;
+    	block.flowLayout.verticalAlign = 1;
     }
     
     block.leftStyle = DomUtils.getAttribute(node, "background_focus");
@@ -1526,16 +1525,16 @@ public class ComponentBuilder {
     applyBackgroundImage(block, DomUtils.getAttribute(node, "bgcolor", "-1"));
 
     block.textAlign = parseAlign(DomUtils.getAttribute(node, "align", "left"));
-    block.box.align = block.textAlign;
+    block.flowLayout.align = block.textAlign;
     
     if (block.leftStyle != null)
     {
-      block.focusImage = AnimationFactory.createAuto(block.leftStyle);
+      block.focusImage = CachedImages.createAuto(block.leftStyle);
     }
     
     if (block.topStyle != null)
     {
-      block.downImage = AnimationFactory.createAuto(block.topStyle);
+      block.downImage = CachedImages.createAuto(block.topStyle);
     }
     
     String hei = DomUtils.getAttribute(node, "height", "");
@@ -1584,9 +1583,9 @@ public class ComponentBuilder {
     
     // The style flags are captured only after size and alignment are set, and the box is prepared
     // and finished before children are parsed.
-    block.box.state = block.getStyleFlags();
-    block.box.prepare();
-    block.box.finish();
+    block.flowLayout.state = block.getStyleFlags();
+    block.flowLayout.prepare();
+    block.flowLayout.finish();
     
     block.src = DomUtils.getAttribute(node, "src");
     block.parseChildren(node, parent, 0);
@@ -1685,13 +1684,13 @@ public class ComponentBuilder {
     return block;
   }
   
-  static public CheckBox createCheckBox2(Object node, int style, Object font, Container doc, Component owner)
+  static public ItemGroup createCheckBox2(Object node, int style, Object font, Screen doc, Element owner)
   {
     String caption = DomUtils.getAttribute(node, "caption", "");
     String checked = DomUtils.getAttribute(node, "checked", "false");
     
-    CheckBox cb = new CheckBox(caption, (byte) 2);
-    cb.owner = owner;
+    ItemGroup cb = new ItemGroup(caption, (byte) 2);
+    cb.parent = owner;
     
     if(font != null)
     {
@@ -1720,24 +1719,24 @@ public class ComponentBuilder {
       allowEnAttr = "true";
     }
     cb.setEnabled(PlatformUtil2.parseBool(allowEnAttr, true));
-    cb.bindContext(node, doc);
-    ComponentBuilder.applyExtraAttributes(cb, node);
+    cb.parseAttributes(node, doc);
+    ComponentBuilder.bindEvents(cb, node);
     
     return cb;
   }
 
-  static public Select createSelect(Object node, int style, Container doc, Component owner)
+  static public SelectBox createSelect(Object node, int style, Screen doc, Element owner)
   {
     String allowEnAttr = null;   
     
     String width = DomUtils.getAttribute(node, "width", "");
     
-    Select select = new Select();
-    select.owner = owner;
+    SelectBox select = new SelectBox();
+    select.parent = owner;
     
     // The width is applied to the select first, so the dropdown's inner box copies the resulting
     // width.
-    applyWidth(width, select);
+    parseWidth(width, select);
     select.dropdownContainer.innerBox.setWidth(select.width);
     
     select.setName(DomUtils.getAttribute(node, "name"));
@@ -1754,16 +1753,16 @@ public class ComponentBuilder {
     }
     select.setEnabled(PlatformUtil2.parseBool(allowEnAttr, true));
     
-    select.bindContext(node, doc);
+    select.parseAttributes(node, doc);
     loadOptions(node, select, doc);
     // The popup is created after loadOptions, so it is built from the loaded options.
     select.createPopup();
-    ComponentBuilder.applyExtraAttributes(select, node);
+    ComponentBuilder.bindEvents(select, node);
     
     return select;
   }
 
-  static public Image createImage(Object node, int valign, byte displayMode, Container parent)
+  static public Image createImage(Object node, int valign, byte displayMode, Screen parent)
   {
     Image image;
     String enabledAttr = null;
@@ -1784,15 +1783,15 @@ public class ComponentBuilder {
     image.setIconSize(1);
     enabledAttr = DomUtils.getAttribute(node, "enable", "true");
     image.setEnabled(PlatformUtil2.parseBool(enabledAttr,true));
-    image.bindContext(node, parent);
+    image.parseAttributes(node, parent);
     
     return image;
   }
 
   static public void collectTextRuns(Object node, int color, Object font, String size,
-      ArrayList<TextRun> runs, Component owner)
+      ArrayList<ItemContainer> runs, Element owner)
   {
-    ArrayList<TextRun> target;
+    ArrayList<ItemContainer> target;
     if (runs == null)
     {
       target = new ArrayList<>();
@@ -1822,7 +1821,7 @@ public class ComponentBuilder {
     else
     {
       // 其他标签叠加字体样式（如粗体、斜体）
-      fontStyle |= DisplayConfig.parseFontStyle(tagName);
+      fontStyle |= DisplayConfig.parseStyleFlags(tagName);
       runSize = size;
     }
     int childCount = DomUtils.getChildCount(node);
@@ -1841,7 +1840,7 @@ public class ComponentBuilder {
         // Whitespace-only text nodes are skipped, and kept text is trimmed.
         if (!text.trim().equals(""))
         {
-          TextRun run = createTextRun(text.trim(), GraphicsHelper.createFont(0, fontStyle, fontSize), color, null, "_self", owner);
+          ItemContainer run = createAnchor(text.trim(), GraphicsHelper.createFont(0, fontStyle, fontSize), color, null, "_self", owner);
           run.size = runSize;
           target.add(run);
         }
@@ -1855,7 +1854,7 @@ public class ComponentBuilder {
    * visible.
    */
   static private void applyCommonAttributes(Object node, int uWidth, byte displayMode,
-	      Hashtable<String, StyleValue> styleTab, Container parent, Component owner, Block block) {
+	      Hashtable<String, RadioGroup> styleTab, Screen parent, Element owner, Paragraph block) {
 	    String value,
 	        left,
 	        top,
@@ -1865,8 +1864,8 @@ public class ComponentBuilder {
 	           background,
 	           backgroundAlign;
 	    
-	    block.box.container = parent;
-	    block.box.setAttributes(styleTab);
+	    block.flowLayout.owner = parent;
+	    block.flowLayout.setRadioGroups(styleTab);
 	    
 	    // Mode 4 from the caller is ignored, so the block keeps its own displayMode.
 	    if (displayMode != 4) {
@@ -1879,11 +1878,11 @@ public class ComponentBuilder {
 	
 	    value = DomUtils.getAttribute(node, "verticalalign", "center");
 	    if (value.equals("top")) {
-	        block.box.verticalAlign = 2;
+	        block.flowLayout.verticalAlign = 2;
 	    } else if (value.equals("bottom")) {
-	        block.box.verticalAlign = 0;
+	        block.flowLayout.verticalAlign = 0;
 	    } else {
-	        block.box.verticalAlign = 1;
+	        block.flowLayout.verticalAlign = 1;
 	    }
 	
 	    // A missing valign defaults to 2 (top). A value other than top, center or bottom leaves
@@ -1891,14 +1890,14 @@ public class ComponentBuilder {
 	    value = DomUtils.getAttribute(node, "valign");
 	    if (value != null) {
 	        if (value.equals("top")) {
-	            block.box.valign = 2;
+	            block.flowLayout.valign = 2;
 	        } else if (value.equals("center")) {
-	            block.box.valign = 1;
+	            block.flowLayout.valign = 1;
 	        } else if (value.equals("bottom")) {
-	            block.box.valign = 0;
+	            block.flowLayout.valign = 0;
 	        }
 	    } else {
-	        block.box.valign = 2;
+	        block.flowLayout.valign = 2;
 	    }
 	    
 	    block.leftStyle = DomUtils.getAttribute(node, "background_focus");
@@ -1917,7 +1916,7 @@ public class ComponentBuilder {
 	    applyBackgroundImage(block, backgroundAttr);
 	    
 	    background = DomUtils.getAttribute(node, "background", "");
-	    block.owner = owner;
+	    block.parent = owner;
 	    
 	    backgroundAlign = block.getBackgroundAlign(node);
 	    // NONE_ALIGN is replaced with DEFAULT_ALIGN before this value is compared with
@@ -1940,13 +1939,13 @@ public class ComponentBuilder {
 	    
 	    align = DomUtils.getAttribute(node, "align", "left");
 	    block.textAlign = parseAlign(align);
-	    block.box.align = block.textAlign;
+	    block.flowLayout.align = block.textAlign;
 	    
 	    String hei = DomUtils.getAttribute(node, "height", "");
-	    applyHeight(hei, block);
+	    parseLength(hei, block);
 	
 	    String extWidth = DomUtils.getAttribute(node, "width", "");
-	    applyWidth(extWidth, block);
+	    parseWidth(extWidth, block);
 	
 	    left = DomUtils.getAttribute(node, "left", "0");
 	    // The test uses the raw attribute, so the "0" default never triggers placement. When the
@@ -1981,8 +1980,8 @@ public class ComponentBuilder {
 	        block.overflowY = true;
 	    }
 	
-	    block.bindContext(node, parent);
-	    // fallbackTarget is read after bindContext. It replaces the background alignment only when
+	    block.parseAttributes(node, parent);
+	    // fallbackTarget is read after parseAttributes. It replaces the background alignment only when
 	    // it differs from that alignment and is neither the hidden nor the false value. A
 	    // non-empty fallback that fails those tests applies no repeat at all.
 	    if (StringUtils.isEmpty(block.fallbackTarget)) {
@@ -1997,7 +1996,7 @@ public class ComponentBuilder {
 	        // The refresh indicator is added before parseChildren, so it comes ahead of every
 	        // parsed child. Its height is the content height at this point, before any children
 	        // exist.
-	        block.addChild(createImage(null, block.getContentHeight(), (byte) 0, parent));
+	        block.addChild(createPullLayout(null, block.getContentHeight(), 0, parent));
 	        block.setPullEnabled(true);
 	    }
 	    block.onPullRefreshScript = DomUtils.getAttribute(node, "onpulltorefresh");
@@ -2008,12 +2007,12 @@ public class ComponentBuilder {
 	    }
 	    
 	    block.onPushRefreshScript = DomUtils.getAttribute(node, "onpushtorefresh");
-	    block.box.state = block.getStyleFlags();
+	    block.flowLayout.state = block.getStyleFlags();
 	    block.src = DomUtils.getAttribute(node, "src");
 	    block.parseChildren(node, parent, 0);
 	
 	    block.loadSource(block.src, false);
-	    applyExtraAttributes(block, node);
+	    bindEvents(block, node);
 	    block.updateClickable();
 	
 	    // 分页信息
@@ -2029,7 +2028,7 @@ public class ComponentBuilder {
 	    }
 
 	    // The counter is shown only for a block owned by an HtmlContainer inside a MarkerLayer.
-	    if (block.owner instanceof HtmlContainer && parent instanceof MarkerLayer) {
+	    if (block.parent instanceof HtmlContainer && parent instanceof MarkerLayer) {
 	        block.showCounter = true;
 	    }
 	    
@@ -2106,7 +2105,7 @@ public class ComponentBuilder {
                     index, false, null, resetOnSubmit);
         }
 
-        area.owner = owner;
+        area.parent = owner;
         area.setRows(rowCount);
 
         // HTML-style readonly="readonly" is mapped to "true". Any text other than "true" in any
@@ -2165,7 +2164,7 @@ public class ComponentBuilder {
         area.setReadOnly(Boolean.parseBoolean(readOnlyText));
         area.setName(DomUtils.getAttribute(node, "name"));
 
-        area.applyAttributes(node, screen);
+        area.parseAttributes(node, screen);
 
         // The element's text serves as both the hint and the initial text.
         area.setHintText(value);
@@ -2222,7 +2221,7 @@ public class ComponentBuilder {
             String regexText = DomUtils.getAttribute(node, "regex");
 
             field = new EditField(DisplayConfig.scale * 30, 256, forcePassword);
-            field.owner = owner;
+            field.parent = owner;
             field.setInputType(inputType);
             // setFormat gets the attribute as written, not the lowercased copy used for matching.
             field.setFormat(formatText, false);
@@ -2246,7 +2245,7 @@ public class ComponentBuilder {
             String enableValue = enableText.trim().equals("") ? "true" : enableText;
             field.setEnabled(PlatformUtil2.parseBool(enableValue, true));
 
-            field.applyAttributes(node, screen);
+            field.parseAttributes(node, screen);
 
             String altText = DomUtils.getAttribute(node, "alt", Strings.defaultAlt);
             if (!("").equals(altText)) {
@@ -2285,7 +2284,7 @@ public class ComponentBuilder {
                 "#2D78BC");
         String levelColor = DomUtils.getAttribute(node, "levelcolor", "#FFFFFF");
         String styleText = DomUtils.getAttribute(node, "style");
-        CssStyleDeclaration cssStyle = CssUtils.parseStyle(styleText);
+        CssStyleDeclaration cssStyle = CssUtils.parseDeclarations(styleText);
         String nameColor = DomUtils.getAttribute(node, "namecolor");
         String leftBg = DomUtils.getAttribute(node, "leftbgcolor");
         String leftBgDown = DomUtils.getAttribute(node, "leftbgcolor_down");
@@ -2296,7 +2295,7 @@ public class ComponentBuilder {
 
         // Create PhoneBook
         PhoneBook levelPanel = new PhoneBook();
-        levelPanel.owner = owner;
+        levelPanel.parent = owner;
         levelPanel.elementId = id;
         levelPanel.setName(name);
 
@@ -2365,7 +2364,7 @@ public class ComponentBuilder {
         // Theme from the CSS style, taken only if it is a known one
         String themeName = levelPanel.groupContact01;
         if (cssStyle != null) {
-            themeName = cssStyle.getValue("theme", levelPanel.groupContact01);
+            themeName = cssStyle.getValueOrDefault("theme", levelPanel.groupContact01);
             if (levelPanel.groupKeys.contains(themeName)) {
                 levelPanel.theme = themeName;
             }
@@ -2391,7 +2390,7 @@ public class ComponentBuilder {
                 levelPanel.heightIsPercent = true;
             }
         } else {
-            parseHeight(heightText, levelPanel);
+            parseLength(heightText, levelPanel);
         }
 
         return levelPanel;
@@ -2412,11 +2411,11 @@ public class ComponentBuilder {
         String id = DomUtils.getAttribute(node, "id");
         String name = DomUtils.getAttribute(node, "name");
         String styleText = DomUtils.getAttribute(node, "style");
-        CssUtils.parseStyle(styleText);
+        CssUtils.parseDeclarations(styleText);
 
         // Create and configure DateValueList
         DateValueList dateList = new DateValueList();
-        dateList.owner = owner;
+        dateList.parent = owner;
         dateList.elementId = id;
         dateList.setName(name);
 
@@ -2454,7 +2453,7 @@ public class ComponentBuilder {
                 dateList.heightIsPercent = true;
             }
         } else {
-            parseHeight(heightText, dateList);
+            parseLength(heightText, dateList);
         }
 
         return dateList;
@@ -2486,7 +2485,7 @@ public class ComponentBuilder {
         TreeItem rootItem = new TreeItem();
         ListDisplay treeDisplay = new ListDisplay(returnType, 0, screen);
         treeDisplay.multiSelect = isMulti;
-        treeDisplay.applyAttributes(node, screen);
+        treeDisplay.parseAttributes(node, screen);
         if (submitall.equals("false")) {
             treeDisplay.setSubmitAll(false);
         } else {
@@ -2496,7 +2495,7 @@ public class ComponentBuilder {
         rootItem.setDepth(0);
         // Children are parsed into the root item, at depth 0, before the root is attached to the
         // display and handed on.
-        rootItem.addChild(parseTreeItems(rootItem, treeDisplay, node, isMulti, false, parentComponent));
+        rootItem.setChildren(parseTreeItems(rootItem, treeDisplay, node, isMulti, false, parentComponent));
         rootItem.attach(treeDisplay);
         treeDisplay.expandLevel = expandLevel;
         // An InputElement parent attaches the display to the root; any other parent makes the root
@@ -2504,7 +2503,7 @@ public class ComponentBuilder {
         if (parent instanceof InputElement) {
             treeDisplay.attachTo(rootItem);
         } else {
-            treeDisplay.setRootItem(rootItem);
+            treeDisplay.setRoot(rootItem);
         }
 
         Tree treeComponent = new Tree(returnType, 0, treeDisplay);
@@ -2513,15 +2512,15 @@ public class ComponentBuilder {
             treeComponent.elementId = treeDisplay.elementId;
         }
 
-        treeComponent.setModel(treeDisplay.getRootItem());
+        treeComponent.setModel(treeDisplay.getRoot());
 
         String heightText = DomUtils.getAttribute(node, "height", "");
         String widthText = DomUtils.getAttribute(node, "width", "");
         // Tree size accepts only fixed values; there is no "%" branch as in the panel and calendar
         // builders.
-        parseHeight(heightText, treeComponent);
+        parseLength(heightText, treeComponent);
         parseWidth(widthText, treeComponent);
-        treeComponent.owner = parent;
+        treeComponent.parent = parent;
 
         String dockMode = DomUtils.getAttribute(node, "dock", "none");
         if (dockMode.equals("fill")) {
@@ -2535,18 +2534,18 @@ public class ComponentBuilder {
      * Handle click events on various components
      * Processes actions like value setting, navigation, and UI interactions
      */
-    protected static void dispatchClick(ClickSource source, BackgroundStyle component, Component clickedComponent) {
+    protected static void dispatchClick(Clickable source, BackgroundStyle component, Component clickedComponent) {
         if (source != null) {
             byte componentType = source.getKind();
 
             // Kind 1 acts only when the current screen is a CachedPage reporting isCached;
             // otherwise the dialogs are just hidden.
             if (componentType == 1) {
-                DialogManager.hideAll();
-                Screen currentPage = FrameManager.getCurrentScreen();
+                PopupManager.clearAllPopups();
+                Screen currentPage = FrameManager.getCurrentFrame();
                 if (currentPage instanceof CachedPage
                         && ((CachedPage) currentPage).isCached()) {
-                    UiManager.handleAction((CachedPage) currentPage, clickedComponent);
+                    UiManager.openLink((CachedPage) currentPage, clickedComponent);
                 }
             } else if (componentType != 0 && componentType != 8) {
                 // Kind 4 forwards the click to the source's own listener with code 12. Kind 7, and
@@ -2558,7 +2557,7 @@ public class ComponentBuilder {
                     }
                 } else if (componentType != 7) {
                     if (componentType == 2) {
-                        DialogManager.hideAll();
+                        PopupManager.clearAllPopups();
                         BackgroundStyle page = findEnclosingScreen(component);
                         if (page != null) {
                             ((CachedPage) page).saveState();
@@ -2580,13 +2579,13 @@ public class ComponentBuilder {
                                                         0, 0);
                                     }
                                 } else {
-                                    DialogStack.setCurrent((DialogPanel) null);
+                                    DialogManager.closeCurrentDialog();
                                 }
 
-                                DialogManager.hideAll();
+                                PopupManager.clearAllPopups();
                             } else {
-                                DialogManager.hideAll();
-                                DialogStack.setCurrent(dialog);
+                                PopupManager.clearAllPopups();
+                                DialogManager.showDialog(dialog);
                             }
                         } else if (component instanceof Screen) {
                             // A primary panel with pending changes or a busy loader is closed
@@ -2597,7 +2596,7 @@ public class ComponentBuilder {
                                 if (UiManager.getInstance().primaryPanel.primaryPanel.hasPendingChanges()) {
                                     UiManager.getInstance().commandHandler.processCmd(null,
                                             (byte) 4, null);
-                                    UiManager.getInstance().primaryPanel.close();
+                                    UiManager.getInstance().primaryPanel.hide();
                                     return;
                                 }
 
@@ -2606,12 +2605,12 @@ public class ComponentBuilder {
                                         && UiManager.getInstance().primaryPanel.loader.busy) {
                                     UiManager.getInstance().commandHandler.processCmd(null,
                                             (byte) 4, null);
-                                    UiManager.getInstance().primaryPanel.close();
+                                    UiManager.getInstance().primaryPanel.hide();
                                     return;
                                 }
                             }
 
-                            DialogManager.hideAll();
+                            PopupManager.clearAllPopups();
                             boolean shouldExit = true;
 
                             // Exceptions from the screen-specific handling are swallowed, and
@@ -2637,10 +2636,10 @@ public class ComponentBuilder {
                             }
 
                             if (shouldExit) {
-                                UiManager.exitScreen();
+                                UiManager.navigateBack();
                             }
                         } else if (component instanceof SoftKeyItem) {
-                            DialogManager.hideAll();
+                            PopupManager.clearAllPopups();
                         }
                     } else if (componentType == 5) {
                         if (component instanceof ActiveItemHolder) {
@@ -2651,7 +2650,7 @@ public class ComponentBuilder {
                                 // straight to the source's listener with code 12.
                                 int itemCount = ((DateWheelList) splitPane.picker.widget).itemCount;
                                 if (itemCount > 1) {
-                                    DialogManager.showPopup(splitPane.picker);
+                                    PopupManager.showPopup(splitPane.picker);
                                 } else if (source.getListener() != null) {
                                     source.getListener().componentClick((Component) source, 0, 0, 12);
                                 }
@@ -2662,7 +2661,7 @@ public class ComponentBuilder {
             } else {
                 // Kinds 0 and 8 open the source's link
                 String href = source.getHref();
-                DialogManager.hideAll();
+                PopupManager.clearAllPopups();
                 if (href != null && !"".equals(source.getHref())) {
                     // onActivate runs before the request is built and sent.
                     if (source instanceof Component) {
@@ -2673,8 +2672,8 @@ public class ComponentBuilder {
                     if (!StringUtils.isEmpty((Object) href)) {
                         RequestBase request;
                         // An href starting with "?" becomes a query request with flags 2, and
-                        // takes the source's cache value only if isCacheValue accepts it. Any
-                        // other href goes through createRequest. Both kinds get the source's
+                        // takes the source's cache value only if isValidCacheControl accepts it. Any
+                        // other href goes through createBridgeRequest. Both kinds get the source's
                         // window target.
                         if (href.startsWith("?")) {
                             HttpRequest2 queryRequest = RequestFactory.createHttpRequest(AppSettings.extraInfo);
@@ -2683,17 +2682,17 @@ public class ComponentBuilder {
                             queryRequest.flags = 2;
                             String cacheValue = source
                                     .getCacheValue();
-                            if (HttpRequest2.isCacheValue(cacheValue)) {
+                            if (HttpRequest2.isValidCacheControl(cacheValue)) {
                                 queryRequest.cacheControl = cacheValue;
                             }
                         } else {
-                            request = RequestFactory.createRequest(
+                            request = RequestFactory.createBridgeRequest(
                                     href, AppSettings.extraInfo);
                         }
 
                         request.setWindowTarget(
                                 source.getTarget());
-                        UiManager.getInstance().sendReverseCommand(request);
+                        UiManager.getInstance().processLink(request);
                     }
 
                 }
@@ -2731,7 +2730,7 @@ public class ComponentBuilder {
             height *= ((TextItem) component).getIndex();
         }
 
-        return height > UiManager.getScreenHeight()
+        return height > UiManager.getAvailableHeight()
                 - DisplayConfig.listGap;
     }
 
@@ -2740,7 +2739,7 @@ public class ComponentBuilder {
      */
     public static boolean isWithinBounds(int x, int y, Component component) {
         return StringUtils.containsPoint(x, y,
-                component.getPositionX(), component.getInnerX(),
+                component.getPositionX(), component.getInnerY(),
                 component.getOuterWidth(), component.getHeight());
     }
 
@@ -2766,7 +2765,7 @@ public class ComponentBuilder {
             fileLink.networkType = "localization";
         }
 
-        fileLink.applyAttributes(node, screen);
+        fileLink.parseAttributes(node, screen);
         fileLink.setHref(href);
         fileLink.setCache(DomUtils.getAttribute(node, "cache", ""));
         fileLink.title = href;
@@ -2835,8 +2834,8 @@ public class ComponentBuilder {
     public static void populateContainer(Object node,
             GridMenu menuComponent, int parsedValue,
             Object parentComponent, Screen screen, Element parent) {
-        menuComponent.owner = parent;
-        menuComponent.applyAttributes(node, screen);
+        menuComponent.parent = parent;
+        menuComponent.parseAttributes(node, screen);
         // The menu is reset and its children cleared first, so a repeated call rebuilds the list
         // rather than appending to it.
         menuComponent.reset();
@@ -2895,7 +2894,7 @@ public class ComponentBuilder {
 			// Prefetch is on only for the exact value "true".
 			boolean cacheNow = "true".equals(prefetch);
 			item = createItem(caption, cacheNow, cache, href, target);
-			item.readAttributes(ele, container);
+			item.parseAttributes(ele, container);
 			item.setImage(CachedImages.createWithListener(icon, item, 0), 0);
 			item.elementId = id;
 		}
@@ -2938,20 +2937,20 @@ public class ComponentBuilder {
 				String url = item.getLabel2();
 				RequestBase request;
 				// HTTP URLs become an HTTP request and anything else a bridge request. The cache
-				// mode is applied only when isCacheable accepts it.
+				// mode is applied only when isValidCacheControl accepts it.
 				if (StringUtils.isHttpUrl(url)) {
 					HttpRequest2 req2 = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 					request = req2;
 					req2.setUrl(url);
 					String cache = item.getPlaceholder();
-					if (HttpRequest2.isCacheable(cache)) {
-						req2.cacheMode = cache;
+					if (HttpRequest2.isValidCacheControl(cache)) {
+						req2.cacheControl = cache;
 					}
 				} else {
 					request = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
 				}
-				request.setTarget(item.getValue());
-				UiManager.getInstance().submitRequest(request);
+				request.setWindowTarget(item.getValue());
+				UiManager.getInstance().processLink(request);
 			}
 		});
 		page.setIcon(item.iconImage);
@@ -2985,7 +2984,7 @@ public class ComponentBuilder {
 			String cache = DomUtils.getAttribute(ele, "cache", "");
 			boolean cacheNow = "true".equals(prefetch);
 			page = createPage(caption, href, UiManager.normalizeTarget(target), cacheNow, cache);
-			page.readAttributes(ele, container);
+			page.parseAttributes(ele, container);
 
 			// icon
 			if (imgUrl != null) {
@@ -3037,15 +3036,15 @@ public class ComponentBuilder {
 							.createHttpRequest(AppSettings.extraInfo);
 					request = req2;
 					req2.setUrl(url);
-					if (HttpRequest2.isCacheable(cache)) {
-						req2.cacheMode = cache;
+					if (HttpRequest2.isValidCacheControl(cache)) {
+						req2.cacheControl = cache;
 					}
 				} else {
 					request = RequestFactory.createBridgeRequest(url,
 							AppSettings.extraInfo);
 				}
-				request.setTarget(target);
-				UiManager.getInstance().submitRequest(request);
+				request.setWindowTarget(target);
+				UiManager.getInstance().processLink(request);
 			}
 		});
 		layoutItem(page.captionOffset, page.getWidth() - page.captionOffset, false, page, page.captionLayout);
@@ -3057,7 +3056,7 @@ public class ComponentBuilder {
    	 * @param parent The root element
    	 * @param list Parent list
    	 */
-    public static void parseList(Object parent, ListBox list, Object canvas, Screen screen, Element container) {
+    public static void parseList(Object parent, LcdContainer list, Object canvas, Screen screen, Element container) {
         // Modes map to list types: applist is 3 and info is 5. appManager keeps 2 with check mode
         // on. checkbox keeps 2 with check mode, and any other mode gives 1.
         int listType = 2;
@@ -3102,8 +3101,8 @@ public class ComponentBuilder {
 	        	}
 	        }
 	    }
-	    list.container = container;
-	    list.readAttributes(parent, screen);
+	    list.parent = container;
+	    list.parseAttributes(parent, screen);
     }
     
    	/**
@@ -3114,7 +3113,7 @@ public class ComponentBuilder {
 	 * @param list
 	 *            Parent list
 	 */
-    public static void parseListCells(Object parent, List2 list, Object canvas,
+    public static void parseListCells(Object parent, SlideListContainer list, Object canvas,
     		Screen screen) {
         String prop = DomUtils.getAttribute(parent, "checkbox", "false");
         list.multiSelect = StringUtils
@@ -3142,10 +3141,10 @@ public class ComponentBuilder {
             Object ele = DomUtils.getChild(parent, i);
             if (DomUtils.isElement(ele)) {
             	if (DomUtils.getTagName(ele).equals("listcell")) {
-            		ListCell item = parseCell(ele, list.multiSelect, list.flagged, list.interactive, 
+            		ExpandableItem item = parseCell(ele, list.multiSelect, list.flagged, list.interactive, 
             				list.spacing, list.autoSpacing, list.getContentWidth(), canvas, screen, list);
             		if (item != null) {
-    					ListCell.applyInteractive(item.contentBlock, list.interactive);
+    					ExpandableItem.applyInteractive(item.contentBlock, list.interactive);
             			// The width is set before layout because layout is given the content
             			// width.
             			item.setWidth(list.getContentWidth());
@@ -3157,7 +3156,7 @@ public class ComponentBuilder {
         }
     }
     
-	private static ListCell parseCell(Object ele, boolean multiSelect,
+	private static ExpandableItem parseCell(Object ele, boolean multiSelect,
 			boolean flagged, boolean interactive, int defaultSpacing,
 			boolean autoSpacing, int captionWidth, Object canvas,
 			Screen screen, Element container) {
@@ -3176,9 +3175,9 @@ public class ComponentBuilder {
 				return null;
 			}
 		}
-		ListCell item = new ListCell(captionWidth, 0);
+		ExpandableItem item = new ExpandableItem(captionWidth, 0);
 		item.interactive = interactive;
-		item.container = container;
+		item.parent = container;
 		item.multiSelect = multiSelect;
 		item.flagged = flagged;
 		String href = DomUtils.getAttribute(ele, "href", "");
@@ -3202,8 +3201,8 @@ public class ComponentBuilder {
 			}
 		}
 		if (Strings.cellTypeDownload.equals(prop)) {
-			if (DownloadManager.getInstance().tasks != null) {
-				int forCache = DownloadManager.getInstance().tasks.getCount();
+			if (DownloadManager.getInstance().queue != null) {
+				int forCache = DownloadManager.getInstance().queue.getCount();
 				if (forCache > 0) {
 					item.setBadge(String.valueOf(forCache), 1);
 				}
@@ -3211,18 +3210,18 @@ public class ComponentBuilder {
 		}
 		String iconFile = DomUtils.getAttribute(ele, "lefticon", null);
 		if (iconFile != null) {
-			item.leftIcon = new Image2();
+			item.leftIcon = new Spacer();
 			item.leftIcon.scalable = false;
-			item.leftIcon.leftMargin = ListCell.leftIconMargin;
-			item.leftIcon.load(iconFile);
+			item.leftIcon.leftMargin = ExpandableItem.leftIconMargin;
+			item.leftIcon.setLink(iconFile, false);
 		}
 		item.setLeftIconSize(DomUtils.getAttribute(ele, "lefticonsize", null));
 		iconFile = DomUtils.getAttribute(ele, "righticon", null);
 		if (iconFile != null) {
-			item.rightIcon = new Image2();
+			item.rightIcon = new Spacer();
 			item.rightIcon.scalable = false;
-			item.rightIcon.rightMargin = ListCell.rightIconMargin;
-			item.rightIcon.load(iconFile);
+			item.rightIcon.rightMargin = ExpandableItem.rightIconMargin;
+			item.rightIcon.setLink(iconFile, false);
 		}
 		item.setRightIconSize(DomUtils
 				.getAttribute(ele, "righticonsize", null));
@@ -3234,10 +3233,10 @@ public class ComponentBuilder {
 		item.contentBlock = ComponentBuilder.createBlock(ele,
 				100, 100,
 				(byte) 5, screen.styles, screen, item);
-		item.contentBlock.container = item;   		
+		item.contentBlock.parent = item;   		
 		item.spacing = defaultSpacing;
-		item.setTextSize(Metrics.scale * 12);
-		item.readAttributes(ele, screen);
+		item.setTextSize(DisplayConfig.scale * 12);
+		item.parseAttributes(ele, screen);
 		return item;
 	}
 
@@ -3254,8 +3253,8 @@ public class ComponentBuilder {
     	
         ItemBase item = new ItemBase(type, lines, width);
         bindEvents(item, parent);
-        item.container = container;
-        item.readAttributes(parent, screen);
+        item.parent = container;
+        item.parseAttributes(parent, screen);
         
         item.setItemType(type);
         
@@ -3305,18 +3304,18 @@ public class ComponentBuilder {
 					// Each caption element replaces the list, so when several are present only the
 					// last one's contents remain.
 					item.captionContents = new ArrayList<>();
-					appendChildren(ele, ColorPalette.captionColor, GraphicsHelper
-							.defaultFont(), "s", item.captionContents, container);
+					collectTextRuns(ele, ColorPalette.captionColor, GraphicsHelper
+							.getDefaultFont(), "s", item.captionContents, container);
 				} else if (eleType.equals("sndcaption")) {
 					item.captionLines = 2;
 					item.hasSecondCaption = true;
 					item.secondCaptionContents = new ArrayList<>();
-					appendChildren(ele, ColorPalette.secondCaptionColor, GraphicsHelper
-							.defaultFont(), "s", item.secondCaptionContents, container);
+					collectTextRuns(ele, ColorPalette.secondCaptionColor, GraphicsHelper
+							.getDefaultFont(), "s", item.secondCaptionContents, container);
 				} else if (eleType.equals("subcaption")) {
 					item.subCaptionContents = new ArrayList<>();
-					appendChildren(ele, ColorPalette.subCaptionColor, GraphicsHelper
-									.getFont(0, 0, 4),
+					collectTextRuns(ele, ColorPalette.subCaptionColor, GraphicsHelper
+									.createFont(0, 0, 4),
 									"xs", item.subCaptionContents, container);
 
 					int subCaptionWidth = -1; // -1 means not setting
@@ -3362,7 +3361,7 @@ public class ComponentBuilder {
 		String type = DomUtils.getAttribute(ele, "type", "button");
 		String value = DomUtils.getAttribute(ele, "value");
 		String imgUrl = DomUtils.getAttribute(ele, "icon");
-		menuItem.readAttributes(ele, container);
+		menuItem.parseAttributes(ele, container);
 		menuItem.nodeType = "item";
 		menuItem.setHref(href);
 		String cache = DomUtils.getAttribute(ele, "cache");
@@ -3450,7 +3449,7 @@ public class ComponentBuilder {
 		}
         if (menuModel != null) {
 			menuModel.setTitle(Strings.menuTitle);
-			menuModel.items.setItemHeight(Dimens.menu().getItemHeight());
+			menuModel.items.setItemHeight(Dimens.menu().getSize());
 		}
         // The result holds every item in the model's list, including any that were there before
         // this call.
@@ -3541,16 +3540,16 @@ public class ComponentBuilder {
 				item.setTitle(caption);
 				item.setValue(value);
 				item.setDepth(level);
-				item.setTextWidth(GraphicsHelper.stringWidth(GraphicsHelper.defaultFont(),
+				item.setTextWidth(GraphicsHelper.stringWidth(GraphicsHelper.getDefaultFont(),
 						caption, mobJs)
 						+ item.padding);
-				item.setHeight(Dimens.tree().getRowHeight());
+				item.setHeight(Dimens.tree().getSize());
 
 				item.layoutWidth(item.getWidth());
 				// This centres the text vertically, and integer division rounds down: a row height
 				// of 40 with a font height of 20 gives 10.
 				item.spacingX = (item.height - GraphicsHelper
-						.fontHeight(GraphicsHelper.getFont(0, 0, 16))) / 2;
+						.getFontHeight(GraphicsHelper.createFont(0, 0, 16))) / 2;
 		        
 		        item.description = DomUtils.getAttribute(ele, "childurl");
 		        
@@ -3565,7 +3564,7 @@ public class ComponentBuilder {
 		        	item.setExpandOnLoad(setSelectTemp);
 		        }		        
 		        bindEvents(item, ele);
-		        item.readAttributes(ele, item.getScreen());
+		        item.parseAttributes(ele, item.getScreen());
 		    }
 		}
 		return item;
@@ -3618,7 +3617,7 @@ public class ComponentBuilder {
 			entry.setListener(optionField);
 			// The tag name is the initial label; loadAttributes may replace it.
 			entry.setLabel(entryType);
-			entry.loadAttributes(child, callback);
+			entry.parseAttributes(child, callback);
 			entry.setHref(DomUtils.getAttribute(child, "href", null));
 			entry.setCache(DomUtils.getAttribute(child, "cache", null));
 			entry.setPrefetch("true"
@@ -3680,7 +3679,7 @@ public class ComponentBuilder {
 			if (i == 0) {
 				// The font height measured here serves as the row height. The first row is placed
 				// one font height plus spacing below startY's row origin.
-				rowH = GraphicsHelper.measureWidth(chunk.nativeFont);
+				rowH = GraphicsHelper.getFontHeight(chunk.nativeFont);
 				top = rowH + IconItem.spacing;
 			}
 			if (!chunk.text.equals("")) {
@@ -3714,10 +3713,10 @@ public class ComponentBuilder {
 						fragment.color = chunk.color;
 						fragment.setFont(font);
 						rowH = Math.max(rowH,
-								GraphicsHelper.measureWidth(font));
+								GraphicsHelper.getFontHeight(font));
 						fragment.left = curX;
 						fragment.top = top;
-						int partWidth = GraphicsHelper.measureText(
+						int partWidth = GraphicsHelper.stringWidth(
 								font, part, g);
 						if (curX + partWidth > right) {
 							rowHeights.add(PlatformUtil2.box(rowH));
@@ -3769,7 +3768,7 @@ public class ComponentBuilder {
 		ArrayList<Integer> headerHeights = null;
 		ArrayList<Integer> bottomHeights = null;
 		ArrayList<Integer> footerHeights = null;
-		if (owner.leadItems != null) {
+		if (owner.captionContents != null) {
 			owner.leadFragments = new ArrayList<TextFragment>();
 			if (owner instanceof InfoItem) {
 				InfoItem infoItem = (InfoItem) owner;
@@ -3780,8 +3779,8 @@ public class ComponentBuilder {
 							image_width,
 							0,
 							boundsWidth
-									- owner.trailWidth,
-							false, owner.leadItems,
+									- owner.subCaptionColumnWidth,
+							false, owner.captionContents,
 							owner.leadFragments, owner,
 							false, true, 1, g);
 				} else {
@@ -3789,8 +3788,8 @@ public class ComponentBuilder {
 							image_width,
 							0,
 							boundsWidth
-									- owner.trailWidth,
-							false, owner.leadItems,
+									- owner.subCaptionColumnWidth,
+							false, owner.captionContents,
 							owner.leadFragments, owner,
 							false, false, 1, g);
 				}
@@ -3798,26 +3797,26 @@ public class ComponentBuilder {
 				headerHeights = layoutLines(image_width,
 						0,
 						boundsWidth
-								- owner.trailWidth,
-						false, owner.leadItems,
+								- owner.subCaptionColumnWidth,
+						false, owner.captionContents,
 						owner.leadFragments, owner,
 						false, false, 1, g);
 			}
 		}
 		// When a trail width is reserved but there are no trail items, the method returns here. In
 		// that case center layout and vertical alignment do not happen.
-		if (owner.trailWidth > 0) {
-			if (owner.trailItems == null) {
+		if (owner.subCaptionColumnWidth > 0) {
+			if (owner.subCaptionContents == null) {
 				return;
 			}
 			owner.trailFragments = new ArrayList<TextFragment>();
 			footerHeights = layoutLines(image_width
-					+ boundsWidth - owner.trailWidth,
-					0, owner.trailWidth, false,
-					owner.trailItems, owner.trailFragments, owner,
+					+ boundsWidth - owner.subCaptionColumnWidth,
+					0, owner.subCaptionColumnWidth, false,
+					owner.subCaptionContents, owner.trailFragments, owner,
 					false, false, 1, g);
 		}
-		if (owner.centerItems == null) {
+		if (owner.secondCaptionContents == null) {
 			if (owner.owner instanceof GridMenu) {
 				owner.layoutMode = 2;
 			} else {
@@ -3826,11 +3825,11 @@ public class ComponentBuilder {
 		} else {
 			// When hasCenter is false, centerFragments keeps whatever it held before and is still
 			// offset during alignment.
-			if (owner.hasCenter) {
+			if (owner.hasSecondCaption) {
 				owner.centerFragments = new ArrayList<TextFragment>();
 				bottomHeights = layoutLines(image_width, 0,
 						boundsWidth, false,
-						owner.centerItems,
+						owner.secondCaptionContents,
 						owner.centerFragments, owner,
 						false, false, 2, g);
 			}
@@ -3913,7 +3912,7 @@ public class ComponentBuilder {
 
 	/** Builds the page's menu items from the child nodes and appends the standard navigation items. */
 	public static void attachChildren(Object listElement,
-			Page page, Screen callback) {
+			MenuModel page, Screen callback) {
 		MenuItem2[] entries = null;
 		if (listElement != null) {
 			entries = parseMenuItems(listElement, page, callback);
@@ -3924,7 +3923,7 @@ public class ComponentBuilder {
 					page.setFrame(FrameManager.getInstance().closeFrame);
 				}
 				page.setTitle(Strings.defaultTitle);
-				page.titleBar.setHeight(Dimens.get().getBarHeight());
+				page.titleBar.setHeight(Dimens.get().getSize());
 
 			}
 		}
@@ -4023,7 +4022,7 @@ public class ComponentBuilder {
 	public static ItemContainer createAnchor(String text, Object font,
 			int color, String href, String target, Element element) {
 		final ItemContainer anchor = new ItemContainer();
-		anchor.owner = element;
+		anchor.parent = element;
 		// Stores a separate String built from the given text, which must not be null.
 		anchor.text = new StringBuffer(text).toString();
 		if (font != null) {
@@ -4048,7 +4047,7 @@ public class ComponentBuilder {
 					request = http;
 					http.setUrl(fileName);
 					String cacheControl = anchor
-							.getCacheControl();
+							.getCacheValue();
 					if (HttpRequest2.isValidCacheControl(cacheControl)) {
 						http.cacheControl = cacheControl;
 					}
@@ -4059,7 +4058,7 @@ public class ComponentBuilder {
 									AppSettings.extraInfo);
 				}
 				request.setWindowTarget(anchor.getTarget());
-				UiManager.getInstance().dispatchRequest(request);
+				UiManager.getInstance().processLink(request);
 			}
 		});
 		return anchor;
@@ -4095,9 +4094,9 @@ public class ComponentBuilder {
 				textContainer.typeface = typeface;
 				textContainer.setFontSize(fontSize);
 				GraphicsHelper
-						.setFont(
+						.applyTypeface(
 								textContainer.typeface,
-								textContainer.fontSize);
+								textContainer.cache);
 				container.add(textContainer);
 				container.add(new LineBreak());
 			}
@@ -4115,8 +4114,8 @@ public class ComponentBuilder {
 		textContainer.typeface = typeface;
 		textContainer.setFontSize(fontSize);
 		GraphicsHelper
-				.setFont(textContainer.typeface,
-						textContainer.fontSize);
+				.applyTypeface(textContainer.typeface,
+						textContainer.cache);
 		container.add(textContainer);
 	}
 
@@ -4189,7 +4188,7 @@ public class ComponentBuilder {
 							range2[0], range2[1]);
 					cell.attachNative(item.nativeFont);
 					cell.fontHandle = GraphicsHelper
-							.toFontHandle(item.fontSize);
+							.createFont(0, 0, DisplayConfig.parseFontSize(item.fontSize));
 					cell.setText2(textLine);
 					cell.setTextColor(item.getTextColor());
 					if (item.color == -1) {
@@ -4230,10 +4229,10 @@ public class ComponentBuilder {
 							if (gitem != null
 									&& gitem.getAlignment() == 2) {
 								if (GraphicsHelper
-										.measureWidth(item.nativeFont) > Dimens
+										.getFontHeight(item.nativeFont) > Dimens
 										.large().getSize()) {
 									cell.preferredWidth = GraphicsHelper
-											.measureWidth(item.nativeFont);
+											.getFontHeight(item.nativeFont);
 									cell.setPreferredWidth(cell.preferredWidth);
 								} else {
 									cell.preferredWidth = Dimens.large()
@@ -4242,10 +4241,10 @@ public class ComponentBuilder {
 								}
 
 							} else if (GraphicsHelper
-									.measureWidth(item.nativeFont) > Dimens
+									.getFontHeight(item.nativeFont) > Dimens
 									.normal().getSize()) {
 								cell.preferredWidth = GraphicsHelper
-										.measureWidth(item.nativeFont);
+										.getFontHeight(item.nativeFont);
 								cell.setPreferredWidth(cell.preferredWidth);
 							} else {
 								cell.preferredWidth = Dimens.normal()
@@ -4264,10 +4263,10 @@ public class ComponentBuilder {
 							if (gitem != null
 									&& gitem.getAlignment() == 2) {
 								if (GraphicsHelper
-										.measureWidth(item.nativeFont) > Dimens
+										.getFontHeight(item.nativeFont) > Dimens
 										.compact().getSize()) {
 									cell.preferredWidth = GraphicsHelper
-											.measureWidth(item.nativeFont);
+											.getFontHeight(item.nativeFont);
 									cell.setPreferredWidth(cell.preferredWidth);
 								} else {
 									cell.preferredWidth = Dimens.compact()
@@ -4275,10 +4274,10 @@ public class ComponentBuilder {
 									cell.setPreferredWidth(cell.preferredWidth);
 								}
 							} else if (GraphicsHelper
-									.measureWidth(item.nativeFont) > Dimens
+									.getFontHeight(item.nativeFont) > Dimens
 									.compactLarge().getSize()) {
 								cell.preferredWidth = GraphicsHelper
-										.measureWidth(item.nativeFont);
+										.getFontHeight(item.nativeFont);
 								cell.setPreferredWidth(cell.preferredWidth);
 							} else {
 								cell.preferredWidth = Dimens
@@ -4576,6 +4575,13 @@ public class ComponentBuilder {
 		}
 	}
 
+	/** Scaling counterpart of applyRegion: the surface is scaled to width × height. */
+	public static void resize(int width, int height, CachedImage image) {
+		if (image != null) {
+			image.setSurface(CanvasDrawer.scaleImage(image.getSurface(), width, height));
+		}
+	}
+
 	/**
 	 * The code is recorded on a ConnectionItem before the image is chosen. Codes 8 and 10 are
 	 * accepted here though applyFileIcon never produces them. Any code without a case, including
@@ -4612,7 +4618,7 @@ public class ComponentBuilder {
 				component.setImage(Dimens.htmlIcon());
 				break;
 			case 1:
-				component.setImage(Dimens.documentIcon());
+				component.setImage(Dimens.getDocumentIcon());
 				break;
 			case 8:
 				component.setImage(Dimens.extraFileIcon());
@@ -4624,7 +4630,7 @@ public class ComponentBuilder {
 				component.setImage(Dimens.extraFolderIcon());
 				break;
 			case -1:
-				component.setImage(Dimens.directoryIcon());
+				component.setImage(Dimens.getFolderIcon());
 				break;
 			case 13:
 				component.setImage(Dimens.shortcutIcon());
@@ -4639,7 +4645,7 @@ public class ComponentBuilder {
 				component.setImage(Dimens.xmlIcon());
 				break;
 			default:
-				component.setImage(Dimens.defaultIcon());
+				component.setImage(Dimens.getDefaultIcon());
 		}
 	}
 
@@ -4726,7 +4732,7 @@ public class ComponentBuilder {
 
 				inverter.type = type_;
 
-				inverter.graphic = inlet.textModel.getGraphic();
+				inverter.graphic = inlet.textModel.getFont();
 				inverter.valueSource = inlet.textModel.source;
 
 				// Radios fall back to the "UNNAMED" field name when the source has none.
@@ -4759,7 +4765,7 @@ public class ComponentBuilder {
 				ItemGroup inverter = new ItemGroup(inlet.getCurrentText(),
 						(byte) 1);
 
-				inverter.graphic = inlet.textModel.getGraphic();
+				inverter.graphic = inlet.textModel.getFont();
 				inverter.type = type_;
 				inverter.valueSource = inlet.textModel.source;
 
@@ -4876,7 +4882,7 @@ public class ComponentBuilder {
 					inverter.fieldName = "UNNAMED";
 				inverter.type = type_;
 				inverter.tagName = "input";
-				inverter.graphic = GraphicsHelper.getDefaultGraphic();
+				inverter.graphic = GraphicsHelper.getDefaultFont();
 				inverter.value = inlet.getDisplayText();
 				inverter.tabOrder = inlet.tabOrder;
 				inverter.setChecked(false);
@@ -4900,7 +4906,7 @@ public class ComponentBuilder {
 				inverter.fieldName = inlet.getName();
 				inverter.type = type_;
 				inverter.tagName = "input";
-				inverter.graphic = GraphicsHelper.getDefaultGraphic();
+				inverter.graphic = GraphicsHelper.getDefaultFont();
 				inverter.value = inlet.getDisplayText();
 				inverter.tabOrder = inlet.tabOrder;
 				inverter.setChecked(false);
@@ -4951,7 +4957,7 @@ public class ComponentBuilder {
 				outlet.setName(inverter.getName());
 
 				outlet.type = type_;
-				outlet.textModel.setGraphic(inverter.graphic);
+				outlet.textModel.setFont(inverter.graphic);
 				outlet.textModel.source = inverter.valueSource;
 				outlet.tabOrder = inverter.tabOrder;
 
@@ -5142,7 +5148,7 @@ public class ComponentBuilder {
 				outlet.setName(hiddenField.getName());
 
 				outlet.type = type_;
-				outlet.textModel.setGraphic(GraphicsHelper.getDefaultGraphic());
+				outlet.textModel.setGraphic(GraphicsHelper.getDefaultFont());
 				outlet.tabOrder = hiddenField.tabOrder;
 
 				if ("submit".equals(type_)) {
@@ -5193,7 +5199,7 @@ public class ComponentBuilder {
 				outlet.setName(hiddenField.getName());
 				// The hidden element carries no graphic, so the default one is used and
 				// defaultText starts empty.
-				outlet.setColors(GraphicsHelper.getDefaultGraphic(),
+				outlet.setColors(GraphicsHelper.getDefaultFont(),
 						outlet.colorSet);
 				outlet.tabOrder = hiddenField.tabOrder;
 
@@ -5223,7 +5229,7 @@ public class ComponentBuilder {
 				inverter.tagName = "input";
 				inverter.value = hiddenField.getDisplayText();
 				inverter.tabOrder = hiddenField.tabOrder;
-				inverter.graphic = GraphicsHelper.getDefaultGraphic();
+				inverter.graphic = GraphicsHelper.getDefaultFont();
 				inverter.setChecked(false);
 				inverter.setName((Object) String.valueOf(inverter.getId()));
 				inverter.setHelpText(hiddenField.getHelpText());
@@ -5256,7 +5262,7 @@ public class ComponentBuilder {
 				inverter.setHelpText(hiddenField.getHelpText());
 				inverter.setAlternateUrl(hiddenField.getAlternateUrl());
 
-				inverter.graphic = GraphicsHelper.getDefaultGraphic();
+				inverter.graphic = GraphicsHelper.getDefaultFont();
 				inverter.value = hiddenField.getDisplayText();
 
 				replaceComponent(w_, hiddenField.parentElement, hiddenField,
@@ -5409,7 +5415,7 @@ public class ComponentBuilder {
 				"righticon", null));
 		// Attributes are applied before the tabs are added, so the tab items can see the bar's
 		// settings.
-		tab.applyAttributes(xmlNode, listener);
+		tab.parseAttributes(xmlNode, listener);
 		int n = com.calvolia.util.DomUtils.getChildCount(xmlNode);
 		for (int i = 0; i < n; i++) {
 			Object child = com.calvolia.util.DomUtils.getChild(xmlNode, i);
@@ -5431,10 +5437,10 @@ public class ComponentBuilder {
 		return tab;
 	}
 
-	private static TabItem createTabItem(Object xmlNode, Screen listener, Tab parent) {
+	private static IconItem createTabItem(Object xmlNode, Screen listener, Tab parent) {
 		// Width starts at 0. Height comes from the bar's inner height, so the bar must already be
 		// sized.
-		TabItem item = new TabItem(0, parent.getInnerHeight());
+		IconItem item = new IconItem(0, parent.getInnerHeight());
 		item.parent = parent;
 		item.setTarget(com.calvolia.util.DomUtils.getAttribute(xmlNode, "target",
 				item.getTarget()));
@@ -5452,7 +5458,7 @@ public class ComponentBuilder {
 						"icon_focus"));
 		item.setIconDown(com.calvolia.util.DomUtils.getAttribute(xmlNode,
 				"icon_down"));
-		item.applyAttributes(xmlNode, listener);
+		item.parseAttributes(xmlNode, listener);
 		bindEvents(item, xmlNode);
 		return item;
 	}
@@ -5481,18 +5487,18 @@ public class ComponentBuilder {
 					com.calvolia.util.DomUtils.getTagName(child))) {
 				continue;
 			}
-			WheelItem item = createWheelItem(child, listener, wheel);
+			ListItem item = createWheelItem(child, listener, wheel);
 			wheel.addItem(item);
 		}
 		// Here the attributes are applied after the items are added, unlike the tab bar.
-		wheel.applyAttributes(xmlNode, listener);
+		wheel.parseAttributes(xmlNode, listener);
 		bindEvents(wheel, xmlNode);
 		return wheel;
 	}
 
-	private static WheelItem createWheelItem(Object xmlNode,
+	private static ListItem createWheelItem(Object xmlNode,
 			Screen listener, ItemList parent) {
-		WheelItem item = new WheelItem(0, parent.getInnerHeight());
+		ListItem item = new ListItem(0, parent.getInnerHeight());
 		item.parent = parent;
 		item.setType(parent.getDefaultType());
 		item.id = com.calvolia.util.DomUtils.getAttribute(xmlNode, "id",
@@ -5782,7 +5788,7 @@ public class ComponentBuilder {
 					layout);
 			parseWidth(com.calvolia.util.DomUtils.getAttribute(xmlNode, "width"),
 					layout);
-			layout.layoutInfo.screen = listener;
+			layout.flowLayout.owner = listener;
 			applyPullAnimations(xmlNode, layout);
 			int n = com.calvolia.util.DomUtils.getChildCount(xmlNode);
 			for (int i = 0; i < n; i++) {
@@ -5797,7 +5803,7 @@ public class ComponentBuilder {
 				}
 			}
 			// Attributes are applied after the children are loaded.
-			layout.applyAttributes(xmlNode, listener);
+			layout.parseAttributes(xmlNode, listener);
 		} else {
 			layout.heightIsPercent = true;
 			layout.heightValue = com.calvolia.config2.DisplayConfig.scale * 40;
@@ -5814,7 +5820,7 @@ public class ComponentBuilder {
 			parseWidth(com.calvolia.util.DomUtils.getAttribute(xmlNode, "width"),
 					layout);
 
-			layout.layoutInfo.screen = listener;
+			layout.flowLayout.owner = listener;
 			applyPushAnimations(xmlNode, layout);
 			int n = com.calvolia.util.DomUtils.getChildCount(xmlNode);
 			for (int i = 0; i < n; i++) {
@@ -5826,7 +5832,7 @@ public class ComponentBuilder {
 					e.printStackTrace();
 				}
 			}
-			layout.applyAttributes(xmlNode, listener);
+			layout.parseAttributes(xmlNode, listener);
 		} else {
 			// With no markup, the height is a percentage: scale * 40.
 			layout.heightIsPercent = true;
@@ -5858,7 +5864,7 @@ public class ComponentBuilder {
 		if (nm != null) {
 			CachedImage ci = CachedImages.createAuto(nm);
 			if (ci != null && ci.getSurface() != null) {
-				layout.getAnimations().setPushAnimation(ci);
+				layout.getAnimations().setPullAnimation(ci);
 			}
 		}
 		nm = com.calvolia.util.DomUtils.getAttribute(xmlNode, "anirefresh");
@@ -5875,7 +5881,7 @@ public class ComponentBuilder {
 		String tagName = com.calvolia.util.DomUtils.getTagName(xmlNode).toLowerCase();
 		// A Paragraph with priority 5 is built for every child, even when the tag matches no slot.
 		Paragraph p = createAreaLayout(xmlNode, width, height, (byte) 5,
-				layout.layoutInfo.styles, layout.layoutInfo.screen, layout);
+				layout.flowLayout.radioGroups, layout.flowLayout.owner, layout);
 		// Each slot is filled once. Clearing its flag makes later tags of the same name ignored.
 		if (layout.needDown && tagName.equals("contentdown")) {
 			layout.addDownContent(p);
@@ -5895,7 +5901,7 @@ public class ComponentBuilder {
 			PullFootRefresher layout, Screen listener) {
 		String tagName = com.calvolia.util.DomUtils.getTagName(xmlNode).toLowerCase();
 		Paragraph p = createAreaLayout(xmlNode, width, height, (byte) 5,
-				layout.layoutInfo.styles, layout.layoutInfo.screen, layout);
+				layout.flowLayout.radioGroups, layout.flowLayout.owner, layout);
 		// Here "contentup" fills the down slot.
 		if (layout.needDown && tagName.equals("contentup")) {
 			layout.addDownContent(p);
@@ -6022,7 +6028,7 @@ public class ComponentBuilder {
 			element = new ItemContainer();
 			((ItemContainer)element).linkType = 1;
 			((ItemContainer)element).tagName = "a";
-			((ItemContainer)element).applyStyle(((ItemContainer)element).target, GraphicsHelper.getPaint());
+			((ItemContainer)element).applyStyle(((ItemContainer)element).target, GraphicsHelper.createPaint());
 			((ItemContainer)element).setHref("");
 			((ItemContainer)element).setColor(ColorPalette.linkColor);
 		}
@@ -6034,8 +6040,8 @@ public class ComponentBuilder {
 		else if (tagName.equals("strong"))
 		{
 			Object canvas = GraphicsHelper.getDefaultFont();
-			Paint paint = GraphicsHelper.getPaint();
-			int style = GraphicsHelper.getStyleFlags(canvas);
+			Paint paint = GraphicsHelper.createPaint();
+			int style = GraphicsHelper.getStyle(canvas);
 			Object font = GraphicsHelper.createFont(0, 1, style);
 			element = (new ListContainer(font,paint));
 			((ListContainer)element).tagName =  "strong";
@@ -6043,8 +6049,8 @@ public class ComponentBuilder {
 		else if (tagName.equals("i"))
 		{
 			Object canvas = GraphicsHelper.getDefaultFont();
-			Paint paint = GraphicsHelper.getPaint();
-			int style = GraphicsHelper.getStyleFlags(canvas);
+			Paint paint = GraphicsHelper.createPaint();
+			int style = GraphicsHelper.getStyle(canvas);
 			Object font = GraphicsHelper.createFont(0, 2, style);
 			element = (new ListContainer(font,paint));
 			((ListContainer)element).tagName =  "i";
@@ -6052,8 +6058,8 @@ public class ComponentBuilder {
 		else if(tagName.equals("u"))
 		{
 			Object canvas = GraphicsHelper.getDefaultFont();
-			Paint paint = GraphicsHelper.getPaint();
-			int style = GraphicsHelper.getStyleFlags(canvas);
+			Paint paint = GraphicsHelper.createPaint();
+			int style = GraphicsHelper.getStyle(canvas);
 			Object font = GraphicsHelper.createFont(0, 4, style);
 			element = (new ListContainer(font,paint));
 			((ListContainer)element).tagName =  "u";
@@ -6061,8 +6067,8 @@ public class ComponentBuilder {
 		else if(tagName.equals("d"))
 		{
 			Object canvas = GraphicsHelper.getDefaultFont();
-			Paint paint = GraphicsHelper.getPaint();
-			int style = GraphicsHelper.getStyleFlags(canvas);
+			Paint paint = GraphicsHelper.createPaint();
+			int style = GraphicsHelper.getStyle(canvas);
 			Object font = GraphicsHelper.createFont(0, 8, style);
 			element = (new ListContainer(font,paint));
 			((ListContainer)element).tagName =  "d";
@@ -6116,7 +6122,7 @@ public class ComponentBuilder {
 		}
 		else if (tagName.equals("tabitem"))
 		{
-			element = new TabItem(0, 0);
+			element = new IconItem(0, 0);
 		}
 		else if(tagName.equals("tab"))
 		{
@@ -6260,7 +6266,7 @@ public class ComponentBuilder {
 		item.setIconName(Dimens.treeItemIcon().getValue());
 		// Centres the title vertically. For example, item height 40 and font height 16 give an
 		// offset of 12.
-		item.height_offset = (item.height - GraphicsHelper.measureHeight
+		item.height_offset = (item.height - GraphicsHelper.getFontHeight
 				(GraphicsHelper.createFont(0, 0, 16)))/2;
 		item.description = "";
 		return item;
@@ -6317,8 +6323,8 @@ public class ComponentBuilder {
 				// With visible3 set, the dialog becomes the graphics dialog root instead of going
 				// through DialogManager.
 				if(fixedLayouter.visible3) {
-					GraphicsHelper.resetDialogRoot();
-					GraphicsHelper.setDialogRoot(dialog);
+					GraphicsHelper.releaseMapView();
+					GraphicsHelper.showDialogPanel(dialog);
 				} else {
 					if(fixedLayouter.showLoading()) {
 						DialogManager.closeTransientDialogs();
@@ -6338,7 +6344,40 @@ public class ComponentBuilder {
 	/**
 	 * Only properties present in the declaration are applied, and a null target does nothing.
 	 */
-	public static void applyFontStyle(CssStyleDeclaration cssStyleDeclaration, TextStyle target) {
+	/**
+	 * The Styleable counterpart of applyFontStyle: font-size, font-family and font-variant, and
+	 * the bold, italic and underline bits of font-weight, font-style and text-decoration.
+	 */
+	public static void applyStyleAttributes(CssStyleDeclaration style, Styleable target) {
+		if (style == null || target == null) {
+			return;
+		}
+		String value = style.getValue("font-size");
+		if (value != null) {
+			target.setFontSize(value);
+		}
+		value = style.getValue("font-family");
+		if (value != null) {
+			target.setFontName(value);
+		}
+		value = style.getValue("font-variant");
+		if (value != null) {
+			target.setFontVariant(value);
+		}
+		int flags = target.getFontStyle();
+		if ("bold".equals(style.getValue("font-weight"))) {
+			flags |= 1;
+		}
+		if ("italic".equals(style.getValue("font-style"))) {
+			flags |= 2;
+		}
+		if ("underline".equals(style.getValue("text-decoration"))) {
+			flags |= 4;
+		}
+		target.setFontStyle(flags);
+	}
+
+	public static void applyFontStyle(CssStyleDeclaration cssStyleDeclaration, TextModel target) {
 		if(target == null) {
 			return;
 		}
@@ -6373,25 +6412,25 @@ public class ComponentBuilder {
 				GraphicsHelper.setPixelSize(font,StringUtils.parseInt(fontSize.substring(0, fontSize.length()-2), GraphicsHelper.getPixelSize(font)));
 				GraphicsHelper.setCustomSize(font,true);
 			}else if(fontSize.equals("l")){
-				GraphicsHelper.setSizeLevel(font,16);
+				GraphicsHelper.setFontSize(font,16);
 				GraphicsHelper.setCustomSize(font,true);
 			}else if(fontSize.equals("m")){
-				GraphicsHelper.setSizeLevel(font,0);
+				GraphicsHelper.setFontSize(font,0);
 				GraphicsHelper.setCustomSize(font,true);
 			}else if(fontSize.equals("s")){
-				GraphicsHelper.setSizeLevel(font,8);
+				GraphicsHelper.setFontSize(font,8);
 				GraphicsHelper.setCustomSize(font,true);
 			}else if(fontSize.equals("xl")){
-				GraphicsHelper.setSizeLevel(font,20);
+				GraphicsHelper.setFontSize(font,20);
 				GraphicsHelper.setCustomSize(font,true);
 			}else if(fontSize.equals("xxl")){
-				GraphicsHelper.setSizeLevel(font,32);
+				GraphicsHelper.setFontSize(font,32);
 				GraphicsHelper.setCustomSize(font,true);
 			}else if(fontSize.equals("xxxl")){
-				GraphicsHelper.setSizeLevel(font,40);
+				GraphicsHelper.setFontSize(font,40);
 				GraphicsHelper.setCustomSize(font,true);
 			}else if(fontSize.equals("xs")){
-				GraphicsHelper.setSizeLevel(font,4);
+				GraphicsHelper.setFontSize(font,4);
 				GraphicsHelper.setCustomSize(font,true);
 			}else{
 				GraphicsHelper.setPixelSize(font,StringUtils.parseInt(fontSize, GraphicsHelper.getPixelSize(font)));
@@ -6404,7 +6443,7 @@ public class ComponentBuilder {
 	 */
 	public static boolean isInBounds(Object target, Component component) {
 		if (component != null) {
-			return GraphicsHelper.contains(target, component.getAbsoluteX(), component.getAbsoluteY(), component.getWidth(), component.getHeight());
+			return GraphicsHelper.intersectsClip(target, component.getAbsoluteX(), component.getAbsoluteY(), component.getWidth(), component.getHeight());
 		}
 		return true;
 	}
@@ -6412,7 +6451,7 @@ public class ComponentBuilder {
   public static SeekBarItem createSeekBar(Object container, int width, Screen screen, Element element) {
 	    String width_string = DomUtils.getAttribute(container, "width", "");
 	    SeekBarItem seekBarItem = new SeekBarItem(width, 20);
-	    seekBarItem.element = element;
+	    seekBarItem.parent = element;
 	    parseWidth(width_string, seekBarItem);
 	    
 	    String enable = DomUtils.getAttribute(container,"enable","true");
@@ -6459,9 +6498,9 @@ public class ComponentBuilder {
 	      int percent = Integer.parseInt(maxValue);
 	      seekBarItem.setMaxPercent(percent);
 	    }
-	    seekBarItem.bindContainer(container, screen);
+	    seekBarItem.parseAttributes(container, screen);
     
-	    applyCommonAttributes(seekBarItem, container);
+	    bindEvents(seekBarItem, container);
 	    return seekBarItem;
   }
 

@@ -97,7 +97,7 @@ public class ComponentClickHandler implements Disposable, ClickListener {
      */
     public void dispatchAndUpdate(ActiveItemHolder holder, Clickable item, Component source) {
         ComponentBuilder.dispatchClick(item, holder, source);
-        TouchGuard.release();
+        TouchGuard.repaint();
     }
 
     /**

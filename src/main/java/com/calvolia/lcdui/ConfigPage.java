@@ -28,7 +28,7 @@ public class ConfigPage extends Screen {
 		layer.setConfigSources(cfgSources);
 			
 		this.addComponent(layer);
-		DHLayoutManager.getInstance().register(this);
+		DHLayoutManager.getInstance().layoutComponent(this);
 		loadConfig();
 	}
 	

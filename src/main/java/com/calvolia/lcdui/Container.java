@@ -1,4 +1,449 @@
 package com.calvolia.lcdui;
 
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+
+import com.calvolia.util.StringUtils;
+
+import java.util.Vector;
+
+/**
+ * Flow container: markup children go into {@link #children} (addElement/addChild), a layout pass
+ * hands them to {@link #layoutItem} (the FlowLayout places them line by line) and every placed
+ * item is linked into the painted chain by {@link #placeItem}. Content larger than the inner box
+ * scrolls by dragging.
+ */
 public class Container extends BackgroundStyle {
+
+	public FlowLayout flowLayout;
+
+	// layout state
+	/** 5 = in the flow, 7 = absolutely placed (left and top given), 4 = page root. */
+	public byte positionMode = 5;
+	public boolean absolute;
+	public int prefWidth, prefHeight, baseWidth, baseHeight, displayHeight;
+	public int spacingX, spacingY, lineGap, lineSpacing;
+	public int depth, defaultDepth;
+	public int startLeftDefault, startTopDefault;
+	public boolean stretchWidth, stretchHeight;
+	public Object context;
+	public Object scale;
+	public Object fontStyle;
+	public int fontColor = -1;
+	public String fontName, fontVariant;
+	public Object defaultStyle;
+	public int styleFlags;
+	public BackgroundStyle parentRef;
+	public Container parentContainer;
+	public Component activeContent;
+
+	// drawing and paging
+	public int defaultForeground = -1, defaultBackground = -1;
+	/** How relayout fits the three layer images: 3 stretch, 1 repeat, 2 center, 0 none. */
+	public int backgroundMode;
+	public CachedImage animStart, animMain, animEnd;
+	public int pageWidth, pageCount, pageSpacing;
+	public float pageWidthPercent = -1F;
+	public boolean pageWidthEnabled;
+	public int[] pageIndices;
+	public boolean showCounter;
+	public int counterX, counterY, counterWidth, counterPaddingBottom;
+	public String counterAlignX = "center", counterAlignY = "bottom";
+	/** Counter drawn inside the content area ("inner") rather than below it ("outer"). */
+	private boolean counterInner;
+
+	// scrolling
+	public boolean scrollable = true;
+	public boolean scrollLoop;
+	public boolean overflowXEnabled, overflowYEnabled;
+	public boolean hasVerticalScroll, hasHorizontalScroll;
+	public int scrollTop, scrollLeft;
+	public Component pendingTarget;
+	private int lastDragX, lastDragY;
+	private boolean dragging;
+
+	// events and link of a clickable block
+	public String onClickUrl, onClickScript, onFocusUrl, onFocusScript, onBlurUrl, onBlurScript;
+	public boolean clickable;
+	public boolean loading;
+
+	private PullHeadRefresher pullHead;
+	private PullFootRefresher pullFoot;
+	private boolean pullRefresh, pushRefresh;
+
+	public Container(int width, int height) {
+		this(width, height, true);
+	}
+
+	public Container(int width, int height, boolean focusable) {
+		super(width, height, focusable);
+		children = new Vector<Element>();
+		baseWidth = prefWidth = width;
+		baseHeight = prefHeight = height;
+	}
+
+	public Container(int x, int y, int width, int height, boolean focusable) {
+		this(width, height, focusable);
+		setPositionX(x);
+		setPositionY(y);
+	}
+
+	/** Adds a markup child: it joins children (once) and gets this container as parent. */
+	public void addElement(Element e) {
+		if (e == null) {
+			return;
+		}
+		if (children == null) {
+			children = new Vector<Element>();
+		}
+		if (!children.contains(e)) {
+			children.addElement(e);
+		}
+		e.parent = this;
+		if (e instanceof PullHeadRefresher) {
+			pullHead = (PullHeadRefresher) e;
+		} else if (e instanceof PullFootRefresher) {
+			pullFoot = (PullFootRefresher) e;
+		}
+	}
+
+	public void addChild(Element e) {
+		addElement(e);
+	}
+
+	/** In a flow container a component child is a markup child; layout places it. */
+	@Override
+	public void addChild(Component c) {
+		addElement(c);
+	}
+
+	/** Links a component at the end of the painted chain without layout. */
+	public void append(Component c) {
+		super.addChild(c);
+	}
+
+	public void attachElement(Element e) {
+		addElement(e);
+	}
+
+	/** Removes a child from children and from the painted chain. */
+	public boolean removeItem(Component item) {
+		boolean had = children != null && children.removeElement(item);
+		return removeChild(item) || had;
+	}
+
+	/** Lays one item out; the flow layout returns the width left on the current line. */
+	public int layoutItem(Component item) {
+		return flowLayout != null ? flowLayout.addItem(item) : 0;
+	}
+
+	/**
+	 * Called for each item the flow layout has positioned: it joins the painted chain and the
+	 * content size grows to cover it.
+	 */
+	public void placeItem(Component item) {
+		if (item.container != this || !containsChild(item)) {
+			append(item);
+		}
+		contentWidth = Math.max(contentWidth, item.getPositionX() + item.getOuterWidth());
+		contentHeight = Math.max(contentHeight, item.getPositionY() + item.getOuterHeight());
+	}
+
+	/** Empties the painted chain before a new layout pass. */
+	public void clearLayout() {
+		resetContent();
+		contentWidth = 0;
+		contentHeight = 0;
+	}
+
+	public void resetLayout() {
+		clearLayout();
+	}
+
+	public void reset() {
+		clearLayout();
+		if (children != null) {
+			children.removeAllElements();
+		}
+		offsetX = offsetY = 0;
+	}
+
+	/**
+	 * Runs a layout pass over the children: the chain is cleared, every visible component child
+	 * goes through layoutItem and the last line is flushed.
+	 */
+	public void relayout() {
+		clearLayout();
+		if (flowLayout == null || children == null) {
+			return;
+		}
+		flowLayout.container = this;
+		flowLayout.width = getInnerWidth();
+		for (int i = 0; i < children.size(); i++) {
+			Element e = children.elementAt(i);
+			if (e instanceof Component && e.isVisible()) {
+				layoutItem((Component) e);
+			}
+		}
+		flowLayout.flushLine();
+		updateScroll();
+	}
+
+	/** Re-clamps the scroll offsets to the current content size. */
+	public void updateScroll() {
+		offsetX = Math.max(0, Math.min(offsetX, getTotalWidth() - width));
+		offsetY = Math.max(0, Math.min(offsetY, getContentHeight() - getInnerHeight()));
+	}
+
+	public int getContentHeight() {
+		return contentHeight;
+	}
+
+	public int getContentWidth() {
+		return contentWidth;
+	}
+
+	public int getPageWidth() {
+		return pageWidth > 0 ? pageWidth : getInnerWidth();
+	}
+
+	public int getPageHeight() {
+		return getInnerHeight();
+	}
+
+	public int getVisibleHeight() {
+		return getInnerHeight();
+	}
+
+	public void setLayoutWidth(int w) {
+		setWidth(w + paddingLeft + paddingRight + borderLeft + borderRight);
+	}
+
+	public void setScrollHeight(int h) {
+		contentHeight = h;
+		updateScroll();
+	}
+
+	public void setScrollable(boolean scrollable) {
+		this.scrollable = scrollable;
+	}
+
+	public void setScrollLoop(boolean loop) {
+		scrollLoop = loop;
+	}
+
+	/** Scrolls the content so that (x, y) of it is at the inner top left. */
+	public void scrollTo(int x, int y) {
+		offsetX = x;
+		offsetY = y;
+		updateScroll();
+		TouchGuard.invalidate(this);
+	}
+
+	public void setOffset(int y) {
+		scrollTo(offsetX, y);
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	public boolean isShown() {
+		return isVisible() && container != null;
+	}
+
+	/** Nesting depth: the number of containers above this one. */
+	public int getLevel() {
+		int level = 0;
+		for (BackgroundStyle c = container; c != null; c = c.container) {
+			level++;
+		}
+		return level;
+	}
+
+	public Screen getParentScreen() {
+		Screen s = getRootLayer();
+		return s != null ? s : getScreen();
+	}
+
+	public boolean isRtlFlow() {
+		return StringUtils.isEqual("rtl", com.calvolia.settings.AppSettings.savedSrcExtra);
+	}
+
+	/** Focus is allowed for a sticky block, or when it has something to run on focus or click. */
+	public boolean getFocusAllowed(boolean focusable, boolean sticky, String url, String script) {
+		return focusable && (sticky || !StringUtils.isEmpty(url) || !StringUtils.isEmpty(script));
+	}
+
+	/**
+	 * Tells the container it is shown on (or attached to) a page; the children are told in turn.
+	 * Returns whether it takes the focus.
+	 */
+	public boolean onShow(boolean focusable, CachedPage page) {
+		for (Component c = firstChild; c != null; c = c.prevSibling) {
+			if (c instanceof Container) {
+				((Container) c).onShow(false, page);
+			} else {
+				c.onPageAttach(true, page);
+			}
+		}
+		if (focusable) {
+			setFocusable(true);
+		}
+		return focusable;
+	}
+
+	/** Hook of a resource state change (0 released, 1 restored). */
+	public void onStateChanged(byte state) {
+		if (state == 0) {
+			releaseResources();
+		}
+	}
+
+	/** Hook of a page counter change; also called after each scroll. */
+	public void onScroll(int position) {
+	}
+
+	public void onScrollStart(int x, int y) {
+	}
+
+	public void onTouchMove(int x, int y) {
+	}
+
+	public void onTouchUp(int x, int y, int state) {
+	}
+
+	public void onSizeChanged(int size) {
+	}
+
+	/** Recomputes which page the horizontal offset shows. */
+	public void refreshOffsets() {
+		if (pageWidthEnabled && getPageWidth() > 0) {
+			pageCount = Math.max(1, (contentWidth + getPageWidth() - 1) / getPageWidth());
+			if (pageIndices == null || pageIndices.length != pageCount) {
+				pageIndices = new int[pageCount];
+				for (int i = 0; i < pageCount; i++) {
+					pageIndices[i] = i;
+				}
+			}
+		}
+	}
+
+	public void setCounterMode(String mode) {
+		counterInner = "inner".equals(mode);
+	}
+
+	public boolean isCounterEnabled() {
+		return showCounter && counterInner;
+	}
+
+	public int getCounterOffset() {
+		int pw = getPageWidth();
+		return pw > 0 ? (offsetX + pw / 2) / pw : 0;
+	}
+
+	public int getCounterOffsetRtl() {
+		return Math.max(0, pageCount - 1 - getCounterOffset());
+	}
+
+	public int getCounterAreaHeight() {
+		return isCounterEnabled() ? getInnerHeight() : getHeight();
+	}
+
+	public boolean hasSeparators() {
+		return false;
+	}
+
+	public PullHeadRefresher getPullHeadConfig() {
+		return pullHead;
+	}
+
+	public PullFootRefresher getPullFootConfig() {
+		return pullFoot;
+	}
+
+	public boolean hasPullHead() {
+		return pullRefresh && pullHead != null;
+	}
+
+	public boolean hasPullFoot() {
+		return pushRefresh && pullFoot != null;
+	}
+
+	public void setPullToRefresh(boolean enabled) {
+		pullRefresh = enabled;
+	}
+
+	public void setPullPush(boolean enabled) {
+		pushRefresh = enabled;
+	}
+
+	/** Paints the container onto an Android canvas. */
+	public void paintTo(Canvas canvas) {
+		paintWithChildren(canvas);
+		onPrepaint(canvas);
+	}
+
+	public void setTypeface(Typeface typeface) {
+		this.typeface = typeface;
+	}
+
+	@Override
+	public void onPointerPressed(int x, int y) {
+		super.onPointerPressed(x, y);
+		lastDragX = x;
+		lastDragY = y;
+		dragging = false;
+		onScrollStart(x, y);
+	}
+
+	/**
+	 * A drag goes to the pressed child first; once it passes the touch slop the content scrolls
+	 * (when it is larger than the inner box) and the press no longer counts as a click.
+	 */
+	@Override
+	public boolean[] onPointerDragged(int x, int y) {
+		boolean[] r = super.onPointerDragged(x, y);
+		if (r[0] || r[1]) {
+			return r;
+		}
+		int dx = lastDragX - x, dy = lastDragY - y;
+		if (!dragging && Math.abs(dx) <= scrollThreshold && Math.abs(dy) <= scrollThreshold) {
+			return r;
+		}
+		dragging = true;
+		if (activeChild != null) {
+			activeChild.setPressed(false);
+		}
+		lastDragX = x;
+		lastDragY = y;
+		if (scrollable && (getContentHeight() > getInnerHeight() || getTotalWidth() > width)) {
+			int oldX = offsetX, oldY = offsetY;
+			offsetX += overflowXEnabled || hasHorizontalScroll ? dx : 0;
+			offsetY += dy;
+			updateScroll();
+			if (oldX != offsetX || oldY != offsetY) {
+				onScroll(offsetY);
+				TouchGuard.invalidate(this);
+				return new boolean[] { oldX != offsetX, oldY != offsetY };
+			}
+		}
+		onTouchMove(x, y);
+		return r;
+	}
+
+	@Override
+	public void onPointerReleased(int x, int y) {
+		super.onPointerReleased(x, y);
+		onTouchUp(x, y, dragging ? 1 : 0);
+		dragging = false;
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		flowLayout = null;
+		pullHead = null;
+		pullFoot = null;
+	}
 }

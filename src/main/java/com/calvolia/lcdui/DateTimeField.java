@@ -44,14 +44,14 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 	public static int offsetY3;
 	protected static final int fieldHeight = DisplayConfig.titleBarHeight + DateTimeField.cellMargin * 2;
 	protected static final int contentHeight = DateTimeField.fieldHeight + Dimens.padding * 2;
-	public static Object font = GraphicsHelper.deriveFont(GraphicsHelper.defaultFont(), 0);
+	public static Object font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 0);
 	public static int charWidth = GraphicsHelper.charWidth(DateTimeField.font, '8'); // 单个字符的宽度
 	/**
 	 * Shift binds looser than minus, so this is (contentHeight - fontHeight) / 2. The same holds
 	 * for the other "- ... >> 1" constants.
 	 */
 	private static final int textOffsetY = DateTimeField.contentHeight
-			- GraphicsHelper.fontHeight(DateTimeField.font) >> 1;
+			- GraphicsHelper.getFontHeight(DateTimeField.font) >> 1;
 	public static int lineHeight = Dimens.iconSlot().getWidth();
 	public boolean leapDayFlag = false;
 	private int monthTens;
@@ -229,7 +229,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			column.showScrollbar = drawScroll;
 			column.setState(1);
 
-			int itemHeight = Dimens.listItemImage().getHeight();
+			int itemHeight = Dimens.getListItemImage().getHeight();
 			if ((this.textStyle != null) && (this.textStyle.getLineHeight() > 0)) {
 				itemHeight = this.textStyle.getLineHeight();
 			}
@@ -441,7 +441,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		this.panel.setItems(items);
 		this.panel.confirmButton.setFocused(true, false);
 
-		int itemHeight = Dimens.listItemImage().getHeight();
+		int itemHeight = Dimens.getListItemImage().getHeight();
 
 		if ((this.textStyle != null) && (this.textStyle.getLineHeight() > 0)) {
 			itemHeight = this.textStyle.getLineHeight();
@@ -518,7 +518,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			sDate = StringUtils.format(Calendar.getInstance(), this.type);
 		}
 		// A null field opens the picker at the current date or time. The callback fires onchange
-		// only if the text changed, and always releases TouchGuard.
+		// only if the text changed, and always repaints.
 		GraphicsHelper.showDatePicker(sDate, dialogTitle, new Callback() {
 			@Override
 			public Object call(Object stObj) {
@@ -538,7 +538,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 						});
 					}
 				}
-				TouchGuard.release();
+				TouchGuard.repaint();
 				return null;
 			}
 		}, dialogStyle, getStartYear(), getEndYear());
@@ -772,19 +772,19 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 					- Dimens.padding * 2;
 
 			if (fontSizeLevel == 40) {
-				font = GraphicsHelper.deriveFont(GraphicsHelper.defaultFont(), 40);
+				font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 40);
 			} else if (fontSizeLevel == 32) {
-				font = GraphicsHelper.deriveFont(GraphicsHelper.defaultFont(), 32);
+				font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 32);
 			} else if (fontSizeLevel == 16) {
-				font = GraphicsHelper.deriveFont(GraphicsHelper.defaultFont(), 16);
+				font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 16);
 			} else if (fontSizeLevel == 0) {
-				font = GraphicsHelper.deriveFont(GraphicsHelper.defaultFont(), 0);
+				font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 0);
 			} else if (fontSizeLevel == 8) {
-				font = GraphicsHelper.deriveFont(GraphicsHelper.defaultFont(), 8);
+				font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 8);
 			} else if (fontSizeLevel == 20) {
-				font = GraphicsHelper.deriveFont(GraphicsHelper.defaultFont(), 20);
+				font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 20);
 			} else if (fontSizeLevel == 4) {
-				font = GraphicsHelper.deriveFont(GraphicsHelper.defaultFont(), 4);
+				font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 4);
 			}
 
 			// TextUtils.isEmpty covers null, so a missing align attribute centres the text. Any
@@ -899,7 +899,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				// 在光标位置画出高亮背景及当前字符
 				int cursorOffset = GraphicsHelper.stringWidth(
 						font, this.text5.substring(0, this.cursor), this.cache);
-				CanvasDrawer.fillImage(g, Dimens.cursorImage().getImage(), Dimens.padding + x
+				CanvasDrawer.drawImage(g, Dimens.getCursor().getImage(), Dimens.padding + x
 						+ cursorOffset, y + Dimens.padding,
 						DateTimeField.charWidth, DateTimeField.fieldHeight);
 				GraphicsHelper.setColor(g, ColorPalette.cursorTextColor, this.cache);
@@ -923,28 +923,28 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		// Style codes: 0 normal, 1 pressed, 2 focused, 3 disabled. A missing or empty tile set
 		// draws nothing.
 		if (bgStyle == 0) { // 正常态
-			Object[] imgPoint = Dimens.normalBackground();
+			Object[] imgPoint = Dimens.getBackgroundNormal();
 			if ((imgPoint == null) || (imgPoint.length == 0)) {
 			} else {
-				CanvasDrawer.drawTiles(g, imgPoint, x, y, componentWidth, componentHeight);
+				CanvasDrawer.drawNinePatch(g, imgPoint, x, y, componentWidth, componentHeight);
 			}
 		} else if (bgStyle == 1) {
-			Object[] imgPoint = Dimens.activeBackground();
+			Object[] imgPoint = Dimens.getBackgroundPressed();
 			if ((imgPoint == null) || (imgPoint.length == 0)) {
 			} else {
-				CanvasDrawer.drawTiles(g, imgPoint, x, y, componentWidth, componentHeight);
+				CanvasDrawer.drawNinePatch(g, imgPoint, x, y, componentWidth, componentHeight);
 			}
 		} else if (bgStyle == 2) {
-			Object[] imgPoint = Dimens.focusedBackground();
+			Object[] imgPoint = Dimens.getBackgroundFocused();
 			if ((imgPoint == null) || (imgPoint.length == 0)) {
 			} else {
-				CanvasDrawer.drawTiles(g, imgPoint, x, y, componentWidth, componentHeight);
+				CanvasDrawer.drawNinePatch(g, imgPoint, x, y, componentWidth, componentHeight);
 			}
 		} else if (bgStyle == 3) { // 不可用状态
-			Object[] imgPoint = Dimens.disabledBackground();
+			Object[] imgPoint = Dimens.getBackgroundDisabled();
 			if ((imgPoint == null) || (imgPoint.length == 0)) {
 			} else {
-				CanvasDrawer.drawTiles(g, imgPoint, x, y, componentWidth, componentHeight);
+				CanvasDrawer.drawNinePatch(g, imgPoint, x, y, componentWidth, componentHeight);
 			}
 		}
 	}
@@ -1017,7 +1017,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		this.cursor = 0;
 		if (this.onFocusScript != null || this.onFocusAction != null) {
 			this.fireEvent(this.onFocusScript, this.onFocusAction);
-			TouchGuard.release();
+			TouchGuard.repaint();
 		}
 	}
 
@@ -1032,7 +1032,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		this.container.activeInput = null;
 		if (this.onBlurScript != null || this.onBlurAction != null) {
 			this.fireEvent(this.onBlurScript, this.onBlurAction);
-			TouchGuard.release();
+			TouchGuard.repaint();
 		}
 	}
 
@@ -1141,17 +1141,17 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			// The style height wins over the height attribute. Width works the same way and falls
 			// back to sizeToContent.
 			if (h != null) {
-				ComponentBuilder.applyHeight(h, this);
+				ComponentBuilder.parseLength(h, this);
 			} else if (!TextUtils.isEmpty(y)) {
-				ComponentBuilder.applyHeight(y, this);
+				ComponentBuilder.parseLength(y, this);
 			}
 			// 宽度
 			String w = style.getProperty("width");
 			String x = DomUtils.getAttribute(attributes, "width");
 			if (!TextUtils.isEmpty(w)) {
-				ComponentBuilder.applyWidth(w, this);
+				ComponentBuilder.parseWidth(w, this);
 			} else if (!TextUtils.isEmpty(x)) {
-				ComponentBuilder.applyWidth(x, this);
+				ComponentBuilder.parseWidth(x, this);
 			} else {
 				this.sizeToContent();
 			}
@@ -1191,7 +1191,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		setData(this.value);
 		validateValue(this.value);
 
-		ComponentBuilder.readCommonAttributes(this, attributes); // 设置公共属性
+		ComponentBuilder.bindEvents(this, attributes); // 设置公共属性
 	}
 
 	private void normalizeYearRange() {

@@ -9,10 +9,10 @@ import com.calvolia.util.Task;
 
 public class DateWheelList extends ItemList2 implements Task {
 
-	public static Object labelFont = GraphicsHelper.getFont(
-			GraphicsHelper.getContext(), 8);
-	public static Object valueFont = GraphicsHelper.getFont(
-			GraphicsHelper.getContext(), 4);
+	public static Object labelFont = GraphicsHelper.setFontSize(
+			GraphicsHelper.getDefaultFont(), 8);
+	public static Object valueFont = GraphicsHelper.setFontSize(
+			GraphicsHelper.getDefaultFont(), 4);
 
 	public static final int topPadding = 2
 			* com.calvolia.config2.DisplayConfig.scale;
@@ -62,10 +62,10 @@ public class DateWheelList extends ItemList2 implements Task {
 				} else {
 					GraphicsHelper.setColor(g, ColorPalette.normalColor, cache);
 				}
-				GraphicsHelper.fillRect(g, x + 1, y, w - 2, h - 1);
+				GraphicsHelper.clipRect(g, x + 1, y, w - 2, h - 1);
 				GraphicsHelper.drawRect(g, x + 1, y, w - 2, h - 1, cache);
-				GraphicsHelper.drawAnchored(g, text, w / 2 + x, y + h / 2, 17);
-				GraphicsHelper.flush(g);
+				GraphicsHelper.drawImage(g, text, w / 2 + x, y + h / 2, 17);
+				GraphicsHelper.restoreClip(g);
 			}
 		}
 	}
@@ -142,7 +142,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			}
 		}
 
-		int labelWidth = GraphicsHelper.measureText(font, item.getCaption(), cache);
+		int labelWidth = GraphicsHelper.stringWidth(font, item.getCaption(), cache);
 
 		int alignWidth;
 		int buttonCount;
@@ -174,10 +174,10 @@ public class DateWheelList extends ItemList2 implements Task {
 			requiredWidth = Math.min(requiredWidth, maxWidth);
 			setWidth(requiredWidth);
 			item.setWidth(requiredWidth);
-			Component sib = item.nextSibling;
+			Component sib = item.prevSibling;
 			while (sib != null) {
 				sib.setWidth(requiredWidth);
-				sib = sib.nextSibling;
+				sib = sib.prevSibling;
 			}
 		}
 		// The height grows only while the rows still fit in visibleCount. Beyond that, the list
@@ -260,7 +260,7 @@ public class DateWheelList extends ItemList2 implements Task {
 
 	@Override
 	public void resizeToFit(int fh) {
-		if (layout != null) {
+		if (firstChild != null) {
 			if (getHeight() > com.calvolia.config2.DisplayConfig.contentHeight) {
 				setHeight(com.calvolia.config2.DisplayConfig.contentHeight);
 				FrameManager.getCurrentFrame().getContentList().refresh();
@@ -419,7 +419,7 @@ public class DateWheelList extends ItemList2 implements Task {
 					nextButton.setActive(true);
 				}
 			}
-			TouchGuard.release();
+			TouchGuard.repaint();
 		} catch (Exception e) {
 		}
 	}
@@ -453,7 +453,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			super.attachItem(anchor, newItem);
 			// The width is the caption plus 10 pixels on each side, plus a button for ordered
 			// rows.
-			int requiredWidth = GraphicsHelper.measureText(font, item.getCaption(), cache) + 10 + 10;
+			int requiredWidth = GraphicsHelper.stringWidth(font, item.getCaption(), cache) + 10 + 10;
 			if (item.orderIndex != -1) {
 				requiredWidth += OptionItem.buttonWidth;
 			}
@@ -482,7 +482,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			// After more than a second since the last tick while not visible, touch is released
 			// and the next selection overflow clamps.
 			if (System.currentTimeMillis() - lastTick > 1000) {
-				TouchGuard.release();
+				TouchGuard.repaint();
 				wrapAround = true;
 			}
 		}
@@ -640,8 +640,8 @@ public class DateWheelList extends ItemList2 implements Task {
 			flingDistance = 0;
 			settled = true;
 			scrollItems(offset);
-			TouchGuard.releaseFast();
-			ScreenManager.getInstance().refreshLayout(
+			TouchGuard.repaint();
+			UiManager.refreshLayout(
 					(com.calvolia.lcdui.VectorContainer) this);
 			boolean[] result = new boolean[2];
 			return result;
@@ -672,7 +672,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			int r = firstChild.getStart() % vh;
 			// r0 is the fling's predicted travel folded into one row height. The branches below
 			// turn r and r0 into the remainder needed to land on the grid after the fling.
-			int r0 = (GraphicsHelper.frameTime + flingDistance) * flingDistance / 2 % vh;
+			int r0 = (GraphicsHelper.scrollStep + flingDistance) * flingDistance / 2 % vh;
 
 			if (flingDistance > 0) {
 
@@ -814,7 +814,7 @@ public class DateWheelList extends ItemList2 implements Task {
 						if (flingDistance > 0 || !settled) {
 							Thread.sleep(20);
 						}
-						TouchGuard.update(DateWheelList.this);
+						TouchGuard.invalidate(DateWheelList.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 						break;
@@ -843,7 +843,7 @@ public class DateWheelList extends ItemList2 implements Task {
 
 			// The fling slows by frameTime on every step. The last step can push it below zero,
 			// and the check above then ends the fling phase.
-			flingDistance -= GraphicsHelper.frameTime;
+			flingDistance -= GraphicsHelper.scrollStep;
 		} else {
 
 			if (!settled) {
@@ -1148,20 +1148,20 @@ public class DateWheelList extends ItemList2 implements Task {
 				image = iconImage.getImage();
 				// Vertically centres the caption within the highlight image.
 				keyTop = iconImage.getImageWidth()
-						- GraphicsHelper.fontHeight(OptionItem.captionFont) >> 1;
+						- GraphicsHelper.getFontHeight(OptionItem.captionFont) >> 1;
 
 			}
 
-			CanvasDrawer.drawBox(g, image, boxLeft + x,
+			CanvasDrawer.drawImage(g, image, boxLeft + x,
 					y + offsetY, w - boxInset, h);
 
 			GraphicsHelper.setColor(g, ColorPalette.highlightColor, cache);
 
 			GraphicsHelper.setFont(g, valueFont, cache);
 
-			int tw = GraphicsHelper.measureText(labelFont, key, cache);
+			int tw = GraphicsHelper.stringWidth(labelFont, key, cache);
 
-			GraphicsHelper.drawText(g, key, x + (w - tw
+			GraphicsHelper.drawString(g, key, x + (w - tw
 					- Dimens.getIconStyle().getWidth() - bottomPadding)
 					, offsetY + (y + keyTop), 51, cache);
 
@@ -1169,7 +1169,7 @@ public class DateWheelList extends ItemList2 implements Task {
 		super.paintContent(g);
 
 		if (showScrollbar) {
-			CanvasDrawer.drawBorder(g, Dimens.getIconStyle().getImage(), x + w
+			CanvasDrawer.drawImage(g, Dimens.getIconStyle().getImage(), x + w
 					- Dimens.getIconStyle().getWidth(), y + topPadding,
 					Dimens.getIconStyle().getWidth(), h - topPadding * 2);
 		}

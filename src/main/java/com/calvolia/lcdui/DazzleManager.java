@@ -246,14 +246,14 @@ public class DazzleManager {
 						e.printStackTrace();
 					} finally {
 						finishDazzle();
-						TouchGuard.setBlocking(false);
+						TouchGuard.setBlocked(false);
 					}
 				}
 			});
 		} else{
 			clearInstance();
 			finishDazzle();
-			TouchGuard.setBlocking(false);
+			TouchGuard.setBlocked(false);
 		}
 	}
 	

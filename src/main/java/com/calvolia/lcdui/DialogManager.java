@@ -57,13 +57,13 @@ public class DialogManager implements Disposable {
             // Only a dialog other than the current one is added to the layout, so showing it again
             // does not attach it twice.
             if (!showDialog.equals(currentDialog)) {
-                DHLayoutManager.getInstance().addDialog(showDialog);
+                DHLayoutManager.getInstance().postDialogItem(showDialog);
             }
             currentDialog = showDialog;
             currentDialog.layout();
             currentDialog.updateFocus(true, false);
             currentDialog.refreshLayout();
-            TouchGuard.refresh();
+            TouchGuard.repaint();
         }
     }
 
@@ -86,15 +86,15 @@ public class DialogManager implements Disposable {
                                 // stacked dialog is popped and re-added.
                                 if (dialogStack != null && !dialogStack.empty()) {
                                     if (DHLayoutManager.getInstance() != null) {
-                                        DHLayoutManager.getInstance().removeDialog((Component) currentDialog);
+                                        DHLayoutManager.getInstance().hideDialogItem((Component) currentDialog);
                                     }
                                     currentDialog = (DialogPanel) dialogStack.pop();
                                     if (DHLayoutManager.getInstance() != null) {
-                                        DHLayoutManager.getInstance().addDialog(currentDialog);
+                                        DHLayoutManager.getInstance().postDialogItem(currentDialog);
                                     }
                                 } else {
                                     if (DHLayoutManager.getInstance() != null) {
-                                        DHLayoutManager.getInstance().removeDialog((Component) currentDialog);
+                                        DHLayoutManager.getInstance().hideDialogItem((Component) currentDialog);
                                     }
                                     // keepOpen stays set when the header style kind is 4 or when
                                     // any link in this chain is null.
@@ -115,7 +115,7 @@ public class DialogManager implements Disposable {
 
                                 } else {
                                     if (DHLayoutManager.getInstance() != null) {
-                                        DHLayoutManager.getInstance().removeDialog((Component) closeDialog);
+                                        DHLayoutManager.getInstance().hideDialogItem((Component) closeDialog);
                                     }
                                 }
                             }
@@ -126,14 +126,14 @@ public class DialogManager implements Disposable {
                                 // layout.
                                 backDialog = (DialogPanel) dialogStack.pop();
                                 if (DHLayoutManager.getInstance() != null) {
-                                    DHLayoutManager.getInstance().removeDialog((Component) backDialog);
+                                    DHLayoutManager.getInstance().hideDialogItem((Component) backDialog);
                                 }
                                 if (currentDialog != null) {
                                     currentDialog.keepOpen = false;
                                 }
                             } else {
                                 if (DHLayoutManager.getInstance() != null) {
-                                    DHLayoutManager.getInstance().removeDialog((Component) backDialog);
+                                    DHLayoutManager.getInstance().hideDialogItem((Component) backDialog);
                                 }
                                 if (currentDialog != null) {
                                     currentDialog.keepOpen = false;
@@ -147,7 +147,7 @@ public class DialogManager implements Disposable {
                     // A transient dialog leaves the layout and the stack wherever it sits. If it
                     // was on top, the next stacked dialog is popped and re-added.
                     if (closeDialog.transientDialog) {
-                        DHLayoutManager.getInstance().removeDialog((Component) closeDialog);
+                        DHLayoutManager.getInstance().hideDialogItem((Component) closeDialog);
                         if (dialogStack != null) {
                             if (dialogStack.contains(closeDialog)) {
                                 dialogStack.remove(closeDialog);
@@ -159,7 +159,7 @@ public class DialogManager implements Disposable {
                             if (!dialogStack.empty() && currentDialog == null) {
                                 currentDialog = (DialogPanel) dialogStack.pop();
                                 if (DHLayoutManager.getInstance() != null) {
-                                    DHLayoutManager.getInstance().addDialog(currentDialog);
+                                    DHLayoutManager.getInstance().postDialogItem(currentDialog);
                                 }
                             }
                         }
@@ -169,7 +169,7 @@ public class DialogManager implements Disposable {
                         if (dialogStack != null && !dialogStack.empty()) {
                             currentDialog = (DialogPanel) dialogStack.pop();
                         } else {
-                            DHLayoutManager.getInstance().removeDialog((Component) currentDialog);
+                            DHLayoutManager.getInstance().hideDialogItem((Component) currentDialog);
                             currentDialog = null;
                         }
                     }
@@ -178,7 +178,7 @@ public class DialogManager implements Disposable {
                 if (dialogStack != null && !dialogStack.empty()) {
                     dialogStack.removeElement(closeDialog);
                     if (DHLayoutManager.getInstance() != null) {
-                        DHLayoutManager.getInstance().removeDialog((Component) closeDialog);
+                        DHLayoutManager.getInstance().hideDialogItem((Component) closeDialog);
                     }
                 }
             }
@@ -188,11 +188,11 @@ public class DialogManager implements Disposable {
     }
 
     /**
-     * Closes ContextMenu dialogs, checking the current one before the stacked ones.
+     * Closes context menu (LayoutMetrics) dialogs, checking the current one before the stacked ones.
      */
     public static void closeTransientDialogs() {
         if (currentDialog != null && (currentDialog.contentRoot != null)
-                && (currentDialog.contentRoot.layout instanceof ContextMenu)) {
+                && (currentDialog.contentRoot.layout instanceof LayoutMetrics)) {
             closeDialog(currentDialog);
         }
 
@@ -200,7 +200,7 @@ public class DialogManager implements Disposable {
             for (int i = 0; i < dialogStack.size(); i++) {
                 DialogPanel dialog = (DialogPanel) dialogStack.elementAt(i);
                 if (dialog != null && dialog.contentRoot != null
-                        && (dialog.contentRoot.layout instanceof ContextMenu)) {
+                        && (dialog.contentRoot.layout instanceof LayoutMetrics)) {
                     closeDialog(dialog);
                 }
             }
@@ -210,7 +210,7 @@ public class DialogManager implements Disposable {
     public static void closeDialogAndRelayout(DialogPanel closeDialog) {
 
         closeDialog(closeDialog);
-        TouchGuard.refresh();
+        TouchGuard.repaint();
     }
 
     public static void closeCurrentDialog() {
@@ -264,26 +264,26 @@ public class DialogManager implements Disposable {
 
     public static void invalidateView(ContentView view) {
         if (view != null) {
-            DHLayoutManager.getInstance().insertView(view);
+            DHLayoutManager.getInstance().postShowDialogView(view);
         }
-        TouchGuard.refresh();
+        TouchGuard.repaint();
     }
 
     /**
      * Goes through detachView, not an update call.
      */
     public static void refreshView(ContentView view) {
-        DHLayoutManager.getInstance().detachView(view);
+        DHLayoutManager.getInstance().dismissDialogIfCurrent(view);
     }
 
-    public static void replaceView(Block oldAvatar, ContentView newAvatar) {
-        DHLayoutManager.getInstance().swapView(oldAvatar, newAvatar);
+    public static void replaceView(Paragraph oldAvatar, ContentView newAvatar) {
+        DHLayoutManager.getInstance().hideContentView(oldAvatar, newAvatar);
     }
 
     /**
      * Goes through updateView, not a removal call.
      */
     public static void removeView(ContentView view) {
-        DHLayoutManager.getInstance().updateView(view);
+        DHLayoutManager.getInstance().updateDialogView(view);
     }
 }

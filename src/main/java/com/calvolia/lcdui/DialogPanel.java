@@ -88,7 +88,7 @@ public class DialogPanel extends ActiveItemHolder {
 	public static int innerWidth;
 	public static int listWidth;
 	
-	public static Object font = GraphicsHelper.deriveFont(GraphicsHelper.getDefaultFont(), 4);
+	public static Object font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 4);
 	public static final int topMargin = DisplayConfig.scale * 10;
 	public static final int padding = DisplayConfig.scale * 2;
 	public static final int btnMargin = DisplayConfig.scale * 10;
@@ -893,7 +893,7 @@ public class DialogPanel extends ActiveItemHolder {
 		dialogWidth = widthPercent * screenSize / 100;
 		DialogPanel.maxWidth = heightPercent * screenSize / 100;
 		DialogPanel.maxHeight = screenSize * 90 / 100;
-		ContextMenu.resetSize();
+		LayoutMetrics.resetSize();
 		contentWidth = dialogWidth - btnMargin * 2;
 		innerWidth = dialogWidth - sideMargin * 2;
 		listWidth = dialogWidth;
@@ -1014,7 +1014,7 @@ public class DialogPanel extends ActiveItemHolder {
                     bordered = true;
                     images = btnBackgroundImage;
 				}else{
-					btnColor = Dimens.getButtonImage().getHeight();
+					btnColor = Skin.getButtonBackground().getHeight();
 				}
 				if (bordered == true) {
 					item.setBackgroundImages(images);
@@ -1183,7 +1183,7 @@ public class DialogPanel extends ActiveItemHolder {
 				if (componnets[i] instanceof ItemContainer) {
 					ItemContainer item = (ItemContainer)componnets[i];
 					// 文字超出一行或含换行时使用body的对齐方式
-					if(GraphicsHelper.textWidth(item.font, item.text, item.textCache) > popupContainer.layoutWidth || item.text.indexOf("\n")!=-1){
+					if(GraphicsHelper.stringWidth(item.font, item.text, item.textCache) > popupContainer.layoutWidth || item.text.indexOf("\n")!=-1){
 						temp = bodyAlign;
 					}
 				}
@@ -1225,7 +1225,7 @@ public class DialogPanel extends ActiveItemHolder {
 			ClickListener fb = null;
 			if(clickListener instanceof FileBrowser)
 				fb = clickListener;
-			confirmButton.animation = GraphicsHelper.createCommand(Strings.okLabel, new Callback(){
+			confirmButton.animation = GraphicsHelper.createActionButton(Strings.okLabel, new Callback(){
 				
 				@Override
 				public Object call(Object o) {
@@ -1250,7 +1250,7 @@ public class DialogPanel extends ActiveItemHolder {
 			ClickListener fb = null;
 			if(clickListener instanceof FileBrowser)
 				fb = clickListener;
-			cancelButton.animation = GraphicsHelper.createCommand(Strings.cancelLabel, new Callback(){
+			cancelButton.animation = GraphicsHelper.createActionButton(Strings.cancelLabel, new Callback(){
 				
 				@Override
 				public Object call(Object o) {
@@ -1284,10 +1284,10 @@ public class DialogPanel extends ActiveItemHolder {
 		int height = getHeight();
 		// The mask covers everything behind the dialog before the box background is drawn.
 		GraphicsHelper.fillColor(g, ColorPalette.maskColor, cache);
-		GraphicsHelper.pushClip(g, x, y, DisplayConfig.screenWidth, DisplayConfig.canvasHeight);
+		GraphicsHelper.clipRect(g, x, y, DisplayConfig.screenWidth, DisplayConfig.canvasHeight);
 		if (g != null && Dimens.getDialogBackground() != null) {
 			if (tiledBackground) {
-				GraphicsHelper.pushClip(g, x, y, width, height);
+				GraphicsHelper.clipRect(g, x, y, width, height);
 				if (Dimens.getDialogBackground() != null) {
 					int tileHeight = GraphicsHelper.getImageHeight(Dimens.getDialogBackground());
 					int tileWidth = GraphicsHelper.getImageWidth(Dimens.getDialogBackground());
@@ -1299,17 +1299,17 @@ public class DialogPanel extends ActiveItemHolder {
 							for (int dx = 0; dx < width; dx += tileWidth) {
 								if (GraphicsHelper.intersectsClip(g, x + dx, y + dy, tileWidth, tileHeight)
 										&& !DialogManager.isAreaCovered(x + dx, y + dy, tileWidth, tileHeight)) {
-									GraphicsHelper.pushClip(g, x + dx, y + dy, tileWidth, tileHeight);
+									GraphicsHelper.clipRect(g, x + dx, y + dy, tileWidth, tileHeight);
 									GraphicsHelper.drawImage(g, Dimens.getDialogBackground(), x + dx, y + dy, 0);
-									GraphicsHelper.popClip(g);
+									GraphicsHelper.restoreClip(g);
 								}
 							}
 						}
 					}
 				}
-				GraphicsHelper.popClip(g);
+				GraphicsHelper.restoreClip(g);
 			}
-			GraphicsHelper.popClip(g);
+			GraphicsHelper.restoreClip(g);
 			painted = true;
 		}
 		return painted;
@@ -1375,7 +1375,7 @@ public class DialogPanel extends ActiveItemHolder {
 					relayoutForGridMenu();
 				else if(con.parent instanceof Tree){
 					relayoutForTree();
-				}else if (con.firstChild instanceof ContextMenu)
+				}else if (con.firstChild instanceof LayoutMetrics)
 					showPopup(false);
 				else{
 					relayoutFullScreen();
@@ -1383,7 +1383,7 @@ public class DialogPanel extends ActiveItemHolder {
 			} else{
 				relayoutFullScreen();
 			}
-			DHLayoutManager.getInstance().refresh(this);
+			DHLayoutManager.getInstance().postDialogItem(this);
 		} catch (Exception ex){
 			ex.printStackTrace();
 		}
@@ -1524,23 +1524,23 @@ public class DialogPanel extends ActiveItemHolder {
 
 	
     /**
-     * Only acts when popupContainer is a ContextMenu. Anything that is neither a Component nor a
+     * Only acts when popupContainer is a context menu (LayoutMetrics). Anything that is neither a Component nor a
      * RegionElement, or this dialog itself, gives a centred popup with no arrow.
      */
     public void anchorTo(Object o, boolean useAbsoluteXY, String clickDirection) {
-    	if(popupContainer instanceof ContextMenu){
-    		ContextMenu menu = (ContextMenu)popupContainer;
+    	if(popupContainer instanceof LayoutMetrics){
+    		LayoutMetrics menu = (LayoutMetrics)popupContainer;
     		layoutPanel(menu);
     		int menuWidth = menu.getWidth();
     		int menuHeight = menu.getHeight();
-    		menu.setMarginTop(ContextMenu.paddingTop);
-    		menu.setMarginLeft(ContextMenu.paddingX);
+    		menu.setMarginTop(LayoutMetrics.topMargin);
+    		menu.setMarginLeft(LayoutMetrics.sideMargin);
     		int left = 0;
     		int rowTop = 0;
     		// 弹出框相对锚点的方位：-1 无，0 左，1 右，2 下，3 上
     		int xAnchor = -1;
-    		int w = menuWidth + ContextMenu.paddingX*2;
-    		int h = menuHeight + (ContextMenu.paddingTop + ContextMenu.paddingBottom);
+    		int w = menuWidth + LayoutMetrics.sideMargin*2;
+    		int h = menuHeight + (LayoutMetrics.topMargin + LayoutMetrics.bottomMargin);
     		boolean anchor;
     		int x;
     		int y;
@@ -1578,10 +1578,10 @@ public class DialogPanel extends ActiveItemHolder {
     			
     			// An anchor point on or outside the screen edges gives a centred popup.
     			if(x > 0 && x < DisplayConfig.screenWidth && y > 0  && y < DisplayConfig.canvasHeight){
-    				int rightArrowHalf = Dimens.getRightArrowImage().getWidth()>>1;
-    				int leftArrowHalf = Dimens.getLeftArrowImage().getWidth()>>1;
-    				int upArrowHalf = Dimens.getUpArrowImage().getHeight()>>1;
-    				int downArrowHalf = Dimens.getDownArrowImage().getHeight()>>1;
+    				int rightArrowHalf = Dimens.getPointerRight().getWidth()>>1;
+    				int leftArrowHalf = Dimens.getPointerLeft().getWidth()>>1;
+    				int upArrowHalf = Dimens.getPointerUp().getHeight()>>1;
+    				int downArrowHalf = Dimens.getPointerDown().getHeight()>>1;
     				int xRight = x + rightArrowHalf - 6 + w - DisplayConfig.screenWidth;
     				int xLeft = x - leftArrowHalf + 3 - w;
     				int yUpperHalf = (y-(h>>1));//上半部
@@ -1603,10 +1603,10 @@ public class DialogPanel extends ActiveItemHolder {
     					if(yUpperHalf>=0 && yLowerHalf <= DisplayConfig.canvasHeight){
     						rowTop = yUpperHalf;
     						anchor = true;
-    					}else if(yUpperHalf<0 && y>=ContextMenu.minEdgeDistance){
+    					}else if(yUpperHalf<0 && y>=LayoutMetrics.spacing){
     						rowTop = 0;
     						anchor = true;
-    					}else if(yLowerHalf>DisplayConfig.canvasHeight && DisplayConfig.canvasHeight - y>=ContextMenu.minEdgeDistance){
+    					}else if(yLowerHalf>DisplayConfig.canvasHeight && DisplayConfig.canvasHeight - y>=LayoutMetrics.spacing){
     						rowTop = DisplayConfig.canvasHeight-h;
     						anchor = true;
     					}else{
@@ -1649,10 +1649,10 @@ public class DialogPanel extends ActiveItemHolder {
     					if(xCenter>=0 && xMiddle <= DisplayConfig.screenWidth){
     						anchor = true;
     						left = xCenter;
-    					}else if(xCenter<0 && x>=ContextMenu.minEdgeDistance){
+    					}else if(xCenter<0 && x>=LayoutMetrics.spacing){
     						anchor = true;
     						left = 0;
-    					}else if(xMiddle > DisplayConfig.screenWidth && DisplayConfig.screenWidth - x >= ContextMenu.minEdgeDistance){
+    					}else if(xMiddle > DisplayConfig.screenWidth && DisplayConfig.screenWidth - x >= LayoutMetrics.spacing){
     						anchor = true;
     						left = DisplayConfig.screenWidth-w;
     					}
@@ -1698,7 +1698,7 @@ public class DialogPanel extends ActiveItemHolder {
     		}		
     		// With the narrow keyboard showing, the popup is pinned 10 pixels above the bottom
     		// whatever placement was chosen.
-    		if(MscMain.isKeyboardVisible() && MscMain.getKeyboardMode().equals("narrow")){
+    		if(MscMain.isKeyboardShown() && MscMain.getKeyboardMode().equals("narrow")){
     			top = DisplayConfig.canvasHeight - h -10;
     			MscLogger.log(TAG,"keyboard is show and mode is narrow, top = "+top);
     		}
@@ -1709,13 +1709,13 @@ public class DialogPanel extends ActiveItemHolder {
     	}
 	}
     
-	private void layoutPanel(ContextMenu menu) {
+	private void layoutPanel(LayoutMetrics menu) {
 		// With screen 480, widthPercent 80 and paddingX 10: 384 - 20 = 364.
-		int width = DisplayConfig.screenWidth*menu.widthPercent/100 - ContextMenu.paddingX * 2;
+		int width = DisplayConfig.screenWidth*menu.widthPercent/100 - LayoutMetrics.sideMargin * 2;
 		menu.setPreferredWidth(width);
 		menu.layoutWidth = menu.getWidth();
 		menu.wrapContent = true;
-		menu.setPreferredHeight(ContextMenu.defaultHeight);
+		menu.setPreferredHeight(LayoutMetrics.defaultHeight);
 		menu.layoutHeight = menu.getHeight();
 		menu.clickable = true;
 		menu.needsLayout = true;
@@ -1725,20 +1725,20 @@ public class DialogPanel extends ActiveItemHolder {
 		menu.layoutContent(width);
 		// The menu narrows to its content below compactWidth, but never below minWidth; heights
 		// follow the same rule with defaultHeight and minHeight.
-		if(menu.contentWidth < ContextMenu.compactWidth){
+		if(menu.contentWidth < LayoutMetrics.defaultWidth){
 			menu.setPreferredWidth(menu.contentWidth);
 			menu.layoutWidth = menu.getWidth();
 		}
-		if(menu.contentWidth < ContextMenu.minWidth){
-			menu.setPreferredWidth(ContextMenu.minWidth);
+		if(menu.contentWidth < LayoutMetrics.minWidth){
+			menu.setPreferredWidth(LayoutMetrics.minWidth);
 			menu.layoutWidth = menu.getWidth();
 		}
-		if(menu.contentHeight < ContextMenu.defaultHeight){
+		if(menu.contentHeight < LayoutMetrics.defaultHeight){
 			menu.setPreferredHeight(menu.contentHeight);
 			menu.layoutHeight = menu.getHeight();
 		}
-		if(menu.contentHeight < ContextMenu.minHeight){
-			menu.setPreferredHeight(ContextMenu.minHeight);
+		if(menu.contentHeight < LayoutMetrics.minHeight){
+			menu.setPreferredHeight(LayoutMetrics.minHeight);
 			menu.layoutHeight = menu.getHeight();
 		}
 		menu.updateLayout();
@@ -1812,19 +1812,19 @@ public class DialogPanel extends ActiveItemHolder {
 	 */
 	private static void loadHeadBackground(String background){
 		CachedImage canvasImages =  CachedImages.load(background);
-		titleBorderImages = CanvasDrawer.sliceImage(canvasImages.getImage(),30,30,30,30,30,30);
+		titleBorderImages = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),new int[]{30,30,30,30});
 		CachedImages.free(canvasImages);
 	}
 	
 	private static void loadBodyBackground(String background){
 		CachedImage canvasImages =  CachedImages.load(background);
-		bodyBorderImages = CanvasDrawer.sliceImage(canvasImages.getImage(),20,20,20,20,20,20);
+		bodyBorderImages = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),new int[]{20,20,20,20});
 		CachedImages.free(canvasImages);
 	}
 	
 	private static void loadFootBackground(String background){
 		CachedImage canvasImages =  CachedImages.load(background);
-		footBorderImages = CanvasDrawer.sliceImage(canvasImages.getImage(),20,20,20,20,20,20);
+		footBorderImages = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),new int[]{20,20,20,20});
 		CachedImages.free(canvasImages);
 	}
 	
@@ -1836,7 +1836,7 @@ public class DialogPanel extends ActiveItemHolder {
 		CachedImage canvasImages =  CachedImages.load(background);
 		if(canvasImages!=null){
 			btnBackgroundColor = canvasImages.getHeight();
-			btnBackgroundImage = CanvasDrawer.sliceImageByInsets(canvasImages.getImage(),Dimens.buttonInsets);
+			btnBackgroundImage = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),Dimens.buttonInsets);
 		}
 		CachedImages.free(canvasImages);
 	}
@@ -1857,7 +1857,7 @@ public class DialogPanel extends ActiveItemHolder {
 			else{
 				CachedImage canvasImages =  CachedImages.load(borders[i]);
 				btnBorderWidths[i] = canvasImages.getHeight();
-				btnBorderImages[i] = CanvasDrawer.sliceImageByInsets(canvasImages.getImage(),Dimens.buttonInsets);
+				btnBorderImages[i] = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),Dimens.buttonInsets);
 				CachedImages.free(canvasImages);
 			}
 		}
@@ -1866,7 +1866,7 @@ public class DialogPanel extends ActiveItemHolder {
 	private static void loadButtonPressBackground(String background){
 		CachedImage canvasImages =  CachedImages.load(background);
 		if(canvasImages!=null){
-			btnPressImage = CanvasDrawer.sliceImageByInsets(canvasImages.getImage(),Dimens.buttonInsets);
+			btnPressImage = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),Dimens.buttonInsets);
 		}
 		CachedImages.free(canvasImages);
 	}
@@ -1884,7 +1884,7 @@ public class DialogPanel extends ActiveItemHolder {
 				btnPressBorderImages[i] = btnPressImage;
 			else{
 				CachedImage canvasImages =  CachedImages.load(borders[i]);
-				btnPressBorderImages[i] = CanvasDrawer.sliceImageByInsets(canvasImages.getImage(),Dimens.buttonInsets);
+				btnPressBorderImages[i] = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),Dimens.buttonInsets);
 				CachedImages.free(canvasImages);
 			}
 		}
@@ -1928,7 +1928,7 @@ public class DialogPanel extends ActiveItemHolder {
     private static void applyFontSize(String fontSize,Object font,Object cache){
     	if (!StringUtils.isEmpty((Object) fontSize) && font != null) {
     		ComponentBuilder.setFontSize(font, fontSize);
-    		GraphicsHelper.updateFont(null, font, cache);
+    		GraphicsHelper.setFont(null, font, cache);
     	}
     }
     

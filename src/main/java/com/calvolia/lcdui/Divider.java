@@ -23,8 +23,8 @@ public class Divider extends Component{
 	@Override
 	public void paint(Object gc) {
 		if (isVisible()) {
-			// Fills with the current line colour, not borderColor.
-			CanvasDrawer.fillRect(gc, ViewLock.getCurrent().getLineColor(), getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight());
+			// Fills with the theme's divider colour, not borderColor.
+			CanvasDrawer.fillRect(gc, ColorPalette.dividerColor, getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight());
 		}
 	}
 

@@ -1,4 +1,237 @@
 package com.calvolia.lcdui;
 
-public class ExpandableItem extends Component {
+import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.config2.DisplayConfig;
+
+/**
+ * Cell of a slide list ("listcell"): a body paragraph (content) between an optional left and
+ * right icon, with an optional check box (multiSelect) and arrow (flagged). Sliding the cell
+ * sideways uncovers a delete action; the mirrored layout puts the icons on the other side.
+ */
+public class ExpandableItem extends Component implements Clickable {
+
+	public static int leftIconMargin = 4 * DisplayConfig.scale;
+	public static int rightIconMargin = 4 * DisplayConfig.scale;
+
+	public Paragraph content;
+	public Spacer leftIcon, rightIcon;
+	public boolean interactive = true;
+	public boolean multiSelect, flagged, mirrored, autoSpacing, hasContent, expanded;
+	/** Gap below the cell (1 when cut lines separate cells). */
+	public int spacing;
+	/** Widths of the part that opens the link and of the uncovered delete action. */
+	public int hitArea, actionHitArea;
+	public String onDelete;
+	public String actionScript, actionHandler;
+	public String target = "_self";
+	public String cacheControl;
+	public boolean prefetch;
+	public String badge;
+	public int badgeKind = -1;
+	public int textSize;
+	private boolean checked;
+	private int slideOffset;
+
+	public ExpandableItem(int width, int height) {
+		this.width = width;
+		this.height = height;
+		setFocusable(true);
+	}
+
+	/** Makes the body paragraph show a pressed look while touched (or not). */
+	public static void applyInteractive(Paragraph content, boolean interactive) {
+		if (content != null) {
+			content.clickable = interactive;
+		}
+	}
+
+	public void attachToParent(Screen screen, int index) {
+		owner = screen;
+		this.index = index;
+	}
+
+	public void setHeightPx(int h) {
+		setHeight(h);
+	}
+
+	public void setLink(String href) {
+		this.href = href;
+	}
+
+	public void setBadge(String badge, int kind) {
+		this.badge = badge;
+		badgeKind = kind;
+	}
+
+	public void setTextSize(int size) {
+		textSize = size;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	/** Size of the check box and of the arrow: the height of the default font. */
+	private static int markSize() {
+		return GraphicsHelper.getFontHeight(GraphicsHelper.getDefaultFont());
+	}
+
+	private int leftWidth() {
+		return (multiSelect ? markSize() + leftIconMargin : 0) + (leftIcon != null ? leftIcon.getWidth() + leftIconMargin : 0);
+	}
+
+	private int rightWidth() {
+		return (flagged ? markSize() + rightIconMargin : 0) + (rightIcon != null ? rightIcon.getWidth() + rightIconMargin : 0);
+	}
+
+	/**
+	 * Lays the body out in the width left between the icons; the cell takes the body height
+	 * (at least the icons' height) plus its spacing.
+	 */
+	public void layout(Screen screen, int width) {
+		if (screen != null) {
+			owner = screen;
+		}
+		setWidth(width);
+		int h = Math.max(leftIcon != null ? leftIcon.getHeight() : 0, rightIcon != null ? rightIcon.getHeight() : 0);
+		if (content != null) {
+			content.container = null;
+			content.relayout(width - leftWidth() - rightWidth());
+			content.setPositionX(mirrored ? rightWidth() : leftWidth());
+			content.setPositionY(0);
+			content.parent = this;
+			h = Math.max(h, content.getHeight());
+		}
+		hasContent = content != null;
+		hitArea = width - rightWidth();
+		setHeight(h + spacing);
+	}
+
+	/** Puts the icons on the other side (right-to-left pages). */
+	public void mirrorLayout() {
+		mirrored = true;
+		layout(getScreen(), width);
+	}
+
+	public void restoreLayout() {
+		mirrored = false;
+		layout(getScreen(), width);
+	}
+
+	/** Whether a slide may uncover the delete action. */
+	public boolean canSlideOut() {
+		return onDelete != null && isEnabled();
+	}
+
+	public void resetSlide() {
+		slideOffset = 0;
+		actionHitArea = 0;
+	}
+
+	public void collapse() {
+		expanded = false;
+		resetSlide();
+	}
+
+	public void refresh() {
+		TouchGuard.invalidate(this);
+	}
+
+	@Override
+	public void onPrepaint(Object g) {
+		int x = getAbsoluteX() - slideOffset, y = getAbsoluteY(), h = height - spacing;
+		int left = mirrored ? x + width - leftWidth() : x;
+		if (multiSelect) {
+			CanvasDrawer.drawCheckBox(g, left + leftIconMargin, y + (h - markSize()) / 2, markSize(), 0, isContainerFocused(), true, true, cache, 0, 0, checked);
+			left += markSize() + leftIconMargin;
+		}
+		paintIcon(g, leftIcon, left, y, h);
+		if (content != null) {
+			int cx = content.getPositionX(), cy = content.getPositionY();
+			content.setPositionX(x + cx);
+			content.setPositionY(y + cy);
+			content.paint(g);
+			content.setPositionX(cx);
+			content.setPositionY(cy);
+		}
+		int right = mirrored ? x : x + width - rightWidth();
+		paintIcon(g, rightIcon, right, y, h);
+		if (flagged) {
+			CanvasDrawer.drawArrow(g, right + (rightIcon != null ? rightIcon.getWidth() + rightIconMargin : 0), y + (h - markSize()) / 2,
+					markSize() / 2, mirrored ? 3 : 1, isContainerFocused(), true, false, cache, markSize());
+		}
+		if (spacing > 0) {
+			GraphicsHelper.setColor(g, ColorPalette.dividerColor, cache);
+			GraphicsHelper.fillRect(g, getAbsoluteX(), y + h, width, spacing, cache);
+		}
+	}
+
+	private void paintIcon(Object g, Spacer icon, int x, int y, int h) {
+		if (icon != null) {
+			int ix = icon.getPositionX(), iy = icon.getPositionY();
+			icon.setPositionX(x + icon.leftMargin);
+			icon.setPositionY(y + (h - icon.getHeight()) / 2);
+			icon.paint(g);
+			icon.setPositionX(ix);
+			icon.setPositionY(iy);
+		}
+	}
+
+	/** A press on the check box toggles it; elsewhere the cell is pressed as usual. */
+	@Override
+	public void onPointerReleased(int x, int y) {
+		if (multiSelect && x < leftWidth()) {
+			checked = !checked;
+			setPressed(false);
+		}
+		super.onPointerReleased(x, y);
+	}
+
+	// link
+
+	public byte getKind() {
+		return 0;
+	}
+
+	public String getHref() {
+		return href;
+	}
+
+	public String getClickUrl() {
+		return href;
+	}
+
+	public String getCacheValue() {
+		return cacheControl;
+	}
+
+	public void setCache(String cache) {
+		cacheControl = cache;
+	}
+
+	public String getTarget() {
+		return target;
+	}
+
+	public void setTarget(String target) {
+		this.target = target;
+	}
+
+	public void setPrefetch(boolean prefetch) {
+		this.prefetch = prefetch;
+	}
+
+	@Override
+	public void dispose() {
+		if (content != null) {
+			content.dispose();
+			content = null;
+		}
+		leftIcon = rightIcon = null;
+		super.dispose();
+	}
 }

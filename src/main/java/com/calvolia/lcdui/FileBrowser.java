@@ -383,7 +383,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 				// While the app is running, a native dialog replaces the in-screen folder dialog.
 				if (AppManager.isRunning()) {
 					Object[] menuItems = {picker.confirmButton.handle, picker.cancelButton.handle};
-					GraphicsHelper.showNativeDialog(dialogTitle, menuItems);
+					GraphicsHelper.sendInputDialog(dialogTitle, menuItems);
 				}else {
 					buildPicker();
 				}
@@ -429,7 +429,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 					loadingFile = false;
 
 					if (pendingFile != null) {
-						GraphicsHelper.release(pendingFile);
+						GraphicsHelper.forceDismissDialog(pendingFile);
 						pendingFile = null;
 					}
 					
@@ -491,7 +491,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 				}
 				
 			}
-		}else if (c instanceof CloseControl) {
+		}else if (c == closeButton) {
 			if (listener != null) {
 				listener.call(null);
 				if (closeOnDone) {
@@ -1003,7 +1003,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 	}
 
 	@Override
-	public void handleItemEvent(ItemList2 list2, IconItem icon, int mx, int my, int state) {
+	public void onItemClick(ItemList2 list2, IconItem icon, int mx, int my, int state) {
 		if (icon instanceof ConnectionItem) {
 			ConnectionItem i = (ConnectionItem) icon;
 			switch (state) {

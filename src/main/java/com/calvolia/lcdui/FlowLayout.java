@@ -87,7 +87,7 @@ public class FlowLayout implements Disposable, Cloneable {
 			String target = DomUtils.getAttribute(node, "target", "_self");
 
 			target = UiManager.normalizeTarget(target);
-			int alignMode = size == -1 ? ColorPalette.DEFAULT_ALIGN : size;
+			int alignMode = size == -1 ? ColorPalette.linkColor : size;
 			ItemContainer anchor = ComponentBuilder.createAnchor(DomUtils.getText(node), fontStyle, alignMode, link, target, parent);
 			String type = DomUtils.getAttribute(node, "cache", "");
 			anchor.setCache(type);
@@ -98,7 +98,7 @@ public class FlowLayout implements Disposable, Cloneable {
 
 			anchor.elementType = 1;
 			anchor.tagName = "a";
-			anchor.attachTo(node, owner);
+			anchor.parseAttributes(node, owner);
 
 			attach(anchor, parent);
 
@@ -112,7 +112,7 @@ public class FlowLayout implements Disposable, Cloneable {
 			if (fontStyle == null) {
 				// Time elements without a font get a default one. Their width is fixed at the
 				// font's measured width plus 4 × scale.
-				fontStyle = GraphicsHelper.withFlags(GraphicsHelper.createFont(0, 0, 8), 4);
+				fontStyle = GraphicsHelper.setFontSize(GraphicsHelper.createFont(0, 0, 8), 4);
 			}
 
 			String mixed = StringUtils.mergeStyle(text, style);
@@ -121,10 +121,10 @@ public class FlowLayout implements Disposable, Cloneable {
 
 			item.elementType = 3;
 			item.tagName = "time";
-			item.attachTo(node, owner);
+			item.parseAttributes(node, owner);
 			Paragraph container = new Paragraph(10, 10);
 
-			container.textWidth = GraphicsHelper.measureWidth(fontStyle) + (DisplayConfig.scale * 4);
+			container.textWidth = GraphicsHelper.getFontHeight(fontStyle) + (DisplayConfig.scale * 4);
 			container.fixedWidth = true;
 			container.setContent(item);
 
@@ -138,7 +138,7 @@ public class FlowLayout implements Disposable, Cloneable {
 		} else if (name.equals("br")) {
 
 			LineBreak br = new LineBreak();
-			br.attachTo(node, owner);
+			br.parseAttributes(node, owner);
 			br.tagName = "br";
 
 			attach(br, parent);
@@ -196,7 +196,7 @@ public class FlowLayout implements Disposable, Cloneable {
 
 	private GridMenu createGrid(Object node, String tagName, String style, Element parent) {
 		if (owner instanceof Screen) {
-			return ComponentBuilder.createContainer(node, tagName, style, width, container.height, container.cache, owner, parent);
+			return ComponentBuilder.createGrid(node, tagName, style, width, container.height, container.cache, owner, parent);
 		}
 		return null;
 	}
@@ -211,7 +211,7 @@ public class FlowLayout implements Disposable, Cloneable {
 		if (page.listener == null) {
 			page.listener = ComponentBuilder.createBlank(width);
 			page.listener.parent = parent;
-			page.listener.attachTo(node, page);
+			page.listener.parseAttributes(node, page);
 			UiManager.getInstance().commandHandler.processCmd(null, (byte) 18, page.listener);
 
 			this.container.addChild((Element) page.listener);
@@ -220,10 +220,10 @@ public class FlowLayout implements Disposable, Cloneable {
 
 	public void addFontSpan(Object node, int size, Object fontStyle, String fontSize, Element parent, Object stack, Screen owner) {
 		String tagName = DomUtils.getTagName(node);
-		int fontColor = GraphicsHelper.getColor(GraphicsHelper.createFont(0, 0, GraphicsHelper.DEFAULT_SIZE));
-		int curFontSize = GraphicsHelper.getSize(GraphicsHelper.createFont(0, 0, GraphicsHelper.DEFAULT_SIZE));
+		int fontColor = GraphicsHelper.getStyle(GraphicsHelper.createFont(0, 0, GraphicsHelper.fontSize));
+		int curFontSize = GraphicsHelper.getSize(GraphicsHelper.createFont(0, 0, GraphicsHelper.fontSize));
 		if (fontStyle != null) {
-			fontColor = GraphicsHelper.getColor(fontStyle);
+			fontColor = GraphicsHelper.getStyle(fontStyle);
 			curFontSize = GraphicsHelper.getSize(fontStyle);
 		}
 
@@ -258,7 +258,7 @@ public class FlowLayout implements Disposable, Cloneable {
 		Object originalStyle = GraphicsHelper.createFont(0, fontColor, curFontSize);
 		containter.color = size;
 		containter.fontStyle = originalStyle;
-		containter.attachTo(node, this.owner);
+		containter.parseAttributes(node, this.owner);
 
 		attach((Element) containter, parent);
 
@@ -344,7 +344,7 @@ public class FlowLayout implements Disposable, Cloneable {
 			item = ComponentBuilder.buildInputField(node, type, width, owner, container);
 
 		} else if (type.equals("radio")) {
-			CheckBox mi = ComponentBuilder.createCheckBox2(node, size, fontStyle, owner, container);
+			ItemGroup mi = ComponentBuilder.createCheckBox2(node, size, fontStyle, owner, container);
 
 			mi.tagName = "radio";
 
@@ -368,7 +368,7 @@ public class FlowLayout implements Disposable, Cloneable {
 			item = mi;
 
 		} else if (type.equals("checkbox")) {
-			CheckBox mi = ComponentBuilder.createCheckBox(node, size, fontStyle, owner, container);
+			ItemGroup mi = ComponentBuilder.createCheckBox(node, size, fontStyle, owner, container);
 			item = mi;
 			mi.elementType = 2;
 			mi.tagName = "checkbox";

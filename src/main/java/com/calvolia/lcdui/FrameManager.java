@@ -212,7 +212,7 @@ public class FrameManager {
         } finally {
             FrameManager.animationEnabled = transition;
         }
-        TouchGuard.refresh();
+        TouchGuard.repaint();
     }
 
 
@@ -274,7 +274,7 @@ public class FrameManager {
             }
             instance.currentFrame = currentFrame;
             instance.currentFrame.activate();
-            TouchGuard.refresh();
+            TouchGuard.repaint();
         }
     }
 
@@ -326,7 +326,7 @@ public class FrameManager {
     }
 
     private static void doSwitchBack(Stack<Screen> stack, Screen currentFrame, Stack<Screen> stack2, Screen nextFrame, boolean transition) {
-        MscMain.reapplyKeyboardMode();
+        MscMain.restoreKeyboardMode();
         if (!stack.isEmpty()) {
             stack.pop();
         }
@@ -363,7 +363,7 @@ public class FrameManager {
         // Switching back to a type 0 frame opens the app home, except from the "mod:moreScreen"
         // module.
         if (prefetchFrame.frameType == 0 && (currentFrame.modId == null || !currentFrame.modId.equals("mod:moreScreen")) && AppManager.currentApp != null) {
-            AppManager.currentApp.openHome();
+            AppManager.getInstance().openHome();
         }
     }
 
@@ -470,7 +470,7 @@ public class FrameManager {
                 MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame pEnd  PreformRelayout " + (System.currentTimeMillis() - UiManager.getInstance().lastUpdate), "V");
 
                 if (frame instanceof CachedPage) {
-                    ViewLock.lock((CachedPage) frame);
+                    ViewLock.relayout(frame);
                 }
                 MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame formScreenRelayout End " + (System.currentTimeMillis() - UiManager.getInstance().lastUpdate), "V");
             } catch (Throwable th) {

@@ -6,7 +6,7 @@ import com.calvolia.util.StringUtils;
 
 public class GridMenu extends BasePanel implements GridSettings{
 	
-	public PageLayoutHolder pageLayout;
+	public DateTimeField pageLayout;
 	Component selectedItem;
 	public int currentPage;
 
@@ -30,7 +30,7 @@ public class GridMenu extends BasePanel implements GridSettings{
 
 	@Override
 	public void postShowUi() {
-		for (Component e = firstChild; e != null; e = e.next) {
+		for (Component e = firstChild; e != null; e = e.prevSibling) {
 			e.postShowUi();
 		}
 	}
@@ -69,7 +69,7 @@ public class GridMenu extends BasePanel implements GridSettings{
 		// A linear walk of the sibling chain; an index that is negative or past the end returns
 		// null.
 		int i = 0;
-		for (Component e = firstChild ; e != null; e = e.next) {
+		for (Component e = firstChild ; e != null; e = e.prevSibling) {
 			if (idx == i) return e;
 			++i;
 		}
@@ -103,9 +103,9 @@ public class GridMenu extends BasePanel implements GridSettings{
 			// Steps |size| links and returns null if the chain ends first.
 			for (int i = 0; i < Math.abs(size) && fromComponent != null; ++i) {
 				if (size < 0) {
-					fromComponent = fromComponent.prev;
+					fromComponent = fromComponent.nextSibling;
 				} else {
-					fromComponent = fromComponent.next;
+					fromComponent = fromComponent.prevSibling;
 				}
 			} 
 			result = fromComponent;
@@ -125,7 +125,7 @@ public class GridMenu extends BasePanel implements GridSettings{
 		setWidth(flag);
 		// one column lays items out as rows, otherwise as a grid of cells
 		if(getColumns().equals("1")){
-			int width = ViewLock.getDefault().getItemHeight();
+			int width = Dimens.menu().getSize();
 			int gap = width / 2;
 			int kk=0;
 			for(int i=0;i<children.size();i++){
@@ -231,7 +231,7 @@ public class GridMenu extends BasePanel implements GridSettings{
 			for (int idx = 0; idx<children.size(); ++idx) {
 				Element child = children.get(idx);
 				if (child instanceof TextElement) {
-					ItemBase newChild = ItemBuilder.toItem((TextElement)child);
+					ItemBase newChild = ComponentBuilder.toItem((TextElement)child);
 					children.set(idx, newChild);
 				}
 			}
@@ -239,7 +239,7 @@ public class GridMenu extends BasePanel implements GridSettings{
 			for (int idx = 0; idx<children.size(); ++idx) {
 				Element child = children.get(idx);
 				if (child instanceof ItemBase) {
-					TextElement newChild = ItemBuilder.toPage((ItemBase)child);
+					TextElement newChild = ComponentBuilder.toPage((ItemBase)child);
 					children.set(idx, newChild);
 				}
 			}

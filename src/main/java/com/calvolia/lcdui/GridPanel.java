@@ -171,7 +171,7 @@ public class GridPanel extends DateWheelList {
     for (int i = 0; i < items.size(); i++) {
       final MenuItem2 item = items.get(i);
       item.setTextOffset(10);
-      item.setDisplayText(LineWrapper.wrap(item.getText(), GraphicsHelper.getDefaultFont(), item.getTextWidth(), GraphicsHelper.getTextStyle()));
+      item.setDisplayText(LineWrapper.wrap(item.getText(), GraphicsHelper.getDefaultFont(), item.getTextWidth(), GraphicsHelper.createPaint()));
     }
   }
   
@@ -195,13 +195,13 @@ public class GridPanel extends DateWheelList {
           final int sh = footerHeight;
           // Border starts just below the pointer image. It is width + 2*margin wide and height +
           // padding + footerHeight tall.
-          CanvasDrawer.drawBorder(graphics, menuFooterBorderImages, 0, sx, sy, sw + sh);
+          CanvasDrawer.drawNinePatch(graphics, menuFooterBorderImages, 0, sx, sy, sw + sh);
         }
         
         
       } else {
         if (menuFooterBorderImages == null || menuFooterBorderImages.length == 0) {} else {
-          CanvasDrawer.drawBorder(graphics, menuFooterBorderImages, getPositionX() - margin, getPositionY() - padding,
+          CanvasDrawer.drawNinePatch(graphics, menuFooterBorderImages, getPositionX() - margin, getPositionY() - padding,
               width + margin * 2, height + padding + footerHeight);
         }
         

@@ -2,8 +2,8 @@ package com.calvolia.lcdui;
 
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
-import com.calvolia.adapter.ui.FlagHelper;
-import com.calvolia.adapter.ui.MediaPlayer;
+import com.calvolia.adapter.ui.GraphicsHelper;
+import android.media.MediaPlayer;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
 import com.calvolia.net2.Callback;
@@ -56,7 +56,7 @@ public class HtmlContainer extends Container {
 	
 	public HtmlContainer(int x, int y, int attr) {
 		super(x, y);
-		FlagHelper.applyFlags(styleFlags, 0);
+		GraphicsHelper.setFontStyle(styleFlags, 0);
 		this.depth = attr;
 		defaultDepth = attr;
 		// Style is applied before computeHeight() so the measured size reflects it.
@@ -88,7 +88,7 @@ public class HtmlContainer extends Container {
 		String pulltorefresh = DomUtils.getAttribute(src, "pulltorefresh", "false");
 		
 		if("true".equals(pulltorefresh)){
-			PullHeadRefresher phead = ItemBuilder.createPullLayout(null, getWidth(), 0, layout.sizeFlag);
+			PullHeadRefresher phead = ComponentBuilder.createPullLayout(null, getWidth(), 0, layout.sizeFlag);
 			// Added before the child elements so the pull header precedes all parsed content.
 			addChild(phead);
 			setPullToRefresh(true);
@@ -97,7 +97,7 @@ public class HtmlContainer extends Container {
 		String pushtorefresh = DomUtils.getAttribute(src, "pushtorefresh", "false");
 		
 		if("true".equals(pushtorefresh)){
-			PullFootRefresher pFoot = ItemBuilder.createPushLayout(null, getWidth(), 0, layout.sizeFlag);
+			PullFootRefresher pFoot = ComponentBuilder.createPushLayout(null, getWidth(), 0, layout.sizeFlag);
 			addChild(pFoot);
 			setPullPush(true);
 		}
@@ -154,7 +154,7 @@ public class HtmlContainer extends Container {
 				{
 					children = new Vector<>();
 				}
-				ItemBuilder.addText(children, value, styleFlags, Dimens.defaultAlign, fontColor, fontStyle, null, "_self", tag == 5);
+				ComponentBuilder.addTextLines(children, value, fontStyle, fontColor, null, typeface, null, null, "_self", tag == 5);
 			}
 		}
 	}
@@ -182,9 +182,9 @@ public class HtmlContainer extends Container {
 		if (name.equals("picbox")) {
 			addPicBox(src, layout.sizeFlag, this);
 		} else  if (name.equals("tab")) {
-			addElement((Element)ItemBuilder.createTab(src, tag, 20, layout.sizeFlag, this));
+			addElement((Element)ComponentBuilder.createTabBar(src, tag, 20, layout.sizeFlag, this));
 		} else  if (name.equals("wheel")) {
-			addElement((Element)ItemBuilder.createWheel(src, tag, 20, layout.sizeFlag, this));
+			addElement((Element)ComponentBuilder.createWheel(src, tag, 20, layout.sizeFlag, this));
 		} else if (name.equals("tree")) {
 			addDiv(src, tag, layout.sizeFlag, cache);
 		} else if (name.equals("listbox")) {
@@ -196,7 +196,7 @@ public class HtmlContainer extends Container {
 		}else if (name.equals("canvas")) {
 			createCanvas(src, layout.sizeFlag, this);
 		}else if(name.equals("span")||name.equals("div")){
-			byte dock =ItemBuilder.parseDock(DomUtils.getAttribute(src, "dock", "none"));
+			byte dock =ComponentBuilder.parseFloat(DomUtils.getAttribute(src, "dock", "none"));
 			// an explicit position makes the block float
 			if( !StringUtils.isEmpty(DomUtils.getAttribute(src, "left"))||
 					!StringUtils.isEmpty(DomUtils.getAttribute(src, "top"))){
@@ -207,28 +207,28 @@ public class HtmlContainer extends Container {
 			// Dock 5 is sized from the tag argument (contentHeight); every other dock uses
 			// fontSize (pageWidth).
 			if (dock == 5) {
-				parent.addItem(ItemBuilder.createDiv(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addItem(ComponentBuilder.createAreaLayout(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			} else {
-				parent.addItem(ItemBuilder.createDiv(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addItem(ComponentBuilder.createAreaLayout(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			}
 		}else if (name.equals("marquee")) {
-			byte dock = ItemBuilder.parseDock(DomUtils.getAttribute(src, "dock", "none"));
+			byte dock = ComponentBuilder.parseFloat(DomUtils.getAttribute(src, "dock", "none"));
 			if (dock == 4) {
 				dock = 5;
 			}
 			if (dock == 5) {
-				parent.addItem(ItemBuilder.createMarquee(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addItem(ComponentBuilder.createMarquee(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			} else {
-				parent.addItem(ItemBuilder.createMarquee(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addItem(ComponentBuilder.createMarquee(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			}
 		}else if(name.equals("pulltorefresh")){
 			// A new header is built only when the current one exists and is enabled, attached and
 			// ready. It is both attached as a child and handed to the parent sink.
 			if(getPullHead()!=null
 					&&getPullHead().enabled
-					&&getPullHead().attached
+					&&getPullHead().loaded
 					&&getPullHead().ready){	
-				PullHeadRefresher phead = ItemBuilder.createPullLayout(src, computeHeight(), 0, layout.sizeFlag);
+				PullHeadRefresher phead = ComponentBuilder.createPullLayout(src, computeHeight(), 0, layout.sizeFlag);
 				addChild(phead);
 				parent.addItem(phead);
 
@@ -237,29 +237,29 @@ public class HtmlContainer extends Container {
 		else if(name.equals("pushtorefresh")){
 			if(getPullFoot()!=null
 					&&getPullFoot().enabled
-					&&getPullFoot().attached
+					&&getPullFoot().loaded
 					&&getPullFoot().ready){	
-				PullFootRefresher pFoot = ItemBuilder.createPushLayout(src, computeHeight(), 0, layout.sizeFlag);
+				PullFootRefresher pFoot = ComponentBuilder.createPushLayout(src, computeHeight(), 0, layout.sizeFlag);
 				addChild(pFoot);
 				parent.addItem(pFoot);
 
 			}
 		}
 		else if(name.equals("contextmenu")){
-			parent.addItem(ItemBuilder.createContextMenu(src, ContextMenu.menuWidth, ContextMenu.menuHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addItem(ComponentBuilder.createBoundedBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		
 		}else if(name.equals("prograss")){
-			parent.addItem(ItemBuilder.createProgress(src, ContextMenu.menuWidth, ContextMenu.menuHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addItem(ComponentBuilder.createLayoutBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 
 		}else if(name.equals("iframe")){
-			byte dock = ItemBuilder.parseDock(DomUtils.getAttribute(src, "dock", "none"));
+			byte dock = ComponentBuilder.parseFloat(DomUtils.getAttribute(src, "dock", "none"));
 			if (dock == 4) {
 				dock = 5;
 			}
 			if (dock == 5) {
-				parent.addItem(ItemBuilder.createIframe(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addItem(ComponentBuilder.createGroupBox(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			} else {
-				parent.addItem(ItemBuilder.createIframe(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addItem(ComponentBuilder.createGroupBox(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			}
 			
 		}
@@ -270,16 +270,16 @@ public class HtmlContainer extends Container {
 			addCalendar(src, layout.sizeFlag, cache);
 		}
 		else if(name.equals("webview")){
-			parent.addItem(ItemBuilder.createWebView(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addItem(ComponentBuilder.createWebView(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		}
 		else if(name.equals("dial")){
-			parent.addItem(ItemBuilder.createDial(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addItem(ComponentBuilder.createSliderBar(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		}
 		else if(name.equals("pdr")){
-			parent.addItem(ItemBuilder.createPdr(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addItem(ComponentBuilder.createBrowser(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		}
 		else if(name.equals("glanimation")){
-			parent.addItem(ItemBuilder.createAnimation(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addItem(ComponentBuilder.createContainer(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		}
 		
 		// Runs for every tag, including unrecognised ones, so their children are still parsed.
@@ -346,34 +346,34 @@ public class HtmlContainer extends Container {
 	}
 
 	private void addDiv(Object src, int tagname, Screen screen, Object origin) {
-		addElement((Element)ItemBuilder.createDivItem(src, tagname, getPageWidth(), origin, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.buildExpandableTree(src, tagname, getPageWidth(), origin, layout.sizeFlag, this));
 	}
 	
 	private void addPhonebook(Object src, Screen screen, Object origin) {
-		addElement((Element)ItemBuilder.createPhonebook(src, origin, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.buildLevelPanel(src, origin, layout.sizeFlag, this));
 	}
 	
 	private void addCalendar(Object src, Screen screen, Object origin) {
-		addElement((Element)ItemBuilder.createCalendar(src, origin, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.buildCalendar(src, origin, layout.sizeFlag, this));
 	}
 	
 	private void addListBox(Object src, Screen screen, Element origin) {
-		addElement((Element)ItemBuilder.createListBox(src, contentHeight, (byte) 5, this, cache, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.createValueItem(src, contentHeight, (byte) 5, this, cache, layout.sizeFlag, this));
 	}
 	
 	private void addList(Object src, Screen screen, Element origin) {
-		addElement((Element)ItemBuilder.createList(src, contentHeight, (byte) 5, this, cache, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.createValueBox(src, contentHeight, (byte) 5, this, cache, layout.sizeFlag, this));
 	}
 	
 	private void addPicBox(Object src, Screen screen, Element origin){
-		byte dock =ItemBuilder.parseDock(DomUtils.getAttribute(src, "dock", "none"));
+		byte dock =ComponentBuilder.parseFloat(DomUtils.getAttribute(src, "dock", "none"));
         Image image;
 		// A dock-4 image is sized against the page width; every other image is sized against
 		// contentHeight.
 		if (dock == 4) {
-			image = ItemBuilder.createImage(src, pageWidth, dock, layout.sizeFlag);
+			image = ComponentBuilder.createImage(src, pageWidth, dock, layout.sizeFlag);
 		} else {
-			image = ItemBuilder.createImage(src, contentHeight, dock, layout.sizeFlag);
+			image = ComponentBuilder.createImage(src, contentHeight, dock, layout.sizeFlag);
 		}
 		addElement(image);
 		image.name=DomUtils.getTagName(src);
@@ -530,8 +530,8 @@ public class HtmlContainer extends Container {
 				value = ((Paragraph)item).getPlainText(includeImages);
 				buffer.append(value);
 			} else if (includeImages) {
-				if (item instanceof Image2) {
-					String url = ((Image2)item).getUrl();
+				if (item instanceof Spacer) {
+					String url = ((Spacer)item).getSrc();
 					if (url != null) {
 						String imgName = null;
 						

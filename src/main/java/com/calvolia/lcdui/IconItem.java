@@ -1,4 +1,183 @@
 package com.calvolia.lcdui;
 
-public class IconItem extends Component {
+import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.config2.DisplayConfig;
+
+/**
+ * A row of a list (ItemList2): an optional icon followed by a text, drawn in the normal or the
+ * focused colors. It is a link (href, target, cache, prefetch) and can be marked (checked).
+ */
+public class IconItem extends Component implements Clickable {
+
+	/** Gap between the icon, the text and the row edges. */
+	public static int spacing = 2 * DisplayConfig.scale;
+
+	/** Kind of the row; with Clickable.getKind it says what a click does. */
+	public int kind;
+	/** 1-based position of the row in its list; -1 when it is not numbered. */
+	public int itemIndex = -1;
+	public Object font = GraphicsHelper.getDefaultFont();
+	public int textColor = ColorPalette.textColor;
+	public int focusTextColor = ColorPalette.pressedTextColor;
+	public int focusBackgroundColor = -1;
+	public int borderColor = -1;
+	public int indent;
+	public CachedImage image;
+	/** Text wrapped to the row width, one entry a line. */
+	public String[] wrappedLines;
+	/** 0 one line, 1 wrapped to the width. */
+	public int wrapMode;
+	public boolean checked;
+	public String path;
+	public String target = "_self";
+	public String cacheControl;
+	public boolean prefetch;
+
+	public IconItem(int kind) {
+		this.kind = kind;
+		height = GraphicsHelper.getFontHeight(font) + 2 * spacing;
+		setFocusable(true);
+	}
+
+	public IconItem(int kind, int height) {
+		this(kind);
+		if (height > 0) {
+			this.height = height;
+		}
+	}
+
+	public void setImage(CachedImage image) {
+		this.image = image;
+	}
+
+	public void setIcon(CachedImage image) {
+		this.image = image;
+	}
+
+	public CachedImage getIcon() {
+		return image;
+	}
+
+	public String getLabel() {
+		return text;
+	}
+
+	public void setLabel(String label) {
+		setText(label);
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public String getAction() {
+		return href;
+	}
+
+	public boolean isMarked() {
+		return checked;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	/** Back to the unpressed, unfocused look (after a click or a relayout). */
+	public void reset() {
+		setPressed(false);
+		setActivated(false);
+		wrapText();
+	}
+
+	/** Wraps the text to the width left after the icon (wrap mode 1 only). */
+	protected void wrapText() {
+		if (wrapMode == 1 && text != null) {
+			int w = width - textLeft() - spacing;
+			wrappedLines = com.calvolia.util.StringUtils.split(
+					com.calvolia.adapter.LineWrapper.create().wrap(text, w, font, false, cache), "\n");
+			height = Math.max(height, wrappedLines.length * GraphicsHelper.getFontHeight(font) + 2 * spacing);
+		}
+	}
+
+	private int textLeft() {
+		return indent + spacing + (image != null && image.getSurface() != null ? image.getWidth() + spacing : 0);
+	}
+
+	/** Paints the focus background, the icon and the text (one or several lines). */
+	@Override
+	public void onPrepaint(Object g) {
+		int x = getAbsoluteX(), y = getAbsoluteY();
+		boolean focus = isContainerFocused() || isPressed();
+		if (focus && focusBackgroundColor != -1) {
+			GraphicsHelper.setColor(g, focusBackgroundColor, cache);
+			GraphicsHelper.fillRect(g, x, y, width, height, cache);
+		}
+		if (borderColor != -1) {
+			GraphicsHelper.setColor(g, borderColor, cache);
+			GraphicsHelper.fillRect(g, x, y + height - 1, width, 1, cache);
+		}
+		if (image != null && image.getSurface() != null) {
+			GraphicsHelper.drawImage(g, image.getSurface(), x + indent + spacing, y + (height - image.getHeight()) / 2, 20);
+		}
+		GraphicsHelper.setFont(g, font, cache);
+		GraphicsHelper.setColor(g, focus ? focusTextColor : textColor, cache);
+		int fh = GraphicsHelper.getFontHeight(font);
+		String[] lines = wrappedLines != null ? wrappedLines : new String[] { text == null ? "" : text };
+		int ty = y + (height - lines.length * fh) / 2;
+		for (int i = 0; i < lines.length; i++) {
+			GraphicsHelper.drawString(g, lines[i], x + textLeft(), ty + i * fh, 20, cache);
+		}
+	}
+
+	// link
+
+	public byte getKind() {
+		return (byte) kind;
+	}
+
+	public String getHref() {
+		return href;
+	}
+
+	public void setHref(String href) {
+		this.href = href;
+	}
+
+	public String getClickUrl() {
+		return href;
+	}
+
+	public void setClickUrl(String url) {
+		href = url;
+	}
+
+	public String getCacheValue() {
+		return cacheControl;
+	}
+
+	public void setCache(String cache) {
+		cacheControl = cache;
+	}
+
+	public String getTarget() {
+		return target;
+	}
+
+	public void setTarget(String target) {
+		this.target = target;
+	}
+
+	public void setPrefetch(boolean prefetch) {
+		this.prefetch = prefetch;
+	}
+
+	@Override
+	public void dispose() {
+		image = null;
+		super.dispose();
+	}
 }

@@ -133,7 +133,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
         } else if (firstChild instanceof Tree) { // Tree 时也改成自己的Focus绘制方式
           self = true;
         } else {
-          CanvasDrawer.drawBorder(g, focusBackgroundImages, getPositionX(), getPositionY(), width, height);
+          CanvasDrawer.drawNinePatch(g, focusBackgroundImages, getPositionX(), getPositionY(), width, height);
         }
       } else {
         self = true;
@@ -163,7 +163,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
         if (headerflag) {
           Object[] headBorderImages = DialogPanel.getTitleBorderImages();
           if (headBorderImages != null && headBorderImages.length != 0) {
-            CanvasDrawer.drawBorder(g, headBorderImages, getPositionX(), getPositionY(), width, DialogPanel.totalWidth );
+            CanvasDrawer.drawNinePatch(g, headBorderImages, getPositionX(), getPositionY(), width, DialogPanel.totalWidth );
           }
           
         }
@@ -181,7 +181,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
           if (footerBorderImages == null || footerBorderImages.length == 0) {} else {
             
             // The footer band starts at the dialog's buttonsOffset and is buttonsHeight tall.
-            CanvasDrawer.drawBorder(g, footerBorderImages, getPositionX(), getPositionY() + dp.buttonsOffset,
+            CanvasDrawer.drawNinePatch(g, footerBorderImages, getPositionX(), getPositionY() + dp.buttonsOffset,
                 width, dp.buttonsHeight);
           }
         }
@@ -266,8 +266,8 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
     if (activeChild instanceof GridMenu) {
       GridMenu parent = (GridMenu) activeChild;
       sibling = parent.firstChild;
-      for (; sibling != null; sibling = sibling.nextSibling) {
-        if (ComponentBuilder.hitTest(x, y, sibling)) {
+      for (; sibling != null; sibling = sibling.prevSibling) {
+        if (ComponentBuilder.isWithinBounds(x, y, sibling)) {
           if (sibling.isFocusable()) {
             sibling.setActivated(true);
             parent.activeChild = sibling;

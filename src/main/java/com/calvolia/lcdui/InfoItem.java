@@ -209,8 +209,8 @@ public class InfoItem extends ItemBase {
 	@Override
 	public void onSelectedChanged(boolean paramBoolean) {
 		// Laid out unfocused, then the parent list is relaid out.
-		ComponentBuilder.layoutItem(this.leftMargin,
-				(this.width - this.leftMargin - this.rightMargin), false, this, this.style);
+		ComponentBuilder.layoutItem(this.captionOffset,
+				(this.width - this.captionOffset - this.rightMargin), false, this, this.captionLayout);
 		if (this.parent != null) {
 			if (this.parent instanceof LcdContainer) {
 				((LcdContainer) this.parent).layoutChildren();
@@ -219,9 +219,9 @@ public class InfoItem extends ItemBase {
 	}
 
 	@Override
-	public void onFocusGained(boolean paramBoolean) {
-		ComponentBuilder.layoutItem(this.leftMargin,
-				(this.width - this.leftMargin - this.rightMargin), true, this, this.style);
+	public void onFocusChanged(boolean paramBoolean) {
+		ComponentBuilder.layoutItem(this.captionOffset,
+				(this.width - this.captionOffset - this.rightMargin), true, this, this.captionLayout);
 		if (this.parent != null) {
 			if (this.parent instanceof LcdContainer) {
 				((LcdContainer) this.parent).layoutChildren();
@@ -239,8 +239,8 @@ public class InfoItem extends ItemBase {
 
 	public void buildView() {
 
-		ComponentBuilder.layoutItem(this.leftMargin,
-				(this.width - this.leftMargin - this.rightMargin), this.isContainerFocused(), this, this.style);
+		ComponentBuilder.layoutItem(this.captionOffset,
+				(this.width - this.captionOffset - this.rightMargin), this.isContainerFocused(), this, this.captionLayout);
 
 		if (this.parent != null) {
 			if (this.parent instanceof LcdContainer) {

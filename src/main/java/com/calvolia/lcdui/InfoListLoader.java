@@ -13,6 +13,9 @@ public class InfoListLoader implements Disposable {
 
     public Object infoList = null;
 
+    /** The info items of the last load, newest first; the message centre page shows them. */
+    public LcdContainer infoContainer = null;
+
     public static synchronized InfoListLoader getInstance() {
         if (instance == null) {
             instance = new InfoListLoader();
@@ -22,7 +25,7 @@ public class InfoListLoader implements Disposable {
 
     public void loadInfoList(String id, boolean read) {
         infoList = RecordStore.openRecord("INFO_LIST" + id, read, getColumnNames());
-        final LcdContainer infoContainer = new LcdContainer(DisplayConfig.screenWidth, true) {
+        infoContainer = new LcdContainer(DisplayConfig.screenWidth, true) {
             @Override
             public void onChildAdded(IconItem item) {
                 InfoItem infoItem = (InfoItem) item;
@@ -76,11 +79,11 @@ public class InfoListLoader implements Disposable {
                     e.printStackTrace();
                 }
             }
-            DataConnection.getInstance().refreshItems();
+            UiManager.getInstance().refreshItems();
         }
     }
 
-    private String[] getColumnNames() {
+    static String[] getColumnNames() {
         return new String[]{"id", "Info_Sort", "state", "infoType",
                 "caption", "recordEle", "value"};
     }

@@ -77,10 +77,10 @@ public class ItemList extends BackgroundStyle implements Typed {
 				Component target = lastChild;
 				while (target != null) {
 					if (ComponentBuilder.isWithinBounds(x, y, target)) {
-						target.onPointerReleased(x - target.getScreenX(), y - target.getScreenY());
+						target.onPointerReleased(x - target.getPositionX(), y - target.getPositionY());
 						return;
 					}
-					target = target.prevSibling;
+					target = target.nextSibling;
 				}
 
 				startScrolling();
@@ -183,7 +183,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 								remaining = Math.abs(itemX - centerX);
 								break;
 							}
-							n = n.prevSibling;
+							n = n.nextSibling;
 						}
 					}
 				}
@@ -205,8 +205,8 @@ public class ItemList extends BackgroundStyle implements Typed {
 					public void onPointerReleased(int x, int y) {
 						if (selectedItem != null && contentPane != null) {
 							ListItem i = null;
-							if (selectedItem.prevSibling instanceof ListItem)
-								i = (ListItem) selectedItem.prevSibling;
+							if (selectedItem.nextSibling instanceof ListItem)
+								i = (ListItem) selectedItem.nextSibling;
 							else if (contentPane.lastChild instanceof ListItem)
 								i = (ListItem) contentPane.lastChild;
 							if (i != null) {
@@ -242,8 +242,8 @@ public class ItemList extends BackgroundStyle implements Typed {
 					public void onPointerReleased(int x, int y) {
 						if (selectedItem != null && contentPane != null) {
 							ListItem i = null;
-							if (selectedItem.nextSibling instanceof ListItem)
-								i = (ListItem) selectedItem.nextSibling;
+							if (selectedItem.prevSibling instanceof ListItem)
+								i = (ListItem) selectedItem.prevSibling;
 							else if (contentPane.firstChild instanceof ListItem)
 								i = (ListItem) contentPane.firstChild;
 							if (i != null) {
@@ -356,7 +356,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 		// An explicit width uses preferredWidth or a percentage of the available width. Otherwise
 		// the list shrinks to the summed item widths when they fit.
 		if (explicitWidth)
-			avail = (widthPercent == -1 ? preferredWidth : (int) (ComponentBuilder.getAvailableWidth((Component) this) * widthPercent / 100));
+			avail = (widthPercent == -1 ? preferredWidth : (int) (ComponentBuilder.computeWidth((Component) this) * widthPercent / 100));
 		else if (cellMaxWidth <= avail)
 			avail = cellMaxWidth;
 
@@ -575,7 +575,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 							selItem = i;
 						}
 					}
-					item = item.prevSibling;
+					item = item.nextSibling;
 
 				}
 
@@ -615,7 +615,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 						doomed.add(i);
 					}
 
-					item = item.nextSibling;
+					item = item.prevSibling;
 				}
 
 				if (doomed != null) {

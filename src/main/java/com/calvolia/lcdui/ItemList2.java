@@ -251,7 +251,7 @@ public class ItemList2 extends Container implements ClickListener {
     /**
      * Returns the last child when none is focused, and null when the list is empty.
      */
-    public IconItem findSelected() {
+    public IconItem getSelectedItem() {
         Component current = this.firstChild;
         IconItem item = null;
         while (current != null) {

@@ -18,13 +18,15 @@ public class LayoutMetrics extends Paragraph {
     public static final int spacing = 20 * DisplayConfig.scale;
     
     /**
-     * With scale 2: horizontalPadding = 0 - 24 = -24, and verticalPadding = 0 - (8 - 14) = 6.
+     * The smallest size of a context menu box. With scale 2: minWidth = 0 - 24 = -24, and
+     * minHeight = 0 - (8 - 14) = 6.
      */
-    public static int horizontalPadding = leftPadding + rightPadding - (sideMargin * 2);
-    public static int verticalPadding = topPadding + bottomPadding - (topMargin - bottomMargin);
+    public static int minWidth = leftPadding + rightPadding - (sideMargin * 2);
+    public static int minHeight = topPadding + bottomPadding - (topMargin - bottomMargin);
 
-    public static int minLength;
-    public static int maxLength;
+    /** Size a context menu box starts from (and narrows from), set by resetSize. */
+    public static int defaultWidth;
+    public static int defaultHeight;
 
     public static int widthPercent = 80;
     public static int heightPercent = 80;
@@ -67,11 +69,11 @@ public class LayoutMetrics extends Paragraph {
 
     /**
      * Reads the current screen and canvas sizes, so call it after DisplayConfig is set. With a 480
-     * screen at scale 1, minLength = 384 - 12 = 372.
+     * screen at scale 1, defaultWidth = 384 - 12 = 372.
      */
-    public static void hideLoading() {
-        minLength = DisplayConfig.screenWidth * widthPercent / 100 - sideMargin * 2;
-        maxLength = DisplayConfig.getCanvasHeight() * heightPercent / 100 - (topMargin + bottomMargin);
+    public static void resetSize() {
+        defaultWidth = DisplayConfig.screenWidth * widthPercent / 100 - sideMargin * 2;
+        defaultHeight = DisplayConfig.getCanvasHeight() * heightPercent / 100 - (topMargin + bottomMargin);
     }
   
     private void ellipsizeLines() {

@@ -2,6 +2,7 @@ package com.calvolia.lcdui;
 
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.map.BaiduMapView;
+import com.calvolia.adapter.map.RouteResult;
 import com.calvolia.adapter.map.PoiItem;
 import com.calvolia.adapter.ui.androidLayout.AbsoluteLayoutProvider;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
@@ -50,7 +51,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
      * This map is static and shared by every MapPage, and dispose clears it, so disposing one page
      * empties it for all of them.
      */
-    public static HashMap<String, ItemCache> instances = new HashMap<String, ItemCache>();
+    public static HashMap<String, RouteResult> instances = new HashMap<String, RouteResult>();
     
     public HashMap<String, String> params = new HashMap<String, String>();
     
@@ -117,7 +118,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	}
 	
 	public void registerView() {
-		DHLayoutManager.getInstance().register(this);
+		DHLayoutManager.getInstance().layoutComponent(this);
 	}
 
 	/**
@@ -144,7 +145,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		// script.
 		if (unloadHandler != null && !unloaded) {
 			try {
-				Object result = com.calvolia.script.ScriptBridge.callHandler(unloadHandler, this.scriptHandle);
+				Object result = com.calvolia.script.ScriptBridge.executeScript(unloadHandler, this.scriptHandle);
 				String ret = String.valueOf(result);
 				// String.valueOf turns a null result into "null", so a handler that returns
 				// nothing allows the unload.
@@ -161,7 +162,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 			}
 		} else {
 			if (!unloaded) {
-				b = !String.valueOf(com.calvolia.script.ScriptBridge.fireEvent(this.scriptHandle, this.scriptHandle,
+				b = !String.valueOf(com.calvolia.script.ScriptBridge.invoke(this.scriptHandle, this.scriptHandle,
 								13, null)).equals("false");
 				if (b) {
 					unloaded = true;
@@ -175,7 +176,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	
 	@Override
 	public void initScript(Object onodev, Object loadedHandler) {
-		scriptHandle = UiManager.getInstance().scriptEngine.createHandle(
+		scriptHandle = UiManager.getInstance().display.dispatch(
 				105, this, new Object[] { onodev, loadedHandler });
 	}
 	
@@ -212,7 +213,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		// parsing keep the body id.
 		this.elementId = DomUtils.getAttribute(node, "id");
 
-		com.calvolia.script.ScriptBridge.bindElementId(this.scriptHandle, this.elementId);
+		com.calvolia.script.ScriptBridge.dispatchEvent(this.scriptHandle, this.elementId);
 		// The root layer is added first, then its children are updated, then the page's own
 		// children, which include context menus.
 		this.addChild(rootLayer);
@@ -270,18 +271,18 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	
 	private void parseContextMenu(Object n) {
 		// Context menus go onto the page itself, while paragraphs go into the root layer.
-		ContextMenu menu = ComponentBuilder.buildContextMenu(n, this.getLayoutWidth(), 
+		LayoutMetrics menu = ComponentBuilder.createBoundedBox(n, this.getLayoutWidth(), 
 				this.getLayoutHeight(), (byte) 5, null, this, this);
 		menu.screen = this;
 		menu.owner = this;
-		menu.keepAlive = true;
+		menu.enabled4 = true;
 		menu.props.owner = this;
 		menu.numbered = true;
 		this.addChild(menu);
 	}
 	
 	private void parseParagraph(Object n) {
-		Paragraph p = ComponentBuilder.buildParagraph(n, this.getLayoutWidth(), 
+		Paragraph p = ComponentBuilder.createAreaLayout(n, this.getLayoutWidth(), 
 				this.getLayoutHeight(), (byte) 5, null, this, this);
 		p.setLayoutMode(p.layoutMode);
 		p.screen = this;
@@ -367,7 +368,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		if (null != n) {
 			GeoCoord items = new GeoCoord();
 			items.parse(n);
-			PoiItem item = items.getPoiItem();
+			PoiItem item = items.toPoiItem();
 			// Hashtable rejects null keys and values, so a POI item without a uid throws here.
 			this.resources.put(item.uid, item);
 			registerItem(items);
@@ -379,7 +380,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	}
 	
 	public void refreshView() {
-		DHLayoutManager.getInstance().register(this);
+		DHLayoutManager.getInstance().layoutComponent(this);
 	}
 	
 	@Override
@@ -406,7 +407,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 			
 			// Detaches this page from the layout and drops the view, so loadResource returns null
 			// from then on.
-			mapLayout.setComponent((Component)null);
+			mapLayout.setScreen((Component)null);
 			setView((AbsoluteLayoutProvider) null);
 		}
 
@@ -418,7 +419,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	@Override
 	public void dispatchScriptEvent(String name) {
 		if (hasScript) {
-			com.calvolia.script.ScriptBridge.dispatchEvent(name, this.scriptHandle);
+			com.calvolia.script.ScriptBridge.runLater(name, this.scriptHandle);
 		}
 	}
 	
@@ -454,13 +455,13 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	}
 
 	@Override
-	public Object loadResource(Callback l, String resuri, int options, Object attr) {
+	public Object invoke(Callback l, String resuri, int options, Object attr) {
 		Object result = null;
 		// Returns null while no view is attached.
 		if (getView() == null) {
 			return null;
 		}
-		result = ((MapViewLayout)getView()).loadResource(l, resuri, options, attr);
+		result = ((MapViewLayout)getView()).handleEvent(l, resuri, options, attr);
 		return result;
 	}
 }

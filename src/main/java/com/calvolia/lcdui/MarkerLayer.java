@@ -30,7 +30,7 @@ public class MarkerLayer extends CachedPage {
         // handle, or null when there is no current screen.
         if (com.calvolia.config.MscCore.engine != null) {
         	Screen currentScreen = UiManager.getCurrentScreen();
-    		scriptHandle = UiManager.getInstance().scriptEngine.createHandle(
+    		scriptHandle = UiManager.getInstance().display.dispatch(
     				107, this,
     				currentScreen != null ? currentScreen.scriptHandle
     						: null);

@@ -35,7 +35,7 @@ public class MessageBox implements Disposable, ClickListener {
     public static long startTime = 0;
 
     public static String titleText = Strings.defaultTitle;
-    public static Object hostWindow = GraphicsHelper.createWindow(GraphicsHelper.getDisplay(), 0);
+    public static Object hostWindow = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 0);
 
     public DialogPanel dialog = null;
     /**
@@ -111,7 +111,7 @@ public class MessageBox implements Disposable, ClickListener {
         dialogPanel.setShown(false);
         // The render mode follows the current app at construction time. initNative below may set
         // it to "native" again and register the native callback.
-        if (AppManager.currentApp != null && AppManager.currentApp.isNativeApp()) {
+        if (AppManager.currentApp != null && AppManager.currentApp.isNativeStyle()) {
             this.renderMode = "native";
         } else {
             this.renderMode = "msc";
@@ -134,7 +134,7 @@ public class MessageBox implements Disposable, ClickListener {
      * registration is not retried.
      */
     public void initNative() {
-        boolean nativeMode = AppManager.currentApp != null && AppManager.currentApp.isNativeApp();
+        boolean nativeMode = AppManager.currentApp != null && AppManager.currentApp.isNativeStyle();
         if (nativeMode) {
             if (!initialized) {
                 registerCallback();
@@ -173,7 +173,7 @@ public class MessageBox implements Disposable, ClickListener {
             MscLogger.log("Messagebox", "init messagebox hashcode" + this.hashCode());
             if (AppManager.currentApp != null)
                 AppManager.currentApp.renderMode = "native";
-            GraphicsHelper.setCallback(new Callback() {
+            GraphicsHelper.createProgressDialogs(new Callback() {
                 @Override
                 public Object call(Object data) {
                     // The data is expected to be an Object[] with at least five entries, in the
@@ -258,7 +258,7 @@ public class MessageBox implements Disposable, ClickListener {
         DialogManager.closeDialog(this.dialog);
         // The mode-to-handle mapping here mirrors showNative, so closing targets the handle that
         // was opened for the same mode.
-        if (!this.hideSilently && AppManager.currentApp != null && AppManager.currentApp.isNativeApp()) {
+        if (!this.hideSilently && AppManager.currentApp != null && AppManager.currentApp.isNativeStyle()) {
             Object nativeAnchor = null;
             if (this.mode == 0) {
                 nativeAnchor = this.nativeOk;
@@ -335,14 +335,14 @@ public class MessageBox implements Disposable, ClickListener {
     }
 
     /**
-     * This sizes a popup component to its content, within the ContextMenu default and max
+     * This sizes a popup component to its content, within the LayoutMetrics default and minimum
      * constants, and then centres it on the canvas.
      */
-    private void layoutComponent(ContextMenu panel) {
-        panel.setInnerWidth(ContextMenu.DEFAULT_WIDTH);
+    private void layoutComponent(LayoutMetrics panel) {
+        panel.setInnerWidth(LayoutMetrics.defaultWidth);
         panel.widthValue = panel.getWidth();
         panel.widthIsPercent = true;
-        panel.setInnerHeight(ContextMenu.DEFAULT_HEIGHT);
+        panel.setInnerHeight(LayoutMetrics.defaultHeight);
         panel.heightValue = panel.getHeight();
         panel.dirtyFlag = true;
         panel.heightIsPercent = true;
@@ -354,26 +354,26 @@ public class MessageBox implements Disposable, ClickListener {
 
         // This measures at the default width first. The checks below read currentWidth and
         // currentHeight from this pass.
-        panel.relayout(ContextMenu.DEFAULT_WIDTH);
-        if (panel.currentWidth < ContextMenu.DEFAULT_WIDTH) {
+        panel.relayout(LayoutMetrics.defaultWidth);
+        if (panel.currentWidth < LayoutMetrics.defaultWidth) {
             panel.setInnerWidth(panel.currentWidth);
             panel.widthValue = panel.getWidth();
         }
         // This runs after the shrink-to-content step. If the measured size is below both
-        // constants, this assignment wins and the size becomes ContextMenu.MAX_WIDTH. The height
+        // constants, this assignment wins and the size becomes LayoutMetrics.minWidth. The height
         // checks follow the same order.
-        if (panel.currentWidth < ContextMenu.MAX_WIDTH) {
-            panel.setInnerWidth(ContextMenu.MAX_WIDTH);
+        if (panel.currentWidth < LayoutMetrics.minWidth) {
+            panel.setInnerWidth(LayoutMetrics.minWidth);
             panel.widthValue = panel.getWidth();
 
         }
-        if (panel.currentHeight < ContextMenu.DEFAULT_HEIGHT) {
+        if (panel.currentHeight < LayoutMetrics.defaultHeight) {
             panel.setInnerHeight(panel.currentHeight);
             panel.heightValue = panel.getHeight();
 
         }
-        if (panel.currentHeight < ContextMenu.MAX_HEIGHT) {
-            panel.setInnerHeight(ContextMenu.MAX_HEIGHT);
+        if (panel.currentHeight < LayoutMetrics.minHeight) {
+            panel.setInnerHeight(LayoutMetrics.minHeight);
             panel.heightValue = panel.getHeight();
 
         }
@@ -450,7 +450,7 @@ public class MessageBox implements Disposable, ClickListener {
     private void setIconType(int type) {
         if (dialogPanel == null)
             dialogPanel = new ContentView(false);
-        Screen screen = AppManager.currentApp.getCurrentScreen();
+        Screen screen = AppManager.currentApp.currentWindow();
         if (type == -1 && screen != null) {
             dialogPanel.setContentType(screen.getTypeId());
         } else {
@@ -486,7 +486,7 @@ public class MessageBox implements Disposable, ClickListener {
         } else {
             this.dialogPanel.setShown(true);
             this.dialogPanel.setIconPath(Dimens.getCurrent().iconPath);
-            this.dialogPanel.setHeight(Dimens.getCurrent().getHeight());
+            this.dialogPanel.setHeight(Dimens.getCurrent().getSize());
             this.dialogPanel.setContentType(7);
             dialog.setItems(new Component[]{this.messageLabel,
                     new LineBreak(), new LineBreak(), this.dialogPanel});
@@ -546,7 +546,7 @@ public class MessageBox implements Disposable, ClickListener {
         dialog.cancelButton.updateFocus(true, false);
         this.dialogPanel.setShown(true);
         this.dialogPanel.setIconPath(Dimens.getCurrent().getIconPath());
-        this.dialogPanel.setHeight(Dimens.getCurrent().getHeight());
+        this.dialogPanel.setHeight(Dimens.getCurrent().getSize());
         this.dialogPanel.setContentType(7);
         dialog.setItems(new Component[]{this.messageLabel, new LineBreak(), new LineBreak(),
                 this.dialogPanel});
@@ -568,15 +568,15 @@ public class MessageBox implements Disposable, ClickListener {
             if (AppManager.currentApp != null
                     && 4 == this.dialogPanel.getState()) {
                 this.pendingPanel = GraphicsHelper.createProgressLayer();
-                this.pendingPanel.setMessage(text);
+                this.pendingPanel.setText(text);
                 // The height is one font line plus 4 pixels. The native layer is placed at
                 // canvasHeight minus that height.
-                this.dialogPanel.setHeight(GraphicsHelper.measureHeight(this.dialogPanel
+                this.dialogPanel.setHeight(GraphicsHelper.getFontHeight(this.dialogPanel
                         .fontHandle)
                         + 4);
                 this.dialogPanel.setShown(false);
                 GraphicsHelper.showNativeAt(2, DisplayConfig.screenWidth,
-                        GraphicsHelper.measureHeight(GraphicsHelper.getDisplay()) + 4, 0,
+                        GraphicsHelper.getFontHeight(GraphicsHelper.getDefaultFont()) + 4, 0,
                         DisplayConfig.canvasHeight - this.dialogPanel.getHeight(), null);
             } else {
                 setupDialog(text);
@@ -605,7 +605,7 @@ public class MessageBox implements Disposable, ClickListener {
             if (this.dialogPanel != null && Dimens.getCurrent() != null) {
                 this.dialogPanel.setShown(true);
                 this.dialogPanel.setIconPath(Dimens.getCurrent().iconPath);
-                this.dialogPanel.setHeight(Dimens.getCurrent().getHeight());
+                this.dialogPanel.setHeight(Dimens.getCurrent().getSize());
                 this.dialogPanel.setContentType(7);
             }
             dialog.setItems(new Component[]{this.dialogPanel, new LineBreak(), new LineBreak(),
@@ -622,7 +622,7 @@ public class MessageBox implements Disposable, ClickListener {
      */
     public synchronized void updateMessage(String text) {
         if (AppManager.currentApp !=
-                null && AppManager.currentApp.isNativeApp()) {
+                null && AppManager.currentApp.isNativeStyle()) {
             Object no = null;
             if (messageIndex == 1) {
                 no = nativeOk;
@@ -1335,7 +1335,7 @@ public class MessageBox implements Disposable, ClickListener {
         if (this.dialog.suppressed) {
             showAlert(pMessage);
         } else {
-            if (AppManager.currentApp != null && AppManager.currentApp.isNativeApp()) {
+            if (AppManager.currentApp != null && AppManager.currentApp.isNativeStyle()) {
                 GraphicsHelper.setNativeText(nativeAlt, pMessage);
             } else {
                 displayMessageFlagged(pMessage, true, false);
@@ -1348,7 +1348,7 @@ public class MessageBox implements Disposable, ClickListener {
      * Then the primary panel and every dialog on the stack are cleared as well.
      */
     public static void hideAllDialogs() {
-        if (AppManager.currentApp != null && AppManager.currentApp.isNativeApp()) {
+        if (AppManager.currentApp != null && AppManager.currentApp.isNativeStyle()) {
             if (DialogManager.backDialog != null) {
                 DialogManager.backDialog.header.clear();
             }

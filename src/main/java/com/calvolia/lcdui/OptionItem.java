@@ -16,8 +16,8 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
     /**
      * Row height is the width of '9' in the size-16 font plus 6 px of padding.
      */
-    protected static final int itemHeight = GraphicsHelper.measureChar(GraphicsHelper.createFont(0, 0, 16), '9') + 6;
-    public static Object labelFont = GraphicsHelper.createFont(0, 0, 8), largeLabelFont = GraphicsHelper.createFont(0, 0, 16), defaultFont = GraphicsHelper.deriveFont(GraphicsHelper.getDefaultFont(), 4);
+    protected static final int itemHeight = GraphicsHelper.charWidth(GraphicsHelper.createFont(0, 0, 16), '9') + 6;
+    public static Object labelFont = GraphicsHelper.createFont(0, 0, 8), largeLabelFont = GraphicsHelper.createFont(0, 0, 16), defaultFont = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 4);
     /**
      * Vertically centres the label font in the item background. For example, a 40 px background
      * with a 16 px font gives (40-16)>>1 = 12.
@@ -31,23 +31,15 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
      */
     public static int screenWidth = Dimens.getItemBackground().getHeight(), centerX = screenWidth >> 1, centerY = screenWidth >> 1, bottomOffset = screenWidth - Dimens.getBottomIcon().getHeight();
 
-    public boolean showRightIcon, showBottomIcon;
-    public DateWheelList childContainer = null;
-    public ArrayList<OptionItem> children = null;
-    public boolean expanded = false;
     private boolean useAltLayout = false;
     private boolean pendingInit = true;
-    public boolean dirty = false;
-    public int layoutState = 0;
     public boolean visible = false;
-    public int mode = 0, modeValue = 0;
     private TextItem icon = null;
     public boolean clicked = false;
 
     public OptionItem() {
         super();
         setWidth(DisplayConfig.screenWidth / 2);
-        children = new ArrayList<OptionItem>();
     }
 
     public OptionItem(String caption) {
@@ -63,17 +55,6 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
     @Override
     public boolean onPaintHandled(Object graphics) {
         return true;
-    }
-
-    public void setMode(int value) {
-        mode = value;
-    }
-
-    public void setModeValue(int value) {
-        // modeValue is stored only in mode 2, so setMode(2) must come first.
-        if (mode == 2) {
-            modeValue = value;
-        }
     }
 
     /**
@@ -111,14 +92,14 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
             int bodyHeight = getHeight(), bodyWidth = getWidth();
             CachedImage shadow = Dimens.getShadow();
             if (showRightIcon) {
-                GraphicsHelper.fillRect(g, offsetX + bodyWidth, offsetY, shadow.getHeight(), bodyHeight);
-                GraphicsHelper.drawImage(g, shadow.getSurface(), 0, 0, shadow.getWidth(), shadow.getHeight(), 90, offsetX + bodyWidth, offsetY, 0);
-                GraphicsHelper.restore(g);
+                GraphicsHelper.clipRect(g, offsetX + bodyWidth, offsetY, shadow.getHeight(), bodyHeight);
+                GraphicsHelper.drawImageWithRotation(g, shadow.getSurface(), 0, 0, shadow.getWidth(), shadow.getHeight(), 90, offsetX + bodyWidth, offsetY, 0);
+                GraphicsHelper.restoreClip(g);
             }
             if (showBottomIcon) {
-                GraphicsHelper.fillRect(g, offsetX, offsetY + bodyHeight, bodyWidth, shadow.getHeight());
-                GraphicsHelper.drawImage(g, shadow.getSurface(), 0, 0, shadow.getWidth(), shadow.getHeight(), 0, offsetX, offsetY + bodyHeight, 0);
-                GraphicsHelper.restore(g);
+                GraphicsHelper.clipRect(g, offsetX, offsetY + bodyHeight, bodyWidth, shadow.getHeight());
+                GraphicsHelper.drawImageWithRotation(g, shadow.getSurface(), 0, 0, shadow.getWidth(), shadow.getHeight(), 0, offsetX, offsetY + bodyHeight, 0);
+                GraphicsHelper.restoreClip(g);
             }
             // In a grid, focus also requires sdkReady.
             if (isEnabled() && isContainerFocused() && UiManager.sdkReady) {
@@ -129,19 +110,19 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
             if (focusedNow == false && isActive() == false) {
                 GraphicsHelper.setColor(g, 0x333333, cache);
             } else {
-                GraphicsHelper.fillRect(g, offsetX, offsetY, bodyWidth, bodyHeight);
+                GraphicsHelper.clipRect(g, offsetX, offsetY, bodyWidth, bodyHeight);
                 CachedImage check = Dimens.getCheckIcon();
                 GraphicsHelper.drawImage(g, check.getSurface(), offsetX + ((bodyWidth - check.getWidth()) / 2), offsetY + ((bodyHeight - check.getHeight()) / 2), 0);
-                GraphicsHelper.restore(g);
+                GraphicsHelper.restoreClip(g);
                 GraphicsHelper.setColor(g, 0, cache);
             }
-            GraphicsHelper.drawText(g, wrappedText, offsetX + ((bodyWidth - GraphicsHelper.measureText(((GridPanel) container).textFont, wrappedText, cache)) / 2), offsetY + ((bodyHeight - GraphicsHelper.getFontHeight(((GridPanel) container).textFont)) / 2), 51, cache);
+            GraphicsHelper.drawString(g, wrappedText, offsetX + ((bodyWidth - GraphicsHelper.stringWidth(((GridPanel) container).textFont, wrappedText, cache)) / 2), offsetY + ((bodyHeight - GraphicsHelper.getFontHeight(((GridPanel) container).textFont)) / 2), 51, cache);
             // The badge needs all three frame flags and a prepared icon. Its count is the current
             // download's count plus unread, and it is hidden at zero.
             if (FrameManager.debugEnabled && FrameManager.transitionEnabled && FrameManager.pendingFlag && icon != null) {
                 int pending = 0;
-                if (DownloadManager.getInstance().current != null) {
-                    pending = DownloadManager.getInstance().current.getCount();
+                if (DownloadManager.getInstance().queue != null) {
+                    pending = DownloadManager.getInstance().queue.getCount();
                 }
                 if (pending + MainScreen.unread > 0) {
                     icon.setText2(String.valueOf(pending + MainScreen.unread));
@@ -163,38 +144,38 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
             if (mode == 0) {
                 if (focusedNow) {
                     GraphicsHelper.setColor(g, ColorPalette.focusedFrameColor, cache);
-                    GraphicsHelper.clipRect(g, x, y, contentWidth, contentHeight, cache);
+                    GraphicsHelper.fillRect(g, x, y, contentWidth, contentHeight, cache);
                     GraphicsHelper.setColor(g, ColorPalette.focusedFillColor, cache);
                 } else if (!isLockedState()) {
                     GraphicsHelper.setColor(g, ColorPalette.normalFrameColor, cache);
-                    GraphicsHelper.clipRect(g, x, y, contentWidth, contentHeight, cache);
+                    GraphicsHelper.fillRect(g, x, y, contentWidth, contentHeight, cache);
                     GraphicsHelper.setColor(g, ColorPalette.normalFillColor, cache);
                 } else {
                     GraphicsHelper.setColor(g, ColorPalette.lockedFrameColor, cache);
-                    GraphicsHelper.clipRect(g, x, y, contentWidth, contentHeight, cache);
+                    GraphicsHelper.fillRect(g, x, y, contentWidth, contentHeight, cache);
                     GraphicsHelper.setColor(g, ColorPalette.lockedFillColor, cache);
                 }
                 // The fill uses the container's width, so the row background spans the whole list
                 // even when the item is narrower.
-                GraphicsHelper.fillRect(g, x, y, container.getWidth(), contentHeight);
+                GraphicsHelper.clipRect(g, x, y, container.getWidth(), contentHeight);
                 if (iconImage != null) {
                     if (useAltLayout) {
-                        GraphicsHelper.fillRect(g, itemHeight + x, y, contentHeight, contentHeight);
+                        GraphicsHelper.clipRect(g, itemHeight + x, y, contentHeight, contentHeight);
                     } else {
-                        GraphicsHelper.fillRect(g, x, y, contentHeight, contentHeight);
+                        GraphicsHelper.clipRect(g, x, y, contentHeight, contentHeight);
                     }
                     // The icon x comes from the list's scrollOffset and the text x from
                     // scrollBase. Both are set by layoutIcons.
-                    GraphicsHelper.drawImage(g, iconImage.getImage(), (((DateWheelList) container).scrollOffset + (x + (contentHeight / 2))), (((getHeight() / 2) + y)), 17);
-                    GraphicsHelper.restore(g);
+                    GraphicsHelper.drawImage(g, iconImage.getSurface(), (((DateWheelList) container).scrollOffset + (x + (contentHeight / 2))), (((getHeight() / 2) + y)), 17);
+                    GraphicsHelper.restoreClip(g);
                 }
                 if (pendingInit) {
                     pendingInit = false;
                 }
                 GraphicsHelper.setColor(g, ColorPalette.textColor, cache);
                 GraphicsHelper.setFont(g, textFont, cache);
-                GraphicsHelper.drawText(g, wrappedText, (((DateWheelList) container).scrollBase + x + 10), (y + DisplayConfig.offsetX), 51, cache);
-                GraphicsHelper.restore(g);
+                GraphicsHelper.drawString(g, wrappedText, (((DateWheelList) container).scrollBase + x + 10), (y + DisplayConfig.offsetX), 51, cache);
+                GraphicsHelper.restoreClip(g);
                 GraphicsHelper.setColor(g, ColorPalette.dividerColor, cache);
                 // The divider sits on the row's last pixel line.
                 GraphicsHelper.drawLine(g, x, (y + contentHeight - 1), (contentWidth + x), (y + contentHeight) - 1, cache);
@@ -205,21 +186,21 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
                 GraphicsHelper.setColor(g, ColorPalette.textColor, cache);
                 if (focusedNow && isActive()) {
                     GraphicsHelper.setColor(g, ColorPalette.activeTextColor, cache);
-                    CanvasDrawer.drawBox(g, Dimens.getSelectedBackground().getSurface(), x, y, contentWidth, contentHeight);
+                    CanvasDrawer.drawImage(g, Dimens.getSelectedBackground().getSurface(), x, y, contentWidth, contentHeight);
                     GraphicsHelper.drawImage(g, Dimens.getFocusIcon().getSurface(), centerX + x, centerY + y, 17);
                 } else if (focusedNow) {
                     if (UiManager.sdkReady || isActive()) {
                         GraphicsHelper.setColor(g, ColorPalette.activeTextColor, cache);
-                        CanvasDrawer.drawBox(g, Dimens.getActiveBackground().getSurface(), x, y, contentWidth, contentHeight);
+                        CanvasDrawer.drawImage(g, Dimens.getActiveBackground().getSurface(), x, y, contentWidth, contentHeight);
                         GraphicsHelper.drawImage(g, Dimens.getUnfocusIcon().getSurface(), centerX + x, centerY + y, 17);
                     } else {
                         drawFrame = true;
-                        CanvasDrawer.drawBox(g, Dimens.getItemBackground().getSurface(), x, y, contentWidth, contentHeight);
+                        CanvasDrawer.drawImage(g, Dimens.getItemBackground().getSurface(), x, y, contentWidth, contentHeight);
                         GraphicsHelper.drawImage(g, Dimens.getFocusIcon().getSurface(), centerX + x, centerY + y, 17);
                     }
                 } else {
                     drawFrame = true;
-                    CanvasDrawer.drawBox(g, Dimens.getItemBackground().getSurface(), x, y, contentWidth, contentHeight);
+                    CanvasDrawer.drawImage(g, Dimens.getItemBackground().getSurface(), x, y, contentWidth, contentHeight);
                     GraphicsHelper.drawImage(g, Dimens.getFocusIcon().getSurface(), centerX + x, centerY + y, 17);
                 }
                 if (selected) {
@@ -230,10 +211,10 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
                     }
                 }
                 if (drawFrame) {
-                    CanvasDrawer.drawBox(g, Dimens.getBottomIcon().getSurface(), x, y + bottomOffset, contentWidth, contentHeight);
+                    CanvasDrawer.drawImage(g, Dimens.getBottomIcon().getSurface(), x, y + bottomOffset, contentWidth, contentHeight);
                 }
                 GraphicsHelper.setFont(g, textFont, cache);
-                GraphicsHelper.drawText(g, wrappedText, x + screenWidth, y + titleOffsetY, 51, cache);
+                GraphicsHelper.drawString(g, wrappedText, x + screenWidth, y + titleOffsetY, 51, cache);
             } else if (mode == 2) {
                 // Shift binds looser than minus, so this is (contentWidth - textBgWidth) >> 1. For
                 // example, (200 - 120) >> 1 = 40.
@@ -257,7 +238,7 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
                 }
                 GraphicsHelper.setFont(g, font, cache);
                 GraphicsHelper.setColor(g, colorCode, cache);
-                GraphicsHelper.drawText(g, label, x + offset, y + offsetY, 49, cache);
+                GraphicsHelper.drawString(g, label, x + offset, y + offsetY, 49, cache);
             }
         }
     }
@@ -290,12 +271,12 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
 
     /**
      * Sets where the list draws text (scrollBase) and icons (scrollOffset). Without an icon
-     * (unless forced), or when a FileSet has focus, only the alt-layout shift or one scale unit is
+     * (unless forced), or when a BinaryAttachmentPanel has focus, only the alt-layout shift or one scale unit is
      * applied.
      */
     public void layoutIcons(boolean isBold, boolean forced) {
         DateWheelList list = ((DateWheelList) container);
-        if ((iconImage == null && forced == false) || container == null || (((DateWheelList) container).focusItem instanceof FileSet)) {
+        if ((iconImage == null && forced == false) || container == null || (((DateWheelList) container).focusItem instanceof BinaryAttachmentPanel)) {
             if (useAltLayout) {
                 list.scrollBase = itemHeight;
                 list.scrollOffset = itemHeight;
@@ -320,26 +301,6 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
     }
 
     /**
-     * Removes the item's child container from its parent, unlocks it, and recurses through every
-     * nested child, walking from firstChild via prevSibling. Recursion depth equals the nesting
-     * depth.
-     */
-    public static void detachTree(OptionItem item) {
-        if (item.childContainer == null || item.childContainer.container == null) {
-            return;
-        }
-        item.childContainer.container.removeChild(item.childContainer);
-        item.childContainer.setLocked(false);
-        item.childContainer.container = null;
-        OptionItem s = (OptionItem) item.childContainer.firstChild;
-        while (s != null) {
-            detachTree(s);
-            s = (OptionItem) s.prevSibling;
-        }
-        item.childContainer = null;
-    }
-
-    /**
      * Collapses the subtrees of every item in this item's container, including this one.
      */
     public static void detachChildren(OptionItem item) {
@@ -350,25 +311,6 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
         while (s != null) {
             detachTree((OptionItem) s);
             s = s.prevSibling;
-        }
-    }
-
-    /**
-     * Adds the child to the list only and marks the item dirty. The child container is filled
-     * later by layoutChildren.
-     */
-    public void addChild(OptionItem child) {
-        children.add(child);
-        dirty = true;
-    }
-
-    public void layoutChildren() {
-        if (childContainer == null) {
-            // The child container is created once at half the screen width and reused after that.
-            childContainer = new DateWheelList(DisplayConfig.screenWidth / 2);
-        }
-        for (int i = 0; i < children.size(); i++) {
-            childContainer.appendItem(children.get(i), useAltLayout);
         }
     }
 
@@ -416,7 +358,7 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
         if (getParent() != null) {
             PopupManager.clearAllPopups();
             DialogManager.closeCurrentDialog();
-            GraphicsHelper.setAlpha(-1);
+            GraphicsHelper.notifyLongPress(-1);
             getParent().onDrag(getAbsoluteX() + dragStartX, getAbsoluteY() + dragStartY);
         }
     }
@@ -488,7 +430,7 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
     }
 
     @Override
-    public boolean processItems(boolean force, LoadContext context) {
+    public boolean processItems(boolean force, CachedPage context) {
         return prefetch(force, prefetchSource, prefetchTarget, prefetchMode);
     }
 

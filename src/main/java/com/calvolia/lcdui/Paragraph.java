@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.adapter.ui.androidLayout.TransparentViewLayout;
 import com.calvolia.app.AppManager;
 import com.calvolia.config.ScreenConfig;
@@ -99,10 +99,10 @@ public class Paragraph extends Container implements Touchable, Styleable {
         this.flowLayout = new FlowLayout(width);
         // The container registers itself as the first item of its own flow layout.
         this.flowLayout.addItem(this);
-        this.elements = new Vector<>();
+        this.children = new Vector<>();
         this.tagName = "span";
-        this.defaultForeground = StyleDefaults.foreground;
-        this.defaultBackground = StyleDefaults.background;
+        this.defaultForeground = ColorPalette.TEXT_COLOR;
+        this.defaultBackground = ColorPalette.BACKGROUND_COLOR;
         // A font style of -1 means no style has been set yet.
         this.fontStyle = -1;
     }
@@ -260,13 +260,13 @@ public class Paragraph extends Container implements Touchable, Styleable {
             if (state == 5) {
                 if (target.contains(this)) {
                     target.remove(this);
-                    if (!((CachedPage) parent).view.elements.contains(this))
-                        ((CachedPage) parent).view.elements.add(this);
+                    if (!((CachedPage) parent).view.children.contains(this))
+                        ((CachedPage) parent).view.children.add(this);
                 }
             } else if (!target.contains(this)) {
                 target.add(this);
-                if (((CachedPage) parent).view.elements.contains(this))
-                    ((CachedPage) parent).view.elements.remove(this);
+                if (((CachedPage) parent).view.children.contains(this))
+                    ((CachedPage) parent).view.children.remove(this);
             }
         }
         // After a move the element is fully unlinked from its siblings, on both sides.
@@ -376,7 +376,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                     // Only entries of kind "form" are reused; anything else goes to the network.
                     Object[] cached = UiManager.loadCachedContent(request);
 
-                    LayoutManager.getInstance().showProgressView(Paragraph.this, progressView);
+                    DHLayoutManager.getInstance().attachContent(Paragraph.this, progressView);
                     if ((UiManager.loadCachedContent(request) != null) && ("form".equals(cached[0]))) {
                         MscLogger.logMessage("use cache data!");
                         currentRequest = null;
@@ -469,7 +469,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
             // A local source clears currentRequest first, so any remote response still in flight
             // is discarded when it arrives.
             this.currentRequest = null;
-            applyContent(AppManager.currentApp.loadResource(src, true), styleChanged);
+            applyContent(AppManager.currentApp.getElementData(src, true), styleChanged);
             this.loading = false;
             hideLoading();
             setLoading(true);
@@ -483,7 +483,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
         this.progressView.setWidth(Dimens.getProgressStyle().getSize());
         this.progressView.setHeight(Dimens.getProgressStyle().getSize());
         this.progressView.setSpinnerStyle(6);
-        this.progressView.setShowing(true);
+        this.progressView.setShown(true);
     }
 
     /**
@@ -491,14 +491,14 @@ public class Paragraph extends Container implements Touchable, Styleable {
      */
     private void hideLoading() {
         if (this.progressView != null) {
-            this.progressView.setShowing(false);
+            this.progressView.setShown(false);
             DialogManager.replaceView(this, this.progressView);
         }
     }
 
     public void disposeLoading() {
         if (this.progressView != null) {
-            this.progressView.setShowing(false);
+            this.progressView.setShown(false);
             this.progressView.dispose();
             this.progressView = null;
         }
@@ -515,7 +515,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
             Screen parent = getParentScreen();
             loadChildren(body, parent);
             if ((parent instanceof CachedPage)) {
-                ViewLock.attachPage(this, (CachedPage) parent);
+                ViewLock.relayout(parent, this);
                 if (styleChanged)
                     super.onShow(false, (CachedPage) parent);
             }
@@ -591,9 +591,9 @@ public class Paragraph extends Container implements Touchable, Styleable {
                 } else if (StringUtils.isEqual((Object) "webview", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createWebView(child, this.flowLayout.width, height, (byte) 5, this.flowLayout.radioGroups, this.flowLayout.owner, this));
                 } else if (StringUtils.isEqual((Object) "phonebook", (Object) tag)) {
-                    addElement((Element) ComponentBuilder.createTextField(child, this.scale, this.flowLayout.owner, this));
+                    addElement((Element) ComponentBuilder.buildLevelPanel(child, this.scale, this.flowLayout.owner, this));
                 } else if (StringUtils.isEqual((Object) "calendarview", (Object) tag)) {
-                    addElement((Element) ComponentBuilder.createDateField(child, this.scale, this.flowLayout.owner, this));
+                    addElement((Element) ComponentBuilder.buildCalendar(child, this.scale, this.flowLayout.owner, this));
                 } else if (StringUtils.isEqual((Object) "dial", (Object) tag)) {
                     addElement((Element) ComponentBuilder.createSliderBar(child, this.flowLayout.width, 20, (byte) 5, this.flowLayout.radioGroups, this.flowLayout.owner, this));
                 } else if (StringUtils.isEqual((Object) "pdr", (Object) tag)) {
@@ -609,9 +609,9 @@ public class Paragraph extends Container implements Touchable, Styleable {
                 if (kind != 5)
                     text = text.trim();
                 if (!text.equals("")) {
-                    if (this.elements == null)
-                        this.elements = new Vector<>();
-                    ComponentBuilder.addTextLines(this.elements, text, this.context, this.fontStyle, null, this.typeface, this.fontVariant, null, "_self", kind == 5);
+                    if (this.children == null)
+                        this.children = new Vector<>();
+                    ComponentBuilder.addTextLines(this.children, text, this.context, this.fontStyle, null, this.typeface, this.fontVariant, null, "_self", kind == 5);
                 }
             }
         }
@@ -709,34 +709,21 @@ public class Paragraph extends Container implements Touchable, Styleable {
         this.flowLayout.maxLineWidth = 0;
         // Lays out all children, then flushes the last open line. maxLineWidth is only complete
         // after the flush, and everything below reads it.
-        ViewLock.layoutSlot(this, this.flowLayout.getContentX(), this.flowLayout.width, 0, this.scale);
+        ViewLock.layoutSlot(this, this.flowLayout.width);
         this.flowLayout.flushLine();
         // The widest line is stored in contentWidth, which getOverflowX compares against the inner
         // width.
         setLayoutMode(this.flowLayout.maxLineWidth);
-        // In right-to-left mode, the same textAlign values use the mirrored alignment helpers.
-        // textAlign 2 and 1 select the right and left helpers respectively; any other value leaves
-        // lines where the layout put them.
-        if (StringUtils.isEqual((Object) "rtl", (Object) AppSettings.savedSrcExtra))
+        // textAlign 2 (centred lines) and 1 (lines at the far edge, also in right-to-left mode)
+        // move the lines back when the container shrinks to its widest line below; any other
+        // value leaves lines where the layout put them.
+        if (this.textAlign == 2)
         {
-        	if (this.textAlign == 2)
-        	{
-        		ViewLock.alignRightRtl(this.flowLayout.width, this.flowLayout.maxLineWidth, this.flowLayout.container);
-        	}
-            else if (this.textAlign == 1)
-            {
-            	ViewLock.alignLeftRtl(this.flowLayout.width, this.flowLayout.maxLineWidth, this.flowLayout.container);
-            }
-        }else
+            ViewLock.alignRight(this.flowLayout.width, this.flowLayout.maxLineWidth, this.flowLayout.container);
+        }
+        else if (this.textAlign == 1)
         {
-        	 if (this.textAlign == 2)
-             {
-                 ViewLock.alignRight(this.flowLayout.width, this.flowLayout.maxLineWidth, this.flowLayout.container);
-             }
-             else if (this.textAlign == 1)
-             {
-                 ViewLock.alignLeft(this.flowLayout.width, this.flowLayout.maxLineWidth, this.flowLayout.container);
-             }
+            ViewLock.alignLeft(this.flowLayout.width, this.flowLayout.maxLineWidth, this.flowLayout.container);
         }
 
         // Without a fixed width the container shrinks to its widest line. With horizontal overflow
@@ -800,8 +787,8 @@ public class Paragraph extends Container implements Touchable, Styleable {
             // The pull header is appended as the last child. The equals check stops a repeated
             // relayout from linking the header to itself.
             if ((this.lastChild != null) && (!this.lastChild.equals(getPullHeadConfig()))) {
-                this.lastChild.nextSibling = getPullHeadConfig();
-                getPullHeadConfig().prevSibling = this.lastChild;
+                this.lastChild.prevSibling = getPullHeadConfig();
+                getPullHeadConfig().nextSibling = this.lastChild;
                 this.lastChild = getPullHeadConfig();
             } else if (this.lastChild == null) {
                 this.firstChild = getPullHeadConfig();
@@ -815,8 +802,8 @@ public class Paragraph extends Container implements Touchable, Styleable {
             getPullFootConfig().performLayout();
             // Same rule as the header. When both exist, the footer ends up after the header.
             if ((this.lastChild != null) && (!this.lastChild.equals(getPullFootConfig()))) {
-                this.lastChild.nextSibling = getPullFootConfig();
-                getPullFootConfig().prevSibling = this.lastChild;
+                this.lastChild.prevSibling = getPullFootConfig();
+                getPullFootConfig().nextSibling = this.lastChild;
                 this.lastChild = getPullFootConfig();
             } else if (this.lastChild == null) {
                 this.firstChild = getPullFootConfig();
@@ -853,13 +840,13 @@ public class Paragraph extends Container implements Touchable, Styleable {
                 return;
             // Any child that crosses the inner right or bottom edge is hidden. If the preceding
             // visible text item has text, it gets an ellipsis to mark the cut.
-            for (Component o = this.firstChild; o != null; o = o.nextSibling)
+            for (Component o = this.firstChild; o != null; o = o.prevSibling)
                 if ((o.getPositionY() + o.getHeight() > getInnerHeight())
                         || (o.getPositionX() + o.getWidth() > getInnerWidth())) {
                     o.setShowing(false);
-                    if ((o.prevSibling instanceof TextItem)
-                            && (o.prevSibling.isVisibleNode())) {
-                        TextItem prev = (TextItem) o.prevSibling;
+                    if ((o.nextSibling instanceof TextItem)
+                            && (o.nextSibling.isVisible())) {
+                        TextItem prev = (TextItem) o.nextSibling;
                         if (prev.text3 != null) {
                             String suffix = "\u2026";
                             String ts = prev.text3;
@@ -867,7 +854,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                             // 10. The ellipsis is appended whole only if it is narrower than that.
                             // Otherwise the text is shortened to make room.
                             int totalLen = getInnerWidth() - (prev.getPositionX() + prev.getTextWidth());
-                            if (totalLen > GraphicsHelper.measureText(prev.getFullWidth(), suffix, this.scale)) {
+                            if (totalLen > GraphicsHelper.stringWidth(prev.nativeHandle, suffix, this.scale)) {
                                 prev.setText2(prev.text3 + suffix);
                             } else {
                                 appendEllipsis(prev, suffix);
@@ -964,7 +951,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
             down = 0;
         }
         if (down != 0)
-            for (Component o = this.firstChild; o != null; o = o.nextSibling)
+            for (Component o = this.firstChild; o != null; o = o.prevSibling)
                 o.setInnerY(o.getInnerY() + down);
     }
 
@@ -1034,8 +1021,8 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     @Override
-    public void onFocusGained(boolean gained) {
-        super.onFocusGained(gained);
+    public void onSelectedChanged(boolean gained) {
+        super.onSelectedChanged(gained);
         if ((this.onBlurUrl != null) || (this.onBlurScript != null))
             fireBlurEvent();
     }
@@ -1052,10 +1039,10 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
     public String getPlainText(boolean includeImage) {
         StringBuffer sb = new StringBuffer();
-        int size = this.elements.size();
+        int size = this.children.size();
         for (int i = 0; i < size; i++) {
-            Element element = this.elements.elementAt(i);
-            if (!element.isVisibleNode())
+            Element element = this.children.elementAt(i);
+            if (!element.isVisible())
                 continue;
             if ((element instanceof ItemContainer))
                 sb.append(((ItemContainer) element).text.trim());
@@ -1099,13 +1086,13 @@ public class Paragraph extends Container implements Touchable, Styleable {
     public byte setLeftStyle(String value) {
         this.leftStyle = value;
         // Both setLeftStyle and setTopStyle replace animMain, so the last one called wins.
-        this.animMain = AnimationFactory.createAuto(value);
+        this.animMain = CachedImages.createAuto(value);
         return 0;
     }
 
     public byte setTopStyle(String value) {
         this.topStyle = value;
-        this.animMain = AnimationFactory.createAuto(value);
+        this.animMain = CachedImages.createAuto(value);
         return 0;
     }
 
@@ -1312,8 +1299,8 @@ public class Paragraph extends Container implements Touchable, Styleable {
         if (parentScreen != null) {
             parentScreen.detachComponent(this);
         }
-        if (this.elements != null) {
-            this.elements.removeAllElements();
+        if (this.children != null) {
+            this.children.removeAllElements();
         }
         parseChildren(elementChildren, (Screen) parent, getHeight());
         return 1;
@@ -1321,22 +1308,22 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
     public void clearChildren() {
         UiManager.clearCache(this);
-        if (this.elements != null) {
-            int size = this.elements.size();
+        if (this.children != null) {
+            int size = this.children.size();
             for (int i = 0; i < size; i++) {
-                Object o = this.elements.elementAt(i);
-                // Releasable children are first notified with state 0 and then disposed, before
+                Object o = this.children.elementAt(i);
+                // Container children are first notified with state 0 and then disposed, before
                 // the list and layout are cleared.
-                if ((o instanceof Releasable))
-                    ((Releasable) o).onStateChanged((byte) 0);
+                if ((o instanceof Container))
+                    ((Container) o).onStateChanged((byte) 0);
                 if ((o != null) && ((o instanceof Disposable))) {
                     ((Disposable) o).dispose();
                 }
             }
         }
 
-        if (this.elements != null)
-            this.elements.removeAllElements();
+        if (this.children != null)
+            this.children.removeAllElements();
         super.clearLayout();
     }
 
@@ -1359,10 +1346,10 @@ public class Paragraph extends Container implements Touchable, Styleable {
                 if (!StringUtils.isImagePath(attrValue)) {
                     ComponentBuilder.parseLength(attrValue, this);
                 } else {
-                	CachedImage ci = AnimationFactory.createAuto(attrValue);
+                	CachedImage ci = CachedImages.createAuto(attrValue);
                     if (ci != null) {
                         int imageH = ci.getHeight();
-                        AnimationFactory.free(ci);
+                        CachedImages.free(ci);
                         setHeight(imageH == 0 ? this.baseHeight : imageH);
                         this.heightIsPercent = true;
                         this.prefHeight = getHeight();
@@ -1377,10 +1364,10 @@ public class Paragraph extends Container implements Touchable, Styleable {
                 if (!StringUtils.isImagePath(attrValue)) {
                     ComponentBuilder.parseWidth(attrValue, this);
                 } else {
-                	CachedImage ci = AnimationFactory.createAuto(attrValue);
+                	CachedImage ci = CachedImages.createAuto(attrValue);
                     if (ci != null) {
                         int imageWidth = ci.getWidth();
-                        AnimationFactory.free(ci);
+                        CachedImages.free(ci);
                         setWidth(imageWidth == 0 ? this.baseWidth : imageWidth);
                         this.widthIsPercent = true;
                         this.prefWidth = getWidth();
@@ -1698,14 +1685,14 @@ public class Paragraph extends Container implements Touchable, Styleable {
         Paragraph paragraph = (Paragraph) super.clone();
         // Elements and the flow layout are copied, then each element is cloned into the copy.
         // elements must be non-null for the copy step.
-        paragraph.elements = ((Vector) this.elements.clone());
+        paragraph.children = ((Vector) this.children.clone());
         paragraph.flowLayout = ((FlowLayout) this.flowLayout.clone());
-        if (this.elements != null) {
-            int size = this.elements.size();
+        if (this.children != null) {
+            int size = this.children.size();
             for (int i = 0; i < size; i++) {
-                Object o = this.elements.elementAt(i).clone();
+                Object o = this.children.elementAt(i).clone();
                 if ((o instanceof Element))
-                    paragraph.elements.set(i, (Element) o);
+                    paragraph.children.set(i, (Element) o);
             }
         }
         return paragraph;
@@ -1714,8 +1701,8 @@ public class Paragraph extends Container implements Touchable, Styleable {
     @Override
     public void bindContext(Object context, Object obj) {
         this.context = context;
-        this.scale = GraphicsHelper.resolveScale(obj);
-        GraphicsHelper.applyScale(null, this.context, this.scale);
+        this.scale = GraphicsHelper.copyPaint(obj);
+        GraphicsHelper.setFont(null, this.context, this.scale);
     }
 
     @Override
@@ -1729,11 +1716,11 @@ public class Paragraph extends Container implements Touchable, Styleable {
         ComponentBuilder.setFontSize(this.context, this.fontSize);
 
         bindContext(this.context, this.scale);
-        if (this.elements != null) {
-            int size = this.elements.size();
+        if (this.children != null) {
+            int size = this.children.size();
             String lsize = value;
             for (int i = 0; i < size; i++) {
-                Object o = this.elements.elementAt(i);
+                Object o = this.children.elementAt(i);
                 // A list container that has its own size keeps it. Other styleable children are
                 // rebound and resized.
                 if ((o instanceof ListContainer)) {
@@ -1777,10 +1764,10 @@ public class Paragraph extends Container implements Touchable, Styleable {
     @Override
     public void setFontStyle(int fontStyle) {
         this.fontStyle = fontStyle;
-        if (this.elements != null) {
-            int size = this.elements.size();
+        if (this.children != null) {
+            int size = this.children.size();
             for (int i = 0; i < size; i++) {
-                Object o = this.elements.elementAt(i);
+                Object o = this.children.elementAt(i);
                 // A list container's own font style takes precedence over the inherited one.
                 if ((o instanceof ListContainer)) {
                     ListContainer lc = (ListContainer) o;
@@ -1845,7 +1832,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     public void showSpinner() {
         setTransStartEnabled(true);
         setSelected(true);
-        LayoutManager.getInstance().registerComponent(this);
+        DHLayoutManager.getInstance().layoutComponent(this);
     }
 
     public void clearAnimation2() {
@@ -1860,11 +1847,11 @@ public class Paragraph extends Container implements Touchable, Styleable {
         // The typeface is always taken from the parent container, which must be set.
         this.typeface = this.parentContainer.typeface;
         GraphicsHelper.applyTypeface(this.typeface, this.scale);
-        if (this.elements != null) {
-            int size = this.elements.size();
+        if (this.children != null) {
+            int size = this.children.size();
             Object o = null;
             for (int i = 0; i < size; i++) {
-                o = this.elements.elementAt(i);
+                o = this.children.elementAt(i);
                 if ((o instanceof ListContainer)) {
                     ListContainer lc = (ListContainer) o;
                     if (lc.fontName == null)
@@ -1879,11 +1866,11 @@ public class Paragraph extends Container implements Touchable, Styleable {
     @Override
     public void setFontVariant(String fontVariant) {
         this.fontVariant = fontVariant;
-        if (this.elements != null) {
-            int size = this.elements.size();
+        if (this.children != null) {
+            int size = this.children.size();
             Object o = null;
             for (int i = 0; i < size; i++) {
-                o = this.elements.elementAt(i);
+                o = this.children.elementAt(i);
                 if ((o instanceof ListContainer)) {
                     ListContainer lc = (ListContainer) o;
                     if (lc.fontVariant == null)
@@ -1906,14 +1893,24 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     @Override
+    public String getFontVariant() {
+        return this.fontVariant;
+    }
+
+    @Override
+    public Typeface getTypeface() {
+        return this.typeface;
+    }
+
+    @Override
     public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
         GraphicsHelper.applyTypeface(this.typeface, this.scale);
-        if (this.elements != null) {
-            int size = this.elements.size();
+        if (this.children != null) {
+            int size = this.children.size();
             Object o = null;
             for (int i = 0; i < size; i++) {
-                o = this.elements.elementAt(i);
+                o = this.children.elementAt(i);
                 // List containers receive the font name, not the typeface.
                 if ((o instanceof ListContainer)) {
                     ListContainer lc = (ListContainer) o;
@@ -1932,7 +1929,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
     public void reloadAt() {
         // The pending script runs only while some item is being touched.
-        if ((this.pendingScript != null) && (LayoutManager.getInstance().getTouchedItem() != null))
+        if ((this.pendingScript != null) && (DHLayoutManager.getInstance().getTouchedItem() != null))
             runScript(this.pendingScript, null, true);
     }
 

@@ -287,7 +287,7 @@ public class PhoneBook extends Component {
         if (getLayout() instanceof PhoneBookLayout) {
             PhoneBookLetterListView mIndexListView = (PhoneBookLetterListView) ((PhoneBookLayout) getLayout()).findViewById(ResourceIds.idPhonebookLetterListView);
             if (mIndexListView != null) {
-                mIndexListView.setTextColor(letterColor);
+                mIndexListView.setLetterColor(letterColor);
             }
         }
     }

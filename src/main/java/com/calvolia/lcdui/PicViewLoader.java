@@ -161,7 +161,7 @@ public class PicViewLoader implements Disposable {
 			ImageRequest cfg = new ImageRequest();
 			cfg.index = index;
 
-			DataConnection connection = DataConnection.getInstance();
+			UiManager connection = UiManager.getInstance();
 
 			Object img = connection.fetch((byte) 5, url, null, null, null);
 
@@ -259,7 +259,7 @@ public class PicViewLoader implements Disposable {
 					}
 				}
 			} else {
-				DataConnection.getInstance().processLink((Object) request);
+				UiManager.getInstance().processLink((Object) request);
 			}
 
 		}
@@ -271,7 +271,7 @@ public class PicViewLoader implements Disposable {
 		if (PicViewActivity.slots[index - 1].remote
 				&& this.currentRequest != null) {
 
-			DataConnection.getInstance().cmdHandler.processCmd(null, (byte) 91,
+			UiManager.getInstance().cmdHandler.processCmd(null, (byte) 91,
 					this.currentRequest);
 
 		}
@@ -543,7 +543,7 @@ public class PicViewLoader implements Disposable {
 		PicViewActivity.instance = null;
 		clearLoaded();
 		if (this.currentRequest != null) {
-			DataConnection.getInstance().cmdHandler.processCmd(null, (byte) 91,
+			UiManager.getInstance().cmdHandler.processCmd(null, (byte) 91,
 					this.currentRequest);
 			this.currentRequest = null;
 		}

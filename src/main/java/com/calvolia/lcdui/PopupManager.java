@@ -83,19 +83,19 @@ public class PopupManager implements Disposable {
         // busy is set here and cleared only by clearAllPopups, not by hidePopup.
         TouchGuard.busy = true;
         // While the app runs with the debug flag off, a popup that is the current frame's item
-        // dismisses the platform dialog instead of being attached. SelectBox and FileSet focus
+        // dismisses the platform dialog instead of being attached. SelectBox and BinaryAttachmentPanel focus
         // items are never attached here.
         if (AppManager.isRunning() && !PlatformUtil2.debugFlagC && StringUtils.isEqual(p, FrameManager.getCurrentFrame().currentItem)) {
             PlatformUtil2.dismissDialog();
         } else {
             if (((DateWheelList) currentPopup.content).focusItem instanceof SelectBox
-                    || ((DateWheelList) currentPopup.content).focusItem instanceof FileSet) {
+                    || ((DateWheelList) currentPopup.content).focusItem instanceof BinaryAttachmentPanel) {
             } else {
                 ((GridPanel) currentPopup.content).layoutItems2();
-                DHLayoutManager.getInstance().addDialog(currentPopup);
+                DHLayoutManager.getInstance().postDialogItem(currentPopup);
             }
         }
-        TouchGuard.refresh();
+        TouchGuard.repaint();
     }
 
     /**
@@ -109,7 +109,7 @@ public class PopupManager implements Disposable {
                 SelectBox box = (SelectBox) ((DateWheelList) currentPopup.content).focusItem;
                 String identify = box.value;
                 if (identify != null && identify != "") {
-                    Component oItem = ((DateWheelList) currentPopup.content).layout;
+                    Component oItem = ((DateWheelList) currentPopup.content).firstChild;
                     while (oItem != null) {
                         if (oItem instanceof OptionItem && ((OptionItem) oItem).equals(box.selectedItem)) {
                             oItem.updateFocus(true, true);
@@ -133,7 +133,7 @@ public class PopupManager implements Disposable {
             popup.updateFocus(false, false);
             popup.shown = false;
             currentPopup = null;
-            DHLayoutManager.getInstance().removeDialog((Component) popup);
+            DHLayoutManager.getInstance().hideDialogItem((Component) popup);
         }
     }
 
@@ -151,19 +151,19 @@ public class PopupManager implements Disposable {
                 if (oItem instanceof DateWheelList) {
                     // The next sibling is read before removeChild, since removal can unlink it
                     // from the chain.
-                    Component nextSibling = oItem.nextSibling;
+                    Component nextSibling = oItem.prevSibling;
                     oItem.offsetY = 0;
                     popup.removeChild(oItem);
                     ((DateWheelList) oItem).setLocked(false);
                     oItem = nextSibling;
                 } else {
-                    oItem = oItem.nextSibling;
+                    oItem = oItem.prevSibling;
                 }
             }
             currentPopup = null;
-            DHLayoutManager.getInstance().removeDialog((Component) popup);
+            DHLayoutManager.getInstance().hideDialogItem((Component) popup);
         }
-        TouchGuard.refresh();
+        TouchGuard.repaint();
         TouchGuard.busy = false;
     }
 

@@ -1,4 +1,257 @@
 package com.calvolia.lcdui;
 
-public class Screen extends Canvas {
+import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.config2.DisplayConfig;
+import com.calvolia.css.CssUtils;
+import com.calvolia.net2.Callback;
+import com.calvolia.request.HttpRequest2;
+import com.calvolia.script.ScriptBridge;
+import com.calvolia.util.DomUtils;
+import com.calvolia.util.StringUtils;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * A page (frame) of the application: a full-screen layer built from one markup document. It
+ * keeps the page's identity and kind, its script scope and handlers, its style sheet and radio
+ * groups, its header and foot menu, and the switch and release state the frame manager uses.
+ */
+public class Screen extends ActiveItemHolder {
+
+	/** Resource levels at or above this one are released when a page is left. */
+	public static final byte RELEASE_LEVEL = 2;
+
+	public String url;
+	public String path;
+	public String title;
+	public String tag;
+	public String modId;
+	public String moduleName;
+	public String pageId;
+	public String action;
+	public String target;
+	public String elementId;
+	public String windowName;
+	public byte kind;
+	public byte frameType;
+	public byte pageType;
+	public int frameId;
+	public int windowType;
+	public int scrollMode;
+	public int titleHeight = DisplayConfig.titleBarHeight;
+	public int titleWidth = DisplayConfig.screenWidth;
+	public int bottomHeight = DisplayConfig.defaultBottomHeight;
+
+	// switching and release
+	public String transitionIn = "none";
+	public String transitionOut = "none";
+	public String effect;
+	public String showStyle;
+	public String closeStyle;
+	public boolean transitionAllowed = true;
+	public boolean recycleFrame;
+	public boolean closing;
+	public boolean autoLoad = true;
+	public boolean releaseResources = true;
+	public boolean unloaded;
+	private boolean reusable = true;
+
+	// layout and bars
+	public boolean fullWidth, fullHeight, fullScreen;
+	public boolean showHeader = true, showFooter = true, showTitle = true;
+	public boolean bottomBarEnabled;
+	public boolean hasSoftKeyLabels;
+	public Header titleBar;
+	public MenuModel panel;
+	public Screen parentScreen;
+	public CachedImage background;
+	public String backgroundUrl;
+
+	// script
+	public Object scriptHandle;
+	public Object scriptContext;
+	public boolean hasScript;
+	public String onSubmit, onLoadScript, onLoadedScript, onShowScript, onHideScript;
+	public String onUnloadScript, onResetScript, onResizeScript, unloadHandler;
+	public String headStyle;
+	public Object headHandler;
+
+	/** Radio groups of the page's form, by group name. */
+	public Hashtable<String, RadioGroup> styles = new Hashtable<String, RadioGroup>();
+	public Hashtable<String, String> attributesMap;
+	public Vector<Element> formControls = new Vector<Element>();
+	/** Requests started for the page (link prefetches); cancelled when it is released. */
+	public Vector<HttpRequest2> pendingRequests = new Vector<HttpRequest2>();
+
+	public Screen(String url, byte pageType) {
+		super(DisplayConfig.screenWidth, DisplayConfig.canvasHeight);
+		this.url = url;
+		this.path = url;
+		this.pageType = pageType;
+		this.kind = pageType;
+		this.owner = this;
+		styleSheet = CssUtils.createParser(null, null, null);
+	}
+
+	/** Width of a text in the default font. */
+	public static int measureText(String text) {
+		return text == null ? 0 : GraphicsHelper.stringWidth(GraphicsHelper.getDefaultFont(), text);
+	}
+
+	/** Whether leaving a page at this resource level releases its images. */
+	public static boolean isReleaseLevel(byte level) {
+		return level >= RELEASE_LEVEL;
+	}
+
+	@Override
+	public Screen getScreen() {
+		return this;
+	}
+
+	public void setReusable(boolean reusable) {
+		this.reusable = reusable;
+	}
+
+	public boolean isReleasable() {
+		return releaseResources && !reusable;
+	}
+
+	public boolean shouldUnload() {
+		return !reusable;
+	}
+
+	public boolean shouldRelease() {
+		return releaseResources;
+	}
+
+	public void setFrameType(byte type) {
+		frameType = type;
+	}
+
+	public String getPageUrl() {
+		return url;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/** Reads the page's own root attributes (title and id). */
+	public void parseAttributes(Object node) {
+		title = DomUtils.getAttribute(node, "title", title);
+		elementId = DomUtils.getAttribute(node, "id", elementId);
+	}
+
+	/**
+	 * Loads the page from its root node. The base reads the root attributes; subclasses build
+	 * their content. The callback is told when the page is ready.
+	 */
+	public void applyAttributes(Object node, Callback listener) {
+		parseAttributes(node);
+		setTitle(title);
+	}
+
+	/** Loads the page from its root node and completes it. */
+	public void load(Object node, Callback listener) {
+		applyAttributes(node, listener);
+		onLoadComplete();
+		if (listener != null) {
+			listener.call(this);
+		}
+	}
+
+	/** Lays the page out once its content is built and runs its onload script. */
+	public void onLoadComplete() {
+		layout();
+		runScript(onLoadScript);
+	}
+
+	/** Runs a script in the page's scope; an empty script returns null. */
+	public Object runScript(String script) {
+		return StringUtils.isEmpty(script) ? null : ScriptBridge.executeScript(script, scriptHandle);
+	}
+
+	/** Page shown: the onshow script runs. */
+	public void onShow() {
+		runScript(onShowScript);
+	}
+
+	/** Page left: the onhide script runs and, for a release level, resources are freed. */
+	public void onLeave(byte level) {
+		runScript(onHideScript);
+		freeResources(level);
+	}
+
+	public boolean needsUnloadCheck() {
+		return !StringUtils.isEmpty(onUnloadScript);
+	}
+
+	/** Runs onunload; a result of "false" keeps the page. */
+	public boolean confirmUnload() {
+		return !"false".equals(String.valueOf(runScript(onUnloadScript)));
+	}
+
+	/** Dispatches a named script event to the page scope. */
+	public void dispatchScriptEvent(String name) {
+		ScriptBridge.dispatchEvent(scriptHandle, name);
+	}
+
+	/** Re-runs the page layout and repaints. */
+	public void reset() {
+		relayout();
+		repaint();
+	}
+
+	@Override
+	public void relayout() {
+		layout();
+	}
+
+	public void repaint() {
+		TouchGuard.repaint();
+	}
+
+	/** Adds an item to the page: it joins the painted chain and the page's elements. */
+	public int addItem(Component item) {
+		if (item != null) {
+			attachItem(item, false);
+			addElement(item);
+		}
+		return 0;
+	}
+
+	/** Links an item into the painted chain (at the head when first is true). */
+	public void attachItem(Component item, boolean first) {
+		if (!containsChild(item)) {
+			if (first) {
+				insertAfter(null, item, false);
+			} else {
+				append(item);
+			}
+		}
+	}
+
+	/** Removes a component from the page. */
+	public void detachComponent(Component c) {
+		removeItem(c);
+	}
+
+	public void setClickListener(ClickListener l) {
+		setListener(l);
+	}
+
+	/** Cancels the page's pending requests and releases it. */
+	@Override
+	public void dispose() {
+		for (int i = 0; i < pendingRequests.size(); i++) {
+			HttpRequest2 r = pendingRequests.elementAt(i);
+			if (r != null) {
+				r.dispose();
+			}
+		}
+		pendingRequests.removeAllElements();
+		unloaded = true;
+		super.dispose();
+	}
 }

@@ -193,7 +193,7 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
 
 	/**
 	 * Returns 0 when the image changes and -1 otherwise. The old image is handed to
-	 * AnimationFactory.reuse, and the layout is updated only if it is a RotatingImageLayout.
+	 * CachedImages.reuse, and the layout is updated only if it is a RotatingImageLayout.
 	 */
 	public byte setSource(String arg) {
 		byte ret = -1;
@@ -201,7 +201,7 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
 				&& (source == null || !(source.getRelativePath().equals(arg)));
 		if (isChanged) {
 			CachedImage recycle = source;
-			CachedImage ci = AnimationFactory.reuse(recycle, arg);
+			CachedImage ci = CachedImages.reuse(recycle, arg);
 			this.source = ci;
 			if(this.getLayout() instanceof RotatingImageLayout)
 			((RotatingImageLayout)this.getLayout()).setImage(ci);
@@ -277,13 +277,13 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
 	}
 
 	/**
-	 * Returns the image to AnimationFactory after the superclass cleanup.
+	 * Returns the image to CachedImages after the superclass cleanup.
 	 */
 	@Override
 	public void dispose() {
         super.dispose();		
 		if (this.source !=null) {
-			AnimationFactory.free(this.source);
+			CachedImages.free(this.source);
 			this.source = null;
 		}
 	}

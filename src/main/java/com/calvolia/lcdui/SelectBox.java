@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.calvolia.adapter.LineWrapper;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.adapter.ui.InputCallback;
+import com.calvolia.adapter.ui.InputItem;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
@@ -21,7 +21,7 @@ import com.calvolia.util.StringUtils;
 
 import java.util.ArrayList;
 
-public class SelectBox extends Component implements InputCallback, ClickListener, ContentProvider{
+public class SelectBox extends Component implements InputItem, ClickListener, ContentProvider{
 	public static int popupTop;//vertical position of the popup
 	public static int popupLeft;//horizontal position of the popup
 
@@ -37,7 +37,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 	 */
 	protected static final int itemHeight = DisplayConfig.titleBarHeight + (unitGap<<1);
 	protected static final int listHeight = DisplayConfig.titleBarHeight + 10*DisplayConfig.scale;
-	protected static final int listCenterY = (listHeight - GraphicsHelper.getFontHeight(GraphicsHelper.getGraphics()))/2;
+	protected static final int listCenterY = (listHeight - GraphicsHelper.getFontHeight(GraphicsHelper.getDefaultFont()))/2;
 	
 
 	public static int screenWidth = Dimens.getDefaultFont().getWidth();
@@ -53,7 +53,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 	public static String sizeCode = "L";
 
 	// 当前字体
-	public static Object font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 0);
+	public static Object font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 0);
 
 	/**
 	 * Computed once from the font at class load, so it does not follow later font-size changes.
@@ -208,7 +208,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 			boolean isNumberedTextArea = false;
 			int dialogStartLeft;
 			int dialogStartTop;
-			Component textArea = DHLayoutManager.findParentItem(this);
+			Component textArea = DHLayoutManager.findLayoutOwner(this);
 			if(textArea!=null && textArea instanceof Paragraph &&
 					((Paragraph)textArea).numbered) {
 				dialogStartLeft = ((Paragraph)textArea).startLeftDefault;
@@ -236,14 +236,14 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 				}
 				// The editor gets the value's length as a number, or 0 when there is no value.
 				if (value == null) {
-					GraphicsHelper.showDropdown(
+					GraphicsHelper.showInputDialog(
 							lastClipRect, this,
 							null, 0, value,
 							getAbsoluteX()+dialogStartLeft, getAbsoluteY()+dialogStartTop,
 							width-SelectBox.scrollWidth, height, this,
 							false, isExpanded(), 0, isNumberedTextArea,0.0f);	
 				} else {
-					GraphicsHelper.showDropdown(
+					GraphicsHelper.showInputDialog(
 							lastClipRect, this,
 							null, 0, value,
 							getAbsoluteX()+dialogStartLeft, getAbsoluteY()+dialogStartTop,
@@ -399,7 +399,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 					//a negative index means the dialog was cancelled
 					if(((Integer) param).intValue() >= 0){
 						componentClick(popupMenu.confirmButton, 0, 0, 0);
-						TouchGuard.release();
+						TouchGuard.repaint();
 					}
 				}
 				return null;
@@ -451,7 +451,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 						//close current dialog
 						hidePopup();
 						commitSelection();
-						TouchGuard.release();
+						TouchGuard.repaint();
 					}
 				}
 				return null;
@@ -575,7 +575,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 		// The open dropdown is closed before its items change.
 		if(dropdownContainer.shown){
 			PopupManager.hidePopup(dropdownContainer);
-			TouchGuard.release();
+			TouchGuard.repaint();
 		}
 		dropdownContainer.addItem(newItem, false);
 		// With nothing selected, the first non-default item becomes the selection. A default item
@@ -614,7 +614,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 		if (dropdownContainer.listView != null) {
 			if(dropdownContainer.shown){
 				PopupManager.hidePopup(dropdownContainer);
-				TouchGuard.release();
+				TouchGuard.repaint();
 			}
 			for(Component seek = mi; seek != null; seek = seek.prevSibling) {
 				if (seek != null && seek instanceof MenuItem2) {
@@ -705,26 +705,26 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 		if (state == 0) {
 			if (Dimens.getBackgroundNormal() != null
 					&& Dimens.getBackgroundNormal().length != 0) {
-				CanvasDrawer.drawImages(g, Dimens.getBackgroundNormal(), x, y, width, height);
+				CanvasDrawer.drawNinePatch(g, Dimens.getBackgroundNormal(), x, y, width, height);
 
 			}
 		} else if (state == 1) {
 			if (Dimens.getBackgroundPressed() != null
 					&& Dimens.getBackgroundPressed().length != 0) {
-				CanvasDrawer.drawImages(g, Dimens.getBackgroundPressed(), x, y, width,
+				CanvasDrawer.drawNinePatch(g, Dimens.getBackgroundPressed(), x, y, width,
 						height);
 			}
 
 		} else if (state == 2) {
 			if (Dimens.getBackgroundFocused() != null
 					&& Dimens.getBackgroundFocused().length != 0) {
-				CanvasDrawer.drawImages(g, Dimens.getBackgroundFocused(), x, y, width,
+				CanvasDrawer.drawNinePatch(g, Dimens.getBackgroundFocused(), x, y, width,
 						height);
 			}
 		} else if (state == 3) {
 			if (Dimens.getBackgroundDisabled() != null
 					&& Dimens.getBackgroundDisabled().length != 0) {
-				CanvasDrawer.drawImages(g, Dimens.getBackgroundDisabled(), x, y, width,
+				CanvasDrawer.drawNinePatch(g, Dimens.getBackgroundDisabled(), x, y, width,
 						height);
 			}
 		}
@@ -746,7 +746,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 		if (drawWidth <= 0) {
 			return;
 		}
-		GraphicsHelper.setClip(gr, drawX, drawY, drawWidth, drawHeight);
+		GraphicsHelper.clipRect(gr, drawX, drawY, drawWidth, drawHeight);
 		
 		clipRect = ((Canvas) gr).getClipBounds(); 
 
@@ -754,46 +754,46 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 		valueWidth = drawWidth - scrollWidth - (Dimens.innerPadding<<1);
 		//Set font
 		if(fontSizeIndex == 40){
-			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 40);
+			font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 40);
 		}else if(fontSizeIndex == 32){
-			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 32);
+			font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 32);
 		}else if(fontSizeIndex == 16){
-			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 16);
+			font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 16);
 		}else if(fontSizeIndex == 0){
-			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 0);
+			font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 0);
 		}else if(fontSizeIndex == 8){
-			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 8);
+			font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 8);
 		}else if(fontSizeIndex == 20){
-			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 20);
+			font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 20);
 		}else if(fontSizeIndex == 4){
-			font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), 4);
+			font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 4);
 		}
 		// A "right" value is placed at valueWidth minus the text width, and "center" or an empty
 		// align at half of that. For example, valueWidth 200 and text 80 give 120 and 60. Any
 		// other align keeps the previous valueX.
 		if (!TextUtils.isEmpty(align)){
 			if(align.equals("right")){
-				valueX = (valueWidth -GraphicsHelper.measureText(font, valueLayout, cache));
+				valueX = (valueWidth -GraphicsHelper.stringWidth(font, valueLayout, cache));
 			}else if(align.equals("center")){
-				valueX = ((valueWidth -GraphicsHelper.measureText(font, valueLayout, cache)) >> 1);
+				valueX = ((valueWidth -GraphicsHelper.stringWidth(font, valueLayout, cache)) >> 1);
 			}
 		}else{
-			valueX = ((valueWidth -GraphicsHelper.measureText(font, valueLayout, cache)) >> 1);
+			valueX = ((valueWidth -GraphicsHelper.stringWidth(font, valueLayout, cache)) >> 1);
 		}
 		//Draw background and dropdown arrow
 		drawItems(gr);
 		// font is static and shared by every SelectBox, so it is set again from this box's size
 		// index before the value text is drawn.
-		font = GraphicsHelper.getFont(GraphicsHelper.getGraphics(), fontSizeIndex);
+		font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), fontSizeIndex);
 		GraphicsHelper.setFont(gr, font, cache);
 		//Draw the value text vertically centered
 		if(enabled3){
-			GraphicsHelper.drawText(gr, valueLayout,
+			GraphicsHelper.drawString(gr, valueLayout,
 					 drawX + Dimens.innerPadding + valueX, drawY + textBaselineY, 
 					51, cache);
 		}
 		
-		GraphicsHelper.endPaint(gr);
+		GraphicsHelper.restoreClip(gr);
 		
 	}
 
@@ -833,7 +833,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 			if (onFocusHandler != null || onFocusTarget != null) {
 				runHandler(onFocusHandler, onFocusTarget);
 			}
-			TouchGuard.release();
+			TouchGuard.repaint();
 		}
 	}
 
@@ -842,7 +842,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 		if (onBlurHandler != null || onBlurTarget != null) {
 			runHandler(onBlurHandler, onBlurTarget);
 		}
-		TouchGuard.release();
+		TouchGuard.repaint();
 	}
 
 	@Override
@@ -857,14 +857,14 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 						lastClipRect = clipRect;
 					}
 					if(value==null){
-						GraphicsHelper.showDropdown(
+						GraphicsHelper.showInputDialog(
 								lastClipRect, this,
 								null, 0, value,
 								getAbsoluteX(), getAbsoluteY(),
 								width, height, this,
 								false, isExpanded(), 0, false,0.0f);
 					}else{
-						GraphicsHelper.showDropdown(
+						GraphicsHelper.showInputDialog(
 								lastClipRect, this,
 								null, 0, value,
 								getAbsoluteX(), getAbsoluteY(),
@@ -943,7 +943,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 	}
 
 	@Override
-	public void onInputEvent(String data, int cause, int flags) {
+	public void onInputChanged(String data, int cause, int flags) {
 		String oldValue = this.value;
 		// Cause 3 sets edited text and fires the change handler only when an earlier non-null
 		// value differs. Cause 2 selects the option with that value.
@@ -1063,7 +1063,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 				setValueObject(base.getDisplayText());
 			}
 			base.setListener(this);
-			TouchGuard.release();
+			TouchGuard.repaint();
 		}
 	}
 	
@@ -1077,7 +1077,7 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 				lv.clearItems();
 				setDisplayText("");
 				setValueObject("");
-				TouchGuard.release();
+				TouchGuard.repaint();
 			}else if(index<lv.itemCount){
 				int currentIndex = 0;
 				Component item = lv.firstItem;
@@ -1144,14 +1144,14 @@ public class SelectBox extends Component implements InputCallback, ClickListener
 							0, imgField, cache);
 				}
 				//arrow area background
-				CanvasDrawer.drawImages(g, Dimens.getLabelFont().getImage(), textX, drawY+1,
+				CanvasDrawer.drawImage(g, Dimens.getLabelFont().getImage(), textX, drawY+1,
 						scrollWidth, drawHeight-2);
 			} else {
 				drawBackground(g, drawX, drawY, drawWidth, drawHeight,
 						3, imgField, cache);
 			}
 		}
-		GraphicsHelper.fillBackground(g, ColorPalette.frameColor, cache);
+		GraphicsHelper.setColor(g, ColorPalette.frameColor, cache);
 		// 最后画右边的下拉指示
 		if (isLargeScreen()) {
 			if (isContainerFocused()){

@@ -100,7 +100,7 @@ public class SignPage extends Screen implements ClickListener {
 		signPanel.refresh();
     	bodyWidget.setContent(headParser.getContent());
     	
-		DHLayoutManager.getInstance().register(this);
+		DHLayoutManager.getInstance().layoutComponent(this);
 	}
 
 	// 处理此页面控件的单击事件，实现响应
@@ -137,7 +137,7 @@ public class SignPage extends Screen implements ClickListener {
 			} else {
 				// A save-dialog answer always drops the bitmap, resets modified and closes the
 				// frame. Only the ok button reaches the listener.
-				GraphicsHelper.drawImage(GraphicsHelper.createImage(signView.data),
+				GraphicsHelper.drawImage(GraphicsHelper.getCanvas(signView.data),
 						signView.bitmap, 0, 0, 0);
 			}
 			signView.bitmap = null;
@@ -178,7 +178,7 @@ public class SignPage extends Screen implements ClickListener {
 	protected final boolean[] handlePointer(int x, int y) {
 		if (signView != null) {
 			// Touch points are made relative to signView. The result is always two false flags.
-			signView.touch(x - signView.getLeft(), y - signView.getTop());
+			signView.touch(x - signView.getAbsoluteX(), y - signView.getAbsoluteY());
 		}
 		return new boolean[2];
 	}

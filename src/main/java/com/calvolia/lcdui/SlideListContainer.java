@@ -70,7 +70,7 @@ public class SlideListContainer extends LcdContainer {
 	@Override
 	public boolean removeComponent(Component item) {
 		
-		elements.remove(item);
+		children.remove(item);
 		
 		return super.removeComponent(item);
 	}
@@ -129,21 +129,21 @@ public class SlideListContainer extends LcdContainer {
 			                    		// remove item from content
 			                    		removeComponent(slidingItem);
 			                    		slidingItem = null;
-			                    		ViewLock.refreshPage((CachedPage) UiManager.getCurrentFrame());
-			                    		TouchGuard.repaintNow();
+			                    		ViewLock.relayout((CachedPage) UiManager.getCurrentFrame());
+			                    		TouchGuard.repaint();
 			                    		return;
 			                    	}
 			                    } else if (slidingItem.getPositionY() <= itemY - slideDistance) {
 			                    	// remove item from content
 			                    	removeComponent(slidingItem);
 			                    	slidingItem = null;
-			                    	ViewLock.refreshPage((CachedPage) UiManager.getCurrentFrame());
-			                    	TouchGuard.repaintNow();
+			                    	ViewLock.relayout((CachedPage) UiManager.getCurrentFrame());
+			                    	TouchGuard.repaint();
 			                    	return;
 			                    }
 		                   
 			                    Thread.sleep(1);		
-			                    TouchGuard.repaintNow();
+			                    TouchGuard.repaint();
 			                    
 			                } catch (Throwable t) {
 			                    // Any failure stops the animation and leaves the item in the list,
@@ -281,17 +281,17 @@ public class SlideListContainer extends LcdContainer {
 		container = null;
 		styleData = null;
 		// dispose disposable elements
-		if(elements!=null) {
-			int count = elements.size();
+		if(children!=null) {
+			int count = children.size();
 			Object element;
 			for(int i=0;i<count;i++) {
-				element = elements.elementAt(i);
+				element = children.elementAt(i);
 				if(element instanceof com.calvolia.net2.Disposable) {
 					((com.calvolia.net2.Disposable) element).dispose();
 				}
 			}	
 		}
-		elements = null;
+		children = null;
 	}
 	@Override
 	public void setWidthOnly(int width) {
@@ -532,7 +532,7 @@ public class SlideListContainer extends LcdContainer {
 			item.setListener(this);
 			// The page refresh needs a CachedPage, but a repaint is requested either way.
 			if(UiManager.getCurrentFrame() instanceof CachedPage) {
- 				ViewLock.refreshPage((CachedPage)UiManager.getCurrentFrame());
+ 				ViewLock.relayout((CachedPage)UiManager.getCurrentFrame());
  			}
  			TouchGuard.repaint();
 		}

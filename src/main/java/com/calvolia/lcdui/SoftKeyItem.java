@@ -35,13 +35,14 @@ public class SoftKeyItem extends ActiveItemHolder {
         // With reconnectEnabled the content is right-aligned, e.g. screen 240 and content 120 wide
         // gives x = 120.
         if (AppSettings.reconnectEnabled) {
-            content.setPositionX(DisplayConfig.screenWidth - content.width());
+            content.setPositionX(DisplayConfig.screenWidth - content.getWidth());
         } else {
             content.setPositionX(0);
         }
         activeIndex = -1;
 
         softKeys = new SoftKeyBar();
+        SoftKeyBar.items.addElement(this);
 
         softKeys.setLeftText(Strings.leftLabel);
         softKeys.setRightText(Strings.rightLabel);
@@ -105,15 +106,15 @@ public class SoftKeyItem extends ActiveItemHolder {
      * stays attached.
      */
     private void detachSiblings(MenuItem2 item) {
-        MenuItem2 left = (MenuItem2) item.next;
+        MenuItem2 left = (MenuItem2) item.prevSibling;
         while (left != null) {
             MenuItem2.detachTree(left);
-            left = (MenuItem2) left.next;
+            left = (MenuItem2) left.prevSibling;
         }
-        MenuItem2 right = (MenuItem2) item.previous;
+        MenuItem2 right = (MenuItem2) item.nextSibling;
         while (right != null) {
             MenuItem2.detachTree(right);
-            right = (MenuItem2) right.previous;
+            right = (MenuItem2) right.nextSibling;
         }
     }
 
@@ -133,7 +134,7 @@ public class SoftKeyItem extends ActiveItemHolder {
             item.layoutChildren();
         } else {
             // A locked container is already open, so opening again returns here without adding it
-            // a second time; these early returns leave UiLock untouched.
+            // a second time; these early returns skip the repaint.
             if (item.childContainer.isLocked())
                 return;
         }
@@ -144,7 +145,7 @@ public class SoftKeyItem extends ActiveItemHolder {
         switchToSubmenu(item);
 
         item.childContainer.layoutItems();
-        UiLock.release();
+        TouchGuard.repaint();
     }
 
     private void switchToSubmenu(MenuItem2 item) {
@@ -207,16 +208,16 @@ public class SoftKeyItem extends ActiveItemHolder {
         }
         // Empty content keeps its previous position.
         if (content.lastChild != null) {
-            content.setPositionY(DisplayConfig.canvasHeight - margin - content.height());
+            content.setPositionY(DisplayConfig.canvasHeight - margin - content.getHeight());
 
             if (FrameManager.getCurrentFrame() != null
                     && FrameManager.getCurrentFrame() instanceof FileBrowser && AppManager.currentApp.fullScreen) {
                 if (AppManager.currentApp.alignRight)
-                    content.setPositionX(DisplayConfig.screenWidth - content.width());
+                    content.setPositionX(DisplayConfig.screenWidth - content.getWidth());
                 else
                     content.setPositionX(0);
             } else if (AppSettings.reconnectEnabled) {
-                content.setPositionX(DisplayConfig.screenWidth - content.width());
+                content.setPositionX(DisplayConfig.screenWidth - content.getWidth());
             } else {
                 content.setPositionX(0);
             }
@@ -232,7 +233,7 @@ public class SoftKeyItem extends ActiveItemHolder {
                     .isWithinBounds(x, y, softKeys)))) {
                 return super.dispatchUp(s, x, y);
             }
-            t = t.next;
+            t = t.prevSibling;
         }
         return super.dispatchUp(s, x, y);
     }
@@ -255,7 +256,7 @@ public class SoftKeyItem extends ActiveItemHolder {
             if (c instanceof DateWheelList) {
                 count++;
             }
-            c = c.next;
+            c = c.prevSibling;
         }
         return count;
     }
@@ -266,7 +267,7 @@ public class SoftKeyItem extends ActiveItemHolder {
             if (c instanceof DateWheelList) {
                 return (DateWheelList) c;
             }
-            c = c.previous;
+            c = c.nextSibling;
         }
         return (DateWheelList) content;
     }
@@ -282,7 +283,7 @@ public class SoftKeyItem extends ActiveItemHolder {
             Component c = content.firstChild;
             while (c != null) {
                 // The next sibling is saved first, because both branches clear c.next.
-                Component next = c.next;
+                Component next = c.prevSibling;
                 // shared frames are only unlinked, never disposed
                 if (c != FrameManager.getInstance().homeFrame
                         && c != FrameManager.getInstance().helpFrame
@@ -292,13 +293,13 @@ public class SoftKeyItem extends ActiveItemHolder {
                     if (c != FrameManager.getInstance().detailFrame
                             && c != FrameManager.getInstance().listFrame) {
                         c.dispose();
-                        c.previous = null;
-                        c.next = null;
+                        c.nextSibling = null;
+                        c.prevSibling = null;
                         c.container = null;
                     }
                 } else {
-                    c.previous = null;
-                    c.next = null;
+                    c.nextSibling = null;
+                    c.prevSibling = null;
                     c.container = null;
                 }
                 c = next;
@@ -308,6 +309,7 @@ public class SoftKeyItem extends ActiveItemHolder {
         container = null;
         content = null;
         softKeys = null;
+        SoftKeyBar.items.removeElement(this);
     }
 
     @Override
@@ -322,7 +324,7 @@ public class SoftKeyItem extends ActiveItemHolder {
                 handled = true;
                 break;
             }
-            t = t.previous;
+            t = t.nextSibling;
         }
         // An unhandled touch resets the window unless it falls on the soft keys; with no soft
         // keys, every unhandled touch resets it.
@@ -340,7 +342,7 @@ public class SoftKeyItem extends ActiveItemHolder {
                 if (dispatchUp(t, x, y)) {
                     return;
                 }
-                t = t.previous;
+                t = t.nextSibling;
             }
         } else {
             return;
@@ -376,9 +378,9 @@ public class SoftKeyItem extends ActiveItemHolder {
             // printed and ignored.
             if (((DateWheelList) content).focusItem instanceof TableScreen) {
                 if (((TableScreen) ((DateWheelList) content).focusItem).changed)
-                    content.setPositionX(DisplayConfig.canvasHeight - content.width());
+                    content.setPositionX(DisplayConfig.canvasHeight - content.getWidth());
                 else
-                    content.setPositionX(DisplayConfig.screenWidth - content.width());
+                    content.setPositionX(DisplayConfig.screenWidth - content.getWidth());
                 setWidth(DisplayConfig.screenWidth);
                 setHeight(DisplayConfig.canvasHeight);
             }
@@ -399,13 +401,13 @@ public class SoftKeyItem extends ActiveItemHolder {
                 MenuItem2 item = (MenuItem2) grid.firstChild;
                 while (item != null) {
                     item.setWidth(select.preferredWidth - 1);
-                    item = (MenuItem2) item.next;
+                    item = (MenuItem2) item.prevSibling;
                 }
 
                 int y = select.getAbsoluteY();
                 int x = select.getAbsoluteX();
 
-                int width = grid.width();
+                int width = grid.getWidth();
 
                 // keep the list inside the right screen edge
                 if (x + width > DisplayConfig.screenWidth - 1) {
@@ -415,15 +417,15 @@ public class SoftKeyItem extends ActiveItemHolder {
                 x += 1;
                 setContentX(x);
 
-                content.setPositionY(y + select.height());
+                content.setPositionY(y + select.getHeight());
 
                 if (content.indexOf(content) != 1) {
-                    content.setPositionY(y - content.height());
+                    content.setPositionY(y - content.getHeight());
 
                     ((DateWheelList) content).setScrollable(true);
-                    if (content.getAbsoluteY() + content.height() > content.getRightInset()
+                    if (content.getAbsoluteY() + content.getHeight() > content.getRightInset()
                             - content.getLeftInset()) {
-                        content.setPositionY(y - content.height());
+                        content.setPositionY(y - content.getHeight());
                     }
                     if (content.getAbsoluteY() < content.getTopInset()) {
                         content.setPositionY(content.getTopInset() + 2);
@@ -438,30 +440,30 @@ public class SoftKeyItem extends ActiveItemHolder {
         // AttachmentItem; anything else throws ClassCastException.
         BinaryAttachmentPanel input = (BinaryAttachmentPanel) ((DateWheelList) content).focusItem;
         AttachmentItem item = (AttachmentItem) input.activeChild;
-        int midY = item.getAbsoluteY() + item.height() / 2;
-        int x = item.getAbsoluteX(), y = x + item.width() / 2;
+        int midY = item.getAbsoluteY() + item.getHeight() / 2;
+        int x = item.getAbsoluteX(), y = x + item.getWidth() / 2;
 
         if (((DateWheelList) content).getChildCount() > 0) {
 
             int offset = (y) + item.getPositionX();
-            if (offset + ((DateWheelList) content).width() > DisplayConfig.screenWidth) {
-                if (y - ((DateWheelList) content).width() > input.getPositionX()) {
-                    x = y - ((DateWheelList) content).width();
+            if (offset + ((DateWheelList) content).getWidth() > DisplayConfig.screenWidth) {
+                if (y - ((DateWheelList) content).getWidth() > input.getPositionX()) {
+                    x = y - ((DateWheelList) content).getWidth();
                 } else {
-                    x = DisplayConfig.screenWidth - ((DateWheelList) content).width();
+                    x = DisplayConfig.screenWidth - ((DateWheelList) content).getWidth();
                 }
             } else {
                 x = y;
             }
-            if (midY + ((DateWheelList) content).height() <= DisplayConfig.contentHeight
+            if (midY + ((DateWheelList) content).getHeight() <= DisplayConfig.contentHeight
                     + DisplayConfig.statusBarHeight) {
                 midY = midY;
-            } else if (midY - ((DateWheelList) content).height() > 0) {
+            } else if (midY - ((DateWheelList) content).getHeight() > 0) {
                 // The list goes above the point when it does not fit below and there is room
                 // above; otherwise its bottom is pinned to contentHeight.
-                midY -= ((DateWheelList) content).height();
+                midY -= ((DateWheelList) content).getHeight();
             } else {
-                midY = DisplayConfig.contentHeight - ((DateWheelList) content).height();
+                midY = DisplayConfig.contentHeight - ((DateWheelList) content).getHeight();
             }
             if (x < 0) {
                 // A negative x becomes 5, so the list starts at 6 after the +1 below.
@@ -473,7 +475,7 @@ public class SoftKeyItem extends ActiveItemHolder {
     }
 
     /**
-     * Lays out the content by focus item type; UiLock is released on every path.
+     * Lays out the content by focus item type; the display is repainted on every path.
      */
     public void layoutCurrent() {
 
@@ -488,8 +490,8 @@ public class SoftKeyItem extends ActiveItemHolder {
             ((DateWheelList) content).relayoutContent(1);
 
             // Narrow lists get half the screen as preferred width, e.g. 240 gives 120.
-            if (((DateWheelList) content).width() <= DisplayConfig.screenWidth / 2
-                    || ((DateWheelList) content).width() == (DisplayConfig.canvasHeight + DisplayConfig.baseFontSize) / 2) {
+            if (((DateWheelList) content).getWidth() <= DisplayConfig.screenWidth / 2
+                    || ((DateWheelList) content).getWidth() == (DisplayConfig.canvasHeight + DisplayConfig.baseFontSize) / 2) {
                 ((DateWheelList) content).preferredWidth = DisplayConfig.screenWidth / 2;
             }
 
@@ -506,17 +508,17 @@ public class SoftKeyItem extends ActiveItemHolder {
                         }
                     }
                 }
-                ext = (MenuItem2) ext.next;
+                ext = (MenuItem2) ext.prevSibling;
             }
             setPositionY(0);
             // Unlike relayoutContent, the padding is subtracted here even when the soft keys are
             // hidden.
-            content.setPositionY(DisplayConfig.canvasHeight - DisplayConfig.textPadding - content.height());
+            content.setPositionY(DisplayConfig.canvasHeight - DisplayConfig.textPadding - content.getHeight());
 
-            content.setPositionX(DisplayConfig.screenWidth - content.width());
+            content.setPositionX(DisplayConfig.screenWidth - content.getWidth());
         }
 
-        UiLock.release();
+        TouchGuard.repaint();
     }
 
     private void positionSubmenu(MenuItem2 ext) {
@@ -525,7 +527,7 @@ public class SoftKeyItem extends ActiveItemHolder {
         this.activeChild = ext.childContainer;
 
         if (ext.childContainer != null) {
-            int x = width();
+            int x = getWidth();
             if (ext.container != null) {
                 boolean enabled = ((DateWheelList) ext.container).enabled;
 
@@ -540,14 +542,14 @@ public class SoftKeyItem extends ActiveItemHolder {
                     // Opens left and overlaps the parent by scale*3/2, clamped at 0; scale 4 gives
                     // an overlap of 6.
                     x = ext.childContainer != null ? baseX
-                            - ext.childContainer.width() + DisplayConfig.scale * 3 / 2 : baseX;
+                            - ext.childContainer.getWidth() + DisplayConfig.scale * 3 / 2 : baseX;
                     x = x >= 0 ? x : 0;
                 } else {
                     // Opens right with the same overlap and is clamped so it ends at the right
                     // screen edge.
-                    x = baseX + ext.container.width() - DisplayConfig.scale * 3 / 2;
-                    if (x + ext.childContainer.width() > DisplayConfig.screenWidth) {
-                        x = DisplayConfig.screenWidth - ext.childContainer.width();
+                    x = baseX + ext.container.getWidth() - DisplayConfig.scale * 3 / 2;
+                    if (x + ext.childContainer.getWidth() > DisplayConfig.screenWidth) {
+                        x = DisplayConfig.screenWidth - ext.childContainer.getWidth();
                     }
                 }
             }
@@ -572,11 +574,11 @@ public class SoftKeyItem extends ActiveItemHolder {
 
             // decide whether the child list is shown below or above the item
             if (ext.childContainer != null) {
-                int childHeight = ext.childContainer.height();
+                int childHeight = ext.childContainer.getHeight();
                 if (childHeight <= bottomLimit) {
                     ext.childContainer.setPositionY(ext.getAbsoluteY());
                 } else if (childHeight <= topLimit) {
-                    ext.childContainer.setPositionY(ext.getAbsoluteY() + ext.height()
+                    ext.childContainer.setPositionY(ext.getAbsoluteY() + ext.getHeight()
                             - childHeight);
                 } else {
                     // When the list fits neither below nor above, it is pinned 2 pixels under the

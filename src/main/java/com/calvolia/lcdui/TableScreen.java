@@ -15,7 +15,7 @@ import com.calvolia.util.StringUtils;
 /**
  * Screen with a title bar, a menu, and a scrolling Paragraph whose active content is a TableView.
  */
-public class TableScreen extends Screen implements ClickListener{
+public class TableScreen extends Screen implements ClickListener, ItemClickHandler{
 
 	public boolean changed = false;
 	private org.kxml2.kdom.Element menuSource = null;
@@ -100,7 +100,7 @@ public class TableScreen extends Screen implements ClickListener{
 		menu.refresh();
 		titleBar.setTitle(label);
 		setHeader((Header) titleBar);
-		DHLayoutManager.getInstance().updateScreen(this);
+		DHLayoutManager.getInstance().layoutComponent(this);
 
 	}
 	
@@ -154,12 +154,12 @@ public class TableScreen extends Screen implements ClickListener{
 				((Container)contentPane).vScrollBar.update(contentPane.scrollY, tableView.getHeight());
 			}
 		}
-		TouchGuard.requestRepaint();
+		TouchGuard.repaint();
 	
 	}
 
 	@Override
-	public void onItemEvent(ItemList2 panel, IconItem selItem, int itemIdx,
+	public void onItemClick(ItemList2 panel, IconItem selItem, int itemIdx,
 			int relativeIdx, int eventType) {
 		MenuItem2 item= ((MenuItem2)selItem);
 		switch(eventType){
@@ -216,7 +216,7 @@ private void handleItem(MenuItem2 item) {
 			}
 			this.contentPane.setY(titleBar.getHeight());
 			((Container) contentPane).updateScrollBars();
-			TouchGuard.requestRepaint();
+			TouchGuard.repaint();
 		}
 	}
 	

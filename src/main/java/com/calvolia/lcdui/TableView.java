@@ -64,7 +64,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 			buildFromData(tableData);
 			dataLoaded = true;
 			resetSelection();
-			TouchGuard.requestRepaint();
+			TouchGuard.repaint();
 		} catch (Throwable t) {
 			t.printStackTrace();
 			this.cells = null;
@@ -141,14 +141,14 @@ public class TableView extends BackgroundStyle implements Runnable {
 		
 		GraphicsHelper.fillRect(g,  startX, startY,
 				this.width, this.height,  cache);
-		GraphicsHelper.setClip(g, startX, startY,
+		GraphicsHelper.clipRect(g, startX, startY,
 				this.width, this.height);
 		// Cells are skipped until run() has finished building them, because painting reads the
 		// cells list.
 		if (dataLoaded) {
 			paintCells(g, startX, startY);
 		}
-		GraphicsHelper.resetClip(g);
+		GraphicsHelper.restoreClip(g);
 		GraphicsHelper.setColor(g, ColorPalette.LINE_COLOR,cache);
 		GraphicsHelper.drawRect(g, startX, startY,
 				this.width, this.height, cache);
@@ -347,7 +347,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 		}
 		computeSize();
 		notifyLayout();
-		TouchGuard.requestRepaint();
+		TouchGuard.repaint();
 	}
 
 	public void resetSelection() {
@@ -719,8 +719,8 @@ public class TableView extends BackgroundStyle implements Runnable {
 		if (parentPanel != null && (parentPanel.hScrollBar != null || parentPanel.vScrollBar != null)) {
 			parentPanel.showScrollBars(true);
 		}
-		DHLayoutManager.getInstance().updateScreen(container.container);
-		PageSwitcher.getInstance().refresh((Screen)container.container);
+		DHLayoutManager.getInstance().layoutComponent(container.container);
+		PageSwitcher.getInstance().setCurrentPage((Screen)container.container);
 	}
 	int columnCount = 0;
 	int rowCount = 0;

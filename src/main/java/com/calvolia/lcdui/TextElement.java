@@ -5,13 +5,13 @@ import android.graphics.Typeface;
 import com.calvolia.adapter.LineWrapper;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.app.AppManager;
-import com.calvolia.config.Dimens;
+import com.calvolia.config2.Dimens;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.net2.Callback;
 import com.calvolia.net2.SurfaceListener;
 import com.calvolia.util.StringUtils;
 
-public class TextElement extends Component implements SurfaceListener, Stateful, Focusable, ClickListener,
+public class TextElement extends Component implements SurfaceListener, Clickable, Focusable, ClickListener,
 		Targetable, ContentProvider {
 	protected TextModel textModel;
 	protected byte state = 0;
@@ -210,7 +210,7 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
                                 GraphicsHelper.drawImage(surface, imageForImageUrl.getSurface(), absoluteX + (getWidth() - GraphicsHelper.getImageWidth(imageForImageUrl.getSurface())) / 2, absoluteY + (getHeight() - GraphicsHelper.getImageHeight(imageForImageUrl.getSurface())) / 2, 51);
                             } else if (image != null)
                                 GraphicsHelper.drawImage(surface, image.getSurface(), absoluteX + (getWidth() - GraphicsHelper.getImageWidth(image.getSurface())) / 2, absoluteY + (getHeight() - GraphicsHelper.getImageHeight(image.getSurface())) / 2, 51);
-                            TouchGuard.requestRepaint();
+                            TouchGuard.repaint();
                         }
                     } else if (isContainerFocused() && UiManager.sdkReady)
                         if (hasValue()) {
@@ -535,7 +535,7 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
 			if (blurScript != null || blurScriptAlt != null)
 				runScript(blurScript, blurScriptAlt);
 
-		TouchGuard.requestRepaint();
+		TouchGuard.repaint();
 	}
 
 	@Override
@@ -546,7 +546,7 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
 			if (focusScript != null || focusScriptAlt != null)
 				runScript(focusScript, focusScriptAlt);
 
-		TouchGuard.requestRepaint();
+		TouchGuard.repaint();
 	}
 
 	public String getLink() {
@@ -604,7 +604,7 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
 	}
 
 	@Override
-	public boolean applyStretch(boolean changed, PageContainer container) {
+	public boolean applyStretch(boolean changed, CachedPage container) {
 		if (mode == 14) {
 			imageForImageUrl = CachedImages.reuseOrCreate(imageForImageUrl, imageUrl, this, 1);
 			// Scales to the element width while keeping the aspect ratio, e.g. 300x200 at width
@@ -642,7 +642,7 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
         if (mode == 12) {
             if (icon != null) {
                 icon.surface = surface;
-                TouchGuard.requestRepaint();
+                TouchGuard.repaint();
             }
         } else if (flag == 0) {
             image = cachedImage;
@@ -706,7 +706,7 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
 	public void componentClick(Component c, int cx, int cy, int combination) {
 		// Only state 2 dispatches. Other states forward the click to the listener, if any.
 		if (state == 2) {
-			ComponentBuilder.dispatchClick((Stateful)this, (BackgroundStyle) FrameManager.getCurrentFrame(), (Component) null);
+			ComponentBuilder.dispatchClick((Clickable)this, (BackgroundStyle) FrameManager.getCurrentFrame(), (Component) null);
 		} else if (getStyle() != null){
 			getStyle().componentClick(c, cx, cy, combination);
 		}

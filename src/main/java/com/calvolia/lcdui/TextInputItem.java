@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import com.calvolia.adapter.LineWrapper;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.adapter.ui.InputListener;
+import com.calvolia.adapter.ui.InputItem;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.adapter.ui.androidLayout.PageSwitcher;
 import com.calvolia.config2.DisplayConfig;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * (pageLayout and pageModel), opened either as a popup or as a separate tree screen. In other
  * modes the text comes from applyValues.
  */
-public class TextInputItem extends Component implements Callback, InputListener,
+public class TextInputItem extends Component implements Callback, InputItem,
 		ClickListener, ContentProvider, Editable {
 
 	/**
@@ -30,8 +30,8 @@ public class TextInputItem extends Component implements Callback, InputListener,
 	 */
 	public static DialogPanel popup = null;
 
-	public static Object popupFont = GraphicsHelper.deriveFont(
-			GraphicsHelper.createFont(), 0);
+	public static Object popupFont = GraphicsHelper.setFontSize(
+			GraphicsHelper.getDefaultFont(), 0);
 
 	public Tree pageLayout = null;
 
@@ -92,7 +92,7 @@ public class TextInputItem extends Component implements Callback, InputListener,
 		this.defaultText = defaultText;
 		this.rawText = defaultText;
 		
-		this.font = GraphicsHelper.deriveFont(this.font, 0);
+		this.font = GraphicsHelper.setFontSize(this.font, 0);
 		
 		if (this.displayText != null &&!this.displayText.equals("")) {
 			new ItemLoader(displayText, this.lastIndex, 1);
@@ -343,7 +343,7 @@ public class TextInputItem extends Component implements Callback, InputListener,
 			treeScreen.frameId = getRootLayer().frameId;
 		}
 		treeScreen.tag = this.pageTarget;
-		DHLayoutManager.getInstance().addScreen(treeScreen);
+		DHLayoutManager.getInstance().layoutComponent(treeScreen);
 		treeScreen.setListener((Callback) this);
 		UiManager.findElement(treeScreen, "_blank");
 	}
@@ -416,23 +416,23 @@ public class TextInputItem extends Component implements Callback, InputListener,
 		if (this.isEnabled()) {
 			if (this.isPressed()) {
 				SelectBox.drawBackground(g, x,y,w,h, 1,
-						Dimens.getNormalBackground(),cache);
+						Dimens.getBackgroundNormal(),cache);
 			} else if(this.isContainerFocused()) {
 				SelectBox.drawBackground(g, x,y,w,h, 2,
-						Dimens.getNormalBackground(),cache);
+						Dimens.getBackgroundNormal(),cache);
 			}else{
 				SelectBox.drawBackground(g, x,y,w,h, 0,
-						Dimens.getNormalBackground(),cache);
+						Dimens.getBackgroundNormal(),cache);
 			}
-			GraphicsHelper.setColor(g, Color.textColor, cache);
+			GraphicsHelper.setColor(g, ColorPalette.textColor, cache);
 		} else {
 			SelectBox.drawBackground(g, x,y,w,h, 3,
-					Dimens.getDisabledBackground(),cache);
-			GraphicsHelper.setColor(g, Color.disabledTextColor, cache);
+					Dimens.getBackgroundDisabled(),cache);
+			GraphicsHelper.setColor(g, ColorPalette.disabledTextColor, cache);
 		}
-		GraphicsHelper.drawImage(g, Dimens.getArrowImage().getSurface(),
-				x + w - Dimens.getArrowImage().getImageWidth(),
-				y + (h - Dimens.getArrowImage().getImageHeight())/ 2,51);
+		GraphicsHelper.drawImage(g, Dimens.getDefaultFont().getSurface(),
+				x + w - Dimens.getDefaultFont().getWidth(),
+				y + (h - Dimens.getDefaultFont().getHeight())/ 2,51);
 		return true;
 	}
 
@@ -448,14 +448,14 @@ public class TextInputItem extends Component implements Callback, InputListener,
 		// Cached so a later input dialog can be positioned over the visible area.
 		clipBounds = ((Canvas) g).getClipBounds();
 		if (this.editable && this.isContainerFocused()) {
-			drawFrame(g, x,y + 2, w,h, this.selectedIndex,Dimens.getNormalBackground(),Dimens.getFocusBackground());
+			drawFrame(g, x,y + 2, w,h, this.selectedIndex,Dimens.getBackgroundNormal(),Dimens.getBackgroundFocused());
 			if (this.selectedIndex == 0) {
 
-				GraphicsHelper.setColor(g, Color.activeTextColor, cache);
+				GraphicsHelper.setColor(g, ColorPalette.activeTextColor, cache);
 				
 			} else {
 
-				GraphicsHelper.setColor(g, Color.inactiveTextColor, cache);
+				GraphicsHelper.setColor(g, ColorPalette.inactiveTextColor, cache);
 			}
 		} else {
 			drawArrowButton(g, x, y, w, h);
@@ -468,10 +468,10 @@ public class TextInputItem extends Component implements Callback, InputListener,
 				// With w=200, scrollWidth=30 and padding=5, textWidth is 160; a 100px string
 				// starts at x+35.
 				textWidth = w - SelectBox.scrollWidth-Dimens.padding*2;
-				GraphicsHelper.drawText(g, displayText,x+ Dimens.padding+(textWidth-GraphicsHelper.measureText(TextInputItem.popupFont,displayText,cache))/2, y
+				GraphicsHelper.drawString(g, displayText,x+ Dimens.padding+(textWidth-GraphicsHelper.stringWidth(TextInputItem.popupFont,displayText,cache))/2, y
 						+ ((h - GraphicsHelper.getFontHeight(TextInputItem.popupFont)) / 2),51, cache);
 		}
-		GraphicsHelper.endPaint(g);
+		GraphicsHelper.restoreClip(g);
 	}
 	/**
 	 * State 0 highlights the text area; any other state colours the right-hand scroll area
@@ -480,17 +480,17 @@ public class TextInputItem extends Component implements Callback, InputListener,
 	public void drawFrame(Object g, int x, int y, int w, int h,int state, Object font1, Object font2){
 		if (state==0) {
 			
-			GraphicsHelper.setColor(g, Color.frameFillColor, cache);
+			GraphicsHelper.setColor(g, ColorPalette.frameFillColor, cache);
 			GraphicsHelper.fillRect(g, x+2, y+1, w-3, h-3, cache);
 
-			GraphicsHelper.setColor(g, Color.frameBorderColor, cache);
+			GraphicsHelper.setColor(g, ColorPalette.frameBorderColor, cache);
 			GraphicsHelper.drawRect(g, x, y, w, h, cache);
 
-			GraphicsHelper.setColor(g, Color.frameHighlightColor, cache);
+			GraphicsHelper.setColor(g, ColorPalette.frameHighlightColor, cache);
 			GraphicsHelper.fillRect(g, x+1, y+1, w-1, 2, cache);
 			GraphicsHelper.fillRect(g, x+1, y+1, 2, h-1, cache);
 
-			GraphicsHelper.setColor(g, Color.scrollAreaColor, cache);
+			GraphicsHelper.setColor(g, ColorPalette.scrollAreaColor, cache);
 			GraphicsHelper.fillRect(g, x+2, y+2,
 					w - 4-SelectBox.scrollWidth, h - 3, cache);
 			
@@ -498,18 +498,18 @@ public class TextInputItem extends Component implements Callback, InputListener,
 					x + w - SelectBox.halfWidth, y + 1 + h
 							/ 2, 17);
 		}else{
-			GraphicsHelper.setColor(g, Color.frameFillColor, cache);
+			GraphicsHelper.setColor(g, ColorPalette.frameFillColor, cache);
 			GraphicsHelper.fillRect(g, x+1, y+1, w-3, h-3, cache);
 
-			GraphicsHelper.setColor(g, Color.frameBorderColor, cache);
+			GraphicsHelper.setColor(g, ColorPalette.frameBorderColor, cache);
 			GraphicsHelper.drawRect(g, x, y, w, h, cache);
 
-			GraphicsHelper.setColor(g, Color.frameHighlightColor, cache);
+			GraphicsHelper.setColor(g, ColorPalette.frameHighlightColor, cache);
 			GraphicsHelper.fillRect(g, x+1, y+1, w-1, 2, cache);
 			GraphicsHelper.fillRect(g, x+1, y+1, 2, h-1, cache);
 
 			// 右侧的区域
-			GraphicsHelper.setColor(g, Color.scrollAreaColor, cache);
+			GraphicsHelper.setColor(g, ColorPalette.scrollAreaColor, cache);
 			GraphicsHelper.fillRect(g, x + w - SelectBox.scrollWidth
 					, y + 2, SelectBox.scrollWidth, h - 3, cache);
 			
@@ -527,7 +527,7 @@ public class TextInputItem extends Component implements Callback, InputListener,
 
 	@Override
 	public void onHide() {
-		PageSwitcher.getInstance().init(this.getRootLayer());
+		PageSwitcher.getInstance().setCurrentPage(this.getRootLayer());
 	}
 
 	/**
@@ -633,7 +633,7 @@ public class TextInputItem extends Component implements Callback, InputListener,
 	 * item's text and selects it.
 	 */
 	@Override
-	public void onInputResult(String json, int mode, int code) {
+	public void onInputChanged(String json, int mode, int code) {
 		if (mode == 3) {
 			this.rawText = json;
 			TreeItem item = TreeItem.findByTitle(
@@ -649,7 +649,7 @@ public class TextInputItem extends Component implements Callback, InputListener,
 	}
 
 	@Override
-	public boolean resetValue(boolean reset, PageContainer page) {
+	public boolean resetValue(boolean reset, CachedPage page) {
 		return this.pageModel.resetValue(reset, null);
 	}
 	
@@ -709,7 +709,7 @@ public class TextInputItem extends Component implements Callback, InputListener,
         if (this.selectUrl != null || this.selectTarget != null) {
             this.fireEvent(this.selectUrl, this.selectTarget);
         }
-        EventDispatcher.reset();
+        TouchGuard.repaint();
 	
 	}
 	
@@ -758,7 +758,7 @@ public class TextInputItem extends Component implements Callback, InputListener,
                 this.fireEvent(this.blurUrl, this.blurTarget);
             }
             
-            EventDispatcher.reset();
+            TouchGuard.repaint();
         }
         
 	}

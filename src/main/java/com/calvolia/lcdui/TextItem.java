@@ -44,8 +44,8 @@ public class TextItem extends Component implements Focusable, Selectable {
 	
 	public TextItem() {
 		// a row as high as the font plus the vertical margins
-		GraphicsHelper.setFontMode(nativeHandle, 0);
-		int fontHeight = GraphicsHelper.getHeight(nativeHandle);
+		GraphicsHelper.setFontStyle(nativeHandle, 0);
+		int fontHeight = GraphicsHelper.getFontHeight(nativeHandle);
         
 		marginTop = 2 * DisplayConfig.scale;
 		marginBottom = 2 * DisplayConfig.scale;
@@ -126,7 +126,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			
 			// Resets the inner height to one line of the current font, whatever the parent's
 			// height.
-			setInnerHeight(GraphicsHelper.getHeight(nativeHandle));
+			setInnerHeight(GraphicsHelper.getFontHeight(nativeHandle));
 		}
 	}
 		
@@ -196,7 +196,7 @@ public class TextItem extends Component implements Focusable, Selectable {
     				font, preferredWidth, alignment,isActive());
     		// Rounds the vertical offset up; e.g. height 30 with a 21-pixel font gives 4.5, which
     		// becomes 5.
-    		absoluteY += Math.ceil(((double)(height - GraphicsHelper.getHeight(GraphicsHelper.getFont(g, font))))/2);
+    		absoluteY += Math.ceil(((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, font))))/2);
     		break;
     		
     	case 2:
@@ -205,7 +205,7 @@ public class TextItem extends Component implements Focusable, Selectable {
     				height, 1, isFocused(), isTouchable(), isContainerFocused(),
     				font, preferredWidth, alignment,isActive());
     		
-    		absoluteY += Math.ceil(((double)(height - GraphicsHelper.getHeight(GraphicsHelper.getFont(g, font))))/2);
+    		absoluteY += Math.ceil(((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, font))))/2);
     		break;
     	case 4:
     		if(disabled) {
@@ -267,7 +267,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			GraphicsHelper.setColor(g, hoverColor, font); 	  
 			// The hover state paints with a font derived from this item's style and size plus one
 			// more style bit; nativeHandle itself is left unchanged.
-			Object tempFriend = GraphicsHelper.deriveFont(
+			Object tempFriend = GraphicsHelper.setFontStyle(
 					GraphicsHelper.createFont(0, GraphicsHelper.getStyle(this.nativeHandle), GraphicsHelper.getSize(this.nativeHandle)), GraphicsHelper.getStyle(this.nativeHandle)|4);
 			this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, tempFriend, uncond);
 		} else if (focused && UiManager.sdkReady) {
@@ -293,9 +293,9 @@ public class TextItem extends Component implements Focusable, Selectable {
     @Override
     public void dispose() {
 		super.dispose();
-    	GraphicsHelper.release(normalImages);	
-		GraphicsHelper.release(hoverImages);
-		GraphicsHelper.release(image);
+    	GraphicsHelper.recycle(normalImages);	
+		GraphicsHelper.recycle(hoverImages);
+		GraphicsHelper.recycle(image);
 		truncation = null;
 	}
 	
@@ -358,7 +358,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 								
 				if(imageKind!=null) {					
 					// Centres one line of text within the image's content height.
-					int textY = absoluteY + (contentHeight - GraphicsHelper.getHeight(nativeHandle))/2;
+					int textY = absoluteY + (contentHeight - GraphicsHelper.getFontHeight(nativeHandle))/2;
 					if(imageKind.equals(Strings.IMAGE_CENTERED)) {
 						if(image != null) {
 							GraphicsHelper.drawImage(g, image, (tw-absoluteX)/2, (th-absoluteY)/2, 0);
@@ -412,7 +412,7 @@ public class TextItem extends Component implements Focusable, Selectable {
     		
     		absoluteX = height + absoluteX + 0;
     		
-    		absoluteY += Math.ceil((double)(height - GraphicsHelper.getHeight(GraphicsHelper.getFont(g, font)))/2);
+    		absoluteY += Math.ceil((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, font)))/2);
     		break;
     	case 2:
     		// radio button on the left side, text after it
@@ -421,7 +421,7 @@ public class TextItem extends Component implements Focusable, Selectable {
     				font, preferredWidth, alignment,isActive());
     		absoluteX = height + absoluteX + 0;
     		
-    		absoluteY += Math.ceil((double)(height - GraphicsHelper.getHeight(GraphicsHelper.getFont(g, font)))/2);
+    		absoluteY += Math.ceil((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, font)))/2);
     		break;
     	case 4:
     		if(disabled) {
@@ -557,7 +557,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			}
 			
 			// The touch state is reset only in modes 1 and 3.
-			GraphicsHelper.setTouchState(-1); 
+			GraphicsHelper.notifyLongPress(-1); 
 		}	
 	}
 	
@@ -580,7 +580,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			}
 			
 			parent2.groupFocused = true;
-			TouchGuard.update();
+			TouchGuard.repaint();
 		}
 	}
 
@@ -599,7 +599,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 				runHandler(parent2.blurScript, parent2.blurUrl );
 			}
 			parent2.groupFocused = false;	
-			TouchGuard.update();
+			TouchGuard.repaint();
 		}							
 	}
 	
@@ -666,7 +666,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 	public void attachNative(Object nativeHandle) {
 		
 		this.nativeHandle = nativeHandle;
-		int fontHeight = GraphicsHelper.getHeight(nativeHandle);
+		int fontHeight = GraphicsHelper.getFontHeight(nativeHandle);
 		offsetX2 = 0;
 		offsetY2 = (height - fontHeight)/2;
 		if(!StringUtils.isEmpty(text3)) {
@@ -850,7 +850,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			this.setActiveFlag(true);
 		}
 		this.setText2(value);
-		TouchGuard.register(this);	
+		TouchGuard.invalidate(this);	
 		
 	}
 

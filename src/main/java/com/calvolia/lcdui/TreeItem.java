@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public class TreeItem extends Component implements ReceiveHandler, Linkable, ClickListener {
 
-    public static int iconWidth = GraphicsHelper.b(GraphicsHelper.a(0, 0, 16)) + 7;
-    public static int rowMargin = GraphicsHelper.b(GraphicsHelper.a(0, 0, 16)) + 2;
+    public static int iconWidth = GraphicsHelper.getFontHeight(GraphicsHelper.createFont(0, 0, 16)) + 7;
+    public static int rowMargin = GraphicsHelper.getFontHeight(GraphicsHelper.createFont(0, 0, 16)) + 2;
     /**
      * The integer divisions run left to right before scaling. An iconWidth of 25 gives 25 / 3 = 8,
      * then 8 / 2 = 4, then 4 * scale. iconWidth must be declared above this line so it is set
@@ -47,7 +47,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     public String description = null;
     private Object payload = null;
     private boolean visible = false;
-    private TreeModel manager = null;
+    private ListDisplay manager = null;
     private String link = null;
     private String frameName = null;
     private boolean checkable = false;
@@ -64,7 +64,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     int countX;
     int rowIndent;
     public CachedImage icon;
-    public int itemWidth = GraphicsHelper.b(GraphicsHelper.a());
+    public int itemWidth = GraphicsHelper.getFontHeight(GraphicsHelper.getDefaultFont());
     public boolean busy = false;
     public String altLabel = "";
     public boolean noIcon = false;
@@ -88,7 +88,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
         this.visible = visible;
     }
 
-    public TreeModel getManager() {
+    public ListDisplay getManager() {
         return manager;
     }
 
@@ -132,7 +132,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
         insertChild(item, true);
     }
 
-    public void attach(TreeModel manager) {
+    public void attach(ListDisplay manager) {
         this.manager = manager;
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
@@ -470,21 +470,21 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
             if (this.expanded) {
                 iconX = rowTop + this.height / 2 + (this.height / 2 - adjustedHeight) / 2;
                 textX = rowTop + this.height;
-                countX = textX + GraphicsHelper.a(font, this.title, cache);
+                countX = textX + GraphicsHelper.stringWidth(font, this.title, cache);
             } else {
                 iconX = rowTop + (this.height / 2 - adjustedHeight) / 2;
                 textX = rowTop + this.height / 2;
-                countX = textX + GraphicsHelper.a(font, this.title, cache);
+                countX = textX + GraphicsHelper.stringWidth(font, this.title, cache);
             }
 
         } else if (this.expanded) {
             iconX = rowTop + this.height / 2 + (this.height / 2 - Dimens.getFolderIcon().getWidth()) / 2;
             textX = rowTop + this.height;
-            countX = textX + GraphicsHelper.a(font, this.title, cache);
+            countX = textX + GraphicsHelper.stringWidth(font, this.title, cache);
         } else {
             iconX = rowTop;
             textX = rowTop + this.height / 2;
-            countX = textX + GraphicsHelper.a(font, this.title, cache);
+            countX = textX + GraphicsHelper.stringWidth(font, this.title, cache);
         }
     }
 
@@ -528,7 +528,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
                 } else if (this.altLabel.equals(Strings.LABEL_PLACEHOLDER)) {
                     this.paintInline(rectX, rectY, dc);
                 } else {
-                    GraphicsHelper.a(dc, Dimens.getMarker().getSurface(), rectX + iconWidth / 3 + (this.depth - 1) * levelIndent, rectY + (this.getInnerHeight() - Dimens.getMarker().getHeight()) / 2, 51);
+                    GraphicsHelper.drawImage(dc, Dimens.getMarker().getSurface(), rectX + iconWidth / 3 + (this.depth - 1) * levelIndent, rectY + (this.getInnerHeight() - Dimens.getMarker().getHeight()) / 2, 51);
                 }
             }
         } else if (this.isContainerFocused() && UiManager.sdkReady || this.isActive()) {
@@ -540,7 +540,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
         } else if (this.altLabel.equals(Strings.LABEL_PLACEHOLDER)) {
             this.paintInline(rectX, rectY, dc);
         } else {
-            GraphicsHelper.a(dc, Dimens.getMarker().getSurface(), rectX + iconWidth / 3 + (this.depth - 1) * levelIndent, rectY + (this.getInnerHeight() - Dimens.getMarker().getHeight()) / 2, 51);
+            GraphicsHelper.drawImage(dc, Dimens.getMarker().getSurface(), rectX + iconWidth / 3 + (this.depth - 1) * levelIndent, rectY + (this.getInnerHeight() - Dimens.getMarker().getHeight()) / 2, 51);
         }
 
         if (this.showSeparator) {
@@ -550,7 +550,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
 
         if (!this.noIcon) {
             if (this.expanded && this.altLabel.equals("")) {
-                int fontSize = GraphicsHelper.b(font);
+                int fontSize = GraphicsHelper.getFontHeight(font);
                 int iconHeight;
                 // textWidth becomes the larger of fontSize and the icon height, using the large
                 // icon in full-screen apps and the small icon otherwise. It sizes the arrow box
@@ -582,7 +582,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
                 if (this.icon.getSurface() == null) {
                     icon = Dimens.getFolderIcon();
                     iconY = (this.height - icon.getHeight()) / 2 + rectY;
-                    GraphicsHelper.a(dc, btnX, iconY, this.height / 2, this.height / 2);
+                    GraphicsHelper.clipRect(dc, btnX, iconY, this.height / 2, this.height / 2);
                     if (this.opened) {
                         if (this.hasChildren()) {
                             CachedImage.drawImage(btnX, iconY, icon.getWidth(), icon.getHeight(), 0, 0, icon, dc);
@@ -602,11 +602,11 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
                         iconY = (this.height - this.icon.getHeight()) / 2 + rectY;
                     }
 
-                    GraphicsHelper.a(dc, btnX, iconY, this.height / 2, this.height / 2);
+                    GraphicsHelper.clipRect(dc, btnX, iconY, this.height / 2, this.height / 2);
                     CachedImage.drawImage(btnX, iconY, iconW, this.icon.getHeight(), 0, 0, this.icon, dc);
                 }
 
-                GraphicsHelper.a(dc);
+                GraphicsHelper.restoreClip(dc);
             }
         }
 
@@ -614,33 +614,33 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
             // badge count
             int visibleCount = this.countVisible() - 1;
 
-            GraphicsHelper.a(dc, labelColor, cache);
-            GraphicsHelper.a(dc, GraphicsHelper.a(), cache);
+            GraphicsHelper.setColor(dc, labelColor, cache);
+            GraphicsHelper.setFont(dc, GraphicsHelper.getDefaultFont(), cache);
 
             int fontSize;
             int badgeX;
             if (this.altLabel.equals("")) {
                 badgeX = this.textX + rectX;
-                fontSize = rectY + (this.getHeight() - GraphicsHelper.b(GraphicsHelper.a(dc, cache))) / 2;
-                GraphicsHelper.a(dc, this.title, badgeX, fontSize, 51, cache);
+                fontSize = rectY + (this.getHeight() - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(dc, cache))) / 2;
+                GraphicsHelper.drawString(dc, this.title, badgeX, fontSize, 51, cache);
 
-                GraphicsHelper.a(dc, descColor, cache);
-                GraphicsHelper.a(dc, GraphicsHelper.a(0, 0, 4), cache);
+                GraphicsHelper.setColor(dc, descColor, cache);
+                GraphicsHelper.setFont(dc, GraphicsHelper.createFont(0, 0, 4), cache);
 
                 String badgeText = visibleCount == 0 ? "" : "( " + visibleCount + " )";
                 badgeX = this.countX + rectX;
-                fontSize = rectY + (this.getHeight() - GraphicsHelper.b(GraphicsHelper.a(dc, cache))) / 2;
-                GraphicsHelper.a(dc, badgeText, badgeX, fontSize, 51, cache);
+                fontSize = rectY + (this.getHeight() - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(dc, cache))) / 2;
+                GraphicsHelper.drawString(dc, badgeText, badgeX, fontSize, 51, cache);
                 // When the count is zero the badge is empty, and suffixWidth keeps its previous
                 // value.
                 if (visibleCount != 0) {
-                    this.suffixWidth = GraphicsHelper.a(font, "( " + visibleCount + " )", cache);
+                    this.suffixWidth = GraphicsHelper.stringWidth(font, "( " + visibleCount + " )", cache);
                 }
             } else {
-                GraphicsHelper.a(dc, ColorPalette.labelColor, cache);
+                GraphicsHelper.setColor(dc, ColorPalette.labelColor, cache);
                 String txt = this.altLabel;
                 int markerX = (this.depth - 1) * levelIndent + rectX + iconWidth / 3;
-                GraphicsHelper.a(dc, txt, markerX + Dimens.getMarker().getWidth(), rectY + (this.getHeight() - GraphicsHelper.b(GraphicsHelper.a(dc, cache))) / 2, 51, cache);
+                GraphicsHelper.drawString(dc, txt, markerX + Dimens.getMarker().getWidth(), rectY + (this.getHeight() - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(dc, cache))) / 2, 51, cache);
             }
         }
 
@@ -693,12 +693,12 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
 
         // The arrow is aligned to the right edge of the view, and scrollX is added so it stays at
         // the visible edge when the view is scrolled sideways.
-        GraphicsHelper.a(dc, icon.getSurface(), this.manager.getViewWidth() - icon.getWidth() - this.rightInset + this.manager.getScrollX(), absY + (this.getHeight() - icon.getHeight()) / 2, 51);
+        GraphicsHelper.drawImage(dc, icon.getSurface(), this.manager.getViewWidth() - icon.getWidth() - this.rightInset + this.manager.getScrollX(), absY + (this.getHeight() - icon.getHeight()) / 2, 51);
     }
 
     public void paintCheck(Object dc, int absY, Object font) {
-        CachedImage icon = Dimens.getCheckBox();
-        GraphicsHelper.a(dc, icon.getSurface(), this.manager.getViewWidth() - icon.getWidth() - this.rightInset + this.manager.getScrollX(), (this.getHeight() - icon.getHeight()) / 2 + absY, 51);
+        CachedImage icon = Dimens.checkBox();
+        GraphicsHelper.drawImage(dc, icon.getSurface(), this.manager.getViewWidth() - icon.getWidth() - this.rightInset + this.manager.getScrollX(), (this.getHeight() - icon.getHeight()) / 2 + absY, 51);
     }
 
     @Override
@@ -939,13 +939,13 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
         if (newPayload != null) {
             UiManager.getInstance().primaryPanel.flush();
             // A "servermsg" payload is neither stored nor toggled. The panel flush and
-            // TouchGuard.release still happen for any payload that parsed to non-null.
+            // TouchGuard.repaint still happen for any payload that parsed to non-null.
             if (!DomUtils.getAttribute(newPayload, "type", "").equals("servermsg")) {
                 this.payload = newPayload;
                 this.toggle();
             }
 
-            TouchGuard.release();
+            TouchGuard.repaint();
         }
 
     }
@@ -996,7 +996,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
         this.layout();
         // The cached width leaves room for a "(20)" badge, the down arrow, the given gap and
         // childOffset beyond the text start.
-        this.cachedWidth = this.textX + gap + Dimens.getArrowDown().getWidth() + GraphicsHelper.a(font, "(20)", cache) + childOffset;
+        this.cachedWidth = this.textX + gap + Dimens.getArrowDown().getWidth() + GraphicsHelper.stringWidth(font, "(20)", cache) + childOffset;
     }
 
     public com.calvolia.lcdui.TreeItem getParent2() {
@@ -1042,7 +1042,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     /**
      * Recursively expands visited nodes and collapses the others.
      */
-    public static void attachRecursive(com.calvolia.lcdui.TreeItem node, TreeModel manager) {
+    public static void attachRecursive(com.calvolia.lcdui.TreeItem node, ListDisplay manager) {
         // opened is kept in step with the expand or collapse call made on the manager.
         if (!node.isVisited()) {
             manager.collapse(node);
@@ -1076,7 +1076,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     }
 
     @Override
-    public boolean performAction(boolean isClick, PageContainer page) {
+    public boolean performAction(boolean isClick, CachedPage page) {
         return this.prefetch(isClick, this.checkable, this.link, this.frameName);
     }
 

@@ -25,7 +25,7 @@ import com.calvolia.script.ScriptBridge;
 import com.calvolia.script.StorageTools;
 import com.calvolia.script.Window2;
 import com.calvolia.settings.AppSettings;
-import com.calvolia.transfer.DownloadManager;
+import com.calvolia.download.DownloadManager;
 import com.calvolia.transfer.UploadScreen;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.StringUtils;
@@ -53,6 +53,8 @@ public class UiManager extends BaseManager {
 	public boolean enabled = true;
 	/** Delegate for processing commands and operations */
 	public Core commandHandler;
+	/** The welcome (loading) screen MscMain shows before the first page. */
+	public static WelcomeScreen welcomeScreen = null;
 	
 	/** Frame manager for page history */
 	public static FrameManager historyManager = FrameManager.getInstance();
@@ -186,9 +188,9 @@ public class UiManager extends BaseManager {
 		if (srcElements != null && srcElements.size() != 0) {
 			for (int i = 0; i < srcElements.size(); i++) {
 				Element control = srcElements.get(i);
-				// A List2 is added after its descendants.
-				if (control instanceof List2) {
-					add |= collectItems(((List2) control).children, dstContents);
+				// A SlideListContainer is added after its descendants.
+				if (control instanceof SlideListContainer) {
+					add |= collectItems(((SlideListContainer) control).children, dstContents);
 					dstContents.add(control);
 				} else if (control instanceof ListCell) {
 					// A cell itself is not collected, only the content inside it.
@@ -201,8 +203,8 @@ public class UiManager extends BaseManager {
 				{
 					add |= collectItems(((ListContainer) control).items, dstContents);
 				}
-                else if (control instanceof Grid) {
-                    final Grid grid = (Grid) control;
+                else if (control instanceof GridMenu) {
+                    final GridMenu grid = (GridMenu) control;
                     if (grid.children != null) {
                         final int gridSize = grid.children.size();
                         // Grid children are copied into a plain list before the recursion.
@@ -273,7 +275,7 @@ public class UiManager extends BaseManager {
 	/**
 	 * Returns the visible popup, else the current dialog, else the current frame.
 	 */
-	public static Canvas getActiveCanvas() {
+	public static ActiveItemHolder getActiveCanvas() {
 		// A dismissed popup counts as absent.
 		return PopupManager.currentPopup != null && !PopupManager.currentPopup.dismissed ? PopupManager.currentPopup : DialogManager.currentDialog != null ? DialogManager.currentDialog : FrameManager.getCurrentFrame();
 	}
@@ -329,7 +331,7 @@ public class UiManager extends BaseManager {
 						if (str.endsWith(".jpg") && path != null)
 						{
 							byte[] b = path.getBytes();
-							PlatformUtil2.openContent(null,null,null,null, b, true, null, true, null);
+							PlatformUtil2.showPicViewer(null,null,null,null, b, true, null, true, null);
 						}
 					}
 				}
@@ -390,7 +392,7 @@ public class UiManager extends BaseManager {
 						if (str.endsWith(".jpg") && path != null)
 						{
 							byte[] b = path.getBytes();
-							PlatformUtil2.openContent(null,null,null,null, b, true, null, true, null);
+							PlatformUtil2.showPicViewer(null,null,null,null, b, true, null, true, null);
 						}
 					}
 				}
@@ -455,7 +457,7 @@ public class UiManager extends BaseManager {
 				if (trigger != null && name != null && name.equals(trigger.getName()) && !comp.equals(trigger))
 					continue;
 				// Check boxes without a usable name, or with no value, are left out.
-				if ((comp instanceof CheckBox && (comp.getName() == null || "UNNAMED".equals(comp.getName()) || comp.getValue() == null))) {
+				if ((comp instanceof ItemGroup && (comp.getName() == null || "UNNAMED".equals(comp.getName()) || comp.getValue() == null))) {
 					continue;
 				}
 				String compType = comp.getTypeName();
@@ -614,7 +616,7 @@ public class UiManager extends BaseManager {
 				controls = ((VectorContainer) ((VectorContainer) comp)).children;
 			} 
 			else if (comp instanceof ListContainer) {
-				controls = ((ListContainer) comp).items;
+				controls = ((ListContainer) comp).children;
 			}
             else
                 controls = null;
@@ -733,10 +735,10 @@ public class UiManager extends BaseManager {
 		ArrayList<TreeItem> frames = null;
 		if (!StringUtils.isEmpty(value)) {
 			Tree tree = null;
-			// Only TreeView and Tree values give items, and the tree's model must be non-null.
-			if (value instanceof TreeView)
+			// Only combo trees (TextInputItem) and Tree values give items, and the tree's model must be non-null.
+			if (value instanceof TextInputItem)
 			{
-				tree = ((TreeView) value).tree;
+				tree = ((TextInputItem) value).pageLayout;
 			}
 			else if (value instanceof Tree)
 			{
@@ -744,8 +746,8 @@ public class UiManager extends BaseManager {
 			}
 			if (!StringUtils.isEmpty(tree))
 			{
-				TreeModel model = tree.getModel();
-				frames = model.getValues().getChildren();
+				ListDisplay model = tree.getModel();
+				frames = model.getRoot().getChildren();
 			}
 		}
 		return frames;
@@ -839,9 +841,9 @@ public class UiManager extends BaseManager {
 				}
 			}
 			else if (src instanceof Tree) {
-				final TreeModel model = ((Tree) src).getModel();
-				if (model != null && model.getValues() != null) {
-					final ArrayList<TreeItem> items2 = model.getValues().getChildren();
+				final ListDisplay model = ((Tree) src).getModel();
+				if (model != null && model.getRoot() != null) {
+					final ArrayList<TreeItem> items2 = model.getRoot().getChildren();
 					if (items2 != null) {
 						final int size = items2.size();
 						for (int i = 0; i < size; i++) {
@@ -860,7 +862,7 @@ public class UiManager extends BaseManager {
 			} else if (src instanceof BackgroundStyle) {
 				elems = ((BackgroundStyle) src).children;
 			} else if (src instanceof ListContainer) {
-				elems = ((ListContainer) src).items;
+				elems = ((ListContainer) src).children;
 			} else if (src instanceof MenuItem2) {
 				ArrayList<MenuItem2> list = ((MenuItem2) src).children;
 				for (int i = 0; i < list.size(); i++) {
@@ -882,10 +884,10 @@ public class UiManager extends BaseManager {
 					result = (Element) elems.get(i);
 					if (value.equals(result.getElementId())) {
 						return result;
-					} else if (result instanceof TreeView) {
-						final TreeView layout = (TreeView) result;
-						if (layout.tree != null && layout.tree.getModel() != null) {
-							result = searchElement(layout.tree.getModel().getValues(), value);
+					} else if (result instanceof TextInputItem) {
+						final TextInputItem layout = (TextInputItem) result;
+						if (layout.pageLayout != null && layout.pageLayout.getModel() != null) {
+							result = searchElement(layout.pageLayout.getModel().getRoot(), value);
 							if (result != null) {
 								return result;
 							}
@@ -990,7 +992,7 @@ public class UiManager extends BaseManager {
 						PlatformInfo.quit();
 					} else {
 						if (!isHide && appId != null)
-							appId.verifier.status = 2;
+							appId.verifier.state = 2;
 					}
 					if (Strings.errorDialogMessage.equals(msg)) {
 						MscLogger.logAtLevel("UIMagnager", "ywg showErrorMsg dialog", "E");
@@ -1108,7 +1110,7 @@ public class UiManager extends BaseManager {
 			newFrame.setTitle(url);
 			newFrame.setOpenOnClick(valid);
 		}
-		DHLayoutManager.getInstance().addView(newFrame);
+		DHLayoutManager.getInstance().layoutComponent(newFrame);
 		newFrame.load(listener, target, "_blank");
 		newFrame.closeOnDone = isnewtask;
 	}
@@ -1565,7 +1567,7 @@ public class UiManager extends BaseManager {
 		if (!item.isSelectable() || (item instanceof Paragraph && StringUtils.isEmpty(((Paragraph) item).getDataKey()))) {
 			return;
 		}
-		final Canvas targetBar = (Canvas) collector;
+		final ActiveItemHolder targetBar = (ActiveItemHolder) collector;
 		Component comp = null;
 		// Anchors and list containers are placed by their first component. Line breaks and input
 		// elements are never placed.
@@ -1660,14 +1662,14 @@ public class UiManager extends BaseManager {
 	public static String renderText(final String base64Image, final int width, final int height) {
 		String imageStr = null;
 		if (DisplayConfig.platform == "Android") {
-			imageStr = GraphicsHelper.renderText(base64Image, width, height);
+			imageStr = GraphicsHelper.scaleImageFile(base64Image, width, height);
 		}
 		else {
 			// Any failure on other platforms yields null.
 			try {
 				final CachedImage source = CachedImages.createAuto(base64Image);
 				if (source.surface != null) {
-					imageStr = GraphicsHelper.encodeBase64(GraphicsHelper.scaleImage(source.surface, width, height));
+					imageStr = GraphicsHelper.copyBitmapToCache(GraphicsHelper.scaleImage(source.surface, width, height));
 				}
 				source.dispose();
 			} catch (Throwable t) {
@@ -1752,7 +1754,7 @@ public class UiManager extends BaseManager {
 	public static Object loadPrivateData(HttpRequest2 params) {
 		Object frames = null;
 		// Null when there is no app, no cache store or no private entry for the URL.
-		final String cachekey = AppManager.currentApp!=null && AppManager.currentApp.cacheStore!=null ? AppManager.currentApp.cacheStore.get(params.getUrl(), "private") : null;
+		final String cachekey = AppManager.currentApp!=null && AppManager.currentApp.appListener!=null ? AppManager.currentApp.appListener.getCachePath(params.getUrl(), "private") : null;
 		if (!StringUtils.isEmpty(cachekey)) {
 			try {
 				Object ss = FileUtil.open(cachekey);
@@ -1763,7 +1765,7 @@ public class UiManager extends BaseManager {
 			} catch (final Exception e) {
 				e.printStackTrace();
 				// A failed read removes the entry.
-				AppManager.currentApp.cacheStore.remove(params.getUrl());
+				AppManager.currentApp.appListener.removeEntry(params.getUrl());
 			}
 		}
 		return frames;
@@ -1773,10 +1775,10 @@ public class UiManager extends BaseManager {
 	/**从本地寻找缓存的数据.*/
 	public static Object[] loadCachedContent(HttpRequest2 linkUrl) {
 		Object[] xml = null;
-		final String cacheKey = AppManager.currentApp!=null && AppManager.currentApp.cacheStore!=null ? AppManager.currentApp.cacheStore.get(linkUrl.getUrl(), "private") : null;
+		final String cacheKey = AppManager.currentApp!=null && AppManager.currentApp.appListener!=null ? AppManager.currentApp.appListener.getCachePath(linkUrl.getUrl(), "private") : null;
 		if (!StringUtils.isEmpty(cacheKey)) {
-			linkUrl.cacheControl = AppManager.currentApp.cacheStore.getCacheControl(linkUrl.getUrl());
-			final String contentType = AppManager.currentApp.cacheStore.getContentType(linkUrl.getUrl());
+			linkUrl.cacheControl = AppManager.currentApp.appListener.getCacheControl(linkUrl.getUrl());
+			final String contentType = AppManager.currentApp.appListener.getContentType(linkUrl.getUrl());
 			if (!StringUtils.isEmpty(contentType) && contentType.startsWith("image/")) {
 				try {
 					Object ios = FileUtil.open(cacheKey);
@@ -1811,15 +1813,15 @@ public class UiManager extends BaseManager {
 						getValue1.add("true");
 						return new Object[] { "imageview", headValue1, headName, headValue, getValue1, post };
 					} else {
-						return new Object[] { "imageview", GraphicsHelper.encodeImage(post, 0, post.length), baos };
+						return new Object[] { "imageview", GraphicsHelper.createImage(post, 0, post.length), baos };
 					}
 				} catch (final Exception e) {
 					// An unreadable cache entry is removed so it is not served again.
 					e.printStackTrace();
-					AppManager.currentApp.cacheStore.remove(linkUrl.getUrl());
+					AppManager.currentApp.appListener.removeEntry(linkUrl.getUrl());
 				}
 			} else {
-				Object xmlStr = AppManager.currentApp.cacheStore.getEntry(cacheKey);
+				Object xmlStr = AppManager.currentApp.appListener.readCacheObject(cacheKey);
 
 				if (xmlStr != null) {
 					// type is lowercased, so "ServerMsg" and "servermsggroup" both give
@@ -1836,7 +1838,7 @@ public class UiManager extends BaseManager {
 					}
 				} else {
 					// A key without an entry is removed from the store.
-					AppManager.currentApp.cacheStore.remove(linkUrl.getUrl());
+					AppManager.currentApp.appListener.removeEntry(linkUrl.getUrl());
 				}
 			}
 		}
@@ -1871,7 +1873,7 @@ public class UiManager extends BaseManager {
 					// Kind 0 shows the badge count, kind 1 the download queue size, and kind 2
 					// their sum, so 3 downloads and 2 badges show "5". Other kinds are left as
 					// they are.
-					switch (item.getKind()) {
+					switch (item.getItemId()) {
 						case 0: {
 							item.setText(String.valueOf(MainScreen.badgeCount));
 							break;
@@ -1904,7 +1906,7 @@ public class UiManager extends BaseManager {
 	public void clearHandle() {
 		windowHandleHeld = false;
 		if (windowHandle != null) {
-			GraphicsHelper.releaseHandle(windowHandle);
+			GraphicsHelper.recycle(windowHandle);
 			windowHandle = null;
 		}
 	}
@@ -1939,7 +1941,7 @@ public class UiManager extends BaseManager {
 					MscLogger.logMessage("dhs_window ID_SHOW_WINDOW:" + ((Window2) param).windowId);
 				}
 				PlatformUtil2.unregisterCallback("showWindow");
-				TouchGuard.setBlocking(false);
+				TouchGuard.setBlocked(false);
 				return null;
 			}
 		});
@@ -1954,7 +1956,7 @@ public class UiManager extends BaseManager {
 
 		// Only non-HTTP requests block touch input until the window is shown.
 		if (fromNet == false) {
-			TouchGuard.setBlocking(true);
+			TouchGuard.setBlocked(true);
 		}
 		request.setAborted(true);
 		request.setTitle(title);

@@ -84,7 +84,7 @@ public class WelcomeScreen extends Screen{
 				GraphicsHelper.setColor(g, Theme.titleColor, drawNative);
 				if(description.length() > 10){
 					// long descriptions are drawn on two lines, split after the ninth character
-					Object f = GraphicsHelper.getFont(0,0,16);
+					Object f = GraphicsHelper.createFont(0,0,16);
 					GraphicsHelper.setFont(g, f, drawNative);
 					GraphicsHelper.drawSubstring(g,description,0,9,screenWidth / 2+Left,
 							DisplayConfig.statusBarHeight + (DisplayConfig.iconSize - GraphicsHelper.getFontHeight(f)*2)/3, 49, drawNative);
@@ -99,7 +99,7 @@ public class WelcomeScreen extends Screen{
 
 		}
 		GraphicsHelper.setColor(g, Theme.textColor, drawNative);
-		Object smallFont = GraphicsHelper.getFont(0, 0, 4);
+		Object smallFont = GraphicsHelper.createFont(0, 0, 4);
 		GraphicsHelper.setFont(g, smallFont, drawNative);
 
 		// Relies on backRanges and xVector having the same size and order, which layoutItems
@@ -116,7 +116,7 @@ public class WelcomeScreen extends Screen{
 			int x = (DisplayConfig.screenWidth - LoadingAnimation.frameSize) / 2;
 			int y = this.getHeight()*2/3 ;
 			// draws the current frame of the horizontal frame strip
-			GraphicsHelper.drawRegion(g, progressImage, index*LoadingAnimation.frameSize, 0, LoadingAnimation.frameSize,
+			GraphicsHelper.drawImageWithRotation(g, progressImage, index*LoadingAnimation.frameSize, 0, LoadingAnimation.frameSize,
 					LoadingAnimation.frameSize, 0, x, y, 51);
 		}
 	}
@@ -137,7 +137,7 @@ public class WelcomeScreen extends Screen{
 					}
 					stream = PlatformUtil2.getResourceAsStream2(pathModule, true);
 					resolvedPath = pathModule;
-					if (stream == null && !StringUtils.isEmpty(AppManager.sharedAppId)){
+					if (stream == null && !StringUtils.isEmpty(AppManager.sharedAppid)){
 						resolvedPath = "apps/" + AppManager.resolveAppDir(MscMain.appId) + pathSdcard;
 						stream = PlatformUtil2.getResourceAsStream2(resolvedPath, false);
 					}
@@ -162,7 +162,7 @@ public class WelcomeScreen extends Screen{
 					object = DomUtils.parse(stream);
 				else {
 					CachedImage image = CachedImages.create();
-					image.setSurface(CanvasDrawer.createImage(stream,
+					image.setSurface(CanvasDrawer.decodeStream(stream,
 							pathSdcard));
 					object = image;
 				}
@@ -313,7 +313,7 @@ public class WelcomeScreen extends Screen{
 						vendor,
 						DisplayConfig.screenWidth,
 						DisplayConfig.screenWidth,
-						GraphicsHelper.getFont(0,
+						GraphicsHelper.createFont(0,
 						0,
 						4),
 						0,

@@ -33,49 +33,47 @@ import android.widget.FrameLayout;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
-import com.calvolia.adapter.data.CacheStore;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.db.RecordStore;
 import com.calvolia.adapter.data.SessionState;
-import com.calvolia.adapter.data.TaskManager;
-import com.calvolia.adapter.event.EventCenter;
 import com.calvolia.adapter.service.MessageManager;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.adapter.service.PhoneStateService;
-import com.calvolia.adapter.sms.SmsMonitor;
+import com.calvolia.adapter.sms.DHSMSHandle;
 import com.calvolia.adapter.state.SwitchState;
-import com.calvolia.adapter.ui.FontCache;
+import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.MusicService;
 import com.calvolia.adapter.ui.PicViewActivity;
-import com.calvolia.adapter.ui.androidLayout.CanvasView;
+import com.calvolia.adapter.ui.androidLayout.BaseView;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.adapter.ui.androidLayout.DHPdrView;
 import com.calvolia.adapter.ui.androidLayout.PageSwitcher;
-import com.calvolia.adapter.ui.androidLayout.RootLayout;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.app.AppManager;
-import com.calvolia.cache.CacheManager;
+import com.calvolia.app.MscApplication;
 import com.calvolia.net2.Callback;
 import com.calvolia.config.AppLauncher;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
 import com.calvolia.lcdui.DialogPanel;
-import com.calvolia.lcdui.LayoutState;
-import com.calvolia.lcdui.PdrScreen;
+import com.calvolia.lcdui.ConfigPage;
+import com.calvolia.lcdui.DialogManager;
 import com.calvolia.lcdui.PopupManager;
-import com.calvolia.lcdui.RepaintState;
+import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.lcdui.Screen;
-import com.calvolia.lcdui.ScreenStack;
+import com.calvolia.lcdui.FrameManager;
 import com.calvolia.lcdui.SoftKeyBar;
 import com.calvolia.lcdui.SoftKeyItem;
-import com.calvolia.lcdui.TextStyle;
+import com.calvolia.lcdui.TextModel;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.lcdui.WelcomeScreen;
+import com.calvolia.net.NetManager;
 import com.calvolia.net.NotNetTip;
 import com.calvolia.plugin.Plugin;
 import com.calvolia.plugin.PluginLoader;
-import com.calvolia.runtime.ScriptEngine;
-import com.calvolia.runtime.ScriptPage;
+import com.calvolia.script.Application;
+import com.calvolia.settings.AppSettings;
+import com.calvolia.script.Window2;
 import com.calvolia.util.FontNameTable;
 import com.calvolia.util.GestureDispatcher;
 import com.calvolia.util.ImageCache;
@@ -112,6 +110,8 @@ public class MscMain {
 	static public String fallbackValue = "16000";
 	private static boolean keyboardShown = false;
 	public static String appId = null;
+	/** The app control.xml names to run by itself (AutoRunApplication); null for none. */
+	public static String autoRunAppId = null;
 	public static boolean initDone = false;
 	public static String keyboardModeOverride = null;
 	private static Activity activity = null;
@@ -160,13 +160,13 @@ public class MscMain {
 			showNoSdCardDialog();
 		} else {
 			initPlatform();
-			AppLauncher.loadConfig();
-			Plugin pushPlugin = (Plugin) PluginLoader.load("com.baidu.push.BaiduPushManager");
+			AppLauncher.parseControlXml();
+			Plugin pushPlugin = (Plugin) PluginLoader.newInstance2("com.baidu.push.BaiduPushManager");
 			if (pushPlugin != null) {
 				pushPlugin.initialize(activity);
 				pushPlugin.process(String.valueOf(1), null);
 			}
-			AppLauncher.loadSettings();
+			AppLauncher.parseGlobalXml();
 			setScreenMode(AppLauncher.fullScreen);
 			init();
 			registerNetReceiver();
@@ -267,7 +267,7 @@ public class MscMain {
 			ImageCache.init();
 			DHLayoutManager.init(activity);
 			if (appId != null && !"".equals(appId)) {
-				AppLauncher.appId = appId;
+				AppLauncher.currentAppName = appId;
 				String appRecord = PlatformUtil2.getPref(appId);
 				try {
 					// First run means there is no stored record for the app and skipFirstRun is
@@ -278,12 +278,12 @@ public class MscMain {
 						if (AppLauncher.firstRun) {
 							if (FileUtil.exists(DisplayConfig.cachePath)) {
 								AppLauncher.installStamp = DisplayConfig.engineName + System.currentTimeMillis();
-								FileUtil.write(DisplayConfig.cachePath, AppLauncher.installStamp);
+								FileUtil.write(PlatformInfo.rootDisk + AppLauncher.installStamp, AppLauncher.installStamp);
 							}
 						} else {
 							// On a later run, a failed JS cache check writes a fresh timestamped
 							// stamp file for this app.
-							jsCacheValid = AppManager.checkJsCache(appId, false);
+							jsCacheValid = AppManager.isUpToDate(appId, false);
 							if (!jsCacheValid) {
 								try {
 									AppLauncher.jsCacheStamp = "jscache" + System.currentTimeMillis();
@@ -297,8 +297,8 @@ public class MscMain {
 						PlatformUtil2.putPref(appId, "");
 						AppLauncher.firstRun = true;
 					}
-					String entryUrl = AppManager.getEntryUrl(appId);
-					loadingUrl = AppLauncher.resolveLoadingUrl(appId, entryUrl, jsCacheValid);
+					String entryUrl = AppManager.resolveAppDir(appId);
+					loadingUrl = AppLauncher.resolveLoadingHref(appId, entryUrl, jsCacheValid);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -312,15 +312,15 @@ public class MscMain {
 				Typeface typeface;
 				// The typeface is cached per family even when loading gives null. A failed font is
 				// therefore not loaded again, and the existing default typeface stays in place.
-				if (!FontCache.typefaces.containsKey(fontFamily)) {
-					typeface = FontCache.load(fontPath);
-					FontCache.typefaces.put(fontFamily, typeface);
+				if (!GraphicsHelper.typefaceCache.containsKey(fontFamily)) {
+					typeface = GraphicsHelper.createTypeface(fontPath);
+					GraphicsHelper.typefaceCache.put(fontFamily, typeface);
 				} else {
-					typeface = FontCache.typefaces.get(fontFamily);
+					typeface = GraphicsHelper.typefaceCache.get(fontFamily);
 				}
-				FontCache.setDefault(typeface);
+				GraphicsHelper.setDefaultTypeface(typeface);
 				if (typeface != null) {
-					TextStyle.defaultTypeface = typeface;
+					TextModel.defaultTypeface = typeface;
 				}
 			}
 			MscLogger.logAtLevel("MAIN", " begian to initialize loading page ", "I");
@@ -464,7 +464,7 @@ public class MscMain {
 
 	private void resetLayout() {
 		if (DHLayoutManager.getInstance() != null) {
-			DHLayoutManager.getInstance().reset();
+			DHLayoutManager.getInstance().releaseLayoutManager();
 		}
 	}
 
@@ -543,12 +543,12 @@ public class MscMain {
 	private void showWelcome(String url) {
 		GestureDispatcher.getInstance().clearTasks();
 		UiManager.welcomeScreen = new WelcomeScreen(url, appId);
-		CanvasView view = new CanvasView(getActivity(), UiManager.welcomeScreen);
+		BaseView view = new BaseView(getActivity(), UiManager.welcomeScreen);
 		UiManager.welcomeScreen.setView(view);
-		ScreenStack.push(UiManager.welcomeScreen);
-		RootLayout.getInstance().removeAllViews();
-		RootLayout.getInstance().addView(view, 0);
-		RootLayout.getInstance().scrollTo(0, 0);
+		FrameManager.setCurrentFrame(UiManager.welcomeScreen);
+		PageSwitcher.getInstance().removeAllViews();
+		PageSwitcher.getInstance().addView(view, 0);
+		PageSwitcher.getInstance().scrollTo(0, 0);
 	}
 
 	private void setScreenMode(boolean fullScreen) {
@@ -614,21 +614,21 @@ public class MscMain {
 									@Override
 									public Object call(Object o) {
 										System.out.println("\u952e\u76d8\u662f\u5426\u663e\u793a " + keyboardVisible);
-										WebView webView = DHLayoutManager.getInstance().activeWebView;
+										WebView webView = DHLayoutManager.getInstance().webView;
 										// With the keyboard visible and a web view active, the
 										// canvas keeps its size, but the script page still gets
 										// the show or hide callback.
 										if (!keyboardVisible || webView == null) {
 											MscMain.changeScreen(newWidth, newHeight + DisplayConfig.titleBarHeight, screenHeight);
 										}
-										if (UiManager.getCurrentScreen() != null && UiManager.getCurrentScreen().script instanceof ScriptPage) {
+										if (UiManager.getCurrentFrame() != null && UiManager.getCurrentFrame().scriptHandle instanceof Window2) {
 											new Thread(new Runnable() {
 												@Override
 												public void run() {
 													if (keyboardVisible) {
-														((ScriptPage) UiManager.getCurrentScreen().script).callbackOnKeyboardShow();
+														((Window2) UiManager.getCurrentFrame().scriptHandle).onKeyboardShow();
 													} else {
-														((ScriptPage) UiManager.getCurrentScreen().script).callbackOnKeyboardHide();
+														((Window2) UiManager.getCurrentFrame().scriptHandle).onKeyboardHide();
 													}
 												}
 											}).start();
@@ -688,10 +688,10 @@ public class MscMain {
 		if (AppManager.currentApp != null) {
 			// entryProxy.onResume is skipped on the app's first resume, because the resumed flag
 			// is only set after this check.
-			if (entryProxy != null && AppManager.currentApp.resumed) {
+			if (entryProxy != null && AppManager.currentApp.activeFlag) {
 				entryProxy.onResume();
 			}
-			AppManager.currentApp.resumed = true;
+			AppManager.currentApp.activeFlag = true;
 		}
 		try {
 			applyKeyboardMode(softInputMode);
@@ -700,7 +700,7 @@ public class MscMain {
 			// Returning from the picture viewer after a change reloads the top screen's images
 			// once, then clears both flags.
 			if (PicViewActivity.isShowing && PicViewActivity.needsRefresh) {
-				Screen topScreen = ScreenStack.top();
+				Screen topScreen = FrameManager.getCurrentFrame();
 				if (topScreen != null) {
 					topScreen.reloadImages();
 				}
@@ -730,8 +730,8 @@ public class MscMain {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (UiManager.getCurrentScreen().script instanceof ScriptPage) {
-						((ScriptPage) UiManager.getCurrentScreen().script).callbackOnResume();
+					if (UiManager.getCurrentFrame().scriptHandle instanceof Window2) {
+						((Window2) UiManager.getCurrentFrame().scriptHandle).onResume();
 					}
 					MscMain.this.newIntentPending = false;
 				}
@@ -740,8 +740,8 @@ public class MscMain {
 		StringUtils.runAsync(new Runnable() {
 			@Override
 			public void run() {
-				if (AppManager.currentApp != null && AppManager.currentApp.scriptEngine != null) {
-					((ScriptEngine) AppManager.currentApp.scriptEngine).resume();
+				if (AppManager.currentApp != null && AppManager.currentApp.appHandle != null) {
+					((Application) AppManager.currentApp.appHandle).fireResume();
 				}
 			}
 		});
@@ -784,8 +784,8 @@ public class MscMain {
 		StringUtils.runAsync(new Runnable() {
 			@Override
 			public void run() {
-				if (AppManager.currentApp != null && AppManager.currentApp.scriptEngine != null) {
-					((ScriptEngine) AppManager.currentApp.scriptEngine).pause();
+				if (AppManager.currentApp != null && AppManager.currentApp.appHandle != null) {
+					((Application) AppManager.currentApp.appHandle).fireSuspend();
 				}
 			}
 		});
@@ -795,7 +795,7 @@ public class MscMain {
 		MscLogger.log("LIFE", ">>>>>>>>>>>>>>>MSC onStop<<<<<<<<<<<<<<");
 		try {
 			// warn when another, non-whitelisted app comes to the foreground
-			if (AppManager.currentApp != null && AppManager.currentApp.warnOnLeave && activity != null) {
+			if (AppManager.currentApp != null && AppManager.currentApp.coverAlarmEnabled && activity != null) {
 				// The foreground package is read from the top running task. A non-user (system)
 				// app never triggers the warning. A user app does, unless it is listed in safeApp.
 				String packageName = ((ActivityManager) activity.getSystemService("activity"))
@@ -820,7 +820,7 @@ public class MscMain {
 							}
 						}
 						if (warn != 0) {
-							PlatformUtil2.showToast("\n" + StringUtils.format(Strings.leaveAppWarning, new String[]{AppManager.currentApp.name}) + "\n", activity);
+							PlatformUtil2.showToast("\n" + StringUtils.format(Strings.leaveAppWarning, new String[]{AppManager.currentApp.appName}) + "\n", activity);
 						}
 					}
 				}
@@ -870,26 +870,24 @@ public class MscMain {
 			if (MusicService.getInstance() != null) {
 				MusicService.getInstance().onDestroy();
 			}
-			TaskManager.getInstance().shutdown();
-			DHLayoutManager.getInstance().reset();
+			GestureDispatcher.getInstance().clearTasks();
+			DHLayoutManager.getInstance().releaseLayoutManager();
 			try {
-				engine.destroy();
+				engine.stopApp();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			MessageManager.msgID = null;
 			PlatformUtil2.releaseResources();
-			PlatformUtil2.stopServices();
+			NetManager.logout();
 			PlatformInfo.isBootStart = false;
 			RecordStore.closeRecord();
 			SessionState.reset();
-			SmsMonitor.stop();
-			CacheStore.clear();
+			DHSMSHandle.stop();
+			MscApplication.getJsFileCache().clear();
 			if (netReceiver != null) {
 				activity.unregisterReceiver(netReceiver);
 			}
-			EventCenter.release();
-			CacheManager.clearAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -937,10 +935,10 @@ public class MscMain {
 		engine.start();
 		// A boot URL from the launching intent is passed as the only launch argument. Without one,
 		// null is passed.
-		engine.launch(appId, bootUrl != null ? new String[]{bootUrl} : null);
+		engine.launchApp(appId, bootUrl != null ? new String[]{bootUrl} : null);
 		showDefaultPage();
-		MscLogger.logMessage("iconpush_id iconpush_id iconpush_id iconpush_id " + String.valueOf(NotificationIcon.iconId));
-		PlatformUtil2.putPref("iconId", String.valueOf(NotificationIcon.iconId));
+		MscLogger.logMessage("iconpush_id iconpush_id iconpush_id iconpush_id " + String.valueOf(ResourceIds.drawableIconPush));
+		PlatformUtil2.putPref("iconId", String.valueOf(ResourceIds.drawableIconPush));
 		MscLogger.stopTimer("");
 	}
 
@@ -980,7 +978,7 @@ public class MscMain {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
-		if (entryProxy != null && UiManager.getCurrentScreen() instanceof PdrScreen) {
+		if (entryProxy != null && UiManager.getCurrentFrame() instanceof ConfigPage) {
 			handled = entryProxy.onExecute(ISysEventListener.SysEventType.OnKeyDown, new Object[]{keyCode, event});
 			if (handled) {
 				MscLogger.logMessage("jdoe pdr onKeyDown return");
@@ -1004,7 +1002,7 @@ public class MscMain {
 			if (PlatformUtil2.dialogShowing) {
 				handled = false;
 			} else {
-				handled = DHLayoutManager.getInstance().onKeyDown(keyCode, event);
+				handled = DHLayoutManager.getInstance().dispatchKeyDown(keyCode, event);
 			}
 		}
 		return handled;
@@ -1039,7 +1037,7 @@ public class MscMain {
 			entryProxy.onExecute(ISysEventListener.SysEventType.onKeyLongPress, new Object[]{keyCode, event});
 		}
 		MscLogger.log("KeyEvent", "keypress keyCode:" + keyCode + ";time:" + System.currentTimeMillis());
-		return !PlatformUtil2.dialogShowing ? DHLayoutManager.getInstance().onKeyLongPress(keyCode, event) : handled;
+		return !PlatformUtil2.dialogShowing ? DHLayoutManager.getInstance().dispatchKeyPress(keyCode, event) : handled;
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -1047,7 +1045,7 @@ public class MscMain {
 			lastKeyDown = null;
 		}
 		boolean handled;
-		if (entryProxy != null && UiManager.getCurrentScreen() instanceof PdrScreen) {
+		if (entryProxy != null && UiManager.getCurrentFrame() instanceof ConfigPage) {
 			handled = entryProxy.onExecute(ISysEventListener.SysEventType.OnKeyUp, new Object[]{keyCode, event});
 			if (handled) {
 				MscLogger.logMessage("jdoe pdr onKeyUp return");
@@ -1064,13 +1062,13 @@ public class MscMain {
 			// 4 is the back key. With a dialog showing, back dismisses the dialog and every other
 			// key goes unhandled.
 			if (keyCode == 4) {
-				PlatformUtil2.dismissDialog();
+				DialogManager.closeCurrentDialog();
 				handled = true;
 			} else {
 				handled = false;
 			}
 		} else {
-			handled = DHLayoutManager.getInstance().onKeyUp(keyCode, event);
+			handled = DHLayoutManager.getInstance().dispatchKeyUp(keyCode, event);
 		}
 		return handled;
 	}
@@ -1111,8 +1109,8 @@ public class MscMain {
 		// While a dialog is showing, returning false suppresses the options menu.
 		if (!PlatformUtil2.dialogShowing) {
 			MscMain.menu = optionsMenu;
-			if (AppManager.currentApp != null && AppManager.currentApp.hasMenu()) {
-				PlatformUtil2.showMenu();
+			if (AppManager.currentApp != null && AppSettings.menuKeyEnabled) {
+				GraphicsHelper.refreshOptionsMenu();
 			}
 			created = true;
 		} else {
@@ -1128,7 +1126,7 @@ public class MscMain {
 		if (skipMenuClose) {
 			skipMenuClose = false;
 		} else {
-			PlatformUtil2.hideMenu();
+			PopupManager.clearAllPopups();
 		}
 	}
 
@@ -1161,7 +1159,7 @@ public class MscMain {
 			CharSequence urlExtra = intent.getCharSequenceExtra("url");
 			if (engine != null) {
 				activity.setIntent(intent);
-				engine.relaunch(bootAppIdExtra, urlExtra);
+				engine.handleCommand(bootAppIdExtra, urlExtra);
 			}
 		}
 	}
@@ -1183,8 +1181,8 @@ public class MscMain {
 							e.printStackTrace();
 						}
 					}
-					if (AppManager.currentApp.scriptEngine != null) {
-						((ScriptEngine) AppManager.currentApp.scriptEngine).handleKeyUrl(url);
+					if (AppManager.currentApp.appHandle != null) {
+						((Application) AppManager.currentApp.appHandle).fireBeLaunched(url);
 					}
 				}
 			}).start();
@@ -1204,19 +1202,19 @@ public class MscMain {
 	public static void changeScreen(int width, int height, int screenHeight) {
 		MscLogger.logMessage("Keybord changeScreen width=" + width + ",height=" + height + ",screenHeight=" + screenHeight);
 		DisplayConfig.applyScreenSize(width, height - DisplayConfig.titleBarHeight, screenHeight, false);
-		LayoutState.resizing = true;
-		if (UiManager.getCurrentScreen() != null) {
-			UiManager.getCurrentScreen().relayout();
-			UiManager.getCurrentScreen().refreshLayout();
+		SoftKeyItem.needsResize = true;
+		if (UiManager.getCurrentFrame() != null) {
+			UiManager.getCurrentFrame().relayout();
+			UiManager.getCurrentFrame().refreshLayout();
 		}
-		if (UiManager.getPopupLayer() != null) {
-			UiManager.getPopupLayer().relayout();
+		if (UiManager.getInstance().secondaryPanel != null) {
+			UiManager.getInstance().secondaryPanel.updateLayout();
 		}
 		if (SoftKeyBar.instance != null) {
 			relayoutSoftKeys();
-			LayoutState.resizing = false;
+			SoftKeyItem.needsResize = false;
 		}
-		RepaintState.fullRepaint = true;
+		TouchGuard.repaint();
 		if (DialogPanel.current != null) {
 			UiManager.refreshDialogs();
 		}
@@ -1429,7 +1427,7 @@ public class MscMain {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				UiManager.getPopupLayer().showMessage(MscMain.this.mdmMessage, false, null, (byte) 1, false);
+				UiManager.getInstance().showErrorDialog(MscMain.this.mdmMessage, false, null, (byte) 1, false);
 			}
 		};
 		new Thread() {

@@ -3,7 +3,7 @@ package com.calvolia.net;
 import android.text.TextUtils;
 
 import com.calvolia.adapter.MscLogger;
-import com.calvolia.mscapp.MscApp;
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.script.XmlHttpRequest;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -30,7 +30,7 @@ public class HttpRequest {
     }
 
     public void send() {
-        client.a(this.dhsRequest.getClientSetting());
+        client.setTimeout(this.dhsRequest.getTimeout());
         // The method check ignores case, and any method other than "post" is sent as GET.
         if (this.dhsRequest.getMethod().toLowerCase(Locale.getDefault()).equals("post")) {
             post(this.dhsRequest);
@@ -40,7 +40,7 @@ public class HttpRequest {
     }
 
     public void sendForm() {
-        client.a(this.dhsRequest.getClientSetting());
+        client.setTimeout(this.dhsRequest.getTimeout());
         if (this.dhsRequest.getMethod().toLowerCase(Locale.getDefault()).equals("post")) {
             client.post(this.dhsRequest.getFormUrl(), this.dhsRequest.getFormParams(), getResponseHandler());
         } else {
@@ -60,7 +60,7 @@ public class HttpRequest {
         if (!TextUtils.isEmpty(xhr.getBody())) {
             try {
                 StringEntity entity = new StringEntity(xhr.getBody());
-                client.post(MscApp.getContext(), xhr.getUrl(), entity, null, getResponseHandler());
+                client.post(PlatformUtil2.context, xhr.getUrl(), entity, null, getResponseHandler());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -12,7 +12,8 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.config2.DisplayConfig;
-import com.calvolia.common.Messages;
+import com.calvolia.adapter.versionlevel.APNManager;
+import com.calvolia.config2.Strings;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.config.BaseManager;
 import com.calvolia.config.CommandHandler;
@@ -22,7 +23,7 @@ import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.MessageBox;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.plugin.PluginLoader;
-import com.calvolia.script.ScriptRunner;
+import com.calvolia.script.ScriptBridge;
 import com.calvolia.util.StringUtils;
 
 import java.util.Vector;
@@ -68,7 +69,7 @@ public class NetManager extends BaseManager
 			switch (iEventcode)
 			{
 				default:
-					return mICore.handleEvent(iSrvccesid, iEventcode, pSource, pTarget);
+					return mICore.dispatch(iSrvccesid, iEventcode, pSource, pTarget);
 			}
 		}
 		return pRet;
@@ -114,7 +115,7 @@ public class NetManager extends BaseManager
 					// A request whose key is already downloading is dropped.
 					if ("true".equals(isDownloadingTF))
 					{
-						UiManager.getInstance().alertBox.reset();
+						UiManager.getInstance().secondaryPanel.hide();
 						return;
 					}
 				}
@@ -123,15 +124,15 @@ public class NetManager extends BaseManager
 				Object retInter = downloader.invoke("isDownloaded", downLoadkey);
 				if (retInter != null)
 				{
-					UiManager.getInstance().alertBox.setConfirmListener(new ClickListener()
+					UiManager.getInstance().secondaryPanel.addFirstButtonListener(new ClickListener()
 					{
 						@Override
 						public void componentClick(Component pCpnt, int iTag, int iEvent, int iKeyCode)
 						{
-							UiManager.getInstance().alertBox.close();
+							UiManager.getInstance().secondaryPanel.hide();
 						}
 					});
-					UiManager.getInstance().alertBox.close();
+					UiManager.getInstance().secondaryPanel.hide();
 					downloader.invoke("deltask", retInter);
 					downloader.invoke("deleteFile", retInter);
 					RequestNetCmd(pCmd, owenrId);
@@ -182,9 +183,9 @@ public class NetManager extends BaseManager
 		final HttpRequest2 fcmd = pCmd;
 		// While the network prompt is pending, requests are queued. One dialog is shown at a time,
 		// guarded by networkPromptShowing, and either button sends the whole queue.
-		if (!ScriptRunner.loading
+		if (!ScriptBridge.loading
 				&& (AppManager.currentApp.enableWifi == true)
-				&& (PlatformUtil2.shouldPromptNetwork())
+				&& (APNManager.getInstance() != null && APNManager.getInstance().isWifiConnected())
 				&& (HttpHelper.networkType == -1 || HttpHelper.networkType == 0))
 		{
 			if (waitingRequest == null)
@@ -196,13 +197,13 @@ public class NetManager extends BaseManager
 				AppManager.currentApp.networkPromptShowing = true;
 				final MessageBox installing = UiManager.createMessageBox();
 
-				installing.setConfirmListener(new ClickListener()
+				installing.addFirstButtonListener(new ClickListener()
 				{
 					@Override
 					public void componentClick(Component source, int param, int index, int event)
 					{
 						int oldType = HttpHelper.networkType;
-						PlatformUtil2.setApnReady(true);
+						HttpHelper.networkType = 0;
 						// Only the request that opened the dialog gets its carrier refreshed. The
 						// queued ones do not.
 						if (oldType != 2
@@ -211,7 +212,7 @@ public class NetManager extends BaseManager
 						{
 							fcmd.setParam("carrier", PlatformInfo.getCarrier());
 						}
-						PlatformUtil2.applyNetworkSetting();
+						APNManager.getInstance().disableWifiForApn();
 						try
 						{
 							// The 1.5 s wait before sending runs inside the click handler.
@@ -221,7 +222,7 @@ public class NetManager extends BaseManager
 						{
 							e.printStackTrace();
 						}
-						installing.close();
+						installing.hide();
 						for (int i = 0; i < waitingRequest.size(); i++)
 						{
 							HttpRequest2 r = (HttpRequest2)waitingRequest.elementAt(i);
@@ -232,7 +233,7 @@ public class NetManager extends BaseManager
 						AppManager.currentApp.networkPromptShowing = false;
 					}
 				});
-				installing.setCancelListener(new ClickListener()
+				installing.addSecondButtonListener(new ClickListener()
 				{
 					@Override
 					public void componentClick(Component source, int param, int index, int event)
@@ -244,7 +245,7 @@ public class NetManager extends BaseManager
 						{
 							fcmd.setParam("carrier", PlatformInfo.getCarrier());
 						}
-						installing.close();
+						installing.hide();
 						if (waitingRequest != null)
 						{
 							for (int i = 0; i < waitingRequest.size(); i++)
@@ -258,9 +259,9 @@ public class NetManager extends BaseManager
 						AppManager.currentApp.networkPromptShowing = false;
 					}
 				});
-				UiManager.showDialog(installing,
-						MessageBox.DEFAULT_TITLE,
-						Messages.NETWORK_CHOOSE_PROMPT,
+				UiManager.showDialogButtons(installing,
+						MessageBox.titleText,
+						Strings.NETWORK_CHOOSE_PROMPT,
 						null, 5, (byte) 6, false, false, null);
 			}
 		}
@@ -279,7 +280,7 @@ public class NetManager extends BaseManager
 		if (pCmd.isVisible())
 		{
 			MscLogger.log("network", "showwaiting");
-			UiManager.showDialog(mUiManager.waitingBox, null, Messages.NETWORK_WAITING, null, 1, (byte) 6, true, true, null);
+			UiManager.showDialogButtons(mUiManager.primaryPanel, null, Strings.NETWORK_WAITING, null, 1, (byte) 6, true, true, null);
 		}
 		if (mNetConnection != null)
 		{
@@ -294,12 +295,12 @@ public class NetManager extends BaseManager
 		}
 		else
 		{
-			UiManager.getInstance().waitingBox.close();
-			UiManager.getInstance().alertBox.reset();
-			MscLogger.log(TAG, "Messages.NETWORK_ERROR_DIAL = " + Messages.NETWORK_ERROR_DIAL + "Line === " + 297);
-			UiManager.showDialog(UiManager.getInstance().alertBox,
-					MessageBox.DEFAULT_TITLE,
-					Messages.NETWORK_ERROR_DIAL,
+			UiManager.getInstance().primaryPanel.hide();
+			UiManager.getInstance().secondaryPanel.hide();
+			MscLogger.log(TAG, "Strings.NETWORK_ERROR_DIAL = " + Strings.NETWORK_ERROR_DIAL + "Line === " + 297);
+			UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel,
+					MessageBox.titleText,
+					Strings.NETWORK_ERROR_DIAL,
 					null, 0, (byte) 4, false, false, null);
 		}
 	}

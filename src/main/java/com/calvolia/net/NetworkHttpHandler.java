@@ -6,7 +6,7 @@ import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.db.HttpHelper;
 import com.calvolia.adapter.service.MessageNetworkHttp;
 import com.calvolia.adapter.versionlevel.APNManager;
-import com.calvolia.adapter.db.gzip.GzipInputStream;
+import java.util.zip.GZIPInputStream;
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
 import com.calvolia.config.MscCore;
@@ -894,13 +894,16 @@ public class NetworkHttpHandler extends NetWork {
 							
 							if(requestData.flags != 1) {
 								try {
-									// encodeMode "1" decrypts with AES and "2" with RSA. The
-									// listener gets the decrypted buffer's length, not count.
+									// encodeMode "1" decrypts with AES and "2" with RSA, only the
+									// count bytes read. The listener (and the cache) get the
+									// decrypted length.
 									if(requestData.encodeMode.equals("1")) {
-                                    	totaldata = AesCrypto.decryptBytes(totaldata, StringUtils.getSecretKey(), "utf-8");
+                                    	totaldata = AesCrypto.decryptBytes(java.util.Arrays.copyOf(totaldata, count), StringUtils.getSecretKey(), "utf-8");
+                                    	count = totaldata.length;
                                     	listener.processReceiveData(totaldata, totaldata.length);
                                 	} else if (requestData.encodeMode.equals("2")) {
-                                		totaldata = new RsaCipher(2, 1024).decryptFromHex(totaldata, "utf-8");
+                                		totaldata = new RsaCipher(2, 1024).decryptFromHex(java.util.Arrays.copyOf(totaldata, count), "utf-8");
+                                		count = totaldata.length;
                                 		listener.processReceiveData(totaldata, totaldata.length);
                                 	} else {
             							listener.processReceiveData(totaldata, count);
@@ -985,7 +988,7 @@ public class NetworkHttpHandler extends NetWork {
 		 */
 		private void httpRequest() {
 			String methodMainUrl = null;
-			if (!MscMain.networkOk&&requestData!=null && requestData.getRedirectCount() != 1
+			if (!MscMain.networkAvailable&&requestData!=null && requestData.getRedirectCount() != 1
 					&& requestData.getRedirectCount() != 5) {
 				requestData.failed = true;
 				onNetWorkError(requestData);
@@ -996,7 +999,7 @@ public class NetworkHttpHandler extends NetWork {
 					if (requestData == null) {
 						MscLogger.log("NetworkHttpHandler",
 								"requestData is null!!");
-						UiManager.getInstance().primaryPanel.refresh();
+						UiManager.getInstance().primaryPanel.refreshContent();
 					} else if (waitReLogin
 							&& !"USR".equals(requestData.getMethod())
 							&& !waitReloginRequset.contains(requestData)) {
@@ -1004,7 +1007,7 @@ public class NetworkHttpHandler extends NetWork {
 						waitReloginRequset.addElement(requestData);
 						MscLogger.log("NetworkHttpHandler",
 								"requestData is null!!!");
-						UiManager.getInstance().primaryPanel.refresh();
+						UiManager.getInstance().primaryPanel.refreshContent();
 						onCmdComplete(requestData);
 					} else {
 						APNManager manager = APNManager.getInstance();
@@ -1027,13 +1030,13 @@ public class NetworkHttpHandler extends NetWork {
 						if (requestData == null) {
 							MscLogger.log("NetworkHttpHandler",
 									"requestData is null!!!!!!");
-							UiManager.getInstance().primaryPanel.refresh();
+							UiManager.getInstance().primaryPanel.refreshContent();
 						} else {
 							if (url != null && url.startsWith(HTTPURLHEAD)) {
 								url = url.substring(7);
-								ContentView.isHttps = false;
+								ContentView.useHttps = false;
 							} else if (url != null && url.startsWith(HTTPSURLHEAD)) {
-								ContentView.isHttps = true;
+								ContentView.useHttps = true;
 								url = url.substring(8);
 							}
 							int index = 0;
@@ -1515,7 +1518,7 @@ public class NetworkHttpHandler extends NetWork {
 						if (gzip != null && "gzip".equals(gzip.toLowerCase())) {
 							MscLogger.log("NetworkHttpHandler",
 									"gzip");
-							is = new GzipInputStream(
+							is = new GZIPInputStream(
 									HttpHelper
 											.getInputStream(httpHandler));
 						} else {
@@ -2097,7 +2100,7 @@ public class NetworkHttpHandler extends NetWork {
 									MscLogger.log("NetworkHttpHandler", "ReSendThread resend ALT");
 								// The "rerequest" header is added once, and only for installed
 								// apps.
-								if(AppManager.hasApp(data.getAppId()))
+								if(AppManager.findApp(data.getAppId()) != null)
 									data.addHeaderOnce("rerequest","true");
 								addTask2List(data);
 								resend.removeElementAt(i);

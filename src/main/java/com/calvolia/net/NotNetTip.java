@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 
 import com.calvolia.net2.SurfaceListener;
 import com.calvolia.adapter.MscLogger;
-import com.calvolia.adapter.ui.androidLayout.LayoutManager;
-import com.calvolia.screen.ScreenInfo;
+import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
+import com.calvolia.config2.DisplayConfig;
 import com.calvolia.lcdui.ImageSurface;
 import com.calvolia.lcdui.ImageLoader;
 import com.calvolia.lcdui.ComponentBuilder;
-import com.calvolia.mscapp.AppContext;
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.util.StringUtils;
 
 public class NotNetTip{
@@ -32,7 +32,7 @@ public class NotNetTip{
 		if(!TextUtils.isEmpty(background)){
 			if(mNetTipView==null)
 				initTipView();
-			RelativeLayout rootLayout= LayoutManager.getInstance().rootLayout;
+			RelativeLayout rootLayout= DHLayoutManager.getInstance().rootLayout;
 			int count = rootLayout.getChildCount();
 			for (int i = 0; i < count; i++) {
 				View view = rootLayout.getChildAt(i);
@@ -54,7 +54,7 @@ public class NotNetTip{
 		final int realHeight = getReal(height, "height");
 		final int realTop = getReal(top, "height");
 		params=new RelativeLayout.LayoutParams(realWidth, realHeight);
-		mNetTipView =new ImageView(AppContext.getContext());
+		mNetTipView =new ImageView(PlatformUtil2.context);
 		mNetTipView.setTag(tipTag);
 		mNetTipView.setLayoutParams(params);
 		mNetTipView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -98,13 +98,13 @@ public class NotNetTip{
 	}
 	private static void settingNetWork(){
 		Intent in = new Intent("android.settings.SETTINGS");
-		AppContext.getContext().startActivity(in);
+		PlatformUtil2.context.startActivity(in);
 	}
 	/**
 	 * Only detaches the tip; mNetTipView is kept for the next show.
 	 */
 	public static void closeNotNetTip(){
-		RelativeLayout rootLayout= LayoutManager.getInstance().rootLayout;
+		RelativeLayout rootLayout= DHLayoutManager.getInstance().rootLayout;
 		int childCount = rootLayout.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View view = rootLayout.getChildAt(i);
@@ -127,10 +127,10 @@ public class NotNetTip{
 				float w = ComponentBuilder.parseNumber(value.substring(0, value.lastIndexOf("%")), -1);
 				int xx = 0;
 				if(dimension.equals("width")){
-					xx = ScreenInfo.screenWidth;
+					xx = DisplayConfig.screenWidth;
 				}
 				else {
-					xx = ScreenInfo.screenHeight;
+					xx = DisplayConfig.screenHeight;
 				}
 				ss = (int) Math.ceil(xx * w / 100);
 			} else if (StringUtils.endsWith(value, "px")) {

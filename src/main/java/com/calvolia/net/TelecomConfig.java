@@ -1,6 +1,6 @@
 package com.calvolia.net;
 
-import com.calvolia.config.AppConfig;
+import com.calvolia.settings.AppSettings;
 
 public class TelecomConfig {
 	
@@ -33,12 +33,13 @@ public class TelecomConfig {
 		if(appid != null){
 			this.appid = appid;
 		}
-		mHostUrl = AppConfig.hostUrl;
+		mHostUrl = AppSettings.serverUrl;
 		// mCookieManager is static, so each new config replaces it with one for its own appid.
 		mCookieManager = new CookieManager(this.appid);
 
-		maxDownThread = AppConfig.maxDownThread;
-		autoReconnectTime = AppConfig.autoReconnectTime;
-		autoReconnectCount = AppConfig.autoReconnectCount;
+		maxDownThread = AppSettings.downloadThreads;
+		autoReconnectTime = AppSettings.downloadTimeout;
+		// the app's <network retrycount>
+		autoReconnectCount = AppSettings.settingsIndex;
 	}
 }

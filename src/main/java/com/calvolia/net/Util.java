@@ -1,6 +1,6 @@
 package com.calvolia.net;
 
-import com.calvolia.adapter.io.StreamWriter;
+import com.calvolia.adapter.db.HttpHelper;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.util.StringUtils;
@@ -131,7 +131,7 @@ public class Util {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
-		StreamWriter.finish(ins,vector,StreamWriter.write(vector, out, s, 0));
+		HttpHelper.setEntity(ins,vector,HttpHelper.addStringStream(vector, out, s, 0));
 	}
 	/**
 	 * The first part always carries _MSC_CMD_. A Vector value becomes a nested multipart/mixed
@@ -162,7 +162,7 @@ public class Util {
 		s_2.append(request.getMethod());
 		s_2.append("\r\n");
 		long byteCount=0;
-		byteCount=StreamWriter.write(inputStream, outPutStream, s_2.toString(), byteCount);
+		byteCount=HttpHelper.addStringStream(inputStream, outPutStream, s_2.toString(), byteCount);
 		
 		if (request.getKeys() != null && request.getKeys().size() > 0) {
 			int size = request.getKeys().size();
@@ -180,7 +180,7 @@ public class Util {
 					s_2.append(key).append("\r\n").append("\r\n");
 					s_2.append((String) value);
 					s_2.append("\r\n");
-					byteCount=StreamWriter.write(inputStream, outPutStream, s_2.toString(), byteCount);
+					byteCount=HttpHelper.addStringStream(inputStream, outPutStream, s_2.toString(), byteCount);
 				} 
 				//处理二进制数据内容
 				else if (value instanceof Vector) {
@@ -202,7 +202,7 @@ public class Util {
 					s_2.append("\r\n").append("\r\n"); 
 					int size_2 = re.size();
 					
-					byteCount=StreamWriter.write(inputStream, outPutStream, s_2.toString(), byteCount);
+					byteCount=HttpHelper.addStringStream(inputStream, outPutStream, s_2.toString(), byteCount);
 					for (int j = 0; j < size_2; j++) 
 					{
 						StringBuffer td_2 = new StringBuffer();
@@ -229,18 +229,18 @@ public class Util {
 							}
 						}
 						
-						byteCount=StreamWriter.write(inputStream, outPutStream, td_2.toString(), byteCount);
+						byteCount=HttpHelper.addStringStream(inputStream, outPutStream, td_2.toString(), byteCount);
 						try{
 							if(temp[1]!= null && temp[1].equals("picbox")){
-								byteCount=StreamWriter.writeBytes(inputStream, outPutStream, (byte[])temp[3], byteCount);
+								byteCount=HttpHelper.addByteStream(inputStream, outPutStream, (byte[])temp[3], byteCount);
 							}else{
 								if (request.useUploadFileId) 
-									byteCount=StreamWriter.writeFile(temp, outPutStream, inputStream, byteCount);
+									byteCount=HttpHelper.addPartStream(temp, outPutStream, inputStream, byteCount);
 								else {
-									byteCount=StreamWriter.writeFile(temp, outPutStream, inputStream, byteCount);
+									byteCount=HttpHelper.addPartStream(temp, outPutStream, inputStream, byteCount);
 								}
 							}
-							byteCount=StreamWriter.write(inputStream, outPutStream, new StringBuffer().append("\r\n").toString(), byteCount);
+							byteCount=HttpHelper.addStringStream(inputStream, outPutStream, new StringBuffer().append("\r\n").toString(), byteCount);
 						}catch(Exception e){
 							MscLogger.logInfoMessage("sendPostModeBinaryContent exception："+e.getMessage());
 						}
@@ -248,14 +248,14 @@ public class Util {
 					s_2 = new StringBuffer();
 					s_2.append("--").append(fileBoundry).append(
 							"--").append("\r\n"); // 分隔符
-					byteCount=StreamWriter.write(inputStream, outPutStream, s_2.toString(), byteCount);
+					byteCount=HttpHelper.addStringStream(inputStream, outPutStream, s_2.toString(), byteCount);
 				}
 			}
 			s_2 = new StringBuffer();
 			s_2.append("--").append(boundary).append(
 					"--").append("\r\n").append("\r\n"); // 分隔符
-			byteCount=StreamWriter.write(inputStream, outPutStream, s_2.toString(), byteCount);
-			StreamWriter.finish(ins,inputStream,byteCount);
+			byteCount=HttpHelper.addStringStream(inputStream, outPutStream, s_2.toString(), byteCount);
+			HttpHelper.setEntity(ins,inputStream,byteCount);
 		}
 	}
 	private static boolean isRemoteActionType(String cmd) {

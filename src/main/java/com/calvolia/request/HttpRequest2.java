@@ -386,7 +386,9 @@ public class HttpRequest2 extends RequestBase implements Task
         finished = false;
       }if (finished)
       {
-        if (this.responseHandler != null);
+        // the request timed out: its handler hears mode 1, as for a connect time-out
+        if (this.responseHandler != null)
+          this.responseHandler.netState((byte) 1, this);
         GestureDispatcher.getInstance().unregister(this);
       }
     }

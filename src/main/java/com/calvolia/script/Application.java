@@ -15,6 +15,7 @@ import com.calvolia.adapter.dhs.DHS_DragView;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.app.AppManager;
+import com.calvolia.config.AppLauncher;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
 import com.calvolia.lcdui.CachedPage;
@@ -23,10 +24,9 @@ import com.calvolia.lcdui.DateFormats;
 import com.calvolia.lcdui.DateTimeField;
 import com.calvolia.lcdui.DialogPanel;
 import com.calvolia.lcdui.MessageBox;
-import com.calvolia.lcdui.PageLayout;
+import com.calvolia.lcdui.ViewLock;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.lcdui.WelcomeScreen;
-import com.calvolia.loading.LoadingConfig;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.net2.Callback;
 import com.calvolia.plugin.Plugin;
@@ -197,7 +197,7 @@ public class Application extends UpdateObject
                 ScriptBridge.processor.processCmd(null, (byte) 17, host);
                 break;
             case 20066:
-                if (argCount > 1 && AppManager.currentApp != null && AppManager.currentApp.isSangforEnabled()) {
+                if (argCount > 1 && AppManager.currentApp != null && AppManager.currentApp.isNetworkRequired()) {
                     
                     String username = args.f(returnIndex + 2);
                     final String password = args.f(returnIndex + 3);
@@ -474,17 +474,17 @@ public class Application extends UpdateObject
                 break;
             case 20053:
                 if(AppManager.currentApp != null){
-                    args.a(returnIndex, AppManager.currentApp.getAppIds());
+                    args.a(returnIndex, AppManager.currentApp.getWordBreakValue());
                 }
                 break;
             case 20054:
                 String wordBreak = args.f(returnIndex);
                 if (AppManager.currentApp != null) {
-                    AppManager.currentApp.setWordBreak(wordBreak);
+                    AppManager.currentApp.setWordBreakValue(wordBreak);
                 }
                 // Relayout is needed only when the current frame is a CachedPage.
                 if (UiManager.getCurrentFrame() instanceof CachedPage) {
-                    PageLayout.relayout((CachedPage) UiManager.getCurrentFrame());
+                    ViewLock.relayout((CachedPage) UiManager.getCurrentFrame());
                 }
                 break;
             case 20056:
@@ -493,7 +493,7 @@ public class Application extends UpdateObject
                 if(StringUtils.isEmpty((Object) param)){
                     param = "param";
                 }
-                args.a(returnIndex, MscMain.getInstance(MscMain.getActivity()).getThirdAppArgument(param));
+                args.a(returnIndex, MscMain.getInstance(MscMain.getActivity()).getIntentParam(param));
                 break;
             case 20058:
                 String[] configs = new String[4];
@@ -546,7 +546,7 @@ public class Application extends UpdateObject
                     // ensureLoaded runs before currentApp is dereferenced. Values are saved per
                     // sharedAppId, and the hrefs and font cases below use the same pattern.
                     AppManager.ensureLoaded();
-                    PlatformUtil2.putPref("DATE_FORMAT_" + AppManager.currentApp.sharedAppId, newFormat);
+                    PlatformUtil2.putPref("DATE_FORMAT_" + AppManager.currentApp.appId, newFormat);
                 }
                 break;
             case 20061:
@@ -556,9 +556,9 @@ public class Application extends UpdateObject
                 String loadingHref = args.f(returnIndex);
                 // Only a non-empty href ending in ".xml" is saved.
                 if (!StringUtils.isEmpty((Object) loadingHref) && loadingHref.endsWith(".xml")) {
-                    String hrefKey = LoadingConfig.hrefKey;
+                    String hrefKey = AppLauncher.loadingHrefKey;
                     AppManager.ensureLoaded();
-                    PlatformUtil2.putPref(hrefKey + "_" + AppManager.currentApp.sharedAppId, loadingHref);
+                    PlatformUtil2.putPref(hrefKey + "_" + AppManager.currentApp.appId, loadingHref);
                 }
                 break;
             case 20064:
@@ -611,7 +611,7 @@ public class Application extends UpdateObject
                             GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox1.dialog.cancelButton.view);
                     }
                     AppManager.ensureLoaded();
-                    PlatformUtil2.putPref("FONT_" + AppManager.currentApp.sharedAppId, fontTag);
+                    PlatformUtil2.putPref("FONT_" + AppManager.currentApp.appId, fontTag);
                 }                
                 break;
             case 20067:
@@ -693,11 +693,11 @@ public class Application extends UpdateObject
             		}
                 	// All values are saved as preferences before the watermark is drawn.
                 	PlatformUtil2.putPref("AddWatermarkA", _waterMarkA + "");
-            		DHLayoutManager.getInstance().addWatermark(flag, _waterMarkNum, _waterMarkSize, _waterMarkR, _waterMarkG, _waterMarkB, _waterMarkA);
+            		DHLayoutManager.getInstance().postRandomText(flag, _waterMarkNum, _waterMarkSize, _waterMarkR, _waterMarkG, _waterMarkB, _waterMarkA);
             	}
             	break;
             	case 20079:
-					DHLayoutManager.getInstance().clearWatermark();
+					DHLayoutManager.getInstance().postRemoveAnimView();
 					break;
 
             	case 20080:

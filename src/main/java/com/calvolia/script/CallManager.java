@@ -20,7 +20,7 @@ public class CallManager extends g implements Callback{
 	static{
 		prototype = new g(OBJECT_PROTOTYPE)
 			.addNative("onStateChange", 230001, -1)
-			.addNative("state", 230003, -1)
+			.addNative("state", 230006, -1)
 			.addNative("call", 230004, 1)
 			.addNative("disconnect", 230005, 0);
 	}
@@ -43,7 +43,7 @@ public class CallManager extends g implements Callback{
 				callObject = ScriptBridge.processor.processSrc((byte) 42, null, null, this,null);
 				callbackFunc   = (f)arg.e(start);
 				break;
-			case 230003://getstate
+			case 230006://getstate (230007, its write, is no id here)
 				arg.a(start , (double) callState);
 				break;
 			case 230004:// call { cellphone }

@@ -73,10 +73,10 @@ public class CallbackHolder extends g {
 			args.a(1, handle);
 			args.a(2, errorCallback);
 			args.a(3, param);
-			errorCallback.a(args, 1, 2);
-			// The answer is read from index 4 after the call. It stays false when no errorCallback
-			// is set.
-			ret = args.a(4);
+			errorCallback.a(args, 1, 1);
+			// The answer is the handler's result, in slot 1 after the call. It stays false when no
+			// errorCallback is set.
+			ret = args.a(1);
 		}
 		return ret;
 	}

@@ -480,7 +480,7 @@ public class Camera2 extends g implements Callback {
 		new Thread() {
 			@Override
 			public void run() {
-				ScriptBridge.invoke(callbackThis, Camera2.this, 7, param);
+				ScriptBridge.invoke(callbackThis, Camera2.this, 8, param);
 			}
 		}.start();
 		return null;

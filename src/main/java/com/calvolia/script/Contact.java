@@ -1,6 +1,7 @@
 package com.calvolia.script;
 
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.versionlevel.ListContainer;
 import com.google.a.b.b_2;
 import com.google.a.b.g;
 
@@ -62,12 +63,12 @@ public class Contact extends g {
 			case EVAL_ADDFIELD:{
 				String type = (String)args.f(javascriptStackFramePtr + 2);
 				String subType = (String)args.f(javascriptStackFramePtr + 3);
-				args.a(javascriptStackFramePtr, PlatformUtil2.addField(handle, type, subType));
+				args.a(javascriptStackFramePtr, ListContainer.addValue(handle, type, subType));
 			}
 				break;
 			case EVAL_GETFIELDCOUNT:{
 				String type = (String)args.f( javascriptStackFramePtr + 2 ) ; 
-				args.a( javascriptStackFramePtr, PlatformUtil2.getFieldCount(handle, type) );
+				args.a( javascriptStackFramePtr, ListContainer.getFieldCount(handle, type) );
 			}
 				break;
 	            

@@ -7,7 +7,7 @@ import com.calvolia.settings.AppSettings;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.request.RequestBase;
 import com.calvolia.request.RequestFactory;
-import com.calvolia.config2.BackgroundModes;
+import com.calvolia.config2.Strings;
 import com.calvolia.lcdui.BinaryAttachmentPanel;
 import com.calvolia.lcdui.CachedPage;
 import com.calvolia.lcdui.CanvasDrawer;
@@ -26,7 +26,7 @@ import com.calvolia.lcdui.Dimens;
 import com.calvolia.lcdui.Divider;
 import com.calvolia.lcdui.EditBox;
 import com.calvolia.lcdui.Element;
-import com.calvolia.lcdui.ExpandBox;
+import com.calvolia.lcdui.ListContainer;
 import com.calvolia.lcdui.ExpandableItem;
 import com.calvolia.lcdui.GridMenu;
 import com.calvolia.lcdui.IconGrid;
@@ -34,30 +34,28 @@ import com.calvolia.lcdui.IconItem;
 import com.calvolia.lcdui.InputItem;
 import com.calvolia.lcdui.ItemBase;
 import com.calvolia.lcdui.ItemContainer;
-import com.calvolia.lcdui.LabelItem;
-import com.calvolia.lcdui.LineWrap;
-import com.calvolia.lcdui.LinkItem;
-import com.calvolia.lcdui.LinkPanel;
+import com.calvolia.lcdui.Tab;
+import com.calvolia.lcdui.TextElement;
+import com.calvolia.lcdui.HtmlContainer;
 import com.calvolia.lcdui.ListDisplay;
 import com.calvolia.lcdui.ListItem;
 import com.calvolia.lcdui.ListView;
 import com.calvolia.lcdui.MenuItem2;
-import com.calvolia.lcdui.Panel;
+import com.calvolia.lcdui.BackgroundStyle;
 import com.calvolia.lcdui.PhoneBookItem;
-import com.calvolia.lcdui.PictureItem;
+import com.calvolia.lcdui.Spacer;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.ScrollLayout;
 import com.calvolia.lcdui.SelectBox;
 import com.calvolia.lcdui.StaticItem;
-import com.calvolia.lcdui.TextBlock;
+import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.TextInputItem;
 import com.calvolia.lcdui.TitleLabel;
 import com.calvolia.lcdui.TreeItem;
-import com.calvolia.lcdui.TreeView;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.lcdui.ViewLock;
 import com.calvolia.lcdui.VoiceInputItem;
-import com.calvolia.lcdui.WheelMenu;
+import com.calvolia.lcdui.SlideListContainer;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.StringUtils;
 
@@ -107,8 +105,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
         
         switch(fid) {
         case 70001 : {
-            if(element instanceof LineWrap){
-                argv.a(result, ((LineWrap)element).getType());
+            if(element instanceof Tab){
+                argv.a(result, ((Tab)element).getType());
             }else{
                 argv.a(result, element.type);
             }
@@ -116,12 +114,12 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70002 : {
             String style = argv.f(result);
-            if(element instanceof LineWrap){
-                ((LineWrap)element).applyStyle(style, context.host);
+            if(element instanceof Tab){
+                ((Tab)element).setType(style);
                 argv.a(result, style);
                 success = 1;
             }else{
-                Object[] objs = ComponentBuilder.applyStyle(context.host, element, style);
+                Object[] objs = ComponentBuilder.convertInputType(context.host, element, style);
                 element = (Element)objs[0];
                 success = Byte.parseByte(String.valueOf(objs[1]));
             }
@@ -136,8 +134,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
 
             if(element instanceof InputItem) {
                 success = ((InputItem)element).getTextBox().setText(vstr);
-            }else if(element instanceof TextBlock) {
-                     success = ((TextBlock)element).appendText(vstr, context.host);
+            }else if(element instanceof Paragraph) {
+                     success = ((Paragraph)element).appendText(vstr, context.host);
             } else if(element instanceof MenuItem2) {
                 MenuItem2 selectItem = (MenuItem2)element;
                 success = selectItem.setValue(vstr);
@@ -154,14 +152,14 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     ic.value = vstr;                    
                     success = 1;
                 }
-            } else if(element instanceof ExpandBox) {
-                ExpandBox expandBox = (ExpandBox)element;
+            } else if(element instanceof ListContainer) {
+                ListContainer expandBox = (ListContainer)element;
                 //以下用来解决循环绑定。
-                String current = expandBox.getValue();
+                String current = expandBox.getText();
                 if(current != null && !current.equals(vstr))
                 {
-                    expandBox.setValue(context.host, vstr);
-                    TextBlock par = expandBox.getParentBlock();
+                    expandBox.setText(context.host, vstr);
+                    Paragraph par = expandBox.getParentBlock();
                     if(par != null)
                     {
                         par.relayout(par.getContentWidth());
@@ -182,8 +180,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70005 : {
             Object name = null;
-            if(element instanceof LinkItem) {
-                name = ((LinkItem)element).getName();
+            if(element instanceof TextElement) {
+                name = ((TextElement)element).getName();
             }
             else if(element instanceof EditBox)
             {
@@ -198,10 +196,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 name = ((MenuItem2)element).getValue();
             } else if(element instanceof CheckItem) {
                 name = ((CheckItem)element).name;
-            } else if(element instanceof LabelItem) {
-                name = ((LabelItem)element).getName();
-            } else if(element instanceof WheelMenu) {
-                Panel mci = (Panel)element;
+            } else if(element instanceof IconItem) {
+                name = ((IconItem)element).getName();
+            } else if(element instanceof SlideListContainer) {
+                BackgroundStyle mci = (BackgroundStyle)element;
                 if(mci.attachment instanceof BinaryAttachmentPanel.AttachmentItem) {
                     name = ((BinaryAttachmentPanel.AttachmentItem)mci.attachment).getConnectionItem().getName();
                 }
@@ -213,8 +211,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70006 : {
             String vstr = argv.f(result);
-            if(element instanceof LinkItem) {
-                success = ((LinkItem)element).setName(vstr);
+            if(element instanceof TextElement) {
+                success = ((TextElement)element).setName(vstr);
             } else if(element instanceof EditBox) {
                 //输入框始终是空的
             } else if(element instanceof InputItem) {
@@ -227,7 +225,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 // A missing nick is passed on as "unknown". The attachment view's title label is
                 // kept equal to the new name.
                 String db = ci.nick;
-                ComponentBuilder.applyNick(ci, db == null ? "unknown" : db);
+                ComponentBuilder.applyFileIcon(ci, db == null ? "unknown" : db);
                 if(ci.attachmentView != null) {
                     ci.attachmentView.titleLabel.setText(vstr);
                 }
@@ -239,16 +237,16 @@ class DhsUiElementBridge extends com.google.a.b.g {
             } else if(element instanceof CheckItem) {
                 success = ((CheckItem)element).setName(vstr);
                 ((CheckItem)element).applySelected(((CheckItem)element).isSelected());
-            } else if(element instanceof LabelItem) {
-                success = ((LabelItem)element).setName(vstr);
-            } else if(element instanceof WheelMenu) {
-                Panel mci = (Panel)element;
+            } else if(element instanceof IconItem) {
+                success = ((IconItem)element).setName(vstr);
+            } else if(element instanceof SlideListContainer) {
+                BackgroundStyle mci = (BackgroundStyle)element;
                 if(mci.attachment instanceof BinaryAttachmentPanel.AttachmentItem) {
                     ConnectionItem citem = ((BinaryAttachmentPanel.AttachmentItem)mci.attachment).getConnectionItem();
                     success = citem.setName(vstr);
                     citem.displayName = vstr;
                     String db = citem.nick;
-                    ComponentBuilder.applyNick(citem, db == null ? "unknown" : db);
+                    ComponentBuilder.applyFileIcon(citem, db == null ? "unknown" : db);
                 }
             } else if(element instanceof TreeItem) {
                 TreeItem item = (TreeItem)element;
@@ -277,7 +275,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
 
             // For types that use an empty title, a null title is returned as "", so scripts never
             // see null for them.
-            if(ComponentBuilder.usesEmptyTitle(element)){
+            if(ComponentBuilder.isFormControl(element)){
                 title = title == null ? "" : title;
             }
             argv.a(result, title);
@@ -317,13 +315,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 //文本输入框的title为空
                 element.setTitle(vstr);
                 success = 0;
-            } else if(element instanceof LinkItem) {
+            } else if(element instanceof TextElement) {
                 int state = 1;
-                // A "button" LinkItem shows its name as its label, so the name is updated along
+                // A "button" TextElement shows its name as its label, so the name is updated along
                 // with the title. The name setter's code becomes the redraw level.
-                if("button".equals(((LinkItem)element).type)){
+                if("button".equals(((TextElement)element).type)){
                     element.setTitle(vstr);
-                    state = ((LinkItem)element).setName(vstr); 
+                    state = ((TextElement)element).setName(vstr); 
                 }else{
                     element.setTitle(vstr);
                 }
@@ -363,10 +361,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70011 : {
             String url = null;
-            if(element instanceof PictureItem) {
-                url = ((PictureItem)element).getClickUrl();
-            } else if(element instanceof LinkItem) {
-                url = ((LinkItem)element).getClickUrl();
+            if(element instanceof Spacer) {
+                url = ((Spacer)element).getClickUrl();
+            } else if(element instanceof TextElement) {
+                url = ((TextElement)element).getClickUrl();
             } else if(element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
                 url = ci.clickUrl;
@@ -376,12 +374,12 @@ class DhsUiElementBridge extends com.google.a.b.g {
             } else if(element instanceof ItemContainer) {
                 ItemContainer ic = (ItemContainer)element;
                 url = ic.getClickUrl();
-            } else if(element instanceof LabelItem) {
-                url = ((LabelItem)element).getClickUrl();
+            } else if(element instanceof IconItem) {
+                url = ((IconItem)element).getClickUrl();
             } else if(element instanceof ExpandableItem) {
                 url = ((ExpandableItem)element).getClickUrl();
-            } else if(element instanceof TextBlock) {
-                url = ((TextBlock)element).getClickUrl();
+            } else if(element instanceof Paragraph) {
+                url = ((Paragraph)element).getClickUrl();
             } else  if(element instanceof TreeItem) {
                 url = ((TreeItem)element).getClickUrl();
             }
@@ -396,11 +394,11 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 //处理从msc返回的clickurl
                 return;
             }
-            if(element instanceof PictureItem) {
-                PictureItem ci = (PictureItem)element;
+            if(element instanceof Spacer) {
+                Spacer ci = (Spacer)element;
                 ci.setClickUrl(url);
-            } else if(element instanceof LinkItem) {
-                ((LinkItem)element).setClickUrl(url);
+            } else if(element instanceof TextElement) {
+                ((TextElement)element).setClickUrl(url);
             } else if(element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
                 ci.clickUrl = url;
@@ -449,8 +447,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     }
                 };
                 ii.setClickListener(cl);
-            } else if(element instanceof TextBlock) {
-                ((TextBlock)element).setClickUrl(url);
+            } else if(element instanceof Paragraph) {
+                ((Paragraph)element).setClickUrl(url);
             } else if(element instanceof ItemContainer) {
                 final ItemContainer ic = (ItemContainer)element;
                 ic.setClickUrl(url);
@@ -478,8 +476,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     };
                     ic.setClickListener(cl);
                 }
-            } else if(element instanceof LabelItem) {
-                ((LabelItem)element).setClickUrl(url);
+            } else if(element instanceof IconItem) {
+                ((IconItem)element).setClickUrl(url);
             } else if(element instanceof ExpandableItem) {
                 ExpandableItem ei = (ExpandableItem)element;
                 ei.setClickUrl(url);
@@ -491,33 +489,33 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70013 : {
             String rtext = null;
-            if(element instanceof PictureItem) {
-                PictureItem ci = (PictureItem)element;
+            if(element instanceof Spacer) {
+                Spacer ci = (Spacer)element;
                 rtext = ci.getSrc();
-            } else if(element instanceof LinkItem) {
-                LinkItem lk = (LinkItem)element;
-                rtext = lk.getSrc();
+            } else if(element instanceof TextElement) {
+                TextElement lk = (TextElement)element;
+                rtext = lk.getLink();
             } else if(element instanceof PointerGauge) {
                 rtext = ((PointerGauge)element).getSrc();
-            }else if(element instanceof TextBlock){
-            	rtext = ((TextBlock)element).getSrc();
+            }else if(element instanceof Paragraph){
+            	rtext = ((Paragraph)element).getSrc();
             }
             argv.a(result, rtext == null ? "" : rtext);
             break;
         }
         case 70014 : {
             String vstr = argv.f(result);
-            if(element instanceof PictureItem) {
-                PictureItem ci = (PictureItem)element;
+            if(element instanceof Spacer) {
+                Spacer ci = (Spacer)element;
                 success = ci.setSrc(vstr);
-            } else if(element instanceof LinkItem) {
-                LinkItem lk = (LinkItem)element;
-                success = lk.setSrc(vstr, true);
+            } else if(element instanceof TextElement) {
+                TextElement lk = (TextElement)element;
+                success = lk.setLink(vstr, true);
             } else if(element instanceof PointerGauge) {
                 PointerGauge  ci = (PointerGauge)element;
                 ci.setSrc(vstr);
-            } else if(element instanceof TextBlock){
-            	((TextBlock)element).loadSource(vstr, true);
+            } else if(element instanceof Paragraph){
+            	((Paragraph)element).loadSource(vstr, true);
             }
             break;
         }
@@ -539,21 +537,21 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70017 : {
             // The child to append is the binding at result + 2. The first block returns early,
             // with no redraw, when that child is already present, so appending twice does not
-            // duplicate it. ExpandBox has no such check.
+            // duplicate it. ListContainer has no such check.
             ElementBinding bc = (ElementBinding)argv.e(result + 2);
             Element ie = bc.element;
             if(element instanceof ExpandableItem){
-                TextBlock content = ((ExpandableItem)element).content;
+                Paragraph content = ((ExpandableItem)element).content;
                 if(content != null) {
-                    for(Component cur = ((Panel)content).firstChild;cur!= null; cur = cur.next){
+                    for(Component cur = ((BackgroundStyle)content).firstChild;cur!= null; cur = cur.next){
                         if(ie.equals(cur)){
                             return;
                         }
                     }
                 }
             }
-            else if(element instanceof WheelMenu){
-                for(Component cur = ((Panel)element).firstChild;cur!= null; cur = cur.next){
+            else if(element instanceof SlideListContainer){
+                for(Component cur = ((BackgroundStyle)element).firstChild;cur!= null; cur = cur.next){
                     if(ie.equals(cur)){
                         return;
                     }
@@ -566,14 +564,14 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     if(c.items.contains(ie))return;
                 }
             }
-            else if(element instanceof LineWrap ){
-            	List cildren = ((LineWrap)element).getChildren();
+            else if(element instanceof Tab ){
+            	List cildren = ((Tab)element).getChildren();
             	if(cildren != null && cildren.contains(ie)){
             		return;
             	}
             }
-            else if(element instanceof Panel){
-                for(Component cur = ((Panel)element).firstChild; cur!=null; cur = cur.next){
+            else if(element instanceof BackgroundStyle){
+                for(Component cur = ((BackgroundStyle)element).firstChild; cur!=null; cur = cur.next){
                     if(ie.equals(cur)){
                         return;
                     }
@@ -585,7 +583,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                    }
                }
             }
-            else if(element instanceof ExpandBox){
+            else if(element instanceof ListContainer){
             }else if(element instanceof GridMenu){
                for(Component cur = ((GridMenu)element).firstChild; cur!=null; cur = cur.next){
                    if(ie.equals(cur)){
@@ -604,8 +602,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             else if(element instanceof SelectBox){
                 ((SelectBox)element).addOption((MenuItem2)ie);
             }
-            else if(element instanceof WheelMenu){
-                ((WheelMenu)element).addElement(context.host, (Component)ie);
+            else if(element instanceof SlideListContainer){
+                ((SlideListContainer)element).addElement(context.host, (Component)ie);
             }
             else if (element instanceof IconGrid){
                 
@@ -619,14 +617,14 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 BinaryAttachmentPanel panel = (BinaryAttachmentPanel)element;
                 ConnectionItem ci = (ConnectionItem)ie;
                 StorageTools.bindEvent(context.host, panel, ci);
-            } else if(element instanceof TextBlock) {
-            	((TextBlock)element).addChild(ie);
-            } else if(element instanceof ExpandBox) {
-                ((ExpandBox)element).addChild(context.host, ie);
-            } else if(element instanceof LinkPanel) {
-                ((LinkPanel)element).addChild(ie);
-            } else if(element instanceof LineWrap && ie instanceof LabelItem) {
-            	((LineWrap)element).addLabel((LabelItem)ie, context.host);
+            } else if(element instanceof Paragraph) {
+            	((Paragraph)element).addChild(ie);
+            } else if(element instanceof ListContainer) {
+                ((ListContainer)element).addChild(context.host, ie);
+            } else if(element instanceof HtmlContainer) {
+                ((HtmlContainer)element).addChild(ie);
+            } else if(element instanceof Tab && ie instanceof IconItem) {
+            	((Tab)element).addTab((IconItem)ie, context.host);
             }else if(element instanceof ListView && ie instanceof ListItem){
             	((ListView)element).addItem((ListItem)ie);
             } else if(element instanceof ListDisplay) {
@@ -636,12 +634,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 }
             } else if(element instanceof TextInputItem) {
                 if(ie instanceof TreeItem) {
-                    ((TextInputItem)element).layout.getTree().addItem((TreeItem)ie);
-                    ViewLock.layoutChanged = true;
-                }
-            } else if(element instanceof TreeView) {
-                 if(ie instanceof TreeItem) {
-                    ((TreeView)element).getTree().addItem((TreeItem)ie);
+                    ((TextInputItem)element).pageLayout.getModel().addItem((TreeItem)ie);
                     ViewLock.layoutChanged = true;
                 }
             } else if(element instanceof TreeItem) {
@@ -654,18 +647,16 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 if(ie instanceof ItemBase) {
                     ItemBase item = (ItemBase)ie;
                     // In GridMenu layout mode "1" the menu holds ItemBase entries; in any other
-                    // mode it holds LinkItem entries. A child of the other kind is rebuilt as the
+                    // mode it holds TextElement entries. A child of the other kind is rebuilt as the
                     // matching kind with the same layout and render params. The script's binding
                     // is then pointed at the new object, so later calls on that handle reach what
                     // is actually shown.
                     if("1".equals(gm.getLayoutMode())) {
-                        ComponentBuilder.layoutIcon(item.iconWidth, item.getWidth() - item.iconWidth, false, item, item.iconImage);
+                        ComponentBuilder.layoutItem(item.iconWidth, item.getWidth() - item.iconWidth, false, item, item.iconImage);
                         gm.append(item);
                         gm.items.add(item);
                     } else {                        
-                        LinkItem te = ComponentBuilder.createLinkItem(item.getName(), 
-                                        item.getIconUrl(), item.getCacheControl(),
-                                        item.getClickUrl(), item.getTarget());
+                        TextElement te = ComponentBuilder.toItem(item);
 
                         te.layoutParams = item.layoutParams;
                         te.renderParams = item.renderParams;
@@ -676,15 +667,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
                         ((ElementBinding)argv.e(result + 2)).element = te;
                     }
                     
-                } else if(ie instanceof LinkItem) {
-                    LinkItem te = (LinkItem)ie;
+                } else if(ie instanceof TextElement) {
+                    TextElement te = (TextElement)ie;
                     if(!"1".equals(gm.getLayoutMode())) {
                         gm.append(te);
                         gm.items.add(te);
                     } else {
-                        ItemBase item = ComponentBuilder.createItemBase(
-                                te.getName(), te.getClickUrl(), te.getTarget(),
-                                te.getIconUrl(), te.getCacheControl());
+                        ItemBase item = ComponentBuilder.toPage(te);
                         item.layoutParams = te.layoutParams;
                         item.renderParams = te.renderParams;
                         item.applyStyle(te.styleInfo);
@@ -743,7 +732,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
                 ci.nick = vstr;
-                ComponentBuilder.applyNick(ci, vstr);
+                ComponentBuilder.applyFileIcon(ci, vstr);
                 if(ci.attachmentView != null) {
                     // The attachment view's detail text is refreshed from the file info after the
                     // nick changes.
@@ -846,11 +835,11 @@ class DhsUiElementBridge extends com.google.a.b.g {
                         : "")))));
                 reo = "#" + pix + hexString;
             } 
-            else if(element instanceof ExpandBox)
+            else if(element instanceof ListContainer)
             {
-                re = ((ExpandBox)element).color;
+                re = ((ListContainer)element).colorValue;
                 reo = re;
-                // An ExpandBox with no color or an empty color reports the palette default, padded
+                // A ListContainer with no color or an empty color reports the palette default, padded
                 // the same way.
                 if(reo == null || re.equals(""))
                 {
@@ -867,9 +856,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70032 :
         {
             String color = argv.f(result);
-            if(element instanceof ExpandBox)
+            if(element instanceof ListContainer)
             {
-                success = ((ExpandBox)element).setColor(color);
+                success = ((ListContainer)element).setColor(color);
             }
             else if(element instanceof Divider)
             {
@@ -885,10 +874,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
             {
                 reo = String.valueOf(((Divider)element).getBorderWidth());
             }
-            else if (element instanceof ExpandBox)
+            else if (element instanceof ListContainer)
             {
-                // An ExpandBox with no visibility value reports "m".
-                re = ((ExpandBox)element).visibility;
+                // A ListContainer with no font size reports "m".
+                re = ((ListContainer)element).fontSize;
                 reo = re;
                 if(reo == null || re.equals(""))
                 {
@@ -900,9 +889,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70034 :
         {
-            if(element instanceof ExpandBox)
+            if(element instanceof ListContainer)
             {
-                success = ((ExpandBox)element).setVisibility(argv.f(result));
+                success = ((ListContainer)element).setFontSize(argv.f(result));
             }
             else if(element instanceof Divider)
             {
@@ -923,7 +912,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // its children copied under a new "msc" root. Any other value, or a parse failure,
             // leaves root null.
             Object action = argv.e(result);
-            if(element instanceof TextBlock)
+            if(element instanceof Paragraph)
             {
                 Object root;
                 if(action instanceof String)
@@ -953,7 +942,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 // nothing could be parsed, success becomes -1 and nothing is redrawn. ViewLock is
                 // reset before the script starts.
                 if(root != null){
-                    ViewLock.reset(context.host, null);
+                    ViewLock.reset();
                     runMsc(root);
                 }else{
                     tempI = -1;
@@ -970,16 +959,16 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70038: {
             String width = argv.f(result);
-            if (element instanceof PictureItem) {
-                PictureItem pe = (PictureItem)element;
-                int newWidth = ComponentBuilder.setWidth(width, pe);
+            if (element instanceof Spacer) {
+                Spacer pe = (Spacer)element;
+                int newWidth = ComponentBuilder.parseWidth(width, pe);
                 if (newWidth >= 0 ) {
                     // A negative width from setWidth means it was rejected, and success -1 skips
                     // the redraw. Otherwise the image is rescaled to the new width at the item's
                     // current height.
                     if (pe != null && pe.image != null) {
                         pe.image.setImage(
-                                CanvasDrawer.scale(
+                                CanvasDrawer.scaleImage(
                                         pe.image.getImage(),
                                         newWidth, pe.getHeight()));
                     }
@@ -988,7 +977,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     success = -1;
                 }
             } else if (element instanceof Component) {
-                ComponentBuilder.setWidth(width, (Component)element);
+                ComponentBuilder.parseWidth(width, (Component)element);
                 success = 1;
             }
             break;
@@ -1001,15 +990,15 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70040: {
             String height = argv.f(result);
-            if (element instanceof PictureItem) {
-                PictureItem pe = (PictureItem)element;
-                int newHeight = ComponentBuilder.setHeight(height, pe);
+            if (element instanceof Spacer) {
+                Spacer pe = (Spacer)element;
+                int newHeight = ComponentBuilder.parseLength(height, pe);
                 if (newHeight >= 0 ) {
                     // Mirror of the width case. The image is rescaled to the current width and the
                     // new height, and a negative height means rejected.
                     if (pe != null && pe.image != null) {
                         pe.image.setImage(
-                                CanvasDrawer.scale(
+                                CanvasDrawer.scaleImage(
                                         pe.image.getImage(),
                                         pe.getWidth(), newHeight));
                     }
@@ -1017,24 +1006,24 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 } else {
                     success = -1;
                 }
-            } else if (element instanceof TextBlock) {
-                ComponentBuilder.setHeight(height, (TextBlock)element);
+            } else if (element instanceof Paragraph) {
+                ComponentBuilder.parseLength(height, (Paragraph)element);
                 success = 1;
             }
             break;
         }
         case 70041: {
             Object source = null;
-            if (element instanceof LinkPanel) {
-                Panel item = ((LinkPanel)element).parent;
+            if (element instanceof HtmlContainer) {
+                BackgroundStyle item = ((HtmlContainer)element).parent;
                 if (item instanceof CachedPage) {
                     source = ((CachedPage)item).source;
                 }
-            } else if (element instanceof Panel) {
+            } else if (element instanceof BackgroundStyle) {
                 // A panel's source is returned only when it has style info; otherwise the result
                 // is null.
-                if (((Panel)element).styleInfo != null) {
-                    source =  ((Panel)element).source;
+                if (((BackgroundStyle)element).styleInfo != null) {
+                    source =  ((BackgroundStyle)element).source;
                 }
             }
             argv.a(result, source);
@@ -1042,30 +1031,30 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70042: {
             String source = argv.f(result);
-            if (element instanceof LinkPanel) {
-                Panel item = ((LinkPanel)element).parent;
+            if (element instanceof HtmlContainer) {
+                BackgroundStyle item = ((HtmlContainer)element).parent;
                 if (item instanceof CachedPage) {
                     success = ((CachedPage)item).setSource(source);
                 }
-            } else if (element instanceof Panel) {
-                success = ((Panel)element).setSource(source);
+            } else if (element instanceof BackgroundStyle) {
+                success = ((BackgroundStyle)element).setSource(source);
             }
             break;
         }
         case 70043:
         {
             String color = null;
-            if(element instanceof Panel)
+            if(element instanceof BackgroundStyle)
             {
-                // A LinkPanel has no svg color of its own; both reading and writing go to the host
+                // A HtmlContainer has no svg color of its own; both reading and writing go to the host
                 // panel.
-                if(element instanceof LinkPanel)
+                if(element instanceof HtmlContainer)
                 {
-                    color = ((Panel)context.host).getSvgColor();
+                    color = ((BackgroundStyle)context.host).getSvgColor();
                 }
                 else
                 {
-                    color = ((Panel)element).getSvgColor();
+                    color = ((BackgroundStyle)element).getSvgColor();
                 }
             }
             // The svg color is already a hex string and only gets the same padding. For example,
@@ -1079,17 +1068,17 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70044 :
         {
             String color =  argv.f(result);
-            if(element instanceof Panel)
+            if(element instanceof BackgroundStyle)
             {
-                if(element instanceof LinkPanel)
+                if(element instanceof HtmlContainer)
                 {
-                    Panel pcp = (Panel)context.host;
-                    ComponentBuilder.setSvgColor(pcp, color);
+                    BackgroundStyle pcp = (BackgroundStyle)context.host;
+                    ComponentBuilder.applyBackgroundImage(pcp, color);
                     success = 1;
                 }
                 else 
                 {
-                    Panel dp = (Panel)element;
+                    BackgroundStyle dp = (BackgroundStyle)element;
                     success = dp.setSvgColor(StringUtils.parseColor(color));
                 }
             }
@@ -1097,18 +1086,18 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70045: {
             String target = null;
-            if (element instanceof LinkItem) {
-                target = ((LinkItem)element).getTarget();
+            if (element instanceof TextElement) {
+                target = ((TextElement)element).getTarget();
             } else if (element instanceof MenuItem2) {
                 target = ((MenuItem2)element).getTarget();
             } else if (element instanceof ItemBase) {
                 target = ((ItemBase)element).getTarget();
-            } else if (element instanceof PictureItem) {
-                target = ((PictureItem)element).getTarget();
+            } else if (element instanceof Spacer) {
+                target = ((Spacer)element).getTarget();
             } else if (element instanceof ItemContainer) {
                 target = ((ItemContainer)element).getTarget();
-            } else if (element instanceof LabelItem) {
-                target = ((LabelItem)element).getTarget();
+            } else if (element instanceof IconItem) {
+                target = ((IconItem)element).getTarget();
             } else if (element instanceof VoiceInputItem) {
                 target = ((VoiceInputItem)element).getTarget();
             } else if (element instanceof TreeItem) {
@@ -1128,20 +1117,20 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 target = "_blank";
             } 
             
-            if (element instanceof LinkItem) {
-                ((LinkItem)element).setTarget(target);
+            if (element instanceof TextElement) {
+                ((TextElement)element).setTarget(target);
             } else if (element instanceof MenuItem2) {
                 ((MenuItem2)element).setTarget(target);
             } else if (element instanceof ItemBase) {
                 ((ItemBase)element).setTarget(target);
-            } else if (element instanceof PictureItem) {
-                ((PictureItem)element).setTarget(target);
+            } else if (element instanceof Spacer) {
+                ((Spacer)element).setTarget(target);
             } else if (element instanceof ItemContainer) {
                 ((ItemContainer)element).setTarget(target);
-            } else if (element instanceof TextBlock) {
-                ((TextBlock)element).setTarget(target);
-            } else if (element instanceof LabelItem) {
-                ((LabelItem)element).setTarget(target);
+            } else if (element instanceof Paragraph) {
+                ((Paragraph)element).setTarget(target);
+            } else if (element instanceof IconItem) {
+                ((IconItem)element).setTarget(target);
             } else if (element instanceof VoiceInputItem ) {
                 ((VoiceInputItem)element).setTarget(target);
             } else if (element instanceof TreeItem ) {
@@ -1315,10 +1304,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70059:{
-            if(element instanceof TextBlock){
-                tempI = ((TextBlock)element).textAlign;
+            if(element instanceof Paragraph){
+                tempI = ((Paragraph)element).textAlign;
             }
-            // Codes 2 and 1 name center and right; anything else, including 0 for a non-TextBlock,
+            // Codes 2 and 1 name center and right; anything else, including 0 for a non-Paragraph,
             // reads as "left".
             argv.a(result, tempI == 2 ? "center" : tempI == 1 ? "right" : "left");
             break;
@@ -1328,18 +1317,18 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // "center" maps to 2 and "right" maps to 1. Any other value, including null, maps to
             // 0, which reads back as "left".
             int count = "center".equals(align) ? 2 : ("right".equals(align) ? 1 : 0);
-            if(element instanceof TextBlock){
-                TextBlock chunk = (TextBlock)element;
+            if(element instanceof Paragraph){
+                Paragraph chunk = (Paragraph)element;
                 success = chunk.setTextAlign(count);
             }
             break;
         }
         case 70061:{
-            if(element instanceof TextBlock){
-                tempI = ((TextBlock)element).getVerticalAlign();
+            if(element instanceof Paragraph){
+                tempI = ((Paragraph)element).getVerticalAlign();
             }
             // Code 0 reads as "bottom" and 1 as "center"; any other code reads as "top". A
-            // non-TextBlock reads as "bottom".
+            // non-Paragraph reads as "bottom".
             argv.a(result, tempI == 0 ? "bottom" : tempI == 1 ? "center" : "top");
             break;
         }
@@ -1351,27 +1340,27 @@ class DhsUiElementBridge extends com.google.a.b.g {
             } else if(!"bottom".equals(align) && ("top".equals(align) || align.trim().equals(""))) {
                 count = 2;
             }
-            if(element instanceof TextBlock){
-                TextBlock chunk = (TextBlock)element;
+            if(element instanceof Paragraph){
+                Paragraph chunk = (Paragraph)element;
                 success = chunk.setVerticalAlign((byte)count);
             }
             break;
         }
         case 70063: {
-            if(element instanceof TextBlock){
-                TextBlock item = (TextBlock)element;
+            if(element instanceof Paragraph){
+                Paragraph item = (Paragraph)element;
                 reo = item.getBackground();
             }
-            // For a LinkPanel the host's background wins. A null background reads as "topleft".
-            // The tile mode is matched by reference to BackgroundModes.tile and reads as "tile".
+            // For a HtmlContainer the host's background wins. A null background reads as "topleft".
+            // The tile mode is matched by reference to Strings.REPEAT_TILE and reads as "tile".
             // Any other value is passed through unchanged.
-            if(element instanceof LinkPanel) {
+            if(element instanceof HtmlContainer) {
                 reo = ((Component)context.host).getBackground();
                 if(reo == null)
                 {
                     reo = "topleft";
                 }
-                else if(reo == BackgroundModes.tile)
+                else if(reo == Strings.REPEAT_TILE)
                 {
                     reo = "tile";
                 }
@@ -1382,16 +1371,16 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70064: {
             String align = argv.f(result);
             byte state;
-            if(element instanceof TextBlock){
-                TextBlock item = (TextBlock)element;
+            if(element instanceof Paragraph){
+                Paragraph item = (Paragraph)element;
                 state = item.setBackground(align, item.styleInfo);
             } else {
                 state = -1;
             }
-            // A LinkPanel sets the host page's background. Any other non-TextBlock reports -1, so
+            // A HtmlContainer sets the host page's background. Any other non-Paragraph reports -1, so
             // nothing is redrawn.
-            if(element instanceof LinkPanel) {
-                Panel page = (Panel)context.host;
+            if(element instanceof HtmlContainer) {
+                BackgroundStyle page = (BackgroundStyle)context.host;
                 success = page.setBackground(align, page.styleInfo);
             } else {
                 success = state;
@@ -1399,10 +1388,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70065:{
-            if(element instanceof TextBlock){
-               tempI = ((TextBlock)element).floatAlign;
+            if(element instanceof Paragraph){
+               tempI = ((Paragraph)element).floatAlign;
             }
-            // tempI stays 0 for a non-TextBlock, so such elements report "left". An unmapped code
+            // tempI stays 0 for a non-Paragraph, so such elements report "left". An unmapped code
             // leaves the result null.
             if(tempI == 2) {
                 reo = "top";
@@ -1427,8 +1416,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // unrecognised value all map to 5 ("none").
             align = "top".equals(value) ? 2 : ("bottom".equals(value) ? 3 : 
                 ("none".equals(value) || "".equals(value)? 5 : ("fill".equals(value) ? 4 : ("left".equals(value) ? 0 : ("right".equals(value) ? 1 : 5)))));
-            if(element instanceof TextBlock){
-                TextBlock item = (TextBlock)element;
+            if(element instanceof Paragraph){
+                Paragraph item = (Paragraph)element;
                 success = item.setFloat(context.host, (byte)align);
             }
             break;
@@ -1573,8 +1562,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             Element ie = bc.element;
             if(element instanceof ExpandableItem){
                 success = ((ExpandableItem)element).removeChild(context.host, ie);
-            }else if(element instanceof WheelMenu && ie instanceof ExpandableItem){
-                ((WheelMenu)element).removeItem((ExpandableItem)ie);
+            }else if(element instanceof SlideListContainer && ie instanceof ExpandableItem){
+                ((SlideListContainer)element).slideOutItem((ExpandableItem)ie);
                 success = 1;
             }
             else if(element instanceof IconGrid) {
@@ -1582,26 +1571,23 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 ((IconGrid)element).relayout();          //重新布局
             } else if(element instanceof SelectBox) {
                 success = ((SelectBox)element).removeOption((MenuItem2) ie, false);
-            } else if (element instanceof ExpandBox) {
-                ((ExpandBox)element).removeChild(context.host, ie);
+            } else if (element instanceof ListContainer) {
+                ((ListContainer)element).removeChild(context.host, ie);
                 success = 1;
             } else if (element instanceof BinaryAttachmentPanel) {
                 ((BinaryAttachmentPanel)element).removeAttachment(context.host, (ConnectionItem)ie);
                 success = 0;
             }
 
-            else if(element instanceof TextBlock) {
-                ((TextBlock)element).removeChild(context.host, ie);
+            else if(element instanceof Paragraph) {
+                ((Paragraph)element).removeChild(context.host, ie);
                 success = 1;
-            } else if(element instanceof LineWrap && ie instanceof LabelItem) {
-            	((LineWrap)element).removeLabel((LabelItem)ie);
+            } else if(element instanceof Tab && ie instanceof IconItem) {
+            	((Tab)element).removeTab((IconItem)ie);
             	success = 1;
             } else if(element instanceof TextInputItem) {
                 ((TextInputItem)element).removeItem(ie, context.host);
                 success = 1;
-            } else if(element instanceof TreeView) {
-                 ((TreeView)element).getTree().removeItem((TreeItem)ie, context.host);
-                 success = 1;
             } else if(element instanceof TreeItem) {
                 ((TreeItem)element).removeChild(ie,context.host);
                 ViewLock.layoutChanged = true;
@@ -1613,8 +1599,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 gm.removeComponent((Component)ie);
                 gm.items.remove((Component)ie);
                 success = 1;
-            } else if(element instanceof LinkPanel){
-                LinkPanel gm = (LinkPanel)element;
+            } else if(element instanceof HtmlContainer){
+                HtmlContainer gm = (HtmlContainer)element;
                 gm.removeComponent((Component)ie);
                 gm.items.remove((Component)ie);
                 success = 1;
@@ -1637,13 +1623,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 if (treeItem.icon != null && treeItem.icon != Dimens.getDefaultIcon()) {
                     pic = treeItem.icon.getUrl();
                 }
-            } else if (element instanceof LinkItem) {
-                LinkItem linkItem = (LinkItem) element;
+            } else if (element instanceof TextElement) {
+                TextElement linkItem = (TextElement) element;
                 if(linkItem!=null  && linkItem.icon != null)
                     pic = linkItem.icon.getUrl();
-            } else if(element instanceof LabelItem) {
-                LabelItem item = (LabelItem)element;
-                // For a LabelItem this returns the related id instead of an icon URL.
+            } else if(element instanceof IconItem) {
+                IconItem item = (IconItem)element;
+                // For a IconItem this returns the related id instead of an icon URL.
                 pic = item.getRelatedId();
             }
             argv.a(result, pic == null ? "" : pic);
@@ -1658,13 +1644,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
             } else if (element instanceof TreeItem) {
             	TreeItem treeItem = (TreeItem)element;
                 success = treeItem.setIcon(eId);
-            } else if (element instanceof LinkItem) {
-                LinkItem linkItem = (LinkItem) element;
+            } else if (element instanceof TextElement) {
+                TextElement linkItem = (TextElement) element;
                 if(linkItem != null) {
-                    success = linkItem.setIcon(eId);
+                    success = linkItem.setIconUrl(eId);
                 }
-            } else if(element instanceof LabelItem) {
-                LabelItem item = (LabelItem)element;
+            } else if(element instanceof IconItem) {
+                IconItem item = (IconItem)element;
                 success = item.setRelatedId(eId);
             }
             break;
@@ -1734,82 +1720,82 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70104: {
-            if (element instanceof LinkItem) {
-                reo = ((LinkItem)element).getImageUrl();
-            } else if(element instanceof LabelItem) {
-                reo = ((LabelItem)element).getImageUrl();
+            if (element instanceof TextElement) {
+                reo = ((TextElement)element).getImageUrl();
+            } else if(element instanceof IconItem) {
+                reo = ((IconItem)element).getImageUrl();
             }
             argv.a(result, reo);
             break;
         }
         case 70105: {
             String url = argv.f(result);
-            if (element instanceof LinkItem) {
-                success = ((LinkItem)element).setImageUrl(url);
-            } else if(element instanceof LabelItem) {
-                success = ((LabelItem)element).setImageUrl(url);
+            if (element instanceof TextElement) {
+                success = ((TextElement)element).setImageUrl(url);
+            } else if(element instanceof IconItem) {
+                success = ((IconItem)element).setImageUrl(url);
             }
             break;
         }       
         case 70106: {
-            if (element instanceof LinkItem) {
-                reo = ((LinkItem)element).getAlternateUrl();
-            } else if(element instanceof LabelItem) {
-                reo = ((LabelItem)element).getAlternateUrl();
+            if (element instanceof TextElement) {
+                reo = ((TextElement)element).getAlternateUrl();
+            } else if(element instanceof IconItem) {
+                reo = ((IconItem)element).getAlternateUrl();
             }
             argv.a(result, reo);
             break;
         }
         case 70107: {
             String url = argv.f(result);
-            if (element instanceof LinkItem) {
-                success = ((LinkItem)element).setAlternateUrl(url);
-            } else if(element instanceof LabelItem) {
-                success = ((LabelItem)element).setAlternateUrl(url);
+            if (element instanceof TextElement) {
+                success = ((TextElement)element).setAlternateUrl(url);
+            } else if(element instanceof IconItem) {
+                success = ((IconItem)element).setAlternateUrl(url);
             }
             break;
         }     
         case 70108: {
-        	argv.a(result, element instanceof TextBlock ? ((TextBlock)element).leftStyle : reo);
+        	argv.a(result, element instanceof Paragraph ? ((Paragraph)element).leftStyle : reo);
         	break;
         }
         case 70109: {
         	String url = argv.f(result);
-        	if(element instanceof TextBlock){
-        		success = ((TextBlock)element).setLeftStyle(url);
+        	if(element instanceof Paragraph){
+        		success = ((Paragraph)element).setLeftStyle(url);
         	}
         	break;
         }
         case 70110: {
-        	argv.a(result, element instanceof TextBlock ? ((TextBlock)element).topStyle : reo);
+        	argv.a(result, element instanceof Paragraph ? ((Paragraph)element).topStyle : reo);
         	break;
         }
         case 70111: {
         	String url = argv.f(result);
-        	if(element instanceof TextBlock){
-        		success = ((TextBlock)element).setTopStyle(url);
+        	if(element instanceof Paragraph){
+        		success = ((Paragraph)element).setTopStyle(url);
         	}
         	break;
         }
         
         case 70112: {
-        	// A non-TextBlock reports 0.
-        	argv.a(result, element instanceof TextBlock ? ((TextBlock)element).getMaxLine() : tempI);
+        	// A non-Paragraph reports 0.
+        	argv.a(result, element instanceof Paragraph ? ((Paragraph)element).getMaxLine() : tempI);
             break;
         }
         case 70113: {
         	int space = argv.b(result);
-        	if(element instanceof TextBlock) {
-        		((TextBlock)element).setMaxLine(space);
+        	if(element instanceof Paragraph) {
+        		((Paragraph)element).setMaxLine(space);
         	}
-        	// success is 0 whether or not the element is a TextBlock.
+        	// success is 0 whether or not the element is a Paragraph.
         	success = 0;
             break;
         }
         case 70114: {
-        	if(element instanceof TextBlock){
-	            // Border color is padded to six hex digits as above. A non-TextBlock returns null.
-	            String borderColorStr = Integer.toHexString(((TextBlock)element).getBorderColor());
+        	if(element instanceof Paragraph){
+	            // Border color is padded to six hex digits as above. A non-Paragraph returns null.
+	            String borderColorStr = Integer.toHexString(((Paragraph)element).getBorderColor());
 	            int strLength = borderColorStr.length();
 	            String pix = strLength == 1 ? "00000" : (strLength == 2 ? "0000" : (strLength == 3 ? "000" : (strLength == 4 ? 
 	                    "00" : (strLength == 5 ? "0" : (strLength == 6 ? ""
@@ -1821,8 +1807,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70115: {
 			String colorString = argv.f(result);
-			if(element instanceof TextBlock){
-			   ((TextBlock)element).setBorderColor(StringUtils.parseColor(colorString));
+			if(element instanceof Paragraph){
+			   ((Paragraph)element).setBorderColor(StringUtils.parseColor(colorString));
 			}
 			success = 0;
 			break;
@@ -1885,8 +1871,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70123: {
-            if(element instanceof WheelMenu) {
-                WheelMenu wm = (WheelMenu)element;
+            if(element instanceof SlideListContainer) {
+                SlideListContainer wm = (SlideListContainer)element;
                 argv.a(result, StorageTools.buildDataNodes(context, wm));
             }
             break;
@@ -1895,61 +1881,61 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70124: {
             // The flag is the value at result + 2, not at result.
             boolean mirrored = argv.a(result + 2 );
-            if(element instanceof WheelMenu) {
-                ((WheelMenu)element).setMirrored(mirrored);
+            if(element instanceof SlideListContainer) {
+                ((SlideListContainer)element).setMirrored(mirrored);
             }
             break;
         }
         
         case 70126 : {
-            argv.a(result, element instanceof WheelMenu ? ((WheelMenu)element).isShown() : false);
+            argv.a(result, element instanceof SlideListContainer ? ((SlideListContainer)element).isFlagged() : false);
             break;
         }
 
         case 70127 : {
             boolean show = argv.a(result );
-            if(element instanceof WheelMenu) {
-                success = ((WheelMenu)element).setShown(show);
+            if(element instanceof SlideListContainer) {
+                success = ((SlideListContainer)element).setFlagged(show);
             }
             break;
         }
         
         case 70128 : {
-            argv.a(result, element instanceof WheelMenu ? ((WheelMenu)element).isHidden() : false);
+            argv.a(result, element instanceof SlideListContainer ? ((SlideListContainer)element).isMultiSelect() : false);
             break;
         }
 
         case 70129 : {
             boolean hide = argv.a(result );
-            if(element instanceof WheelMenu) {
-                success = ((WheelMenu)element).setHidden(hide);
+            if(element instanceof SlideListContainer) {
+                success = ((SlideListContainer)element).setMultiSelect(hide);
             }
             break;
         }
 
         case 70130 : {
-            // A non-WheelMenu reports a spacing of 1.
-            argv.a(result, element instanceof WheelMenu ? ((WheelMenu)element).getSpacing() : 1);
+            // A non-SlideListContainer reports a spacing of 1.
+            argv.a(result, element instanceof SlideListContainer ? ((SlideListContainer)element).getSpacing() : 1);
             break;
         }
         case 70131: {
             int space = argv.b(result);
-            if(element instanceof WheelMenu){
-                success = ((WheelMenu)element).setSpacing(space);
+            if(element instanceof SlideListContainer){
+                success = ((SlideListContainer)element).setSpacing(space);
             }
             break;
         }
         case 70132: {
-            if(element instanceof WheelMenu){
-                WheelMenu wm = (WheelMenu)element;
+            if(element instanceof SlideListContainer){
+                SlideListContainer wm = (SlideListContainer)element;
                 argv.a(result, StorageTools.buildChildNodes(context, wm));
             }
            break;
         }
         case 70133: {
-            if(element instanceof WheelMenu) {
+            if(element instanceof SlideListContainer) {
                 com.google.a.b.b_2 ca = (com.google.a.b.b_2)argv.e(result);
-                WheelMenu wm = (WheelMenu)element;
+                SlideListContainer wm = (SlideListContainer)element;
                 // Clears the old items and then re-adds only the ExpandableItem bindings. Bindings
                 // of other types are skipped.
                 wm.items = null;
@@ -1993,8 +1979,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof ExpandableItem) {
                 ExpandableItem ei = (ExpandableItem)element;
                 result2 = ei.getLeftInfo();
-            } else if(element instanceof LabelItem) {
-                LabelItem li = (LabelItem)element;
+            } else if(element instanceof IconItem) {
+                IconItem li = (IconItem)element;
                 result2 = li.getLeftInfo();
             }
             argv.a(result, result2);
@@ -2006,8 +1992,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof ExpandableItem) {
                 ExpandableItem ti = (ExpandableItem)element;
                 success = ti.setLeftInfo(leftInfo, -1);
-            } else if(element instanceof LabelItem) {
-                LabelItem li = (LabelItem)element;
+            } else if(element instanceof IconItem) {
+                IconItem li = (IconItem)element;
                 success = li.setLeftInfo(leftInfo);
             }
             break;
@@ -2036,13 +2022,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70140: {
-            argv.a(result, element instanceof WheelMenu ? ((WheelMenu)element).isInteractive() : false);
+            argv.a(result, element instanceof SlideListContainer ? ((SlideListContainer)element).isInteractive() : false);
             break;
         }
         case 70141: {
             boolean b = argv.a(result);
-            if(element instanceof WheelMenu){
-                success = ((WheelMenu)element).setInteractive(b);
+            if(element instanceof SlideListContainer){
+                success = ((SlideListContainer)element).setInteractive(b);
             }
             break;
         }
@@ -2076,45 +2062,45 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70146: {
-            argv.a(result, element instanceof LineWrap ? ((LineWrap)element).isFlyNext() : false);
+            argv.a(result, element instanceof Tab ? ((Tab)element).isAnimation() : false);
             break;
         }
         case 70147: {
             boolean isFlynext = argv.a(result);
-            if(element instanceof LineWrap) {
-                ((LineWrap)element).setFlyNext(isFlynext);
+            if(element instanceof Tab) {
+                ((Tab)element).setAnimation(isFlynext);
             }
             break;
         }
         case 70148: {
-            argv.a(result, element instanceof LineWrap ? StorageTools.buildChildNodes(context, (LineWrap)element) : null);
+            argv.a(result, element instanceof Tab ? StorageTools.buildChildNodes(context, (Tab)element) : null);
             break;
         }
         case 70152: {
-            if (element instanceof WheelMenu) {
-                WheelMenu wm = (WheelMenu)element;
+            if (element instanceof SlideListContainer) {
+                SlideListContainer wm = (SlideListContainer)element;
                 argv.a(result, wm.autoSpacing);
-            } else if (element instanceof LineWrap) {
-                LineWrap lw = (LineWrap)element;
+            } else if (element instanceof Tab) {
+                Tab lw = (Tab)element;
                 argv.a(result, lw.autoSpacing);
             }
             break;
         }
         case 70153: {
             boolean auto = argv.a(result);
-            if (element instanceof WheelMenu) {
-                WheelMenu wm = (WheelMenu)element;
+            if (element instanceof SlideListContainer) {
+                SlideListContainer wm = (SlideListContainer)element;
                 success = wm.setAutoSpacing(auto);
-            } else if (element instanceof LineWrap) {
-                LineWrap lw = (LineWrap)element;
+            } else if (element instanceof Tab) {
+                Tab lw = (Tab)element;
                 lw.setAutoSpacing(auto, context.host);
                 success = 1;
             }
             break;
         }
         case 70154: {
-            if(element instanceof TextBlock){
-                tempI = ((TextBlock)element).getTextVerticalAlign();
+            if(element instanceof Paragraph){
+                tempI = ((Paragraph)element).getTextVerticalAlign();
             }
             argv.a(result, tempI == 0 ? "bottom" : tempI == 1 ? "center" : "top");
             break;
@@ -2127,8 +2113,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             } else if(!"bottom".equals(align) && ("top".equals(align) || align.trim().equals(""))) {
                 count = 2;
             }
-            if(element instanceof TextBlock){
-                TextBlock chunk = (TextBlock)element;
+            if(element instanceof Paragraph){
+                Paragraph chunk = (Paragraph)element;
                 success = chunk.setTextVerticalAlign((byte)count);
             }
             break;
@@ -2209,9 +2195,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // com.google.a.b.f.
             element.onCloseHandler = null;
             element.onPaint = argv.e(result);
-            if(element instanceof TextBlock)
+            if(element instanceof Paragraph)
             {
-                ((TextBlock)element).onPaintChanged();
+                ((Paragraph)element).onPaintChanged();
             }
             if(element instanceof ContactsItem)
             {
@@ -2298,25 +2284,25 @@ class DhsUiElementBridge extends com.google.a.b.g {
         if(element instanceof InputItem) {
             InputItem inputItem = (InputItem)element;
             result = inputItem.getTextBox().getText();
-        } else if(element instanceof TextBlock) {
-                result = ((TextBlock)element).getText(isKeepTag);
+        } else if(element instanceof Paragraph) {
+                result = ((Paragraph)element).getText(isKeepTag);
         } else if(element instanceof MenuItem2) {
             MenuItem2 selectItem = (MenuItem2) element;
             result = selectItem.getValue();
         } else if(element instanceof ItemContainer) {
             ItemContainer ic = (ItemContainer)element;
             result = ic.value;
-        } else if(element instanceof ExpandBox) {
-            ExpandBox expandBox = (ExpandBox)element;
-            result = expandBox.getValue();
+        } else if(element instanceof ListContainer) {
+            ListContainer expandBox = (ListContainer)element;
+            result = expandBox.getText();
         } else if(element instanceof ExpandableItem) {
             ExpandableItem expandBox = (ExpandableItem)element;
             // An item without content reports "".
             if(expandBox.content != null){
                 result = expandBox.content.getText(isKeepTag);
             }
-        } else if (element instanceof LinkPanel) {
-            LinkPanel page = (LinkPanel) element;
+        } else if (element instanceof HtmlContainer) {
+            HtmlContainer page = (HtmlContainer) element;
             result = page.getText(isKeepTag);
         } else if(element instanceof SelectBox) {
             SelectBox selectItem = (SelectBox) element;

@@ -114,7 +114,7 @@ public class Downloader extends g implements Callback {
 		// A null result is ignored; the method always returns null.
 		if (success != null) {
 			context = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
-			ScriptBridge.invoke(context, Application.getDownloader(), 20, success);
+			ScriptBridge.invoke(context, Application.getDownloader(), 7, success);
 		}
 		return null;
 	}

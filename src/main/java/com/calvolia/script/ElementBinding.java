@@ -15,7 +15,7 @@ import com.calvolia.lcdui.CachedPage;
 import com.calvolia.lcdui.ChildHost;
 import com.calvolia.lcdui.ChoiceItem;
 import com.calvolia.lcdui.ColorTable;
-import com.calvolia.lcdui.CommentItem;
+import com.calvolia.lcdui.ListItem;
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.ComponentBuilder;
 import com.calvolia.lcdui.Container;
@@ -25,22 +25,21 @@ import com.calvolia.lcdui.DateRangeField;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.FilePanel;
 import com.calvolia.lcdui.GlAnimationView;
-import com.calvolia.lcdui.Grid;
+import com.calvolia.lcdui.Tab;
 import com.calvolia.lcdui.IconItem;
 import com.calvolia.lcdui.MarkerLayer;
 import com.calvolia.lcdui.MenuItem2;
 import com.calvolia.lcdui.NumberTextField;
 import com.calvolia.lcdui.PdrView;
-import com.calvolia.lcdui.PlainText;
+import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.ProgressBar;
 import com.calvolia.lcdui.Screen;
-import com.calvolia.lcdui.ScrollPanel;
+import com.calvolia.lcdui.HtmlContainer;
 import com.calvolia.lcdui.SelectField;
 import com.calvolia.lcdui.SelectList;
-import com.calvolia.lcdui.Slider;
-import com.calvolia.lcdui.SortList;
+import com.calvolia.lcdui.ScrollLayout;
 import com.calvolia.lcdui.TreeItem;
-import com.calvolia.lcdui.TreeView;
+import com.calvolia.lcdui.TextInputItem;
 import com.calvolia.lcdui.ViewLock;
 import com.calvolia.net2.ModeHolder;
 import com.calvolia.util.StreamUtil;
@@ -314,22 +313,22 @@ public class ElementBinding extends DhsUiElementBridge {
 		case 70081:
 			if (element instanceof NumberTextField) {
 				args.a(index, ((NumberTextField)element).lineCount);
-			} else if (element instanceof PlainText) {
-				PlainText mscStringItem = (PlainText)element;
+			} else if (element instanceof Paragraph) {
+				Paragraph mscStringItem = (Paragraph)element;
 				String textValue = mscStringItem.getText();
 				args.a(index, textValue);
 			}
 			break;		
 		case 70082: {
 			String str = args.f(index);
-			// A row count that does not parse falls back to 3. PlainText ignores the number and
+			// A row count that does not parse falls back to 3. Paragraph ignores the number and
 			// replaces its text only when the old text is non-null and differs from the new text.
 			int rows = StringUtils.parseInt(str, 3);
 			if (element instanceof NumberTextField) {
 				code = ((NumberTextField)element).setLineCount(rows);
-			} else if (element instanceof PlainText) {
+			} else if (element instanceof Paragraph) {
 				
-				PlainText mscStringItem = (PlainText)element;
+				Paragraph mscStringItem = (Paragraph)element;
 				String oldValue = mscStringItem.getText();
 				if (oldValue != null && !oldValue.equals(str)) {
 					mscStringItem.replaceText(str);					
@@ -396,18 +395,18 @@ public class ElementBinding extends DhsUiElementBridge {
 				((DateRangeField) element).setStyle(value);
 				break;
 			}
-			if(element instanceof SortList){
-				((SortList)element).setStyle(value);
+			if(element instanceof com.calvolia.lcdui.PhoneBook){
+				((com.calvolia.lcdui.PhoneBook)element).setTheme(value);
 				code = 1;
 				break;
 			}
-			// Auto-wrapping PlainText also locks the view to the host and notifies with 0. Other
+			// Auto-wrapping Paragraph also locks the view to the host and notifies with 0. Other
 			// elements notify with 1.
-			if (element instanceof PlainText && ((PlainText)element).isAutoWrap()) {
+			if (element instanceof Paragraph && ((Paragraph)element).isAutoWrap()) {
 				
 				element.setText(value);
 				element.attachTo((Screen)context.host);
-				ViewLock.lock(context.host, element);
+				ViewLock.relayout(context.host, element);
 				code = 0;
 				break;
 			}
@@ -423,8 +422,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 70157: {
 			b_2 arr = (b_2)args.e(index);
-			if (element instanceof TreeView){
-				TreeView tree = (TreeView)element;
+			if (element instanceof TextInputItem){
+				TextInputItem tree = (TextInputItem)element;
 				tree.pageLayout.getModel().addItem(context.host);
 				
 				// Every array entry must wrap an ElementBinding whose element is a TreeItem, or
@@ -488,8 +487,8 @@ public class ElementBinding extends DhsUiElementBridge {
 				Component component=(Component)element;
 				// Priority 7 is the value applyPosition is given by the left and top setters. Such
 				// text reports its stored script position instead of the measured offset.
-				if (component.priority==7 && component instanceof PlainText){
-					args.a(index, Integer.valueOf(((PlainText)component).leftValue));
+				if (component.priority==7 && component instanceof Paragraph){
+					args.a(index, Integer.valueOf(((Paragraph)component).leftValue));
 				}else {
 					args.a(index, Integer.valueOf(((Component)element).getOffsetLeft()));
 				}
@@ -498,8 +497,8 @@ public class ElementBinding extends DhsUiElementBridge {
 		case 70170:
 			if(element instanceof Component){
 				Component component=(Component)element;
-				if (component.priority==7 && component instanceof PlainText){
-					args.a(index, Integer.valueOf(((PlainText)component).topValue));
+				if (component.priority==7 && component instanceof Paragraph){
+					args.a(index, Integer.valueOf(((Paragraph)component).topValue));
 				}else {
 					args.a(index, Integer.valueOf(component.getOffsetTop()));
 				}
@@ -517,34 +516,34 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 70176: {
 			int scroll = 0;
-			if (element instanceof PlainText) {
-				scroll = ((PlainText)element).getScrollWidth();
-			} else if (element instanceof ScrollPanel) {
-				scroll = ((ScrollPanel)element).getScrollWidth();
+			if (element instanceof Paragraph) {
+				scroll = ((Paragraph)element).getScrollWidth();
+			} else if (element instanceof HtmlContainer) {
+				scroll = ((HtmlContainer)element).getScrollWidth();
 			}
 			args.a(index, Integer.valueOf(scroll));
 			break;
 		}
 		case 70178: {
 			int scroll = 0;
-			if (element instanceof PlainText) {
-				scroll = ((PlainText)element).getScrollHeight();
-			} else if (element instanceof ScrollPanel) {
-				scroll = ((ScrollPanel)element).getScrollHeight();
+			if (element instanceof Paragraph) {
+				scroll = ((Paragraph)element).getScrollHeight();
+			} else if (element instanceof HtmlContainer) {
+				scroll = ((HtmlContainer)element).getScrollHeight();
 			}
 			args.a(index, Integer.valueOf(scroll));
 			break;
 		}
 		case 70180: {
 			int scroll = 0;
-			if (element instanceof PlainText) { 
-				PlainText scrollable = (PlainText)element;
+			if (element instanceof Paragraph) { 
+				Paragraph scrollable = (Paragraph)element;
 				// An axis that cannot scroll reports 0 rather than the stored offset.
 				if (scrollable.scrollableX) {
 					scroll = scrollable.getScrollLeft();
 				}
-			} else if (element instanceof ScrollPanel) {
-				ScrollPanel scrollable = (ScrollPanel)element;
+			} else if (element instanceof HtmlContainer) {
+				HtmlContainer scrollable = (HtmlContainer)element;
 				if (scrollable.scrollableX) {
 					scroll = scrollable.getScrollLeft();
 				}
@@ -554,13 +553,13 @@ public class ElementBinding extends DhsUiElementBridge {
 		}
 		case 70182: {
 			int scroll = 0;
-			if (element instanceof PlainText) { 
-				PlainText scrollable = (PlainText)element;
+			if (element instanceof Paragraph) { 
+				Paragraph scrollable = (Paragraph)element;
 				if (scrollable.scrollableY) {
 					scroll = scrollable.getScrollTop();
 				}
-			} else if (element instanceof ScrollPanel) {
-				ScrollPanel scrollable = (ScrollPanel)element;
+			} else if (element instanceof HtmlContainer) {
+				HtmlContainer scrollable = (HtmlContainer)element;
 				if (scrollable.scrollableY) {
 					scroll = scrollable.getScrollTop();
 				}
@@ -604,47 +603,47 @@ public class ElementBinding extends DhsUiElementBridge {
 			} 
 			break;
 		case 70190:
-			if (element instanceof CommentItem) {
-				args.a(index, ((CommentItem)element).getComment1());
+			if (element instanceof ListItem) {
+				args.a(index, ((ListItem)element).getTooltip());
 			} 
 			break;
 		case 70191:
 			value = args.f(index);
-			if (element instanceof CommentItem) {
-				((CommentItem)element).setComment1(value);
+			if (element instanceof ListItem) {
+				((ListItem)element).setTooltip(value);
 			} 
 			break;
 		case 70192:
-			if (element instanceof CommentItem) {
-				args.a(index, ((CommentItem)element).getComment2());
+			if (element instanceof ListItem) {
+				args.a(index, ((ListItem)element).getIcon());
 			} 
 			break;
 		case 70193:
 			value = args.f(index);
-			if (element instanceof CommentItem) {
-				((CommentItem)element).setComment2(value);
+			if (element instanceof ListItem) {
+				((ListItem)element).setIcon(value);
 			} 
 			break;
 		case 70194:
-			if (element instanceof CommentItem) {
-				args.a(index, ((CommentItem)element).getComment3());
+			if (element instanceof ListItem) {
+				args.a(index, ((ListItem)element).getExtra());
 			} 
 			break;
 		case 70195:
 			value = args.f(index);
-			if (element instanceof CommentItem) {
-				((CommentItem)element).setComment3(value);
+			if (element instanceof ListItem) {
+				((ListItem)element).setExtra(value);
 			} 
 			break;
 		case 70196:
-			if (element instanceof CommentItem) {
-				args.a(index, ((CommentItem)element).getDescribe());
+			if (element instanceof ListItem) {
+				args.a(index, ((ListItem)element).getValue());
 			} 
 			break;
 		case 70197:
 			value = args.f(index);
-			if (element instanceof CommentItem) {
-				((CommentItem)element).setDescribe(value);
+			if (element instanceof ListItem) {
+				((ListItem)element).setValue(value);
 			} 
 			break;
 		case 70198:
@@ -695,13 +694,13 @@ public class ElementBinding extends DhsUiElementBridge {
 			}
 			break;
 		case 75015:
-			// Elements that are not a Grid read -1.
-			args.a(index, element instanceof Grid ? ((Grid)element).getFocusIndex() : -1);
+			// Elements that are not a Tab read -1.
+			args.a(index, element instanceof Tab ? ((Tab)element).getFocusIndex() : -1);
 			break;
 		case 75016: {
 			int focusIndex = args.b(index);
-			if (element instanceof Grid) {
-				code = ((Grid)element).setFocusIndex(focusIndex);
+			if (element instanceof Tab) {
+				code = ((Tab)element).setFocusIndex(focusIndex);
 			}
 			break;
 		}
@@ -715,8 +714,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75019: {
 			b_2 arr = (b_2)args.e(index);
-			if (element instanceof PlainText) {
-				PlainText parent = (PlainText)element;
+			if (element instanceof Paragraph) {
+				Paragraph parent = (Paragraph)element;
 				Screen screen;
 				// Existing children are dropped only when the host is a Screen. Otherwise the new
 				// children are linked after the current ones.
@@ -762,33 +761,33 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		}
 		case 75020:
-			if (element instanceof ScrollPanel) {
-				args.a(index, ((ScrollPanel)element).onKeyDown);
+			if (element instanceof HtmlContainer) {
+				args.a(index, ((HtmlContainer)element).onKeyDownScript);
 			}
 			break;
 		case 75021:
-			if (element instanceof ScrollPanel) {
-				((ScrollPanel)element).onKeyDown = args.e(index);
+			if (element instanceof HtmlContainer) {
+				((HtmlContainer)element).onKeyDownScript = args.f(index);
 			}
 			break;
 		case 75022:
-			if (element instanceof ScrollPanel) {
-				args.a(index, ((ScrollPanel)element).onKeyUp);
+			if (element instanceof HtmlContainer) {
+				args.a(index, ((HtmlContainer)element).onKeyUpScript);
 			}
 			break;
 		case 75023:
-			if (element instanceof ScrollPanel) {
-				((ScrollPanel)element).onKeyUp = args.e(index);
+			if (element instanceof HtmlContainer) {
+				((HtmlContainer)element).onKeyUpScript = args.f(index);
 			}
 			break;
 		case 75024:
-			if (element instanceof ScrollPanel) {
-				args.a(index, ((ScrollPanel)element).onKeyPress);
+			if (element instanceof HtmlContainer) {
+				args.a(index, ((HtmlContainer)element).onKeyPressScript);
 			}
 			break;
 		case 75025:
-			if (element instanceof ScrollPanel) {
-				((ScrollPanel)element).onKeyPress = args.e(index);
+			if (element instanceof HtmlContainer) {
+				((HtmlContainer)element).onKeyPressScript = args.f(index);
 			}
 			break;
 		case 75026:
@@ -896,8 +895,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		}
 		case 75045:
-			if(element instanceof Grid){
-				value = ((Grid)element).getCutlineColor();
+			if(element instanceof Tab){
+				value = ((Tab)element).getCutlineColor();
 				int len = value.length();
 				// pad to six hex digits behind '#'
 				args.a(index, "#" + (len == 1 ? "00000" : len ==2 ? "0000" : 
@@ -906,8 +905,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75046:
 			value = args.f(index);
-			if(element instanceof Grid){
-				((Grid)element).setCutlineColor(value);
+			if(element instanceof Tab){
+				((Tab)element).setCutlineColor(value);
 			}	
 			code = 0;
 			break;
@@ -945,17 +944,17 @@ public class ElementBinding extends DhsUiElementBridge {
 			if (element instanceof Container) {
 				args.a(index, ((Container)element).getPageCount());
 			}
-			// An element that is both Container and Grid ends with the Grid page count, because
+			// An element that is both Container and Tab ends with the Tab page count, because
 			// this write comes last.
-			if(element instanceof Grid){
-				args.a(index, ((Grid)element).getPageCount());
+			if(element instanceof Tab){
+				args.a(index, ((Tab)element).getPageCount());
 			}
 			break;
 		case 75054: {
 			// A page index that does not parse falls back to 5.
 			int pageIndex = StringUtils.parseInt(args.f(index), 5);
-			if(element instanceof Grid){
-				Grid grid = (Grid)element;
+			if(element instanceof Tab){
+				Tab grid = (Tab)element;
 				code = grid.setPageIndex(pageIndex);
 			}
 			break;
@@ -1037,8 +1036,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75066:
 			// Nothing is written to the result slot until a non-blank left has been set.
-			if (element instanceof PlainText) {
-				PlainText parent = (PlainText)element;
+			if (element instanceof Paragraph) {
+				Paragraph parent = (Paragraph)element;
 				if (parent.leftSet) {
 					args.a(index, Integer.valueOf(parent.leftValue));
 				}
@@ -1047,24 +1046,24 @@ public class ElementBinding extends DhsUiElementBridge {
 		case 75067:
 			value = args.f(index);
 			
-			if (element instanceof PlainText) {
-				PlainText parent = (PlainText)element;
+			if (element instanceof Paragraph) {
+				Paragraph parent = (Paragraph)element;
 				if(value != null && !value.trim().equals("")){
 					parent.leftSet = true;
-					ComponentBuilder.applyLeft(parent, value);
+					ComponentBuilder.setLeft(parent, value);
 
 					// The position is applied only once both left and top have been given. Setting
 					// left alone only records it. Blank or whitespace values are ignored and
 					// leftSet stays as it was.
 					if (parent.topSet && parent.leftSet) {
-						code = ((PlainText)element).applyPosition(context.host, (byte) 7);
+						code = ((Paragraph)element).applyPosition(context.host, (byte) 7);
 					}
 				}
 			} 
 			break;
 		case 75068:
-			if (element instanceof PlainText) {
-				PlainText parent = (PlainText)element;
+			if (element instanceof Paragraph) {
+				Paragraph parent = (Paragraph)element;
 				if (parent.topSet) {
 					args.a(index, Integer.valueOf(parent.topValue));
 				}
@@ -1073,16 +1072,16 @@ public class ElementBinding extends DhsUiElementBridge {
 		case 75069:
 			value = args.f(index);
 			
-			if (element instanceof PlainText) {
-				PlainText parent = (PlainText)element;
+			if (element instanceof Paragraph) {
+				Paragraph parent = (Paragraph)element;
 				if(value != null && !value.trim().equals("")){
 					parent.topSet = true;
-					ComponentBuilder.applyTop(parent, value);
+					ComponentBuilder.setTop(parent, value);
 
 					// Same rule as for left: applyPosition runs only after both coordinates are
 					// set.
 					if (parent.topSet && parent.leftSet) {
-						code = ((PlainText)element).applyPosition(context.host, (byte) 7);
+						code = ((Paragraph)element).applyPosition(context.host, (byte) 7);
 					}
 				}
 			} 
@@ -1125,7 +1124,7 @@ public class ElementBinding extends DhsUiElementBridge {
 						Browser browser = (Browser)element;
 						String absPath = StringUtils.resolveUrl(browser.getBaseUrl(), filePath);
 						is = FileUtil.openInputStream(FileUtil.open(absPath));
-						String script = ComponentBuilder.readText(is);
+						String script = ComponentBuilder.readTextWithoutBom(is);
 						if (null != browser && !StringUtils.isEmpty(script)) {
 							browser.showMessage(script);
 						}
@@ -1167,41 +1166,41 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		}
 		case 75078:{
-			if(element instanceof PlainText){
-				((PlainText)element).startTrans();
+			if(element instanceof Paragraph){
+				((Paragraph)element).startTrans();
 			}
 			break;
 		}			
 		case 75079:{
-			if(element instanceof PlainText){
-				((PlainText)element).endTrans();
+			if(element instanceof Paragraph){
+				((Paragraph)element).endTrans();
 			}
 			break;
 		}
 		case 75080:{
-			if(element instanceof PlainText){
-				args.a(index, ((PlainText)element).pendingData);
+			if(element instanceof Paragraph){
+				args.a(index, ((Paragraph)element).pendingData);
 			}
 			break;
 		}
 		// pendingUrl follows pendingData only for Strings. A non-String object clears it, and null
 		// leaves the previous URL in place.
 		case 75081:{
-			if(element instanceof PlainText){
-				((PlainText)element).pendingData = args.e(index);
+			if(element instanceof Paragraph){
+				((Paragraph)element).pendingData = args.e(index);
 				if(args.e(index) instanceof String){
-					((PlainText)element).pendingUrl = (String)args.e( index);
+					((Paragraph)element).pendingUrl = (String)args.e( index);
 				}else if(args.e( index) != null){
-					((PlainText)element).pendingUrl = null;
+					((Paragraph)element).pendingUrl = null;
 				}
 			}
 			break;
 		}
 		case 75083:{
 			Object obj = args.e(index);
-			if(element instanceof SortList && obj instanceof DHS_DataSet ){ 
+			if(element instanceof com.calvolia.lcdui.PhoneBook && obj instanceof DHS_DataSet ){ 
 				DHS_DataSet ds = (DHS_DataSet)obj;
-				((SortList)element).setDataSet(ds);
+				((com.calvolia.lcdui.PhoneBook)element).setDataSet(ds);
 				code = 1;
 			}			
 			break;
@@ -1240,98 +1239,98 @@ public class ElementBinding extends DhsUiElementBridge {
 			}			
 			break;
 		case 75090:
-			args.a(index, element instanceof Slider ? ((Slider)element).getMinPosition() : 0);
+			args.a(index, element instanceof ScrollLayout ? ((ScrollLayout)element).getStartAngle() : 0);
 			break;		
 		case 75091: {
 			int minPostion = args.b(index);
-			if (element instanceof Slider) {
-				((Slider)element).setMinPosition(minPostion);
+			if (element instanceof ScrollLayout) {
+				((ScrollLayout)element).setStartAngle(minPostion);
 			}			
 			break;
 		}
 		case 75092:
-			args.a(index, element instanceof Slider ? ((Slider)element).getMaxPosition() : 0);
+			args.a(index, element instanceof ScrollLayout ? ((ScrollLayout)element).getEndAngle() : 0);
 			break;		
 		case 75093: {
 			int maxPostion = args.b(index);
-			if (element instanceof Slider) {
-				((Slider)element).setMaxPosition(maxPostion);
+			if (element instanceof ScrollLayout) {
+				((ScrollLayout)element).setEndAngle(maxPostion);
 			}			
 			break;
 		}
 		case 75094:
-			args.a(index, element instanceof Slider ? ((Slider)element).getIndicatorSrc() : "");
+			args.a(index, element instanceof ScrollLayout ? ((ScrollLayout)element).getSourceName() : "");
 			break;
 		case 75095:
 			value = args.f(index);
-			if (element instanceof Slider) {
-				code = ((Slider)element).setIndicatorSrc(value);
+			if (element instanceof ScrollLayout) {
+				code = ((ScrollLayout)element).setSource(value);
 			}
 			break;
 		case 75096:
-			args.a(index, element instanceof Slider ? ((Slider)element).getRotateTime() : 0);
+			args.a(index, element instanceof ScrollLayout ? ((ScrollLayout)element).getDuration() : 0);
 			break;		
 		case 75097: {
 			int rotateTime = args.b(index);
-			if (element instanceof Slider) {
-				((Slider)element).setRotateTime(rotateTime);
+			if (element instanceof ScrollLayout) {
+				((ScrollLayout)element).layoutCounter(rotateTime);
 			}			
 			break;
 		}
 		case 75098:
-			args.a(index, element instanceof Slider ? ((Slider)element).getRotateMode() : "");
+			args.a(index, element instanceof ScrollLayout ? ((ScrollLayout)element).getEasing() : "");
 			break;
 		case 75099:
 			value = args.f(index);
-			if (element instanceof Slider) {
-				((Slider)element).setRotateMode(value);
+			if (element instanceof ScrollLayout) {
+				((ScrollLayout)element).setEasing(value);
 			}			
 			break;
 		case 75100:
-			args.a(index, element instanceof Slider ? ((Slider)element).getRotateX() : "");
+			args.a(index, element instanceof ScrollLayout ? ((ScrollLayout)element).getHeightText() : "");
 			break;
 		case 75101:
 			value = args.f(index);
-			if (element instanceof Slider) {
-				((Slider)element).setRotateX(value);
+			if (element instanceof ScrollLayout) {
+				((ScrollLayout)element).setHeightText(value);
 			}			
 			break;
 		case 75102:
-			args.a(index, element instanceof Slider ? ((Slider)element).getRotateY() : "");
+			args.a(index, element instanceof ScrollLayout ? ((ScrollLayout)element).getSecondText() : "");
 			break;
 		case 75103:
 			value = args.f(index);
-			if (element instanceof Slider) {
-				((Slider)element).setRotateY(value);
+			if (element instanceof ScrollLayout) {
+				((ScrollLayout)element).setSecond(value);
 			}			
 			break;
 		case 75104:
-			args.a(index, element instanceof Slider ? ((Slider)element).getSequence() : "");
+			args.a(index, element instanceof ScrollLayout ? ((ScrollLayout)element).getAlign() : "");
 			break;
 		case 75105:
 			value = args.f(index);
-			if (element instanceof Slider) {
-				code = ((Slider)element).setSequence(value);
+			if (element instanceof ScrollLayout) {
+				code = ((ScrollLayout)element).setAlign(value);
 			}			
 			break;
 		case 75106:
-			if (element instanceof Slider) {
-				((Slider)element).startRotate();		
+			if (element instanceof ScrollLayout) {
+				((ScrollLayout)element).refreshSource();		
 			} 
 			break;
 		case 75107:
-			if (element instanceof PlainText){
-				args.a(index, Boolean.valueOf(((PlainText)element).isEllipsis()));
+			if (element instanceof Paragraph){
+				args.a(index, Boolean.valueOf(((Paragraph)element).isEllipsis()));
 			}
 			break;
 		case 75108:
-			if (element instanceof PlainText){
+			if (element instanceof Paragraph){
 				value = args.f(index);
 				// The comparison is on the text form, so only "true" or "false" in lower case
 				// count as unchanged. Any other text is parsed by Boolean.valueOf. "TRUE" sets
 				// true and still yields code 1, while "yes" sets false.
-				if (!String.valueOf(((PlainText)element).isEllipsis()).equals(value)) {
-					((PlainText)element).setEllipsis(Boolean.valueOf(value).booleanValue());
+				if (!String.valueOf(((Paragraph)element).isEllipsis()).equals(value)) {
+					((Paragraph)element).setEllipsis(Boolean.valueOf(value).booleanValue());
 					code = 1;
 				} else {
 					code = -1;
@@ -1353,16 +1352,16 @@ public class ElementBinding extends DhsUiElementBridge {
 			}
 			break;
 		case 75113:
-			if(element instanceof SortList){
-				args.a(index, ((SortList)element).getGroupBarBgColor());
+			if(element instanceof com.calvolia.lcdui.PhoneBook){
+				args.a(index, ((com.calvolia.lcdui.PhoneBook)element).getDividerColor());
 			}	
 			break;
 		case 75114:
 			value = args.f(index);
-			if(element instanceof SortList){
+			if(element instanceof com.calvolia.lcdui.PhoneBook){
 				// An unparsable color leaves the group bar unchanged and yields -1.
 				if(StringUtils.parseColor(value) != -1){
-					((SortList)element).setGroupBarBgColor(value);
+					((com.calvolia.lcdui.PhoneBook)element).setDividerColor(value);
 					code = 1;
 				} else {
 					code = -1;
@@ -1370,16 +1369,16 @@ public class ElementBinding extends DhsUiElementBridge {
 			}		
 			break;
 		case 75115:
-			if(element instanceof SortList){
-				args.a(index, ((SortList)element).getIndexBarColor());
+			if(element instanceof com.calvolia.lcdui.PhoneBook){
+				args.a(index, ((com.calvolia.lcdui.PhoneBook)element).getLetterColor());
 			}
 			break;
 		case 75116:
 			value = args.f(index);
 			// Unlike groupbarbgcolor and namecolor, an invalid index bar color is dropped without
 			// changing code.
-			if(element instanceof SortList && StringUtils.parseColor(value) != -1){
-				((SortList)element).setIndexBarColor(value);
+			if(element instanceof com.calvolia.lcdui.PhoneBook && StringUtils.parseColor(value) != -1){
+				((com.calvolia.lcdui.PhoneBook)element).setLetterColor(value);
 			}
 			break;
 		case 75117:
@@ -1413,15 +1412,15 @@ public class ElementBinding extends DhsUiElementBridge {
 			} 
 			break;
 		case 75121:
-			if(element instanceof SortList){
-				args.a(index, ((SortList)element).getNameColor());
+			if(element instanceof com.calvolia.lcdui.PhoneBook){
+				args.a(index, ((com.calvolia.lcdui.PhoneBook)element).getHeaderColor());
 			}
 			break;
 		case 75122:
 			value = args.f(index);
-			if(element instanceof SortList){
+			if(element instanceof com.calvolia.lcdui.PhoneBook){
 				if(StringUtils.parseColor(value) != -1){
-					((SortList)element).setNameColor(value);
+					((com.calvolia.lcdui.PhoneBook)element).setHeaderColor(value);
 					code = 1;
 				} else {
 					code = -1;
@@ -1429,8 +1428,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			}			
 			break;
 		case 75123:
-			if (element instanceof PlainText) {
-				PlainText item = (PlainText)element;
+			if (element instanceof Paragraph) {
+				Paragraph item = (Paragraph)element;
 				// Nothing is written while the item has no view.
 				if (item.hasView()) {
 					args.a(index, Integer.valueOf(((BaseView)item.getView()).getTop()));
@@ -1439,8 +1438,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75124:
 			value = args.f(index);
-			if (element instanceof PlainText) {
-				PlainText item = (PlainText)element;
+			if (element instanceof Paragraph) {
+				Paragraph item = (Paragraph)element;
 				// "NaN" is ignored. Other text that does not parse sets -1.
 				if (item.hasView() && !"NaN".equals(value)) {
 					((BaseView)item.getView()).setCurrentY((int) ComponentBuilder.parseNumber(value, -1));
@@ -1478,13 +1477,13 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		}
 		case 75130:
-			if (element instanceof PlainText) {
-				args.a(index, Boolean.valueOf(((PlainText)element).isMoveLocked()));
+			if (element instanceof Paragraph) {
+				args.a(index, Boolean.valueOf(((Paragraph)element).isMoveLocked()));
 			}
 			break;
 		case 75131:
-			if (element instanceof PlainText) {
-				((PlainText)element).setMoveLocked(args.a(index));
+			if (element instanceof Paragraph) {
+				((Paragraph)element).setMoveLocked(args.a(index));
 			}
 			break;
 		case 75132:
@@ -1501,36 +1500,36 @@ public class ElementBinding extends DhsUiElementBridge {
 				if (!(args.e(index) instanceof String)) {
 					((A1item)element).storedValue = args.e(index);
 				}
-			} else if (element instanceof PlainText) {
-				PlainText mscStringItem = (PlainText) element;
+			} else if (element instanceof Paragraph) {
+				Paragraph mscStringItem = (Paragraph) element;
 				mscStringItem.touchMoveAction = args.e(index);
 			}
 			// the setter falls through and writes the current value back into the result slot
 		case 75134:
 			if (element instanceof A1item) {
 				args.a(index, ((A1item)element).storedValue);
-			} else if (element instanceof PlainText) {
-				args.a(index, ((PlainText)element).touchMoveAction);
+			} else if (element instanceof Paragraph) {
+				args.a(index, ((Paragraph)element).touchMoveAction);
 			}
 			break;
 		case 75136:
-			if (element instanceof PlainText) {
-				args.a(index, ((PlainText)element).touchDownHandler);
+			if (element instanceof Paragraph) {
+				args.a(index, ((Paragraph)element).touchDownHandler);
 			}
 			break;
 		case 75137:
-			if (element instanceof PlainText) {
-				((PlainText)element).touchDownHandler = args.e(index);
+			if (element instanceof Paragraph) {
+				((Paragraph)element).touchDownHandler = args.e(index);
 			}
 			break;
 		case 75138:
-			if (element instanceof PlainText) {
-				args.a(index, ((PlainText)element).touchUpHandler);
+			if (element instanceof Paragraph) {
+				args.a(index, ((Paragraph)element).touchUpHandler);
 			}
 			break;
 		case 75139:
-			if (element instanceof PlainText) {
-				((PlainText)element).touchUpHandler = args.e(index);
+			if (element instanceof Paragraph) {
+				((Paragraph)element).touchUpHandler = args.e(index);
 			}
 			break;
 		// Ids not handled here go to DhsUiElementBridge, which handles its own notification, so

@@ -37,7 +37,7 @@ public class HttpManager implements Runnable {
     public void handleRequest(Object[] request) {
         try {
             Integer index = (Integer) request[0];
-            QueuedHttpRequest xmlHttp = (QueuedHttpRequest) request[1];
+            XMLHttpRequest xmlHttp = (XMLHttpRequest) request[1];
             String[] args = (String[]) (String[]) request[2];
             MscLogger.logMessage("index=" + index.intValue() + ";readyState="
                     + xmlHttp.readyState + ";xmlHttp="
@@ -75,26 +75,26 @@ public class HttpManager implements Runnable {
                     }
                     xmlHttp.readyState = 2;
                     xmlHttp.connection.setAsync(false);
-                    xmlHttp.connection.setBody(body);
+                    xmlHttp.connection.body = body;
                     xmlHttp.connection
-                            .setReceiveHandler((ReceiveHandler) xmlHttp);
+                            .setListener((ReceiveHandler) xmlHttp);
                     xmlHttp.connection
-                            .setStateListener((NetStateListener) xmlHttp);
-                    xmlHttp.connection.setTarget("_blank");
+                            .setResponseHandler((NetStateListener) xmlHttp);
+                    xmlHttp.connection.setWindowTarget("_blank");
                     xmlHttp.connection.setKeepAlive(true);
 
                     ScriptBridge.processor.processHref(xmlHttp.connection);
                     xmlHttp.fireReadyStateChange();// stateChange
                     break;
                 case 100003:
-                    xmlHttp.connection.setRequestHeader(args[0], args[1]);
+                    xmlHttp.connection.putFormParam(args[0], args[1]);
                     break;
                 case 100004:
                     xmlHttp.readyState = 0;
                     xmlHttp.statusCode = 0;
                     if (xmlHttp.connection != null) {
-                        xmlHttp.connection.receiveHandler = null;
-                        xmlHttp.connection.stateListener = null;
+                        xmlHttp.connection.listener = null;
+                        xmlHttp.connection.responseHandler = null;
                     }
                     ScriptBridge.processor.processCmd(null,
                             (byte) 11, xmlHttp.connection);

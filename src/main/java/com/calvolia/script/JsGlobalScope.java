@@ -75,7 +75,7 @@ public class JsGlobalScope extends com.google.a.b.i implements com.google.a.b.h 
 								.addNative("UpImg", 960004,
 										1).addNative("DownImg",
 										960011, 1).addNative(
-										"width", 960006, 1).addNative("height", 960008, 1)).addNative("close", 960010, 0);
+										"width", 960006, 1).addNative("height", 960008, 1).addNative("close", 960010, 0));
 
 		scope.addVar("SMSHandler", new ScriptFunction(instance,
 				150000, SmsHandler.proto,
@@ -448,6 +448,9 @@ public class JsGlobalScope extends com.google.a.b.i implements com.google.a.b.h 
 			break;
 		case 470000:
 			source = new MailMessage();
+			break;
+		case 960000:
+			source = new DHS_DragView();
 			break;
 		default:
 			source = super.a(id, newScope);

@@ -64,7 +64,7 @@ public class JsLogin extends g implements ReceiveHandler, NetStateListener{
 				String pwd = args.f(result + 3);
 				String title;
 	
-				if(args.f(result + 4).equals("undefind")){
+				if(args.f(result + 4).equals("undefined")){
 					title = "";
 				}else{
 					title = args.f(result + 4);

@@ -1,7 +1,6 @@
 package com.calvolia.script;
 
 import com.calvolia.adapter.MscLogger;
-import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.GeoCoord;
 import com.calvolia.net2.PropertyProvider;
 import com.google.a.b.b_2;
@@ -177,7 +176,7 @@ public class MapElement extends Window2 {
 			if (mapApi != null) {
 				Object obj = args.e(start + 2);
 				// drawPosition accepts only a PositionObject. clearPosition below expects an
-				// ElementBinding whose component is a GeoCoord.
+				// ElementBinding whose element is a GeoCoord.
 				if (obj != null && obj instanceof PositionObject) {
 					mapApi.invoke(null, "drawPosition", -1,
 							((PositionObject) obj).delegate);
@@ -188,7 +187,7 @@ public class MapElement extends Window2 {
 			if (mapApi != null) {
 				Object obj = args.e(start + 2);
 				if (obj != null && obj instanceof ElementBinding) {
-					Component cpt = ((ElementBinding) obj).component;
+					Object cpt = ((ElementBinding) obj).element;
 					if (cpt != null && cpt instanceof GeoCoord) {
 						mapApi.invoke(null, "clearPosition", -1, cpt);
 					}
@@ -343,7 +342,7 @@ public class MapElement extends Window2 {
 	}
 
 	/**
-	 * Releases requests and list cells held in data, then drops data, so a second call skips this
+	 * Releases the requests held in data, then drops data, so a second call skips this
 	 * block. With mapApi and clickHandler null, later calls and clicks do nothing.
 	 */
 	public void dispose() {
@@ -353,8 +352,8 @@ public class MapElement extends Window2 {
 				final Object val = values.nextElement();
 				if (val instanceof XMLHttpRequest) {
 					((XMLHttpRequest) val).dispose();
-				} else if (val instanceof ListCell) {
-					((ListCell) val).dispose();
+				} else if (val instanceof XmlHttpRequest) {
+					((XmlHttpRequest) val).dispose();
 				}
 			}
 			data.clear();

@@ -44,7 +44,7 @@ public class MscDocument extends g {
 			.addNative("getElementsByTagName", ID_GETELEMENTSBYTAGNAME, 1)
 			.addNative("createElement", ID_CREATEELEMENT, 1)
 			.addNative("createDocument", ID_CREATEDOCUMENT, 0)
-			.addVar("implementation", new HorizontalRule())
+			.addVar("implementation", new ImplementationObject())
 			.addNative("body", ID_BODY, -1);
 
 	public MscDocument(Object host) {
@@ -68,14 +68,14 @@ public class MscDocument extends g {
 		case ID_GETELEMENTBYNAME: {
 			String elemName = args.f(start + 2);
 			boolean isMultiple = false;
-			args.a(start, StorageTools.findElements(host, elemName, this, isMultiple,
+			args.a(start, StorageTools.findControlers(host, elemName, this, isMultiple,
 					false));
 			break;
 		}
 		case ID_GETELEMENTSBYNAME: {
 			String elemName = args.f(start + 2);
 			boolean isMultiple = true;
-			args.a(start, StorageTools.findElements(host, elemName, this, isMultiple,
+			args.a(start, StorageTools.findControlers(host, elemName, this, isMultiple,
 					false));
 			break;
 		}
@@ -86,23 +86,23 @@ public class MscDocument extends g {
 		// non-XMLDocument at start throws ClassCastException.
 		case ID_LOAD:
 			args.a(start,
-					StorageTools.load((XMLDocument) args.e(start),
+					StorageTools.loadXmlFile((XMLDocument) args.e(start),
 							args.f(start + 2)));
 			break;
 		case ID_LOADXML:
 			args.a(start,
-					StorageTools.loadXml((XMLDocument) args.e(start),
+					StorageTools.parseXmlString((XMLDocument) args.e(start),
 							args.f(start + 2)));
 			break;
 		case ID_GETELEMENTSBYTAGNAME: {
 			String string = args.f(start + 2);
 			boolean isMultiple = true;
-			args.a(start, StorageTools.findElements(host, string, this, isMultiple, true));
+			args.a(start, StorageTools.findControlers(host, string, this, isMultiple, true));
 			break;
 
 		}
 		case ID_BODY: {
-			args.a(start, StorageTools.getBody(host, this));
+			args.a(start, StorageTools.getBoundValue(host, this));
 			break;
 		}
 		// The title is read from whichever frame is current, not from this document's host.
@@ -110,17 +110,16 @@ public class MscDocument extends g {
 			args.a(start, UiManager.getCurrentFrame().titleBar.getTitle());
 			break;
 		case ID_SETTITLE:
-			UiManager.getCurrentFrame().titleBar.setTitle(
-					UiManager.getCurrentFrame().titleBar.getTitle());
+			UiManager.getCurrentFrame().titleBar.setTitle(args.f(start));
 			break;
 		case ID_GETELEMENTBYID: {
 			String elemName = args.f(start + 2);
-			args.a(start, StorageTools.findElementById(host, elemName, this));
+			args.a(start, StorageTools.findController(host, elemName, this));
 			break;
 		}
 		case ID_CREATEELEMENT: {
 			String elemName = args.f(start + 2);
-			args.a(start, StorageTools.createElement(host, elemName, this));
+			args.a(start, StorageTools.findControllerValue(host, elemName, this));
 			break;
 		}
 		default:

@@ -120,7 +120,7 @@ public class MscModule extends com.google.a.b.g {
 				jsArgs[i] = args.e(thiz + 2 + i);
 			}
 
-			String response = (String) CommandProcessor.processor.processSrc((byte)36, jsArgs, null, this, null);
+			String response = (String) ScriptBridge.processor.processSrc((byte)36, jsArgs, null, this, null);
 			handleMscCall(jsArgs, true);
 			
 			args.a(thiz, response);
@@ -131,13 +131,13 @@ public class MscModule extends com.google.a.b.g {
 			MscLogger.log("msc", "testLog msc ID_GET_VERSION");
 			String jsArgs = args.f(thiz + 2);
 			
-			String response = (String) CommandProcessor.processor.processSrc((byte)37, jsArgs, null, this, null);
+			String response = (String) ScriptBridge.processor.processSrc((byte)37, jsArgs, null, this, null);
 			
 			args.a(thiz, response);
 			break;
 		}
 		case 160003: { // listApp
-			String[] dCircleAppName = (String[]) CommandProcessor.processor.processSrc((byte)38, null, null, this, null);
+			String[] dCircleAppName = (String[]) ScriptBridge.processor.processSrc((byte)38, null, null, this, null);
 			
 			com.google.a.b.b_2 list = new com.google.a.b.b_2();
 			
@@ -157,7 +157,7 @@ public class MscModule extends com.google.a.b.g {
 				jsArgs[i] = args.f(thiz + 2 + i);
 			}
 			
-			Object response = CommandProcessor.processor.processSrc((byte)39, new String[] {name, property}, null, this, null);
+			Object response = ScriptBridge.processor.processSrc((byte)39, new String[] {name, property}, null, this, null);
 			
 			args.a(thiz, (String) response);
 			break;
@@ -169,12 +169,12 @@ public class MscModule extends com.google.a.b.g {
 				jsArgs[i] = args.f(thiz + 2 + i);
 			}
 			
-			CommandProcessor.processor.processCmd(null, (byte)57, jsArgs);
+			ScriptBridge.processor.processCmd(null, (byte)57, jsArgs);
 		  break;
 		}
 		case 160006: { // del
 			String name = args.f(thiz + 2);
-			int result = CommandProcessor.processor.processCmd(null, (byte)49, name);
+			int result = ScriptBridge.processor.processCmd(null, (byte)49, name);
 			
 			args.a(thiz, result);
 			break;
@@ -229,12 +229,12 @@ public class MscModule extends com.google.a.b.g {
 			String className = args.f(thiz + 4);
 			String fileName = args.f(thiz + 5);
 
-			CommandProcessor.processor.processCmd(null, (byte)74, new String[] {shortcutName, pkgName, className, fileName});
+			ScriptBridge.processor.processCmd(null, (byte)74, new String[] {shortcutName, pkgName, className, fileName});
 			
 			break;
 		}
 		case 160016: { // getActivityNetwork
-			String network = (String) CommandProcessor.processor.processSrc((byte)59, null, null, this, null);
+			String network = (String) ScriptBridge.processor.processSrc((byte)59, null, null, this, null);
 			
 			args.a(thiz, network);
 			
@@ -248,14 +248,14 @@ public class MscModule extends com.google.a.b.g {
 			String proxy = args.f(thiz + 4);
 			String port = args.f(thiz + 5);
 			
-			int ret = CommandProcessor.processor.processCmd(null, (byte)78, new String[] {carrierId, apnId, proxy, port});
+			int ret = ScriptBridge.processor.processCmd(null, (byte)78, new String[] {carrierId, apnId, proxy, port});
 			
 			args.a(thiz, ret);
 			break;
 		}
 		case 160018: { // uninstall
 			String packageName = args.f(thiz + 2);
-			int result = CommandProcessor.processor.processCmd(null, (byte)79, packageName);
+			int result = ScriptBridge.processor.processCmd(null, (byte)79, packageName);
 			if (nargs == 2) {
 				Object[] jsArgs = new Object[nargs];
 				for (int i = 0; i < nargs; ++i) {
@@ -289,7 +289,7 @@ public class MscModule extends com.google.a.b.g {
 		case 160023: { // isInstall
 			String packageName = args.f(thiz + 2);
 
-			Object response = CommandProcessor.processor.processSrc((byte)86, packageName, null, this, null);
+			Object response = ScriptBridge.processor.processSrc((byte)86, packageName, null, this, null);
 			
 			args.a(thiz, "true".equals(response));
 
@@ -452,14 +452,14 @@ public class MscModule extends com.google.a.b.g {
 			break;
 		}
 		case 160046: { // getWifiRssi
-			int rssi = PlatformInfo.getCurrentRssi();
+			String rssi = PlatformInfo.getCurrentRssi();
 			args.a(thiz, rssi);
 			
 			break;
 		}
 		case 160047: { // getBsss
 			PlatformInfo.getBsss();
-			String[] ssidInfo = PlatformInfo.getRsssss();			
+			String ssidInfo = PlatformInfo.getRsssss();			
 			args.a(thiz, ssidInfo);
 			
 			break;
@@ -480,7 +480,7 @@ public class MscModule extends com.google.a.b.g {
 		}
 		
 		case 160051: { // onSysPhotographEnd assignment
-			lastResult = CommandProcessor.processor.processSrc((byte)42, null, null, this, null);
+			lastResult = ScriptBridge.processor.processSrc((byte)42, null, null, this, null);
 			this.callback = (com.google.a.b.f) args.e(thiz);
 			
 			break;
@@ -497,7 +497,7 @@ public class MscModule extends com.google.a.b.g {
 			int timeout = args.b(thiz + 4);
 			
 			if (!StringUtils.isEmpty(ssidKey)) {
-				String canonicalPath = StorageTools.getCanonicalPath(ssidKey);
+				String canonicalPath = StorageTools.resolvePath(ssidKey);
 				macKey = StringUtils.isEmpty(macKey) ? "" : macKey;
 				timeout = timeout > 0 ? timeout : 2000;
 				
@@ -552,9 +552,9 @@ public class MscModule extends com.google.a.b.g {
 		case 160062:{ // setKeyboardMode
 			String keyboardMode=(String)args.e(thiz + 2);
 			if ("push".equals(keyboardMode))
-				MscMain.postKeyboardMode("push");
+				MscMain.applyKeyboardMode("push");
 			else if ("narrow".equals(keyboardMode))
-				MscMain.postKeyboardMode("narrow");
+				MscMain.applyKeyboardMode("narrow");
 			break;
 		}
 		default: {
@@ -593,7 +593,7 @@ public class MscModule extends com.google.a.b.g {
 								
 								if (fn != null) {
 									com.google.a.b.b_2 callbackArgs = new com.google.a.b.b_2();
-									Object result2 = CommandProcessor.processor.processSrc((byte)42, null, null, this, null);
+									Object result2 = ScriptBridge.processor.processSrc((byte)42, null, null, this, null);
 									
 									callbackArgs.a(0, result2);
 									callbackArgs.a(1, result2);

@@ -144,10 +144,10 @@ public class PlusWebview extends g {
 	}
 
 	private ElementBinding toWebviewObject(WebComponent pdrView) {
-		// instanceof also rejects null, which maps to null. The screen's scriptWindow must be a
+		// instanceof also rejects null, which maps to null. The screen's scriptHandle must be a
 		// Window2.
 		if(pdrView instanceof WebComponent){
-			return pdrView.createBinding(((Window2)(pdrView.getScreen().scriptWindow)).document);
+			return pdrView.createBinding(((Window2)(pdrView.getScreen().scriptHandle)).document);
 		}
 		return null;
 	}

@@ -52,7 +52,7 @@ public class PositionObject extends com.google.a.b.g{
   		__proto__ = positionProto;
   		// The handle is obtained even when obj is not a PropertyProvider, in which case delegate
   		// stays null.
-  		this.handle  = ScriptBridge.domHandler.processSrc((byte) 42, null, null, this, null);
+  		this.handle  = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
   		if(obj instanceof PropertyProvider) {
   			delegate = (PropertyProvider) obj;
   		} 

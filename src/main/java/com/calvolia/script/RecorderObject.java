@@ -68,7 +68,7 @@ public class RecorderObject extends com.google.a.b.g implements com.calvolia.net
 		case 250002:{
 			// handle is static, so whichever instance registered a callback last supplies the
 			// handle for both events.
-			handle = ScriptBridge.domHandler.processSrc((byte) 42, null, null, this, null);
+			handle = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
 			recordingEndCallback = (com.google.a.b.f) c0.e(int1);
 		}		
 		break;
@@ -120,7 +120,7 @@ public class RecorderObject extends com.google.a.b.g implements com.calvolia.net
 				try {
 					Date date = new Date();
 					String name = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(date);
-					recorder.prepare4(name);
+					recorder.prepare(name);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -128,17 +128,17 @@ public class RecorderObject extends com.google.a.b.g implements com.calvolia.net
 		}
 		break;
 		case 250006: {//|stopRecording|
-			// Stop and pause both call stop4, and the paused flag is what tells them apart.
+			// Stop and pause both call stopRecording, and the paused flag is what tells them apart.
 			// stopRecording, pauseRecording and resumeRecording all need startRecording to have
 			// run first.
 			setPaused(false);
-			recorder.stop4();
+			recorder.stopRecording();
 			recorder.finish(this);
 		}
 		break;
 		case 250007: {//|pauseRecording|
 			setPaused(true);
-			recorder.stop4();
+			recorder.stopRecording();
 		}
 		break;
 		case 250008: {//|resumeRecording|
@@ -155,7 +155,7 @@ public class RecorderObject extends com.google.a.b.g implements com.calvolia.net
 		}
 		break;
 		case 250010: {
-			handle = ScriptBridge.domHandler.processSrc((byte) 42, null, null, this, null);
+			handle = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
  		   	this.resultCallback = (com.google.a.b.f) c0.e(int1);
 		}
 		break;
@@ -291,7 +291,7 @@ public class RecorderObject extends com.google.a.b.g implements com.calvolia.net
 		// must be a String or null, otherwise the cast fails.
 		new Thread(){
 			public void run() {
-				ScriptBridge.invoke(handle, RecorderObject.this, 8, (String)orderId);
+				ScriptBridge.invoke(handle, RecorderObject.this, 11, (String)orderId);
 			}
 		}.start();
 		return null;

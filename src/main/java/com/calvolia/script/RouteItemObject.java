@@ -52,7 +52,7 @@ public class RouteItemObject extends g {
 			case 540000: // get mode
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "mode", -1, null);
+					String val = (String)target.invoke(null, "mode", -1, null);
 					if(!StringUtils.isEmpty((Object) val)){
 						args.a(argsPos, Double.parseDouble(val));
 					}
@@ -62,7 +62,7 @@ public class RouteItemObject extends g {
 			case 540002: // get description
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "description", -1, null);
+					String val = (String)target.invoke(null, "description", -1, null);
 						 args.a(argsPos, val == null ? "" : val);
 				}
 			}
@@ -70,7 +70,7 @@ public class RouteItemObject extends g {
 			case 540004: // get traffic
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "traffic", -1, null);
+					String val = (String)target.invoke(null, "traffic", -1, null);
 						 args.a(argsPos, val == null ? "" : val);		 
 				}
 			}
@@ -78,7 +78,7 @@ public class RouteItemObject extends g {
 			case 540006: // get range
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "range", -1, null);
+					String val = (String)target.invoke(null, "range", -1, null);
 					if(!StringUtils.isEmpty((Object) val)){				
 						 args.a(argsPos, Double.parseDouble(val));
 					}
@@ -88,7 +88,7 @@ public class RouteItemObject extends g {
 			case 540008: // get station
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "station", -1, null);
+					String val = (String)target.invoke(null, "station", -1, null);
 						 args.a(argsPos, val == null ? "" : val);
 				}
 			}
@@ -96,7 +96,7 @@ public class RouteItemObject extends g {
 			case 540010: // get stationCount
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "stationCount", -1, null);
+					String val = (String)target.invoke(null, "stationCount", -1, null);
 					if(!StringUtils.isEmpty((Object) val)){				
 						 args.a(argsPos, Double.parseDouble(val));
 					}

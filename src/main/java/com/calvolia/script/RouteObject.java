@@ -44,7 +44,7 @@ public class RouteObject extends g {
 			case 390000: // get mode
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "mode", -1, null);
+					String val = (String)target.invoke(null, "mode", -1, null);
 					if(!StringUtils.isEmpty((Object) val)){
 						args.a(argsPos, Double.parseDouble(val));
 					}
@@ -54,7 +54,7 @@ public class RouteObject extends g {
 			case 390002: // get description
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "description", -1, null);
+					String val = (String)target.invoke(null, "description", -1, null);
 						 // description never yields null to the script: a missing value becomes an
 						 // empty string.
 						 args.a(argsPos, val == null ? "" : val);
@@ -64,7 +64,7 @@ public class RouteObject extends g {
 			case 390004: // get range
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "range", -1, null);
+					String val = (String)target.invoke(null, "range", -1, null);
 					if(!StringUtils.isEmpty((Object) val)){				
 						 args.a(argsPos, Double.parseDouble(val));
 					}
@@ -74,7 +74,7 @@ public class RouteObject extends g {
 			case 390006: // get routeTime
 			{
 				if(target != null){
-					String val = (String)target.getProperty(null, "routeTime", -1, null);
+					String val = (String)target.invoke(null, "routeTime", -1, null);
 					if(!StringUtils.isEmpty((Object) val)){				
 						 args.a(argsPos, Double.parseDouble(val));
 					}
@@ -85,7 +85,7 @@ public class RouteObject extends g {
 			{
 				if(target != null){
 					// The value is passed through as returned, without a cast to String.
-					Object val = target.getProperty(null, "getRoutesTraffic", -1, null);		
+					Object val = target.invoke(null, "getRoutesTraffic", -1, null);		
 					args.a(argsPos, val);
 				}
 			}

@@ -92,7 +92,7 @@ public class ScriptBridge {
 		// For this application id, the body runs in the current window's scope instead of the new
 		// ServerMessage scope.
 		if(AppManager.currentApp != null && "HYUBP4HMB".equals(AppManager.currentApp.appId)){
-			runLater(body, AppManager.currentApp.currentWindow().scope);
+			runLater(body, AppManager.currentApp.currentWindow().scriptHandle);
 		} else {
 			runLater(body, obj);
 		}		

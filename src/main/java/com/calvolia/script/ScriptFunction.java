@@ -34,11 +34,11 @@ class ScriptFunction extends com.google.a.b.f {
 				Contact.evalIsEnabled(nativeMethod, arguments, argumentsOffset, argumentCount);
 				break;
             case 150007: {
-            	FileManager.initFileManager(nativeMethod, arguments, argumentsOffset, argumentCount);
+            	SmsHandler.sendSmsNative(nativeMethod, arguments, argumentsOffset, argumentCount);
             	break;
             }
             case 3400004: {
-            	SmsHandler.sendSmsNative(nativeMethod, arguments, argumentsOffset, argumentCount);
+            	FileManager.initFileManager(nativeMethod, arguments, argumentsOffset, argumentCount);
                 break;
             }
             default:

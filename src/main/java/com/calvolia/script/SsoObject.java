@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.calvolia.adapter.PlatformUtil2;
-import com.calvolia.util.PackageUtil;
+import com.calvolia.util.PackageUtils;
 import com.google.a.b.b_2;
 import com.google.a.b.f;
 import com.google.a.b.g;
@@ -52,7 +52,7 @@ public class SsoObject extends g {
 				break;
 			}
 			case 890003: {// isInstalledMDM
-				boolean flag = PackageUtil.isInstalled(PlatformUtil2.context,
+				boolean flag = PackageUtils.isAppInstalled(PlatformUtil2.context,
 						"com.nq.mdm");
 				args.a(p2, flag);
 				break;

@@ -12,8 +12,9 @@ import com.calvolia.adapter.dhs.AdapterDHS_Tools;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.db.RecordStore;
 import com.calvolia.config2.DisplayConfig;
+import com.calvolia.app.AppManager;
 import com.calvolia.core.AppEnvironment;
-import com.calvolia.invoke.ReflectInvoker;
+import com.calvolia.plugin.PluginLoader;
 import com.calvolia.lcdui.ActiveItemHolder;
 import com.calvolia.lcdui.BackgroundStyle;
 import com.calvolia.lcdui.BinaryAttachmentPanel;
@@ -81,7 +82,7 @@ public class StorageTools {
 				stream = PlatformUtil2.getResourceAsStream2(getAppPath() + filePath);
 			}
 			if (bzipped) {
-				byte[] buff = (byte[]) ReflectInvoker.callCodec("DECODE", new Object[]{ByteCodec.decode(FileUtil.readAll(fileConnection)), AppEnvironment.deriveKey(AppEnvironment.current.appId).getBytes()});
+				byte[] buff = (byte[]) PluginLoader.callDefault("DECODE", new Object[]{ByteCodec.decode(FileUtil.readAll(fileConnection)), AppEnvironment.deriveKey(AppManager.currentApp.appId).getBytes()});
 				stream = new ByteArrayInputStream(buff);
 			}
 			Object o = DomUtils.parse(stream);
@@ -89,7 +90,7 @@ public class StorageTools {
 			if (fileConnection != null)
 				FileUtil.close(fileConnection);
 			if (o != null) {
-				doc = new XMLDocument().load(o);
+				doc = new XMLDocument().parse(o);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -165,7 +166,7 @@ public class StorageTools {
 					out.close();
 					inStream.close();
 					FileUtil.close(dstFileConnection);
-					FileUtil.delete(fileConnection);
+					FileUtil.close(fileConnection);
 					result = true;
 				}
 			}
@@ -518,7 +519,7 @@ public class StorageTools {
 			if (fileConnection != null) {
 				FileUtil.close(fileConnection);
 			}
-			loaded = ret.load(o);
+			loaded = ret.parse(o);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
@@ -534,7 +535,7 @@ public class StorageTools {
 			ByteArrayInputStream bais = new ByteArrayInputStream(str.getBytes("utf-8"));
 			Object o = DomUtils.parse(bais);
 			if(o != null){
-				parsed = ret.load(o);
+				parsed = ret.parse(o);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -543,7 +544,7 @@ public class StorageTools {
 	}
 
 	public static boolean regexTest(Object regex, String input){
-		Object result = ReflectInvoker.callRegex("test", new Object[]{regex, input});
+		Object result = PluginLoader.callNamed("test", new Object[]{regex, input});
 		return result.equals("true");
 	}
 	public static Integer regexIndexOf(Object regex, String input){
@@ -552,21 +553,21 @@ public class StorageTools {
 			result = input.indexOf((String)regex);
 		}else if(regex instanceof RegExpObject){
 			Object searchRE = ((RegExpObject)regex).compiled;
-			result = (Integer)ReflectInvoker.callRegex("search", new Object[]{searchRE, input});
+			result = (Integer)PluginLoader.callNamed("search", new Object[]{searchRE, input});
 		}
 		return result;
 	}
 	protected static Object initRegex(String str,String reg) {
-		return ReflectInvoker.callRegex("initRE", new String[]{str, reg});
+		return PluginLoader.callNamed("initRE", new String[]{str, reg});
 	}
 
 	public static String regexReplace(Object regex, String pattern, String input){
-		String result = (String)ReflectInvoker.callRegex("replace", new Object[]{((RegExpObject)regex).compiled, pattern, input});
+		String result = (String)PluginLoader.callNamed("replace", new Object[]{((RegExpObject)regex).compiled, pattern, input});
 		return result;
 	}
 
 	public static com.google.a.b.b_2 regexMatch(Object regex, String input){
-		com.google.a.b.b_2 result = (com.google.a.b.b_2)ReflectInvoker.callRegex("match", new Object[]{((RegExpObject)regex).compiled, input});
+		com.google.a.b.b_2 result = (com.google.a.b.b_2)PluginLoader.callNamed("match", new Object[]{((RegExpObject)regex).compiled, input});
 		return result;
 	}
 
@@ -633,8 +634,8 @@ public class StorageTools {
 			needPaint = true;
 			break;
 		case 6:
-			if (frameParam instanceof NativeObject) {
-				((NativeObject)frameParam).notifyCallback();
+			if (frameParam instanceof GpsObject) {
+				((GpsObject)frameParam).notifyCallback();
 			}
 			needPaint = true;
 			break;
@@ -646,7 +647,7 @@ public class StorageTools {
 			break;
 		case 8:
 			if (frameParam instanceof Camera2) {
-				((Camera2)frameParam).fireImageCallback(commandParam);
+				((Camera2)frameParam).notifyCallback(commandParam);
 			}
 			needPaint = true;
 			break;
@@ -696,8 +697,8 @@ public class StorageTools {
 			needPaint = true;
 			break;
 		case 18:
-			if (frameParam instanceof SearchBridge2) {
-				SearchBridge2 queryBridge = (SearchBridge2)frameParam;
+			if (frameParam instanceof SearchBridge) {
+				SearchBridge queryBridge = (SearchBridge)frameParam;
 				queryBridge.fireCallback();
 			}
 		case 24:
@@ -965,7 +966,7 @@ public class StorageTools {
 	}
 
 	private static boolean isNetworkMode() {
-		return AppEnvironment.current.getRunMode() == 2;
+		return AppManager.currentApp.getAppMode() == 2;
 	}
 
 	public static boolean folderExists(String folderPath) {
@@ -994,9 +995,9 @@ public class StorageTools {
 		}
 	}
 
-	public static DocumentNode createDocumentNode(XMLDocument doc, String text) {
-		DocumentNode node = new DocumentNode();
-		node.init(doc.root, text);
+	public static CDataSection createDocumentNode(XMLDocument doc, String text) {
+		CDataSection node = new CDataSection();
+		node.setParentText(doc.root, text);
 		return node;
 	}
 
@@ -1090,13 +1091,13 @@ public class StorageTools {
 	}
 
 	public static void setArray(Application application, String[] values) {
-		application.setArray(values);
+		application.addArgs(values);
 	}
 
 	public static void setPropertyValue(Object element, int index, Object value) {
-		if (element instanceof Element && value instanceof ElementWrapper) {
+		if (element instanceof Element && value instanceof DhsUiElementBridge) {
 			// 已挂在容器上的元素先复制一份
-			Object item = ((ElementWrapper) value).element.owner != null ? ((ElementWrapper) value).element.clone() : ((ElementWrapper) value).element;
+			Object item = ((DhsUiElementBridge) value).element.owner != null ? ((DhsUiElementBridge) value).element.clone() : ((DhsUiElementBridge) value).element;
 			((Element) element).setItem(index, item);
 		}
 	}
@@ -1108,7 +1109,7 @@ public class StorageTools {
 	}
 
 	public static Object splitString(RegExpObject regex, String input, int limit) {
-		return toArray((String[]) ReflectInvoker.callRegex("split", new Object[]{regex.compiled, input, Integer.valueOf(limit)}));
+		return toArray((String[]) PluginLoader.callNamed("split", new Object[]{regex.compiled, input, Integer.valueOf(limit)}));
 	}
 
 	public static com.google.a.b.b_2 toArray(String[] values) {

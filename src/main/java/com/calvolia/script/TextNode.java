@@ -52,8 +52,7 @@ class TextNode extends Node {
 			arg.a(start, this.text);
 			break;
 		case ID_TEXTCONTENT_WRITE:
-			// This write reads its value from start + 2, while ID_WRITE reads start.
-			text = arg.f(start + 2);
+			text = arg.f(start);
 			DomUtils.setText(owner.handle, text);
 			break;
 		default:

@@ -102,7 +102,7 @@ public class UploadTaskObject extends com.google.a.b.g {
 				String fileUrl = file;
 				if (fileUrl.startsWith("jsdata:")) {
 					String key = fileUrl.replace(':', '/');
-					fileUrl = AppManager.currentApp.rootPath + key;
+					fileUrl = AppManager.currentApp.appRootPath + key;
 				}
 				if (fileUrl.startsWith("file://")) {
 					fileUrl = fileUrl.substring(7);
@@ -288,7 +288,7 @@ public class UploadTaskObject extends com.google.a.b.g {
 			Object item = body[1];
 			DomUtils.removeChild(UploadManager.getUploadItems(),item);
 			
-			ScriptBridge.instance.processCmd(null, (byte) 11, task);
+			ScriptBridge.processor.processCmd(null, (byte) 11, task);
 			UploadManager.removeTask(this);
 			UploadManager.saveUploadXml();
 		}

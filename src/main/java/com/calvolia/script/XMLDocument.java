@@ -71,14 +71,14 @@ public class XMLDocument extends g {
 		case 80006: {
 			String v = (String) retVal.f(offset + 2);
 			// id and name lookups search from root, so they depend on a parsed document.
-			Node doc = StorageTools.findNode(root, "id", v);
+			Object doc = StorageTools.findNode(root, "id", v);
 			retVal.a(offset, doc);
 		}
 			break;
 
 		case 80011: {
 			String v = (String) retVal.f(offset + 2);
-			Node doc = StorageTools.findNode(root, "name", v);
+			Object doc = StorageTools.findNode(root, "name", v);
 			retVal.a(offset, doc);
 		}
 			break;
@@ -95,7 +95,7 @@ public class XMLDocument extends g {
 		case 80010: {
 			String v = (String) retVal.f(offset + 2);
 
-			Node doc = StorageTools.findNodeByName(root, v);
+			Object doc = StorageTools.findNodeByName(root, v);
 			retVal.a(offset, doc);
 		}
 			break;

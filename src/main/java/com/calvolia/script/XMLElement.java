@@ -82,7 +82,7 @@ public class XMLElement extends Node {
 					DomUtils.addChild(handle, ((XMLElement) child).handle,
 							2);
 				} else if (child instanceof CDataSection) {
-					DomUtils.addChild(handle, (Object) ((CDataSection) child).data,
+					DomUtils.addChild(handle, (Object) ((CDataSection) child).text,
 							5);
 				} else if (child instanceof TextNode) {
 					DomUtils.addChild(handle, (Object) ((TextNode) child).text,
@@ -116,7 +116,7 @@ public class XMLElement extends Node {
 		case 90016: {
 			String v = (String) retVal.f(offset + 2);
 
-			Node doc = StorageTools.findNode(this, "id", v);
+			Object doc = StorageTools.findNode(this, "id", v);
 
 			retVal.a(offset, doc);
 		}
@@ -125,7 +125,7 @@ public class XMLElement extends Node {
 		case 90022: {
 			String v = (String) retVal.f(offset + 2);
 
-			Node doc = StorageTools.findNode(this, "name", v);
+			Object doc = StorageTools.findNode(this, "name", v);
 
 			retVal.a(offset, doc);
 		}
@@ -143,7 +143,7 @@ public class XMLElement extends Node {
 			break;
 
 		case 90013:
-			Node n = StorageTools.getFirstChild(this);
+			Object n = StorageTools.getFirstChild(this);
 			retVal.a(offset, n);
 			break;
 
@@ -186,7 +186,7 @@ public class XMLElement extends Node {
 		case 90021: {
 			String tName = retVal.f(offset + 2);
 
-			Node doc = StorageTools.findNodeByName(this, tName);
+			Object doc = StorageTools.findNodeByName(this, tName);
 
 			retVal.a(offset, doc);
 		}
@@ -233,7 +233,7 @@ public class XMLElement extends Node {
 						DomUtils.getText(child));
 				addChild(tNode);
 			} else if (type == 5) {
-				addChild((CDataSection) new CDataSection().setParentData(this,
+				addChild((CDataSection) new CDataSection().setParentText(this,
 						DomUtils.getText(child)));
 			}
 		}

@@ -48,6 +48,12 @@ public class AppSettings {
     public static int updateLevel = 1;
 
     public static int fontSizeIndex = 1;
+    /** control.xml settings: {@code <softkey primary>} left (default) or right, {@code <picviewKeyStep step>},
+     *  {@code <scrollbar bounce>}, {@code <menukey enable>} (the options menu opens only when true). */
+    public static boolean leftSoftkeyPrimary = true;
+    public static String picViewKeyStep = "80";
+    public static boolean scrollBounce = true;
+    public static boolean menuKeyEnabled = true;
 
     public static String srcName = "";
     public static String srcAddress = null;
@@ -64,7 +70,7 @@ public class AppSettings {
             // Layout: 1 font size index, 2 name, 3 enabled as "1" or "0", 4 address, 5 extra. An
             // unparsable font size keeps the current value, and it is copied to
             // DisplayConfig.keyLayout so the offsets match.
-            Object record = RecordStore.openRecord("SRCSETTING" + AppManager.currentApp.sharedAppId + "_MSC", true);
+            Object record = RecordStore.openRecord("SRCSETTING" + AppManager.currentApp.appId + "_MSC", true);
             if (record != null && RecordStore.getRecordCount(record) > 0) {
                 AppSettings.fontSizeIndex = StringUtils.parseInt(RecordStore.getRecord(record, 1), AppSettings.fontSizeIndex);
                 DisplayConfig.keyLayout = AppSettings.fontSizeIndex;
@@ -85,7 +91,7 @@ public class AppSettings {
      * serverUrl and providerName.
      */
     public static void loadSysSettings() {
-        Object record = RecordStore.openRecord("SYSSETTING_" + AppManager.currentApp.sharedAppId, true);
+        Object record = RecordStore.openRecord("SYSSETTING_" + AppManager.currentApp.appId, true);
         if (record != null && RecordStore.getRecordCount(record) > 0) {
             autoStart = RecordStore.getRecord(record, 1).equals("1");
             secureMode = RecordStore.getRecord(record, 2).equals("1");
@@ -162,7 +168,7 @@ public class AppSettings {
      */
     public static boolean saveSrcSettings(boolean changeDisp) {
         boolean saveDisp = false;
-        Object record = RecordStore.openRecord("SRCSETTING" + AppManager.currentApp.sharedAppId + "_MSC", true);
+        Object record = RecordStore.openRecord("SRCSETTING" + AppManager.currentApp.appId + "_MSC", true);
         if (RecordStore.getRecordCount(record) > 0) {
             RecordStore.setRecord(record, 1, String.valueOf(fontSizeIndex));
             RecordStore.setRecord(record, 2, srcName);
@@ -206,7 +212,7 @@ public class AppSettings {
     public static void saveSysSettings(boolean updateCredentials) {
         // Normalized before writing, so both the stored URL and serverUrl end in http.do.
         currentUrl = appendHttpDo(currentUrl);
-        Object record = RecordStore.openRecord("SYSSETTING_" + AppManager.currentApp.sharedAppId, true);
+        Object record = RecordStore.openRecord("SYSSETTING_" + AppManager.currentApp.appId, true);
         // Layout: 1 autoStart, 2 secureMode, 3 user name, 4 password, 5 URL, 6 provider, 7
         // autoLogin, 8 boot, 9 isOnlyPol, 10 extraInfo, 11 service, 12 push user name, 13
         // isGatherInfo. Without updateCredentials an update keeps the stored credentials, and a

@@ -96,7 +96,7 @@ public class ConnectionSettingsScreen implements Callback,
             if (!isExists) AppSettings.providerName = "Default";
             providerItem.selectByKey(AppSettings.providerName);
         }
-        ViewLock.update(screen);
+        ViewLock.relayout(screen);
     }
 
     public void loadComponents() {

@@ -73,7 +73,7 @@ public class DisplaySettingsScreen implements ClickListener {
             }
         });
 
-        ViewLock.update(screen);
+        ViewLock.relayout(screen);
     }
 
     public void loadComponents() {
@@ -92,14 +92,14 @@ public class DisplaySettingsScreen implements ClickListener {
         //language setting
         languageSelector = (ListContainer) UiManager.findElement((Object) screen, "language");
         languageSelector.setup((Object) screen, Strings.languageTitle);
-        ViewLock.update(screen);
+        ViewLock.relayout(screen);
 
         // With no languages, a single checked default item stands in for the list; otherwise every
         // entry from getLanguageList is appended in order.
         if (Strings.languages.isEmpty()) {
             MenuItem2 item = new MenuItem2(Strings.defaultLanguage);
             item.setMode(1);
-            item.setIcon(Dimens.getTheme().getCheckIcon());
+            item.setIcon(Dimens.getCheckIcon());
             language.setCurrentItem(item);
         } else {
             List tabs = Strings.getLanguageList();

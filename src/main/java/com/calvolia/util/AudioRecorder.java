@@ -53,7 +53,7 @@ public class AudioRecorder {
 		recorder = new AudioRecord(audioSource, sampleRate, channelConfig,
 				audioFormat, bufferSize);
 		String state = android.os.Environment.getExternalStorageState();
-		String logpath=DisplayConfig.logDir+AppManager.currentApp.sharedAppId+"/jsdata/";
+		String logpath=DisplayConfig.logDir+AppManager.currentApp.appId+"/jsdata/";
 		if (!state.equals(Environment.MEDIA_MOUNTED))
 		{
 			throw new IOException("SD Card is not mounted,It is  " + state

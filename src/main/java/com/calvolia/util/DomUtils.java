@@ -1,8 +1,9 @@
 package com.calvolia.util;
 
 import com.calvolia.adapter.db.FileUtil;
+import com.calvolia.app.AppManager;
 import com.calvolia.core.AppEnvironment;
-import com.calvolia.invoke.ReflectInvoker;
+import com.calvolia.plugin.PluginLoader;
 import com.calvolia.security.ByteCodec;
 
 import java.io.ByteArrayOutputStream;
@@ -81,7 +82,7 @@ public class DomUtils {
 	public static void writeXml(Object node, Object file, boolean encrypted) throws IOException {
 		byte[] data = toBytes(node);
 		if (encrypted)
-			data = ByteCodec.encode((byte[]) ReflectInvoker.callCodec("ENCODE", new Object[]{data, AppEnvironment.deriveKey(AppEnvironment.current.appId).getBytes()}));
+			data = ByteCodec.encode((byte[]) PluginLoader.callDefault("ENCODE", new Object[]{data, AppEnvironment.deriveKey(AppManager.currentApp.appId).getBytes()}));
 		OutputStream out = FileUtil.openOutputStream(file);
 		try {
 			out.write(data);

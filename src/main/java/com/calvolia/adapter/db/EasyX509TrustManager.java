@@ -61,7 +61,7 @@ public void checkServerTrusted(X509Certificate[] cert, String authType) throws C
    try
     {
      isAsync = false;
-     isAsync = AppManager.current != null ? !AppManager.current.relaxedSsl : false;
+     isAsync = AppManager.currentApp != null ? AppManager.currentApp.serverTrustEnabled : false;
      if(isAsync)
       {
        if(this.trustManager != null)
@@ -169,9 +169,9 @@ public void checkServerTrusted(X509Certificate[] cert, String authType) throws C
     }
    else
     {  
-     if(!"CGNBU9K49".equals(AppManager.current.channelId)
-     && !"CGNBUMNHN".equals(AppManager.current.channelId)
-     && !"YDFKKN".equals(AppManager.current.channelId)
+     if(!"CGNBU9K49".equals(AppManager.currentApp.appId)
+     && !"CGNBUMNHN".equals(AppManager.currentApp.appId)
+     && !"YDFKKN".equals(AppManager.currentApp.appId)
      && !"UI2*Android20".equals(DisplayConfig.extraParam)
      )
       {

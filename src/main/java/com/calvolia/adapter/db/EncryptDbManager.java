@@ -32,6 +32,8 @@ public class EncryptDbManager {
 	public static String dbDirectory = DisplayConfig.logDir + MscMain.appId + "/jsdata/";
 	public Database database;
 	public boolean isOpen = false;
+	/** True while the password file of the database folder exists. */
+	public boolean hasPassword = false;
 
 	public EncryptDbManager() {
 		if (database == null) {
@@ -92,6 +94,7 @@ public class EncryptDbManager {
 				closeDatabase();
 				database.open(dbPath, 6);
 				isOpen = true;
+				hasPassword = new File(dbDirectory + "dh_mt.xml").exists();
 				num = 0;
 			} else {
 				MscLogger.logMessage("EncryptDBManager openDateBase dbPath = " + dbPath);
@@ -369,6 +372,7 @@ public class EncryptDbManager {
 				file.createNewFile();
 			}
 			writestate = writeToFile(filename, password, false);
+			hasPassword = writestate == 0;
 		} catch (IOException e) {
 			MscLogger.logMessage("EncryptDBManager writePasswordToFile error! ");
 			e.printStackTrace();

@@ -54,7 +54,7 @@ public class WifiController {
 			// first result always passes. Results at t, t+30 s and t+65 s fire only at t and t+65
 			// s.
 			if ((now - lastScanTime) > 60000L) {
-				ScriptBridge.invoke(UiManager.getCurrentFrame().eventCallback, DHS_WIFI.getInstance(), 22, null);
+				ScriptBridge.invoke(UiManager.getCurrentFrame().scriptHandle, DHS_WIFI.getInstance(), 22, null);
 				// Updated only when the callback fires, so dropped results do not extend the
 				// window.
 				lastScanTime = now;

@@ -154,5 +154,17 @@ public class AdapterDHS_System {
 				//获取保存照片水印信息
 				.addNative("getWaterMarkInfo", 500006, 0));
 
+		// The objects scripts reach by name only: speech, signing, device management, gesture
+		// lock, payment, video conference and sharing.
+		_global.addVar("ASR", DHS_ASR.getInstance());
+		_global.addVar("AnySign", DHS_AnySign.getInstance());
+		_global.addVar("EMM", DHS_EMM.getInstance());
+		_global.addVar("GesturePassword", DHS_GesturePassword.getInstance());
+		_global.addVar("Payment", DHS_Payment.getInstance()
+				.addNative("onStart", DHS_Payment.ID_ONSTART, -1)
+				.addNative("onCompleted", DHS_Payment.ID_COMPLETE, -1));
+		_global.addVar("VideoConf", DHS_VideoConf.getInstance());
+		_global.addVar("Share", DHS_Share.getInstance());
+
 	}
 }

@@ -391,7 +391,7 @@ public class DHS_AnySign extends g
             b_2 callArgs = new b_2();
             callArgs.a(0, window);
             callArgs.a(1, window);
-            callArgs.a(2, mOnResult);
+            callArgs.a(2, mOnResultText);
             callArgs.a(3, text);
             mOnResultText.a(callArgs, 1, 1);
             MscLogger.log("msc", "mscAnySign OnResult2 ");
@@ -408,7 +408,7 @@ public class DHS_AnySign extends g
             b_2 callArgs = new b_2();
             callArgs.a(0, window);
             callArgs.a(1, window);
-            callArgs.a(2, mOnResult);
+            callArgs.a(2, mOnResultImgPath);
             callArgs.a(3, imgPath);
             mOnResultImgPath.a(callArgs, 1, 1);
             MscLogger.log("msc", "mscAnySign OnResult3 ");

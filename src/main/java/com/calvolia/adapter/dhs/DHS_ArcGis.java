@@ -185,7 +185,7 @@ public class DHS_ArcGis extends g {
 	            	return;
 	            }
             	
-	            if (StringUtils.isEmpty(latitude) || StringUtils.isEmpty(longitude)) {
+	            if (!StringUtils.isEmpty(latitude) && !StringUtils.isEmpty(longitude)) {
 	            	intent.putExtra(LONGITUDE_KEY, longitude);
 	            	intent.putExtra(MLATITUDE_KEY, latitude);
 				}

@@ -81,12 +81,12 @@ public class DHS_DataBase extends g {
 			if(db_encode.equalsIgnoreCase("encode")){
 				// A previous manager is closed here only when it has the same kind as the new one.
 				if(mDBManager != null && mDBManager instanceof EncryptDbManager){
-					((EncryptDbManager)mDBManager).close();
+					((EncryptDbManager)mDBManager).closeDatabase();
 				}
 				mDBManager = new EncryptDbManager();
 			}else{
 				if(mDBManager != null && mDBManager instanceof DbManager){
-					((DbManager)mDBManager).close();
+					((DbManager)mDBManager).closeDatabase();
 				}
 				mDBManager = new DbManager();
 			}
@@ -96,9 +96,9 @@ public class DHS_DataBase extends g {
 			int error=-1;
 			String path = r.f(argStart + 2);
 			if(mDBManager instanceof EncryptDbManager){
-				error = ((EncryptDbManager)mDBManager).open(path);
+				error = ((EncryptDbManager)mDBManager).openDatabase(path);
 			}else if (mDBManager instanceof DbManager) {
-				error = ((DbManager)mDBManager).open(path);
+				error = ((DbManager)mDBManager).openDatabase(path);
 			}
 			r.a(argStart, error);
 			break;
@@ -109,9 +109,9 @@ public class DHS_DataBase extends g {
 				@Override
 				public void run() {
 					if(mDBManager instanceof EncryptDbManager){
-						((EncryptDbManager)mDBManager).close();
+						((EncryptDbManager)mDBManager).closeDatabase();
 					}else if (mDBManager instanceof DbManager) {
-						((DbManager)mDBManager).close();
+						((DbManager)mDBManager).closeDatabase();
 					}
 					unLock("closeDB");
 				}
@@ -153,11 +153,11 @@ public class DHS_DataBase extends g {
 			if (mDBManager != null){
 				if(mDBManager instanceof EncryptDbManager){
 					if(!StringUtils.isEmpty(sql)){
-						exescode = ((EncryptDbManager)mDBManager).exec(sql);
+						exescode = ((EncryptDbManager)mDBManager).execSQL(sql);
 					}
 				}else if (mDBManager instanceof DbManager) {
 					if(!StringUtils.isEmpty(sql)){
-						exescode = ((DbManager)mDBManager).exec(sql);
+						exescode = ((DbManager)mDBManager).execute(sql);
 					}
 				}
 			}
@@ -174,7 +174,7 @@ public class DHS_DataBase extends g {
 					}
 				}else if (mDBManager instanceof DbManager) {
 					if(!StringUtils.isEmpty(sqlInCvsFileName)&&!StringUtils.isEmpty(sqlInCvsTableName)){
-						updatecode = ((DbManager)mDBManager).updateTable(sqlInCvsFileName,sqlInCvsTableName);
+						updatecode = ((DbManager)mDBManager).loadTableFromCsv(sqlInCvsFileName,sqlInCvsTableName);
 					}
 				}
 			}
@@ -209,7 +209,7 @@ public class DHS_DataBase extends g {
 					// not supported for encrypted databases
 				}else if (mDBManager instanceof DbManager) {
 					if(!StringUtils.isEmpty(sqlInCvsFileName2)&&!StringUtils.isEmpty(sqlInCvsTableName2)){
-						increcode = ((DbManager)mDBManager).increUpdateTable(sqlInCvsFileName2,sqlInCvsTableName2,keyname1);
+						increcode = ((DbManager)mDBManager).upsertCsv(sqlInCvsFileName2,sqlInCvsTableName2,keyname1);
 					}
 				}
 			}
@@ -228,16 +228,16 @@ public class DHS_DataBase extends g {
 		case ID_CommitTranns:
 			if (mDBManager != null){
 				if(mDBManager instanceof EncryptDbManager){
-					r.a(argStart, ((EncryptDbManager)mDBManager).commit());
+					r.a(argStart, ((EncryptDbManager)mDBManager).commitTransaction());
 				}else if (mDBManager instanceof DbManager) {
-					r.a(argStart, ((DbManager)mDBManager).commit());
+					r.a(argStart, ((DbManager)mDBManager).commitTransaction());
 				}
 			}
 			break;
 		case ID_RollbackTranns:
 			if (mDBManager != null){
 				if(mDBManager instanceof EncryptDbManager){
-					r.a(argStart, ((EncryptDbManager)mDBManager).rollback());
+					r.a(argStart, ((EncryptDbManager)mDBManager).rollbackTransaction());
 				}else if (mDBManager instanceof DbManager) {
 					// Plain managers report 0 without calling rollback.
 					r.a(argStart, 0);
@@ -326,9 +326,9 @@ public class DHS_DataBase extends g {
 								// worker thread.
 								int i = ((DbManager)mDBManager).beginTransaction();
 								if( i == 0){
-									ret = ((DbManager)mDBManager).increUpdateTable(cvsfileName,tableName,keynameFinal);
+									ret = ((DbManager)mDBManager).upsertCsv(cvsfileName,tableName,keynameFinal);
 									if(ret == 0){
-										ret = ((DbManager)mDBManager).commit();
+										ret = ((DbManager)mDBManager).commitTransaction();
 									}
 								}
 								((DbManager)mDBManager).endTransaction();

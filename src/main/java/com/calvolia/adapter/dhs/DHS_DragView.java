@@ -49,7 +49,7 @@ public class DHS_DragView extends g {
 	public void evalNative(int id, b_2 r, int argStart, int argc) {
 		switch (id){
 		case ID_SHOW:
-			DHLayoutManager.getInstance().showDragView(this);
+			DHLayoutManager.getInstance().postShowDragView(this);
 			break;
 		case ID_ONRESULT:
 			r.a(argStart, mOnResult);
@@ -65,14 +65,14 @@ public class DHS_DragView extends g {
 		case ID_SET_UP_IMG:
 			// Each setter stores the value and also passes it unchanged to DHLayoutManager.
 			imgUpPath = r.f(argStart);
-			DHLayoutManager.getInstance().setUpImage(imgUpPath);
+			DHLayoutManager.getInstance().postDragTitle(imgUpPath);
 			break;
 		case ID_DOWN_IMG:
 			r.a(argStart, imgDownPath);
 			break;
 		case ID_SET_DOWN_IMG:
 			imgDownPath = r.f(argStart);
-			DHLayoutManager.getInstance().setDownImage(imgDownPath);
+			DHLayoutManager.getInstance().postDragSubtitle(imgDownPath);
 			break;
 		case ID_WIDTH:
 			r.a(argStart, width);
@@ -80,17 +80,17 @@ public class DHS_DragView extends g {
 		case ID_SET_WIDTH:
 			width = r.f(argStart);
 			// Width and height stay as strings here, exactly as the script gave them.
-			DHLayoutManager.getInstance().setWidth(width);
+			DHLayoutManager.getInstance().postDragWidth(width);
 			break;
 		case ID_HEIGHT:
 			r.a(argStart, height);
 			break;
 		case ID_SET_HEIGHT:
 			height = r.f(argStart);
-			DHLayoutManager.getInstance().setHeight(height);
+			DHLayoutManager.getInstance().postDragHeight(height);
 			break;
 		case ID_REMOVEW:
-			DHLayoutManager.getInstance().removeDragView(this);
+			DHLayoutManager.getInstance().postHideDragView(this);
 			break;
 		default:
 			// Ids not handled here go to g.

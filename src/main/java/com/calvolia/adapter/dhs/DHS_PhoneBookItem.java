@@ -44,46 +44,46 @@ public class DHS_PhoneBookItem extends g {
 	public void evalNative(int id, b_2 ca, int self, int flag) {
 		switch (id) {
 		case ID_UID:
-			ca.a(self, mContact.getUid());
+			ca.a(self, mContact.getTitle());
 			break;
 		case ID_PHOTO:
-			ca.a(self, mContact.getPhoto());
+			ca.a(self, mContact.getImagePath());
 			break;
 		case ID_CNAME:
-			ca.a(self, mContact.getCname());
+			ca.a(self, mContact.getSubtitle());
 			break;
 		case ID_NAMEPY:
-			ca.a(self, mContact.getNamePY());
+			ca.a(self, mContact.getUrl());
 			break;
 		case ID_NAMEATOZ:
-			ca.a(self, mContact.getNameAtoZ());
+			ca.a(self, mContact.getSummary());
 			break;
 		case ID_GENDER:
-			ca.a(self, mContact.getGender());
+			ca.a(self, mContact.getIcon());
 			break;
 		case ID_LEVEL:
-			ca.a(self, mContact.getLevel());
+			ca.a(self, mContact.getLink());
 			break;
 		case ID_EMAIL:
-			ca.a(self, mContact.getEmail());
+			ca.a(self, mContact.getTarget());
 			break;
 		case ID_MOBILE:
-			ca.a(self, mContact.getMobile());
+			ca.a(self, mContact.getColor());
 			break;
 		case ID_ORGANIZATION:
-			ca.a(self, mContact.getOrganization());
+			ca.a(self, mContact.getBackground());
 			break;
 		case ID_DIALTIME:
-			ca.a(self, mContact.getDialtime());
+			ca.a(self, mContact.getFontSize());
 			break;
 		case ID_DIALTIMES:
-			ca.a(self, mContact.getDialtimes());
+			ca.a(self, mContact.getAlign());
 			break;
 		case ID_DIALMODE:
-			ca.a(self, mContact.getDialmode());
+			ca.a(self, mContact.getAction());
 			break;
 		case ID_NAMEINITIAL:
-			ca.a(self, mContact.getNameInitial());
+			ca.a(self, mContact.getTip());
 			break;
 
 		}

@@ -46,6 +46,7 @@ public class DHS_Senser extends g {
 			ca.a(self, onChanged);
 			break;
 		case ID_SET_ONCHANGED:
+			window = ScriptBridge.processor.processSrc((byte) 42, null, null, this, null);
 			onChanged = (f) ca.e(self);
 			break;
 		case ID_XA:
@@ -75,7 +76,7 @@ public class DHS_Senser extends g {
 	 * 执行回调
 	 */
 	public static void callback(DHS_Senser pDhsSenser) {
-		if (DHS_STT.isSttInstanced()) {
+		if (pDhsSenser != null) {
 			ScriptBridge
 					.invoke(pDhsSenser.window, pDhsSenser, 27, pDhsSenser);
 		}

@@ -80,10 +80,11 @@ public class DHS_Share extends g {
 	 *            执行结果
 	 */
 	public void onResult(int pState) {
-		// The bridge activity is finished and dropped together with the screenshot unless keepOpen
-		// is set. Either way the completion handler still runs.
+		// The bridge activity is finished and dropped together with the screenshot unless it has
+		// already returned from sharing and finished itself. Either way the completion handler
+		// still runs.
 		if (shareBridgeActivity != null) {
-			if (!shareBridgeActivity.keepOpen) {
+			if (!shareBridgeActivity.returnedFromShare) {
 				shareBridgeActivity.finish();
 				shareBridgeActivity = null;
 				screenMap = null;

@@ -323,7 +323,7 @@ public class DHS_Statistic extends g{
 							onEventDuration = analyticsClass.getMethod(
 									"onEventDuration", new Class[] {
 											Context.class, String.class,
-											Long.class });
+											long.class });
 						}
 						try {
 							if (onEventDuration != null)
@@ -347,7 +347,7 @@ public class DHS_Statistic extends g{
 							onEventDuration = analyticsClass.getMethod(
 									"onEventDuration", new Class[] {
 											Context.class, String.class,
-											String.class, Long.class });
+											String.class, long.class });
 						}
 						try {
 							if (onEventDuration != null)
@@ -468,7 +468,7 @@ public class DHS_Statistic extends g{
 				try {
 					if (analyticsClass != null) {
 						setDebugMode = analyticsClass.getMethod("setDebugMode",
-								new Class[] { Boolean.class });
+								new Class[] { boolean.class });
 					}
 					try {
 						if (setDebugMode != null)
@@ -529,7 +529,7 @@ public class DHS_Statistic extends g{
 					// no-op when only that class failed to load.
 					if (encryptionClass != null) {
 						enableEncrypt = encryptionClass.getMethod(
-								"enableEncrypt", new Class[] { Boolean.class });
+								"enableEncrypt", new Class[] { boolean.class });
 					}
 					try {
 						if (enableEncrypt != null)
@@ -644,7 +644,7 @@ public class DHS_Statistic extends g{
 			
 			    // The static map is replaced with a fresh conversion on every call, never merged
 			    // with earlier contents.
-			    map = toHashMap(dataMap);
+			    map = dataMap == null ? null : toHashMap(dataMap);
 				
 				// With no data object, the event is sent without attributes through the
 				// two-argument onEvent.

@@ -48,7 +48,7 @@ public class DHS_VideoConf extends g{
 				}
 				if(TextUtils.isEmpty(created_time) || created_time.equals("null")) {
 					// 默认存活时间1小时，单位毫秒
-					created_time = "3600 * 1000";
+					created_time = String.valueOf(3600 * 1000);
 				}
 				if(TextUtils.isEmpty(room_name) || room_name.equals("null")) {
 					room_name = " ";

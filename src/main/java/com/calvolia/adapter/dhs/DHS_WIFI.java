@@ -151,7 +151,7 @@ public class DHS_WIFI extends g {
 		case ID_GET_SCAN_RESULTS:{
 			List<AccessPointInfo> result = wifiManager.getScanResults();
 			b_2 aa = new b_2();
-			int size = result.size();
+			int size = result == null ? 0 : result.size();
 			for(int i=0;i<size;i++){
 				aa.a(i, new DHS_AccessPoint(result.get(i)));
 			}
@@ -169,7 +169,7 @@ public class DHS_WIFI extends g {
 		case ID_GET_REMEMBERED_NETWORKS:{
 			List<AccessPointInfo> result = wifiManager.getSavedNetworks();
 			b_2 aa = new b_2();
-			int size = result.size();
+			int size = result == null ? 0 : result.size();
 			for(int i=0;i<size;i++){
 				aa.a(i, new DHS_AccessPoint(result.get(i)));
 			}

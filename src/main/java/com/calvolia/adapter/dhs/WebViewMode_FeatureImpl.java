@@ -77,14 +77,14 @@ public class WebViewMode_FeatureImpl implements IFeature {
 	private String excuteDHS(String[] args, String str) {
 		String ret = "";
 		if (AppManager.currentApp != null) {
-			Screen srean = AppManager.currentApp.findScreen(args[0]);
+			Screen srean = AppManager.currentApp.findWindow(args[0]);
 			if(srean == null)
-				srean = AppManager.currentApp.getMainScreen();
+				srean = AppManager.currentApp.currentWindow();
 			if (str != null) {
 				str = str.trim();
 				if (!str.equals("")) {
-					String returnStr = srean.runScript(str);
-					ret = returnStr;
+					Object returnStr = srean.runScript(str);
+					ret = returnStr == null ? null : String.valueOf(returnStr);
 				}
 			}
 
@@ -133,9 +133,9 @@ public class WebViewMode_FeatureImpl implements IFeature {
 			action = action.trim();
 			if (!action.equals("")) {
 				// 有效的自定义动作
-				String returnStr = UiManager.getCurrentFrame().runScript(
+				Object returnStr = UiManager.getCurrentFrame().runScript(
 						action);
-				ret = returnStr;
+				ret = returnStr == null ? null : String.valueOf(returnStr);
 
 			}
 		}

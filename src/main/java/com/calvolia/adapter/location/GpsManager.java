@@ -574,7 +574,7 @@ public class GpsManager implements Task
 		intent.setData(Uri.parse("custom:3"));
 		try
 		{
-			PendingIntent with = PendingIntent.getBroadcast(PlatformUtil2.context, 0, intent, 0);
+			PendingIntent with = PendingIntent.getBroadcast(PlatformUtil2.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			with.send();
 		}
 		catch (PendingIntent.CanceledException e)
@@ -702,7 +702,7 @@ public class GpsManager implements Task
 			}
 			else if (msg.what == 2)
 			{
-				Callback cb = (Callback) msg.obj;
+				com.calvolia.net2.Callback cb = (com.calvolia.net2.Callback) msg.obj;
 				instance.startGps(cb);
 			}
 			else if (msg.what == 3)

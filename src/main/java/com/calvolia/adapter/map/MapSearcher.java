@@ -17,7 +17,6 @@ import com.baidu.mapapi.MKWalkingRouteResult;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.location.GpsManager;
 import com.calvolia.lcdui.GeoCoord;
-import com.calvolia.lcdui.ItemCache;
 import com.calvolia.net2.Callback;
 import com.calvolia.script.PositionObject;
 import com.calvolia.script.RouteObject;
@@ -42,7 +41,7 @@ public class MapSearcher{
 
 	public MapSearcher(){
 	    // The listener is bound once here and serves every search made through this instance.
-	    search.init(MapContext.mapManager, new MKSearchListener(){
+	    search.init(BaiduMapView.sharedMapManager, new MKSearchListener(){
 			public void onGetPoiDetailSearchResult(int type, int error)
 			{
 			}
@@ -57,8 +56,8 @@ public class MapSearcher{
 					if(result != null){
 						for(int plannumber = 0; plannumber < result.getNumPlan(); plannumber++){
 							for(int i = 0; i < result.getPlan(plannumber).getNumRoutes(); ++i) {
-								ItemCache icache = new ItemCache(result.getPlan(plannumber));
-								icache.setType("2");
+								RouteResult icache = new RouteResult(result.getPlan(plannumber));
+								icache.setMode("2");
 								RouteObject route = new RouteObject(icache);
 								results.a(plannumber, route);
 							}
@@ -79,8 +78,8 @@ public class MapSearcher{
 					MscLogger.log("MapSearch","搜索到公交线路结果:"+result);
 					if(result != null){
 						for(int plannumber = 0; plannumber < result.getNumPlan(); plannumber++){
-							ItemCache icache = new ItemCache(result.getPlan(plannumber));
-							icache.setType("3");
+							RouteResult icache = new RouteResult(result.getPlan(plannumber));
+							icache.setMode("3");
 							RouteObject route = new RouteObject(icache);
 							results.a(plannumber, route);
 						}
@@ -101,8 +100,8 @@ public class MapSearcher{
 					if(result != null){
 						for(int plannumber = 0; plannumber < result.getNumPlan(); plannumber++){
 							for(int i = 0; i < result.getPlan(plannumber).getNumRoutes(); ++i) {
-								ItemCache icache = new ItemCache(result.getPlan(plannumber));
-								icache.setType("1");
+								RouteResult icache = new RouteResult(result.getPlan(plannumber));
+								icache.setMode("1");
 								RouteObject route = new RouteObject(icache);
 								results.a(plannumber, route);
 							}
@@ -191,8 +190,8 @@ public class MapSearcher{
 	public int reverseGeocode(Location location){
 		int flag = -1;
 		if(location != null && search != null){
-			if(MapContext.mapManager != null){
-				MapContext.mapManager.start();
+			if(BaiduMapView.sharedMapManager != null){
+				BaiduMapView.sharedMapManager.start();
 			}
 			// Degrees are scaled to millionths and truncated, e.g. 39.9151 becomes about 39915100.
 			GeoPoint gpsPoint = new GeoPoint(

@@ -145,7 +145,7 @@ public class PoiItem extends OverlayItem implements SurfaceListener{
 	
 	public void surfaceReceived(CachedImage ci, Object tag, int errorCode){
 		// Redraws when the icon image arrives.
-		TouchGuard.refresh();
+		TouchGuard.repaint();
     }
 	
 }

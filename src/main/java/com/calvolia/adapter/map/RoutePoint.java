@@ -9,7 +9,7 @@ public class RoutePoint {
 
 	public RoutePoint(String lon, String lat, String uid, String name) {
 		GeoPoint geoPoint = new GeoPoint((int) (1e6
-				* StringUtils.parseDouble(lon, 0.0d)), (int) (1e6 * StringUtils.parseDouble(lat, 0.0d)));
+				* StringUtils.parseDouble(lat, 0.0d)), (int) (1e6 * StringUtils.parseDouble(lon, 0.0d)));
 		point = new PoiItem(geoPoint, uid, name);
 
 	}

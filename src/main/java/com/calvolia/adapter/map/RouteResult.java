@@ -8,7 +8,6 @@ import com.baidu.mapapi.MKRoutePlan;
 import com.baidu.mapapi.MKStep;
 import com.baidu.mapapi.MKTransitRoutePlan;
 import com.calvolia.lcdui.GeoCoord;
-import com.calvolia.lcdui.RouteStep;
 import com.calvolia.net2.Callback;
 import com.calvolia.net2.PropertyProvider;
 import com.calvolia.script.PositionObject;
@@ -65,7 +64,7 @@ public class RouteResult implements PropertyProvider {
 					if (StringUtils.isEqual(step.getContent(), (Object) "到达终点"))
 						reachedEnd = true;
 					RouteItemObject routeItem = new RouteItemObject(
-							new RouteStep(step, routeType));
+							new RouteSegment(step, routeType));
 
 					steps.a(index1, routeItem);
 					index1++;
@@ -94,21 +93,21 @@ public class RouteResult implements PropertyProvider {
 			for (int j = 0; j < numpair; j++) {
 				MKRoute walkRoute = null;
 				MKLine line = null;
-				RouteStep startWalk = null;
-				RouteStep busLine = null;
+				RouteSegment startWalk = null;
+				RouteSegment busLine = null;
 				RouteItemObject startWalkItem = null;
 				RouteItemObject busLineItem = null;
 				if (turnDirect) {
 					if (j < totalCount1) {
 						walkRoute = routePlan.getRoute(j);
-						startWalk = new RouteStep(walkRoute, -1);
+						startWalk = new RouteSegment(walkRoute, -1);
 						startWalkItem = new RouteItemObject(startWalk);
 						steps.a(firstRouteIndex, startWalkItem);
 						firstRouteIndex++;
 					}
 					if (j < totalCount2) {
 						line = routePlan.getLine(j);
-						busLine = new RouteStep(line, -1);
+						busLine = new RouteSegment(line, -1);
 						busLineItem = new RouteItemObject(busLine);
 						steps.a(firstRouteIndex, busLineItem);
 						firstRouteIndex++;
@@ -116,14 +115,14 @@ public class RouteResult implements PropertyProvider {
 				} else {
 					if (j < totalCount2) {
 						line = routePlan.getLine(j);
-						busLine = new RouteStep(line, -1);
+						busLine = new RouteSegment(line, -1);
 						busLineItem = new RouteItemObject(busLine);
 						steps.a(firstRouteIndex, busLineItem);
 						firstRouteIndex++;
 					}
 					if (j < totalCount1) {
 						walkRoute = routePlan.getRoute(j);
-						startWalk = new RouteStep(walkRoute, -1);
+						startWalk = new RouteSegment(walkRoute, -1);
 						startWalkItem = new RouteItemObject(startWalk);
 						steps.a(firstRouteIndex, startWalkItem);
 						firstRouteIndex++;
@@ -175,7 +174,7 @@ public class RouteResult implements PropertyProvider {
 	}
 
 	@Override
-	public Object getProperty(Callback caller, String identifier, int offset,
+	public Object invoke(Callback caller, String identifier, int offset,
 			Object arguments) {
 		Object result = null;
 		if (StringUtils.isEqual(identifier, (Object) "mode")) {

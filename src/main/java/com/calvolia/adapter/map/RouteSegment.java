@@ -72,7 +72,7 @@ public class RouteSegment implements PropertyProvider {
 	}
 
 	@Override
-	public Object getProperty(Callback caller, String identifier, int offset,
+	public Object invoke(Callback caller, String identifier, int offset,
 			Object arguments) {
 		Object result = null;
 		if (StringUtils.isEqual(identifier, (Object) "mode")) {

@@ -255,7 +255,7 @@ public class MessageManager {
 						context,
 						0,
 						new Intent(MessageReceiver.CLEAR_NOTIFICATION_ACTION),
-						0);
+						PendingIntent.FLAG_IMMUTABLE);
 
 		// The action must match the one MessageReceiver builds from getTailName(), or the tap is
 		// ignored.
@@ -276,15 +276,15 @@ public class MessageManager {
 
 		intent.putExtras(b);
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context,
-				appID.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				appID.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		android.support.v4.app.l.d notificationBuilder = new android.support.v4.app.l.d(
+		android.app.Notification.Builder notificationBuilder = new android.app.Notification.Builder(
 				context)
-				.c(context.getApplicationInfo()
+				.setTicker(context.getApplicationInfo()
 						.loadLabel(context.getPackageManager())
 						.toString())
-				.b(-1).a(appName).b(message)
-				.a(contentIntent).b(deletePendingIntent);
+				.setDefaults(-1).setContentTitle(appName).setContentText(message)
+				.setContentIntent(contentIntent).setDeleteIntent(deletePendingIntent);
 
 		MscLogger.log(TAG, "iconpush_id iconpush_id =" + ResourceIds.drawableIconPush);
 		String iconP = PlatformUtil2
@@ -297,13 +297,13 @@ public class MessageManager {
 
 		// a configured icon overrides the built-in one
 		if (iconpush_id > 0) {
-			notificationBuilder.a(iconpush_id);
+			notificationBuilder.setSmallIcon(iconpush_id);
 		} else {
-			notificationBuilder.a(ResourceIds.drawableIconPush);
+			notificationBuilder.setSmallIcon(ResourceIds.drawableIconPush);
 		}
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(appID.hashCode(), notificationBuilder.a());
+		nm.notify(appID.hashCode(), notificationBuilder.build());
 	}
 
 	/**

@@ -46,9 +46,9 @@ import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.location.GpsManager;
 import com.calvolia.adapter.map.BaiduMapView;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
-import com.calvolia.adapter.ui.androidLayout.DialogContainer;
+import com.calvolia.adapter.ui.androidLayout.TouchLayout;
 import com.calvolia.adapter.versionlevel.CompatUtil;
-import com.calvolia.app.BaseApplication;
+import com.calvolia.app.AppManager;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
 import com.calvolia.download.DownloadManager;
@@ -69,7 +69,7 @@ import com.calvolia.lcdui.ActiveItemHolder;
 import com.calvolia.lcdui.FileBrowser;
 import com.calvolia.lcdui.BinaryAttachmentPanel;
 import com.calvolia.lcdui.Component;
-import com.calvolia.util.CommonUtil;
+import com.calvolia.util.StringUtils;
 import com.calvolia.util.GestureDispatcher;
 import com.calvolia.util.ImageUtil;
 
@@ -104,30 +104,30 @@ public class GraphicsHelper {
      */
     public static Hashtable<String, Typeface> typefaceCache = new Hashtable<String, Typeface>();
 
-    public static int ALIGN_NONE = 0;
+    public static int fontSize = 0;
 
     public static int ALIGN_CENTER = 1;
 
-    public static int DEFAULT_FONT_STEP = 9;
+    public static int insetX = 9;
 
-    public static int DEFAULT_BASE_SIZE = 9;
+    public static int insetY = 9;
 
-    public static int DEFAULT_LINE_SPACING = 1;
+    public static int scrollStep = 1;
 
     public static int DEFAULT_FONT_SCALE = 1;
 
-    public static int DEFAULT_PADDING = 5;
+    public static int touchSlopX = 5;
 
     public static int STYLE_BOLD_FLAG = 2;
 
-    public static int DEFAULT_MARGIN = 5;
+    public static int touchSlopY = 5;
 
     public static int DEFAULT_BORDER_WIDTH = 2;
 
     private static int ALIGN_DIVISOR = 5;
 
     /**
-     * Template paint that measureCharWidth, createDefaultPaint and copyPaint copy rather than draw
+     * Template paint that charWidth, createPaint and copyPaint copy rather than draw
      * with.
      */
     public static Paint defaultPaint = new Paint();
@@ -154,10 +154,10 @@ public class GraphicsHelper {
      * @param h
      *            Height of the clip region
      */
-    public static void clipCanvas(Object g, int x, int y, int w, int h) {
+    public static void clipRect(Object g, int x, int y, int w, int h) {
         ((Canvas) g).save();
         // Negative sizes clamp to 0, giving an empty clip where nothing draws. The save above must
-        // be matched by restoreCanvas, or the canvas save stack keeps growing.
+        // be matched by restoreClip, or the canvas save stack keeps growing.
         w = (w < 0) ? 0 : w;
         h = (h < 0) ? 0 : h;
         ((Canvas) g).clipRect(x, y, x + w, y + h);
@@ -169,7 +169,7 @@ public class GraphicsHelper {
      * @param g
      *            The canvas to restore
      */
-    public static void restoreCanvas(Object g) {
+    public static void restoreClip(Object g) {
         // A restore without a matching save throws on Canvas; here it is only printed.
         try {
             if (g != null)
@@ -189,7 +189,7 @@ public class GraphicsHelper {
      * @param paint
      *            The Paint object to modify
      */
-    public static void setPaintColor(Object g, int rgb, Object paint) {
+    public static void setColor(Object g, int rgb, Object paint) {
         // The alpha byte is forced to 0xff, so any alpha in rgb is lost. For example, 0x80FF0000
         // is drawn as opaque 0xFFFF0000.
         rgb |= 0xff << 24;
@@ -344,7 +344,7 @@ public class GraphicsHelper {
      * @param paint
      *            The Paint object to configure
      */
-    synchronized public static void applyFontPaint(Object g, Object sizes,
+    synchronized public static void setFont(Object g, Object sizes,
             Object paint) {
 
         // Nothing happens for a null paint. sizes must be a FontSizes.
@@ -391,7 +391,7 @@ public class GraphicsHelper {
      *            The paint to read size and style from
      * @return A new FontSizes object
      */
-    static public Object cloneFontSize(Object g, Object font) {
+    static public Object getFont(Object g, Object font) {
         FontSizes mfs = null;
         // A null canvas gives null whatever font is passed. A null font gives a FontSizes left as
         // constructed.
@@ -401,7 +401,7 @@ public class GraphicsHelper {
             mfs = new FontSizes();
             if (font != null) {
                 Paint paint = (Paint) font;
-                // Typeface styles BOLD = 1 and ITALIC = 2 match the bits applyFontPaint reads.
+                // Typeface styles BOLD = 1 and ITALIC = 2 match the bits setFont reads.
                 // Underline and strike-through are not read back.
                 mfs.currentFontSize = paint.getTextSize();
                 // 记录字体的样式
@@ -424,7 +424,7 @@ public class GraphicsHelper {
      *            Size code or size in pixels
      * @return A new FontSizes object
      */
-    static public Object createFontSizeFromValue(int face, int style, int size) {
+    static public Object createFont(int face, int style, int size) {
 
         FontSizes mfs = new FontSizes();
 
@@ -449,7 +449,7 @@ public class GraphicsHelper {
             mfs.currentFontSize = size;
         }
 
-        // The full style is kept in state, bits 4 and 8 included, until applyFontPaint or a
+        // The full style is kept in state, bits 4 and 8 included, until setFont or a
         // measure masks it.
         mfs.state = style;
         // 判断有无下换线或中间换线
@@ -507,6 +507,15 @@ public class GraphicsHelper {
     }
 
     /**
+     * Gets the line height of a font: a paint is set up with the font and measured as above.
+     */
+    static public int getFontHeight(Object font) {
+        Paint paint = createPaint();
+        setFont(null, font, paint);
+        return getFontHeight(null, paint);
+    }
+
+    /**
      * Gets the current font style as an integer value.
      *
      * @param mf
@@ -514,7 +523,7 @@ public class GraphicsHelper {
      * @return The font style flags (1=BOLD, 2=ITALIC, 4=UNDERLINED,
      *         8=STRIKETHROUGH)
      */
-    static public int getFontStyle(Object mf) {
+    static public int getStyle(Object mf) {
 
         int style = 0;
         if (mf == null) {
@@ -536,7 +545,7 @@ public class GraphicsHelper {
             // Values above 3 mean underline or strike-through is set. They are logged and still
             // returned.
             if (style > 3) {
-                MscLogger.log("getFontStyle", "error "+style);
+                MscLogger.log("getStyle", "error "+style);
             }
 
         }
@@ -552,14 +561,14 @@ public class GraphicsHelper {
      *            The font sizes object
      * @return The font size code
      */
-    static public int getFontSizeCode(Object mf) {
+    static public int getSize(Object mf) {
         int style = 0;
         if (mf == null) {
             style = 0;
         } else {
             FontSizes mfs = (FontSizes) mf;
             // When two named sizes are equal on a device, the first branch wins, and the order
-            // here differs from createFontSizeFromValue. A pixel size equal to a named size comes
+            // here differs from createFont. A pixel size equal to a named size comes
             // back as that size's code.
             if (mfs.currentFontSize == FontSizes.getBigFontSize()) {
                 style = 20;
@@ -594,7 +603,7 @@ public class GraphicsHelper {
      *            32 large, 40 huge) or a size in pixels
      * @return The modified font sizes object
      */
-    static public Object setFontSizeCode(Object f, int size) {
+    static public Object setFontSize(Object f, int size) {
 
         FontSizes mfs = null;
         if (f == null) {
@@ -631,7 +640,7 @@ public class GraphicsHelper {
      *            The font sizes object to check
      * @return true if the font is dirty and needs update
      */
-    static public boolean isFontDirty(Object font) {
+    static public boolean needsFontAdjust(Object font) {
 
         boolean dirty = false;
         if (font instanceof FontSizes) {
@@ -678,6 +687,35 @@ public class GraphicsHelper {
     }
 
     /**
+     * Applies font style bits (1 bold, 2 italic, 4 underline, 8 strike-through) to a paint the way
+     * setFont does for a font's style.
+     */
+    static public void applyStyle(int style, Object paint) {
+        if (paint != null) {
+            Paint p = (Paint) paint;
+            p.setFakeBoldText((style & 1) == 1);
+            p.setTextSkewX((style & 2) == 2 ? -0.25f : 0);
+            p.setUnderlineText((style & 4) == 4);
+            p.setStrikeThruText((style & 8) == 8);
+        }
+    }
+
+    /**
+     * Copies size and style of the source font onto the target font.
+     */
+    static public void applyContext(Object target, Object source) {
+        if (target instanceof FontSizes && source instanceof FontSizes) {
+            FontSizes t = (FontSizes) target;
+            FontSizes src = (FontSizes) source;
+            t.currentFontSize = src.currentFontSize;
+            t.state = src.state;
+            t.enabled = src.enabled;
+            t.visible = src.visible;
+            t.dirty = src.dirty;
+        }
+    }
+
+    /**
      * Draws a border (rectangle outline) around a specified area.
      *
      * @param g
@@ -693,7 +731,7 @@ public class GraphicsHelper {
      * @param paintObj
      *            The Paint object for styling
      */
-    static public void drawBorder(Object g, int x, int y, int width,
+    static public void drawRect(Object g, int x, int y, int width,
             int height, Object paintObj) {
 
         if (g != null && paintObj != null) {
@@ -740,6 +778,19 @@ public class GraphicsHelper {
             // Leaves the paint in FILL style.
             gobj.drawRect(x, y, x + width, y + height, object);
 
+        }
+    }
+
+    /**
+     * Fills the current clip of the canvas with an ARGB colour. Unlike setColor the alpha byte is
+     * kept, so 0x80000000 darkens what is already drawn.
+     */
+    static public void fillColor(Object g, int argb, Object paint) {
+        if (g != null && paint != null) {
+            Paint p = (Paint) paint;
+            p.setColor(argb);
+            p.setStyle(Paint.Style.FILL);
+            ((Canvas) g).drawPaint(p);
         }
     }
 
@@ -794,7 +845,7 @@ public class GraphicsHelper {
      * @param anchor
      *            Anchor gravity flags
      */
-    static public void drawDrawable(Object g, Object image, int x, int y,
+    static public void drawImage(Object g, Object image, int x, int y,
             int anchor) {
         if (g == null || image == null) {
             return;
@@ -823,9 +874,9 @@ public class GraphicsHelper {
                 Drawable drawable = (Drawable) image;
                 w = drawable.getIntrinsicWidth();
                 h = drawable.getIntrinsicHeight();
-                // The drawable's state array doubles as a size override. cloneDrawableWithState
+                // The drawable's state array doubles as a size override. scaleImage
                 // stores {width, height} there, and when the array holds two or more entries they
-                // replace the intrinsic size. getDrawableWidth and getDrawableHeight read the same
+                // replace the intrinsic size. getImageWidth and getImageHeight read the same
                 // slots.
                 int[] states = drawable.getState();
                 if (states == null || states.length < 2) {
@@ -883,7 +934,7 @@ public class GraphicsHelper {
                 if (drawable instanceof BitmapDrawable) {
                     try {
                         if (((BitmapDrawable) drawable).getBitmap() != null) {
-                            // A recycled bitmap is only logged and never drawn. recycleBitmap in
+                            // A recycled bitmap is only logged and never drawn. recycle in
                             // this class can leave drawables in that state.
                             if (!((BitmapDrawable) drawable).getBitmap()
                                     .isRecycled())
@@ -921,7 +972,7 @@ public class GraphicsHelper {
      * @param paint
      *            The Paint object for styling
      */
-    static public void drawTextAligned(Object g, String text, int x, int y,
+    static public void drawString(Object g, String text, int x, int y,
             int alignment, Object paint) {
 
         if (g == null)
@@ -941,7 +992,7 @@ public class GraphicsHelper {
 
         // align horizontal
         if ((alignment & Gravity.LEFT) == Gravity.LEFT) {
-            // The test order matches drawDrawable: LEFT and RIGHT must come before
+            // The test order matches drawImage: LEFT and RIGHT must come before
             // CENTER_HORIZONTAL, because both contain its bit.
             paint_obj.setTextAlign(Paint.Align.LEFT);
         } else if ((alignment & Gravity.RIGHT) == Gravity.RIGHT) {
@@ -994,7 +1045,7 @@ public class GraphicsHelper {
      * @param paint
      *            The Paint object for styling
      */
-    static public void drawTextInArea(Object g, String text, int start, int count,
+    static public void drawSubstring(Object g, String text, int start, int count,
             int x, int y, int alignment, Object paint) {
 
         Canvas gobj = (Canvas) g;
@@ -1004,7 +1055,7 @@ public class GraphicsHelper {
 
         Paint paint_obj = (Paint) paint;
         // When no horizontal flag is set, the paint keeps whatever alignment it had from its last
-        // use. drawTextAligned resets it to LEFT instead.
+        // use. drawString resets it to LEFT instead.
         int fontHeight = (int) (paint_obj.getTextSize());
         // align horizontal
         if ((alignment & Gravity.LEFT) == Gravity.LEFT) {
@@ -1029,7 +1080,7 @@ public class GraphicsHelper {
 
         } else if ((alignment & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
             // + binds tighter than >>, so this is textSize + y, the same as the centre case in
-            // drawTextAligned.
+            // drawString.
             y = (int) paint_obj.getTextSize() + y >> 0;
 
         } else {
@@ -1080,12 +1131,12 @@ public class GraphicsHelper {
      * @param zoom
      *            Zoom factor
      */
-    static public void drawComponentImage(Object g, Component comp,
+    static public void showInputDialog(Object g, Component comp,
             Object image, int imageFlag, String imageName, int x, int y,
-            int width, int height, CheckBox dhCheck, boolean isSync,
+            int width, int height, InputItem dhCheck, boolean isSync,
             boolean islocalView, int phase, boolean flag, float zoom) {
         // DHLayoutManager takes imageName before imageFlag, and the size before the position.
-        DHLayoutManager.getInstance().drawImage(g, comp, imageName,
+        DHLayoutManager.getInstance().postShowEditor(g, comp, imageName,
                 imageFlag, width, height, x, y, dhCheck,
                 !isSync, islocalView, phase, flag,
                 zoom);
@@ -1099,7 +1150,7 @@ public class GraphicsHelper {
      *            The argument passed to the layout manager
      */
     static public void closeEditor(String arg) {
-        DHLayoutManager.getInstance().closeEditor(arg);
+        DHLayoutManager.getInstance().closeEditor();
     }
 
     /**
@@ -1220,7 +1271,7 @@ public class GraphicsHelper {
      *            Number of bytes to decode
      * @return The decoded Drawable or GifDecoder
      */
-    static public Object decodeBytes(byte[] receivedBytes, int offset,
+    static public Object createImage(byte[] receivedBytes, int offset,
             int length) {
         InputStream in = null;
         ByteArrayOutputStream bos = null;
@@ -1446,7 +1497,7 @@ public class GraphicsHelper {
         return (Bitmap) newBytes;
     }
 
-    static public final Object cloneDrawableWithState(Object image,
+    static public final Object scaleImage(Object image,
             int stateWidth, int stateHeight) {
         if (image == null) {
             return null;
@@ -1456,8 +1507,8 @@ public class GraphicsHelper {
 
         try {
             if (image instanceof BitmapDrawable) {
-                // The copy gets {stateWidth, stateHeight} as its state, and drawDrawable,
-                // getDrawableWidth and getDrawableHeight then use that in place of the bitmap
+                // The copy gets {stateWidth, stateHeight} as its state, and drawImage,
+                // getImageWidth and getImageHeight then use that in place of the bitmap
                 // size. The source drawable keeps its own state. If anything here fails, the
                 // source image is returned unchanged and without that state.
                 newImage = toDrawable(Bitmap
@@ -1473,12 +1524,12 @@ public class GraphicsHelper {
 
     }
 
-    static public void clearDrawableState(Object image) {
+    static public void prepareImage(Object image) {
         if (image == null) {
             return;
         }
 
-        // Clearing the state makes drawDrawable and getDrawableWidth/Height fall back to the
+        // Clearing the state makes drawImage and getImageWidth/Height fall back to the
         // bitmap or intrinsic size.
         if (image instanceof BitmapDrawable) {
             ((BitmapDrawable) image).setState(null);
@@ -1540,7 +1591,7 @@ public class GraphicsHelper {
      *            Rotation angle in degrees
      * @return The cropped and rotated Drawable
      */
-    static public Object cropDrawable(Object layoutImage, int cropX, int cropY,
+    static public Object createRegion(Object layoutImage, int cropX, int cropY,
             int cropWidth, int cropHeight, int rotationAngle) {
         if (layoutImage == null) {
             return null;
@@ -1719,7 +1770,7 @@ public class GraphicsHelper {
      *            The image object
      * @return The width in pixels
      */
-    static public int getDrawableWidth(Object image) {
+    static public int getImageWidth(Object image) {
         if (image == null) {
             return 0;
         } else if (image instanceof GifDecoder) {
@@ -1739,6 +1790,8 @@ public class GraphicsHelper {
                 }
             }
             return w;
+        } else if (image instanceof Bitmap) {
+            return ((Bitmap) image).getWidth();
         } else {
             return 0;
         }
@@ -1751,7 +1804,7 @@ public class GraphicsHelper {
      *            The image object
      * @return The width in pixels
      */
-    static public int getRawWidth(Object image) {
+    static public int getWidth(Object image) {
         int w = 0;
         if (image == null) {
             return 0;
@@ -1761,7 +1814,7 @@ public class GraphicsHelper {
             BitmapDrawable drawable = (BitmapDrawable) image;
 
             if (drawable != null && drawable.getBitmap() != null) {
-                // Any size stored in the state is ignored here, unlike in getDrawableWidth.
+                // Any size stored in the state is ignored here, unlike in getImageWidth.
                 w = drawable.getBitmap().getWidth();
             }
             return w;
@@ -1777,7 +1830,7 @@ public class GraphicsHelper {
      *            The image object
      * @return The height in pixels
      */
-    static public int getRawHeight(Object image) {
+    static public int getHeight(Object image) {
         int h = 0;
         if (image == null) {
             return 0;
@@ -1803,7 +1856,7 @@ public class GraphicsHelper {
      *            The image object
      * @return The height in pixels
      */
-    static public int getDrawableHeight(Object image) {
+    static public int getImageHeight(Object image) {
         if (image == null) {
             return 0;
         } else if (image instanceof GifDecoder) {
@@ -1824,6 +1877,8 @@ public class GraphicsHelper {
                 }
             }
             return h;
+        } else if (image instanceof Bitmap) {
+            return ((Bitmap) image).getHeight();
         } else {
             return 0;
         }
@@ -1908,7 +1963,7 @@ public class GraphicsHelper {
      *            The character to measure
      * @return The width of the character in pixels
      */
-    static public int measureCharWidth(Object mf, char c) {
+    static public int charWidth(Object mf, char c) {
         FontSizes mfs = (FontSizes) mf;
         // This works on a fresh copy of defaultPaint, so no caller paint is changed. The state of
         // mf is still masked to its bold and italic bits.
@@ -1943,7 +1998,7 @@ public class GraphicsHelper {
      *            The paint object
      * @return The width of the character in pixels
      */
-    static public float measureCharWidthWithPaint(Object mf, char c,
+    static public float charWidth(Object mf, char c,
             Object paint) {
         FontSizes mfs = (FontSizes) mf;
         float w = 0;
@@ -1990,12 +2045,12 @@ public class GraphicsHelper {
      *            The paint object
      * @return The prefix, or an empty string if the whole string fits
      */
-    static public String truncateText(String s, float width, Object mf,
+    static public String clipToWidth(String s, float width, Object mf,
             Object paint) {
     	float charsW = 0 ;
         for (int i = 0; i < s.length(); i++) {
             char aChar = s.charAt(i);
-            charsW += measureCharWidthWithPaint(mf, aChar, paint) ;
+            charsW += charWidth(mf, aChar, paint) ;
 
             // The prefix includes the character that crossed the width. For example, characters of
             // 10 px with width 25 give "abc". An empty string also comes back for empty input.
@@ -2018,7 +2073,7 @@ public class GraphicsHelper {
      *            The paint object
      * @return The width of the string in pixels
      */
-    static public int measureTextWidth(Object mf, String s, Object paint) {
+    static public int stringWidth(Object mf, String s, Object paint) {
         FontSizes mfs = (FontSizes) mf;
 
         if (paint == null) {
@@ -2058,7 +2113,7 @@ public class GraphicsHelper {
      */
     static public float measureTextWidthFloat(Object mf, String s, Object paint) {
         // Returns the rounded-up integer width, not a fractional one.
-        return measureTextWidth(mf, s, paint);
+        return stringWidth(mf, s, paint);
     }
 
     /**
@@ -2068,7 +2123,7 @@ public class GraphicsHelper {
      *            The object to check
      * @return true if the object is a BitmapDrawable or GifDecoder
      */
-    static public boolean isImageObject(Object obj) {
+    static public boolean isImage(Object obj) {
         boolean isImage = false;
         if (obj != null) {
             if (obj instanceof GifDecoder) {
@@ -2192,8 +2247,8 @@ public class GraphicsHelper {
                 // here.
                 object.setStrokeWidth(lineWidth);
 
-                // Going through setPaintColor makes the colour always fully opaque.
-                setPaintColor(gobj, rgbValue, object);
+                // Going through setColor makes the colour always fully opaque.
+                setColor(gobj, rgbValue, object);
 
                 gobj.drawPath(path, object);
             }
@@ -2241,7 +2296,7 @@ public class GraphicsHelper {
 
                 // Sampling needs a non-empty imgPath and a percentage above 0. Otherwise the
                 // stream decodes at full size.
-                if (!CommonUtil.isEmpty((Object) imgPath) && percentage > 0) {
+                if (!StringUtils.isEmpty((Object) imgPath) && percentage > 0) {
                     // 检查图片尺寸，以及大图片的内存溢出问题
                     BitmapFactory.Options bounds = new BitmapFactory.Options();
                     bounds.inJustDecodeBounds = true;
@@ -2393,7 +2448,7 @@ public class GraphicsHelper {
      * @param repeat
      *            Index in the pattern at which to repeat, or -1 for no repeat
      */
-    static public void vibrate(int repeat) {
+    static public void notifyLongPress(int repeat) {
         Vibrator vibrator = (Vibrator) MscMain.getActivity()
                 .getSystemService(Context.VIBRATOR_SERVICE);
         try {
@@ -2412,9 +2467,9 @@ public class GraphicsHelper {
      *
      * @return A new FontSizes object
      */
-    static public Object createDefaultFontSize() {
+    static public Object getDefaultFont() {
         // Size code 8 selects the small size; face and style are 0.
-        return createFontSizeFromValue(0, 0, 8);
+        return createFont(0, 0, 8);
     }
 
     /**
@@ -2458,7 +2513,7 @@ public class GraphicsHelper {
      * @param image
      *            The bitmap or array of bitmaps to recycle
      */
-    static public void recycleBitmap(Object image) {
+    static public void recycle(Object image) {
         if (image != null) {
             if (image instanceof BitmapDrawable) {
                 Bitmap imageBitmap = ((BitmapDrawable) image).getBitmap();
@@ -2476,10 +2531,10 @@ public class GraphicsHelper {
                 }
             } else if (image instanceof Object[]) {
                 // Arrays are walked recursively, nested arrays included, and other element types
-                // are skipped. A recycled bitmap must not be drawn again; drawDrawable only logs
+                // are skipped. A recycled bitmap must not be drawn again; drawImage only logs
                 // such bitmaps.
                 for (int i = 0; i < ((Object[]) image).length; i++) {
-                    recycleBitmap(((Object[]) image)[i]);
+                    recycle(((Object[]) image)[i]);
                 }
             }
         }
@@ -2500,7 +2555,7 @@ public class GraphicsHelper {
      *            Height of the region
      * @return true if the region intersects with the clip
      */
-    static public boolean isClipVisible(Object g, int anchorX, int anchorY,
+    static public boolean intersectsClip(Object g, int anchorX, int anchorY,
             int width, int height) {
 
         if (g instanceof Canvas) {
@@ -2516,7 +2571,7 @@ public class GraphicsHelper {
     /**
      * Creates a dialog button entry of a title and its click listener.
      */
-    static public Object createButtonEntry(final String title,
+    static public Object createActionButton(final String title,
             final Callback callback, final Object target) {
         // The entry is {title, listener}. Handler cases 1 and 12 read element 0 as the button text
         // and element 1 as its click listener.
@@ -2554,7 +2609,7 @@ public class GraphicsHelper {
                                 // While the browser waits for a result or rejects the input, the
                                 // dialog stays open and the keyboard is hidden. pendingFile keeps
                                 // the dialog so it can be closed later through forceDismissDialog.
-                                if(fb.waitingForResult || fb.inputInvalid){
+                                if(fb.loadingFile || fb.typedPath){
                                     try {
                                         field.set(dialog, false);
                                     } catch (Exception e) {
@@ -2563,7 +2618,7 @@ public class GraphicsHelper {
                                     if ((EditText) current != null)
                                         CompatUtil.hideKeyboard(inputEdit,
                                                 MscMain.getActivity());
-                                    if(fb.waitingForResult){
+                                    if(fb.loadingFile){
                                         fb.pendingFile = dialog;
                                     }
                                 }else{
@@ -2592,17 +2647,17 @@ public class GraphicsHelper {
     /**
      * Creates a listener that passes the selected choice to the callback.
      */
-    static public Object createDismissListener(final Callback callback,
+    static public Object wrapCallback(final Callback callback,
             final Object object) {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
-                CommonUtil.runAsync(new Runnable() {
+                StringUtils.runAsync(new Runnable() {
                     @Override
                     public void run() {
                         // The clicked index i is ignored. The callback gets selectedChoice, which
                         // the item listener of a "complex" choice dialog in case 7 keeps up to
-                        // date. The callback is handed to CommonUtil.runAsync rather than run
+                        // date. The callback is handed to StringUtils.runAsync rather than run
                         // inside onClick.
                         callback.call(selectedChoice);
                     }
@@ -2620,7 +2675,7 @@ public class GraphicsHelper {
     /**
      * Creates a listener for an items choice dialog.
      */
-    static public Object createChoiceListener(final Callback callback,
+    static public Object wrapListCallback(final Callback callback,
             final Object object) {
         return new DialogInterface.OnClickListener() {
             @Override
@@ -2629,7 +2684,7 @@ public class GraphicsHelper {
                 // reads this static field rather than i.
                 selectedChoice = i;
                 di.dismiss();
-                CommonUtil.runAsync(new Runnable() {
+                StringUtils.runAsync(new Runnable() {
                     @Override
                     public void run() {
                         callback.call(selectedChoice);
@@ -2647,7 +2702,7 @@ public class GraphicsHelper {
      */
     private static UiMessageHandler uiHandler = new UiMessageHandler(Looper.getMainLooper());
 
-    public static ProgressLayer getProgressLayer() {
+    public static ProgressLayer createProgressLayer() {
         // Created once over DHLayoutManager.overlayLayout and reused afterwards.
         if (progressLayer == null) {
             Context progressContext = PlatformUtil2.context;
@@ -2663,16 +2718,16 @@ public class GraphicsHelper {
         return progressLayer;
     }
 
-    public static void hideProgressLayer() {
+    public static void dismissProgress() {
         Message msg = Message.obtain();
         msg.what = 10;
-        // The layer hidden here is primaryPanel's, not the one from getProgressLayer. The active
+        // The layer hidden here is primaryPanel's, not the one from createProgressLayer. The active
         // flag changes at once on the calling thread, while the views change later in case 10.
         UiManager.getInstance().primaryPanel.progressLayer.setActive(false);
         uiHandler.sendMessage(msg);
     }
 
-    public static void showProgressLayer(int x, int y, int width, int height,
+    public static void showNativeAt(int x, int y, int width, int height,
             int durationMS, String text) {
         Message msg = Message.obtain();
         msg.what = 8;
@@ -2683,7 +2738,7 @@ public class GraphicsHelper {
         uiHandler.sendMessage(msg);
     }
 
-    public static void sendChoiceDialog(String callback, String[] objStrs,
+    public static void showOptionDialog(String callback, String[] objStrs,
             int i, final Object object, String style, Object gFont) {
         Message msg = Message.obtain();
         msg.what = 7;
@@ -2691,7 +2746,7 @@ public class GraphicsHelper {
         uiHandler.sendMessage(msg);
     }
 
-    public static void sendDialogMessage(String type, final Object object,
+    public static void showNativeDialog(String type, final Object object,
             String text, String message, Object icon, Object button) {
         Message msg = Message.obtain();
         msg.what = 1;
@@ -2708,21 +2763,21 @@ public class GraphicsHelper {
         return null;
     }
 
-    public static void sendProgressMessage(Object progressBar, String text) {
+    public static void setNativeText(Object progressBar, String text) {
         Message msg = Message.obtain();
         msg.what = 4;
         msg.obj = new Object[] { progressBar, text };
         uiHandler.sendMessage(msg);
     }
 
-    public static void sendMessageUpdate(Object dialog, String text) {
+    public static void updateNativeText(Object dialog, String text) {
         Message msg = Message.obtain();
         msg.what = 14;
         msg.obj = new Object[] { dialog, text };
         uiHandler.sendMessage(msg);
     }
 
-    public static void sendDateTimePicker(String dateTime, String type,
+    public static void showDatePicker(String dateTime, String type,
             Callback callback, int hour, int startYear, int endYear) {
         Message msg = Message.obtain();
         msg.what = 5;
@@ -2740,7 +2795,7 @@ public class GraphicsHelper {
         uiHandler.sendMessage(msg);
     }
 
-    public static void dismissDialogSafely(Object phoneDialogObj) {
+    public static void closeNative(Object phoneDialogObj) {
         boolean isShowing = true;
         // Anything other than a Dialog counts as showing.
         if (phoneDialogObj instanceof Dialog) {
@@ -2772,7 +2827,7 @@ public class GraphicsHelper {
     }
 
     /**
-     * Posts to case 13, which also closes dialogs that createButtonEntry kept open.
+     * Posts to case 13, which also closes dialogs that createActionButton kept open.
      */
     public static void forceDismissDialog(Object phoneDialogObj) {
         Message msg = Message.obtain();
@@ -2802,9 +2857,9 @@ public class GraphicsHelper {
                     Bitmap bitmap = null;
                     Object[] tempObjects = (Object[]) msg.obj;
                     String sflag = (String) tempObjects[0];
-                    // The title is three spaces unless the current app has shortcutInfo set.
+                    // The title is three spaces unless the current app has dialogTitle set.
                     String text = "   ";
-                    if(BaseApplication.currentApp != null && BaseApplication.currentApp.shortcutInfo )
+                    if(AppManager.currentApp != null && AppManager.currentApp.dialogTitle )
                         text = (String) tempObjects[2];
                     String message = (String) tempObjects[3];
 
@@ -2918,7 +2973,7 @@ public class GraphicsHelper {
                             progressDialog.setMessage(message);
                         }
                         // For type "2", element 5 is {button text, Callback} rather than a
-                        // createButtonEntry pair. The button cancels the dialog and then invokes
+                        // createActionButton pair. The button cancels the dialog and then invokes
                         // the callback with null.
                         final com.calvolia.net2.Callback callback = (com.calvolia.net2.Callback) ((Object[]) tempObjects[5])[1];
                         progressDialog.setButton(
@@ -3149,9 +3204,9 @@ public class GraphicsHelper {
                             // reports that item.
                             selectedChoice = checkedItem;
                             // With "simple", picking an item fires objs[3] at once, as a listener
-                            // from createChoiceListener expects. With "complex", picks are only
+                            // from wrapListCallback expects. With "complex", picks are only
                             // recorded, and the positive button titled objs[0] fires objs[3], as a
-                            // listener from createDismissListener expects.
+                            // listener from wrapCallback expects.
                             if (objs[4].toString().equals("simple")) {
                                 builder.setSingleChoiceItems(sts, checkedItem,
                                         (DialogInterface.OnClickListener) objs[3]);
@@ -3181,7 +3236,7 @@ public class GraphicsHelper {
                     ProgressLayer layer = UiManager.getInstance().primaryPanel.progressLayer;
                     if (layer != null) {
                         // objects holds {x, y, width, height, durationMS, text}, as packed by
-                        // showProgressLayer.
+                        // showNativeAt.
                         layer.setGeometry((Integer) objects[0],
                                 (Integer) objects[1], (Integer) objects[2],
                                 (Integer) objects[3], (Integer) objects[4]);
@@ -3264,7 +3319,7 @@ public class GraphicsHelper {
                         }
                     }
 
-                    // The confirm listener from createButtonEntry reads the typed text from the
+                    // The confirm listener from createActionButton reads the typed text from the
                     // focused view, which is this EditText.
                     builder.setView(new EditText(MscMain.getActivity()));
 
@@ -3277,7 +3332,7 @@ public class GraphicsHelper {
                             Field field = dialog.getClass().getSuperclass()
                                     .getDeclaredField("mShowing");
                             field.setAccessible(true);
-                            // This restores the shown flag that createButtonEntry may have
+                            // This restores the shown flag that createActionButton may have
                             // cleared. Without it, a dialog kept open that way would stay on
                             // screen through cancel and dismiss.
                             field.set(dialog, true);
@@ -3325,12 +3380,12 @@ public class GraphicsHelper {
 
     private static void buildOptionsMenu() {
         ArrayList<MenuItem2> list = ActiveItemHolder.getMenuItems();
-        MscMain.menuRequested = true;
+        MscMain.menuPending = true;
         // The menu is rebuilt and opened only when there is more than one item. menuRequested is
         // set either way.
         if (list != null && list.size() > 1) {
-            if (MscMain.optionsMenu != null) {
-                MscMain.optionsMenu.clear();
+            if (MscMain.menu != null) {
+                MscMain.menu.clear();
                 for (int loopVar = 0; loopVar < list.size(); loopVar++) {
                     final MenuItem2 item = list.get(loopVar);
                     android.view.MenuItem tmp = null;
@@ -3338,12 +3393,12 @@ public class GraphicsHelper {
                         // Layout type 3 items and the home frame item all get id 0, and the others
                         // get loopVar + 1. The order argument keeps list order in the menu.
                         if (item.getLayoutType() == 3) {
-                            tmp = MscMain.optionsMenu.add(0, 0, loopVar,
+                            tmp = MscMain.menu.add(0, 0, loopVar,
                                     item.getText());
                         } else {
                         	if ( item.equals(FrameManager.getInstance().homeFrame) ){
                         		int msgCount = MainScreen.messageCount ;
-	                       		int downloadCount = DownloadManager.getInstance().tasks.count() ;
+	                       		int downloadCount = DownloadManager.getInstance().queue.getCount() ;
 	                        	// Worked example with 3 messages and 2 downloads. With all three
 	                        	// flags set the badge is "(5)". With transition and pending only
 	                        	// it is "(3)". Otherwise it is "(2)" with preload on and no badge
@@ -3362,18 +3417,18 @@ public class GraphicsHelper {
 	                        	}
 
 	                        	if ( msgCount > 0 ) {
-	                        		tmp = MscMain.optionsMenu.add(0, 0, loopVar,item.getText() + "(" + msgCount + ")");
+	                        		tmp = MscMain.menu.add(0, 0, loopVar,item.getText() + "(" + msgCount + ")");
 	                        	} else {
-	                        		tmp = MscMain.optionsMenu.add(0, 0, loopVar,item.getText());
+	                        		tmp = MscMain.menu.add(0, 0, loopVar,item.getText());
 	                        	}
                         	}  else {
-                        		tmp = MscMain.optionsMenu.add(0, loopVar + 1, loopVar,item.getText());
+                        		tmp = MscMain.menu.add(0, loopVar + 1, loopVar,item.getText());
                         	}
                         }
                         tmp.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(android.view.MenuItem arg0) {
-                                MscMain.menuItemClicked = true;
+                                MscMain.skipMenuClose = true;
                                 if (item.getListener() != null){
                                     item.getListener().componentClick(item, 0, 0, 12);
                                 }
@@ -3433,15 +3488,15 @@ public class GraphicsHelper {
             FileUtil.close(imgFile);
             // The source bitmap is recycled after saving, so the caller's drawable must not be
             // drawn afterwards.
-            recycleBitmap(image);
+            recycle(image);
             result = "file://" + imagePath;
         } catch (Exception e) {
             try {
-                recycleBitmap(image);
+                recycle(image);
                 e.printStackTrace();
                 result = null;
             } catch (Exception e2) {
-                recycleBitmap(image);
+                recycle(image);
                 e2.printStackTrace();
                 result = "file://" + imagePath;
             }
@@ -3466,8 +3521,8 @@ public class GraphicsHelper {
 
             if (scaledBitmap == null) {
                 // 设置大小失败
-                recycleBitmap(scaledBitmap);
-                recycleBitmap(bitmap);
+                recycle(scaledBitmap);
+                recycle(bitmap);
             } else {
 
                 Object f = FileUtil.open(
@@ -3477,18 +3532,20 @@ public class GraphicsHelper {
                     FileUtil.create(f);
                 }
 
+                // Counted up before use, as copyBitmapToCache does, so the two never write the
+                // same file.
+                copyCounter++;
                 StringBuffer copyFileName = new StringBuffer(
                         DisplayConfig.resourceRoot).append(copyCounter
                         + "copy.png");
-                copyCounter++;
                 String imagePath = copyFileName.toString();
                 File imgFile = new File(imagePath);
                 OutputStream outputStream = new FileOutputStream(imgFile);
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                         outputStream);
                 outputStream.close();
-                recycleBitmap(scaledBitmap);
-                recycleBitmap(bitmap);
+                recycle(scaledBitmap);
+                recycle(bitmap);
 
                 return "file://" + imagePath;
             }
@@ -3512,7 +3569,7 @@ public class GraphicsHelper {
      *            压缩质量
      * @return 1 on success, 0 on failure, -1 for a quality out of 0..100
      */
-    static public int saveScaledImage(String path, String desPath, int width,
+    static public int scaleFile(String path, String desPath, int width,
                                       int height, int quality) {
         // -1 means the quality is outside 0..100, and 0 means any other failure.
         if (quality < 0 || quality > 100) {
@@ -3637,7 +3694,7 @@ public class GraphicsHelper {
                         compressFormat, desPathNew, quality);
             }
 
-            recycleBitmap(newBitmap);
+            recycle(newBitmap);
             return (success ? 1 : 0);
         } catch (Throwable th) {
             th.printStackTrace();
@@ -3761,8 +3818,8 @@ public class GraphicsHelper {
                 result = (success ? 1 : 0);
 
             } else {
-                recycleBitmap(bitmap);
-                recycleBitmap(mark);
+                recycle(bitmap);
+                recycle(mark);
             }
 
         } catch (Throwable e) {
@@ -3888,13 +3945,13 @@ public class GraphicsHelper {
             newPaint.set(odlPaint);
         }else{
             // Anything that is not a Paint yields a copy of defaultPaint.
-            return createDefaultPaint();
+            return createPaint();
         }
 
         return newPaint;
     }
 
-    static public Paint createDefaultPaint() {
+    static public Paint createPaint() {
         Paint newPaint = new Paint();
         // A copy, so callers can change it without touching defaultPaint.
         newPaint.set(defaultPaint);
@@ -3969,7 +4026,7 @@ public class GraphicsHelper {
         }
     }
 
-        public static int calcCharsFitting(Object mf, String value,
+        public static int fitChars(Object mf, String value,
                 int widthLimit) {
         // "".endsWith(value) is true only for an empty value.
         if (value == null || "".endsWith(value)) {
@@ -3978,7 +4035,7 @@ public class GraphicsHelper {
         int w = 0;
         for (int idx = 0; idx < value.length(); idx++) {
             char ch = value.charAt(idx);
-            w += GraphicsHelper.measureCharWidth(mf, ch);
+            w += GraphicsHelper.charWidth(mf, ch);
 
             // Counts characters that fit within widthLimit using per-character widths rounded up.
             // For example, with 8 px characters a limit of 24 gives 3 and a limit of 20 gives 2.
@@ -3997,7 +4054,7 @@ public class GraphicsHelper {
         p.setAlpha(a);
     }
 
-    public static void setFontSizeClamped(Object f, int sz) {
+    public static void setPixelSize(Object f, int sz) {
         if ( f instanceof FontSizes) {
             FontSizes mfs = (FontSizes) f;
             if ( sz > 0) {
@@ -4007,7 +4064,7 @@ public class GraphicsHelper {
         }
     }
 
-    public static int getFontSizeOrDefault(Object gfxFont) {
+    public static int getPixelSize(Object gfxFont) {
         int sz = 0;
         if ( gfxFont instanceof FontSizes) {
             FontSizes mfs = (FontSizes) gfxFont;
@@ -4037,7 +4094,25 @@ public class GraphicsHelper {
         return size;
     }
 
-    public static void setFontDirty(Object f, boolean flag) {
+    /**
+     * Converts a length in dp to pixels at the device density, rounded.
+     */
+    public static int toPixels(int dp) {
+        return (int) (dp * PlatformInfo.density + 0.5f);
+    }
+
+    /**
+     * Copies all pixels of an image into a new ARGB array of width × height entries.
+     */
+    public static int[] getPixels(Object image) {
+        int w = getWidth(image);
+        int h = getHeight(image);
+        int[] pixels = new int[w * h];
+        getPixelsFromDrawable(image, pixels, 0, w, 0, 0, w, h);
+        return pixels;
+    }
+
+    public static void setCustomSize(Object f, boolean flag) {
         if ( f instanceof FontSizes) {
             FontSizes mfs = (FontSizes) f;
             mfs.dirty = flag;
@@ -4045,7 +4120,7 @@ public class GraphicsHelper {
     }
 
     public static void showDialogPanel(DialogPanel dialog) {
-        DialogContainer container = new DialogContainer(MscMain.getActivity(), dialog);
+        TouchLayout container = new TouchLayout(MscMain.getActivity(), dialog);
 
         container.setScrollable(true);
 
@@ -4085,7 +4160,7 @@ public class GraphicsHelper {
         return imageBytes;
     }
 
-    static public Typeface loadTypefaceFromFile(String filePath) {
+    static public Typeface createTypeface(String filePath) {
         if (filePath != null) {
             // Only defaultTypeface changes; defaultPaint keeps its typeface until
             // setDefaultTypeface is called. A null path returns the last loaded typeface, or
@@ -4096,7 +4171,7 @@ public class GraphicsHelper {
         return defaultTypeface;
     }
 
-    static public void setPaintTypeface(Typeface typeface, Object gfx) {
+    static public void applyTypeface(Typeface typeface, Object gfx) {
         Paint p = (Paint) gfx;
         p.setTypeface(typeface);
     }

@@ -367,7 +367,7 @@ public class MultiPhotoActivity extends Activity {
 				} else if (PlatformInfo.androidSdkVersion >= 5) {
 					List<Size> sizes = ((Parameters) p)
 							.getSupportedPreviewSizes();
-					Size s = sizes.get(1);
+					Size s = sizes.get(sizes.size() > 1 ? 1 : 0);
 					((Parameters) p).setPreviewSize(s.width, s.height);
 				} else {
 					((Parameters) p).setPreviewSize(w, h);
@@ -403,7 +403,8 @@ public class MultiPhotoActivity extends Activity {
 							Integer.parseInt(photoHeight));
 				} else {
 					// Picks by width band and stops at the first match, so the order of the list
-					// decides. H takes the entry just before the first width in 1301..1600, M the
+					// decides. H takes the entry just before the first width in 1301..1600 (that
+					// width itself when it is the first entry), M the
 					// first width in 801..1300, and L the first width up to 800. With no match,
 					// the default size stays.
 					List<Size> pz = CompatUtil.getSupportedPictureSizes2(p);
@@ -414,8 +415,8 @@ public class MultiPhotoActivity extends Activity {
 								if (pz.get(i).width > 1300
 										&& pz.get(i).width <= 1600) {
 									((Parameters) p).setPictureSize(
-											pz.get(i - 1).width,
-											pz.get(i - 1).height);
+											pz.get(i > 0 ? i - 1 : i).width,
+											pz.get(i > 0 ? i - 1 : i).height);
 									break;
 								}
 							} else if (qualityLevel.equals("M") || qualityLevel.equals("m")) {
@@ -582,10 +583,14 @@ public class MultiPhotoActivity extends Activity {
 								cam2.setLongitude(list.get(2));
 								cam2.setLatitude(list.get(3));
 							}
+							// The time stands just before longitude and latitude when it was drawn;
+							// otherwise the shot is dated now.
+							String time = Camera2.isGpsTracking() ? list.get(list.size() - 3)
+									: new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date());
 							ExifWriter cp = new ExifWriter();
-							cp.addTag(cp.createTag(ExifWriter.TAG_DATE_TIME, list.get(1)));
-							cp.addTag(cp.createTag(ExifWriter.TAG_DATE_TIME_ORIGINAL, list.get(1)));
-							cp.addTag(cp.createTag(ExifWriter.TAG_DATE_TIME_DIGITIZED, list.get(1)));
+							cp.addTag(cp.createTag(ExifWriter.TAG_DATE_TIME, time));
+							cp.addTag(cp.createTag(ExifWriter.TAG_DATE_TIME_ORIGINAL, time));
+							cp.addTag(cp.createTag(ExifWriter.TAG_DATE_TIME_DIGITIZED, time));
 							cp.addTag(cp.createTag(ExifWriter.TAG_MAKE, PlatformInfo.androidBrand));
 							cp.addTag(cp.createTag(ExifWriter.TAG_MODEL, PlatformInfo.androidModel));
 							cp.addTag(cp.createTag(ExifWriter.TAG_SOFTWARE, "MSC Camera"));
@@ -723,7 +728,7 @@ public class MultiPhotoActivity extends Activity {
 			result = handleDone();
 			break;
 		default:
-			result = super.onKeyDown(keyCode, keyEvent);
+			result = super.onKeyUp(keyCode, keyEvent);
 			break;
 		}
 		return result;
@@ -805,8 +810,8 @@ public class MultiPhotoActivity extends Activity {
 			canvas.drawText(tim, w2, h2, textPaint);
 			list.add(tim);
 		}
-		Object longitude = GpsManager.getLocationField(null,"longitude");
-		Object latitude = GpsManager.getLocationField(null,"latitude");
+		Object longitude = GpsManager.handleCommand(null,"longitude");
+		Object latitude = GpsManager.handleCommand(null,"latitude");
 		// A missing coordinate is stored as "" so the list still holds four entries when both
 		// lines were drawn.
 		list.add(longitude == null ? "" : "" + longitude);

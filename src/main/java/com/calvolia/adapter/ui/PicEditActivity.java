@@ -24,7 +24,7 @@ import com.calvolia.settings.AppSettings;
 import com.calvolia.config2.Strings;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.request.RequestFactory;
-import com.calvolia.lcdui.LinkDispatcher;
+import com.calvolia.lcdui.UiManager;
 import com.calvolia.util.StringUtils;
 
 import java.util.Vector;
@@ -124,7 +124,7 @@ public class PicEditActivity  extends Activity implements  ColorPickerDialog.OnC
 	}
 
 	@Override
-	public void colorChanged(int color,int alpha) {
+	public void onColorChanged(int color,int alpha) {
 	      brushPaint.setColor(color);
 	      brushPaint.setAlpha(alpha);
 	      if (drawView.mode == 0){
@@ -254,10 +254,10 @@ public class PicEditActivity  extends Activity implements  ColorPickerDialog.OnC
 			drawView.mode = 0;
 			// The saved colour is reloaded only when coming from another mode. Reselecting the
 			// same tool keeps the current paint colour.
-			if (drawView.lastMode != drawView.mode){
+			if (drawView.previousMode != drawView.mode){
 				brushPaint.setColor(penColor);
 			}
-			drawView.lastMode = drawView.mode;
+			drawView.previousMode = drawView.mode;
 			brushPaint.setAlpha(255);
 			brushPaint.setXfermode(null);
 			brushPaint.setStrokeWidth(strokeWidth);
@@ -265,10 +265,10 @@ public class PicEditActivity  extends Activity implements  ColorPickerDialog.OnC
 			return true;
 		case 0x03: //荧光笔
 			drawView.mode = 1;
-			if (drawView.lastMode != drawView.mode){
+			if (drawView.previousMode != drawView.mode){
 				brushPaint.setColor(highlightColor);
 			}
-			drawView.lastMode = drawView.mode;
+			drawView.previousMode = drawView.mode;
 			// DST_ATOP with alpha 0x77 (119 of 255, about 47%) gives the translucent highlighter.
 			// The alpha is set after the colour because setColor replaces alpha.
 			brushPaint.setXfermode(new PorterDuffXfermode(Mode.DST_ATOP));
@@ -278,8 +278,8 @@ public class PicEditActivity  extends Activity implements  ColorPickerDialog.OnC
 			return true;
 		case 0x04:
 			drawView.mode = 2;
-			drawView.lastMode = drawView.mode;
-			// CLEAR erases pixels under the stroke and leaves the colour as it is. lastMode
+			drawView.previousMode = drawView.mode;
+			// CLEAR erases pixels under the stroke and leaves the colour as it is. previousMode
 			// becomes 2, so the next pen or highlighter reloads its own colour.
 			brushPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 			brushPaint.setStrokeWidth(strokeWidth);
@@ -288,7 +288,7 @@ public class PicEditActivity  extends Activity implements  ColorPickerDialog.OnC
 		case 0x05:
 			// Move mode leaves the paint untouched.
 			drawView.mode = 3;
-			drawView.lastMode = drawView.mode;
+			drawView.previousMode = drawView.mode;
 			drawView.invalidate();
 			return true;
 		}
@@ -314,8 +314,8 @@ public class PicEditActivity  extends Activity implements  ColorPickerDialog.OnC
 			HttpRequest2 request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 			request.setWindowTarget(linkTarget);
 			request.setUrl(actionUrls[0].toString());
-			LinkDispatcher.fillFormData(pages, request,null,true);
-			LinkDispatcher.getInstance().processLink((Object) request);
+			UiManager.fillFormData(pages, request,null,true);
+			UiManager.getInstance().processLink((Object) request);
 		}
 	}
 }

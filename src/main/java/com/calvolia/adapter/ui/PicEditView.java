@@ -193,7 +193,7 @@ public class PicEditView extends ImageView implements
 
     private Bitmap overlay3;
 
-    protected Object textPaint = GraphicsHelper.createTextPaint();
+    protected Object textPaint = GraphicsHelper.createPaint();
 
     private float overlayX;
 
@@ -320,9 +320,9 @@ public class PicEditView extends ImageView implements
      * Clears the path and canvas that the drawing methods and touch handling rely on.
      */
     public void recycle() {
-        GraphicsHelper.releaseImage(image);
+        GraphicsHelper.recycle(image);
         image = null;
-        GraphicsHelper.releaseImage(editedImage);
+        GraphicsHelper.recycle(editedImage);
         editedImage = null;
         path = null;
         paint = null;
@@ -371,7 +371,7 @@ public class PicEditView extends ImageView implements
                         }
                             break;
                         case 13:
-                            activity.cleanUp();
+                            activity.releaseView();
                             // 退回
                             activity.finish();
                             PlatformUtil2.showToast(errorPage,
@@ -927,7 +927,7 @@ public class PicEditView extends ImageView implements
         msg = Message.obtain();
         msg.what = 3;
         handler.sendMessage(msg);
-        TouchGuard.release();
+        TouchGuard.repaint();
         downloadBuffer.write(b, 0, length);
     }
 
@@ -986,7 +986,7 @@ public class PicEditView extends ImageView implements
                     CompatUtil.setBitmapDensity(image, 120);
                     prepareEditLayer(image);
                     UiManager.getInstance().primaryPanel.hide(); // 取消下载的进度条显示
-                    TouchGuard.release();
+                    TouchGuard.repaint();
                     idle = false;
                     downloadFailed = false;
                 } else {
@@ -1042,7 +1042,7 @@ public class PicEditView extends ImageView implements
             msg = Message.obtain();
             msg.what = 3;
             handler.sendMessage(msg);
-            TouchGuard.release();
+            TouchGuard.repaint();
         }
     }
 
@@ -1064,17 +1064,17 @@ public class PicEditView extends ImageView implements
 
     // 表示内容是二进制
     @Override
-    public String getContentType() {
+    public String getTypeName() {
         return "binary";
     }
 
     @Override
-    public void clear() {
+    public void restoreText() {
 
     }
 
     @Override
-    public Object getContent() {
+    public Object getValue() {
         Vector v = new Vector();
         OutputStream out = null;
         String dirPath;
@@ -1153,7 +1153,7 @@ public class PicEditView extends ImageView implements
     }
 
     @Override
-    public void setContent(Object data) {
+    public void setPendingText(Object data) {
 
     }
 }

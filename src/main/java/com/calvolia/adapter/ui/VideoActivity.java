@@ -472,6 +472,10 @@ public class VideoActivity extends Activity {
     }
 	public static Callback recordCallback;
 	public static int recordStatus = 0;
+	/**
+	 * Tells a video capture from a photo one (PhotoActivity.requestCode) in MediaUtil's answer.
+	 */
+	public static final int requestCode = 2;
 	
     /**
      * finishing makes releaseRecorder call stop() before the callback receives the file URL. The
@@ -507,8 +511,9 @@ public class VideoActivity extends Activity {
 				releaseRecorder();
 				finish();
 			}
+			return true;
 		default:
-			rc = super.onKeyDown(keyCode, event);
+			rc = super.onKeyUp(keyCode, event);
 			break;
 		}
 		return rc;

@@ -1,6 +1,7 @@
 package com.calvolia.adapter.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.util.StringUtils;
 
@@ -46,6 +48,18 @@ public class VideoViewActivity extends Activity {
 	private ProgressUpdater progressUpdater;
 	private int screenWidth;
 	private int screenHeight;
+	/**
+	 * Plays the video file or URL (a script's playVideo) in this player.
+	 */
+	public static void play(String url) {
+		Intent intent = new Intent(PlatformUtil2.context, VideoViewActivity.class);
+		intent.putExtra("url", url);
+		if (!(PlatformUtil2.context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		PlatformUtil2.context.startActivity(intent);
+	}
+
     Runnable hideControlsTask = new Runnable() {
 
 	@Override

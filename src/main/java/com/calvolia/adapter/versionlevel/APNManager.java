@@ -26,7 +26,6 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.db.HttpHelper;
-import com.calvolia.adapter.payment.PaymentStrings;
 import com.calvolia.config2.Strings;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.net2.Callback;
@@ -514,7 +513,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 								}
 							});
 
-					builder.setNegativeButton(PaymentStrings.cancelButton,
+					builder.setNegativeButton(Strings.cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {

@@ -24,6 +24,11 @@ public class ListContainer {
         return new ContactRecord();
     }
 
+    /** True for a record loaded from the address book, whose changes are saved at once. */
+    public static boolean isStored(Object record) {
+        return record instanceof ContactRecord && ((ContactRecord) record).selected;
+    }
+
 
     /**
      * Counts the values stored for one element. name and memo count as 0 or 1, and an unknown

@@ -28,7 +28,7 @@ public class StarSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 	   
 	public interface StateListener {
-		public void onStateChanged(boolean running);
+		public void onStarsComplete(boolean running);
 	}
 	
 	private boolean running;
@@ -143,6 +143,7 @@ public class StarSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	        			Message m = new Message();
 	        			m.what = 0;
 	        			handler.sendMessage(m);
+	        			break;
         		}
         		if (canvas != null) 
         		stars.get(i).drawFlowFar(canvas);   		 

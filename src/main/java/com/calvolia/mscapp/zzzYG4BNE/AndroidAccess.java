@@ -24,13 +24,13 @@ public class AndroidAccess extends MapActivity {
         delegate = MscMain.getInstance(this);
         if(delegate != null){
         	delegate.onCreate(savedInstanceState);        	
-        	delegate.loadIntentParams(this.getIntent());
+        	delegate.setIntentParams(this.getIntent());
         }
     }
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-    	delegate.dispatchTouch(event);
+    	delegate.dispatchTouchEvent(event);
     	return super.onTouchEvent(event);
     }
 
@@ -74,7 +74,7 @@ public class AndroidAccess extends MapActivity {
 
     @Override
     public void onDestroy() {
-    	if(delegate!=null)delegate.onDestroy2();
+    	if(delegate!=null)delegate.onDestroy();
     	// Cleared after onDestroy2 so the guarded handlers return false instead of calling a
     	// destroyed delegate.
     	delegate = null;
@@ -106,7 +106,7 @@ public class AndroidAccess extends MapActivity {
 			// Read after super applies the new configuration; any exception here is printed and
 			// swallowed.
 			int orientation = getResources().getConfiguration().orientation;
-			if(delegate!=null)delegate.onConfigChanged(orientation,newConfig);
+			if(delegate!=null)delegate.onConfigurationChanged(orientation,newConfig);
     	} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,7 +142,7 @@ public class AndroidAccess extends MapActivity {
     	// always true.
     	if(!PlatformUtil2.debugFlagC){
     		r = super.onCreateOptionsMenu(menu);
-    		delegate.onCreateOptionMenu(menu);
+    		delegate.onCreateOptionsMenu(menu);
     		r = true;
     	}
     	return r;
@@ -150,7 +150,7 @@ public class AndroidAccess extends MapActivity {
     
     @Override
     public void onOptionsMenuClosed(Menu menu){
-    	delegate.onMenuReset( menu );
+    	delegate.onOptionsMenuClosed( menu );
     	super.onOptionsMenuClosed(menu);
     }
     

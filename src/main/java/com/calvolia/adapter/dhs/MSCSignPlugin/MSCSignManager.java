@@ -188,7 +188,7 @@ public class MSCSignManager implements Plugin {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
 		String fileName = format.format(date);
 		String path = DisplayConfig.logDir
-				+ AppManager.currentApp.sharedAppId
+				+ AppManager.currentApp.appId
 				+ "/jsdata/"
 				+ fileName + ".jpg";
 
@@ -228,7 +228,7 @@ public class MSCSignManager implements Plugin {
 		if (sdState.equals(Environment.MEDIA_MOUNTED)) {
 			// 获得保存目录
 			File sdCardDir = new File(DisplayConfig.logDir
-					+ AppManager.currentApp.sharedAppId
+					+ AppManager.currentApp.appId
 					+ "/jsdata/");
 			if (!sdCardDir.exists()) {
 				sdCardDir.mkdirs();

@@ -169,7 +169,7 @@ public class BaseView extends AbsoluteLayout implements AbsoluteLayoutProvider {
                 // isPressed is read before onPointerPressed, so it reflects state left from
                 // earlier.
                 if(getScreen().isPressed()) {
-                    DHLayoutManager.getInstance().setTouchTarget(this);
+                    DHLayoutManager.getInstance().setTouchedItem(this);
                     pressScrollY = y;
                     pressTop = getTop();
                 }
@@ -182,7 +182,7 @@ public class BaseView extends AbsoluteLayout implements AbsoluteLayoutProvider {
             if(!ignoreTouch){
                 MscLogger.logMessage("DHBaseView ACTION_UP gogo ");
                 if(getScreen().isPressed()) {
-                    DHLayoutManager.getInstance().setTouchTarget((BaseView)null);
+                    DHLayoutManager.getInstance().setTouchedItem((BaseView)null);
                 }
                 handleRelease(x, y);
                 if(getScreen().getRootLayer() != null) {
@@ -265,7 +265,7 @@ public class BaseView extends AbsoluteLayout implements AbsoluteLayoutProvider {
         return contentLayer;
     }
 
-    public void setTop(final int top) {
+    public void setCurrentY(final int top) {
         // Only y changes; width, height and left are kept. Off the main thread the change is
         // posted and followed by an invalidate.
         if (PlatformUtil2.isMainThread()) {

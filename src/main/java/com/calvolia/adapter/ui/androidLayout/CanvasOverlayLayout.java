@@ -39,7 +39,7 @@ public class CanvasOverlayLayout extends AbsoluteLayout implements AbsoluteLayou
                 w = screenSize.getWidth();
                 h = screenSize.getHeight();
             }
-            CanvasDrawer.draw(canvas, Dimens.getBackground(), 0, 0, w, h);
+            CanvasDrawer.drawImage(canvas, Dimens.getBackground(), 0, 0, w, h);
 
             int size = Dimens.getDefault().getSize();
             // Centring uses the absolute difference, so content larger than the screen still gets

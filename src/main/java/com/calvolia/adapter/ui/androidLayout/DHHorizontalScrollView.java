@@ -203,7 +203,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
                         }
                         // Order matters here. First deactivate past the slop, then check the edge
                         // swipe, then report the drag. After that an active seek bar or list takes
-                        // the move and locks TouchGuard, returning before this view scrolls.
+                        // the move and is repainted, returning before this view scrolls.
                         checkPageSwipe(event);
                         ((Container) this.displayable).onHorizontalDrag(x - this.pressedX);
                         boolean consume = true;
@@ -212,13 +212,13 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
                             SeekBarItem seekBarItem1 = activeItemHolder.getActiveSeekBar();
                             if (seekBarItem1 != null && seekBarItem1.dragHandler != null) {
                                 seekBarItem1.dragHandler.onDrag(x, seekBarItem1);
-                                TouchGuard.lock(seekBarItem1);
+                                TouchGuard.invalidate(seekBarItem1);
                                 return consume;
                             }
                             ItemList itemList1 = activeItemHolder.getActiveList();
                             if (itemList1 != null && itemList1.contentPane != null) {
                                 itemList1.contentPane.onPointerDragged(x - itemList1.contentPane.getAbsoluteX(), y);
-                                TouchGuard.lock(seekBarItem1);
+                                TouchGuard.invalidate(itemList1);
                                 return consume;
                             }
                         }
@@ -342,7 +342,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
      * Paragraph has a touchMoveAction.
      */
     private boolean containsActiveItem(BackgroundStyle container) {
-        for (Component child = container.lastChild; child != null; child = child.prevSibling) {
+        for (Component child = container.lastChild; child != null; child = child.nextSibling) {
             if ((child instanceof Paragraph) && ((Paragraph) child).touchMoveAction != null)
                 return true;
             if (child instanceof BackgroundStyle && containsActiveItem((BackgroundStyle) child)) {

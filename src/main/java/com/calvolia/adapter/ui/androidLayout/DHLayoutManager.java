@@ -62,10 +62,10 @@ import com.calvolia.lcdui.DialogManager;
 import com.calvolia.lcdui.DialogPanel;
 import com.calvolia.lcdui.Dimens;
 import com.calvolia.lcdui.EditField;
-import com.calvolia.lcdui.Element;
+import com.calvolia.lcdui.DateValueList;
 import com.calvolia.lcdui.ElementNode;
 import com.calvolia.lcdui.HtmlContainer;
-import com.calvolia.lcdui.InputField;
+import com.calvolia.lcdui.TextArea;
 import com.calvolia.lcdui.ItemHolder;
 import com.calvolia.lcdui.ListDisplay;
 import com.calvolia.lcdui.ListEntry;
@@ -461,9 +461,9 @@ public class DHLayoutManager {
      */
     public void dismissDialogIfCurrent(Object obj) {
 
-        if (obj != null && dialogView != null && dialogView.getContent() != null) {
+        if (obj != null && dialogView != null && dialogView.getScreen() != null) {
             final Component item = (Component) obj;
-            if (dialogView.getContent().equals(item)) {
+            if (dialogView.getScreen().equals(item)) {
                 if (PlatformUtil2.isMainThread()) {
                     dismissDialog();
                 } else {
@@ -485,11 +485,11 @@ public class DHLayoutManager {
     private boolean isDialogDismissable(Object pDialogMenu) {
 
         boolean flag = false;
-        if (dialogView != null && dialogView.getContent() != null
-                && dialogView.getContent().equals(pDialogMenu)) {
+        if (dialogView != null && dialogView.getScreen() != null
+                && dialogView.getScreen().equals(pDialogMenu)) {
             MscLogger.logAtLevel("DHLayoutManager",
                     "kpt hideDialog111 is successfull when pDialogMenu is " + pDialogMenu
-                            + " and its hashCode" + dialogView.getContent().hashCode(), "E");
+                            + " and its hashCode" + dialogView.getScreen().hashCode(), "E");
             flag = true;
         }
 
@@ -631,18 +631,18 @@ public class DHLayoutManager {
         Component owner = null;
         boolean usesComponent = false;
 
-        // Only InputField, EditField and SelectBox owners place and style the editor. Any other
+        // Only TextArea, EditField and SelectBox owners place and style the editor. Any other
         // owner leaves it unplaced.
-        if ((array[11] instanceof InputField) || (array[11] instanceof EditField)
+        if ((array[11] instanceof TextArea) || (array[11] instanceof EditField)
                 || (array[11] instanceof SelectBox)) {
             usesComponent = true;
         }
         if (usesComponent) {
 
-            if (array[11] instanceof InputField) {
-                InputField field = (InputField) array[11];
+            if (array[11] instanceof TextArea) {
+                TextArea field = (TextArea) array[11];
                 enabled = field.enabled;
-                // Only an InputField reads array[13]. A value of 0 or less keeps the normal font
+                // Only an TextArea reads array[13]. A value of 0 or less keeps the normal font
                 // size.
                 float size = Float.parseFloat(String.valueOf(array[13]));
                 fontSize = size > 0 ? size : fontSize;
@@ -687,7 +687,7 @@ public class DHLayoutManager {
             // Editors for edit and input fields get fixed horizontal padding. Other owners use
             // their own start and end padding, so a single-line editor needs one of the three
             // owner types to be set.
-            if ((owner instanceof EditField) || (owner instanceof InputField)) {
+            if ((owner instanceof EditField) || (owner instanceof TextArea)) {
                 // for horizontal vcenter
                 if (Strings.ALIGN_START.equals(owner.getAlign())) {
                     editText.setPadding(Dimens.paddingLarge, 0, Dimens.paddingLarge, 0);
@@ -777,9 +777,9 @@ public class DHLayoutManager {
             editText.setBackgroundColor(256);
             editText.setTextColor(0xff000000 | ColorPalette.textColor);
 
-        } else if (owner instanceof InputField) {
+        } else if (owner instanceof TextArea) {
 
-            ((InputField) owner).focusable = false;
+            ((TextArea) owner).focusable = false;
             editText.setBackgroundColor(256);
             editText.setTextColor(0xff000000 | ColorPalette.textColor);
         }
@@ -890,13 +890,13 @@ public class DHLayoutManager {
         editText.setSelection(position);
 
         if (inputItem != null
-                && (inputItem instanceof InputField || inputItem instanceof EditField)) {
+                && (inputItem instanceof TextArea || inputItem instanceof EditField)) {
 
             int index;
-            // For InputField, "head" gives 0, "tail" gives the text length, and any other
+            // For TextArea, "head" gives 0, "tail" gives the text length, and any other
             // non-empty value gives 0. Without a value, the stored cursorIndex is used.
-            if (inputItem instanceof InputField) {
-                String cursorPosition = ((InputField) inputItem).cursorPosition;
+            if (inputItem instanceof TextArea) {
+                String cursorPosition = ((TextArea) inputItem).cursorPosition;
                 if (cursorPosition != null && !cursorPosition.equals("")) {
                     if (cursorPosition.equals("head")) {
                         index = 0;
@@ -906,7 +906,7 @@ public class DHLayoutManager {
                         index = 0;
                     }
                 } else {
-                    index = ((InputField) inputItem).cursorIndex;
+                    index = ((TextArea) inputItem).cursorIndex;
                 }
 
             } else {
@@ -920,7 +920,7 @@ public class DHLayoutManager {
 
             // Only an EditField moves the real selection. The index is clamped to the length, so
             // 12 on an 8-character text gives 8.
-            if (!(inputItem instanceof InputField)) {
+            if (!(inputItem instanceof TextArea)) {
                 int len = editText.getText().length();
                 if (index >= 0 && len > 0) {
 
@@ -993,7 +993,7 @@ public class DHLayoutManager {
                     if (imm.isActive() && focusedItem != null) {
 
                         if (focusedItem instanceof EditField) {
-                            focusedItem.submit();
+                            ((EditField) focusedItem).submit();
                         }
                         PlatformUtil2.closeWindowUi();
                         MscLogger.logMessage("enter pressed onEditorAction");
@@ -1015,7 +1015,7 @@ public class DHLayoutManager {
                             Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive() && focusedItem != null) {
                         if (focusedItem instanceof EditField) {
-                            focusedItem.submit();
+                            ((EditField) focusedItem).submit();
                         }
                         MscLogger.logMessage("enter pressed onKey");
                     }
@@ -1064,8 +1064,8 @@ public class DHLayoutManager {
                 if (focusedItem != null && focusedItem instanceof SelectBox) {
                     ((SelectBox) focusedItem).selectable = true;
                 }
-                if (focusedItem != null && focusedItem instanceof InputField) {
-                    ((InputField) focusedItem).focusable = true;
+                if (focusedItem != null && focusedItem instanceof TextArea) {
+                    ((TextArea) focusedItem).focusable = true;
                 }
                 PlatformUtil2.debugFlagC = false;
 
@@ -1133,7 +1133,7 @@ public class DHLayoutManager {
      */
     public void trackWebView(WebView webView) {
 
-        MscMain.postKeyboardMode("narrow");
+        MscMain.applyKeyboardMode("narrow");
 
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1155,7 +1155,7 @@ public class DHLayoutManager {
 
     public void restoreWebView() {
 
-        MscMain.reapplyKeyboardMode();
+        MscMain.restoreKeyboardMode();
 
         // The webview is moved back only if it is still a direct child of rootLayout. Both
         // references are then cleared.
@@ -1188,8 +1188,8 @@ public class DHLayoutManager {
                 if (focusedItem != null && focusedItem instanceof SelectBox) {
                     ((SelectBox) focusedItem).selectable = true;
                 }
-                if (focusedItem != null && focusedItem instanceof InputField) {
-                    ((InputField) focusedItem).focusable = true;
+                if (focusedItem != null && focusedItem instanceof TextArea) {
+                    ((TextArea) focusedItem).focusable = true;
                 }
                 editText = null;
             }
@@ -1322,7 +1322,7 @@ public class DHLayoutManager {
             pane.setSelected(true);
 
             if (pane.getItemHolder() != null) {
-                SoftKeyItem panelHolder = pane.getItemHolder();
+                ItemHolder panelHolder = pane.getItemHolder();
                 panelHolder.setSelected(true);
                 refreshChildLayouts((BackgroundStyle) panelHolder);
                 layoutComponent(panelHolder);
@@ -1559,7 +1559,7 @@ public class DHLayoutManager {
         if (obj instanceof Object[] && ((Object[]) obj).length == 1) {
             dragHeight = (String) ((Object[]) obj)[0];
         } else {
-            dragHeight = "20%";
+            dragHeight = "5%";
         }
         return dragHeight;
     }
@@ -1760,8 +1760,8 @@ public class DHLayoutManager {
             if (item instanceof PhoneBook) {
                 PhoneBookLayout phoneLayout = new PhoneBookLayout(activity, ((PhoneBook) item));
                 attachViewToLayout(phoneLayout, item);
-            } else if (item instanceof Element) {
-                CalendarLayout calendarLayout = new CalendarLayout(activity, ((Element) item));
+            } else if (item instanceof DateValueList) {
+                CalendarLayout calendarLayout = new CalendarLayout(activity, ((DateValueList) item));
                 attachViewToLayout(calendarLayout, item);
             }
         }
@@ -1821,9 +1821,9 @@ public class DHLayoutManager {
                     pointItem.setLayout(phoneLayout);
                     attachViewToLayout(phoneLayout, pointItem);
 
-                } else if (pointItem instanceof Element) {
+                } else if (pointItem instanceof DateValueList) {
 
-                    // An Element reuses its CalendarLayout after detaching it, and creates one
+                    // A DateValueList reuses its CalendarLayout after detaching it, and creates one
                     // only on the first pass.
                     if (pointItem.getLayout() instanceof CalendarLayout) {
                         CalendarLayout pLayout = (CalendarLayout) pointItem.getLayout();
@@ -1831,7 +1831,7 @@ public class DHLayoutManager {
                             ((ViewGroup) pLayout.getParent()).removeView(pLayout);
                         }
                     } else {
-                        pointItem.setLayout(new CalendarLayout(activity, ((Element) pointItem)));
+                        pointItem.setLayout(new CalendarLayout(activity, ((DateValueList) pointItem)));
                     }
 
                     attachViewToLayout(((View) pointItem.getLayout()), pointItem);
@@ -1960,9 +1960,9 @@ public class DHLayoutManager {
                         // live scroll: 0 when the bottom is armed, the layout height when the head
                         // is armed.
                         if (pointItem.getLayout() instanceof PullScrollView) {
-                            if (((PullScrollView) pointItem.getLayout()).isBottomArmed()) {
+                            if (((PullScrollView) pointItem.getLayout()).isBottomPulled()) {
                                 pointItem.setLastX(0);
-                            } else if (((PullScrollView) pointItem.getLayout()).isHeadArmed()) {
+                            } else if (((PullScrollView) pointItem.getLayout()).isHeadPulled()) {
                                 pointItem.setLastX(((PullScrollView) pointItem.getLayout())
                                         .asLayout().getHeight());
                             } else {
@@ -1991,13 +1991,13 @@ public class DHLayoutManager {
                         }
                     }
 
-                    HorizontalScrollLayout horizontalLayout = null;
+                    DHHorizontalScrollView horizontalLayout = null;
                     TreeViewLayout treeLayout = null;
                     PullScrollView pullLayout = null;
 
                     // Choice of scroll view: a list or table child with a header or footer, or a
                     // container scrolling both ways without paging, gets a TreeViewLayout.
-                    // Horizontal-only gets HorizontalScrollLayout. Vertical-only gets
+                    // Horizontal-only gets DHHorizontalScrollView. Vertical-only gets
                     // PullScrollView. A container matching none of these keeps its current layout.
                     if (pointItem instanceof ListDisplay) {
                         if (((ListDisplay) pointItem).headerItem != null
@@ -2026,7 +2026,7 @@ public class DHLayoutManager {
                         treeLayout = new TreeViewLayout(MscMain.getActivity(),
                                 ((Container) pointItem));
                     } else if (((Container) pointItem).isHorizontalScroll()) {
-                        horizontalLayout = new HorizontalScrollLayout(
+                        horizontalLayout = new DHHorizontalScrollView(
                                 MscMain.getActivity(), ((Container) pointItem));
                         if (((Container) pointItem).pagingEnabled) {
                             pointItem.setLastY(((Container) pointItem).pageCount
@@ -2071,7 +2071,7 @@ public class DHLayoutManager {
                 // cleared, and lastX -1 marks that there is no saved scroll.
                 if (pointItem != null) {
                     pointItem.setLastX(-1);
-                    pointItem.setLayout((ViewLayoutProvider) null);
+                    pointItem.setLayout((AbsoluteLayoutProvider) null);
                 }
             }
 
@@ -2434,11 +2434,11 @@ public class DHLayoutManager {
     private void attachWebTouchHandler(DHPdrView pdrView, final int width, final int height,
                                        final int x, final int y) {
         resizeGroup(pdrView, width, height);
-        if (pdrView != null && pdrView.getWebHost() != null
-                && pdrView.getWebHost().obtainWebview() != null && !pdrView.isPreloaded
-                && pdrView.container.isClosed) {
+        if (pdrView != null && pdrView.getWebView() != null
+                && pdrView.getWebView().obtainWebview() != null && !pdrView.isPreloaded
+                && pdrView.isClosed) {
             pdrView.isPreloaded = true;
-            pdrView.getWebHost().obtainWebview().setOnTouchListener(
+            pdrView.getWebView().obtainWebview().setOnTouchListener(
                     new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -2643,7 +2643,7 @@ public class DHLayoutManager {
             paragraphView = (TransparentViewLayout) pointChidItem.getLayout();
         } else {
             paragraphView = new TransparentViewLayout(activity, pointChidItem);
-            if (paragraphView instanceof ViewLayoutProvider)
+            if (paragraphView instanceof AbsoluteLayoutProvider)
                 pointChidItem.setLayout(paragraphView);
         }
         return paragraphView;
@@ -2719,7 +2719,7 @@ public class DHLayoutManager {
                     parentScrollView.clearFocus();
                 }
 
-                Animation scaleAnim = AnimationFactory.createScaleAnimation(toX, toY, 0.0F, 0.0F, pointChidItem.animType);
+                Animation scaleAnim = AnimationFactory.createScaleAnimation(toX, toY, 0.0F, 0.0F, pointChidItem.transDuration);
 
                 // The listener takes the final params so it can apply them when the animation
                 // ends.
@@ -2924,6 +2924,15 @@ public class DHLayoutManager {
         this.touchedItem = touchedItem;
     }
 
+    /**
+     * The scroll view of the page view last refreshed (BaseView.refresh).
+     */
+    public ScrollView scrollTarget;
+
+    public void setScrollTarget(ScrollView scrollView) {
+        scrollTarget = scrollView;
+    }
+
     public void dispatchTouchEvent(MotionEvent ev) {
         int x = (int) ev.getX();
         int y = (int) ev.getY();
@@ -2952,14 +2961,14 @@ public class DHLayoutManager {
             // lastTouchY is updated after each move.
             int dy = y - lastTouchY;
             int ny = touchedItem.getTop() + dy;
-            if (touchedItem.getItem() instanceof Paragraph) {
-                Paragraph p = ((Paragraph) touchedItem.getItem());
+            if (touchedItem.getScreen() instanceof Paragraph) {
+                Paragraph p = ((Paragraph) touchedItem.getScreen());
                 // bottomPx is the lower limit and topPx the upper one. With topPx 200, bottomPx
                 // 50, top 180 and dy +40, the new top is 220, clamped to 200.
                 if (ny < p.bottomPx) {
                     ny = (int) p.bottomPx;
                 }
-                touchedItem.setTop(ny > p.topPx ? (int) p.topPx : ny);
+                touchedItem.setCurrentY(ny > p.topPx ? (int) p.topPx : ny);
                 p.bindTouch();
             }
             lastTouchY = y;
@@ -2968,8 +2977,8 @@ public class DHLayoutManager {
     }
 
     private void releaseTouchedItem(BaseView touchedItem) {
-        if (touchedItem != null && touchedItem.getItem() instanceof Paragraph) {
-            ((Paragraph) touchedItem.getItem()).releaseDrag();
+        if (touchedItem != null && touchedItem.getScreen() instanceof Paragraph) {
+            ((Paragraph) touchedItem.getScreen()).releaseDrag();
         }
         this.setTouchedItem(null);
     }
@@ -3178,10 +3187,9 @@ public class DHLayoutManager {
             mapCode = unicodeChar - 48 + 48;
         } else if (((unicodeChar >= 'a') && (unicodeChar <= 'z'))
                 || ((unicodeChar >= 'A') && (unicodeChar <= 'Z'))) {
-            // An upper-case label keeps its character value: 'A' gives 65. A lower-case label goes
-            // through its own offset.
+            // Both cases give the upper-case character value: 'A' and 'a' give 65.
             if (unicodeChar >= 'a')
-                mapCode = unicodeChar - 194 + 65;
+                mapCode = unicodeChar - 97;
             else {
                 mapCode = unicodeChar - 65;
             }
@@ -3259,7 +3267,7 @@ public class DHLayoutManager {
      */
     public void invalidateComponent(final Component item) {
         synchronized (ViewLock.lock) {
-            if ((item.getLayout() instanceof ViewLayoutProvider)
+            if ((item.getLayout() instanceof AbsoluteLayoutProvider)
                     && (item.getLayout() instanceof View)) {
                 if (PlatformUtil2.isMainThread()) {
                     ((View) item.getLayout()).invalidate();
@@ -3275,7 +3283,7 @@ public class DHLayoutManager {
                     public Object call(Object data) {
                         if (item.container instanceof Container
                                 && item.container.getLayout() instanceof PullScrollView) {
-                            ((PullScrollView) item.container.getLayout()).getView()
+                            ((PullScrollView) item.container.getLayout()).asLayout()
                                     .postInvalidate();
                         }
                         return data;
@@ -3284,8 +3292,8 @@ public class DHLayoutManager {
 
             } else {
                 Component owner = findLayoutOwner(item);
-                ViewLayoutProvider ownerLayout = owner.getLayout();
-                if ((ownerLayout instanceof ViewLayoutProvider)
+                AbsoluteLayoutProvider ownerLayout = owner.getLayout();
+                if ((ownerLayout instanceof AbsoluteLayoutProvider)
                         && (ownerLayout instanceof View)) {
 
                     // Rectangle in the owner's view: item x 150, owner x 100 and viewX 0 give left

@@ -111,10 +111,10 @@ public class DHPdrView extends BaseView {
         if (!DHPdrView.this.pdrView.isMainWindow()) {
           if (hasFocus) {
             DHLayoutManager.getInstance().webView = ((WebView)v);
-            MscMain.postKeyboardMode("push");
+            MscMain.applyKeyboardMode("push");
           } else {
             DHLayoutManager.getInstance().webView = null;
-            MscMain.reapplyKeyboardMode();
+            MscMain.restoreKeyboardMode();
           }
           MscLogger.logAtLevel(DHPdrView.TAG, "focus:" + hasFocus, "I");
         }
@@ -129,7 +129,7 @@ public class DHPdrView extends BaseView {
         if ((!DHPdrView.this.pdrView.isMainWindow()) && (event.getAction() == 0)) {
           MscLogger.logAtLevel(DHPdrView.TAG, "webview touchdown", "I");
           DHLayoutManager.getInstance().webView = ((WebView)v);
-          MscMain.postKeyboardMode("push");
+          MscMain.applyKeyboardMode("push");
         }
         return false;
       }
@@ -142,6 +142,10 @@ public class DHPdrView extends BaseView {
 	}
 
 	public static boolean sLocalMode = false;
+	/**
+	 * Set once a web view page has been built, so MscMain.showDefaultPage leaves the screen to it.
+	 */
+	public static boolean shown = false;
 
 	public static void setLocalMode(boolean mode) {
 		sLocalMode = mode;
@@ -149,6 +153,7 @@ public class DHPdrView extends BaseView {
 
 	public void initPdrView(WebComponent pdrView) {
 		MscLogger.log("pdr ", "initPdrView start");
+		shown = true;
 		this.setPdrView(pdrView);
 		this.setContainer(new FrameLayout(MscMain.getActivity()));
 

@@ -306,7 +306,7 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 		      mZoomButtonsControllerField.setAccessible(true);
 
 		      ZoomButtonsController mZoomButtonsController = new ZoomButtonsController(view);
-		      ViewGroup mZoomControls = mZoomButtonsController.getZoomControls();
+		      View mZoomControls = mZoomButtonsController.getZoomControls();
 		      mZoomControls.setVisibility(View.GONE);
 		      try {
 		        mZoomButtonsControllerField.set(view, mZoomButtonsController);

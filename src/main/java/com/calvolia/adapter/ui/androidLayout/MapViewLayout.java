@@ -23,7 +23,7 @@ import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.ComponentBuilder;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.GeoCoord;
-import com.calvolia.lcdui.ItemCache;
+import com.calvolia.adapter.map.RouteResult;
 import com.calvolia.lcdui.MapPage;
 import com.calvolia.lcdui.Paragraph;
 import com.calvolia.mscapp.MscMain;
@@ -236,7 +236,7 @@ public class MapViewLayout extends BaseView {
       else if (type.equals("drawPosition")) {
         if (msgData != null) {
           GeoCoord geoCoord = (GeoCoord)msgData;
-          pageComponent.resources.put(geoCoord.getKey(), geoCoord.getValue());
+          pageComponent.resources.put(geoCoord.getKey(), geoCoord.toPoiItem());
           pageComponent.getItems().put(geoCoord.getKey(), geoCoord);
           map.addPositionMarker(geoCoord.getKey());
           if (pageComponent.getRootLayer() != null)
@@ -255,16 +255,16 @@ public class MapViewLayout extends BaseView {
       else if (type.equals("drawRoute"))
       {
         if (msgData != null) {
-          ItemCache geoCoord = (ItemCache)msgData;
-          MapPage.instances.put(geoCoord.getKey(), geoCoord);
-          map.addRoute(geoCoord.getKey());
+          RouteResult geoCoord = (RouteResult)msgData;
+          MapPage.instances.put(geoCoord.getRouteId(), geoCoord);
+          map.addRoute(geoCoord.getRouteId());
         }
         
       }
       else if (type.equals("clearRoute")) {
-        ItemCache geoCoord = (ItemCache)msgData;
-        MapPage.instances.put(geoCoord.getKey(), geoCoord);
-        map.removeRoute(geoCoord.getKey());
+        RouteResult geoCoord = (RouteResult)msgData;
+        MapPage.instances.put(geoCoord.getRouteId(), geoCoord);
+        map.removeRoute(geoCoord.getRouteId());
       }
       else if (type.equals("snapshot")) {
         Bitmap localBitmap = map.takeSnapshot();

@@ -83,6 +83,13 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 		init(context);
 	}
 
+	/**
+	 * Shows the page that holds the given web view, or the current frame when it is null.
+	 */
+	public static void show(DHPdrView view) {
+		getInstance().setCurrentPage(view != null ? view.getScreen().getRootLayer() : UiManager.getCurrentFrame());
+	}
+
 	public static PageSwitcher getInstance() {
 		// Created on first call with the activity as context.
 		if (instance == null) {
@@ -376,11 +383,11 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 		}
 		showPages(currentPage, nextPage, direction, transitionType);
 		
-		// Switching to the same page skips the animation, shows the first child and disables
-		// TouchGuard.
+		// Switching to the same page skips the animation, shows the first child and unblocks
+		// input.
 		if (currentPage.equals(nextPage)) {
 			scrollTo(0, 0);
-			TouchGuard.setEnabled(false);
+			TouchGuard.setBlocked(false);
 		} else {
 			// Integer.parseInt throws on a non-numeric duration. The scroll covers one container
 			// width from 0 over that many milliseconds.
@@ -396,7 +403,7 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 		showPages(currentPage, nextPage, direction, transitionType);
 		if (currentPage.equals(nextPage)) {
 			scrollTo(0, 0);
-			TouchGuard.setEnabled(false);
+			TouchGuard.setBlocked(false);
 		} else {
 			// A zero duration means the scroll is finished at the next computeScroll.
 			scroller.startScroll(0, 0, (int) this.getWidth(), 0, 0);

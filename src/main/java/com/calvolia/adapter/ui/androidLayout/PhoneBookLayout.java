@@ -90,26 +90,26 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
             // Result, recent and contact04 modes hide both the letter index and the sticky header.
             // Because showHeader is false there, no AlphabetIndexer is built, so the scroll
             // listener skips all header work.
-            if (config.displayMode.equals(config.groupContact03)) {
+            if (config.theme.equals(config.groupContact03)) {
                 contactItemLayout = ResourceIds.layoutPhonebookItemContact03;
-            } else if (config.displayMode.equals(config.groupResult01)) {
+            } else if (config.theme.equals(config.groupResult01)) {
                 contactItemLayout = ResourceIds.layoutPhonebookItemResult01;
                 letterList.setVisibility(View.GONE);
                 headerLayout.setVisibility(View.GONE);
                 showHeader = false;
-            } else if (config.displayMode.equals(config.groupRecent01)) {
+            } else if (config.theme.equals(config.groupRecent01)) {
                 contactItemLayout = ResourceIds.layoutPhonebookItemRecent01;
                 letterList.setVisibility(View.GONE);
                 headerLayout.setVisibility(View.GONE);
                 showHeader = false;
-            } else if (config.displayMode.equals(config.groupContact04)) {
+            } else if (config.theme.equals(config.groupContact04)) {
                 contactItemLayout = ResourceIds.layoutPhonebookItem;
                 letterList.setVisibility(View.GONE);
                 headerLayout.setVisibility(View.GONE);
                 showHeader = false;
-            } else if (config.displayMode.equals(config.groupContact05)) {
+            } else if (config.theme.equals(config.groupContact05)) {
                 contactItemLayout = ResourceIds.layoutPhonebookItemContact0506;
-            } else if (config.displayMode.equals(config.groupContact06)) {
+            } else if (config.theme.equals(config.groupContact06)) {
                 contactItemLayout = ResourceIds.layoutPhonebookItemContact0506;
             }
             headerLayout.setBackgroundColor(Color.parseColor(config.getDividerColor()));
@@ -277,10 +277,14 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
     /**
      * Walks forward through letters until it finds one present in sectionIndex. Example: if B and
      * C are absent and D is present, "B" returns "D". A letter not in letters gives index -1, so
-     * the search starts at A.
+     * the search starts at A. Past Z it turns back to the last letter that has contacts.
      */
     public String findNextSection(String s) {
         int index = letters.indexOf(s);
+        for (int i = letters.length() - 1; index + 1 >= letters.length() && i >= 0; i--) {
+            if (sectionIndex.containsKey(String.valueOf(letters.charAt(i))))
+                return String.valueOf(letters.charAt(i));
+        }
         String next = String.valueOf(letters.charAt(index+1));
         if (!sectionIndex.containsKey(next)) {
             next = findNextSection(next);

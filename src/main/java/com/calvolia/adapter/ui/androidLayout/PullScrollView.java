@@ -151,7 +151,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 				lastInterceptY = (int) ev.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (Math.abs(_y - pressedY) > GraphicsHelper.verticalTapSlop
+				if (Math.abs(_y - pressedY) > GraphicsHelper.touchSlopY
 						&& Math.abs(_y - pressedY) > Math.abs(_x - pressedX)) {
 					screen.setActivated(false);
 					// Raw coordinates are needed here because both hit tests compare against
@@ -165,7 +165,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 				}
 				// Horizontal movement past horizontalTapSlop clears the flag. It is checked after
 				// the vertical test, so it wins when both pass.
-				if(Math.abs(_x - pressedX) > GraphicsHelper.horizontalTapSlop){
+				if(Math.abs(_x - pressedX) > GraphicsHelper.touchSlopX){
 					intercepted = false;
 				}
 				break;
@@ -379,13 +379,13 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 							inputTargetFound =PlatformUtil2.isWindowAttached();
 							if(inputTargetFound){
 								if(DHLayoutManager.getInstance().editText != null){
-									DHLayoutManager.getInstance().editText.needsFocus = true;
+									DHLayoutManager.getInstance().editText.keepFocus = true;
 								}
 							}
 							screen.onPointerPressed(_x + getScrollX(), _y + getScrollY() - displacement);
 							PlatformUtil2.closeWindowUi();
 							PlatformUtil2.hideSoftInput();
-							TouchGuard.onTouchDown();
+							TouchGuard.repaint();
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
@@ -399,11 +399,11 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 							return true;
 						}
 						
-						if (Math.abs(_y - pressedY) > GraphicsHelper.verticalTapSlop) {
+						if (Math.abs(_y - pressedY) > GraphicsHelper.touchSlopY) {
 							screen.setActivated(false);
 						}
 						
-						if (Math.abs(_y - pressedY) > GraphicsHelper.verticalTapSlop) {
+						if (Math.abs(_y - pressedY) > GraphicsHelper.touchSlopY) {
 							GestureDispatcher.getFastInstance().clearTasks();
 						}
 						int currentY = (int)ev.getY();
@@ -455,23 +455,23 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 							// that item and consumed.
 							if(seekBarItem!=null && seekBarItem.slider!=null ){
 										seekBarItem.slider.onDrag(_x-seekBarItem.slider.getAbsoluteX(), seekBarItem);
-										TouchGuard.onItemDragged(seekBarItem);
+										TouchGuard.invalidate(seekBarItem);
 									return true;
 									
 							}else if(itemList!=null && itemList.contentPane != null){
 							
 								itemList.contentPane.onDrag(_x-itemList.contentPane.getAbsoluteX(), _y);
-								TouchGuard.onItemDragged(itemList);
+								TouchGuard.invalidate(itemList);
 								return true;
 							}
 						}
 						break;
 					case MotionEvent.ACTION_CANCEL:
 						MscLogger.logAtLevel("DHScrollView", "qmn DHScrollView.onTouch call MotionEvent.ACTION_CANCEL when _y= "+ev.getY()+" Before press--mPressedY= "+pressedY, "E");
-						if (Math.abs(_y - pressedY) > GraphicsHelper.verticalTapSlop) {
+						if (Math.abs(_y - pressedY) > GraphicsHelper.touchSlopY) {
 							screen.setActivated(false);
 						}
-						if (Math.abs(_y - pressedY) > GraphicsHelper.verticalTapSlop) {
+						if (Math.abs(_y - pressedY) > GraphicsHelper.touchSlopY) {
 							GestureDispatcher.getFastInstance().clearTasks();
 						}
 						this.releaseDrag();
@@ -502,7 +502,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 						// Movement beyond the tap slop is treated as a drag. Only an active seek
 						// bar or list, or a tree holding movable paragraphs or expandable items,
 						// gets a release in that case.
-						if (Math.abs(_y - pressedY) >= GraphicsHelper.verticalTapSlop|| Math.abs(_x - pressedX) > GraphicsHelper.horizontalTapSlop) {
+						if (Math.abs(_y - pressedY) >= GraphicsHelper.touchSlopY|| Math.abs(_x - pressedX) > GraphicsHelper.touchSlopX) {
 							ActiveItemHolder ai = UiManager
 									.getActiveCanvas();
 							if (ai != null) {

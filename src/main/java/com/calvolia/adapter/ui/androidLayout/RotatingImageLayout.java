@@ -17,7 +17,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.calvolia.adapter.ui.DHImageView;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.lcdui.CachedImage;
 import com.calvolia.lcdui.Paragraph;
@@ -53,7 +52,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 	private float dh;
 	private float sx = 1;
 	private float sy = 1;
-	private DHImageView imageView;
+	private ImageView imageView;
 	private AnimHandler handler = new AnimHandler(Looper.getMainLooper());
 
 	public RotatingImageLayout(Context context, ScrollLayout model) {
@@ -69,7 +68,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 			CachedImage source1 = model.getSource();
 
 			if (imageView == null) {
-				imageView = new DHImageView(activity);
+				imageView = new ImageView(activity);
 				imageView.setOnTouchListener(this);
 				imageView.setScaleType(ImageView.ScaleType.MATRIX);
 				if (source1 != null) {
@@ -226,7 +225,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 					// matrix, and message 1000 makes it permanent when it ends.
 					imageView.setAnimation(createRotateAnimation(0,
 							endAngle - pendingAngle));
-					TouchGuard.notifyAnimation();
+					TouchGuard.repaint();
 				}
 				break;
 			case 1002:
@@ -300,7 +299,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 		return anim;
 	}
 
-	private void applyMatrix(DHImageView v, Matrix matrix) {
+	private void applyMatrix(ImageView v, Matrix matrix) {
 		if (v != null) {
 			v.setImageMatrix(matrix);
 		}

@@ -77,7 +77,7 @@ public class StarRewardLayout extends BaseView implements StarSurfaceView.StateL
       starView.setFrameListener(new StarSurfaceView.FrameListener() {
 		
 		@Override
-		public void onFlowStart() {
+		public void onFrame() {
 			// The icon grows from 10% to 110% about its centre over 4 s, then settles back to 100%
 			// over 1 s.
 			ScaleAnimation endAnimation=new ScaleAnimation(0.1f,1.1f,0.1f,1.1f,
@@ -201,7 +201,7 @@ public class StarRewardLayout extends BaseView implements StarSurfaceView.StateL
 				if(pendingItems!=null&&pendingItems.size()>0){
 					// The last item is taken, so the newest pending reward plays first.
 					RewardItem item=pendingItems.remove(pendingItems.size()-1);
-					Drawable icon=(Drawable)ImageCache.get((Callback) null,imageBaseUrl+item.getImagePath(),false);
+					Drawable icon=(Drawable)ImageCache.get((com.calvolia.net2.Callback) null,imageBaseUrl+item.getImagePath(),false);
 					if(icon!=null)	iconView.setBackgroundDrawable(icon);
 					nameView.setText(item.getName()+":");
 					pointsView.setText("捐赠"+item.getPoints()+"积分");

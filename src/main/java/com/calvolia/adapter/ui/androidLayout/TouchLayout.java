@@ -101,17 +101,17 @@ public class TouchLayout extends BaseView implements Lifecycle {
 					if (UiManager.getInstance().primaryPanel != null) {
 						ContentView v = UiManager.getInstance().primaryPanel.focusedView;
 						if (canTouch(v)) {
-							int vType = v.getType();
+							int vType = v.getState();
 							// For type 8, only presses inside the editor item's target2, measured
 							// from the editor's position, reach the view; other presses go to the
 							// current frame unless the type is 1 or 3.
 							if (vType == 8) {
-								if (v != null && v.getEditorItem() != null && v.getEditorItem().target2!=null
+								if (v != null && v.getItemHolder() != null && v.getItemHolder().target2!=null
 										&&ComponentBuilder.isWithinBounds(x
-										- v.getEditorItem().getPosX(),
+										- v.getItemHolder().getPosX(),
 										y
-										- v.getEditorItem().getPosY(),
-										v.getEditorItem().target2)) {
+										- v.getItemHolder().getPosY(),
+										v.getItemHolder().target2)) {
 									v.onPointerPressed(x, y);
 								} else {
 									Screen frame = UiManager.getCurrentFrame();
@@ -140,8 +140,8 @@ public class TouchLayout extends BaseView implements Lifecycle {
 					this.getScreen().onPointerPressed(lastX, lastY);
 				}
 			}
-			// TouchGuard is told of every down event, whether or not a view received the press.
-			TouchGuard.notifyTouch();
+			// The display is repainted on every down event, whether or not a view received the press.
+			TouchGuard.repaint();
 			break;
 
 		case MotionEvent.ACTION_UP:

@@ -117,7 +117,7 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        if (Math.abs(y - startY) > GraphicsHelper.verticalSlop
+                        if (Math.abs(y - startY) > GraphicsHelper.touchSlopY
                                 && Math.abs(y - downY) > Math.abs(x - downX)) {
                             if (!isInsideVerticalScroll(verticalScroll, (int) ev.getRawX(), (int) ev.getRawY())) {
                                 dragging = true;
@@ -126,7 +126,7 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
                         }
                         // Horizontal movement beyond the slop cancels the vertical drag so the
                         // outer horizontal scroller can claim the gesture.
-                        if (Math.abs(x - startX) > GraphicsHelper.horizontalSlop) {
+                        if (Math.abs(x - startX) > GraphicsHelper.touchSlopX) {
                             dragging = false;
                         }
                         break;
@@ -168,7 +168,7 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
                         dragging = false;
                         // Only a release within verticalSlop of the press counts as a tap on the
                         // model. Coordinates are shifted by the scroll offset into content space.
-                        if (Math.abs(y - startY) < GraphicsHelper.verticalSlop) {
+                        if (Math.abs(y - startY) < GraphicsHelper.touchSlopY) {
                             StringUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -180,7 +180,7 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
                         treeModel.setActivated(false);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (Math.abs(y - startY) > GraphicsHelper.verticalSlop) {
+                        if (Math.abs(y - startY) > GraphicsHelper.touchSlopY) {
                         	treeModel.setActivated(false);
                         }
                         if (!dragging) {
@@ -263,7 +263,7 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
             dragging = false;
             // A release within horizontalSlop of the press is treated as a tap. It is posted
             // instead of called directly.
-            if (Math.abs(x - downX) < GraphicsHelper.horizontalSlop) {
+            if (Math.abs(x - downX) < GraphicsHelper.touchSlopX) {
                 StringUtils.post(new Runnable() {
                     @Override
                     public void run() {
@@ -274,7 +274,7 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
             treeModel.setActivated(false);
             break;
         case MotionEvent.ACTION_MOVE:
-            if (Math.abs(x - downX) > GraphicsHelper.horizontalSlop) {
+            if (Math.abs(x - downX) > GraphicsHelper.touchSlopX) {
             	treeModel.setActivated(false);
             }
             if (!dragging) {
@@ -370,12 +370,12 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
                 break;
             case MotionEvent.ACTION_MOVE:
             	// Vertical movement beyond the slop cancels a horizontal drag.
-            	if (Math.abs(y - this.downY) > GraphicsHelper.verticalSlop) {
+            	if (Math.abs(y - this.downY) > GraphicsHelper.touchSlopY) {
             		dragging = false;
                 }
             	// A horizontal drag starts only when x has moved past the slop and further than y,
             	// and the touch is not over a nested HorizontalScrollView.
-            	if (Math.abs(x - this.downX) > GraphicsHelper.horizontalSlop
+            	if (Math.abs(x - this.downX) > GraphicsHelper.touchSlopX
                         && Math.abs(x - this.downX) > Math.abs(y - this.downY)) {
                     if (!isInsideHorizontalScroll(this, (int) ev.getRawX(), (int) ev.getRawY())) {
                         dragging = true;

@@ -8,7 +8,7 @@ import android.widget.AbsoluteLayout;
 
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.lcdui.Marquee;
-import com.calvolia.lcdui.Block;
+import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.WebPanel;
 import com.calvolia.lcdui.ItemHolder;
 import com.calvolia.lcdui.MarkerLayer;
@@ -105,8 +105,8 @@ public class WebViewContainer extends AbsoluteLayout implements AbsoluteLayoutPr
 				int i=items.size();
 				for(int k=0;k<i;k++){
 					Element e=items.elementAt(k);
-					if(e instanceof Block && e.isActive()){
-						Block frame=(Block)e;
+					if(e instanceof Paragraph && e.isActive()){
+						Paragraph frame=(Paragraph)e;
 						if(frame.showCounter && !(e instanceof WebPanel && ((WebPanel)e).isFullscreen()) &&
 								!(e instanceof LayoutMetrics) && !(e instanceof Marquee) &&
 								!(e instanceof SimplePanel) && !(e instanceof ItemHolder) &&

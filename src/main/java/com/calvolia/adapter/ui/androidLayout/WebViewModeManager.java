@@ -362,9 +362,9 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 							&& event.getAction() == KeyEvent.ACTION_DOWN) {
 						host.hideProgress();
 
-						if (HeightHolder.getInstance().isProgressShowing()) {
+						if (DHLayoutManager.getInstance().isProgressShowing()) {
 
-							HeightHolder.getInstance().hideProgress();
+							DHLayoutManager.getInstance().hideProgress();
 							webView.stopLoading();
 
 							UiManager.clearFrames();
@@ -516,7 +516,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				MscMain.reapplyKeyboardMode();
+				MscMain.restoreKeyboardMode();
 				
 
 				try {
@@ -666,11 +666,13 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 				return ret;
 			}
 
+			jsResult = null;
+			resultReady = false;
 			if (PlatformUtil2.isMainThread()) {
 
+				// The answer is delivered on this thread once it is free, so waiting here would
+				// never end: the script runs and null is returned.
 				evalJs(script);
-
-				waitForResult();
 
 			} else {
 				PlatformUtil2.runOnUiThread(new Callback() {
@@ -720,10 +722,13 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 	}
 	
 	Object lock = new Object();
+	/** Set once the answer of the running script has come; an answer before the wait is kept. */
+	boolean resultReady = false;
 	public void waitForResult() {
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (!resultReady)
+					lock.wait();
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -734,6 +739,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 	public void notifyResult() {
 		synchronized (lock) {
 
+			resultReady = true;
 			lock.notify();
 
 		}

@@ -3,6 +3,7 @@ package com.calvolia.script;
 import android.text.TextUtils;
 
 import com.calvolia.net.HttpRequest;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class XmlHttpRequest extends com.google.a.b.g {
     private HashMap<String, String> params = new HashMap<String, String>();
     protected String url;
     protected String formData;
-    private com.c.a.a.f formParams = new com.c.a.a.f();
+    private RequestParams formParams = new RequestParams();
 
     protected com.google.a.b.f onReadyStateChange = null;
     String[] responseHeaders;
@@ -151,7 +152,7 @@ public class XmlHttpRequest extends com.google.a.b.g {
 					String filePath = arguments.f(argumentsOffset + 3);
 					File uploadFile = new File(StorageTools.resolvePath(filePath));
 					if (uploadFile.exists()) {
-						formParams.a(fileFieldName, uploadFile);
+						formParams.put(fileFieldName, uploadFile);
 						arguments.a(argumentsOffset, true);
 					} else {
 						arguments.a(argumentsOffset, false);
@@ -161,7 +162,7 @@ public class XmlHttpRequest extends com.google.a.b.g {
 				case 880028: {
 					String key_ = arguments.f(argumentsOffset + 2);
 					String value_ = arguments.f(argumentsOffset + 3);
-					formParams.a(key_, value_);
+					formParams.put(key_, value_);
 					break;
 				}
 				case 880029:{
@@ -215,11 +216,11 @@ public class XmlHttpRequest extends com.google.a.b.g {
         return this.timeout;
     }
     
-    public String getData() {
+    public String getBody() {
         return this.data;
     }
 
-    public String getType() {
+    public String getMethod() {
         return type;
     }
 
@@ -230,11 +231,11 @@ public class XmlHttpRequest extends com.google.a.b.g {
     public HashMap<String, String> getParams() {
         return params;
     }
-    public String getFormData(){
+    public String getFormUrl(){
         return formData;
     }
 
-	public com.c.a.a.f getFormParams() {
+	public RequestParams getFormParams() {
 		return formParams;
 	}
 

@@ -1,4 +1,0 @@
-package com.calvolia.lcdui;
-
-public class Canvas extends BackgroundStyle {
-}

@@ -1,0 +1,4 @@
+package com.calvolia.lcdui;
+
+public class EditField extends Component implements ContentProvider {
+}

@@ -1,0 +1,4 @@
+package com.calvolia.lcdui;
+
+public class ItemGroup extends Component implements ContentProvider {
+}

@@ -1,0 +1,17 @@
+// Stand-in for com.baidu.mapapi.MKDrivingRouteResult of the legacy Baidu Map SDK: the plans found.
+package com.baidu.mapapi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MKDrivingRouteResult {
+	private final List<MKRoutePlan> plans = new ArrayList<MKRoutePlan>();
+
+	public int getNumPlan() {
+		return plans.size();
+	}
+
+	public MKRoutePlan getPlan(int i) {
+		return plans.get(i);
+	}
+}

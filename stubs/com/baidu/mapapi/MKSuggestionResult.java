@@ -1,0 +1,5 @@
+// Stand-in for com.baidu.mapapi.MKSuggestionResult of the legacy Baidu Map SDK (only passed through).
+package com.baidu.mapapi;
+
+public class MKSuggestionResult {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the DCloud HTML5+ SDK (a vendor download served by no registry; its real code is
+// not reproduced here), a plain runtime over Android's WebView.
+package io.dcloud.DHInterface;
+
+/** The activity events the runtime is given. */
+public interface ISysEventListener {
+	enum SysEventType {
+		OnKeyDown, OnKeyUp, onKeyLongPress, OnCreateOptionMenu, OnActivityResult
+	}
+}

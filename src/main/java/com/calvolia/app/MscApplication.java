@@ -1986,7 +1986,7 @@ public class MscApplication {
 	}
 
 	private void afterOpenWindow() {
-		MainScreen.resetCounter = 0;
+		MainScreen.unreadCount = 0;
 		FrameManager.getInstance().initCache();
 		InfoListLoader.getInstance().loadInfoList(
 				AppManager.currentApp.appId, true);

@@ -27,12 +27,6 @@ public class ActiveItemHolder extends Container {
 		super(width, height, true);
 	}
 
-	/** A layer's children are placed by the layer itself, so they go straight into the chain. */
-	@Override
-	public void addChild(Component c) {
-		append(c);
-	}
-
 	/** Registers the handler that receives the clicks of the layer and its soft keys. */
 	public void attachHandler(ClickListener handler) {
 		setListener(handler);
@@ -134,7 +128,7 @@ public class ActiveItemHolder extends Container {
 		c.setPressed(true);
 		c.onPointerPressed(x - c.getPositionX(), y - c.getPositionY());
 		if (c instanceof Container) {
-			setContainer(c);
+			setContainer((Container) c);
 		}
 		return true;
 	}

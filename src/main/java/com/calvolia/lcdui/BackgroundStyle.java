@@ -27,10 +27,7 @@ public class BackgroundStyle extends Component {
 	public int contentWidth;
 	public int contentHeight;
 	public long pressTime;
-	public Object font;
 	public int textColor = -1;
-	public int bgColor = -1;
-	public Object renderFlags;
 	public int layoutMode;
 	public int alignMode;
 	public int preferredWidth;
@@ -54,7 +51,6 @@ public class BackgroundStyle extends Component {
 		this.width = width;
 		this.height = height;
 		this.focusable = focusable;
-		renderFlags = cache;
 	}
 
 	public String getRepeatMode() {
@@ -69,10 +65,10 @@ public class BackgroundStyle extends Component {
 		return focusedChild;
 	}
 
-	/** Appends a child at the end of the chain. */
-	public void addChild(Component c) {
+	/** Appends a child at the end of the chain; false for null. */
+	public boolean addChild(Component c) {
 		if (c == null) {
-			return;
+			return false;
 		}
 		c.container = this;
 		c.nextSibling = lastChild;
@@ -84,6 +80,7 @@ public class BackgroundStyle extends Component {
 		}
 		lastChild = c;
 		c.onAttached(this);
+		return true;
 	}
 
 	/**
@@ -347,6 +344,13 @@ public class BackgroundStyle extends Component {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public void postShowUi() {
+		for (Component c = firstChild; c != null; c = c.prevSibling) {
+			c.postShowUi();
+		}
 	}
 
 	@Override

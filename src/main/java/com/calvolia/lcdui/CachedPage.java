@@ -175,9 +175,9 @@ public class CachedPage extends Screen
 			if(!initialized)
 			{
 				initialized=true;
-				if(contentView!=null)
+				if(content!=null)
 				{
-					Vector<Element> elements=contentView.children;
+					Vector<Element> elements=content.children;
 					if(elements!=null)
 					{
 						int count=elements.size();
@@ -398,14 +398,14 @@ public class CachedPage extends Screen
 					itemData=ComponentBuilder.parseMenuItems(footNode,panel,this);
 				else if(panel!=null)
 				{
-					panel.setDefaultOption(FrameManager.getInstance().closeFrame);
+					panel.setPrimary(FrameManager.getInstance().closeFrame);
 					panel.setLabel(Strings.SETTINGS_LABEL);	
 				}
 				boolean clearFlag=false;
 				if(panel!=null)
 				{
 					panel.view.setValue((Object)null);
-					clearFlag=panel.getName().equals(FrameManager.getInstance().closeFrame)?true:false;
+					clearFlag=panel.getPrimary()==FrameManager.getInstance().closeFrame;
 				}
 				else
 					clearFlag=true;
@@ -436,7 +436,7 @@ public class CachedPage extends Screen
 			}
 			else if(action !=null&& action.equals("mod:moreScreen"))
 			{
-				panel.setDefaultOption(FrameManager.getInstance().closeFrame);
+				panel.setPrimary(FrameManager.getInstance().closeFrame);
 				panel.items=null;
 				panel.updateFocus(true,false);
 				panel.view.hidden=false;
@@ -444,14 +444,14 @@ public class CachedPage extends Screen
 			else if(action !=null&& action.equals("mod:detail"))
 			{
 				MenuItem2 detailIndex=new MenuItem2("");
-				detailIndex.setLayoutMode((byte)4);
-				panel.setDefaultOption(detailIndex);
+				detailIndex.setLayoutType((byte)4);
+				panel.setPrimary(detailIndex);
 
 				MenuItem2 detailItem=new MenuItem2(Strings.DETAIL_LABEL);
-				detailItem.setLayoutMode((byte)4);
+				detailItem.setLayoutType((byte)4);
 				panel.addOption(detailItem);
 				
-				detailItem.setClickListener(new ClickListener(){
+				detailItem.setListener(new ClickListener(){
 
 					@Override
 					public void componentClick(Component source, int x, int y, int count)
@@ -488,20 +488,20 @@ public class CachedPage extends Screen
 
 		panel.refresh();
 		// A parent with an empty content view still gets one blank option in the panel.
-		if(parentScreen != null &&  parentScreen.panel!=null && parentScreen.contentView.firstChild==null){
+		if(parentScreen != null &&  parentScreen.panel!=null && parentScreen.content.firstChild==null){
 			
 			panel.addOption(new MenuItem2(""));
 		}
 		/*若加载进来的主界面是ItemList且里面只有一个子项，渲染底部菜单栏*/
-		if(parentScreen.contentView instanceof ItemList2){
-			if(((ItemList2)parentScreen.contentView).childCount==0){
+		if(parentScreen.content instanceof ItemList2){
+			if(((ItemList2)parentScreen.content).childCount==0){
 				paragraph.hidden=false;
 			}
 			// A list holding a single MenuItem2 with no children becomes the selected panel
 			// option. Its value or caption is copied to the header.
-			if(((ItemList2) parentScreen.contentView).childCount==1 && parentScreen.contentView.firstChild!=null){
-				if(parentScreen.contentView.firstChild instanceof MenuItem2){
-					MenuItem2 mi=(MenuItem2)parentScreen.contentView.firstChild;
+			if(((ItemList2) parentScreen.content).childCount==1 && parentScreen.content.firstChild!=null){
+				if(parentScreen.content.firstChild instanceof MenuItem2){
+					MenuItem2 mi=(MenuItem2)parentScreen.content.firstChild;
 					if(mi.children!=null && mi.children.size()==0){
 						panel.addOption(mi);
 						paragraph.setValue((Object)null);
@@ -536,7 +536,7 @@ public class CachedPage extends Screen
 			numStr=xMargin.substring(0,xMargin.length()-2);
 		int margin=StringUtils.parseInt(numStr,0)/2;
 		int marginPx=margin*DisplayConfig.scale;
-		contentView=view=new HtmlContainer(DisplayConfig.screenWidth,height,marginPx);
+		content=view=new HtmlContainer(DisplayConfig.screenWidth,height,marginPx);
 		view.owner=this;
 		view.styleContext.setAttributes(attributesMap);
 		view.styleContext.owner=this;

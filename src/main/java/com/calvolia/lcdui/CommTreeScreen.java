@@ -46,14 +46,14 @@ public class CommTreeScreen extends Screen implements SelectionListener, ClickLi
 		caption.setVisible(false);
 		if (headerBar.getAnchor() == 0) {
 			// If anchor north, title and menu must be before the list display.
-			add((Component) headerBar);
+			addChild((Component) headerBar);
 		}
-		add(contentPanel);
+		addChild(contentPanel);
 		if (headerBar.getAnchor() == 1) {
 			// If anchor south, title and menu must be after the list display.
-			add((Component) headerBar);
+			addChild((Component) headerBar);
 		}
-		add((Component) commandBar);
+		addChild((Component) commandBar);
 		// The command bar is added but hidden.
 		commandBar.setVisible(false);
 		eventSource.addSelectionListener((SelectionListener) this);
@@ -75,7 +75,7 @@ public class CommTreeScreen extends Screen implements SelectionListener, ClickLi
 		commandBar.items = new MenuItem2[1];
 		commandBar.items[0] = closeCommand;
 		commandBar.addItem(closeCommand);
-		closeCommand.setClickListener((ClickListener) this);
+		closeCommand.setListener((ClickListener) this);
 	}
 
 	/**

@@ -32,6 +32,19 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	public boolean numbered;
 
 	public Object cache;
+	public Object data;
+	/** Text colors: normal, focused (selected), pressed (hover) and disabled; -1 means none. */
+	public int bgColor = -1, selectedColor = -1, hoverColor = -1, disabledColor = -1;
+	public boolean disabled;
+	/** Font of the component's text. */
+	public Object font = GraphicsHelper.getDefaultFont();
+	public String target = "_self";
+	public String cacheControl;
+	public boolean prefetch;
+	/** Docking of a block: 5 in the flow, others float (4 and 7 placed by left and top). */
+	public byte dock = 5;
+	/** Whether the height was given (parseLength). */
+	public boolean valueSet;
 	protected int dragStartX;
 	protected int dragStartY;
 
@@ -784,7 +797,6 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		parentLayer = null;
 		
 		items = null;
-		parentElement = null;
 		drawContext = null;
 		
 		if(backgroundImage!=null && StringUtils.isHttpUrl(backgroundImage.getUrl())){
@@ -930,13 +942,13 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	}
 	
 	/**
-	 * Walks the container chain, then falls back to a Component parentElement. It returns null when
+	 * Walks the container chain, then falls back to a Component parent. It returns null when
 	 * neither leads to a Screen.
 	 */
 	public Screen getRootLayer() {
 		return this instanceof Screen ? (Screen)this :
 			(container == null)? 
-				     (parentElement!=null &&  parentElement instanceof Component) ? ((Component)parentElement).getRootLayer() :  null
+				     (parent!=null &&  parent instanceof Component) ? ((Component)parent).getRootLayer() :  null
 			   : container.getRootLayer();
 	}
 
@@ -1299,4 +1311,120 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	}
 	
 	
+
+	/** Data a form component starts with (or keeps for a rebuild). */
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+
+	/** Text shown for the component's value; the base shows its text. */
+	public Object getDisplayText() {
+		return text;
+	}
+
+	public void setDisplayText(Object text) {
+		this.text = text == null ? null : String.valueOf(text);
+	}
+
+	/** Back key pressed while the component has the focus; true when it took it. */
+	public boolean handleBack() {
+		return false;
+	}
+
+	/**
+	 * A cached page was (re)loaded: a component with something to prefetch starts it. Returns
+	 * whether a request has been started, passed along the page's components.
+	 */
+	public boolean processItems(boolean hasStart, CachedPage page) {
+		return hasStart;
+	}
+
+	/** Sets the submitted value of a form component. */
+	public void setValue(Object value) {
+		this.value = value;
+	}
+
+	public void setValue(String value) {
+		setValue((Object) value);
+	}
+
+	/**
+	 * A key event passed through the page's components; accepted tells whether an earlier one
+	 * took it. Returns whether the key is taken.
+	 */
+	public boolean dispatchKey(boolean accepted, CachedPage page) {
+		return accepted;
+	}
+
+	/** The component is about to follow its link: it shows the active look meanwhile. */
+	public void onActivate() {
+		setActivated(true);
+		TouchGuard.invalidate(this);
+	}
+
+	/** Visible itself and in every container above it. */
+	public boolean isEffectivelyVisible() {
+		for (Component c = this; c != null; c = c.container) {
+			if (!c.isVisible()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Called after the page the component is on has been shown by the native layer. */
+	public void postShowUi() {
+	}
+
+	// link: where a click on the component leads
+
+	/** What a click does (see Clickable); plain components open their href. */
+	public byte getKind() {
+		return 0;
+	}
+
+	public String getHref() {
+		return href;
+	}
+
+	public void setHref(String href) {
+		this.href = href;
+	}
+
+	public String getClickUrl() {
+		return href;
+	}
+
+	public void setClickUrl(String url) {
+		href = url;
+	}
+
+	public String getTarget() {
+		return target;
+	}
+
+	public void setTarget(String target) {
+		this.target = target;
+	}
+
+	/** Cache control sent with the link request. */
+	public String getCacheValue() {
+		return cacheControl;
+	}
+
+	public void setCache(String cache) {
+		cacheControl = cache;
+	}
+
+	public boolean isPrefetch() {
+		return prefetch;
+	}
+
+	public void setPrefetch(boolean prefetch) {
+		this.prefetch = prefetch;
+	}
 }

@@ -170,7 +170,7 @@ public class ComponentBuilder {
 		// With an old style, its margin and padding are copied onto the button's own handle.
 		// Without one, a fresh style with margin 8 is used.
 		if (oldStyle != null) {
-			mgVal = btn.nativeHandle;
+			mgVal = btn.font;
 			GraphicsHelper.setFontStyle(mgVal, GraphicsHelper
 					.getStyle(oldStyle));
 			GraphicsHelper.setFontSize(mgVal, GraphicsHelper
@@ -228,9 +228,9 @@ public class ComponentBuilder {
 		// An old style is installed as the handle itself, so the checkbox shares that object with
 		// its previous owner.
 		if (oldStyle != null) {
-			cb.nativeHandle = oldStyle;
+			cb.font = oldStyle;
 		} else {
-			cb.nativeHandle = GraphicsHelper.createFont(0, 0, 0);
+			cb.font = GraphicsHelper.createFont(0, 0, 0);
 		}
 		// Without a style attribute the theme follows whether the app is running. With one, a
 		// missing theme property still counts as native.
@@ -1597,10 +1597,10 @@ public class ComponentBuilder {
     block.setTarget(target);
     
     String cache = DomUtils.getAttribute(node, "cache");
-    block.setCookie(cache);
+    block.setCache(cache);
     
     String fetch = DomUtils.getAttribute(node, "prefetch");
-    block.setSticky("true".equals(fetch));
+    block.setPrefetch("true".equals(fetch));
     
     // 增加滚动条
     scroll = DomUtils.getAttribute(node, "scroll", "false");
@@ -1908,8 +1908,8 @@ public class ComponentBuilder {
 	    block.borderTop = block.borderWidth;
 	    block.borderLeft = block.borderWidth;
 	    block.setTarget(UiManager.normalizeTarget(DomUtils.getAttribute(node, "target")));
-	    block.setCookie(DomUtils.getAttribute(node, "cache"));
-	    block.setSticky("true".equals(DomUtils.getAttribute(node, "prefetch")));
+	    block.setCache(DomUtils.getAttribute(node, "cache"));
+	    block.setPrefetch("true".equals(DomUtils.getAttribute(node, "prefetch")));
 	    block.setClickUrl(DomUtils.getAttribute(node, "href"));
 	    
 	    backgroundAttr = DomUtils.getAttribute(node, "bgcolor", "-1");
@@ -2024,7 +2024,7 @@ public class ComponentBuilder {
 	
 	    // The block is added to its parent only if it is visible once all attributes are applied.
 	    if (block.isVisible()) {
-	        parent.add(block);
+	        parent.addChild(block);
 	    }
 
 	    // The counter is shown only for a block owned by an HtmlContainer inside a MarkerLayer.
@@ -2907,7 +2907,7 @@ public class ComponentBuilder {
 		TextElement item = new TextElement(null, coItem.getCaption(), 100, 100, 12, 0);
 		item.background = Strings.itemBackground;
 		item.setChecked(coItem.isPrefetch());
-		item.setPlaceholder(coItem.getCache());
+		item.setPlaceholder(coItem.getCacheValue());
 		item.setLabel(coItem.getHref());
 		item.setValue(coItem.getTarget());
 		item.setImage(coItem.getIcon(), 1);
@@ -2930,7 +2930,7 @@ public class ComponentBuilder {
 		page.setHref(item.getLabel2());
 		// The listener reads the href, cache and target from item at click time, so later changes
 		// to item are used. createPage instead captures these values when the page is built.
-		page.setClickListener(new ClickListener() {
+		page.setListener(new ClickListener() {
 			@Override
 			public void componentClick(Component component, int button, int x, int y) {
 				page.resetState();
@@ -3024,7 +3024,7 @@ public class ComponentBuilder {
 
 		final String url = href;
 		page.setHref(url);
-		page.setClickListener(new ClickListener() {
+		page.setListener(new ClickListener() {
 
 			@Override
 			public void componentClick(Component component, int button, int x,
@@ -3080,7 +3080,7 @@ public class ComponentBuilder {
         // This tests the list's own type, not the local listType. A type-4 list takes clicks
         // itself, and otherwise each item gets the list as its listener.
         if (list.listType == 4) {
-			list.setClickListener((ClickListener) list);
+			list.setListener((ClickListener) list);
 		}
         
 	    for (int i=0; i<count; i++ ) {
@@ -3090,14 +3090,14 @@ public class ComponentBuilder {
 	        		ItemBase caption = parseCaptionPage(ele, listType, list.getWidth(), canvas, screen,
 	        				list);
 	        		if (list.listType != 4) {
-						caption.setClickListener((ClickListener) list);
+						caption.setListener((ClickListener) list);
 					}
 	        		// Tracks the largest caption offset among the parsed items.
 	        		if (list.maxCaptionOffset < caption.captionOffset) {
 						list.maxCaptionOffset = caption.captionOffset;
 					}
-	        		list.addItem(caption, 0, false);
-	        		list.addChildElement((Element) caption);
+	        		list.addChild(caption, 0, false);
+	        		list.addElement((Element) caption);
 	        	}
 	        }
 	    }
@@ -3144,12 +3144,12 @@ public class ComponentBuilder {
             		ExpandableItem item = parseCell(ele, list.multiSelect, list.flagged, list.interactive, 
             				list.spacing, list.autoSpacing, list.getContentWidth(), canvas, screen, list);
             		if (item != null) {
-    					ExpandableItem.applyInteractive(item.contentBlock, list.interactive);
+    					ExpandableItem.applyInteractive(item.content, list.interactive);
             			// The width is set before layout because layout is given the content
             			// width.
             			item.setWidth(list.getContentWidth());
-            			item.layout(screen, item.getContentWidth());
-               			list.addCell(item);
+            			item.layout(screen, item.getWidth());
+               			list.attachItem(list, item);
             		}
             	}
             }
@@ -3196,8 +3196,8 @@ public class ComponentBuilder {
 		// count then replaces it.
 		item.setBadge(DomUtils.getAttribute(ele, "badgenumber", ""), -1);
 		if (Strings.cellTypeBadge.equals(prop)) {
-			if (MainScreen.badgeCount > 0) {
-				item.setBadge(String.valueOf(MainScreen.badgeCount), 0);
+			if (MainScreen.unreadCount > 0) {
+				item.setBadge(String.valueOf(MainScreen.unreadCount), 0);
 			}
 		}
 		if (Strings.cellTypeDownload.equals(prop)) {
@@ -3230,10 +3230,10 @@ public class ComponentBuilder {
 		item.setChecked(checked);
 		// The raw checked string is stored as data, not the parsed boolean.
 		item.setData((Object) prop);
-		item.contentBlock = ComponentBuilder.createBlock(ele,
+		item.content = ComponentBuilder.createBlock(ele,
 				100, 100,
 				(byte) 5, screen.styles, screen, item);
-		item.contentBlock.parent = item;   		
+		item.content.parent = item;   		
 		item.spacing = defaultSpacing;
 		item.setTextSize(DisplayConfig.scale * 12);
 		item.parseAttributes(ele, screen);
@@ -3398,7 +3398,7 @@ public class ComponentBuilder {
 				menuItem.setType((byte) 7);
 			}
 		}
-		menuItem.setClickListener(ComponentClickHandler.getInstance());
+		menuItem.setListener(ComponentClickHandler.getInstance());
 		return menuItem;
 	}
 
@@ -3414,7 +3414,7 @@ public class ComponentBuilder {
     		return null;
     	}
         MenuItem2[] items = null;
-        ArrayList<MenuItem2> vmenus = menuModel.items.getList();
+        ArrayList<MenuItem2> vmenus = menuModel.getOptions();
         int menuCount = DomUtils.getChildCount(parent);
         boolean hasPrimaryItems = false;
         for (int i = 0; i < menuCount; i++) {
@@ -3449,7 +3449,7 @@ public class ComponentBuilder {
 		}
         if (menuModel != null) {
 			menuModel.setTitle(Strings.menuTitle);
-			menuModel.items.setItemHeight(Dimens.menu().getSize());
+			menuModel.setItemHeight(Dimens.menu().getSize());
 		}
         // The result holds every item in the model's list, including any that were there before
         // this call.
@@ -3613,7 +3613,7 @@ public class ComponentBuilder {
 
 			MenuItem2 entry = new MenuItem2();
 			entry.setMode(1);
-			entry.setItemHeight(Dimens.current().getSize());
+			entry.setHeight(Dimens.current().getSize());
 			entry.setListener(optionField);
 			// The tag name is the initial label; loadAttributes may replace it.
 			entry.setLabel(entryType);
@@ -3624,16 +3624,16 @@ public class ComponentBuilder {
 					.equals(DomUtils.getAttribute(child, "prefetch")));
 			entry.setTarget(UiManager.normalizeTarget(DomUtils
 					.getAttribute(child, "target")));
-			entry.optionValue = DomUtils.getAttribute(child, "value",
+			entry.itemValue = DomUtils.getAttribute(child, "value",
 					null);
 			entry.setSelected(DomUtils.getAttribute(child, "selected",
 					"false").equals("true"));
-			if (entry.isSelectedOption()) {
+			if (entry.isSelected()) {
 				optionField.setDisplayText(entry.getLabel());
-				optionField.setSelectValue(entry.optionValue);
+				optionField.setSelectValue(entry.itemValue);
 				optionField.setValueText(entry.getLabel());
 				optionField.setOptionPair(new String[] { entry.getLabel(),
-						entry.optionValue });
+						entry.itemValue });
 				if (optionField.selectedItem != null) {
 					optionField.selectedItem.setSelected(false);
 				}
@@ -3642,11 +3642,11 @@ public class ComponentBuilder {
 			// Child 0 becomes the default selection. A later child marked selected replaces it and
 			// clears the earlier entry's selected flag.
 			if (total > 0 && i == 0) {
-				optionField.setSelectValue(entry.optionValue);
+				optionField.setSelectValue(entry.itemValue);
 
 				optionField.setValueText(entry.getLabel());
 				optionField.setOptionPair(new String[] { entry.getLabel(),
-						entry.optionValue });
+						entry.itemValue });
 
 				optionField.setDisplayText(entry.getLabel());
 
@@ -3920,7 +3920,7 @@ public class ComponentBuilder {
 			if (page != null) {
 
 				if (FrameManager.recycleEnabled == true) {
-					page.setFrame(FrameManager.getInstance().closeFrame);
+					page.setPrimary(FrameManager.getInstance().closeFrame);
 				}
 				page.setTitle(Strings.defaultTitle);
 				page.titleBar.setHeight(Dimens.get().getSize());
@@ -3932,7 +3932,7 @@ public class ComponentBuilder {
 		// The close entry is left out when the page already shows the close frame, or when there
 		// is no page.
 		if (page != null) {
-			Object pageFrame = page.getScreen();
+			Object pageFrame = page.getPrimary();
 			if (pageFrame.equals(FrameManager.getInstance().closeFrame)) {
 				isCloseFrame = true;
 			}
@@ -3942,8 +3942,8 @@ public class ComponentBuilder {
 		MenuItem2[] injectedEntries;
 		// The help, home and close entries are shared objects reused on every page, so their
 		// sibling links are cleared before each attach. The frame cache entry is added only when
-		// there is a previous frame.
-		if (FrameManager.getInstance().previousFrame == null) {
+		// the frame cache exists.
+		if (FrameManager.getInstance().frameCache == null) {
 			FrameManager.getInstance().helpFrame.nextSibling = null;
 			FrameManager.getInstance().helpFrame.prevSibling = null;
 			FrameManager.getInstance().homeFrame.nextSibling = null;
@@ -4294,7 +4294,7 @@ public class ComponentBuilder {
 					}
 					// addCell returns the width that is passed back to the caller, so the width
 					// returned reflects the last cell added.
-					width = container.addCell(cell);
+					width = container.layoutItem(cell);
 					item.cells.add(cell);
 
 					// Cells become focusable links when the item has a click URL, or when orient
@@ -4714,7 +4714,7 @@ public class ComponentBuilder {
 
 				// All properties are copied before replaceComponent, so the element is complete
 				// when it enters the parent.
-				replaceComponent(w_, inlet.parentElement, inlet, field);
+				replaceComponent(w_, inlet.parent, inlet, field);
 
 				return new Object[] { field, 1 };
 
@@ -4751,7 +4751,7 @@ public class ComponentBuilder {
 				inverter.setHelpText(inlet.getHelpText());
 				inverter.setAlternateUrl(inlet.getAlternateUrl());
 
-				replaceComponent(w_, inlet.parentElement, inlet, inverter);
+				replaceComponent(w_, inlet.parent, inlet, inverter);
 
 				return new Object[] { inverter, 1 };
 
@@ -4779,7 +4779,7 @@ public class ComponentBuilder {
 				inverter.setHelpText(inlet.getHelpText());
 				inverter.setAlternateUrl(inlet.getAlternateUrl());
 
-				replaceComponent(w_, inlet.parentElement, inlet, inverter);
+				replaceComponent(w_, inlet.parent, inlet, inverter);
 
 				return new Object[] { inverter, 1 };
 
@@ -4796,7 +4796,7 @@ public class ComponentBuilder {
 				hiddenField.fieldName = inlet.fieldName;
 				hiddenField.value = inlet.getDisplayText();
 
-				replaceComponent(w_, inlet.parentElement, inlet, hiddenField);
+				replaceComponent(w_, inlet.parent, inlet, hiddenField);
 
 				return new Object[] { hiddenField, 1 };
 			}
@@ -4840,7 +4840,7 @@ public class ComponentBuilder {
 				outlet.setClickHandler(ComponentClickHandler.getInstance());
 
 				outlet.setState(ComponentBuilder.parseButtonType(type_));
-				replaceComponent(w_, inlet.parentElement, inlet, outlet);
+				replaceComponent(w_, inlet.parent, inlet, outlet);
 
 				return new Object[] { outlet, 1 };
 			}
@@ -4890,7 +4890,7 @@ public class ComponentBuilder {
 				inverter.setHelpText(inlet.getHelpText());
 				inverter.setAlternateUrl(inlet.getAlternateUrl());
 
-				replaceComponent(w_, inlet.parentElement, inlet, inverter);
+				replaceComponent(w_, inlet.parent, inlet, inverter);
 
 				return new Object[] { inverter, 1 };
 
@@ -4914,7 +4914,7 @@ public class ComponentBuilder {
 				inverter.setHelpText(inlet.getHelpText());
 				inverter.setAlternateUrl(inlet.getAlternateUrl());
 
-				replaceComponent(w_, inlet.parentElement, inlet, inverter);
+				replaceComponent(w_, inlet.parent, inlet, inverter);
 
 				return new Object[] { inverter, 1 };
 
@@ -4932,7 +4932,7 @@ public class ComponentBuilder {
 				hiddenField.fieldName = inlet.fieldName;
 				hiddenField.value = inlet.getDisplayText();
 
-				replaceComponent(w_, inlet.parentElement, inlet, hiddenField);
+				replaceComponent(w_, inlet.parent, inlet, hiddenField);
 
 				return new Object[] { hiddenField, 1 };
 
@@ -4978,7 +4978,7 @@ public class ComponentBuilder {
 				outlet.setClickHandler(ComponentClickHandler.getInstance());
 
 				outlet.setState(ComponentBuilder.parseButtonType(type_));
-				replaceComponent(w_, inverter.parentElement, inverter, outlet);
+				replaceComponent(w_, inverter.parent, inverter, outlet);
 
 				// A radio (kind 2) whose name is the "UNNAMED" placeholder leaves the new element
 				// with no name, so the placeholder never reaches the converted input. This runs
@@ -5018,7 +5018,7 @@ public class ComponentBuilder {
 				// inverter.value must be a String or null, or the cast throws.
 				outlet.setText((String) inverter.value);
 
-				replaceComponent(w_, inverter.parentElement, inverter, outlet);
+				replaceComponent(w_, inverter.parent, inverter, outlet);
 
 				// Same placeholder rule as for buttons: a radio named "UNNAMED" gives the new
 				// field no name.
@@ -5057,7 +5057,7 @@ public class ComponentBuilder {
 					outlet.setHelpText(inverter.getHelpText());
 					outlet.setAlternateUrl(inverter.getAlternateUrl());
 
-					replaceComponent(w_, inverter.parentElement, inverter,
+					replaceComponent(w_, inverter.parent, inverter,
 							outlet);
 
 					return new Object[] { outlet, 1 };
@@ -5090,7 +5090,7 @@ public class ComponentBuilder {
 					outlet.setHelpText(inverter.getHelpText());
 					outlet.setAlternateUrl(inverter.getAlternateUrl());
 
-					replaceComponent(w_, inverter.parentElement, inverter,
+					replaceComponent(w_, inverter.parent, inverter,
 							outlet);
 
 					// The kind-2 name check runs on the radio being replaced, after the new
@@ -5118,7 +5118,7 @@ public class ComponentBuilder {
 				hiddenField.fieldName = inverter.fieldName;
 				hiddenField.value = inverter.value;
 
-				replaceComponent(w_, inverter.parentElement, inverter,
+				replaceComponent(w_, inverter.parent, inverter,
 						hiddenField);
 
 				// A hidden field made from a placeholder-named radio carries no name.
@@ -5168,7 +5168,7 @@ public class ComponentBuilder {
 				outlet.setClickHandler(ComponentClickHandler.getInstance());
 
 				outlet.setState(ComponentBuilder.parseButtonType(type_));
-				replaceComponent(w_, hiddenField.parentElement, hiddenField,
+				replaceComponent(w_, hiddenField.parent, hiddenField,
 						outlet);
 
 				return new Object[] { outlet, 1 };
@@ -5205,7 +5205,7 @@ public class ComponentBuilder {
 
 				outlet.setText((String) hiddenField.value);
 
-				replaceComponent(w_, hiddenField.parentElement, hiddenField,
+				replaceComponent(w_, hiddenField.parent, hiddenField,
 						outlet);
 
 				return new Object[] { outlet, 1 };
@@ -5235,7 +5235,7 @@ public class ComponentBuilder {
 				inverter.setHelpText(hiddenField.getHelpText());
 				inverter.setAlternateUrl(hiddenField.getAlternateUrl());
 
-				replaceComponent(w_, hiddenField.parentElement, hiddenField,
+				replaceComponent(w_, hiddenField.parent, hiddenField,
 						inverter);
 
 				return new Object[] { inverter, 1 };
@@ -5265,7 +5265,7 @@ public class ComponentBuilder {
 				inverter.graphic = GraphicsHelper.getDefaultFont();
 				inverter.value = hiddenField.getDisplayText();
 
-				replaceComponent(w_, hiddenField.parentElement, hiddenField,
+				replaceComponent(w_, hiddenField.parent, hiddenField,
 						inverter);
 
 				return new Object[] { inverter, 1 };
@@ -5307,7 +5307,7 @@ public class ComponentBuilder {
 			}
 		}
 		if (xmlNode instanceof CachedPage) {
-			Hashtable<String, RadioGroup> groups = ((CachedPage) xmlNode).radioGroups;
+			Hashtable<String, RadioGroup> groups = ((CachedPage) xmlNode).styles;
 			if (oldChild instanceof ItemGroup
 					&& "radio".equals(((ItemGroup) oldChild).inputType)) {
 				// The whole radio group under the old child's name is dropped, not just that one
@@ -5345,7 +5345,7 @@ public class ComponentBuilder {
 		// Component.
 		if (!com.calvolia.util.StringUtils.isEmpty(((Element) child).onLongClick)) {
 			if (child instanceof Component) {
-				((Component) child).setLongClickListener((Component) child);
+				((Component) child).setParent((ParentLayer) child);
 			}
 		}
 		((Element) child).onChange = com.calvolia.util.DomUtils.getAttribute(
@@ -6111,10 +6111,10 @@ public class ComponentBuilder {
 			
 			Paragraph container = new Paragraph(100, 100);
 			((ExpandableItem) element).content = container;
-			((ExpandableItem) element).layout();
+			((ExpandableItem) element).layout((Screen) parent, cell.getWidth());
 			
 			// a new cell starts collapsed
-			cell.setDataValue((Object) "false");
+			cell.setData((Object) "false");
 			
 			
 			//对象的标签名定义
@@ -6543,7 +6543,7 @@ public class ComponentBuilder {
 		||elem instanceof ItemBase
 		||elem instanceof SelectBox
 		||elem instanceof MenuItem2
-		|| elem instanceof FormField
+		|| elem instanceof ContentProvider
 		|| elem instanceof EditField
 		|| elem instanceof TextArea
 		|| elem instanceof TextElement

@@ -27,7 +27,7 @@ public class ConfigPage extends Screen {
 		layer.setPath(mainLayerPath);
 		layer.setConfigSources(cfgSources);
 			
-		this.addComponent(layer);
+		this.addChild(layer);
 		DHLayoutManager.getInstance().layoutComponent(this);
 		loadConfig();
 	}

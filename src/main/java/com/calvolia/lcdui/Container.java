@@ -111,15 +111,19 @@ public class Container extends BackgroundStyle {
 		addElement(e);
 	}
 
-	/** In a flow container a component child is a markup child; layout places it. */
+	/**
+	 * A component child joins children; in a container without a flow layout (children placed
+	 * by position) it is also linked into the painted chain at once, otherwise layout places it.
+	 */
 	@Override
-	public void addChild(Component c) {
+	public boolean addChild(Component c) {
 		addElement(c);
+		return flowLayout != null || append(c);
 	}
 
 	/** Links a component at the end of the painted chain without layout. */
-	public void append(Component c) {
-		super.addChild(c);
+	public boolean append(Component c) {
+		return super.addChild(c);
 	}
 
 	public void attachElement(Element e) {
@@ -173,10 +177,10 @@ public class Container extends BackgroundStyle {
 	 * goes through layoutItem and the last line is flushed.
 	 */
 	public void relayout() {
-		clearLayout();
 		if (flowLayout == null || children == null) {
 			return;
 		}
+		clearLayout();
 		flowLayout.container = this;
 		flowLayout.width = getInnerWidth();
 		for (int i = 0; i < children.size(); i++) {

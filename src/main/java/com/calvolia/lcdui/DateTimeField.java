@@ -260,7 +260,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				MenuItem2 item = (MenuItem2) column.getItem(h);
 				// Items are moved back to their original slots before their text is rewritten
 				// around the new value.
-				item.setY(item.getHeight() * h);
+				item.setPositionY(item.getHeight() * h);
 				item.setText(formatValue(value, h, item.modeValue));
 			}
 		}
@@ -805,22 +805,22 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			if (isEnabled()) {
 				if (isPressed()) {
 					drawBackground(g, x, y, componentWidth, componentHeight, 1,
-							Dimens.pickerIcon().getImage(), this.cache);
+							Dimens.pickerIcon().getSurface(), this.cache);
 				} else if (isFocused()) {
 					if ((!UiManager.sdkReady) && (!isPressed())) {
 						drawBackground(g, x, y, componentWidth, componentHeight,
-								0, Dimens.pickerIcon().getImage(), this.cache);
+								0, Dimens.pickerIcon().getSurface(), this.cache);
 					} else {
 						drawBackground(g, x, y, componentWidth, componentHeight,
-								2, Dimens.pickerIcon().getImage(), this.cache);
+								2, Dimens.pickerIcon().getSurface(), this.cache);
 					}
 				} else {
 					drawBackground(g, x, y, componentWidth, componentHeight, 0,
-							Dimens.pickerIcon().getImage(), this.cache);
+							Dimens.pickerIcon().getSurface(), this.cache);
 				}
 			} else { // 不可用的背景
 				drawBackground(g, x, y, componentWidth, componentHeight, 3,
-						Dimens.pickerIcon().getImage(), this.cache);
+						Dimens.pickerIcon().getSurface(), this.cache);
 			}
 
 			if (isFocused() && this.editing) {
@@ -832,25 +832,25 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			if (isEnabled()) {
 				if (isFocused()) {
 					if (this.mode == 0) {
-						GraphicsHelper.drawImage(g, Dimens.pickerIcon().getImage(),
+						GraphicsHelper.drawImage(g, Dimens.pickerIcon().getSurface(),
 								DateTimeField.rowHeight + DateTimeField.labelOffsetX,
 								DateTimeField.textY2 + y, 51);
 					} else if ((!UiManager.sdkReady) && (!isPressed())) {
-						GraphicsHelper.drawImage(g, Dimens.pickerIcon().getImage(),
+						GraphicsHelper.drawImage(g, Dimens.pickerIcon().getSurface(),
 								DateTimeField.rowHeight + DateTimeField.labelOffsetX,
 								DateTimeField.textY2 + y, 51);
 					} else {
-						GraphicsHelper.drawImage(g, Dimens.pickerIcon().getImage(),
+						GraphicsHelper.drawImage(g, Dimens.pickerIcon().getSurface(),
 								DateTimeField.rowHeight + DateTimeField.labelOffsetX,
 								DateTimeField.textY2 + y, 51);
 					}
 				} else {
-					GraphicsHelper.drawImage(g, Dimens.pickerIcon().getImage(),
+					GraphicsHelper.drawImage(g, Dimens.pickerIcon().getSurface(),
 							DateTimeField.rowHeight + DateTimeField.labelOffsetX,
 							DateTimeField.textY2 + y, 51);
 				}
 			} else {
-				GraphicsHelper.drawImage(g, Dimens.pickerIconDisabled().getImage(),
+				GraphicsHelper.drawImage(g, Dimens.pickerIconDisabled().getSurface(),
 						DateTimeField.rowHeight + DateTimeField.labelOffsetX,
 						DateTimeField.textY2 + y, 51);
 			}
@@ -899,7 +899,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				// 在光标位置画出高亮背景及当前字符
 				int cursorOffset = GraphicsHelper.stringWidth(
 						font, this.text5.substring(0, this.cursor), this.cache);
-				CanvasDrawer.drawImage(g, Dimens.getCursor().getImage(), Dimens.padding + x
+				CanvasDrawer.drawImage(g, Dimens.getCursor().getSurface(), Dimens.padding + x
 						+ cursorOffset, y + Dimens.padding,
 						DateTimeField.charWidth, DateTimeField.fieldHeight);
 				GraphicsHelper.setColor(g, ColorPalette.cursorTextColor, this.cache);
@@ -1002,7 +1002,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				if (this.listener2 != null) {
 					this.listener2.onEditFinished(this);
 				}
-				this.container.dispatchKey(-4);
+				this.container.onKey(-4);
 			} else if (this.cursor < 0) {
 				this.cursor = 0;
 			}
@@ -1082,7 +1082,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 
 	@Override
 	public void onWidthChanged(int i) {
-		container.dispatchKey(i);
+		container.onKey(i);
 	}
 
 	@Override

@@ -364,7 +364,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			} else if (direction < 0) {
 				if (isAnimated()) {
 
-					if (activeItem.getStart() + activeItem.getHeight()
+					if (activeItem.getPositionY() + activeItem.getHeight()
 							- offsetY <= itemSize) {
 						offsetY -= itemSize;
 					}
@@ -377,7 +377,7 @@ public class DateWheelList extends ItemList2 implements Task {
 				}
 			} else {
 				if (isAnimated()) {
-					int y = activeItem.getStart() - offsetY;
+					int y = activeItem.getPositionY() - offsetY;
 					// When the next button is shown, it covers the last visible row, so scrolling
 					// starts one row earlier.
 					if (y >= visibleCount * itemSize
@@ -563,7 +563,7 @@ public class DateWheelList extends ItemList2 implements Task {
 
 		if (isScrollable()) {
 			// Moves the list down by one row for each hidden row.
-			setPositionY(getStart()
+			setPositionY(getPositionY()
 					+ firstChild.getHeight() * (getChildCount() - count));
 		}
 
@@ -642,7 +642,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			scrollItems(offset);
 			TouchGuard.repaint();
 			UiManager.refreshLayout(
-					(com.calvolia.lcdui.VectorContainer) this);
+					(com.calvolia.lcdui.Container) this);
 			boolean[] result = new boolean[2];
 			return result;
 		}
@@ -669,7 +669,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			// nearer slot. For example, with vh 40, r 15 rolls back 15 and r 25 rolls forward 15.
 			// With r -10 it rolls forward 10, and with r -30 it rolls back 10.
 			int vh = firstChild.getHeight();
-			int r = firstChild.getStart() % vh;
+			int r = firstChild.getPositionY() % vh;
 			// r0 is the fling's predicted travel folded into one row height. The branches below
 			// turn r and r0 into the remainder needed to land on the grid after the fling.
 			int r0 = (GraphicsHelper.scrollStep + flingDistance) * flingDistance / 2 % vh;
@@ -776,7 +776,7 @@ public class DateWheelList extends ItemList2 implements Task {
 		Component item = firstChild;
 		while (item != null) {
 			OptionItem optItem = (OptionItem) item;
-			int tempY = optItem.getStart() + offset;
+			int tempY = optItem.getPositionY() + offset;
 			if (tempY > getHeight()) {
 
 				optItem.setCaption(formatValue(Integer
@@ -964,7 +964,7 @@ public class DateWheelList extends ItemList2 implements Task {
 		// rows of 40. It returns null while rows are between slots.
 		Component result = firstChild;
 		while (result != null) {
-			if (result.getStart() == ((childCount - 1) >> 1)
+			if (result.getPositionY() == ((childCount - 1) >> 1)
 					* firstChild.getHeight()) {
 				return result;
 			}
@@ -1142,7 +1142,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			}
 
 			int keyTop = OptionItem.bottomOffsetY;
-			Object image = Dimens.getAccentStyle().getImage();
+			Object image = Dimens.getAccentStyle().getSurface();
 			if (iconImage != null && iconImage.getImage() != null
 					&& iconImage.getImageWidth() > 0) {
 				image = iconImage.getImage();
@@ -1169,7 +1169,7 @@ public class DateWheelList extends ItemList2 implements Task {
 		super.paintContent(g);
 
 		if (showScrollbar) {
-			CanvasDrawer.drawImage(g, Dimens.getIconStyle().getImage(), x + w
+			CanvasDrawer.drawImage(g, Dimens.getIconStyle().getSurface(), x + w
 					- Dimens.getIconStyle().getWidth(), y + topPadding,
 					Dimens.getIconStyle().getWidth(), h - topPadding * 2);
 		}

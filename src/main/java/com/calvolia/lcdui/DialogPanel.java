@@ -813,13 +813,13 @@ public class DialogPanel extends ActiveItemHolder {
 		}
 		popupContainer.layoutWidth = innerWidth;
 		if(fixedLayout == true){
-			 popupContainer.setY(topMargin+textWidth+gap);
+			 popupContainer.setPositionY(topMargin+textWidth+gap);
 		}
 		else
 		{
-			popupContainer.setY(bodyMargin);
+			popupContainer.setPositionY(bodyMargin);
 		}
-		popupContainer.setX(sideMargin);
+		popupContainer.setPositionX(sideMargin);
 		popupContainer.clickable = click;
 		popupContainer.wrapContent = true;
 		popupContainer.setScrollable(true);
@@ -948,10 +948,10 @@ public class DialogPanel extends ActiveItemHolder {
 			popupContainer.layoutWidth = innerWidth;
 			popupContainer.setHeight(popupContainer.layoutHeight);
 			if(fixedLayout == true){
-				 popupContainer.setY(topMargin+textWidth+gap);
+				 popupContainer.setPositionY(topMargin+textWidth+gap);
 			}else
 			{
-				popupContainer.setY(bodyMargin);
+				popupContainer.setPositionY(bodyMargin);
 			}
 			if(inputField != null){
 				if(inputField instanceof DateTimeField){
@@ -973,7 +973,7 @@ public class DialogPanel extends ActiveItemHolder {
 			contentPanel.setHeight(availHeight);
 			contentPanel.setWidth(dialogWidth);
 			// Centres the panel; with screen 480 and dialogWidth 384 it sits at x 48.
-			contentPanel.setX((DisplayConfig.screenWidth - dialogWidth)>>1);
+			contentPanel.setPositionX((DisplayConfig.screenWidth - dialogWidth)>>1);
 			popupContainer.layoutContent(popupContainer.layoutWidth);
 			if(popupContainer.verticalScrollBar !=null){
 				popupContainer.verticalScrollBar.setFadeDelay(2000);
@@ -1127,8 +1127,8 @@ public class DialogPanel extends ActiveItemHolder {
 					// uses the first button's height.
 					int y = rowGapBase * (rowNum + 1) + (btnHeight) * rowNum;
 					while (rowStart < i) {						
-						datawarps[rowStart].setX(gapOffset);
-						datawarps[rowStart].setY(buttonsOffset+y);
+						datawarps[rowStart].setPositionX(gapOffset);
+						datawarps[rowStart].setPositionY(buttonsOffset+y);
 						gapOffset += datawarps[rowStart].getWidth()+ gap;
 						rowStart++;
 					}
@@ -1145,8 +1145,8 @@ public class DialogPanel extends ActiveItemHolder {
 				int gapOffset = (listWidth - width)%(lastIndex+1 - rowStart + 1)/2+gap;
 				int y = rowGapBase * (rowNum + 1) + (btnHeight) * rowNum;
 				while (rowStart <= lastIndex) {
-					datawarps[rowStart].setX(gapOffset);
-					datawarps[rowStart].setY(buttonsOffset+y);
+					datawarps[rowStart].setPositionX(gapOffset);
+					datawarps[rowStart].setPositionY(buttonsOffset+y);
 				    gapOffset += datawarps[rowStart].getWidth()+ gap;
 					rowStart++;
 				} 
@@ -1234,7 +1234,7 @@ public class DialogPanel extends ActiveItemHolder {
 				}
 				
 			}, fb);
-			confirmButton.setClickListener(clickListener);
+			confirmButton.setListener(clickListener);
 		}
 	}
 	
@@ -1259,7 +1259,7 @@ public class DialogPanel extends ActiveItemHolder {
 				}
 				
 			}, fb);
-			cancelButton.setClickListener(clickListener);
+			cancelButton.setListener(clickListener);
 		}
 	}
 	
@@ -1278,8 +1278,8 @@ public class DialogPanel extends ActiveItemHolder {
 	public boolean paintBackground(Object g) {
 		// True only when both a graphics context and a dialog background image exist.
 		boolean painted = false;
-		int x = getX();
-		int y = getY();
+		int x = getPositionX();
+		int y = getPositionY();
 		int width = getWidth();
 		int height = getHeight();
 		// The mask covers everything behind the dialog before the box background is drawn.
@@ -1329,7 +1329,7 @@ public class DialogPanel extends ActiveItemHolder {
 	public void setBottomBarEnabled(boolean enabled) {
 		bottomBarEnabled = enabled;
 		if (enabled && bottomBar == null) {
-			bottomBar = new BottomBar();
+			bottomBar = new SoftKeyBar();
 			super.addChild((Component) bottomBar);
 		}
 	}
@@ -1359,7 +1359,7 @@ public class DialogPanel extends ActiveItemHolder {
 	@Override
 	public void onPointerPressed(int x, int y) {
 		eventHandled = true;
-		for (Component c = lastChild; c != null && !dispatchPointerPressed(c, x, y); c = c.nextSibling) {
+		for (Component c = lastChild; c != null && !dispatchDown(c, x, y); c = c.nextSibling) {
 		}
 	}
 
@@ -1437,17 +1437,17 @@ public class DialogPanel extends ActiveItemHolder {
 			boolean flag = true;
 			// Vertical order of preference: below the field, above it, flush with the bottom;
 			// failing all, it fills from below the status bar at full content height.
-			if(location[1]+getY()+getHeight()<DisplayConfig.canvasHeight-DisplayConfig.textPadding){
-				TextInputItem.popup.contentPanel.setY(getY()+SelectBox.rowHeight+2);
+			if(location[1]+getPositionY()+getHeight()<DisplayConfig.canvasHeight-DisplayConfig.textPadding){
+				TextInputItem.popup.contentPanel.setY(getPositionY()+SelectBox.rowHeight+2);
 				flag = false;
-			}else if(getY()-location[1]>DisplayConfig.statusBarHeight+2){
-				TextInputItem.popup.contentPanel.setY(getY()-location[1]);
+			}else if(getPositionY()-location[1]>DisplayConfig.statusBarHeight+2){
+				TextInputItem.popup.contentPanel.setY(getPositionY()-location[1]);
 				flag = false;
 			}else if(DisplayConfig.canvasHeight-2-DisplayConfig.textPadding-location[1]>DisplayConfig.statusBarHeight+2){
-				TextInputItem.popup.getContentPanel().setY(DisplayConfig.canvasHeight-DisplayConfig.textPadding-location[1]-2);
+				TextInputItem.popup.getContentPanel().setPositionY(DisplayConfig.canvasHeight-DisplayConfig.textPadding-location[1]-2);
 				flag = false;
 			}else{
-				TextInputItem.popup.contentPanel.setY(DisplayConfig.statusBarHeight+2);
+				TextInputItem.popup.contentPanel.setPositionY(DisplayConfig.statusBarHeight+2);
 				TextInputItem.popup.getContentPanel().setHeight(DisplayConfig.contentHeight-2);
 				list.setHeight(DisplayConfig.contentHeight-4);
 				flag = true;
@@ -1455,14 +1455,14 @@ public class DialogPanel extends ActiveItemHolder {
 			
 		// Horizontally: at the field's x, to its left, against the right edge; failing all, almost
 		// the full screen width.
-		if(location[0]<DisplayConfig.screenWidth-2-temp.getX()){
-			TextInputItem.popup.contentPanel.setX(temp.getX());
-		}else if(location[0]<temp.getX()){
-			TextInputItem.popup.contentPanel.setX(temp.getX()-location[0]);
+		if(location[0]<DisplayConfig.screenWidth-2-temp.getPositionX()){
+			TextInputItem.popup.contentPanel.setX(temp.getPositionX());
+		}else if(location[0]<temp.getPositionX()){
+			TextInputItem.popup.contentPanel.setX(temp.getPositionX()-location[0]);
 		}else if(DisplayConfig.screenWidth-2-location[0]>2){
-			TextInputItem.popup.contentPanel.setX(DisplayConfig.screenWidth-location[0]);
+			TextInputItem.popup.contentPanel.setPositionX(DisplayConfig.screenWidth-location[0]);
 		}else{
-			TextInputItem.popup.contentPanel.setX(1);
+			TextInputItem.popup.contentPanel.setPositionX(1);
 			TextInputItem.popup.contentPanel.setWidth(DisplayConfig.screenWidth-3);
 			list.setWidth(DisplayConfig.screenWidth-3);
 			flag = true;
@@ -1490,25 +1490,25 @@ public class DialogPanel extends ActiveItemHolder {
 		int w = menu.getWidth();
 		// Same below, above, bottom order as relayoutForTree; when none fits, the panel keeps its
 		// current y. x is left unchanged if no case fits.
-		if (calc.getY() + h + calc.getHeight() < DisplayConfig.canvasHeight
+		if (calc.getPositionY() + h + calc.getHeight() < DisplayConfig.canvasHeight
 				- DisplayConfig.textPadding) {
-			contentPanel.setY(calc.getY() + SelectBox.rowHeight + 2);
-		} else if (calc.getY() - h > DisplayConfig.statusBarHeight + 2) {
-			contentPanel.setY(calc.getY() - h);
+			contentPanel.setY(calc.getPositionY() + SelectBox.rowHeight + 2);
+		} else if (calc.getPositionY() - h > DisplayConfig.statusBarHeight + 2) {
+			contentPanel.setY(calc.getPositionY() - h);
 		} else if (DisplayConfig.canvasHeight - 2 - DisplayConfig.textPadding
 				- h > DisplayConfig.statusBarHeight + 2)
-			contentPanel.setY(DisplayConfig.canvasHeight
+			contentPanel.setPositionY(DisplayConfig.canvasHeight
 					- DisplayConfig.textPadding - h- 2);
 		
 		if (w < DisplayConfig.screenWidth - 2
-				- calc.getX())
-			contentPanel.setX(calc.getX());
+				- calc.getPositionX())
+			contentPanel.setX(calc.getPositionX());
 		else if (w < calc
-				.getX())
-			contentPanel.setX(calc.getX()
+				.getPositionX())
+			contentPanel.setX(calc.getPositionX()
 					- w);
 		else if (DisplayConfig.screenWidth - 2 - w > 2)
-			contentPanel.setX(DisplayConfig.screenWidth - w);
+			contentPanel.setPositionX(DisplayConfig.screenWidth - w);
 	}
 
 	/**
@@ -1517,7 +1517,7 @@ public class DialogPanel extends ActiveItemHolder {
 	public void showPopup(boolean useAbsoluteXY) {
 		setWidth(DisplayConfig.screenWidth);
 		setHeight(DisplayConfig.canvasHeight);
-		anchorTo(ElementLocator.findElement(
+		anchorTo(UiManager.findElement(
 				(Object) FrameManager.getCurrentFrame(), targetName),useAbsoluteXY,clickDirection);
 		
 	}
@@ -1556,13 +1556,13 @@ public class DialogPanel extends ActiveItemHolder {
     			targetName = ((Element)o).getName();
     			if(o instanceof Component){
     				Component oc = (Component)o;
-    				x = oc.getAbsoluteX()+(oc.getTotalWidth()>>1);
+    				x = oc.getAbsoluteX()+(oc.getWidth()>>1);
     				y = oc.getAbsoluteY();
-    				y +=oc.getTotalHeight()>>1;
+    				y +=oc.getHeight()>>1;
     				// A point inside a scrolled Paragraph gets the scroll offsets added so it
     				// matches what is on screen.
-    				if(useAbsoluteXY && oc.getOwner() instanceof Paragraph){
-    					Paragraph pp = (Paragraph)oc.getOwner();
+    				if(useAbsoluteXY && oc.getContainer() instanceof Paragraph){
+    					Paragraph pp = (Paragraph)oc.getContainer();
     					x += pp.scrollX;
     					y += pp.scrollY;
     				}
@@ -1764,7 +1764,7 @@ public class DialogPanel extends ActiveItemHolder {
 			boolean rtn = false;
 			eventHandled = false;
 			for (Component c = firstChild; c != null; c = c.prevSibling) {
-				if (dispatchPointerReleased(c, x, y)) {
+				if (dispatchUp(c, x, y)) {
 					rtn = true;
 					break;
 				}
@@ -1787,8 +1787,8 @@ public class DialogPanel extends ActiveItemHolder {
 				e1.printStackTrace();
 			}
 		} else {
-			conta.onPointerReleased(x - conta.getX(),
-					y - conta.getY());
+			conta.onPointerReleased(x - conta.getPositionX(),
+					y - conta.getPositionY());
 			setContainer((Container) null);
 			setPressed(false);
 		}
@@ -1802,7 +1802,7 @@ public class DialogPanel extends ActiveItemHolder {
 		Container con = getContainer();
 		if (con != null)
 			return con.onPointerDragged(
-					x - con.getX(), y - con.getY());
+					x - con.getPositionX(), y - con.getPositionY());
 		else
 			return super.onPointerDragged(x, y);
 	}

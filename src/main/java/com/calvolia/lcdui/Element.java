@@ -155,6 +155,22 @@ public abstract class Element implements Cloneable {
 		return marginTop;
 	}
 
+	public int getMarginLeft() {
+		return marginLeft;
+	}
+
+	public int getMarginRight() {
+		return marginRight;
+	}
+
+	public int getBorderLeft() {
+		return borderLeft;
+	}
+
+	public int getBorderRight() {
+		return borderRight;
+	}
+
 	public int getPaddingLeft() {
 		return paddingLeft;
 	}
@@ -168,6 +184,48 @@ public abstract class Element implements Cloneable {
 	 */
 	public Screen getScreen() {
 		return owner instanceof Screen ? (Screen) owner : parent != null ? parent.getScreen() : null;
+	}
+
+	/** URL the element's relative links and images are resolved against: its page's. */
+	public String getBaseUrl() {
+		Screen s = getScreen();
+		return s != null ? s.url : null;
+	}
+
+	/**
+	 * Value of an attribute as a script sees it: the common ones from their fields, others from
+	 * the computed style.
+	 */
+	public String getAttribute(String key) {
+		if ("id".equals(key)) {
+			return id;
+		} else if ("name".equals(key)) {
+			return name;
+		} else if ("class".equals(key)) {
+			return className;
+		} else if ("style".equals(key)) {
+			return style;
+		} else if ("href".equals(key)) {
+			return href;
+		}
+		return attributes != null ? attributes.getValue(key) : null;
+	}
+
+	/** Sets one of the common attributes; a style change is applied at once. */
+	public void setAttribute(String key, String value) {
+		if ("id".equals(key)) {
+			id = value;
+		} else if ("name".equals(key)) {
+			name = value;
+		} else if ("class".equals(key)) {
+			className = value;
+		} else if ("href".equals(key)) {
+			href = value;
+		} else if ("style".equals(key)) {
+			style = value;
+			attributes = CssUtils.mergeStyles(CssUtils.parseDeclarations(value), attributes);
+			applyAttributes(getScreen());
+		}
 	}
 
 	/** Nearest enclosing Component, or null. */

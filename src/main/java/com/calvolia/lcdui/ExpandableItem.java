@@ -23,9 +23,6 @@ public class ExpandableItem extends Component implements Clickable {
 	public int hitArea, actionHitArea;
 	public String onDelete;
 	public String actionScript, actionHandler;
-	public String target = "_self";
-	public String cacheControl;
-	public boolean prefetch;
 	public String badge;
 	public int badgeKind = -1;
 	public int textSize;
@@ -65,6 +62,24 @@ public class ExpandableItem extends Component implements Clickable {
 
 	public void setTextSize(int size) {
 		textSize = size;
+	}
+
+	/** Size of the left icon ("w" or "w,h" in px); absent keeps the icon's own size. */
+	public void setLeftIconSize(String size) {
+		sizeIcon(leftIcon, size);
+	}
+
+	public void setRightIconSize(String size) {
+		sizeIcon(rightIcon, size);
+	}
+
+	private static void sizeIcon(Spacer icon, String size) {
+		if (icon != null && size != null) {
+			String[] wh = size.split(",");
+			int w = Element.parseLength(wh[0], icon.getWidth());
+			icon.setWidth(w);
+			icon.setHeight(wh.length > 1 ? Element.parseLength(wh[1], w) : w);
+		}
 	}
 
 	public boolean isChecked() {
@@ -189,40 +204,6 @@ public class ExpandableItem extends Component implements Clickable {
 			setPressed(false);
 		}
 		super.onPointerReleased(x, y);
-	}
-
-	// link
-
-	public byte getKind() {
-		return 0;
-	}
-
-	public String getHref() {
-		return href;
-	}
-
-	public String getClickUrl() {
-		return href;
-	}
-
-	public String getCacheValue() {
-		return cacheControl;
-	}
-
-	public void setCache(String cache) {
-		cacheControl = cache;
-	}
-
-	public String getTarget() {
-		return target;
-	}
-
-	public void setTarget(String target) {
-		this.target = target;
-	}
-
-	public void setPrefetch(boolean prefetch) {
-		this.prefetch = prefetch;
 	}
 
 	@Override

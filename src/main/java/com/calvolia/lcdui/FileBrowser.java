@@ -72,7 +72,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		menuBar.setVisible(false);
 		if (titleBar.getState() == 0) {
 			titleBar.shown = true;
-			add((Component) titleBar);
+			addChild((Component) titleBar);
 		}
 		
 		// multi-select modes get the path bar and the new-folder dialog
@@ -81,16 +81,16 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			createPicker();
 			listView = new LcdContainer(DisplayConfig.screenWidth, true);
 			listView.setScrollable(true);
-			content.add(listView);
+			content.addChild(listView);
 			DHLayoutManager.arrange(null, commandBar, null);
 			content.setHeight(DisplayConfig.canvasHeight - titleBar.getY() - titleBar.getHeight());
-			add(content);
+			addChild(content);
 		}else {
 
 			okButton = new TextElement(Strings.ok);
-			okButton.setClickListener(this);
+			okButton.setListener(this);
 			cancelButton = new TextElement(removeSpaces(Strings.cancel));
-			cancelButton.setClickListener(this);
+			cancelButton.setListener(this);
 	
 			// Field width is the screen width minus both buttons and three paddings. For example,
 			// screen 480, OK 60, Cancel 80 and padding 6 give 322, with OK at x 334 and Cancel at
@@ -101,16 +101,16 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			listView.setScrollable(true);
 			
 			pathField.setWidth(DisplayConfig.screenWidth - okButton.getWidth() - cancelButton.getWidth() - padding*3);
-			pathField.setX(padding);
-			okButton.setX(padding * 2 + pathField.getWidth());
+			pathField.setPositionX(padding);
+			okButton.setPositionX(padding * 2 + pathField.getWidth());
 			int height = Math.max(pathField.getPreferredHeight(), okButton.getPreferredHeight());
 			// Offsets the field so its bottom lines up with the taller of field and button in the
 			// row.
 			pathField.setY((height - pathField.getPreferredHeight()));
-			cancelButton.setX(padding * 2 + pathField.getWidth() + okButton.getWidth());
+			cancelButton.setPositionX(padding * 2 + pathField.getWidth() + okButton.getWidth());
 	
 			bottomLimit = DisplayConfig.canvasHeight - pathField.getHeight();
-			content.add(listView);
+			content.addChild(listView);
 			// Mode 4 picks folders only. It has no bottom toolbar, and the field starts at "/".
 			if (this.mode == 4) {
 				pathField.setText("/");
@@ -124,25 +124,25 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			}
 			if (this.mode != 4) {
 				toolbar = new BackgroundStyle(DisplayConfig.screenWidth, height);
-				toolbar.add(pathField);
-				toolbar.add(okButton);
-				toolbar.add(cancelButton);
+				toolbar.addChild(pathField);
+				toolbar.addChild(okButton);
+				toolbar.addChild(cancelButton);
 				toolbar.setSelectable(false);
 				toolbar.bgColor = backgroundColor;
-				toolbar.setY(DisplayConfig.canvasHeight - height);
+				toolbar.setPositionY(DisplayConfig.canvasHeight - height);
 				
 			}
-			add(content);
+			addChild(content);
 			
 			if (this.mode != 4) {
-				add(toolbar);
+				addChild(toolbar);
 			}
 		}
 		
-		listView.setItemHandler(this);
-		listView.layoutItems();
-		listView.setX(0);
-		listView.setY(0);
+		listView.setClickHandler(this);
+		listView.relayout();
+		listView.setPositionX(0);
+		listView.setPositionY(0);
 		setBackground(AppManager.config.background, AppManager.config.backgroundMode);
 		
 		titleBar.setText(menuBar.getTitle());
@@ -167,7 +167,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			if (toolbar.isVisible()) {
 				statusBarHeight = StatusBar.getInstance().getHeight();
 				
-				Object currentBatteryIcon = StatusBar.getInstance().getImage();
+				Object currentBatteryIcon = StatusBar.getInstance().getSurface();
 				int outerHeight = titleBar.getY() + titleBar.getHeight() + filterField.getHeight();
 				CanvasDrawer.drawImage(g, currentBatteryIcon, 0, padding*2+outerHeight, DisplayConfig.screenWidth, statusBarHeight);
 			}
@@ -191,7 +191,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		MenuItem2 levelUpButton = new MenuItem2();
 		levelUpButton.setLabel(Strings.ok);
 		levelUpButton.setStyle((byte) 4);
-		levelUpButton.setClickListener(this);
+		levelUpButton.setListener(this);
 
 		MenuItem2 cancelButton = new MenuItem2();
 		cancelButton.setLabel(Strings.cancel);
@@ -202,7 +202,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			closeButton.setAction("script:closeme");
 			closeButton.setStyle((byte) 4);
 			closeButton.setStyle(StatusBar.getStyle());
-			closeButton.setClickListener(this);
+			closeButton.setListener(this);
 			commandBar.titleBar.shown = false;
 			commandBar.owner = this;
 			commandBar.clear();
@@ -269,10 +269,10 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 	private void openBrowser() {
 
 		if (titleBar.getState() == 1) {
-			add((Component) titleBar);
+			addChild((Component) titleBar);
 		}
 
-		add((Component) commandBar);
+		addChild((Component) commandBar);
 		commandBar.setVisible(false);
 		
 		showStartFolder();
@@ -556,7 +556,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						listView.addItem(i, 0, false);
+						listView.addChild(i, 0, false);
 						
 						DialogManager.close(picker);
 						PopupManager.refresh();
@@ -746,14 +746,14 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 	private void createPathBar() {
 		filterLabel = new TextElement(Strings.goTo);
-		filterLabel.setClickListener(this);
+		filterLabel.setListener(this);
 		
 		filterField = new EditField(filterLabel.getWidth() + 2 + padding);
-		filterField.setX(padding);
+		filterField.setPositionX(padding);
 		// For example, screen 480, label 60 and padding 6 give a field 399 wide, with the label at
 		// x 411.
 		filterField.setWidth(DisplayConfig.screenWidth - padding - filterLabel.getWidth() - (padding * 2 + 3));
-		filterLabel.setX(padding * 2 + filterField.getWidth());
+		filterLabel.setPositionX(padding * 2 + filterField.getWidth());
 		
 		filterField.hint = Strings.pathHint;
 
@@ -761,12 +761,12 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 		toolbar = new BackgroundStyle(DisplayConfig.screenWidth, filterField.getHeight());
 		toolbar.setY(DisplayConfig.canvasHeight - filterField.getHeight() - titleBar.getHeight());
-		toolbar.add(filterField);
-		toolbar.add(filterLabel);
+		toolbar.addChild(filterField);
+		toolbar.addChild(filterLabel);
 		toolbar.setSelectable(false);
 		toolbar.bgColor = backgroundColor;
 		toolbar.setY(padding + titleBar.getHeight() + titleBar.getY());
-		add(toolbar);
+		addChild(toolbar);
 		
 		toolbar.setVisible(false);
 	}
@@ -794,11 +794,11 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		// A null listing leaves the current list and title untouched, so a failed browse keeps the
 		// previous view.
 		if (entries != null) {
-			listView.removeAll();
+			listView.reset();
 			titleBar.setText(LineWrapper.create().lastFittingSuffix(DisplayConfig.screenWidth - DisplayConfig.statusBarHeight * 2, parentPath + getFileName(currentPath), font));
 
 			for (int i = 0; i < entries.length; i++) {
-				listView.addItem(entries[i], 0, false);
+				listView.addChild(entries[i], 0, false);
 			}
 			listView.lastSelected = null;
 
@@ -809,7 +809,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			int height = listView.getHeight();
 			((Container)content).contentHeight = height;
 			((Container)content).updateScroll();
-			((Container)content).scrollToTop();
+			((Container)content).scrollTo(0, 0);
 
 			Configuration.getInstance().setCurrentUi(this);
 		}

@@ -236,7 +236,7 @@ public class FlowLayout implements Disposable, Cloneable {
 
 		containter.parent = parent;
 		// parent must be non-null here, because its direction is read.
-		containter.direction = parent.direction;
+		containter.direction = parent.typeface;
 		if (tagName.equals("font")) {
 			String newFontSize = DomUtils.getAttribute(node, "size", fontSize);
 			containter.fontSize = newFontSize;

@@ -38,6 +38,9 @@ public class FrameManager {
 
     public static boolean debugEnabled = true;
 
+    /** Whether badges count pending messages; cleared when an app stops. */
+    public static boolean pendingFlag = true;
+
     public MainScreen frameCache;
 
     public OptionItem homeFrame;
@@ -511,7 +514,7 @@ public class FrameManager {
     public static final boolean isRecycleFrame(Screen frame) {
         boolean recycleImage = true;
         if (frame != null) {
-            recycleImage = frame.recycleImage;
+            recycleImage = frame.recycleFrame;
         }
         MscLogger.log("checkIsRecycleFrame", "isRecycleImage:" + recycleImage + ";frame path:" + (frame != null ? frame.path : null));
         return recycleImage;

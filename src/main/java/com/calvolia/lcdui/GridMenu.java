@@ -4,7 +4,7 @@ import com.calvolia.config2.DisplayConfig;
 import com.calvolia.net2.GridSettings;
 import com.calvolia.util.StringUtils;
 
-public class GridMenu extends BasePanel implements GridSettings{
+public class GridMenu extends Container implements GridSettings{
 	
 	public DateTimeField pageLayout;
 	Component selectedItem;
@@ -18,8 +18,8 @@ public class GridMenu extends BasePanel implements GridSettings{
 	
 	@Override
 	public void onResize(int flag) {
-		if (titleBar != null) {
-			setHeight(titleBar.getTop() + titleBar.getHeight());
+		if (lastChild != null) {
+			setHeight(lastChild.getPositionY() + lastChild.getHeight());
 		} else {
 			setHeight(0);
 		}
@@ -93,8 +93,8 @@ public class GridMenu extends BasePanel implements GridSettings{
 			// Starting with no component, backwards focus goes to the title bar (possibly null)
 			// and forwards focus goes to the first child.
 			if (size < 0) {
-				if (titleBar != null) {
-					result = titleBar;
+				if (lastChild != null) {
+					result = lastChild;
 				}
 			}else if (firstChild != null) {
 				result = firstChild;
@@ -147,7 +147,7 @@ public class GridMenu extends BasePanel implements GridSettings{
 						}
 						baseItem.setHeight(width);
 						// Rows are stacked at fixed multiples of the item height.
-						baseItem.setY(baseItem.getHeight()*kk);
+						baseItem.setPositionY(baseItem.getHeight()*kk);
 						baseItem.setSize(flag);
 						layoutItem(baseItem);
 						kk++;
@@ -172,8 +172,8 @@ public class GridMenu extends BasePanel implements GridSettings{
 						ele.setLineHeight(itemSpacing);
 						// The leftover width (flag minus itemSize times columnCount), halved,
 						// centres the grid horizontally.
-						ele.setX((flag - itemSize * columnCount) / 2 + index % columnCount * itemSize);
-						ele.setY(index / columnCount * itemSpacing);
+						ele.setPositionX((flag - itemSize * columnCount) / 2 + index % columnCount * itemSize);
+						ele.setPositionY(index / columnCount * itemSpacing);
 						ele.setSize(itemSize);
 						layoutItem(ele);
 						index++;

@@ -187,7 +187,7 @@ public class GridPanel extends DateWheelList {
       
       final Object[] menuFooterBorderImages = Dimens.getPopupBorderImages();
       if (PlatformUtil2.relativeMenu) {
-        GraphicsHelper.drawImage(graphics, Dimens.getPointerUp().getImage(), width - Dimens.getPointerUp().getWidth() / 2, 0, 0);
+        GraphicsHelper.drawImage(graphics, Dimens.getPointerUp().getSurface(), width - Dimens.getPointerUp().getWidth() / 2, 0, 0);
         if (menuFooterBorderImages != null && menuFooterBorderImages.length != 0) {
           final int sx = Dimens.getPointerUp().getHeight();
           final int sy = width + margin * 2;
@@ -207,7 +207,7 @@ public class GridPanel extends DateWheelList {
         
         // Pointer is centered horizontally on the middle of the scroll-width strip at the right
         // screen edge, and sits bottomOffset above the border top.
-        GraphicsHelper.drawImage(graphics, Dimens.getPointerUp().getImage(),
+        GraphicsHelper.drawImage(graphics, Dimens.getPointerUp().getSurface(),
             DisplayConfig.screenWidth-scrollWidth/2 - Dimens.getPointerUp().getWidth()/2,
             getPositionY() - padding - bottomOffset,0);
       }

@@ -45,7 +45,7 @@ public class HtmlContainer extends Container {
 	public boolean hasFloatingItems = false;
 	
 	@Override
-	public void setParent(BasePanel owner) {
+	public void setParent(Container owner) {
 		parent = owner;
 		// Remembers the page URL as context only when the owner is a CachedPage; other owners
 		// leave the previous value.
@@ -130,7 +130,7 @@ public class HtmlContainer extends Container {
 			layout.updateContentY();
 			// The scroll extent is the full laid-out height, taken after updateContentY().
 			setScrollTop(layout.getHeight());
-			updateLayout();
+			updateScroll();
 		}
 		postShowUi();
 	}
@@ -171,7 +171,7 @@ public class HtmlContainer extends Container {
 		}
 	}
 	
-	private void dispatchTag(Object src, int tag, int fontSize, ItemSink parent) {
+	private void dispatchTag(Object src, int tag, int fontSize, Container parent) {
 		String name = DomUtils.getTagName(src).toLowerCase();
 		
 		// Deliberately outside the else-if chain below, so a bgsound tag plays and then still
@@ -207,9 +207,9 @@ public class HtmlContainer extends Container {
 			// Dock 5 is sized from the tag argument (contentHeight); every other dock uses
 			// fontSize (pageWidth).
 			if (dock == 5) {
-				parent.addItem(ComponentBuilder.createAreaLayout(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createAreaLayout(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			} else {
-				parent.addItem(ComponentBuilder.createAreaLayout(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createAreaLayout(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			}
 		}else if (name.equals("marquee")) {
 			byte dock = ComponentBuilder.parseFloat(DomUtils.getAttribute(src, "dock", "none"));
@@ -217,39 +217,39 @@ public class HtmlContainer extends Container {
 				dock = 5;
 			}
 			if (dock == 5) {
-				parent.addItem(ComponentBuilder.createMarquee(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createMarquee(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			} else {
-				parent.addItem(ComponentBuilder.createMarquee(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createMarquee(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			}
 		}else if(name.equals("pulltorefresh")){
 			// A new header is built only when the current one exists and is enabled, attached and
 			// ready. It is both attached as a child and handed to the parent sink.
-			if(getPullHead()!=null
-					&&getPullHead().enabled
-					&&getPullHead().loaded
-					&&getPullHead().ready){	
+			if(getPullHeadConfig()!=null
+					&&getPullHeadConfig().enabled
+					&&getPullHeadConfig().loaded
+					&&getPullHeadConfig().ready){	
 				PullHeadRefresher phead = ComponentBuilder.createPullLayout(src, computeHeight(), 0, layout.sizeFlag);
 				addChild(phead);
-				parent.addItem(phead);
+				parent.addElement(phead);
 
 			}
 		}
 		else if(name.equals("pushtorefresh")){
-			if(getPullFoot()!=null
-					&&getPullFoot().enabled
-					&&getPullFoot().loaded
-					&&getPullFoot().ready){	
+			if(getPullFootConfig()!=null
+					&&getPullFootConfig().enabled
+					&&getPullFootConfig().loaded
+					&&getPullFootConfig().ready){	
 				PullFootRefresher pFoot = ComponentBuilder.createPushLayout(src, computeHeight(), 0, layout.sizeFlag);
 				addChild(pFoot);
-				parent.addItem(pFoot);
+				parent.addElement(pFoot);
 
 			}
 		}
 		else if(name.equals("contextmenu")){
-			parent.addItem(ComponentBuilder.createBoundedBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createBoundedBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		
 		}else if(name.equals("prograss")){
-			parent.addItem(ComponentBuilder.createLayoutBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createLayoutBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 
 		}else if(name.equals("iframe")){
 			byte dock = ComponentBuilder.parseFloat(DomUtils.getAttribute(src, "dock", "none"));
@@ -257,9 +257,9 @@ public class HtmlContainer extends Container {
 				dock = 5;
 			}
 			if (dock == 5) {
-				parent.addItem(ComponentBuilder.createGroupBox(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createGroupBox(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			} else {
-				parent.addItem(ComponentBuilder.createGroupBox(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createGroupBox(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
 			}
 			
 		}
@@ -270,16 +270,16 @@ public class HtmlContainer extends Container {
 			addCalendar(src, layout.sizeFlag, cache);
 		}
 		else if(name.equals("webview")){
-			parent.addItem(ComponentBuilder.createWebView(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createWebView(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		}
 		else if(name.equals("dial")){
-			parent.addItem(ComponentBuilder.createSliderBar(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createSliderBar(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		}
 		else if(name.equals("pdr")){
-			parent.addItem(ComponentBuilder.createBrowser(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createBrowser(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		}
 		else if(name.equals("glanimation")){
-			parent.addItem(ComponentBuilder.createContainer(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createContainer(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
 		}
 		
 		// Runs for every tag, including unrecognised ones, so their children are still parsed.
@@ -309,10 +309,10 @@ public class HtmlContainer extends Container {
 	 */
 	public void addChild(Element e) {
 		addElement(e);
-		if( e instanceof PanelGroup) {
-			((PanelGroup)e).attach(this);
+		if( e instanceof ItemContainer) {
+			((ItemContainer)e).attach(this);
 		}else if(e instanceof Component)
-			((Component)e).attach(this);
+			((Component)e).setContainer(this);
 	}
 	
 	@Override
@@ -447,7 +447,7 @@ public class HtmlContainer extends Container {
 		this.scrollTop = scrollTop;
 		
 		if (isShown()) {
-			updateLayout();
+			updateScroll();
 			getScroller().setViewport(getViewportHeight());
 		} else if (pendingTarget != null) {
 			pendingTarget = null;
@@ -465,7 +465,7 @@ public class HtmlContainer extends Container {
 	}
 	
 	@Override
-	public void handleItemEvent(ItemView view, Item item, int offsetX, int offsetY, int shape){
+	public void handleItemEvent(ItemList2 view, IconItem item, int offsetX, int offsetY, int shape){
 		// The item label is used as the request URL. Open popups are closed before the request is
 		// sent.
 		if (item != null && !item.hitTest(offsetX, offsetY) && !StringUtils.isEmpty(item.getLabel())) {
@@ -515,13 +515,13 @@ public class HtmlContainer extends Container {
 		int size = children.size();
 		String value;
 		for (int i = 0; i < size; i++) {
-			Node item = children.elementAt(i);
+			Element item = children.elementAt(i);
 			if (!item.isVisible()) {
 				continue;
 			}
 			
 			if (item instanceof ItemContainer) {
-				value = ((ItemContainer)item).content.trim();
+				value = ((ItemContainer)item).text.trim();
 				buffer.append(value);
 			} else if (item instanceof ListContainer) {
 				value = ((ListContainer)item).getText();
@@ -576,9 +576,9 @@ public class HtmlContainer extends Container {
 	@Override
 	public void postShowUi() {
 		super.postShowUi();
-		if (owner instanceof Root) {
+		if (owner instanceof Screen) {
 			setFlag(true);
-			((Root)owner).refresh();
+			((Screen)owner).refresh();
 		}
 		
 		if (owner instanceof CachedPage) {

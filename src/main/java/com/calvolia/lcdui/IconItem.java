@@ -16,7 +16,6 @@ public class IconItem extends Component implements Clickable {
 	public int kind;
 	/** 1-based position of the row in its list; -1 when it is not numbered. */
 	public int itemIndex = -1;
-	public Object font = GraphicsHelper.getDefaultFont();
 	public int textColor = ColorPalette.textColor;
 	public int focusTextColor = ColorPalette.pressedTextColor;
 	public int focusBackgroundColor = -1;
@@ -29,9 +28,6 @@ public class IconItem extends Component implements Clickable {
 	public int wrapMode;
 	public boolean checked;
 	public String path;
-	public String target = "_self";
-	public String cacheControl;
-	public boolean prefetch;
 
 	public IconItem(int kind) {
 		this.kind = kind;
@@ -62,8 +58,15 @@ public class IconItem extends Component implements Clickable {
 		return text;
 	}
 
-	public void setLabel(String label) {
+	/** Sets the row text; returns 0. */
+	public byte setLabel(String label) {
 		setText(label);
+		return 0;
+	}
+
+	/** Sets the kind: what a click on the row does (see Clickable). */
+	public void setType(int kind) {
+		this.kind = kind;
 	}
 
 	public String getPath() {
@@ -133,46 +136,9 @@ public class IconItem extends Component implements Clickable {
 		}
 	}
 
-	// link
-
+	@Override
 	public byte getKind() {
 		return (byte) kind;
-	}
-
-	public String getHref() {
-		return href;
-	}
-
-	public void setHref(String href) {
-		this.href = href;
-	}
-
-	public String getClickUrl() {
-		return href;
-	}
-
-	public void setClickUrl(String url) {
-		href = url;
-	}
-
-	public String getCacheValue() {
-		return cacheControl;
-	}
-
-	public void setCache(String cache) {
-		cacheControl = cache;
-	}
-
-	public String getTarget() {
-		return target;
-	}
-
-	public void setTarget(String target) {
-		this.target = target;
-	}
-
-	public void setPrefetch(boolean prefetch) {
-		this.prefetch = prefetch;
 	}
 
 	@Override

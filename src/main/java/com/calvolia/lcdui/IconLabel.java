@@ -37,7 +37,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
       this.title = "UNTITLED";
     }
     textColor = 0xffffffff;
-    this.title = LineWrapper.create().wrap(this.title, width - 2, font, false, renderFlags);
+    this.title = LineWrapper.create().wrap(this.title, width - 2, font, false, cache);
     layoutMode = 3;
     
   }
@@ -59,7 +59,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
   public void setTitle(String title) {
     this.title = title;
     // Wraps to getWidth() - getAbsoluteX() - 2, not to the width - 2 used by the constructor.
-    this.title = LineWrapper.create().wrap(this.title, getWidth() - getAbsoluteX() - 2, font, false, renderFlags);
+    this.title = LineWrapper.create().wrap(this.title, getWidth() - getAbsoluteX() - 2, font, false, cache);
   }
   
   
@@ -76,7 +76,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
       // up pointer shifts y by the pointer height. Right, down and inactive cases paint at 0,0.
       if (active && (iconSide == 1 || iconSide == 0) && state != 2) {
         int x2 = 0;
-        x2 = GraphicsHelper.getImageWidth(Dimens.getPointerLeft().getImage());
+        x2 = GraphicsHelper.getImageWidth(Dimens.getPointerLeft().getSurface());
         
         if (iconSide == 1) {
           x2 -= 2;
@@ -89,7 +89,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
       } else if (active && (iconSide == 2 || iconSide == 3)
           && state != 2) {
         int x2 = 0;
-        x2 = GraphicsHelper.getImageHeight(Dimens.getPointerDown().getImage());
+        x2 = GraphicsHelper.getImageHeight(Dimens.getPointerDown().getSurface());
         
         if (iconSide == 2) {
           setPositionX(0);
@@ -140,10 +140,10 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
       }
       
       if (self) {
-        GraphicsHelper.setColor(g, ColorPalette.fillColor, renderFlags);
-        GraphicsHelper.fillRect(g, getPositionX(), getPositionY(), width, height, renderFlags);
-        GraphicsHelper.setColor(g, ColorPalette.borderColor, renderFlags);
-        GraphicsHelper.drawRect(g, getPositionX(), getPositionY(), width, height, renderFlags);
+        GraphicsHelper.setColor(g, ColorPalette.fillColor, cache);
+        GraphicsHelper.fillRect(g, getPositionX(), getPositionY(), width, height, cache);
+        GraphicsHelper.setColor(g, ColorPalette.borderColor, cache);
+        GraphicsHelper.drawRect(g, getPositionX(), getPositionY(), width, height, cache);
       }
       
       // Header and footer backgrounds are added only over a default-style (type 0) border image.
@@ -193,13 +193,13 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
     if (active && state != 2) {
       Object image = null;
       if (iconSide == 1) {
-        image = Dimens.getPointerLeft().getImage();
+        image = Dimens.getPointerLeft().getSurface();
       } else if (iconSide == 0) {
-        image = Dimens.getPointerRight().getImage();
+        image = Dimens.getPointerRight().getSurface();
       } else if (iconSide == 2) {
-        image = Dimens.getPointerUp().getImage();
+        image = Dimens.getPointerUp().getSurface();
       } else if (iconSide == 3) {
-        image = Dimens.getPointerDown().getImage();
+        image = Dimens.getPointerDown().getSurface();
       }
       
       // With drawIcon, the pointer is pinned to the label's own edge on its side's axis, and iconX

@@ -44,6 +44,15 @@ public class ItemBase extends IconItem implements SurfaceListener {
 		height = lines * (GraphicsHelper.getFontHeight(font) + 2 * spacing) + 2 * spacing;
 	}
 
+	/** The caption text: the caption runs joined. */
+	public String getCaption() {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; captionContents != null && i < captionContents.size(); i++) {
+			sb.append(captionContents.get(i).text);
+		}
+		return sb.toString();
+	}
+
 	public void initLayout() {
 		captionOffset = spacing + (image != null ? Math.max(iconWidth, image.getWidth()) + spacing : 0);
 	}

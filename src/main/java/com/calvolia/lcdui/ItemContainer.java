@@ -31,9 +31,6 @@ public class ItemContainer extends Component implements Clickable {
 	/** 1 when the cells run the press, release, focus and blur handlers below. */
 	public int handlerMode;
 	public String pressScript, pressUrl, releaseScript, releaseUrl, focusScript, focusUrl, blurScript, blurUrl;
-	public String target = "_self";
-	public String cacheControl;
-	public boolean prefetch;
 
 	public ItemContainer() {
 		setFocusable(true);
@@ -71,48 +68,6 @@ public class ItemContainer extends Component implements Clickable {
 			cells.get(i).setPressed(false);
 		}
 		relayout();
-	}
-
-	// link
-
-	public byte getKind() {
-		return 0;
-	}
-
-	public String getHref() {
-		return href;
-	}
-
-	public void setHref(String href) {
-		this.href = href;
-	}
-
-	public String getClickUrl() {
-		return href;
-	}
-
-	public void setClickUrl(String url) {
-		href = url;
-	}
-
-	public String getCacheValue() {
-		return cacheControl;
-	}
-
-	public void setCache(String cache) {
-		cacheControl = cache;
-	}
-
-	public String getTarget() {
-		return target;
-	}
-
-	public void setTarget(String target) {
-		this.target = target;
-	}
-
-	public void setPrefetch(boolean prefetch) {
-		this.prefetch = prefetch;
 	}
 
 	@Override

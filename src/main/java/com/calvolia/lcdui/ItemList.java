@@ -27,14 +27,14 @@ public class ItemList extends BackgroundStyle implements Typed {
 
 	ListItem selectedItem = null;
 
-	public VectorContainer contentPane = null;
+	public Container contentPane = null;
 
 	public ItemList(int w, int h) {
 		super(w, h);
 
 		setFocusable(false);
 
-		contentPane = new VectorContainer(w, h) {
+		contentPane = new Container(w, h) {
 			public int lastTouch = 0;
 			int velocity = 0;
 
@@ -176,7 +176,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 						Component n = contentPane.lastChild;
 						while (n != null) {
 							ListItem i = (ListItem) n;
-							int itemX = i.getX();
+							int itemX = i.getPositionX();
 							int centerX = ((CW - i.getTotalWidth()) >> 1);
 							if (centerX != itemX && itemX <= MID && MID <= (itemX + i.getTotalWidth())) { // 中点落在item起点与终点之间
 								settled = false;
@@ -211,7 +211,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 								i = (ListItem) contentPane.lastChild;
 							if (i != null) {
 								// Shift needed to centre item i: (paneWidth - itemWidth) / 2 - x.
-								int offX = ((contentPane.getTotalWidth() - i.getTotalWidth()) >> 1) - i.getX();
+								int offX = ((contentPane.getTotalWidth() - i.getTotalWidth()) >> 1) - i.getPositionX();
 								ItemList.this.scrollBy(offX, true);
 							}
 						}
@@ -247,7 +247,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 							else if (contentPane.firstChild instanceof ListItem)
 								i = (ListItem) contentPane.firstChild;
 							if (i != null) {
-								int offX = ((contentPane.getTotalWidth() - i.getTotalWidth()) >> 1) - i.getX();
+								int offX = ((contentPane.getTotalWidth() - i.getTotalWidth()) >> 1) - i.getPositionX();
 								ItemList.this.scrollBy(offX, true);
 							}
 						}
@@ -418,7 +418,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 		final int CW = (contentPane).getWidth();
 		// The selected item is centred. With pane width 200 and item width 60 it sits at x 70.
 		int selX = ((CW - selectedItem.getTotalWidth()) >> 1);
-		selectedItem.setX(selX);
+		selectedItem.setPositionX(selX);
 
 		selectedItem.setChecked(true);
 
@@ -467,7 +467,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 
 			pre--;
 
-			prev.setX(selPrevX);
+			prev.setPositionX(selPrevX);
 			prefixes.add(prev);
 		}
 
@@ -509,7 +509,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 
 			nxt++;
 
-			next.setX(dist);
+			next.setPositionX(dist);
 			postfixes.add(next);
 		}
 
@@ -524,8 +524,8 @@ public class ItemList extends BackgroundStyle implements Typed {
 
 		// firstOffset is the leftmost x and totalSize is the right edge of the rightmost item.
 		// scrollBy keeps both up to date.
-		firstOffset = ((ListItem) prefixes.get(prefixes.size() - 1)).getX();
-		final int tailX = ((ListItem) postfixes.get(postfixes.size() - 1)).getX();
+		firstOffset = ((ListItem) prefixes.get(prefixes.size() - 1)).getPositionX();
+		final int tailX = ((ListItem) postfixes.get(postfixes.size() - 1)).getPositionX();
 		totalSize = tailX
 				+ ((ListItem) postfixes.get(postfixes.size() - 1)).getTotalWidth();
 
@@ -553,19 +553,19 @@ public class ItemList extends BackgroundStyle implements Typed {
 				while (item != null) {
 					ListItem i = (ListItem) item;
 					int iW = i.getTotalWidth();
-					int nX = i.getX() + offX;
+					int nX = i.getPositionX() + offX;
 
 					// Moving left, an item wholly past the left edge moves to the current right
 					// end and is re-appended as the last child.
 					if ((offX < 0 && nX < -iW)) {
-						i.setX(totalSize);
+						i.setPositionX(totalSize);
 						firstOffset = firstOffset + iW;
 
-						totalSize = iW + i.getX();
+						totalSize = iW + i.getPositionX();
 						doomed.add(i);
 
 					} else {
-						i.setX(nX);
+						i.setPositionX(nX);
 
 						int X = ((contentPane.getWidth() - iW) >> 1);
 						// Only an exact landing on the centred x counts as a selection candidate.
@@ -593,18 +593,18 @@ public class ItemList extends BackgroundStyle implements Typed {
 				while (item != null) {
 					ListItem i = (ListItem) item;
 					int iW = i.getTotalWidth();
-					int nX = i.getX() + offX;
+					int nX = i.getPositionX() + offX;
 
 					// Moving right, an item pushed past the pane width moves to just before
 					// firstOffset.
 					if (offX > 0 && nX > contentPane.getWidth()) {
-						i.setX(firstOffset - i.getTotalWidth());
+						i.setPositionX(firstOffset - i.getTotalWidth());
 						firstOffset = firstOffset - i.getTotalWidth();
 
 						totalSize = totalSize - i.getTotalWidth();
 
 					} else {
-						i.setX(nX);
+						i.setPositionX(nX);
 
 
 						int X = ((contentPane.getWidth() - iW) >> 1);

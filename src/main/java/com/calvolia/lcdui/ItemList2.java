@@ -49,12 +49,12 @@ public class ItemList2 extends Container implements ClickListener {
 
     public void addChild(IconItem item, int y, boolean focused) {
         if (item != null) {
-            item.setX(0);
+            item.setPositionX(0);
             // y applies only to the first child. Later ones stack under lastChild.
             if (this.getChildCount() == 0 || lastChild == null) {
-                item.setY(y);
+                item.setPositionY(y);
             } else {
-                item.setY(lastChild.getY()
+                item.setPositionY(lastChild.getPositionY()
                         + lastChild.getHeight());
             }
 
@@ -64,7 +64,7 @@ public class ItemList2 extends Container implements ClickListener {
             this.childCount++;
 
             if (this.childCount > 0) {
-                this.setHeight(item.getY() + item.getHeight());
+                this.setHeight(item.getPositionY() + item.getHeight());
             }
 
             this.assignIndex(item, focused);
@@ -153,7 +153,7 @@ public class ItemList2 extends Container implements ClickListener {
         // The item that followed the removed one. decrementIndices lowers it and all later items
         // by one.
         Component prev = item.prevSibling;
-        boolean removed = super.remove(item);
+        boolean removed = super.removeChild(item);
 
         if (removed) {
             this.childCount -= 1;
@@ -279,7 +279,7 @@ public class ItemList2 extends Container implements ClickListener {
             if (item.isVisible()) {
 
                 item.reset();
-                item.setY(y);
+                item.setPositionY(y);
                 y = y + current.getHeight();
             }
 
@@ -312,12 +312,12 @@ public class ItemList2 extends Container implements ClickListener {
             // set.
             if (hasOwner) {
                 super.focusedChild = null;
-                this.parent.focusedChild = null;
+                this.container.focusedChild = null;
 
             } else {
-                if (this.parent != null) {
-                    if (this.parent.getFocusedChild() == this) {
-                        this.parent.focusedChild = null;
+                if (this.container != null) {
+                    if (this.container.getFocusedChild() == this) {
+                        this.container.focusedChild = null;
                     }
                 }
 
@@ -359,8 +359,8 @@ public class ItemList2 extends Container implements ClickListener {
 
         // 获取本容器的yoffset
         int yo = this.layoutChildren();
-        if (this.parent != null) {
-            this.parent.onChildResized(yo);
+        if (this.container != null) {
+            this.container.onChildResized(yo);
         }
 
     }
@@ -376,7 +376,7 @@ public class ItemList2 extends Container implements ClickListener {
         while (child != null) {
             IconItem item = (IconItem) child;
             item.reset();
-            item.setY(y);
+            item.setPositionY(y);
             y += item.getHeight();
             child = child.prevSibling;
         }
@@ -384,7 +384,7 @@ public class ItemList2 extends Container implements ClickListener {
         if (lastChild == null) {
             this.setHeight(0);
         } else {
-            moreHeike = (lastChild.getY() + lastChild
+            moreHeike = (lastChild.getPositionY() + lastChild
                     .getHeight())
                     - this.height;
             this.setHeight(this.height + moreHeike);

@@ -13,6 +13,10 @@ public class LcdContainer extends ItemList2 {
 	/** 0 list, 1 icons. */
 	public int displayMode;
 	public IconItem lastSelected;
+	/** Kind of the rows (3 applications, 4 rows that pass their clicks to the list, 5 info). */
+	public int listType;
+	/** Largest caption offset of the rows, so that their captions line up. */
+	public int maxCaptionOffset;
 	private final boolean checkMode;
 
 	public LcdContainer(int width) {

@@ -52,7 +52,7 @@ public class ListItem extends BackgroundStyle {
 		setPaddingLeft(spacingB);
 		setPaddingRight(spacingB);
 
-		setY(0);
+		setPositionY(0);
 	}
 
 	public void layoutContent() {
@@ -91,13 +91,13 @@ public class ListItem extends BackgroundStyle {
 		setContentHeight(iH);
 		
 		if (titleView != null){
-			titleView.setX((cW - nameW) >> 1);
-			titleView.setY(0);
+			titleView.setPositionX((cW - nameW) >> 1);
+			titleView.setPositionY(0);
 		}
 		
 		if (valueView != null){
-			valueView.setX((cW - titleW) >> 1);
-			valueView.setY(subtitleY);
+			valueView.setPositionX((cW - titleW) >> 1);
+			valueView.setPositionY(subtitleY);
 		}
 		
 	}
@@ -219,7 +219,7 @@ public class ListItem extends BackgroundStyle {
 		  // Tapping an item scrolls it to the centre of the parent's pane.
 		  if (parent != null && parent.contentPane != null) { 
 		   int offX = ((parent.contentPane.getTotalWidth() - this.getTotalWidth()) >> 1) -
-		        this.getX();
+		        this.getPositionX();
 		   parent.scrollBy(offX, true);
 		  }
 		 }

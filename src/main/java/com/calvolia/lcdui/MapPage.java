@@ -104,7 +104,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 			}
 			return rootLayer.children;
 		} else {
-			rootContainer = rootLayer = new HtmlContainer(DisplayConfig.screenWidth, 
+			content = rootLayer = new HtmlContainer(DisplayConfig.screenWidth, 
 					DisplayConfig.contentHeight, 0);
 			rootLayer.children = new Vector<Element>();
 			return rootLayer.children;
@@ -185,7 +185,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		super.load(node, l);
 		// The root layer is created fresh on every load, replacing any layer built earlier by
 		// getRootChildren, before the body is parsed.
-		rootContainer = rootLayer = new HtmlContainer(DisplayConfig.screenWidth, DisplayConfig.contentHeight, 0);
+		content = rootLayer = new HtmlContainer(DisplayConfig.screenWidth, DisplayConfig.contentHeight, 0);
 		// Only msc or html roots are parsed. Other roots still get an id, the root layer and the
 		// child updates below.
 		if (StringUtils.equalsIgnoreCase(DomUtils.getTagName(node), "msc")

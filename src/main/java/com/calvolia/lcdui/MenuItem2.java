@@ -84,6 +84,11 @@ public class MenuItem2 extends IconItem {
 		}
 	}
 
+	/** Wraps the caption again to the current width (after the list width changed). */
+	public void updateCaption() {
+		setWidthOnly(width);
+	}
+
 	public String getItemValue() {
 		return itemValue;
 	}

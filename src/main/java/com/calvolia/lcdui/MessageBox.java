@@ -46,7 +46,7 @@ public class MessageBox implements Disposable, ClickListener {
      */
     private byte mode = 0;
     public boolean hideSilently = false;
-    public Anchor messageLabel = null;
+    public ItemContainer messageLabel = null;
     private TextElement buttonOne = null;
     private TextElement buttonTwo = null;
     private TextElement buttonThree = null;
@@ -475,7 +475,7 @@ public class MessageBox implements Disposable, ClickListener {
         // hide must run before pendingResult is set below, because hide clears it.
         hide();
         dialog.resetContent();
-        ContentPanel panel = dialog.getContentPanel();
+        IconLabel panel = dialog.getContentPanel();
         panel.state = 1;
         pendingResult = true;
         this.setText(text);
@@ -518,7 +518,7 @@ public class MessageBox implements Disposable, ClickListener {
             PopupManager.clearAllPopups();
             dialog.refreshLayout();
             dialog.resetContent();
-            ContentPanel panel = dialog.getContentPanel();
+            IconLabel panel = dialog.getContentPanel();
             panel.state = 1;
             pendingResult = true;
             this.updateLayout();

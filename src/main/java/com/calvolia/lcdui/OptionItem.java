@@ -124,8 +124,8 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
                 if (DownloadManager.getInstance().queue != null) {
                     pending = DownloadManager.getInstance().queue.getCount();
                 }
-                if (pending + MainScreen.unread > 0) {
-                    icon.setText2(String.valueOf(pending + MainScreen.unread));
+                if (pending + MainScreen.unreadCount > 0) {
+                    icon.setText2(String.valueOf(pending + MainScreen.unreadCount));
                     // Right-aligns the badge so its text ends at the item's right edge.
                     icon.setPositionX(offsetX + bodyWidth - icon.getTextWidth());
                     icon.setPositionY(offsetY);

@@ -843,7 +843,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
             for (Component o = this.firstChild; o != null; o = o.prevSibling)
                 if ((o.getPositionY() + o.getHeight() > getInnerHeight())
                         || (o.getPositionX() + o.getWidth() > getInnerWidth())) {
-                    o.setShowing(false);
+                    o.setVisible(false);
                     if ((o.nextSibling instanceof TextItem)
                             && (o.nextSibling.isVisible())) {
                         TextItem prev = (TextItem) o.nextSibling;
@@ -854,7 +854,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                             // 10. The ellipsis is appended whole only if it is narrower than that.
                             // Otherwise the text is shortened to make room.
                             int totalLen = getInnerWidth() - (prev.getPositionX() + prev.getTextWidth());
-                            if (totalLen > GraphicsHelper.stringWidth(prev.nativeHandle, suffix, this.scale)) {
+                            if (totalLen > GraphicsHelper.stringWidth(prev.font, suffix, this.scale)) {
                                 prev.setText2(prev.text3 + suffix);
                             } else {
                                 appendEllipsis(prev, suffix);
@@ -898,7 +898,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     @Override
-    public int hitTest(Component child) {
+    public int layoutItem(Component child) {
         return this.flowLayout.addItem(child);
     }
 
@@ -961,14 +961,14 @@ public class Paragraph extends Container implements Touchable, Styleable {
         // Y is stored in content coordinates, so scrolling between touch-down and the later events
         // does not count as finger movement.
         this.touchStartY = (getContentY() + y);
-        runScript(this.touchStartScript, this.touchStartData, true);
+        runScript(this.touchStartScript, this.touchStartData, true, null);
         super.onScrollStart(x, y);
 
     }
 
     @Override
     public void onTouchMove(int x, int y) {
-        runScript(this.touchEndScript, this.touchEndData, true);
+        runScript(this.touchEndScript, this.touchEndData, true, null);
         // A swipe fires only when one axis is more than twice the other. Δx 60 and Δy 20 is a
         // horizontal swipe; Δx 30 and Δy 20 fires nothing.
         int deltX = x - this.touchStartX;
@@ -1004,7 +1004,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     public void onTouchUp(int x, int y, int state) {
         if ((isClickInside(x, y))
                 && ((this.onClickUrl != null) || (this.onClickScript != null)))
-            fireEvent(this.onClickUrl, this.onClickScript);
+            performAction(this.onClickUrl, this.onClickScript);
     }
 
     private boolean isClickInside(int x, int y) {
@@ -1029,12 +1029,12 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
     public void fireFocusEvent() {
         if (this.clickUrl != null)
-            fireEvent(this.onFocusUrl, this.onFocusScript);
+            performAction(this.onFocusUrl, this.onFocusScript);
     }
 
     public void fireBlurEvent() {
         if (this.clickUrl != null)
-            fireEvent(this.onBlurUrl, this.onBlurScript);
+            performAction(this.onBlurUrl, this.onBlurScript);
     }
 
     public String getPlainText(boolean includeImage) {
@@ -1122,12 +1122,12 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     @Override
-    public String getCookie() {
+    public String getCacheValue() {
         return this.cookie;
     }
 
     @Override
-    public ClickListener getClickListener() {
+    public ClickListener getListener() {
         return null;
     }
 
@@ -1137,7 +1137,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     @Override
-    public boolean isSticky() {
+    public boolean isPrefetch() {
         return this.sticky;
     }
 
@@ -1147,7 +1147,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     @Override
-    public void setCookie(String value) {
+    public void setCache(String value) {
         this.cookie = value;
     }
 
@@ -1158,7 +1158,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
         if (!StringUtils.isEmpty((Object) this.clickUrl)) {
             this.clickable = true;
             setFocusable(true);
-            setClickListener(new ClickListener() {
+            setListener(new ClickListener() {
                 @Override
                 public void componentClick(Component comp, int x, int y, int state) {
                     if (isClickInside(x, y)) {
@@ -1198,7 +1198,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     @Override
-    public void setSticky(boolean sticky) {
+    public void setPrefetch(boolean sticky) {
         this.sticky = sticky;
     }
 
@@ -1208,7 +1208,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     @Override
-    public byte applyDisplay(String display, CachedImage cache) {
+    public byte applyStyle(String display, CachedImage cache) {
         // Maps the display value to the background mode that relayout uses to fit the background
         // images, then lets the superclass apply it.
         if (Strings.backgroundStretch.equals(display))
@@ -1219,7 +1219,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
             this.backgroundMode = 2;
         else
             this.backgroundMode = 0;
-        return super.applyDisplay(display, cache);
+        return super.applyStyle(display, cache);
     }
 
     private void drawPageCounter(Object g) {
@@ -1823,7 +1823,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
         setSelected(false);
         if ((this.animEndScript != null) || (this.animEndData != null))
             try {
-                runScript(this.animEndScript, this.animEndData, true);
+                runScript(this.animEndScript, this.animEndData, true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1930,7 +1930,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     public void reloadAt() {
         // The pending script runs only while some item is being touched.
         if ((this.pendingScript != null) && (DHLayoutManager.getInstance().getTouchedItem() != null))
-            runScript(this.pendingScript, null, true);
+            runScript(this.pendingScript, null, true, null);
     }
 
     public void scheduleReload() {
@@ -1945,7 +1945,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                     ie.printStackTrace();
                 }
                 if (Paragraph.this.delayedScript != null)
-                    Paragraph.this.runScript(Paragraph.this.delayedScript, null, true);
+                    Paragraph.this.runScript(Paragraph.this.delayedScript, null, true, null);
             }
         });
     }

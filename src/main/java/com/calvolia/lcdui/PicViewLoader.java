@@ -163,7 +163,7 @@ public class PicViewLoader implements Disposable {
 
 			UiManager connection = UiManager.getInstance();
 
-			Object img = connection.fetch((byte) 5, url, null, null, null);
+			Object img = connection.processSource((byte) 5, url, null, null, null);
 
 			if (img != null && img instanceof CachedImage) {
 
@@ -247,7 +247,7 @@ public class PicViewLoader implements Disposable {
 			// A cached entry is used only if it is tagged "imageview". Its payload sits at element
 			// 5 on Android and at element 1 elsewhere. Without a cache entry the request goes to
 			// the network queue.
-			Object[] cachedata = DataConnection.lookupCache(request);
+			Object[] cachedata = UiManager.loadCachedContent(request);
 			if (cachedata != null) {
 				if ("imageview".equals(cachedata[0])) {
 					MscLogger.log("cache", "imageview use cache url:" + request.getUrl());
@@ -271,12 +271,12 @@ public class PicViewLoader implements Disposable {
 		if (PicViewActivity.slots[index - 1].remote
 				&& this.currentRequest != null) {
 
-			UiManager.getInstance().cmdHandler.processCmd(null, (byte) 91,
+			UiManager.getInstance().commandHandler.processCmd(null, (byte) 91,
 					this.currentRequest);
 
 		}
 		this.currentRequest = new ImageRequest();
-		this.currentRequest.setCached(false);
+		this.currentRequest.setUseCache(false);
 
 		int width = StringUtils.parseInt(
 				PicViewActivity.slots[index - 1].width, -1);
@@ -543,7 +543,7 @@ public class PicViewLoader implements Disposable {
 		PicViewActivity.instance = null;
 		clearLoaded();
 		if (this.currentRequest != null) {
-			UiManager.getInstance().cmdHandler.processCmd(null, (byte) 91,
+			UiManager.getInstance().commandHandler.processCmd(null, (byte) 91,
 					this.currentRequest);
 			this.currentRequest = null;
 		}

@@ -41,7 +41,7 @@ public class Screen extends ActiveItemHolder {
 	public int scrollMode;
 	public int titleHeight = DisplayConfig.titleBarHeight;
 	public int titleWidth = DisplayConfig.screenWidth;
-	public int bottomHeight = DisplayConfig.defaultBottomHeight;
+	public int bottomHeight;
 
 	// switching and release
 	public String transitionIn = "none";
@@ -96,7 +96,7 @@ public class Screen extends ActiveItemHolder {
 
 	/** Width of a text in the default font. */
 	public static int measureText(String text) {
-		return text == null ? 0 : GraphicsHelper.stringWidth(GraphicsHelper.getDefaultFont(), text);
+		return text == null ? 0 : GraphicsHelper.stringWidth(GraphicsHelper.getDefaultFont(), text, GraphicsHelper.createPaint());
 	}
 
 	/** Whether leaving a page at this resource level releases its images. */
@@ -197,6 +197,61 @@ public class Screen extends ActiveItemHolder {
 		ScriptBridge.dispatchEvent(scriptHandle, name);
 	}
 
+	/** Sizes the page to the screen again (after a rotation). */
+	public void resetValue() {
+		setWidth(DisplayConfig.screenWidth);
+		setHeight(DisplayConfig.canvasHeight);
+	}
+
+	public void prepareLayout() {
+		resetValue();
+	}
+
+	public void finishLayout() {
+		relayout();
+	}
+
+	/** Before a switch to the page: it is laid out again when the screen size changed. */
+	public void prepareForSwitch() {
+		if (getWidth() != DisplayConfig.screenWidth || getHeight() != DisplayConfig.canvasHeight) {
+			prepareLayout();
+			finishLayout();
+		}
+	}
+
+	/** Called on the switching thread before preload. */
+	public void beforePreload() {
+		closing = false;
+		unloaded = false;
+	}
+
+	/** Preloads the page's content: its components start their link prefetches. */
+	public void preload(boolean force, CachedPage page) {
+		boolean started = force;
+		for (Component c = firstChild; c != null; c = c.prevSibling) {
+			started = c.processItems(started, page);
+		}
+	}
+
+	public void prefetchContent() {
+		preload(false, this instanceof CachedPage ? (CachedPage) this : null);
+	}
+
+	/** The page becomes the current one. */
+	public void activate() {
+		onShow();
+	}
+
+	/** The switch animation to the page has ended. */
+	public void onActivated() {
+		TouchGuard.repaint();
+	}
+
+	/** The page shown before this one: its parent page, else itself. */
+	public Screen getPreviousPage() {
+		return parentScreen != null ? parentScreen : this;
+	}
+
 	/** Re-runs the page layout and repaints. */
 	public void reset() {
 		relayout();
@@ -232,13 +287,26 @@ public class Screen extends ActiveItemHolder {
 		}
 	}
 
+	/** Clicks on the rows of the page's list content go to handler (a page opened from it). */
+	public void addClickHandler(ItemClickHandler handler) {
+		if (content instanceof ItemList2) {
+			((ItemList2) content).setClickHandler(handler);
+		}
+	}
+
+	/** A page's caption (title) can be set like an attribute. */
+	@Override
+	public void setAttribute(String key, String value) {
+		if ("caption".equals(key) || "title".equals(key)) {
+			setTitle(value);
+		} else {
+			super.setAttribute(key, value);
+		}
+	}
+
 	/** Removes a component from the page. */
 	public void detachComponent(Component c) {
 		removeItem(c);
-	}
-
-	public void setClickListener(ClickListener l) {
-		setListener(l);
 	}
 
 	/** Cancels the page's pending requests and releases it. */

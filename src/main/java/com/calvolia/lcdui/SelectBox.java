@@ -314,7 +314,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 					HttpRequest2 hr = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 					req = hr;
 					hr.setUrl(fullUrl);
-					String cacheControl = selectedItem.getCookie();
+					String cacheControl = selectedItem.getCacheValue();
 					if (HttpRequest2.isValidCacheControl(cacheControl)) {
 						hr.cacheControl = cacheControl;
 					}
@@ -491,7 +491,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 				mi = (MenuItem2) item;
 				// Labels are wrapped to the item width minus MenuItem2.screenWidth, after the list
 				// width is set to the popup's view width.
-				int width = mi.getWidth()-MenuItem2.screenWidth;
+				int width = mi.getWidth()-OptionItem.screenWidth;
 				mi.wrappedLabel = LineWrapper.create().wrap(mi.itemValue, width, 
 						SelectBox.font, false, cache);
 			}
@@ -618,7 +618,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 			}
 			for(Component seek = mi; seek != null; seek = seek.prevSibling) {
 				if (seek != null && seek instanceof MenuItem2) {
-					seek.setPositionY(seek.getPositionY() - MenuItem2.screenWidth);
+					seek.setPositionY(seek.getPositionY() - OptionItem.screenWidth);
 				}
 			}
 			DateWheelList lv = (DateWheelList) dropdownContainer.listView;
@@ -642,7 +642,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 					}
 				}
 			}
-			lv.setHeight(lv.getHeight() - MenuItem2.screenWidth);
+			lv.setHeight(lv.getHeight() - OptionItem.screenWidth);
 		}
 		return 0;
 	}
@@ -734,7 +734,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	@Override
 	public void onPrepaint(Object gr) {
 		
-		if(!isPaintable()) {
+		if(!isVisible()) {
 			return;
 		}
 		
@@ -1125,7 +1125,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	public void drawItems(Object g) {
 		
 		textX = drawX+drawWidth-scrollWidth;
-		Object imgField = Dimens.getDefaultFont().getImage();
+		Object imgField = Dimens.getDefaultFont().getSurface();
 		if(showLabel){
 			if (isLargeScreen()) {
 				if (isActive()){
@@ -1144,7 +1144,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 							0, imgField, cache);
 				}
 				//arrow area background
-				CanvasDrawer.drawImage(g, Dimens.getLabelFont().getImage(), textX, drawY+1,
+				CanvasDrawer.drawImage(g, Dimens.getLabelFont().getSurface(), textX, drawY+1,
 						scrollWidth, drawHeight-2);
 			} else {
 				drawBackground(g, drawX, drawY, drawWidth, drawHeight,
@@ -1172,16 +1172,16 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 						51);
 			}
 		} else{
-			GraphicsHelper.drawImage(g, Dimens.getAltFont().getImage(), textX+textOffsetX,drawY+textOffsetY,
+			GraphicsHelper.drawImage(g, Dimens.getAltFont().getSurface(), textX+textOffsetX,drawY+textOffsetY,
 					51);
 		}
 	}
 	
 	@Override
-	public boolean applyItems(boolean modified, CachedPage cache) {
+	public boolean processItems(boolean modified, CachedPage cache) {
 		Component item = dropdownContainer.listView.firstItem;
 		while (item != null) {
-			boolean childModified = ((MenuItem2) item).applyItems(modified, null);
+			boolean childModified = ((MenuItem2) item).processItems(modified, null);
 			modified = childModified;
 			item = item.prevSibling;
 		}

@@ -49,32 +49,32 @@ public class SignPage extends Screen implements ClickListener {
 
 		}
 		
-		this.rootContainer = new VectorContainer(0,
+		this.content = new Container(0,
 				GraphicsHelper.toPixels(Dimens.titleBarHeight()), rootWidth, rootHeight,
 				true);
 
     	// bodyWidget is added here when its state is 0, and after the buttons when its state is 1.
     	// Other states add it nowhere.
     	if (bodyWidget.getState() == 0) {
-        	this.addComponent((Component) bodyWidget);
+        	this.addChild((Component) bodyWidget);
     	}
     	headParser.setVisible(false);
     	
     	headParser.setClickListener(this);
     	signView = new ChoiceItem(rootWidth, rootHeight);
 
-    	rootContainer.addComponent(signView);
+    	content.addChild(signView);
 
-    	this.addComponent(rootContainer);
+    	this.addChild(content);
     	
 		okButton = new MenuItem2();
 		okButton.setText(Strings.ok);
-		okButton.setClickListener(this);
+		okButton.setListener(this);
 		okButton.setFlags((byte) 4);
 
 		cancelButton = new MenuItem2();
 		cancelButton.setText(Strings.cancel);
-		cancelButton.setClickListener(this);
+		cancelButton.setListener(this);
 		cancelButton.setFlags((byte) 4);
 
 		this.buttonBar.addItem(cancelButton, true);
@@ -90,12 +90,12 @@ public class SignPage extends Screen implements ClickListener {
 
 		signPanel.target.setTextColor(Dimens.current().getTextColor());
 		
-		this.setClickListener(this);
+		this.setListener(this);
 		
     	if (bodyWidget.getState() == 1) {
-        	this.addComponent((Component) bodyWidget);
+        	this.addChild((Component) bodyWidget);
     	}
-    	this.addComponent((Component) signPanel);
+    	this.addChild((Component) signPanel);
 		signPanel.setVisible(false);
 		signPanel.refresh();
     	bodyWidget.setContent(headParser.getContent());

@@ -59,7 +59,7 @@ public class SlideListContainer extends LcdContainer {
     	}
     	((ExpandableItem)item).flagged = flagged;
     	
-    	return super.addComponent(item);
+    	return super.addChild(item);
 	}
 	public synchronized void slideOutItem(ExpandableItem item) {
 		animateSlideOut(item,true);
@@ -68,11 +68,11 @@ public class SlideListContainer extends LcdContainer {
 	 * The item also leaves the elements vector, so dispose no longer reaches it.
 	 */
 	@Override
-	public boolean removeComponent(Component item) {
+	public boolean removeChild(Component item) {
 		
 		children.remove(item);
 		
-		return super.removeComponent(item);
+		return super.removeChild(item);
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class SlideListContainer extends LcdContainer {
 			                    	if(slidingItem.prevSibling.getPositionY() <= itemY) {
 			                    		slidingItem.prevSibling.setPositionY(itemY);
 			                    		// remove item from content
-			                    		removeComponent(slidingItem);
+			                    		removeChild(slidingItem);
 			                    		slidingItem = null;
 			                    		ViewLock.relayout((CachedPage) UiManager.getCurrentFrame());
 			                    		TouchGuard.repaint();
@@ -135,7 +135,7 @@ public class SlideListContainer extends LcdContainer {
 			                    	}
 			                    } else if (slidingItem.getPositionY() <= itemY - slideDistance) {
 			                    	// remove item from content
-			                    	removeComponent(slidingItem);
+			                    	removeChild(slidingItem);
 			                    	slidingItem = null;
 			                    	ViewLock.relayout((CachedPage) UiManager.getCurrentFrame());
 			                    	TouchGuard.repaint();
@@ -524,7 +524,7 @@ public class SlideListContainer extends LcdContainer {
 			// This is true only when no node matched, that is, index is at least the child count,
 			// so the item is appended.
 			if(index >= indexPach) {
-				addComponent((Component)item);
+				addChild((Component)item);
 			}
 			
 			item.setContainer(this);

@@ -7,7 +7,7 @@ import com.calvolia.settings.AppSettings;
 
 public class SoftKeyItem extends ActiveItemHolder {
 
-    private FrameOwner owner;
+    private Screen owner;
 
     public boolean reflowOnLayout = true;
     public boolean autoClose = false;
@@ -41,17 +41,17 @@ public class SoftKeyItem extends ActiveItemHolder {
         }
         activeIndex = -1;
 
-        softKeys = new SoftKeyBar();
+        navigator = new SoftKeyBar();
         SoftKeyBar.items.addElement(this);
 
-        softKeys.setLeftText(Strings.leftLabel);
-        softKeys.setRightText(Strings.rightLabel);
+        navigator.setLeftText(Strings.leftLabel);
+        navigator.setRightText(Strings.rightLabel);
 
         attachHandler(ComponentClickHandler.getInstance());
 
         // Soft keys are added before content, so content is the later child and the reverse walks
         // in onTouchDown and onTouchUp try it first.
-        super.addChild(softKeys);
+        super.addChild(navigator);
         super.addChild(content);
     }
 
@@ -70,9 +70,9 @@ public class SoftKeyItem extends ActiveItemHolder {
 
         // Unlike relayoutContent, this dereferences the current frame without a null check, so a
         // current frame must exist.
-        if (softKeys != null && FrameManager.getCurrentFrame().hasSoftKeyLabels) {
-            softKeys.setLeftText(Strings.altLeftLabel);
-            softKeys.setRightText(Strings.altRightLabel);
+        if (navigator != null && FrameManager.getCurrentFrame().hasSoftKeyLabels) {
+            navigator.setLeftText(Strings.altLeftLabel);
+            navigator.setRightText(Strings.altRightLabel);
         }
     }
 
@@ -162,7 +162,7 @@ public class SoftKeyItem extends ActiveItemHolder {
             item.childContainer.setClickHandler(((DateWheelList) content).getClickHandler());
 
             content = item.childContainer;
-            addChild(softKeys);
+            addChild(navigator);
             addChild(content);
 
             content.updateFocus(true, false);
@@ -203,7 +203,7 @@ public class SoftKeyItem extends ActiveItemHolder {
 
         // The padding is kept for the soft keys only while they are shown. The content is
         // bottom-anchored: canvas 320, padding 30 and height 100 give y = 190.
-        if (softKeys != null && !softKeys.isShown()) {
+        if (navigator != null && !navigator.isShown()) {
             margin = 0;
         }
         // Empty content keeps its previous position.
@@ -229,8 +229,8 @@ public class SoftKeyItem extends ActiveItemHolder {
         Component t = firstChild;
         while (t != null) {
             if (t instanceof DateWheelList
-                    && (ComponentBuilder.isWithinBounds(x, y, t) || (softKeys != null && ComponentBuilder
-                    .isWithinBounds(x, y, softKeys)))) {
+                    && (ComponentBuilder.isWithinBounds(x, y, t) || (navigator != null && ComponentBuilder
+                    .isWithinBounds(x, y, navigator)))) {
                 return super.dispatchUp(s, x, y);
             }
             t = t.prevSibling;
@@ -308,7 +308,7 @@ public class SoftKeyItem extends ActiveItemHolder {
         // After this, content and softKeys are null, and methods that dereference content throw.
         container = null;
         content = null;
-        softKeys = null;
+        navigator = null;
         SoftKeyBar.items.removeElement(this);
     }
 
@@ -328,7 +328,7 @@ public class SoftKeyItem extends ActiveItemHolder {
         }
         // An unhandled touch resets the window unless it falls on the soft keys; with no soft
         // keys, every unhandled touch resets it.
-        if (!handled && (softKeys == null||(softKeys != null&&!ComponentBuilder.isWithinBounds(x, y, softKeys)))) {
+        if (!handled && (navigator == null||(navigator != null&&!ComponentBuilder.isWithinBounds(x, y, navigator)))) {
             UiManager.resetWindow();
         }
     }
@@ -349,11 +349,11 @@ public class SoftKeyItem extends ActiveItemHolder {
         }
     }
 
-    public FrameOwner getOwner() {
+    public Screen getOwner() {
         return owner;
     }
 
-    public void setOwner(FrameOwner owner) {
+    public void setOwner(Screen owner) {
         this.owner = owner;
     }
 
@@ -361,9 +361,9 @@ public class SoftKeyItem extends ActiveItemHolder {
     public void onResize() {
         setWidth(DisplayConfig.screenWidth);
         setHeight(DisplayConfig.canvasHeight);
-        if (softKeys != null) {
-            softKeys.setWidth(DisplayConfig.screenWidth);
-            softKeys.setPositionY(DisplayConfig.canvasHeight - DisplayConfig.textPadding);
+        if (navigator != null) {
+            navigator.setWidth(DisplayConfig.screenWidth);
+            navigator.setPositionY(DisplayConfig.canvasHeight - DisplayConfig.textPadding);
             if (content instanceof DateWheelList) {
                 layoutCurrent();
             }
@@ -439,7 +439,7 @@ public class SoftKeyItem extends ActiveItemHolder {
         // This assumes the focus item is a BinaryAttachmentPanel whose active child is an
         // AttachmentItem; anything else throws ClassCastException.
         BinaryAttachmentPanel input = (BinaryAttachmentPanel) ((DateWheelList) content).focusItem;
-        AttachmentItem item = (AttachmentItem) input.activeChild;
+        BinaryAttachmentPanel.AttachmentItem item = (BinaryAttachmentPanel.AttachmentItem) input.activeChild;
         int midY = item.getAbsoluteY() + item.getHeight() / 2;
         int x = item.getAbsoluteX(), y = x + item.getWidth() / 2;
 
@@ -486,7 +486,7 @@ public class SoftKeyItem extends ActiveItemHolder {
         } else if (((DateWheelList) content).focusItem instanceof BinaryAttachmentPanel) {
             adjustForFileSet();
         } else {
-            softKeys.onResize();
+            navigator.onResize();
             ((DateWheelList) content).relayoutContent(1);
 
             // Narrow lists get half the screen as preferred width, e.g. 240 gives 120.
@@ -563,8 +563,8 @@ public class SoftKeyItem extends ActiveItemHolder {
                     - ext.getAbsoluteY();
             int topLimit = ext.getAbsoluteY() - DisplayConfig.statusBarHeight;
 
-            if (softKeys != null) {
-                if (softKeys.isShown()) {
+            if (navigator != null) {
+                if (navigator.isShown()) {
                     bottomLimit = DisplayConfig.canvasHeight - DisplayConfig.textPadding
                             - ext.getAbsoluteY();
                 } else {

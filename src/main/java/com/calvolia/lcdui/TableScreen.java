@@ -75,27 +75,27 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 	    initComponents();
 	    // This runs before contentPane exists, so relayout only sizes the screen here.
 	    attach((BackgroundStyle)this);
-		contentPane = new Paragraph(DisplayConfig.screenWidth, DisplayConfig.canvasHeight-titleBar.getHeight());
-		((Paragraph)contentPane).stretchWidth=true;
-		((Paragraph)contentPane).stretchHeight=true;
+		content = new Paragraph(DisplayConfig.screenWidth, DisplayConfig.canvasHeight-titleBar.getHeight());
+		((Paragraph)content).stretchWidth=true;
+		((Paragraph)content).stretchHeight=true;
 		this.tableView = new TableView(0,
 				0,
 				DisplayConfig.screenWidth, DisplayConfig.canvasHeight-titleBar.getHeight(),
 				false, 
-				(Paragraph) contentPane);
+				(Paragraph) content);
 		// Loading is asynchronous; table content appears after this method has returned.
 		this.tableView.startLoad(text);
-		addComponent((Component)titleBar);
-		contentPane.setY(titleBar.getHeight());
-		addComponent((Component)contentPane);
-		activeContent = contentPane;
-		contentPane.activeContent=tableView;
-		contentPane.setScrollEnabled(true, false);
-		if(owner!=null){
-			this.owner.setItemHandler((ItemClickHandler)this);
+		addChild((Component)titleBar);
+		content.setY(titleBar.getHeight());
+		addChild((Component)content);
+		activeContent = content;
+		content.activeContent=tableView;
+		content.setScrollEnabled(true, false);
+		if(parentScreen!=null){
+			this.parentScreen.addClickHandler((ItemClickHandler)this);
 		}
-		if(owner!=null&&owner.menu!=null){
-			this.owner.menu.setVisible(this.ownerFlag);
+		if(parentScreen!=null&&parentScreen.panel!=null){
+			this.parentScreen.panel.setVisibleFlag(this.showFooter);
 		}
 		menu.refresh();
 		titleBar.setTitle(label);
@@ -137,9 +137,9 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 	}
 
 	public void scrollToStart() {
-		contentPane.scrollY=0;
-		if(((Container)contentPane).vScrollBar!=null){
-			((Container)contentPane).vScrollBar.update(contentPane.scrollY, tableView.getHeight());
+		content.offsetY=0;
+		if(((Container)content).vScrollBar!=null){
+			((Container)content).vScrollBar.update(content.offsetY, tableView.getHeight());
 		}
 	}
 
@@ -147,11 +147,11 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 		// Only a table taller than the viewport can scroll. Height 800 with viewport 500 gives
 		// scrollY 300. The repaint happens either way.
 		if (tableView.getHeight() > tableView.viewportHeight) {
-			if(((Container)contentPane).vScrollBar!=null){
-				contentPane.scrollY = tableView.getHeight()
+			if(((Container)content).vScrollBar!=null){
+				content.offsetY = tableView.getHeight()
 				- tableView.viewportHeight;
 		
-				((Container)contentPane).vScrollBar.update(contentPane.scrollY, tableView.getHeight());
+				((Container)content).vScrollBar.update(content.offsetY, tableView.getHeight());
 			}
 		}
 		TouchGuard.repaint();
@@ -206,16 +206,16 @@ private void handleItem(MenuItem2 item) {
 	public void relayout() {
 		this.setWidth(DisplayConfig.screenWidth);
 		this.setHeight(DisplayConfig.canvasHeight);
-		if (this.contentPane != null) {
-			this.contentPane.setWidth(DisplayConfig.screenWidth);
-			this.contentPane.setHeight(DisplayConfig.canvasHeight-titleBar.getHeight());
+		if (this.content != null) {
+			this.content.setWidth(DisplayConfig.screenWidth);
+			this.content.setHeight(DisplayConfig.canvasHeight-titleBar.getHeight());
 			if(this.tableView!=null){
 				this.tableView.viewportWidth=DisplayConfig.screenWidth;
 				this.tableView.viewportHeight=DisplayConfig.canvasHeight-titleBar.getHeight();	
 				this.tableView.rebuild();
 			}
-			this.contentPane.setY(titleBar.getHeight());
-			((Container) contentPane).updateScrollBars();
+			this.content.setY(titleBar.getHeight());
+			((Container) content).updateScrollBars();
 			TouchGuard.repaint();
 		}
 	}

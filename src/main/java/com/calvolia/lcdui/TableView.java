@@ -713,7 +713,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 		if (parentPanel != null) {
 			parentPanel.setLayoutMode(this.width);
 			parentPanel.addChild( this, true);
-			parentPanel.layoutItems();
+			parentPanel.relayout();
 
 		}
 		if (parentPanel != null && (parentPanel.hScrollBar != null || parentPanel.vScrollBar != null)) {
@@ -748,7 +748,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 			parentPanel.vScrollBar = null;
 			parentPanel.setLayoutMode(width);
 			parentPanel.contentHeight = height;
-			parentPanel.layoutItems();
+			parentPanel.relayout();
 			parentPanel.updateScrollBars();
 		}
 	}

@@ -195,7 +195,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
         int absoluteY = getAbsoluteY();
         int width = getWidth();
         int height = getHeight();
-        if (canPaint())
+        if (isVisible())
             switch (mode) {
                 case 14:
                     GraphicsHelper.clipRect(surface, absoluteX, absoluteY, getWidth(), getHeight());
@@ -203,7 +203,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
                         // While pressed, the alternate image wins, then the imageUrl image, then
                         // the base image. Each such frame requests another repaint. Nothing is
                         // drawn while pressed without a value.
-                        if (hasValue()) {
+                        if (isEnabled()) {
                             if (imageForAlternateUrl != null && imageForAlternateUrl.getSurface() != null)
                                 GraphicsHelper.drawImage(surface, imageForAlternateUrl.getSurface(), absoluteX + (getWidth() - GraphicsHelper.getImageWidth(imageForAlternateUrl.getSurface())) / 2, absoluteY + (getHeight() - GraphicsHelper.getImageHeight(imageForAlternateUrl.getSurface())) / 2, 51);
                             else if (imageForImageUrl != null && imageForImageUrl.getSurface() != null) {
@@ -213,7 +213,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
                             TouchGuard.repaint();
                         }
                     } else if (isContainerFocused() && UiManager.sdkReady)
-                        if (hasValue()) {
+                        if (isEnabled()) {
                             if (imageForImageUrl != null && imageForImageUrl.getSurface() != null) {
                                 GraphicsHelper.drawImage(surface, imageForImageUrl.getSurface(), absoluteX + (getWidth() - GraphicsHelper.getImageWidth(imageForImageUrl.getSurface())) / 2, absoluteY + (getHeight() - GraphicsHelper.getImageHeight(imageForImageUrl.getSurface())) / 2, 51);
                             } else if (image != null)
@@ -375,7 +375,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
         // Disabled images are used whenever there is no value and the skin provides them.
         // Otherwise the order is pressed, then hover, then normal, and custom colors apply only to
         // pressed and normal.
-        if (!hasValue() && Skin.getButtonDisabledImages() != null && Skin.getButtonDisabledImages().length != 0) {
+        if (!isEnabled() && Skin.getButtonDisabledImages() != null && Skin.getButtonDisabledImages().length != 0) {
             GraphicsHelper.setColor(g, ColorPalette.BUTTON_TEXT_DISABLED, textPaint);
             CanvasDrawer.drawNinePatch(g, Skin.getButtonDisabledImages(), x, y, width, height, Skin.buttonPadding);
         } else {
@@ -390,7 +390,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
                 if (customFocusColorSet) stroke = focusColor;
                 GraphicsHelper.setColor(g, stroke, textPaint);
                 CanvasDrawer.drawNinePatch(g, currentImg, x, y, width, height, Skin.buttonPadding);
-            } else if (!isActive() && isInteractive() && isContainerFocused() && Skin.getButtonHoverImages() != null && Skin.getButtonHoverImages().length != 0 && UiManager.sdkReady) {
+            } else if (!isActive() && isEnabled() && isContainerFocused() && Skin.getButtonHoverImages() != null && Skin.getButtonHoverImages().length != 0 && UiManager.sdkReady) {
                 GraphicsHelper.setColor(g, ColorPalette.BUTTON_TEXT_HOVER, textPaint);
                 CanvasDrawer.drawNinePatch(g, Skin.getButtonHoverImages(), x, y, width, height, Skin.buttonPadding);
             } else {
@@ -445,7 +445,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
 
 	@Override
 	public void setActivated(boolean activated) {
-		if (!isInteractive())
+		if (!isEnabled())
 			return;
 		super.setActivated(activated);
 	}

@@ -44,8 +44,8 @@ public class TextItem extends Component implements Focusable, Selectable {
 	
 	public TextItem() {
 		// a row as high as the font plus the vertical margins
-		GraphicsHelper.setFontStyle(nativeHandle, 0);
-		int fontHeight = GraphicsHelper.getFontHeight(nativeHandle);
+		GraphicsHelper.setFontStyle(font, 0);
+		int fontHeight = GraphicsHelper.getFontHeight(font);
         
 		marginTop = 2 * DisplayConfig.scale;
 		marginBottom = 2 * DisplayConfig.scale;
@@ -87,7 +87,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			if(focused && container!=null) {
 				container.ownerItem = this;
 			}
-			setActiveFlag(parent2.isPainted());
+			setActivated(parent2.isPainted());
 		}
 		
 		// copyStyle copies nothing while text3 is null or empty, so the text has to be set before
@@ -126,7 +126,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			
 			// Resets the inner height to one line of the current font, whatever the parent's
 			// height.
-			setInnerHeight(GraphicsHelper.getFontHeight(nativeHandle));
+			setInnerHeight(GraphicsHelper.getFontHeight(font));
 		}
 	}
 		
@@ -147,28 +147,28 @@ public class TextItem extends Component implements Focusable, Selectable {
     public int measureText() {
     	int textWidth = 0;
 		if(text3!=null) {
-			textWidth = GraphicsHelper.stringWidth(nativeHandle, text3, font);
+			textWidth = GraphicsHelper.stringWidth(font, text3, cache);
 		} else if(parent2!=null) {            
 			// textRange must lie within the parent's text or substring throws; an empty but
 			// non-null text3 is measured as its own text, not as this range.
 			String sub = parent2.text.substring(
 					textRange[0], textRange[1]);
-			textWidth = GraphicsHelper.stringWidth(nativeHandle, sub, font);
+			textWidth = GraphicsHelper.stringWidth(font, sub, cache);
 		}		
 		return textWidth;
 	}
 
 	public void paint(Object g, int absoluteX, int absoluteY, int rectWidth,
 			int rectHeight, boolean uncond) {		
-		GraphicsHelper.setFont(g,nativeHandle, font);
+		GraphicsHelper.setFont(g,font, cache);
 		
 		// The interactive modes 3 and 0 take precedence over the right-to-left setting.
 		if(interactive && layoutMode==3) {
 			this.paintWithState(g, absoluteX, absoluteY, rectWidth, rectHeight, uncond);
 		} else if (interactive && layoutMode==0) {
 			
-			GraphicsHelper.setColor(g, bgColor, font);
-			this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, nativeHandle, uncond);
+			GraphicsHelper.setColor(g, bgColor, cache);
+			this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, font, uncond);
 			
 		} else if(StringUtils.isEqual("rtl", AppSettings.savedSrcExtra)) {
 			this.paintRtl(g,absoluteX, absoluteY, rectWidth, rectHeight, uncond);
@@ -183,40 +183,40 @@ public class TextItem extends Component implements Focusable, Selectable {
 			int rectHeight, boolean uncond) {
     	
     	if(disabled) {
-    		GraphicsHelper.setColor(g, disabledColor, font);
+    		GraphicsHelper.setColor(g, disabledColor, cache);
     	} else {
-    		GraphicsHelper.setColor(g, bgColor, font);
+    		GraphicsHelper.setColor(g, bgColor, cache);
     	}    	
     	
     	switch(layoutMode) {    	
     	case 1:
     		// check box on the right side
     		CanvasDrawer.drawCheckBox(g, rectWidth - height + absoluteX + 0, absoluteY,
-    				height, 1, isFocused(), isTouchable(), isContainerFocused(),
-    				font, preferredWidth, alignment,isActive());
+    				height, 1, isFocused(), isEnabled(), isContainerFocused(),
+    				cache, preferredWidth, alignment,isActive());
     		// Rounds the vertical offset up; e.g. height 30 with a 21-pixel font gives 4.5, which
     		// becomes 5.
-    		absoluteY += Math.ceil(((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, font))))/2);
+    		absoluteY += Math.ceil(((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, cache))))/2);
     		break;
     		
     	case 2:
     		// radio button on the right side
     		CanvasDrawer.drawRadioButton(g, rectWidth - height + absoluteX + 0, absoluteY,
-    				height, 1, isFocused(), isTouchable(), isContainerFocused(),
-    				font, preferredWidth, alignment,isActive());
+    				height, 1, isFocused(), isEnabled(), isContainerFocused(),
+    				cache, preferredWidth, alignment,isActive());
     		
-    		absoluteY += Math.ceil(((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, font))))/2);
+    		absoluteY += Math.ceil(((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, cache))))/2);
     		break;
     	case 4:
     		if(disabled) {
-    			GraphicsHelper.setColor(g,disabledColor, font);
+    			GraphicsHelper.setColor(g,disabledColor, cache);
     		} else {
         		if(isActive()) {
-        			GraphicsHelper.setColor(g,hoverColor, font);
+        			GraphicsHelper.setColor(g,hoverColor, cache);
         		} else if(isActive() && focused){
-        			GraphicsHelper.setColor(g, selectedColor, font);
+        			GraphicsHelper.setColor(g, selectedColor, cache);
         		} else {
-        			GraphicsHelper.setColor(g, bgColor, font);
+        			GraphicsHelper.setColor(g, bgColor, cache);
         		}
     		}
     		break;
@@ -224,14 +224,14 @@ public class TextItem extends Component implements Focusable, Selectable {
 			break;
     	}
     	
-    	paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, nativeHandle, uncond);
+    	paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, font, uncond);
 	}
     
     
-	private void paintText(Object g, int absoluteX, int absoluteY, int rectWidth, int rectHeight, Object nativeHandle, boolean uncond) {
+	private void paintText(Object g, int absoluteX, int absoluteY, int rectWidth, int rectHeight, Object font, boolean uncond) {
 
     	String text = toString();
-    	GraphicsHelper.setFont(g, nativeHandle, font);
+    	GraphicsHelper.setFont(g, font, cache);
     	if (null==text || "".equals(text)) {
     		if(parent2 !=null) {
     			// no own text: draw this item's range of the parent's text
@@ -239,12 +239,12 @@ public class TextItem extends Component implements Focusable, Selectable {
     			if(textWidth > 0) {
     				// drawSubstring takes a start and a length, so the length comes from the
     				// range; an empty or reversed range draws nothing.
-    				GraphicsHelper.drawSubstring(g,parent2.text, this.textRange[0], textWidth, absoluteX, absoluteY, 51, font);
+    				GraphicsHelper.drawSubstring(g,parent2.text, this.textRange[0], textWidth, absoluteX, absoluteY, 51, cache);
     			}    		
     		}
     	} else {
     		// truncation[0] is a character count and must not exceed the text length.
-    		GraphicsHelper.drawString(g,truncation!=null? text.substring(0, truncation[0]): text , absoluteX, absoluteY, 51, font);
+    		GraphicsHelper.drawString(g,truncation!=null? text.substring(0, truncation[0]): text , absoluteX, absoluteY, 51, cache);
     	}
     	
 	}
@@ -264,18 +264,18 @@ public class TextItem extends Component implements Focusable, Selectable {
 			int rectWidth, int rectHeight, boolean uncond) {
 		
 		if(isActive()) {
-			GraphicsHelper.setColor(g, hoverColor, font); 	  
+			GraphicsHelper.setColor(g, hoverColor, cache); 	  
 			// The hover state paints with a font derived from this item's style and size plus one
 			// more style bit; nativeHandle itself is left unchanged.
 			Object tempFriend = GraphicsHelper.setFontStyle(
-					GraphicsHelper.createFont(0, GraphicsHelper.getStyle(this.nativeHandle), GraphicsHelper.getSize(this.nativeHandle)), GraphicsHelper.getStyle(this.nativeHandle)|4);
+					GraphicsHelper.createFont(0, GraphicsHelper.getStyle(this.font), GraphicsHelper.getSize(this.font)), GraphicsHelper.getStyle(this.font)|4);
 			this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, tempFriend, uncond);
 		} else if (focused && UiManager.sdkReady) {
-			GraphicsHelper.setColor(g, selectedColor, font);
-			this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, nativeHandle, uncond);
+			GraphicsHelper.setColor(g, selectedColor, cache);
+			this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, font, uncond);
 		} else {
-			GraphicsHelper.setColor(g, bgColor, font);
-			this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, nativeHandle, uncond);			
+			GraphicsHelper.setColor(g, bgColor, cache);
+			this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, font, uncond);			
 		}
 	}
 	
@@ -335,7 +335,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 	@Override
 	public void onPrepaint(Object g) {
 		
-		if(isPainted()) {
+		if(isActive()) {
 			int absoluteX = getAbsoluteX();
 			int absoluteY = getAbsoluteY();
 			
@@ -351,14 +351,14 @@ public class TextItem extends Component implements Focusable, Selectable {
 				int textX;
 				if(truncation != null) {
 					String subText = toString().substring(0, truncation[0]);
-					textX = (ww - GraphicsHelper.stringWidth(nativeHandle, subText, font))/2 + absoluteX;
+					textX = (ww - GraphicsHelper.stringWidth(font, subText, cache))/2 + absoluteX;
 				} else {
 					textX = (ww - getInnerWidth())/2 + absoluteX;					
 				}
 								
 				if(imageKind!=null) {					
 					// Centres one line of text within the image's content height.
-					int textY = absoluteY + (contentHeight - GraphicsHelper.getFontHeight(nativeHandle))/2;
+					int textY = absoluteY + (contentHeight - GraphicsHelper.getFontHeight(font))/2;
 					if(imageKind.equals(Strings.IMAGE_CENTERED)) {
 						if(image != null) {
 							GraphicsHelper.drawImage(g, image, (tw-absoluteX)/2, (th-absoluteY)/2, 0);
@@ -398,41 +398,41 @@ public class TextItem extends Component implements Focusable, Selectable {
 			int rectHeight, boolean uncond) {
     	
     	if(disabled) {
-    		GraphicsHelper.setColor(g, disabledColor, font);
+    		GraphicsHelper.setColor(g, disabledColor, cache);
     	} else {
-    		GraphicsHelper.setColor(g, bgColor, font);
+    		GraphicsHelper.setColor(g, bgColor, cache);
     	} 
     	
     	switch(layoutMode) {
     	case 1:
     		// check box on the left side, text after it
     		CanvasDrawer.drawCheckBox(g, absoluteX, absoluteY,
-    				height, 1, isFocused(), isTouchable(), isContainerFocused(),
-    				font, preferredWidth, alignment,isActive());
+    				height, 1, isFocused(), isEnabled(), isContainerFocused(),
+    				cache, preferredWidth, alignment,isActive());
     		
     		absoluteX = height + absoluteX + 0;
     		
-    		absoluteY += Math.ceil((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, font)))/2);
+    		absoluteY += Math.ceil((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, cache)))/2);
     		break;
     	case 2:
     		// radio button on the left side, text after it
     		CanvasDrawer.drawRadioButton(g, absoluteX, absoluteY,
-    				height, 1, isFocused(), isTouchable(), isContainerFocused(),
-    				font, preferredWidth, alignment,isActive());
+    				height, 1, isFocused(), isEnabled(), isContainerFocused(),
+    				cache, preferredWidth, alignment,isActive());
     		absoluteX = height + absoluteX + 0;
     		
-    		absoluteY += Math.ceil((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, font)))/2);
+    		absoluteY += Math.ceil((double)(height - GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, cache)))/2);
     		break;
     	case 4:
     		if(disabled) {
-    			GraphicsHelper.setColor(g,disabledColor, font);
+    			GraphicsHelper.setColor(g,disabledColor, cache);
     		} else {
     			if(isActive()) {
-        			GraphicsHelper.setColor(g,hoverColor, font);
+        			GraphicsHelper.setColor(g,hoverColor, cache);
         		} else if(isActive() && focused){
-        			GraphicsHelper.setColor(g, selectedColor, font);
+        			GraphicsHelper.setColor(g, selectedColor, cache);
         		} else {
-        			GraphicsHelper.setColor(g, bgColor, font);
+        			GraphicsHelper.setColor(g, bgColor, cache);
         		}
     		}
     		break;
@@ -441,7 +441,7 @@ public class TextItem extends Component implements Focusable, Selectable {
     		break;
     	}
     	
-    	this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, nativeHandle, uncond);
+    	this.paintText(g, absoluteX, absoluteY, rectWidth, rectHeight, font, uncond);
 	}
 
 	
@@ -451,7 +451,7 @@ public class TextItem extends Component implements Focusable, Selectable {
         super.onPointerPressed(x2, y2);
 		
         if (interactive ) {
-        	if(isTouchable()) {        		
+        	if(isEnabled()) {        		
         		activateGroup();  	
         	}               	
      	}
@@ -528,11 +528,11 @@ public class TextItem extends Component implements Focusable, Selectable {
 			if(parent2 instanceof ItemGroup) {
 				ItemGroup parent_item = (ItemGroup) parent2;
 				if(parent_item.pressScript!=null || parent_item.pressUrl!=null) {
-					parent_item.runHandler(parent_item.pressScript, parent_item.pressUrl);
+					parent_item.performAction(parent_item.pressUrl, parent_item.pressScript);
 				}
 			} else if(parent2.handlerMode == 1) {
 				if(parent2.pressScript!=null|| parent2.pressUrl!=null ) {
-					parent2.runHandler(parent2.pressScript, parent2.pressUrl);
+					parent2.performAction(parent2.pressUrl, parent2.pressScript);
 				}
 			}
 		}
@@ -547,11 +547,11 @@ public class TextItem extends Component implements Focusable, Selectable {
 				if(parent2 instanceof ItemGroup) {
 					ItemGroup parent_item = (ItemGroup) parent2;
 					if(parent_item.releaseScript!=null || parent_item.releaseUrl!=null) {
-						parent_item.runHandler(parent_item.releaseScript, parent_item.releaseUrl);
+						parent_item.performAction(parent_item.releaseUrl, parent_item.releaseScript);
 					}
 				} else if(parent2.handlerMode == 1) {
 					if(parent2.releaseScript!=null|| parent2.releaseUrl!=null ) {
-						parent2.runHandler(parent2.releaseScript, parent2.releaseUrl);
+						parent2.performAction(parent2.releaseUrl, parent2.releaseScript);
 					}	
 				}
 			}
@@ -576,7 +576,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			// run the parent's focus handler only on the first focus of the group
 			if(!parent2.groupFocused
 					&& (parent2.focusScript!=null|| parent2.focusUrl!=null)) {
-						runHandler(parent2.focusScript, parent2.focusUrl);	
+						performAction(parent2.focusUrl, parent2.focusScript);	
 			}
 			
 			parent2.groupFocused = true;
@@ -596,7 +596,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			// with an earlier focus.
 			if(parent2.groupFocused
 					&& (parent2.blurScript!=null|| parent2.blurUrl!=null)) {
-				runHandler(parent2.blurScript, parent2.blurUrl );
+				performAction(parent2.blurUrl, parent2.blurScript);
 			}
 			parent2.groupFocused = false;	
 			TouchGuard.repaint();
@@ -660,13 +660,13 @@ public class TextItem extends Component implements Focusable, Selectable {
 
 	
 	public Object getNativeHandle() {
-		return nativeHandle;
+		return font;
 	}
 	
-	public void attachNative(Object nativeHandle) {
+	public void attachNative(Object font) {
 		
-		this.nativeHandle = nativeHandle;
-		int fontHeight = GraphicsHelper.getFontHeight(nativeHandle);
+		this.font = font;
+		int fontHeight = GraphicsHelper.getFontHeight(font);
 		offsetX2 = 0;
 		offsetY2 = (height - fontHeight)/2;
 		if(!StringUtils.isEmpty(text3)) {
@@ -800,7 +800,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 		// fitChars must not return more than the text length; e.g. maxWidth 200 with margins 4+4,
 		// paddings 2+2 and borders 1+1 leaves 186 pixels.
 		text = text.substring(0, 
-				GraphicsHelper.fitChars(nativeHandle, text, maxWidth- getMarginLeft() - getMarginRight() -
+				GraphicsHelper.fitChars(font, text, maxWidth- getMarginLeft() - getMarginRight() -
 						getPaddingLeft()- getPaddingRight() - getBorderLeft() - getBorderRight()));
 		
 		setText2(text);

@@ -192,13 +192,13 @@ public class UiManager extends BaseManager {
 				if (control instanceof SlideListContainer) {
 					add |= collectItems(((SlideListContainer) control).children, dstContents);
 					dstContents.add(control);
-				} else if (control instanceof ListCell) {
+				} else if (control instanceof ExpandableItem) {
 					// A cell itself is not collected, only the content inside it.
-					if (((ListCell) control).content != null) {
-						add |= collectItems(((ListCell) control).content.children, dstContents);
+					if (((ExpandableItem) control).content != null) {
+						add |= collectItems(((ExpandableItem) control).content.children, dstContents);
 					}
-				} else if (control instanceof VectorContainer && !(control instanceof ItemList2) && !(control instanceof DialPanel))
-					add |= collectItems(((VectorContainer) control).children, dstContents);
+				} else if (control instanceof Container && !(control instanceof ItemList2) && !(control instanceof ScrollLayout))
+					add |= collectItems(((Container) control).children, dstContents);
 				else if(control instanceof ListContainer)
 				{
 					add |= collectItems(((ListContainer) control).items, dstContents);
@@ -488,7 +488,7 @@ public class UiManager extends BaseManager {
 	}
 
 	public static void bindLinkAction(final TextElement textElement) {
-		textElement.setClickListener(new ClickListener() {
+		textElement.setListener(new ClickListener() {
 			public void componentClick(Component comp, int x, int y, int type) {
 				textElement.hideSuggest();
 				String path = textElement.getLink();
@@ -612,8 +612,8 @@ public class UiManager extends BaseManager {
 			collectMatchesIn(((Screen) comp).children, name, dstContents, valid);
 		} else {
 			final List controls;
-			if (comp instanceof VectorContainer) {
-				controls = ((VectorContainer) ((VectorContainer) comp)).children;
+			if (comp instanceof Container) {
+				controls = ((Container) ((Container) comp)).children;
 			} 
 			else if (comp instanceof ListContainer) {
 				controls = ((ListContainer) comp).children;
@@ -624,18 +624,18 @@ public class UiManager extends BaseManager {
 				for (int i = 0; i < controls.size(); i++) {
 					Element component = (Element) controls.get(i);
 					if (!valid) {
-						if (component instanceof Anchor) {
-							if (name.equals(((Anchor) component).elementName)) {
-								dstContents.add((Anchor) component);
+						if (component instanceof ItemContainer) {
+							if (name.equals(((ItemContainer) component).name)) {
+								dstContents.add((ItemContainer) component);
 							}
-						} else if (component instanceof VectorContainer) {
+						} else if (component instanceof Container) {
 							collectMatches(component, name, dstContents, valid);
 						} else if (component instanceof InputElement) {
 							if (name.equals(((InputElement) component).getName())) {
 								dstContents.add((InputElement) component);
 							}
 						} else if (component instanceof LineBreak) {
-							if (name.equals(((LineBreak) component).elementName)) {
+							if (name.equals(((LineBreak) component).name)) {
 								dstContents.add((LineBreak) component);
 							}
 						} else if (component instanceof Component) {
@@ -643,23 +643,23 @@ public class UiManager extends BaseManager {
 								dstContents.add((Component) component);
 							}
 							// List cells are also searched inside their content.
-							if (component instanceof ListCell && ((ListCell) component).content != null) {
-								collectMatchesIn(((ListCell) component).content.children, name, dstContents, valid);
+							if (component instanceof ExpandableItem && ((ExpandableItem) component).content != null) {
+								collectMatchesIn(((ExpandableItem) component).content.children, name, dstContents, valid);
 							}
 						} else if (component instanceof ListContainer) {
-							if (name.equals(((ListContainer) component).elementName)) {
+							if (name.equals(((ListContainer) component).name)) {
 								dstContents.add((ListContainer) component);
 							}
 							collectMatches(component, name, dstContents, valid);
 						} else if (component instanceof DateTimeItem) {
-							if (name.equals(((DateTimeItem) component).elementName)) {
+							if (name.equals(((DateTimeItem) component).name)) {
 								dstContents.add((DateTimeItem) component);
 							}
 						}
 					} else {
 						if (name.equals(component.id))
 							dstContents.add(component);
-						if (component instanceof VectorContainer || component instanceof ListContainer) {
+						if (component instanceof Container || component instanceof ListContainer) {
 							collectMatches(component, name, dstContents, valid);
 						}
 					}
@@ -675,13 +675,13 @@ public class UiManager extends BaseManager {
 			for (int i = 0; i < size; i++) {
 				Element el = (Element) comps.get(i);
 				if (!valid) {
-					if (el instanceof Anchor) {
-						if (name.equals(((Anchor) el).elementName)) {
-							dstContents.add((Anchor) el);
+					if (el instanceof ItemContainer) {
+						if (name.equals(((ItemContainer) el).name)) {
+							dstContents.add((ItemContainer) el);
 						}
-					} else if (el instanceof VectorContainer) {
-						if (name.equals(((VectorContainer) el).getName())) {
-							dstContents.add((VectorContainer) el);
+					} else if (el instanceof Container) {
+						if (name.equals(((Container) el).getName())) {
+							dstContents.add((Container) el);
 						}
 						collectMatches(el, name, dstContents, valid);
 					} else if (el instanceof InputElement) {
@@ -689,7 +689,7 @@ public class UiManager extends BaseManager {
 							dstContents.add((InputElement) el);
 						}
 					} else if (el instanceof LineBreak) {
-						if (name.equals(((LineBreak) el).elementName)) {
+						if (name.equals(((LineBreak) el).name)) {
 							dstContents.add((LineBreak) el);
 						}
 					} else if (el instanceof Component) {
@@ -697,19 +697,19 @@ public class UiManager extends BaseManager {
 							dstContents.add((Component) el);
 						}
 					} else if (el instanceof ListContainer) {
-						if (name.equals(((ListContainer) el).elementName)) {
+						if (name.equals(((ListContainer) el).name)) {
 							dstContents.add((ListContainer) el);
 						}
 						collectMatches(el, name, dstContents, valid);
 					} else if (el instanceof DateTimeItem) {
-						if (name.equals(((DateTimeItem) el).elementName)) {
+						if (name.equals(((DateTimeItem) el).name)) {
 							dstContents.add((DateTimeItem) el);
 						}
 					}
 				} else {
 					if (name.equals(el.id))
 						dstContents.add(el);
-					if (el instanceof VectorContainer || el instanceof ListContainer) {
+					if (el instanceof Container || el instanceof ListContainer) {
 						collectMatches(el, name, dstContents, valid);
 					}
 				}
@@ -718,13 +718,13 @@ public class UiManager extends BaseManager {
 	}
 
 	/** Returns the files of the holder's attachment items, or null if it has no item list. */
-	public static ArrayList<Element> listChildren(final AttachmentPanelHolder itemList) {
+	public static ArrayList<Element> listChildren(final BinaryAttachmentPanel itemList) {
 		final ArrayList<Element> list = itemList != null && itemList.itemList != null ? new ArrayList<Element>() : null;
 		if (list != null) {
 			// Children are walked from firstChild through prevSibling, and each must be an
 			// attachment item. No holder or item list gives null, and no items give an empty list.
 			for (Component item = itemList.itemList.firstChild; item != null; item = item.prevSibling) {
-				list.add(((AttachmentPanelHolder.AttachmentItem) item).getFile());
+				list.add(((BinaryAttachmentPanel.AttachmentItem) item).getFile());
 			}
 		}
 		return list;
@@ -766,9 +766,9 @@ public class UiManager extends BaseManager {
 			// Paragraphs copy their children vector, so an empty paragraph gives an empty list.
 			// Other containers without a first child give null.
 			if (paragraph instanceof Paragraph) {
-				final int length = ((VectorContainer) paragraph).children.size();
+				final int length = ((Container) paragraph).children.size();
 				for (int i = 0; i < length; i++) {
-					list.add(((VectorContainer) paragraph).children.elementAt(i));
+					list.add(((Container) paragraph).children.elementAt(i));
 				}
 			} else {
 				if(paragraph==null ||paragraph.firstChild==null)
@@ -801,8 +801,8 @@ public class UiManager extends BaseManager {
 					return src;
 				}
 			}
-			else if (src instanceof ListCell) {
-				ListCell item = (ListCell)src;
+			else if (src instanceof ExpandableItem) {
+				ExpandableItem item = (ExpandableItem)src;
 				elems = item.content ==null ? null: item.content.children;
 			}
 			else if(src instanceof Tab)
@@ -893,14 +893,14 @@ public class UiManager extends BaseManager {
 							}
 						}
 					}
-					else if (result instanceof Dial) {
-						Dial component = (Dial) result;
+					else if (result instanceof ScrollLayout) {
+						ScrollLayout component = (ScrollLayout) result;
 						if (component != null && value.equals(component.getElementId())) {
 							return component;
 						}
 					} 
-					else if (result instanceof CalendarField) {
-						CalendarField component = (CalendarField) result;
+					else if (result instanceof DateValueList) {
+						DateValueList component = (DateValueList) result;
 						if (component != null && value.equals(component.getElementId())) {
 							return component;
 						}
@@ -933,7 +933,7 @@ public class UiManager extends BaseManager {
 					}
 					else if (result instanceof SelectBox) {
 						// Only the direct options of a select box's drop-down are checked.
-						ArrayList<Element> list = toItemList(((SelectBox) result).dropdown.bodyContainer);
+						ArrayList<Element> list = toItemList(((SelectBox) result).dropdown.content);
 						for (int j = 0; list != null && j < list.size(); j++) {
 							result = (Element) list.get(j);
 							if (value.equals(((Element) result).getElementId())) {
@@ -1051,7 +1051,7 @@ public class UiManager extends BaseManager {
 	 */
 	public static boolean containsTarget(Component comp, HttpRequest2 linkUrl) {
 		// linkUrl must be non-null. Only BackgroundStyle descendants are searched.
-		if (comp != null && linkUrl.equals(comp.linkRequest))
+		if (comp != null && linkUrl.equals(comp.request))
 			return true;
 		else if (comp instanceof BackgroundStyle) {
 			Component node=((BackgroundStyle) comp).firstChild;
@@ -1073,7 +1073,7 @@ public class UiManager extends BaseManager {
 		commandHandler.processCmd(null, (byte) 85, conn);
 	}
 
-	public static final void refreshLayout(final VectorContainer root) {
+	public static final void refreshLayout(final Container root) {
 		// Paragraphs are walked recursively and list containers are laid out again. Other children
 		// are skipped.
 		if (root.children != null) {
@@ -1104,14 +1104,14 @@ public class UiManager extends BaseManager {
 	}
 
 	public void openFrame(final Callback listener, final byte type, final String title, final boolean auto_hide, final boolean isnewtask, final String target, final String url, final boolean valid) {
-		ContentFrame newFrame = ContentFrame.create(type, title, auto_hide);
+		FileBrowser newFrame = FileBrowser.create(type, title, auto_hide);
 
 		if (newFrame != null) {
 			newFrame.setTitle(url);
 			newFrame.setOpenOnClick(valid);
 		}
 		DHLayoutManager.getInstance().layoutComponent(newFrame);
-		newFrame.load(listener, target, "_blank");
+		newFrame.open(listener, target, "_blank");
 		newFrame.closeOnDone = isnewtask;
 	}
 
@@ -1472,12 +1472,12 @@ public class UiManager extends BaseManager {
 	 */
 	public void fillFormValues(Object frame, Object[][] nodes) {
 		Screen comp = (Screen) frame;
-		if (nodes != null && comp != null && comp.bodyContainer != null) {
+		if (nodes != null && comp != null && comp.content != null) {
 			for (int i = 0; i < nodes.length; i++) {
 				// Each pair is {name, value}. Every direct body child with that name gets the
 				// value, and nested components are not searched.
 				Object[] props = (Object[]) nodes[i];
-				for (Component compNext = comp.bodyContainer.firstChild; compNext != null; compNext = compNext.prevSibling) {
+				for (Component compNext = comp.content.firstChild; compNext != null; compNext = compNext.prevSibling) {
 					// set value
 					if (props != null && compNext != null && compNext.getName() != null && compNext.getName().equals(props[0])) {
 						compNext.setValue(props[1]);
@@ -1571,15 +1571,15 @@ public class UiManager extends BaseManager {
 		Component comp = null;
 		// Anchors and list containers are placed by their first component. Line breaks and input
 		// elements are never placed.
-		if (item instanceof Anchor) {
-			comp = ((Anchor) item).components.size() != 0 ? (Component) ((Anchor) item).components.get(0) : null;
+		if (item instanceof ItemContainer) {
+			comp = ((ItemContainer) item).cells.size() != 0 ? (Component) ((ItemContainer) item).cells.get(0) : null;
 		} else if (!(item instanceof LineBreak) && !(item instanceof InputElement)) {
 			if (item instanceof ListContainer) {
 				ListContainer listItem = (ListContainer) item;
 				if (listItem.items.size() != 0) {
 					// The first list item must be an Anchor, or the cast fails.
-					Anchor aItem = (Anchor) listItem.items.get(0);
-					comp = aItem != null && aItem.components.size() != 0 ? (Component) aItem.components.get(0) : null;
+					ItemContainer aItem = (ItemContainer) listItem.items.get(0);
+					comp = aItem != null && aItem.cells.size() != 0 ? (Component) aItem.cells.get(0) : null;
 				} else
 					comp = null;
 
@@ -1590,8 +1590,8 @@ public class UiManager extends BaseManager {
 		if (comp != null) {
 			final int outerX = comp.getAbsoluteX();
 			final int outerY = comp.getAbsoluteY();
-			if (targetBar.bodyContainer instanceof VectorContainer) {
-				final VectorContainer bodyContainer = (VectorContainer) targetBar.bodyContainer;
+			if (targetBar.content instanceof Container) {
+				final Container bodyContainer = (Container) targetBar.content;
 				// The target is placed directly when the component lies inside the body or its
 				// priority-5 chain allows it.
 				if (ComponentBuilder.isWithinBounds(outerX, outerY, bodyContainer) || isVisibleChain(comp)) {
@@ -1875,7 +1875,7 @@ public class UiManager extends BaseManager {
 					// they are.
 					switch (item.getItemId()) {
 						case 0: {
-							item.setText(String.valueOf(MainScreen.badgeCount));
+							item.setText(String.valueOf(MainScreen.unreadCount));
 							break;
 						}
 						case 1: {
@@ -1887,7 +1887,7 @@ public class UiManager extends BaseManager {
 							break;
 						}
 						case 2: {
-							item.setText(String.valueOf((DownloadManager.getInstance().queue != null ? DownloadManager.getInstance().queue.getCount() : 0) + MainScreen.badgeCount));
+							item.setText(String.valueOf((DownloadManager.getInstance().queue != null ? DownloadManager.getInstance().queue.getCount() : 0) + MainScreen.unreadCount));
 							break;
 						}
 						default: {
@@ -1916,7 +1916,7 @@ public class UiManager extends BaseManager {
 	 * 
 	 * @return dialog view of the auxiliary panel, or null if panel is null
 	 */
-	public DialogView getAuxView() {
+	public DialogPanel getAuxView() {
 		return auxPanel != null ? auxPanel.dialog : null;
 	}
 

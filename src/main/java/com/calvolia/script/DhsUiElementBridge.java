@@ -687,7 +687,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
            // Children of an ExpandableItem do not get parentElement set here. success is always 1
            // because an appended child can change the element's size.
            if(!(element instanceof ExpandableItem)&&ie!=null){
-            ie.parentElement = element;
+            ie.parent = element;
             }
             //放置元素可能大小变化
             success = 1;

@@ -20,7 +20,6 @@ import com.calvolia.lcdui.BackgroundStyle;
 import com.calvolia.lcdui.BinaryAttachmentPanel;
 import com.calvolia.lcdui.ConnectionItem;
 import com.calvolia.lcdui.Element;
-import com.calvolia.lcdui.ElementLocator;
 import com.calvolia.lcdui.FrameItem;
 import com.calvolia.lcdui.GeoCoord;
 import com.calvolia.lcdui.GridMenu;
@@ -492,7 +491,7 @@ public class StorageTools {
 	}
 
 	protected static Object findControllerValue(Object elementInstance, String id,MscDocument bridge){
-		Object o = ElementLocator.find(elementInstance, id);
+		Object o = UiManager.findElement(elementInstance, id);
 		Object v = null;
 		if(o instanceof Element){
 			v = ((Element)o).getScriptObject(bridge);

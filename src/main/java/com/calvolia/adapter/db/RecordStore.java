@@ -221,11 +221,20 @@ public class RecordStore {
 
 	/** Inserts one row of vals under the columns keys; 1 when done, else -1. */
 	public static int insertRecord(Object table, String[] keys, Object[] vals) {
+		return insert(quote(table), keys, vals) < 0 ? -1 : 1;
+	}
+
+	/** Adds a record with vals under the columns cols of store rs; returns its number, or -1. */
+	public static int addRecord(Object rs, String[] cols, Object[] vals) {
+		return (int) insert(store(rs), cols, vals);
+	}
+
+	private static long insert(String quotedTable, String[] keys, Object[] vals) {
 		StringBuffer marks = new StringBuffer();
 		for (int i = 0; i < keys.length; i++) {
 			marks.append(i > 0 ? ", ?" : "?");
 		}
-		return change("INSERT INTO " + quote(table) + " (" + columns(keys) + ") VALUES (" + marks + ")", vals) < 0 ? -1 : 1;
+		return change("INSERT INTO " + quotedTable + " (" + columns(keys) + ") VALUES (" + marks + ")", vals);
 	}
 
 	/** Sets fields to values in the rows matching where; returns the rows changed, or -1. */

@@ -2723,7 +2723,7 @@ public class GraphicsHelper {
         msg.what = 10;
         // The layer hidden here is primaryPanel's, not the one from createProgressLayer. The active
         // flag changes at once on the calling thread, while the views change later in case 10.
-        UiManager.getInstance().primaryPanel.progressLayer.setActive(false);
+        UiManager.getInstance().primaryPanel.pendingPanel.setActive(false);
         uiHandler.sendMessage(msg);
     }
 
@@ -2734,7 +2734,7 @@ public class GraphicsHelper {
         msg.obj = new Object[] { x, y, width, height, durationMS, text };
         // The active flag is set at once. Geometry, text and view visibility follow in case 8 on
         // the UI thread.
-        UiManager.getInstance().primaryPanel.progressLayer.setActive(true);
+        UiManager.getInstance().primaryPanel.pendingPanel.setActive(true);
         uiHandler.sendMessage(msg);
     }
 
@@ -3233,7 +3233,7 @@ public class GraphicsHelper {
                     // case ProgressLayer show
 
                     Object[] objects = (Object[]) msg.obj;
-                    ProgressLayer layer = UiManager.getInstance().primaryPanel.progressLayer;
+                    ProgressLayer layer = UiManager.getInstance().primaryPanel.pendingPanel;
                     if (layer != null) {
                         // objects holds {x, y, width, height, durationMS, text}, as packed by
                         // showNativeAt.
@@ -3261,7 +3261,7 @@ public class GraphicsHelper {
                     return;
                 case 10:
                     // hide ProgressLayer
-                    ProgressLayer tempLayer = UiManager.getInstance().primaryPanel.progressLayer;
+                    ProgressLayer tempLayer = UiManager.getInstance().primaryPanel.pendingPanel;
                     if (tempLayer != null) {
                         // Text and progress are reset so the next show starts from the loading
                         // text at 0.
@@ -3397,7 +3397,7 @@ public class GraphicsHelper {
                                     item.getText());
                         } else {
                         	if ( item.equals(FrameManager.getInstance().homeFrame) ){
-                        		int msgCount = MainScreen.messageCount ;
+                        		int msgCount = MainScreen.unreadCount ;
 	                       		int downloadCount = DownloadManager.getInstance().queue.getCount() ;
 	                        	// Worked example with 3 messages and 2 downloads. With all three
 	                        	// flags set the badge is "(5)". With transition and pending only
@@ -3772,7 +3772,7 @@ public class GraphicsHelper {
     static public int savePhotoWithWatermark(DHS_Gallery gallery,String imagePath, String remoteServer) {
 
         int result = 0;
-        imagePath = StorageTools.toLocalPath(imagePath) ;
+        imagePath = StorageTools.resolvePath(imagePath) ;
         try {
 
             Bitmap bitmap = null;
@@ -3846,7 +3846,7 @@ public class GraphicsHelper {
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setColor(Color.WHITE);
         String location = null;
-        location = GpsManager.getLocationText();
+        location = GpsManager.getAddressOrEmpty();
 
         MscLogger.log("Debug", "location" + location);
         // Lines are right-aligned 20 px from the right edge. Without restrictedUse, location sits
@@ -3865,8 +3865,8 @@ public class GraphicsHelper {
                 - ((restrictedUse) ? 150 : 50), paint);
         attachs.add(time);
 
-        Object longitude = GpsManager.getValue(null, "longitude");
-        Object latitude = GpsManager.getValue(null, "latitude");
+        Object longitude = GpsManager.handleCommand(null, "longitude");
+        Object latitude = GpsManager.handleCommand(null, "latitude");
         // Missing coordinates become empty strings, so the list always has four entries.
         attachs.add((longitude == null)? "" :longitude.toString());
         attachs.add((latitude == null)? "" : latitude.toString());

@@ -307,16 +307,14 @@ public class DHS_YgCommodity extends g
 						Set set = factorMap.keySet();  
 					    Iterator it = set.iterator();  
 					    while(it.hasNext()) { 
-					    	// Keys must be Strings or the cast throws ClassCastException. The
-					    	// collected pairs are returned as the string form of p13, not as an
-					    	// object.
+					    	// Keys must be Strings or the cast throws ClassCastException.
 					    	String keyNow = (String)it.next();
 					    	Object valueNow = factorMap.get(keyNow);
 					    	p13.addVar(keyNow, valueNow);
 					    }  
 					}
 				}
-				p.a(start,p13.toString());
+				p.a(start,p13);
 				break;
 			default:
 				super.evalNative(id, p, start, size);

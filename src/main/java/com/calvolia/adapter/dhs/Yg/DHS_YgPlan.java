@@ -115,7 +115,7 @@ public class DHS_YgPlan extends g {
                 if (mPlan != null) {
                     String key = arg.f(oStack + 2);
                     if (key != null) {
-                        List list = (List) mPlan.filtrate("combo");
+                        List list = (List) mPlan.filtrate(key);
                         // The list is not null-checked here, so filtrate must return a list.
                         if (!list.isEmpty()) {
                             for (int i = 0; i < list.size(); i++) {

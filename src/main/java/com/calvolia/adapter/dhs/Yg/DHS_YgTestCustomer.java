@@ -32,6 +32,7 @@ public class DHS_YgTestCustomer extends g {
                 if (returns == 1) {
                     int genderCode = arg.b(oStack + 2);
                     mTestCustomer = new InsuranceCustomerAdapter(genderCode);
+                    mTestCustomer.setGenderCode(genderCode);
                 } else if (returns == 2) {
                     String code = arg.f(oStack + 2);
                     int category = arg.b(oStack + 3);

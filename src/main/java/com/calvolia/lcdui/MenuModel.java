@@ -1,0 +1,102 @@
+package com.calvolia.lcdui;
+
+import java.util.ArrayList;
+
+/**
+ * The foot menu of a page: the primary option shown on the menu bar, and the other options
+ * (items) that the menu popup lists under its title. The page's header paragraph (view) shows
+ * the option selected.
+ */
+public class MenuModel extends Component {
+
+	/** The options of the popup, in order; null for none. */
+	public MenuItem2[] items;
+	public Paragraph view;
+	public Header titleBar;
+	private MenuItem2 primary;
+	private MenuItem2 selected;
+	private String title;
+	private String label;
+	private int itemHeight;
+
+	/** The option on the bar itself (the first expanded item of the foot, or the close entry). */
+	public void setPrimary(MenuItem2 item) {
+		primary = item;
+		if (item != null) {
+			item.container = null;
+		}
+	}
+
+	public MenuItem2 getPrimary() {
+		return primary;
+	}
+
+	/** Title of the popup. */
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	/** Text on the bar in place of the primary option's own. */
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getLabel() {
+		return label != null ? label : primary != null ? primary.getLabel() : null;
+	}
+
+	public void setItemHeight(int height) {
+		itemHeight = height;
+	}
+
+	/** The popup's options as a list to add to; setting items back applies the changes. */
+	public ArrayList<MenuItem2> getOptions() {
+		ArrayList<MenuItem2> list = new ArrayList<MenuItem2>();
+		for (int i = 0; items != null && i < items.length; i++) {
+			list.add(items[i]);
+		}
+		return list;
+	}
+
+	public void addOption(MenuItem2 item) {
+		ArrayList<MenuItem2> list = getOptions();
+		list.add(item);
+		items = list.toArray(new MenuItem2[list.size()]);
+	}
+
+	/** Marks item as the option the page shows. */
+	public void selectOption(MenuItem2 item) {
+		if (selected != null) {
+			selected.setSelected(false);
+		}
+		selected = item;
+		if (item != null) {
+			item.setSelected(true);
+		}
+	}
+
+	public MenuItem2 getSelectedOption() {
+		return selected;
+	}
+
+	/** Gives every option the popup's row height after the options changed. */
+	public void refresh() {
+		for (int i = 0; items != null && i < items.length; i++) {
+			if (items[i] != null && itemHeight > 0) {
+				items[i].setHeight(itemHeight);
+			}
+		}
+		TouchGuard.repaint();
+	}
+
+	/** Lays the bar along the bottom of the page's canvas once the options are set. */
+	public void finishLayout() {
+		refresh();
+		setWidth(com.calvolia.config2.DisplayConfig.screenWidth);
+		setHeight(itemHeight > 0 ? itemHeight : Dimens.menu().getSize());
+	}
+}

@@ -1,0 +1,4 @@
+package com.calvolia.lcdui;
+
+public class SeekBarItem extends Component implements ContentProvider {
+}

@@ -1,0 +1,4 @@
+package com.calvolia.lcdui;
+
+public class TextLabel extends Component {
+}

@@ -1402,7 +1402,11 @@ public class PlatformUtil2 {
 
 	/** Binds the connection to the app's APN group where the platform has one. */
 	public static void applyNetworkSetting() {
-		APNManager.setNetworkInterface();
+		try {
+			APNManager.setNetworkInterface();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Whether to ask before using the mobile network. */

@@ -14,13 +14,14 @@ import com.calvolia.lcdui.ItemClickHandler;
 import com.calvolia.lcdui.ItemList2;
 import com.calvolia.lcdui.KeyCodes;
 import com.calvolia.lcdui.LcdContainer;
-import com.calvolia.lcdui.ListItem;
+import com.calvolia.lcdui.ItemBase;
 import com.calvolia.lcdui.MessageBox;
 import com.calvolia.lcdui.OptionItem;
 import com.calvolia.lcdui.CachedPage;
 import com.calvolia.lcdui.PopupManager;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.SoftKeyItem;
+import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.net2.Callback;
 import com.calvolia.util.DomUtils;
@@ -48,7 +49,7 @@ class AppListScreen
       this.controller.loadInstalledApps();
     }
     buildAppList();
-    this.form.screenType = 2;
+    this.form.frameType = 2;
     return this.form;
   }
 
@@ -75,13 +76,13 @@ class AppListScreen
     }
     MscLogger.logInfoMessage("applist:" + new String(DomUtils.toBytes(localObject1)));
     this.form = FrameManager.createFrame(localObject1, "mod:applist.xml", (byte)2, null);
-    this.form.screenType = 2;
+    this.form.frameType = 2;
     this.form.setCallback((Callback) this);
     this.listBox = findListBox(this.form);
     if (this.listBox != null) {
-      this.listBox.setListener((ItemClickHandler) this);
+      this.listBox.setClickHandler((ItemClickHandler) this);
     }
-    this.form.setScrollable(true, false);
+    this.form.setScrollable(true);
     this.form.softKeyMenu = new SoftKeyItem(DisplayConfig.screenWidth >> 1, null);
     OptionItem localOptionItem3 = new OptionItem();
     localOptionItem3.setLabel(Strings.MENU_OPEN);
@@ -109,7 +110,7 @@ class AppListScreen
     OptionItem localOptionItem2 = new OptionItem();
     localOptionItem2.setLabel(Strings.MENU);
     this.form.titleBar.setRightItem(localOptionItem2);
-    this.form.setCommandHandler(this);
+    this.form.attachHandler(this);
     this.form.titleBar.leftButton.visible = true;
   }
 
@@ -118,8 +119,8 @@ class AppListScreen
     Iterator localIterator = this.listBox.items.iterator();
     while (localIterator.hasNext()) {
       Object localObject;
-      if ((localObject = (Element)localIterator.next()) instanceof ListItem) {
-        if (StringUtils.isEqual(paramString, ((ListItem)localObject).getHref()))
+      if ((localObject = (Element)localIterator.next()) instanceof ItemBase) {
+        if (StringUtils.isEqual(paramString, ((ItemBase)localObject).getHref()))
         {
           this.listBox.items.remove(localObject);
           break;
@@ -201,39 +202,39 @@ class AppListScreen
   {
     if (paramInt3 == KeyCodes.FIRE) {
       if (FrameManager.getCurrentFrame().equals(this.form)) {
-        ListItem localListItem = (ListItem)this.listBox.getSelectedItem();
+        ItemBase localListItem = (ItemBase)this.listBox.getSelectedItem();
         if (localListItem != null) {
           String str = localListItem.getHref();
           this.controller.core.processCmd(null, (byte)30, str);
         }
       }
       else {
-        UiManager.getInstance(); UiManager.repaint();
-        PopupManager.dismiss();
+        UiManager.getInstance(); TouchGuard.repaint();
+        PopupManager.clearAllPopups();
       }
     }
     else if (paramInt3 == KeyCodes.MENU) {
-      PopupManager.show(FrameManager.getCurrentFrame().softKeyMenu);
-      FrameManager.getCurrentFrame().softKeyMenu.setListener((ItemClickHandler) this);
+      PopupManager.showPopup(FrameManager.getCurrentFrame().softKeyMenu);
+      FrameManager.getCurrentFrame().softKeyMenu.setClickHandler((ItemClickHandler) this);
     }
     else if ((paramBaseRoot instanceof OptionItem))
     {
       Object localObject = ((OptionItem)paramBaseRoot).getLabel();
       if (((String)localObject).equals(Strings.MENU_EXIT)) {
-        UiManager.getInstance().primaryPanel.close();
-        UiManager.getInstance(); UiManager.repaint();
-        PopupManager.dismiss();
+        UiManager.getInstance().primaryPanel.hide();
+        UiManager.getInstance(); TouchGuard.repaint();
+        PopupManager.clearAllPopups();
       }
       else if (((String)localObject).equals(Strings.MENU_CANCEL)) {
-        PopupManager.dismiss();
+        PopupManager.clearAllPopups();
       }
       else if (((String)localObject).equals(Strings.MENU_CLOSE)) {
-        PopupManager.dismiss();
+        PopupManager.clearAllPopups();
       }
       else if (((String)localObject).equals(Strings.MENU_ABOUT)) {
-        UiManager.getInstance().secondaryPanel.clear();
+        UiManager.getInstance().secondaryPanel.refreshContent();
         UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, 
-          MessageBox.INFO, 
+          MessageBox.titleText, 
           DisplayConfig.version, 
           null, 0, (byte)1, false, false, null);
       }
@@ -244,8 +245,8 @@ class AppListScreen
   public void onItemClick(ItemList2 paramItemList2, IconItem paramIconItem, int paramInt1, int paramInt2, int paramInt3)
   {
     Screen localScreen = FrameManager.getCurrentFrame();
-    if ((localScreen != null) && (localScreen.screenType == 2)) {
-      String str = paramIconItem.getLink();
+    if ((localScreen != null) && (localScreen.frameType == 2)) {
+      String str = paramIconItem.getHref();
       this.controller.core.processCmd(null, (byte)30, str);
     }
   }
@@ -258,14 +259,14 @@ class AppListScreen
       Screen localScreen = (Screen)paramObject;
 
       if (this.needsRefresh) {
-        if (localScreen.screenType == 2) {
+        if (localScreen.frameType == 2) {
           buildAppList();
           AppManager.currentApp.getWindowStack().push(this.form);
           this.needsRefresh = false;
           return this.form;
         }
       }
-      else if (localScreen.screenType == 2) {
+      else if (localScreen.frameType == 2) {
         ((Screen)paramObject).titleBar.setRightLabel(Strings.MENU);
         return this.form;
       }

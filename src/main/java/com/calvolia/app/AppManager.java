@@ -75,6 +75,20 @@ public class AppManager extends BaseManager {
 	 public static String sharedAppid = null;
 	 private static ArrayList<String> dirList = new ArrayList<String>();
 	 public static List<String> sharedResourceList = null;
+	 /** Config the next ConfigPage applies when built; null for none. */
+	 public static PendingConfig pendingConfig = null;
+	 /** Names of the filters a ConfigPage may select. */
+	 public static Vector<String> filters = null;
+
+	 /** A config page setting: its source, or the options language, filter and skin. */
+	 public static class PendingConfig {
+		 public String source;
+		 public String[] options;
+
+		 public String getSource() {
+			 return source;
+		 }
+	 }
 	 public Stack<MscApplication> appStack=null;
 	 public Core core=null;
 	 private MessageBox progressDialog=null;
@@ -2340,7 +2354,7 @@ public class AppManager extends BaseManager {
 	 @SuppressWarnings("unchecked")
 	public void initManagers()
 	    {
-	        APNManager.init();
+	        APNManager.resetApnState();
 	        uiManager = (UiManager)getManagerByName("uimanager");
 			
 			downloadManager = (DownloadManager)getManagerByName("downloadmananger");

@@ -51,7 +51,7 @@ import com.calvolia.lcdui.Tree;
 import com.calvolia.lcdui.TreeItem;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.lcdui.ViewLock;
-import com.calvolia.lcdui.IgnoredItem;
+import com.calvolia.lcdui.LineBreak;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.net.NetManager;
 import com.calvolia.net.NetWork;
@@ -93,6 +93,8 @@ public class MscApplication {
 	 * Replaced only by a non-empty dhencode attribute.
 	 */
 	public String dheEncode = "0";
+	/** Debug console the page builder logs to (the urls it fetches); null when none is attached. */
+	public java.io.PrintStream console;
 
 	public static int sessionCounter;
 
@@ -1004,7 +1006,7 @@ public class MscApplication {
 				}
 			}
 
-			DialogPanel.initStyles(dialogGc);
+			DialogPanel.loadDialogProperties(dialogGc);
 			DialogPanel.recomputeSize();
 			String dialogBtnWidthStr = DomUtils.getAttribute(gc,
 					"dialogbtnwidth");
@@ -1015,7 +1017,7 @@ public class MscApplication {
 				int len = dialogBtnWidthStr.length();
 				if (len > 1) {
 					dialogBtnWidthStr = dialogBtnWidthStr.substring(0, len - 1);
-					DialogPanel.setTouchPercent(StringUtils.parseInt(
+					DialogPanel.setButtonWidthPercent(StringUtils.parseInt(
 							dialogBtnWidthStr, 0));
 				}
 			}
@@ -1838,7 +1840,7 @@ public class MscApplication {
 			Screen win = null;
 			for (int i = 0; i < size; ++i) {
 				win = this.windowStack.elementAt(i);
-				win.onClose(win.windowType);
+				win.onLeave((byte) win.windowType);
 				win.dispose();
 				win = null;
 			}
@@ -1962,7 +1964,7 @@ public class MscApplication {
 			preferedFrame = FrameManager.createFrame(dataStr, pageHomeUrl, type,
 					null);
 			if (type == 0) {
-				preferedFrame.setClickHandler(ComponentClickHandler
+				preferedFrame.attachHandler(ComponentClickHandler
 						.getInstance());
 			}
 		}
@@ -2233,19 +2235,19 @@ public class MscApplication {
 	}
 
 	/**
-	 * Only a CachedPage is refreshed. Its items are rebound, its element tree is reattached, and
+	 * Only a CachedPage is refreshed. Its body is laid out, its elements get their style again, and
 	 * then it is locked.
 	 */
 	public void refreshCurrentDialog() {
 		Screen dialog = FrameManager.getCurrentFrame();
 		if (dialog != null && dialog instanceof CachedPage) {
-			if (dialog.contentPanel != null) {
-				dialog.contentPanel.refresh();
-				if (dialog.contentPanel.items != null) {
+			if (((CachedPage) dialog).getView() != null) {
+				((CachedPage) dialog).getView().refreshLayout();
+				if (((CachedPage) dialog).getView().children != null) {
 					Element bound = null;
-					for (int i = 0; i < dialog.contentPanel.items.size(); i++) {
-						bound = (Element) dialog.contentPanel.items.get(i);
-						dialog.contentPanel.bindItem(null, null, (Element) bound);
+					for (int i = 0; i < ((CachedPage) dialog).getView().children.size(); i++) {
+						bound = (Element) ((CachedPage) dialog).getView().children.get(i);
+						bound.applyAttributes(dialog);
 					}
 				}
 			}
@@ -2256,8 +2258,8 @@ public class MscApplication {
 
 
 	/**
-	 * Walks containers recursively and reattaches each element to the dialog. Tree and menu nodes
-	 * attach their children directly. IgnoredItem and SelectBox entries are skipped.
+	 * Walks containers recursively and applies each element's style again on the dialog. Tree and
+	 * menu nodes do so for their children directly. LineBreak and SelectBox entries are skipped.
 	 */
 	private static void refreshElementTree(Screen dialog, Element element) {
 		List list = null;
@@ -2265,7 +2267,7 @@ public class MscApplication {
 			list = ((Screen) element).children;
 		} else if (element instanceof ExpandableItem) {
 			ExpandableItem it = (ExpandableItem) element;
-			list = it.screen != null ? it.screen.children : null;
+			list = it.content != null ? it.content.children : null;
 		} else if (element instanceof Tab) {
 			list = ((Tab) element).children;
 		} else if (element instanceof TreeItem) {
@@ -2274,7 +2276,7 @@ public class MscApplication {
 				int len = children.size();
 				for (int j = 0; j < len; j++) {
 					TreeItem child = children.get(j);
-					child.attachTo(dialog, child.bounds);
+					child.applyAttributes(dialog);
 				}
 			}
 		} else if (element instanceof Tree) {
@@ -2286,25 +2288,25 @@ public class MscApplication {
 					int len = children.size();
 					for (int j = 0; j < len; j++) {
 						TreeItem child = children.get(j);
-						child.attachTo(dialog, child.bounds);
+						child.applyAttributes(dialog);
 					}
 				}
 			}
 		} else if (element instanceof BackgroundStyle) {
 			list = ((BackgroundStyle) element).children;
 		} else if (element instanceof ItemGroup) {
-			list = ((ItemGroup) element).entries;
+			list = ((ItemGroup) element).cells;
 		} else if (element instanceof MenuItem2) {
 			ArrayList<MenuItem2> items = ((MenuItem2) element).children;
 			for (int i = 0; i < items.size(); i++) {
 				MenuItem2 item = items.get(i);
-				item.attachTo(dialog, Integer.toString(item.index));
+				item.applyAttributes(dialog);
 				if (item.children != null && item.children.size() > 0) {
 					refreshElementTree(dialog, item);
 				}
 			}
 		}
-		element.attachTo(dialog, element.bounds);
+		element.applyAttributes(dialog);
 		// tree and menu elements carry no child element list
 		if (list == null) {
 			return;
@@ -2312,7 +2314,7 @@ public class MscApplication {
 		for (int i = 0; i < list.size(); i++) {
 			Element bound = (Element) list.get(i);
 			if (bound instanceof TextInputItem) {
-				bound.attachTo(dialog, bound.bounds);
+				bound.applyAttributes(dialog);
 				TextInputItem item = (TextInputItem) bound;
 				if (item.pageLayout != null
 						&& item.pageLayout.getModel() != null) {
@@ -2321,11 +2323,11 @@ public class MscApplication {
 				}
 			} else if (bound instanceof PhoneBook) {
 				PhoneBook book = (PhoneBook) bound;
-				book.attachTo(dialog, book.bounds);
+				book.applyAttributes(dialog);
 			} else if (bound instanceof DateValueList) {
 				DateValueList item = (DateValueList) bound;
-				item.attachTo(dialog, item.bounds);
-			} else if (bound instanceof IgnoredItem) {
+				item.applyAttributes(dialog);
+			} else if (bound instanceof LineBreak) {
 				// ignore
 			} else if (bound instanceof BackgroundStyle
 					|| bound instanceof ItemGroup) {
@@ -2333,7 +2335,7 @@ public class MscApplication {
 			} else if (bound instanceof SelectBox) {
 				;
 			} else if (bound instanceof Component) {
-				bound.attachTo(dialog, bound.bounds);
+				bound.applyAttributes(dialog);
 			}
 		}
 	}

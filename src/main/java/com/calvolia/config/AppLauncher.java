@@ -145,7 +145,7 @@ public class AppLauncher {
 		if (PicViewActivity.isShowing) {
 			Screen screen = FrameManager.getCurrentFrame();
 			if (screen != null) {
-				screen.dispatchEvent((byte) 0);
+				screen.onShow();
 			}
 			if (PicViewActivity.wasKilled == true) {
 				// The flag is cleared before the command is sent, so a single kill triggers

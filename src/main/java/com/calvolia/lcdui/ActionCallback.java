@@ -18,8 +18,8 @@ public class ActionCallback implements Callback, ClickListener {
 	 */
 	public void componentClick(Component source, int x, int y, int button) {
 		// Close the secondary panel.
-		UiManager.getInstance().secondaryPanel.close();
-		if (source == UiManager.getInstance().secondaryPanel.getCloseButton()) {
+		UiManager.getInstance().secondaryPanel.hide();
+		if (source == UiManager.getInstance().secondaryPanel.getDialogFirst()) {
 			UiManager.getInstance().clearHistory();
 		}
 	}

@@ -12,6 +12,8 @@ public class ActiveItemHolder extends Container {
 	public Container content;
 	/** Soft-key bar of the layer (menu and back commands). */
 	public SoftKeyBar navigator;
+	/** Menu opened by the menu soft key (its content is the DateWheelList of the items). */
+	public SoftKeyItem softKeyMenu;
 	public int activeIndex = -1;
 	public int focusIndex = -1;
 	/** Set by a press, cleared by the release that follows it. */
@@ -22,11 +24,20 @@ public class ActiveItemHolder extends Container {
 	private boolean inSubmenu;
 	/** Container that took the current press; moves and the release go to it. */
 	private Container captured;
+	/** Seek bar and list whose content are being dragged on this layer; busy while one is. */
+	private SeekBarItem activeSeekBar;
+	private ItemList activeList;
+	public boolean busy;
 
 	public ActiveItemHolder(int width, int height) {
 		super(width, height, true);
 	}
 
+	/** The options of the current frame's menu; an empty list when it has none. */
+	public static java.util.ArrayList<MenuItem2> getMenuItems() {
+		Screen frame = FrameManager.getCurrentFrame();
+		return frame != null && frame.panel != null ? frame.panel.getOptions() : new java.util.ArrayList<MenuItem2>();
+	}
 	/** Registers the handler that receives the clicks of the layer and its soft keys. */
 	public void attachHandler(ClickListener handler) {
 		setListener(handler);
@@ -83,8 +94,38 @@ public class ActiveItemHolder extends Container {
 		}
 	}
 
+	public SeekBarItem getActiveSeekBar() {
+		return activeSeekBar;
+	}
+
+	public void setActiveSeekBar(SeekBarItem seekBar) {
+		activeSeekBar = seekBar;
+		busy = seekBar != null;
+	}
+
+	public ItemList getActiveList() {
+		return activeList;
+	}
+
+	public void setActiveList(ItemList list) {
+		activeList = list;
+		busy = list != null;
+	}
+
+	/** Shows or hides the layer (a dialog or a popup) as a whole. */
+	public void setShown(boolean shown) {
+		setVisible(shown);
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
 	/** Moves the focus to the given child of the body (or of the layer). */
 	public void setFocus(Component c) {
+		if (c instanceof ItemList) {
+			setActiveList((ItemList) c);
+		}
 		BackgroundStyle owner = c.container != null ? c.container : this;
 		if (owner.focusedChild != null && owner.focusedChild != c) {
 			owner.focusedChild.updateFocus(false, true);
@@ -208,8 +249,8 @@ public class ActiveItemHolder extends Container {
 
 	/** Paints the chain, then the body when it is not one of the chained children. */
 	@Override
-	public void onPrepaint(Object g) {
-		super.onPrepaint(g);
+	public void paintWithChildren(Object g) {
+		super.paintWithChildren(g);
 		if (content != null && content.container == this && !containsChild(content) && content.isVisible()) {
 			content.paint(g);
 		}

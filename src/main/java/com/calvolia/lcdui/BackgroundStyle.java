@@ -24,6 +24,8 @@ public class BackgroundStyle extends Component {
 	/** Markup children in document order. */
 	public Vector<Element> children;
 
+	/** Rows shown above and below the items (a list or table); null for none. */
+	public Component headerItem, footerItem;
 	public int contentWidth;
 	public int contentHeight;
 	public long pressTime;
@@ -35,10 +37,12 @@ public class BackgroundStyle extends Component {
 	/** Set while a text input child is being edited. */
 	public Component activeInput;
 	public ClickListener changeListener;
+	/** Key-driven scroll of the content, 0 or negative (content moved left / up); it adds to offsetX / offsetY. */
+	public int scrollX, scrollY;
 
 	// background repeat
 	public String imageUrl;
-	public String repeatMode;
+	public int repeatMode;
 	public String keyword;
 	public String positionX;
 	public String positionY;
@@ -53,7 +57,7 @@ public class BackgroundStyle extends Component {
 		this.focusable = focusable;
 	}
 
-	public String getRepeatMode() {
+	public int getRepeatMode() {
 		return repeatMode;
 	}
 
@@ -216,6 +220,15 @@ public class BackgroundStyle extends Component {
 		return Math.max(height, contentHeight);
 	}
 
+	/** Whether the block takes touches itself and so gets its own touch layer. */
+	public boolean isInteractive() {
+		return false;
+	}
+
+	public int getLayoutWidth() {
+		return contentWidth;
+	}
+
 	public int getLayoutHeight() {
 		return contentHeight;
 	}
@@ -248,9 +261,10 @@ public class BackgroundStyle extends Component {
 		paddingBottom = v;
 	}
 
-	/** Paints the children, clipped to the inner box, after the background and border. */
+	/** Paints the background and border, then the children clipped to the inner box. */
 	@Override
-	public void onPrepaint(Object g) {
+	public void paintWithChildren(Object g) {
+		super.paintWithChildren(g);
 		com.calvolia.adapter.ui.GraphicsHelper.clipRect(g, getAbsoluteX() + borderLeft, getAbsoluteY() + borderTop,
 				width - borderLeft - borderRight, height - borderTop - borderBottom);
 		for (Component c = firstChild; c != null; c = c.prevSibling) {
@@ -259,6 +273,11 @@ public class BackgroundStyle extends Component {
 			}
 		}
 		com.calvolia.adapter.ui.GraphicsHelper.restoreClip(g);
+	}
+
+	/** After the children: the overlay (scroll bars, counters). */
+	@Override
+	public void onPrepaint(Object g) {
 		paintOverlay(g);
 	}
 
@@ -311,6 +330,7 @@ public class BackgroundStyle extends Component {
 	@Override
 	public boolean[] onPointerDragged(int x, int y) {
 		super.onPointerDragged(x, y);
+		onDrag(x, y);
 		if (activeChild != null) {
 			return activeChild.onPointerDragged(x + offsetX - activeChild.getPositionX(), y + offsetY - activeChild.getPositionY());
 		}
@@ -344,6 +364,52 @@ public class BackgroundStyle extends Component {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int getOffsetX() {
+		return offsetX - scrollX;
+	}
+
+	@Override
+	public int getOffsetY() {
+		return offsetY - scrollY;
+	}
+
+	/** Runs onClick before the click listener. */
+	@Override
+	public void dispatchClick(int x, int y, int mode) {
+		onClick(x, y);
+		super.dispatchClick(x, y, mode);
+	}
+
+	/** Hook of a tap at (x, y) in this component's coordinates. */
+	public void onClick(int x, int y) {
+	}
+
+	/** Hook of a drag to (x, y) in this component's coordinates (run by onPointerDragged). */
+	public void onDrag(int x, int y) {
+	}
+
+	/** Hook of a page counter change; also called after each scroll with the new offset. */
+	public void onScroll(int position) {
+	}
+
+	/** One focus step back / on inside this block; false when there is nothing to move to. */
+	public boolean canMoveUp() {
+		return moveFocus(-1);
+	}
+
+	public boolean canMoveDown() {
+		return moveFocus(1);
+	}
+
+	public boolean canMoveLeft() {
+		return moveFocus(-1);
+	}
+
+	public boolean canMoveRight() {
+		return moveFocus(1);
 	}
 
 	@Override

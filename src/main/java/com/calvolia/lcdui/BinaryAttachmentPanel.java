@@ -42,7 +42,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	String target = null;
 	public class AttachmentMenu extends SelectBox {
 		@Override
-		public void c(Object obj) {
+		public void setData(Object obj) {
 		}
 
 		@Override
@@ -58,16 +58,16 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 				PopupManager.hidePopup(dropdownContainer);
 				PopupManager.clearAllPopups();
 
-				if (src.equals(popupMenu.bt)) {
+				if (src.equals(popupMenu.confirmButton)) {
 					if (pendingItem != null && !pendingItem.equals(selectedItem)) {
-						a_(pendingItem.aG);
-						setDisplayText(pendingItem.n());
+						setValueObject(pendingItem.itemText);
+						setDisplayText(pendingItem.getLabel());
 						selectedItem = pendingItem;
 					}
 					// Runs even when the pending entry equals the current selection, so confirming
 					// twice repeats the action.
 					handleAction();
-				} else if (src.equals(popupMenu.bu)) {
+				} else if (src.equals(popupMenu.cancelButton)) {
 					selectItem(selectedItem);
 					pendingItem = selectedItem;
 				}
@@ -75,27 +75,27 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		}
 
 		@Override
-		public Object b() {
+		public Object createListView() {
 			return GraphicsHelper.wrapListCallback(new Callback() {
 				@Override
 				public Object call(Object arg) {
 					// Matches the entry whose layoutState equals the chosen index, selects it,
 					// deselects the rest, then simulates a tap on confirm.
-					for (Component startNode = dropdownContainer.bK.s; startNode != null; startNode = startNode.prevSibling) {
+					for (Component startNode = dropdownContainer.content.firstChild; startNode != null; startNode = startNode.prevSibling) {
 						if (arg instanceof Integer) {
 							Integer result = (Integer) arg;
 							if (((MenuItem2) startNode).layoutState == result.intValue()) {
 								setDisplayText(options[result.intValue()]);
-								a_(((MenuItem2) startNode).d_());
-								((MenuItem2) startNode).l(true);
+								setValueObject(((MenuItem2) startNode).getDisplayText());
+								((MenuItem2) startNode).setSelected(true);
 								pendingItem = (MenuItem2) startNode;
 								selectedItem = pendingItem;
 							} else {
-								((MenuItem2) startNode).l(false);
+								((MenuItem2) startNode).setSelected(false);
 							}
 						}
 					}
-					componentClick(popupMenu.bt, 0, 0, 0);
+					componentClick(popupMenu.confirmButton, 0, 0, 0);
 					TouchGuard.repaint();
 					return null;
 				}
@@ -104,7 +104,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 
 		public void handleAction() {
 			if (selectedItem != null) {
-				String action = selectedItem.n();
+				String action = selectedItem.getLabel();
 
 				if (action.equals(Strings.ae)) {
 					openAttachment();
@@ -113,20 +113,20 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 					removeItem(currentItem.file, true);
 
 				} else if (action.equals(Strings.ab)) {
-					openFile(currentItem.file.l_(), null);
+					openFile(currentItem.file.getClickUrl(), null);
 
 				} else if (action.equals(Strings.aa)) {
-					openFile(currentItem.file.l_(),downloadAction);
+					openFile(currentItem.file.getClickUrl(),downloadAction);
 					
 				}  else if (action.equals(Strings.ad)) {
-					openFile(currentItem.file.l_(),openAction);
+					openFile(currentItem.file.getClickUrl(),openAction);
 
 				} else {
 					// Photo, audio, video and the PlatformUtil2 actions all need the SD card. The
 					// message box is shown instead and nothing starts.
 					if (!PlatformInfo.checkSDCard()) {
-						UiManager.getInstance().secondaryPanel.i();
-						UiManager.a(UiManager.getInstance().secondaryPanel, MessageBox.v, Strings.fq, null, 0, (byte) 3, false, false, null);
+						UiManager.getInstance().secondaryPanel.refreshContent();
+						UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.fq, null, 0, (byte) 3, false, false, null);
 						return;
 					}
 
@@ -162,12 +162,12 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						recordButton.bindHandler(BinaryAttachmentPanel.this);
 						stopButton.bindHandler(BinaryAttachmentPanel.this);
 
-						if (AppManager.currentApp != null && AppManager.currentApp.y()) {
-							UiManager.getInstance().secondaryPanel.a.K = BinaryAttachmentPanel.this;
+						if (AppManager.currentApp != null && AppManager.currentApp.isNativeStyle()) {
+							UiManager.getInstance().secondaryPanel.dialog.owner = BinaryAttachmentPanel.this;
 						} else {
-							UiManager.getInstance().secondaryPanel.i(this);
+							UiManager.getInstance().secondaryPanel.dialog.owner = this;
 						}
-						UiManager.a(UiManager.getInstance().secondaryPanel, MessageBox.v, Strings.al, elapsedText, 8, (byte) 6, false, false, new TextElement[] {recordButton, stopButton});
+						UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.al, elapsedText, 8, (byte) 6, false, false, new TextElement[] {recordButton, stopButton});
 						
 						GestureDispatcher.getInstance().register(BinaryAttachmentPanel.this);
 						
@@ -198,8 +198,8 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						PlatformUtil2.a(BinaryAttachmentPanel.this,true);
 
 					} else {						
-						Z();
-						String url = selectedItem.l_();
+						releaseResources();
+						String url = selectedItem.getClickUrl();
 						RequestBase request;
 						
 						if (StringUtils.isHttpUrl(url)) {
@@ -210,7 +210,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 							request = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
 						}
 
-						request.setWindowTarget(selectedItem.m_());
+						request.setWindowTarget(selectedItem.getTarget());
 						UiManager.getInstance().processLink(request);
 					}
 				}
@@ -249,16 +249,16 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 				// For each option a per-file flag (d, e, c, b) applies only when its override (h,
 				// i, g, f) is set; otherwise the panel default is used. Share and delete-type
 				// options also need file.n, which local files always have false.
-				if ((file.h ? file.d : allowOpen)) {
-					addMenuItem(toolbar, file.d, Strings.ab);
+				if ((file.previewable ? file.canPreview : allowOpen)) {
+					addMenuItem(toolbar, file.canPreview, Strings.ab);
 				}
 				
-				if (file.n && (file.i ? file.e : allowShare)) {
-					addMenuItem(toolbar, file.e, Strings.aa);
+				if (file.folder && (file.downloadable ? file.canDownload : allowShare)) {
+					addMenuItem(toolbar, file.canDownload, Strings.aa);
 				}
 				
-				if (file.n && (file.g ? file.c : allowDelete)) {
-					addMenuItem(toolbar, file.c, Strings.ad);
+				if (file.folder && (file.openable ? file.canOpen : allowDelete)) {
+					addMenuItem(toolbar, file.canOpen, Strings.ad);
 				}
 				
 				if (    attachments != null          &&
@@ -267,70 +267,70 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 					addMenuItems(toolbar, attachments);
 		        }
 				
-				if(file.a != null && file.a.size() > 0) {
-					addMenuItems(toolbar, file.a);
+				if(file.entries != null && file.entries.size() > 0) {
+					addMenuItems(toolbar, file.entries);
 				}	
 				
-				if (file.f ? file.b : openEnabled) {
-					addMenuItem(toolbar, file.b, Strings.ac);
+				if (file.deletable ? file.canDelete : openEnabled) {
+					addMenuItem(toolbar, file.canDelete, Strings.ac);
 				}
 				
 				// The options list is shown only if at least one entry was added.
-				if (toolbar.c.bK.s != null) {
+				if (toolbar.dropdownContainer.content.firstChild != null) {
 					toolbar.showOptions(false);
 				}
 			}
 		}
 
 		public void a(int x, int y) {
-			aR = x;
-			aS = y;
+			setLastX(x);
+			setLastY(y);
 
-			j(false);
+			setPressed(false);
 		}
 
 		public void layoutItem() {
-			if (file.q == null) {
-				file.q = this;
-				file.r = BinaryAttachmentPanel.this;
+			if (file.attachment == null) {
+				file.attachment = this;
+				file.attachmentPanel = BinaryAttachmentPanel.this;
 			}
-			d(file.aE().d());
+			setLeftImage(file.getIcon());
 
 			// file.s is in bytes. Below 1 KB the size shows as "1KB". Above 1024 KB it switches to
 			// whole MB, truncated, so 3,500,000 bytes is 3417 KB and shows "3MB". Exactly 1024 KB
 			// still shows "1024KB".
-			if (file.s > 0) {
-				int fSize = (int)file.s / 1024;
+			if (file.size > 0) {
+				int fSize = (int)file.size / 1024;
 				if (fSize == 0)
-					a(1 + "KB", -1);
+					setBadge(1 + "KB", -1);
 				else if (fSize > 1024)
-					a((fSize / 1024) + "MB", -1);
+					setBadge((fSize / 1024) + "MB", -1);
 				else
-					a(fSize + "KB", -1);
+					setBadge(fSize + "KB", -1);
 				sizeShown = true;
 			}
 
-			d_5 = true;
+			hasContent = true;
 			titleLabel = new TextItem();
 
-			String fileName = file.n();
-			n = new Paragraph(10, 10);
+			String fileName = file.getLabel();
+			content = new Paragraph(10, 10);
 			
-			a(handler, w());	
+			layout(handler, getWidth());	
 			
 			// When a size label was added, its width is also taken from the space left for the
 			// wrapped file name.
 			if(sizeShown) {
-				textWidth = N() - file.aE().f() - ItemGroup.v() - 2 - LayoutMetrics.v();
+				textWidth = getWidth() - file.getIcon().getWidth() - ItemGroup.v() - 2 - LayoutMetrics.v();
 			}else {
-				textWidth = N() - file.aE().f() - LayoutMetrics.v();
+				textWidth = getWidth() - file.getIcon().getWidth() - LayoutMetrics.v();
 			}
 				
-			String textBreaked = LineWrapper.create().wrap(fileName, textWidth, BinaryAttachmentPanel.this.dE,false, Z);
+			String textBreaked = LineWrapper.create().wrap(fileName, textWidth, BinaryAttachmentPanel.this.font,false, cache);
 			
 			titleLabel.setText2(textBreaked);
 			
-			n.ar.addElement(titleLabel);	        
+			content.addChild(titleLabel);	        
 		}
 	}
 
@@ -380,10 +380,10 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 			addMenuItem(toolbar, recordOption, Strings.ag);
 			addMenuItem(toolbar, scanOption, Strings.ah);
 		}
-		toolbar.popupMenu.b(toolbar);
-		toolbar.popupMenu.c(toolbar);
-		centerLabel.setText2(String.valueOf(itemList.aQ));
-		updateHeight(itemList.u() + toolbar.M());
+		toolbar.popupMenu.setConfirmListener(toolbar);
+		toolbar.popupMenu.setCancelListener(toolbar);
+		centerLabel.setText2(String.valueOf(itemList.childCount));
+		setHeight(itemList.getOuterHeight() + toolbar.getHeight());
 	}
 
 	public byte recordingState = 0;
@@ -418,9 +418,9 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		if (add) {
 			MenuItem2 addTarget = new MenuItem2();
 			addTarget.setMode(1);
-			addTarget.i(Dimens.current().getSize());
-			addTarget.a((ClickListener) this);
-			addTarget.a(text);
+			addTarget.setHeight(Dimens.current().getSize());
+			addTarget.setListener((ClickListener) this);
+			addTarget.setLabel(text);
 
 			addMenu.setCurrentItem(addTarget);
 			menuItems.add(addTarget);
@@ -433,8 +433,8 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem2 addTarget = items.get(i);
 			addTarget.setMode(1);
-			addTarget.i(Dimens.current().getSize());
-			addTarget.a((ClickListener) this);
+			addTarget.setHeight(Dimens.current().getSize());
+			addTarget.setListener((ClickListener) this);
 
 			addMenu.setCurrentItem(addTarget);
 			menuItems.add(addTarget);
@@ -444,9 +444,9 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	}
 
 	@Override
-	public void q(boolean state) {
-		super.q(state);
-		commandBar.q(state);
+	public void setEnabled(boolean state) {
+		super.setEnabled(state);
+		commandBar.setEnabled(state);
 	}
 
 	public SelectBox toolbar = null;
@@ -458,9 +458,9 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	public BinaryAttachmentPanel( int layout) {
 		super(10, 10);
 		
-		dW = ColorPalette.attachmentPanelColor;
-		u = null;
-		dU = null;
+		backgroundColor = ColorPalette.attachmentPanelColor;
+		backgroundImage = null;
+		backgroundSlices = null;
 		
 		menuItems = new ArrayList<MenuItem2>(10);
 		attachments = new ArrayList<MenuItem2>();
@@ -468,10 +468,10 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 
 		recordButton = new TextElement(Strings.bd);
 		stopButton = new TextElement(Strings.be);
-		cr_2 = gap;
+		paddingBottom = gap;
 
 		commandBar = new TextElement(Strings.ao);
-		commandBar.a((ClickListener) this);
+		commandBar.setListener((ClickListener) this);
 
 		Object arrow = GraphicsHelper.createFont(0, 0,8);
 		
@@ -479,47 +479,47 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		leftLabel.setText2(Strings.ap);
 		leftLabel.setBgColor(ColorPalette.recordLabelColor);
 		leftLabel.attachNative(arrow);
-		leftLabel.m(commandBar.M() - leftLabel.M());
+		leftLabel.setPositionY(commandBar.getHeight() - leftLabel.getHeight());
 
 		centerLabel = new TextItem();
 		centerLabel.setText2(String.valueOf(0));
 		centerLabel.setBgColor(ColorPalette.recordTimeColor);
 		centerLabel.attachNative(arrow);
-		centerLabel.m(commandBar.M() - leftLabel.M());
+		centerLabel.setPositionY(commandBar.getHeight() - leftLabel.getHeight());
 		
 		rightLabel = new TextItem();
 		rightLabel.setText2(Strings.aq);
 		rightLabel.setBgColor(ColorPalette.recordLabelColor);
 		rightLabel.attachNative(arrow);
-		rightLabel.m(commandBar.M() - leftLabel.M());
+		rightLabel.setPositionY(commandBar.getHeight() - leftLabel.getHeight());
 		
-		leftLabel.f(listHeight - (leftLabel.N() + centerLabel.N() + rightLabel.N()));
-		centerLabel.f(leftLabel.O() + leftLabel.N());
-		rightLabel.f(listHeight - (rightLabel.N()));
+		leftLabel.setPositionX(listHeight - (leftLabel.getWidth() + centerLabel.getWidth() + rightLabel.getWidth()));
+		centerLabel.setPositionX(leftLabel.getPositionX() + leftLabel.getWidth());
+		rightLabel.setPositionX(listHeight - (rightLabel.getWidth()));
 		
 
 		toolbar = new AttachmentMenu();
-		toolbar.m();
-		toolbar.m((commandBar.M() + gap));
+		toolbar.createPopup();
+		toolbar.setPositionY((commandBar.getHeight() + gap));
 
 		itemList = new SlideListContainer(listHeight);
-		itemList.m((commandBar.M() + gap));
-		itemList.cx_2 = margin;
-		itemList.cy_2 = margin;
-		itemList.cv = margin;
-		itemList.cw = margin;
+		itemList.setPositionY((commandBar.getHeight() + gap));
+		itemList.paddingLeft = margin;
+		itemList.paddingTop = margin;
+		itemList.paddingRight = margin;
+		itemList.paddingBottom = margin;
 
-		itemList.ah(ColorPalette.attachmentListColor);
-		itemList.f(0);
-		j(listHeight);
-		i(itemList.u() + commandBar.u() + gap);
+		itemList.backgroundColor = ColorPalette.attachmentListColor;
+		itemList.setPositionX(0);
+		setWidth(listHeight);
+		setHeight(itemList.getOuterHeight() + commandBar.getOuterHeight() + gap);
 		
-		d(toolbar);
-		d(commandBar);
-		d(leftLabel);
-		d(centerLabel);
-		d(rightLabel);
-		d(itemList);
+		addChild(toolbar);
+		addChild(commandBar);
+		addChild(leftLabel);
+		addChild(centerLabel);
+		addChild(rightLabel);
+		addChild(itemList);
 	}
 
 	private byte mode = 0;
@@ -631,12 +631,12 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 
 			elapsedText = elapsed + sb.toString();
 
-			UiManager.getInstance().secondaryPanel.d(elapsedText);
+			UiManager.getInstance().secondaryPanel.updateMessage(elapsedText);
 		}
 	}
 
-	public void s(int deltaY) {
-		super.s(deltaY);
+	public void setWidthOnly(int deltaY) {
+		super.setWidthOnly(deltaY);
 		updateLayout();
 	}
 
@@ -650,14 +650,14 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	 * real child, addItem is appended after t, the height grows, and aQ is incremented. A negative
 	 * index matches nothing and appends nothing.
 	 */
-	public void a(int index, Object obj) {
+	public void setItem(int index, Object obj) {
 		if (!(obj instanceof IconItem)) {
 			return;
 		}
 
 		IconItem addItem = (IconItem) obj;
 
-		Component child = s;
+		Component child = firstChild;
 
 		int i = 0;
 
@@ -670,14 +670,14 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 
 			if (index == i) {
 				if (!child.equals(addItem)) {
-					addItem.f(child.O());
-					addItem.m(child.R());
+					addItem.setPositionX(child.getPositionX());
+					addItem.setPositionY(child.getPositionY());
 
-					addItem.j(E - 2);
+					addItem.setWidth(width - 2);
 
 					if (child.nextSibling != null) {
-						if (t.equals(child)) {
-							t = addItem;
+						if (lastChild.equals(child)) {
+							lastChild = addItem;
 						}
 
 						addItem.nextSibling = child.nextSibling;
@@ -686,8 +686,8 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 					}
 
 					if (child.prevSibling != null) {
-						if (s.equals(child)) {
-							s = addItem;
+						if (firstChild.equals(child)) {
+							firstChild = addItem;
 						}
 
 						addItem.prevSibling = child.prevSibling;
@@ -706,23 +706,23 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		}
 
 		if (index >= i) {
-			addItem.m(t.R() + t.M());
-			t.prevSibling = addItem;
-			addItem.nextSibling = t;
-			t = addItem;
-			addItem.f(1);
-			addItem.j(E - 2);
+			addItem.setPositionY(lastChild.getPositionY() + lastChild.getHeight());
+			lastChild.prevSibling = addItem;
+			addItem.nextSibling = lastChild;
+			lastChild = addItem;
+			addItem.setPositionX(1);
+			addItem.setWidth(width - 2);
 
-			i(M() + addItem.M());
+			setHeight(getHeight() + addItem.getHeight());
 
-			itemList.aQ++;
+			itemList.childCount++;
 		}
 
 		addItem.setContainer(this);
 		addItem.setListener(this);
 
 		if (UiManager.getCurrentFrame() instanceof CachedPage) {
-			viewLock.a((CachedPage) UiManager.getCurrentFrame());
+			ViewLock.relayout((CachedPage) UiManager.getCurrentFrame());
 		}
 
 		TouchGuard.repaint();
@@ -734,17 +734,17 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	 * becomes the new tail t. aQ is recounted over every node visited, Spacers included. An index
 	 * at or beyond aQ changes nothing before the refresh.
 	 */
-	public void b_(int index) {
+	public void truncateItems(int index) {
 		int i = 0;
 
 		if (index == 0) {
-			aC();
-		} else if (index < itemList.aQ) {
-			itemList.aQ = 0;
-			Component child = s;
+			resetContent();
+		} else if (index < itemList.childCount) {
+			itemList.childCount = 0;
+			Component child = firstChild;
 
-			while (child != t) {
-				itemList.aQ++;
+			while (child != lastChild) {
+				itemList.childCount++;
 
 				if (child instanceof Spacer) {
 					child = child.prevSibling;
@@ -753,7 +753,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 				}
 
 				if (++i == index) {
-					t = child;
+					lastChild = child;
 					child.prevSibling = null;
 					break;
 				}
@@ -765,7 +765,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		refreshItems();
 
 		if (UiManager.getCurrentFrame() instanceof CachedPage) {
-			viewLock.a((CachedPage) UiManager.getCurrentFrame());
+			ViewLock.relayout((CachedPage) UiManager.getCurrentFrame());
 		}
 
 		TouchGuard.repaint();
@@ -831,13 +831,13 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	}
 
 	public void componentClick(Component src, int x, int y, int ct) {
-		if (f_()) {
+		if (isEnabled()) {
 			if (src instanceof MenuItem2) {
-				if (((MenuItem2) src).i) {
-					Z();
+				if (((MenuItem2) src).getClickUrl() != null) {
+					releaseResources();
 
 					RequestBase request;
-					String url = ((MenuItem2) src).l_();
+					String url = ((MenuItem2) src).getClickUrl();
 
 					if (StringUtils.isHttpUrl(url)) {
 						HttpRequest2 possibleUrl = RequestFactory.createHttpRequest(AppSettings.extraInfo);
@@ -847,7 +847,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						request = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
 					}
 
-					request.setWindowTarget(((MenuItem2) src).m_());
+					request.setWindowTarget(((MenuItem2) src).getTarget());
 
 					UiManager.getInstance().processLink(request);
 				}
@@ -859,7 +859,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 				// The stop call and the added path both use the current fileCounter. Nothing must
 				// increment it between start and stop, or the wrong file is added.
 				if (textContent.equals(Strings.an)) {
-					UiManager.getInstance().secondaryPanel.d();
+					UiManager.getInstance().secondaryPanel.hide();
 					GestureDispatcher.getInstance().unregister(this);
 					PlatformInfo.handleAudioOperation(BinaryAttachmentPanel.this, "stop", "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType, null);
 					call((Object) (audioDir + "audio" + fileCounter + PlatformInfo.dot + PlatformInfo.audioType));
@@ -900,7 +900,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	public void stopAudio() {
 		GestureDispatcher.getInstance().unregister(this);
 		
-		UiManager.getInstance().secondaryPanel.d();
+		UiManager.getInstance().secondaryPanel.hide();
 
 		PlatformInfo.handleAudioOperation(BinaryAttachmentPanel.this, "stop", "audio", null);
 		
@@ -913,22 +913,22 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	}
 
 	public boolean a(Component src, int x, int y) {
-		return super.a(src, x, y) && f_();
+		return super.a(src, x, y) && isEnabled();
 	}
 
-	public void e(Object obj) {
-		super.e(obj);
+	public void setValue(Object obj) {
+		super.setValue(obj);
 	}
 
 	/**
 	 * One {name, path, "true"/"false" local flag} array per attachment. Returns null rather than
 	 * an empty Vector when there are none.
 	 */
-	public Object d_() {
+	public Object getValue() {
 		Vector ret = new Vector();
-		for (Component child = s; child != null; child = child.prevSibling) {
+		for (Component child = firstChild; child != null; child = child.prevSibling) {
 			if (child instanceof SlideListContainer) {
-				for (Component node = ((SlideListContainer) child).s; node != null; node = node.prevSibling) {
+				for (Component node = ((SlideListContainer) child).firstChild; node != null; node = node.prevSibling) {
 					if (node instanceof AttachmentItem) {
 						ConnectionItem item = ((AttachmentItem) node).file;
 						
@@ -937,7 +937,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						if (localImage) {
 							value = FileBrowser.getFileName(item.title);
 						} else {
-							value = item.x;
+							value = item.fileName;
 						}
 
 						// A "jsdata:x" title maps to the file "jsdata/x" under the current app's
@@ -945,7 +945,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						if (item.title != null && item.title.startsWith("jsdata:")) {
 
 							String temp = item.title.replace(':', '/');
-							String path = DisplayConfig.logDir + AppManager.currentApp.t + "/" + temp;
+							String path = DisplayConfig.logDir + AppManager.currentApp.appId + "/" + temp;
 							ret.addElement(new String[] {value, path, String.valueOf(localImage)});
 						}else {
 							ret.addElement(new String[] {value, item.title, String.valueOf(localImage)});
@@ -965,16 +965,16 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	public String toString() {
 		StringBuffer buf = new StringBuffer();
 
-		for (Component child = s; child != null; child = child.prevSibling) {
+		for (Component child = firstChild; child != null; child = child.prevSibling) {
 			ConnectionItem item = (ConnectionItem) child;
 
 			buf.append("BINARY");
 			buf.append('|');
-			buf.append(item.ah.equals("") ? " " : item.ah);
+			buf.append(item.label.equals("") ? " " : item.label);
 			buf.append('|');
-			buf.append(item.ag.equals("") ? " " : item.ag);
+			buf.append(item.subtitle.equals("") ? " " : item.subtitle);
 			buf.append('|');
-			buf.append(item.title.equals("") ? " " : item.x);
+			buf.append(item.title.equals("") ? " " : item.fileName);
 			buf.append(':');
 		}
 
@@ -1040,43 +1040,43 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	}
 
 	public void updateLayout() {
-		listHeight = E;
+		listHeight = width;
 
-		j(listHeight);
+		setWidth(listHeight);
 
-		commandBar.f(0);
-		commandBar.m(0);
+		commandBar.setPositionX(0);
+		commandBar.setPositionY(0);
 
 		// Recording and scanning options do not count here. With only those enabled, the command
 		// bar is hidden.
 		if (!showView && !photoOption && !audioOption && !videoOption) {
-			commandBar.c_(false);
+			commandBar.setVisible(false);
 		} else {
-			commandBar.c_(true);
+			commandBar.setVisible(true);
 		}
 
-		centerLabel.setText2(String.valueOf(itemList.aQ()));
+		centerLabel.setText2(String.valueOf(itemList.getChildCount()));
 
 		// The three labels are right-aligned in a row. With w() 300 and widths 40, 20 and 40, left
 		// sits at 200, center at 240 and right at 260.
-		leftLabel.f(w() - (leftLabel.N() + centerLabel.N() + rightLabel.N()));
-		leftLabel.m(commandBar.M() - leftLabel.M());
+		leftLabel.setPositionX(getWidth() - (leftLabel.getWidth() + centerLabel.getWidth() + rightLabel.getWidth()));
+		leftLabel.setPositionY(commandBar.getHeight() - leftLabel.getHeight());
 
-		centerLabel.f(leftLabel.O() + leftLabel.N());
-		centerLabel.m(commandBar.M() - leftLabel.M());
+		centerLabel.setPositionX(leftLabel.getPositionX() + leftLabel.getWidth());
+		centerLabel.setPositionY(commandBar.getHeight() - leftLabel.getHeight());
 		
-		rightLabel.f(w() - (rightLabel.N()));
-		rightLabel.m(commandBar.M() - leftLabel.M());
+		rightLabel.setPositionX(getWidth() - (rightLabel.getWidth()));
+		rightLabel.setPositionY(commandBar.getHeight() - leftLabel.getHeight());
 
-		itemList.m((commandBar.M() + gap));
-		itemList.f(0);
+		itemList.setPositionY((commandBar.getHeight() + gap));
+		itemList.setPositionX(0);
 		
-		itemList.s(N());
+		itemList.setWidthOnly(getWidth());
 
-		i(itemList.u() + commandBar.u() + gap);
+		setHeight(itemList.getOuterHeight() + commandBar.getOuterHeight() + gap);
 	}
 
-	public String j_() {
+	public String getTypeName() {
 		return  "binary";
 	}
 
@@ -1102,14 +1102,14 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 				if (items != null) {
 					for (int i = 0; i < items.length; i++) {
 						ConnectionItem item = new ConnectionItem(1);
-						item.a(items[i].n());
+						item.setLabel(items[i].getLabel());
 						item.title = items[i].title;
-						item.x = items[i].x;
+						item.fileName = items[i].fileName;
 						ComponentBuilder.applyFileIcon(item, item.title);
-						item.e = false;
-						item.n = false;
+						item.canDownload = false;
+						item.folder = false;
 						item.networkType = "localization";
-						item.aC = items[i].title;
+						item.url = items[i].title;
 
 						this.addFileItem(item, UiManager.getCurrentFrame());
 					}
@@ -1118,8 +1118,8 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 			
 			updateLayout();
 			
-			if (aj() instanceof CachedPage) {
-				viewLock.a((CachedPage) aj());
+			if (getScreen() instanceof CachedPage) {
+				ViewLock.relayout((CachedPage) getScreen());
 			}
 
 		} catch (Exception e) {
@@ -1132,22 +1132,22 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	 * Removes every child that was not recorded by b_(Object), both from the list view and through
 	 * removeItem. Exceptions are printed and ignored.
 	 */
-	public void k_() {
+	public void restoreText() {
 		try {
-			if (ar != null) {
-				for (int i = 0; i < ar.size(); i++) {
-					Component possibleItem = (Component) ar.get(i);
+			if (children != null) {
+				for (int i = 0; i < children.size(); i++) {
+					Component possibleItem = (Component) children.get(i);
 					if (!snapshotItems.contains(possibleItem)) {
 						Component view = (Component) viewsByItem.get((ConnectionItem) possibleItem);
-						itemList.e(view);
+						itemList.removeChild(view);
 
 						removeItem(possibleItem, true);
 					}
 				}
 			}
 			
-			if (aj() instanceof CachedPage) {
-				viewLock.a((CachedPage) aj());
+			if (getScreen() instanceof CachedPage) {
+				ViewLock.relayout((CachedPage) getScreen());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1165,32 +1165,35 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 			int size = (int) FileUtil.fileSize(file);
 
 			// fall back to the resolved storage path when the size is unknown
-			item.s = size == -1 ? (int) FileUtil.fileSize(StorageTools.resolvePath(String.valueOf(file))) : size;
+			item.size = size == -1 ? (int) FileUtil.fileSize(StorageTools.resolvePath(String.valueOf(file))) : size;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			AttachmentItem view = new AttachmentItem( N(), item, handler);
+			AttachmentItem view = new AttachmentItem( getWidth(), item, handler);
 
-			view.a(item.ag());
-			view.dL = item.dL;
-			view.dR = item.dR;
+			view.setLink(item.getHref());
+			view.marginLeft = item.marginLeft;
+			view.marginRight = item.marginRight;
 			
 			view.layoutItem();
 
-			itemList.n(false);
-			view.aO();
+			itemList.setAcceptingInput(false);
+			view.refresh();
 			
 			// The view is parked off-screen until the next layout pass gives it a real position.
-			view.f(-1000);
-			view.m(-1000);
+			view.setPositionX(-1000);
+			view.setPositionY(-1000);
 
-			itemList.d(view);
-			itemList.aQ++;
+			itemList.attachItem(this, view);
+			itemList.childCount++;
 
 			// removeItem and k_ find the on-screen view of an item only through this map.
 			viewsByItem.put(item, view);
 
-			a((Element) item);
+			if (children == null) {
+				children = new Vector<Element>();
+			}
+			children.addElement(item);
 		}
 	}
 
@@ -1199,30 +1202,30 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 		String fileName = path.substring(path.lastIndexOf('/') + 1);
 		
 		ConnectionItem item = new ConnectionItem(1);
-		item.a(fileName);
-		item.x = fileName;
-		item.n = false;
+		item.setLabel(fileName);
+		item.fileName = fileName;
+		item.folder = false;
 		item.networkType = "localization";
 		item.title = path;
-		item.e = false;
+		item.canDownload = false;
 
 		ComponentBuilder.applyFileIcon(item, item.title);
-		item.o(StorageTools.resolvePath(path));
+		item.setClickUrl(StorageTools.resolvePath(path));
 		addFileItem(item, UiManager.getCurrentFrame());
 
 		
 	}
 
 	public Component getAnchorComponent() {
-		return (am_2);
+		return (activeChild);
 	}
 
 	/**
 	 * Records the current children so k_ can later remove anything added after this point. Calls
 	 * append without clearing, so repeated snapshots accumulate.
 	 */
-	public void b_(Object obj) {
-		Vector container = ar;
+	public void setPendingText(Object obj) {
+		Vector container = children;
 
 		if (snapshotItems == null) {
 			snapshotItems = new ArrayList();

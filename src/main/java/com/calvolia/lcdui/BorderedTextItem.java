@@ -14,6 +14,9 @@ public class BorderedTextItem extends TextItem {
 
 	public int itemHeight;
 
+	/** Width and position of the cell in its table, set by TableView.layoutCells. */
+	public int itemWidth, posX, posY;
+
 	public int offsetX = 0;
 
 	public int offsetY = 0;

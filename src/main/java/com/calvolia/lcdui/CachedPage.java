@@ -10,6 +10,7 @@ import com.calvolia.css.CssUtils;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.net2.Callback;
 import com.calvolia.net2.ReceiveHandler;
+import com.calvolia.net2.SurfaceListener;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.StringUtils;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class CachedPage extends Screen
+public class CachedPage extends Screen implements SurfaceListener
 {
 	byte[] data=null;
 	
@@ -74,6 +75,35 @@ public class CachedPage extends Screen
 			return true;
 	}
 	
+	/** Without a closestyle, a page closes with its show effect, which the transition plays backwards. */
+	private String defaultCloseStyle(String showStyle)
+	{
+		return showStyle;
+	}
+
+	/** The background image arrived: it is shown. */
+	@Override
+	public void surfaceReceived(CachedImage img, Object surface, int id)
+	{
+		if(img!=null&&surface!=null)
+		{
+			img.setSurface(surface);
+			TouchGuard.repaint();
+		}
+	}
+
+	/** Whether the page's form goes out as a raw (multipart) form: one of its fields is a file. */
+	public boolean isSticky()
+	{
+		for(int i=0;i<formControls.size();i++)
+		{
+			Element e=formControls.elementAt(i);
+			if(e instanceof ContentProvider&&"binary".equals(((ContentProvider)e).getTypeName()))
+				return true;
+		}
+		return false;
+	}
+
 	@Override
 	public boolean shouldUnload()
 	{
@@ -457,7 +487,7 @@ public class CachedPage extends Screen
 					public void componentClick(Component source, int x, int y, int count)
 					{
 						UiManager.clearHistory();
-						UiManager.showPrevious();
+						FrameManager.sendBackCommand();
 					}
 					
 				});
@@ -539,7 +569,7 @@ public class CachedPage extends Screen
 		content=view=new HtmlContainer(DisplayConfig.screenWidth,height,marginPx);
 		view.owner=this;
 		view.styleContext.setAttributes(attributesMap);
-		view.styleContext.owner=this;
+		view.flowLayout.owner=this;
 		view.pageWidth=getContentWidth();
 		// The view shares the cacheEntries vector, so entries added there also appear as floating
 		// items.

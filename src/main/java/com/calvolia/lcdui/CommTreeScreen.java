@@ -2,11 +2,16 @@ package com.calvolia.lcdui;
 
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
+import com.calvolia.net2.Callback;
 
 public class CommTreeScreen extends Screen implements SelectionListener, ClickListener,
 		ContentProvider {
 	private ListDisplay treeView = null;
 	private Tree dataModel = null;
+	private Callback resultHandler = null;
+	/** The tree shown between the bars, and the bottom of its area. */
+	private Component contentPanel;
+	private int contentBottom;
 	
 	/**
 	 * The content area excludes the header bar. With anchor 0 it sits below the bar; with anchor 1
@@ -16,20 +21,20 @@ public class CommTreeScreen extends Screen implements SelectionListener, ClickLi
 	public CommTreeScreen(String rawName, Tree model) {
 		super("mod:comtree.xml", (byte) 13);
 		effect = 13;
-		caption.bar = headerBar;
-		commandBar.bar = headerBar;
+		panel.titleBar = titleBar;
+		panel.titleBar = titleBar;
 		dataModel = model;
-		treeView = dataModel.getListDisplay();
-		caption.setText(rawName);
+		treeView = dataModel.getModel();
+		panel.setTitle(rawName);
 		treeView.setWidth(
 				DisplayConfig.screenWidth);
-		if (headerBar.isVisible()) {
-			if (headerBar.getAnchor() == 0) {
-				contentTop = headerBar.getY() + headerBar.getHeight();
+		if (titleBar.isVisible()) {
+			if (titleBar.getState() == 0) {
+				contentTop = titleBar.getY() + titleBar.getHeight();
 				contentBottom = DisplayConfig.canvasHeight;
 			} else {
 				contentTop = 0;
-				contentBottom = DisplayConfig.canvasHeight - headerBar.getHeight();
+				contentBottom = DisplayConfig.canvasHeight - titleBar.getHeight();
 			}
 		} else {
 			contentTop = 0;
@@ -39,26 +44,26 @@ public class CommTreeScreen extends Screen implements SelectionListener, ClickLi
 		int treeWidth = treeView.getWidth();
 		int treeHeight = contentBottom-contentTop;
 		dataModel.setSize(treeWidth,treeHeight);
-		dataModel.setY(contentTop);
+		dataModel.setPositionY(contentTop);
 		contentPanel = dataModel;
 		
 		// The caption text is shown on the header bar instead.
-		caption.setVisible(false);
-		if (headerBar.getAnchor() == 0) {
+		panel.setVisible(false);
+		if (titleBar.getState() == 0) {
 			// If anchor north, title and menu must be before the list display.
-			addChild((Component) headerBar);
+			addChild((Component) titleBar);
 		}
 		addChild(contentPanel);
-		if (headerBar.getAnchor() == 1) {
+		if (titleBar.getState() == 1) {
 			// If anchor south, title and menu must be after the list display.
-			addChild((Component) headerBar);
+			addChild((Component) titleBar);
 		}
-		addChild((Component) commandBar);
+		addChild((Component) panel);
 		// The command bar is added but hidden.
-		commandBar.setVisible(false);
-		eventSource.addSelectionListener((SelectionListener) this);
+		panel.setVisible(false);
+		treeView.addSelectionListener((SelectionListener) this);
 		
-		headerBar.setCaption(caption.getText());
+		titleBar.setTitle(panel.getTitle());
 		initCommands();
 	}
 
@@ -66,15 +71,15 @@ public class CommTreeScreen extends Screen implements SelectionListener, ClickLi
 	 * The single close command sits both in the items array and in the bar's item list.
 	 */
 	public void initCommands() {
-		commandBar.setCloseFrame(FrameManager.getInstance().closeFrame);
-		commandBar.bar.showCommands = true;
+		panel.setPrimary(FrameManager.getInstance().closeFrame);
+		panel.titleBar.hasMenu = true;
 		MenuItem2 closeCommand = new MenuItem2();
 		closeCommand.setText(Strings.close);
-		closeCommand.active = true;
+		closeCommand.setEnabled(true);
 		closeCommand.setAction((byte) 4);
-		commandBar.items = new MenuItem2[1];
-		commandBar.items[0] = closeCommand;
-		commandBar.addItem(closeCommand);
+		panel.items = new MenuItem2[1];
+		panel.items[0] = closeCommand;
+		panel.setLeftCommand(closeCommand);
 		closeCommand.setListener((ClickListener) this);
 	}
 
@@ -89,42 +94,42 @@ public class CommTreeScreen extends Screen implements SelectionListener, ClickLi
 		}
 		if (component instanceof MenuItem2) {
 			MenuItem2 closeCommand = (MenuItem2) component;
-			if (closeCommand.getAction() == 9) {
+			if (closeCommand.getActionType() == 9) {
 				PopupManager.clearAllPopups();
-				if (focusedItem != null) {
+				if (treeView.focusedItem != null) {
 					treeView.getRoot().setExpanded(true);
 				}
-			} else if (closeCommand.getAction() == 8) {
+			} else if (closeCommand.getActionType() == 8) {
 				PopupManager.clearAllPopups();
-				if (focusedItem != null) {
+				if (treeView.focusedItem != null) {
 					((TreeItem)treeView.focusedItem).setExpanded(false);
 				}
-			} else if (closeCommand.getAction() == 7) {
+			} else if (closeCommand.getActionType() == 7) {
 				PopupManager.clearAllPopups();
-				if (focusedItem != null) {
+				if (treeView.focusedItem != null) {
 					((TreeItem)treeView.focusedItem).setExpanded(true);
 				}
-			} else if (closeCommand.getAction() == 10) {
+			} else if (closeCommand.getActionType() == 10) {
 				PopupManager.clearAllPopups();
-				if (focusedItem != null) {
+				if (treeView.focusedItem != null) {
 					treeView.getRoot().setExpanded(false);
 				}
 			} else if (closeCommand.getText().equals(Strings.close)) {
 				// Close commits and reports the selection. Clear reports an empty one. Cancel
 				// reports nothing.
-				UiManager.getInstance().clearHistory();
+				UiManager.clearHistory();
 				treeView.commitSelection();
 				if (getResultHandler() != null) {
 					getResultHandler().call(treeView.getSelection());
 				}
 			} else if (closeCommand.getText().equals(Strings.clear)) {
-				UiManager.getInstance().clearHistory();
+				UiManager.clearHistory();
 				treeView.clearSelection();
 				if (getResultHandler() != null) {
 					getResultHandler().call(treeView.getSelection());
 				}
 			} else if (closeCommand.getText().equals(Strings.cancel)) {
-				UiManager.getInstance().clearHistory();
+				UiManager.clearHistory();
 				treeView.clearSelection();
 				PopupManager.clearAllPopups();
 			}
@@ -148,18 +153,44 @@ public class CommTreeScreen extends Screen implements SelectionListener, ClickLi
 		}
 	}
 
-	public String getContentType() {
+	public String getTypeName() {
 		return "txt";
 	}
 
-	public void refreshContent() {
+	public void restoreText() {
 		return;
 	}
 
-	public void setContent(Object data) {
+	public void setData(Object data) {
 		return;
 	}
 	
+	/** Sets the handler told the selection when the screen is closed or cleared. */
+	public void setListener(Callback handler) {
+		resultHandler = handler;
+	}
+
+	public Callback getResultHandler() {
+		return resultHandler;
+	}
+
+	private void disposeItems() {
+		if (contentPanel != null) {
+			contentPanel.dispose();
+		}
+		resetContent();
+	}
+
+	private void disposeBars() {
+		titleBar.dispose();
+		panel.dispose();
+	}
+
+	private void disposeListeners() {
+		resultHandler = null;
+		treeView.addSelectionListener(null);
+	}
+
 	/**
 	 * Items are disposed first, then bars, then listeners.
 	 */

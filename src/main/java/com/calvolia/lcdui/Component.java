@@ -79,6 +79,8 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	public float widthPercent = -1.0F;
 	public float heightPercent = -1.0F;
 	public int zIndex = 0;
+	/** Text runs: offset of the text inside the box, layout flags and gap; their cells copy them. */
+	public int contentLeft, contentTop, flags, spacing;
 	private ParentLayer parentLayer = null;
 	private boolean hidden = false;
 	public boolean floating = false;
@@ -433,6 +435,27 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		return new boolean[]{false,false};
 	}
 
+	/** Direction of the last measured drag: 4 towards the right, 5 towards the left. */
+	private int dragDirection = 4;
+
+	/**
+	 * Speed of a horizontal drag from the press point to local x, in pixels per 15 ms (one fling
+	 * step) since the press at pressTime; also records the drag direction.
+	 */
+	protected int computeVelocity(int x, long pressTime) {
+		int distance = getAbsoluteX() + x - dragStartX;
+		dragDirection = distance >= 0 ? 4 : 5;
+		long elapsed = Math.max(1, System.currentTimeMillis() - pressTime);
+		return (int) (Math.abs(distance) * 15 / elapsed);
+	}
+
+	public int getDragDirection() {
+		return dragDirection;
+	}
+	/** Lays the component out for the width available to it. */
+	public void layout(int width) {
+		setWidth(width);
+	}
 	public void onAttached(BackgroundStyle container) {
 	}
 
@@ -523,7 +546,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	/**
 	 * Layers are painted in this order, each over the last: fill or gradient, background image,
 	 * focus overlay, active overlay. The focus overlay needs both container focus and
-	 * AppEngine.showFocus. The active overlay is never drawn for a CachedPage.
+	 * UiManager.sdkReady. The active overlay is never drawn for a CachedPage.
 	 */
 	protected void paintBackgroundImage(Object g,int x,int y,int w,int h){
 		{
@@ -539,7 +562,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 			paintImageBlock(g,backgroundImage,backgroundSlices,backgroundMode,backgroundSize,backgroundInsets,x,y,w,h);
 		}
 		}	
-		if(isContainerFocused()&&AppEngine.showFocus){
+		if(isContainerFocused()&&UiManager.sdkReady){
 			if(focusImage!=null && focusImage.getSurface()!=null){
 				paintImageBlock(g,focusImage,focusSlices,focusMode,focusSize,focusInsets,x,y,w,h);
 			}else if(focusColor!=-1){
@@ -745,6 +768,11 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	 * Whenever the widget does not count as active afterwards, which includes being activated
 	 * while hidden, it is unhidden. The lock is cleared only when it is active.
 	 */
+	/** Whether the component takes part in selection (plain text cells do not). */
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
+	}
+
 	public void setActivated(boolean activated) {
 		this.activated = activated;
 		if(!isActive()){
@@ -754,6 +782,18 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		}
 	}
 	
+	/** Text style passed on to the rows the component builds; null for none. */
+	public TextStyle textStyle;
+
+	public void setTextStyle(TextStyle style) {
+		textStyle = style;
+	}
+
+	/** Whether the widget is visible and placed in a container. */
+	public boolean isShown() {
+		return isVisible() && container != null;
+	}
+
 	/**
 	 * A hidden widget is never active, whatever its activated flag.
 	 */
@@ -834,8 +874,25 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		
 	}
 	
+	/** A read-only component shows its value but takes no input (markup "readonly"). */
+	public boolean readOnly;
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+	/** Whether the user may drag the component (markup "draggable"). */
+	private boolean draggable;
+
+	public void setDraggable(boolean draggable) {
+		this.draggable = draggable;
+	}
+
 	public boolean isDraggable() {
-		return false;
+		return draggable;
 	}
 	
 	public boolean isExpandable() {
@@ -987,7 +1044,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 						
 						MscLogger.log("prefetch", "over url:"+url);
 						if(request!=null){
-							request.status = 3;
+							request.completed = true;
 							request.dispose();
 							request = null;
 						}
@@ -995,14 +1052,14 @@ public abstract class Component extends Element implements ParentLayer,Task {
 					}
 				
 				});
-				request.status = 1;
+				request.active = true;
 				request.setUrl(url);
-				request.referrer = referrer;
-				request.setCacheable(false);
+				request.addHeaderOnce("Referer", referrer);
+				request.setUseCache(false);
 				if(m_screen!=null)
 					m_screen.pendingRequests.add(request);
 				MscLogger.log("prefetch", "begin url:"+url);
-				AppEngine.getInstance().submit(request);
+				UiManager.getInstance().processLink(request);
 			}
 			return isAttached;
 		 }
@@ -1305,7 +1362,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 			ViewLock.relayout(getRootLayer(),this);
 			MscLogger.log("image", "image :reLayoutFrom方法");
 			
-			AppEngine.getInstance().commandHandler.processCmd(null,(byte)73,null);
+			UiManager.getInstance().commandHandler.processCmd(null,(byte)73,null);
 		}
 		
 	}
@@ -1324,6 +1381,28 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	/** Text shown for the component's value; the base shows its text. */
 	public Object getDisplayText() {
 		return text;
+	}
+
+	/** The value a choice component shows; the base shows its display text. */
+	public Object getDisplayValue() {
+		return getDisplayText();
+	}
+
+	/** Sets the value a choice component submits. */
+	public void setValueObject(Object value) {
+		setValue(value);
+	}
+
+	/** Hook of a component with option items: inserts one at index. The base has none. */
+	public void insertItemAt(int index, Object item) {
+	}
+
+	/** Hook of a component with option items: drops the items from index on. */
+	public void truncateItems(int index) {
+	}
+
+	/** Hook: frees what the component holds outside its images. */
+	public void release() {
 	}
 
 	public void setDisplayText(Object text) {

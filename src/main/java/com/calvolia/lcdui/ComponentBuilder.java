@@ -178,26 +178,26 @@ public class ComponentBuilder {
 		} else {
 			mgVal = GraphicsHelper.setFontSize(GraphicsHelper.createFont(0, 0, 8), 8);
 		}
-		btn.applyStyle(mgVal, btn.styleRef);
+		btn.onEvent(mgVal, btn.style);
 
 		// The index is stored only when it is not -1. The color index is always set, even to -1.
 		if (index != -1) {
-			btn.setIndex(index);
+			btn.index = index;
 		}
 		btn.setColorIndex(index);
 		btn.setLabel(DomUtils.getAttribute(btn0, "href", ""));
-		btn.setCacheKey(DomUtils.getAttribute(btn0, "cache", ""));
+		btn.setCache(DomUtils.getAttribute(btn0, "cache", ""));
 		btn.setPrefetch("true".equals(DomUtils.getAttribute(btn0, "prefetch")));
 		btn.setTarget(UiManager.normalizeTarget(DomUtils.getAttribute(btn0, "target")));
 		btn.typeName = btnType;
 		btn.setEnabled(enabled);
 		btn.setState(ComponentBuilder.parseButtonType(btnType));
 		btn.setData((btn.getDisplayText()));
-		btn.setClickHandler(ComponentClickHandler.getInstance());
+		btn.bindHandler(ComponentClickHandler.getInstance());
 		// Image buttons take three sources: src for normal, src_focus and src_down for the other
 		// states. Height is read before width.
 		if (btnType.equals("image")) {
-			btn.setButtonMode(14);
+			btn.setMode(14);
 
 			String src = DomUtils.getAttribute(btn0, "height");
 			ComponentBuilder.parseLength(src, btn);
@@ -208,7 +208,7 @@ public class ComponentBuilder {
 			btn.imageUrl = DomUtils.getAttribute(btn0, "src_focus", "");
 			btn.alternateUrl = DomUtils.getAttribute(
 					btn0, "src_down", "");
-			btn.setImageMode(0);
+			btn.setState((byte) 0);
 		}
 		btn.parseAttributes(btn0, doc);
 
@@ -606,8 +606,8 @@ public class ComponentBuilder {
 				Object obj = null;
 				if (!isSystemPath) {
 					try {
-						if (AppManager.dheEncode != null) {
-							obj = AppManager.dheEncode.getImageData(src, systemPath);
+						if (AppManager.currentApp != null) {
+							obj = AppManager.currentApp.getImageData(src, systemPath);
 						}
 					} catch (final Exception statement) {
 						statement.printStackTrace();
@@ -650,7 +650,7 @@ public class ComponentBuilder {
 					final ArrayList<String> formats = new ArrayList<String>(1);
 					boolean allowSave = true;
 					if (caller instanceof BinaryAttachmentPanel) {
-						allowSave = ((BinaryAttachmentPanel) caller).isAllowSave();
+						allowSave = ((BinaryAttachmentPanel) caller).allowSave;
 					}
 					PlatformUtil2.showPicViewer(local, ids,
 							targets, formats, op, true, null, allowSave, null);
@@ -1180,10 +1180,10 @@ public class ComponentBuilder {
 		// Bounds are applied only when present and numeric. The fallbacks 0 and 270 here, and 3000
 		// below, only matter if the conversion still fails.
 		if (!(StringUtils.isEmpty((Object) minPosition)) && (StringUtils.isNumeric(minPosition)))
-			scrollLayout.setMinPosition(StringUtils.parseInt(minPosition, 0));
+			scrollLayout.setStartAngle(StringUtils.parseInt(minPosition, 0));
 		String maxPosition = DomUtils.getAttribute(localObject, "maxposition", "");
 		if (!(StringUtils.isEmpty((Object) maxPosition)) && (StringUtils.isNumeric(maxPosition)))
-			scrollLayout.setMaxPosition(StringUtils.parseInt(maxPosition, 270));
+			scrollLayout.setEndAngle(StringUtils.parseInt(maxPosition, 270));
 		int childCount=DomUtils.getChildCount(localObject);
 		for(int i=0;i<childCount;i++){
 			Object child=DomUtils.getChild(localObject,i);
@@ -1191,49 +1191,49 @@ public class ComponentBuilder {
 				// Only indicator children are read; if there are several, the last one's settings
 				// win.
 				if(StringUtils.equalsIgnoreCase(DomUtils.getTagName(child),"indicator")){
-					scrollLayout.setIndicatorSrc(DomUtils.getAttribute(child, "indicatorsrc", ""));
+					scrollLayout.setSource(DomUtils.getAttribute(child, "indicatorsrc", ""));
 					String rotateTime =DomUtils.getAttribute(child, "rotatetime", "");
 					if (!(StringUtils.isEmpty((Object) rotateTime)) && StringUtils.isNumeric(rotateTime)) {
-						scrollLayout.setRotateTime(StringUtils.parseInt(rotateTime, 3000));
+						scrollLayout.layoutCounter(StringUtils.parseInt(rotateTime, 3000));
 					}
-					scrollLayout.setRotateMode(DomUtils.getAttribute(child, "rotatemode", ""));
-					scrollLayout.setRotateX(DomUtils.getAttribute(child, "rotateX", ""));
-					scrollLayout.setRotateY(DomUtils.getAttribute(child, "rotateY", ""));
+					scrollLayout.setEasing(DomUtils.getAttribute(child, "rotatemode", ""));
+					scrollLayout.trimForEllipsis(DomUtils.getAttribute(child, "rotateX", ""));
+					scrollLayout.setHeightText(DomUtils.getAttribute(child, "rotateY", ""));
 				}
 			}
 		}
 		// Runs after every setter so it sees the final value, bounds and indicator settings.
-		scrollLayout.prepare();
+		scrollLayout.refreshSource();
 		return  scrollLayout;
 	}
 
 	public static WebComponent createBrowser(Object paramObject1,int animationId, int paramInt2, byte paramByte, Hashtable<String, RadioGroup> paramHashtable, Screen paramScreen, Element paramElement) {
 		WebComponent webBrowser = new WebComponent(0, 0);
 		applyCommonAttributes(paramObject1, animationId, paramByte, paramHashtable, paramScreen, paramElement, webBrowser);
-		webBrowser.loadUrl(DomUtils.getAttribute(paramObject1, "url", ""));
+		webBrowser.loadSource(DomUtils.getAttribute(paramObject1, "url", ""));
 		webBrowser.url = DomUtils.getAttribute(paramObject1, "shouldShowAppFrame", null);
-		webBrowser.setLoadingBgColor(DomUtils.getAttribute(paramObject1, "loadingbgcolor", "#FFFFFFFF"));
+		webBrowser.setColor(DomUtils.getAttribute(paramObject1, "loadingbgcolor", "#FFFFFFFF"));
 		String bodyColor = DomUtils.getAttribute(paramObject1, "showwaiting", "false");
 		// "first" shows the waiting view only on the first load and "true" on every load. Any
 		// other value turns it off.
 		if (bodyColor.equalsIgnoreCase("first")) {
-			webBrowser.setShowWaiting(Boolean.valueOf(true));
-			webBrowser.setWaitOnlyFirst(true);
+			webBrowser.setEnabled(Boolean.valueOf(true));
+			webBrowser.setChecked(true);
 		} else if (bodyColor.equalsIgnoreCase("true")) {
-			webBrowser.setShowWaiting(Boolean.valueOf(true));
-			webBrowser.setWaitOnlyFirst(false);
+			webBrowser.setEnabled(Boolean.valueOf(true));
+			webBrowser.setChecked(false);
 		} else {
-			webBrowser.setShowWaiting(Boolean.valueOf(false));
+			webBrowser.setEnabled(Boolean.valueOf(false));
 		}
 		bodyColor = DomUtils.getAttribute(paramObject1, "supportmedia", "false");
 		// These two options are only ever switched on here; any value other than "true" leaves the
 		// component's own setting.
 		if(bodyColor.equalsIgnoreCase("true")){
-			webBrowser.setSupportMedia(true);
+			webBrowser.setLoaded(true);
 		}
 		bodyColor = DomUtils.getAttribute(paramObject1, "supportzoom", "false");
 		if(bodyColor.equalsIgnoreCase("true")){
-			webBrowser.setSupportZoom(true);
+			webBrowser.setSelected2(true);
 		}
 		// Unlike the web panel, any value other than "true" disables scrolling.
 		bodyColor = DomUtils.getAttribute(paramObject1, "scroll", "true");
@@ -1244,9 +1244,9 @@ public class ComponentBuilder {
 		}
 		bodyColor = DomUtils.getAttribute(paramObject1, "PositionFixed", "false");
 		if(bodyColor.equalsIgnoreCase("true")){
-			webBrowser.setPositionFixed(true);
+			webBrowser.setMainWindow(true);
 		}else{
-			webBrowser.setPositionFixed(false);
+			webBrowser.setMainWindow(false);
 		}
 		return  webBrowser;
 	}
@@ -1264,16 +1264,16 @@ public class ComponentBuilder {
 				widthStr = widthStr.substring(0, i);
 				int j = StringUtils.parseInt(widthStr, 0);
 				if ((j >= 80) && (j <= 100)) {
-					boundedBox.maxWidthPercent = j;
+					boundedBox.gap = j;
 				}
 			}
 		}
 		// Border and uniqueness are only ever switched off, and only by "false" in any case.
 		if (StringUtils.equalsIgnoreCase(DomUtils.getAttribute(paramObject1, "showborder"), "false")) {
-			boundedBox.setShowBorder(false);
+			boundedBox.setActive(false);
 		}
 		if (StringUtils.equalsIgnoreCase(DomUtils.getAttribute(paramObject1, "unique"), "false")) {
-			boundedBox.setUnique(false);
+			boundedBox.setShowLoading(false);
 		}
 		if ((paramElement instanceof Styleable)) {
 			Styleable styledElement = (Styleable) paramElement;
@@ -1284,7 +1284,7 @@ public class ComponentBuilder {
 		}
 		applyCommonAttributes(paramObject1, animationId, paramByte, paramHashtable, paramScreen, paramElement, boundedBox);
 		// Set after the common attributes, so the box is always modal whatever the node specifies.
-		boundedBox.setModal(true);
+		boundedBox.enabled4 = true;
 		return  boundedBox;
 	}
 
@@ -1325,18 +1325,18 @@ public class ComponentBuilder {
     if (isneed != null) {
       if ("".equals(isneed)) {
         block.topSpecified = true;
-        block.startLeftRef = 0;
+        block.topPercent = 0;
         block.hasTop = false;
       }
       if (StringUtils.isLengthValue(isneed)) {
         block.topSpecified = true;
-        // "50%" stores 50 in startLeftRef and leaves startTopDefault alone. An absolute value sets
-        // startLeftRef to -1 instead, so -1 marks that a pixel value is in use.
+        // "50%" stores 50 in topPercent and leaves startTopDefault alone. An absolute value sets
+        // topPercent to -1 instead, so -1 marks that a pixel value is in use.
         if (isneed.endsWith("%")) {
-          block.startLeftRef = parseNumber(isneed.substring(0, isneed.length() - 1), -1);
+          block.topPercent = parseNumber(isneed.substring(0, isneed.length() - 1), -1);
         }
         else {
-          block.startLeftRef = -1;
+          block.topPercent = -1;
           if (StringUtils.contains(isneed, "px")) {
             // The "px" test is a contains check, but the last two characters are always stripped,
             // so "12px" gives 12.
@@ -1352,7 +1352,7 @@ public class ComponentBuilder {
         // A value that is not a number still counts as specified, but clears hasTop. The caller
         // sets hasTop to true before this call, so this branch decides the value it ends with.
         block.topSpecified = true;
-        block.startLeftRef = 0;
+        block.topPercent = 0;
         block.hasTop = false;
       }
     }
@@ -1365,16 +1365,16 @@ public class ComponentBuilder {
     if (isneed != null) {
       if ("".equals(isneed)) {
         block.leftSpecified = true;
-        block.startTopRef = 0;
+        block.leftPercent = 0;
         block.hasLeft = false;
       }
       if (StringUtils.isLengthValue(isneed)) {
         block.leftSpecified = true;
         if (isneed.endsWith("%")) {
-          block.startTopRef = parseNumber(isneed.substring(0, isneed.length() - 1), -1);
+          block.leftPercent = parseNumber(isneed.substring(0, isneed.length() - 1), -1);
         }
         else {
-          block.startTopRef = -1;
+          block.leftPercent = -1;
           if (StringUtils.contains(isneed, "px")) {
             block.startLeftDefault = (int) parseNumber(isneed.substring(0, isneed.length() - 2), 0);
           }
@@ -1386,7 +1386,7 @@ public class ComponentBuilder {
       }
       else {
         block.leftSpecified = true;
-        block.startTopRef = 0;
+        block.leftPercent = 0;
         block.hasLeft = false;
       }
     }
@@ -1515,17 +1515,17 @@ public class ComponentBuilder {
     block.leftStyle = DomUtils.getAttribute(node, "background_focus");
     block.topStyle = DomUtils.getAttribute(node, "background_down");
     
-    block.borderWidth =	StringUtils.parseInt(DomUtils.getAttribute(node, "border", "0"),0);
+    block.borderRight =	StringUtils.parseInt(DomUtils.getAttribute(node, "border", "0"),0);
     
-    block.borderHeight = block.borderWidth;
+    block.borderBottom = block.borderRight;
     
-    block.borderTop = block.borderWidth;
-    block.borderLeft = block.borderWidth;
+    block.borderTop = block.borderRight;
+    block.borderLeft = block.borderRight;
     
     applyBackgroundImage(block, DomUtils.getAttribute(node, "bgcolor", "-1"));
 
     block.textAlign = parseAlign(DomUtils.getAttribute(node, "align", "left"));
-    block.flowLayout.align = block.textAlign;
+    block.flowLayout.textAlign = block.textAlign;
     
     if (block.leftStyle != null)
     {
@@ -1534,13 +1534,13 @@ public class ComponentBuilder {
     
     if (block.topStyle != null)
     {
-      block.downImage = CachedImages.createAuto(block.topStyle);
+      block.activeImage = CachedImages.createAuto(block.topStyle);
     }
     
     String hei = DomUtils.getAttribute(node, "height", "");
     if (!hei.equals(""))
     {
-      block.heightSpecified = true;
+      block.heightIsAuto = false;
       if (hei.endsWith("%"))
       {
         block.setHeight(StringUtils.parseInt(hei, 0) * DisplayConfig.canvasHeight / 100);
@@ -1553,14 +1553,14 @@ public class ComponentBuilder {
     }
     else
     {
-      block.heightSpecified = false;
-      block.resetHeight();
+      block.heightIsAuto = true;
+      block.setHeight(block.getContentHeight());
     }
     
     String itemWidth = DomUtils.getAttribute(node, "width", "");
     if (!itemWidth.equals(""))
     {
-      block.widthSpecified = true;
+      block.widthIsAuto = false;
       if (itemWidth.endsWith("%"))
       {
         block.widthPercent = StringUtils.parseInt(itemWidth.substring(0, itemWidth.length() - 1), 0);
@@ -1583,9 +1583,9 @@ public class ComponentBuilder {
     
     // The style flags are captured only after size and alignment are set, and the box is prepared
     // and finished before children are parsed.
-    block.flowLayout.state = block.getStyleFlags();
-    block.flowLayout.prepare();
-    block.flowLayout.finish();
+    block.flowLayout.state = block.styleFlags;
+    block.flowLayout.updateContentX();
+    block.flowLayout.updateContentY();
     
     block.src = DomUtils.getAttribute(node, "src");
     block.parseChildren(node, parent, 0);
@@ -1606,7 +1606,7 @@ public class ComponentBuilder {
     scroll = DomUtils.getAttribute(node, "scroll", "false");
     if ("true".equals(scroll))
     {
-      block.overflowY = true;
+      block.overflowYEnabled = true;
     }
     
     // 直接写css
@@ -1625,16 +1625,16 @@ public class ComponentBuilder {
           String[] vals = StringUtils.split(styleAttrs[g], ":");
           if ("overflow-x".equals(vals[0]))
           {
-            block.overflowX = true;
+            block.overflowXEnabled = true;
           }
           else if ("overflow-y".equals(vals[0]))
           {
-            block.overflowY = true;
+            block.overflowYEnabled = true;
           }
           else if ("overflow".equals(vals[0]))
           {
-            block.overflowX = true;
-            block.overflowY = true;
+            block.overflowXEnabled = true;
+            block.overflowYEnabled = true;
           }
         }
         else if (styleAttrs[g].startsWith("pageCounter"))
@@ -1643,11 +1643,11 @@ public class ComponentBuilder {
           // Any value other than "hidden" shows the page counter.
           if (!"hidden".equals(vals[1]))
           {
-            block.pageCounterVisible = true;
+            block.showCounter = true;
           }
           else
           {
-            block.pageCounterVisible = false;
+            block.showCounter = false;
           }
         }
         else if (styleAttrs[g].startsWith("pageWidth"))
@@ -1707,7 +1707,7 @@ public class ComponentBuilder {
     }
     
     // Style mode is 1 while the app is not running and 2 once it is.
-    cb.setStyleMode(!AppManager.isRunning() ? (byte) 1 : (byte) 2);
+    cb.setMode(!AppManager.isRunning() ? (byte) 1 : (byte) 2);
     cb.setChecked(PlatformUtil2.parseBool(checked, false));
     
     cb.setValueText(String.valueOf(cb.getIndex()));
@@ -1737,7 +1737,7 @@ public class ComponentBuilder {
     // The width is applied to the select first, so the dropdown's inner box copies the resulting
     // width.
     parseWidth(width, select);
-    select.dropdownContainer.innerBox.setWidth(select.width);
+    select.dropdownContainer.content.setWidth(select.width);
     
     select.setName(DomUtils.getAttribute(node, "name"));
 
@@ -1841,7 +1841,7 @@ public class ComponentBuilder {
         if (!text.trim().equals(""))
         {
           ItemContainer run = createAnchor(text.trim(), GraphicsHelper.createFont(0, fontStyle, fontSize), color, null, "_self", owner);
-          run.size = runSize;
+          run.setFontSize(runSize);
           target.add(run);
         }
       }
@@ -1869,7 +1869,7 @@ public class ComponentBuilder {
 	    
 	    // Mode 4 from the caller is ignored, so the block keeps its own displayMode.
 	    if (displayMode != 4) {
-	        block.displayMode = displayMode;
+	        block.positionMode = (byte) displayMode;
 	    }
 	
 	    if ("true".equals(DomUtils.getAttribute(node, "layoutself", "false"))) {
@@ -1890,23 +1890,23 @@ public class ComponentBuilder {
 	    value = DomUtils.getAttribute(node, "valign");
 	    if (value != null) {
 	        if (value.equals("top")) {
-	            block.flowLayout.valign = 2;
+	            block.flowLayout.mode = 2;
 	        } else if (value.equals("center")) {
-	            block.flowLayout.valign = 1;
+	            block.flowLayout.mode = 1;
 	        } else if (value.equals("bottom")) {
-	            block.flowLayout.valign = 0;
+	            block.flowLayout.mode = 0;
 	        }
 	    } else {
-	        block.flowLayout.valign = 2;
+	        block.flowLayout.mode = 2;
 	    }
 	    
 	    block.leftStyle = DomUtils.getAttribute(node, "background_focus");
 	    block.topStyle = DomUtils.getAttribute(node, "background_down");
 	    borderAttr = StringUtils.parseInt(DomUtils.getAttribute(node, "border", "0"), 0);
-	    block.borderWidth = borderAttr;
-	    block.borderHeight = block.borderWidth;
-	    block.borderTop = block.borderWidth;
-	    block.borderLeft = block.borderWidth;
+	    block.borderRight = borderAttr;
+	    block.borderBottom = block.borderRight;
+	    block.borderTop = block.borderRight;
+	    block.borderLeft = block.borderRight;
 	    block.setTarget(UiManager.normalizeTarget(DomUtils.getAttribute(node, "target")));
 	    block.setCache(DomUtils.getAttribute(node, "cache"));
 	    block.setPrefetch("true".equals(DomUtils.getAttribute(node, "prefetch")));
@@ -1926,7 +1926,7 @@ public class ComponentBuilder {
 	    }
 	    
 	    if (!background.equals("")) {
-	        block.background = background;
+	        block.imageUrl = background;
 	    }
 	    
 	    value = DomUtils.getAttribute(node, "align");
@@ -1939,7 +1939,7 @@ public class ComponentBuilder {
 	    
 	    align = DomUtils.getAttribute(node, "align", "left");
 	    block.textAlign = parseAlign(align);
-	    block.flowLayout.align = block.textAlign;
+	    block.flowLayout.textAlign = block.textAlign;
 	    
 	    String hei = DomUtils.getAttribute(node, "height", "");
 	    parseLength(hei, block);
@@ -1968,16 +1968,16 @@ public class ComponentBuilder {
 	    // is not placed that way is moved from 7 down to 5.
 	    if (block.hasLeft && block.hasTop) {
 	
-	        block.displayMode = 7;
+	        block.positionMode = 7;
 	    } else {
 	
-	        if (block.displayMode == 7) {
-	            block.displayMode = 5;
+	        if (block.positionMode == 7) {
+	            block.positionMode = 5;
 	        }
 	    }
 	    
 	    if ("true".equals(DomUtils.getAttribute(node, "scroll", "false"))) {
-	        block.overflowY = true;
+	        block.overflowYEnabled = true;
 	    }
 	
 	    block.parseAttributes(node, parent);
@@ -1997,17 +1997,17 @@ public class ComponentBuilder {
 	        // parsed child. Its height is the content height at this point, before any children
 	        // exist.
 	        block.addChild(createPullLayout(null, block.getContentHeight(), 0, parent));
-	        block.setPullEnabled(true);
+	        block.setPullToRefresh(true);
 	    }
-	    block.onPullRefreshScript = DomUtils.getAttribute(node, "onpulltorefresh");
+	    block.onPullRefresh = DomUtils.getAttribute(node, "onpulltorefresh");
 	
 	    if ("true".equals(DomUtils.getAttribute(node, "pushtorefresh", "false"))) {
 	        block.addChild(createPushLayout(null, block.getContentHeight(), 0, parent));
-	        block.setPushEnabled(true);
+	        block.setPullPush(true);
 	    }
 	    
-	    block.onPushRefreshScript = DomUtils.getAttribute(node, "onpushtorefresh");
-	    block.flowLayout.state = block.getStyleFlags();
+	    block.onPushRefresh = DomUtils.getAttribute(node, "onpushtorefresh");
+	    block.flowLayout.state = block.styleFlags;
 	    block.src = DomUtils.getAttribute(node, "src");
 	    block.parseChildren(node, parent, 0);
 	
@@ -2018,9 +2018,9 @@ public class ComponentBuilder {
 	    // 分页信息
 	    block.displayPage = StringUtils.parseInt(DomUtils.getAttribute(node,
 	        "displayPage", "0"), 0);
-	    block.onPageChangedScript = DomUtils.getAttribute(node, "onpagechanged");
+	    block.onPageChanged = DomUtils.getAttribute(node, "onpagechanged");
 	
-	    block.pendingUrl = DomUtils.getAttribute(node, "ontransend");
+	    block.animEndScript = DomUtils.getAttribute(node, "ontransend");
 	
 	    // The block is added to its parent only if it is visible once all attributes are applied.
 	    if (block.isVisible()) {
@@ -2043,10 +2043,10 @@ public class ComponentBuilder {
 	    	block.setDraggable(true);
 	    }
 	
-	    block.deferredUrl = DomUtils.getAttribute(node, "ondrag");
-	    block.retryUrl = DomUtils.getAttribute(node, "onDragEnd");
-	    block.startUrl = DomUtils.getAttribute(node, "onTouchDown");
-	    block.moveUrl = DomUtils.getAttribute(node, "onTouchUp");
+	    block.pendingScript = DomUtils.getAttribute(node, "ondrag");
+	    block.delayedScript = DomUtils.getAttribute(node, "onDragEnd");
+	    block.touchStartScript = DomUtils.getAttribute(node, "onTouchDown");
+	    block.touchEndScript = DomUtils.getAttribute(node, "onTouchUp");
   }
 
 /**
@@ -2128,18 +2128,18 @@ public class ComponentBuilder {
             String selectionText = DomUtils.getAttribute(node, "selection", "");
             int selectionNumber = StringUtils.parseInt(selectionText, -1);
             if (selectionText.equals("") || selectionNumber == -1) {
-                area.content.selectionStart = area.content.getText().length();
+                area.cursorIndex = area.getText().length();
                 if (selectionText.equals("-1")) {
-                    area.content.selectionStart = 0;
+                    area.cursorIndex = 0;
                 }
             } else {
-                area.content.selectionStart = Integer.parseInt(selectionText);
-                if (area.content.selectionStart < 1) {
-                    area.content.selectionStart = 0;
-                } else if (area.content.selectionStart > area.content.getText().length()) {
-                    area.content.selectionStart = area.content.getText().length();
+                area.cursorIndex = Integer.parseInt(selectionText);
+                if (area.cursorIndex < 1) {
+                    area.cursorIndex = 0;
+                } else if (area.cursorIndex > area.getText().length()) {
+                    area.cursorIndex = area.getText().length();
                 } else {
-                    --area.content.selectionStart;
+                    --area.cursorIndex;
                 }
             }
         } catch (Exception e) {
@@ -2147,19 +2147,19 @@ public class ComponentBuilder {
         }
 
         String altText = DomUtils.getAttribute(node, "alt", Strings.defaultAlt);
-        area.content.alt = altText;
+        area.altText = altText;
 
-        // Values other than "head" and "tail" leave keepCursor unchanged.
+        // Values other than "head" and "tail" leave cursorPosition unchanged.
         String cursorMode = DomUtils.getAttribute(node, "keepCursorPosition", "tail");
         if (cursorMode != null && !cursorMode.equals("")) {
             if (cursorMode.equals("head")) {
-                area.content.keepCursor = "head";
+                area.cursorPosition = "head";
             } else if (cursorMode.equals("tail")) {
-                area.content.keepCursor = "tail";
+                area.cursorPosition = "tail";
             }
         }
 
-        area.setStyleClass(DomUtils.getAttribute(node, "class", Strings.defaultClass));
+        area.className = DomUtils.getAttribute(node, "class", Strings.defaultClass);
         area.setEnabled(PlatformUtil2.parseBool(enableValue, true));
         area.setReadOnly(Boolean.parseBoolean(readOnlyText));
         area.setName(DomUtils.getAttribute(node, "name"));
@@ -2232,7 +2232,7 @@ public class ComponentBuilder {
                 field.regexPattern = regexText;
             }
 
-            field.setText(field.getDisplayText());
+            field.setText((String) field.getDisplayText());
 
             String readOnlyText = DomUtils.getAttribute(node, "readonly", "false");
             if (("readonly").equals(readOnlyText)) {
@@ -2254,7 +2254,7 @@ public class ComponentBuilder {
                 field.altText = "";
             }
 
-            field.setStyleClass(DomUtils.getAttribute(node, "class", Strings.defaultClass));
+            field.className = DomUtils.getAttribute(node, "class", Strings.defaultClass);
 
             String downBorder = DomUtils.getAttribute(node, "downBorder", null);
             // Only "none" hides the bottom border; any other value keeps the default.
@@ -2296,17 +2296,17 @@ public class ComponentBuilder {
         // Create PhoneBook
         PhoneBook levelPanel = new PhoneBook();
         levelPanel.parent = owner;
-        levelPanel.elementId = id;
+        levelPanel.id = id;
         levelPanel.setName(name);
 
         // Rejects colors that parse to 0 or -1. The name, divider and letter colors below reject
         // only -1, so a value parsing to 0 is accepted there.
         if (StringUtils.parseColor(leftBg) != 0 && StringUtils.parseColor(leftBg) != -1) {
-            levelPanel.leftBgColor = leftBg;
+            levelPanel.bgColorWhite = leftBg;
         }
 
         if (StringUtils.parseColor(nameColor) != -1) {
-            levelPanel.setNameColor(nameColor);
+            levelPanel.setHeaderColor(nameColor);
         }
 
         if (StringUtils.parseColor(groupBarBg) != -1) {
@@ -2416,7 +2416,7 @@ public class ComponentBuilder {
         // Create and configure DateValueList
         DateValueList dateList = new DateValueList();
         dateList.parent = owner;
-        dateList.elementId = id;
+        dateList.id = id;
         dateList.setName(name);
 
         // These fields are static, so every DateValueList sees the bgcolor and setdate text of the
@@ -2508,8 +2508,8 @@ public class ComponentBuilder {
 
         Tree treeComponent = new Tree(returnType, 0, treeDisplay);
         // The tree takes the display's id only when the display has one.
-        if (treeDisplay.elementId != null) {
-            treeComponent.elementId = treeDisplay.elementId;
+        if (treeDisplay.id != null) {
+            treeComponent.id = treeDisplay.id;
         }
 
         treeComponent.setModel(treeDisplay.getRoot());
@@ -2524,7 +2524,7 @@ public class ComponentBuilder {
 
         String dockMode = DomUtils.getAttribute(node, "dock", "none");
         if (dockMode.equals("fill")) {
-            treeComponent.dockMode = 4;
+            treeComponent.dock = 4;
         }
 
         return treeComponent;
@@ -2544,7 +2544,7 @@ public class ComponentBuilder {
                 PopupManager.clearAllPopups();
                 Screen currentPage = FrameManager.getCurrentFrame();
                 if (currentPage instanceof CachedPage
-                        && ((CachedPage) currentPage).isCached()) {
+                        && ((CachedPage) currentPage).isCacheable()) {
                     UiManager.openLink((CachedPage) currentPage, clickedComponent);
                 }
             } else if (componentType != 0 && componentType != 8) {
@@ -2560,8 +2560,8 @@ public class ComponentBuilder {
                         PopupManager.clearAllPopups();
                         BackgroundStyle page = findEnclosingScreen(component);
                         if (page != null) {
-                            ((CachedPage) page).saveState();
-                            ((CachedPage) page).goBack();
+                            ((CachedPage) page).mergeItems();
+                            ((CachedPage) page).reset();
                         }
                     } else if (componentType == 3) {
                         if (component instanceof DialogPanel) {
@@ -2571,11 +2571,11 @@ public class ComponentBuilder {
                             // hidden afterwards. Without a header, dialogs are hidden first and
                             // this dialog is then made current.
                             if (dialog.header != null) {
-                                if (dialog.header.getActiveButton() != null) {
-                                    if (dialog.header.getActiveButton().listener != null) {
-                                        dialog.header.getActiveButton()
+                                if (dialog.header.getDialogSecond() != null) {
+                                    if (dialog.header.getDialogSecond().listener != null) {
+                                        dialog.header.getDialogSecond()
                                                 .listener.componentClick(
-                                                        dialog.header.getActiveButton(), 0,
+                                                        dialog.header.getDialogSecond(), 0,
                                                         0, 0);
                                     }
                                 } else {
@@ -2592,8 +2592,8 @@ public class ComponentBuilder {
                             // after command 4 is sent. The return then skips hiding dialogs and
                             // exiting the screen.
                             if (UiManager.getInstance().primaryPanel != null
-                                    && UiManager.getInstance().primaryPanel.primaryPanel != null) {
-                                if (UiManager.getInstance().primaryPanel.primaryPanel.hasPendingChanges()) {
+                                    && UiManager.getInstance().primaryPanel.dialogPanel != null) {
+                                if (UiManager.getInstance().primaryPanel.dialogPanel.isShown()) {
                                     UiManager.getInstance().commandHandler.processCmd(null,
                                             (byte) 4, null);
                                     UiManager.getInstance().primaryPanel.hide();
@@ -2601,8 +2601,8 @@ public class ComponentBuilder {
                                 }
 
                                 if (UiManager.getInstance().primaryPanel != null
-                                        && UiManager.getInstance().primaryPanel.loader != null
-                                        && UiManager.getInstance().primaryPanel.loader.busy) {
+                                        && UiManager.getInstance().primaryPanel.pendingPanel != null
+                                        && UiManager.getInstance().primaryPanel.pendingPanel.showing) {
                                     UiManager.getInstance().commandHandler.processCmd(null,
                                             (byte) 4, null);
                                     UiManager.getInstance().primaryPanel.hide();
@@ -2622,7 +2622,7 @@ public class ComponentBuilder {
                                 // CommTreeScreen takes the click itself with code 12 and never
                                 // exits. Any other screen exits.
                                 if (component instanceof FileBrowser) {
-                                    ((FileBrowser) component).finish();
+                                    ((FileBrowser) component).onClose();
                                     shouldExit = ((FileBrowser) component).closeOnDone;
                                 } else if (component instanceof CommTreeScreen) {
                                     ((CommTreeScreen) component)
@@ -2644,13 +2644,13 @@ public class ComponentBuilder {
                     } else if (componentType == 5) {
                         if (component instanceof ActiveItemHolder) {
                             ActiveItemHolder splitPane = (ActiveItemHolder) component;
-                            if (splitPane.picker != null && splitPane.picker.widget != null) {
+                            if (splitPane.softKeyMenu != null && splitPane.softKeyMenu.content != null) {
                                 // The picker widget is cast to DateWheelList. With more than one
                                 // item the picker pops up; with zero or one the click goes
                                 // straight to the source's listener with code 12.
-                                int itemCount = ((DateWheelList) splitPane.picker.widget).itemCount;
+                                int itemCount = ((DateWheelList) splitPane.softKeyMenu.content).childCount;
                                 if (itemCount > 1) {
-                                    PopupManager.showPopup(splitPane.picker);
+                                    PopupManager.showPopup(splitPane.softKeyMenu);
                                 } else if (source.getListener() != null) {
                                     source.getListener().componentClick((Component) source, 0, 0, 12);
                                 }
@@ -2707,9 +2707,9 @@ public class ComponentBuilder {
         // Returns null for null, the component itself when it is a CachedPage, otherwise the
         // nearest CachedPage ancestor, or the topmost ancestor when there is none.
         if (component != null && !(component instanceof CachedPage)) {
-            for (; component.parent != null; component = component.parent) {
+            for (; component.parent != null; component = (BackgroundStyle) component.parent) {
                 if (component.parent instanceof CachedPage) {
-                    component = component.parent;
+                    component = (BackgroundStyle) component.parent;
                     return component;
                 }
             }
@@ -2769,7 +2769,7 @@ public class ComponentBuilder {
         fileLink.setHref(href);
         fileLink.setCache(DomUtils.getAttribute(node, "cache", ""));
         fileLink.title = href;
-        fileLink.setCaption(caption);
+        fileLink.setText(caption);
         // Computed only after href and caption are set.
         fileLink.hasChildren = fileLink.checkHasChildren();
         fileLink.fileType = DomUtils.getAttribute(node, "filetype", (String) null);
@@ -2841,7 +2841,7 @@ public class ComponentBuilder {
         menuComponent.reset();
 
         String mode = DomUtils.getAttribute(node, "mode", "4");
-        menuComponent.setMode(mode);
+        menuComponent.setColumns(mode);
 
         String plugin = DomUtils.getAttribute(node, "plugin", "");
         menuComponent.plugin = plugin;
@@ -2857,7 +2857,7 @@ public class ComponentBuilder {
                 Component childComponent;
                 // Reads back getMode() rather than the raw attribute. Mode "1" builds pages and
                 // any other mode builds items. Non-element children and null results are skipped.
-                if ("1".equals(menuComponent.getMode())) {
+                if ("1".equals(menuComponent.getColumns())) {
                     childComponent = parsePage(childNode, screen);
                 } else {
                     childComponent = parseItem(childNode, screen);
@@ -2895,8 +2895,8 @@ public class ComponentBuilder {
 			boolean cacheNow = "true".equals(prefetch);
 			item = createItem(caption, cacheNow, cache, href, target);
 			item.parseAttributes(ele, container);
-			item.setImage(CachedImages.createWithListener(icon, item, 0), 0);
-			item.elementId = id;
+			item.setSlotData(CachedImages.createWithListener(icon, item, 0), 0);
+			item.id = id;
 		}
 		return item;
 	}
@@ -2905,12 +2905,12 @@ public class ComponentBuilder {
 		// Unlike createItem, the icon comes straight from the ItemBase rather than being loaded
 		// from a URL.
 		TextElement item = new TextElement(null, coItem.getCaption(), 100, 100, 12, 0);
-		item.background = Strings.itemBackground;
+		item.backgroundColor = StringUtils.parseInt(Strings.itemBackground, -1);
 		item.setChecked(coItem.isPrefetch());
 		item.setPlaceholder(coItem.getCacheValue());
 		item.setLabel(coItem.getHref());
 		item.setValue(coItem.getTarget());
-		item.setImage(coItem.getIcon(), 1);
+		item.setSlotData(coItem.getIcon(), 1);
 		UiManager.bindLinkAction(item);
 		return item;
 	}
@@ -2953,7 +2953,7 @@ public class ComponentBuilder {
 				UiManager.getInstance().processLink(request);
 			}
 		});
-		page.setIcon(item.iconImage);
+		page.setIcon(item.icon);
 		// Layout runs after the caption contents are in place. It uses the width left after the
 		// caption offset.
 		layoutItem(page.captionOffset, page.getWidth() - page.captionOffset, false, page, page.captionLayout);
@@ -2963,7 +2963,7 @@ public class ComponentBuilder {
 	public static TextElement createItem(String caption, boolean prefetch,
 			String cache, String href, String target) {
 		TextElement item = new TextElement(null, caption, 10, 10, 12, 0);
-		item.background = Strings.itemBackground;
+		item.backgroundColor = StringUtils.parseInt(Strings.itemBackground, -1);
 		item.setChecked(prefetch);
 		item.setPlaceholder(cache);
 		item.setLabel(href);
@@ -3482,7 +3482,7 @@ public class ComponentBuilder {
 		    			, item.getDepth() + 1, mobJs);
 		    	if (child != null) {
 					child.setParent(item);
-					if (child.isSelectedNode()) {
+					if (child.isSelected3()) {
 						// In single-select mode, marking a new child deselects the previously
 						// selected item, unless it is the same item.
 						if (!listDisplay.multiSelect) {
@@ -3500,7 +3500,7 @@ public class ComponentBuilder {
 					// Children are parsed after this child may have become selectedItem. A
 					// selected descendant therefore replaces its ancestor as the single selection,
 					// and in single-select mode the last selected node in document order wins.
-					child.setChildren(parseTreeItems(child, listDisplay, ele, appInBgMode, child.isSelectedNode(), mobJs));
+					child.setChildren(parseTreeItems(child, listDisplay, ele, appInBgMode, child.isSelected3(), mobJs));
 					child.attach(listDisplay);
 		        	children.add(child);
 		    	}
@@ -3519,7 +3519,7 @@ public class ComponentBuilder {
 		        item.setExpanded(canSelect);
 		        String caption = StringUtils.trim(DomUtils.getAttribute(ele, "caption", ""));
 		        String href = DomUtils.getAttribute(ele, "href");
-		        item.setUrl(href);
+		        item.setLink(href);
 		        String frame = DomUtils.getAttribute(ele, "cache");
 		        item.setCache(frame);
 		        boolean prefetch = "true".equals(DomUtils.getAttribute(ele, "prefetch"));
@@ -3542,7 +3542,7 @@ public class ComponentBuilder {
 				item.setDepth(level);
 				item.setTextWidth(GraphicsHelper.stringWidth(GraphicsHelper.getDefaultFont(),
 						caption, mobJs)
-						+ item.padding);
+						+ item.spacingX);
 				item.setHeight(Dimens.tree().getSize());
 
 				item.layoutWidth(item.getWidth());
@@ -3582,7 +3582,7 @@ public class ComponentBuilder {
 					callback);
 			if (optionField.container != null
 					&& optionField.container instanceof ActiveItemHolder) {
-				optionField.dropdownContainer.attachItems(entries, true);
+				optionField.dropdownContainer.addItems(entries, true);
 			}
 			return;
 		}
@@ -3630,9 +3630,9 @@ public class ComponentBuilder {
 					"false").equals("true"));
 			if (entry.isSelected()) {
 				optionField.setDisplayText(entry.getLabel());
-				optionField.setSelectValue(entry.itemValue);
+				optionField.setValueObject(entry.itemValue);
 				optionField.setValueText(entry.getLabel());
-				optionField.setOptionPair(new String[] { entry.getLabel(),
+				optionField.setData(new String[] { entry.getLabel(),
 						entry.itemValue });
 				if (optionField.selectedItem != null) {
 					optionField.selectedItem.setSelected(false);
@@ -3642,10 +3642,10 @@ public class ComponentBuilder {
 			// Child 0 becomes the default selection. A later child marked selected replaces it and
 			// clears the earlier entry's selected flag.
 			if (total > 0 && i == 0) {
-				optionField.setSelectValue(entry.itemValue);
+				optionField.setValueObject(entry.itemValue);
 
 				optionField.setValueText(entry.getLabel());
-				optionField.setOptionPair(new String[] { entry.getLabel(),
+				optionField.setData(new String[] { entry.getLabel(),
 						entry.itemValue });
 
 				optionField.setDisplayText(entry.getLabel());
@@ -3979,24 +3979,24 @@ public class ComponentBuilder {
 					}
 					if (isNormalFrame == false) {
 						injectedEntries = new MenuItem2[] {
-								FrameManager.getInstance().frameCache,
+								FrameManager.getInstance().optionsFrame,
 								FrameManager.getInstance().helpFrame,
 								FrameManager.getInstance().homeFrame };
 					} else {
 						injectedEntries = new MenuItem2[] {
-								FrameManager.getInstance().frameCache,
+								FrameManager.getInstance().optionsFrame,
 								FrameManager.getInstance().helpFrame,
 								FrameManager.getInstance().homeFrame };
 					}
 				} else {
 					injectedEntries = new MenuItem2[] {
-							FrameManager.getInstance().frameCache,
+							FrameManager.getInstance().optionsFrame,
 							FrameManager.getInstance().helpFrame,
 							FrameManager.getInstance().homeFrame };
 				}
 			} else {
 				injectedEntries = new MenuItem2[] {
-						FrameManager.getInstance().frameCache,
+						FrameManager.getInstance().optionsFrame,
 						FrameManager.getInstance().helpFrame,
 						FrameManager.getInstance().homeFrame,
 						FrameManager.getInstance().closeFrame };
@@ -4167,10 +4167,10 @@ public class ComponentBuilder {
 							&& ((String) range).equals("\n")) {
 						if (container instanceof Paragraph) {
 							Paragraph tempContainer = (Paragraph) container;
-							tempContainer.layoutEngine.refresh();
+							tempContainer.flowLayout.newLine();
 						} else if (container instanceof HtmlContainer) {
 							HtmlContainer tempContainer = (HtmlContainer) container;
-							tempContainer.layoutEngine.refresh();
+							tempContainer.flowLayout.newLine();
 						}
 						continue;
 					}
@@ -4187,10 +4187,10 @@ public class ComponentBuilder {
 					String textLine = item.text.substring(
 							range2[0], range2[1]);
 					cell.attachNative(item.nativeFont);
-					cell.fontHandle = GraphicsHelper
+					cell.font = GraphicsHelper
 							.createFont(0, 0, DisplayConfig.parseFontSize(item.fontSize));
 					cell.setText2(textLine);
-					cell.setTextColor(item.getTextColor());
+					cell.setBgColor(item.getTextColor());
 					if (item.color == -1) {
 						if (item.layoutKind == 1) {
 							cell.setBgColor(ColorPalette.ACCENT);
@@ -4224,7 +4224,7 @@ public class ComponentBuilder {
 							ItemGroup gitem = null;
 							if (item instanceof ItemGroup) {
 								gitem = (ItemGroup) item;
-								cell.setAlignment(gitem.getAlignment());
+								cell.setAlignment((byte) gitem.getAlignment());
 							}
 							if (gitem != null
 									&& gitem.getAlignment() == 2) {
@@ -4257,7 +4257,7 @@ public class ComponentBuilder {
 							ItemGroup gitem = null;
 							if (item instanceof ItemGroup) {
 								gitem = (ItemGroup) item;
-								cell.setAlignment(gitem.getAlignment());
+								cell.setAlignment((byte) gitem.getAlignment());
 							}
 
 							if (gitem != null
@@ -4285,7 +4285,7 @@ public class ComponentBuilder {
 								cell.setPreferredWidth(cell.preferredWidth);
 							}
 						}
-						cell.setContentWidth(cell.fitContentWidth());
+						cell.fitContentWidth();
 					} else if (i == item.cells.size() - 1) {
 					}
 					cell.setAutoFit(orient == 1 || orient == 2);
@@ -4331,7 +4331,7 @@ public class ComponentBuilder {
 							// only its first cell. An ellipsis is appended after that cell and the
 							// loop stops when there are more than two ranges.
 							if ("1".equals(tempContainer.getText())
-									&& tempContainer.getLineBreak()
+									&& tempContainer.isLineBreak()
 									&& ranges.size() > 2) {
 								tempContainer.appendEllipsis(cell,
 										"\u2026");
@@ -4667,11 +4667,11 @@ public class ComponentBuilder {
 						&& ("submit".equals(type_) || "reset".equals(type_))) {
 					// The old value is cleared only when a button or image becomes submit or
 					// reset. Other switches keep it.
-					inlet.value = null;
+					inlet.setValue(null);
 				}
 
 				inlet.type = type_;
-				inlet.setClickHandler(ComponentClickHandler.getInstance());
+				inlet.bindHandler(ComponentClickHandler.getInstance());
 
 				if ("button".equals(type_) || "reset".equals(type_) || "submit".equals(type_)) {
 					inlet.setMode(5);
@@ -4704,12 +4704,12 @@ public class ComponentBuilder {
 
 				field.tagName = "input";
 				field.setAlternateUrl(inlet.getAlternateUrl());
-				field.setHelpText(inlet.getHelpText());
+				field.setHelpText(inlet.getHint());
 				field.setHint(inlet.getHint());
 
 				field.setName(inlet.getName());
 
-				field.setDisplayText(inlet.value);
+				field.setDisplayText(inlet.getValue());
 				field.tabOrder = inlet.tabOrder;
 
 				// All properties are copied before replaceComponent, so the element is complete
@@ -4742,13 +4742,13 @@ public class ComponentBuilder {
 				else
 					inverter.fieldName = "UNNAMED";
 				inverter.tagName = "input";
-				inverter.value = inlet.value;
+				inverter.value = inlet.getValue();
 				inverter.tabOrder = inlet.tabOrder;
 				inverter.setChecked(false);
 				// The component name becomes the group's own id, while the form name lives in
 				// fieldName.
-				inverter.setName((Object) String.valueOf(inverter.getId()));
-				inverter.setHelpText(inlet.getHelpText());
+				inverter.setName(String.valueOf(inverter.getId()));
+				inverter.setHelpText(inlet.getHint());
 				inverter.setAlternateUrl(inlet.getAlternateUrl());
 
 				replaceComponent(w_, inlet.parent, inlet, inverter);
@@ -4771,12 +4771,12 @@ public class ComponentBuilder {
 
 				inverter.fieldName = inlet.getName();
 				inverter.tagName = "input";
-				inverter.value = inlet.value;
+				inverter.value = inlet.getValue();
 				inverter.tabOrder = inlet.tabOrder;
 				inverter.setChecked(false);
 
-				inverter.setName((Object) String.valueOf(inverter.getId()));
-				inverter.setHelpText(inlet.getHelpText());
+				inverter.setName(String.valueOf(inverter.getId()));
+				inverter.setHelpText(inlet.getHint());
 				inverter.setAlternateUrl(inlet.getAlternateUrl());
 
 				replaceComponent(w_, inlet.parent, inlet, inverter);
@@ -4815,13 +4815,13 @@ public class ComponentBuilder {
 
 				outlet.setAlternateUrl(inlet.getAlternateUrl());
 				outlet.setHelpText(inlet.getHelpText());
-				outlet.setHint(inlet.getHint());
+				outlet.setPlaceholder(inlet.getHint());
 
 				outlet.tagName = "input";
 				outlet.setName(inlet.getName());
 
 				if ("submit".equals(type_)) {
-					outlet.value = inlet.getDisplayText();
+					outlet.setValue((String) inlet.getDisplayText());
 				}
 
 				if ("image".equals(type_)) {
@@ -4837,7 +4837,7 @@ public class ComponentBuilder {
 				outlet.type = type_;
 				outlet.tabOrder = inlet.tabOrder;
 
-				outlet.setClickHandler(ComponentClickHandler.getInstance());
+				outlet.bindHandler(ComponentClickHandler.getInstance());
 
 				outlet.setState(ComponentBuilder.parseButtonType(type_));
 				replaceComponent(w_, inlet.parent, inlet, outlet);
@@ -4886,7 +4886,7 @@ public class ComponentBuilder {
 				inverter.value = inlet.getDisplayText();
 				inverter.tabOrder = inlet.tabOrder;
 				inverter.setChecked(false);
-				inverter.setName((Object) String.valueOf(inverter.getId()));
+				inverter.setName(String.valueOf(inverter.getId()));
 				inverter.setHelpText(inlet.getHelpText());
 				inverter.setAlternateUrl(inlet.getAlternateUrl());
 
@@ -4910,7 +4910,7 @@ public class ComponentBuilder {
 				inverter.value = inlet.getDisplayText();
 				inverter.tabOrder = inlet.tabOrder;
 				inverter.setChecked(false);
-				inverter.setName((Object) String.valueOf(inverter.getId()));
+				inverter.setName(String.valueOf(inverter.getId()));
 				inverter.setHelpText(inlet.getHelpText());
 				inverter.setAlternateUrl(inlet.getAlternateUrl());
 
@@ -4972,10 +4972,10 @@ public class ComponentBuilder {
 				}
 
 				if ("submit".equals(type_)) {
-					outlet.value = inverter.value;
+					outlet.setValue((String) inverter.value);
 				}
 
-				outlet.setClickHandler(ComponentClickHandler.getInstance());
+				outlet.bindHandler(ComponentClickHandler.getInstance());
 
 				outlet.setState(ComponentBuilder.parseButtonType(type_));
 				replaceComponent(w_, inverter.parent, inverter, outlet);
@@ -5053,7 +5053,7 @@ public class ComponentBuilder {
 					outlet.setChecked(false);
 					// The new group is named after the old element's id, not its own, unlike the
 					// other ItemGroup conversions.
-					outlet.setName((Object) String.valueOf(inverter.getId()));
+					outlet.setName(String.valueOf(inverter.getId()));
 					outlet.setHelpText(inverter.getHelpText());
 					outlet.setAlternateUrl(inverter.getAlternateUrl());
 
@@ -5086,7 +5086,7 @@ public class ComponentBuilder {
 					outlet.value = inverter.value;
 					outlet.tabOrder = inverter.tabOrder;
 					outlet.setChecked(false);
-					outlet.setName((Object) String.valueOf(inverter.getId()));
+					outlet.setName(String.valueOf(inverter.getId()));
 					outlet.setHelpText(inverter.getHelpText());
 					outlet.setAlternateUrl(inverter.getAlternateUrl());
 
@@ -5148,11 +5148,11 @@ public class ComponentBuilder {
 				outlet.setName(hiddenField.getName());
 
 				outlet.type = type_;
-				outlet.textModel.setGraphic(GraphicsHelper.getDefaultFont());
+				outlet.textModel.setFont(GraphicsHelper.getDefaultFont());
 				outlet.tabOrder = hiddenField.tabOrder;
 
 				if ("submit".equals(type_)) {
-					outlet.value = hiddenField.value;
+					outlet.setValue((String) hiddenField.value);
 				}
 
 				if ("image".equals(type_)) {
@@ -5165,7 +5165,7 @@ public class ComponentBuilder {
 							.setMode(5);
 				}
 
-				outlet.setClickHandler(ComponentClickHandler.getInstance());
+				outlet.bindHandler(ComponentClickHandler.getInstance());
 
 				outlet.setState(ComponentBuilder.parseButtonType(type_));
 				replaceComponent(w_, hiddenField.parent, hiddenField,
@@ -5231,7 +5231,7 @@ public class ComponentBuilder {
 				inverter.tabOrder = hiddenField.tabOrder;
 				inverter.graphic = GraphicsHelper.getDefaultFont();
 				inverter.setChecked(false);
-				inverter.setName((Object) String.valueOf(inverter.getId()));
+				inverter.setName(String.valueOf(inverter.getId()));
 				inverter.setHelpText(hiddenField.getHelpText());
 				inverter.setAlternateUrl(hiddenField.getAlternateUrl());
 
@@ -5258,7 +5258,7 @@ public class ComponentBuilder {
 				inverter.value = hiddenField.getDisplayText();
 				inverter.tabOrder = hiddenField.tabOrder;
 				inverter.setChecked(false);
-				inverter.setName((Object) String.valueOf(inverter.getId()));
+				inverter.setName(String.valueOf(inverter.getId()));
 				inverter.setHelpText(hiddenField.getHelpText());
 				inverter.setAlternateUrl(hiddenField.getAlternateUrl());
 
@@ -5309,7 +5309,7 @@ public class ComponentBuilder {
 		if (xmlNode instanceof CachedPage) {
 			Hashtable<String, RadioGroup> groups = ((CachedPage) xmlNode).styles;
 			if (oldChild instanceof ItemGroup
-					&& "radio".equals(((ItemGroup) oldChild).inputType)) {
+					&& "radio".equals(((ItemGroup) oldChild).type)) {
 				// The whole radio group under the old child's name is dropped, not just that one
 				// member.
 				if (groups.containsKey(oldChild.getName())) {
@@ -5318,7 +5318,7 @@ public class ComponentBuilder {
 			}
 			// A radio child joins the group for its name, or starts a new one if none exists yet.
 			if (newChild instanceof ItemGroup
-					&& "radio".equals(((ItemGroup) newChild).inputType)) {
+					&& "radio".equals(((ItemGroup) newChild).type)) {
 				if (groups.containsKey(newChild.getName())) {
 					groups.get(newChild.getName()).add((ItemGroup) newChild);
 				} else {
@@ -5448,11 +5448,11 @@ public class ComponentBuilder {
 				com.calvolia.util.DomUtils.getAttribute(xmlNode, "prefetch")));
 		item.setCache(com.calvolia.util.DomUtils.getAttribute(xmlNode, "cache"));
 		item.setHref(com.calvolia.util.DomUtils.getAttribute(xmlNode, "href"));
-		item.setCaption(com.calvolia.util.DomUtils.getAttribute(xmlNode, "caption"));
+		item.setLabel(com.calvolia.util.DomUtils.getAttribute(xmlNode, "caption"));
 		item.setDesp(com.calvolia.util.DomUtils.getAttribute(xmlNode, "desp"));
 		item.setBadgeNumber(com.calvolia.util.DomUtils.getAttribute(xmlNode,
 				"badgenumber"));
-		item.setIcon(com.calvolia.util.DomUtils.getAttribute(xmlNode, "icon"));
+		item.setIcon(CachedImages.createAuto(com.calvolia.util.DomUtils.getAttribute(xmlNode, "icon")));
 		item
 				.setIconFocus(com.calvolia.util.DomUtils.getAttribute(xmlNode,
 						"icon_focus"));
@@ -5468,11 +5468,11 @@ public class ComponentBuilder {
 		ItemList wheel = new ItemList(w, h);
 		wheel.parent = parent;
 		parseWidth(com.calvolia.util.DomUtils.getAttribute(xmlNode, "width"), wheel);
-		wheel.setMode(com.calvolia.util.DomUtils.getAttribute(xmlNode, "mode",
+		wheel.setType(com.calvolia.util.DomUtils.getAttribute(xmlNode, "mode",
 				null));
-		wheel.setLeftIcon(com.calvolia.util.DomUtils.getAttribute(xmlNode,
+		wheel.setLeftLabel(com.calvolia.util.DomUtils.getAttribute(xmlNode,
 				"lefticon", null));
-		wheel.setRightIcon(com.calvolia.util.DomUtils.getAttribute(xmlNode,
+		wheel.setRightLabel(com.calvolia.util.DomUtils.getAttribute(xmlNode,
 				"righticon", null));
 		String colorSelected = com.calvolia.util.DomUtils.getAttribute(xmlNode,
 				"selectedcolor");
@@ -5499,8 +5499,8 @@ public class ComponentBuilder {
 	private static ListItem createWheelItem(Object xmlNode,
 			Screen listener, ItemList parent) {
 		ListItem item = new ListItem(0, parent.getInnerHeight());
-		item.parent = parent;
-		item.setType(parent.getDefaultType());
+		item.setParent(parent);
+		item.setType(parent.getType());
 		item.id = com.calvolia.util.DomUtils.getAttribute(xmlNode, "id",
 				item.id);
 		// The attribute-to-field mapping is crossed: "value" becomes the title and "describe"
@@ -5543,7 +5543,7 @@ public class ComponentBuilder {
 
 						ret = com.calvolia.adapter.db.FileUtil
 								.exists(com.calvolia.adapter.db.FileUtil
-										.toFullPath(com.calvolia.config2.DisplayConfig.configDir
+										.getPath(com.calvolia.config2.DisplayConfig.configDir
 												+ tc + url));
 
 					} else {
@@ -5641,7 +5641,7 @@ public class ComponentBuilder {
 			if (parent.heightIsPercent) {
 				if (parent instanceof Paragraph) {
 					Paragraph pp = (Paragraph) parent;
-					int m = pp.getHeightOffset();
+					int m = pp.getInnerHeight();
 					startY = pp.getOuterHeight() - m;
 				} else {
 					startY = parent.getOuterHeight() - parent.getInnerHeight();
@@ -5649,7 +5649,7 @@ public class ComponentBuilder {
 			} else {
 				if (parent instanceof Paragraph) {
 					Paragraph pp = (Paragraph) parent;
-					int m = pp.getHeightOffset();
+					int m = pp.getInnerHeight();
 					startY = pp.getOuterHeight() - m;
 					m = computeTop(pp);
 					startY += m;
@@ -5679,8 +5679,8 @@ public class ComponentBuilder {
 			if (pp.priority != 5
 					&& pp.priority != 7) {
 				Screen cp = pp.getRootLayer();
-				if (cp instanceof CachedPage && cp.footer != null
-						&& cp.footer.isEffectivelyVisible()) {
+				if (cp instanceof CachedPage && cp.panel != null
+						&& cp.panel.isEffectivelyVisible()) {
 					return com.calvolia.config2.DisplayConfig.getCanvasHeight() - com.calvolia.config2.DisplayConfig.statusBarHeight;
 				} else {
 					return com.calvolia.config2.DisplayConfig.getCanvasHeight();
@@ -5698,7 +5698,7 @@ public class ComponentBuilder {
 			} else if (parent instanceof HtmlContainer) {
 				HtmlContainer hc = (HtmlContainer) parent;
 				Screen cp = hc.getRootLayer();
-				if (cp.footer != null && cp.footer.isEffectivelyVisible()) {
+				if (cp.panel != null && cp.panel.isEffectivelyVisible()) {
 					// Under an HtmlContainer, the heights of the page's priority 2 and 3 items are
 					// subtracted. Example: canvas 800, status bar 40, items 100 gives 660.
 					int n = sumChildHeights(cp);
@@ -5726,7 +5726,7 @@ public class ComponentBuilder {
 	 */
 	public static int sumChildHeights(Screen cp) {
 		if (cp instanceof CachedPage) {
-			Vector<Element> v = ((CachedPage) cp).view.items;
+			Vector<Element> v = ((CachedPage) cp).view.children;
 			int n = 0;
 			for (int i = 0; i < v.size(); i++) {
 				Component c = (Component) v.get(i);
@@ -5893,7 +5893,7 @@ public class ComponentBuilder {
 			layout.addRefreshContent(p);
 			layout.needRefresh = false;
 		}
-		if (p.getContent() != null) {
+		if (p.firstChild != null) {
 		}
 	}
 
@@ -5913,7 +5913,7 @@ public class ComponentBuilder {
 			layout.addRefreshContent(p);
 			layout.needRefresh = false;
 		}
-		if (p.getContent() != null) {
+		if (p.firstChild != null) {
 		}
 	}
 
@@ -5936,7 +5936,7 @@ public class ComponentBuilder {
 		if (tagName.equals("listitem"))
 		{
 			element = new ItemBase(1,1, DisplayConfig.screenWidth);
-			((ItemBase)element).setStyle(((ItemBase)element).defaultStyle);
+			((ItemBase)element).setTextStyle((TextStyle) ((ItemBase)element).defaultStyle);
 			//对象的标签名定义
 			((ItemBase)element).tagName = "listitem";
 		}
@@ -5956,8 +5956,8 @@ public class ComponentBuilder {
 			tmpTextItem.setText2("checkbox");
 			tmpTextItem.setLayoutMode((byte)1);
 			tmpItemGroup.tagName =  "checkbox";
-			tmpItemGroup.attachBackground(GraphicsHelper.getDefaultFont(), tmpItemGroup.background);
-			tmpItemGroup.items.add(tmpTextItem);
+			tmpItemGroup.nativeFont = GraphicsHelper.getDefaultFont();
+			tmpItemGroup.cells.add(tmpTextItem);
 		}
 		else if(tagName.equals("radio"))
 		{
@@ -5967,7 +5967,7 @@ public class ComponentBuilder {
 			tmpTextItem.setText2("radio");
 			tmpTextItem.setLayoutMode((byte)2);
 			tmpItemGroup.tagName =  "radio";
-			tmpItemGroup.items.add(tmpTextItem);
+			tmpItemGroup.cells.add(tmpTextItem);
 		}
 		else if (tagName.equals("span") || tagName.equals("div"))
 		{
@@ -5976,8 +5976,8 @@ public class ComponentBuilder {
 			//create the reference object
 			if(parent instanceof CachedPage){
 				Paragraph span = (Paragraph)element;
-				span.pageRef.page = (CachedPage)parent;
-				((Paragraph)element).pageRef.data = span.pageRef.page.pendingUrl;
+				span.owner = (CachedPage)parent;
+				((Paragraph)element).value = ((CachedPage) span.owner).getPageUrl();
 			}
 			((Paragraph)element).tagName =  "span";
 		}
@@ -5987,7 +5987,7 @@ public class ComponentBuilder {
 			element = new Marquee(DisplayConfig.screenWidth,124);
 			if(parent instanceof CachedPage){
 				Marquee marquee = (Marquee)element;
-				marquee.pageRef.page = (CachedPage)parent;
+				marquee.owner = (CachedPage)parent;
 			}
 			((Marquee)element).tagName =  "span";
 		}
@@ -5996,7 +5996,7 @@ public class ComponentBuilder {
 			element = new SimplePanel(DisplayConfig.screenWidth,124);
 			if(parent instanceof CachedPage){
 				SimplePanel iframe = (SimplePanel)element;
-				iframe.pageRef.page = (CachedPage)parent;
+				iframe.owner = (CachedPage)parent;
 			}
 			((SimplePanel)element).tagName =  "span";
 		}
@@ -6028,9 +6028,9 @@ public class ComponentBuilder {
 			element = new ItemContainer();
 			((ItemContainer)element).linkType = 1;
 			((ItemContainer)element).tagName = "a";
-			((ItemContainer)element).applyStyle(((ItemContainer)element).target, GraphicsHelper.createPaint());
+			((ItemContainer)element).nativeFont = GraphicsHelper.createPaint();
 			((ItemContainer)element).setHref("");
-			((ItemContainer)element).setColor(ColorPalette.linkColor);
+			((ItemContainer)element).color = ColorPalette.linkColor;
 		}
 		else if (tagName.equals("font"))
 		{
@@ -6170,7 +6170,7 @@ public class ComponentBuilder {
 		{
 			element = new ItemBase(1, 2, DisplayConfig.screenWidth);
 			((ItemBase)element).rowCount = 6;
-			((ItemBase)element).setContent(null);
+			((ItemBase)element).captionContents = null;
 		}
 		else if(tagName.equals("grid"))
 		{
@@ -6189,7 +6189,7 @@ public class ComponentBuilder {
 				// dateValue after the panel exists.
 				dateTime.readAttributes((Object) null);
 				dateTime.initPanel();
-				dateTime.readAttributes(((DateTimeItem)element).dateValue);
+				dateTime.readAttributes(((DateTimeItem)element).value);
 			}
 		}
 		else if(tagName.equals("contextmenu"))
@@ -6202,7 +6202,7 @@ public class ComponentBuilder {
 			seekBar.setBegin("0%");
 			seekBar.setEnd("100%");
 			seekBar.setValue("0%");
-			seekBar.setInitialValue("0%");
+			seekBar.setData("0%");
 			element = seekBar;
 		}
 		else if(tagName.equals("phonebook"))
@@ -6231,9 +6231,9 @@ public class ComponentBuilder {
 		TextInputItem combo = new TextInputItem("", padColor, DisplayConfig.screenWidth);
 		ListDisplay model = createTreeModel(parent);
 		// createTreeModel returns a hidden model, and the combo tree makes it visible.
-		model.hidden = false;
-		((TextInputItem)combo).tree = new Tree(DisplayConfig.screenWidth, 0, model);
-		((TextInputItem)combo).treeRoot = ((TextInputItem)combo).tree.getRoot();
+		model.setHidden(false);
+		((TextInputItem)combo).pageLayout = new Tree(DisplayConfig.screenWidth, 0, model);
+		((TextInputItem)combo).pageModel = model;
 		return combo;
 	}
 
@@ -6248,11 +6248,11 @@ public class ComponentBuilder {
 		model = new ListDisplay( DisplayConfig.screenWidth, 0, parent);
 		model.setScrollable(false);
 		model.setWrapping(false);
-		model.hidden = true;
+		model.setHidden(true);
 		root.setDepth(0);
 		root.attach(model);
-		root.nodeName = "root";
-		model.rootDepth = 2;
+		root.title = "root";
+		model.expandLevel = 2;
 		model.setRoot(root);
 		return model;
 	}
@@ -6263,7 +6263,7 @@ public class ComponentBuilder {
 
 		item.setDepth(1);
 		item.layoutWidth(item.getWidth());
-		item.setIconName(Dimens.treeItemIcon().getValue());
+		item.loadIcon(Dimens.treeItemIcon().getValue());
 		// Centres the title vertically. For example, item height 40 and font height 16 give an
 		// offset of 12.
 		item.height_offset = (item.height - GraphicsHelper.getFontHeight
@@ -6315,7 +6315,7 @@ public class ComponentBuilder {
 
 				dialog.refreshLayout();
 
-				fixedLayouter.setRootVisible(true);
+				fixedLayouter.setVisible(true);
 				dialog.popupContainer = fixedLayouter;
 				dialog.anchorTo(parentDoc, fixedLayouter.visible3, anchor);
 				dialog.applyLayout(true, false);

@@ -50,38 +50,38 @@ public class ComponentClickHandler implements Disposable, ClickListener {
     protected void dispatchItem(ActiveItemHolder holder, com.calvolia.lcdui.Clickable item, com.calvolia.lcdui.Component source) {
         if (item == null) {
             boolean needClearPush = false;
-            if (holder.navigator.hasFocus()) {
-                holder.navigator.refresh();
+            if (holder.navigator.isFocused()) {
+                TouchGuard.invalidate(holder.navigator);
                 boolean flag = false;
-                if (((holder != null) && (holder instanceof FileBrowser) && (AppManager.currentApp.hasPending) && (AppManager.currentApp.preferSdcard != AppSettings.reconnectEnabled))) {
-                    if (AppManager.currentApp.preferSdcard) {
-                        holder.owner.view.setSelectedIndex(holder.owner.navigator.enabledIndex);
+                if (((holder != null) && (holder instanceof FileBrowser) && (AppManager.currentApp.fileSelectorLeft) && (AppManager.currentApp.fileSelectorFlag != AppSettings.reconnectEnabled))) {
+                    if (AppManager.currentApp.fileSelectorFlag) {
+                        ((DateWheelList) holder.softKeyMenu.content).setSelectedIndex(holder.softKeyMenu.navigator.enabledIndex);
                         flag = true;
-                        ((DateWheelList) holder.owner.view).enabled = flag;
+                        ((DateWheelList) holder.softKeyMenu.content).enabled = flag;
                     } else {
-                        holder.owner.view.setSelectedIndex(holder.owner.navigator.disabledIndex);
-                        ((DateWheelList) holder.owner.view).enabled = flag;
+                        ((DateWheelList) holder.softKeyMenu.content).setSelectedIndex(holder.softKeyMenu.navigator.disabledIndex);
+                        ((DateWheelList) holder.softKeyMenu.content).enabled = flag;
                     }
                     needClearPush = true;
                 }
-                PopupManager.showPopup(holder.owner);
+                PopupManager.showPopup(holder.softKeyMenu);
                 // Buttons are rebuilt for both states, but only when the selection was forced
                 // above.
                 if (needClearPush) {
-                    holder.owner.navigator.setupButtons(AppManager.currentApp.preferSdcard, true);
-                    holder.owner.navigator.setupButtons(AppManager.currentApp.preferSdcard, false);
+                    ((FileBrowser) holder).setupButtons(AppManager.currentApp.fileSelectorFlag, true);
+                    ((FileBrowser) holder).setupButtons(AppManager.currentApp.fileSelectorFlag, false);
                 }
             }
         } else {
-            holder.navigator.refresh();
+            TouchGuard.invalidate(holder.navigator);
             // With more than one child, clicking the already selected item opens the popup instead
             // of dispatching, unless the item has a click URL.
-            if ((holder.owner != null) && (((DateWheelList) holder.owner.view).childCount > 1)) {
-                if (item.equals(holder.navigator.getSelected())) {
+            if ((holder.softKeyMenu != null) && (((DateWheelList) holder.softKeyMenu.content).childCount > 1)) {
+                if (item.equals(((DateWheelList) holder.softKeyMenu.content).getSelectedItem())) {
                     if (item.getClickUrl() != null) {
                         ComponentBuilder.dispatchClick(item, holder, source);
-                    } else if (holder.navigator.hasFocus()) {
-                        PopupManager.showPopup(holder.owner);
+                    } else if (holder.navigator.isFocused()) {
+                        PopupManager.showPopup(holder.softKeyMenu);
                     }
                 } else {
                     ComponentBuilder.dispatchClick(item, holder, source);

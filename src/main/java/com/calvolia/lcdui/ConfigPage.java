@@ -3,10 +3,15 @@ package com.calvolia.lcdui;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.app.AppManager;
 
+import java.util.Vector;
+
 /**
  * 配置页面
  */
 public class ConfigPage extends Screen {
+	
+	/** The main layer: the web view component the page shows. */
+	public WebComponent layer;
 	
 	/**
 	 * 
@@ -19,13 +24,13 @@ public class ConfigPage extends Screen {
 		// Order: full screen and reset, then the main layer is added and the page is registered
 		// with the layout manager, and only then is the pending config applied.
 		super(mainLayerPath, uiid);
-		this.setFullScreen(true);
-		this.resetComponents();
-		WebComponent layer = new WebComponent(this.getContentWidth(),this.getContentHeight());
-		layer.setLayerId(mainLayerId);
+		this.fullScreen = true;
+		this.reset();
+		layer = new WebComponent(this.getContentWidth(),this.getContentHeight());
+		layer.id = mainLayerId;
 		//设置主元素的路径
-		layer.setPath(mainLayerPath);
-		layer.setConfigSources(cfgSources);
+		layer.trimForEllipsis(mainLayerPath);
+		layer.setSource(cfgSources);
 			
 		this.addChild(layer);
 		DHLayoutManager.getInstance().layoutComponent(this);
@@ -41,7 +46,7 @@ public class ConfigPage extends Screen {
     		if(AppManager.pendingConfig.options != null){
     			if(AppManager.pendingConfig.options.length == 1){
     				
-    				this.loadSource(config);
+    				layer.loadSource(config);
     			} else if(AppManager.pendingConfig.options.length == 3){
     				String lang = AppManager.pendingConfig.options[0];
     				String filter = AppManager.pendingConfig.options[1];
@@ -72,6 +77,32 @@ public class ConfigPage extends Screen {
     	}
     }
 	
+	/** The config source, its style (0 for language "normalID"), language, skin, filter and status. */
+	private String config, language, skin, filter;
+	private int styleIndex, status;
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public void setSkin(String skin) {
+		this.skin = skin;
+	}
+
+	public void setFilter(String filter) {
+		this.filter = filter;
+	}
+
+	/** 8 when a valid filter was set, 2 when not. */
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	/** Whether filters (a Vector of names) holds filter. */
+	protected boolean isValidFilter(Object filters, String filter) {
+		return filters instanceof Vector && ((Vector<?>) filters).contains(filter);
+	}
+
 	public WebComponent getMainLayer(){
 		// Returns null when the layer is not a WebComponent.
 		if(layer instanceof WebComponent){

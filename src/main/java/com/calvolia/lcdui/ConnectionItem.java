@@ -1,6 +1,7 @@
 package com.calvolia.lcdui;
 
 import com.calvolia.adapter.LineWrapper;
+import com.calvolia.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -32,6 +33,13 @@ public class ConnectionItem extends IconItem {
 	public String title;
 	public String iconPath =""; public String subtext = "";
 	public boolean selectedFlag = false;
+	/** File link facts: a network file (not local), its name and the name shown, type (".pdf"), size in bytes, last change. */
+	public boolean folder, hasChildren;
+	public String fileName, displayName, fileType, lastModified;
+	public long size;
+	/** An enable* attribute given (the flag) and its outcome (can*): what the file's menu offers. */
+	public boolean deletable, previewable, downloadable, openable;
+	public boolean canDelete = true, canPreview = true, canDownload = true, canOpen = true;
 	/**
 	 * entries starts empty and sortKey starts null.
 	 */
@@ -58,17 +66,17 @@ public class ConnectionItem extends IconItem {
 	
 	public void setWidth(int w) {
 		width = w;
-		wrappedLines = LineWrapper.create().wrap(text, width - 2 - indent, font, wrapMode);
+		wrappedLines = StringUtils.split(LineWrapper.create().wrap(text, width - 2 - indent, font, wrapMode), "\n");
 	}
 
 	/**
 	 * Returns 1 and rewraps only on a real change. Null or equal text returns -1. The wrap width
 	 * is width - 2 - indent; for example, 200 - 2 - 10 gives 188.
 	 */
-	public byte setText(String v) {
+	public byte setLabel(String v) {
 		if (v != null && !v.equals(text)) {
 			text = v;
-			wrappedLines = LineWrapper.create().wrap(text, width - 2 - indent, font, wrapMode);
+			wrappedLines = StringUtils.split(LineWrapper.create().wrap(text, width - 2 - indent, font, wrapMode), "\n");
 			return 1;
 		}
 		return -1;
@@ -103,6 +111,10 @@ public class ConnectionItem extends IconItem {
 		}
 	}
 
+	/** Whether the link carries menu entries of its own. */
+	public boolean checkHasChildren() {
+		return entries != null && !entries.isEmpty();
+	}
 	public String getTitle() {
 		return this.title;
 	}

@@ -1,6 +1,5 @@
 package com.calvolia.lcdui;
 
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 
 import com.calvolia.util.StringUtils;
@@ -58,6 +57,8 @@ public class Container extends BackgroundStyle {
 	public boolean overflowXEnabled, overflowYEnabled;
 	public boolean hasVerticalScroll, hasHorizontalScroll;
 	public int scrollTop, scrollLeft;
+	/** Present while the content is taller / wider than the inner box (see updateScrollBars). */
+	public ScrollBar vScrollBar, hScrollBar;
 	public Component pendingTarget;
 	private int lastDragX, lastDragY;
 	private boolean dragging;
@@ -66,6 +67,12 @@ public class Container extends BackgroundStyle {
 	public String onClickUrl, onClickScript, onFocusUrl, onFocusScript, onBlurUrl, onBlurScript;
 	public boolean clickable;
 	public boolean loading;
+	/** Script run on pull-to-refresh / push-to-refresh, and on a page change; the page shown. */
+	public Object onPullRefresh, onPushRefresh, onPageChanged;
+	public int displayPage;
+	/** Paging: speed of the last fling (px per 50 ms) and the offset the page scroll goes to. */
+	public int flingSpeed, targetScrollX;
+	private static final int FLING_PAGE_SPEED = 20;
 
 	private PullHeadRefresher pullHead;
 	private PullFootRefresher pullFoot;
@@ -88,6 +95,35 @@ public class Container extends BackgroundStyle {
 		setPositionY(y);
 	}
 
+	/** Sets the element (page or container) this container belongs to. */
+	public void setParent(Container owner) {
+		parent = owner;
+	}
+
+	/** The width available to the container changed: it is laid out again. */
+	public void onResize(int width) {
+		relayout();
+	}
+
+	/** The kind of view the Android layer builds for the container (3: a rotating image); 0 plain. */
+	public int getLayoutType() {
+		return 0;
+	}
+
+	/** The background alignment used when the markup gives none. */
+	public String getDefaultAlign() {
+		return com.calvolia.config2.Strings.DEFAULT_ALIGN;
+	}
+	/**
+	 * The child focus moves to from "from", one step forward (size > 0) or back; from null, the
+	 * first or the last child. Null when there is none.
+	 */
+	public Component getNextFocus(Component from, int size) {
+		if (from == null) {
+			return size < 0 ? lastChild : firstChild;
+		}
+		return size < 0 ? from.nextSibling : from.prevSibling;
+	}
 	/** Adds a markup child: it joins children (once) and gets this container as parent. */
 	public void addElement(Element e) {
 		if (e == null) {
@@ -197,6 +233,38 @@ public class Container extends BackgroundStyle {
 	public void updateScroll() {
 		offsetX = Math.max(0, Math.min(offsetX, getTotalWidth() - width));
 		offsetY = Math.max(0, Math.min(offsetY, getContentHeight() - getInnerHeight()));
+		updateScrollBars();
+	}
+
+	/** Keeps a scroll bar for each axis the content overflows, placed at the current offset. */
+	public void updateScrollBars() {
+		vScrollBar = getContentHeight() > getInnerHeight() ? (vScrollBar != null ? vScrollBar : new ScrollBar(this, true)) : null;
+		hScrollBar = contentWidth > getInnerWidth() ? (hScrollBar != null ? hScrollBar : new ScrollBar(this, false)) : null;
+		if (vScrollBar != null) {
+			vScrollBar.update(getOffsetY(), getContentHeight());
+		}
+		if (hScrollBar != null) {
+			hScrollBar.update(getOffsetX(), contentWidth);
+		}
+	}
+
+	public void showScrollBars(boolean show) {
+		if (vScrollBar != null) {
+			vScrollBar.shown = show;
+		}
+		if (hScrollBar != null) {
+			hScrollBar.shown = show;
+		}
+	}
+
+	@Override
+	public void paintOverlay(Object g) {
+		if (vScrollBar != null) {
+			vScrollBar.paint(g);
+		}
+		if (hScrollBar != null) {
+			hScrollBar.paint(g);
+		}
 	}
 
 	public int getContentHeight() {
@@ -217,6 +285,42 @@ public class Container extends BackgroundStyle {
 
 	public int getVisibleHeight() {
 		return getInnerHeight();
+	}
+
+	/**
+	 * Width the flow can use (a page's client width): the inner width less the page margin
+	 * (depth) on each side.
+	 */
+	public int computeHeight() {
+		return getInnerWidth() - 2 * depth;
+	}
+
+	/** The preferred height from the laid-out content height. */
+	public void setRelativeY(int contentHeight) {
+		prefHeight = contentHeight;
+	}
+
+	/** A height that follows the content: the content bottom plus the bottom insets. */
+	public void setRelativeHeight(int contentBottom) {
+		setHeight(contentBottom + paddingBottom + borderBottom);
+	}
+
+	/**
+	 * Runs a touch or animation handler in the page's scope: a script text (later, when async),
+	 * or else a script function, called with args.
+	 */
+	public void runScript(String script, Object function, boolean async, String[] args) {
+		Screen s = getParentScreen();
+		Object scope = s != null ? s.scriptHandle : null;
+		if (!StringUtils.isEmpty(script)) {
+			if (async) {
+				com.calvolia.script.ScriptBridge.runLater(script, scope);
+			} else {
+				com.calvolia.script.ScriptBridge.executeScript(script, scope);
+			}
+		} else if (function != null) {
+			com.calvolia.script.ScriptBridge.invokeSimple(scope, function, args);
+		}
 	}
 
 	public void setLayoutWidth(int w) {
@@ -250,10 +354,6 @@ public class Container extends BackgroundStyle {
 
 	public void setLoading(boolean loading) {
 		this.loading = loading;
-	}
-
-	public boolean isShown() {
-		return isVisible() && container != null;
 	}
 
 	/** Nesting depth: the number of containers above this one. */
@@ -302,10 +402,6 @@ public class Container extends BackgroundStyle {
 		if (state == 0) {
 			releaseResources();
 		}
-	}
-
-	/** Hook of a page counter change; also called after each scroll. */
-	public void onScroll(int position) {
 	}
 
 	public void onScrollStart(int x, int y) {
@@ -374,6 +470,67 @@ public class Container extends BackgroundStyle {
 		return pushRefresh && pullFoot != null;
 	}
 
+	/** A clickable block takes touches itself. */
+	@Override
+	public boolean isInteractive() {
+		return clickable;
+	}
+
+	/** Pulled past the head (pull to refresh): runs onPullRefresh. */
+	public void onHeadRefresh() {
+		runHandler(onPullRefresh, null);
+	}
+
+	/** Pushed past the foot (push to refresh): runs onPushRefresh. */
+	public void onFootRefresh() {
+		runHandler(onPushRefresh, null);
+	}
+
+	/** A page scroll ended on another page: runs onPageChanged with the page shown. */
+	public void onPageChanged() {
+		runHandler(onPageChanged, new String[] { String.valueOf(displayPage) });
+	}
+
+	/** Runs a handler given as a script text or as a script function. */
+	private void runHandler(Object handler, String[] args) {
+		if (handler instanceof String) {
+			runScript((String) handler, null, true, args);
+		} else if (handler != null) {
+			runScript(null, handler, true, args);
+		}
+	}
+
+	/** Hook: a horizontal scroll view was dragged dx pixels from the press point. */
+	public void onHorizontalDrag(int dx) {
+	}
+
+	/** The offset a page scroll goes to (setCurrentPage snaps it to the page start). */
+	public void setScrollTarget(int x) {
+		targetScrollX = x;
+	}
+
+	/**
+	 * The page the scroll target falls in: the nearest page start, or for a fast fling the next
+	 * page in the drag direction.
+	 */
+	public int computePage() {
+		if (pageWidth <= 0) {
+			return displayPage;
+		}
+		int page = (targetScrollX + pageWidth / 2) / pageWidth;
+		if (flingSpeed > FLING_PAGE_SPEED && page == displayPage) {
+			page += targetScrollX > displayPage * pageWidth ? 1 : -1;
+		}
+		int last = Math.max(pageCount, (getTotalWidth() + pageWidth - 1) / pageWidth) - 1;
+		return Math.max(0, Math.min(page, last));
+	}
+
+	public void setCurrentPage(int page) {
+		displayPage = page;
+		targetScrollX = page * pageWidth;
+	}
+
+
 	public void setPullToRefresh(boolean enabled) {
 		pullRefresh = enabled;
 	}
@@ -382,10 +539,9 @@ public class Container extends BackgroundStyle {
 		pushRefresh = enabled;
 	}
 
-	/** Paints the container onto an Android canvas. */
-	public void paintTo(Canvas canvas) {
-		paintWithChildren(canvas);
-		onPrepaint(canvas);
+	/** Paints what lies over the content (the overlay) at the container's current position. */
+	public void paintTo(Object g) {
+		onPrepaint(g);
 	}
 
 	public void setTypeface(Typeface typeface) {

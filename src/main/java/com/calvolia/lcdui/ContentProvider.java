@@ -14,9 +14,9 @@ public interface ContentProvider {
 	/** The kind of content: "txt" for text, "binary" for files; null when it is neither. */
 	public String getTypeName();
 
-	/** Puts back the text kept by setPendingText. */
+	/** Puts back the text kept by setData. */
 	public void restoreText();
 
-	/** Keeps the text that restoreText puts back. */
-	public void setPendingText(Object text);
+	/** Keeps the data (text) that restoreText puts back. */
+	public void setData(Object data);
 }

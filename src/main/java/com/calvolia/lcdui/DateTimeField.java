@@ -27,6 +27,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 	public String startYear = "1800";
 	public String endYear = "9999";
 	public boolean writable = false;
+	/** The other part of the same DateTimeItem: the time field of a date, the date field of a time. */
+	public Component linkedDateField, linkedTimeField;
 	public int cursor;
 	// 是否处于逐位编辑状态，在commitEdit()中置为false，在onKey()中置为true
 	private boolean editing = false;
@@ -118,7 +120,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		this.panel.owner = this;
 
 		boolean bool = true;
-		this.panel.iconVisible = bool;
+		this.panel.contentPanel.drawIcon = bool;
 
 		this.panel.setButtonAlign(0);
 		this.panel.createContainer(0, false, true);
@@ -234,7 +236,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				itemHeight = this.textStyle.getLineHeight();
 			}
 			for (int h = 0; h < DateTimeField.itemCount; h++) {
-				MenuItem2 item = new MenuItem2();
+				OptionItem item = new OptionItem();
 				item.setTextStyle(textStyle);
 				item.setWidth(column.getWidth());
 				item.setMode(2);
@@ -256,8 +258,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			int value = defaultValue != null && !defaultValue.equals("") ? Integer
 					.parseInt(defaultValue) : 0; // 获得默认值
 
-			for (int h = 0; h < column.size; h++) {
-				MenuItem2 item = (MenuItem2) column.getItem(h);
+			for (int h = 0; h < column.childCount; h++) {
+				MenuItem2 item = (MenuItem2) column.getChildAt(h);
 				// Items are moved back to their original slots before their text is rewritten
 				// around the new value.
 				item.setPositionY(item.getHeight() * h);
@@ -267,7 +269,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 	}
 
 	/** 按总宽度为各列分配宽度 */
-	public void scrollColumns(int selectedIndex) {
+	public void setContentWidth(int selectedIndex) {
 		// selectedIndex is split as a total width, the same way buildColumns splits the container
 		// width.
 		if (this.type == 0) {
@@ -439,7 +441,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 
 		Element[] items = { this.panel.confirmButton, this.panel.cancelButton };
 		this.panel.setItems(items);
-		this.panel.confirmButton.setFocused(true, false);
+		this.panel.confirmButton.updateFocus(true, false);
 
 		int itemHeight = Dimens.getListItemImage().getHeight();
 
@@ -452,24 +454,24 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 
 		if (this.type == 0) {
 			// 按日期格式决定年月日各列的顺序
-			ContentItem[] items2;
+			Element[] items2;
 			// Column order follows dateFormat. Anything other than DMY or MDY uses year, month,
 			// day.
 			if (StringUtils.isEqual(DateTimeField.dateFormat, Strings.DATE_FORMAT_DMY)) {
-				items2 = new ContentItem[] { this.dayColumn, this.monthColumn,
+				items2 = new Element[] { this.dayColumn, this.monthColumn,
 						this.yearColumn };
 			} else if (StringUtils.isEqual(DateTimeField.dateFormat,
 					Strings.DATE_FORMAT_MDY)) {
-				items2 = new ContentItem[] { this.monthColumn, this.dayColumn,
+				items2 = new Element[] { this.monthColumn, this.dayColumn,
 						this.yearColumn };
 			} else {
-				items2 = new ContentItem[] { this.yearColumn, this.monthColumn,
+				items2 = new Element[] { this.yearColumn, this.monthColumn,
 						this.dayColumn };
 			}
-			this.panel.setContentItems(items2);
+			this.panel.setItems(items2);
 		} else if ((this.type == 1) || (this.type == 2)) {
-			ContentItem[] items2 = { this.hourColumn, this.minuteColumn };
-			this.panel.setContentItems(items2);
+			Element[] items2 = { this.hourColumn, this.minuteColumn };
+			this.panel.setItems(items2);
 		}
 
 		DialogManager.showDialog(this.panel);
@@ -528,12 +530,12 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				// 值有变化时才触发onchange
 				if (!DateTimeField.this.text5.equals(oldValue)) {
 					DateTimeField.this.isNull = false;
-					if (DateTimeField.this.onChangeScript != null || DateTimeField.this.onChangeAction != null) {
+					if (DateTimeField.this.onChange != null || DateTimeField.this.changeAction != null) {
 						StringUtils.post(new Runnable() {
 							@Override
 							public void run() {
-								DateTimeField.this.fireEvent(DateTimeField.this.onChangeScript,
-										DateTimeField.this.onChangeAction);
+								DateTimeField.this.fireChange(DateTimeField.this.onChange,
+										DateTimeField.this.changeAction);
 							}
 						});
 					}
@@ -624,8 +626,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		DialogManager.closeDialogAndRelayout(this.panel);
 
 		if (isAction) { // 有变动时才触发onchange
-			if (this.onChangeScript != null || this.onChangeAction != null) {
-				this.fireEvent(this.onChangeScript, this.onChangeAction);
+			if (this.onChange != null || this.changeAction != null) {
+				this.fireChange(this.onChange, this.changeAction);
 			}
 		}
 	}
@@ -1015,8 +1017,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		// Any focus change drops the edit buffer and the cursor position.
 		this.editBuffer = "";
 		this.cursor = 0;
-		if (this.onFocusScript != null || this.onFocusAction != null) {
-			this.fireEvent(this.onFocusScript, this.onFocusAction);
+		if (this.onFocus != null) {
+			this.performAction(null, this.onFocus);
 			TouchGuard.repaint();
 		}
 	}
@@ -1030,8 +1032,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			this.listener2.onEditFinished(this);
 		}
 		this.container.activeInput = null;
-		if (this.onBlurScript != null || this.onBlurAction != null) {
-			this.fireEvent(this.onBlurScript, this.onBlurAction);
+		if (this.onBlur != null) {
+			this.performAction(null, this.onBlur);
 			TouchGuard.repaint();
 		}
 	}
@@ -1044,7 +1046,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			return this.text5;
 	}
 
-	public boolean setValue(String initText) {
+	public boolean applyValue(String initText) {
 		boolean isValid = false;
 
 		// Returns false for null, empty or unchanged input. "now" or "NOW" means the current time.
@@ -1136,7 +1138,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		this.align = DomUtils.getAttribute(attributes, "align"); // 水平对齐
 
 		if (style != null) { // 高度
-			String h = style.getProperty("height");
+			String h = this.attributes.getValue("height");
 			String y = DomUtils.getAttribute(attributes, "height");
 			// The style height wins over the height attribute. Width works the same way and falls
 			// back to sizeToContent.
@@ -1146,7 +1148,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				ComponentBuilder.parseLength(y, this);
 			}
 			// 宽度
-			String w = style.getProperty("width");
+			String w = this.attributes.getValue("width");
 			String x = DomUtils.getAttribute(attributes, "width");
 			if (!TextUtils.isEmpty(w)) {
 				ComponentBuilder.parseWidth(w, this);
@@ -1156,7 +1158,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				this.sizeToContent();
 			}
 
-			fontSize = style.getProperty("font-size");
+			fontSize = this.attributes.getValue("font-size");
 			// font-size names map to the deriveFont levels used in paint. Unknown names keep the
 			// previous level.
 			if (!StringUtils.isEmpty((Object) fontSize)) {
@@ -1478,8 +1480,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				}
 			}
 			if (!this.editBuffer.equals("")) {
-				if (this.onChangeScript != null || this.onChangeAction != null) {
-					this.fireEvent(this.onChangeScript, this.onChangeAction);
+				if (this.onChange != null || this.changeAction != null) {
+					this.fireChange(this.onChange, this.changeAction);
 				}
 			}
 			// 清除编辑状态
@@ -2060,18 +2062,22 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		this.text5 = this.value;
 	}
 
+	public Object getValue() {
+		return value;
+	}
+
 	@Override
 	public void setData(Object data) {
 		this.data = (String) data;
 	}
 
 	@Override
-	protected void attach(Object host, Screen screen) {
-		super.attach(host, screen);
+	public void setScreen(Screen screen) {
+		super.setScreen(screen);
 		// State images are cleared; paint draws its backgrounds from Dimens.
-		focusedImage = null;
-		normalImage = null;
-		pressedImage = null;
+		focusImage = null;
+		backgroundImage = null;
+		activeImage = null;
 		disabledImage = null;
 	}
 
@@ -2080,8 +2086,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 	 */
 	public void setTheme(String css) {
 		if ((css != null) && (!css.equals(""))) {
-			this.styleText = css;
-			CssStyleDeclaration declaration = CssUtils.parseDeclarations(this.styleText);
+			this.style = css;
+			CssStyleDeclaration declaration = CssUtils.parseDeclarations(this.style);
 			if (declaration != null) {
 				theme = declaration.getValueOrDefault("theme", theme);
 				if ((!theme.equals("msc")) && (!theme.equals("native"))) {

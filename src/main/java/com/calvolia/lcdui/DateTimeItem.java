@@ -29,6 +29,10 @@ public class DateTimeItem extends Element implements Disposable,TypedItem,Conten
 			timeItem = new DateTimeField("", timeStyle);
 			hasTime = true;
 		}
+		if (hasDate && hasTime) {
+			dateItem.linkedDateField = timeItem;
+			timeItem.linkedTimeField = dateItem;
+		}
 	}
 	
 	public void setStyle(int style) {
@@ -79,11 +83,11 @@ public class DateTimeItem extends Element implements Disposable,TypedItem,Conten
 			boolean s = false;
 			if (val.equalsIgnoreCase("null") && dateItem != null
 					&& timeItem != null) {
-				s |= dateItem.setValue(val);
-				s |= timeItem.setValue(val);
+				s |= dateItem.applyValue(val);
+				s |= timeItem.applyValue(val);
 			}
 			if (dateItem != null) {
-				s |= dateItem.setValue(val);
+				s |= dateItem.applyValue(val);
 				if (changeAction == null) {
 					changeAction = dateItem.changeAction;
 				}
@@ -92,7 +96,7 @@ public class DateTimeItem extends Element implements Disposable,TypedItem,Conten
 				}
 			}
 			if (timeItem != null) {
-				s |= timeItem.setValue(val);
+				s |= timeItem.applyValue(val);
 				if (changeAction == null) {
 					changeAction = timeItem.changeAction;
 				}
@@ -337,13 +341,15 @@ public class DateTimeItem extends Element implements Disposable,TypedItem,Conten
 		}
 	}
 
+	/** The data kept for a rebuild goes to the date part. */
+	public void setData(Object data) {
+		if (dateItem != null) {
+			dateItem.setData(data);
+		}
+	}
+
 	@Override
-	 public String getContentType() {
-	    return null;
-	 }
-	
-	@Override
-	 public void refreshContent() {
+	 public void restoreText() {
 	    // The date part's data is applied to both parts.
 	    if(dateItem!=null){
 	      applyValue((String)dateItem.getData());

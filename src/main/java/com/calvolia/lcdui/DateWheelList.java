@@ -40,7 +40,10 @@ public class DateWheelList extends ItemList2 implements Task {
 
 	private long lastTick = 0;
 
-	public Component linkedComponent = null;
+	public Component focusItem = null;
+
+	/** Key held down for continuous moves; 0 for none. */
+	public int repeatKey = 0;
 
 	public boolean labelOption = com.calvolia.settings.AppSettings.reconnectEnabled;
 
@@ -187,7 +190,7 @@ public class DateWheelList extends ItemList2 implements Task {
 		}
 		item.layoutIcons(showIcon, expanded);
 
-		requestLayout();
+		needsLayout = true;
 	}
 
 	@Override
@@ -281,7 +284,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			return;
 		}
 		scrollBy(amount);
-		requestLayout();
+		needsLayout = true;
 	}
 
 	@Override
@@ -292,7 +295,7 @@ public class DateWheelList extends ItemList2 implements Task {
 		scrollBy(amount);
 		// On BlackBerry a height change also forces a layout pass.
 		if (DisplayConfig.platform.equals("BlackBerry")) {
-			requestLayout();
+			needsLayout = true;
 		}
 		refreshButtons();
 	}
@@ -405,18 +408,18 @@ public class DateWheelList extends ItemList2 implements Task {
 		try {
 			if (this.getChildCount() > visibleCount) {
 				if (this.offsetY == 0) {
-					prevButton.setActive(false);
+					prevButton.setActivated(false);
 					GestureDispatcher.getInstance().unregister(this);
 				} else {
-					prevButton.setActive(true);
+					prevButton.setActivated(true);
 				}
 				if (this.offsetY != 0
 						&& this.offsetY == this.getChildCount() * itemSize
 								- visibleCount * itemSize) {
-					nextButton.setActive(false);
+					nextButton.setActivated(false);
 					GestureDispatcher.getInstance().unregister(this);
 				} else {
-					nextButton.setActive(true);
+					nextButton.setActivated(true);
 				}
 			}
 			TouchGuard.repaint();
@@ -428,17 +431,17 @@ public class DateWheelList extends ItemList2 implements Task {
 		if (!needsLayout) {
 			if (prevButton != null) {
 				if (offsetY == 0) {
-					prevButton.setActive(false);
+					prevButton.setActivated(false);
 				} else {
-					prevButton.setActive(true);
+					prevButton.setActivated(true);
 				}
 			}
 			if (nextButton != null) {
 				if (offsetY == getChildCount() * itemSize - getHeight()) {
-					nextButton.setActive(false);
+					nextButton.setActivated(false);
 					GestureDispatcher.getInstance().unregister(this);
 				} else {
-					nextButton.setActive(true);
+					nextButton.setActivated(true);
 				}
 			}
 		}
@@ -500,6 +503,10 @@ public class DateWheelList extends ItemList2 implements Task {
 	private boolean locked = false;
 
 	int selectedIndex = 0;
+
+	public void setSelectedIndex(int index) {
+		selectedIndex = index;
+	}
 
 	int disabledCount = 0;
 
@@ -600,8 +607,8 @@ public class DateWheelList extends ItemList2 implements Task {
 		if (width < size) {
 			width = size;
 		} else {
-			recalculateLayout();
-			requestLayout();
+			layoutItems();
+			needsLayout = true;
 		}
 	}
 
@@ -1177,6 +1184,12 @@ public class DateWheelList extends ItemList2 implements Task {
 		if (overlay != null) {
 			overlay.paintContent(g);
 		}
+	}
+
+	/** Ends a layout pass: the scroll buttons follow the placed rows. */
+	public void finishLayout() {
+		needsLayout = false;
+		updateButtons();
 	}
 
 	protected void realignItems() {

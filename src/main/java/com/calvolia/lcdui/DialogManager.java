@@ -75,12 +75,12 @@ public class DialogManager implements Disposable {
     public static void closeDialog(DialogPanel closeDialog) {
         try {
             if (closeDialog != null || closeDialog == currentDialog || closeDialog == backDialog) {
-                if (closeDialog == null || closeDialog.contentRoot == null
-                        || (!(closeDialog.contentRoot.layout instanceof Tree)) && !closeDialog.transientDialog) {
+                if (closeDialog == null || closeDialog.contentPanel == null
+                        || (!(closeDialog.contentPanel.lastChild instanceof Tree)) && closeDialog.modal) {
                     if (closeDialog != null) {
                         // "msc" dialogs restore the dialog beneath them from dialogStack. Other
                         // kinds rotate backDialog instead.
-                        if (closeDialog.kind.equals("msc")) {
+                        if (closeDialog.category.equals("msc")) {
                             if (closeDialog == null || closeDialog.equals(currentDialog)) {
                                 // Closing the top dialog: it leaves the layout and the next
                                 // stacked dialog is popped and re-added.
@@ -98,10 +98,10 @@ public class DialogManager implements Disposable {
                                     }
                                     // keepOpen stays set when the header style kind is 4 or when
                                     // any link in this chain is null.
-                                    if (currentDialog == null || closeDialog == null || closeDialog.header == null || closeDialog.header.headerStyle == null || closeDialog.header.headerStyle.getKind() == 4) {
+                                    if (currentDialog == null || closeDialog == null || closeDialog.header == null || closeDialog.header.getMode() == 4) {
 
                                     } else {
-                                        currentDialog.keepOpen = false;
+                                        currentDialog.lockedFlag = false;
                                     }
 
                                     currentDialog = null;
@@ -129,14 +129,14 @@ public class DialogManager implements Disposable {
                                     DHLayoutManager.getInstance().hideDialogItem((Component) backDialog);
                                 }
                                 if (currentDialog != null) {
-                                    currentDialog.keepOpen = false;
+                                    currentDialog.lockedFlag = false;
                                 }
                             } else {
                                 if (DHLayoutManager.getInstance() != null) {
                                     DHLayoutManager.getInstance().hideDialogItem((Component) backDialog);
                                 }
                                 if (currentDialog != null) {
-                                    currentDialog.keepOpen = false;
+                                    currentDialog.lockedFlag = false;
                                 }
                                 backDialog = null;
                             }
@@ -146,7 +146,7 @@ public class DialogManager implements Disposable {
                 } else {
                     // A transient dialog leaves the layout and the stack wherever it sits. If it
                     // was on top, the next stacked dialog is popped and re-added.
-                    if (closeDialog.transientDialog) {
+                    if (!closeDialog.modal) {
                         DHLayoutManager.getInstance().hideDialogItem((Component) closeDialog);
                         if (dialogStack != null) {
                             if (dialogStack.contains(closeDialog)) {
@@ -191,16 +191,16 @@ public class DialogManager implements Disposable {
      * Closes context menu (LayoutMetrics) dialogs, checking the current one before the stacked ones.
      */
     public static void closeTransientDialogs() {
-        if (currentDialog != null && (currentDialog.contentRoot != null)
-                && (currentDialog.contentRoot.layout instanceof LayoutMetrics)) {
+        if (currentDialog != null && (currentDialog.contentPanel != null)
+                && (currentDialog.contentPanel.lastChild instanceof LayoutMetrics)) {
             closeDialog(currentDialog);
         }
 
         if (dialogStack != null && !dialogStack.empty()) {
             for (int i = 0; i < dialogStack.size(); i++) {
                 DialogPanel dialog = (DialogPanel) dialogStack.elementAt(i);
-                if (dialog != null && dialog.contentRoot != null
-                        && (dialog.contentRoot.layout instanceof LayoutMetrics)) {
+                if (dialog != null && dialog.contentPanel != null
+                        && (dialog.contentPanel.lastChild instanceof LayoutMetrics)) {
                     closeDialog(dialog);
                 }
             }
@@ -211,6 +211,27 @@ public class DialogManager implements Disposable {
 
         closeDialog(closeDialog);
         TouchGuard.repaint();
+    }
+
+    /**
+     * Lays the current dialog out again (after a screen size or application change) and repaints.
+     */
+    public static void refresh() {
+        if (currentDialog != null) {
+            currentDialog.relayout();
+        }
+        TouchGuard.repaint();
+    }
+
+    /** Whether the area (canvas coordinates) lies wholly inside the box of the dialog on top. */
+    public static boolean isAreaCovered(int x, int y, int w, int h) {
+        if (currentDialog == null || currentDialog.contentPanel == null) {
+            return false;
+        }
+        IconLabel box = currentDialog.contentPanel;
+        int bx = box.getAbsoluteX();
+        int by = box.getAbsoluteY();
+        return x >= bx && y >= by && x + w <= bx + box.getWidth() && y + h <= by + box.getHeight();
     }
 
     public static void closeCurrentDialog() {
@@ -254,8 +275,8 @@ public class DialogManager implements Disposable {
     }
 
     public static boolean onPointerEvent(int type, int x, int y, int kind) {
-        if (currentDialog == null || currentDialog.contentRoot == null
-                || (currentDialog.contentRoot.kind == 2 || currentDialog.windowMode != 3)) {
+        if (currentDialog == null || currentDialog.contentPanel == null
+                || (currentDialog.contentPanel.state == 2 || currentDialog.layoutType != 3)) {
 
         }
 

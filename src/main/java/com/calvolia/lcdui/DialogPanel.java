@@ -119,14 +119,25 @@ public class DialogPanel extends ActiveItemHolder {
 	boolean dirty = false;
 	public TextLabel headText2 = null;
 	private boolean bottomBarEnabled = false;
+	private SoftKeyBar bottomBar;
 	Callback listener = null;
 	public boolean modal = true;
 	public boolean tiledBackground = true;
 	public boolean extraFlag = false;
 	public int extraCounter = 0;
 	public String category = "msc";
+	/** Set by MessageBox: the head text is shown (DialogPanel.displayTrue). */
+	public boolean autoShow;
+	/** Set by MessageBox: shown natively once the native handles arrive. */
+	public boolean pendingInit;
+	/** Set by MessageBox: a prompt was shown; after an alert, prompts are shown as alerts. */
+	public boolean firstPrompt, suppressed;
 	public boolean lockedFlag = false;
 	public boolean fixedLayout = false;
+	/** Whether the dialog shows a close control, and whether the back key may dismiss it. */
+	public boolean closeable = true, cancelable = true;
+	/** Kind of window; showDialog sets 3 for a layout anchored to an element. */
+	public int layoutType;
 	public int buttonAlign = 1;
 	/**确定按钮*/
 	public TextElement confirmButton = null;
@@ -172,7 +183,7 @@ public class DialogPanel extends ActiveItemHolder {
 		contentPanel = new IconLabel(title, x, y, width, height);
 		focusIndex = -1;
 		addChild(contentPanel);
-		addChild(ComponentClickHandler.getInstance());
+		attachHandler(ComponentClickHandler.getInstance());
 	}
 
 	public DialogPanel(String title, int x, int y, int width, int height,String category) {
@@ -787,7 +798,7 @@ public class DialogPanel extends ActiveItemHolder {
 	 * @param useListDialg
 	 * 	是否为列表弹出框
 	 * */
-	public void initPopupContainer(int index, boolean click, boolean useListDialg){	
+	public void createContainer(int index, boolean click, boolean useListDialg){	
 		
 		// Under fixed layout the content caps are recomputed here; otherwise the values from the
 		// last layoutItems are used, 0 before the first.
@@ -811,7 +822,7 @@ public class DialogPanel extends ActiveItemHolder {
 		}else{
 			popupContainer.toggleStyleC((byte) 0);
 		}
-		popupContainer.layoutWidth = innerWidth;
+		popupContainer.prefWidth = innerWidth;
 		if(fixedLayout == true){
 			 popupContainer.setPositionY(topMargin+textWidth+gap);
 		}
@@ -825,6 +836,16 @@ public class DialogPanel extends ActiveItemHolder {
 		popupContainer.setScrollable(true);
 	}
 	
+	/** Enables or disables the confirm and the cancel button. */
+	public void setButtonsEnabled(boolean confirm, boolean cancel) {
+		if (confirmButton != null) {
+			confirmButton.setEnabled(confirm);
+		}
+		if (cancelButton != null) {
+			cancelButton.setEnabled(cancel);
+		}
+	}
+
 	public void setButtonAlign(int index){
 		this.buttonAlign = index;
 		
@@ -840,8 +861,8 @@ public class DialogPanel extends ActiveItemHolder {
 		if(headText2 == null){
 			headText2 = new TextLabel(message,contentWidth,1);
 			headText2.setHeight(textWidth);
-			headText2.setY(topMargin);
-			headText2.setX(btnMargin);
+			headText2.setPositionY(topMargin);
+			headText2.setPositionX(btnMargin);
 			headText2.setPadding(padding);
 			headText2.setTextColor(headColor);
 			headText2.setFont(font);
@@ -877,7 +898,7 @@ public class DialogPanel extends ActiveItemHolder {
 				x = freeWidth>>1;
 			}
 		}else{
-			if(!StringUtils.isEqual((Object)"ltr",(Object)  AppSettings.textDirection))
+			if(!StringUtils.isEqual((Object)"ltr",(Object)  AppManager.currentApp.textDirection))
 				x =freeWidth;
 		}
 		return x;
@@ -936,17 +957,17 @@ public class DialogPanel extends ActiveItemHolder {
 			// Shorter with no buttons: content plus two title rows. Otherwise use the preferred
 			// height.
 			if(popupContainer.contentHeight>contentMaxWidth){
-				popupContainer.layoutHeight = contentMaxWidth;
+				popupContainer.prefHeight = contentMaxWidth;
 			}else if(popupContainer.contentHeight>contentMaxHeight){
-				popupContainer.layoutHeight = popupContainer.contentHeight;
+				popupContainer.prefHeight = popupContainer.contentHeight;
 			}else if(datawarpItems.size() == 0){
-				popupContainer.layoutHeight = popupContainer.contentHeight+2*textWidth;
+				popupContainer.prefHeight = popupContainer.contentHeight+2*textWidth;
 			}else{
-				popupContainer.layoutHeight = contentMaxHeight;
+				popupContainer.prefHeight = contentMaxHeight;
 			}
 			popupContainer.setWidth(innerWidth);
-			popupContainer.layoutWidth = innerWidth;
-			popupContainer.setHeight(popupContainer.layoutHeight);
+			popupContainer.prefWidth = innerWidth;
+			popupContainer.setHeight(popupContainer.prefHeight);
 			if(fixedLayout == true){
 				 popupContainer.setPositionY(topMargin+textWidth+gap);
 			}else
@@ -957,24 +978,24 @@ public class DialogPanel extends ActiveItemHolder {
 				if(inputField instanceof DateTimeField){
 					((DateTimeField)inputField).setContentWidth(innerWidth);
 				}else if(inputField instanceof SelectBox){
-					((SelectBox)inputField).setListWidth(innerWidth);
+					((SelectBox)inputField).setItemGap(innerWidth);
 				}
 			}
 			// buttonsOffset marks where the button rows begin, just under the content area.
 			int availHeight = 0;
 			if(fixedLayout == true){
-				availHeight = topMargin+textWidth+gap+popupContainer.layoutHeight+buttonsHeight;
-				buttonsOffset = topMargin+textWidth+gap+popupContainer.layoutHeight;
+				availHeight = topMargin+textWidth+gap+popupContainer.prefHeight+buttonsHeight;
+				buttonsOffset = topMargin+textWidth+gap+popupContainer.prefHeight;
 			}else
 			{
-				availHeight = bodyMargin+popupContainer.layoutHeight+buttonsHeight;
-				buttonsOffset = bodyMargin+popupContainer.layoutHeight;
+				availHeight = bodyMargin+popupContainer.prefHeight+buttonsHeight;
+				buttonsOffset = bodyMargin+popupContainer.prefHeight;
 			}
 			contentPanel.setHeight(availHeight);
 			contentPanel.setWidth(dialogWidth);
 			// Centres the panel; with screen 480 and dialogWidth 384 it sits at x 48.
 			contentPanel.setPositionX((DisplayConfig.screenWidth - dialogWidth)>>1);
-			popupContainer.layoutContent(popupContainer.layoutWidth);
+			popupContainer.relayout();
 			if(popupContainer.verticalScrollBar !=null){
 				popupContainer.verticalScrollBar.setFadeDelay(2000);
 			}
@@ -982,14 +1003,14 @@ public class DialogPanel extends ActiveItemHolder {
 		layoutButtonPositions(datawarps);
 	}
 
-	public void setItems(TextElement datawarps[]) {
+	public void applyButtonStyle(TextElement datawarps[]) {
 
 		// Arrays that are empty or hold more than maxButtons (3) entries are ignored entirely.
 		if (datawarps != null && datawarps.length > 0&&datawarps.length <= maxButtons) {
 			int dlen = datawarps.length;
 			// In right-to-left mode the caller's array is reversed in place, so the first button
 			// ends up on the right.
-			if(StringUtils.isEqual((Object)"rtl",(Object)  AppSettings.textDirection)){
+			if(StringUtils.isEqual((Object)"rtl",(Object)  AppManager.currentApp.textDirection)){
 				for(int i=0;i<dlen/2;i++){
 					TextElement data = datawarps[i];
 					datawarps[i] = datawarps[dlen-1-i];
@@ -1017,7 +1038,7 @@ public class DialogPanel extends ActiveItemHolder {
 					btnColor = Skin.getButtonBackground().getHeight();
 				}
 				if (bordered == true) {
-					item.setBackgroundImages(images);
+					item.setDefaultImages(images);
 				}
 				
                 if(item != null){
@@ -1027,16 +1048,16 @@ public class DialogPanel extends ActiveItemHolder {
 				    	item.setWidth(listWidth * touchPercent / 100);
 				    if(btnFontStyle != null){
 						String fontSize = btnFontStyle.getValue("font-size");
-						if(item.label != null){
-							applyFontSize(fontSize,item.label.getFont(),item.cache);
+						if(item.getLabel2() != null){
+							applyFontSize(fontSize,item.font,item.cache);
 						}
 					}
 					// The local btnColor in this loop shadows the static field, so the
 					// class-qualified name is needed to reach the configured label colour.
 					if(btnColorSet == true)
-					   item.setLabelColor(DialogPanel.btnColor);
+					   item.setSelectedColor(DialogPanel.btnColor);
 					if(btnPressColorSet == true)
-						item.setPressedLabelColor(DialogPanel.btnPressColor);
+						item.setFocusColor(DialogPanel.btnPressColor);
 					
 					// The height only changes when a custom image was chosen and reports a
 					// positive height.
@@ -1055,7 +1076,7 @@ public class DialogPanel extends ActiveItemHolder {
 	                    images = (Object[])btnPressImage;
 					}
 	                if(bordered == true)
-	                   item.setPressedImages(images);
+	                   item.setAltImages(images);
 					addContent(item);
                 }
 				
@@ -1112,7 +1133,7 @@ public class DialogPanel extends ActiveItemHolder {
 				// A button wider than the row is shrunk to the row width first, so it always fits
 				// a row on its own.
 				if(datawarps[i].getWidth() > listWidth){
-					datawarps[i].limitWidth(listWidth);
+					datawarps[i].setWidth(listWidth);
 				}
 				width += datawarps[i].getWidth();
 				
@@ -1157,14 +1178,14 @@ public class DialogPanel extends ActiveItemHolder {
 
 	@Override
 	public void onPrepaint(Object g) {
-		paintBackground(g);
+		paintDialogBackground(g);
 		super.onPrepaint(g);
 	}
 
 	
 	public void setItems(Element componnets[]) {
 		if (popupContainer == null){
-			initPopupContainer(2, true, false);
+			createContainer(2, true, false);
 		}
 		else{
 			popupContainer.prevSibling = null;
@@ -1177,13 +1198,13 @@ public class DialogPanel extends ActiveItemHolder {
 			temp = 2;
 			for(int i = 0;i<componnets.length;i++){
 				if(componnets[i] instanceof Paragraph){
-					((Paragraph)componnets[i]).parentParagraph = popupContainer;
+					((Paragraph)componnets[i]).parentContainer = popupContainer;
 				}
 				
 				if (componnets[i] instanceof ItemContainer) {
 					ItemContainer item = (ItemContainer)componnets[i];
 					// 文字超出一行或含换行时使用body的对齐方式
-					if(GraphicsHelper.stringWidth(item.font, item.text, item.textCache) > popupContainer.layoutWidth || item.text.indexOf("\n")!=-1){
+					if(GraphicsHelper.stringWidth(item.font, item.text, item.cache) > popupContainer.prefWidth || item.text.indexOf("\n")!=-1){
 						temp = bodyAlign;
 					}
 				}
@@ -1203,8 +1224,8 @@ public class DialogPanel extends ActiveItemHolder {
 		}
 		// Content is measured before layoutItems so the height caps compare against the real
 		// content height.
-		popupContainer.layoutContent(popupContainer.layoutWidth);
-		popupContainer.needsLayout = true;
+		popupContainer.relayout();
+		popupContainer.setNeedsLayoutFlag(true);
 		layoutItems();
 		addContent(popupContainer);
 	}
@@ -1266,16 +1287,16 @@ public class DialogPanel extends ActiveItemHolder {
 	
 
 	public void setMessage(String message) { // 设置弹出框提示文字
-		contentPanel.setMessage(message);
+		contentPanel.setTitle(message);
 
 	}
 
 	public void resetContent() {
-		contentPanel.reset();
+		contentPanel.resetContent();
 	}
 
 	/** 绘制遮罩及平铺的背景图，画出背景时返回true */
-	public boolean paintBackground(Object g) {
+	public boolean paintDialogBackground(Object g) {
 		// True only when both a graphics context and a dialog background image exist.
 		boolean painted = false;
 		int x = getPositionX();
@@ -1323,6 +1344,12 @@ public class DialogPanel extends ActiveItemHolder {
 		if(contentPanel!=null)contentPanel.addChild(component);
 	}
 	
+	/** Keeps the content layout fixed (or not) and shows (or hides) the soft-key bar below it. */
+	public void applyLayout(boolean fixed, boolean bottomBar) {
+		fixedLayout = fixed;
+		setBottomBarEnabled(bottomBar);
+	}
+
 	/**
 	 * Disabling only clears the flag; an existing bar stays a child.
 	 */
@@ -1352,7 +1379,7 @@ public class DialogPanel extends ActiveItemHolder {
 		listener = listener2;
 	}
 
-	public Callback getListener() {
+	public Callback getCallback() {
 		return listener;
 	}
 
@@ -1401,6 +1428,11 @@ public class DialogPanel extends ActiveItemHolder {
 		return isRelayouted;
 	}
 
+	/** What holds the panel the dialog opened from (a Tree for a tree's popup), or null. */
+	public Element getAnchorContent() {
+		return parent instanceof IconLabel ? parent.parent : null;
+	}
+
 	private void relayoutFullScreen() {
 		setWidth(DisplayConfig.screenWidth);
 		setHeight(DisplayConfig.canvasHeight);
@@ -1414,15 +1446,15 @@ public class DialogPanel extends ActiveItemHolder {
 		if(this.bottomBarEnabled)bottomBar.relayout();
 		TextInputItem.popup.contentPanel.setWidth(temp.getWidth());
 		Tree con = (Tree) ((IconLabel) parent).parent;
-		ListDisplay list = con.getList();
+		ListDisplay list = con.getModel();
 		int location[]={0,0};
 		
-		location = list.measure(list.getContent(), location, 2, 0);
+		location = list.layoutBounds(list.getRoot(), location, 2, 0);
 		// Nothing is placed when the measured width is 0. The list is at least half the screen
-		// wide, at least popupMinWidth, and at least half the content height.
+		// wide, at least the field width, and at least half the content height.
 		if(location[0]!=0){
 			if(location[0]<DisplayConfig.screenWidth/2)location[0]=DisplayConfig.screenWidth/2;
-			if(location[0]<temp.popupMinWidth)location[0]=temp.popupMinWidth;
+			if(location[0]<temp.getWidth())location[0]=temp.getWidth();
 			if(location[1]<DisplayConfig.contentHeight/2)location[1]=DisplayConfig.contentHeight/2;
 			
 			
@@ -1432,16 +1464,16 @@ public class DialogPanel extends ActiveItemHolder {
 			list.setHeight(location[1]);
 			TextInputItem.popup.contentPanel.setHeight(location[1]);
 			TextInputItem.popup.contentPanel.setWidth(location[0]+2);
-			list.setY(2);
-			list.setX(1);
+			list.setPositionY(2);
+			list.setPositionX(1);
 			boolean flag = true;
 			// Vertical order of preference: below the field, above it, flush with the bottom;
 			// failing all, it fills from below the status bar at full content height.
 			if(location[1]+getPositionY()+getHeight()<DisplayConfig.canvasHeight-DisplayConfig.textPadding){
-				TextInputItem.popup.contentPanel.setY(getPositionY()+SelectBox.rowHeight+2);
+				TextInputItem.popup.contentPanel.setPositionY(getPositionY()+SelectBox.itemHeight+2);
 				flag = false;
 			}else if(getPositionY()-location[1]>DisplayConfig.statusBarHeight+2){
-				TextInputItem.popup.contentPanel.setY(getPositionY()-location[1]);
+				TextInputItem.popup.contentPanel.setPositionY(getPositionY()-location[1]);
 				flag = false;
 			}else if(DisplayConfig.canvasHeight-2-DisplayConfig.textPadding-location[1]>DisplayConfig.statusBarHeight+2){
 				TextInputItem.popup.getContentPanel().setPositionY(DisplayConfig.canvasHeight-DisplayConfig.textPadding-location[1]-2);
@@ -1456,9 +1488,9 @@ public class DialogPanel extends ActiveItemHolder {
 		// Horizontally: at the field's x, to its left, against the right edge; failing all, almost
 		// the full screen width.
 		if(location[0]<DisplayConfig.screenWidth-2-temp.getPositionX()){
-			TextInputItem.popup.contentPanel.setX(temp.getPositionX());
+			TextInputItem.popup.contentPanel.setPositionX(temp.getPositionX());
 		}else if(location[0]<temp.getPositionX()){
-			TextInputItem.popup.contentPanel.setX(temp.getPositionX()-location[0]);
+			TextInputItem.popup.contentPanel.setPositionX(temp.getPositionX()-location[0]);
 		}else if(DisplayConfig.screenWidth-2-location[0]>2){
 			TextInputItem.popup.contentPanel.setPositionX(DisplayConfig.screenWidth-location[0]);
 		}else{
@@ -1467,15 +1499,15 @@ public class DialogPanel extends ActiveItemHolder {
 			list.setWidth(DisplayConfig.screenWidth-3);
 			flag = true;
 		}
-		list.setScrollWidth(list.getTotalWidth());
+		list.setContentWidth(list.getTotalWidth());
 		if(list.horizontalScrollBar != null){
-			list.horizontalScrollBar.setY(list.getHeight()-DisplayConfig.gap);
+			list.horizontalScrollBar.setPositionY(list.getHeight()-DisplayConfig.smallGap);
 		}
 		if(list.verticalScrollBar != null){
-			list.verticalScrollBar.setX(list.getWidth()-DisplayConfig.gap);
+			list.verticalScrollBar.setPositionX(list.getWidth()-DisplayConfig.smallGap);
 		}
 		TextInputItem.popup.contentPanel.setWidth(list.getTotalWidth());
-		con.resize(list.getTotalWidth(), list.getTotalHeight());
+		con.setSize(list.getTotalWidth(), list.getTotalHeight());
 		}
 	
 		
@@ -1492,9 +1524,9 @@ public class DialogPanel extends ActiveItemHolder {
 		// current y. x is left unchanged if no case fits.
 		if (calc.getPositionY() + h + calc.getHeight() < DisplayConfig.canvasHeight
 				- DisplayConfig.textPadding) {
-			contentPanel.setY(calc.getPositionY() + SelectBox.rowHeight + 2);
+			contentPanel.setPositionY(calc.getPositionY() + SelectBox.itemHeight + 2);
 		} else if (calc.getPositionY() - h > DisplayConfig.statusBarHeight + 2) {
-			contentPanel.setY(calc.getPositionY() - h);
+			contentPanel.setPositionY(calc.getPositionY() - h);
 		} else if (DisplayConfig.canvasHeight - 2 - DisplayConfig.textPadding
 				- h > DisplayConfig.statusBarHeight + 2)
 			contentPanel.setPositionY(DisplayConfig.canvasHeight
@@ -1502,10 +1534,10 @@ public class DialogPanel extends ActiveItemHolder {
 		
 		if (w < DisplayConfig.screenWidth - 2
 				- calc.getPositionX())
-			contentPanel.setX(calc.getPositionX());
+			contentPanel.setPositionX(calc.getPositionX());
 		else if (w < calc
 				.getPositionX())
-			contentPanel.setX(calc.getPositionX()
+			contentPanel.setPositionX(calc.getPositionX()
 					- w);
 		else if (DisplayConfig.screenWidth - 2 - w > 2)
 			contentPanel.setPositionX(DisplayConfig.screenWidth - w);
@@ -1533,8 +1565,8 @@ public class DialogPanel extends ActiveItemHolder {
     		layoutPanel(menu);
     		int menuWidth = menu.getWidth();
     		int menuHeight = menu.getHeight();
-    		menu.setMarginTop(LayoutMetrics.topMargin);
-    		menu.setMarginLeft(LayoutMetrics.sideMargin);
+    		menu.setPositionY(LayoutMetrics.topMargin);
+    		menu.setPositionX(LayoutMetrics.sideMargin);
     		int left = 0;
     		int rowTop = 0;
     		// 弹出框相对锚点的方位：-1 无，0 左，1 右，2 下，3 上
@@ -1563,8 +1595,8 @@ public class DialogPanel extends ActiveItemHolder {
     				// matches what is on screen.
     				if(useAbsoluteXY && oc.getContainer() instanceof Paragraph){
     					Paragraph pp = (Paragraph)oc.getContainer();
-    					x += pp.scrollX;
-    					y += pp.scrollY;
+    					x += pp.offsetX;
+    					y += pp.offsetY;
     				}
     				
     			}else if(o instanceof RegionElement){
@@ -1685,12 +1717,13 @@ public class DialogPanel extends ActiveItemHolder {
     		}
     		
     		if(anchor){
-    			contentPanel.setArrowVisible(true);
-    			contentPanel.setArrowDirection(xAnchor);
-    			contentPanel.setArrowPosition(x, y);
+    			contentPanel.drawIcon = true;
+    			contentPanel.setIconSide(xAnchor);
+    			contentPanel.iconX = x;
+    			contentPanel.iconY = y;
     			contentPanel.setCentered(false);
     		}else{
-    			contentPanel.setArrowVisible(false);
+    			contentPanel.drawIcon = false;
     			// Shift binds looser than minus, so this is (screenWidth - w) / 2; with 480 and
     			// 300 the popup sits at 90.
     			left = DisplayConfig.screenWidth - w >> 1;
@@ -1704,44 +1737,44 @@ public class DialogPanel extends ActiveItemHolder {
     		}
     		contentPanel.setWidth(w);
     		contentPanel.setHeight(h);
-    		contentPanel.setMarginLeft(left);
-    		contentPanel.setMarginTop(top);
+    		contentPanel.setPositionX(left);
+    		contentPanel.setPositionY(top);
     	}
 	}
     
 	private void layoutPanel(LayoutMetrics menu) {
 		// With screen 480, widthPercent 80 and paddingX 10: 384 - 20 = 364.
 		int width = DisplayConfig.screenWidth*menu.widthPercent/100 - LayoutMetrics.sideMargin * 2;
-		menu.setPreferredWidth(width);
-		menu.layoutWidth = menu.getWidth();
+		menu.setWidth(width);
+		menu.prefWidth = menu.getWidth();
 		menu.wrapContent = true;
-		menu.setPreferredHeight(LayoutMetrics.defaultHeight);
-		menu.layoutHeight = menu.getHeight();
+		menu.setHeight(LayoutMetrics.defaultHeight);
+		menu.prefHeight = menu.getHeight();
 		menu.clickable = true;
-		menu.needsLayout = true;
+		menu.setNeedsLayoutFlag(true);
 		// Sibling links are cleared before the menu is laid out and placed again.
 		menu.prevSibling = null;
 		menu.nextSibling = null;
-		menu.layoutContent(width);
+		menu.relayout();
 		// The menu narrows to its content below compactWidth, but never below minWidth; heights
 		// follow the same rule with defaultHeight and minHeight.
 		if(menu.contentWidth < LayoutMetrics.defaultWidth){
-			menu.setPreferredWidth(menu.contentWidth);
-			menu.layoutWidth = menu.getWidth();
+			menu.setWidth(menu.contentWidth);
+			menu.prefWidth = menu.getWidth();
 		}
 		if(menu.contentWidth < LayoutMetrics.minWidth){
-			menu.setPreferredWidth(LayoutMetrics.minWidth);
-			menu.layoutWidth = menu.getWidth();
+			menu.setWidth(LayoutMetrics.minWidth);
+			menu.prefWidth = menu.getWidth();
 		}
 		if(menu.contentHeight < LayoutMetrics.defaultHeight){
-			menu.setPreferredHeight(menu.contentHeight);
-			menu.layoutHeight = menu.getHeight();
+			menu.setHeight(menu.contentHeight);
+			menu.prefHeight = menu.getHeight();
 		}
 		if(menu.contentHeight < LayoutMetrics.minHeight){
-			menu.setPreferredHeight(LayoutMetrics.minHeight);
-			menu.layoutHeight = menu.getHeight();
+			menu.setHeight(LayoutMetrics.minHeight);
+			menu.prefHeight = menu.getHeight();
 		}
-		menu.updateLayout();
+		menu.updateScroll();
 		menu.setAutoScroll(false);
 	}
 
@@ -1811,20 +1844,20 @@ public class DialogPanel extends ActiveItemHolder {
 	 * The image is sliced into pieces and then released; only the sliced pieces are kept.
 	 */
 	private static void loadHeadBackground(String background){
-		CachedImage canvasImages =  CachedImages.load(background);
-		titleBorderImages = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),new int[]{30,30,30,30});
+		CachedImage canvasImages =  CachedImages.createAuto(background);
+		titleBorderImages = CanvasDrawer.sliceNinePatch(canvasImages.getSurface(),new int[]{30,30,30,30});
 		CachedImages.free(canvasImages);
 	}
 	
 	private static void loadBodyBackground(String background){
-		CachedImage canvasImages =  CachedImages.load(background);
-		bodyBorderImages = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),new int[]{20,20,20,20});
+		CachedImage canvasImages =  CachedImages.createAuto(background);
+		bodyBorderImages = CanvasDrawer.sliceNinePatch(canvasImages.getSurface(),new int[]{20,20,20,20});
 		CachedImages.free(canvasImages);
 	}
 	
 	private static void loadFootBackground(String background){
-		CachedImage canvasImages =  CachedImages.load(background);
-		footBorderImages = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),new int[]{20,20,20,20});
+		CachedImage canvasImages =  CachedImages.createAuto(background);
+		footBorderImages = CanvasDrawer.sliceNinePatch(canvasImages.getSurface(),new int[]{20,20,20,20});
 		CachedImages.free(canvasImages);
 	}
 	
@@ -1833,10 +1866,10 @@ public class DialogPanel extends ActiveItemHolder {
 	 * setItems.
 	 */
 	private static void loadButtonBackground(String background){
-		CachedImage canvasImages =  CachedImages.load(background);
+		CachedImage canvasImages =  CachedImages.createAuto(background);
 		if(canvasImages!=null){
 			btnBackgroundColor = canvasImages.getHeight();
-			btnBackgroundImage = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),Dimens.buttonInsets);
+			btnBackgroundImage = CanvasDrawer.sliceNinePatch(canvasImages.getSurface(),Dimens.buttonInsets);
 		}
 		CachedImages.free(canvasImages);
 	}
@@ -1855,18 +1888,18 @@ public class DialogPanel extends ActiveItemHolder {
 				btnBorderImages[i] = btnBackgroundImage;
 			}
 			else{
-				CachedImage canvasImages =  CachedImages.load(borders[i]);
+				CachedImage canvasImages =  CachedImages.createAuto(borders[i]);
 				btnBorderWidths[i] = canvasImages.getHeight();
-				btnBorderImages[i] = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),Dimens.buttonInsets);
+				btnBorderImages[i] = CanvasDrawer.sliceNinePatch(canvasImages.getSurface(),Dimens.buttonInsets);
 				CachedImages.free(canvasImages);
 			}
 		}
 	}
 	
 	private static void loadButtonPressBackground(String background){
-		CachedImage canvasImages =  CachedImages.load(background);
+		CachedImage canvasImages =  CachedImages.createAuto(background);
 		if(canvasImages!=null){
-			btnPressImage = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),Dimens.buttonInsets);
+			btnPressImage = CanvasDrawer.sliceNinePatch(canvasImages.getSurface(),Dimens.buttonInsets);
 		}
 		CachedImages.free(canvasImages);
 	}
@@ -1883,8 +1916,8 @@ public class DialogPanel extends ActiveItemHolder {
 			if(StringUtils.isEmpty((Object)borders[i]))
 				btnPressBorderImages[i] = btnPressImage;
 			else{
-				CachedImage canvasImages =  CachedImages.load(borders[i]);
-				btnPressBorderImages[i] = CanvasDrawer.sliceNinePatch(canvasImages.getImage(),Dimens.buttonInsets);
+				CachedImage canvasImages =  CachedImages.createAuto(borders[i]);
+				btnPressBorderImages[i] = CanvasDrawer.sliceNinePatch(canvasImages.getSurface(),Dimens.buttonInsets);
 				CachedImages.free(canvasImages);
 			}
 		}
@@ -1921,7 +1954,7 @@ public class DialogPanel extends ActiveItemHolder {
     public static void applyBodyFont(ItemContainer item){
     	 if(item != null && bodyFontStyle!=null){
     		 String fontSize = bodyFontStyle.getValue("font-size");
-    		 applyFontSize(fontSize,item.font,item.textCache);
+    		 applyFontSize(fontSize,item.font,item.cache);
     	 }
      }
      

@@ -85,7 +85,7 @@ public abstract class Element implements Cloneable {
 	public int backgroundColor = -1, gradientStart = -1, gradientEnd = -1;
 	public int focusColor = -1, focusGradientStart = -1, focusGradientEnd = -1;
 	public int activeColor = -1, activeGradientStart = -1, activeGradientEnd = -1;
-	public CachedImage backgroundImage, focusImage, activeImage;
+	public CachedImage backgroundImage, focusImage, activeImage, disabledImage;
 	public Object[] backgroundSlices, focusSlices, activeSlices;
 	public String backgroundMode, focusMode, activeMode;
 	public int[] backgroundSize, focusSize, activeSize;
@@ -97,6 +97,11 @@ public abstract class Element implements Cloneable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** The value a form field submits. */
+	public Object getValue() {
+		return value;
 	}
 
 	public String getElementId() {
@@ -169,6 +174,11 @@ public abstract class Element implements Cloneable {
 
 	public int getBorderRight() {
 		return borderRight;
+	}
+
+	/** The text-align of the computed style ("left", "center", "right"), or null. */
+	public String getAlign() {
+		return attributes == null ? null : attributes.getValue("text-align");
 	}
 
 	public int getPaddingLeft() {
@@ -406,6 +416,10 @@ public abstract class Element implements Cloneable {
 	}
 
 	/** Hook: the element is shown on a screen; components load their images here. */
+	/** Hook of a container: puts item at index, in place of the node there. The base has none. */
+	public void setItem(int index, Object item) {
+	}
+
 	public void setScreen(Screen screen) {
 		if (owner == null) {
 			owner = screen;

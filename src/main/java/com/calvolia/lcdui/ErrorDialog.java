@@ -10,9 +10,9 @@ public class ErrorDialog {
 	public static void showError(String message) {
 		MscLogger.log("Error:", "Error:" + message);
 		try {
-		UiManager.getInstance().primaryPanel.close();
-		UiManager.getInstance().secondaryPanel.reset();
-			UiManager.showMessage(UiManager.getInstance().secondaryPanel, MessageBox.errorTitle, message, null, 0, (byte) 4, false, false, null);
+		UiManager.getInstance().primaryPanel.hide();
+		UiManager.getInstance().secondaryPanel.refreshContent();
+			UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, message, null, 0, (byte) 4, false, false, null);
 		} catch(Exception e) {
 		}
 	}

@@ -51,6 +51,14 @@ public class ExpandableItem extends Component implements Clickable {
 		setHeight(h);
 	}
 
+	/** Shows img as the left icon, at the image's size. */
+	public void setLeftImage(CachedImage img) {
+		leftIcon = new Spacer();
+		leftIcon.image = img;
+		leftIcon.setWidth(img.getWidth());
+		leftIcon.setHeight(img.getHeight());
+	}
+
 	public void setLink(String href) {
 		this.href = href;
 	}

@@ -5,6 +5,7 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.androidLayout.Configuration;
+import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.app.AppManager;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
@@ -58,8 +59,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 	
 	private FileBrowser(byte mode, String path, boolean saveMode) {
 		super("mod:filebrowser.xml", (byte) 8);
-		menuBar.titleBar = titleBar;
-		commandBar.titleBar = titleBar;
+		panel.titleBar = titleBar;
+		panel.titleBar = titleBar;
 		setBasePath("/");
 				
 		this.mode = mode;
@@ -68,8 +69,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		content = new Container(0, titleBar.getY() + titleBar.getHeight(), DisplayConfig.screenWidth, DisplayConfig.contentHeight, true);
 		((Container)content).scrollable = true;
 		focusTracker.setFocusListener(this);
-		menuBar.setClickListener(this);
-		menuBar.setVisible(false);
+		panel.setListener(this);
+		panel.setVisible(false);
 		if (titleBar.getState() == 0) {
 			titleBar.shown = true;
 			addChild((Component) titleBar);
@@ -82,7 +83,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			listView = new LcdContainer(DisplayConfig.screenWidth, true);
 			listView.setScrollable(true);
 			content.addChild(listView);
-			DHLayoutManager.arrange(null, commandBar, null);
+			ComponentBuilder.parseMenuItems(null, panel, null);
 			content.setHeight(DisplayConfig.canvasHeight - titleBar.getY() - titleBar.getHeight());
 			addChild(content);
 		}else {
@@ -145,7 +146,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		listView.setPositionY(0);
 		setBackground(AppManager.config.background, AppManager.config.backgroundMode);
 		
-		titleBar.setText(menuBar.getTitle());
+		titleBar.setText(panel.getTitle());
 	}
 	
 	/**
@@ -187,7 +188,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		return strCopy.toString();
 	}
 	
-	private void setupButtons(boolean showButtons, boolean selectionPath) {
+	void setupButtons(boolean showButtons, boolean selectionPath) {
 		MenuItem2 levelUpButton = new MenuItem2();
 		levelUpButton.setLabel(Strings.ok);
 		levelUpButton.setStyle((byte) 4);
@@ -203,36 +204,36 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			closeButton.setStyle((byte) 4);
 			closeButton.setStyle(StatusBar.getStyle());
 			closeButton.setListener(this);
-			commandBar.titleBar.shown = false;
-			commandBar.owner = this;
-			commandBar.clear();
-			commandBar.setRightCommand(closeButton);
+			panel.titleBar.shown = false;
+			panel.owner = this;
+			panel.clear();
+			panel.setRightCommand(closeButton);
 		} else {
 			cancelButton.setStyle((byte) 3);
 
 			if (showButtons) {
 				if (selectionPath) {
 					levelUpButton.expanded = true;
-					commandBar.titleBar.setLeftItem((Object) null);
-					commandBar.setRightCommand(levelUpButton);
+					panel.titleBar.setLeftItem((Object) null);
+					panel.setRightCommand(levelUpButton);
 					cancelButton.expanded = false;
-					commandBar.titleBar.setRightItem((Object) null);
-					commandBar.setLeftCommand(cancelButton);
+					panel.titleBar.setRightItem((Object) null);
+					panel.setLeftCommand(cancelButton);
 				}else{
 					levelUpButton.expanded = false;
-					commandBar.titleBar.setLeftItem((Object) null);
-					commandBar.setLeftCommand(levelUpButton);
+					panel.titleBar.setLeftItem((Object) null);
+					panel.setLeftCommand(levelUpButton);
 					cancelButton.expanded = true;
-					commandBar.titleBar.setRightItem((Object) null);
-					commandBar.setRightCommand(cancelButton);
+					panel.titleBar.setRightItem((Object) null);
+					panel.setRightCommand(cancelButton);
 				}
 			}else{
 				levelUpButton.expanded = true;
-				commandBar.titleBar.setLeftItem((Object) null);
-				commandBar.setRightCommand(levelUpButton);
+				panel.titleBar.setLeftItem((Object) null);
+				panel.setRightCommand(levelUpButton);
 				cancelButton.expanded = false;
-				commandBar.titleBar.setRightItem((Object) null);
-				commandBar.setLeftCommand(cancelButton);
+				panel.titleBar.setRightItem((Object) null);
+				panel.setLeftCommand(cancelButton);
 			}
 
 		}
@@ -272,8 +273,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			addChild((Component) titleBar);
 		}
 
-		addChild((Component) commandBar);
-		commandBar.setVisible(false);
+		addChild((Component) panel);
+		panel.setVisible(false);
 		
 		showStartFolder();
 		
@@ -309,24 +310,24 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 	}
 	
 	public void setTitle(String title) {
-		picker.setTitle(title);
+		picker.setHeadText(title);
 		
 	}
 	
 	public void buildPicker() {
-		PopupManager.refresh();
+		PopupManager.relayoutAll();
 		picker.prepare();
 		
 		// The dialog is closed before its content is cleared and rebuilt, then shown again below.
-		DialogManager.close(picker);
-		picker.clearContent();
+		DialogManager.closeDialog(picker);
+		picker.resetContent();
 		
 		setTitle(dialogTitle);
 		
 		TextElement[] buttons = {picker.confirmButton, picker.cancelButton};
 		picker.setButtons(buttons);
 		
-		picker.confirmButton.setFocused(true, false);
+		picker.confirmButton.updateFocus(true, false);
 		
 		// A new field is made on each call, so createFolder reads the name from this dialog's
 		// field.
@@ -337,7 +338,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		
 		picker.setElements(new Element[] { pathField });
 		
-		DialogManager.show(picker);
+		DialogManager.showDialog(picker);
 	}
 
 	public void resolveRoot() {
@@ -401,15 +402,15 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 					listener.call(null);
 					if (closeOnDone) {
 						UiManager.getInstance();
-						UiManager.closeCurrent();
+						UiManager.goBack(false, false);
 					}
 				}
 			}
-			PopupManager.refresh();
+			PopupManager.relayoutAll();
 		} else if (c instanceof TextElement) {
-			UiManager.getInstance().messageBox.hide();
+			UiManager.getInstance().secondaryPanel.hide();
 			String label = ((TextElement) c).getText();
-			if (c == UiManager.getInstance().messageBox.getConfirmButton()) {
+			if (c == UiManager.getInstance().secondaryPanel.getDialogFirst()) {
 
 				// confirmation of overwriting an existing file
 				if (loadingFile) {
@@ -435,15 +436,15 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 					
 					if (closeOnDone) {
 						if (picker != null) {
-							DialogManager.close(picker);
-							PopupManager.refresh();
+							DialogManager.closeDialog(picker);
+							PopupManager.relayoutAll();
 						}
 						// pendingNavigate is set only by createFolder's overwrite prompt. In that
 						// case only the dialog is closed and the browser stays open. The flag is
 						// cleared in either case.
 						if (!pendingNavigate) {
 							UiManager.getInstance();
-							UiManager.closeCurrent();
+							UiManager.goBack(false, false);
 						}
 						pendingNavigate = false;
 					}
@@ -467,17 +468,17 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 				titleBar.setText(fileName);
 			} else if (label.equals(removeSpaces(Strings.cancel))) {
 				if (picker != null) {
-					DialogManager.close(picker);
-					PopupManager.refresh();
+					DialogManager.closeDialog(picker);
+					PopupManager.relayoutAll();
 				}
 				if (listener != null) {
 					listener.call(null);
 					if (closeOnDone) {
 						UiManager.getInstance();
-						UiManager.closeCurrent();
+						UiManager.goBack(false, false);
 					}
 				}
-				PopupManager.refresh();
+				PopupManager.relayoutAll();
 			} else if (label.equals(removeSpaces(Strings.ok))) {
 
 				if (picker != null) {
@@ -496,12 +497,12 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 				listener.call(null);
 				if (closeOnDone) {
 					UiManager.getInstance();
-					UiManager.closeCurrent();
+					UiManager.goBack(false, false);
 				}
 			}else {
 				if (closeOnDone) {
 					UiManager.getInstance();
-					UiManager.closeCurrent();
+					UiManager.goBack(false, false);
 				}
 			}
 			
@@ -514,8 +515,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		typedPath = true;
 		fileName = fileName.trim();
 		if (fileName.length() == 0 || fileName.equals("") || fileName.startsWith(".")) {
-			UiManager.getInstance().messageBox.reset();
-			UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.enterFileName, null, 0, (byte)3, false, false, null);
+			UiManager.getInstance().secondaryPanel.refreshContent();
+			UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.enterFileName, null, 0, (byte)3, false, false, null);
 		}else {
 			// names containing / \ : * ? " < > | , are rejected
 			if (fileName.indexOf('/') < 0 && fileName.indexOf('\\') < 0 && fileName.indexOf(':') < 0
@@ -538,14 +539,14 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 						// Leaves the screen open after the overwrite is confirmed, unlike the same
 						// prompt in confirmSelection.
 						pendingNavigate = true;
-						UiManager.getInstance().messageBox.setListener(this);
-						UiManager.getInstance().messageBox.setOwner(this);
-						UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.overwrite, null, 5, (byte)6, false, false, null);
+						UiManager.getInstance().secondaryPanel.setListener(this);
+						UiManager.getInstance().secondaryPanel.setOwner(this);
+						UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.overwrite, null, 5, (byte)6, false, false, null);
 					} else {
 						// The new folder is created with a trailing "/", listed at the top, and
 						// then opened.
 						ConnectionItem i = new ConnectionItem(1);
-						DHLayoutManager.setIconType(i, 10);
+						ComponentBuilder.setIconType(i, 10);
 						i.name = fileName;
 						i.path = currentPath+i.name+"/";
 						i.size = -1;
@@ -558,8 +559,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 						}
 						listView.addChild(i, 0, false);
 						
-						DialogManager.close(picker);
-						PopupManager.refresh();
+						DialogManager.closeDialog(picker);
+						PopupManager.relayoutAll();
 						entries = browse(currentPath + fileName + "/");
 						
 					
@@ -569,13 +570,13 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 					}
 				}else {
-					UiManager.getInstance().messageBox.reset();
-					UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.selectFolder, null, 0, (byte)3, false, false, null);
+					UiManager.getInstance().secondaryPanel.refreshContent();
+					UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.selectFolder, null, 0, (byte)3, false, false, null);
 				}
 				
 			}else {
-				UiManager.getInstance().messageBox.reset();
-				UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.invalidName, null, 0, (byte)3, false, false, null);
+				UiManager.getInstance().secondaryPanel.refreshContent();
+				UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.invalidName, null, 0, (byte)3, false, false, null);
 			}
 		}
 	}
@@ -603,8 +604,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 			String fileName = pathField.getText().trim();
 			if (fileName.length() == 0 || fileName.equals("") || fileName.startsWith(".")) {
-				UiManager.getInstance().messageBox.reset();
-				UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.enterFileName, null, 0, (byte)3, false, false, null);
+				UiManager.getInstance().secondaryPanel.refreshContent();
+				UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.enterFileName, null, 0, (byte)3, false, false, null);
 			}else {
 				if (fileName.indexOf('/') < 0 && fileName.indexOf('\\') < 0 && fileName.indexOf(':') < 0
 						&& fileName.indexOf('*') < 0 && fileName.indexOf('?') < 0 && fileName.indexOf('\"') < 0
@@ -623,9 +624,9 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 						if (exists) {
 							loadingFile = true;
-							UiManager.getInstance().messageBox.setListener(this);
-							UiManager.getInstance().messageBox.setOwner(this);
-							UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.overwrite, null, 5, (byte)6, false, false, null);
+							UiManager.getInstance().secondaryPanel.setListener(this);
+							UiManager.getInstance().secondaryPanel.setOwner(this);
+							UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.overwrite, null, 5, (byte)6, false, false, null);
 						} else {
 							
 							// Save mode reports a path string, and mode 3 reports the opened
@@ -640,24 +641,24 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 								}
 							}
 
-							if (commandBar != null) {
-								if (commandBar.pendingItem != null) {
-									commandBar.pendingItem = null;
+							if (panel != null) {
+								if (panel.pendingItem != null) {
+									panel.pendingItem = null;
 								}
 							}
 							if (closeOnDone) {
 								UiManager.getInstance();
-								UiManager.closeCurrent();
+								UiManager.goBack(false, false);
 							}
 						}
 					}else {
-						UiManager.getInstance().messageBox.reset();
-						UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.selectFolder, null, 0, (byte)3, false, false, null);
+						UiManager.getInstance().secondaryPanel.refreshContent();
+						UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.selectFolder, null, 0, (byte)3, false, false, null);
 					}
 					
 				}else {
-					UiManager.getInstance().messageBox.reset();
-					UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.invalidName, null, 0, (byte)3, false, false, null);
+					UiManager.getInstance().secondaryPanel.refreshContent();
+					UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.invalidName, null, 0, (byte)3, false, false, null);
 				}
 			}
 
@@ -667,7 +668,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 					listener.call(itemz);
 					if (closeOnDone) {
 						UiManager.getInstance();
-						UiManager.closeCurrent();
+						UiManager.goBack(false, false);
 					}
 				}
 			} else if (mode == 4) {
@@ -676,23 +677,23 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 						listener.call(currentPath);
 						if (closeOnDone) {
 							UiManager.getInstance();
-							UiManager.closeCurrent();
+							UiManager.goBack(false, false);
 						}
 					}
 				}else {
-					UiManager.getInstance().messageBox.reset();
-					UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.selectFolder, null, 0, (byte)3, false, false, null);
+					UiManager.getInstance().secondaryPanel.refreshContent();
+					UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.selectFolder, null, 0, (byte)3, false, false, null);
 				}
 			} else if (mode == 5) {
 				if (currentPath != null && !(currentPath.equals("/"))) {
 					if (listener != null) {
-						if (pathField.selectedFile != null && !("".equals(pathField.selectedFile))) {
+						if (pathField.getText() != null && !("".equals(pathField.getText()))) {
 							String path = currentPath;
 							if (path.startsWith("file://")) {
 								int prefixLen = "file://".length();
 								path = path.substring(prefixLen);
 							}
-							listener.call(path + pathField.selectedFile);
+							listener.call(path + pathField.getText());
 						}else {
 							// With no file chosen the listener receives the four-letter string
 							// "null", not a null reference.
@@ -701,12 +702,12 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 						if (closeOnDone) {
 							UiManager.getInstance();
-							UiManager.closeCurrent();
+							UiManager.goBack(false, false);
 						}
 					}
 				}else {
-					UiManager.getInstance().messageBox.reset();
-					UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.selectFolder, null, 0, (byte)3, false, false, null);
+					UiManager.getInstance().secondaryPanel.refreshContent();
+					UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.selectFolder, null, 0, (byte)3, false, false, null);
 				}
 			}else if (mode == 6) {
 				if (currentPath != null && !(currentPath.equals("/"))) {
@@ -728,17 +729,17 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 						if (closeOnDone) {
 							UiManager.getInstance();
-							UiManager.closeCurrent();
+							UiManager.goBack(false, false);
 						}
 					}
 				}else {
-					UiManager.getInstance().messageBox.reset();
-					UiManager.showMessage(UiManager.getInstance().messageBox, MessageBox.appTitle, Strings.selectFolder, null, 0, (byte)3, false, false, null);
+					UiManager.getInstance().secondaryPanel.refreshContent();
+					UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.selectFolder, null, 0, (byte)3, false, false, null);
 				}
 			}
-			if (commandBar != null) {
-				if (commandBar.pendingItem != null) {
-					commandBar.pendingItem = null;
+			if (panel != null) {
+				if (panel.pendingItem != null) {
+					panel.pendingItem = null;
 				}
 			}
 		}
@@ -804,7 +805,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 			// Before openBrowser finishes, only modes 2, 4 and 6 move focus into the list.
 			if (initialized || this.mode == 2 || this.mode == 4 || this.mode == 6) {
-				listView.setFocused(true, false);
+				listView.updateFocus(true, false);
 			}
 			int height = listView.getHeight();
 			((Container)content).contentHeight = height;
@@ -845,7 +846,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			}else{
 				// entry leading back to the parent folder
 				node = new ConnectionItem(1);
-				DHLayoutManager.setIconType(node, -1);
+				ComponentBuilder.setIconType(node, -1);
 				
 				node.name = parentPath;
 				node.path = parentPath;
@@ -871,10 +872,10 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 					node.path = currentPath + name;
 					if (name.charAt(name.length() - 1) == '/') {
 						node.setType(1);
-						DHLayoutManager.setIconType(node, 10);
+						ComponentBuilder.setIconType(node, 10);
 						node.size = -1;
 					} else {
-						DHLayoutManager.applyFileIcon(node, node.name);
+						ComponentBuilder.applyFileIcon(node, node.name);
 						try {
 							node.size = 0;
 						} catch (Exception e) {
@@ -882,7 +883,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 						}
 					}
 					
-					if (node.getType() == 10) {
+					if (node.getKind() == 10) {
 						node.setLabel(node.name);
 					}else {
 						node.setLabel(node.name + "");
@@ -932,7 +933,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			for (int j = entries.length - 2; j >= i; j--) {
 				ConnectionItem a = (ConnectionItem) entries[j + 1];
 				ConnectionItem b = (ConnectionItem) entries[j];
-				if (a.isAfter(b) && a.size == b.size) {
+				if (a.isBefore(b) && a.size == b.size) {
 					entries[j + 1] = b;
 					entries[j] = a;
 					changed = true;
@@ -1010,7 +1011,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			case 4:
 			case 12:
 				// Types 10 and -1 navigate. The go-up entry's path is the parent folder.
-				if (i.getType() == 10 || i.getType() == -1) {
+				if (i.getKind() == 10 || i.getKind() == -1) {
 					openSelected();				
 				}else{
 					if (mode == 2 || mode == 6) {
@@ -1020,8 +1021,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 						if (i.getCheckbox() != null) {
 							mx_ = i.width / 2;
 						}
-						if (mx >= mx_ && openOnClick && (i.getType() == 8 || i.getType() == 3)) {
-							DHLayoutManager.openFile((Component) this, i.getPath());
+						if (mx >= mx_ && openOnClick && (i.getKind() == 8 || i.getKind() == 3)) {
+							UiManager.openFile(i.getPath(), false, "_blank");
 						}else {
 							boolean flag = i.isChecked() ? false : true;
 							i.setChecked(flag);
@@ -1033,12 +1034,12 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 				}							
 				break;
 			case 10:
-				if (i.getType() == 10) {
+				if (i.getKind() == 10) {
 					i.setChecked(true);
 				}
 				break;
 			case 11:
-				if (i.getType() == 10) {
+				if (i.getKind() == 10) {
 					i.setChecked(false);
 				}
 				break;

@@ -15,6 +15,8 @@ public class FlowLayout implements Disposable, Cloneable {
 	public byte mode = -1;
 	// 0 = top, 1 = center, 2 = bottom
 	public byte verticalAlign = 1;
+	/** The font style flags of the container whose items this lays out. */
+	public int state;
 	public int width = DisplayConfig.screenWidth;
 	private int contentX = 0;
 	private int contentY = 0;
@@ -61,7 +63,7 @@ public class FlowLayout implements Disposable, Cloneable {
 			TextArea textArea = ComponentBuilder.buildTextArea(node, width, screen, parent);
 			attach(textArea, parent);
 		} else if (name.equals("img")) {
-			Paragraph img = ComponentBuilder.createImage(node, width, screen, parent);
+			Spacer img = ComponentBuilder.createImage(node, width, screen, parent);
 
 			attach(img, parent);
 
@@ -124,9 +126,9 @@ public class FlowLayout implements Disposable, Cloneable {
 			item.parseAttributes(node, owner);
 			Paragraph container = new Paragraph(10, 10);
 
-			container.textWidth = GraphicsHelper.getFontHeight(fontStyle) + (DisplayConfig.scale * 4);
-			container.fixedWidth = true;
-			container.setContent(item);
+			container.widthValue = GraphicsHelper.getFontHeight(fontStyle) + (DisplayConfig.scale * 4);
+			container.widthIsAuto = false;
+			container.addChild(item);
 
 			attach(container, parent);
 
@@ -236,7 +238,7 @@ public class FlowLayout implements Disposable, Cloneable {
 
 		containter.parent = parent;
 		// parent must be non-null here, because its direction is read.
-		containter.direction = parent.typeface;
+		containter.typeface = parent.typeface;
 		if (tagName.equals("font")) {
 			String newFontSize = DomUtils.getAttribute(node, "size", fontSize);
 			containter.fontSize = newFontSize;
@@ -328,8 +330,8 @@ public class FlowLayout implements Disposable, Cloneable {
 				}
 				// Text that is only whitespace is dropped, even when flag 5 preserves whitespace.
 				if (!html.trim().equals("")) {
-					ComponentBuilder.addTextLines(containter.children, html, containter.fontStyle, containter.color, containter.fontSize,
-							containter.direction, containter.underlined, null, "_self", w == 5);
+					ComponentBuilder.addTextLines(containter.children, html, containter.fontStyle, containter.color, containter.fontName,
+							containter.typeface, containter.fontSize, null, "_self", w == 5);
 				}
 			}
 		}
@@ -350,16 +352,16 @@ public class FlowLayout implements Disposable, Cloneable {
 
 			// Radios with no group share the "UNNAMED" group. They are only registered when
 			// radioGroups has been set.
-			if (mi.groupName == null || mi.groupName.equals("")) {
-				mi.groupName = "UNNAMED";
+			if (mi.name == null || mi.name.equals("")) {
+				mi.name = "UNNAMED";
 			}
 			if (this.radioGroups != null) {
 
-				if (this.radioGroups.containsKey(mi.groupName)) {
-					this.radioGroups.get(mi.groupName).add(mi);
+				if (this.radioGroups.containsKey(mi.name)) {
+					this.radioGroups.get(mi.name).add(mi);
 				} else {
 					RadioGroup group = new RadioGroup();
-					this.radioGroups.put(mi.groupName, group);
+					this.radioGroups.put(mi.name, group);
 					group.add(mi);
 				}
 			}
@@ -382,7 +384,7 @@ public class FlowLayout implements Disposable, Cloneable {
 				if (txt.getWidth() >= width) {
 					txt.setWidth(width);
 
-					txt.text4 = LineWrapper.create().wrap(txt.getCurrentText(), width - txt.padLeft - txt.padRight, txt.textModel.getFont(), stack);
+					txt.text4 = LineWrapper.create().wrap(txt.getCurrentText(), width - txt.paddingLeft - txt.paddingRight, txt.textModel.getFont(), stack);
 
 				}
 
@@ -509,7 +511,7 @@ public class FlowLayout implements Disposable, Cloneable {
 					x += horizontalGap - item.getOuterWidth();
 				}
 				if (item instanceof TextArea) {
-					((TextArea) item).model.refresh();
+					((TextArea) item).wrapText();
 				}
 
 				// A Paragraph with hasTop uses its own Y and resets maxHeight, so only later items
@@ -564,7 +566,7 @@ public class FlowLayout implements Disposable, Cloneable {
 					x += item.getOuterWidth() + horizontalGap;
 				}
 				if (item instanceof TextArea) {
-					((TextArea) item).model.refresh();
+					((TextArea) item).wrapText();
 				}
 
 				if (shiftRight(item)) {
@@ -669,6 +671,10 @@ public class FlowLayout implements Disposable, Cloneable {
 
 	protected int addItem(Component item) {
 
+		// A line break ends the line (or adds an empty one) and takes no room itself.
+		if (item instanceof LineBreak) {
+			return this.width - newLine();
+		}
 		if ((item instanceof EditField) || (item instanceof SelectBox) || (item instanceof TextInputItem) || (item instanceof Paragraph)) {
 			if (item.widthIsPercent) {
 				if (item.widthPercent != -1f) {
@@ -697,9 +703,9 @@ public class FlowLayout implements Disposable, Cloneable {
 		}
 
 		if (container instanceof Paragraph) {
-			// A Paragraph container with noBreakBefore never wraps here, so its line may grow past
+			// A Paragraph container with getWrap() never wraps here, so its line may grow past
 			// width.
-			if (((Paragraph) this.container).noBreakBefore == false) {
+			if (((Paragraph) this.container).getWrap() == false) {
 				// The lineWidth > horizontalGap test keeps an empty line from being flushed, so an
 				// item wider than the layout still goes on a line of its own.
 				if (lineWidth + item.getOuterWidth() > width && lineWidth > horizontalGap) {

@@ -71,37 +71,37 @@ public class FrameManager {
      */
     public void initFrames() {
         homeFrame = new OptionItem();
-        homeFrame.setTitle(Strings.homeTitle);
+        homeFrame.setLabel(Strings.homeTitle);
         homeFrame.setType((byte) 5);
-        homeFrame.setSize(Dimens.getMenuWidth());
+        homeFrame.setWidthOnly(Dimens.getMenuWidth());
         homeFrame.prepare();
-        homeFrame.setHandler(ComponentClickHandler.getInstance());
+        homeFrame.setListener(ComponentClickHandler.getInstance());
 
         menuFrame = new OptionItem();
-        menuFrame.setTitle(Strings.menuTitle);
-        menuFrame.setHandler(ComponentClickHandler.getInstance());
+        menuFrame.setLabel(Strings.menuTitle);
+        menuFrame.setListener(ComponentClickHandler.getInstance());
 
         listFrame = new OptionItem();
-        listFrame.setTitle(Strings.listTitle);
-        listFrame.setHandler(ComponentClickHandler.getInstance());
+        listFrame.setLabel(Strings.listTitle);
+        listFrame.setListener(ComponentClickHandler.getInstance());
 
         detailFrame = new OptionItem();
-        detailFrame.setTitle(Strings.detailTitle);
-        detailFrame.setHandler(ComponentClickHandler.getInstance());
+        detailFrame.setLabel(Strings.detailTitle);
+        detailFrame.setListener(ComponentClickHandler.getInstance());
 
         optionsFrame = new OptionItem();
-        optionsFrame.setTitle(Strings.optionsTitle);
-        optionsFrame.setHandler(ComponentClickHandler.getInstance());
+        optionsFrame.setLabel(Strings.optionsTitle);
+        optionsFrame.setListener(ComponentClickHandler.getInstance());
 
         closeFrame = new OptionItem();
-        closeFrame.setTitle(Strings.closeTitle);
-        closeFrame.setScript("script:closeme");
+        closeFrame.setLabel(Strings.closeTitle);
+        closeFrame.setHref("script:closeme");
         closeFrame.setType((byte) 3);
-        closeFrame.setHandler(ComponentClickHandler.getInstance());
+        closeFrame.setListener(ComponentClickHandler.getInstance());
 
         helpFrame = new OptionItem();
-        helpFrame.setTitle(Strings.helpTitle);
-        helpFrame.setHandler(ComponentClickHandler.getInstance());
+        helpFrame.setLabel(Strings.helpTitle);
+        helpFrame.setListener(ComponentClickHandler.getInstance());
     }
 
 
@@ -196,7 +196,7 @@ public class FrameManager {
                 stack2.push(nextFrame);
             }
 
-            UiManager.getInstance().primaryPanel.clear();
+            UiManager.getInstance().primaryPanel.refreshContent();
 
             // With animation on, no transition starts while DazzleManager is already enabled. With
             // animation off, one always starts with "none" in both directions.
@@ -271,9 +271,9 @@ public class FrameManager {
         // instance to exist, since instance is dereferenced directly.
         if (currentFrame != null && !currentFrame.equals(FrameManager.getCurrentFrame())) {
             PlatformUtil2.postShowUi();
-            if (instance.currentFrame != null && instance.currentFrame.viewHolder != null) {
+            if (instance.currentFrame != null && instance.currentFrame.content != null) {
                 // The outgoing frame's view holder is unlinked before the new frame is activated.
-                instance.currentFrame.viewHolder.owner = null;
+                instance.currentFrame.content.owner = null;
             }
             instance.currentFrame = currentFrame;
             instance.currentFrame.activate();
@@ -299,7 +299,7 @@ public class FrameManager {
                 StringUtils.runAsync(new Runnable() {
                     @Override
                     public void run() {
-                        if (UiManager.isFrameClosed(currentFrame)) {
+                        if (UiManager.isReleasable(currentFrame)) {
                             // 以当前激活的栈为准
                             Stack<Screen> stack2 = AppManager.getActiveStack();
                             Screen activePage = null;

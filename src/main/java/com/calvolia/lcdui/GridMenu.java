@@ -9,6 +9,8 @@ public class GridMenu extends Container implements GridSettings{
 	public DateTimeField pageLayout;
 	Component selectedItem;
 	public int currentPage;
+	/** The plugin that handles the menu's items ("plugin" attribute). */
+	public String plugin;
 
 
 	public GridMenu(int width, int height) {
@@ -169,12 +171,12 @@ public class GridMenu extends Container implements GridSettings{
 					TextElement ele = (TextElement) obj;
 					if(ele.isVisible()){
 						ele.setWidth(itemSize);
-						ele.setLineHeight(itemSpacing);
+						ele.setHeight(itemSpacing);
 						// The leftover width (flag minus itemSize times columnCount), halved,
 						// centres the grid horizontally.
 						ele.setPositionX((flag - itemSize * columnCount) / 2 + index % columnCount * itemSize);
 						ele.setPositionY(index / columnCount * itemSpacing);
-						ele.setSize(itemSize);
+						ele.setWidthOnly(itemSize);
 						layoutItem(ele);
 						index++;
 					}
@@ -231,7 +233,7 @@ public class GridMenu extends Container implements GridSettings{
 			for (int idx = 0; idx<children.size(); ++idx) {
 				Element child = children.get(idx);
 				if (child instanceof TextElement) {
-					ItemBase newChild = ComponentBuilder.toItem((TextElement)child);
+					ItemBase newChild = ComponentBuilder.toPage((TextElement)child);
 					children.set(idx, newChild);
 				}
 			}
@@ -239,7 +241,7 @@ public class GridMenu extends Container implements GridSettings{
 			for (int idx = 0; idx<children.size(); ++idx) {
 				Element child = children.get(idx);
 				if (child instanceof ItemBase) {
-					TextElement newChild = ComponentBuilder.toPage((ItemBase)child);
+					TextElement newChild = ComponentBuilder.toItem((ItemBase)child);
 					children.set(idx, newChild);
 				}
 			}

@@ -58,10 +58,10 @@ public class GridPanel extends DateWheelList {
       width = (DisplayConfig.canvasHeight) * 8 / 10;
     }
     width -= margin * 2;
-    scrollWidth = UiManager.getCurrentFrame().menuBar.getBarWidth();
+    scrollWidth = UiManager.getCurrentFrame().panel.getBarWidth();
     itemWidth = GraphicsHelper.getFontHeight(font);
     rowHeight = itemWidth + itemPadding * 2;
-    setPositionY(UiManager.getCurrentFrame().menuBar.getHeight()+bottomOffset+padding);
+    setPositionY(UiManager.getCurrentFrame().panel.getHeight()+bottomOffset+padding);
     setPositionX(DisplayConfig.screenWidth - width - gap - margin);
   }
   
@@ -159,11 +159,11 @@ public class GridPanel extends DateWheelList {
       
      if(height> ((DisplayConfig.canvasHeight) * 8 / 10)){
         height = ((DisplayConfig.canvasHeight) * 8 / 10);
-        int deltaHeight=(DisplayConfig.canvasHeight)-UiManager.getCurrentFrame().menuBar.getHeight()-bottomOffset -footerHeight-padding;
+        int deltaHeight=(DisplayConfig.canvasHeight)-UiManager.getCurrentFrame().panel.getHeight()-bottomOffset -footerHeight-padding;
         if(height > deltaHeight){
           height =deltaHeight;
         }
-        updateScrollBar();
+        showScrollbar = contentHeight > height;
       }
     }
     // Runs after every width override above. The text offset is set before each item's text width
@@ -171,7 +171,7 @@ public class GridPanel extends DateWheelList {
     for (int i = 0; i < items.size(); i++) {
       final MenuItem2 item = items.get(i);
       item.setTextOffset(10);
-      item.setDisplayText(LineWrapper.wrap(item.getText(), GraphicsHelper.getDefaultFont(), item.getTextWidth(), GraphicsHelper.createPaint()));
+      item.setDisplayText(LineWrapper.create().wrap(item.getText(), item.getTextWidth(), GraphicsHelper.getDefaultFont(), GraphicsHelper.createPaint()));
     }
   }
   

@@ -16,7 +16,7 @@ import com.calvolia.util.StringUtils;
 
 import java.util.Vector;
 
-public class HtmlContainer extends Container {
+public class HtmlContainer extends Container implements ItemClickHandler {
 	public String text = null;
 	StringBuffer buffer = null;
 	
@@ -65,12 +65,12 @@ public class HtmlContainer extends Container {
 		// The layout is created with this value and also takes it as its width, so both stay in
 		// step.
 		contentHeight = computeHeight();
-		layout = new FlowLayout(contentHeight);
-		layout.mode = 2;
-		layout.setContainer(this);
-		layout.width = contentHeight;
-		layout.updateContentX();
-		layout.baseLine = 0;
+		flowLayout = new FlowLayout(contentHeight);
+		flowLayout.mode = 2;
+		flowLayout.setContainer(this);
+		flowLayout.width = contentHeight;
+		flowLayout.updateContentX();
+		flowLayout.baseLine = 0;
 		lineGap = 2;
 		lineSpacing = 2;
 		setFocusable(true);
@@ -78,7 +78,7 @@ public class HtmlContainer extends Container {
 	}
 	
 	public void loadFromXml(Object src) {
-		parseAttributes(src, layout.sizeFlag);
+		parseAttributes(src, flowLayout.owner);
 		onKeyPressScript = DomUtils.getAttribute(src, "onkeypress");
 		onKeyDownScript = DomUtils.getAttribute(src, "onkeydown");
 		onKeyUpScript = DomUtils.getAttribute(src, "onkeyup");
@@ -88,7 +88,7 @@ public class HtmlContainer extends Container {
 		String pulltorefresh = DomUtils.getAttribute(src, "pulltorefresh", "false");
 		
 		if("true".equals(pulltorefresh)){
-			PullHeadRefresher phead = ComponentBuilder.createPullLayout(null, getWidth(), 0, layout.sizeFlag);
+			PullHeadRefresher phead = ComponentBuilder.createPullLayout(null, getWidth(), 0, flowLayout.owner);
 			// Added before the child elements so the pull header precedes all parsed content.
 			addChild(phead);
 			setPullToRefresh(true);
@@ -97,7 +97,7 @@ public class HtmlContainer extends Container {
 		String pushtorefresh = DomUtils.getAttribute(src, "pushtorefresh", "false");
 		
 		if("true".equals(pushtorefresh)){
-			PullFootRefresher pFoot = ComponentBuilder.createPushLayout(null, getWidth(), 0, layout.sizeFlag);
+			PullFootRefresher pFoot = ComponentBuilder.createPushLayout(null, getWidth(), 0, flowLayout.owner);
 			addChild(pFoot);
 			setPullPush(true);
 		}
@@ -121,15 +121,15 @@ public class HtmlContainer extends Container {
 	 * After dispose() the layout is null, so only postShowUi() runs.
 	 */
 	public synchronized void refreshLayout() {
-		if (layout != null) {
+		if (flowLayout != null) {
 			contentHeight = computeHeight();
-			layout.width = contentHeight;
+			flowLayout.width = contentHeight;
 			
-			LayoutHelper.applyAttributes(this, layout.getSize(), contentHeight, 0, cache);
+			ViewLock.layoutSlot(this, contentHeight);
 			
-			layout.updateContentY();
+			flowLayout.updateContentY();
 			// The scroll extent is the full laid-out height, taken after updateContentY().
-			setScrollTop(layout.getHeight());
+			setScrollTop(flowLayout.getHeight());
 			updateScroll();
 		}
 		postShowUi();
@@ -163,8 +163,8 @@ public class HtmlContainer extends Container {
 		try {
 			// Nested nodes are added first and then parsed. Any failure is logged and swallowed so
 			// the caller keeps going.
-			layout.addChildNodes(src, -1, null, screen, de1, cache);
-			layout.parseChildren(src, screen, de1);
+			flowLayout.addElement(src, -1, null, screen, de1, cache);
+			flowLayout.addControl(src, screen, de1);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			MscLogger.logException("parse "+DomUtils.getTagName(src)+" ", e);
@@ -177,24 +177,24 @@ public class HtmlContainer extends Container {
 		// Deliberately outside the else-if chain below, so a bgsound tag plays and then still
 		// reaches parseNode.
 		if (name.equals("bgsound")) {
-			playBgSound(src, layout.sizeFlag, this);
+			playBgSound(src, flowLayout.owner, this);
 		}
 		if (name.equals("picbox")) {
-			addPicBox(src, layout.sizeFlag, this);
+			addPicBox(src, flowLayout.owner, this);
 		} else  if (name.equals("tab")) {
-			addElement((Element)ComponentBuilder.createTabBar(src, tag, 20, layout.sizeFlag, this));
+			addElement((Element)ComponentBuilder.createTabBar(src, tag, 20, flowLayout.owner, this));
 		} else  if (name.equals("wheel")) {
-			addElement((Element)ComponentBuilder.createWheel(src, tag, 20, layout.sizeFlag, this));
+			addElement((Element)ComponentBuilder.createWheel(src, tag, 20, flowLayout.owner, this));
 		} else if (name.equals("tree")) {
-			addDiv(src, tag, layout.sizeFlag, cache);
+			addDiv(src, tag, flowLayout.owner, cache);
 		} else if (name.equals("listbox")) {
-			addListBox(src, layout.sizeFlag, this);
+			addListBox(src, flowLayout.owner, this);
 		} else if (name.equals("list")) {
-			addList(src, layout.sizeFlag, this);
+			addList(src, flowLayout.owner, this);
 		}else if (name.equals("table")) {
-			addTable(src, layout.sizeFlag, this);
+			addTable(src, flowLayout.owner, this);
 		}else if (name.equals("canvas")) {
-			createCanvas(src, layout.sizeFlag, this);
+			createCanvas(src, flowLayout.owner, this);
 		}else if(name.equals("span")||name.equals("div")){
 			byte dock =ComponentBuilder.parseFloat(DomUtils.getAttribute(src, "dock", "none"));
 			// an explicit position makes the block float
@@ -207,9 +207,9 @@ public class HtmlContainer extends Container {
 			// Dock 5 is sized from the tag argument (contentHeight); every other dock uses
 			// fontSize (pageWidth).
 			if (dock == 5) {
-				parent.addElement(ComponentBuilder.createAreaLayout(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createAreaLayout(src, tag, 20, dock, flowLayout.radioGroups, flowLayout.owner, this));
 			} else {
-				parent.addElement(ComponentBuilder.createAreaLayout(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createAreaLayout(src, fontSize, 20, dock, flowLayout.radioGroups, flowLayout.owner, this));
 			}
 		}else if (name.equals("marquee")) {
 			byte dock = ComponentBuilder.parseFloat(DomUtils.getAttribute(src, "dock", "none"));
@@ -217,9 +217,9 @@ public class HtmlContainer extends Container {
 				dock = 5;
 			}
 			if (dock == 5) {
-				parent.addElement(ComponentBuilder.createMarquee(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createMarquee(src, tag, 20, dock, flowLayout.radioGroups, flowLayout.owner, this));
 			} else {
-				parent.addElement(ComponentBuilder.createMarquee(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createMarquee(src, fontSize, 20, dock, flowLayout.radioGroups, flowLayout.owner, this));
 			}
 		}else if(name.equals("pulltorefresh")){
 			// A new header is built only when the current one exists and is enabled, attached and
@@ -228,7 +228,7 @@ public class HtmlContainer extends Container {
 					&&getPullHeadConfig().enabled
 					&&getPullHeadConfig().loaded
 					&&getPullHeadConfig().ready){	
-				PullHeadRefresher phead = ComponentBuilder.createPullLayout(src, computeHeight(), 0, layout.sizeFlag);
+				PullHeadRefresher phead = ComponentBuilder.createPullLayout(src, computeHeight(), 0, flowLayout.owner);
 				addChild(phead);
 				parent.addElement(phead);
 
@@ -239,17 +239,17 @@ public class HtmlContainer extends Container {
 					&&getPullFootConfig().enabled
 					&&getPullFootConfig().loaded
 					&&getPullFootConfig().ready){	
-				PullFootRefresher pFoot = ComponentBuilder.createPushLayout(src, computeHeight(), 0, layout.sizeFlag);
+				PullFootRefresher pFoot = ComponentBuilder.createPushLayout(src, computeHeight(), 0, flowLayout.owner);
 				addChild(pFoot);
 				parent.addElement(pFoot);
 
 			}
 		}
 		else if(name.equals("contextmenu")){
-			parent.addElement(ComponentBuilder.createBoundedBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createBoundedBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, flowLayout.radioGroups, flowLayout.owner, this));
 		
 		}else if(name.equals("prograss")){
-			parent.addElement(ComponentBuilder.createLayoutBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createLayoutBox(src, LayoutMetrics.defaultWidth, LayoutMetrics.defaultHeight, (byte) 5, flowLayout.radioGroups, flowLayout.owner, this));
 
 		}else if(name.equals("iframe")){
 			byte dock = ComponentBuilder.parseFloat(DomUtils.getAttribute(src, "dock", "none"));
@@ -257,33 +257,33 @@ public class HtmlContainer extends Container {
 				dock = 5;
 			}
 			if (dock == 5) {
-				parent.addElement(ComponentBuilder.createGroupBox(src, tag, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createGroupBox(src, tag, 20, dock, flowLayout.radioGroups, flowLayout.owner, this));
 			} else {
-				parent.addElement(ComponentBuilder.createGroupBox(src, fontSize, 20, dock, layout.lineWidthAlt, layout.sizeFlag, this));
+				parent.addElement(ComponentBuilder.createGroupBox(src, fontSize, 20, dock, flowLayout.radioGroups, flowLayout.owner, this));
 			}
 			
 		}
 		else if(name.equals("phonebook")){
-			addPhonebook(src, layout.sizeFlag, cache);
+			addPhonebook(src, flowLayout.owner, cache);
 		}
 		else if(name.equals("calendarview")){
-			addCalendar(src, layout.sizeFlag, cache);
+			addCalendar(src, flowLayout.owner, cache);
 		}
 		else if(name.equals("webview")){
-			parent.addElement(ComponentBuilder.createWebView(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createWebView(src, fontSize, 20, (byte) 5, flowLayout.radioGroups, flowLayout.owner, this));
 		}
 		else if(name.equals("dial")){
-			parent.addElement(ComponentBuilder.createSliderBar(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createSliderBar(src, fontSize, 20, (byte) 5, flowLayout.radioGroups, flowLayout.owner, this));
 		}
 		else if(name.equals("pdr")){
-			parent.addElement(ComponentBuilder.createBrowser(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createBrowser(src, fontSize, 20, (byte) 5, flowLayout.radioGroups, flowLayout.owner, this));
 		}
 		else if(name.equals("glanimation")){
-			parent.addElement(ComponentBuilder.createContainer(src, fontSize, 20, (byte) 5, layout.lineWidthAlt, layout.sizeFlag, this));
+			parent.addElement(ComponentBuilder.createContainer(src, fontSize, 20, (byte) 5, flowLayout.radioGroups, flowLayout.owner, this));
 		}
 		
 		// Runs for every tag, including unrecognised ones, so their children are still parsed.
-		parseNode(src, layout.sizeFlag, this);
+		parseNode(src, flowLayout.owner, this);
 	}
 		
 	private void createCanvas(Object src, Screen screen, Element origin) {
@@ -293,14 +293,14 @@ public class HtmlContainer extends Container {
 		int height = Integer.parseInt(DomUtils.getAttribute(src, "height", "0"));
 		int color = StringUtils.parseColor(DomUtils.getAttribute(src, "color", "-1"),
 				Dimens.defaultColor);
-		ItemGroup ig = new ItemGroup(width, height, color);
+		CanvasItem ig = new CanvasItem(width, height, color);
 		ig.id = DomUtils.getAttribute(src, "id", "");
 		ig.onClick = DomUtils.getAttribute(src, "onclick");
 		addElement(ig);
 		// The owner is set after the group is added and before parse(), so parsing already sees
 		// it.
 		ig.owner = origin;
-		ig.parse(src, screen);
+		ig.parseAttributes(src, screen);
 	}
 	
 	/**
@@ -310,7 +310,7 @@ public class HtmlContainer extends Container {
 	public void addChild(Element e) {
 		addElement(e);
 		if( e instanceof ItemContainer) {
-			((ItemContainer)e).attach(this);
+			((ItemContainer)e).setContainer(this);
 		}else if(e instanceof Component)
 			((Component)e).setContainer(this);
 	}
@@ -346,23 +346,23 @@ public class HtmlContainer extends Container {
 	}
 
 	private void addDiv(Object src, int tagname, Screen screen, Object origin) {
-		addElement((Element)ComponentBuilder.buildExpandableTree(src, tagname, getPageWidth(), origin, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.buildExpandableTree(src, tagname, getPageWidth(), origin, flowLayout.owner, this));
 	}
 	
 	private void addPhonebook(Object src, Screen screen, Object origin) {
-		addElement((Element)ComponentBuilder.buildLevelPanel(src, origin, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.buildLevelPanel(src, origin, flowLayout.owner, this));
 	}
 	
 	private void addCalendar(Object src, Screen screen, Object origin) {
-		addElement((Element)ComponentBuilder.buildCalendar(src, origin, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.buildCalendar(src, origin, flowLayout.owner, this));
 	}
 	
 	private void addListBox(Object src, Screen screen, Element origin) {
-		addElement((Element)ComponentBuilder.createValueItem(src, contentHeight, (byte) 5, this, cache, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.createValueItem(src, contentHeight, (byte) 5, this, cache, flowLayout.owner, this));
 	}
 	
 	private void addList(Object src, Screen screen, Element origin) {
-		addElement((Element)ComponentBuilder.createValueBox(src, contentHeight, (byte) 5, this, cache, layout.sizeFlag, this));
+		addElement((Element)ComponentBuilder.createValueBox(src, contentHeight, (byte) 5, this, cache, flowLayout.owner, this));
 	}
 	
 	private void addPicBox(Object src, Screen screen, Element origin){
@@ -371,9 +371,9 @@ public class HtmlContainer extends Container {
 		// A dock-4 image is sized against the page width; every other image is sized against
 		// contentHeight.
 		if (dock == 4) {
-			image = ComponentBuilder.createImage(src, pageWidth, dock, layout.sizeFlag);
+			image = ComponentBuilder.createImage(src, pageWidth, dock, flowLayout.owner);
 		} else {
-			image = ComponentBuilder.createImage(src, contentHeight, dock, layout.sizeFlag);
+			image = ComponentBuilder.createImage(src, contentHeight, dock, flowLayout.owner);
 		}
 		addElement(image);
 		image.name=DomUtils.getTagName(src);
@@ -402,13 +402,13 @@ public class HtmlContainer extends Container {
 	
 	@Override
 	public int layoutItem(Component item){
-		return layout.addItem(item);
+		return flowLayout.addItem(item);
 	}	
 	
 	@Override
 	public void resetLayout() {
 		super.setHighlighted(false);
-		layout.resetContent();
+		flowLayout.resetContent();
 	}
 	
 	@Override
@@ -428,17 +428,17 @@ public class HtmlContainer extends Container {
 	@Override
 	public void onResize(int flag) {
 		contentHeight = computeHeight();
-		layout.width = contentHeight;
+		flowLayout.width = contentHeight;
 		
 		// Content is reset before the attributes are reapplied, so the new width governs the
 		// rebuild.
-		layout.resetContent();
+		flowLayout.resetContent();
 		
-		LayoutHelper.applyAttributes(this, layout.getSize(), contentHeight, 0, cache);
+		ViewLock.layoutSlot(this, contentHeight);
 		
-		layout.baseLine = 0;
-		layout.updateContentY();
-		setScrollTop(layout.getHeight());
+		flowLayout.baseLine = 0;
+		flowLayout.updateContentY();
+		setScrollTop(flowLayout.getHeight());
 	}
 	
 	public void setScrollTop(int scrollTop) {
@@ -457,15 +457,15 @@ public class HtmlContainer extends Container {
 	@Override
 	public void dispose() {
 		super.dispose();
-		if (layout != null) {
-			layout.dispose();
-			layout = null;
+		if (flowLayout != null) {
+			flowLayout.dispose();
+			flowLayout = null;
 		}
 		floatingItems = null;
 	}
 	
 	@Override
-	public void handleItemEvent(ItemList2 view, IconItem item, int offsetX, int offsetY, int shape){
+	public void onItemClick(ItemList2 view, IconItem item, int offsetX, int offsetY, int shape){
 		// The item label is used as the request URL. Open popups are closed before the request is
 		// sent.
 		if (item != null && !item.hitTest(offsetX, offsetY) && !StringUtils.isEmpty(item.getLabel())) {
@@ -505,7 +505,7 @@ public class HtmlContainer extends Container {
 			if (bgcolor != null) {
 				// A bgcolor attribute overrides the layout background after the base direction
 				// handling.
-				layout.sizeFlag.backgroundColor = StringUtils.parseColor(bgcolor);
+				flowLayout.owner.backgroundColor = StringUtils.parseColor(bgcolor);
 			}
 		}
 	}

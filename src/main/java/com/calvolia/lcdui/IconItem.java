@@ -28,6 +28,8 @@ public class IconItem extends Component implements Clickable {
 	public int wrapMode;
 	public boolean checked;
 	public String path;
+	/** A tab item's second line and its badge count ("badgenumber"). */
+	public String desp, badgeNumber;
 
 	public IconItem(int kind) {
 		this.kind = kind;
@@ -69,6 +71,52 @@ public class IconItem extends Component implements Clickable {
 		this.kind = kind;
 	}
 
+	public String getDesp() {
+		return desp;
+	}
+
+	/** Returns 1 when the text changed, -1 otherwise. */
+	public byte setDesp(String desp) {
+		if (com.calvolia.util.StringUtils.isEqual(this.desp, desp)) {
+			return -1;
+		}
+		this.desp = desp;
+		return 1;
+	}
+
+	public void setBadgeNumber(String badgeNumber) {
+		this.badgeNumber = badgeNumber;
+	}
+	/** Icons shown while focused and while pressed ("icon_focus", "icon_down"). */
+	private String iconFocus, iconDown;
+
+	public String getIconFocus() {
+		return iconFocus;
+	}
+
+	/** Returns 1 when the icon changed, -1 otherwise. */
+	public byte setIconFocus(String url) {
+		if (com.calvolia.util.StringUtils.isEqual(iconFocus, url)) {
+			return -1;
+		}
+		iconFocus = url;
+		focusImage = CachedImages.createAuto(url);
+		return 1;
+	}
+
+	public String getIconDown() {
+		return iconDown;
+	}
+
+	/** Returns 1 when the icon changed, -1 otherwise. */
+	public byte setIconDown(String url) {
+		if (com.calvolia.util.StringUtils.isEqual(iconDown, url)) {
+			return -1;
+		}
+		iconDown = url;
+		activeImage = CachedImages.createAuto(url);
+		return 1;
+	}
 	public String getPath() {
 		return path;
 	}
@@ -106,6 +154,15 @@ public class IconItem extends Component implements Clickable {
 		}
 	}
 
+	/** Indents the icon and text by offset. */
+	public void setTextOffset(int offset) {
+		indent = offset;
+	}
+
+	/** The width the text can take, right of the icon. */
+	public int getTextWidth() {
+		return width - textLeft() - spacing;
+	}
 	private int textLeft() {
 		return indent + spacing + (image != null && image.getSurface() != null ? image.getWidth() + spacing : 0);
 	}

@@ -112,7 +112,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
       // The container must be a DialogPanel or null; any other type throws ClassCastException
       // here.
       DialogPanel dp = (DialogPanel) getContainer();
-      if (dp != null && dp.backgroundType == 3) {
+      if (dp != null && dp.layoutType == 3) {
         focusBackgroundImages = Dimens.getPopupBorderImages();
         type = 1;
       } else {
@@ -151,7 +151,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
       if (type == 0 && !self) {
         boolean headerflag = false;
         
-        if (dp.showTitle && DialogPanel.backgroundSet) {
+        if (dp.headText2 != null && DialogPanel.backgroundSet) {
           headerflag = true;
           MessageBox mf = dp.getHeader();
           if (mf != null && mf.getMode() == 9) {

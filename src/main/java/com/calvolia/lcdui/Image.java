@@ -81,7 +81,7 @@ public class Image extends Component implements ContentProvider, Callback {
 	public void restoreText() {
 	}
 
-	public void setPendingText(Object text) {
+	public void setData(Object text) {
 	}
 
 	@Override

@@ -24,6 +24,8 @@ public class InfoItem extends ItemBase {
 	public byte extra = 0;// 附加属性
 
 	public String name = Strings.defaultName;
+	/** Method (GET or POST) of the queued request. */
+	public String method;
 
 	public InfoItem(byte infoType) {
 		super(2, 1, DisplayConfig.screenWidth);
@@ -33,6 +35,10 @@ public class InfoItem extends ItemBase {
 
 	public InfoItem() {
 		this((byte) 0);
+	}
+
+	public void setMethod(String method) {
+		this.method = method;
 	}
 
 	public void setName(String name) {

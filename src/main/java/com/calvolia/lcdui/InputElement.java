@@ -2,7 +2,7 @@ package com.calvolia.lcdui;
 
 public class InputElement extends Element implements ContentProvider {
 	@Override
-	public void setPendingText(Object content) {
+	public void setData(Object content) {
 	}
 
 	@Override
@@ -14,6 +14,21 @@ public class InputElement extends Element implements ContentProvider {
 		return "txt";
 	}
 
+	/** What a hidden field hands on when a script turns it into a visible input. */
+	public String alternateUrl, helpText;
+
+	public String getAlternateUrl() {
+		return alternateUrl;
+	}
+
+	public String getHelpText() {
+		return helpText;
+	}
+
+	/** A hidden field shows nothing of its own: its text is its value. */
+	public Object getDisplayText() {
+		return value;
+	}
 	public InputElement() {
 		// A hidden field named "input". The text hooks are no-ops, so it never holds pending text.
 		super();

@@ -61,6 +61,12 @@ public class ItemContainer extends Component implements Clickable {
 		}
 	}
 
+	/** Sets the text color and repaints the cells. */
+	public void refresh(int color) {
+		this.color = color;
+		relayout();
+	}
+
 	/** Back to the unpressed look of all cells after the link was followed. */
 	public void resetState() {
 		setPressed(false);

@@ -301,7 +301,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 	}
 
 	public String getSelectedValue() {
-		return (selectedItem != null ? selectedItem.getDataValue() : null);
+		return (selectedItem != null ? selectedItem.getValue() : null);
 	}
 
 	public byte addItem(ListItem i) {
@@ -338,10 +338,10 @@ public class ItemList extends BackgroundStyle implements Typed {
 
 					cellMaxWidth += item.getTotalWidth();
 
-					// The selection is matched by identity, itemId or title. When several items
+					// The selection is matched by identity, id or title. When several items
 					// match, the last match wins and sets sel.
 					if (item == selectedItem
-							|| StringUtils.isEqual(item.itemId, selectedItem.itemId)
+							|| StringUtils.isEqual(item.id, selectedItem.id)
 							|| StringUtils.isEqual(item.getTitle(), selectedItem.getTitle())) {
 						selectedItem = item;
 						selectedItem.setActive(true);
@@ -355,7 +355,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 
 		// An explicit width uses preferredWidth or a percentage of the available width. Otherwise
 		// the list shrinks to the summed item widths when they fit.
-		if (explicitWidth)
+		if (widthIsPercent)
 			avail = (widthPercent == -1 ? preferredWidth : (int) (ComponentBuilder.computeWidth((Component) this) * widthPercent / 100));
 		else if (cellMaxWidth <= avail)
 			avail = cellMaxWidth;
@@ -404,7 +404,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 		if (items == null || selectedItem == null || contentPane == null)
 			return;
 
-		(contentPane).removeAllChildren();
+		(contentPane).resetContent();
 
 		final int count = items.size();
 
@@ -446,8 +446,8 @@ public class ItemList extends BackgroundStyle implements Typed {
 			// twice. The copy takes over the data and measures itself.
 			if (prev.isChecked()) {
 				ListItem clone = new ListItem(prev.getWidth(), prev.getTotalHeight());
-				clone.itemId = prev.itemId;
-				clone.itemData = prev.itemData;
+				clone.id = prev.id;
+				clone.data = prev.data;
 
 				clone.setParent(prev.getParent());
 				clone.setType(prev.getType());
@@ -488,8 +488,8 @@ public class ItemList extends BackgroundStyle implements Typed {
 
 			if (next.isChecked()) {
 				ListItem clone = new ListItem(next.getWidth(), next.getTotalHeight());
-				clone.itemId = next.itemId;
-				clone.itemData = next.itemData;
+				clone.id = next.id;
+				clone.data = next.data;
 
 				clone.setParent(next.getParent());
 				clone.setType(next.getType());
@@ -641,8 +641,8 @@ public class ItemList extends BackgroundStyle implements Typed {
 				selItem.setActive(true);
 				selectedItem = selItem;
 
-				if (sel_changed && (changeHandler != null || changeListener != null)) {
-					dispatchChange(changeHandler, changeListener, true);
+				if (sel_changed && (onChange != null || changeAction != null)) {
+					fireChange(onChange, changeAction);
 				}
 			}
 		}

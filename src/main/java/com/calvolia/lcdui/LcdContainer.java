@@ -17,7 +17,7 @@ public class LcdContainer extends ItemList2 {
 	public int listType;
 	/** Largest caption offset of the rows, so that their captions line up. */
 	public int maxCaptionOffset;
-	private final boolean checkMode;
+	public boolean checkMode;
 
 	public LcdContainer(int width) {
 		this(width, false);

@@ -65,7 +65,7 @@ public class ListItem extends BackgroundStyle {
 		int iH = 0;
 		int nameW = 0;
 		if (titleView != null && titleView.text != null) {
-			nameW = GraphicsHelper.stringWidth(activeStyleLarge,  titleView.text,titleView.fontStyle)
+			nameW = GraphicsHelper.stringWidth(activeStyleLarge,  titleView.text,titleView.cache)
 					+ titleView.marginLeft + titleView.marginRight;
 			iH = subtitleY;
 
@@ -75,7 +75,7 @@ public class ListItem extends BackgroundStyle {
 		// title alone, and is 0 without title text.
 		if (StringUtils.isEqual(type, "double")) {
 			if (valueView != null && valueView.text != null) {
-				titleW = GraphicsHelper.stringWidth(activeStyleSmall,  valueView.text, valueView.fontStyle)
+				titleW = GraphicsHelper.stringWidth(activeStyleSmall,  valueView.text, valueView.cache)
 						+ valueView.marginLeft + valueView.marginRight;
 
 				iH = subtitleY + valueH;
@@ -181,13 +181,11 @@ public class ListItem extends BackgroundStyle {
 		return value;
 	}
 
-	public byte setValue(String value) {
+	public void setValue(String value) {
 		if (value != null && !StringUtils.isEqual(this.value, value)) {
 			this.value = value;
 			valueView.setText2(value);
-			return 1;
 		}
-		return -1;
 	}
 
 	public String getTooltip() {

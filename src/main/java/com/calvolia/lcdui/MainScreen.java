@@ -57,7 +57,7 @@ public class MainScreen {
 			root = FrameManager.createFrame(html, "mod:message.xml", (byte) 2, null);
 			LcdContainer list = InfoListLoader.getInstance().infoContainer;
 			if (root != null && list != null) {
-				root.contentView.addElement(list);
+				root.content.addElement(list);
 				ViewLock.relayout(root);
 			}
 		}

@@ -29,7 +29,7 @@ public class MarkerLayer extends CachedPage {
         // A script handle exists only when the engine does. Its parent is the current screen's
         // handle, or null when there is no current screen.
         if (com.calvolia.config.MscCore.engine != null) {
-        	Screen currentScreen = UiManager.getCurrentScreen();
+        	Screen currentScreen = UiManager.getCurrentFrame();
     		scriptHandle = UiManager.getInstance().display.dispatch(
     				107, this,
     				currentScreen != null ? currentScreen.scriptHandle
@@ -65,7 +65,7 @@ public class MarkerLayer extends CachedPage {
 				if (o != null && o instanceof WebPanel
 						&& ((WebPanel) o).isFullscreen() && !selectionMade) {
 					selectionMade = true;
-					this.bodyWidget.setVisible(((WebPanel)o).ellipsizeLines());
+					this.titleBar.setVisible(((WebPanel)o).ellipsizeLines());
 				}
 			}
 		}
@@ -124,14 +124,14 @@ public class MarkerLayer extends CachedPage {
      * @param target
      */
     public void copyMarker(WebPanel src, WebPanel target) {
-    	target.elementId = src.elementId;
+    	target.id = src.id;
     	target.setVisible(src.isVisible());
     	target.setTransparent(src.isTransparent());
     	target.setLoadingText(src.getLoadingText());
-    	target.setUrl(src.getUrl());
+    	target.trimForEllipsis(src.getUrl());
     	target.setFullscreen(src.isFullscreen());
     	target.setLoadingBgColor(src.getLoadingBgColor());
-    	target.setEllipsizeLines(src.ellipsizeLines());
+    	target.setShowProgress(src.ellipsizeLines());
     	// The view's content size, background colour and style override what was copied from src.
     	if (view != null) {
     		target.setWidth(view.getContentWidth());

@@ -24,7 +24,7 @@ public class MenuItem2 extends IconItem {
 	/** Item value (submitted for an option) and its shown text. */
 	public String itemValue;
 	public String itemText;
-	public byte nodeType;
+	public String nodeType;
 	public byte action;
 	public byte layoutType;
 	public int mode, modeValue;

@@ -31,6 +31,26 @@ public class MenuModel extends Component {
 		return primary;
 	}
 
+	/** The commands on the bar's left and right soft keys; the right one is the bar's own option. */
+	public MenuItem2 leftCommand, rightCommand;
+
+	public void setLeftCommand(MenuItem2 item) {
+		leftCommand = item;
+	}
+
+	public void setRightCommand(MenuItem2 item) {
+		rightCommand = item;
+		setPrimary(item);
+	}
+
+	/** Drops the soft-key commands and the popup's options. */
+	public void clear() {
+		leftCommand = null;
+		setRightCommand(null);
+		items = null;
+		selected = null;
+	}
+
 	/** Title of the popup. */
 	public void setTitle(String title) {
 		this.title = title;
@@ -83,6 +103,10 @@ public class MenuModel extends Component {
 		return selected;
 	}
 
+	/** Width of the bar's own option (the menu button at the right edge); 0 without one. */
+	public int getBarWidth() {
+		return primary != null ? primary.getWidth() : 0;
+	}
 	/** Gives every option the popup's row height after the options changed. */
 	public void refresh() {
 		for (int i = 0; items != null && i < items.length; i++) {

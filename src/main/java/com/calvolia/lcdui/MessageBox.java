@@ -188,7 +188,7 @@ public class MessageBox implements Disposable, ClickListener {
                     if (dialog.pendingInit) {
                         // A Tree body returns before pendingInit is cleared, so the deferred
                         // dialog stays pending and is never shown natively from here.
-                        if (dialog.anchor.content != null && dialog.anchor.content instanceof Tree) {
+                        if (dialog.getAnchorContent() != null && dialog.getAnchorContent() instanceof Tree) {
                             return null;
                         }
                         showNative(dialog, buttons);
@@ -344,7 +344,7 @@ public class MessageBox implements Disposable, ClickListener {
         panel.widthIsPercent = true;
         panel.setInnerHeight(LayoutMetrics.defaultHeight);
         panel.heightValue = panel.getHeight();
-        panel.dirtyFlag = true;
+        panel.dirty = true;
         panel.heightIsPercent = true;
 
         // The component's stale sibling links are cleared so that layout treats it as a standalone
@@ -355,31 +355,31 @@ public class MessageBox implements Disposable, ClickListener {
         // This measures at the default width first. The checks below read currentWidth and
         // currentHeight from this pass.
         panel.relayout(LayoutMetrics.defaultWidth);
-        if (panel.currentWidth < LayoutMetrics.defaultWidth) {
-            panel.setInnerWidth(panel.currentWidth);
+        if (panel.contentWidth < LayoutMetrics.defaultWidth) {
+            panel.setInnerWidth(panel.contentWidth);
             panel.widthValue = panel.getWidth();
         }
         // This runs after the shrink-to-content step. If the measured size is below both
         // constants, this assignment wins and the size becomes LayoutMetrics.minWidth. The height
         // checks follow the same order.
-        if (panel.currentWidth < LayoutMetrics.minWidth) {
+        if (panel.contentWidth < LayoutMetrics.minWidth) {
             panel.setInnerWidth(LayoutMetrics.minWidth);
             panel.widthValue = panel.getWidth();
 
         }
-        if (panel.currentHeight < LayoutMetrics.defaultHeight) {
-            panel.setInnerHeight(panel.currentHeight);
+        if (panel.contentHeight < LayoutMetrics.defaultHeight) {
+            panel.setInnerHeight(panel.contentHeight);
             panel.heightValue = panel.getHeight();
 
         }
-        if (panel.currentHeight < LayoutMetrics.minHeight) {
+        if (panel.contentHeight < LayoutMetrics.minHeight) {
             panel.setInnerHeight(LayoutMetrics.minHeight);
             panel.heightValue = panel.getHeight();
 
         }
-        panel.applyLayout();
+        panel.relayout(panel.getInnerWidth());
 
-        panel.setShowing(false);
+        panel.setShowLoading(false);
         // This centres the component. For example, a 300 wide component on a 480 wide screen gets
         // left = 90.
         int left = (DisplayConfig.screenWidth - panel.getOuterWidth()) / 2;
@@ -452,7 +452,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialogPanel = new ContentView(false);
         Screen screen = AppManager.currentApp.currentWindow();
         if (type == -1 && screen != null) {
-            dialogPanel.setContentType(screen.getTypeId());
+            dialogPanel.setContentType(screen.pageType);
         } else {
             dialogPanel.setContentType(type);
         }
@@ -481,7 +481,7 @@ public class MessageBox implements Disposable, ClickListener {
         this.setText(text);
 
         // 如果native MessageBox的content是树形结构 则renderMsc
-        if (isNative() && !(dialog.anchor.content instanceof Tree)) {
+        if (isNative() && !(dialog.getAnchorContent() instanceof Tree)) {
             showNative(dialog, null);
         } else {
             this.dialogPanel.setShown(true);
@@ -532,7 +532,7 @@ public class MessageBox implements Disposable, ClickListener {
                 dialog.cancelButton.nextSibling = null;
                 dialog.cancelButton.applyText(Strings.labelCancel);
             }
-            if (isNative() && !(dialog.anchor.content instanceof Tree)) {
+            if (isNative() && !(dialog.getAnchorContent() instanceof Tree)) {
                 showNative(dialog, null);
             } else {
                 showDefaultButton(fire);
@@ -674,7 +674,7 @@ public class MessageBox implements Disposable, ClickListener {
                 buttons[i].nextSibling = null;
             }
         }
-        if (isNative() && !(dialog.anchor.content instanceof Tree)) {
+        if (isNative() && !(dialog.getAnchorContent() instanceof Tree)) {
             showNative(dialog, buttons);
         } else {
             dialog.applyButtonStyle(buttons);
@@ -711,7 +711,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.nextSibling = null;
             dialog.cancelButton.applyText(Strings.labelCancel);
         }
-        if (isNative() && !(dialog.anchor.content instanceof Tree)) {
+        if (isNative() && !(dialog.getAnchorContent() instanceof Tree)) {
             showNative(dialog, null);
         } else {
             TextElement[] btns = new TextElement[]{dialog.confirmButton, dialog.cancelButton};
@@ -743,7 +743,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.confirmButton.nextSibling = null;
             dialog.confirmButton.applyText(Strings.defaultOk);
         }
-        if (isNative() && !(dialog.anchor.content instanceof Tree)) {
+        if (isNative() && !(dialog.getAnchorContent() instanceof Tree)) {
             showNative(dialog, null);
         } else {
             TextElement[] btns = new TextElement[]{dialog.confirmButton};
@@ -783,7 +783,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.nextSibling = null;
             dialog.cancelButton.applyText(Strings.labelCancel);
         }
-        if (isNative() && !(dialog.anchor.content instanceof Tree)) {
+        if (isNative() && !(dialog.getAnchorContent() instanceof Tree)) {
             showNative(dialog, null);
         } else {
             TextElement[] btns = new TextElement[]{buttonThree, dialog.cancelButton};
@@ -824,7 +824,7 @@ public class MessageBox implements Disposable, ClickListener {
             buttonTwo.nextSibling = null;
             buttonTwo.applyText(Strings.labelNo);
         }
-        if (isNative() && !(dialog.anchor.content instanceof Tree)) {
+        if (isNative() && !(dialog.getAnchorContent() instanceof Tree)) {
             showNative(dialog, null);
         } else {
             TextElement[] btns = new TextElement[]{buttonOne, buttonTwo};
@@ -873,7 +873,7 @@ public class MessageBox implements Disposable, ClickListener {
             dialog.cancelButton.nextSibling = null;
             dialog.cancelButton.applyText(Strings.labelCancel);
         }
-        if (isNative() && !(dialog.anchor.content instanceof Tree)) {
+        if (isNative() && !(dialog.getAnchorContent() instanceof Tree)) {
             showNative(dialog, null);
         } else {
             TextElement[] btns = new TextElement[]{buttonOne, buttonTwo, dialog.cancelButton};
@@ -923,7 +923,7 @@ public class MessageBox implements Disposable, ClickListener {
             buttonFive.applyText(Strings.labelIgnore);
         }
         // This check matches isNative.
-        if (renderMode != null && renderMode.equals("native") && !(dialog.anchor.content instanceof Tree)) {
+        if (renderMode != null && renderMode.equals("native") && !(dialog.getAnchorContent() instanceof Tree)) {
             showNative(dialog, null);
         } else {
             // In-canvas order is buttonThree, buttonFive, buttonFour. showNative passes the same
@@ -971,7 +971,7 @@ public class MessageBox implements Disposable, ClickListener {
             buttonSix.prevSibling = null;
             buttonSix.nextSibling = null;
         }
-        if (isNative() && !(dialog.anchor.content instanceof Tree)) {
+        if (isNative() && !(dialog.getAnchorContent() instanceof Tree)) {
             showNative(dialog, null);
         } else {
             TextElement[] btns = new TextElement[]{buttonSix, buttonSeven, dialog.cancelButton};
@@ -1199,7 +1199,25 @@ public class MessageBox implements Disposable, ClickListener {
     public void componentClick(Component source, int command, int data1, int data2) {
         if (source == dialog.cancelButton || source == dialog.confirmButton) {
             hide();
+            // The page that asked (setListener) gets the answer once, then the box is free again.
+            ClickListener l = listener;
+            listener = null;
+            if (l != null) {
+                l.componentClick(source, command, data1, data2);
+            }
         }
+    }
+
+    /** Who asked the question the box shows, and the listener that gets its confirm or cancel click. */
+    public Object owner;
+    public ClickListener listener;
+
+    public void setOwner(Object owner) {
+        this.owner = owner;
+    }
+
+    public void setListener(ClickListener listener) {
+        this.listener = listener;
     }
 
     public void refreshContent() {
@@ -1350,17 +1368,17 @@ public class MessageBox implements Disposable, ClickListener {
     public static void hideAllDialogs() {
         if (AppManager.currentApp != null && AppManager.currentApp.isNativeStyle()) {
             if (DialogManager.backDialog != null) {
-                DialogManager.backDialog.header.clear();
+                DialogManager.backDialog.header.refreshContent();
             }
         } else {
             if (DialogManager.currentDialog != null)
-                DialogManager.currentDialog.header.clear();
+                DialogManager.currentDialog.header.refreshContent();
         }
-        UiManager.getInstance().primaryPanel.clear();
+        UiManager.getInstance().primaryPanel.refreshContent();
         if (!DialogManager.dialogStack.isEmpty()) {
             for (int i = 0; i < DialogManager.dialogStack.size(); i++) {
                 DialogPanel dialog = (DialogPanel) DialogManager.dialogStack.elementAt(i);
-                dialog.header.clear();
+                dialog.header.refreshContent();
             }
         }
     }
@@ -1374,7 +1392,7 @@ public class MessageBox implements Disposable, ClickListener {
         if (pMode != null && !pMode.equals("")) {
             renderMode = pMode;
             if (this.dialog != null) {
-                this.dialog.renderMode = pMode;
+                this.dialog.category = pMode;
             }
         }
     }

@@ -63,13 +63,13 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
     private void createPushIcon() {
         if (icon == null) {
             icon = new TextItem();
-            icon.fixedWidth = DisplayConfig.scale * 8;
-            icon.fixedHeight = DisplayConfig.scale * 8;
+            icon.contentWidth = DisplayConfig.scale * 8;
+            icon.contentHeight = DisplayConfig.scale * 8;
             icon.setLayoutMode((byte) 4);
-            icon.fontFace = Strings.defaultFont;
-            icon.radii[0] = 16;
-            icon.radii[1] = 16;
-            icon.setFocusIndex(0);
+            icon.imageKind = Strings.defaultFont;
+            icon.normalOptions[0] = 16;
+            icon.normalOptions[1] = 16;
+            icon.setIndex(0);
             icon.loadImage(DisplayConfig.imageDir + "push.png");
             icon.attachNative(GraphicsHelper.createFont(0, 0, 4));
             icon.setBgColor(16777215);
@@ -116,7 +116,7 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
                 GraphicsHelper.restoreClip(g);
                 GraphicsHelper.setColor(g, 0, cache);
             }
-            GraphicsHelper.drawString(g, wrappedText, offsetX + ((bodyWidth - GraphicsHelper.stringWidth(((GridPanel) container).textFont, wrappedText, cache)) / 2), offsetY + ((bodyHeight - GraphicsHelper.getFontHeight(((GridPanel) container).textFont)) / 2), 51, cache);
+            GraphicsHelper.drawString(g, wrappedText, offsetX + ((bodyWidth - GraphicsHelper.stringWidth(((GridPanel) container).font, wrappedText, cache)) / 2), offsetY + ((bodyHeight - GraphicsHelper.getFontHeight(((GridPanel) container).font)) / 2), 51, cache);
             // The badge needs all three frame flags and a prepared icon. Its count is the current
             // download's count plus unread, and it is hidden at zero.
             if (FrameManager.debugEnabled && FrameManager.transitionEnabled && FrameManager.pendingFlag && icon != null) {
@@ -127,7 +127,7 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
                 if (pending + MainScreen.unreadCount > 0) {
                     icon.setText2(String.valueOf(pending + MainScreen.unreadCount));
                     // Right-aligns the badge so its text ends at the item's right edge.
-                    icon.setPositionX(offsetX + bodyWidth - icon.getTextWidth());
+                    icon.setPositionX(offsetX + bodyWidth - icon.measureText());
                     icon.setPositionY(offsetY);
                     icon.paint(g);
                 }
@@ -359,7 +359,7 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
             PopupManager.clearAllPopups();
             DialogManager.closeCurrentDialog();
             GraphicsHelper.notifyLongPress(-1);
-            getParent().onDrag(getAbsoluteX() + dragStartX, getAbsoluteY() + dragStartY);
+            getParent().onLongPress(getAbsoluteX() + dragStartX, getAbsoluteY() + dragStartY);
         }
     }
 
@@ -382,7 +382,7 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
             detachChildren(this);
         } else if (clicked) {
             detachChildren(this);
-            PopupManager.currentPopup.hide(this);
+            PopupManager.hidePopup(PopupManager.currentPopup);
         }
     }
 
@@ -426,7 +426,7 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
     }
 
     @Override
-    public void setPendingText(Object text) {
+    public void setData(Object text) {
     }
 
     @Override

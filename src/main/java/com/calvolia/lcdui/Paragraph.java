@@ -8,7 +8,7 @@ import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.adapter.ui.androidLayout.TransparentViewLayout;
 import com.calvolia.app.AppManager;
-import com.calvolia.config.ScreenConfig;
+import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.request.HttpRequest2;
@@ -70,6 +70,10 @@ public class Paragraph extends Container implements Touchable, Styleable {
     public int topValue = 0;
     public boolean hasLeft = false;
     public boolean hasTop = false;
+    /** Whether a left / top was given at all (an unusable value still counts). */
+    public boolean leftSpecified, topSpecified;
+    /** The background repeat the style sheet gives; it overrides the backgroundalign attribute. */
+    public String fallbackTarget;
     public int textAlign = 0;
     private boolean needsLayout = false;
     private String clickUrl = null;
@@ -282,7 +286,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     }
 
     @Override
-    public void paint(Canvas canvas) {
+    public void paint(Object canvas) {
         if (!this.absolute) {
             super.paint(canvas);
         }
@@ -537,9 +541,9 @@ public class Paragraph extends Container implements Touchable, Styleable {
                 // The context is passed only when the font needs adjusting; otherwise null is
                 // passed.
                 if (GraphicsHelper.needsFontAdjust(this.context))
-                    this.flowLayout.applyStyle(child, this.fontStyle, this.context, parent, this, this.scale);
+                    this.flowLayout.addElement(child, this.fontStyle, this.context, parent, this, this.scale);
                 else
-                    this.flowLayout.applyStyle(child, this.fontStyle, null, parent, this, this.scale);
+                    this.flowLayout.addElement(child, this.fontStyle, null, parent, this, this.scale);
                 this.flowLayout.addControl(child, parent, this);
                 String tag = DomUtils.getTagName(child).toLowerCase();
 
@@ -644,23 +648,23 @@ public class Paragraph extends Container implements Touchable, Styleable {
             if (this.widthIsPercent) {
                 if (this.positionMode == 5) {
                     if (this.parentRef == null) {
-                        if (this.prefWidth > ScreenConfig.screenWidth)
-                            this.flowLayout.width = ScreenConfig.screenWidth;
+                        if (this.prefWidth > DisplayConfig.screenWidth)
+                            this.flowLayout.width = DisplayConfig.screenWidth;
                         else
                             this.flowLayout.width = getInnerWidth();
                     } else if ((this.parentRef instanceof HtmlContainer)) {
-                        if (this.prefWidth > ScreenConfig.screenWidth)
+                        if (this.prefWidth > DisplayConfig.screenWidth)
                             this.flowLayout.width = ((HtmlContainer) this.parentRef).clientWidth;
                         else
                             this.flowLayout.width = this.prefWidth;
                     } else if ((this.parentRef instanceof Paragraph)) {
-                        if (this.prefWidth > ScreenConfig.screenWidth)
+                        if (this.prefWidth > DisplayConfig.screenWidth)
                             this.flowLayout.width = this.parentRef.baseWidth;
                         else
                             this.flowLayout.width = this.prefWidth;
                     } else {
-                        if (this.prefWidth > ScreenConfig.screenWidth)
-                            this.flowLayout.width = ScreenConfig.screenWidth;
+                        if (this.prefWidth > DisplayConfig.screenWidth)
+                            this.flowLayout.width = DisplayConfig.screenWidth;
                         else
                             this.flowLayout.width = this.prefWidth;
                     }
@@ -1005,6 +1009,18 @@ public class Paragraph extends Container implements Touchable, Styleable {
         if ((isClickInside(x, y))
                 && ((this.onClickUrl != null) || (this.onClickScript != null)))
             performAction(this.onClickUrl, this.onClickScript);
+    }
+
+    /** A drag moved the paragraph's view: the paragraph takes the view's top as its position. */
+    public void bindTouch() {
+        if (getLayout() instanceof android.view.View) {
+            setPositionY(((android.view.View) getLayout()).getTop());
+        }
+    }
+
+    /** The drag of the paragraph's view ended: the touch end script runs. */
+    public void releaseDrag() {
+        runScript(this.touchEndScript, this.touchEndData, true, null);
     }
 
     private boolean isClickInside(int x, int y) {

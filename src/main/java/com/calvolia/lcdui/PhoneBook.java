@@ -80,6 +80,10 @@ public class PhoneBook extends Component {
     public String dividerColor = "#D6D9DB";
 
     public String letterColor = "#808080";
+
+    /** Pressed row colour, the right-hand image paths (normal, pressed) and the level title colours. */
+    public String leftBgColorDown, rightBackground, rightBackgroundDown;
+    public int levelBgColor, levelColor;
     
     /**
      * dispose clears this, and loadContacts checks it, so a background load that runs after
@@ -94,7 +98,7 @@ public class PhoneBook extends Component {
         selfRef = this;
 
         phoneBookHelper = new com.calvolia.script.PhoneBook();
-        themeName = groupContact01;
+        theme = groupContact01;
 
         groupKeys.add(groupContact01);
         groupKeys.add(groupContact02);
@@ -210,8 +214,8 @@ public class PhoneBook extends Component {
         if (phoneBookHelper != null && phoneBookHelper.clickHandler != null) {
             new Thread(new Runnable() {
                 public void run() {
-                    if (UiManager.getCurrentFrame().currentWindow instanceof Window2) {
-                        ScriptBridge.invoke(UiManager.getCurrentFrame().currentWindow, phoneBookHelper, 29, new Object[] {
+                    if (UiManager.getCurrentFrame().scriptHandle instanceof Window2) {
+                        ScriptBridge.invoke(UiManager.getCurrentFrame().scriptHandle, phoneBookHelper, 29, new Object[] {
                             item, text
                         });
                     }
@@ -255,7 +259,7 @@ public class PhoneBook extends Component {
 
         String key = setting.getValueOrDefault("theme", groupContact01);
         if (groupKeys.contains(key)) {
-            themeName = key;
+            this.theme = key;
         }
     }
 

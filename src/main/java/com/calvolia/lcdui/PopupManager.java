@@ -50,7 +50,7 @@ public class PopupManager implements Disposable {
             currentPopup = null;
             return;
         }
-        if (p.content.layout == null) {
+        if (p.content.firstChild == null) {
             if (currentPopup != null) {
                 currentPopup.dispose();
             }
@@ -59,16 +59,16 @@ public class PopupManager implements Disposable {
         }
         currentPopup = p;
         // Content is added only once, so repeated shows do not duplicate it.
-        if (!p.hasChild(p.content)) {
+        if (!p.containsChild(p.content)) {
             p.addChild(p.content);
         }
         if (!FrameManager.getCurrentFrame().fullScreen) {
-            if (p.popupView != null) {
-                p.popupView.setVisible(false);
+            if (p.navigator != null) {
+                p.navigator.setVisible(false);
             }
         } else {
-            if (p.popupView != null) {
-                p.popupView.setVisible(false);
+            if (p.navigator != null) {
+                p.navigator.setVisible(false);
             }
         }
         p.shown = true;
@@ -82,10 +82,10 @@ public class PopupManager implements Disposable {
         PopupManager.applyFocus();
         // busy is set here and cleared only by clearAllPopups, not by hidePopup.
         TouchGuard.busy = true;
-        // While the app runs with the debug flag off, a popup that is the current frame's item
+        // While the app runs with the debug flag off, a popup that is the current frame's active child
         // dismisses the platform dialog instead of being attached. SelectBox and BinaryAttachmentPanel focus
         // items are never attached here.
-        if (AppManager.isRunning() && !PlatformUtil2.debugFlagC && StringUtils.isEqual(p, FrameManager.getCurrentFrame().currentItem)) {
+        if (AppManager.isRunning() && !PlatformUtil2.debugFlagC && StringUtils.isEqual(p, FrameManager.getCurrentFrame().activeChild)) {
             PlatformUtil2.dismissDialog();
         } else {
             if (((DateWheelList) currentPopup.content).focusItem instanceof SelectBox
@@ -101,7 +101,7 @@ public class PopupManager implements Disposable {
     /**
      * Walks backward from the content's layout through prevSibling. Each OptionItem equal to the
      * box's selected item gets focus; if several match, the last visited one stays in
-     * pendingFocus. Exceptions are only printed.
+     * the list's focusedChild. Exceptions are only printed.
      */
     private static void applyFocus() {
         try {
@@ -113,7 +113,7 @@ public class PopupManager implements Disposable {
                     while (oItem != null) {
                         if (oItem instanceof OptionItem && ((OptionItem) oItem).equals(box.selectedItem)) {
                             oItem.updateFocus(true, true);
-                            ((DateWheelList) currentPopup.content).pendingFocus = oItem;
+                            ((DateWheelList) currentPopup.content).focusedChild = oItem;
                         }
                         oItem = oItem.prevSibling;
                     }
@@ -165,6 +165,16 @@ public class PopupManager implements Disposable {
         }
         TouchGuard.repaint();
         TouchGuard.busy = false;
+    }
+
+    /**
+     * After a screen size change: the shown popup is laid out again.
+     */
+    public static void relayoutAll() {
+        if (currentPopup != null) {
+            currentPopup.relayout();
+            TouchGuard.repaint();
+        }
     }
 
     @Override

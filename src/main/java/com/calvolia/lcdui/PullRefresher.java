@@ -107,6 +107,15 @@ public abstract class PullRefresher extends Paragraph {
 		showState();
 	}
 
+	/** A layout pass lays the area out again, in width when it has no container yet. */
+	@Override
+	public void relayout(int width) {
+		if (parentContainer == null) {
+			setWidth(width);
+		}
+		performLayout();
+	}
+
 	private void showState() {
 		Paragraph shown = pullState == 4 ? refreshContent : pullState == 1 ? downContent : overContent;
 		Paragraph[] slots = { downContent, overContent, refreshContent };

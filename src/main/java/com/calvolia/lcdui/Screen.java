@@ -23,6 +23,8 @@ public class Screen extends ActiveItemHolder {
 	public static final byte RELEASE_LEVEL = 2;
 
 	public String url;
+	/** Expiry of the cached page (the Last-Modified of its response); null for none. */
+	public String expires;
 	public String path;
 	public String title;
 	public String tag;
@@ -46,7 +48,9 @@ public class Screen extends ActiveItemHolder {
 	// switching and release
 	public String transitionIn = "none";
 	public String transitionOut = "none";
-	public String effect;
+	/** Length of the slide to the page in milliseconds, as text. */
+	public String transitionDuration = "300";
+	public byte effect;
 	public String showStyle;
 	public String closeStyle;
 	public boolean transitionAllowed = true;
@@ -75,6 +79,10 @@ public class Screen extends ActiveItemHolder {
 	public String onSubmit, onLoadScript, onLoadedScript, onShowScript, onHideScript;
 	public String onUnloadScript, onResetScript, onResizeScript, unloadHandler;
 	public String headStyle;
+	/** Script run when the page is swiped: direction holds "left" or "right". */
+	public String onSwipeScript;
+	/** Set while input to the page is held back; a release clears it. */
+	public boolean inputBlocked;
 	public Object headHandler;
 
 	/** Radio groups of the page's form, by group name. */
@@ -83,6 +91,8 @@ public class Screen extends ActiveItemHolder {
 	public Vector<Element> formControls = new Vector<Element>();
 	/** Requests started for the page (link prefetches); cancelled when it is released. */
 	public Vector<HttpRequest2> pendingRequests = new Vector<HttpRequest2>();
+	/** Paragraphs laid over the page at the item whose id their name gives. */
+	public Vector<Paragraph> itemList = new Vector<Paragraph>();
 
 	public Screen(String url, byte pageType) {
 		super(DisplayConfig.screenWidth, DisplayConfig.canvasHeight);
@@ -92,6 +102,9 @@ public class Screen extends ActiveItemHolder {
 		this.kind = pageType;
 		this.owner = this;
 		styleSheet = CssUtils.createParser(null, null, null);
+		titleBar = new Header();
+		panel = new MenuModel();
+		panel.titleBar = titleBar;
 	}
 
 	/** Width of a text in the default font. */
@@ -129,6 +142,14 @@ public class Screen extends ActiveItemHolder {
 		frameType = type;
 	}
 
+	public Vector<Paragraph> getItemList() {
+		return itemList;
+	}
+
+	public String getTransitionDuration() {
+		return transitionDuration;
+	}
+
 	public String getPageUrl() {
 		return url;
 	}
@@ -141,6 +162,7 @@ public class Screen extends ActiveItemHolder {
 	public void parseAttributes(Object node) {
 		title = DomUtils.getAttribute(node, "title", title);
 		elementId = DomUtils.getAttribute(node, "id", elementId);
+		onSwipeScript = DomUtils.getAttribute(node, "onswipe", onSwipeScript);
 	}
 
 	/**
@@ -170,6 +192,17 @@ public class Screen extends ActiveItemHolder {
 	/** Runs a script in the page's scope; an empty script returns null. */
 	public Object runScript(String script) {
 		return StringUtils.isEmpty(script) ? null : ScriptBridge.executeScript(script, scriptHandle);
+	}
+
+	/** Hook of a page that sets itself up when it is created. */
+	public void onCreate() {
+	}
+
+	/** The page was swiped to the left or to the right: the onswipe script runs. */
+	public void onSwipe(String direction) {
+		if (!StringUtils.isEmpty(onSwipeScript)) {
+			runScript("var direction = \"" + direction + "\";" + onSwipeScript);
+		}
 	}
 
 	/** Page shown: the onshow script runs. */
@@ -237,9 +270,19 @@ public class Screen extends ActiveItemHolder {
 		preload(false, this instanceof CachedPage ? (CachedPage) this : null);
 	}
 
+	/** Told with this page each time the page becomes the current one. */
+	public Callback callback;
+
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+
 	/** The page becomes the current one. */
 	public void activate() {
 		onShow();
+		if (callback != null) {
+			callback.call(this);
+		}
 	}
 
 	/** The switch animation to the page has ended. */

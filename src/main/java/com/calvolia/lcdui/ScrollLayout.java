@@ -216,16 +216,16 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
 	}
 
 	public void hideChild() {
-		if (this.childList != null && childList.size() > 0
-				&& this.childList.get(0) instanceof Paragraph)
-			((Paragraph) this.childList.get(0)).numbered = false;
+		if (this.children != null && children.size() > 0
+				&& this.children.get(0) instanceof Paragraph)
+			((Paragraph) this.children.get(0)).numbered = false;
 	}
 
 	public Paragraph getChild() {
 		Paragraph child = null;
-		if (this.childList != null && childList.size() > 0
-				&& this.childList.get(0) instanceof Paragraph) {
-			child = (Paragraph) this.childList.get(0);
+		if (this.children != null && children.size() > 0
+				&& this.children.get(0) instanceof Paragraph) {
+			child = (Paragraph) this.children.get(0);
 		}
 		return child;
 	}
@@ -248,20 +248,20 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
 
 
 	/**
-	 * Positions the first child from percent refs: startLeftRef 25 with width 400 gives 100. A
-	 * pendingWidth of 0 keeps the child's width, and the child is laid out after resizing so it
+	 * Positions the first child from percent refs: leftPercent 25 with width 400 gives 100. A
+	 * widthValue of 0 keeps the child's width, and the child is laid out after resizing so it
 	 * uses the new inner width.
 	 */
 	@Override
 	public void relayout(int pw) {
 		super.relayout(pw);
-		if ( this.childList != null && childList.size() > 0
-				&& this.childList.get(0) instanceof Paragraph) {
-			Paragraph childLayout = (Paragraph) this.childList.get(0);
-			childLayout.startLeftDefault = (int)(childLayout.startLeftRef* this.getWidth()/100f);
-			childLayout.startTopDefault = (int)(childLayout.startTopRef* this.getHeight()/100f);
-			if(childLayout.pendingWidth!=0)
-			childLayout.setWidth(childLayout.pendingWidth);
+		if ( this.children != null && children.size() > 0
+				&& this.children.get(0) instanceof Paragraph) {
+			Paragraph childLayout = (Paragraph) this.children.get(0);
+			childLayout.startLeftDefault = (int)(childLayout.leftPercent* this.getWidth()/100f);
+			childLayout.startTopDefault = (int)(childLayout.topPercent* this.getHeight()/100f);
+			if(childLayout.widthValue!=0)
+			childLayout.setWidth(childLayout.widthValue);
 			childLayout.relayout(childLayout.getInnerWidth());
 
 			childLayout.setSelected(true);

@@ -10,7 +10,6 @@ import com.calvolia.adapter.ui.InputItem;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
-import com.calvolia.frame.FrameController;
 import com.calvolia.net2.Callback;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.request.RequestBase;
@@ -54,6 +53,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 
 	// 当前字体
 	public static Object font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 0);
+	/** Font of the option list; the option-font-size style sets its size. */
+	public Object optionFontSize = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 0);
 
 	/**
 	 * Computed once from the font at class load, so it does not follow later font-size changes.
@@ -135,16 +136,16 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 
 		super.setHeight(itemHeight);
 		dropdownContainer = new SoftKeyItem(0, this) {};
-		((DateWheelList)dropdownContainer.listView).focusItem = this;
-		DateWheelList lv = (DateWheelList) dropdownContainer.listView;
+		((DateWheelList)dropdownContainer.content).focusItem = this;
+		DateWheelList lv = (DateWheelList) dropdownContainer.content;
 		lv.setScrollable(false);
 		// Integer division, so the visible count is content height divided by content width,
 		// rounded down.
 		lv.setVisibleCount(DisplayConfig.contentHeight/DisplayConfig.contentWidth);
 
-		dropdownContainer.autoDismiss = false;
+		dropdownContainer.autoClose = false;
 		setListener(this);
-		elementName = "select";
+		tagName = "select";
 	}
 
 	public SelectBox(int x, int y, int width, int style) {
@@ -153,7 +154,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		// for example, 0x11 gives anchorH 1 and anchorV 16.
 		anchorH = (style & 0x0F);
 		anchorV = (style & 0xF0);
-		defaultTheme = "theme:msc";
+		theme = "theme:msc";
 		initMetrics();
 
 		super.setPositionX(x);
@@ -162,12 +163,12 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		super.setWidth(width);
 
 		dropdownContainer = new SoftKeyItem(width, this) {};
-		((DateWheelList)dropdownContainer.listView).focusItem = this;
-		((DateWheelList)dropdownContainer.listView).setVisibleCount(DisplayConfig.contentHeight/DisplayConfig.contentWidth);
+		((DateWheelList)dropdownContainer.content).focusItem = this;
+		((DateWheelList)dropdownContainer.content).setVisibleCount(DisplayConfig.contentHeight/DisplayConfig.contentWidth);
 
-		dropdownContainer.autoDismiss = false;
+		dropdownContainer.autoClose = false;
 		setListener(this);
-		elementName = "select";
+		tagName = "select";
 	}
 	
 	public void setSizeCode(String size) {
@@ -186,7 +187,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		popupTop = (DisplayConfig.canvasHeight - DialogPanel.maxWidth )>>1;
 		popupMenu = new DialogPanel(null, popupLeft, popupTop, DialogPanel.dialogWidth, DialogPanel.maxWidth, theme);
 		popupMenu.owner = this;
-		popupMenu.closeOnClick = true;
+		popupMenu.modal = false;
 		popupMenu.setButtonAlign(0);
 		popupMenu.createContainer(2, true, true);
 		//Simple drop-down menu: clicking an option confirms directly
@@ -221,14 +222,14 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 
 			//click on the arrow area opens the options
 			if (StringUtils.containsPoint(x, y, getWidth()-SelectBox.scrollWidth, 0, SelectBox.scrollWidth, getHeight())) {
-				if(!this.isExpanded()){
+				if(!this.isReadOnly()){
 					showOptions(isNumberedTextArea);
 				}
 			}else if(!customInputEnabled){
-				if(!this.isExpanded()){
+				if(!this.isReadOnly()){
 					showOptions(isNumberedTextArea);
 				}
-			}else if(!isExpanded()){
+			}else if(!isReadOnly()){
 				// Only a clip with non-zero top and bottom is remembered, so the editor keeps the
 				// last usable clip.
 				if(clipRect!=null && clipRect.top!=0 && clipRect.bottom!=0){
@@ -241,14 +242,14 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 							null, 0, value,
 							getAbsoluteX()+dialogStartLeft, getAbsoluteY()+dialogStartTop,
 							width-SelectBox.scrollWidth, height, this,
-							false, isExpanded(), 0, isNumberedTextArea,0.0f);	
+							false, isReadOnly(), 0, isNumberedTextArea,0.0f);	
 				} else {
 					GraphicsHelper.showInputDialog(
 							lastClipRect, this,
 							null, 0, value,
 							getAbsoluteX()+dialogStartLeft, getAbsoluteY()+dialogStartTop,
 							width-SelectBox.scrollWidth, height, this,
-							false, isExpanded(), value.length(), isNumberedTextArea,0.0f);
+							false, isReadOnly(), value.length(), isNumberedTextArea,0.0f);
 				}
 			}
 		} else if (item instanceof MenuItem2) {
@@ -289,14 +290,14 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		if (pendingItem != null && !pendingItem.equals(selectedItem)) {
 			setValueObject(pendingItem.itemText);
 			selectedItem = pendingItem;
-			if (onChangeHandler != null || onChangeTarget != null) {
-				runHandler(onChangeHandler, onChangeTarget);
+			if (onChange != null || changeAction != null) {
+				fireChange(onChange, changeAction);
 			}
 		}
 		// give to callback listener if exists
 		if ((FrameManager.getCurrentFrame() != null) && (FrameManager
-				.getCurrentFrame() instanceof FrameController)) {
-			((FrameController)FrameManager.getCurrentFrame()).componentClick(selectedItem,
+				.getCurrentFrame() instanceof ClickListener)) {
+			((ClickListener)FrameManager.getCurrentFrame()).componentClick(selectedItem,
 					0, 0, 0);
 		} else if (container != null && container instanceof TextArea) {
 			((TextArea)container).componentClick(selectedItem, 0, 0, 0);
@@ -346,10 +347,10 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 
 	// 选择某项，其余项取消选中
 	protected void selectItem(MenuItem2 mItem) {
-		// The list is walked from firstItem through prevSibling, so prevSibling is the next item
+		// The list is walked from firstChild through prevSibling, so prevSibling is the next item
 		// in display order here and in every other loop of this class.
 		if (mItem != null) {
-			Component item = dropdownContainer.listView.firstItem;
+			Component item = dropdownContainer.content.firstChild;
 			while (item != null) {
 				((MenuItem2) item).setSelected(false);
 				item = item.prevSibling;
@@ -363,15 +364,15 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 			@Override
 			public Object call(Object param) {
 				if (dropdownContainer != null
-						&& dropdownContainer.listView != null
-						&& dropdownContainer.listView.firstItem != null) {
-					DateWheelList dwl = (DateWheelList)dropdownContainer.listView;
+						&& dropdownContainer.content != null
+						&& dropdownContainer.content.firstChild != null) {
+					DateWheelList dwl = (DateWheelList)dropdownContainer.content;
 					if (param != null &&param instanceof Integer ) {
 						Integer calIndex = (Integer) param;
 						if (selectedItem != null
 								&& selectedItem.layoutState != calIndex
 								.intValue()) {
-							Component item = dropdownContainer.listView.firstItem;
+							Component item = dropdownContainer.content.firstChild;
 							while (item != null) {
 								int layoutState = ((MenuItem2) item).layoutState;
 								if (layoutState == calIndex.intValue()) {
@@ -387,7 +388,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 								item = item.prevSibling;
 							}
 						} else {
-							ArrayList<Element> frameItems = UiManager.getFrameItems(dropdownContainer.listView);
+							ArrayList<? extends Element> frameItems = UiManager.getFrameItems(dropdownContainer.content);
 							if(frameItems!=null && calIndex>=0){
 								Element selectedMenuItem = frameItems.get(calIndex);
 								if(selectedMenuItem instanceof MenuItem2){
@@ -412,15 +413,15 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 			@Override
 			public Object call(Object param) {
 				if (dropdownContainer != null
-						&& dropdownContainer.listView != null
-						&& dropdownContainer.listView.firstItem != null) {
-					DateWheelList dwl = (DateWheelList)dropdownContainer.listView;
+						&& dropdownContainer.content != null
+						&& dropdownContainer.content.firstChild != null) {
+					DateWheelList dwl = (DateWheelList)dropdownContainer.content;
 					if (param != null &&param instanceof Integer ) {
 						Integer calIndex = (Integer) param;
 						if (selectedItem != null
 								&& selectedItem.layoutState != calIndex
 								.intValue()) {
-							Component item = dropdownContainer.listView.firstItem;
+							Component item = dropdownContainer.content.firstChild;
 							while (item != null) {
 								int layoutState = ((MenuItem2) item).layoutState;
 								if (layoutState == calIndex.intValue()) {
@@ -436,7 +437,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 								item = item.prevSibling;
 							}
 						} else {
-							ArrayList<Element> frameItems = UiManager.getFrameItems(dropdownContainer.listView);
+							ArrayList<? extends Element> frameItems = UiManager.getFrameItems(dropdownContainer.content);
 							if(frameItems!=null && calIndex>=0){
 								Element selectedMenuItem = frameItems.get(calIndex);
 								if(selectedMenuItem instanceof MenuItem2){
@@ -481,23 +482,23 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 				popupMenu.confirmButton, popupMenu.cancelButton };
 		popupMenu.applyButtonStyle(buttons);
 		popupMenu.setButtonsEnabled(true, false);
-		((DateWheelList)dropdownContainer.listView).setWidth(popupMenu.popupContainer.viewWidth);
-		((DateWheelList)dropdownContainer.listView).realignItems();
+		((DateWheelList)dropdownContainer.content).setWidth(popupMenu.popupContainer.getInnerWidth());
+		((DateWheelList)dropdownContainer.content).realignItems();
 		
 		MenuItem2 mi = null;
-		Component item = dropdownContainer.listView.firstItem;
+		Component item = dropdownContainer.content.firstChild;
 		while (item != null) {
 			if (item instanceof MenuItem2) {
 				mi = (MenuItem2) item;
 				// Labels are wrapped to the item width minus MenuItem2.screenWidth, after the list
 				// width is set to the popup's view width.
 				int width = mi.getWidth()-OptionItem.screenWidth;
-				mi.wrappedLabel = LineWrapper.create().wrap(mi.itemValue, width, 
-						SelectBox.font, false, cache);
+				mi.wrappedLines = StringUtils.split(LineWrapper.create().wrap(mi.itemValue, width, 
+						SelectBox.font, false, cache), "\n");
 			}
 			item = item.prevSibling;
 		}
-		popupMenu.setItems(new Element[] { dropdownContainer.listView });
+		popupMenu.setItems(new Element[] { dropdownContainer.content });
 		// Scrolls just enough to bring the selected item's bottom into view. For example, itemY
 		// 300, height 40 and viewHeight 320 give scrollTo 20; an item that already fits leaves
 		// scrollTo at 0.
@@ -505,7 +506,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 			//scroll so that the selected item is visible
 			int itemY = selectedItem.getPositionY();
 			int itemHeight = selectedItem.getHeight();
-			int viewHeight = popupMenu.popupContainer.viewHeight;
+			int viewHeight = popupMenu.popupContainer.getInnerHeight();
 			if (itemY < viewHeight) {
 				if (itemY + itemHeight > viewHeight) {
 					scrollTo = itemY + itemHeight - viewHeight;
@@ -513,7 +514,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 			}else{
 				scrollTo = itemY + itemHeight - viewHeight;
 			}
-			popupMenu.popupContainer.scrollTo(scrollTo); 
+			popupMenu.popupContainer.setOffset(scrollTo); 
 		}
 		// The dialog is shown only when the list holds at least one MenuItem2.
 		if (mi != null){
@@ -527,11 +528,11 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	 * item is selected or default, and the last matching item wins.
 	 */
 	public void showNativeDialog() {
-		options = new String[((DateWheelList)dropdownContainer.listView).itemCount];
+		options = new String[((DateWheelList)dropdownContainer.content).childCount];
 		int idx = 0;
 		int currentIndex = -1;
 		String hintText = Strings.dialogTitle;
-		Component item = dropdownContainer.listView.firstItem;
+		Component item = dropdownContainer.content.firstChild;
 		while (item != null) {
 			if (item instanceof MenuItem2) {
 				MenuItem2 mi = (MenuItem2) item;
@@ -582,7 +583,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		// always takes over, and a list with a single item shows that item's text.
 		if (selectedItem == null){// 当前无选择项并且新增项不是默认项
 			if(!newItem.isDefault()){
-				newItem.selectedFlag = true;
+				newItem.setSelected(true);
 				selectedItem = newItem;
 			}
 		}
@@ -594,8 +595,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 				selectedItem.setSelected(false);
 			}
 			selectedItem = newItem;
-		} else if (dropdownContainer.listView.firstItem != null && dropdownContainer.listView.firstItem
-				== dropdownContainer.listView.lastItem) {
+		} else if (dropdownContainer.content.firstChild != null && dropdownContainer.content.firstChild
+				== dropdownContainer.content.lastChild) {
 			setDisplayText(newItem.getItemValue());
 			setValueObject(newItem.getDisplayText());
 		}
@@ -611,7 +612,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		if (dropdownContainer == null) {
 			return -1;
 		}
-		if (dropdownContainer.listView != null) {
+		if (dropdownContainer.content != null) {
 			if(dropdownContainer.shown){
 				PopupManager.hidePopup(dropdownContainer);
 				TouchGuard.repaint();
@@ -621,10 +622,10 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 					seek.setPositionY(seek.getPositionY() - OptionItem.screenWidth);
 				}
 			}
-			DateWheelList lv = (DateWheelList) dropdownContainer.listView;
-			lv.insertItem(mi, false, false);
+			DateWheelList lv = (DateWheelList) dropdownContainer.content;
+			lv.removeChildInternal(mi, false, false);
 			if (!noCopy) {
-				MenuItem2 firstItem = (MenuItem2) dropdownContainer.listView.firstItem;
+				MenuItem2 firstItem = (MenuItem2) dropdownContainer.content.firstChild;
 				// A default item attached with copying reselects the first item; with an empty
 				// list, the text, value and selection are cleared.
 				if (mi.isDefault()) {
@@ -677,7 +678,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	@Override
 	public void setWidth(int sw) {
 		super.setWidth(sw);
-		if (dropdownContainer != null && dropdownContainer.listView.width<width) {
+		if (dropdownContainer != null && dropdownContainer.content.width<width) {
 		}
 		setValueText(value);
 	}
@@ -830,8 +831,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 			} else {
 				focusIndex = 1;
 			}
-			if (onFocusHandler != null || onFocusTarget != null) {
-				runHandler(onFocusHandler, onFocusTarget);
+			if (onFocus != null) {
+				performAction(null, onFocus);
 			}
 			TouchGuard.repaint();
 		}
@@ -839,8 +840,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 
 	@Override
 	public void onSelectedChanged(boolean selected) {
-		if (onBlurHandler != null || onBlurTarget != null) {
-			runHandler(onBlurHandler, onBlurTarget);
+		if (onBlur != null) {
+			performAction(null, onBlur);
 		}
 		TouchGuard.repaint();
 	}
@@ -862,14 +863,14 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 								null, 0, value,
 								getAbsoluteX(), getAbsoluteY(),
 								width, height, this,
-								false, isExpanded(), 0, false,0.0f);
+								false, isReadOnly(), 0, false,0.0f);
 					}else{
 						GraphicsHelper.showInputDialog(
 								lastClipRect, this,
 								null, 0, value,
 								getAbsoluteX(), getAbsoluteY(),
 								width, height, this,
-								false, isExpanded(), value.length(), false,0.0f);
+								false, isReadOnly(), value.length(), false,0.0f);
 					}
 				} else {
 					showOptions(false);
@@ -909,8 +910,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	 */
 	public int selectByText(String text) {
 		boolean success = false;
-		if (dropdownContainer != null && dropdownContainer.listView != null) {
-			MenuItem2 mi = (MenuItem2) ((DateWheelList) dropdownContainer.listView).firstItem;
+		if (dropdownContainer != null && dropdownContainer.content != null) {
+			MenuItem2 mi = (MenuItem2) ((DateWheelList) dropdownContainer.content).firstChild;
 			while (mi != null) {
 				if (mi != null && text.equals(mi.itemText)) {
 					if (selectedItem != null && !selectedItem.equals(mi)) {
@@ -949,8 +950,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		// value differs. Cause 2 selects the option with that value.
 		if (cause == 3) {
 			setValueText(data);
-			if (oldValue!=null && !oldValue.equals(data) && (onChangeHandler != null || onChangeTarget != null)) {
-				fireHandler(onChangeHandler, onChangeTarget, true);
+			if (oldValue!=null && !oldValue.equals(data) && (onChange != null || changeAction != null)) {
+				fireChange(onChange, changeAction);
 			}
 		} else if (cause == 2) {
 			selectByValue(data);
@@ -963,7 +964,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	 */
 	public void selectByValue(String value) {
 		boolean success = false;
-		Component item = dropdownContainer.listView.firstItem;
+		Component item = dropdownContainer.content.firstChild;
 		while (item != null) {
 			MenuItem2 mi = (MenuItem2) item;
 			if (value != null && value.equals(mi.itemValue)) {
@@ -998,23 +999,23 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	 * texts is a String array holding the text at index 0 and the value at index 1.
 	 */
 	@Override
-	public void setSavedTexts(Object texts) {
+	public void setData(Object texts) {
 		savedText = ((String[])texts)[0];
 		savedValue = ((String[])texts)[1];
 	}
 	
 	/**
 	 * Replaces the list item at position index with newItem by splicing its links, walking from
-	 * firstItem through prevSibling; an index at or past the end appends it after lastItem
+	 * firstChild through prevSibling; an index at or past the end appends it after lastChild
 	 * instead.
 	 */
 	@Override
 	public void insertItemAt(int index, Object newItem){
 		if(newItem instanceof MenuItem2) {
 			MenuItem2 base = (MenuItem2) newItem;
-			if (dropdownContainer != null && dropdownContainer.listView != null) {
-				DateWheelList lv = (DateWheelList) dropdownContainer.listView;
-				Component item = lv.firstItem;
+			if (dropdownContainer != null && dropdownContainer.content != null) {
+				DateWheelList lv = (DateWheelList) dropdownContainer.content;
+				Component item = lv.firstChild;
 				int count = 0;
 				while (item != null) {
 					if (index != count) {
@@ -1025,16 +1026,16 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 					// replace the item found at the given position
 					if (!item.equals(base)) {
 						if (item.nextSibling != null) {
-							if (lv.lastItem == item) {
-								lv.lastItem = base;
+							if (lv.lastChild == item) {
+								lv.lastChild = base;
 							}
 							base.nextSibling = item.nextSibling;
 							item.nextSibling.prevSibling = base;
 							item.nextSibling = null;
 						}
 						if (item.prevSibling != null) {
-							if (lv.firstItem == item) {
-								lv.firstItem = base;
+							if (lv.firstChild == item) {
+								lv.firstChild = base;
 							}
 							base.prevSibling = item.prevSibling;
 							item.prevSibling.nextSibling = base;
@@ -1046,9 +1047,9 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 				}
 				//position past the end: append
 				if(index >= count){
-					lv.lastItem.prevSibling = base;
-					base.nextSibling = lv.lastItem;
-					lv.lastItem = base;
+					lv.lastChild.prevSibling = base;
+					base.nextSibling = lv.lastChild;
+					lv.lastChild = base;
 				}
 				base.setContainer(lv);
 			}
@@ -1057,8 +1058,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 				setDisplayText(base.getItemValue());
 				setValueObject(base.getDisplayText());
 				selectedItem = base;// 选中新添加的项
-			}else if(dropdownContainer.listView.firstItem!=null && 
-					dropdownContainer.listView.firstItem==dropdownContainer.listView.lastItem) {
+			}else if(dropdownContainer.content.firstChild!=null && 
+					dropdownContainer.content.firstChild==dropdownContainer.content.lastChild) {
 				setDisplayText(base.getItemValue());
 				setValueObject(base.getDisplayText());
 			}
@@ -1069,39 +1070,39 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	
 	@Override
 	public void truncateItems(int index) {
-		if (dropdownContainer != null && dropdownContainer.listView != null) {
-			DateWheelList lv = (DateWheelList) dropdownContainer.listView;
+		if (dropdownContainer != null && dropdownContainer.content != null) {
+			DateWheelList lv = (DateWheelList) dropdownContainer.content;
 			// An index of 0 empties the list and also clears the shown text and the accepted
 			// value.
 			if(index==0){
-				lv.clearItems();
+				lv.reset();
 				setDisplayText("");
 				setValueObject("");
 				TouchGuard.repaint();
-			}else if(index<lv.itemCount){
+			}else if(index<lv.childCount){
 				int currentIndex = 0;
-				Component item = lv.firstItem;
+				Component item = lv.firstChild;
 				// Keeps only the first index items. For example, with 5 items and index 2 the loop
 				// stops on the second item, makes it lastItem and cuts its prevSibling link, so
 				// itemCount becomes 2.
-				while(item != lv.lastItem) {
+				while(item != lv.lastChild) {
 					currentIndex++; 
 					if(currentIndex==index){
-						lv.lastItem = item;
-						lv.lastItem.prevSibling = null;
+						lv.lastChild = item;
+						lv.lastChild.prevSibling = null;
 						break;//Subsequent items are discarded
 					}
 					item = item.prevSibling;
 				}
-				lv.itemCount = index;
+				lv.childCount = index;
 				return;
 			}
 		}
 	}
 
 	public void selectByKey(String keyName) {
-		if (dropdownContainer != null && dropdownContainer.listView != null) {
-			MenuItem2 mi = (MenuItem2) ((DateWheelList) dropdownContainer.listView).firstItem;
+		if (dropdownContainer != null && dropdownContainer.content != null) {
+			MenuItem2 mi = (MenuItem2) ((DateWheelList) dropdownContainer.content).firstChild;
 			while (mi != null) {
 				if (mi != null) {
 					if (keyName.equals(mi.itemValue)) {
@@ -1119,7 +1120,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	
 	/**
 	 * The background is drawn pressed when the box is active, focused when its container has
-	 * focus, and normal otherwise; it is drawn disabled when isLargeScreen() is false. The arrow
+	 * focus, and normal otherwise; it is drawn disabled when isEnabled() is false. The arrow
 	 * is drawn last so it sits above the fill.
 	 */
 	public void drawItems(Object g) {
@@ -1127,7 +1128,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		textX = drawX+drawWidth-scrollWidth;
 		Object imgField = Dimens.getDefaultFont().getSurface();
 		if(showLabel){
-			if (isLargeScreen()) {
+			if (isEnabled()) {
 				if (isActive()){
 					drawBackground(g, drawX, drawY, drawWidth, drawHeight,
 							1, imgField,cache);
@@ -1153,7 +1154,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		}
 		GraphicsHelper.setColor(g, ColorPalette.frameColor, cache);
 		// 最后画右边的下拉指示
-		if (isLargeScreen()) {
+		if (isEnabled()) {
 			if (isContainerFocused()){
 				if (focusIndex==0){
 					GraphicsHelper.drawImage(g, imgField, textX+textOffsetX,drawY+textOffsetY,
@@ -1179,7 +1180,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	
 	@Override
 	public boolean processItems(boolean modified, CachedPage cache) {
-		Component item = dropdownContainer.listView.firstItem;
+		Component item = dropdownContainer.content.firstChild;
 		while (item != null) {
 			boolean childModified = ((MenuItem2) item).processItems(modified, null);
 			modified = childModified;
@@ -1189,8 +1190,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	}
 	
 	@Override
-	protected void applyAttributes(Object parentNode, Screen defs) {
-		super.applyAttributes(parentNode, defs);
+	protected void parseAttributes(Object parentNode, Screen defs) {
+		super.parseAttributes(parentNode, defs);
 		align = DomUtils.getAttribute(parentNode, "align");
 	}
 	
@@ -1203,10 +1204,10 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		
 		// Font-size codes map to size indexes used by onPrepaint; an unknown code keeps the
 		// previous index.
-		theme = attributes.getOrDefault("theme", theme);
+		theme = attributes.getValueOrDefault("theme", theme);
 		setSizeCode(sizeCode);
 		String v;
-		if ((v = attributes.getString("height")) != null) {
+		if ((v = attributes.getValue("height")) != null) {
 			// A percentage is turned into pixels by measuring an auto-created image, and a
 			// measured 0 keeps the current size.
 			if (StringUtils.isImagePath(v)) {
@@ -1222,7 +1223,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 				ComponentBuilder.parseLength(v,this);
 			}
 		}
-		if ((v = attributes.getString("width")) != null) {
+		if ((v = attributes.getValue("width")) != null) {
 			if (StringUtils.isImagePath(v)) {
 				CachedImage tmp = CachedImages.createAuto(v);
 				if (tmp != null) {
@@ -1236,11 +1237,11 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 				ComponentBuilder.parseWidth(v,this);
 			}
 		}
-		if((v = attributes.getString("option-font-size"))!=null) {
+		if((v = attributes.getValue("option-font-size"))!=null) {
 			ComponentBuilder.setFontSize(optionFontSize, v);
 		}
 
-		sizeCode = attributes.getString("font-size");
+		sizeCode = attributes.getValue("font-size");
 		if (!StringUtils.isEmpty((Object) sizeCode)) {
 			if(sizeCode.equals("xxxl")){
 				fontSizeIndex = 40;
@@ -1261,11 +1262,11 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	}
 	
 	public void setItemGap(int itemGap) {
-		if (dropdownContainer!=null && dropdownContainer.listView!=null 
-				&& dropdownContainer.listView instanceof DateWheelList) {
-			DateWheelList dateWheelList = (DateWheelList)dropdownContainer.listView;
+		if (dropdownContainer!=null && dropdownContainer.content!=null 
+				&& dropdownContainer.content instanceof DateWheelList) {
+			DateWheelList dateWheelList = (DateWheelList)dropdownContainer.content;
 			dateWheelList.setWidth(itemGap);
-			SoftKeyItem.applyGap(dateWheelList, itemGap);
+			SoftKeyItem.fitItems(dateWheelList, itemGap);
 		}
 		
 	}

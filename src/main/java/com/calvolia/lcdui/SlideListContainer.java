@@ -59,7 +59,7 @@ public class SlideListContainer extends LcdContainer {
     	}
     	((ExpandableItem)item).flagged = flagged;
     	
-    	return super.addChild(item);
+    	return super.addChild(item) ? 1 : 0;
 	}
 	public synchronized void slideOutItem(ExpandableItem item) {
 		animateSlideOut(item,true);
@@ -119,7 +119,7 @@ public class SlideListContainer extends LcdContainer {
 			                    }
 			                    slidingItem.setOuterHeight(slidingItem.getOuterHeight() - stepY);
 								slidingItem.setPositionX(slidingItem.getPositionX() - stepY*5);
-			                    slidingItem.container.setLayoutHeight(slidingItem.container.getLayoutHeight() - stepY);                   
+			                    slidingItem.container.setContentHeight(slidingItem.container.getLayoutHeight() - stepY);                   
 	
 			                    // Both exits remove the item, clear slidingItem, refresh the
 			                    // current page and end the thread.
@@ -156,7 +156,7 @@ public class SlideListContainer extends LcdContainer {
 				}
 			}.start();
 			// Decremented on the calling thread right after start, not when the slide ends.
-			updateCount--;
+			childCount--;
 		}
 	}
 	
@@ -206,8 +206,8 @@ public class SlideListContainer extends LcdContainer {
 	}
 	
 	@Override
-	public boolean[] isTouchable(int x, int y) {
-		return super.isTouchable(x,y);
+	public boolean[] handlePointer(int x, int y) {
+		return super.handlePointer(x,y);
 	}
 	@Override
 	public void onPointerReleased(int x, int y) {
@@ -276,10 +276,10 @@ public class SlideListContainer extends LcdContainer {
 			}
 		}
 		lastChild = firstChild = null;		
-		layoutData = null;
-		viewData = null;
+		drawContext = null;
+		data = null;
 		container = null;
-		styleData = null;
+		attributes = null;
 		// dispose disposable elements
 		if(children!=null) {
 			int count = children.size();

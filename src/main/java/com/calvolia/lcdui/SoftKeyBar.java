@@ -20,6 +20,8 @@ public class SoftKeyBar extends Component {
 
 	private String leftText;
 	private String rightText;
+	/** Rows of the popup list that stand for the left (enabled) and the right (disabled) key. */
+	public int enabledIndex = 0, disabledIndex = 1;
 
 	public SoftKeyBar() {
 		instance = this;

@@ -18,6 +18,9 @@ public class SoftKeyItem extends ActiveItemHolder {
 
     public static boolean needsResize = false;
 
+    /** Set while PopupManager shows this popup. */
+    public boolean shown = false;
+
     public SoftKeyItem(int l, Component parent) {
         super(DisplayConfig.screenWidth, DisplayConfig.canvasHeight);
         setPositionX(0);
@@ -182,7 +185,7 @@ public class SoftKeyItem extends ActiveItemHolder {
     public void updateFocus(boolean focused, boolean keepIcon) {
         if (getOwner() != null) {
             // The owner's focused widget is cleared, so focus moves into the content list.
-            getOwner().setFocusedWidget(null);
+            getOwner().focusedChild = null;
         }
 
         activeChild = content;
@@ -211,8 +214,8 @@ public class SoftKeyItem extends ActiveItemHolder {
             content.setPositionY(DisplayConfig.canvasHeight - margin - content.getHeight());
 
             if (FrameManager.getCurrentFrame() != null
-                    && FrameManager.getCurrentFrame() instanceof FileBrowser && AppManager.currentApp.fullScreen) {
-                if (AppManager.currentApp.alignRight)
+                    && FrameManager.getCurrentFrame() instanceof FileBrowser && com.calvolia.config.AppLauncher.fullScreen) {
+                if ("rtl".equals(AppManager.currentApp.textDirection))
                     content.setPositionX(DisplayConfig.screenWidth - content.getWidth());
                 else
                     content.setPositionX(0);
@@ -349,6 +352,16 @@ public class SoftKeyItem extends ActiveItemHolder {
         }
     }
 
+    /** Makes the popup visible; PopupManager lays out and posts it. */
+    public void show() {
+        setVisible(true);
+    }
+
+    /** Makes the item at index the active one. */
+    public void setIndex(int index) {
+        activeIndex = index;
+    }
+
     public Screen getOwner() {
         return owner;
     }
@@ -396,11 +409,11 @@ public class SoftKeyItem extends ActiveItemHolder {
                 SelectBox select = (SelectBox) grid.focusItem;
                 // The list takes the select's preferred width, and its items are made one pixel
                 // narrower.
-                grid.setWidth(select.preferredWidth);
-                setContentWidth(select.preferredWidth - 1);
+                grid.setWidth(select.getWidth());
+                setContentWidth(select.getWidth() - 1);
                 MenuItem2 item = (MenuItem2) grid.firstChild;
                 while (item != null) {
-                    item.setWidth(select.preferredWidth - 1);
+                    item.setWidth(select.getWidth() - 1);
                     item = (MenuItem2) item.prevSibling;
                 }
 
@@ -419,7 +432,7 @@ public class SoftKeyItem extends ActiveItemHolder {
 
                 content.setPositionY(y + select.getHeight());
 
-                if (content.indexOf(content) != 1) {
+                if (content.children.indexOf(content) != 1) {
                     content.setPositionY(y - content.getHeight());
 
                     ((DateWheelList) content).setScrollable(true);
@@ -487,7 +500,7 @@ public class SoftKeyItem extends ActiveItemHolder {
             adjustForFileSet();
         } else {
             navigator.onResize();
-            ((DateWheelList) content).relayoutContent(1);
+            ((DateWheelList) content).layoutItems();
 
             // Narrow lists get half the screen as preferred width, e.g. 240 gives 120.
             if (((DateWheelList) content).getWidth() <= DisplayConfig.screenWidth / 2
@@ -593,7 +606,16 @@ public class SoftKeyItem extends ActiveItemHolder {
         // A null list is ignored; otherwise the offset is applied to each of its childCount items.
         if (list != null) {
             for (int i = 0; i < list.childCount; i++) {
-                ((MenuItem2) list.getItem(i)).setChildOffset(offset);
+                ((MenuItem2) list.getChildAt(i)).setOffsetX(offset);
+            }
+        }
+    }
+
+    /** Gives each item of the list (a null list is ignored) the width. */
+    public static void fitItems(DateWheelList list, int width) {
+        if (list != null) {
+            for (int i = 0; i < list.childCount; i++) {
+                list.getChildAt(i).setWidth(width);
             }
         }
     }

@@ -35,8 +35,14 @@ public class Spacer extends Component implements SurfaceListener {
 		return source;
 	}
 
-	/** Loads the image of src, again when force is set even if it is the current one. */
-	public void setLink(String src, boolean force) {
+	/**
+	 * Loads the image of src, again when force is set even if it is the current one. Returns 1,
+	 * or -1 when src is the current source and nothing was loaded.
+	 */
+	public byte setLink(String src, boolean force) {
+		if (!force && src != null && src.equals(source) && image != null) {
+			return -1;
+		}
 		source = src;
 		if (force && image != null) {
 			CachedImages.free(image);
@@ -47,6 +53,7 @@ public class Spacer extends Component implements SurfaceListener {
 		if (image.getSurface() != null) {
 			surfaceReceived(image, image.getSurface(), 0);
 		}
+		return 1;
 	}
 
 	public void setScaled(boolean scaled) {

@@ -17,6 +17,8 @@ public class Tab extends Container {
 
 	private int pageCount = 4;
 	private boolean animation = true;
+	/** Fewer tabs than pageCount share the whole bar; otherwise each keeps a pageCount-th. */
+	public boolean autoSpacing = true;
 	private String type = "normal";
 	private boolean cutline = true;
 	private int cutlineColor = 0xCCCCCC;
@@ -62,6 +64,15 @@ public class Tab extends Container {
 	/** Whether a page change slides or jumps. */
 	public void setAnimation(boolean animation) {
 		this.animation = animation;
+	}
+
+	public boolean isAnimation() {
+		return animation;
+	}
+
+	public void setAutoSpacing(boolean autoSpacing) {
+		this.autoSpacing = autoSpacing;
+		layoutTabs();
 	}
 
 	public String getDefaultType() {
@@ -139,7 +150,7 @@ public class Tab extends Container {
 	public void layoutTabs() {
 		clearLayout();
 		int n = getTabCount();
-		tabWidth = getInnerWidth() / Math.max(1, Math.min(pageCount, n));
+		tabWidth = getInnerWidth() / Math.max(1, autoSpacing ? Math.min(pageCount, n) : pageCount);
 		for (int i = 0; i < n; i++) {
 			IconItem item = getTab(i);
 			if (item != null) {
@@ -152,6 +163,12 @@ public class Tab extends Container {
 		}
 		setFocusIndex(focusIndex);
 		TouchGuard.invalidate(this);
+	}
+
+	/** A layout pass places the tabs again. */
+	@Override
+	public void relayout() {
+		layoutTabs();
 	}
 
 	public String getDefaultFocusIndex() {

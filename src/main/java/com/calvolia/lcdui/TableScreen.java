@@ -23,8 +23,8 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 
 	public TableScreen(String label_url) {
 		super(label_url, (byte) 15);
-		setClickHandler(ComponentClickHandler.getInstance());
-		menu.setVisible(false);
+		setListener(ComponentClickHandler.getInstance());
+		panel.setVisible(false);
 	}
 
 	@Override
@@ -32,18 +32,18 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 		super.load(text, bridgeRequest);
 		elementId = DomUtils.getAttribute(text, "id");
 		ScriptBridge.dispatchEvent(this.scriptContext, elementId);
-		menu.titleBar=this.titleBar;
+		panel.titleBar=this.titleBar;
 		menuSource = DomUtils.findChild(text, "menu");
 		// The options menu is parsed and then released. When showCtrlMenu is "true" in any case,
 		// scroll-to-start and scroll-to-end items are appended after the parsed items.
 		String showCtrlMenuStr = DomUtils.getAttribute(this.menuSource, "showCtrlMenu", "false");
-		menu.titleBar.hasMenu=true;
-		menu.container = this;
+		panel.titleBar.hasMenu=true;
+		panel.container = this;
 		MenuItem2[] menuItems = ComponentBuilder.parseMenuItems(menuSource,
-				menu, this);
+				panel, this);
 		menuSource = null;
-		menu.reset();
-		menu.setBackTarget(FrameManager.getInstance().closeFrame);
+		panel.reset();
+		panel.setBackTarget(FrameManager.getInstance().closeFrame);
 		MenuItem2 [] subMenus = new MenuItem2[0];
 		if("true".equalsIgnoreCase(showCtrlMenuStr)){
 		    subMenus=new MenuItem2[2];
@@ -56,22 +56,22 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 		}
 		// With no parsed items the menu holds only the control items, which may be none.
 		if (menuItems == null) {
-			menu.items = new MenuItem2[subMenus.length];
-			System.arraycopy(subMenus, 0, menu.items, 0, subMenus.length);
+			panel.items = new MenuItem2[subMenus.length];
+			System.arraycopy(subMenus, 0, panel.items, 0, subMenus.length);
 		} else {
-			menu.items = new MenuItem2[menuItems.length
+			panel.items = new MenuItem2[menuItems.length
 					+ subMenus.length];
-			System.arraycopy(menuItems, 0, menu.items, 0, menuItems.length);
-			System.arraycopy(subMenus, 0, menu.items, menuItems.length,
+			System.arraycopy(menuItems, 0, panel.items, 0, menuItems.length);
+			System.arraycopy(subMenus, 0, panel.items, menuItems.length,
 					subMenus.length);
 		}
-		menu.setHomeTarget(FrameManager.getInstance().homeFrame);
+		panel.setHomeTarget(FrameManager.getInstance().homeFrame);
 	
 	    if(Dimens.getInstance().getTitleStyle()!=null){
-		this.menu.titleBar.setStyle(Dimens.getInstance().getTitleStyle());
+		this.panel.titleBar.setStyle(Dimens.getInstance().getTitleStyle());
 	   }
 		String label = DomUtils.getAttribute(text, "caption", "");
-		this.applyAttributes(text);
+		this.applyAttributes(text, null);
 	    initComponents();
 	    // This runs before contentPane exists, so relayout only sizes the screen here.
 	    attach((BackgroundStyle)this);
@@ -86,7 +86,7 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 		// Loading is asynchronous; table content appears after this method has returned.
 		this.tableView.startLoad(text);
 		addChild((Component)titleBar);
-		content.setY(titleBar.getHeight());
+		content.setPositionY(titleBar.getHeight());
 		addChild((Component)content);
 		activeContent = content;
 		content.activeContent=tableView;
@@ -97,7 +97,7 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 		if(parentScreen!=null&&parentScreen.panel!=null){
 			this.parentScreen.panel.setVisibleFlag(this.showFooter);
 		}
-		menu.refresh();
+		panel.refresh();
 		titleBar.setTitle(label);
 		setHeader((Header) titleBar);
 		DHLayoutManager.getInstance().layoutComponent(this);
@@ -214,7 +214,7 @@ private void handleItem(MenuItem2 item) {
 				this.tableView.viewportHeight=DisplayConfig.canvasHeight-titleBar.getHeight();	
 				this.tableView.rebuild();
 			}
-			this.content.setY(titleBar.getHeight());
+			this.content.setPositionY(titleBar.getHeight());
 			((Container) content).updateScrollBars();
 			TouchGuard.repaint();
 		}

@@ -489,7 +489,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 				break;
 			case 3:
 				if (focusCell.itemWidth > this.viewportWidth
-						&& this.scrollX + focusCell.posX < getOriginX()) {
+						&& this.scrollX + focusCell.posX < getLeftInset()) {
 					parentPanel.scrollX += DisplayConfig.listGap;
 					if (parentPanel.scrollX > 0) {
 						parentPanel.scrollX = 0;
@@ -502,7 +502,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 					clampSelection();
 					this.selectCell(this.selectedCol, this.selectedRow);
 					if (focusCell.itemWidth > this.viewportWidth) {
-						this.scrollX = getOriginX() + this.viewportWidth
+						this.scrollX = getLeftInset() + this.viewportWidth
 								- (focusCell.posX + focusCell.itemWidth);
 						parentPanel.hScrollBar
 								.update(-parentPanel.scrollX, this.width);
@@ -516,7 +516,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 				break;
 			case 4:
 				if (focusCell.itemWidth > this.viewportWidth
-						&& this.scrollX + focusCell.posX + focusCell.itemWidth >= getOriginX()
+						&& this.scrollX + focusCell.posX + focusCell.itemWidth >= getLeftInset()
 								+ this.viewportWidth) {
 					this.scrollX -= DisplayConfig.listGap;
 					if (this.scrollX + width < this.viewportWidth) {
@@ -530,7 +530,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 					clampSelection();
 					this.selectCell(this.selectedCol, this.selectedRow);
 					if (focusCell.itemWidth > this.viewportWidth) {
-						this.scrollX = getOriginX()
+						this.scrollX = getLeftInset()
 								- focusCell.posX;
 						parentPanel.hScrollBar
 								.update(-this.scrollX, this.width);
@@ -607,7 +607,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 	}
 
 	@Override
-	public void onKey(int keyCode) {
+	public boolean onKey(int keyCode) {
 		// -1 and -2 step rows back and forward; -3 and SOFT_KEY_LEFT step columns back and
 		// forward.
 		if (keyCode == SOFT_KEY_LEFT) {
@@ -618,7 +618,10 @@ public class TableView extends BackgroundStyle implements Runnable {
 			canMoveUp();
 		} else if (keyCode == -1) {
 			canMoveLeft();
+		} else {
+			return false;
 		}
+		return true;
 	}
 
 	@Override
@@ -712,7 +715,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 	private void notifyLayout() {
 		if (parentPanel != null) {
 			parentPanel.setLayoutMode(this.width);
-			parentPanel.addChild( this, true);
+			parentPanel.addChild( this);
 			parentPanel.relayout();
 
 		}

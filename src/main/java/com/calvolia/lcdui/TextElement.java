@@ -11,7 +11,7 @@ import com.calvolia.net2.Callback;
 import com.calvolia.net2.SurfaceListener;
 import com.calvolia.util.StringUtils;
 
-public class TextElement extends Component implements SurfaceListener, Clickable, Focusable, ClickListener,
+public class TextElement extends Component implements SurfaceListener, Stateful, Focusable, ClickListener,
 		Targetable, ContentProvider {
 	protected TextModel textModel;
 	protected byte state = 0;
@@ -39,7 +39,12 @@ public class TextElement extends Component implements SurfaceListener, Clickable
     private String pendingText = null;
     public Object animation = null;
     private int textWidth = 0;
-    public int defaultHeight = DisplayConfig.titleBarHeight + Dimens.ICON_SIZE_S;
+    /** Room kept left and right of the text (Dimens.TEXT_SIZE_L / TEXT_SIZE_XL). */
+    public int textSizeL, textSizeXl;
+    /** Image mode (14): the base image and those of imageUrl (focused) and alternateUrl (pressed). */
+    public CachedImage image, imageForImageUrl, imageForAlternateUrl;
+    private String displayText;
+    public static int defaultHeight = DisplayConfig.titleBarHeight + Dimens.ICON_SIZE_S;
 
 	public static void setIconSize(int iconSize) {
         // Integer division happens before scaling, e.g. iconSize 25 at scale 2 gives 24. Only
@@ -55,11 +60,11 @@ public class TextElement extends Component implements SurfaceListener, Clickable
 		text4 = text;
 		// Width is the text width plus both text sizes plus padding on each side, e.g. 100 + 12 +
 		// 12 + 2*8 = 140, before clamping.
-		setWidth(clampWidth(GraphicsHelper.stringWidth(textModel.getFont(), text4, textPaint) + textSizeL + textSizeXl + Skin.buttonPadding * 2));
+		setWidth(clampWidth(GraphicsHelper.stringWidth(textModel.getFont(), text4, cache) + textSizeL + textSizeXl + Skin.buttonPadding * 2));
 	}
 
     public TextElement(CachedImage image, String url, int width, int height, int textSize, int component) {
-        setIndeterminate(true);
+        setSelected(true);
         this.image = image;
         // The textSize argument is used as the mode, so 12 selects title layout and 14 selects
         // image layout here.
@@ -68,7 +73,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
         // reloaded from Dimens. The height setMode already set is kept.
         initDefaults();
         textModel = new TextModel(url);
-        textModel.setFont(fontHandle);
+        textModel.setFont(font);
         // This must follow the TextModel creation because setWidthOnly measures the model's text
         // with its font.
         setWidthOnly(width);
@@ -90,28 +95,28 @@ public class TextElement extends Component implements SurfaceListener, Clickable
         // Height is the button background height plus the extra-small and small spacing. It is
         // kept in the static totalWidth shared by all instances.
         totalWidth = GraphicsHelper.getImageHeight(Skin.getButtonBackground().getSurface());
-        totalWidth += spacingXs;
-        totalWidth += spacingS;
+        totalWidth += marginTop;
+        totalWidth += marginBottom;
         setOuterHeight(totalWidth);
         // This runs last because it measures with the font and text sizes set above.
         setText3(model.getText());
     }
 
 	private void initDefaults() {
-		spacingS = Dimens.SPACING_S;
-		spacingM = Dimens.SPACING_M;
-		spacingL = Dimens.SPACING_L;
-		spacingXs = Dimens.SPACING_XS;
-		setNeedsLayout(true);
+		marginBottom = Dimens.SPACING_S;
+		marginLeft = Dimens.SPACING_M;
+		marginRight = Dimens.SPACING_L;
+		marginTop = Dimens.SPACING_XS;
+		setFocusable(true);
 	}
 
 	private int clampWidth(int width) {
 		if (width > DisplayConfig.screenWidth) {
 			// Overwide text is rewrapped to the content width left after the padding and both text
 			// sizes.
-			width = DisplayConfig.screenWidth - Dimens.SPACING_M - spacingL;
+			width = DisplayConfig.screenWidth - Dimens.SPACING_M - marginRight;
 			text4 = LineWrapper.create().wrap(textModel.getText(), width - Skin.buttonPadding * 2 - textSizeL - textSizeXl,
-					textModel.getFont(), textPaint);
+					textModel.getFont(), cache);
 		} else if (width < Skin.buttonPadding * 2) {
 			width = Skin.buttonPadding * 2;
 		}
@@ -126,13 +131,13 @@ public class TextElement extends Component implements SurfaceListener, Clickable
             // the text plus that reserve or the full width, and paint uses it as the width of the
             // title background.
             int availableWidth = this.width - Dimens.ICON_SIZE_M - Dimens.ICON_SIZE_L - Dimens.BUTTON_HEIGHT_S - Dimens.BUTTON_HEIGHT_M;
-            int measuredWidth = GraphicsHelper.stringWidth(textModel.getFont(), textModel.getText(), textPaint);
+            int measuredWidth = GraphicsHelper.stringWidth(textModel.getFont(), textModel.getText(), cache);
             if (measuredWidth < availableWidth) {
                 textWidth = measuredWidth + Dimens.ICON_SIZE_M + Dimens.ICON_SIZE_L + Dimens.BUTTON_HEIGHT_S + Dimens.BUTTON_HEIGHT_M;
                 text4 = textModel.getText();
             } else {
                 textWidth = this.width;
-                text4 = LineWrapper.create().wrap(textModel.getText(), width - Dimens.ICON_SIZE_M - Dimens.ICON_SIZE_L - Dimens.BUTTON_HEIGHT_S - Dimens.BUTTON_HEIGHT_M, textModel.getFont(), textPaint);
+                text4 = LineWrapper.create().wrap(textModel.getText(), width - Dimens.ICON_SIZE_M - Dimens.ICON_SIZE_L - Dimens.BUTTON_HEIGHT_S - Dimens.BUTTON_HEIGHT_M, textModel.getFont(), cache);
             }
         } else if (mode == 14) {
             if (image != null && image.getSurface() != null) {
@@ -172,14 +177,14 @@ public class TextElement extends Component implements SurfaceListener, Clickable
                 }
             }
         } else {
-            int fullWidth = GraphicsHelper.stringWidth(textModel.getFont(), textModel.getText(), textPaint) + textSizeL + textSizeXl + Skin.buttonPadding * 2 + spacingM + spacingL;
+            int fullWidth = GraphicsHelper.stringWidth(textModel.getFont(), textModel.getText(), cache) + textSizeL + textSizeXl + Skin.buttonPadding * 2 + marginLeft + marginRight;
             // The width is capped at the given width, and the text is wrapped to what remains
             // after padding, text sizes and spacing.
             if (fullWidth > width) {
                 fullWidth = width;
             }
             setOuterWidth(fullWidth);
-            text4 = LineWrapper.create().wrap(textModel.getText(), fullWidth - Skin.buttonPadding * 2 - textSizeL - textSizeXl - spacingM - spacingL, textModel.getFont(), textPaint);
+            text4 = LineWrapper.create().wrap(textModel.getText(), fullWidth - Skin.buttonPadding * 2 - textSizeL - textSizeXl - marginLeft - marginRight, textModel.getFont(), cache);
         }
     }
 
@@ -190,7 +195,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
 
     @Override
     public void paint(Object surface) {
-        GraphicsHelper.setFont(surface, textModel.getFont(), textPaint);
+        GraphicsHelper.setFont(surface, textModel.getFont(), cache);
         int absoluteX = getAbsoluteX();
         int absoluteY = getAbsoluteY();
         int width = getWidth();
@@ -227,14 +232,14 @@ public class TextElement extends Component implements SurfaceListener, Clickable
                     break;
                 case 12:
                     super.paint(surface);
-                    GraphicsHelper.setFontStyle(fontHandle, 0);
+                    GraphicsHelper.setFontStyle(font, 0);
                     // Text and its background sit in a band of defaultHeight at the bottom. The
                     // icon is centered and clipped in the space above it.
                     int textY = absoluteY + height - defaultHeight + titleOffset;
                     int iconY = absoluteY + height - defaultHeight;
                     if (icon != null) {
                         GraphicsHelper.clipRect(surface, absoluteX, absoluteY, width, height - defaultHeight);
-                        GraphicsHelper.setColor(surface, ColorPalette.TITLE_TEXT, textPaint);
+                        GraphicsHelper.setColor(surface, ColorPalette.TITLE_TEXT, cache);
                         GraphicsHelper.drawImage(surface, icon.getSurface(), absoluteX + (getWidth() - icon.getWidth()) / 2, absoluteY + (getOuterHeight() - defaultHeight - icon.getHeight()) / 2, 51);
                         GraphicsHelper.restoreClip(surface);
                     }
@@ -248,21 +253,21 @@ public class TextElement extends Component implements SurfaceListener, Clickable
                         if (finFileIcon == null || finFileIcon.length == 0 || !isContainerFocused() || !isActive()) {
                             if (finDownloadIcon == null || finDownloadIcon.length == 0 || !isContainerFocused() || !UiManager.sdkReady) {
                                 if (bkFileIcon != null && bkFileIcon.length != 0) {
-                                    GraphicsHelper.setColor(surface, ColorPalette.TITLE_TEXT, textPaint);
+                                    GraphicsHelper.setColor(surface, ColorPalette.TITLE_TEXT, cache);
                                     CanvasDrawer.drawNinePatch(surface, bkFileIcon, absoluteX + width / 2 - textWidth / 2, iconY, textWidth, Skin.getTitleBackground().getHeight(), Skin.titlePadding);
                                 }
                             } else {
-                                GraphicsHelper.setColor(surface, ColorPalette.TITLE_TEXT_HOVER, textPaint);
+                                GraphicsHelper.setColor(surface, ColorPalette.TITLE_TEXT_HOVER, cache);
                                 CanvasDrawer.drawNinePatch(surface, finDownloadIcon, absoluteX + width / 2 - textWidth / 2, iconY, textWidth, Skin.getTitleHoverBackground().getHeight(), Skin.titlePadding);
                             }
                         } else {
-                            GraphicsHelper.setColor(surface, ColorPalette.TITLE_TEXT_ACTIVE, textPaint);
+                            GraphicsHelper.setColor(surface, ColorPalette.TITLE_TEXT_ACTIVE, cache);
                             CanvasDrawer.drawNinePatch(surface, finFileIcon, absoluteX + width / 2 - textWidth / 2, iconY, textWidth, Skin.getTitleActiveBackground().getHeight(), Skin.titlePadding);
                         }
                     }
-                    GraphicsHelper.setFont(surface, fontHandle, textPaint);
+                    GraphicsHelper.setFont(surface, font, cache);
                     // Centered horizontally, shifted left by one scaled pixel.
-                    GraphicsHelper.drawString(surface, text4, absoluteX + width / 2 - DisplayConfig.scale * 1, textY, 49, textPaint);
+                    GraphicsHelper.drawString(surface, text4, absoluteX + width / 2 - DisplayConfig.scale * 1, textY, 49, cache);
                     break;
                 case 5:
                     paintPlaceholder(surface, absoluteY, absoluteX, height, width);
@@ -290,14 +295,14 @@ public class TextElement extends Component implements SurfaceListener, Clickable
         if (this.mode == 12) {
             // Title mode drops the button spacings and text-size margins, so height comes from the
             // title bar alone.
-            spacingXs = spacingS = textSizeL = textSizeXl = 0;
-            setHeight(DisplayConfig.titleBarHeight + spacingXs + spacingS);
-            GraphicsHelper.setFontStyle(fontHandle, 0);
+            marginTop = marginBottom = textSizeL = textSizeXl = 0;
+            setHeight(DisplayConfig.titleBarHeight + marginTop + marginBottom);
+            GraphicsHelper.setFontStyle(font, 0);
             // Centers the font inside title image 1, e.g. a 40-pixel image and a 20-pixel font
             // give 10.
-            titleOffset = GraphicsHelper.getImageHeight(Skin.getTitleImages()[1]) / 2 - GraphicsHelper.getFontHeight(fontHandle) / 2;
+            titleOffset = GraphicsHelper.getImageHeight(Skin.getTitleImages()[1]) / 2 - GraphicsHelper.getFontHeight(font) / 2;
         } else if (this.mode == 14) {
-            setOuterMargin(0);
+            marginTop = marginBottom = marginLeft = marginRight = 0;
             setWidth(Dimens.BORDER_WIDTH_L);
             setHeight(Dimens.BORDER_WIDTH_L);
         }
@@ -308,13 +313,13 @@ public class TextElement extends Component implements SurfaceListener, Clickable
 		if (text == null || text.equals(textModel.getText()))
 			return -1;
 
-		if ("button".equals(inputType))
+		if ("button".equals(typeName))
 			setDisplayText(text);
 
 		// The old width is measured on text4, which may be wrapped. The result is 1 whenever the
 		// measured widths differ and -1 otherwise.
-		int oldWidth = GraphicsHelper.stringWidth(textModel.getFont(), this.text4, textPaint);
-		int newWidth = GraphicsHelper.stringWidth(textModel.getFont(), text, textPaint);
+		int oldWidth = GraphicsHelper.stringWidth(textModel.getFont(), this.text4, cache);
+		int newWidth = GraphicsHelper.stringWidth(textModel.getFont(), text, cache);
 		setText3(text);
 		return (byte) (oldWidth != newWidth ? 1 : -1);
 	}
@@ -368,7 +373,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
     }
 
     protected void paintPlaceholder(Object g, int y, int x, int height, int width) {
-        int fontHeight = GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, textPaint));
+        int fontHeight = GraphicsHelper.getFontHeight(GraphicsHelper.getFont(g, cache));
         // Top offset that centers one line of the current font, e.g. height 40 and font 16 give
         // 12.
         int offset = (height - fontHeight) / 2;
@@ -376,7 +381,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
         // Otherwise the order is pressed, then hover, then normal, and custom colors apply only to
         // pressed and normal.
         if (!isEnabled() && Skin.getButtonDisabledImages() != null && Skin.getButtonDisabledImages().length != 0) {
-            GraphicsHelper.setColor(g, ColorPalette.BUTTON_TEXT_DISABLED, textPaint);
+            GraphicsHelper.setColor(g, ColorPalette.BUTTON_TEXT_DISABLED, cache);
             CanvasDrawer.drawNinePatch(g, Skin.getButtonDisabledImages(), x, y, width, height, Skin.buttonPadding);
         } else {
             Object[] drawnImg = defaultImages != null ? defaultImages : null;
@@ -388,19 +393,19 @@ public class TextElement extends Component implements SurfaceListener, Clickable
             if (isActive() && currentImg != null && currentImg.length != 0) {
                 int stroke = ColorPalette.BUTTON_TEXT_ACTIVE;
                 if (customFocusColorSet) stroke = focusColor;
-                GraphicsHelper.setColor(g, stroke, textPaint);
+                GraphicsHelper.setColor(g, stroke, cache);
                 CanvasDrawer.drawNinePatch(g, currentImg, x, y, width, height, Skin.buttonPadding);
             } else if (!isActive() && isEnabled() && isContainerFocused() && Skin.getButtonHoverImages() != null && Skin.getButtonHoverImages().length != 0 && UiManager.sdkReady) {
-                GraphicsHelper.setColor(g, ColorPalette.BUTTON_TEXT_HOVER, textPaint);
+                GraphicsHelper.setColor(g, ColorPalette.BUTTON_TEXT_HOVER, cache);
                 CanvasDrawer.drawNinePatch(g, Skin.getButtonHoverImages(), x, y, width, height, Skin.buttonPadding);
             } else {
                 int workingColor = textModel.defaultColor;
                 if (customSelectedColorSet) workingColor = selectedColor;
-                GraphicsHelper.setColor(g, workingColor, textPaint);
+                GraphicsHelper.setColor(g, workingColor, cache);
                 CanvasDrawer.drawNinePatch(g, drawnImg, x, y, width, height, Skin.buttonPadding);
             }
         }
-        GraphicsHelper.drawString(g, this.text4, x + width / 2, y + offset, 49, textPaint);
+        GraphicsHelper.drawString(g, this.text4, x + width / 2, y + offset, 49, cache);
     }
 
 	@Override
@@ -466,7 +471,7 @@ public class TextElement extends Component implements SurfaceListener, Clickable
 	}
 
 	@Override
-	public void setPendingText(Object pendingText) {
+	public void setData(Object pendingText) {
 		this.pendingText = (String) pendingText;
 	}
 
@@ -531,9 +536,9 @@ public class TextElement extends Component implements SurfaceListener, Clickable
 		// Without a label, neither scripts nor the repaint run.
 		if (label == null)
 			return;
-		if (("button".equals(inputType) || "image".equals(inputType) || "submit".equals(inputType) || "reset".equals(inputType)))
-			if (blurScript != null || blurScriptAlt != null)
-				runScript(blurScript, blurScriptAlt);
+		if (("button".equals(typeName) || "image".equals(typeName) || "submit".equals(typeName) || "reset".equals(typeName)))
+			if (onBlur != null)
+				performAction(null, onBlur);
 
 		TouchGuard.repaint();
 	}
@@ -542,11 +547,16 @@ public class TextElement extends Component implements SurfaceListener, Clickable
 	public void onSelectedChanged(boolean isSelected) {
 		if (label == null)
 			return;
-		if (("button".equals(inputType) || "image".equals(inputType) || "submit".equals(inputType) || "reset".equals(inputType)))
-			if (focusScript != null || focusScriptAlt != null)
-				runScript(focusScript, focusScriptAlt);
+		if (("button".equals(typeName) || "image".equals(typeName) || "submit".equals(typeName) || "reset".equals(typeName)))
+			if (onFocus != null)
+				performAction(null, onFocus);
 
 		TouchGuard.repaint();
+	}
+
+	/** Closes an open suggestion popup before the link is followed. */
+	public void hideSuggest() {
+		PopupManager.clearAllPopups();
 	}
 
 	public String getLink() {
@@ -672,8 +682,8 @@ public class TextElement extends Component implements SurfaceListener, Clickable
 
 	@Override
 	public void onDrag(int btnNum, int x, int y) {
-		if (clickScript != null || clickScriptAlt != null)
-			runScript(clickScript, clickScriptAlt);
+		if (onClick != null)
+			performAction(null, onClick);
 	}
 
 	@Override
@@ -769,6 +779,6 @@ public class TextElement extends Component implements SurfaceListener, Clickable
 
 	@Override
 	public String getDisplayName() {
-		return this.displayName;
+		return this.displayText;
 	}
 }

@@ -163,8 +163,8 @@ public class TextInputItem extends Component implements Callback, InputItem,
 
 	/**
 	 * layoutBounds yields {width, height}. A width of 0 leaves the popup empty. Width is raised to
-	 * at least half the screen and at least boxWidth: with a 480 screen, a measured 150 and a
-	 * boxWidth of 200, it becomes 240. Height is raised to at least half of contentHeight.
+	 * at least half the screen and at least width: with a 480 screen, a measured 150 and a
+	 * width of 200, it becomes 240. Height is raised to at least half of contentHeight.
 	 */
 	private void openPopup() {
 		if (this.mode == 6) {
@@ -179,8 +179,8 @@ public class TextInputItem extends Component implements Callback, InputItem,
 				if (result[0] < DisplayConfig.screenWidth / 2) {
 					result[0] = DisplayConfig.screenWidth / 2;
 				}
-				if (result[0] < boxWidth) {
-					result[0] = boxWidth;
+				if (result[0] < width) {
+					result[0] = width;
 				}
 				if (result[1] < DisplayConfig.contentHeight / 2) {
 					result[1] = DisplayConfig.contentHeight / 2;
@@ -299,11 +299,11 @@ public class TextInputItem extends Component implements Callback, InputItem,
 							// length() is never called on null.
 							if (displayText == null) {
 								GraphicsHelper.showInputDialog(null, this, null, 0, this.displayText,
-										this.getAbsoluteX(), this.getAbsoluteY(), this.boxWidth, this.boxHeight, this,
+										this.getAbsoluteX(), this.getAbsoluteY(), this.width, this.height, this,
 										false, this.isInputLocked(), 0, false, 0.0f);
 							} else {
 								GraphicsHelper.showInputDialog(null, this, null, 0, this.displayText,
-										this.getAbsoluteX(), this.getAbsoluteY(), this.boxWidth, this.boxHeight, this,
+										this.getAbsoluteX(), this.getAbsoluteY(), this.width, this.height, this,
 										false, this.isInputLocked(), displayText.length(), false, 0.0f);
 							}
 						} else if (this.pageModel != null && this.pageModel.getRoot().hasChildren()) {
@@ -584,7 +584,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 					this.value = valueText;
 					this.rawText = titleText;
 					this.displayText = LineWrapper.create().wrapWords(this.rawText,
-							this.boxWidth - SelectBox.scrollWidth, popupFont, false, cache);
+							this.width - SelectBox.scrollWidth, popupFont, false, cache);
 				}
 			}
 		} else if (!(result instanceof IconLabel)) {
@@ -592,7 +592,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 			this.applyValues(values);
 			this.rawText = (String) values[0];
 			this.displayText = LineWrapper.create().wrapWords(this.rawText,
-					this.boxWidth - SelectBox.scrollWidth, popupFont, false, cache);
+					this.width - SelectBox.scrollWidth, popupFont, false, cache);
 		}
 		popup = null;
 		return null;
@@ -642,7 +642,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 				this.setDisplayText(this.rawText);
 			} else {
 				this.setDisplayText(item.getDisplayText());
-				item.applySelectionFromParent(true, false);
+				item.applySelectionFromParent(true, false, false);
 			}
 			this.refreshText();
 		}
@@ -683,11 +683,11 @@ public class TextInputItem extends Component implements Callback, InputItem,
                     }
                     if(displayText == null){
                     	GraphicsHelper.showInputDialog(menuBounds, this, null, 0, this.rawText,
-                                this.getAbsoluteX( ), this.getAbsoluteY( ), this.boxWidth, this.boxHeight, this,
+                                this.getAbsoluteX( ), this.getAbsoluteY( ), this.width, this.height, this,
                                 false, this.isInputLocked(), 0, false, 0.0f);
                     }else{
                     	GraphicsHelper.showInputDialog(menuBounds, this, null, 0, this.rawText,
-                    			this.getAbsoluteX( ), this.getAbsoluteY( ), this.boxWidth, this.boxHeight, this,
+                    			this.getAbsoluteX( ), this.getAbsoluteY( ), this.width, this.height, this,
                     			false, this.isInputLocked(), displayText.length(), false, 0.0f);
                     }
 				} else {
@@ -722,6 +722,17 @@ public class TextInputItem extends Component implements Callback, InputItem,
 	public void setEditable(boolean editable) {
 		this.editable = editable;
 	}
+
+	private boolean readOnly;
+
+	/** A read-only field ignores input: no key or dialog changes its text. */
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	public boolean isInputLocked() {
+		return readOnly;
+	}
 	
     /**
      * Empty rawText shows defaultText unwrapped; otherwise the text is wrapped to the inner width
@@ -732,7 +743,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
             this.displayText =  this.defaultText;
         } else {
             this.displayText =
-                    LineWrapper.create().wrapWords(this.rawText,
+                    LineWrapper.create().wrap(this.rawText,
                             (getInnerWidth() - SelectBox.scrollWidth -
                                     Dimens.padding * 2), popupFont, true, cache);
         }

@@ -36,6 +36,12 @@ public class TextItem extends Component implements Focusable, Selectable {
 	public Object image = null;
 	private Object[] hoverImages = null;
 	private Object[] normalImages = null;
+	/**
+	 * How loadImage lays the image: Strings.IMAGE_THREE_PATCH or IMAGE_NINE_PATCH (sliced with the
+	 * insets below), IMAGE_CENTERED, or stretched for any other value; null loads no image.
+	 */
+	public String imageKind;
+	public int[] normalOptions = new int[2], hoverOptions = new int[4];
 	
 	public int contentWidth = -1;
 	public int contentHeight = -1;
@@ -55,7 +61,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 		offsetX2 = 0;
 		// Integer division rounds down; e.g. a height of 28 with a 20-pixel font gives 4.
 		offsetY2 = (height - fontHeight)/2 ;
-		setLayoutEnabled(false);
+		setSelectable(false);
 		setFocusable(true);
 		selectedColor = ColorPalette.SELECTED_COLOR;
 		hoverColor = ColorPalette.HOVER_COLOR;
@@ -85,7 +91,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 			// container.
 			focused = parent2.groupFocused;
 			if(focused && container!=null) {
-				container.ownerItem = this;
+				container.focusedChild = this;
 			}
 			setActivated(parent2.isPainted());
 		}
@@ -93,8 +99,8 @@ public class TextItem extends Component implements Focusable, Selectable {
 		// copyStyle copies nothing while text3 is null or empty, so the text has to be set before
 		// attachTo for the item to take the parent's margins, paddings, borders and flags.
 		copyStyle(parent, true, true);
-		releaseScript = parent.releaseScript;
-		releaseUrl = parent.releaseUrl;
+		onClick = parent.releaseScript;
+		href = parent.releaseUrl;
 	}
 	
 
@@ -708,9 +714,9 @@ public class TextItem extends Component implements Focusable, Selectable {
 		this.layoutMode = layoutMode;
 		// Layout is enabled for every mode except 0.
 		if(layoutMode==0) {
-			setLayoutEnabled(false);
+			setSelectable(false);
 		} else {
-			setLayoutEnabled(true);
+			setSelectable(true);
 		}
 	}
 
@@ -729,7 +735,7 @@ public class TextItem extends Component implements Focusable, Selectable {
     	this.interactive = interactive;
     	// Passing false leaves layout enabled.
     	if(this.interactive){
-    		setLayoutEnabled(true);
+    		setSelectable(true);
     	}
 	}
 	
@@ -845,9 +851,9 @@ public class TextItem extends Component implements Focusable, Selectable {
 		// Only "0" and "" clear the active flag; any other value, null included, sets it, and the
 		// value then becomes the text.
 		if("0".equals(value) || "".equals(value)) {
-			this.setActiveFlag(false);
+			this.setActivated(false);
 		} else {
-			this.setActiveFlag(true);
+			this.setActivated(true);
 		}
 		this.setText2(value);
 		TouchGuard.invalidate(this);	

@@ -2,6 +2,7 @@ package com.calvolia.lcdui;
 
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.app.AppManager;
+import com.calvolia.config.AppLauncher;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
 import com.calvolia.net2.ReceiveHandler;
@@ -74,6 +75,8 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     ByteArrayOutputStream buffer = null;
     int cachedWidth = 0;
     public boolean visited = false;
+    /** Top offset of the title inside the row, so that it sits centred. */
+    public int height_offset;
 
     public TreeItem() {
         setFocusable(true);
@@ -397,6 +400,10 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
         return match;
     }
 
+    public Object getValue() {
+        return value;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -555,7 +562,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
                 // textWidth becomes the larger of fontSize and the icon height, using the large
                 // icon in full-screen apps and the small icon otherwise. It sizes the arrow box
                 // drawn next.
-                if (AppManager.currentApp.usesFullScreen()) {
+                if (AppLauncher.fullScreen) {
                     iconHeight = Dimens.getIconLarge().getHeight();
                     if (fontSize > iconHeight) {
                         this.textWidth = fontSize;
@@ -661,7 +668,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     private void paintInline(int absX, int absY, Object dc) {
         this.manager.view.setPositionX(absX + iconWidth / 3 + (this.depth - 1) * levelIndent);
         this.manager.view.setPositionY(absY + (this.getInnerHeight() - Dimens.getCursor().getHeight()) / 2);
-        this.manager.view.setCursor(5);
+        this.manager.view.setSpinnerStyle(5);
         this.manager.view.paint(dc);
     }
 
@@ -755,8 +762,8 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
                 this.selected3 = true;
                 this.lastSelected = true;
                 this.manager.focusedItem = this;
-                if (DialogManager.currentDialog != null && DialogManager.currentDialog.getView() != null) {
-                    DialogManager.currentDialog.getView().setArgs(new Object[]{this.getTitle(), this.getValue()});
+                if (DialogManager.currentDialog != null && DialogManager.currentDialog.getCallback() != null) {
+                    DialogManager.currentDialog.getCallback().call(new Object[]{this.getTitle(), this.getValue()});
                     DialogManager.closeCurrentDialog();
                 }
             }
@@ -937,8 +944,8 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
         }
 
         if (newPayload != null) {
-            UiManager.getInstance().primaryPanel.flush();
-            // A "servermsg" payload is neither stored nor toggled. The panel flush and
+            UiManager.getInstance().primaryPanel.hide();
+            // A "servermsg" payload is neither stored nor toggled. The panel hide and
             // TouchGuard.repaint still happen for any payload that parsed to non-null.
             if (!DomUtils.getAttribute(newPayload, "type", "").equals("servermsg")) {
                 this.payload = newPayload;
@@ -988,6 +995,9 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
         this.opened = o;
     }
 
+    public void setTextWidth(int textWidth) {
+        this.textWidth = textWidth;
+    }
     public int getPreferredWidth() {
         return this.cachedWidth != 0 ? this.cachedWidth : this.getWidth();
     }
@@ -1062,21 +1072,21 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     }
 
     @Override
-    public void onKey(byte bType) {
+    public void freeResources(byte bType) {
         if (this.icon != null) {
             this.icon.release(bType);
         }
     }
 
     @Override
-    public void onPointerRelease() {
+    public void reload() {
         if (this.icon != null) {
             this.icon.onAttach();
         }
     }
 
     @Override
-    public boolean performAction(boolean isClick, CachedPage page) {
+    public boolean processItems(boolean isClick, CachedPage page) {
         return this.prefetch(isClick, this.checkable, this.link, this.frameName);
     }
 

@@ -219,7 +219,7 @@ public class UiManager extends BaseManager {
 					ContentProvider provider = (ContentProvider) control;
 					// Submit-type text elements are never collected. A provider of type "binary"
 					// makes the result true.
-					if (!(provider instanceof TextElement) || !"submit".equals(((TextElement) provider).inputType)) {
+					if (!(provider instanceof TextElement) || !"submit".equals(((TextElement) provider).typeName)) {
 						if ("binary".equals(provider.getTypeName())) {
 							add = true;
 						}
@@ -267,9 +267,9 @@ public class UiManager extends BaseManager {
 
 	protected static int getFrameWidth() {
 		// Cached pages and upload screens give their bottomHeight. Anything else uses
-		// defaultBottomHeight.
+		// the toolbar height.
 		return getCurrentFrame() != null && getCurrentFrame() instanceof CachedPage ? ((CachedPage) (CachedPage) getCurrentFrame()).bottomHeight
-				: (getCurrentFrame() != null && getCurrentFrame() instanceof UploadScreen ? getCurrentFrame().bottomHeight : DisplayConfig.defaultBottomHeight);
+				: (getCurrentFrame() != null && getCurrentFrame() instanceof UploadScreen ? getCurrentFrame().bottomHeight : DisplayConfig.toolbarHeight);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class UiManager extends BaseManager {
 	 */
 	public static ActiveItemHolder getActiveCanvas() {
 		// A dismissed popup counts as absent.
-		return PopupManager.currentPopup != null && !PopupManager.currentPopup.dismissed ? PopupManager.currentPopup : DialogManager.currentDialog != null ? DialogManager.currentDialog : FrameManager.getCurrentFrame();
+		return PopupManager.currentPopup != null && PopupManager.currentPopup.shown ? PopupManager.currentPopup : DialogManager.currentDialog != null ? DialogManager.currentDialog : FrameManager.getCurrentFrame();
 	}
 
 
@@ -340,7 +340,7 @@ public class UiManager extends BaseManager {
 				if (str.startsWith("http://") || str.startsWith("?")) {
 					// For a local HTTP or "?" file the user chooses. The hide button views it in
 					// the recycle target, and the confirm button downloads it into a new window.
-					getInstance().secondaryPanel.hide(new ClickListener() {
+					getInstance().secondaryPanel.setButtonSixListener(new ClickListener() {
 						public void componentClick(Component comp, int x, int y, int type) {
 							// The prefix is cut from path again because str is not final.
 							String str = path.substring("file:".length());
@@ -361,7 +361,7 @@ public class UiManager extends BaseManager {
 							getInstance().processLink(conn);
 						}
 					});
-					getInstance().secondaryPanel.confirm(new ClickListener() {
+					getInstance().secondaryPanel.setButtonSevenListener(new ClickListener() {
 						public void componentClick(Component comp, int x, int y, int type) {
 							String str = path.substring("file:".length());
 							StringBuffer req = new StringBuffer();
@@ -419,7 +419,7 @@ public class UiManager extends BaseManager {
 		for (int i = 0; i < controls.size(); i++) {
 			Element component = (Element) controls.get(i);
 			if (component instanceof ContentProvider) {
-				((ContentProvider) component).notifyChanged();
+				((ContentProvider) component).restoreText();
 			}
 		}
 	}
@@ -446,7 +446,7 @@ public class UiManager extends BaseManager {
 				final ContentProvider comp = (ContentProvider) comp0;
 				String name = comp.getName();
 				if (comp instanceof TextElement) {
-					final String type = ((TextElement) comp).inputType;
+					final String type = ((TextElement) comp).typeName;
 					// Button, reset and type-less text elements are never submitted.
 					if ("button".equals(type) || "reset".equals(type) || "".equals(type)) {
 						continue;
@@ -905,8 +905,8 @@ public class UiManager extends BaseManager {
 							return component;
 						}
 					} 
-					else if (result instanceof MenuGroup) {
-						ArrayList<MenuItem2> list = ((MenuGroup) result).getMenus();
+					else if (result instanceof MenuModel) {
+						ArrayList<MenuItem2> list = ((MenuModel) result).getOptions();
 						for (int j = 0; list != null && j < list.size(); j++) {
 							result = (Element) list.get(j);
 							if (value.equals(((MenuItem2) result).getElementId())) {
@@ -933,7 +933,7 @@ public class UiManager extends BaseManager {
 					}
 					else if (result instanceof SelectBox) {
 						// Only the direct options of a select box's drop-down are checked.
-						ArrayList<Element> list = toItemList(((SelectBox) result).dropdown.content);
+						ArrayList<Element> list = toItemList(((SelectBox) result).dropdownContainer.content);
 						for (int j = 0; list != null && j < list.size(); j++) {
 							result = (Element) list.get(j);
 							if (value.equals(((Element) result).getElementId())) {
@@ -1010,7 +1010,7 @@ public class UiManager extends BaseManager {
 		InfoItem requestItem = new InfoItem(status);
 		requestItem.setName(target);
 		requestItem.setMethod(method);
-		requestItem.setInfo(data);
+		requestItem.setText(data);
 		requestItem.setData(url);
 		// Without a frame cache the message is dropped.
 		if (FrameManager.getInstance().frameCache != null) {
@@ -1133,7 +1133,7 @@ public class UiManager extends BaseManager {
 		{
 			// A minimum level of -1 or less shows everything. With a minimum of 3, a level-2
 			// dialog is dropped and false is returned.
-			byte minLevel = AppManager.currentApp.getMinLevel();
+			byte minLevel = AppManager.currentApp.getAutoMode();
 			if(minLevel>-1 && level < minLevel){
 				 return false;
 			}
@@ -1161,7 +1161,7 @@ public class UiManager extends BaseManager {
 				break;
 			case 3:
 				dialog.setDialogTitle(head);
-				MessageBox.showThreeOptions(dialog, message);
+				MessageBox.showYesNoCancel(dialog, message);
 				break;
 			case 4:
 				dialog.setDialogTitle(head);
@@ -1174,7 +1174,7 @@ public class UiManager extends BaseManager {
 				MessageBox.showCancelOk(dialog, head, message);
 				break;
 			case 7:
-				MessageBox.showOk(dialog, message);
+				MessageBox.showThreeOptions(dialog, message);
 				break;
 			case 8:
 				MessageBox.showButtons(dialog, buttonSpecs, head, message, targetUrl);
@@ -1345,6 +1345,20 @@ public class UiManager extends BaseManager {
 		closeFrame(srcPage, forward, refreshPage);
 	}
 
+	/**
+	 * Clears the page history of the current stack: the frames between its first page and the top
+	 * one are released, then the top one closes back to the first page.
+	 */
+	public static void clearHistory() {
+		Stack<Screen> stack = AppManager.getCurrentStack();
+		while (stack.size() > 2) {
+			closeFrame(stack.elementAt(1), false, false);
+		}
+		if (stack.size() > 1) {
+			goBack(false, false);
+		}
+	}
+
 	public static void closeFrame(final Screen frame2, final boolean forward, final boolean refreshPage) {
 		Stack<Screen> sourceStack = AppManager.getCurrentStack();
 		Screen srcPage = (Screen) sourceStack.peek();
@@ -1366,12 +1380,12 @@ public class UiManager extends BaseManager {
 
 	/**
 	 * Applies the page's cache headers to the request and stores the response. It does nothing for
-	 * a null or closed request, and targetpage and its cacheInfo must be non-null.
+	 * a null or closed request, and targetpage must be non-null.
 	 */
 	public void cacheResponse(Object result, HttpRequest2 request, Screen targetpage) {
 		if (request != null && !request.closed) {
-			String cacheCtrl = targetpage.cacheInfo.cacheControl;
-			String expires = targetpage.cacheInfo.expires;
+			String cacheCtrl = targetpage.cacheControl;
+			String expires = targetpage.expires;
 			if (cacheCtrl != null && HttpRequest2.isValidCacheControl(cacheCtrl)) {
 				// A cacheable request, or a page that says no-cache, is forced to "no-cache" and
 				// nothing is written.
@@ -1435,7 +1449,7 @@ public class UiManager extends BaseManager {
 							// The Last-Modified response header, when present, becomes the page's
 							// expiry.
 							if (entry.getKey().equals("Last-Modified")) {
-								targetpage.cacheInfo.expires = (String) entry.getValue();
+								targetpage.expires = (String) entry.getValue();
 								break;
 							}
 						}
@@ -1564,7 +1578,7 @@ public class UiManager extends BaseManager {
 	 */
 	public static void layoutItem(final Element item, final Object collector) {
 		// Non-selectable items, and paragraphs without a data key, are not positioned.
-		if (!item.isSelectable() || (item instanceof Paragraph && StringUtils.isEmpty(((Paragraph) item).getDataKey()))) {
+		if (!item.isSelectable() || (item instanceof Paragraph && StringUtils.isEmpty(((Paragraph) item).getClickUrl()))) {
 			return;
 		}
 		final ActiveItemHolder targetBar = (ActiveItemHolder) collector;
@@ -1604,19 +1618,19 @@ public class UiManager extends BaseManager {
 					else
 						targetBar.setPosition(outerX, outerY);
 					suppressPaint = false;
-					if (bodyContainer.scrollBar != null) {
-						bodyContainer.setDirty(false);	
+					if (bodyContainer.hasVerticalScroll) {
+						bodyContainer.dirty = false;	
 					} 
 
 				} else {
 					// Without a scroll bar, a component outside the body is left unplaced.
-					if (bodyContainer.scrollBar != null) {
+					if (bodyContainer.hasVerticalScroll) {
 						// Scrolls so the component's bottom meets the body's bottom. A component
 						// at y 900, in a body at y 100 with height 600, with component height 40,
 						// gives offset 900 - (100 + 600 - 40) = 240.
 						int offset = outerY - (bodyContainer.getAbsoluteY() + bodyContainer.getHeight() - comp.getHeight());
 						bodyContainer.setOffset(offset);
-						bodyContainer.scrollBar.setScrollValue(offset);
+						bodyContainer.onScroll(offset);
 						// Coordinates are read again because scrolling moves the component.
 						final int outerX2 = comp.getAbsoluteX();
 						final int outerY2 = comp.getAbsoluteY();
@@ -1626,7 +1640,7 @@ public class UiManager extends BaseManager {
 						else
 							targetBar.setPosition(outerX2, outerY2);
 						suppressPaint =false;
-						bodyContainer.setDirty(false);
+						bodyContainer.dirty = false;
 					}
 				}
 			} 

@@ -57,16 +57,14 @@ public final class ViewLock {
 	}
 
 	/**
-	 * Places the children of p on the lines of its flow layout: a line break ends the line,
-	 * paragraphs are laid out within width first. The caller flushes the last line.
+	 * Places the children of container p on the lines of its flow layout, paragraphs laid out
+	 * within width first. The caller flushes the last line.
 	 */
-	public static void layoutSlot(Paragraph p, int width) {
+	public static void layoutSlot(Container p, int width) {
 		Vector<Element> children = p.children;
 		for (int i = 0; children != null && i < children.size(); i++) {
 			Element e = children.elementAt(i);
-			if (e instanceof LineBreak) {
-				p.flowLayout.newLine();
-			} else if (e instanceof Component && ((Component) e).inFlow && !((Component) e).isHidden()) {
+			if (e instanceof Component && ((Component) e).inFlow && !((Component) e).isHidden()) {
 				if (e instanceof Paragraph) {
 					((Paragraph) e).relayout(width);
 				}

@@ -39,6 +39,8 @@ public class WelcomeScreen extends Screen{
 	private int index = 0;
 	private ArrayList<Integer> xVector = null;
 	private ArrayList<int[]> backRanges = null;
+	/** How the background image is fitted (Strings.alignDefault, alignStretch, alignCenter, alignTile, alignSelfAdapt). */
+	private String align;
 
 	public WelcomeScreen(String path, String description) {
 		super(description, (byte) 0x11);
@@ -61,9 +63,9 @@ public class WelcomeScreen extends Screen{
 	@Override
 	public void paint(Object g) {
 		int Left = getAbsoluteX();
-		GraphicsHelper.setColor(g, Theme.backgroundColor, drawNative);
+		GraphicsHelper.setColor(g, ColorPalette.backgroundColor, cache);
 		GraphicsHelper.fillRect(g, Left, 0, DisplayConfig.screenWidth,
-				getHeight(), drawNative);
+				getHeight(), cache);
 		int titleY = (this.getHeight() - DisplayConfig.titleBarHeight - 4) / 2;
 		if (backgroundImage != null) {
 			// Images are reloaded and updated on every paint while a background is set.
@@ -81,26 +83,26 @@ public class WelcomeScreen extends Screen{
 						- c_bg.getHeight() / 2;
 				GraphicsHelper.drawImage(g, c_bg.getSurface(), w, h, 0);
 			} else {
-				GraphicsHelper.setColor(g, Theme.titleColor, drawNative);
+				GraphicsHelper.setColor(g, ColorPalette.titleColor, cache);
 				if(description.length() > 10){
 					// long descriptions are drawn on two lines, split after the ninth character
 					Object f = GraphicsHelper.createFont(0,0,16);
-					GraphicsHelper.setFont(g, f, drawNative);
+					GraphicsHelper.setFont(g, f, cache);
 					GraphicsHelper.drawSubstring(g,description,0,9,screenWidth / 2+Left,
-							DisplayConfig.statusBarHeight + (DisplayConfig.iconSize - GraphicsHelper.getFontHeight(f)*2)/3, 49, drawNative);
+							DisplayConfig.statusBarHeight + (DisplayConfig.iconSize - GraphicsHelper.getFontHeight(f)*2)/3, 49, cache);
 					GraphicsHelper.drawSubstring(g,description,9,description.length()-9,screenWidth / 2+Left,
-							DisplayConfig.statusBarHeight + (DisplayConfig.iconSize - GraphicsHelper.getFontHeight(f)*2)/3 + GraphicsHelper.getFontHeight(f), 49, drawNative);
+							DisplayConfig.statusBarHeight + (DisplayConfig.iconSize - GraphicsHelper.getFontHeight(f)*2)/3 + GraphicsHelper.getFontHeight(f), 49, cache);
 				}else{
-					GraphicsHelper.setFont(g, font, drawNative);
+					GraphicsHelper.setFont(g, font, cache);
 					GraphicsHelper.drawString(g, description, screenWidth / 2+Left, titleY,
-							49, drawNative);
+							49, cache);
 				}
 			}
 
 		}
-		GraphicsHelper.setColor(g, Theme.textColor, drawNative);
+		GraphicsHelper.setColor(g, ColorPalette.textColor, cache);
 		Object smallFont = GraphicsHelper.createFont(0, 0, 4);
-		GraphicsHelper.setFont(g, smallFont, drawNative);
+		GraphicsHelper.setFont(g, smallFont, cache);
 
 		// Relies on backRanges and xVector having the same size and order, which layoutItems
 		// guarantees.
@@ -109,7 +111,7 @@ public class WelcomeScreen extends Screen{
 			int y = xVector.get(i);
 			if (range.length == 2) 
 				GraphicsHelper.drawSubstring(g, vendor, range[0], range[1]
-						- range[0], screenWidth / 2+Left, y, 81, drawNative);
+						- range[0], screenWidth / 2+Left, y, 81, cache);
 		}
 
 		if (showProgress) {
@@ -236,8 +238,8 @@ public class WelcomeScreen extends Screen{
 						GestureDispatcher.getInstance().register(progressBar);
 						GestureDispatcher.getInstance().register(this);
 
-						progressBar.setX((this.screenWidth - progressBar.getWidth()) / 2);
-						progressBar.setY(DisplayConfig.statusBarHeight + DisplayConfig.iconSize + DisplayConfig.menuHeight / 3 * 2);
+						progressBar.setPositionX((this.screenWidth - progressBar.getWidth()) / 2);
+						progressBar.setPositionY(DisplayConfig.statusBarHeight + DisplayConfig.iconSize + DisplayConfig.menuHeight / 3 * 2);
 						progressImage = Dimens.getInstance().getLoadingImage();
 
 						layoutItems(vendor);
@@ -319,7 +321,7 @@ public class WelcomeScreen extends Screen{
 						0,
 						false,
 						false,
-						drawNative);
+						cache);
 			if (text != null) {
 				int lineCount = 0;
 				// lines are laid out upwards from the bottom margin

@@ -544,7 +544,7 @@ public class MscMain {
 		GestureDispatcher.getInstance().clearTasks();
 		UiManager.welcomeScreen = new WelcomeScreen(url, appId);
 		BaseView view = new BaseView(getActivity(), UiManager.welcomeScreen);
-		UiManager.welcomeScreen.setView(view);
+		UiManager.welcomeScreen.setLayout(view);
 		FrameManager.setCurrentFrame(UiManager.welcomeScreen);
 		PageSwitcher.getInstance().removeAllViews();
 		PageSwitcher.getInstance().addView(view, 0);
@@ -702,20 +702,20 @@ public class MscMain {
 			if (PicViewActivity.isShowing && PicViewActivity.needsRefresh) {
 				Screen topScreen = FrameManager.getCurrentFrame();
 				if (topScreen != null) {
-					topScreen.reloadImages();
+					topScreen.refreshImages();
 				}
 				PicViewActivity.isShowing = false;
 				PicViewActivity.needsRefresh = false;
 			}
-			if (APNManager.enabled) {
+			if (APNManager.apnChangeEnabled) {
 				APNManager manager = APNManager.getInstance();
 				if (manager != null) {
-					manager.refresh();
+					manager.initNetwork();
 					// An APN switch that was deferred while the app was in the background is
 					// applied here, in the foreground.
 					if (apnChangePending) {
 						apnChangePending = false;
-						PlatformUtil2.switchApn(APNManager.appointedApn);
+						PlatformUtil2.getApnStatus(APNManager.apnTitle);
 						MscLogger.log("NET", "onresume apn change to the appoited");
 					}
 				}
@@ -921,7 +921,7 @@ public class MscMain {
 		MscLogger.logAtLevel("MAIN", "begin to initialize net parameters...", "I");
 		PlatformInfo.initGsmCdmaCell();
 		MscLogger.logAtLevel("MAIN", "begin to initialize apn...", "I");
-		APNManager.create(activity).start();
+		APNManager.initInstance(activity).initNetwork();
 		MscLogger.logAtLevel("MAIN", "begin to initialize SysLanguage...", "I");
 		PlatformInfo.getSysLanguage();
 		PlatformInfo.getSysLanguageCountry(activity);
@@ -1205,7 +1205,7 @@ public class MscMain {
 		SoftKeyItem.needsResize = true;
 		if (UiManager.getCurrentFrame() != null) {
 			UiManager.getCurrentFrame().relayout();
-			UiManager.getCurrentFrame().refreshLayout();
+			UiManager.refreshLayout(UiManager.getCurrentFrame());
 		}
 		if (UiManager.getInstance().secondaryPanel != null) {
 			UiManager.getInstance().secondaryPanel.updateLayout();
@@ -1215,8 +1215,8 @@ public class MscMain {
 			SoftKeyItem.needsResize = false;
 		}
 		TouchGuard.repaint();
-		if (DialogPanel.current != null) {
-			UiManager.refreshDialogs();
+		if (DialogManager.currentDialog != null) {
+			DialogManager.refresh();
 		}
 		PopupManager.relayoutAll();
 	}
@@ -1280,24 +1280,24 @@ public class MscMain {
 									}
 									MscLogger.log("MAIN", "network state has changed");
 									if (APNManager.getInstance() == null) {
-										APNManager.create(MscMain.activity);
+										APNManager.initInstance(MscMain.activity);
 									}
 									// switch back to the appointed APN when the system picked another one
-									if (APNManager.enabled && activeNetworkInfo != null && activeNetworkInfo.isAvailable()
+									if (APNManager.apnChangeEnabled && activeNetworkInfo != null && activeNetworkInfo.isAvailable()
 											&& !StringUtils.isEmpty(activeNetworkInfo.getExtraInfo())) {
 										APNManager manager = APNManager.getInstance();
-										if (!StringUtils.isEmpty(APNManager.appointedApnName)) {
-											int currentApnId = manager.getCurrentApnId();
+										if (!StringUtils.isEmpty(APNManager.apnTitle)) {
+											int currentApnId = manager.getSelectedApnId();
 											MscLogger.log("NET", "current apn id " + currentApnId);
-											if (currentApnId != APNManager.appointedApnId) {
+											if (currentApnId != APNManager.selectedApnId) {
 												MscLogger.log("NET", "not the msc appointed apn");
 												if (MscMain.foreground) {
-													PlatformUtil2.switchApn(APNManager.appointedApn);
+													PlatformUtil2.getApnStatus(APNManager.apnTitle);
 												} else {
 													MscMain.this.apnChangePending = true;
 												}
 											} else if (manager != null) {
-												manager.changing = false;
+												manager.apnChanging = false;
 												MscLogger.log("NET", "apn changed");
 											}
 										}

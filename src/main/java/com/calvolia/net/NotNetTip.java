@@ -12,8 +12,8 @@ import com.calvolia.net2.SurfaceListener;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.config2.DisplayConfig;
-import com.calvolia.lcdui.ImageSurface;
-import com.calvolia.lcdui.ImageLoader;
+import com.calvolia.lcdui.CachedImage;
+import com.calvolia.lcdui.CachedImages;
 import com.calvolia.lcdui.ComponentBuilder;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.util.StringUtils;
@@ -60,9 +60,9 @@ public class NotNetTip{
 		mNetTipView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// The final size and margins are applied only after the image arrives, by changing the
 		// shared static params in the callback.
-		ImageLoader.loadImage(background, new SurfaceListener() {
+		CachedImages.createWithListener(background, new SurfaceListener() {
 			@Override
-			public void surfaceReceived(ImageSurface image, Object ne, int flag) {
+			public void surfaceReceived(CachedImage image, Object ne, int flag) {
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) ne; 
 				if(bitmapDrawable ==null){
 					MscLogger.logAtLevel(TAG, "解析图片出错", "E");

@@ -9,4 +9,7 @@ public interface GridSettings {
 
 	/** Returns -1 when the value is not accepted or unchanged, else a redraw code. */
 	public byte setColumns(String columns);
+
+	/** Lays the grid out again for a new width. */
+	public void setSize(int width);
 }

@@ -280,6 +280,20 @@ public class HttpRequest2 extends RequestBase implements Task
   }
 
   /**
+   * Each entry also becomes a request parameter (addParam).
+   */
+  @Override
+  public void setParams(java.util.Hashtable<String, String> params2)
+  {
+    super.setParams(params2);
+    if (params2 != null) {
+      for (java.util.Map.Entry<String, String> e : params2.entrySet()) {
+        addParam(e.getKey(), e.getValue());
+      }
+    }
+  }
+
+  /**
    * The name match is exact and case-sensitive. An existing header is left unchanged.
    */
   public void addHeaderOnce(String name, Object value) {

@@ -29,6 +29,21 @@ public abstract class RequestBase implements Disposable
    */
   private String windowTarget = "_self";
   
+  /**
+   * Parameters given with the request, by name; null for none.
+   */
+  protected java.util.Hashtable<String, String> params;
+
+  public java.util.Hashtable<String, String> getParams()
+  {
+    return this.params;
+  }
+
+  public void setParams(java.util.Hashtable<String, String> params2)
+  {
+    this.params = params2;
+  }
+
   public String getPath()
   {
     return this.path;

@@ -269,8 +269,8 @@ public class Application extends UpdateObject
                 args.a(returnIndex, AppSettings.serverUrl);
                 break;
             case 20007:
-                AppSettings.requestedUrl = args.f(returnIndex);
-                AppSettings.reload(true);
+                AppSettings.currentUrl = args.f(returnIndex);
+                AppSettings.saveSysSettings(true);
                 break;
             case 20020:
                 args.a(returnIndex, StorageTools.listDataFiles());

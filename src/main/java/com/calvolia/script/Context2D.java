@@ -1,6 +1,6 @@
 package com.calvolia.script;
 
-import com.calvolia.lcdui.CanvasGraphics;
+import com.calvolia.lcdui.CanvasItem;
 import com.calvolia.lcdui.ViewLock;
 import com.google.a.b.b_2;
 import com.google.a.b.g;
@@ -35,7 +35,7 @@ public class Context2D extends g {
 			;
 	
 	
-	private CanvasGraphics canvas;
+	private CanvasItem canvas;
 	
 	private MscDocument host = null;
 	
@@ -44,7 +44,7 @@ public class Context2D extends g {
 		this.host = host;
 	}
 	
-	public void setCanvas(CanvasGraphics canvas) {
+	public void setCanvas(CanvasItem canvas) {
 		this.canvas = canvas;
 	}
 	

@@ -507,7 +507,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             String vstr = argv.f(result);
             if(element instanceof Spacer) {
                 Spacer ci = (Spacer)element;
-                success = ci.setSrc(vstr);
+                success = ci.setLink(vstr, true);
             } else if(element instanceof TextElement) {
                 TextElement lk = (TextElement)element;
                 success = lk.setLink(vstr, true);
@@ -543,7 +543,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof ExpandableItem){
                 Paragraph content = ((ExpandableItem)element).content;
                 if(content != null) {
-                    for(Component cur = ((BackgroundStyle)content).firstChild;cur!= null; cur = cur.next){
+                    for(Component cur = ((BackgroundStyle)content).firstChild;cur!= null; cur = cur.prevSibling){
                         if(ie.equals(cur)){
                             return;
                         }
@@ -551,7 +551,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 }
             }
             else if(element instanceof SlideListContainer){
-                for(Component cur = ((BackgroundStyle)element).firstChild;cur!= null; cur = cur.next){
+                for(Component cur = ((BackgroundStyle)element).firstChild;cur!= null; cur = cur.prevSibling){
                     if(ie.equals(cur)){
                         return;
                     }
@@ -571,13 +571,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
             	}
             }
             else if(element instanceof BackgroundStyle){
-                for(Component cur = ((BackgroundStyle)element).firstChild; cur!=null; cur = cur.next){
+                for(Component cur = ((BackgroundStyle)element).firstChild; cur!=null; cur = cur.prevSibling){
                     if(ie.equals(cur)){
                         return;
                     }
                 }
             }else if(element instanceof SelectBox){
-               for(Component cur = ((SelectBox)element).popup.list.firstChild; cur!=null; cur = cur.next){
+               for(Component cur = ((SelectBox)element).popup.list.firstChild; cur!=null; cur = cur.prevSibling){
                    if(ie.equals(cur)){
                        return;
                    }
@@ -585,7 +585,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             }
             else if(element instanceof ListContainer){
             }else if(element instanceof GridMenu){
-               for(Component cur = ((GridMenu)element).firstChild; cur!=null; cur = cur.next){
+               for(Component cur = ((GridMenu)element).firstChild; cur!=null; cur = cur.prevSibling){
                    if(ie.equals(cur)){
                        return;
                    }
@@ -2093,7 +2093,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 success = wm.setAutoSpacing(auto);
             } else if (element instanceof Tab) {
                 Tab lw = (Tab)element;
-                lw.setAutoSpacing(auto, context.host);
+                lw.setAutoSpacing(auto);
                 success = 1;
             }
             break;

@@ -468,7 +468,7 @@ public class ElementBinding extends DhsUiElementBridge {
 				}
 				treeItem.description = value;
 				
-				if(treeItem.getManager() != null)treeItem.getManager().setItems(treeItem.getManager().getItems()) ;
+				if(treeItem.getManager() != null)treeItem.getManager().refresh();
 			}
 			break;
 		}

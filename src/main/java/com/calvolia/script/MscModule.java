@@ -367,7 +367,7 @@ public class MscModule extends com.google.a.b.g {
 			break;
 		}
 		case 160035: { // getLanguage
-			args.a(thiz, AppSettings.language);
+			args.a(thiz, AppSettings.srcAddress);
 			break;
 		}
 		case 160036: { // setLanguage
@@ -377,16 +377,16 @@ public class MscModule extends com.google.a.b.g {
 			boolean succeeded = false;
 			
 			if (lang != null && !lang.equals("") && Strings.languages.containsKey(lang)) {
-				AppSettings.pendingLanguage = lang;
-				AppSettings.pendingLanguageState = AppSettings.languageState;
+				AppSettings.srcAddress = lang;
+				AppSettings.srcEnabled = true;
 				
 				if (StringUtils.isEmpty(immediately) || !immediately) {
-					if (AppSettings.applyLanguage(false)) {
+					if (AppSettings.saveSrcSettings(false)) {
 						succeeded = true;
 					}
 				} else {
-					if (AppSettings.applyLanguage(true)) {
-						Strings.load(AppSettings.language);
+					if (AppSettings.saveSrcSettings(true)) {
+						Strings.load(AppSettings.srcAddress);
 						
 						succeeded = true;
 					}

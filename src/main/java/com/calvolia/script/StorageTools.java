@@ -13,7 +13,6 @@ import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.adapter.db.RecordStore;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.app.AppManager;
-import com.calvolia.core.AppEnvironment;
 import com.calvolia.plugin.PluginLoader;
 import com.calvolia.lcdui.ActiveItemHolder;
 import com.calvolia.lcdui.BackgroundStyle;
@@ -81,7 +80,7 @@ public class StorageTools {
 				stream = PlatformUtil2.getResourceAsStream2(getAppPath() + filePath);
 			}
 			if (bzipped) {
-				byte[] buff = (byte[]) PluginLoader.callDefault("DECODE", new Object[]{ByteCodec.decode(FileUtil.readAll(fileConnection)), AppEnvironment.deriveKey(AppManager.currentApp.appId).getBytes()});
+				byte[] buff = (byte[]) PluginLoader.callDefault("DECODE", new Object[]{ByteCodec.decode(FileUtil.readAll(fileConnection)), AppManager.buildKey(AppManager.currentApp.appId).getBytes()});
 				stream = new ByteArrayInputStream(buff);
 			}
 			Object o = DomUtils.parse(stream);
@@ -324,7 +323,7 @@ public class StorageTools {
 		} else if(control instanceof BackgroundStyle){
 			nodeList = UiManager.toItemList((BackgroundStyle) control);
 		}else if(control instanceof ItemGroup){
-			nodeList = ((ItemGroup)control).items;
+			nodeList = ((ItemGroup)control).cells;
 		}
 		appendNodes(bridge, nodeList, defaultNode);
 		return defaultNode;

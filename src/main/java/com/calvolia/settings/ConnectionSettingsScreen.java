@@ -42,13 +42,13 @@ public class ConnectionSettingsScreen implements Callback,
     private int state = 0;// 0: idle, 1: saving, 2: save confirmed
 
     public void show() {
-        screen.toolbar.setButtonsVisible(true, false);
+        screen.titleBar.setButtonsVisible(true, false);
         dialog = new MessageBox(1);
-        savePasswordItem.setDefaultValue(AppSettings.autoStart);
+        savePasswordItem.setData(String.valueOf(AppSettings.autoStart));
         savePasswordItem.setChecked(AppSettings.autoStart);
-        savePasswordItem.setActive(AppSettings.autoStart);
+        savePasswordItem.setChecked(AppSettings.autoStart);
         if (savePasswordBox != null)
-            savePasswordBox.setActive(AppSettings.autoStart);
+            savePasswordBox.setChecked(AppSettings.autoStart);
         urlField.setText(AppSettings.serverUrl);
 
         if (AppManager.currentApp.readOnly) {
@@ -56,18 +56,18 @@ public class ConnectionSettingsScreen implements Callback,
         } else
             urlField.setReadOnly(false);
 
-        screen.menuBar.panel.leftEnabled = false;
-        screen.menuBar.setBackItem(FrameManager.getInstance().closeFrame);
-        screen.menuBar.items = new MenuItem2[1];
-        screen.menuBar.items[0] = this.saveMenu;
+        screen.panel.titleBar.leftEnabled = false;
+        screen.panel.titleBar.setLeftItem(FrameManager.getInstance().closeFrame);
+        screen.panel.items = new MenuItem2[1];
+        screen.panel.items[0] = this.saveMenu;
 
-        screen.menuBar.panel.rightEnabled = true;
-        screen.menuBar.panel.setBackground((Object) null);
-        screen.menuBar.panel.setLabel(saveMenu.getText(), true);
-        screen.menuBar.setMainItem(saveMenu);
+        screen.panel.titleBar.rightEnabled = true;
+        screen.panel.titleBar.setBackground((Object) null);
+        screen.panel.titleBar.setLabel(saveMenu.getText(), true);
+        screen.panel.setPrimary(saveMenu);
 
         if (providerItem != null) {
-            providerItem.dropdownContainer.removeAllItems();
+            providerItem.dropdownContainer.content.reset();
             // A non-empty stored provider is shown and locked first; the lock is lifted below
             // unless readOnlyFlag is set.
             if (!"".equals(AppSettings.providerName) && AppSettings.providerName != null) {
@@ -105,7 +105,7 @@ public class ConnectionSettingsScreen implements Callback,
         //服务器地址
         urlField = (EditField) UiManager.findElement((Object) screen, "URL");
 
-        savePasswordItem.setLabel(Strings.savePasswordLabel);
+        savePasswordItem.setText(Strings.savePasswordLabel);
         screen.titleBar.setTitle(Strings.connectionSettingsTitle);
 
         //save
@@ -113,9 +113,9 @@ public class ConnectionSettingsScreen implements Callback,
         saveMenu.setText(Strings.saveLabel);
 
         ListContainer ls = (ListContainer) UiManager.findElement((Object) screen, "serviceurl");
-        ls.setup(uiManager, Strings.serviceUrlTitle);
+        ls.setText(uiManager, Strings.serviceUrlTitle);
         ls = (ListContainer) UiManager.findElement((Object) screen, "dialtype");
-        ls.setup(uiManager, Strings.dialTypeTitle);
+        ls.setText(uiManager, Strings.dialTypeTitle);
 
         providerItem = (SelectBox) UiManager.findElement((Object) screen, "PROVIDER");
         savePasswordBox = (ExpandableItem) UiManager.findElement((Object) screen, "savepassword");
@@ -131,19 +131,19 @@ public class ConnectionSettingsScreen implements Callback,
         // hasChanges reports a difference.
         if (state != 2 && hasChanges()) {
             state = 0;
-            dialog.setLeftListener(new ClickListener() {
+            dialog.setButtonOneListener(new ClickListener() {
                 public void componentClick(Component component, int clickCount, int index, int times) {
-                    dialog.dismiss();
+                    dialog.hide();
                 }
             });
-            dialog.setRightListener(new ClickListener() {
+            dialog.setButtonTwoListener(new ClickListener() {
 
                 public void componentClick(Component component, int clickCount, int index, int times) {
-                    dialog.dismiss();
+                    dialog.hide();
                     UiManager.closeFrame(screen, false, false);
                 }
             });
-            UiManager.showDialog(dialog, MessageBox.titleText, Strings.discardChangesPrompt, null, 5, (byte) 6, false, false, null);
+            UiManager.showDialogButtons(dialog, MessageBox.titleText, Strings.discardChangesPrompt, null, 5, (byte) 6, false, false, null);
         } else {
             state = 0;
             PopupManager.clearAllPopups();
@@ -173,8 +173,8 @@ public class ConnectionSettingsScreen implements Callback,
             }
             PlatformUtil2.getApnStatus(AppSettings.providerName);
             AppSettings.saveDownloadSettings();
-            dialog.setConfirmListener(this);
-            UiManager.showDialog(dialog, MessageBox.titleText, Strings.settingsSavedMessage, null, 0, (byte) 6, false, false, null);
+            dialog.addFirstButtonListener(this);
+            UiManager.showDialogButtons(dialog, MessageBox.titleText, Strings.settingsSavedMessage, null, 0, (byte) 6, false, false, null);
         } else {
             // Only reached in idle state with nothing changed; in state 1 or 2 the tap is ignored.
             if (state == 0) {
@@ -192,7 +192,7 @@ public class ConnectionSettingsScreen implements Callback,
         if (component == dialog.getDialogFirst()) {
             if (component != null) {
                 state = 2;
-                dialog.dismiss();
+                dialog.hide();
                 UiManager.getInstance().clearHistory();
             }
         }

@@ -60,13 +60,13 @@ public class DisplaySettingsScreen implements ClickListener {
         //------ init actions
         changed = false;
 
-        screen.toolbar.setButtonsVisible(true, false);
-        screen.menuBar.items = new MenuItem2[1];
-        screen.menuBar.items[0] = FrameManager.getInstance().closeFrame;
-        screen.menuBar.panel.setBackground(Dimens.getInstance().getMenuBackground());
+        screen.titleBar.setButtonsVisible(true, false);
+        screen.panel.items = new MenuItem2[1];
+        screen.panel.items[0] = FrameManager.getInstance().closeFrame;
+        screen.panel.titleBar.setBackground(Dimens.getInstance().getMenuBackground());
         // the close item asks for confirmation first; its own listener is restored afterwards
-        savedListener = screen.menuBar.items[0].getClickListener();
-        screen.menuBar.items[0].setClickListener(new ClickListener() {
+        savedListener = screen.panel.items[0].getListener();
+        screen.panel.items[0].setListener(new ClickListener() {
             @Override
             public void componentClick(Component component, int clickCount, int index, int times) {
                 confirmApply();
@@ -83,15 +83,15 @@ public class DisplaySettingsScreen implements ClickListener {
         fontSize = (SelectBox) UiManager.findElement((Object) screen, "FONTSIZE");
         //style
         styleSelector = (ListContainer) UiManager.findElement((Object) screen, "style");
-        styleSelector.setup((Object) screen, Strings.styleTitle);
+        styleSelector.setText((Object) screen, Strings.styleTitle);
         screen.titleBar.setTitle(Strings.displaySettingsTitle);
 
         //font size
         fontSizeSelector = (ListContainer) UiManager.findElement((Object) screen, "fontsize");
-        fontSizeSelector.setup((Object) screen, Strings.fontSizeTitle);
+        fontSizeSelector.setText((Object) screen, Strings.fontSizeTitle);
         //language setting
         languageSelector = (ListContainer) UiManager.findElement((Object) screen, "language");
-        languageSelector.setup((Object) screen, Strings.languageTitle);
+        languageSelector.setText((Object) screen, Strings.languageTitle);
         ViewLock.relayout(screen);
 
         // With no languages, a single checked default item stands in for the list; otherwise every
@@ -114,9 +114,9 @@ public class DisplaySettingsScreen implements ClickListener {
     public void confirmExit() {
         //if has change ,call confirm dialog
         if (hasChanges()) {
-            UiManager.getInstance().secondaryPanel.setRightListener(this);
-            UiManager.getInstance().secondaryPanel.setLeftListener(this);
-            UiManager.showDialog(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.saveChangesPrompt, null, 5, (byte) 6, false, false, null);
+            UiManager.getInstance().secondaryPanel.setButtonTwoListener(this);
+            UiManager.getInstance().secondaryPanel.setButtonOneListener(this);
+            UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel, MessageBox.titleText, Strings.saveChangesPrompt, null, 5, (byte) 6, false, false, null);
         } else {
             UiManager.getInstance().clearHistory();
         }
@@ -144,23 +144,23 @@ public class DisplaySettingsScreen implements ClickListener {
     public void confirmApply() {
         // Restore the original close listener first, so later taps on the item reach it directly
         // instead of re-entering this check.
-        screen.menuBar.items[0].setClickListener(savedListener);
+        screen.panel.items[0].setListener(savedListener);
         if (hasChanges()) {
             // Left keeps the user on the screen; right drops the edits and closes the frame.
-            dialog.setLeftListener(new ClickListener() {
+            dialog.setButtonOneListener(new ClickListener() {
                 public void componentClick(Component component, int clickCount, int index, int times) {
-                    dialog.dismiss();
+                    dialog.hide();
                 }
             });
-            dialog.setRightListener(new ClickListener() {
+            dialog.setButtonTwoListener(new ClickListener() {
 
                 public void componentClick(Component component, int clickCount, int index, int times) {
-                    dialog.dismiss();
+                    dialog.hide();
 
                     UiManager.closeFrame(screen, false, false);
                 }
             });
-            UiManager.showDialog(dialog, MessageBox.titleText, Strings.discardChangesPrompt, null, 5, (byte) 6, false, false, null);
+            UiManager.showDialogButtons(dialog, MessageBox.titleText, Strings.discardChangesPrompt, null, 5, (byte) 6, false, false, null);
         } else {
             PopupManager.clearAllPopups();
             UiManager.closeFrame(screen, true, false);
@@ -169,13 +169,13 @@ public class DisplaySettingsScreen implements ClickListener {
 
     @Override
     public void componentClick(Component component, int index1, int index2, int button) {
-        if (component != null && component == UiManager.getInstance().secondaryPanel.getLeftButton()) {
+        if (component != null && component == UiManager.getInstance().secondaryPanel.getButtonOne()) {
             // The left button saves but leaves the panel and frame open; the right button discards
             // the edits and closes the frame.
             applySettings();
 
-        } else if (component != null && component == UiManager.getInstance().secondaryPanel.getRightButton()) {
-            UiManager.getInstance().secondaryPanel.dismiss();
+        } else if (component != null && component == UiManager.getInstance().secondaryPanel.getButtonTwo()) {
+            UiManager.getInstance().secondaryPanel.hide();
             UiManager.closeFrame(screen, false, false);
 
         }

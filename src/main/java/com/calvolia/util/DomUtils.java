@@ -2,7 +2,6 @@ package com.calvolia.util;
 
 import com.calvolia.adapter.db.FileUtil;
 import com.calvolia.app.AppManager;
-import com.calvolia.core.AppEnvironment;
 import com.calvolia.plugin.PluginLoader;
 import com.calvolia.security.ByteCodec;
 
@@ -82,7 +81,7 @@ public class DomUtils {
 	public static void writeXml(Object node, Object file, boolean encrypted) throws IOException {
 		byte[] data = toBytes(node);
 		if (encrypted)
-			data = ByteCodec.encode((byte[]) PluginLoader.callDefault("ENCODE", new Object[]{data, AppEnvironment.deriveKey(AppManager.currentApp.appId).getBytes()}));
+			data = ByteCodec.encode((byte[]) PluginLoader.callDefault("ENCODE", new Object[]{data, AppManager.buildKey(AppManager.currentApp.appId).getBytes()}));
 		OutputStream out = FileUtil.openOutputStream(file);
 		try {
 			out.write(data);

@@ -104,7 +104,7 @@ public class ImageCache
 		{
 			// While copyingState is nonzero, only packaged files open. Anything else, and any
 			// error, yields null.
-			if(AppManager.currentApp.copyingState != 0){
+			if(AppManager.currentApp.appMode != 0){
 				if(FileUtil.isFile(fileName)){
 					res = FileUtil.open(fileName);
 					is = FileUtil.openInputStream(res);

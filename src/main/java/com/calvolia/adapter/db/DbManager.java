@@ -41,7 +41,7 @@ public class DbManager {
 			}
 		}
 		
-		if(AppManager.currentApp != null && 0 == AppManager.currentApp.dbAccessMode) {
+		if(AppManager.currentApp != null && 0 == AppManager.currentApp.appMode) {
 			return -1;
 		}
 		

@@ -127,8 +127,8 @@ public void checkServerTrusted(X509Certificate[] cert, String authType) throws C
       	    synchronized ( trustManager )
       	     {
       	      dialog.hide();
-      	      dialog.setupDialog(null);
-      	      dialog.displayYesNoCancel(null);
+      	      dialog.setDialogTitle(null);
+      	      dialog.setText(null);
       	      trustManager.notify();
       	      if(param1 != null)
       	       {
@@ -147,14 +147,14 @@ public void checkServerTrusted(X509Certificate[] cert, String authType) throws C
           synchronized ( trustManager )
            {
             dialog.hide();
-            dialog.setupDialog(null);
-            dialog.displayYesNoCancel(null);
+            dialog.setDialogTitle(null);
+            dialog.setText(null);
             trustManager.notify();
            }
          }	
       }	  
       );
-       UiManager.showMessageDialog(dialog, MessageBox.titleText, Strings.certificateWarning, null,
+       UiManager.showDialogButtons(dialog, MessageBox.titleText, Strings.certificateWarning, null,
      	 8, (byte)6, false, false, new TextElement[]
      	 {okText,cancelText});
        try

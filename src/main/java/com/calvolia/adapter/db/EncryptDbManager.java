@@ -54,7 +54,7 @@ public class EncryptDbManager {
 			return -1;
 		}
 		fileName = fileName.replace("jsdata:", "");
-		if (AppManager.currentApp != null && AppManager.currentApp.copyingState == 0) {
+		if (AppManager.currentApp != null && AppManager.currentApp.appMode == 0) {
 			return -1;
 		}
 		if (StringUtils.isEmpty((Object) MscMain.appId)) {

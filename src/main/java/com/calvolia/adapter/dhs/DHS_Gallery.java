@@ -240,7 +240,7 @@ public class DHS_Gallery extends g
 
     /**
      * Calls the registered script function with value only if two things hold: the window captured
-     * at registration is still current (compared by identity), and the current frame is not busy.
+     * at registration is still current (compared by identity), and the current frame is not closing.
      * Otherwise the result is dropped.
      */
     public void onPickImageFinished(String value)
@@ -248,7 +248,7 @@ public class DHS_Gallery extends g
         Object currentWindow = ScriptBridge.processor.processSrc(
                 (byte) 42, null, null, this, null);
         if (currentWindow == window
-                && !UiManager.getCurrentFrame().busy)
+                && !UiManager.getCurrentFrame().closing)
         {
             // Slots 0 and 1 hold the window, slot 2 the function and slot 3 the single argument,
             // which matches the count 1 passed to a.

@@ -19,6 +19,7 @@ import com.baidu.mapapi.Overlay;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.location.GpsManager;
+import com.calvolia.lcdui.DialogPanel;
 import com.calvolia.lcdui.MapPage;
 import com.calvolia.util.StringUtils;
 
@@ -42,6 +43,7 @@ public class BaiduMapView extends MapView {
 	private boolean initialized;
 	private boolean locationVisible;
 	private String mode = "";
+	private View dialogView;
 	private MapPage page;
 	private final Hashtable<String, PoiItem> markers = new Hashtable<String, PoiItem>();
 	private final Hashtable<String, Overlay> routes = new Hashtable<String, Overlay>();
@@ -77,6 +79,22 @@ public class BaiduMapView extends MapView {
 
 	public static BaiduMapView getCurrent() {
 		return current;
+	}
+
+	/** Shows a dialog's full-size, transparent view above the map, in place of one shown before. */
+	public void show(View container, DialogPanel dialog) {
+		release();
+		dialogView = container;
+		addView(container, new MapView.LayoutParams(MapView.LayoutParams.MATCH_PARENT, MapView.LayoutParams.MATCH_PARENT, 0, 0, 3));
+		container.requestFocus();
+	}
+
+	/** Takes the dialog view shown by show off the map. */
+	public void release() {
+		if (dialogView != null) {
+			removeView(dialogView);
+			dialogView = null;
+		}
 	}
 
 	public void setInitialized(boolean value) {

@@ -57,14 +57,14 @@ public class DazzleAdapter {
 			DHLayoutManager.getInstance().layoutComponent(newPage);
 		}
 		PageSwitcher switcher = PageSwitcher.getInstance();
-		if (newPage == null || newPage.getView() == null) {
+		if (newPage == null || newPage.getLayout() == null) {
 			// Nothing to show: the switch still completes.
 			DazzleManager.getInstance().stopDazzle();
 			return;
 		}
-		if (oldPage == null || oldPage.getView() == null || oldPage.equals(newPage)) {
+		if (oldPage == null || oldPage.getLayout() == null || oldPage.equals(newPage)) {
 			// No page to move from: the new one is shown alone.
-			View view = (View) newPage.getView();
+			View view = (View) newPage.getLayout();
 			switcher.removeAllViews();
 			if (view.getParent() instanceof ViewGroup) {
 				((ViewGroup) view.getParent()).removeView(view);

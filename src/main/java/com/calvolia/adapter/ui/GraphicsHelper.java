@@ -4124,13 +4124,13 @@ public class GraphicsHelper {
 
         container.setScrollable(true);
 
-        Animation t = AnimationFactory.createScaleAnimation(1f, 1f, dialog.frame.pivotX, dialog.frame.pivotY);
-        BaiduMapView.getInstance().show(container, dialog);
+        Animation t = AnimationFactory.createScaleAnimation(1f, 1f, dialog.getPositionX() + (dialog.getWidth() >> 1), dialog.getPositionY() + (dialog.getHeight() >> 1));
+        BaiduMapView.getCurrent().show(container, dialog);
         AnimationFactory.startAnimation(container, t);
     }
 
     public static void releaseMapView() {
-	BaiduMapView.getInstance().release();
+	BaiduMapView.getCurrent().release();
 
     }
 

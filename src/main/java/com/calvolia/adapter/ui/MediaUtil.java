@@ -39,7 +39,7 @@ public class MediaUtil {
 			if ("photograph".equals(type)) {//拍照功能
 				if (PlatformInfo.photoEnable) {// 如果设备摄像头可用
 					String imgFloder = PlatformInfo.rootDisk
-							+ AppManager.currentApp.appFolder + "/photograhpy/";
+							+ AppManager.currentApp.appId + "/photograhpy/";
 					// Photos are named by the current time in milliseconds with a jpg extension.
 					PlatformInfo.startCame(callback, "photo",imgFloder +
 					System.currentTimeMillis() + PlatformInfo.dot + "jpg", param);
@@ -49,7 +49,7 @@ public class MediaUtil {
 			else if ("videoCapture".equals(type)) {//录像功能
 				if (PlatformInfo.videoEnable) {
 					String filePath = PlatformInfo.rootDisk
-							+ AppManager.currentApp.appFolder + "/video/";
+							+ AppManager.currentApp.appId + "/video/";
 					try {
 						FileUtil.prepareFile((Object) filePath);
 					} catch (IOException e) {
@@ -66,9 +66,9 @@ public class MediaUtil {
 				s1 = "-1";
 			}
 		} else {
-			UiManager.getInstance().secondaryPanel.reset();
-			UiManager.showDialog(UiManager.getInstance().secondaryPanel,
-					MessageBox.warningTitle, Strings.sdCardMissing, null, 0,
+			UiManager.getInstance().secondaryPanel.refreshContent();
+			UiManager.showDialogButtons(UiManager.getInstance().secondaryPanel,
+					MessageBox.titleText, Strings.sdCardMissing, null, 0,
 					(byte) 3, false, false, null);
 		}
 		return s1;

@@ -1153,7 +1153,7 @@ public class PicEditView extends ImageView implements
     }
 
     @Override
-    public void setPendingText(Object data) {
+    public void setData(Object data) {
 
     }
 }

@@ -195,15 +195,15 @@ public class BaseView extends AbsoluteLayout implements AbsoluteLayoutProvider {
                     || (Math.abs(y - pressY) > GraphicsHelper.touchSlopY)) {
                 ActiveItemHolder holder = UiManager.getActiveCanvas();
                 if (holder != null) {
-                    SeekBarItem seekBarItem = holder.getSeekBar();
-                    ItemList itemList = holder.getItemList();
+                    SeekBarItem seekBarItem = holder.getActiveSeekBar();
+                    ItemList itemList = holder.getActiveList();
                     // A seek bar drag takes priority over an item list. Other components receive
                     // drags only when they are ChoiceItems.
-                    if (seekBarItem != null && seekBarItem.seekBar != null) {
+                    if (seekBarItem != null && seekBarItem.slider != null) {
                         MscLogger.log("DHBaseView", "move-seekBar-" + x + "yyyyy:---" + y);
-                        seekBarItem.seekBar.dragTo(x - seekBarItem.seekBar.getOriginX(), seekBarItem);
+                        seekBarItem.slider.onDrag(x - seekBarItem.slider.getAbsoluteX(), seekBarItem);
                     } else if (itemList != null && itemList.contentPane != null) {
-                        itemList.contentPane.dragTo(x - itemList.contentPane.getOriginX(), y);
+                        itemList.contentPane.onPointerDragged(x - itemList.contentPane.getAbsoluteX(), y);
                     } else {
                         if (getScreen() instanceof ChoiceItem)
                             screen.onPointerDragged(x, y);
@@ -236,19 +236,19 @@ public class BaseView extends AbsoluteLayout implements AbsoluteLayoutProvider {
             public void run() {
                 ActiveItemHolder holder = UiManager.getActiveCanvas();
                 if (holder != null) {
-                    SeekBarItem seekBarItem = holder.getSeekBar();
-                    ItemList itemList = holder.getItemList();
-                    if (seekBarItem != null && seekBarItem.seekBar != null) {
-                        seekBarItem.seekBar.endDrag(x - seekBarItem.seekBar.getOriginX(),
-                                y - seekBarItem.seekBar.getOriginY());
+                    SeekBarItem seekBarItem = holder.getActiveSeekBar();
+                    ItemList itemList = holder.getActiveList();
+                    if (seekBarItem != null && seekBarItem.slider != null) {
+                        seekBarItem.slider.onRelease(x - seekBarItem.slider.getAbsoluteX(),
+                                y - seekBarItem.slider.getAbsoluteY());
                         MscLogger.log("DHBaseView", "-up=seekbar" + x + "yyyyy:---" + y);
-                        holder.setSeekBar(null);
+                        holder.setActiveSeekBar(null);
                         holder.setBusy(false);
                     } else if (itemList != null && itemList.contentPane != null) {
-                        itemList.contentPane.endDrag(
-                                x - itemList.contentPane.getOriginX(),
-                                y - itemList.contentPane.getOriginY());
-                        holder.setItemList(null);
+                        itemList.contentPane.onPointerReleased(
+                                x - itemList.contentPane.getAbsoluteX(),
+                                y - itemList.contentPane.getAbsoluteY());
+                        holder.setActiveList(null);
                         holder.setBusy(false);
                     } else {
                         screen.onPointerReleased(x, y);

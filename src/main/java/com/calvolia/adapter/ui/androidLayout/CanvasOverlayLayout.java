@@ -44,8 +44,8 @@ public class CanvasOverlayLayout extends AbsoluteLayout implements AbsoluteLayou
             int size = Dimens.getDefault().getSize();
             // Centring uses the absolute difference, so content larger than the screen still gets
             // a non-negative offset. Example: w=480, size=100 gives x=190.
-            contentView.setX(Math.abs(w - size) / 2);
-            contentView.setY(Math.abs(h - size) / 2);
+            contentView.setPositionX(Math.abs(w - size) / 2);
+            contentView.setPositionY(Math.abs(h - size) / 2);
             contentView.paint(canvas);
         }
     }

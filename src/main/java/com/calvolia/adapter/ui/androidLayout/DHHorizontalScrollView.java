@@ -25,7 +25,7 @@ import com.calvolia.lcdui.ItemList;
 import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.SeekBarItem;
 import com.calvolia.lcdui.Tab;
-import com.calvolia.lcdui.TouchContainer;
+import com.calvolia.lcdui.Touchable;
 import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.util.GestureDispatcher;
@@ -80,7 +80,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
     public void init(Context context, Container owner) {
         setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         setFadingEdgeLength(0);
-        if (!owner.scrollBarVisible)
+        if (!owner.hasHorizontalScroll)
             setHorizontalScrollBarEnabled(false);
         setHorizontalFadingEdgeEnabled(false);
         this.rowLayout = new LinearLayout(context);
@@ -210,8 +210,8 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
                         ActiveItemHolder activeItemHolder = UiManager.getActiveCanvas();
                         if (activeItemHolder != null) {
                             SeekBarItem seekBarItem1 = activeItemHolder.getActiveSeekBar();
-                            if (seekBarItem1 != null && seekBarItem1.dragHandler != null) {
-                                seekBarItem1.dragHandler.onDrag(x, seekBarItem1);
+                            if (seekBarItem1 != null && seekBarItem1.slider != null) {
+                                seekBarItem1.slider.onDrag(x, seekBarItem1);
                                 TouchGuard.invalidate(seekBarItem1);
                                 return consume;
                             }
@@ -222,7 +222,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
                                 return consume;
                             }
                         }
-                        if (((Container) this.displayable).isScrollLocked())
+                        if (!((Container) this.displayable).scrollable)
                             return consume;
                         if (this.intercepting) {
                             try {
@@ -248,7 +248,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
                     case MotionEvent.ACTION_DOWN:
                         // A new press first sends a release at the previous press point. This
                         // closes a press that was left open, for example by a swallowed release.
-                        this.displayable.onPointerReleased(this.displayable.lastPressX, this.displayable.lastPressY);
+                        this.displayable.onPointerReleased(this.displayable.getLastX(), this.displayable.getLastY());
                         long currentTimeMillis = System.currentTimeMillis();
                         // A press within the press delay of the last accepted press is swallowed.
                         // The timestamp is refreshed only for accepted presses, so the window is
@@ -261,8 +261,8 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
                         doubleTapPending = false;
                         if (this.displayable.container instanceof Tab) {
                             ((Tab) this.displayable.container).onPointerPressed(x, y);
-                        } else if (this.displayable instanceof TouchContainer) {
-                            ((TouchContainer) this.displayable.container).onPointerPressed(x, y);
+                        } else if (this.displayable instanceof Touchable) {
+                            this.displayable.container.onPointerPressed(x, y);
                         } else {
                             // The Tab path gets view-relative coordinates. This path adds the
                             // scroll offset to move into content coordinates.
@@ -327,12 +327,12 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
     private void checkPageSwipe(MotionEvent event) {
         if (getScrollX() + ((Container) displayable).pageWidth >= ((Container) displayable).contentWidth && pressedX - (int) event.getX() > 200) {
             if (getDisplayable().getRootLayer() != null)
-                getDisplayable().getRootLayer().setTopStyle("left");
+                getDisplayable().getRootLayer().onSwipe("left");
         }
         if (getScrollX() <= 0 && (int) event.getX() - pressedX > 200) {
             if (getDisplayable().getRootLayer() != null) {
                 MscLogger.log("ontounchmove", "ontounch");
-                getDisplayable().getRootLayer().setTopStyle("right");
+                getDisplayable().getRootLayer().onSwipe("right");
             }
         }
     }
@@ -343,7 +343,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
      */
     private boolean containsActiveItem(BackgroundStyle container) {
         for (Component child = container.lastChild; child != null; child = child.nextSibling) {
-            if ((child instanceof Paragraph) && ((Paragraph) child).touchMoveAction != null)
+            if ((child instanceof Paragraph) && ((Paragraph) child).swipeScript != null)
                 return true;
             if (child instanceof BackgroundStyle && containsActiveItem((BackgroundStyle) child)) {
                 return true;
@@ -372,8 +372,8 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
         flingVelocity = (int) velocityTracker.getXVelocity();
         if (this.displayable instanceof Container) {
             Container container = (Container) this.displayable;
-            if (container.isSelected() && ((Container) this.displayable).pagingEnabled && !((Container) this.displayable).isScrollLocked()) {
-                final int currentPage = ((Container) this.displayable).currentPage;
+            if (container.isSelected() && ((Container) this.displayable).pageWidthEnabled && ((Container) this.displayable).scrollable) {
+                final int currentPage = ((Container) this.displayable).displayPage;
                 final int itemWidth = ((Container) this.displayable).pageWidth;
                 ((Container) this.displayable).flingSpeed = Math.abs(flingVelocity / 50);
                 // The target is the current page's start plus the drag distance. For example, page
@@ -386,8 +386,8 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
         ActiveItemHolder activeItemHolder = UiManager.getActiveCanvas();
         if (activeItemHolder != null) {
             SeekBarItem seekBarItem = activeItemHolder.getActiveSeekBar();
-            if (seekBarItem != null && seekBarItem.dragHandler != null) {
-                seekBarItem.dragHandler.onRelease(x, y);
+            if (seekBarItem != null && seekBarItem.slider != null) {
+                seekBarItem.slider.onRelease(x, y);
                 activeItemHolder.setActiveSeekBar(null);
                 activeItemHolder.setActivated(false);
             }
@@ -410,7 +410,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
     @Override
     public void fling(int velocityX) {
         Container container = (Container) this.displayable;
-        if (!container.isSelected() || !((Container) this.displayable).pagingEnabled)
+        if (!container.isSelected() || !((Container) this.displayable).pageWidthEnabled)
             super.fling(velocityX);
     }
 
@@ -427,7 +427,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
         Container container = (Container) this.displayable;
         if (container.pageWidth != 0) {
             int currentPage = container.computePage();
-            if (container.currentPage != currentPage)
+            if (container.displayPage != currentPage)
                 pageChanging = true;
             container.setCurrentPage(currentPage);
         }

@@ -63,12 +63,12 @@ import com.calvolia.lcdui.DialogPanel;
 import com.calvolia.lcdui.Dimens;
 import com.calvolia.lcdui.EditField;
 import com.calvolia.lcdui.DateValueList;
-import com.calvolia.lcdui.ElementNode;
+import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.HtmlContainer;
 import com.calvolia.lcdui.TextArea;
 import com.calvolia.lcdui.ItemHolder;
 import com.calvolia.lcdui.ListDisplay;
-import com.calvolia.lcdui.ListEntry;
+import com.calvolia.lcdui.IconItem;
 import com.calvolia.lcdui.MapPage;
 import com.calvolia.lcdui.MarkerLayer;
 import com.calvolia.lcdui.Paragraph;
@@ -494,7 +494,7 @@ public class DHLayoutManager {
         }
 
         if (pDialogMenu instanceof DialogPanel) {
-            if (((DialogPanel) pDialogMenu).dialogType.equals("native")) {
+            if (((DialogPanel) pDialogMenu).category.equals("native")) {
                 if (pDialogMenu.equals(DialogManager.backDialog)) {
                     MscLogger.logAtLevel("DHLayoutManager",
                             "kpt hideDialog222 is successfull when pDialogMenu is "
@@ -535,8 +535,8 @@ public class DHLayoutManager {
 
                 // State and shown are cleared on the calling thread. The view may be removed later
                 // by message 5.
-                item.setState((byte) 0);
-                item.setShown(false);
+                ((ActiveItemHolder) item).setState((byte) 0);
+                ((ActiveItemHolder) item).setShown(false);
 
                 if (PlatformUtil2.isMainThread()) {
                     dismissDialogItem();
@@ -695,8 +695,8 @@ public class DHLayoutManager {
                     editText.setPadding(Dimens.paddingSmall, 0, Dimens.paddingSmall, 0);
                 }
             } else {
-                editText.setPadding(owner.getPaddingStart(), 0,
-                        owner.getPaddingEnd(), (editText.getPaddingBottom() - editText
+                editText.setPadding(owner.getPaddingLeft(), 0,
+                        owner.getPaddingRight(), (editText.getPaddingBottom() - editText
                         .getPaddingTop()) / 2 * DisplayConfig.scale);
 
             }
@@ -767,8 +767,8 @@ public class DHLayoutManager {
                 editText.setTextSize(fs.currentFontSize / dm.density);
             }
             // set font_Family
-            if (owner.fontFace != null || owner.fontSizeSpec != null) {
-                owner.applyFontSpec(owner.fontFace, owner.fontSizeSpec);
+            if (owner.typeface != null) {
+                editText.setTypeface(owner.typeface);
             }
 
         } else if (owner instanceof SelectBox) {
@@ -1713,7 +1713,7 @@ public class DHLayoutManager {
         Component owner = comp.container;
         Component parentOwner = null;
         if (owner != null) {
-            if (owner.isLayoutOwner()) {
+            if (owner.isSelected()) {
                 parentOwner = owner;
             } else {
                 parentOwner = findLayoutOwner(owner);
@@ -1735,7 +1735,7 @@ public class DHLayoutManager {
         }
         Component owner = item.container;
         if (owner != null) {
-            if (owner instanceof Container && !((Container) owner).isVerticalScroll() && owner.hasFocusArea) {
+            if (owner instanceof Container && !((Container) owner).overflowYEnabled && owner.isSelected()) {
                 owners.add(owner);
             }
             owners = collectLayoutOwners(owner, owners);
@@ -1804,7 +1804,7 @@ public class DHLayoutManager {
 
         } else {
 
-            if (pointItem != null && pointItem.isLayoutOwner()) {
+            if (pointItem != null && pointItem.isSelected()) {
 
                 if (pointItem instanceof PhoneBook) {
 
@@ -1950,9 +1950,9 @@ public class DHLayoutManager {
                     // view can restore it. lastY receives the horizontal scroll, or pageCount *
                     // pageSize when paging (3 * 320 = 960). lastX receives the vertical scroll.
                     if (pointItem.getLayout() != null) {
-                        if (((Container) pointItem).pagingEnabled) {
+                        if (((Container) pointItem).pageWidthEnabled) {
                             pointItem.setLastY(((Container) pointItem).pageCount
-                                    * ((Container) pointItem).pageSize);
+                                    * ((Container) pointItem).pageWidth);
                         } else {
                             pointItem.setLastY(((View) pointItem.getLayout()).getScrollX());
                         }
@@ -1977,15 +1977,15 @@ public class DHLayoutManager {
                     if (pointItem instanceof Paragraph) {
                         if ((((Paragraph) pointItem).showCounter || ((Paragraph) pointItem).numbered)
                                 && (((Paragraph) pointItem).getLayout() instanceof TransparentViewLayout)
-                                && (((Paragraph) pointItem).isHorizontalScroll()
-                                || ((Paragraph) pointItem).isVerticalScroll())) {
+                                && (((Paragraph) pointItem).overflowXEnabled
+                                || ((Paragraph) pointItem).overflowYEnabled)) {
 
                             TransparentViewLayout pLayout = (TransparentViewLayout) pointItem.getLayout();
 
                             if (pLayout != null
                                     && pLayout.getParent() != null
-                                    && (((Container) pointItem).isVerticalScroll()
-                                    || ((Container) pointItem).isHorizontalScroll())) {
+                                    && (((Container) pointItem).overflowYEnabled
+                                    || ((Container) pointItem).overflowXEnabled)) {
                                 ((ViewGroup) pLayout.getParent()).removeView(pLayout);
                             }
                         }
@@ -2019,20 +2019,20 @@ public class DHLayoutManager {
                             treeLayout = new TreeViewLayout(MscMain.getActivity(),
                                     ((Container) pointItem));
                         }
-                    } else if (((Container) pointItem).isHorizontalScroll()
-                            && ((Container) pointItem).isVerticalScroll()
-                            && !((Container) pointItem).pagingEnabled) {
+                    } else if (((Container) pointItem).overflowXEnabled
+                            && ((Container) pointItem).overflowYEnabled
+                            && !((Container) pointItem).pageWidthEnabled) {
 
                         treeLayout = new TreeViewLayout(MscMain.getActivity(),
                                 ((Container) pointItem));
-                    } else if (((Container) pointItem).isHorizontalScroll()) {
+                    } else if (((Container) pointItem).overflowXEnabled) {
                         horizontalLayout = new DHHorizontalScrollView(
                                 MscMain.getActivity(), ((Container) pointItem));
-                        if (((Container) pointItem).pagingEnabled) {
+                        if (((Container) pointItem).pageWidthEnabled) {
                             pointItem.setLastY(((Container) pointItem).pageCount
-                                    * ((Container) pointItem).pageSize);
+                                    * ((Container) pointItem).pageWidth);
                         }
-                    } else if (((Container) pointItem).isVerticalScroll()) {
+                    } else if (((Container) pointItem).overflowYEnabled) {
                         pullLayout = new PullScrollView(MscMain.getActivity(),
                                 ((Container) pointItem));
                     }
@@ -2139,7 +2139,7 @@ public class DHLayoutManager {
      */
     private void attachTouchableLayout(Component p) {
 
-        if (p.isVisible() && p.isLayoutOwner() && p instanceof BackgroundStyle) {
+        if (p.isVisible() && p.isSelected() && p instanceof BackgroundStyle) {
 
             BackgroundStyle pb = (BackgroundStyle) p;
 
@@ -2192,15 +2192,15 @@ public class DHLayoutManager {
             CachedPage screen = (CachedPage) parentScreen;
 
             if (screen.getView() != null) {
-                Vector<ElementNode> itemList = screen.childItems;
-                int itemCount = screen.childItems.size();
+                Vector<Element> itemList = screen.getView().floatingItems;
+                int itemCount = itemList == null ? 0 : itemList.size();
 
                 for (int i = 0; i < itemCount; i++) {
                     Component args = (Component) itemList.get(i);
 
                     if (args.isVisible() && (args instanceof Paragraph)) {
                         Paragraph paragraph = (Paragraph) args;
-                        if (paragraph.type == 7) {
+                        if (paragraph.positionMode == 7) {
 
                             HtmlContainer pageView = screen.getView();
 
@@ -2219,8 +2219,8 @@ public class DHLayoutManager {
 
                                 int paramsWidth = paragraph.getOuterWidth();
                                 int paramsHeight = paragraph.getOuterHeight();
-                                int x = paragraph.leftStart + pageView.getInnerX();
-                                int y = paragraph.topStart + pageView.getInnerY();
+                                int x = paragraph.startLeftDefault + pageView.getInnerX();
+                                int y = paragraph.startTopDefault + pageView.getInnerY();
 
                                 View layout = (View) paragraph.getLayout();
 
@@ -2273,7 +2273,7 @@ public class DHLayoutManager {
             // that overlaps its non-vertical-scroll, focus-area ancestors.
             if (!(owner.getLayout() instanceof PullScrollView)
                     || !((owner instanceof Container) && ((Container) owner)
-                    .isVerticalScroll())) {
+                    .overflowYEnabled)) {
                 Vector<Component> divLines = collectLayoutOwners(pointItem, null);
                 if (divLines.size() > 0) {
                     int[] activeY = computeRange(divLines);
@@ -2507,13 +2507,13 @@ public class DHLayoutManager {
      */
     public void attachParagraph(final Screen screen, final Paragraph p) {
         if (screen instanceof CachedPage) {
-            BackgroundStyle rootPane = screen.rootPane;
-            if (rootPane != null && p.getTitle() != null) {
-                BackgroundStyle found = findItemById(rootPane, p.getTitle());
+            BackgroundStyle rootPane = ((CachedPage) screen).getView();
+            if (rootPane != null && p.name != null) {
+                BackgroundStyle found = findItemById(rootPane, p.name);
                 if (found == null && rootPane instanceof HtmlContainer) {
-                    Vector<ElementNode> vect = ((HtmlContainer) rootPane).floatingItems;
+                    Vector<Element> vect = ((HtmlContainer) rootPane).floatingItems;
                     for (int i = 0; i < vect.size(); i++) {
-                        if (StringUtils.isEqual(((Component) vect.elementAt(i)).id, p.getTitle()))
+                        if (StringUtils.isEqual(((Component) vect.elementAt(i)).id, p.name))
                             found = (BackgroundStyle) vect.elementAt(i);
                     }
                 }
@@ -2552,7 +2552,7 @@ public class DHLayoutManager {
             }
         }
         if (item != null) {
-            item.setActive(true);
+            item.setActivated(true);
             if (!(item instanceof HtmlContainer)) {
                 item.numbered = true;
             }
@@ -2590,8 +2590,8 @@ public class DHLayoutManager {
                 width = DisplayConfig.screenWidth;
                 height = DisplayConfig.canvasHeight;
 
-                top = pointComponent.getHeader().isVisible() ? pointComponent
-                        .getHeader().getOuterHeight() : 0;
+                top = pointComponent.titleBar.isVisible() ? pointComponent
+                        .titleBar.getOuterHeight() : 0;
             } else {
 
                 layoutComponent(pointItem);
@@ -2659,7 +2659,7 @@ public class DHLayoutManager {
                                                           Component pointItem, ScrollView scroll, int width, int height, int top) {
         int paramsWidth = pointChidItem.getOuterWidth();
         int paramsHeight = pointChidItem.getOuterHeight();
-        float leftPx = pointChidItem.leftPx, topPx = pointChidItem.topPx, rightPx = pointChidItem.rightPx, bottomPx = pointChidItem.bottomPx;
+        float leftPx = pointChidItem.startLeft, topPx = pointChidItem.startTop, rightPx = pointChidItem.destLeft, bottomPx = pointChidItem.destTop;
         int scrollX = 0;
         int scrollY = 0;
         if (scroll != null && scroll.getLayoutParams() instanceof AbsoluteLayout.LayoutParams) {
@@ -2701,7 +2701,7 @@ public class DHLayoutManager {
     private void animateParagraph(View paragraphView, Paragraph pointChidItem, ViewGroup tableLayout, ViewGroup.LayoutParams paragraphParams) {
 
         if (paragraphView != null) {
-            float leftPx = pointChidItem.leftPx, topPx = pointChidItem.topPx, rightPx = pointChidItem.rightPx, bottomPx = pointChidItem.bottomPx;
+            float leftPx = pointChidItem.startLeft, topPx = pointChidItem.startTop, rightPx = pointChidItem.destLeft, bottomPx = pointChidItem.destTop;
             // Scale targets are the right/left and bottom/top spans over the outer size: (300 -
             // 100) / 400 gives 0.5.
             float toX = (rightPx - leftPx) / pointChidItem.getOuterWidth();
@@ -2773,27 +2773,27 @@ public class DHLayoutManager {
         if (pointComp instanceof CachedPage) {
             canvasScreen = (CachedPage) pointComp;
         }
-        if (pointChidItem.percentLeft != -1.0F) {
+        if (pointChidItem.startLeftPercent != -1.0F) {
             if (canvasScreen != null)
-                pointChidItem.leftPx = pointChidItem.percentLeft / 100f * width
+                pointChidItem.startLeft = pointChidItem.startLeftPercent / 100f * width
                         + canvasScreen.getInnerX();
             else
-                pointChidItem.leftPx = pointChidItem.percentLeft / 100f * width;
-            pointChidItem.leftStart = (int) pointChidItem.leftPx;
+                pointChidItem.startLeft = pointChidItem.startLeftPercent / 100f * width;
+            pointChidItem.startLeftDefault = (int) pointChidItem.startLeft;
         }
-        if (pointChidItem.percentTop != -1.0F) {
+        if (pointChidItem.startTopPercent != -1.0F) {
             if (canvasScreen != null) {
-                pointChidItem.topPx = pointChidItem.percentTop / 100f * height
+                pointChidItem.startTop = pointChidItem.startTopPercent / 100f * height
                         + canvasScreen.getInnerY();
             } else
-                pointChidItem.topPx = pointChidItem.percentTop / 100f * height;
-            pointChidItem.topStart = (int) pointChidItem.topPx;
+                pointChidItem.startTop = pointChidItem.startTopPercent / 100f * height;
+            pointChidItem.startTopDefault = (int) pointChidItem.startTop;
         }
-        if (pointChidItem.percentRight != -1.0F) {
-            pointChidItem.rightPx = pointChidItem.percentRight / 100f * width;
+        if (pointChidItem.destLeftPercent != -1.0F) {
+            pointChidItem.destLeft = pointChidItem.destLeftPercent / 100f * width;
         }
-        if (pointChidItem.percentBottom != -1.0F) {
-            pointChidItem.bottomPx = pointChidItem.percentBottom / 100f * height;
+        if (pointChidItem.destTopPercent != -1.0F) {
+            pointChidItem.destTop = pointChidItem.destTopPercent / 100f * height;
         }
 
     }
@@ -2965,10 +2965,10 @@ public class DHLayoutManager {
                 Paragraph p = ((Paragraph) touchedItem.getScreen());
                 // bottomPx is the lower limit and topPx the upper one. With topPx 200, bottomPx
                 // 50, top 180 and dy +40, the new top is 220, clamped to 200.
-                if (ny < p.bottomPx) {
-                    ny = (int) p.bottomPx;
+                if (ny < p.destTop) {
+                    ny = (int) p.destTop;
                 }
-                touchedItem.setCurrentY(ny > p.topPx ? (int) p.topPx : ny);
+                touchedItem.setCurrentY(ny > p.startTop ? (int) p.startTop : ny);
                 p.bindTouch();
             }
             lastTouchY = y;
@@ -3277,7 +3277,7 @@ public class DHLayoutManager {
                     msg.obj = (View) item.getLayout();
                     handler.sendMessage(msg);
                 }
-            } else if (item instanceof ListEntry) {
+            } else if (item instanceof IconItem) {
                 PlatformUtil2.runOnUiThread(new Callback() {
                     @Override
                     public Object call(Object data) {
@@ -3299,9 +3299,9 @@ public class DHLayoutManager {
                     // Rectangle in the owner's view: item x 150, owner x 100 and viewX 0 give left
                     // 50. top adds the owner's viewY to the y difference.
                     int left = item.getPositionX() - owner.getPositionX()
-                            + owner.getViewX();
+                            + owner.getLeftInset();
                     int top = item.getPositionY() - owner.getPositionY();
-                    int top2 = owner.getViewY() + top;
+                    int top2 = owner.getTopInset() + top;
 
                     ((View) ownerLayout).postInvalidate(left, top2,
                             left + item.getOuterWidth(), top2 + item.getOuterHeight());

@@ -162,7 +162,7 @@ public class DHPdrView extends BaseView {
 		boolean hadWebView = WebViewModeManager.getInstance() != null;
 		WebViewModeManager.getOrCreate(this).setHost(this);
 
-		this.addView(container, new AbsoluteLayout.LayoutParams(pdrView.getPreferredWidth(), pdrView.getPreferredHeight(), 0, 0));
+		this.addView(container, new AbsoluteLayout.LayoutParams(pdrView.getWidth(), pdrView.getHeight(), 0, 0));
 		if (hadWebView && !sLocalMode)// 如果是复用之前的webview可以直接setupWebApp
 			WebViewModeManager.getInstance().setupWebApp();
 
@@ -239,7 +239,7 @@ public class DHPdrView extends BaseView {
     removeView(this.container);
     this.container = new FrameLayout(getContext());
     WebViewModeManager.getOrCreate(this).setHost(this);
-    addView(this.container, new AbsoluteLayout.LayoutParams(this.pdrView.getPreferredWidth(), this.pdrView.getPreferredHeight(), 0, 0));
+    addView(this.container, new AbsoluteLayout.LayoutParams(this.pdrView.getWidth(), this.pdrView.getHeight(), 0, 0));
     WebViewModeManager.getInstance().setupWebApp();
   }
 	public void dispose2() {
@@ -275,7 +275,7 @@ public class DHPdrView extends BaseView {
 	public static WebComponent createPdrView(String slideFrameName, String url) {
 		ConfigPage page = new ConfigPage(url, slideFrameName, (byte) 18, url);
 
-		return (WebComponent) page.webComponent;
+		return page.getMainLayer();
 	}
 
 	/**

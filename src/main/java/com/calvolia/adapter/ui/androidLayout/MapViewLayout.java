@@ -146,16 +146,16 @@ public class MapViewLayout extends BaseView {
 			Element element = (Element) childrenVector.elementAt(i);
 
 			boolean isParagraph = element instanceof Paragraph;
-			boolean isOverlay = element.isAbsolutePositioned();
+			boolean isOverlay = isParagraph && ((Paragraph) element).absolute;
 			if (isParagraph && isOverlay) {
 				Paragraph paragraph = (Paragraph) element;
 
 				// percentage position ---> absolute position
-				if (paragraph.transparent && paragraph.startTopRef != -1) {
-					paragraph.startLeftDefault = (int) ((paragraph.startTopRef * DisplayConfig.screenWidth) / 100);
+				if (paragraph.hasLeft && paragraph.leftPercent != -1) {
+					paragraph.startLeftDefault = (int) ((paragraph.leftPercent * DisplayConfig.screenWidth) / 100);
 				}
-				if (paragraph.clipped && paragraph.startLeftRef != -1) {
-					paragraph.startTopDefault = (int) ((paragraph.startLeftRef * DisplayConfig.canvasHeight) / 100);
+				if (paragraph.hasTop && paragraph.topPercent != -1) {
+					paragraph.startTopDefault = (int) ((paragraph.topPercent * DisplayConfig.canvasHeight) / 100);
 				}
 				if (paragraph.widthIsPercent && paragraph.widthPercent != -1) {
 					paragraph.setOuterWidth((int) (ComponentBuilder.computeWidth((Element) paragraph) * paragraph.widthPercent / 100));
@@ -187,7 +187,7 @@ public class MapViewLayout extends BaseView {
 				overlayLayout.addView(element_View_Layout, absoluteLayoutParam);
 
 				// attach paragraph to view !
-				paragraph.attachView(element_View_Layout);
+				paragraph.setLayout(element_View_Layout);
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class MapViewLayout extends BaseView {
           pageComponent.getItems().put(geoCoord.getKey(), geoCoord);
           map.addPositionMarker(geoCoord.getKey());
           if (pageComponent.getRootLayer() != null)
-            pageComponent.getRootLayer().addMarker(geoCoord);
+            pageComponent.getRootLayer().addChild(geoCoord);
         }
         
       }
@@ -249,7 +249,7 @@ public class MapViewLayout extends BaseView {
         pageComponent.getItems().remove(geoCoord.getKey());
         map.removePositionMarker(geoCoord.getKey());
         if (pageComponent.getRootLayer() != null) {
-          pageComponent.getRootLayer().removeMarker(geoCoord);
+          pageComponent.getRootLayer().removeItem(geoCoord);
         }
       }
       else if (type.equals("drawRoute"))

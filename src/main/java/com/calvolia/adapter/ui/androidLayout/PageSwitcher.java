@@ -253,7 +253,7 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 		
 		BaseView[] tmpView = new BaseView[this.getChildCount()];
 
-		BaseView curView = (BaseView) cur.getView();
+		BaseView curView = (BaseView) cur.getLayout();
 		if (curView != null) {
 			// A swap happens only with exactly two children. The slot holding cur gets its view,
 			// and the scroll moves to that slot. Any other child count just redraws.
@@ -332,11 +332,11 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 		// For direction 2 without "glide:left", the current page goes first and the next second.
 		// Otherwise the order is reversed, which computeScroll mirrors.
 		if (direction == 2 && !isGlideLeft(transitionType)) {
-			bv1 = (BaseView) currentPage.getView();
-			bv2 = (BaseView) nextPage.getView();
+			bv1 = (BaseView) currentPage.getLayout();
+			bv2 = (BaseView) nextPage.getLayout();
 		} else {
-			bv1 = (BaseView) nextPage.getView();
-			bv2 = (BaseView) currentPage.getView();
+			bv1 = (BaseView) nextPage.getLayout();
+			bv2 = (BaseView) currentPage.getLayout();
 		}
 
 		if (bv1 != null && bv2 != null) {
@@ -371,8 +371,8 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 	}
 	
 	public boolean hasMissingPage(Screen currentPage, Screen nextPage) {
-		return currentPage == null || currentPage.getView() == null
-				|| nextPage == null || nextPage.getView() == null;
+		return currentPage == null || currentPage.getLayout() == null
+				|| nextPage == null || nextPage.getLayout() == null;
 	}
 	
 	
@@ -421,8 +421,8 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 			return;
 		}
 		this.setDirection(direction);
-		BaseView fromView = (BaseView) from.getView();
-		BaseView toView = (BaseView) to.getView();
+		BaseView fromView = (BaseView) from.getLayout();
+		BaseView toView = (BaseView) to.getLayout();
 
 		// detach all views
 		detachPages(fromView, toView);
@@ -545,8 +545,8 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 		}
 
 		this.setDirection(direction);
-		BaseView fromView = (BaseView) from.getView();
-		BaseView toView = (BaseView) to.getView();
+		BaseView fromView = (BaseView) from.getLayout();
+		BaseView toView = (BaseView) to.getLayout();
 		
 		// detach all views
 		detachPages(fromView, toView);

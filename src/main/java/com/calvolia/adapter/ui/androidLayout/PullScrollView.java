@@ -187,8 +187,8 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 
 			// 获取头部和底部的刷新控件
 			if (this.getScreen() != null) {
-				headRefresher = ((Container) screen).getHeadRefresher();
-				bottomRefresher = ((Container) screen).getFootRefresher();
+				headRefresher = ((Container) screen).getPullHeadConfig();
+				bottomRefresher = ((Container) screen).getPullFootConfig();
 			}
 			// 包含起始视图、头视图和底视图的容器
 			contentLayout = new LinearLayout(context);
@@ -200,7 +200,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 
 			// 添加起始视图
 			Container container = (Container) screen;
-			if (headRefresher != null && container.isHeadRefreshEnabled()) {
+			if (headRefresher != null && container.hasPullHead()) {
 				addHeadView(context);
 			}
 			contentLayer = new AbsoluteLayout(context);
@@ -223,7 +223,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 
 			// 添加底视图（如果存在）
 
-			if (bottomRefresher != null && container.isFootRefreshEnabled()) {
+			if (bottomRefresher != null && container.hasPullFoot()) {
 				addBottomView(context);
 			}
 			addView(contentLayout);
@@ -375,7 +375,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 								displacement = Math.abs(headView
 										.getPaddingTop() + headView.getContentHeight());
 							}
-							UiManager.getCurrentFrame().setLastPointer(getScreen().getContentX() + _x, getScreen().getContentY() + _y - displacement );
+							UiManager.getCurrentFrame().setLastX(getScreen().getContentX() + _x); UiManager.getCurrentFrame().setLastY(getScreen().getContentY() + _y - displacement);
 							inputTargetFound =PlatformUtil2.isWindowAttached();
 							if(inputTargetFound){
 								if(DHLayoutManager.getInstance().editText != null){
@@ -460,7 +460,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 									
 							}else if(itemList!=null && itemList.contentPane != null){
 							
-								itemList.contentPane.onDrag(_x-itemList.contentPane.getAbsoluteX(), _y);
+								itemList.contentPane.onPointerDragged(_x-itemList.contentPane.getAbsoluteX(), _y);
 								TouchGuard.invalidate(itemList);
 								return true;
 							}
@@ -515,7 +515,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 									ai.setActivated(false);
 								}else if(selectList!=null && selectList.contentPane != null){
 									MscLogger.log("DHScrollView", "up-seekBar-"+_x+"yyyyy:---"+_y);
-									selectList.contentPane.onRelease(_x-selectList.contentPane.getAbsoluteX(), _y-selectList.contentPane.getAbsoluteY());
+									selectList.contentPane.onPointerReleased(_x-selectList.contentPane.getAbsoluteX(), _y-selectList.contentPane.getAbsoluteY());
 									ai.setActiveList((ItemList) null);
 									ai.setActivated(false);
 								}
@@ -535,7 +535,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 											&& headRefresher.getPullState() == 4) {
 										displacement = Math.abs(headView.getPaddingTop() + headView.getContentHeight());
 									}
-									UiManager.getCurrentFrame().setLastPointer(_x + getScrollX(),_y+getScrollY()-displacement);
+									UiManager.getCurrentFrame().setLastX(_x + getScrollX()); UiManager.getCurrentFrame().setLastY(_y+getScrollY()-displacement);
 									screen.onPointerReleased(_x + getScrollX(),_y+getScrollY()-displacement);								
 								}
 								
@@ -578,7 +578,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 		 */
 		private boolean hasEditableChild(BackgroundStyle bs){
 			for(Component comp = bs.firstChild; comp!=null; comp = comp.prevSibling){
-				if(comp instanceof Paragraph && (((Paragraph)comp).touchMoveAction!=null)){
+				if(comp instanceof Paragraph && (((Paragraph)comp).swipeScript!=null)){
 					return true;
 				}else if(comp instanceof BackgroundStyle){
 					if(hasEditableChild((BackgroundStyle)comp)){

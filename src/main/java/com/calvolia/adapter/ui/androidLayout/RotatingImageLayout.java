@@ -82,16 +82,16 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 				Paragraph para = model.getChild();
 				TransparentViewLayout dview = new TransparentViewLayout(
 						activity, para);
-				para.drawPageCounter(dview);
+				para.setLayout(dview);
 				if(model.getAlign().equalsIgnoreCase("bottom")){
 					this.addView(imageView, new AbsoluteLayout.LayoutParams(w,
 							h, 0, 0));
 					this.addView(dview, new AbsoluteLayout.LayoutParams(
-							para.getViewWidth(), para.getViewHeight(), para.startLeftDefault,
+							para.getWidth(), para.getHeight(), para.startLeftDefault,
 							para.startTopDefault));
 				}else{
 					this.addView(dview, new AbsoluteLayout.LayoutParams(
-							para.getViewWidth(), para.getViewHeight(), para.startLeftDefault,
+							para.getWidth(), para.getHeight(), para.startLeftDefault,
 							para.startTopDefault));
 					this.addView(imageView, new AbsoluteLayout.LayoutParams(w,
 							h, 0, 0));
@@ -102,7 +102,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 						0));
 			}
 			// The layout's angle is derived from the model's percent and its start and end angles.
-			int pathLength = model.getPercent();
+			int pathLength = model.getWidthPercent();
 			float startAngle = model.getStartAngle();
 			float endAngle = model.getEndAngle();
 			// The result is percent of |end - start| added to start, e.g. start 30, end 90,
@@ -118,7 +118,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 				dw = GraphicsHelper.getImageWidth(source1.getSurface());
 				dh = GraphicsHelper.getImageHeight(source1.getSurface());
 			}
-			CachedImage second_image = model.getZoomImage();
+			CachedImage second_image = model.getSource();
 
 			if (second_image != null
 					&& second_image.getSurface() instanceof Drawable) {
@@ -129,7 +129,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 			// The pivot is the layout centre; the shift truncates, so w = 201 gives 100.
 			pivotX = w >> 1;
 			pivotY = h >> 1;
-			xPercent = model.hideLoading();
+			xPercent = model.getHeightPercent();
 			yPercent = model.getSecondPercent();
 			// The offset moves the image left by a share of its own width, e.g. pivotX 100, dw 80,
 			// xPercent 50 gives tmpX 60.
@@ -322,7 +322,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 	public void refreshState() {
 		if (model instanceof ScrollLayout) {
 			ScrollLayout model = this.model;
-			int percent = model.getPercent();
+			int percent = model.getWidthPercent();
 			if (percent != 0) {
 				float startAngle = model.getStartAngle();
 				float endAngle = model.getEndAngle();
@@ -332,8 +332,8 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 
 			CachedImage source = model.getSource();
 
-			if (xPercent != model.hideLoading()) {
-				xPercent = model.hideLoading();
+			if (xPercent != model.getHeightPercent()) {
+				xPercent = model.getHeightPercent();
 				int dw = GraphicsHelper.getImageWidth(source.getSurface());
 				if (xPercent != 0) {
 					tmpX = pivotX - dw * xPercent / 100f;

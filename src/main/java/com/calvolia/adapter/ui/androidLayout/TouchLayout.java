@@ -46,8 +46,8 @@ public class TouchLayout extends BaseView implements Lifecycle {
 	public void setScrollable(boolean clickable){
 		if(this.getScreen()!=null&&this.getScreen() instanceof DialogPanel){
 			DialogPanel dp = (DialogPanel)this.getScreen();
-			if(dp.scrollView!=null){
-				dp.scrollView.scrollable = clickable;
+			if(dp.popupContainer!=null){
+				dp.popupContainer.scrollable = clickable;
 			}
 		}
 	}
@@ -56,7 +56,7 @@ public class TouchLayout extends BaseView implements Lifecycle {
 	 * The hit area starts at the view's position but spans the full screen size from Dimens.
 	 */
 	private boolean isInsideRegion(int x, int y, ContentView v) {
-		return StringUtils.containsPoint(x, y, v.getPosX(), v.getPosY(),
+		return StringUtils.containsPoint(x, y, v.getPositionX(), v.getPositionY(),
 				Dimens.getInstance().getWidth(), Dimens.getInstance().getHeight());
 	}
 
@@ -67,8 +67,8 @@ public class TouchLayout extends BaseView implements Lifecycle {
 	private boolean canTouch(ContentView v) {
 		return (v != null && v.isTouchable())
 				|| (UiManager.getInstance().primaryPanel != null && UiManager
-						.getInstance().primaryPanel.overlay != null
-						&& UiManager.getInstance().primaryPanel.overlay.active);
+						.getInstance().primaryPanel.pendingPanel != null
+						&& UiManager.getInstance().primaryPanel.pendingPanel.showing);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class TouchLayout extends BaseView implements Lifecycle {
 				if (this.getScreen() instanceof ContentView
 						|| this.getScreen() instanceof ItemHolder) {
 					if (UiManager.getInstance().primaryPanel != null) {
-						ContentView v = UiManager.getInstance().primaryPanel.focusedView;
+						ContentView v = UiManager.getInstance().primaryPanel.dialogPanel;
 						if (canTouch(v)) {
 							int vType = v.getState();
 							// For type 8, only presses inside the editor item's target2, measured
@@ -108,9 +108,9 @@ public class TouchLayout extends BaseView implements Lifecycle {
 							if (vType == 8) {
 								if (v != null && v.getItemHolder() != null && v.getItemHolder().target2!=null
 										&&ComponentBuilder.isWithinBounds(x
-										- v.getItemHolder().getPosX(),
+										- v.getItemHolder().getPositionX(),
 										y
-										- v.getItemHolder().getPosY(),
+										- v.getItemHolder().getPositionY(),
 										v.getItemHolder().target2)) {
 									v.onPointerPressed(x, y);
 								} else {
@@ -128,7 +128,7 @@ public class TouchLayout extends BaseView implements Lifecycle {
                                             lastY);
                                 } else {
                                     if (vType != 1 && vType != 3) {
-                                        FrameManager.getInstance().onPointerPressed(
+                                        FrameManager.getCurrentFrame().onPointerPressed(
                                                 x, y);
                                     }
                                 }
@@ -151,8 +151,8 @@ public class TouchLayout extends BaseView implements Lifecycle {
 				if (this.getScreen() instanceof ContentView
 						|| this.getScreen() instanceof ItemHolder) {
 					if (UiManager.getInstance().primaryPanel != null
-							&& canTouch(UiManager.getInstance().primaryPanel.focusedView)) {
-						UiManager.getInstance().primaryPanel.focusedView.onPointerReleased(x,
+							&& canTouch(UiManager.getInstance().primaryPanel.dialogPanel)) {
+						UiManager.getInstance().primaryPanel.dialogPanel.onPointerReleased(x,
 								y);
 					}
 				} else {

@@ -16,6 +16,7 @@ import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.lcdui.Component;
+import com.calvolia.lcdui.BackgroundStyle;
 import com.calvolia.lcdui.Container;
 import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.net2.Callback;
@@ -39,7 +40,7 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
     public boolean dragging = false;
 
     private Context context;
-    private Container treeModel;
+    private BackgroundStyle treeModel;
     private int lastDragX = -1;
     private int downX;
 
@@ -57,14 +58,14 @@ public class TreeViewLayout extends HorizontalScrollView implements AbsoluteLayo
      * The view tree is: this horizontal scroller, then a vertical ScrollView, then an
      * AbsoluteLayout holding one view that paints the tree model.
      */
-    public TreeViewLayout(Context context, Container model) {
+    public TreeViewLayout(Context context, BackgroundStyle model) {
         super(context);
         setModel(model);
         initView(context);
     }
 
     public void setModel(Component model) {
-        this.treeModel = (Container) model;
+        this.treeModel = (BackgroundStyle) model;
     }
 
     public Component getModel() {

@@ -37,8 +37,8 @@ public class WebViewContainer extends AbsoluteLayout implements AbsoluteLayoutPr
     }
 
 	private void attachWebView() {
-		if(screen!=null && screen.rootLayer!=null ){
-			Object layer=screen.rootLayer;
+		if(screen!=null && screen.getParentScreen()!=null ){
+			Object layer=screen.getParentScreen();
 			if(layer instanceof MarkerLayer){
 				WebPanel wp=((MarkerLayer)layer).getSelectedMarker();
 				if(wp!=null && wp.isActive()){
@@ -100,17 +100,17 @@ public class WebViewContainer extends AbsoluteLayout implements AbsoluteLayoutPr
  
 	private void layoutNodeViews() {
 		if(screen!=null){
-			Vector<Element> items=screen.items;
+			Vector<Element> items=screen.children;
 			if(items!=null && items.size()>0){
 				int i=items.size();
 				for(int k=0;k<i;k++){
 					Element e=items.elementAt(k);
-					if(e instanceof Paragraph && e.isActive()){
+					if(e instanceof Paragraph && ((Paragraph) e).isActive()){
 						Paragraph frame=(Paragraph)e;
 						if(frame.showCounter && !(e instanceof WebPanel && ((WebPanel)e).isFullscreen()) &&
 								!(e instanceof LayoutMetrics) && !(e instanceof Marquee) &&
 								!(e instanceof SimplePanel) && !(e instanceof ItemHolder) &&
-								frame.priority==5 && !frame.isCollapsed() && !frame.isDetached()){
+								frame.priority==5 && !frame.isHidden() && frame.isShown()){
 							final int x = frame.getPositionX();
 							final int y = frame.getPositionY();
 							
@@ -121,7 +121,7 @@ public class WebViewContainer extends AbsoluteLayout implements AbsoluteLayoutPr
 							bar.setVisibility(View.VISIBLE);
 							bar.requestFocus();
 							bar.postInvalidate();
-							frame.drawPageCounter(bar);
+							frame.setLayout(bar);
 							setVisibility(View.VISIBLE);
 							invalidate();
 						}

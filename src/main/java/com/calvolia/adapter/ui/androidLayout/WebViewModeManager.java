@@ -246,10 +246,10 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 
 				@Override
 				public boolean onStop() {
-					if (host.getPdrView().getAppPath() != null) {
+					if (host.getPdrView().getSource() != null) {
 						ScriptBridge.processor.processCmd(null,
 								(byte) 58,
-								host.getPdrView().getAppPath());
+								host.getPdrView().getSource());
 					}
 
 					return false;
@@ -367,7 +367,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 							DHLayoutManager.getInstance().hideProgress();
 							webView.stopLoading();
 
-							UiManager.clearFrames();
+							com.calvolia.lcdui.PopupManager.clearAllPopups();
 
 						}
 
@@ -549,7 +549,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 	
 	private void notifyPageReady() {
 		
-		host.getPdrView().onReady();
+		host.getPdrView().setLoaded(true);
 		
 	}
 

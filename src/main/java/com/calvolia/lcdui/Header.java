@@ -1,0 +1,81 @@
+package com.calvolia.lcdui;
+
+import com.calvolia.config2.DisplayConfig;
+
+/**
+ * The title bar of a page: the title text between a left and a right button. The buttons carry
+ * the commands set with setLeftItem/setRightItem (null for none); state tells where the page
+ * adds the bar (0 before its content, 1 after it).
+ */
+public class Header extends Component {
+
+	public MenuItem2 leftButton = new MenuItem2(), rightButton = new MenuItem2();
+	public Object leftItem, rightItem;
+	public boolean leftEnabled = true, rightEnabled = true;
+	public boolean shown;
+	public boolean hasMenu;
+	public Object background;
+	public Object titleStyle;
+	public int state;
+
+	public Header() {
+		width = DisplayConfig.screenWidth;
+		height = DisplayConfig.titleBarHeight;
+		leftButton.visible = false;
+		rightButton.visible = false;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public int getY() {
+		return getPositionY();
+	}
+
+	public void setTitle(String title) {
+		setText(title);
+		TouchGuard.invalidate(this);
+	}
+
+	public String getTitle() {
+		return text;
+	}
+
+	public void setLeftItem(Object item) {
+		leftItem = item;
+		leftButton.visible = item != null;
+	}
+
+	public void setRightItem(Object item) {
+		rightItem = item;
+		rightButton.visible = item != null;
+	}
+
+	public void setLeftLabel(String label) {
+		leftButton.setLabel(label);
+	}
+
+	public void setRightLabel(String label) {
+		rightButton.setLabel(label);
+	}
+
+	/** Label of the right button; enabled tells whether it takes clicks. */
+	public void setLabel(String label, boolean enabled) {
+		rightButton.setLabel(label);
+		rightEnabled = enabled;
+	}
+
+	public void setButtonsVisible(boolean left, boolean right) {
+		leftButton.visible = left;
+		rightButton.visible = right;
+	}
+
+	public void setBackground(Object background) {
+		this.background = background;
+	}
+
+	public void setStyle(Object style) {
+		titleStyle = style;
+	}
+}

@@ -1106,7 +1106,7 @@ public class PlatformUtil2 {
 	}
 
 	/** Opens the system camera for a photo; the path it will be saved to, or null. */
-	public static String openSysCamera(Callback owner) {
+	public static String openSysCamera(Object owner) {
 		return openSystemCamera(null, newPhotoPath("jpg"));
 	}
 

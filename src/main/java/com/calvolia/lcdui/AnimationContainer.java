@@ -21,14 +21,14 @@ public class AnimationContainer extends Paragraph implements Disposable{
 
 	public void startAnimation(String context, String frame, String url){
 		System.out.println("start animation...");
-		if(getOwner()!=null && getOwner() instanceof StarRewardLayout){
-			((StarRewardLayout)getOwner()).addReward(context, frame, url);
+		if(getLayout()!=null && getLayout() instanceof StarRewardLayout){
+			((StarRewardLayout)getLayout()).addReward(context, frame, url);
 		}
 	}
 	
 	public void stopAnimation(){
-		if(getOwner()!=null && getOwner() instanceof StarRewardLayout){
-			((StarRewardLayout)getOwner()).clearQueue();
+		if(getLayout()!=null && getLayout() instanceof StarRewardLayout){
+			((StarRewardLayout)getLayout()).clearQueue();
 		}
 	}
 	

@@ -987,7 +987,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	}
 
 	public void openAttachment() {
-		UiManager.getInstance().a((Object) this, (byte) 2, null, false, true, null, getCurrentPath(), c());
+		UiManager.getInstance().openFrame(this, (byte) 2, null, false, true, null, getCurrentPath(), isReadOnly());
 	}
 
 

@@ -94,7 +94,7 @@ public class BorderedTextItem extends TextItem {
 	public void paint(Object g, int dx, int dy) {
 
 		if (selected) {// 绘底色
-			GraphicsHelper.setColor(g, ColorPalette.backgroundColor, paintContext);
+			GraphicsHelper.setColor(g, ColorPalette.backgroundColor, cache);
 
 			// The fill starts one pixel in and is one pixel smaller, so it leaves the left and top
 			// border lines visible.
@@ -103,10 +103,10 @@ public class BorderedTextItem extends TextItem {
 					dx + x + 1,
 					dy + y + 1,
 					width - 1,
-					itemHeight - 1, paintContext);
+					itemHeight - 1, cache);
 		}
 
-		GraphicsHelper.setColor(g, ColorPalette.borderColor, paintContext);
+		GraphicsHelper.setColor(g, ColorPalette.borderColor, cache);
 
 		// 绘边框
 		if ((borderFlags & 8) == 8) {// 画左边
@@ -114,7 +114,7 @@ public class BorderedTextItem extends TextItem {
 					g,
 					dx + x,
 					dy + y, dx + x,
-					dy + y + itemHeight, paintContext);
+					dy + y + itemHeight, cache);
 		}
 		if ((borderFlags & 4) == 4) {// 画上边
 			GraphicsHelper.drawLine(
@@ -122,7 +122,7 @@ public class BorderedTextItem extends TextItem {
 					dx + x,
 					dy + y,
 					dx + x + width,
-					dy + y, paintContext);
+					dy + y, cache);
 		}
 		if ((borderFlags & 2) == 2) {// 画右边
 			GraphicsHelper.drawLine(
@@ -130,7 +130,7 @@ public class BorderedTextItem extends TextItem {
 					dx + x + width,
 					dy + y,
 					dx + x + width,
-					dy + y + itemHeight, paintContext);
+					dy + y + itemHeight, cache);
 		}
 		if ((borderFlags & 1) == 1) {// 画下边
 			GraphicsHelper.drawLine(
@@ -138,16 +138,16 @@ public class BorderedTextItem extends TextItem {
 					dx + x,
 					dy + y + itemHeight,
 					dx + x + width,
-					dy + y + itemHeight, paintContext);
+					dy + y + itemHeight, cache);
 		}
 
-		GraphicsHelper.setFont(g, getFont(), paintContext);
-		GraphicsHelper.setColor(g, ColorPalette.textColor, paintContext);
+		GraphicsHelper.setFont(g, font, cache);
+		GraphicsHelper.setColor(g, ColorPalette.textColor, cache);
 
-		// Text is centred vertically. For example, itemHeight 30 and textHeight 16 give an offset
+		// Text is centred vertically. For example, itemHeight 30 and a 16-pixel font give an offset
 		// of 7.
 		GraphicsHelper.drawString(g, getText(), dx + x + textPadding, dy + y
-				+ ((itemHeight - textHeight) / 2), 0, paintContext);
+				+ ((itemHeight - GraphicsHelper.getFontHeight(font)) / 2), 0, cache);
 
 	}
 

@@ -35,6 +35,9 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
 
     public String cacheId = null;
 
+    /** The app this image was created for: its cache entries are counted under that app. */
+    private String appName = AppLauncher.currentAppName;
+
     private boolean fromCache = false;// 该图片是否从缓存中加载（若不是，将不会缓存）
 
     // 图片缓存的位置
@@ -161,6 +164,10 @@ public final class CachedImage extends SurfaceBase implements Callback, Disposab
      *
      * @return
      */
+    public String getAppName() {
+        return appName;
+    }
+
     public String getUrl() {
         return url;
     }

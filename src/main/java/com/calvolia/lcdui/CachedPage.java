@@ -308,8 +308,8 @@ public class CachedPage extends Screen implements SurfaceListener
 		{
 			closeStyle=defaultCloseStyle(showStyle);
 		}
-		this.paragraph.setVisibleFlag(showHeader);
-		applyLayout(topNode);
+		this.paragraph.setVisible(showHeader);
+		parseAttributes(topNode,this);
 		this.requestManager.view=this.paragraph;
 		this.panel.view=this.paragraph;
 		if(!title.equals(""))
@@ -322,7 +322,7 @@ public class CachedPage extends Screen implements SurfaceListener
 				paragraph.setHeadNode(headNode);
 				// With no title, the header shows the request URL as its data key.
 				if(paragraph.getTitle()==null||paragraph.getTitle().equals(""))
-					paragraph.setDataKey(requestManager.getUrl());
+					paragraph.setClickUrl(requestManager.getUrl());
 				headHandler=requestManager.fetch(headNode, new ReceiveHandler(){
 					ByteArrayOutputStream buffer=null;
 					@Override
@@ -469,7 +469,7 @@ public class CachedPage extends Screen implements SurfaceListener
 				panel.setPrimary(FrameManager.getInstance().closeFrame);
 				panel.items=null;
 				panel.updateFocus(true,false);
-				panel.view.hidden=false;
+				panel.view.setHidden(false);
 			}
 			else if(action !=null&& action.equals("mod:detail"))
 			{
@@ -509,12 +509,12 @@ public class CachedPage extends Screen implements SurfaceListener
 		if(parentScreen!=null)
 			parentScreen.addClickHandler((ItemClickHandler)this);
 		if(parentScreen!=null && parentScreen.panel!=null)
-			parentScreen.panel.setVisibleFlag(showFooter);
+			parentScreen.panel.setVisible(showFooter);
 		
-		this.paragraph.setVisibleFlag(showHeader);
+		this.paragraph.setVisible(showHeader);
 		if(paragraph.getLayoutMode()==1&&paragraph.hasOffset())
 			addItem((Component)paragraph);
-		panel.setVisibleFlag(false);
+		panel.setVisible(false);
 
 		panel.refresh();
 		// A parent with an empty content view still gets one blank option in the panel.
@@ -525,7 +525,7 @@ public class CachedPage extends Screen implements SurfaceListener
 		/*若加载进来的主界面是ItemList且里面只有一个子项，渲染底部菜单栏*/
 		if(parentScreen.content instanceof ItemList2){
 			if(((ItemList2)parentScreen.content).childCount==0){
-				paragraph.hidden=false;
+				paragraph.setHidden(false);
 			}
 			// A list holding a single MenuItem2 with no children becomes the selected panel
 			// option. Its value or caption is copied to the header.
@@ -553,7 +553,7 @@ public class CachedPage extends Screen implements SurfaceListener
 		}
 		panel.finishLayout();	
 		
-		paragraph.setDataKey(requestManager.getUrl());
+		paragraph.setClickUrl(requestManager.getUrl());
 	}
 		
 	private void createView(Object bodyNode, int height)
@@ -568,7 +568,7 @@ public class CachedPage extends Screen implements SurfaceListener
 		int marginPx=margin*DisplayConfig.scale;
 		content=view=new HtmlContainer(DisplayConfig.screenWidth,height,marginPx);
 		view.owner=this;
-		view.styleContext.setAttributes(attributesMap);
+		view.styleAttributes=attributesMap;
 		view.flowLayout.owner=this;
 		view.pageWidth=getContentWidth();
 		// The view shares the cacheEntries vector, so entries added there also appear as floating

@@ -38,6 +38,8 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	public boolean disabled;
 	/** Font of the component's text. */
 	public Object font = GraphicsHelper.getDefaultFont();
+	/** The typeface of the app's font setting; new text models start with it. */
+	public static android.graphics.Typeface currentTypeface = null;
 	public String target = "_self";
 	public String cacheControl;
 	public boolean prefetch;
@@ -69,7 +71,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	public Component prevSibling = null;
 	public Component nextSibling = null;
 	public byte priority = 5;
-	public Cell[] items = null;
+	public java.util.Vector<Element> items = new java.util.Vector<Element>();
 	public boolean widthIsPercent = false;
 	public boolean heightIsPercent = false;
 	public boolean widthIsAuto = false;
@@ -146,6 +148,11 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	/** Marks the widget dirty (needing a fresh layout on the next refresh) or clean. */
+	public void setFlag(boolean flag) {
+		this.dirty = flag;
 	}
 
 	public boolean isFocused() {
@@ -463,6 +470,33 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	}
 
 	public void onSelectedChanged(boolean isUserAction) {
+	}
+
+	/**
+	 * Runs an event handler (touch, animation, calendar) in the page's scope: a script text
+	 * (later, when async), or else a script function, called with args.
+	 */
+	public void runScript(String script, Object function, boolean async, String[] args) {
+		Screen s = getParentScreen();
+		Object scope = s != null ? s.scriptHandle : null;
+		if (!StringUtils.isEmpty(script)) {
+			if (async) {
+				com.calvolia.script.ScriptBridge.runLater(script, scope);
+			} else {
+				com.calvolia.script.ScriptBridge.executeScript(script, scope);
+			}
+		} else if (function != null) {
+			com.calvolia.script.ScriptBridge.invokeSimple(scope, function, args);
+		}
+	}
+
+	/** The screen whose script scope runs this widget's handlers. */
+	public Screen getParentScreen() {
+		return getScreen();
+	}
+
+	/** Hook for subclasses that refresh derived state when their content is updated. */
+	public void onUpdate() {
 	}
 
 	public void onPrepaint(Object g) {
@@ -1437,6 +1471,11 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	 */
 	public boolean dispatchKey(boolean accepted, CachedPage page) {
 		return accepted;
+	}
+
+	/** A form reset: the component goes back to its initial value. Returns whether it did; the base holds none. */
+	public boolean resetValue(boolean reset, CachedPage page) {
+		return false;
 	}
 
 	/** The component is about to follow its link: it shows the active look meanwhile. */

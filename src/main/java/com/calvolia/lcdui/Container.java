@@ -2,6 +2,7 @@ package com.calvolia.lcdui;
 
 import android.graphics.Typeface;
 
+import com.calvolia.adapter.ui.androidLayout.DHHorizontalScrollView;
 import com.calvolia.util.StringUtils;
 
 import java.util.Vector;
@@ -12,7 +13,7 @@ import java.util.Vector;
  * item is linked into the painted chain by {@link #placeItem}. Content larger than the inner box
  * scrolls by dragging.
  */
-public class Container extends BackgroundStyle {
+public class Container extends BackgroundStyle implements ItemClickHandler {
 
 	public FlowLayout flowLayout;
 
@@ -69,6 +70,8 @@ public class Container extends BackgroundStyle {
 	public boolean loading;
 	/** Script run on pull-to-refresh / push-to-refresh, and on a page change; the page shown. */
 	public Object onPullRefresh, onPushRefresh, onPageChanged;
+	/** Script value of ontouchmoveleft. */
+	public Object onTouchMoveLeft;
 	public int displayPage;
 	/** Paging: speed of the last fling (px per 50 ms) and the offset the page scroll goes to. */
 	public int flingSpeed, targetScrollX;
@@ -155,6 +158,21 @@ public class Container extends BackgroundStyle {
 	public boolean addChild(Component c) {
 		addElement(c);
 		return flowLayout != null || append(c);
+	}
+
+	/**
+	 * A click on a row of a list built in this container goes up to the enclosing container; the
+	 * page body (HtmlContainer) handles it.
+	 */
+	public void onItemClick(ItemList2 list, IconItem item, int x, int y, int type) {
+		if (parent instanceof Container) {
+			((Container) parent).onItemClick(list, item, x, y, type);
+		}
+	}
+
+	/** Hook: replaces the children by those parsed from the markup; 1 when done, 0 (the base) when not supported. */
+	public byte loadChildren(Object elementChildren, Object parent) {
+		return 0;
 	}
 
 	/** Links a component at the end of the painted chain without layout. */
@@ -305,24 +323,6 @@ public class Container extends BackgroundStyle {
 		setHeight(contentBottom + paddingBottom + borderBottom);
 	}
 
-	/**
-	 * Runs a touch or animation handler in the page's scope: a script text (later, when async),
-	 * or else a script function, called with args.
-	 */
-	public void runScript(String script, Object function, boolean async, String[] args) {
-		Screen s = getParentScreen();
-		Object scope = s != null ? s.scriptHandle : null;
-		if (!StringUtils.isEmpty(script)) {
-			if (async) {
-				com.calvolia.script.ScriptBridge.runLater(script, scope);
-			} else {
-				com.calvolia.script.ScriptBridge.executeScript(script, scope);
-			}
-		} else if (function != null) {
-			com.calvolia.script.ScriptBridge.invokeSimple(scope, function, args);
-		}
-	}
-
 	public void setLayoutWidth(int w) {
 		setWidth(w + paddingLeft + paddingRight + borderLeft + borderRight);
 	}
@@ -352,6 +352,11 @@ public class Container extends BackgroundStyle {
 		scrollTo(offsetX, y);
 	}
 
+	/** Scrolls the content dy pixels further down. */
+	public void scrollBy(int dy) {
+		scrollTo(offsetX, offsetY + dy);
+	}
+
 	public void setLoading(boolean loading) {
 		this.loading = loading;
 	}
@@ -365,6 +370,7 @@ public class Container extends BackgroundStyle {
 		return level;
 	}
 
+	@Override
 	public Screen getParentScreen() {
 		Screen s = getRootLayer();
 		return s != null ? s : getScreen();
@@ -530,13 +536,54 @@ public class Container extends BackgroundStyle {
 		targetScrollX = page * pageWidth;
 	}
 
-
-	public void setPullToRefresh(boolean enabled) {
-		pullRefresh = enabled;
+	public int getDisplayPage() {
+		return displayPage;
 	}
 
-	public void setPullPush(boolean enabled) {
+	/**
+	 * Shows the given page (clamped to the pages there are): with animate through the page
+	 * scroll animation (onPageChanged fires when the page differs), else at once.
+	 */
+	public void setDisplayPage(int page, boolean animate) {
+		flingSpeed = 0;
+		setScrollTarget(page * pageWidth);
+		if (getLayout() instanceof DHHorizontalScrollView) {
+			DHHorizontalScrollView view = (DHHorizontalScrollView) getLayout();
+			if (animate) {
+				view.startPageScroll();
+				return;
+			}
+			setCurrentPage(computePage());
+			view.scrollTo(targetScrollX, 0);
+		} else {
+			setCurrentPage(computePage());
+		}
+	}
+
+
+	public boolean getPullRefresh() {
+		return pullRefresh;
+	}
+
+	/** 1 when the setting changes, -1 when it is already so. */
+	public byte setPullToRefresh(boolean enabled) {
+		if (pullRefresh == enabled) {
+			return -1;
+		}
+		pullRefresh = enabled;
+		return 1;
+	}
+
+	public boolean getPushRefresh() {
+		return pushRefresh;
+	}
+
+	public byte setPullPush(boolean enabled) {
+		if (pushRefresh == enabled) {
+			return -1;
+		}
 		pushRefresh = enabled;
+		return 1;
 	}
 
 	/** Paints what lies over the content (the overlay) at the container's current position. */

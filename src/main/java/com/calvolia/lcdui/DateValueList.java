@@ -44,11 +44,11 @@ public class DateValueList extends Component {
 	
 	public void addToPrimary(String selectedValue){
 		// Both targets are fired with urlPrefix.
-		fireEvent(urlPrefix,primaryTarget, true, selectedValue);
+		runScript(urlPrefix,primaryTarget, true, new String[]{selectedValue});
 	}
 	
 	public void addToSecondary(String selectedValue){
-		fireEvent(urlPrefix,secondaryTarget, true, selectedValue);
+		runScript(urlPrefix,secondaryTarget, true, new String[]{selectedValue});
 	}
 	
 	@Override

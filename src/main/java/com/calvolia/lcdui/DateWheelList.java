@@ -107,8 +107,8 @@ public class DateWheelList extends ItemList2 implements Task {
 		itemSize = item.getHeight();
 		item.setPositionY(getChildCount() * itemSize);
 		childCount++;
-		super.assignIndex((Component) item, false);
-		super.appendItem(item, showButton);
+		super.assignIndex(item, false);
+		super.append(item);
 
 		if (getClickHandler() != null
 				&& getClickHandler() instanceof CachedPage) {
@@ -195,21 +195,21 @@ public class DateWheelList extends ItemList2 implements Task {
 
 	@Override
 	public Component getActiveItem() {
-		if (activeItem instanceof OptionItem) {
-			OptionItem item = (OptionItem) activeItem;
+		if (focusedChild instanceof OptionItem) {
+			OptionItem item = (OptionItem) focusedChild;
 			// When the active row's child list is locked, the active item comes from that child
 			// list instead.
 			if ((item.childContainer != null && ((DateWheelList) item.childContainer).locked)) {
 				return item.childContainer.getActiveItem();
 			}
 		}
-		return activeItem;
+		return focusedChild;
 	}
 
 	@Override
 	public Component findChild(int id) {
-		if (activeItem instanceof OptionItem) {
-			OptionItem item = (OptionItem) activeItem;
+		if (focusedChild instanceof OptionItem) {
+			OptionItem item = (OptionItem) focusedChild;
 			if (item.childContainer != null
 					&& item.childContainer.container != null) {
 				// If the active row's child list has been placed in a container, the lookup is
@@ -224,9 +224,9 @@ public class DateWheelList extends ItemList2 implements Task {
 	public void setFocusState(boolean focused, boolean scrollup) {
 		selectedIndex = 0;
 		if (focused) {
-			activeItem = (OptionItem) firstChild;
+			focusedChild = (OptionItem) firstChild;
 		} else {
-			activeItem = null;
+			focusedChild = null;
 		}
 	}
 
@@ -255,8 +255,8 @@ public class DateWheelList extends ItemList2 implements Task {
 
 	@Override
 	public boolean canScrollDown() {
-		if (activeItem != null && ((OptionItem) activeItem).children.size() != 0) {
-			activeItem.open();
+		if (focusedChild != null && ((OptionItem) focusedChild).children.size() != 0 && container instanceof SoftKeyItem) {
+			((SoftKeyItem) container).openSubmenu((MenuItem2) focusedChild);
 		}
 		return true;
 	}
@@ -266,7 +266,7 @@ public class DateWheelList extends ItemList2 implements Task {
 		if (firstChild != null) {
 			if (getHeight() > com.calvolia.config2.DisplayConfig.contentHeight) {
 				setHeight(com.calvolia.config2.DisplayConfig.contentHeight);
-				FrameManager.getCurrentFrame().getContentList().refresh();
+				UiManager.refreshLayout(FrameManager.getCurrentFrame().content);
 				return;
 			}
 			setPositionY(com.calvolia.config2.DisplayConfig.canvasHeight
@@ -328,9 +328,9 @@ public class DateWheelList extends ItemList2 implements Task {
 				}
 			}
 
-			ListItem newItem = getChildAt(selectedIndex);
+			IconItem newItem = getChildAt(selectedIndex);
 			if (newItem.isShown()) {
-				activeItem = newItem;
+				focusedChild = newItem;
 			} else {
 				// This skips hidden rows in the current direction, wrapping at both ends, until it
 				// reaches a shown row.
@@ -344,7 +344,7 @@ public class DateWheelList extends ItemList2 implements Task {
 					}
 				} while (!getChildAt(selectedIndex).isShown());
 
-				activeItem = getChildAt(selectedIndex);
+				focusedChild = getChildAt(selectedIndex);
 			}
 
 			if (selectedIndex == 0
@@ -367,7 +367,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			} else if (direction < 0) {
 				if (isAnimated()) {
 
-					if (activeItem.getPositionY() + activeItem.getHeight()
+					if (focusedChild.getPositionY() + focusedChild.getHeight()
 							- offsetY <= itemSize) {
 						offsetY -= itemSize;
 					}
@@ -380,7 +380,7 @@ public class DateWheelList extends ItemList2 implements Task {
 				}
 			} else {
 				if (isAnimated()) {
-					int y = activeItem.getPositionY() - offsetY;
+					int y = focusedChild.getPositionY() - offsetY;
 					// When the next button is shown, it covers the last visible row, so scrolling
 					// starts one row earlier.
 					if (y >= visibleCount * itemSize
@@ -457,7 +457,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			// The width is the caption plus 10 pixels on each side, plus a button for ordered
 			// rows.
 			int requiredWidth = GraphicsHelper.stringWidth(font, item.getCaption(), cache) + 10 + 10;
-			if (item.orderIndex != -1) {
+			if (item.itemIndex != -1) {
 				requiredWidth += OptionItem.buttonWidth;
 			}
 			if (requiredWidth > getWidth()) {
@@ -481,7 +481,7 @@ public class DateWheelList extends ItemList2 implements Task {
 
 	@Override
 	public void excute() {
-		if (!(this.visibleFlag)) {
+		if (!(this.visible)) {
 			// After more than a second since the last tick while not visible, touch is released
 			// and the next selection overflow clamps.
 			if (System.currentTimeMillis() - lastTick > 1000) {
@@ -541,15 +541,15 @@ public class DateWheelList extends ItemList2 implements Task {
 					enabled++;
 					// Only rows that already carry an order index are renumbered from 1, in
 					// display order.
-					if (((OptionItem) child).orderIndex != -1) {
-						((OptionItem) child).orderIndex = idx++;
+					if (((OptionItem) child).itemIndex != -1) {
+						((OptionItem) child).itemIndex = idx++;
 					}
 					((OptionItem) child).setPositionY(((OptionItem) child)
 							.getHeight() * count++);
 					selectedIndex = disabled;
 
 					if (enabled == 1) {
-						activeItem = (OptionItem) child;
+						focusedChild = (OptionItem) child;
 					}
 				} else {
 					disabledCount++;
@@ -580,8 +580,8 @@ public class DateWheelList extends ItemList2 implements Task {
 
 	@Override
 	public void dragTo(int dx, int dy, int pid) {
-		// Drags from the pointer matching ScriptRunner.activeId are ignored.
-		if (pid == ScriptRunner.activeId) {
+		// Drags from the pointer matching SessionState.activeId are ignored.
+		if (pid == com.calvolia.adapter.data.SessionState.activeId) {
 
 			return;
 		}
@@ -593,8 +593,8 @@ public class DateWheelList extends ItemList2 implements Task {
 		}
 
 		// The offset is capped so the content plus bottomInset cannot scroll past its end.
-		if (offsetY > totalHeight - getHeight() + bottomInset) {
-			offsetY = totalHeight - getHeight() + bottomInset;
+		if (offsetY > contentHeight - getHeight() + bottomInset) {
+			offsetY = contentHeight - getHeight() + bottomInset;
 		}
 	}
 
@@ -620,17 +620,17 @@ public class DateWheelList extends ItemList2 implements Task {
 	public int state = 0;
 
 	@Override
-	public void onSelect(int carets, int id) {
+	public void onPointerPressed(int carets, int id) {
 		if (state == 1) {
 			dragStartY = id;
 			setActivated(true);
 		} else {
-			super.onSelect(carets, id);
+			super.onPointerPressed(carets, id);
 		}
 	}
 
 	@Override
-	public boolean[] onDrag(int dx, int dy) {
+	public boolean[] onPointerDragged(int dx, int dy) {
 		if (isActive() && state == 1) {
 			// Only speeds from 15 to 20 count as a fling. Faster drags are capped at 20, and
 			// slower ones give no fling.
@@ -653,7 +653,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			boolean[] result = new boolean[2];
 			return result;
 		}
-		return super.onDrag(dx, dy);
+		return super.onPointerDragged(dx, dy);
 	}
 
 	int velocity = 0;
@@ -665,7 +665,7 @@ public class DateWheelList extends ItemList2 implements Task {
 	public boolean reverse = false;
 
 	@Override
-	public void releaseDrag(int a, int b) {
+	public void onPointerReleased(int a, int b) {
 		if (state == 1 && firstChild != null) {
 			settled = true;
 			setActivated(false);
@@ -774,7 +774,7 @@ public class DateWheelList extends ItemList2 implements Task {
 				startAnimation();
 			}
 		} else {
-			super.releaseDrag(a, b);
+			super.onPointerReleased(a, b);
 		}
 	}
 
@@ -1155,7 +1155,7 @@ public class DateWheelList extends ItemList2 implements Task {
 				image = iconImage.getImage();
 				// Vertically centres the caption within the highlight image.
 				keyTop = iconImage.getImageWidth()
-						- GraphicsHelper.getFontHeight(OptionItem.captionFont) >> 1;
+						- GraphicsHelper.getFontHeight(OptionItem.labelFont) >> 1;
 
 			}
 
@@ -1208,12 +1208,12 @@ public class DateWheelList extends ItemList2 implements Task {
 		// Keys 8 to 15 pick rows 0 to 7. A key whose row does not exist does nothing.
 		int index = key - 8;
 		if (index > -1 && key < 16) {
-			ListItem item = getChildAt(index);
+			IconItem item = getChildAt(index);
 			if (item != null) {
 				if (!item.equals(getActiveItem())) {
-					activeItem = item;
+					focusedChild = item;
 				}
-				getChildAt(index).activate(0, 0, 12);
+				getChildAt(index).dispatchClick(0, 0, 12);
 				result = true;
 			}
 		}

@@ -816,11 +816,11 @@ public class DialogPanel extends ActiveItemHolder {
 		popupContainer.setTextAlign(index);
 		// buttonAlign 0 maps to style 2, 1 to 1, and any other value to 0.
 		if(this.buttonAlign == 0){
-			popupContainer.toggleStyleC((byte) 2);
+			popupContainer.alignMode = 2;
 		}else if(this.buttonAlign == 1){
-			popupContainer.toggleStyleC((byte) 1);
+			popupContainer.alignMode = 1;
 		}else{
-			popupContainer.toggleStyleC((byte) 0);
+			popupContainer.alignMode = 0;
 		}
 		popupContainer.prefWidth = innerWidth;
 		if(fixedLayout == true){
@@ -996,8 +996,8 @@ public class DialogPanel extends ActiveItemHolder {
 			// Centres the panel; with screen 480 and dialogWidth 384 it sits at x 48.
 			contentPanel.setPositionX((DisplayConfig.screenWidth - dialogWidth)>>1);
 			popupContainer.relayout();
-			if(popupContainer.verticalScrollBar !=null){
-				popupContainer.verticalScrollBar.setFadeDelay(2000);
+			if(popupContainer.vScrollBar !=null){
+				popupContainer.vScrollBar.setFadeDelay(2000);
 			}
 		}
 		layoutButtonPositions(datawarps);
@@ -1775,7 +1775,7 @@ public class DialogPanel extends ActiveItemHolder {
 			menu.prefHeight = menu.getHeight();
 		}
 		menu.updateScroll();
-		menu.setAutoScroll(false);
+		menu.showScrollBars(false);
 	}
 
 	public void setHeader(MessageBox box) {

@@ -38,6 +38,8 @@ public class EditField extends Component implements ContentProvider, InputItem {
 	private int maxLength;
 	private boolean readOnly;
 	private String pendingText;
+	/** Script function of onEnterClick (set from script; onEnterClick holds the text form). */
+	public Object enterClickTarget;
 	/** The text when the editor opened. */
 	private String editStart;
 	private String alternateUrl, helpText;
@@ -189,16 +191,21 @@ public class EditField extends Component implements ContentProvider, InputItem {
 		}
 	}
 
-	/** Enter in the editor: the onenterclick action runs. */
+	/** Enter in the editor: the onenterclick action runs (its script text, else the function set from script). */
 	public void submit() {
 		editable = true;
-		performAction(null, onEnterClick);
+		runScript(onEnterClick, enterClickTarget, false, null);
 	}
 
 	/** A tap opens the native editor over the field. */
 	@Override
 	public void onPointerReleased(int x, int y) {
 		super.onPointerReleased(x, y);
+		openEditor();
+	}
+
+	/** Opens the native editor over the field, unless it is disabled, read-only or already editing. */
+	public void openEditor() {
 		if (isEnabled() && !readOnly && editable && inputType != 131072) {
 			editStart = text;
 			int position = cursorIndex < 0 || cursorIndex > text.length() ? text.length() : cursorIndex;

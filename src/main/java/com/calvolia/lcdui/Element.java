@@ -7,6 +7,8 @@ import com.calvolia.css.CssUtils;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.request.RequestBase;
 import com.calvolia.request.RequestFactory;
+import com.calvolia.script.ElementBinding;
+import com.calvolia.script.MscDocument;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.util.DomUtils;
@@ -53,16 +55,24 @@ public abstract class Element implements Cloneable {
 	public Object drawContext;
 	public int mode;
 	private Object userData;
+	private ElementBinding scriptObject;
+	private MscDocument scriptDocument;
 
 	// script hooks and link
 	public String href;
-	public String onClick;
+	/** A hook holds script text from markup or a function a script assigned. */
+	public Object onClick;
 	public String onLongClick;
+	/** Script function set as onLongClick from script (onLongClick holds the markup text). */
+	public Object longClickHandler;
 	public String onChange;
 	public String onFocus;
 	public String onBlur;
 	public String onEnterClick;
-	public String onLoad;
+	public Object onLoad;
+	/** The onload text a script assigned, and the close and paint hooks a script assigned. */
+	public String onLoadScript;
+	public Object onClose, onPaint;
 	public String onKeyDown;
 	public String onKeyUp;
 	public String onDoubleClick;
@@ -393,10 +403,18 @@ public abstract class Element implements Cloneable {
 	 * otherwise a non-empty href is opened as a link (an HTTP request for a URL, a bridge
 	 * request for anything else).
 	 */
-	public void performAction(String href, String script) {
-		if (!StringUtils.isEmpty(script)) {
+	public void performAction(String href, Object script) {
+		if (script instanceof com.google.a.b.f) {
 			Screen screen = getScreen();
-			ScriptBridge.executeScript(script, screen != null ? screen.scriptHandle : null);
+			Object scope = screen != null ? screen.scriptHandle : null;
+			com.google.a.b.b_2 stack = new com.google.a.b.b_2();
+			stack.a(0, scope);
+			stack.a(1, scope);
+			stack.a(2, script);
+			((com.google.a.b.f) script).a(stack, 1, 0);
+		} else if (!StringUtils.isEmpty(script)) {
+			Screen screen = getScreen();
+			ScriptBridge.executeScript(String.valueOf(script), screen != null ? screen.scriptHandle : null);
 		} else if (!StringUtils.isEmpty(href)) {
 			RequestBase link;
 			if (StringUtils.isHttpUrl(href)) {
@@ -416,10 +434,6 @@ public abstract class Element implements Cloneable {
 	}
 
 	/** Hook: the element is shown on a screen; components load their images here. */
-	/** Hook of a container: puts item at index, in place of the node there. The base has none. */
-	public void setItem(int index, Object item) {
-	}
-
 	public void setScreen(Screen screen) {
 		if (owner == null) {
 			owner = screen;
@@ -459,6 +473,50 @@ public abstract class Element implements Cloneable {
 	public void dispose() {
 		parent = null;
 		owner = null;
+	}
+
+	/** The script object of this element in doc (made on first use, kept while doc stays). */
+	public Object getScriptObject(MscDocument doc) {
+		if (scriptObject == null || scriptDocument != doc || scriptObject.element != this) {
+			scriptObject = new ElementBinding(doc);
+			scriptObject.element = this;
+			scriptDocument = doc;
+		}
+		return scriptObject;
+	}
+
+	/** Hooks for the script's readonly property; components keep the flag. */
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+	}
+
+	/** Recomputes the style after a class change: the inline style over sheet's rules for the new class. */
+	public void applyClassStyle(Screen screen, Object sheet) {
+		CssStyleDeclaration rules = null;
+		if (sheet == null && screen != null) {
+			sheet = screen.styleSheet;
+		}
+		if (sheet != null) {
+			rules = CssUtils.getStyleFor(sheet, new com.calvolia.css.Element() {
+				public String getName() { return tagName; }
+				public String getId() { return id; }
+				public String getClassName() { return className; }
+				public com.calvolia.css.Element getParent() { return null; }
+				public ArrayList getAttributes() { return new ArrayList(); }
+			});
+		}
+		attributes = CssUtils.mergeStyles(CssUtils.parseDeclarations(style), rules);
+		applyAttributes(screen);
+	}
+
+	/** Hooks for script writes element[index] = item and deletes of element[index]; a leaf holds no items. */
+	public void setItem(int index, Object item) {
+	}
+
+	public void removeItemAt(int index) {
 	}
 
 	@Override

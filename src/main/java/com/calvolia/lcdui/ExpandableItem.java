@@ -47,6 +47,15 @@ public class ExpandableItem extends Component implements Clickable {
 		this.index = index;
 	}
 
+	/** Appends a child element to the body paragraph (made on first use); host is the page. */
+	public void addChild(Object host, Element child) {
+		if (content == null) {
+			content = new Paragraph(width, 0);
+		}
+		child.parent = content;
+		content.addChild(child);
+	}
+
 	public void setHeightPx(int h) {
 		setHeight(h);
 	}
@@ -72,22 +81,39 @@ public class ExpandableItem extends Component implements Clickable {
 		textSize = size;
 	}
 
-	/** Size of the left icon ("w" or "w,h" in px); absent keeps the icon's own size. */
-	public void setLeftIconSize(String size) {
-		sizeIcon(leftIcon, size);
+	/** Sizes of the icons as last set (script lefticonsize / righticonsize). */
+	private String leftIconSize, rightIconSize;
+	/** Script value of ontouchmove (a function; text values are not stored). */
+	public Object storedValue;
+
+	public String getLeftIconSize() {
+		return leftIconSize;
 	}
 
-	public void setRightIconSize(String size) {
-		sizeIcon(rightIcon, size);
+	public String getRightIconSize() {
+		return rightIconSize;
 	}
 
-	private static void sizeIcon(Spacer icon, String size) {
+	/** Size of the left icon ("w" or "w,h" in px); absent keeps the icon's own size. 1 if applied, else -1. */
+	public byte setLeftIconSize(String size) {
+		leftIconSize = size;
+		return sizeIcon(leftIcon, size);
+	}
+
+	public byte setRightIconSize(String size) {
+		rightIconSize = size;
+		return sizeIcon(rightIcon, size);
+	}
+
+	private static byte sizeIcon(Spacer icon, String size) {
 		if (icon != null && size != null) {
 			String[] wh = size.split(",");
 			int w = Element.parseLength(wh[0], icon.getWidth());
 			icon.setWidth(w);
 			icon.setHeight(wh.length > 1 ? Element.parseLength(wh[1], w) : w);
+			return 1;
 		}
+		return -1;
 	}
 
 	public boolean isChecked() {
@@ -158,6 +184,20 @@ public class ExpandableItem extends Component implements Clickable {
 	public void collapse() {
 		expanded = false;
 		resetSlide();
+	}
+
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	/** Opens the item, or closes it as collapse does; the item is repainted. */
+	public void setExpanded(boolean expanded) {
+		if (expanded) {
+			this.expanded = true;
+		} else {
+			collapse();
+		}
+		refresh();
 	}
 
 	public void refresh() {

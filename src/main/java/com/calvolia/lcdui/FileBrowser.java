@@ -61,7 +61,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		super("mod:filebrowser.xml", (byte) 8);
 		panel.titleBar = titleBar;
 		panel.titleBar = titleBar;
-		setBasePath("/");
+		setCurrentPath("/");
 				
 		this.mode = mode;
 		this.saveMode = saveMode;
@@ -104,10 +104,10 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			pathField.setWidth(DisplayConfig.screenWidth - okButton.getWidth() - cancelButton.getWidth() - padding*3);
 			pathField.setPositionX(padding);
 			okButton.setPositionX(padding * 2 + pathField.getWidth());
-			int height = Math.max(pathField.getPreferredHeight(), okButton.getPreferredHeight());
+			int height = Math.max(pathField.getPreferredHeight(), okButton.getHeight());
 			// Offsets the field so its bottom lines up with the taller of field and button in the
 			// row.
-			pathField.setY((height - pathField.getPreferredHeight()));
+			pathField.setPositionY((height - pathField.getPreferredHeight()));
 			cancelButton.setPositionX(padding * 2 + pathField.getWidth() + okButton.getWidth());
 	
 			bottomLimit = DisplayConfig.canvasHeight - pathField.getHeight();
@@ -159,6 +159,9 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 	MenuItem2 expandButton = null;
 	int padding = 6;
 	int statusBarHeight;
+	/** Top of the bottom bar (path or file-name field), and the layout flags of the command bar. */
+	int bottomLimit;
+	int layoutFlags;
 
 	@Override
 	public void paint(Object g) {
@@ -191,7 +194,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 	void setupButtons(boolean showButtons, boolean selectionPath) {
 		MenuItem2 levelUpButton = new MenuItem2();
 		levelUpButton.setLabel(Strings.ok);
-		levelUpButton.setStyle((byte) 4);
+		levelUpButton.setLayoutType((byte) 4);
 		levelUpButton.setListener(this);
 
 		MenuItem2 cancelButton = new MenuItem2();
@@ -200,16 +203,16 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		if (mode == 3) {
 			closeButton = new MenuItem2();
 			closeButton.setLabel(Strings.close);
-			closeButton.setAction("script:closeme");
-			closeButton.setStyle((byte) 4);
-			closeButton.setStyle(StatusBar.getStyle());
+			closeButton.setClickUrl("script:closeme");
+			closeButton.setLayoutType((byte) 4);
+			closeButton.backgroundImage = (CachedImage) StatusBar.getStyle();
 			closeButton.setListener(this);
 			panel.titleBar.shown = false;
 			panel.owner = this;
 			panel.clear();
 			panel.setRightCommand(closeButton);
 		} else {
-			cancelButton.setStyle((byte) 3);
+			cancelButton.setLayoutType((byte) 3);
 
 			if (showButtons) {
 				if (selectionPath) {
@@ -316,7 +319,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 	
 	public void buildPicker() {
 		PopupManager.relayoutAll();
-		picker.prepare();
+		picker.refreshLayout();
 		
 		// The dialog is closed before its content is cleared and rebuilt, then shown again below.
 		DialogManager.closeDialog(picker);
@@ -325,7 +328,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		setTitle(dialogTitle);
 		
 		TextElement[] buttons = {picker.confirmButton, picker.cancelButton};
-		picker.setButtons(buttons);
+		picker.applyButtonStyle(buttons);
 		
 		picker.confirmButton.updateFocus(true, false);
 		
@@ -336,7 +339,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		pathField.autoSize = true;
 		pathField.hint = Strings.folderNameHint;
 		
-		picker.setElements(new Element[] { pathField });
+		picker.setItems(new Element[] { pathField });
 		
 		DialogManager.showDialog(picker);
 	}
@@ -375,15 +378,15 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 				toolbar.setVisible(true);
 				// statusBarHeight is only refreshed in paint while the bar is visible. It is 0
 				// until the first such paint.
-				content.setY(titleBar.getHeight() + titleBar.getY() + filterField.getHeight() + padding*3 + statusBarHeight);
+				content.setPositionY(titleBar.getHeight() + titleBar.getY() + filterField.getHeight() + padding*3 + statusBarHeight);
 				content.setHeight(DisplayConfig.canvasHeight - titleBar.getY() - titleBar.getHeight() - filterField.getHeight() - padding*3 - statusBarHeight - 3);
 			} else if (mi2.getLabel().equals(Strings.setPath)) {
-				setCurrentPath(targetPath);
+				setCurrentPath(filterField.getText());
 			} else if (mi2.getLabel().equals(Strings.newFolder)) {
 				
 				// While the app is running, a native dialog replaces the in-screen folder dialog.
 				if (AppManager.isRunning()) {
-					Object[] menuItems = {picker.confirmButton.handle, picker.cancelButton.handle};
+					Object[] menuItems = {picker.confirmButton.animation, picker.cancelButton.animation};
 					GraphicsHelper.sendInputDialog(dialogTitle, menuItems);
 				}else {
 					buildPicker();
@@ -393,7 +396,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 				expandButton.setLabel(Strings.goTo);
 				toolbar.setVisible(false);
-				content.setY(titleBar.getY() + titleBar.getHeight());
+				content.setPositionY(titleBar.getY() + titleBar.getHeight());
 				content.setHeight(DisplayConfig.canvasHeight - titleBar.getY() - titleBar.getHeight());
 			}
 			
@@ -642,8 +645,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 							}
 
 							if (panel != null) {
-								if (panel.pendingItem != null) {
-									panel.pendingItem = null;
+								if (panel.getSelectedOption() != null) {
+									panel.selectOption(null);
 								}
 							}
 							if (closeOnDone) {
@@ -738,8 +741,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 				}
 			}
 			if (panel != null) {
-				if (panel.pendingItem != null) {
-					panel.pendingItem = null;
+				if (panel.getSelectedOption() != null) {
+					panel.selectOption(null);
 				}
 			}
 		}
@@ -761,12 +764,12 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		bottomLimit = DisplayConfig.canvasHeight - filterField.getHeight();
 
 		toolbar = new BackgroundStyle(DisplayConfig.screenWidth, filterField.getHeight());
-		toolbar.setY(DisplayConfig.canvasHeight - filterField.getHeight() - titleBar.getHeight());
+		toolbar.setPositionY(DisplayConfig.canvasHeight - filterField.getHeight() - titleBar.getHeight());
 		toolbar.addChild(filterField);
 		toolbar.addChild(filterLabel);
 		toolbar.setSelectable(false);
 		toolbar.bgColor = backgroundColor;
-		toolbar.setY(padding + titleBar.getHeight() + titleBar.getY());
+		toolbar.setPositionY(padding + titleBar.getHeight() + titleBar.getY());
 		addChild(toolbar);
 		
 		toolbar.setVisible(false);
@@ -1018,7 +1021,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 						// With a checkbox, only the right half opens files of type 8 or 3, and
 						// only when openOnClick is set. Every other tap toggles the check.
 						int mx_ = i.width;
-						if (i.getCheckbox() != null) {
+						if (listView.isCheckMode()) {
 							mx_ = i.width / 2;
 						}
 						if (mx >= mx_ && openOnClick && (i.getKind() == 8 || i.getKind() == 3)) {
@@ -1077,7 +1080,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			// The callback is stored only after the browser has been filled, so navigation during
 			// openBrowser reports nothing.
 			listener = callback;
-			UiManager.show(this, title);
+			titleBar.setTitle(title);
+			UiManager.pushFrame(this, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

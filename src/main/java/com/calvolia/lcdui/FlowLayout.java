@@ -420,6 +420,15 @@ public class FlowLayout implements Disposable, Cloneable {
 
 	}
 
+	/** Starts over at the top: pending items and the line state are dropped and contentY goes back. */
+	public void resetContent() {
+		if (items != null) {
+			items.clear();
+		}
+		lineWidth = lineHeight = maxLineWidth = 0;
+		updateContentY();
+	}
+
 	public int getContentY() {
 		return contentY;
 	}

@@ -55,7 +55,7 @@ public class GeoCoord extends Component implements PropertyProvider {
 		if (!StringUtils.isEmpty(id)) {
 			key = id;
 		}
-		elementId = key;
+		id = key;
 		setLongitude(DomUtils.getAttribute(node, "longitude"));
 		setLatitude(DomUtils.getAttribute(node, "latitude"));
 		img = DomUtils.getAttribute(node, "img");
@@ -163,7 +163,7 @@ public class GeoCoord extends Component implements PropertyProvider {
 			return key;
 		} else if ("setID".equals(prop)) {
 			key = value;
-			elementId = value;
+			id = value;
 			if (poi != null) {
 				poi.setUid(value);
 			}

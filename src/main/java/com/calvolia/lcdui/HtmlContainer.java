@@ -14,6 +14,7 @@ import com.calvolia.settings.AppSettings;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.StringUtils;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 public class HtmlContainer extends Container implements ItemClickHandler {
@@ -43,6 +44,8 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 	String context = null;
 	
 	public boolean hasFloatingItems = false;
+	/** The page's attributes (CachedPage.attributesMap); a bgcolor there sets the page background. */
+	public Hashtable<String, String> styleAttributes;
 	
 	@Override
 	public void setParent(Container owner) {
@@ -50,7 +53,7 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 		// Remembers the page URL as context only when the owner is a CachedPage; other owners
 		// leave the previous value.
 		if (owner instanceof CachedPage && owner != null) {
-			context = ((CachedPage)owner).pageUrl;
+			context = ((CachedPage)owner).url;
 		}
 	}
 	
@@ -60,7 +63,7 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 		this.depth = attr;
 		defaultDepth = attr;
 		// Style is applied before computeHeight() so the measured size reflects it.
-		applyStyle(defaultStyle);
+		setTextStyle((TextStyle) defaultStyle);
 		buffer = new StringBuffer();
 		// The layout is created with this value and also takes it as its width, so both stay in
 		// step.
@@ -70,7 +73,7 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 		flowLayout.setContainer(this);
 		flowLayout.width = contentHeight;
 		flowLayout.updateContentX();
-		flowLayout.baseLine = 0;
+		flowLayout.lineWidth = 0;
 		lineGap = 2;
 		lineSpacing = 2;
 		setFocusable(true);
@@ -129,7 +132,7 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 			
 			flowLayout.updateContentY();
 			// The scroll extent is the full laid-out height, taken after updateContentY().
-			setScrollTop(flowLayout.getHeight());
+			setScrollTop(getContentHeight());
 			updateScroll();
 		}
 		postShowUi();
@@ -436,9 +439,9 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 		
 		ViewLock.layoutSlot(this, contentHeight);
 		
-		flowLayout.baseLine = 0;
+		flowLayout.lineWidth = 0;
 		flowLayout.updateContentY();
-		setScrollTop(flowLayout.getHeight());
+		setScrollTop(getContentHeight());
 	}
 	
 	public void setScrollTop(int scrollTop) {
@@ -448,7 +451,7 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 		
 		if (isShown()) {
 			updateScroll();
-			getScroller().setViewport(getViewportHeight());
+			setScrollHeight(scrollTop);
 		} else if (pendingTarget != null) {
 			pendingTarget = null;
 		}
@@ -470,7 +473,7 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 		// sent.
 		if (item != null && !item.hitTest(offsetX, offsetY) && !StringUtils.isEmpty(item.getLabel())) {
 			PopupManager.clearAllPopups();
-			closeAll();
+			DialogManager.closeCurrentDialog();
 			
 			String url = item.getLabel();
 			RequestBase request;
@@ -478,7 +481,7 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 				HttpRequest2 httpRequest = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 				request = httpRequest;
 				httpRequest.setUrl(url);
-				String cacheControl = item.getCacheControl();
+				String cacheControl = item.getCacheValue();
 				// Cache control is copied only when HttpRequest2 accepts it; otherwise the request
 				// keeps its default.
 				if (HttpRequest2.isValidCacheControl(cacheControl)) {
@@ -493,15 +496,29 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 		}
 	}
 	
+	/** Background sounds the page started (bgsound); PlatformUtil2 stops them when the page goes. */
+	public Vector<MediaPlayer> media = new Vector<MediaPlayer>();
+
+	public void addMedia(MediaPlayer player) {
+		if (player != null) {
+			media.addElement(player);
+		}
+	}
+
+	/** The page's bgcolor attribute as written, or null. */
+	public String getBackgroundColor() {
+		return styleAttributes != null ? styleAttributes.get("bgcolor") : null;
+	}
+
 	public void updateContentHeight() {
 		contentHeight = computeHeight();
 	}
 	
 	@Override
-	public void setDirection(Screen screen) {
-		super.setDirection(screen);
+	public void applyAttributes(Screen screen) {
+		super.applyAttributes(screen);
 		if (styleAttributes != null) {
-			String bgcolor = styleAttributes.getAttribute("bgcolor");
+			String bgcolor = styleAttributes.get("bgcolor");
 			if (bgcolor != null) {
 				// A bgcolor attribute overrides the layout background after the base direction
 				// handling.
@@ -577,12 +594,12 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 	public void postShowUi() {
 		super.postShowUi();
 		if (owner instanceof Screen) {
-			setFlag(true);
-			((Screen)owner).refresh();
+			dirty = true;
+			((Screen)owner).repaint();
 		}
 		
 		if (owner instanceof CachedPage) {
-			((CachedPage)owner).refreshPage();
+			((CachedPage)owner).relayout();
 		}
 	}
 }

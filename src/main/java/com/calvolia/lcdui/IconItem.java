@@ -28,6 +28,8 @@ public class IconItem extends Component implements Clickable {
 	public int wrapMode;
 	public boolean checked;
 	public String path;
+	/** Method of the request a click on the row sends (HttpRequest2's query by default). */
+	public String method = "QRY";
 	/** A tab item's second line and its badge count ("badgenumber"). */
 	public String desp, badgeNumber;
 
@@ -42,6 +44,11 @@ public class IconItem extends Component implements Clickable {
 		if (height > 0) {
 			this.height = height;
 		}
+	}
+
+	/** Whether x, y (relative to the row) fall on the row's icon. */
+	public boolean hitTest(int x, int y) {
+		return image != null && x >= indent && x < indent + spacing + image.getWidth() && y >= 0 && y < height;
 	}
 
 	public void setImage(CachedImage image) {
@@ -117,6 +124,10 @@ public class IconItem extends Component implements Clickable {
 		activeImage = CachedImages.createAuto(url);
 		return 1;
 	}
+	public String getMethod() {
+		return method;
+	}
+
 	public String getPath() {
 		return path;
 	}

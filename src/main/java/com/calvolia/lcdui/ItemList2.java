@@ -398,6 +398,131 @@ public class ItemList2 extends Container implements ClickListener {
         this.hasOwner = v;
     }
 
+    // Selection and fling scrolling; a subclass with its own row layout (DateWheelList) overrides them.
+
+    /** Speed of the fling under way, in pixels per step (0 when still); it slows by GraphicsHelper.scrollStep a step. */
+    public int flingDistance;
+    /** Pointer pixels per unit of drag speed: the display scale, so speeds do not depend on density. */
+    public int scrollFactor = com.calvolia.config2.DisplayConfig.scale;
+    /** Direction of the last drag: 2 downwards, 3 upwards. */
+    private int dragDirection = 2;
+    private int lastDragY;
+
+    public int getDirection() {
+        return dragDirection;
+    }
+
+    /** Speed of a vertical drag to y since the previous drag point, in units of factor pixels; records the direction. */
+    public int scrollFactorFor(int y, int factor) {
+        int d = y - lastDragY;
+        lastDragY = y;
+        dragDirection = d >= 0 ? 2 : 3;
+        return Math.abs(d) / Math.max(1, factor);
+    }
+
+    /** The row the selection is on. */
+    public Component getActiveItem() {
+        return focusedChild;
+    }
+
+    /** The list that answers for the row id: this one, unless a subclass hands the lookup down. */
+    public Component findChild(int id) {
+        return this;
+    }
+
+    /** The list gains the focus (selection on its first row) or loses it. */
+    public void setFocusState(boolean focused, boolean scrollup) {
+        focusedChild = focused ? firstChild : null;
+    }
+
+    /** One selection step up / down; false at the end of the list. */
+    public boolean canScrollUp() {
+        return moveFocus(-1);
+    }
+
+    public boolean canScrollDown() {
+        return moveFocus(1);
+    }
+
+    public boolean moveSelection(int direction) {
+        return moveFocus(direction);
+    }
+
+    /** Keeps the list within the height fh. */
+    public void resizeToFit(int fh) {
+        if (getHeight() > fh) {
+            setHeight(fh);
+        }
+    }
+
+    /** Whether the view follows the selection, i.e. the rows overflow the list. */
+    public boolean isAnimated() {
+        return contentHeight > getInnerHeight();
+    }
+
+    /** Adds a row after anchor (at the head for null); false when it is null. */
+    public boolean insertItem(Component anchor, Component item, boolean showButton) {
+        if (item == null) {
+            return false;
+        }
+        addElement(item);
+        return true;
+    }
+
+    /** Links a row added by insertItem into the list after anchor. */
+    public void attachItem(Component anchor, Component item) {
+        insertAfter(anchor, item, false);
+    }
+
+    /** A drag moved the view: the rows scroll to offset dy. */
+    public void dragTo(int dx, int dy, int pid) {
+        scrollTo(offsetX, dy);
+    }
+
+    /** Runs the fling: a step every 20 ms until it is spent. */
+    public void startAnimation() {
+        new Thread() {
+            @Override
+            public void run() {
+                while (flingDistance > 0) {
+                    animateStep();
+                    TouchGuard.invalidate(ItemList2.this);
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /** One fling step: the rows follow the drag direction, and the fling slows. */
+    public synchronized void animateStep() {
+        if (flingDistance > 0) {
+            scrollTo(offsetX, offsetY + (dragDirection == 2 ? -flingDistance : flingDistance));
+            flingDistance -= com.calvolia.adapter.ui.GraphicsHelper.scrollStep;
+        }
+    }
+
+    /** A list painted over this one (an opened sub-list); null for none. */
+    public ItemList2 overlay;
+
+    /** Paints the list (background, border, rows); subclasses draw around the rows here. */
+    public void paintContent(Object g) {
+        super.paintWithChildren(g);
+    }
+
+    @Override
+    public void paintWithChildren(Object g) {
+        paintContent(g);
+    }
+
+    /** Picks a row by key; true when the key selected one. */
+    public boolean selectKey(int key) {
+        return false;
+    }
+
     @Override
     public boolean dispatchKey(boolean keyPressAccepted, CachedPage cacheContainer) {
 

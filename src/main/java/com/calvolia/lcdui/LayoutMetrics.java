@@ -77,10 +77,10 @@ public class LayoutMetrics extends Paragraph {
     }
   
     private void ellipsizeLines() {
-        this.setLeftPadding(leftPadding);
-        this.setRightPadding(rightPadding);
-        this.setTopPadding(topPadding);
-        this.setBottomPadding(bottomPadding);
+        this.setPaddingLeft(leftPadding);
+        this.setPaddingRight(rightPadding);
+        this.setPaddingTop(topPadding);
+        this.setPaddingBottom(bottomPadding);
     }
 
 }

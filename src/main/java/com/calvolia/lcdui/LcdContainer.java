@@ -33,14 +33,14 @@ public class LcdContainer extends ItemList2 {
 	}
 
 	/** The marked (checked) rows in list order. */
-	public Vector<IconItem> getCheckedItems() {
+	public IconItem[] getCheckedItems() {
 		Vector<IconItem> checked = new Vector<IconItem>();
 		for (Component c = firstChild; c != null; c = c.prevSibling) {
 			if (c instanceof IconItem && ((IconItem) c).isMarked()) {
 				checked.addElement((IconItem) c);
 			}
 		}
-		return checked;
+		return checked.toArray(new IconItem[checked.size()]);
 	}
 
 	/** Clicking a row remembers it and, in value mode 5, takes its value. */

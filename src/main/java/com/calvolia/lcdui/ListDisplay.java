@@ -44,6 +44,22 @@ public class ListDisplay extends Container {
 		return root;
 	}
 
+	/** The top-level items (the root's children), or null without a root. */
+	public ArrayList<TreeItem> getItems() {
+		return root != null ? root.getChildren() : null;
+	}
+
+	/** Makes items the top-level items and lists the tree again. */
+	public void setItems(ArrayList<TreeItem> items) {
+		if (root != null && items != root.getChildren()) {
+			root.getChildren().clear();
+			for (int i = 0; items != null && i < items.size(); i++) {
+				root.addChild(items.get(i));
+			}
+		}
+		refresh();
+	}
+
 	/** Takes the tree of root without listing it (the model of a hidden field). */
 	public void attachTo(TreeItem root) {
 		this.root = root;

@@ -89,7 +89,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		return items;
 	}
 	
-	public HtmlContainer getRootLayer() {
+	public HtmlContainer getRootContainer() {
 		return rootLayer;
 	}
 	
@@ -248,7 +248,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		// read in either case.
 		if (tag.equals("body")) {
 			this.elementId = DomUtils.getAttribute(node, "id");
-			rootLayer.elementId = this.elementId;
+			rootLayer.id = this.elementId;
 			int len = DomUtils.getChildCount(node);
 			for (int i = 0; i < len; i++) {
 				Object n = DomUtils.getChild(node, i);
@@ -273,7 +273,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		// Context menus go onto the page itself, while paragraphs go into the root layer.
 		LayoutMetrics menu = ComponentBuilder.createBoundedBox(n, this.getLayoutWidth(), 
 				this.getLayoutHeight(), (byte) 5, null, this, this);
-		menu.screen = this;
+		menu.setScreen(this);
 		menu.owner = this;
 		menu.enabled4 = true;
 		menu.props.owner = this;
@@ -285,7 +285,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		Paragraph p = ComponentBuilder.createAreaLayout(n, this.getLayoutWidth(), 
 				this.getLayoutHeight(), (byte) 5, null, this, this);
 		p.setLayoutMode(p.layoutMode);
-		p.screen = this;
+		p.setScreen(this);
 		p.owner = this;
 		p.props.owner = this;
 		p.numbered = true;
@@ -394,10 +394,10 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		}
 
 		// 处理地图对象的销毁
-		if(getView() != null) {
+		if(getLayout() != null) {
 			// The first child of the map layout, when it is a BaiduMapView, is disposed together
 			// with the page.
-			MapViewLayout mapLayout = (MapViewLayout)getView();
+			MapViewLayout mapLayout = (MapViewLayout)getLayout();
 			if(mapLayout.getChildAt(0) instanceof BaiduMapView) {
 				BaiduMapView mapView = (BaiduMapView)mapLayout.getChildAt(0);
 				if(mapView != null) {
@@ -408,7 +408,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 			// Detaches this page from the layout and drops the view, so loadResource returns null
 			// from then on.
 			mapLayout.setScreen((Component)null);
-			setView((AbsoluteLayoutProvider) null);
+			setLayout((AbsoluteLayoutProvider) null);
 		}
 
         if(instances != null) instances.clear();
@@ -445,7 +445,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
                 	req = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
                 }
                 req.setParams(item.getParams());
-                UiManager.getInstance().submitRequest(req);
+                UiManager.getInstance().processLink(req);
             } 
             else if(type.equals("onLongClick") &&
                     (!com.calvolia.util.StringUtils.isEmpty(item.longClickEvent) || !com.calvolia.util.StringUtils.isEmpty((Object) item.longClickTarget))) {
@@ -458,10 +458,10 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	public Object invoke(Callback l, String resuri, int options, Object attr) {
 		Object result = null;
 		// Returns null while no view is attached.
-		if (getView() == null) {
+		if (getLayout() == null) {
 			return null;
 		}
-		result = ((MapViewLayout)getView()).handleEvent(l, resuri, options, attr);
+		result = ((MapViewLayout)getLayout()).handleEvent(l, resuri, options, attr);
 		return result;
 	}
 }

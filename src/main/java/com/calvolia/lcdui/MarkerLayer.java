@@ -137,7 +137,7 @@ public class MarkerLayer extends CachedPage {
     		target.setWidth(view.getContentWidth());
     		target.setHeight(view.getContentHeight());
     		target.setLoadingBgColor(view.getBackgroundColor());
-    		target.setStyle(view.getStyle());
+    		target.setAttribute("style", view.style);
     	}
     }
     

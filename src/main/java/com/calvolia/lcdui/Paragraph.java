@@ -62,6 +62,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     boolean animated = false;
     boolean transStartEnabled = false;
     boolean selected = false;
+    private boolean moveLocked = false;
     private boolean resizeChildren = false;
     public boolean positionSet = false;
     public float leftPercent = -1.0F;
@@ -75,6 +76,11 @@ public class Paragraph extends Container implements Touchable, Styleable {
     /** The background repeat the style sheet gives; it overrides the backgroundalign attribute. */
     public String fallbackTarget;
     public int textAlign = 0;
+    /** Set by a list dialog (DialogPanel.createContainer): its hint and its row images. */
+    public String listHint;
+    public CachedImage listItemImage, listItemFocusImage;
+    /** Set on dialog bodies and menus whose height follows their content. */
+    public boolean wrapContent;
     private boolean needsLayout = false;
     private String clickUrl = null;
     private String cookie = null;
@@ -107,8 +113,8 @@ public class Paragraph extends Container implements Touchable, Styleable {
         this.tagName = "span";
         this.defaultForeground = ColorPalette.TEXT_COLOR;
         this.defaultBackground = ColorPalette.BACKGROUND_COLOR;
-        // A font style of -1 means no style has been set yet.
-        this.fontStyle = -1;
+        // A font color of -1 means none has been set yet.
+        this.fontColor = -1;
     }
 
     public String getText() {
@@ -161,6 +167,15 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
     public boolean isSelected() {
         return this.selected;
+    }
+
+    /** Script lockMove: the block is not to be moved. */
+    public boolean isMoveLocked() {
+        return this.moveLocked;
+    }
+
+    public void setMoveLocked(boolean moveLocked) {
+        this.moveLocked = moveLocked;
     }
 
     public void setSelected(boolean selected) {
@@ -541,9 +556,9 @@ public class Paragraph extends Container implements Touchable, Styleable {
                 // The context is passed only when the font needs adjusting; otherwise null is
                 // passed.
                 if (GraphicsHelper.needsFontAdjust(this.context))
-                    this.flowLayout.addElement(child, this.fontStyle, this.context, parent, this, this.scale);
+                    this.flowLayout.addElement(child, this.fontColor, this.context, parent, this, this.scale);
                 else
-                    this.flowLayout.addElement(child, this.fontStyle, null, parent, this, this.scale);
+                    this.flowLayout.addElement(child, this.fontColor, null, parent, this, this.scale);
                 this.flowLayout.addControl(child, parent, this);
                 String tag = DomUtils.getTagName(child).toLowerCase();
 
@@ -572,7 +587,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                             && getPullHeadConfig().enabled && getPullHeadConfig().loaded
                             && getPullHeadConfig().ready) {
                         PullHeadRefresher pl = ComponentBuilder.createPullLayout(child, getInnerWidth(), 0, this.flowLayout.owner);
-                        applyPullAnimations(pl);
+                        pl.setContainer(this);
                         this.pullRefreshAdded = true;
                         addElement((Element) pl);
                     }
@@ -581,7 +596,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                             && getPullFootConfig().enabled && getPullFootConfig().loaded
                             && getPullFootConfig().ready) {
                         PullFootRefresher pl = ComponentBuilder.createPushLayout(child, getInnerWidth(), 0, this.flowLayout.owner);
-                        applyPushAnimations(pl);
+                        pl.setContainer(this);
                         this.pushRefreshAdded = true;
                         addElement((Element) pl);
                     }
@@ -615,7 +630,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                 if (!text.equals("")) {
                     if (this.children == null)
                         this.children = new Vector<>();
-                    ComponentBuilder.addTextLines(this.children, text, this.context, this.fontStyle, null, this.typeface, this.fontVariant, null, "_self", kind == 5);
+                    ComponentBuilder.addTextLines(this.children, text, this.context, this.fontColor, null, this.typeface, this.fontVariant, null, "_self", kind == 5);
                 }
             }
         }
@@ -654,12 +669,12 @@ public class Paragraph extends Container implements Touchable, Styleable {
                             this.flowLayout.width = getInnerWidth();
                     } else if ((this.parentRef instanceof HtmlContainer)) {
                         if (this.prefWidth > DisplayConfig.screenWidth)
-                            this.flowLayout.width = ((HtmlContainer) this.parentRef).clientWidth;
+                            this.flowLayout.width = ((HtmlContainer) this.parentRef).contentHeight;
                         else
                             this.flowLayout.width = this.prefWidth;
                     } else if ((this.parentRef instanceof Paragraph)) {
                         if (this.prefWidth > DisplayConfig.screenWidth)
-                            this.flowLayout.width = this.parentRef.baseWidth;
+                            this.flowLayout.width = ((Paragraph) this.parentRef).baseWidth;
                         else
                             this.flowLayout.width = this.prefWidth;
                     } else {
@@ -857,7 +872,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
                             // Space left after the previous text, for example 200 − (150 + 40) =
                             // 10. The ellipsis is appended whole only if it is narrower than that.
                             // Otherwise the text is shortened to make room.
-                            int totalLen = getInnerWidth() - (prev.getPositionX() + prev.getTextWidth());
+                            int totalLen = getInnerWidth() - (prev.getPositionX() + prev.getPreferredWidth());
                             if (totalLen > GraphicsHelper.stringWidth(prev.font, suffix, this.scale)) {
                                 prev.setText2(prev.text3 + suffix);
                             } else {
@@ -1252,11 +1267,11 @@ public class Paragraph extends Container implements Touchable, Styleable {
                 if (((i != 0) && (i != this.pageCount - 1)) || (!hasSeparators())) {
                     if (pos == this.pageIndices[i])
                         GraphicsHelper.drawImage(g, Dimens.getSelectedIcon()
-                                .getImage(), this.counterX + this.pageSpacing
+                                .getSurface(), this.counterX + this.pageSpacing
                                 * i, this.counterY, 0);
                     else
                         GraphicsHelper.drawImage(g, Dimens.getNormalIcon()
-                                .getImage(), this.counterX + this.pageSpacing
+                                .getSurface(), this.counterX + this.pageSpacing
                                 * i, this.counterY, 0);
                 }
             }
@@ -1320,6 +1335,18 @@ public class Paragraph extends Container implements Touchable, Styleable {
         }
         parseChildren(elementChildren, (Screen) parent, getHeight());
         return 1;
+    }
+
+    /** Fits a layer image to the paragraph's size (background modes 4 to 6). */
+    private void alignImage(CachedImage image) {
+        ComponentBuilder.resize(getWidth(), getHeight(), image);
+    }
+
+    /** A layer image is tiled at paint time; a tile larger than the paragraph is cut to it (modes 7 to 9). */
+    private void repeatImage(CachedImage image) {
+        if (image != null && image.getSurface() != null && (image.getWidth() > getWidth() || image.getHeight() > getHeight())) {
+            ComponentBuilder.applyRegion(Math.min(image.getWidth(), getWidth()), Math.min(image.getHeight(), getHeight()), image);
+        }
     }
 
     public void clearChildren() {
@@ -1779,7 +1806,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
     @Override
     public void setFontStyle(int fontStyle) {
-        this.fontStyle = fontStyle;
+        this.fontColor = fontStyle;
         if (this.children != null) {
             int size = this.children.size();
             for (int i = 0; i < size; i++) {
@@ -1798,7 +1825,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
     @Override
     public int getFontStyle() {
-        return this.fontStyle;
+        return this.fontColor;
     }
 
     @Override

@@ -146,8 +146,24 @@ public class Screen extends ActiveItemHolder {
 		return itemList;
 	}
 
+	/** The frame key of a web view id: its hash, so every window opened for one id shares a frame. */
+	public static int toWebviewKey(String webviewId) {
+		return webviewId.hashCode();
+	}
+
 	public String getTransitionDuration() {
 		return transitionDuration;
+	}
+
+	/** Ids of the page's item holder a type-8 message box shows and of its touch target; null for none. */
+	public String firstId, secondId;
+
+	public String getFirstId() {
+		return firstId;
+	}
+
+	public String getSecondId() {
+		return secondId;
 	}
 
 	public String getPageUrl() {
@@ -156,6 +172,17 @@ public class Screen extends ActiveItemHolder {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	/** Makes header the page's title bar, and the foot menu's. */
+	public void setHeader(Header header) {
+		titleBar = header;
+		panel.titleBar = header;
+		TouchGuard.invalidate(header);
+	}
+
+	/** Hook of a text change on the page; text is the script it carries. */
+	public void onTextChange(String text) {
 	}
 
 	/** Reads the page's own root attributes (title and id). */

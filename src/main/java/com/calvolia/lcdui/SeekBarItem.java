@@ -73,16 +73,42 @@ public class SeekBarItem extends Component implements ContentProvider {
 		}
 	}
 
-	public void setShowPercentage(String where) {
-		showPercentage = where == null ? "none" : where;
+	public String getShowPercentage() {
+		return showPercentage;
 	}
 
-	public void setPromptLeft(String text) {
+	/** The setters give 1 when the value changes and -1 when it is already so. */
+	public byte setShowPercentage(String where) {
+		where = where == null ? "none" : where;
+		if (where.equals(showPercentage)) {
+			return -1;
+		}
+		showPercentage = where;
+		return 1;
+	}
+
+	public String getPromptLeft() {
+		return promptLeft;
+	}
+
+	public byte setPromptLeft(String text) {
+		if (StringUtils.isEqual(text, promptLeft)) {
+			return -1;
+		}
 		promptLeft = text;
+		return 1;
 	}
 
-	public void setPromptRight(String text) {
+	public String getPromptRight() {
+		return promptRight;
+	}
+
+	public byte setPromptRight(String text) {
+		if (StringUtils.isEqual(text, promptRight)) {
+			return -1;
+		}
 		promptRight = text;
+		return 1;
 	}
 
 	public String getTypeName() {

@@ -70,12 +70,12 @@ public class SignPage extends Screen implements ClickListener {
 		okButton = new MenuItem2();
 		okButton.setText(Strings.ok);
 		okButton.setListener(this);
-		okButton.setFlags((byte) 4);
+		okButton.setLayoutType((byte) 4);
 
 		cancelButton = new MenuItem2();
 		cancelButton.setText(Strings.cancel);
 		cancelButton.setListener(this);
-		cancelButton.setFlags((byte) 4);
+		cancelButton.setLayoutType((byte) 4);
 
 		this.buttonBar.addItem(cancelButton, true);
 		this.buttonBar.addItem(okButton, true);
@@ -130,7 +130,7 @@ public class SignPage extends Screen implements ClickListener {
 			PopupManager.hidePopup(buttonBar);
 		} else if (component instanceof TextElement) {
 			UiManager.getInstance().secondaryPanel.hide();
-			if (component == UiManager.getInstance().secondaryPanel.getOkButton()) {
+			if (component == UiManager.getInstance().secondaryPanel.getButtonOne()) {
 				if (signView.modified) {
 					listener.call(signView.data);
 				}
@@ -157,9 +157,9 @@ public class SignPage extends Screen implements ClickListener {
 		if (signView.modified) {
 			UiManager.getInstance().secondaryPanel.setOwner(this);
 			UiManager.getInstance().secondaryPanel.setListener(this);
-			UiManager.showDialog(
+			UiManager.showDialogButtons(
 					UiManager.getInstance().secondaryPanel,
-					MessageBox.defaultTitle, 
+					MessageBox.titleText, 
 					Strings.saveSignPrompt, null, 5,
 					(byte) 6, false, false, null);
 		} else {
@@ -175,7 +175,7 @@ public class SignPage extends Screen implements ClickListener {
 	}
 
 	@Override
-	protected final boolean[] handlePointer(int x, int y) {
+	public final boolean[] handlePointer(int x, int y) {
 		if (signView != null) {
 			// Touch points are made relative to signView. The result is always two false flags.
 			signView.touch(x - signView.getAbsoluteX(), y - signView.getAbsoluteY());

@@ -187,6 +187,17 @@ public class SlideListContainer extends LcdContainer {
 		}
 		return items;
 	}
+
+	/** The list's data rows (its ExpandableItem children), in the order getSelectedItems walks. */
+	public Vector getDataItems() {
+		Vector items = new Vector();
+		for (Component ptr = lastChild; ptr != null; ptr = ptr.prevSibling) {
+			if (ptr instanceof ExpandableItem) {
+				items.addElement(ptr);
+			}
+		}
+		return items;
+	}
 	
 	@Override
 	public void onPointerPressed(int x, int y) {

@@ -84,12 +84,12 @@ public class SoftKeyItem extends ActiveItemHolder {
      * follows.
      */
     public void addItem(MenuItem2 item, boolean showAlias) {
-        ((DateWheelList) content).appendItem(item, showAlias);
+        ((DateWheelList) content).appendItem((OptionItem) item, showAlias);
     }
 
     public void addItems(MenuItem2[] items, boolean showAlias) {
         for (int i = 0; i < items.length; i++) {
-            ((DateWheelList) content).appendItem(items[i], showAlias);
+            ((DateWheelList) content).appendItem((OptionItem) items[i], showAlias);
         }
         // Relayout runs once, after all items are appended; a null array throws before anything is
         // added.

@@ -60,6 +60,10 @@ public class Spacer extends Component implements SurfaceListener {
 		scalable = scaled;
 	}
 
+	public boolean isSelfAdapt() {
+		return selfAdapt;
+	}
+
 	public void setSelfAdapt(boolean selfAdapt) {
 		this.selfAdapt = selfAdapt;
 	}

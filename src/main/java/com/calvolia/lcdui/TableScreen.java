@@ -42,8 +42,8 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 		MenuItem2[] menuItems = ComponentBuilder.parseMenuItems(menuSource,
 				panel, this);
 		menuSource = null;
-		panel.reset();
-		panel.setBackTarget(FrameManager.getInstance().closeFrame);
+		panel.clear();
+		panel.setRightCommand(FrameManager.getInstance().closeFrame);
 		MenuItem2 [] subMenus = new MenuItem2[0];
 		if("true".equalsIgnoreCase(showCtrlMenuStr)){
 		    subMenus=new MenuItem2[2];
@@ -65,14 +65,14 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 			System.arraycopy(subMenus, 0, panel.items, menuItems.length,
 					subMenus.length);
 		}
-		panel.setHomeTarget(FrameManager.getInstance().homeFrame);
+		panel.setLeftCommand(FrameManager.getInstance().homeFrame);
 	
 	    if(Dimens.getInstance().getTitleStyle()!=null){
 		this.panel.titleBar.setStyle(Dimens.getInstance().getTitleStyle());
 	   }
 		String label = DomUtils.getAttribute(text, "caption", "");
 		this.applyAttributes(text, null);
-	    initComponents();
+	    prepareLayout();
 	    // This runs before contentPane exists, so relayout only sizes the screen here.
 	    attach((BackgroundStyle)this);
 		content = new Paragraph(DisplayConfig.screenWidth, DisplayConfig.canvasHeight-titleBar.getHeight());
@@ -90,12 +90,12 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 		addChild((Component)content);
 		activeContent = content;
 		content.activeContent=tableView;
-		content.setScrollEnabled(true, false);
+		content.setScrollable(true);
 		if(parentScreen!=null){
 			this.parentScreen.addClickHandler((ItemClickHandler)this);
 		}
 		if(parentScreen!=null&&parentScreen.panel!=null){
-			this.parentScreen.panel.setVisibleFlag(this.showFooter);
+			this.parentScreen.panel.setVisible(this.showFooter);
 		}
 		panel.refresh();
 		titleBar.setTitle(label);
@@ -129,7 +129,7 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 						baseReq = RequestFactory.createBridgeRequest(act, AppSettings.extraInfo);
 					}
 					// Go to next page
-					UiManager.getInstance().navigate(baseReq);
+					UiManager.getInstance().processLink(baseReq);
 				}
 			}
 		}
@@ -196,7 +196,7 @@ private void handleItem(MenuItem2 item) {
 	}	
 	
 	public void attach(BackgroundStyle from) {
-		bindView(this);
+		setScreen(this);
 		relayout();
 	}
 	/**

@@ -36,6 +36,8 @@ public class TextArea extends BackgroundStyle implements ClickListener, ContentP
 	private String[] lines = {};
 	/** The drop-down of common phrases; null without them. */
 	private SelectBox phrases;
+	/** The common phrases as given ("a,b,c"), or null. */
+	public String commonPhrase;
 
 	public TextArea(String caption, String value, int maxLength, boolean showCaption, int width,
 			boolean hasPhrases, String commonPhrase, boolean resetOnSubmit) {
@@ -47,6 +49,7 @@ public class TextArea extends BackgroundStyle implements ClickListener, ContentP
 		this.text = value == null ? "" : value;
 		this.font = GraphicsHelper.createFont(0, 0, 8);
 		if (hasPhrases && commonPhrase != null) {
+			this.commonPhrase = commonPhrase;
 			phrases = new SelectBox();
 			String[] list = StringUtils.split(commonPhrase, ",");
 			for (int i = 0; i < list.length; i++) {
@@ -66,8 +69,9 @@ public class TextArea extends BackgroundStyle implements ClickListener, ContentP
 		return showCaption ? lineHeight() + Dimens.padding : 0;
 	}
 
-	/** rows lines of text high, with the caption above and the phrases below. */
-	public void setRows(int rows) {
+	/** rows lines of text high, with the caption above and the phrases below; -1 when unchanged, else 1. */
+	public byte setRows(int rows) {
+		byte changed = this.rows == Math.max(1, rows) ? (byte) -1 : (byte) 1;
 		this.rows = Math.max(1, rows);
 		int h = captionHeight() + this.rows * lineHeight() + 2 * Dimens.padding;
 		if (phrases != null) {
@@ -78,6 +82,37 @@ public class TextArea extends BackgroundStyle implements ClickListener, ContentP
 		}
 		setInnerHeight(h);
 		wrapText();
+		return changed;
+	}
+
+	/** The common-phrase drop-down, made (empty) on first use. */
+	public SelectBox getEditor() {
+		if (phrases == null) {
+			phrases = new SelectBox();
+			phrases.createPopup();
+			addChild(phrases);
+		}
+		return phrases;
+	}
+
+	/** Replaces the common phrases ("a,b,c"); the drop-down keeps whether custom input is allowed. */
+	public void setCommonPhrase(String commonPhrase) {
+		this.commonPhrase = commonPhrase;
+		boolean custom = phrases != null && phrases.customInputEnabled;
+		if (phrases != null) {
+			removeChild(phrases);
+		}
+		phrases = new SelectBox();
+		if (!StringUtils.isEmpty(commonPhrase)) {
+			String[] list = StringUtils.split(commonPhrase, ",");
+			for (int i = 0; i < list.length; i++) {
+				phrases.addItem(list[i]);
+			}
+		}
+		phrases.createPopup();
+		phrases.setCustomInputEnabled(custom);
+		addChild(phrases);
+		setRows(rows);
 	}
 
 	public void setReadOnly(boolean readOnly) {

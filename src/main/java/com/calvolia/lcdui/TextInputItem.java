@@ -60,6 +60,8 @@ public class TextInputItem extends Component implements Callback, InputItem,
 	ListDisplay pageModel;
 
 	Object pageTarget;
+	/** Links (url) and scripts (target) run on focus, selection and blur. */
+	String onFocusUrl, onFocusTarget, selectUrl, selectTarget, blurUrl, blurTarget;
 	
 	private String value;
 	
@@ -100,7 +102,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 		this.initLayout();
 
 		this.setHeight(SelectBox.itemHeight);
-		this.bindHandler((ClickListener)this);
+		this.setListener((ClickListener)this);
 		
 		this.setSelectable(true);
 	}
@@ -115,7 +117,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 	 * Only mode 6 with a non-null page builds the tree. The step sizes are a twentieth of the
 	 * screen width and a fortieth of the canvas height.
 	 */
-	public void attachPage(Object page, boolean multiSelect, Container container) {
+	public void attachPage(Object page, boolean multiSelect, Screen container) {
 		if (page != null && this.mode == 6) {
 			this.multiSelect = multiSelect;
 			this.pageLayout = ComponentBuilder.buildExpandableTree(page,
@@ -170,8 +172,8 @@ public class TextInputItem extends Component implements Callback, InputItem,
 		if (this.mode == 6) {
 			popup = new DialogPanel("", 0, 0, DisplayConfig.screenWidth
 					, DisplayConfig.canvasHeight- DisplayConfig.textPadding, false, "msc");
-			popup.layer = 1;
-			popup.dismissable = false;
+			popup.layoutType = 1;
+			popup.cancelable = false;
 			popup.owner = this;
 			int[] result = this.pageModel.layoutBounds(this.pageModel.getRoot(), new int[] {
 					0, 0 }, 2, 0);
@@ -192,7 +194,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 				}
 				this.pageModel.setHeight(result[1]);
 				IconLabel iconlabel = popup.getContentPanel();
-				iconlabel.addItem(this.pageLayout);
+				iconlabel.addChild(this.pageLayout);
 				iconlabel.setItem((Element) this.pageLayout);
 				iconlabel.setCentered(false);
 				popup.setListener((Callback) this);
@@ -253,7 +255,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 	public void componentClick(Component component, int x, int y, int command) {
 		if (!this.isInputLocked()) {
 			if (this.mode == 6) {
-				if (command == okCommand) {
+				if (command == SOFT_KEY_LEFT) {
 					this.rawText = ((TreeItem) this.pageModel.selectedItem).getTitle();
 					this.setDisplayText(((TreeItem) this.pageModel.selectedItem).getDisplayText());
 					this.refreshText();
@@ -261,15 +263,15 @@ public class TextInputItem extends Component implements Callback, InputItem,
 					popup = null;
 					return;
 				}
-				if (command == cancelCommand) {
+				if (command == SOFT_KEY_RIGHT) {
 					DialogManager.closeDialog(popup);
 					popup = null;
 					return;
 				}
 			}
-			if (command == okCommand) {
+			if (command == SOFT_KEY_LEFT) {
 				DialogManager.closeDialog(popup);
-			} else if (command == cancelCommand) {
+			} else if (command == SOFT_KEY_RIGHT) {
 				this.displayText = (String) this.getDisplayText();
 				DialogManager.closeDialog(popup);
 			}
@@ -342,7 +344,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 		if(getRootLayer()!=null){
 			treeScreen.frameId = getRootLayer().frameId;
 		}
-		treeScreen.tag = this.pageTarget;
+		treeScreen.tag = (String) this.pageTarget;
 		DHLayoutManager.getInstance().layoutComponent(treeScreen);
 		treeScreen.setListener((Callback) this);
 		UiManager.findElement(treeScreen, "_blank");
@@ -376,7 +378,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 						this.fireTargetEvent(this.onFocusUrl, this.onFocusTarget, this,
 								true, this.pageTarget);
 					} else {
-						this.fireEvent(this.onFocusUrl, this.onFocusTarget);
+						this.performAction(this.onFocusUrl, this.onFocusTarget);
 					}
 				}
 			}
@@ -583,7 +585,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 					this.applyValues(new Object[] {titleText, valueText});
 					this.value = valueText;
 					this.rawText = titleText;
-					this.displayText = LineWrapper.create().wrapWords(this.rawText,
+					this.displayText = LineWrapper.create().wrap(this.rawText,
 							this.width - SelectBox.scrollWidth, popupFont, false, cache);
 				}
 			}
@@ -591,7 +593,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 			Object[] values = (Object[]) result;
 			this.applyValues(values);
 			this.rawText = (String) values[0];
-			this.displayText = LineWrapper.create().wrapWords(this.rawText,
+			this.displayText = LineWrapper.create().wrap(this.rawText,
 					this.width - SelectBox.scrollWidth, popupFont, false, cache);
 		}
 		popup = null;
@@ -659,7 +661,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 	 * goes to the container.
 	 */
 	@Override
-	public void onKey(int keyCode) {
+	public boolean onKey(int keyCode) {
 		if(this.editable && !this.isInputLocked()){
 			switch(keyCode){
 			case -3:
@@ -701,13 +703,14 @@ public class TextInputItem extends Component implements Callback, InputItem,
 		}else{
 			this.container.onKey(keyCode);
 		}
-		
+		// Every key is handled here or passed on to the container.
+		return true;
 	}
 
 	@Override
 	public void onSelectedChanged(boolean isSelected){
         if (this.selectUrl != null || this.selectTarget != null) {
-            this.fireEvent(this.selectUrl, this.selectTarget);
+            this.performAction(this.selectUrl, this.selectTarget);
         }
         TouchGuard.repaint();
 	
@@ -766,7 +769,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
             }
            
             if (this.blurUrl != null || this.blurTarget != null) {
-                this.fireEvent(this.blurUrl, this.blurTarget);
+                this.performAction(this.blurUrl, this.blurTarget);
             }
             
             TouchGuard.repaint();

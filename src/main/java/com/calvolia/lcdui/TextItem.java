@@ -68,6 +68,17 @@ public class TextItem extends Component implements Focusable, Selectable {
 	}
 	
 	
+	/** An item holding text kept with setText: table cells read it back with getText. */
+	public TextItem(String text) {
+		this();
+		setText(text);
+	}
+
+	/** Width the text kept with setText needs in the item's font. */
+	public int getPreferredWidth() {
+		return GraphicsHelper.stringWidth(font, getText(), cache);
+	}
+
 	public void setText2(String text) {
 		text3 =  text;
 		setWidthOnly(measureText());

@@ -11,9 +11,6 @@ import com.calvolia.util.StringUtils;
  */
 public class TextModel {
 
-	/** The typeface of the app's font-family setting; new models start with it. */
-	public static Typeface defaultTypeface = null;
-
 	private String text;
 	private Object font;
 	/** The colour the text is painted in. */
@@ -22,7 +19,7 @@ public class TextModel {
 	public int color;
 	/** Where an input's value comes from; carried over when a script changes the input's type. */
 	public Object source;
-	public Typeface typeface = defaultTypeface;
+	public Typeface typeface = Component.currentTypeface;
 	/** Line height in pixels; -1 keeps the font's own. */
 	public int lineHeight = -1;
 

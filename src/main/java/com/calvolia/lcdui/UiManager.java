@@ -201,7 +201,7 @@ public class UiManager extends BaseManager {
 					add |= collectItems(((Container) control).children, dstContents);
 				else if(control instanceof ListContainer)
 				{
-					add |= collectItems(((ListContainer) control).items, dstContents);
+					add |= collectItems(((ListContainer) control).children, dstContents);
 				}
                 else if (control instanceof GridMenu) {
                     final GridMenu grid = (GridMenu) control;
@@ -1065,7 +1065,7 @@ public class UiManager extends BaseManager {
 		return false;
 	}
 
-	public void sendCommand(HttpRequest2 conn) {
+	public void sendCommand(RequestBase conn) {
 		commandHandler.processCmd(null, (byte) 84, conn);
 	}
 
@@ -1082,7 +1082,7 @@ public class UiManager extends BaseManager {
 				if (item instanceof Paragraph) {
 					refreshLayout((Paragraph) item);
 				} else if (item instanceof ListContainer) {
-					((ListContainer) item).layoutItems(((ListContainer) item).items,((ListContainer) item));
+					((ListContainer) item).relayout();
 				}
 			}
 		}
@@ -1113,6 +1113,25 @@ public class UiManager extends BaseManager {
 		DHLayoutManager.getInstance().layoutComponent(newFrame);
 		newFrame.open(listener, target, "_blank");
 		newFrame.closeOnDone = isnewtask;
+	}
+
+	/**
+	 * Saves an image file as a PNG next to it (same name, extension .png), scaled down to width
+	 * when it is wider (width 0 or less keeps the size). The new file name, or null on failure.
+	 */
+	public static String convertJpgToPng(String fileName, int quality, int width) {
+		android.graphics.Bitmap bitmap = com.calvolia.util.ImageUtil.decode(fileName);
+		if (bitmap == null) {
+			return null;
+		}
+		if (width > 0 && bitmap.getWidth() > width) {
+			bitmap = android.graphics.Bitmap.createScaledBitmap(bitmap, width,
+					bitmap.getHeight() * width / bitmap.getWidth(), true);
+		}
+		int dot = fileName.lastIndexOf('.');
+		String png = (dot > fileName.lastIndexOf('/') ? fileName.substring(0, dot) : fileName) + ".png";
+		return PlatformUtil2.saveBitmap(bitmap, android.graphics.Bitmap.CompressFormat.PNG,
+				com.calvolia.adapter.db.FileUtil.getPath(png), quality) ? png : null;
 	}
 
 	public static MessageBox createMessageBox() {
@@ -1559,6 +1578,16 @@ public class UiManager extends BaseManager {
 		instance = null;
     }
 
+	/** Before a container's children are disposed, the current page drops those of them that are form controls. */
+	public static void clearCache(Container c) {
+		Screen page = getCurrentFrame();
+		if (page != null && c.children != null) {
+			for (int i = 0; i < c.children.size(); i++) {
+				page.formControls.removeElement(c.children.elementAt(i));
+			}
+		}
+	}
+
 	public static boolean isReleasable(final Screen frame) {
 		// A null frame counts as releasable.
 		return frame == null ? true : frame.isReleasable();
@@ -1590,9 +1619,9 @@ public class UiManager extends BaseManager {
 		} else if (!(item instanceof LineBreak) && !(item instanceof InputElement)) {
 			if (item instanceof ListContainer) {
 				ListContainer listItem = (ListContainer) item;
-				if (listItem.items.size() != 0) {
+				if (listItem.children.size() != 0) {
 					// The first list item must be an Anchor, or the cast fails.
-					ItemContainer aItem = (ItemContainer) listItem.items.get(0);
+					ItemContainer aItem = (ItemContainer) listItem.children.get(0);
 					comp = aItem != null && aItem.cells.size() != 0 ? (Component) aItem.cells.get(0) : null;
 				} else
 					comp = null;

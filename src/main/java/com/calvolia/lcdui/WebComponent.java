@@ -41,11 +41,11 @@ public class WebComponent extends Paragraph {
 	Callback secondListener = null;
 
 	/**
-	 * Hides the progress indicator, then reloads url with tag2 and the flag set to true.
+	 * Hides the progress indicator, then reloads url.
 	 */
 	public void showLoading() {
 		DHLayoutManager.getInstance().hideProgress();
-		loadContent(url, tag2, true);
+		loadSource(url);
 	}
 
 	public WebComponent(int width, int height) {
@@ -173,7 +173,7 @@ public class WebComponent extends Paragraph {
 		this.listener = listener;
 	}
 
-	public Callback getListener() {
+	public Callback getLoadCallback() {
 		return listener;
 	}
 

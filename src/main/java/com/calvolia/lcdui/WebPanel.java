@@ -135,7 +135,7 @@ public class WebPanel extends Paragraph {
 
 	@Override
 	public String getAttribute(String key) {
-		super.syncAttributes();
+		super.getAttribute(key);
 		// A null key throws here. Other keys return null, not the superclass value.
 		key = key.toLowerCase();
 		

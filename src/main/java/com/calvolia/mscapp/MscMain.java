@@ -320,7 +320,7 @@ public class MscMain {
 				}
 				GraphicsHelper.setDefaultTypeface(typeface);
 				if (typeface != null) {
-					TextModel.defaultTypeface = typeface;
+					com.calvolia.lcdui.Component.currentTypeface = typeface;
 				}
 			}
 			MscLogger.logAtLevel("MAIN", " begian to initialize loading page ", "I");

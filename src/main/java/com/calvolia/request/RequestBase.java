@@ -94,6 +94,11 @@ public abstract class RequestBase implements Disposable
     return this.aborted;
   }
 
+  /** Sets the request method; a bridge request has none, HttpRequest2 keeps it. */
+  public void setMethod(String method)
+  {
+  }
+
   public void setAborted(boolean aborted2) {
     this.aborted = aborted2;
   }

@@ -510,29 +510,29 @@ public class Application extends UpdateObject
                 
                 // The four arguments may come in any order. A later entry with the same prefix
                 // overrides an earlier one, and entries with no known prefix are ignored. Example:
-                // "body:abc" passes "abc" to setBodyStyle.
+                // "body:abc" passes "abc" to applyBodySettings.
                 for(int i =0;i<configs.length;i++){
                     String conf = configs[i];
                     String tempStr =  "";                   
                     if(StringUtils.startsWith(conf, headToken)){
                         tempStr = conf.substring(headToken.length());
-                        DialogPanel.setHeadStyle(tempStr);
+                        DialogPanel.applyDisplaySettings(tempStr);
                     }
                     else if(StringUtils.startsWith(conf, fontToken)){
                         tempStr = conf.substring(fontToken.length());
-                        DialogPanel.setFontStyle(tempStr);
+                        DialogPanel.applyHeadSettings(tempStr);
                     }
                     else if(StringUtils.startsWith(conf, bodyToken)){
                         tempStr = conf.substring(bodyToken.length());
-                        DialogPanel.setBodyStyle(tempStr);
+                        DialogPanel.applyBodySettings(tempStr);
                     }
                     else if(StringUtils.startsWith(conf, footToken)){
                         tempStr = conf.substring(footToken.length());
-                        DialogPanel.setFootStyle(tempStr);
+                        DialogPanel.applyFootSettings(tempStr);
                     }
                 }
                 // Applied once, after all four entries have been read.
-                DialogPanel.applyStyles();
+                DialogPanel.saveProperties();
                 break;
             case 20059:
                 String t = DateTimeField.dateFormat;
@@ -592,23 +592,23 @@ public class Application extends UpdateObject
                     // 修改弹出框字体
                     MessageBox msgbox = UiManager.getInstance().auxPanel;
                     if (msgbox != null && msgbox.messageLabel != null) {
-                        GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox.messageLabel.textView);
+                        GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox.messageLabel.cache);
                     }
                     if (msgbox != null && msgbox.dialog != null) {
                         if (msgbox.dialog.confirmButton != null)
-                            GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox.dialog.confirmButton.view);
+                            GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox.dialog.confirmButton.cache);
                         if (msgbox.dialog.cancelButton != null)
-                            GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox.dialog.cancelButton.view);
+                            GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox.dialog.cancelButton.cache);
                     }
                     MessageBox msgbox1 = UiManager.getInstance().secondaryPanel;
                     if (msgbox1 != null && msgbox1.messageLabel != null) {
-                        GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox1.messageLabel.textView);
+                        GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox1.messageLabel.cache);
                     }
                     if (msgbox1 != null && msgbox1.dialog != null) {
                         if (msgbox1.dialog.confirmButton != null)
-                            GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox1.dialog.confirmButton.view);
+                            GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox1.dialog.confirmButton.cache);
                         if (msgbox1.dialog.cancelButton != null)
-                            GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox1.dialog.cancelButton.view);
+                            GraphicsHelper.applyTypeface(Component.currentTypeface, msgbox1.dialog.cancelButton.cache);
                     }
                     AppManager.ensureLoaded();
                     PlatformUtil2.putPref("FONT_" + AppManager.currentApp.appId, fontTag);

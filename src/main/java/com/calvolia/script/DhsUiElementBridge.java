@@ -12,13 +12,13 @@ import com.calvolia.lcdui.BinaryAttachmentPanel;
 import com.calvolia.lcdui.CachedPage;
 import com.calvolia.lcdui.CanvasDrawer;
 import com.calvolia.lcdui.CanvasItem;
-import com.calvolia.lcdui.CheckItem;
+import com.calvolia.lcdui.ItemGroup;
 import com.calvolia.lcdui.ClickListener;
 import com.calvolia.lcdui.ColorPalette;
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.ComponentBuilder;
 import com.calvolia.lcdui.ConnectionItem;
-import com.calvolia.lcdui.ContactsItem;
+import com.calvolia.lcdui.DateValueList;
 import com.calvolia.lcdui.Container;
 import com.calvolia.lcdui.DateTimeItem;
 import com.calvolia.lcdui.DateWheelList;
@@ -42,7 +42,7 @@ import com.calvolia.lcdui.ListItem;
 import com.calvolia.lcdui.ListView;
 import com.calvolia.lcdui.MenuItem2;
 import com.calvolia.lcdui.BackgroundStyle;
-import com.calvolia.lcdui.PhoneBookItem;
+import com.calvolia.lcdui.EditField;
 import com.calvolia.lcdui.Spacer;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.ScrollLayout;
@@ -138,11 +138,11 @@ class DhsUiElementBridge extends com.google.a.b.g {
                      success = ((Paragraph)element).appendText(vstr, context.host);
             } else if(element instanceof MenuItem2) {
                 MenuItem2 selectItem = (MenuItem2)element;
-                success = selectItem.setValue(vstr);
+                selectItem.setValue(vstr); success = 1;
                 DateWheelList wheelList = (DateWheelList)selectItem.parent;
                 if(wheelList != null)//强制实现select控件的双向绑定
                 {
-                    ((SelectBox)wheelList.focusItem).setSelectedValue(selectItem.getValue());
+                    ((SelectBox)wheelList.focusItem).setValueObject(selectItem.getValue());
                 }
             } else if(element instanceof ItemContainer)
             {
@@ -194,14 +194,14 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 name = ((IconItem)element).getName();
             } else if(element instanceof MenuItem2) {
                 name = ((MenuItem2)element).getValue();
-            } else if(element instanceof CheckItem) {
-                name = ((CheckItem)element).name;
+            } else if(element instanceof ItemGroup) {
+                name = ((ItemGroup)element).name;
             } else if(element instanceof IconItem) {
                 name = ((IconItem)element).getName();
             } else if(element instanceof SlideListContainer) {
                 BackgroundStyle mci = (BackgroundStyle)element;
                 if(mci.attachment instanceof BinaryAttachmentPanel.AttachmentItem) {
-                    name = ((BinaryAttachmentPanel.AttachmentItem)mci.attachment).getConnectionItem().getName();
+                    name = ((BinaryAttachmentPanel.AttachmentItem)mci.attachment).getFile().getName();
                 }
             } else if(element instanceof TreeItem) {
                 name = ((TreeItem)element).getName();
@@ -212,7 +212,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70006 : {
             String vstr = argv.f(result);
             if(element instanceof TextElement) {
-                success = ((TextElement)element).setName(vstr);
+                ((TextElement)element).setName(vstr); success = 1;
             } else if(element instanceof EditBox) {
                 //输入框始终是空的
             } else if(element instanceof InputItem) {
@@ -224,28 +224,28 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 ci.displayName = vstr;
                 // A missing nick is passed on as "unknown". The attachment view's title label is
                 // kept equal to the new name.
-                String db = ci.nick;
+                String db = ci.fileType;
                 ComponentBuilder.applyFileIcon(ci, db == null ? "unknown" : db);
-                if(ci.attachmentView != null) {
-                    ci.attachmentView.titleLabel.setText(vstr);
+                if(ci.attachment != null) {
+                    ci.attachment.titleLabel.setText(vstr);
                 }
                 success = 1;
             } else if(element instanceof MenuItem2) {
-                success = ((MenuItem2)element).setValue(vstr);
+                ((MenuItem2)element).setValue(vstr); success = 1;
             } else if(element instanceof IconItem) {
-                success = ((IconItem)element).setName(vstr);
-            } else if(element instanceof CheckItem) {
-                success = ((CheckItem)element).setName(vstr);
-                ((CheckItem)element).applySelected(((CheckItem)element).isSelected());
+                ((IconItem)element).setName(vstr); success = 1;
+            } else if(element instanceof ItemGroup) {
+                ((ItemGroup)element).setName(vstr); success = 1;
+                ((ItemGroup)element).setChecked(((ItemGroup)element).isChecked());
             } else if(element instanceof IconItem) {
-                success = ((IconItem)element).setName(vstr);
+                ((IconItem)element).setName(vstr); success = 1;
             } else if(element instanceof SlideListContainer) {
                 BackgroundStyle mci = (BackgroundStyle)element;
                 if(mci.attachment instanceof BinaryAttachmentPanel.AttachmentItem) {
-                    ConnectionItem citem = ((BinaryAttachmentPanel.AttachmentItem)mci.attachment).getConnectionItem();
-                    success = citem.setName(vstr);
+                    ConnectionItem citem = ((BinaryAttachmentPanel.AttachmentItem)mci.attachment).getFile();
+                    citem.setName(vstr); success = 1;
                     citem.displayName = vstr;
-                    String db = citem.nick;
+                    String db = citem.fileType;
                     ComponentBuilder.applyFileIcon(citem, db == null ? "unknown" : db);
                 }
             } else if(element instanceof TreeItem) {
@@ -260,17 +260,17 @@ class DhsUiElementBridge extends com.google.a.b.g {
             String title;
             if(element instanceof ItemBase)
             {
-                title = ((ItemBase)element).title;
+                title = ((ItemBase)element).getCaption();
             }else if(element instanceof SelectBox) {
-                title = (String)((SelectBox)element).getTitle();
-            } else if(element instanceof CheckItem) {
-                title =  (String)((CheckItem)element).getCaption();
+                title = (String)((SelectBox)element).getValue();
+            } else if(element instanceof ItemGroup) {
+                title =  (String)((ItemGroup)element).getValue();
             } else if(element instanceof ScrollLayout) {
                 title = ((ScrollLayout)element).getCaption();
             } else if(element instanceof ListItem) {
                 title = ((ListItem)element).getText();
             }else {
-                title = (String)element.getTitle();
+                title = (String)element.getValue();
             }
 
             // For types that use an empty title, a null title is returned as "", so scripts never
@@ -287,13 +287,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // at -1.
             String vstr = argv.f(result);
             if(element instanceof DateTimeItem){                    
-                ((DateTimeItem)element).setLabel(vstr);
+                ((DateTimeItem)element).applyValue(vstr);
                 success = 0;
             } else if(element instanceof ItemBase) {
-                ((ItemBase)element).setItemTitle(vstr);
+                ((ItemBase)element).setItemValue(vstr);
                 success = 1;
             } else if(element instanceof SelectBox) {
-                ((SelectBox)element).setTitleValue(vstr);
+                ((SelectBox)element).selectByValue(vstr);
             }else if(element instanceof MenuItem2) {
                 MenuItem2 mi = (MenuItem2)element;
                 // When this option is the one currently selected in its SelectBox, the select's
@@ -301,29 +301,29 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 if(mi.parent != null) {
                     if(((DateWheelList)mi.parent).focusItem instanceof SelectBox) {
                         SelectBox selectItem = (SelectBox)((DateWheelList)mi.parent).focusItem;
-                        if(mi.getValue().equals(selectItem.getSelectedValue())){
-                            selectItem.setTitle(vstr);
+                        if(mi.getValue().equals(selectItem.getValue())){
+                            selectItem.setDisplayText(vstr);
                         }
                     }
                 }
-                element.setTitle(vstr);
+                element.value = vstr;
                 success = 0;
             } else if(element instanceof TitleLabel) {
-                element.setTitle(vstr);
+                element.value = vstr;
                 success = -1;
             } else if(element instanceof EditBox || element instanceof InputItem) {
                 //文本输入框的title为空
-                element.setTitle(vstr);
+                element.value = vstr;
                 success = 0;
             } else if(element instanceof TextElement) {
                 int state = 1;
                 // A "button" TextElement shows its name as its label, so the name is updated along
                 // with the title. The name setter's code becomes the redraw level.
                 if("button".equals(((TextElement)element).type)){
-                    element.setTitle(vstr);
-                    state = ((TextElement)element).setName(vstr); 
+                    element.value = vstr;
+                    ((TextElement)element).setName(vstr); state = 1; 
                 }else{
-                    element.setTitle(vstr);
+                    element.value = vstr;
                 }
                 success = state;
             } else if(element instanceof StaticItem) {
@@ -334,15 +334,15 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 cy.setCaption(vstr);
             } else if(element instanceof ListItem) {
                 ListItem ti = (ListItem) element;
-                success = ti.setText(vstr);
+                ti.setText(vstr); success = 1;
             } else {
-                element.setTitle(vstr);
+                element.value = vstr;
                 success = 1;
             }
             break;
         }
         case 70009 : {
-            argv.a(result, element.isPublic());
+            argv.a(result, element.isVisible());
             success = -1;
             break;
         }
@@ -352,9 +352,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // marked changed only when the flag actually flips, so an unchanged value causes no
             // relayout and no redraw.
             boolean sp = PlatformUtil2.parseBool(vstr, true);
-            if(element.isPublic() != sp){
+            if(element.isVisible() != sp){
                 ViewLock.layoutChanged = true;
-                element.setPublic(sp);
+                element.setVisible(sp);
                 success = 1;
             }
             break;
@@ -367,7 +367,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 url = ((TextElement)element).getClickUrl();
             } else if(element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
-                url = ci.clickUrl;
+                url = ci.url;
             } else if(element instanceof IconItem) {
                 IconItem ii = (IconItem)element;
                 url = ii.getClickUrl();
@@ -401,7 +401,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 ((TextElement)element).setClickUrl(url);
             } else if(element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
-                ci.clickUrl = url;
+                ci.url = url;
                 ci.setClickUrl(url);
                 // An http URL marks the item remote. Nothing here ever sets remote back to false,
                 // so once it is set a later local URL keeps it. Items that are still not remote
@@ -443,10 +443,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
                             req = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
                         }
                         req.setWindowTarget(((IconItem)DhsUiElementBridge.this.element).getTarget());
-                        UiManager.getInstance().submit(req);
+                        UiManager.getInstance().processLink(req);
                     }
                 };
-                ii.setClickListener(cl);
+                ii.setListener(cl);
             } else if(element instanceof Paragraph) {
                 ((Paragraph)element).setClickUrl(url);
             } else if(element instanceof ItemContainer) {
@@ -454,7 +454,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 ic.setClickUrl(url);
                 // A listener is installed only if none exists yet, so an existing click handler is
                 // never overwritten.
-                if(ic.getClickListener() == null)
+                if(ic.getListener() == null)
                 {
                     ClickListener cl = new ClickListener() {
                         @Override
@@ -471,10 +471,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
                                 req = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
                             }
                             req.setWindowTarget(ic.getTarget());
-                            UiManager.getInstance().submit(req);
+                            UiManager.getInstance().processLink(req);
                         }
                     };
-                    ic.setClickListener(cl);
+                    ic.setListener(cl);
                 }
             } else if(element instanceof IconItem) {
                 ((IconItem)element).setClickUrl(url);
@@ -520,9 +520,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70015 : {
-            if(element.image != null && !element.image.equals(""))
+            if(element.id != null && !element.id.equals(""))
             {
-                argv.a(result, element.image);
+                argv.a(result, element.id);
             }else 
             {
                 argv.a(result, "");
@@ -531,7 +531,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70016 : {
             String vstr = argv.f(result);
-            element.image = vstr;
+            element.id = vstr;
             break;
         }
         case 70017 : {
@@ -577,7 +577,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     }
                 }
             }else if(element instanceof SelectBox){
-               for(Component cur = ((SelectBox)element).popup.list.firstChild; cur!=null; cur = cur.prevSibling){
+               for(Component cur = ((SelectBox)element).dropdownContainer.content.firstChild; cur!=null; cur = cur.prevSibling){
                    if(ie.equals(cur)){
                        return;
                    }
@@ -600,7 +600,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 ((ExpandableItem)element).addChild(context.host, ie);
             }
             else if(element instanceof SelectBox){
-                ((SelectBox)element).addOption((MenuItem2)ie);
+                ((SelectBox)element).setCurrentItem((MenuItem2)ie);
             }
             else if(element instanceof SlideListContainer){
                 ((SlideListContainer)element).addElement(context.host, (Component)ie);
@@ -698,8 +698,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             boolean is = argv.a(result);
             if(element instanceof ItemBase) {
                 is = ((ItemBase)element).selected;
-            } else if(element instanceof CheckItem) {
-                is = ((CheckItem)element).isSelected();
+            } else if(element instanceof ItemGroup) {
+                is = ((ItemGroup)element).isChecked();
             } else if(element instanceof ExpandableItem) {
                 is = ((ExpandableItem)element).isExpanded();
             }
@@ -710,11 +710,11 @@ class DhsUiElementBridge extends com.google.a.b.g {
             boolean is = argv.a(result);
             // Selection can only be changed while the element is checked. Otherwise the call is
             // ignored and nothing is redrawn.
-            if(element.isChecked()){
+            if(element.isEnabled()){
                 if(element instanceof ItemBase) {
                     ((ItemBase)element).setSelected(is);
-                } else if(element instanceof CheckItem) {
-                    ((CheckItem)element).setSelected(is);
+                } else if(element instanceof ItemGroup) {
+                    ((ItemGroup)element).setChecked(is);
                 } else if(element instanceof ExpandableItem) {
                     ((ExpandableItem)element).setExpanded(is);
                 }
@@ -724,19 +724,19 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70020 : {
             // Only a ConnectionItem has a nick; other types get null.
-            argv.a(result, element instanceof ConnectionItem ? ((ConnectionItem)element).nick : reo);
+            argv.a(result, element instanceof ConnectionItem ? ((ConnectionItem)element).fileType : reo);
             break;
         }
         case 70021 : {
             String vstr = argv.f(result);
             if(element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
-                ci.nick = vstr;
+                ci.fileType = vstr;
                 ComponentBuilder.applyFileIcon(ci, vstr);
-                if(ci.attachmentView != null) {
+                if(ci.attachment != null) {
                     // The attachment view's detail text is refreshed from the file info after the
                     // nick changes.
-                    ci.attachmentView.setDetail(ci.getFileInfo().getDescription());
+                    ci.attachment.setDetail(ci.getFileInfo().getDescription());
                 }
             }
             // success is 1 even when the element is not a ConnectionItem.
@@ -752,7 +752,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70024 : {
             if(element instanceof ConnectionItem){
                 // Flags are held as 0 or 1 in tempI, so a type not listed here reports false.
-                tempI =  ((ConnectionItem)element).allowDelete ? 1 : 0;
+                tempI =  ((ConnectionItem)element).canDelete ? 1 : 0;
             }else if (element instanceof BinaryAttachmentPanel) {
                 tempI = ((BinaryAttachmentPanel)element).allowDelete ? 1 : 0;
             }
@@ -764,15 +764,15 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // allowDeleteSet records that the flag was set explicitly, even when it was set to
             // false.
             if(element instanceof ConnectionItem){
-                ((ConnectionItem)element).allowDelete = is;
-                ((ConnectionItem)element).allowDeleteSet = true;
+                ((ConnectionItem)element).canDelete = is;
+                ((ConnectionItem)element).deletable = true;
             }else if (element instanceof BinaryAttachmentPanel) {
                 ((BinaryAttachmentPanel)element).setAllowDelete(is);
             }
             break;
         }
         case 70026 : {
-            argv.a(result, element.isChecked());
+            argv.a(result, element.isEnabled());
             break;
         }
         case 70027 : {
@@ -781,7 +781,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(vstr.trim().equals("")) {
                 vstr = "true";
             }
-            element.setChecked(PlatformUtil2.parseBool(vstr, true));
+            element.setEnabled(PlatformUtil2.parseBool(vstr, true));
             success = 0;
             break;    
         }
@@ -796,7 +796,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             
             if(element instanceof GridMenu) {
                 GridMenu mb = (GridMenu)element;
-                mb.removeAll();
+                mb.resetContent();
                 // Rebuilds the GridMenu from the array in order; each entry must wrap a Component.
                 for(int i=0; i<ca.a(); i++){
                     ElementBinding bc = (ElementBinding)ca.e(i);
@@ -813,7 +813,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof BinaryAttachmentPanel) {
                 BinaryAttachmentPanel bap = (BinaryAttachmentPanel)element;
                 bap.getMenu();
-                bind = bap.getMenu().toBinding(context);
+                bind = (ElementBinding) bap.getMenu().getScriptObject(context);
             } else {
                 bind = new ElementBinding(context);
             }
@@ -967,9 +967,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     // the redraw. Otherwise the image is rescaled to the new width at the item's
                     // current height.
                     if (pe != null && pe.image != null) {
-                        pe.image.setImage(
+                        pe.image.setSurface(
                                 CanvasDrawer.scaleImage(
-                                        pe.image.getImage(),
+                                        pe.image.getSurface(),
                                         newWidth, pe.getHeight()));
                     }
                     success = 1;
@@ -997,9 +997,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     // Mirror of the width case. The image is rescaled to the current width and the
                     // new height, and a negative height means rejected.
                     if (pe != null && pe.image != null) {
-                        pe.image.setImage(
+                        pe.image.setSurface(
                                 CanvasDrawer.scaleImage(
-                                        pe.image.getImage(),
+                                        pe.image.getSurface(),
                                         pe.getWidth(), newHeight));
                     }
                     success = 1;
@@ -1139,23 +1139,23 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70047: {
-            String vAlign = element.getValign();
+            String vAlign = element.getName();
             argv.a(result, vAlign == null ? "" : vAlign);
             break;
         }
         case 70048: {
             String align = argv.f(result);
             
-            // On a CheckItem this value sets the checked value instead of the vertical alignment.
-            if (element instanceof CheckItem) {
-                ((CheckItem)element).setCheckedValue(align);
+            // On an ItemGroup this value sets the checked value instead of the name.
+            if (element instanceof ItemGroup) {
+                ((ItemGroup)element).setValueText(align);
             } else {
-                element.setValign(align);
+                element.setName(align);
             }
             break;
         }
         case 70049: {
-            argv.a(result, element.isRequired());
+            argv.a(result, element.isReadOnly());
             break;
         }
         case 70050: {
@@ -1167,7 +1167,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 value = "true";
             }
             boolean boolValue = Boolean.parseBoolean(value);
-            element.setRequired(boolValue);
+            element.setReadOnly(boolValue);
             success = 0;
             break;
         }
@@ -1214,14 +1214,14 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 // and kept as the new options array. success is 0 even when the element is not a
                 // SelectBox.
                 cpe.options = null;
-                if (cpe.popup != null && cpe.popup.list != null) {
-                    cpe.setSelectedValue("");
-                    cpe.popup.list.removeAll();
+                if (cpe.dropdownContainer != null && cpe.dropdownContainer.content != null) {
+                    cpe.setValueObject("");
+                    cpe.dropdownContainer.content.resetContent();
                 }
                 MenuItem2[] opts = new MenuItem2[ca.a()];
                 for (int i = 0; i < ca.a(); i++) {
                     opts[i] = (MenuItem2)((ElementBinding)ca.e(i)).element;
-                    cpe.addOption(opts[i]);
+                    cpe.setCurrentItem(opts[i]);
                 }
                 cpe.options = opts;
             }
@@ -1233,13 +1233,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if (element instanceof MenuItem2){
                 //把menuitem当作option对待
                 MenuItem2 menuItem = (MenuItem2) element;
-                // An option counts as selected only if it is the selectedOption of the SelectBox
+                // An option counts as selected only if it is the selectedItem of the SelectBox
                 // that owns its wheel list. Every other element type reports false, except
                 // TreeItem and ListItem.
                 DateWheelList dwlist = (DateWheelList)menuItem.parent;
                 SelectBox select = (SelectBox)dwlist.focusItem;
-                if (select == null || select.selectedOption == null 
-                        || !select.selectedOption.equals(menuItem)){
+                if (select == null || select.selectedItem == null 
+                        || !select.selectedItem.equals(menuItem)){
                     selected = false;
                 }
             } else if (element instanceof TreeItem){
@@ -1265,13 +1265,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     if(dwlist != null)
                     {
                         SelectBox selectItem = (SelectBox)dwlist.focusItem;
-                        selectItem.setSelectedValue(menuItem.getValue());
-                        selectItem.setTitle(menuItem.getTitle());
+                        selectItem.setValueObject(menuItem.getValue());
+                        selectItem.setDisplayText(menuItem.getCaption());
                         // The previously selected option is cleared before it is replaced, so at
                         // most one option stays marked as selected.
-                        selectItem.selectedOption.setSelected(false);
-                        selectItem.selectedOption = menuItem;
-                        selectItem.selectedOption.setSelected(true);
+                        selectItem.selectedItem.setSelected(false);
+                        selectItem.selectedItem = menuItem;
+                        selectItem.selectedItem.setSelected(true);
                     }
                     
                 }else{
@@ -1281,18 +1281,18 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     DateWheelList dwlist = (DateWheelList)menuItem.parent;
                     if(dwlist != null) {
                         SelectBox selectItem = (SelectBox)dwlist.focusItem;
-                        selectItem.selectedOption.setSelected(false);
+                        selectItem.selectedItem.setSelected(false);
                         
                         // Deselecting the current option moves the selection to the first entry of
                         // the wheel list and marks that entry selected. Deselecting any other
                         // option only clears its own flag.
-                        if(selectItem.selectedOption.equals(menuItem))
+                        if(selectItem.selectedItem.equals(menuItem))
                         {
-                            selectItem.setSelectedValue(menuItem.getValue());
-                            selectItem.setTitle(menuItem.getTitle());
+                            selectItem.setValueObject(menuItem.getValue());
+                            selectItem.setDisplayText(menuItem.getCaption());
                             
-                            selectItem.selectedOption = (MenuItem2) dwlist.firstChild;
-                            selectItem.selectedOption.setSelected(true);
+                            selectItem.selectedItem = (MenuItem2) dwlist.firstChild;
+                            selectItem.selectedItem.setSelected(true);
                         }
                      }
                 }
@@ -1494,7 +1494,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if (element instanceof BinaryAttachmentPanel) {
                 tempI = ((BinaryAttachmentPanel) element).allowOpen ? 1 : 0;
             } else if(element instanceof ConnectionItem) {
-                tempI = ((ConnectionItem)element).allowOpen ? 1 : 0;
+                tempI = ((ConnectionItem)element).canPreview ? 1 : 0;
             }
             argv.a(result, tempI != 0);
             break;
@@ -1509,9 +1509,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 nrow.updateLayout();
             }  else if(element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
-                ci.allowOpen = bool;
+                ci.canPreview = bool;
                 // As with allowDelete, a flag records that allowOpen was set explicitly.
-                ci.allowOpenSet = true;
+                ci.previewable = true;
             }
             break;
         }
@@ -1521,7 +1521,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if (element instanceof BinaryAttachmentPanel) {
                 tempI = ((BinaryAttachmentPanel) element).allowShare ? 1 : 0;
             } else if (element instanceof ConnectionItem) {
-                tempI = ((ConnectionItem)element).allowShare ? 1 : 0;
+                tempI = ((ConnectionItem)element).canDownload ? 1 : 0;
             }
             argv.a(result, tempI != 0);
             break;
@@ -1536,9 +1536,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 nrow.updateLayout();
             } else if (element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
-                ci.allowShare = bool;
+                ci.canDownload = bool;
                 // As with allowDelete, a flag records that allowShare was set explicitly.
-                ci.allowShareSet = true;
+                ci.downloadable = true;
             }
             break;
         }
@@ -1570,7 +1570,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 success = ((IconGrid)element).removeComponent((Component)ie, false) ? 1 : -1;
                 ((IconGrid)element).relayout();          //重新布局
             } else if(element instanceof SelectBox) {
-                success = ((SelectBox)element).removeOption((MenuItem2) ie, false);
+                success = ((SelectBox)element).attachItem((MenuItem2) ie, false);
             } else if (element instanceof ListContainer) {
                 ((ListContainer)element).removeChild(context.host, ie);
                 success = 1;
@@ -1713,7 +1713,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 // Each icon is wrapped in a new binding and appended at the end. A grid without
                 // icons yields an empty array.
                 for (int i=0; items!=null && i<items.length; i++) {
-                    bundles.a(bundles.a(), items[i].toBinding(context));
+                    bundles.a(bundles.a(), items[i].getScriptObject(context));
                 }
             }
             argv.a(result, bundles);
@@ -1939,7 +1939,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 // Clears the old items and then re-adds only the ExpandableItem bindings. Bindings
                 // of other types are skipped.
                 wm.items = null;
-                wm.removeAll();
+                wm.resetContent();
                 for(int i=0; i<ca.a(); i++){
                     ElementBinding bind = (ElementBinding)ca.e(i);
                     Element ele = bind.element;
@@ -2047,7 +2047,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70144:
         {
-            argv.a(result, element instanceof Element ? element.getClassStyle() : reo);
+            argv.a(result, element instanceof Element ? element.className : reo);
             break;
         }
         case 70145:
@@ -2055,7 +2055,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             String classStyle = argv.f(result);
             Screen hostScreen = (Screen)context.host;
             if (element instanceof Element && hostScreen != null) {
-                element.classStyle = classStyle;
+                element.className = classStyle;
                 element.applyClassStyle(hostScreen, element.styleSheet);
                 success = 1;
             }
@@ -2145,13 +2145,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70202: {
-            argv.a(result, element instanceof EditBox ? ((EditBox)element).xpath : "");
+            argv.a(result, element instanceof EditField ? ((EditField)element).altText : "");
             break;
         }
         case 70203: {
             String re2 = argv.f(result);
-            if(element instanceof EditBox) {
-                ((EditBox)element).xpath = re2;
+            if(element instanceof EditField) {
+                ((EditField)element).altText = re2;
                 success = 1;
             }
             break;
@@ -2169,7 +2169,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
 
         case 75003: {
-            argv.a(result, element.onLoadHandler);
+            argv.a(result, element.onLoad);
             break;
         }
 
@@ -2178,7 +2178,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 75005: {
-            argv.a(result, element.onClickHandler);
+            argv.a(result, element.onClick);
             break;
         }
         case 75006: {
@@ -2186,23 +2186,23 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 75007: {
-            argv.a(result, element.onCloseHandler);
+            argv.a(result, element.onClose);
             break;
         }
         case 75008: {
-            // Setting a paint handler clears onCloseHandler. A ContactsItem gets a new PhoneBook
+            // Setting a paint handler clears onClose. A lcdui PhoneBook gets a new script PhoneBook
             // helper on every call, and that helper uses the same handler for clicks, cast to
             // com.google.a.b.f.
-            element.onCloseHandler = null;
+            element.onClose = null;
             element.onPaint = argv.e(result);
             if(element instanceof Paragraph)
             {
                 ((Paragraph)element).onPaintChanged();
             }
-            if(element instanceof ContactsItem)
+            if(element instanceof com.calvolia.lcdui.PhoneBook)
             {
-                ((ContactsItem)element).phoneBookHelper = new PhoneBook();
-                ((ContactsItem)element).phoneBookHelper.clickHandler = (com.google.a.b.f) 
+                ((com.calvolia.lcdui.PhoneBook)element).phoneBookHelper = new PhoneBook();
+                ((com.calvolia.lcdui.PhoneBook)element).phoneBookHelper.clickHandler = (com.google.a.b.f) 
                         element.onPaint;
             }
             break;
@@ -2219,32 +2219,32 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
 
         case 75140: {
-            if(element instanceof PhoneBookItem)
-            argv.a(result, ((PhoneBookItem)element).primaryTarget);
+            if(element instanceof DateValueList)
+            argv.a(result, ((DateValueList)element).primaryTarget);
             break;
         }
         case 75141: {
-            if(element instanceof PhoneBookItem)
-                ((PhoneBookItem)element).primaryTarget = argv.e(result);
+            if(element instanceof DateValueList)
+                ((DateValueList)element).primaryTarget = argv.e(result);
             break;
         }
         case 75142: {
-            if(element instanceof PhoneBookItem)
-            argv.a(result, ((PhoneBookItem)element).secondaryTarget);
+            if(element instanceof DateValueList)
+            argv.a(result, ((DateValueList)element).secondaryTarget);
             break;
         }
         case 75143: {
-            if(element instanceof PhoneBookItem)
-                ((PhoneBookItem)element).secondaryTarget = argv.e(result);
+            if(element instanceof DateValueList)
+                ((DateValueList)element).secondaryTarget = argv.e(result);
             break;
         }
 
         case 75144: {
-            if(element instanceof PhoneBookItem){
-                // The two targets are the values at result + 2 and result + 3.
+            if(element instanceof DateValueList){
+                // The date and its value are the arguments at result + 2 and result + 3.
                 String target1 = argv.f(result + 2);
                 String target2 = argv.f(result + 3);
-                ((PhoneBookItem)element).setTargets(target1, target2);
+                ((DateValueList)element).addDateValue(target1, target2);
             }
             break;
         }
@@ -2263,7 +2263,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
      */
     private synchronized void runMsc(Object scriptObject){
         MscLogger.logMessage("Super_DHS_UIElement dhsInnerMSC start " + scriptObject);
-        element.executeScript(scriptObject, context.host);
+        ((Container)element).loadChildren(scriptObject, context.host);
         
         if(context.host instanceof CachedPage){
             CachedPage cp = (CachedPage)context.host;
@@ -2285,13 +2285,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
             InputItem inputItem = (InputItem)element;
             result = inputItem.getTextBox().getText();
         } else if(element instanceof Paragraph) {
-                result = ((Paragraph)element).getText(isKeepTag);
+                result = ((Paragraph)element).getPlainText(isKeepTag);
         } else if(element instanceof MenuItem2) {
             MenuItem2 selectItem = (MenuItem2) element;
-            result = selectItem.getValue();
+            result = (String) selectItem.getValue();
         } else if(element instanceof ItemContainer) {
             ItemContainer ic = (ItemContainer)element;
-            result = ic.value;
+            result = (String) ic.value;
         } else if(element instanceof ListContainer) {
             ListContainer expandBox = (ListContainer)element;
             result = expandBox.getText();
@@ -2299,14 +2299,14 @@ class DhsUiElementBridge extends com.google.a.b.g {
             ExpandableItem expandBox = (ExpandableItem)element;
             // An item without content reports "".
             if(expandBox.content != null){
-                result = expandBox.content.getText(isKeepTag);
+                result = expandBox.content.getPlainText(isKeepTag);
             }
         } else if (element instanceof HtmlContainer) {
             HtmlContainer page = (HtmlContainer) element;
-            result = page.getText(isKeepTag);
+            result = page.collectPlainText(isKeepTag);
         } else if(element instanceof SelectBox) {
             SelectBox selectItem = (SelectBox) element;
-            result = selectItem.getSelectedValue();
+            result = selectItem.getValue();
         }
         return result;
     }

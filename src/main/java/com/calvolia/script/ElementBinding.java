@@ -7,39 +7,37 @@ import com.calvolia.adapter.dhs.DHS_DataSet;
 import com.calvolia.adapter.ui.MusicTask;
 import com.calvolia.adapter.ui.androidLayout.BaseView;
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
-import com.calvolia.lcdui.A1item;
-import com.calvolia.lcdui.BoxImage;
-import com.calvolia.lcdui.Browser;
-import com.calvolia.lcdui.CacheHolder;
+import com.calvolia.lcdui.ExpandableItem;
+import com.calvolia.lcdui.WebPanel;
 import com.calvolia.lcdui.CachedPage;
-import com.calvolia.lcdui.ChildHost;
 import com.calvolia.lcdui.ChoiceItem;
-import com.calvolia.lcdui.ColorTable;
 import com.calvolia.lcdui.ListItem;
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.ComponentBuilder;
 import com.calvolia.lcdui.Container;
-import com.calvolia.lcdui.CustomField;
-import com.calvolia.lcdui.DateField;
-import com.calvolia.lcdui.DateRangeField;
+import com.calvolia.lcdui.EditField;
+import com.calvolia.lcdui.DateTimeField;
 import com.calvolia.lcdui.Element;
-import com.calvolia.lcdui.FilePanel;
-import com.calvolia.lcdui.GlAnimationView;
+import com.calvolia.lcdui.BinaryAttachmentPanel;
+import com.calvolia.lcdui.AnimationContainer;
 import com.calvolia.lcdui.Tab;
 import com.calvolia.lcdui.IconItem;
 import com.calvolia.lcdui.MarkerLayer;
 import com.calvolia.lcdui.MenuItem2;
-import com.calvolia.lcdui.NumberTextField;
-import com.calvolia.lcdui.PdrView;
+import com.calvolia.lcdui.TextArea;
+import com.calvolia.lcdui.WebComponent;
 import com.calvolia.lcdui.Paragraph;
-import com.calvolia.lcdui.ProgressBar;
+import com.calvolia.lcdui.SeekBarItem;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.HtmlContainer;
-import com.calvolia.lcdui.SelectField;
+import com.calvolia.lcdui.SelectBox;
 import com.calvolia.lcdui.SelectList;
 import com.calvolia.lcdui.ScrollLayout;
 import com.calvolia.lcdui.TreeItem;
 import com.calvolia.lcdui.TextInputItem;
+import com.calvolia.lcdui.DateTimeItem;
+import com.calvolia.lcdui.ItemList;
+import com.calvolia.lcdui.Spacer;
 import com.calvolia.lcdui.ViewLock;
 import com.calvolia.net2.ModeHolder;
 import com.calvolia.util.StreamUtil;
@@ -284,12 +282,12 @@ public class ElementBinding extends DhsUiElementBridge {
 		}
 		// For a property the id given to addNative reads the value and the id after it writes it.
 		switch (methodId) {
-		// The same property maps to allowDelete on a FilePanel and to enabled on a ChoiceItem.
+		// The same property maps to allowDelete on a BinaryAttachmentPanel and to enabled on a ChoiceItem.
 		// Other elements read false.
 		case 70079: {
 			int opt = 0;
-			if (element instanceof FilePanel) {
-				opt = ((FilePanel)element).allowDelete ? 1 : 0;
+			if (element instanceof BinaryAttachmentPanel) {
+				opt = ((BinaryAttachmentPanel)element).allowDelete ? 1 : 0;
 			} else if(element instanceof ChoiceItem) {
 				opt = ((ChoiceItem)element).enabled ? 1 : 0;
 			}
@@ -298,8 +296,8 @@ public class ElementBinding extends DhsUiElementBridge {
 		}
 		case 70080: {
 			boolean bEnable = args.a(index);
-			if (element instanceof FilePanel) {
-				FilePanel panel = (FilePanel) element;
+			if (element instanceof BinaryAttachmentPanel) {
+				BinaryAttachmentPanel panel = (BinaryAttachmentPanel) element;
 				panel.allowDelete = bEnable;
 				panel.updateLayout(); 
 			} else if(element instanceof ChoiceItem) {
@@ -311,8 +309,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		}
 		case 70081:
-			if (element instanceof NumberTextField) {
-				args.a(index, ((NumberTextField)element).lineCount);
+			if (element instanceof TextArea) {
+				args.a(index, ((TextArea)element).rows);
 			} else if (element instanceof Paragraph) {
 				Paragraph mscStringItem = (Paragraph)element;
 				String textValue = mscStringItem.getText();
@@ -324,32 +322,32 @@ public class ElementBinding extends DhsUiElementBridge {
 			// A row count that does not parse falls back to 3. Paragraph ignores the number and
 			// replaces its text only when the old text is non-null and differs from the new text.
 			int rows = StringUtils.parseInt(str, 3);
-			if (element instanceof NumberTextField) {
-				code = ((NumberTextField)element).setLineCount(rows);
+			if (element instanceof TextArea) {
+				code = ((TextArea)element).setRows(rows);
 			} else if (element instanceof Paragraph) {
 				
 				Paragraph mscStringItem = (Paragraph)element;
 				String oldValue = mscStringItem.getText();
 				if (oldValue != null && !oldValue.equals(str)) {
-					mscStringItem.replaceText(str);					
+					mscStringItem.setText(str);					
 					code = 1;
 				}
 			}
 			break;
 		}
 		case 70083:
-			args.a(index, element instanceof NumberTextField ? ((NumberTextField) element).commonPhrase : ret);
+			args.a(index, element instanceof TextArea ? ((TextArea) element).commonPhrase : ret);
 			break;
 		case 70084:{
 			String commonPhrase = args.f(index);
-			if (element instanceof NumberTextField) {
-				NumberTextField textField = (NumberTextField)element;
+			if (element instanceof TextArea) {
+				TextArea textField = (TextArea)element;
 				// The editor is editable only when the phrase is non-empty. null and "" both make
 				// it read-only.
 				if (commonPhrase != null && !commonPhrase.equals("")) {
-					textField.getEditor().setEditable(true);
+					textField.getEditor().setCustomInputEnabled(true);
 				} else {
-					textField.getEditor().setEditable(false);
+					textField.getEditor().setCustomInputEnabled(false);
 				}
 				textField.setCommonPhrase(commonPhrase);
 				code = 1;
@@ -390,9 +388,9 @@ public class ElementBinding extends DhsUiElementBridge {
 		}
 		case 70151:
 			value = args.f(index);
-			// A DateRangeField breaks with code still -1.
-			if (element instanceof DateRangeField) {
-				((DateRangeField) element).setStyle(value);
+			// A DateTimeItem breaks with code still -1.
+			if (element instanceof DateTimeItem) {
+				((DateTimeItem) element).setTheme(value);
 				break;
 			}
 			if(element instanceof com.calvolia.lcdui.PhoneBook){
@@ -402,18 +400,18 @@ public class ElementBinding extends DhsUiElementBridge {
 			}
 			// Auto-wrapping Paragraph also locks the view to the host and notifies with 0. Other
 			// elements notify with 1.
-			if (element instanceof Paragraph && ((Paragraph)element).isAutoWrap()) {
+			if (element instanceof Paragraph && ((Paragraph)element).getWrap()) {
 				
-				element.setText(value);
-				element.attachTo((Screen)context.host);
+				element.style = value;
+				element.applyClassStyle((Screen)context.host, null);
 				ViewLock.relayout(context.host, element);
 				code = 0;
 				break;
 			}
 			
-			element.setText(value);
+			element.style = value;
 			
-			element.attachTo((Screen)context.host);
+			element.applyClassStyle((Screen)context.host, null);
 			
 			code = 1;
 			break;
@@ -474,23 +472,23 @@ public class ElementBinding extends DhsUiElementBridge {
 		}
 		case 70164:
 			if(element instanceof Component){				
-				args.a(index, Integer.valueOf(((Component)element).getOffsetHeight()));
+				args.a(index, Integer.valueOf(((Component)element).getHeight()));
 			}
 			break;
 		case 70166:	
 			if(element instanceof Component){				
-				args.a(index, Integer.valueOf(((Component)element).getOffsetWidth()));
+				args.a(index, Integer.valueOf(((Component)element).getWidth()));
 			}
 			break;
 		case 70168:
 			if(element instanceof Component){
 				Component component=(Component)element;
-				// Priority 7 is the value applyPosition is given by the left and top setters. Such
+				// Priority 7 is the value attachTo is given by the left and top setters. Such
 				// text reports its stored script position instead of the measured offset.
 				if (component.priority==7 && component instanceof Paragraph){
 					args.a(index, Integer.valueOf(((Paragraph)component).leftValue));
 				}else {
-					args.a(index, Integer.valueOf(((Component)element).getOffsetLeft()));
+					args.a(index, Integer.valueOf(((Component)element).getPositionX()));
 				}
 			}
 			break;
@@ -500,26 +498,26 @@ public class ElementBinding extends DhsUiElementBridge {
 				if (component.priority==7 && component instanceof Paragraph){
 					args.a(index, Integer.valueOf(((Paragraph)component).topValue));
 				}else {
-					args.a(index, Integer.valueOf(component.getOffsetTop()));
+					args.a(index, Integer.valueOf(component.getPositionY()));
 				}
 			}
 			break;
 		case 70172:
 			if(element instanceof Component){				
-				args.a(index, Integer.valueOf(((Component)element).getClientWidth()));
+				args.a(index, Integer.valueOf(((Component)element).getInnerWidth()));
 			}
 			break;
 		case 70174:
 			if(element instanceof Component){				
-				args.a(index, Integer.valueOf(((Component)element).getClientHeight()));
+				args.a(index, Integer.valueOf(((Component)element).getInnerHeight()));
 			}
 			break;
 		case 70176: {
 			int scroll = 0;
 			if (element instanceof Paragraph) {
-				scroll = ((Paragraph)element).getScrollWidth();
+				scroll = ((Paragraph)element).getTotalWidth();
 			} else if (element instanceof HtmlContainer) {
-				scroll = ((HtmlContainer)element).getScrollWidth();
+				scroll = ((HtmlContainer)element).getTotalWidth();
 			}
 			args.a(index, Integer.valueOf(scroll));
 			break;
@@ -527,9 +525,9 @@ public class ElementBinding extends DhsUiElementBridge {
 		case 70178: {
 			int scroll = 0;
 			if (element instanceof Paragraph) {
-				scroll = ((Paragraph)element).getScrollHeight();
+				scroll = ((Paragraph)element).getTotalHeight();
 			} else if (element instanceof HtmlContainer) {
-				scroll = ((HtmlContainer)element).getScrollHeight();
+				scroll = ((HtmlContainer)element).getTotalHeight();
 			}
 			args.a(index, Integer.valueOf(scroll));
 			break;
@@ -539,13 +537,13 @@ public class ElementBinding extends DhsUiElementBridge {
 			if (element instanceof Paragraph) { 
 				Paragraph scrollable = (Paragraph)element;
 				// An axis that cannot scroll reports 0 rather than the stored offset.
-				if (scrollable.scrollableX) {
-					scroll = scrollable.getScrollLeft();
+				if (scrollable.overflowXEnabled) {
+					scroll = scrollable.getLayoutScrollX();
 				}
 			} else if (element instanceof HtmlContainer) {
 				HtmlContainer scrollable = (HtmlContainer)element;
-				if (scrollable.scrollableX) {
-					scroll = scrollable.getScrollLeft();
+				if (scrollable.overflowXEnabled) {
+					scroll = scrollable.getLayoutScrollX();
 				}
 			}
 			args.a(index, Integer.valueOf(scroll));
@@ -555,30 +553,30 @@ public class ElementBinding extends DhsUiElementBridge {
 			int scroll = 0;
 			if (element instanceof Paragraph) { 
 				Paragraph scrollable = (Paragraph)element;
-				if (scrollable.scrollableY) {
-					scroll = scrollable.getScrollTop();
+				if (scrollable.overflowYEnabled) {
+					scroll = scrollable.getLayoutScrollY();
 				}
 			} else if (element instanceof HtmlContainer) {
 				HtmlContainer scrollable = (HtmlContainer)element;
-				if (scrollable.scrollableY) {
-					scroll = scrollable.getScrollTop();
+				if (scrollable.overflowYEnabled) {
+					scroll = scrollable.getLayoutScrollY();
 				}
 			}
 			args.a(index, Integer.valueOf(scroll));
 			break;
 		}
 		case 70184:
-			args.a(index, element instanceof ProgressBar ? ((ProgressBar)element).getShowPercentage() : ret);
+			args.a(index, element instanceof SeekBarItem ? ((SeekBarItem)element).getShowPercentage() : ret);
 			break;
 		case 70185:
 			value = args.f(index);
-			if (element instanceof ProgressBar) {
-				code = ((ProgressBar)element).setShowPercentage(value);				
+			if (element instanceof SeekBarItem) {
+				code = ((SeekBarItem)element).setShowPercentage(value);				
 			}
 			break;
 		case 70186:
-			if (element instanceof BoxImage) {
-				BoxImage boxImage = (BoxImage) element;
+			if (element instanceof Spacer) {
+				Spacer boxImage = (Spacer) element;
 				args.a(index, Integer.valueOf(boxImage.getCompressRate()));
 			}
 			break;
@@ -586,20 +584,20 @@ public class ElementBinding extends DhsUiElementBridge {
 			String strValue = args.f(index);
 			// The value must end in "%": "80%" sets 80 and "x%" sets 0. A lone "%" and values
 			// without "%" leave the rate unchanged.
-			if (element instanceof BoxImage && !StringUtils.isEmpty(strValue) && StringUtils.endsWith(strValue, "%")) {
+			if (element instanceof Spacer && !StringUtils.isEmpty(strValue) && StringUtils.endsWith(strValue, "%")) {
 				int len = strValue.length();
 				
 				if (len > 1) {
 					String strInt = strValue.substring(0, len - 1);
 					int intValue = StringUtils.parseInt(strInt, 0);
-					((BoxImage)element).setCompressRate(intValue);						
+					((Spacer)element).setCompressRate(intValue);						
 				}
 			}
 			break;
 		}
 		case 70188:
-			if (element instanceof ColorTable) {
-				args.a(index, ((ColorTable)element).getCurrentId());
+			if (element instanceof ItemList) {
+				args.a(index, ((ItemList)element).getSelectedValue());
 			} 
 			break;
 		case 70190:
@@ -647,31 +645,31 @@ public class ElementBinding extends DhsUiElementBridge {
 			} 
 			break;
 		case 70198:
-			args.a(index, element instanceof ProgressBar ? ((ProgressBar)element).getPromptLeft() : ret);
+			args.a(index, element instanceof SeekBarItem ? ((SeekBarItem)element).getPromptLeft() : ret);
 			break;
 		case 70199:
 			value = args.f(index);
-			if (element instanceof ProgressBar) {
-				code = ((ProgressBar)element).setPromptLeft(value);				
+			if (element instanceof SeekBarItem) {
+				code = ((SeekBarItem)element).setPromptLeft(value);				
 			}
 			break;
 		case 70200:
-			args.a(index, element instanceof ProgressBar ? ((ProgressBar)element).getPromptRight() : ret);
+			args.a(index, element instanceof SeekBarItem ? ((SeekBarItem)element).getPromptRight() : ret);
 			break;
 		case 70201:
 			value = args.f(index);
-			if (element instanceof ProgressBar) {
-				code = ((ProgressBar)element).setPromptRight(value);
+			if (element instanceof SeekBarItem) {
+				code = ((SeekBarItem)element).setPromptRight(value);
 			}
 			break;
 		case 70204:
-			if (element instanceof GlAnimationView) {
-				((GlAnimationView)element).startAnimation(args.f(index + 2), args.f(index + 3), args.f(index + 4));
+			if (element instanceof AnimationContainer) {
+				((AnimationContainer)element).startAnimation(args.f(index + 2), args.f(index + 3), args.f(index + 4));
 			}
 			break;
 		case 70205:
-			if (element instanceof GlAnimationView) {
-				((GlAnimationView)element).stopAnimation();
+			if (element instanceof AnimationContainer) {
+				((AnimationContainer)element).stopAnimation();
 			}
 			break;
 		case 75011:
@@ -684,13 +682,13 @@ public class ElementBinding extends DhsUiElementBridge {
 			}
 			break;
 		case 75013:
-			// Elements that are not a CacheHolder read "".
-			args.a(index, element instanceof CacheHolder ? ((CacheHolder)element).getCache() : "");
+			// Elements that are not a Component read "".
+			args.a(index, element instanceof Component ? ((Component)element).getCacheValue() : "");
 			break;
 		case 75014:
 			value = args.f(index);
-			if (element instanceof CacheHolder) {
-				((CacheHolder)element).setCache(value);
+			if (element instanceof Component) {
+				((Component)element).setCache(value);
 			}
 			break;
 		case 75015:
@@ -722,15 +720,15 @@ public class ElementBinding extends DhsUiElementBridge {
 				if (context.host instanceof Screen) {
 					screen = (Screen) context.host;
 					
-					parent.resetChildren();
+					parent.clearChildren();
 				}
-				// Elements that carry a template are cloned before linking, so the template object
-				// itself is never attached. Every array entry must wrap an ElementBinding, or the
+				// Elements already owned by a page are cloned before linking, so the original
+				// is never moved. Every array entry must wrap an ElementBinding, or the
 				// cast throws.
 				for (int i = 0; i < arr.a(); i++) {
 					
 					Element ele = ((ElementBinding) (arr.e(i))).element;
-					if(ele.template != null) {
+					if(ele.owner != null) {
 					  Element cele = (Element)ele.clone();
 					  parent.linkChildren(cele, parent);
 					}
@@ -738,17 +736,17 @@ public class ElementBinding extends DhsUiElementBridge {
 						parent.linkChildren(ele, parent); 
 					}
 				}
-			} else if(element instanceof ChildHost) {
-				ChildHost host = (ChildHost)element;
+			} else if(element instanceof ExpandableItem) {
+				ExpandableItem host = (ExpandableItem)element;
 				// The child host is attached only to a CachedPage host before its children are
 				// added.
 				if (context.host instanceof CachedPage) {
-					host.attach(context.host);
+					host.attachToParent((CachedPage) context.host, host.index);
 				}
 				
 				for (int i = 0; i < arr.a(); i++) {					
 					Element ele = ((ElementBinding) (arr.e(i))).element;
-					if(ele.template != null) {
+					if(ele.owner != null) {
 					  Element cele = (Element)ele.clone();
 					  host.addChild(context.host, cele);
 					}
@@ -807,7 +805,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75029:
 			if (element instanceof Container) {
-				code = ((Container)element).setPullRefresh(args.a(index));
+				code = ((Container)element).setPullToRefresh(args.a(index));
 			}
 			break;
 		case 75031:
@@ -832,11 +830,11 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75036: {			
 			element.setAttribute("url", args.f(index));
-			// A host that is not a MarkerLayer yields priority -1. A PdrView breaks before the
+			// A host that is not a MarkerLayer yields priority -1. A WebComponent breaks before the
 			// assignment, so it notifies with -1 after loading the new source.
 			byte priority = context.host instanceof MarkerLayer ? ((MarkerLayer)context.host).getPriority((Object) element) : (byte) -1;
-			if(element instanceof PdrView){
-				((PdrView)element).loadSource(args.f(index));
+			if(element instanceof WebComponent){
+				((WebComponent)element).loadSource(args.f(index));
 				break;
 			}
 			code = priority;
@@ -912,12 +910,12 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75047:
 			if (element instanceof Container) {
-				((Container)element).scrollPage(-1);				
+				((Container)element).setDisplayPage(((Container)element).displayPage - 1, true);				
 			}
 			break;
 		case 75048:
 			if (element instanceof Container) {
-				((Container)element).scrollPage(1);
+				((Container)element).setDisplayPage(((Container)element).displayPage + 1, true);
 			}
 			break;
 		case 75049:
@@ -942,7 +940,7 @@ public class ElementBinding extends DhsUiElementBridge {
 		}
 		case 75053:
 			if (element instanceof Container) {
-				args.a(index, ((Container)element).getPageCount());
+				args.a(index, ((Container)element).pageCount);
 			}
 			// An element that is both Container and Tab ends with the Tab page count, because
 			// this write comes last.
@@ -960,8 +958,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		}
 		case 75055:
-			if(element instanceof CustomField){
-				String clickEnterScript = element.enterClickScript;
+			if(element instanceof EditField){
+				String clickEnterScript = element.onEnterClick;
 				if(!StringUtils.isEmpty(clickEnterScript)){
 					args.a(index, clickEnterScript);
 				}else{
@@ -970,22 +968,22 @@ public class ElementBinding extends DhsUiElementBridge {
 			}
 			break;
 		case 75056:
-			if(element instanceof CustomField){
+			if(element instanceof EditField){
 				// After the target is set the script is null, so the enter-click getter reads "".
-				element.enterClickScript = null;				
-				element.enterClickTarget = args.e(index);
+				element.onEnterClick = null;				
+				((EditField)element).enterClickTarget = args.e(index);
 			}
 			break;
 		case 75057: {
 			Boolean popupShow = args.a(index + 2);					
-			if (element instanceof CustomField) {
+			if (element instanceof EditField) {
 				// The flag comes from index + 2. True opens the editor, posting the UI first only
 				// when the layout manager holds an edit text. False only posts the UI.
 				if(popupShow){
 					if(DHLayoutManager.getInstance() != null && DHLayoutManager.getInstance().editText != null){
 						PlatformUtil2.postShowUi();
 					}
-					((CustomField)element).openEditor();
+					((EditField)element).openEditor();
 				}else{
 					PlatformUtil2.postShowUi();
 				}				
@@ -1026,7 +1024,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75064:
 			if (element instanceof Container) {
-				code = ((Container)element).setPushRefresh(args.a(index));
+				code = ((Container)element).setPullPush(args.a(index));
 			}
 			break;
 		case 75065:
@@ -1038,7 +1036,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			// Nothing is written to the result slot until a non-blank left has been set.
 			if (element instanceof Paragraph) {
 				Paragraph parent = (Paragraph)element;
-				if (parent.leftSet) {
+				if (parent.hasLeft) {
 					args.a(index, Integer.valueOf(parent.leftValue));
 				}
 			} 			
@@ -1049,14 +1047,14 @@ public class ElementBinding extends DhsUiElementBridge {
 			if (element instanceof Paragraph) {
 				Paragraph parent = (Paragraph)element;
 				if(value != null && !value.trim().equals("")){
-					parent.leftSet = true;
+					parent.hasLeft = true;
 					ComponentBuilder.setLeft(parent, value);
 
 					// The position is applied only once both left and top have been given. Setting
 					// left alone only records it. Blank or whitespace values are ignored and
-					// leftSet stays as it was.
-					if (parent.topSet && parent.leftSet) {
-						code = ((Paragraph)element).applyPosition(context.host, (byte) 7);
+					// hasLeft stays as it was.
+					if (parent.hasTop && parent.hasLeft) {
+						code = ((Paragraph)element).attachTo(context.host, (byte) 7);
 					}
 				}
 			} 
@@ -1064,7 +1062,7 @@ public class ElementBinding extends DhsUiElementBridge {
 		case 75068:
 			if (element instanceof Paragraph) {
 				Paragraph parent = (Paragraph)element;
-				if (parent.topSet) {
+				if (parent.hasTop) {
 					args.a(index, Integer.valueOf(parent.topValue));
 				}
 			} 
@@ -1075,21 +1073,21 @@ public class ElementBinding extends DhsUiElementBridge {
 			if (element instanceof Paragraph) {
 				Paragraph parent = (Paragraph)element;
 				if(value != null && !value.trim().equals("")){
-					parent.topSet = true;
+					parent.hasTop = true;
 					ComponentBuilder.setTop(parent, value);
 
 					// Same rule as for left: applyPosition runs only after both coordinates are
 					// set.
-					if (parent.topSet && parent.leftSet) {
-						code = ((Paragraph)element).applyPosition(context.host, (byte) 7);
+					if (parent.hasTop && parent.hasLeft) {
+						code = ((Paragraph)element).attachTo(context.host, (byte) 7);
 					}
 				}
 			} 
 			break;	
 		case 75071:
-			// A fullscreen Browser is not reloaded.
-			if (element instanceof Browser && !((Browser)element).isFullscreen()) {
-				((Browser)element).reload();					
+			// A fullscreen WebPanel is not reloaded.
+			if (element instanceof WebPanel && !((WebPanel)element).isFullscreen()) {
+				((WebPanel)element).reload();					
 			}
 			break;
 		case 75073:{
@@ -1097,12 +1095,12 @@ public class ElementBinding extends DhsUiElementBridge {
 			MscLogger.logMessage("DHS ID_EVALJS _script ="+script);
 			if (!StringUtils.isEmpty(script)) {				
 				try {			
-					// A fullscreen Browser ignores the script. Only a PdrView writes a result
+					// A fullscreen WebPanel ignores the script. Only a WebComponent writes a result
 					// back.
-					if (element instanceof Browser && !((Browser)element).isFullscreen()) {
-						((Browser)element).showMessage(script);						
-					} else if(element instanceof PdrView){						
-						Object result = ((PdrView)element).callScript(script);	
+					if (element instanceof WebPanel && !((WebPanel)element).isFullscreen()) {
+						((WebPanel)element).showMessage(script);						
+					} else if(element instanceof WebComponent){						
+						Object result = ((WebComponent)element).callScript(script);	
 						MscLogger.logMessage("DHS PDR EVALJS ret ="+result);
 						args.a(index, result);
 					}
@@ -1120,9 +1118,9 @@ public class ElementBinding extends DhsUiElementBridge {
 			
 			if (!StringUtils.isEmpty(filePath) && !filePath.startsWith("?")) {
 				try {
-					if (element instanceof Browser && !((Browser)element).isFullscreen()) {
-						Browser browser = (Browser)element;
-						String absPath = StringUtils.resolveUrl(browser.getBaseUrl(), filePath);
+					if (element instanceof WebPanel && !((WebPanel)element).isFullscreen()) {
+						WebPanel browser = (WebPanel)element;
+						String absPath = StringUtils.resolveUrl(browser.getUrl(), filePath);
 						is = FileUtil.openInputStream(FileUtil.open(absPath));
 						String script = ComponentBuilder.readTextWithoutBom(is);
 						if (null != browser && !StringUtils.isEmpty(script)) {
@@ -1145,16 +1143,16 @@ public class ElementBinding extends DhsUiElementBridge {
 			// The picker opens only when the first argument, at index + 2, is true.
 			boolean showSelect = args.a(index + 2);
 			
-			if (element instanceof SelectField && showSelect) {
-				((SelectField)element).componentClick((SelectField)element, 0, 0, 11);
+			if (element instanceof SelectBox && showSelect) {
+				((SelectBox)element).componentClick((SelectBox)element, 0, 0, 11);
 			}
 			break;
 		}
 		case 75077: {
 			boolean showDatetime = args.a(index + 2);
-			if (element instanceof DateRangeField && showDatetime) {				
-				DateField tmpField = ((DateRangeField)element).getStartField();
-				DateField tmpField2 = ((DateRangeField)element).getEndField();
+			if (element instanceof DateTimeItem && showDatetime) {				
+				DateTimeField tmpField = ((DateTimeItem)element).getDateItem();
+				DateTimeField tmpField2 = ((DateTimeItem)element).getTimeItem();
 				// The start field is preferred. The end field opens only when the start field is
 				// missing, disabled or read-only.
 				if (tmpField != null && tmpField.isEnabled() && !tmpField.isReadOnly()) {
@@ -1167,31 +1165,31 @@ public class ElementBinding extends DhsUiElementBridge {
 		}
 		case 75078:{
 			if(element instanceof Paragraph){
-				((Paragraph)element).startTrans();
+				((Paragraph)element).showSpinner();
 			}
 			break;
 		}			
 		case 75079:{
 			if(element instanceof Paragraph){
-				((Paragraph)element).endTrans();
+				((Paragraph)element).clearAnimation2();
 			}
 			break;
 		}
 		case 75080:{
 			if(element instanceof Paragraph){
-				args.a(index, ((Paragraph)element).pendingData);
+				args.a(index, ((Paragraph)element).animEndData);
 			}
 			break;
 		}
-		// pendingUrl follows pendingData only for Strings. A non-String object clears it, and null
-		// leaves the previous URL in place.
+		// animEndScript follows animEndData only for Strings. A non-String object clears it, and null
+		// leaves the previous script in place.
 		case 75081:{
 			if(element instanceof Paragraph){
-				((Paragraph)element).pendingData = args.e(index);
+				((Paragraph)element).animEndData = args.e(index);
 				if(args.e(index) instanceof String){
-					((Paragraph)element).pendingUrl = (String)args.e( index);
+					((Paragraph)element).animEndScript = (String)args.e( index);
 				}else if(args.e( index) != null){
-					((Paragraph)element).pendingUrl = null;
+					((Paragraph)element).animEndScript = null;
 				}
 			}
 			break;
@@ -1221,21 +1219,21 @@ public class ElementBinding extends DhsUiElementBridge {
 			}
 			break; 
 		case 75086:
-			args.a(index, element instanceof A1item ? ((A1item)element).getLeftIconSize() : "");
+			args.a(index, element instanceof ExpandableItem ? ((ExpandableItem)element).getLeftIconSize() : "");
 			break;
 		case 75087:
 			value = args.f(index);
-			if (element instanceof A1item) {
-				code = ((A1item)element).setLeftIconSize(value);
+			if (element instanceof ExpandableItem) {
+				code = ((ExpandableItem)element).setLeftIconSize(value);
 			}			
 			break;
 		case 75088:
-			args.a(index, element instanceof A1item ? ((A1item)element).getRightIconSize() : "");
+			args.a(index, element instanceof ExpandableItem ? ((ExpandableItem)element).getRightIconSize() : "");
 			break;
 		case 75089:
 			value = args.f(index);
-			if (element instanceof A1item) {
-				code = ((A1item)element).setRightIconSize(value);
+			if (element instanceof ExpandableItem) {
+				code = ((ExpandableItem)element).setRightIconSize(value);
 			}			
 			break;
 		case 75090:
@@ -1320,7 +1318,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75107:
 			if (element instanceof Paragraph){
-				args.a(index, Boolean.valueOf(((Paragraph)element).isEllipsis()));
+				args.a(index, Boolean.valueOf(((Paragraph)element).isLineBreak()));
 			}
 			break;
 		case 75108:
@@ -1329,8 +1327,8 @@ public class ElementBinding extends DhsUiElementBridge {
 				// The comparison is on the text form, so only "true" or "false" in lower case
 				// count as unchanged. Any other text is parsed by Boolean.valueOf. "TRUE" sets
 				// true and still yields code 1, while "yes" sets false.
-				if (!String.valueOf(((Paragraph)element).isEllipsis()).equals(value)) {
-					((Paragraph)element).setEllipsis(Boolean.valueOf(value).booleanValue());
+				if (!String.valueOf(((Paragraph)element).isLineBreak()).equals(value)) {
+					((Paragraph)element).setLineBreak(Boolean.valueOf(value).booleanValue());
 					code = 1;
 				} else {
 					code = -1;
@@ -1338,17 +1336,17 @@ public class ElementBinding extends DhsUiElementBridge {
 			}
 			break;
 		case 75111:
-			if (element instanceof ColorTable) {
-				((ColorTable)element).getSelectedColor();
+			if (element instanceof ItemList) {
+				((ItemList)element).getSeedB();
 			}
 			break;
 		case 75112:
 			value = args.f(index);
 			// An empty value is ignored. A value that does not parse keeps the current color as
 			// the fallback.
-			if (element instanceof ColorTable && !StringUtils.isEmpty(value)) {
-				ColorTable table = (ColorTable)element;
-				table.setSelectedColor(StringUtils.parseColor(value, table.getSelectedColor()));
+			if (element instanceof ItemList && !StringUtils.isEmpty(value)) {
+				ItemList table = (ItemList)element;
+				table.setSeedB(StringUtils.parseColor(value, table.getSeedB()));
 			}
 			break;
 		case 75113:
@@ -1382,17 +1380,17 @@ public class ElementBinding extends DhsUiElementBridge {
 			}
 			break;
 		case 75117:
-			if(element instanceof BoxImage){
-				args.a(index, Boolean.valueOf(((BoxImage)element).isSelfAdapt()));
+			if(element instanceof Spacer){
+				args.a(index, Boolean.valueOf(((Spacer)element).isSelfAdapt()));
 			} 
 			break;
 		case 75118:{
-			if(element instanceof BoxImage){
+			if(element instanceof Spacer){
 				boolean selfadapt = args.a(index);
 				
 				// Passing the current value yields -1 and does not call the setter.
-				if(selfadapt != ((BoxImage)element).isSelfAdapt()){
-					((BoxImage)element).setSelfAdapt(args.a(index));
+				if(selfadapt != ((Spacer)element).isSelfAdapt()){
+					((Spacer)element).setSelfAdapt(args.a(index));
 					code = 1;
 				}else{
 					code = -1;
@@ -1431,8 +1429,8 @@ public class ElementBinding extends DhsUiElementBridge {
 			if (element instanceof Paragraph) {
 				Paragraph item = (Paragraph)element;
 				// Nothing is written while the item has no view.
-				if (item.hasView()) {
-					args.a(index, Integer.valueOf(((BaseView)item.getView()).getTop()));
+				if (item.getLayout() != null) {
+					args.a(index, Integer.valueOf(((BaseView)item.getLayout()).getTop()));
 				}
 			}
 			break;
@@ -1441,24 +1439,24 @@ public class ElementBinding extends DhsUiElementBridge {
 			if (element instanceof Paragraph) {
 				Paragraph item = (Paragraph)element;
 				// "NaN" is ignored. Other text that does not parse sets -1.
-				if (item.hasView() && !"NaN".equals(value)) {
-					((BaseView)item.getView()).setCurrentY((int) ComponentBuilder.parseNumber(value, -1));
+				if (item.getLayout() != null && !"NaN".equals(value)) {
+					((BaseView)item.getLayout()).setCurrentY((int) ComponentBuilder.parseNumber(value, -1));
 				}
 			}
 			break;
 		case 75125:
 			if(element instanceof Component){
-				args.a(index, ((Component)element).getMeasuredHeight());
+				args.a(index, ((Component)element).getHeight());
 			}
 			break;
 		case 75127:
-			if (element instanceof PdrView) {
-				args.a(index, ((PdrView)element).shouldShowAppFrame);
+			if (element instanceof WebComponent) {
+				args.a(index, ((WebComponent)element).url);
 			}
 			break;
 		case 75128:
-			if (element instanceof PdrView) {
-				((PdrView)element).shouldShowAppFrame = args.e(index);
+			if (element instanceof WebComponent) {
+				((WebComponent)element).url = args.f(index);
 			}
 			break;
 		case 75129: {
@@ -1487,49 +1485,49 @@ public class ElementBinding extends DhsUiElementBridge {
 			}
 			break;
 		case 75132:
-			args.a(index, element instanceof Browser ? ((Browser)element).getParameter() : ret);
+			args.a(index, element instanceof WebPanel ? ((WebPanel)element).getLoadingText() : ret);
 			break;
 		case 75133:
 			value = args.f(index);
-			if (element instanceof Browser && !StringUtils.isEmpty(value)) {
-				((Browser)element).setParameter(value);
+			if (element instanceof WebPanel && !StringUtils.isEmpty(value)) {
+				((WebPanel)element).setLoadingText(value);
 			}
 			break;
 		case 75135:
-			if (element instanceof A1item) {
+			if (element instanceof ExpandableItem) {
 				if (!(args.e(index) instanceof String)) {
-					((A1item)element).storedValue = args.e(index);
+					((ExpandableItem)element).storedValue = args.e(index);
 				}
 			} else if (element instanceof Paragraph) {
 				Paragraph mscStringItem = (Paragraph) element;
-				mscStringItem.touchMoveAction = args.e(index);
+				mscStringItem.swipeScript = args.e(index);
 			}
 			// the setter falls through and writes the current value back into the result slot
 		case 75134:
-			if (element instanceof A1item) {
-				args.a(index, ((A1item)element).storedValue);
+			if (element instanceof ExpandableItem) {
+				args.a(index, ((ExpandableItem)element).storedValue);
 			} else if (element instanceof Paragraph) {
-				args.a(index, ((Paragraph)element).touchMoveAction);
+				args.a(index, ((Paragraph)element).swipeScript);
 			}
 			break;
 		case 75136:
 			if (element instanceof Paragraph) {
-				args.a(index, ((Paragraph)element).touchDownHandler);
+				args.a(index, ((Paragraph)element).touchStartData);
 			}
 			break;
 		case 75137:
 			if (element instanceof Paragraph) {
-				((Paragraph)element).touchDownHandler = args.e(index);
+				((Paragraph)element).touchStartData = args.e(index);
 			}
 			break;
 		case 75138:
 			if (element instanceof Paragraph) {
-				args.a(index, ((Paragraph)element).touchUpHandler);
+				args.a(index, ((Paragraph)element).touchEndData);
 			}
 			break;
 		case 75139:
 			if (element instanceof Paragraph) {
-				((Paragraph)element).touchUpHandler = args.e(index);
+				((Paragraph)element).touchEndData = args.e(index);
 			}
 			break;
 		// Ids not handled here go to DhsUiElementBridge, which handles its own notification, so

@@ -112,12 +112,12 @@ public class PlusWebview extends g {
 			}
 			Screen screen = webComponent.getScreen();
 			if(_nDuration != null || "".equals(_nDuration)){
-				screen.setDuration(_nDuration);
+				screen.transitionDuration = _nDuration;
 			}
 			// The literal text "null" is treated like a missing id.
 			if(_webViewId != null  &&  !"null".equals(_webViewId)  ){
-				screen.webviewId = _webViewId;
-				screen.webviewKey = Screen.toWebviewKey(_webViewId);
+				screen.windowName = _webViewId;
+				screen.frameId = Screen.toWebviewKey(_webViewId);
 			}
 			UiManager.pushFrame(webComponent.getScreen(),"_blank");
 			MscLogger.log("PlusWebview", "Show Time:"+System.currentTimeMillis());
@@ -147,7 +147,7 @@ public class PlusWebview extends g {
 		// instanceof also rejects null, which maps to null. The screen's scriptHandle must be a
 		// Window2.
 		if(pdrView instanceof WebComponent){
-			return pdrView.createBinding(((Window2)(pdrView.getScreen().scriptHandle)).document);
+			return (ElementBinding) pdrView.getScriptObject(((Window2)(pdrView.getScreen().scriptHandle)).document);
 		}
 		return null;
 	}

@@ -208,7 +208,7 @@ public class RecorderObject extends com.google.a.b.g implements com.calvolia.net
 		void showDialog(Callback listener) {
 			this.listener = listener;
 			UiManager.getInstance().secondaryPanel.addSecondButtonListener(this);
-			UiManager.showPanel(dialog, MessageBox.titleText, Strings.recordingPrefix,
+			UiManager.showDialogButtons(dialog, MessageBox.titleText, Strings.recordingPrefix,
 					"22", 8, (byte) 6, false, false, new TextElement[] {confirmButton, cancelButton });
 
 			GestureDispatcher.getInstance().register(this);

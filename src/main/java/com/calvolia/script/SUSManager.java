@@ -435,7 +435,7 @@ public class SUSManager extends g implements Callback, ReceiveHandler, NetStateL
 		try {
 			if(state!=99){
 				request.setAllowCookies(false);
-				UiManager.getInstance().primaryPanel.getJBar();
+				UiManager.getInstance().primaryPanel.hide();
 				try {
 					filePath = AppSettings.downloadPath+fileName;
 
@@ -454,14 +454,14 @@ public class SUSManager extends g implements Callback, ReceiveHandler, NetStateL
 				currentSize = 0;
 				if (showProgress) {
 					progressDialog = new MessageBox(1);
-					progressDialog.setClickListener(new ClickListener(){
+					progressDialog.setListener(new ClickListener(){
 						@Override
 						public void componentClick(Component component, int x, int y,int keyCode) {
 							ScriptBridge.processor.processCmd(null, (byte) 11, request);
 							SUSManager.this.cleanup();
 						}
                     });
-					UiManager.showDialog(progressDialog, MessageBox.titleText,
+					UiManager.showDialogButtons(progressDialog, MessageBox.titleText,
 							Strings.downloadingText+fileName,
 							"", 8,
 							(byte) 6, false, false,

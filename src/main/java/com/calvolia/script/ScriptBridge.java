@@ -311,7 +311,7 @@ public class ScriptBridge {
 		// Screen.
 		if(scope instanceof Window2) {
             MscLogger.log("dhs", "*************start****************\nEnvirment window'id :"+((Window2)scope).windowId);
-            MscLogger.log("dhs", "window xmlPath:"+((Screen)((Window2)scope).windowInstance).xmlPath);
+            MscLogger.log("dhs", "window xmlPath:"+((Screen)((Window2)scope).windowInstance).path);
 		}
         // At most the first 20 characters of the code are logged.
         MscLogger.log("dhs", "js code:"+expression.substring(0,expression.length()>20?20:expression.length())+"\n-------execute js start..");

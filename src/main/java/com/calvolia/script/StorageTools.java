@@ -19,12 +19,12 @@ import com.calvolia.lcdui.BackgroundStyle;
 import com.calvolia.lcdui.BinaryAttachmentPanel;
 import com.calvolia.lcdui.ConnectionItem;
 import com.calvolia.lcdui.Element;
-import com.calvolia.lcdui.FrameItem;
+import com.calvolia.lcdui.Tree;
 import com.calvolia.lcdui.GeoCoord;
 import com.calvolia.lcdui.GridMenu;
 import com.calvolia.lcdui.ItemGroup;
 import com.calvolia.lcdui.LcdContainer;
-import com.calvolia.lcdui.ListPanel;
+import com.calvolia.lcdui.ListDisplay;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.SelectBox;
 import com.calvolia.lcdui.SlideListContainer;
@@ -285,7 +285,7 @@ public class StorageTools {
 
 	protected static Object getBoundValue(Object boundValueId, MscDocument bridge) {
 		if(boundValueId instanceof ActiveItemHolder)
-			return ((ActiveItemHolder)boundValueId).boundElement.getScriptObject(bridge);
+			return ((ActiveItemHolder)boundValueId).content.getScriptObject(bridge);
 		return null;
 	}
 
@@ -297,14 +297,14 @@ public class StorageTools {
 		if (control instanceof BinaryAttachmentPanel) {
 			nodeList = UiManager.listChildren((BinaryAttachmentPanel) control);
 		} else if (control instanceof SelectBox) {
-			nodeList = UiManager.getItemList(((SelectBox)control).dropdownContainer.boundElement);
+			nodeList = UiManager.toItemList(((SelectBox)control).dropdownContainer.content);
 		} else if (control instanceof SlideListContainer) {
 			nodeList = UiManager.toItemList((BackgroundStyle) (SlideListContainer) control);
 		} else if (control instanceof LcdContainer) {
 			nodeList = UiManager.toItemList((BackgroundStyle) (LcdContainer) control);
-		} else if (control instanceof ListPanel) {
-			nodeList = ((ListPanel) control).getItems();
-		}else if (control instanceof TextInputItem || control instanceof FrameItem){
+		} else if (control instanceof ListDisplay) {
+			nodeList = ((ListDisplay) control).getItems();
+		}else if (control instanceof TextInputItem || control instanceof Tree){
 			List t = UiManager.getFrameItems(control);
 			nodeList = new ArrayList();
 			for (int i = 0; i < t.size(); i++) {
@@ -319,7 +319,7 @@ public class StorageTools {
 				}
 			}
 		}else if (control instanceof GridMenu) {
-			nodeList = UiManager.getMenuItems((GridMenu)control);
+			nodeList = UiManager.toItemList((GridMenu)control);
 		} else if(control instanceof BackgroundStyle){
 			nodeList = UiManager.toItemList((BackgroundStyle) control);
 		}else if(control instanceof ItemGroup){

@@ -114,7 +114,7 @@ class WaitingBox extends g {
 				}
 			});
 
-			UiManager.showDialog(dialog, null, message, null,
+			UiManager.showDialogButtons(dialog, null, message, null,
 					1, (byte) 6,
 					true, false, null);
 		}

@@ -62,6 +62,8 @@ public class AppSettings {
     public static String providerName = "Default";
     public static String extraInfo = "";
     public static String defaultPort = "80";
+    /** Event name under which a callback's response is handed to its ResponseHandler2. */
+    public static String callbackEvent = "callback";
 
     private static boolean matoEnabled = false;
 

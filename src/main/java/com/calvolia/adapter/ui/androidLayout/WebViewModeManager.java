@@ -203,8 +203,8 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 												WebComponent container = host
 														.getPdrView();
 
-												if (container.getListener() != null) {
-													container.getListener()
+												if (container.getLoadCallback() != null) {
+													container.getLoadCallback()
 															.call(null);
 												}
 
@@ -319,8 +319,8 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 								
 								scrollToTop(webView);
 
-								if (container.getListener() != null) {
-									container.getListener().call(null);
+								if (container.getLoadCallback() != null) {
+									container.getLoadCallback().call(null);
 								}
 
 								if (container != null

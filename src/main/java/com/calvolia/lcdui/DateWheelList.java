@@ -22,6 +22,8 @@ public class DateWheelList extends ItemList2 implements Task {
 	public static final int stepPadding = 2 * DisplayConfig.scale;
 
 	public String key;
+	/** Image behind the centre row; without one the accent style's image is drawn. */
+	public CachedImage iconImage;
 
 	private int visibleCount = 0;
 	private boolean expanded = false;
@@ -113,34 +115,34 @@ public class DateWheelList extends ItemList2 implements Task {
 		if (getClickHandler() != null
 				&& getClickHandler() instanceof CachedPage) {
 			CachedPage page = (CachedPage) getClickHandler();
-			if (page.headerView != null) {
+			if (page.titleBar != null) {
 				if (childCount == 1) {
 					if (item.equals(FrameManager.getInstance().closeFrame)) {
-						page.headerView.setContent(Dimens.getPrimary()
+						page.titleBar.setLeftItem(Dimens.getPrimary()
 								.getImage());
 					} else {
-						page.headerView.setContent((Object) null);
+						page.titleBar.setLeftItem((Object) null);
 						if (item.subPanel != null) {
-							page.headerView.setContent(item.subPanel
+							page.titleBar.setLeftItem(item.subPanel
 									.getCaption());
 						} else {
-							page.headerView.setLabel(item.getCaption(), com.calvolia.settings.AppSettings.reconnectEnabled);
+							page.titleBar.setLabel(item.getCaption(), com.calvolia.settings.AppSettings.reconnectEnabled);
 						}
 					}
-					page.detailView.setSelectedItem(item);
+					page.panel.selectOption(item);
 				} else {
 					if (Dimens.getSecondary().getImage() != null) {
-						page.headerView.setContent(Dimens.getSecondary()
+						page.titleBar.setLeftItem(Dimens.getSecondary()
 								.getImage());
 					} else {
-						page.headerView
+						page.titleBar
 								.setLabel(com.calvolia.config2.Strings.defaultLabel, com.calvolia.settings.AppSettings.reconnectEnabled);
 					}
-					page.detailView.setSelectedItem((OptionItem) null);
+					page.panel.selectOption((OptionItem) null);
 				}
 
-				if (!page.headerView.initialized) {
-					page.headerView.initialized = true;
+				if (!page.titleBar.shown) {
+					page.titleBar.shown = true;
 				}
 			}
 		}
@@ -150,7 +152,7 @@ public class DateWheelList extends ItemList2 implements Task {
 		int alignWidth;
 		int buttonCount;
 		if (showButton) {
-			alignWidth = OptionItem.buttonWidth + 0;
+			alignWidth = OptionItem.screenWidth + 0;
 			buttonCount = 1;
 		} else {
 			buttonCount = 0;
@@ -458,7 +460,7 @@ public class DateWheelList extends ItemList2 implements Task {
 			// rows.
 			int requiredWidth = GraphicsHelper.stringWidth(font, item.getCaption(), cache) + 10 + 10;
 			if (item.itemIndex != -1) {
-				requiredWidth += OptionItem.buttonWidth;
+				requiredWidth += OptionItem.screenWidth;
 			}
 			if (requiredWidth > getWidth()) {
 				setWidth(requiredWidth);
@@ -757,7 +759,7 @@ public class DateWheelList extends ItemList2 implements Task {
 
 					OptionItem centerItem = (OptionItem) getCenterItem();
 					if (centerItem != null && centerItem.modeValue == 2) {
-						key = centerItem.pendingData;
+						key = centerItem.getCaption();
 						adjustNeighbours();
 						if (scrollRemaining > 0) {
 							settled = false;
@@ -899,7 +901,7 @@ public class DateWheelList extends ItemList2 implements Task {
 						if (centerItem != null) {
 							int mv = centerItem.modeValue;
 							if (child == this) {
-								child.key = centerItem.pendingData;
+								child.key = centerItem.getCaption();
 							}
 
 							if (mv == 0) {
@@ -1150,11 +1152,11 @@ public class DateWheelList extends ItemList2 implements Task {
 
 			int keyTop = OptionItem.bottomOffsetY;
 			Object image = Dimens.getAccentStyle().getSurface();
-			if (iconImage != null && iconImage.getImage() != null
-					&& iconImage.getImageWidth() > 0) {
-				image = iconImage.getImage();
+			if (iconImage != null && iconImage.getSurface() != null
+					&& iconImage.getWidth() > 0) {
+				image = iconImage.getSurface();
 				// Vertically centres the caption within the highlight image.
-				keyTop = iconImage.getImageWidth()
+				keyTop = iconImage.getWidth()
 						- GraphicsHelper.getFontHeight(OptionItem.labelFont) >> 1;
 
 			}

@@ -39,7 +39,6 @@ public class Divider extends Component{
 		return 0;
 	}
 	
-	@Override
 	public void setSize(int v) {
 		if (v != selectedColor) {
 			selectedColor = v;

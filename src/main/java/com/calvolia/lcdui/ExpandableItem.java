@@ -19,10 +19,12 @@ public class ExpandableItem extends Component implements Clickable {
 	public boolean multiSelect, flagged, mirrored, autoSpacing, hasContent, expanded;
 	/** Gap below the cell (1 when cut lines separate cells). */
 	public int spacing;
-	/** Widths of the part that opens the link and of the uncovered delete action. */
-	public int hitArea, actionHitArea;
+	/** Areas (item-relative) of the part that opens the link and of the uncovered delete action. */
+	public final Spacer hitArea = new Spacer(), actionHitArea = new Spacer();
 	public String onDelete;
-	public String actionScript, actionHandler;
+	/** Delete action from script: a script text, or else a script function. */
+	public String actionScript;
+	public Object actionHandler;
 	public String badge;
 	public int badgeKind = -1;
 	public int textSize;
@@ -105,6 +107,34 @@ public class ExpandableItem extends Component implements Clickable {
 		return sizeIcon(rightIcon, size);
 	}
 
+	/** Script lefticon / righticon: the icon's image source ("" when none). */
+	public String getLeftLabel() {
+		return leftIcon != null ? leftIcon.getSrc() : "";
+	}
+
+	public String getRightLabel() {
+		return rightIcon != null ? rightIcon.getSrc() : "";
+	}
+
+	/** Loads src as the left icon (as the builder does for lefticon); 1, or -1 when unchanged. */
+	public byte setLeftLabel(String src) {
+		if (leftIcon == null) {
+			leftIcon = new Spacer();
+			leftIcon.scalable = false;
+			leftIcon.leftMargin = leftIconMargin;
+		}
+		return leftIcon.setLink(src, false);
+	}
+
+	public byte setRightLabel(String src) {
+		if (rightIcon == null) {
+			rightIcon = new Spacer();
+			rightIcon.scalable = false;
+			rightIcon.rightMargin = rightIconMargin;
+		}
+		return rightIcon.setLink(src, false);
+	}
+
 	private static byte sizeIcon(Spacer icon, String size) {
 		if (icon != null && size != null) {
 			String[] wh = size.split(",");
@@ -156,7 +186,8 @@ public class ExpandableItem extends Component implements Clickable {
 			h = Math.max(h, content.getHeight());
 		}
 		hasContent = content != null;
-		hitArea = width - rightWidth();
+		hitArea.setWidth(width - rightWidth());
+		hitArea.setHeight(h + spacing);
 		setHeight(h + spacing);
 	}
 
@@ -178,7 +209,7 @@ public class ExpandableItem extends Component implements Clickable {
 
 	public void resetSlide() {
 		slideOffset = 0;
-		actionHitArea = 0;
+		actionHitArea.setWidth(0);
 	}
 
 	public void collapse() {

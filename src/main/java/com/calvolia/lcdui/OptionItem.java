@@ -35,6 +35,8 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
     private boolean pendingInit = true;
     public boolean visible = false;
     private TextItem icon = null;
+    /** Entry whose caption titles the page when this item heads a list; outside mode 0 its row gets an extra square. */
+    public MenuItem2 subPanel;
     public boolean clicked = false;
 
     public OptionItem() {

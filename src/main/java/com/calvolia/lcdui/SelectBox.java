@@ -359,6 +359,42 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		}
 	}
 
+	/** Script selectedIndex: 1-based position of the selected item in the list, 0 when none. */
+	public int getSelectedPosition() {
+		int pos = 1;
+		for (Component item = dropdownContainer != null && dropdownContainer.content != null ? dropdownContainer.content.firstChild : null; item != null; item = item.prevSibling, pos++) {
+			if (item == selectedItem) {
+				return pos;
+			}
+		}
+		return 0;
+	}
+
+	/** Selects the item at the 1-based position, showing its text without firing onchange. */
+	public void setSelectedPosition(int pos) {
+		Component item = dropdownContainer != null && dropdownContainer.content != null ? dropdownContainer.content.firstChild : null;
+		for (int i = 1; item != null && i < pos; i++) {
+			item = item.prevSibling;
+		}
+		if (pos > 0 && item instanceof MenuItem2) {
+			MenuItem2 mi = (MenuItem2) item;
+			selectItem(mi);
+			setDisplayText(mi.getItemValue());
+			setValueObject(mi.getDisplayText());
+			selectedItem = pendingItem = mi;
+		}
+	}
+
+	/** Script getItem(value): the list item whose value is key, or null. */
+	public MenuItem2 getItem(String key) {
+		for (Component item = dropdownContainer != null && dropdownContainer.content != null ? dropdownContainer.content.firstChild : null; item != null; item = item.prevSibling) {
+			if (item instanceof MenuItem2 && key != null && key.equals(((MenuItem2) item).getItemValue())) {
+				return (MenuItem2) item;
+			}
+		}
+		return null;
+	}
+
 	public Object createListView() {
 		Callback callback = new Callback(){
 			@Override

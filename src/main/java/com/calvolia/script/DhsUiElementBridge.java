@@ -39,7 +39,7 @@ import com.calvolia.lcdui.TextElement;
 import com.calvolia.lcdui.HtmlContainer;
 import com.calvolia.lcdui.ListDisplay;
 import com.calvolia.lcdui.ListItem;
-import com.calvolia.lcdui.ListView;
+import com.calvolia.lcdui.ItemList;
 import com.calvolia.lcdui.MenuItem2;
 import com.calvolia.lcdui.BackgroundStyle;
 import com.calvolia.lcdui.EditField;
@@ -423,13 +423,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 ClickListener cl = new ClickListener() {
                     @Override
                     public void componentClick(Component comp, int vid, int mx, int my) {
-                        ii.highlight();
+                        ii.setHighlighted(true);
                         RequestBase req;
                         if(StringUtils.isHttpUrl(url))
                         {
                             HttpRequest2 r = RequestFactory.createHttpRequest(AppSettings.extraInfo);
                             r.setUrl(url);
-                            String ct = ii.getCacheControl();
+                            String ct = ii.getCacheValue();
                             // The item's cache-control value is copied onto the request only when
                             // HttpRequest2 accepts it.
                             if(HttpRequest2.isValidCacheControl(ct))
@@ -625,8 +625,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 ((HtmlContainer)element).addChild(ie);
             } else if(element instanceof Tab && ie instanceof IconItem) {
             	((Tab)element).addTab((IconItem)ie, context.host);
-            }else if(element instanceof ListView && ie instanceof ListItem){
-            	((ListView)element).addItem((ListItem)ie);
+            }else if(element instanceof ItemList && ie instanceof ListItem){
+            	((ItemList)element).addItem((ListItem)ie);
             } else if(element instanceof ListDisplay) {
                 if(ie instanceof TreeItem) {
                     ((ListDisplay)element).addItem((TreeItem)ie);
@@ -826,7 +826,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // 颜色补足为六位十六进制，前加 #
             if(element instanceof Divider)
             {
-                String hexString = Integer.toHexString(((Divider)element).color);
+                String hexString = Integer.toHexString(((Divider)element).borderColor);
                 int strLength = hexString.length();
                 // Pads the hex color to six digits. For example, 0xFF00 gives "ff00" (length 4),
                 // two zeros are prepended, and the result is "#00ff00". A value with more than six
@@ -872,7 +872,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         {
             if(element instanceof Divider)
             {
-                reo = String.valueOf(((Divider)element).getBorderWidth());
+                reo = String.valueOf(((Divider)element).getSize());
             }
             else if (element instanceof ListContainer)
             {
@@ -1596,12 +1596,12 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 // The child is taken out of both the component tree and the items list so that the
                 // two stay consistent.
                 GridMenu gm = (GridMenu)element;
-                gm.removeComponent((Component)ie);
+                gm.removeChild((Component)ie);
                 gm.items.remove((Component)ie);
                 success = 1;
             } else if(element instanceof HtmlContainer){
                 HtmlContainer gm = (HtmlContainer)element;
-                gm.removeComponent((Component)ie);
+                gm.removeChild((Component)ie);
                 gm.items.remove((Component)ie);
                 success = 1;
             }
@@ -1680,7 +1680,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70097 :{
-            argv.a(result, element instanceof ItemBase ? ((ItemBase) element).getTags() : reo);
+            argv.a(result, element instanceof ItemBase ? ((ItemBase) element).subCaptionWidthSpec : reo);
             break;
         }
         case 70098 :{
@@ -1692,7 +1692,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 if(tags == null){
                     return;
                 }
-                ele.setTags(tags);
+                ele.setSubCaptionPercent(tags);
             }
             success = 1;
             break;
@@ -1723,7 +1723,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if (element instanceof TextElement) {
                 reo = ((TextElement)element).getImageUrl();
             } else if(element instanceof IconItem) {
-                reo = ((IconItem)element).getImageUrl();
+                reo = ((IconItem)element).getIconFocus();
             }
             argv.a(result, reo);
             break;
@@ -1733,7 +1733,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if (element instanceof TextElement) {
                 success = ((TextElement)element).setImageUrl(url);
             } else if(element instanceof IconItem) {
-                success = ((IconItem)element).setImageUrl(url);
+                success = ((IconItem)element).setIconFocus(url);
             }
             break;
         }       
@@ -1741,7 +1741,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if (element instanceof TextElement) {
                 reo = ((TextElement)element).getAlternateUrl();
             } else if(element instanceof IconItem) {
-                reo = ((IconItem)element).getAlternateUrl();
+                reo = ((IconItem)element).getIconDown();
             }
             argv.a(result, reo);
             break;
@@ -1751,7 +1751,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if (element instanceof TextElement) {
                 success = ((TextElement)element).setAlternateUrl(url);
             } else if(element instanceof IconItem) {
-                success = ((IconItem)element).setAlternateUrl(url);
+                success = ((IconItem)element).setIconDown(url);
             }
             break;
         }     
@@ -1780,13 +1780,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
         
         case 70112: {
         	// A non-Paragraph reports 0.
-        	argv.a(result, element instanceof Paragraph ? ((Paragraph)element).getMaxLine() : tempI);
+        	argv.a(result, element instanceof Paragraph ? ((Paragraph)element).borderRight : tempI);
             break;
         }
         case 70113: {
         	int space = argv.b(result);
         	if(element instanceof Paragraph) {
-        		((Paragraph)element).setMaxLine(space);
+        		element.borderTop = element.borderBottom = element.borderLeft = element.borderRight = space;
         	}
         	// success is 0 whether or not the element is a Paragraph.
         	success = 0;
@@ -1944,7 +1944,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     ElementBinding bind = (ElementBinding)ca.e(i);
                     Element ele = bind.element;
                     if(ele instanceof ExpandableItem){
-                        wm.addItem((ExpandableItem)ele);
+                        wm.attachItem(context.host, (ExpandableItem)ele);
                     }
                 }
                 success = 1;
@@ -1956,8 +1956,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof ExpandableItem) {
                 ExpandableItem ei = (ExpandableItem)element;
                 re2 = ei.getLeftLabel();
-            } else if(element instanceof ListView) {
-                ListView formatView = (ListView)element;
+            } else if(element instanceof ItemList) {
+                ItemList formatView = (ItemList)element;
                 re2 = formatView.getLeftLabel();
             }
             argv.a(result, re2);
@@ -1968,8 +1968,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof ExpandableItem) {
                 ExpandableItem ei = (ExpandableItem)element;
                 success = ei.setLeftLabel(ll);
-            } else if (element instanceof ListView) {
-                ListView formatView = (ListView) element;
+            } else if (element instanceof ItemList) {
+                ItemList formatView = (ItemList) element;
                 success = formatView.setLeftLabel(ll);
             }
             break;
@@ -1978,10 +1978,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
             String result2 = "";
             if(element instanceof ExpandableItem) {
                 ExpandableItem ei = (ExpandableItem)element;
-                result2 = ei.getLeftInfo();
+                result2 = ei.badge;
             } else if(element instanceof IconItem) {
                 IconItem li = (IconItem)element;
-                result2 = li.getLeftInfo();
+                result2 = li.badgeNumber;
             }
             argv.a(result, result2);
             break;
@@ -1991,10 +1991,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
             String leftInfo = argv.f(result);
             if(element instanceof ExpandableItem) {
                 ExpandableItem ti = (ExpandableItem)element;
-                success = ti.setLeftInfo(leftInfo, -1);
+                ti.setBadge(leftInfo, -1); success = 1;
             } else if(element instanceof IconItem) {
                 IconItem li = (IconItem)element;
-                success = li.setLeftInfo(leftInfo);
+                li.setBadgeNumber(leftInfo); success = 1;
             }
             break;
         }
@@ -2003,8 +2003,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof ExpandableItem) {
                 ExpandableItem ei = (ExpandableItem)element;
                 re2 = ei.getRightLabel();
-            } else if(element instanceof ListView) {
-                ListView formatView = (ListView) element;
+            } else if(element instanceof ItemList) {
+                ItemList formatView = (ItemList) element;
                 re2 = formatView.getRightLabel();
             }
             argv.a(result, re2);
@@ -2015,8 +2015,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof ExpandableItem) {
                 ExpandableItem ei = (ExpandableItem)element;
                 success = ei.setRightLabel(rl);
-            } else if(element instanceof ListView) {
-                ListView formatView = (ListView)element;
+            } else if(element instanceof ItemList) {
+                ItemList formatView = (ItemList)element;
                 success = formatView.setRightLabel(rl);
             }
             break;
@@ -2033,15 +2033,15 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70142: {
-            argv.a(result, element instanceof VoiceInputItem ? ((VoiceInputItem)element).isVoiceEnabled() : false);
+            argv.a(result, element instanceof Component ? ((Component)element).isPrefetch() : false);
             break;
         }
         
         case 70143:
         {
             boolean inputCode = argv.a(result);
-            if (element instanceof VoiceInputItem) {
-                ((VoiceInputItem)element).setVoiceEnabled(inputCode);
+            if (element instanceof Component) {
+                ((Component)element).setPrefetch(inputCode);
             }
             break;
         }
@@ -2100,7 +2100,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70154: {
             if(element instanceof Paragraph){
-                tempI = ((Paragraph)element).getTextVerticalAlign();
+                tempI = ((Paragraph)element).getVerticalAlign();
             }
             argv.a(result, tempI == 0 ? "bottom" : tempI == 1 ? "center" : "top");
             break;
@@ -2115,7 +2115,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             }
             if(element instanceof Paragraph){
                 Paragraph chunk = (Paragraph)element;
-                success = chunk.setTextVerticalAlign((byte)count);
+                success = chunk.setVerticalAlign((byte)count);
             }
             break;
         }
@@ -2197,7 +2197,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             element.onPaint = argv.e(result);
             if(element instanceof Paragraph)
             {
-                ((Paragraph)element).onPaintChanged();
+                ((Paragraph)element).updateClickable();
             }
             if(element instanceof com.calvolia.lcdui.PhoneBook)
             {

@@ -31,7 +31,6 @@ import com.calvolia.lcdui.SeekBarItem;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.HtmlContainer;
 import com.calvolia.lcdui.SelectBox;
-import com.calvolia.lcdui.SelectList;
 import com.calvolia.lcdui.ScrollLayout;
 import com.calvolia.lcdui.TreeItem;
 import com.calvolia.lcdui.TextInputItem;
@@ -364,16 +363,16 @@ public class ElementBinding extends DhsUiElementBridge {
 			}			
 			break;
 		case 70087:
-			// SelectList positions start at 1 and script indexes at 0, so script index 0 is
-			// position 1. Elements that are not a SelectList read 0.
-			args.a(index, element instanceof SelectList ? ((SelectList)element).getSelectedPosition() - 1 : 0);
+			// SelectBox positions start at 1 and script indexes at 0, so script index 0 is
+			// position 1. Elements that are not a SelectBox read 0.
+			args.a(index, element instanceof SelectBox ? ((SelectBox)element).getSelectedPosition() - 1 : 0);
 			break;
 		case 70088: {
 			// The 0-based script index is shifted back to the 1-based position, the inverse of the
 			// getter.
 			int selectedIndex = args.b(index);
-			if (element instanceof SelectList) {
-				((SelectList)element).setSelectedPosition(selectedIndex + 1);
+			if (element instanceof SelectBox) {
+				((SelectBox)element).setSelectedPosition(selectedIndex + 1);
 			}
 			break;
 		}
@@ -381,7 +380,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			// An empty style falls back to the element's default. A missing default reads as "".
 			String style = element.style;
 			if (StringUtils.isEmpty(style)) {
-				style = element.getDefaultStyle();
+				style = element.className;
 			}
 			args.a(index, style == null ? "" : style);
 			break;
@@ -422,7 +421,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			b_2 arr = (b_2)args.e(index);
 			if (element instanceof TextInputItem){
 				TextInputItem tree = (TextInputItem)element;
-				tree.pageLayout.getModel().addItem(context.host);
+				tree.pageLayout.getModel().addItem((Component) context.host);
 				
 				// Every array entry must wrap an ElementBinding whose element is a TreeItem, or
 				// the casts throw. The host is added to the model before the items, which keep
@@ -436,7 +435,7 @@ public class ElementBinding extends DhsUiElementBridge {
 
 			} else if(element instanceof TreeItem){
 				TreeItem treeitem = (TreeItem)element;
-				treeitem.attach(context.host);
+				treeitem.attach((com.calvolia.lcdui.ListDisplay) context.host);
 				TreeItem[] node = new TreeItem[arr.a()];
 				for (int i = 0; i < arr.a(); i++) {
 					node[i] = (TreeItem)((ElementBinding) (arr.e(i))).element;
@@ -875,7 +874,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75043:
 			// The item key is the first call argument, at index + 2.
-			args.a(index, element instanceof SelectList ? ((SelectList)element).getItem(args.f(index + 2)).resolve(context) : ret);
+			args.a(index, element instanceof SelectBox ? ((SelectBox)element).getItem(args.f(index + 2)).getScriptObject(context) : ret);
 			break;	
 		case 75044: {
 			int x, y;	

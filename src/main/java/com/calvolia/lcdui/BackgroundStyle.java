@@ -57,12 +57,33 @@ public class BackgroundStyle extends Component {
 		this.focusable = focusable;
 	}
 
+	/** The background colour as hex digits without "#" (a script's svg color). */
+	public String getSvgColor() {
+		return Integer.toHexString(backgroundColor & 0xFFFFFF);
+	}
+
+	/** Sets the background colour; 1 when it changed, -1 otherwise. */
+	public int setSvgColor(int color) {
+		if (backgroundColor == color) {
+			return -1;
+		}
+		backgroundColor = color;
+		return 1;
+	}
+
 	public int getRepeatMode() {
 		return repeatMode;
 	}
 
 	public String getKeyword() {
 		return keyword;
+	}
+
+	/** Script background: applies a repeat keyword as the builder does; 1 when the keyword changed, else -1. */
+	public byte setBackground(String value) {
+		String old = keyword;
+		ComponentBuilder.applyBackgroundRepeat(this, value);
+		return old == keyword ? (byte) -1 : 1;
 	}
 
 	public Component getFocusedChild() {
@@ -209,7 +230,17 @@ public class BackgroundStyle extends Component {
 			focusedChild.updateFocus(false, true);
 		}
 		c.updateFocus(true, true);
+		if (focusListener != null) {
+			focusListener.onFocus(c);
+		}
 		return true;
+	}
+
+	/** Told when the focus moves to a child; null for none. */
+	public Focusable focusListener;
+
+	public void setFocusListener(Focusable l) {
+		focusListener = l;
 	}
 
 	public int getTotalWidth() {

@@ -321,9 +321,9 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 			// When a size label was added, its width is also taken from the space left for the
 			// wrapped file name.
 			if(sizeShown) {
-				textWidth = getWidth() - file.getIcon().getWidth() - ItemGroup.v() - 2 - LayoutMetrics.v();
+				textWidth = getWidth() - file.getIcon().getWidth() - GraphicsHelper.stringWidth(font, badge, cache) - 2 - LayoutMetrics.sideMargin * 2;
 			}else {
-				textWidth = getWidth() - file.getIcon().getWidth() - LayoutMetrics.v();
+				textWidth = getWidth() - file.getIcon().getWidth() - LayoutMetrics.sideMargin * 2;
 			}
 				
 			String textBreaked = LineWrapper.create().wrap(fileName, textWidth, BinaryAttachmentPanel.this.font,false, cache);
@@ -450,6 +450,12 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	}
 
 	public SelectBox toolbar = null;
+
+	/** The attachment menu (the toolbar drop-down). */
+	public SelectBox getMenu() {
+		return toolbar;
+	}
+
 	private boolean showMenu = true;
 	public SlideListContainer itemList;
 	private TextElement recordButton, stopButton, commandBar;
@@ -807,9 +813,9 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 						buffer.append(downloadAction);
 
 						if (action.equals(openAction)) {
-							request.o = false;
-							request.q = false;
-							request.t = true;
+							request.retryable = false;
+							request.autoRetry = false;
+							request.oneShot = true;
 						}
 
 						if (!StringUtils.isEmpty((Object) target)) {
@@ -913,7 +919,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	}
 
 	public boolean a(Component src, int x, int y) {
-		return super.a(src, x, y) && isEnabled();
+		return ComponentBuilder.isWithinBounds(x, y, src) && isEnabled();
 	}
 
 	public void setValue(Object obj) {
@@ -1008,7 +1014,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 
 	}
 
-	public boolean a(Object resp, Component removeItem) {
+	public boolean removeAttachment(Object resp, Component removeItem) {
 		if (resp != null) {
 			CachedPage page = (CachedPage) resp;
 		}

@@ -308,10 +308,10 @@ public class CachedPage extends Screen implements SurfaceListener
 		{
 			closeStyle=defaultCloseStyle(showStyle);
 		}
-		this.paragraph.setVisible(showHeader);
+		this.titleBar.setVisible(showHeader);
 		parseAttributes(topNode,this);
-		this.requestManager.view=this.paragraph;
-		this.panel.view=this.paragraph;
+		this.requestManager.view=this.titleBar;
+		this.panel.titleBar=this.titleBar;
 		if(!title.equals(""))
 			this.requestManager.setTitle(title);
 		if(headNode!=null)
@@ -319,10 +319,10 @@ public class CachedPage extends Screen implements SurfaceListener
 			try
 			{
 				requestManager.loadHead(headNode);
-				paragraph.setHeadNode(headNode);
+				titleBar.setHeadNode(headNode);
 				// With no title, the header shows the request URL as its data key.
-				if(paragraph.getTitle()==null||paragraph.getTitle().equals(""))
-					paragraph.setClickUrl(requestManager.getUrl());
+				if(titleBar.getTitle()==null||titleBar.getTitle().equals(""))
+					titleBar.setClickUrl(requestManager.getUrl());
 				headHandler=requestManager.fetch(headNode, new ReceiveHandler(){
 					ByteArrayOutputStream buffer=null;
 					@Override
@@ -404,9 +404,9 @@ public class CachedPage extends Screen implements SurfaceListener
 				// When the header takes space, the body is only given the screen height minus the
 				// header height.
 				int contentHeight=DisplayConfig.screenHeight;
-				if(paragraph.hasOffset())
+				if(titleBar.hasOffset())
 				{
-					contentHeight=contentHeight-paragraph.getHeight();
+					contentHeight=contentHeight-titleBar.getHeight();
 				}
 				createView(bodyNode,contentHeight);
 			}
@@ -511,9 +511,9 @@ public class CachedPage extends Screen implements SurfaceListener
 		if(parentScreen!=null && parentScreen.panel!=null)
 			parentScreen.panel.setVisible(showFooter);
 		
-		this.paragraph.setVisible(showHeader);
-		if(paragraph.getLayoutMode()==1&&paragraph.hasOffset())
-			addItem((Component)paragraph);
+		this.titleBar.setVisible(showHeader);
+		if(titleBar.getState()==1&&titleBar.hasOffset())
+			addItem((Component)titleBar);
 		panel.setVisible(false);
 
 		panel.refresh();
@@ -525,7 +525,7 @@ public class CachedPage extends Screen implements SurfaceListener
 		/*若加载进来的主界面是ItemList且里面只有一个子项，渲染底部菜单栏*/
 		if(parentScreen.content instanceof ItemList2){
 			if(((ItemList2)parentScreen.content).childCount==0){
-				paragraph.setHidden(false);
+				titleBar.setHidden(false);
 			}
 			// A list holding a single MenuItem2 with no children becomes the selected panel
 			// option. Its value or caption is copied to the header.
@@ -534,17 +534,17 @@ public class CachedPage extends Screen implements SurfaceListener
 					MenuItem2 mi=(MenuItem2)parentScreen.content.firstChild;
 					if(mi.children!=null && mi.children.size()==0){
 						panel.addOption(mi);
-						paragraph.setValue((Object)null);
-						if(mi.subMenu!=null){
+						titleBar.setValue((Object)null);
+						if(mi.childContainer!=null){
 							if(mi.equals(FrameManager.getInstance().homeFrame)){
-								paragraph.setValue(Dimens.getPrimary().getValue());
+								titleBar.setValue(Dimens.getPrimary().getValue());
 							}else{
-								paragraph.setValue(mi.subMenu.getValue());
+								titleBar.setValue(mi.childContainer.getValue());
 							}
 						}else if(mi.equals(FrameManager.getInstance().closeFrame) && FrameManager.recycleEnabled){
-							paragraph.setValue(Dimens.getSecondary().getValue());
+							titleBar.setValue(Dimens.getSecondary().getValue());
 						}else{
-							paragraph.setCaption(mi.getName(),CaptionMode.DEFAULT);
+							titleBar.setCaption(mi.getName(),CaptionMode.DEFAULT);
 						}
 						panel.selectOption(mi);
 					}
@@ -553,7 +553,7 @@ public class CachedPage extends Screen implements SurfaceListener
 		}
 		panel.finishLayout();	
 		
-		paragraph.setClickUrl(requestManager.getUrl());
+		titleBar.setClickUrl(requestManager.getUrl());
 	}
 		
 	private void createView(Object bodyNode, int height)

@@ -490,6 +490,19 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		}
 	}
 
+	/**
+	 * Runs an event's script or link for src; with viaFrame set a script runs in the scope of the
+	 * current frame when its tag is frameTag (the page that opened a popup), else as src's action.
+	 */
+	public void fireTargetEvent(String href, String script, Component src, boolean viaFrame, Object frameTag) {
+		Screen frame = FrameManager.getCurrentFrame();
+		if (viaFrame && frame != null && frameTag != null && frameTag.equals(frame.tag) && !StringUtils.isEmpty(script)) {
+			com.calvolia.script.ScriptBridge.executeScript(script, frame.scriptHandle);
+		} else {
+			src.performAction(href, script);
+		}
+	}
+
 	/** The screen whose script scope runs this widget's handlers. */
 	public Screen getParentScreen() {
 		return getScreen();

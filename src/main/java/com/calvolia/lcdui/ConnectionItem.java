@@ -22,6 +22,8 @@ public class ConnectionItem extends IconItem {
 	public boolean deleted = false;
 	public String url = null;
 	public String networkType = "internet";
+	/** Set once the item's URL is an http URL. */
+	public boolean remote;
 	public BinaryAttachmentPanel.AttachmentItem attachment = null;
 	public BinaryAttachmentPanel attachmentPanel = null;
 	public int index;

@@ -264,6 +264,17 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 		if (hScrollBar != null) {
 			hScrollBar.update(getOffsetX(), contentWidth);
 		}
+		if (!autoScrollbar) {
+			showScrollBars(false);
+		}
+	}
+
+	/** Whether scroll bars show by themselves when the content overflows (autoscrollbar). */
+	public boolean autoScrollbar = true;
+
+	public void setAutoScrollbar(boolean auto) {
+		autoScrollbar = auto;
+		showScrollBars(auto);
 	}
 
 	public void showScrollBars(boolean show) {

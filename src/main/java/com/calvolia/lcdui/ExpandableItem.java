@@ -58,6 +58,15 @@ public class ExpandableItem extends Component implements Clickable {
 		content.addChild(child);
 	}
 
+	/** Takes a child element out of the body paragraph; 1, or -1 when there is no body. */
+	public byte removeChild(Object host, Element child) {
+		if (content == null) {
+			return -1;
+		}
+		content.removeChild(host, child);
+		return 1;
+	}
+
 	public void setHeightPx(int h) {
 		setHeight(h);
 	}

@@ -68,7 +68,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		
 		content = new Container(0, titleBar.getY() + titleBar.getHeight(), DisplayConfig.screenWidth, DisplayConfig.contentHeight, true);
 		((Container)content).scrollable = true;
-		focusTracker.setFocusListener(this);
+		content.setFocusListener(this);
 		panel.setListener(this);
 		panel.setVisible(false);
 		if (titleBar.getState() == 0) {
@@ -144,7 +144,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		listView.relayout();
 		listView.setPositionX(0);
 		listView.setPositionY(0);
-		setBackground(AppManager.config.background, AppManager.config.backgroundMode);
+		setBackground(AppManager.currentPage.background, AppManager.currentPage.repeatMode);
 		
 		titleBar.setText(panel.getTitle());
 	}

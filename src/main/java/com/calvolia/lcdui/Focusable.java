@@ -8,4 +8,8 @@ public interface Focusable {
 	public boolean isFocused();
 
 	public void setFocused(boolean focused);
+
+	/** Hook: the focus moved to c in a container this listens to. */
+	public default void onFocus(Component c) {
+	}
 }

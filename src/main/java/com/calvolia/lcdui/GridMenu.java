@@ -30,6 +30,11 @@ public class GridMenu extends Container implements GridSettings{
 	public int offset = 0;
 	public String overflowMode = "auto";
 
+	/** The layout mode as text: "1" when the menu holds ItemBase rows. */
+	public String getLayoutMode() {
+		return String.valueOf(layoutMode);
+	}
+
 	@Override
 	public void postShowUi() {
 		for (Component e = firstChild; e != null; e = e.prevSibling) {

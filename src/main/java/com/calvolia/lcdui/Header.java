@@ -1,6 +1,9 @@
 package com.calvolia.lcdui;
 
+import com.calvolia.common.CaptionMode;
 import com.calvolia.config2.DisplayConfig;
+import com.calvolia.util.DomUtils;
+import com.calvolia.util.StringUtils;
 
 /**
  * The title bar of a page: the title text between a left and a right button. The buttons carry
@@ -42,6 +45,23 @@ public class Header extends Component {
 		return text;
 	}
 
+	/** Shows the title of the page head node when the bar has none yet. */
+	public void setHeadNode(Object node) {
+		Object t = DomUtils.findChild(node, "title");
+		if (t != null && StringUtils.isEmpty(getTitle()))
+			setTitle(DomUtils.getText(t));
+	}
+
+	/** Shows caption as the title (CachedPage: the chosen menu entry's name). */
+	public void setCaption(String caption, CaptionMode mode) {
+		setTitle(caption);
+	}
+
+	/** Whether the bar takes room from the page: it is shown and has a height. */
+	public boolean hasOffset() {
+		return visible && !isHidden() && height > 0;
+	}
+
 	public void setLeftItem(Object item) {
 		leftItem = item;
 		leftButton.visible = item != null;
@@ -73,6 +93,13 @@ public class Header extends Component {
 
 	public void setBackground(Object background) {
 		this.background = background;
+	}
+
+	/** Colour of the title text; -1 for the theme's. */
+	public int textColor = -1;
+
+	public void setTextColor(int color) {
+		textColor = color;
 	}
 
 	public void setStyle(Object style) {

@@ -2,6 +2,7 @@ package com.calvolia.lcdui;
 
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.config2.DisplayConfig;
+import com.calvolia.util.StringUtils;
 
 /**
  * A row of a list (ItemList2): an optional icon followed by a text, drawn in the normal or the
@@ -61,6 +62,22 @@ public class IconItem extends Component implements Clickable {
 
 	public CachedImage getIcon() {
 		return image;
+	}
+
+	/** Id of the item this row refers to (script "icon" of a plain row). */
+	public String relatedId;
+
+	public String getRelatedId() {
+		return relatedId;
+	}
+
+	/** Returns 1 when the id changed, -1 otherwise. */
+	public byte setRelatedId(String id) {
+		if (StringUtils.isEqual((Object) relatedId, (Object) id)) {
+			return -1;
+		}
+		relatedId = id;
+		return 1;
 	}
 
 	public String getLabel() {

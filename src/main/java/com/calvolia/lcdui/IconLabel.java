@@ -250,6 +250,11 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
     return this.height;
   }
   
+  /** Makes the popup's content the focused child, so keys go to it first. */
+  public void setItem(Element item) {
+    focusedChild = item instanceof Component ? (Component) item : null;
+  }
+
   public void setCentered(boolean centered2) {
     this.centered = centered2;
   }

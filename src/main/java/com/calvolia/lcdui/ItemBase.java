@@ -3,6 +3,7 @@ package com.calvolia.lcdui;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.net2.SurfaceListener;
+import com.calvolia.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -102,6 +103,33 @@ public class ItemBase extends IconItem implements SurfaceListener {
 		if (icon != null) {
 			imageSrc = icon.getUrl();
 		}
+	}
+
+	/** Script groupname and priority of the row; setters return 1 when the value changed, -1 otherwise. */
+	public String groupName, priority;
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public byte setGroupName(String name) {
+		if (StringUtils.isEqual((Object) groupName, (Object) name)) {
+			return -1;
+		}
+		groupName = name;
+		return 1;
+	}
+
+	public String getPriority() {
+		return priority;
+	}
+
+	public byte setPriority(String value) {
+		if (StringUtils.isEqual((Object) priority, (Object) value)) {
+			return -1;
+		}
+		priority = value;
+		return 1;
 	}
 
 	/** A row icon arriving from the network: the row is laid out and painted again. */

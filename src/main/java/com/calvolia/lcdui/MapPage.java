@@ -196,8 +196,8 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 				if (DomUtils.isElement(n)) {
 					String nname = DomUtils.getTagName(n).toLowerCase();
 					if ("head".equals(nname)) {
-						props = headParser.parseHead(n, (ReceiveHandler) null);
-						headScript = headParser.parseScripts(n, null);
+						headStyle = requestManager.fetchStyle(n, (ReceiveHandler) null);
+						headHandler = requestManager.fetch(n, null);
 						org.kxml2.kdom.Element tn = DomUtils.findChild(n, "title");
 						if (tn != null) {
 							this.title = DomUtils.getText(tn);
@@ -207,7 +207,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 					}
 				}
 			}
-			parseLinks(node);
+			com.calvolia.css.CssUtils.parseInto(styleSheet, headStyle);
 		}
 		// The root node's id overwrites the body id that parseBody set. Params built during
 		// parsing keep the body id.
@@ -222,7 +222,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	}
 	
 	/**
-	 * Updates every Component child whose state is not 4. Non-Component elements are skipped.
+	 * Updates every Component child whose dock is not 4. Non-Component elements are skipped.
 	 */
 	private void updateChildren(BackgroundStyle container) {
 		if(container.children != null && container.children.size() > 0) {
@@ -230,7 +230,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 			for (int i=0; i < c; i++) {
 				if(container.children.get(i) instanceof Component) {
 					Component child = (Component)container.children.get(i);
-					if(child.state != 4) {
+					if(child.dock != 4) {
 						container.updateChild(child, false);
 					}
 				}
@@ -276,7 +276,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		menu.setScreen(this);
 		menu.owner = this;
 		menu.enabled4 = true;
-		menu.props.owner = this;
+		menu.flowLayout.owner = this;
 		menu.numbered = true;
 		this.addChild(menu);
 	}
@@ -287,7 +287,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 		p.setLayoutMode(p.layoutMode);
 		p.setScreen(this);
 		p.owner = this;
-		p.props.owner = this;
+		p.flowLayout.owner = this;
 		p.numbered = true;
 		this.getRootChildren().addElement(p);
 	}

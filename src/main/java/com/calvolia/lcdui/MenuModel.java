@@ -13,6 +13,8 @@ public class MenuModel extends Component {
 	public MenuItem2[] items;
 	public Paragraph view;
 	public Header titleBar;
+	/** Set by the page once it has acted on the bar's click. */
+	public boolean handled;
 	private MenuItem2 primary;
 	private MenuItem2 selected;
 	private String title;

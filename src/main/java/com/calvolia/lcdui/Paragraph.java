@@ -938,6 +938,14 @@ public class Paragraph extends Container implements Touchable, Styleable {
             ((Component) child).setParent(this);
     }
 
+    /** Takes a child element out of the paragraph; a component child also leaves the painted chain. */
+    public void removeChild(Object host, Element child) {
+        if (children != null && children.removeElement(child))
+            child.parent = null;
+        if (child instanceof Component)
+            removeChild((Component) child);
+    }
+
     public void onAddComponent(Object parent, Element child) {
         if (child != null) {
             super.attachElement(child);
@@ -1968,6 +1976,28 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
     public String getBackgroundAlign(Object table) {
         return DomUtils.getAttribute(table, "backgroundalign", "topleft");
+    }
+
+    /** Script borderColor: the top border's color; setting it colors all four sides. */
+    public int getBorderColor() {
+        return this.borderTopColor;
+    }
+
+    public void setBorderColor(int color) {
+        this.borderTopColor = this.borderBottomColor = this.borderLeftColor = this.borderRightColor = color;
+    }
+
+    /** Script float: 0 left, 1 right, 2 top, 3 bottom, 4 fill, 5 none. */
+    public byte floatAlign = 5;
+
+    /** Returns -1 if the value was already set, and 1 after changing it; the host page lays out again. */
+    public byte setFloat(Object host, byte align) {
+        if (this.floatAlign == align)
+            return -1;
+        this.floatAlign = align;
+        if (host instanceof Container)
+            UiManager.refreshLayout((Container) host);
+        return 1;
     }
 
     public void reloadAt() {

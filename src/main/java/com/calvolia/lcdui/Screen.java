@@ -68,6 +68,8 @@ public class Screen extends ActiveItemHolder {
 	public boolean hasSoftKeyLabels;
 	public Header titleBar;
 	public MenuModel panel;
+	/** The page head: title, scripts and style sheets. */
+	public PageHead requestManager;
 	public Screen parentScreen;
 	public CachedImage background;
 	public String backgroundUrl;
@@ -94,6 +96,12 @@ public class Screen extends ActiveItemHolder {
 	/** Paragraphs laid over the page at the item whose id their name gives. */
 	public Vector<Paragraph> itemList = new Vector<Paragraph>();
 
+	/** Takes a page background image and its repeat mode. */
+	public void setBackground(CachedImage image, int mode) {
+		background = image;
+		repeatMode = mode;
+	}
+
 	public Screen(String url, byte pageType) {
 		super(DisplayConfig.screenWidth, DisplayConfig.canvasHeight);
 		this.url = url;
@@ -105,6 +113,8 @@ public class Screen extends ActiveItemHolder {
 		titleBar = new Header();
 		panel = new MenuModel();
 		panel.titleBar = titleBar;
+		requestManager = new PageHead(this);
+		requestManager.view = titleBar;
 	}
 
 	/** Width of a text in the default font. */
@@ -178,6 +188,7 @@ public class Screen extends ActiveItemHolder {
 	public void setHeader(Header header) {
 		titleBar = header;
 		panel.titleBar = header;
+		requestManager.view = header;
 		TouchGuard.invalidate(header);
 	}
 
@@ -223,6 +234,10 @@ public class Screen extends ActiveItemHolder {
 
 	/** Hook of a page that sets itself up when it is created. */
 	public void onCreate() {
+	}
+
+	/** Hook of a page that makes its script scope from node; loadedHandler runs once loaded. */
+	public void initScript(Object node, Object loadedHandler) {
 	}
 
 	/** The page was swiped to the left or to the right: the onswipe script runs. */

@@ -23,6 +23,16 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
     public String easing = "deceleration";
     public String align = "bottom";
     public CachedImage source;
+    /** The title scripts read and set. */
+    private String caption;
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
 
     public ScrollLayout() {
         super(0, 0);

@@ -24,9 +24,9 @@ public class SignPage extends Screen implements ClickListener {
 	 */
 	SignPage(Object params, Callback l) {
 		super("mod:sign.xml", (byte) 10);
-		headParser.target = this.bodyWidget;
-		signPanel.target = bodyWidget;
-		signPanel.target.readOnly = true;
+		panel.titleBar = this.titleBar;
+		panel.titleBar = titleBar;
+		panel.titleBar.readOnly = true;
 
 		this.listener = l;
 
@@ -53,14 +53,14 @@ public class SignPage extends Screen implements ClickListener {
 				GraphicsHelper.toPixels(Dimens.titleBarHeight()), rootWidth, rootHeight,
 				true);
 
-    	// bodyWidget is added here when its state is 0, and after the buttons when its state is 1.
+    	// The title bar is added here when its state is 0, and after the buttons when its state is 1.
     	// Other states add it nowhere.
-    	if (bodyWidget.getState() == 0) {
-        	this.addChild((Component) bodyWidget);
+    	if (titleBar.getState() == 0) {
+        	this.addChild((Component) titleBar);
     	}
-    	headParser.setVisible(false);
+    	panel.setVisible(false);
     	
-    	headParser.setClickListener(this);
+    	panel.setListener(this);
     	signView = new ChoiceItem(rootWidth, rootHeight);
 
     	content.addChild(signView);
@@ -77,28 +77,28 @@ public class SignPage extends Screen implements ClickListener {
 		cancelButton.setListener(this);
 		cancelButton.setLayoutType((byte) 4);
 
-		this.buttonBar.addItem(cancelButton, true);
-		this.buttonBar.addItem(okButton, true);
+		this.softKeyMenu.addItem(cancelButton, true);
+		this.softKeyMenu.addItem(okButton, true);
 
 		MenuItem2 iss_m = new MenuItem2();
 		iss_m.setText(Strings.pen);
 		iss_m.expanded = true;
-		signPanel.target.menuItem = iss_m;
-		signPanel.setMenuItem(iss_m);
+		panel.titleBar.setLeftItem(iss_m);
+		panel.setPrimary(iss_m);
 
-		signPanel.setTitle(Strings.penNormal);
+		panel.setTitle(Strings.penNormal);
 
-		signPanel.target.setTextColor(Dimens.current().getTextColor());
+		panel.titleBar.setTextColor(Dimens.current().getTextColor());
 		
 		this.setListener(this);
 		
-    	if (bodyWidget.getState() == 1) {
-        	this.addChild((Component) bodyWidget);
+    	if (titleBar.getState() == 1) {
+        	this.addChild((Component) titleBar);
     	}
-    	this.addChild((Component) signPanel);
-		signPanel.setVisible(false);
-		signPanel.refresh();
-    	bodyWidget.setContent(headParser.getContent());
+    	this.addChild((Component) panel);
+		panel.setVisible(false);
+		panel.refresh();
+    	titleBar.setText(panel.getTitle());
     	
 		DHLayoutManager.getInstance().layoutComponent(this);
 	}
@@ -108,7 +108,7 @@ public class SignPage extends Screen implements ClickListener {
 	public void componentClick(Component component, int pressX, int pressY,
 			int type) {
 		if (type == BackgroundStyle.MENU_PRESSED) {
-			PopupManager.showPopup(buttonBar);
+			PopupManager.showPopup(softKeyMenu);
 		} else if (type == BackgroundStyle.BACK_PRESSED) {
 			// Back hands over modified data without asking and closes the frame.
 			if (signView.modified) {
@@ -127,7 +127,7 @@ public class SignPage extends Screen implements ClickListener {
 				}
 			} else
 				finishSigning();
-			PopupManager.hidePopup(buttonBar);
+			PopupManager.hidePopup(softKeyMenu);
 		} else if (component instanceof TextElement) {
 			UiManager.getInstance().secondaryPanel.hide();
 			if (component == UiManager.getInstance().secondaryPanel.getButtonOne()) {
@@ -145,9 +145,9 @@ public class SignPage extends Screen implements ClickListener {
 			PopupManager.clearAllPopups();
 			UiManager.closeFrame(
 					this, true, false);
-		} else if (component == headParser) {
+		} else if (component == panel) {
 			finishSigning();
-			headParser.handled = true;
+			panel.handled = true;
 		}
 	}
 

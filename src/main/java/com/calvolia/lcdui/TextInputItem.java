@@ -97,7 +97,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 		this.font = GraphicsHelper.setFontSize(this.font, 0);
 		
 		if (this.displayText != null &&!this.displayText.equals("")) {
-			new ItemLoader(displayText, this.lastIndex, 1);
+			new TextLabel(displayText, this.lastIndex, 1);
 		}
 		this.initLayout();
 

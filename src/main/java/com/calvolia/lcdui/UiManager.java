@@ -282,6 +282,14 @@ public class UiManager extends BaseManager {
 
 
 
+	/** Script focus(): moves the focus of the host page (else the showing screen) to the element. */
+	public static void initUi(Element element, Object host) {
+		ActiveItemHolder canvas = host instanceof ActiveItemHolder ? (ActiveItemHolder) host : getActiveCanvas();
+		if (canvas != null && element instanceof Component) {
+			canvas.setFocus((Component) element);
+		}
+	}
+
 	public static void resetWindow() {
 		PopupManager.clearAllPopups();
 	}

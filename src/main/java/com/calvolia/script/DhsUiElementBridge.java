@@ -24,7 +24,7 @@ import com.calvolia.lcdui.DateTimeItem;
 import com.calvolia.lcdui.DateWheelList;
 import com.calvolia.lcdui.Dimens;
 import com.calvolia.lcdui.Divider;
-import com.calvolia.lcdui.EditBox;
+import com.calvolia.lcdui.EditField;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.ListContainer;
 import com.calvolia.lcdui.ExpandableItem;
@@ -50,7 +50,7 @@ import com.calvolia.lcdui.SelectBox;
 import com.calvolia.lcdui.StaticItem;
 import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.TextInputItem;
-import com.calvolia.lcdui.TitleLabel;
+import com.calvolia.lcdui.TextLabel;
 import com.calvolia.lcdui.TreeItem;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.lcdui.ViewLock;
@@ -183,7 +183,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             if(element instanceof TextElement) {
                 name = ((TextElement)element).getName();
             }
-            else if(element instanceof EditBox)
+            else if(element instanceof EditField)
             {
                 //输入框始终是空的
             }
@@ -213,7 +213,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             String vstr = argv.f(result);
             if(element instanceof TextElement) {
                 ((TextElement)element).setName(vstr); success = 1;
-            } else if(element instanceof EditBox) {
+            } else if(element instanceof EditField) {
                 //输入框始终是空的
             } else if(element instanceof InputItem) {
                 InputItem inputItem = (InputItem)element;
@@ -283,7 +283,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         }
         case 70008 : {
             // The redraw level depends on type. DateTimeItem and MenuItem2 force a full refresh
-            // (0), and TitleLabel redraws nothing (-1). SelectBox and ScrollLayout leave success
+            // (0), and TextLabel redraws nothing (-1). SelectBox and ScrollLayout leave success
             // at -1.
             String vstr = argv.f(result);
             if(element instanceof DateTimeItem){                    
@@ -308,10 +308,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 }
                 element.value = vstr;
                 success = 0;
-            } else if(element instanceof TitleLabel) {
+            } else if(element instanceof TextLabel) {
                 element.value = vstr;
                 success = -1;
-            } else if(element instanceof EditBox || element instanceof InputItem) {
+            } else if(element instanceof EditField || element instanceof InputItem) {
                 //文本输入框的title为空
                 element.value = vstr;
                 success = 0;
@@ -610,7 +610,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             	((IconGrid)element).append((Component) ie);
                 if(ie instanceof ItemBase)
                 {
-                    ((ItemBase)ie).onAttached();
+                    ((ItemBase)ie).onAttached((IconGrid)element);
                 }
             }
             else if (element instanceof BinaryAttachmentPanel) {
@@ -652,15 +652,15 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     // is then pointed at the new object, so later calls on that handle reach what
                     // is actually shown.
                     if("1".equals(gm.getLayoutMode())) {
-                        ComponentBuilder.layoutItem(item.iconWidth, item.getWidth() - item.iconWidth, false, item, item.iconImage);
+                        ComponentBuilder.layoutItem(item.iconWidth, item.getWidth() - item.iconWidth, false, item, item.captionLayout);
                         gm.append(item);
                         gm.items.add(item);
                     } else {                        
                         TextElement te = ComponentBuilder.toItem(item);
 
-                        te.layoutParams = item.layoutParams;
-                        te.renderParams = item.renderParams;
-                        te.setIconImage(item.icon, 0);
+                        te.attributes = item.attributes;
+                        te.style = item.style;
+                        te.setSlotData(item.getIcon(), 0);
                         gm.append(te);
                         te.image = item.image;
                         gm.items.add(te);
@@ -674,9 +674,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
                         gm.items.add(te);
                     } else {
                         ItemBase item = ComponentBuilder.toPage(te);
-                        item.layoutParams = te.layoutParams;
-                        item.renderParams = te.renderParams;
-                        item.applyStyle(te.styleInfo);
+                        item.attributes = te.attributes;
+                        item.style = te.style;
+                        item.setTextStyle(te.textStyle);
                         gm.append(item);
                         gm.items.add(item);
                         
@@ -734,9 +734,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 ci.fileType = vstr;
                 ComponentBuilder.applyFileIcon(ci, vstr);
                 if(ci.attachment != null) {
-                    // The attachment view's detail text is refreshed from the file info after the
-                    // nick changes.
-                    ci.attachment.setDetail(ci.getFileInfo().getDescription());
+                    // The attachment view is laid out again from the file (its new icon) after the
+                    // type changes.
+                    ci.attachment.layoutItem();
                 }
             }
             // success is 1 even when the element is not a ConnectionItem.
@@ -1015,7 +1015,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70041: {
             Object source = null;
             if (element instanceof HtmlContainer) {
-                BackgroundStyle item = ((HtmlContainer)element).parent;
+                Element item = ((HtmlContainer)element).parent;
                 if (item instanceof CachedPage) {
                     source = ((CachedPage)item).source;
                 }
@@ -1032,7 +1032,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70042: {
             String source = argv.f(result);
             if (element instanceof HtmlContainer) {
-                BackgroundStyle item = ((HtmlContainer)element).parent;
+                Element item = ((HtmlContainer)element).parent;
                 if (item instanceof CachedPage) {
                     success = ((CachedPage)item).setSource(source);
                 }
@@ -1172,15 +1172,15 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70051: {
-            // Only an EditBox has a tip; other types report "".
-            argv.a(result, element instanceof EditBox ? ((EditBox)element).tip : "");
+            // Only an EditField has a tip (its hint); other types report "".
+            argv.a(result, element instanceof EditField ? ((EditField)element).getHint() : "");
             break;
         }
         case 70052: {
             String newTip = argv.f(result);
-            if (element instanceof EditBox) {
-                EditBox modElement = (EditBox)element;
-                modElement.setTip(newTip, true);
+            if (element instanceof EditField) {
+                EditField modElement = (EditField)element;
+                modElement.setHint(newTip); modElement.refreshDisplay();
             }
             break;
         }
@@ -1218,10 +1218,11 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     cpe.setValueObject("");
                     cpe.dropdownContainer.content.resetContent();
                 }
-                MenuItem2[] opts = new MenuItem2[ca.a()];
+                String[] opts = new String[ca.a()];
                 for (int i = 0; i < ca.a(); i++) {
-                    opts[i] = (MenuItem2)((ElementBinding)ca.e(i)).element;
-                    cpe.setCurrentItem(opts[i]);
+                    MenuItem2 opt = (MenuItem2)((ElementBinding)ca.e(i)).element;
+                    opts[i] = opt.getItemValue();
+                    cpe.setCurrentItem(opt);
                 }
                 cpe.options = opts;
             }
@@ -1349,13 +1350,13 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70063: {
             if(element instanceof Paragraph){
                 Paragraph item = (Paragraph)element;
-                reo = item.getBackground();
+                reo = item.getKeyword();
             }
             // For a HtmlContainer the host's background wins. A null background reads as "topleft".
             // The tile mode is matched by reference to Strings.REPEAT_TILE and reads as "tile".
             // Any other value is passed through unchanged.
             if(element instanceof HtmlContainer) {
-                reo = ((Component)context.host).getBackground();
+                reo = ((BackgroundStyle)context.host).getKeyword();
                 if(reo == null)
                 {
                     reo = "topleft";
@@ -1373,7 +1374,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             byte state;
             if(element instanceof Paragraph){
                 Paragraph item = (Paragraph)element;
-                state = item.setBackground(align, item.styleInfo);
+                state = item.setBackground(align);
             } else {
                 state = -1;
             }
@@ -1381,7 +1382,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             // nothing is redrawn.
             if(element instanceof HtmlContainer) {
                 BackgroundStyle page = (BackgroundStyle)context.host;
-                success = page.setBackground(align, page.styleInfo);
+                success = page.setBackground(align);
             } else {
                 success = state;
             }
@@ -1586,7 +1587,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             	((Tab)element).removeTab((IconItem)ie);
             	success = 1;
             } else if(element instanceof TextInputItem) {
-                ((TextInputItem)element).removeItem(ie, context.host);
+                ((TextInputItem)element).pageLayout.getModel().remove((Component)ie);
                 success = 1;
             } else if(element instanceof TreeItem) {
                 ((TreeItem)element).removeChild(ie,context.host);
@@ -1613,10 +1614,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 ItemBase item = (ItemBase)element;
                 // An item without an icon reports "". A TreeItem still showing the default icon
                 // also reports "", so only an icon set explicitly is returned.
-                if (item.icon == null) {
+                if (item.image == null) {
                     pic = "";
                 } else {
-                    pic = item.icon.getUrl();
+                    pic = item.image.getUrl();
                 }
             } else if (element instanceof TreeItem) {
             	TreeItem treeItem = (TreeItem)element;
@@ -1643,7 +1644,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 success = item.setRelatedId(eId);
             } else if (element instanceof TreeItem) {
             	TreeItem treeItem = (TreeItem)element;
-                success = treeItem.setIcon(eId);
+                success = treeItem.loadIcon(eId);
             } else if (element instanceof TextElement) {
                 TextElement linkItem = (TextElement) element;
                 if(linkItem != null) {

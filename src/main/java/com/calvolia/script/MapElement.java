@@ -7,7 +7,6 @@ import com.google.a.b.b_2;
 import com.google.a.b.f;
 import com.google.a.b.g;
 
-import java.util.Enumeration;
 
 /**
  * Script map object. Calls are forwarded to mapApi by name. When the construction target is not a
@@ -346,22 +345,7 @@ public class MapElement extends Window2 {
 	 * block. With mapApi and clickHandler null, later calls and clicks do nothing.
 	 */
 	public void dispose() {
-		if (data != null) {
-			Enumeration values = data.elements();
-			while (values.hasMoreElements()) {
-				final Object val = values.nextElement();
-				if (val instanceof XMLHttpRequest) {
-					((XMLHttpRequest) val).dispose();
-				} else if (val instanceof XmlHttpRequest) {
-					((XmlHttpRequest) val).dispose();
-				}
-			}
-			data.clear();
-			data = null;
-		}
-		if (scopeChain != null) {
-			scopeChain.dispose();
-		}
+		releaseVariables();
 		mapApi = null;
 		clickHandler = null;
 	}

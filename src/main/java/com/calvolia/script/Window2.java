@@ -155,11 +155,18 @@ public class Window2 extends g {
 		fire(KEYBOARDHIDE, null);
 	}
 
-	/**
-	 * Releases the requests held in the window's variables, drops the variables and the window's
-	 * global scope, and forgets the handlers.
-	 */
+	/** Releases the window's variables and global scope, and forgets the handlers. */
 	public void dispose() {
+		releaseVariables();
+		document = null;
+		onUnload = null;
+		for (int k = 0; k < handlers.length; k++) {
+			handlers[k] = null;
+		}
+	}
+
+	/** Releases the requests held in the window's variables, then the variables and the scope. */
+	protected void releaseVariables() {
 		if (data != null) {
 			Enumeration values = data.elements();
 			while (values.hasMoreElements()) {
@@ -175,11 +182,6 @@ public class Window2 extends g {
 		}
 		if (scopeChain != null) {
 			scopeChain.dispose();
-		}
-		document = null;
-		onUnload = null;
-		for (int k = 0; k < handlers.length; k++) {
-			handlers[k] = null;
 		}
 	}
 

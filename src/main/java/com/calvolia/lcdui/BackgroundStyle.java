@@ -37,6 +37,11 @@ public class BackgroundStyle extends Component {
 	/** Set while a text input child is being edited. */
 	public Component activeInput;
 	public ClickListener changeListener;
+	/** What the container stands for, such as an attachment's view; null for none. */
+	public Object attachment;
+	/** Style rules and the markup source they came with; source is read only while styleInfo is set. */
+	public Object styleInfo;
+	public String source;
 	/** Key-driven scroll of the content, 0 or negative (content moved left / up); it adds to offsetX / offsetY. */
 	public int scrollX, scrollY;
 
@@ -468,5 +473,11 @@ public class BackgroundStyle extends Component {
 		firstChild = lastChild = activeChild = focusedChild = null;
 		children = null;
 		super.dispose();
+	}
+
+	/** Keeps the markup source that script gives; returns 0, the redraw level of a change. */
+	public byte setSource(String source) {
+		this.source = source;
+		return 0;
 	}
 }

@@ -55,6 +55,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	public static Object font = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 0);
 	/** Font of the option list; the option-font-size style sets its size. */
 	public Object optionFontSize = GraphicsHelper.setFontSize(GraphicsHelper.getDefaultFont(), 0);
+	/** Whether the option list marks the selected option; set from script. */
+	public boolean checkMarked;
 
 	/**
 	 * Computed once from the font at class load, so it does not follow later font-size changes.

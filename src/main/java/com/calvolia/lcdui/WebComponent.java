@@ -129,12 +129,13 @@ public class WebComponent extends Paragraph {
 		return source;
 	}
 
-	public void setSource(String source) {
+	public byte setSource(String source) {
 		if(StringUtils.startsWith(source, "jsdata:")){
 			this.source = "file://" + StorageTools.resolvePath(source);
 			}else{
 				this.source = source;
 			}
+		return 0;
 	}
 	
 	public boolean isMainWindow() {

@@ -133,7 +133,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             String vstr = argv.f(result);
 
             if(element instanceof InputItem) {
-                success = ((InputItem)element).getTextBox().setText(vstr);
+                ((InputItem)element).getTextBox().setText(vstr); success = 1;
             }else if(element instanceof Paragraph) {
                      success = ((Paragraph)element).appendText(vstr, context.host);
             } else if(element instanceof MenuItem2) {
@@ -217,7 +217,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 //输入框始终是空的
             } else if(element instanceof InputItem) {
                 InputItem inputItem = (InputItem)element;
-                success = inputItem.setName(vstr);
+                inputItem.setName(vstr); success = 1;
             } else if(element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
                 ci.setName(vstr);
@@ -328,7 +328,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 success = state;
             } else if(element instanceof StaticItem) {
                 StaticItem si = (StaticItem)element;
-                success = si.setText(vstr);
+                si.setText(vstr); success = 1;
             } else if(element instanceof ScrollLayout){
                 ScrollLayout cy = (ScrollLayout)element;
                 cy.setCaption(vstr);

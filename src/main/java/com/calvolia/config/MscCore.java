@@ -14,6 +14,7 @@ import com.calvolia.app.AppUpdater;
 import com.calvolia.app.MscApplication;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.download.DownloadManager;
+import com.calvolia.lcdui.FrameManager;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.lcdui.UiManager;
@@ -86,6 +87,7 @@ public class MscCore implements CommandHandler {
 		managers.addElement(uploadManager);
 		managers.addElement(downloadManager);
 		uiManager.init();
+		FrameManager.getInstance().initFrames();
 		netManager.onReady();
 	}
 

@@ -523,7 +523,7 @@ public class CachedPage extends Screen implements SurfaceListener
 			panel.addOption(new MenuItem2(""));
 		}
 		/*若加载进来的主界面是ItemList且里面只有一个子项，渲染底部菜单栏*/
-		if(parentScreen.content instanceof ItemList2){
+		if(parentScreen != null && parentScreen.content instanceof ItemList2){
 			if(((ItemList2)parentScreen.content).childCount==0){
 				titleBar.setHidden(false);
 			}

@@ -59,7 +59,6 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 	
 	public HtmlContainer(int x, int y, int attr) {
 		super(x, y);
-		GraphicsHelper.setFontStyle(styleFlags, 0);
 		this.depth = attr;
 		defaultDepth = attr;
 		// Style is applied before computeHeight() so the measured size reflects it.

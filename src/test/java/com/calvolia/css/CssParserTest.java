@@ -1,0 +1,46 @@
+package com.calvolia.css;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+public class CssParserTest {
+    @Test
+    public void aStyleSheetBecomesSelectorsWithTheirDeclarations() {
+        Object sheet = CssUtils.createParser(null, null, null);
+        CssUtils.parseInto(sheet, "div { color: red; width: 50% } .note, #top { font-size: 12px; color: blue }");
+        assertEquals("red", CssUtils.findSelector(sheet, "div").getValue("color"));
+        assertEquals("50%", CssUtils.findSelector(sheet, "div").getValue("width"));
+        assertEquals("12px", CssUtils.findSelector(sheet, ".note").getValue("font-size"));
+        assertEquals("blue", CssUtils.findSelector(sheet, "#top").getValue("color"));
+        assertNull(CssUtils.findSelector(sheet, "span"));
+        // A div element of class note gets both rules, the class rule winning on colour.
+        CssStyleDeclaration style = CssUtils.getStyleFor(sheet, element("div", null, "note"));
+        assertEquals("blue", style.getValue("color"));
+        assertEquals("50%", style.getValue("width"));
+    }
+
+    @Test
+    public void anInlineStyleIsParsedAndMergedUnderTheSheetsRule() {
+        CssStyleDeclaration inline = CssUtils.parseDeclarations("color: green; border: 1px solid #000");
+        assertEquals("green", inline.getValue("color"));
+        assertEquals("fallback", inline.getValueOrDefault("margin", "fallback"));
+        Object sheet = CssUtils.createParser(null, null, null);
+        CssUtils.parseInto(sheet, "p { color: red; margin: 2px }");
+        CssStyleDeclaration merged = CssUtils.mergeStyles(CssUtils.findSelector(sheet, "p"), inline);
+        assertEquals("2px", merged.getValue("margin"));
+    }
+
+    private static Element element(final String name, final String id, final String cls) {
+        return new Element() {
+            public String getName() { return name; }
+            public String getId() { return id; }
+            public String getClassName() { return cls; }
+            public Element getParent() { return null; }
+            public ArrayList getAttributes() { return new ArrayList(); }
+        };
+    }
+}

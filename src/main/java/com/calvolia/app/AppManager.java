@@ -429,13 +429,13 @@ public class AppManager extends BaseManager {
 					pin = ((String[])param)[3];
 				}else{
 					if(((Object[])param)[1] instanceof String){
-						subjectName = (String)((Object[])param)[2];
+						subjectName = (String)((Object[])param)[1];
 					}
 					if(((Object[])param)[2] instanceof String){
-						p12Pwd =(String) ((Object[])param)[3];
+						p12Pwd =(String) ((Object[])param)[2];
 					}
 					if(((Object[])param)[3] instanceof String){
-						pin =(String) ((Object[])param)[4];
+						pin =(String) ((Object[])param)[3];
 					}
 				}
 				

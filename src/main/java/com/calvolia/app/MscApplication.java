@@ -476,7 +476,7 @@ public class MscApplication {
 		} else if (href.startsWith("res:")) {
 			InputStream is = PlatformUtil2.getResourceAsStream2(href
 					.substring(href.indexOf(":") + 5));
-			lc = StringUtils.readText(is);
+			lc = StringUtils.parseXmlStream(is);
 			try {
 				is.close();
 			} catch (IOException e) {
@@ -504,7 +504,7 @@ public class MscApplication {
 				handle = FileUtil.open(path);
 				if (handle != null) {
 					is = FileUtil.openInputStream(handle);
-					lc = StringUtils.readText(is);
+					lc = StringUtils.parseXmlStream(is);
 
 					MscLogger.log("getElementData0", "sdcard mode path:" + path
 							+ " time:" + (System.currentTimeMillis() - time));
@@ -512,7 +512,7 @@ public class MscApplication {
 			} else {
 				long time = System.currentTimeMillis();
 				is = PlatformUtil2.getResourceAsStream2(path);
-				lc = StringUtils.readText(is);
+				lc = StringUtils.parseXmlStream(is);
 				MscLogger.log("getElementData0", "jar mode path:" + path
 						+ " time:" + (System.currentTimeMillis() - time));
 			}

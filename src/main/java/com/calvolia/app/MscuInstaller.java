@@ -265,7 +265,7 @@ public class MscuInstaller {
 			prefix = "DEL:";
 		}
 		if (!StringUtils.isEmpty(prefix) && mscuRecord != null) {
-			RecordStore.addRecord(mscuRecord, entryInode + entryName);
+			RecordStore.addRecord(mscuRecord, prefix + entryName);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class MscuInstaller {
 						final String fileName = ss[1];
 						fin = installDir + fileName;
 						cur = tempDir + fileName;
-						if ("ADD:".equalsIgnoreCase(type)) {
+						if ("ADD".equalsIgnoreCase(type)) {
 							FileUtil.delete(fin);
 						}
 						FileUtil.renameFile(cur, fin);

@@ -494,7 +494,7 @@ public class AppLauncher {
 			StreamUtil.closeQuietly(in);
 			in = null;
 
-			loadHref = DomUtils.getAttribute(document, "loading", "href");
+			loadHref = DomUtils.getChildAttribute(document, "loading", "href");
 			// A null or empty href is returned as it is, without touching settings.
 			if (StringUtils.isEmpty(loadHref)) {
 				return loadHref;

@@ -20,6 +20,7 @@ import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.net.NetManager;
+import com.calvolia.net2.Callback;
 import com.calvolia.net2.NetStateListener;
 import com.calvolia.net2.ReceiveHandler;
 import com.calvolia.request.HttpRequest2;
@@ -291,6 +292,9 @@ public class MscCore implements CommandHandler {
 		case 20: // install a package file: {path, flag}
 			String[] install = (String[]) arg;
 			return appManager.installFile(null, install[0], install, false) ? 0 : -1;
+		case 63: // install a package and tell the callback the result: {callback, path, options...}
+			Object[] job = (Object[]) arg;
+			return appManager.installFile((Callback) job[0], (String) job[1], job, false) ? 0 : -1;
 		case 23: // quit the current app: back to the app list, or out when it runs by itself
 			if (app != null && StringUtils.isEqual(app.appId, MscMain.autoRunAppId)) {
 				PlatformInfo.quit();

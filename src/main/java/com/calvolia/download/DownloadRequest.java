@@ -45,7 +45,8 @@ public class DownloadRequest implements ReceiveHandler, NetStateListener {
 	}
 
 	/**
-	 * Sends the request for what is still missing to the app's server (the url is its action).
+	 * Sends the request for what is still missing to the app's server (the url is its action);
+	 * a break is resumed by the transport from the bytes already received.
 	 */
 	void start() {
 		long done = getDone();
@@ -58,7 +59,6 @@ public class DownloadRequest implements ReceiveHandler, NetStateListener {
 		request.noDownloadCheck = true;
 		request.compressed = true;
 		request.setRedirectCount(1);
-		request.setUseCache(false);
 		request.cacheControl = "no-cache";
 		request.bytesReceived = done;
 		request.offset = done;

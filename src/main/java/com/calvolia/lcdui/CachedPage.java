@@ -36,7 +36,8 @@ public class CachedPage extends Screen implements SurfaceListener
 	boolean released=false;
 	boolean initialized=false;
 	
-	Vector<Element> tempItems=new Vector<Element>();
+	/** The page's form fields as mergeItems gathers them (the frame's formControls). */
+	Vector<Element> tempItems=formControls;
 	
 	CachedPage(String name,byte pageType) {
 		super(name,pageType);
@@ -90,18 +91,6 @@ public class CachedPage extends Screen implements SurfaceListener
 			img.setSurface(surface);
 			TouchGuard.repaint();
 		}
-	}
-
-	/** Whether the page's form goes out as a raw (multipart) form: one of its fields is a file. */
-	public boolean isSticky()
-	{
-		for(int i=0;i<formControls.size();i++)
-		{
-			Element e=formControls.elementAt(i);
-			if(e instanceof ContentProvider&&"binary".equals(((ContentProvider)e).getTypeName()))
-				return true;
-		}
-		return false;
 	}
 
 	@Override
@@ -613,6 +602,14 @@ public class CachedPage extends Screen implements SurfaceListener
 		view.loadFromXml(bodyNode);	
 	}
 	
+	/** Keeps a block (div, span) built for the page; its own container lays it out and paints it. */
+	public void add(Component block)
+	{
+		if(children==null)
+			children=new ArrayList<Component>();
+		children.add(block);
+	}
+
 	public HtmlContainer getView()
 	{
 		return view;

@@ -2023,8 +2023,8 @@ public class ComponentBuilder {
 	    block.animEndScript = DomUtils.getAttribute(node, "ontransend");
 	
 	    // The block is added to its parent only if it is visible once all attributes are applied.
-	    if (block.isVisible()) {
-	        parent.addChild(block);
+	    if (block.isVisible() && parent instanceof CachedPage) {
+	        ((CachedPage) parent).add(block);
 	    }
 
 	    // The counter is shown only for a block owned by an HtmlContainer inside a MarkerLayer.
@@ -2678,7 +2678,7 @@ public class ComponentBuilder {
                         if (href.startsWith("?")) {
                             HttpRequest2 queryRequest = RequestFactory.createHttpRequest(AppSettings.extraInfo);
                             request = queryRequest;
-                            queryRequest.setQuery(href);
+                            queryRequest.setUrl(href);
                             queryRequest.flags = 2;
                             String cacheValue = source
                                     .getCacheValue();
@@ -4136,7 +4136,7 @@ public class ComponentBuilder {
 									width, itemType,
 									item.nativeFont,
 									0, true, true,
-									item.fontSize);
+									item.cache);
 					for (int j = 0; j < pieces.size(); j++) {
 						int[] range = (int[]) pieces.get(j);
 						// Wrapped ranges are relative to their own line, so they are shifted into

@@ -28,7 +28,8 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 	public boolean stretchWidth, stretchHeight;
 	public Object context;
 	public Object scale;
-	public Object fontStyle;
+	/** Font of the container's text runs; the default font until a style sets one. */
+	public Object fontStyle = com.calvolia.adapter.ui.GraphicsHelper.getDefaultFont();
 	public int fontColor = -1;
 	public String fontName, fontVariant;
 	public Object defaultStyle;
@@ -196,6 +197,17 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 	}
 
 	/**
+	 * Lays a child out: a text run (ItemContainer) is wrapped into cells from the room left on
+	 * the current line (ComponentBuilder.layoutText), anything else goes to layoutItem.
+	 */
+	public int layoutChild(Component c) {
+		if (c instanceof ItemContainer && flowLayout != null) {
+			return ComponentBuilder.layoutText(flowLayout.width, flowLayout.lineWidth, (byte) 0, this, (ItemContainer) c, cache);
+		}
+		return layoutItem(c);
+	}
+
+	/**
 	 * Called for each item the flow layout has positioned: it joins the painted chain and the
 	 * content size grows to cover it.
 	 */
@@ -240,7 +252,7 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 		for (int i = 0; i < children.size(); i++) {
 			Element e = children.elementAt(i);
 			if (e instanceof Component && e.isVisible()) {
-				layoutItem((Component) e);
+				layoutChild((Component) e);
 			}
 		}
 		flowLayout.flushLine();

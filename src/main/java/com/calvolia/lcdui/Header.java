@@ -1,5 +1,8 @@
 package com.calvolia.lcdui;
 
+import android.view.Gravity;
+
+import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.common.CaptionMode;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.util.DomUtils;
@@ -104,5 +107,37 @@ public class Header extends Component {
 
 	public void setStyle(Object style) {
 		titleStyle = style;
+	}
+
+	/**
+	 * Paints the bar: its background (the theme's title background when none is set) stretched
+	 * over the band, then the title centred and the visible buttons' labels at both ends.
+	 */
+	@Override
+	public void paint(Object g) {
+		if (!isVisible() || isHidden()) {
+			return;
+		}
+		int x = getAbsoluteX(), y = getAbsoluteY();
+		Object bg = background instanceof CachedImage ? ((CachedImage) background).getSurface() : background;
+		if (!(bg instanceof android.graphics.drawable.Drawable)) {
+			bg = Skin.getTitleBackground().getSurface();
+		}
+		if (bg instanceof android.graphics.drawable.Drawable) {
+			((android.graphics.drawable.Drawable) bg).setBounds(x, y, x + width, y + height);
+			((android.graphics.drawable.Drawable) bg).draw((android.graphics.Canvas) g);
+		}
+		GraphicsHelper.setFont(g, font, cache);
+		GraphicsHelper.setColor(g, textColor != -1 ? textColor : ColorPalette.TITLE_TEXT, cache);
+		int ty = y + (height - GraphicsHelper.getFontHeight(font)) / 2;
+		if (!StringUtils.isEmpty(getTitle())) {
+			GraphicsHelper.drawString(g, getTitle(), x + width / 2, ty, Gravity.TOP | Gravity.CENTER_HORIZONTAL, cache);
+		}
+		if (leftButton.visible && !StringUtils.isEmpty(leftButton.getLabel())) {
+			GraphicsHelper.drawString(g, leftButton.getLabel(), x + Dimens.padding, ty, Gravity.TOP | Gravity.LEFT, cache);
+		}
+		if (rightButton.visible && !StringUtils.isEmpty(rightButton.getLabel())) {
+			GraphicsHelper.drawString(g, rightButton.getLabel(), x + width - Dimens.padding, ty, Gravity.TOP | Gravity.RIGHT, cache);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.calvolia.lcdui;
 
+import android.view.Gravity;
+
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.net2.SurfaceListener;
@@ -28,7 +30,8 @@ public class ItemBase extends IconItem implements SurfaceListener {
 	/** Width of the sub caption column, and its width as given in the markup ("30%"). */
 	public int subCaptionColumnWidth;
 	public String subCaptionWidthSpec;
-	public Object captionLayout;
+	/** The paint the texts are measured with when they are laid out. */
+	public Object captionLayout = GraphicsHelper.createPaint();
 	public int itemType, alignment, rowCount, layoutMode;
 	public int availableWidth;
 	public int iconWidth, imageWidth;
@@ -92,6 +95,12 @@ public class ItemBase extends IconItem implements SurfaceListener {
 	/** Sets the width and lays the texts out again. */
 	public void setSize(int width) {
 		setWidth(width);
+	}
+
+	/** A new width lays the texts out again (the list gives each row its width). */
+	@Override
+	public void setWidth(int width) {
+		super.setWidth(width);
 		availableWidth = width;
 		initLayout();
 		ComponentBuilder.layoutItem(captionOffset, width - captionOffset - rightMargin, isContainerFocused(), this, captionLayout);
@@ -160,7 +169,8 @@ public class ItemBase extends IconItem implements SurfaceListener {
 			TextFragment f = fragments.get(i);
 			GraphicsHelper.setFont(g, f.font, cache);
 			GraphicsHelper.setColor(g, isContainerFocused() ? focusTextColor : f.color, cache);
-			GraphicsHelper.drawString(g, f.text, x + f.left, y + f.top, 36, cache);
+			// A fragment's top is the bottom of its line (ComponentBuilder.layoutLines).
+			GraphicsHelper.drawString(g, f.text, x + f.left, y + f.top, Gravity.BOTTOM | Gravity.LEFT, cache);
 		}
 	}
 }

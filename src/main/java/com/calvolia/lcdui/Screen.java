@@ -1,6 +1,7 @@
 package com.calvolia.lcdui;
 
 import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.app.AppManager;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.css.CssUtils;
 import com.calvolia.net2.Callback;
@@ -106,9 +107,14 @@ public class Screen extends ActiveItemHolder {
 		super(DisplayConfig.screenWidth, DisplayConfig.canvasHeight);
 		this.url = url;
 		this.path = url;
+		// The open mode (0 login, 1 home, 2 app list, 3 linked page...) is read under all four names.
 		this.pageType = pageType;
 		this.kind = pageType;
+		this.frameType = pageType;
+		this.windowType = pageType;
 		this.owner = this;
+		// A page owns its root view (DHLayoutManager gives it a BaseView).
+		setSelected(true);
 		styleSheet = CssUtils.createParser(null, null, null);
 		titleBar = new Header();
 		panel = new MenuModel();
@@ -136,8 +142,9 @@ public class Screen extends ActiveItemHolder {
 		this.reusable = reusable;
 	}
 
+	/** Whether the frame may be left now: a page's unload script can veto it (shouldRelease). */
 	public boolean isReleasable() {
-		return releaseResources && !reusable;
+		return shouldRelease();
 	}
 
 	public boolean shouldUnload() {
@@ -208,6 +215,9 @@ public class Screen extends ActiveItemHolder {
 	 * their content. The callback is told when the page is ready.
 	 */
 	public void applyAttributes(Object node, Callback listener) {
+		if (scriptHandle == null && AppManager.currentApp != null) {
+			initScript(AppManager.currentApp.appHandle, null);
+		}
 		parseAttributes(node);
 		setTitle(title);
 	}
@@ -221,10 +231,19 @@ public class Screen extends ActiveItemHolder {
 		}
 	}
 
-	/** Lays the page out once its content is built and runs its onload script. */
+	/**
+	 * Lays the page out once its content is built, runs its inline head script and its onload
+	 * script, then the window's onload handler (dispatch code 12).
+	 */
 	public void onLoadComplete() {
 		layout();
+		if (headHandler instanceof String) {
+			runScript((String) headHandler);
+		}
 		runScript(onLoadScript);
+		if (scriptHandle != null) {
+			ScriptBridge.invoke(scriptHandle, scriptHandle, 12, null);
+		}
 	}
 
 	/** Runs a script in the page's scope; an empty script returns null. */
@@ -236,8 +255,12 @@ public class Screen extends ActiveItemHolder {
 	public void onCreate() {
 	}
 
-	/** Hook of a page that makes its script scope from node; loadedHandler runs once loaded. */
-	public void initScript(Object node, Object loadedHandler) {
+	/**
+	 * Makes the page's script window (service 101) under parent, the application's scope;
+	 * loadedHandler runs once the window is loaded.
+	 */
+	public void initScript(Object parent, Object loadedHandler) {
+		scriptHandle = UiManager.getInstance().display.dispatch(101, this, new Object[] { parent, loadedHandler });
 	}
 
 	/** The page was swiped to the left or to the right: the onswipe script runs. */
@@ -346,6 +369,19 @@ public class Screen extends ActiveItemHolder {
 	@Override
 	public void relayout() {
 		layout();
+	}
+
+	/**
+	 * A title bar of state 0 that takes room comes first in the chain, and a body kept outside
+	 * the chain starts below it.
+	 */
+	@Override
+	public void layout() {
+		if (titleBar != null && titleBar.getState() == 0 && titleBar.hasOffset() && content != null && !containsChild(content)) {
+			attachItem(titleBar, true);
+			content.setPositionY(titleBar.getPositionY() + titleBar.getHeight());
+		}
+		super.layout();
 	}
 
 	public void repaint() {

@@ -520,9 +520,10 @@ public class UiManager extends BaseManager {
 	}
 
 	public static void openLink(CachedPage frame, Component comp) {
-		String url = frame.url;
+		String url = frame.action;
 		if (url != null) {
-			boolean valid = frame.isSticky();
+			// The page gathers its fields; valid is set when one of them is a file (a raw form).
+			boolean valid = frame.mergeItems();
 			Vector<Element> controls = frame.formControls;
 			// The clicked component stays in the frame's form controls from now on, so its own
 			// value is submitted.
@@ -804,7 +805,8 @@ public class UiManager extends BaseManager {
 			// Depth-first search: the first element whose id matches is returned, and a Screen may
 			// match itself.
 			if (src instanceof Screen) {
-				elems = ((Screen) src).children;
+				// A page's elements are in its body container.
+				elems = ((Screen) src).content != null ? ((Screen) src).content.children : ((Screen) src).children;
 				if (value.equals(src.getElementId())) {
 					return src;
 				}
@@ -1245,8 +1247,9 @@ public class UiManager extends BaseManager {
 
 	public static void pushFrameFromData(Object data, byte openModel, HttpRequest2 request) {
 		Stack sourceStack = AppManager.getCurrentStack();
-		Screen srcPage = (Screen) sourceStack.peek();
-		Stack targetStack = sourceStack;
+		// An app's first page comes from the front screen and goes into the app's own stack.
+		Screen srcPage = sourceStack.isEmpty() ? getCurrentFrame() : (Screen) sourceStack.peek();
+		Stack targetStack = AppManager.currentApp != null && AppManager.currentApp.getWindowStack() != null ? AppManager.currentApp.getWindowStack() : sourceStack;
 		loadFrame(sourceStack, srcPage, targetStack, data, openModel, request);
 	}
 
@@ -1339,13 +1342,8 @@ public class UiManager extends BaseManager {
 			    // Checked again after caching. A request closed by then is not shown, and false is
 			    // returned.
 			    if(request!=null && !request.closed){
-                     String target= request.getWindowTarget();
-                     // A non-empty window target replaces the page title and its measured width.
-                     if(target!=null && target !=""){
-                  	   targetpage.title=target;
-                  	   targetpage.titleWidth= Screen.measureText(target);
-                     }
-				    return switchFrame(sourceFrames, srcFrame, targetFrames, targetpage, request.getFragment());
+                     // The request's window target (_blank, _self...) says how the page joins the stack.
+				    return switchFrame(sourceFrames, srcFrame, targetFrames, targetpage, request.getWindowTarget());
 			    }
 			}
 		}

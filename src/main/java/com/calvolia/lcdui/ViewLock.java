@@ -68,7 +68,7 @@ public final class ViewLock {
 				if (e instanceof Paragraph) {
 					((Paragraph) e).relayout(width);
 				}
-				p.layoutItem((Component) e);
+				p.layoutChild((Component) e);
 			}
 		}
 	}

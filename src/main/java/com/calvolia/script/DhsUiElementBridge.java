@@ -312,8 +312,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 element.value = vstr;
                 success = -1;
             } else if(element instanceof EditField || element instanceof InputItem) {
-                //文本输入框的title为空
-                element.value = vstr;
+                //文本输入框的title为空: its value is its text
+                ((Component)element).setText(vstr);
                 success = 0;
             } else if(element instanceof TextElement) {
                 int state = 1;

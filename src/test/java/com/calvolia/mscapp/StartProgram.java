@@ -40,13 +40,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        Class<? extends Activity> mainClass;
-        try {
-            mainClass = Class.forName(MAIN).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("ActivityMain is not in the build yet (see README.md, 'Staged build').");
-            return;
-        }
+        Class<? extends Activity> mainClass = Class.forName(MAIN).asSubclass(Activity.class);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String app = System.getProperty("app");
         if (app != null && !app.isEmpty()) {

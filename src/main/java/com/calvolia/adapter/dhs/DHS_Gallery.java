@@ -7,6 +7,7 @@ import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.location.GpsManager;
 import com.calvolia.adapter.db.FileUtil;
+import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.script.ScriptBridge;
@@ -123,7 +124,9 @@ public class DHS_Gallery extends g
                                 tempFileName = fileName.substring(
                                         fileName.lastIndexOf("/"),
                                         fileName.length());
-                                result = FileUtil.copy(fileName,
+                                // With setInfo on, the copy carries the GPS watermark.
+                                result = m_bInfo ? GraphicsHelper.savePhotoWithWatermark(this, fileName,
+                                        PlatformUtil2.photoDir + tempFileName) : FileUtil.copy(fileName,
                                         PlatformUtil2.photoDir + tempFileName);
                             }
                             catch (IOException e)

@@ -62,8 +62,9 @@ public class DazzleAdapter {
 			DazzleManager.getInstance().stopDazzle();
 			return;
 		}
-		if (oldPage == null || oldPage.getLayout() == null || oldPage.equals(newPage)) {
-			// No page to move from: the new one is shown alone.
+		boolean moves = style != null && (style.startsWith("glide") || "zoom".equals(style) || "fade".equals(style) || "flip".equals(style));
+		if (oldPage == null || oldPage.getLayout() == null || oldPage.equals(newPage) || !moves) {
+			// No page to move from, or no effect ("none"): the new one is shown alone at once.
 			View view = (View) newPage.getLayout();
 			switcher.removeAllViews();
 			if (view.getParent() instanceof ViewGroup) {
@@ -79,11 +80,8 @@ public class DazzleAdapter {
 			switcher.slidePages(oldPage, newPage, type, style);
 		} else if ("zoom".equals(style)) {
 			switcher.zoomPages(oldPage, newPage, type, style);
-		} else if ("fade".equals(style) || "flip".equals(style)) {
-			switcher.flipPages(oldPage, newPage, type, style);
 		} else {
-			// A scroll of no length: the first redraw ends it and stops the dazzle.
-			switcher.swipePages(oldPage, newPage, type, style);
+			switcher.flipPages(oldPage, newPage, type, style);
 		}
 	}
 }

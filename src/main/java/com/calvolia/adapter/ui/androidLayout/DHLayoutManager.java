@@ -1945,7 +1945,7 @@ public class DHLayoutManager {
                     if (pointItem.isVisible()) {
                         attachViewToLayout(starView, pointItem);
                     }
-                } else if (pointItem instanceof Container && !(pointItem instanceof WebPanel)) {
+                } else if (pointItem instanceof Container && !(pointItem instanceof WebPanel) && !(pointItem instanceof Screen)) {
                     // The scroll state of the old view is saved before it is replaced, so the new
                     // view can restore it. lastY receives the horizontal scroll, or pageCount *
                     // pageSize when paging (3 * 320 = 960). lastX receives the vertical scroll.

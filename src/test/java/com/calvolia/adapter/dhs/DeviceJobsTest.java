@@ -1,0 +1,172 @@
+package com.calvolia.adapter.dhs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.db.EncryptDbManager;
+import com.calvolia.adapter.location.GpsManager;
+import com.calvolia.mscapp.Program;
+import com.calvolia.script.JsGlobalScope;
+import com.calvolia.script.ScriptBridge;
+import com.google.a.b.g;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Issue 11's device objects, each through the global scope the program builds for scripts. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+    private g scope;
+    private Activity activity;
+
+    /**
+     * Runs js in a global scope of the started program (the same scope on later calls) on its own
+     * thread, as ScriptBridge.runLater does, while the main looper runs; returns its value.
+     */
+    private String js(String js) throws Exception {
+        if (scope == null) {
+            activity = Program.start(null);
+            Program.waitFor(() -> "_applist_".equals(Program.currentFrame().pageId));
+            scope = JsGlobalScope.createScope();
+        }
+        Object[] result = new Object[1];
+        Thread t = new Thread(() -> result[0] = String.valueOf(ScriptBridge.executeScript(js, scope)));
+        t.start();
+        Program.waitFor(() -> !t.isAlive());
+        return (String) result[0];
+    }
+
+    private static String file(String name, String text) throws Exception {
+        File f = new File(Files.createTempDirectory("dhs").toFile(), name);
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f.getPath();
+    }
+
+    @Test
+    public void dataBaseLoadsCsvUpsertsAndKeepsOnlyCommittedWork() throws Exception {
+        String db = file("p.db", ""), csv = file("a.csv", "id,name\n1,a\n2,b\n"), up = file("b.csv", "id,name\n2,B\n3,c\n");
+        assertEquals("0,0,0,0,0,0,4,B,c", js("var db = new DataBase('plain');"
+                + "var r = [db.open('file:" + db + "'), db.exec('create table t(id, name)'), db.updateTable('" + csv + "', 't'),"
+                + " db.increUpdateTable('" + up + "', 't', 'id')];"
+                + "db.beginTranns(); db.exec(\"insert into t values('9', 'x')\"); db.endTranns();"
+                + "db.beginTranns(); db.exec(\"insert into t values('4', 'd')\"); r.push(db.commit(), db.endTranns());"
+                + "var ds = db.query('select name from t order by id'); r.push(ds.rows, ds.getValue(1, 0), ds.getValueByCol(2, 'NAME'));"
+                + "r.join()"));
+        // The encoded kind opens only a jsdata: file of 1 MB or more (smaller ones come from the app's assets).
+        assertEquals("-1", js("var e = new DataBase('encode'); '' + e.open('jsdata:e.db')"));
+        SQLiteDatabase big = SQLiteDatabase.openOrCreateDatabase(new File(EncryptDbManager.dbDirectory, "e.db").getPath(), null);
+        big.execSQL("create table pad(b)");
+        big.execSQL("insert into pad values(zeroblob(1100000))");
+        big.close();
+        PlatformUtil2.config.put("calvolia.cryptoKey", "0123456789abcdef"); // the deployer's manifest key
+        assertEquals("0,0,0,0,0,-1,0,0,0,1", js("var r = [e.open('jsdata:e.db'), e.exec('create table t(a)'), e.beginTranns(),"
+                + " e.exec(\"insert into t values('x')\"), e.rollback(), e.usePW(), e.resetPW(), e.usePW(), e.resetPW('new')];"
+                + "e.exec(\"insert into t values('y')\"); r.push(e.query('select a from t').rows); r.join()"));
+    }
+
+    @Test
+    public void wifiListsScannedAndSavedNetworksConnectsAndReportsScans() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        assertEquals("false,0,0", js("Wifi.isEnable() + ',' + Wifi.getScanResults().length + ',' + Wifi.getRememberedNetworks().length"));
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Home", "aa:bb", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+                ShadowScanResult.newInstance("Cafe", "cc:dd", "[ESS]", -70, 2412)));
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        home.preSharedKey = "\"secret\"";
+        home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        int id = wifi.addNetwork(home);
+        assertEquals("2,Home,WPA/WPA2 PSK,true," + id + ",,1,aa:bb", js("var s = Wifi.getScanResults(), m = Wifi.getRememberedNetworks();"
+                + "[s.length, s[0].ssid, s[0].security, s[0].hasPassword, s[0].networkid, s[1].security, m.length, m[0].bssid].join()"));
+        js("Wifi.connect(" + id + ")"); // (Robolectric's reconnect then fails on the partial configuration the code updates)
+        js("Wifi.onScanComplete = function() { scanned = Wifi.state; }; Wifi.startListenWifiState()");
+        assertEquals(id, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Program.waitFor(() -> false);
+        assertEquals("1", js("'' + scanned"));
+    }
+
+    @Test
+    public void accelerometerReportsEachNewPositionUntilCancelled() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(sensor);
+        assertEquals("true", js("var seen = []; var a = new Accelerometer();"
+                + "a.onChanged = function(s) { seen.push(s.xAxis + '/' + s.yAxis + '/' + s.zAxis); }; '' + a.watch()"));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {1.2f, -3.6f, 9.8f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {1.4f, -3.6f, 9.6f}).build());
+        assertEquals("true,false", js("a.cancel() + ',' + a.cancel()"));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0f, 0f, 0f}).build());
+        assertEquals("1/-4/10", js("seen.join()"));
+    }
+
+    private static File png(String name) throws Exception {
+        File f = new File(Files.createTempDirectory("img").toFile(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    @Test
+    public void galleryPicksSavesAndWatermarksImages() throws Exception {
+        File photo = png("p.png"), gif = png("g.gif");
+        assertEquals("true,false,false", js("[Gallery.saveImage('" + photo + "'), Gallery.saveImage('" + gif + "'), Gallery.saveImage('res:../x.png')].join()"));
+        File saved = new File(PlatformUtil2.photoDir, "p.png");
+        assertEquals((byte) 0x89, Files.readAllBytes(saved.toPath())[0]);
+        assertEquals("true", js("Gallery.onPickImageFinished = function(path) { picked = path; }; '' + Gallery.pickImage()"));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        System.out.println("PICK " + pick + " " + activity + " " + PlatformUtil2.context);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(photo.getPath(), js("picked"));
+        // With setInfo on, the saved copy is a JPEG carrying the time (and position) text.
+        js("Gallery.setInfo(true); Gallery.saveImage('" + photo + "')");
+        assertEquals((byte) 0xFF, Files.readAllBytes(saved.toPath())[0]);
+        assertTrue(js("Gallery.getWaterMarkInfo().time").matches("\\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void gpsFallsBackToTheSystemProviderAndReportsItsFix() throws Exception {
+        GpsManager.intervalSeconds = 1; // seconds without a map-service fix before the system provider is used
+        assertEquals("true", js("var fixes = 0; var gps = new GPS(); gps.onStateChange = function() { fixes++; }; gps.start(); '' + (gps.latitude == null)"));
+        Thread.sleep(1500);
+        Program.waitFor(() -> false);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        shadowOf(lm).simulateLocation(fix);
+        Program.waitFor(() -> false);
+        assertEquals("31.25,121.5,true", js("[gps.latitude, gps.longitude, fixes > 0].join()"));
+    }
+}

@@ -513,13 +513,13 @@ public class PlatformInfo {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            cellID = cidStr;
-            lac = LacStr;
             if (cidStr.equals(cellID) && (LacStr.equals(lac))) {
                 DisplayConfig.usesFullScreen = false;
             } else {
                 DisplayConfig.usesFullScreen = true;
             }
+            cellID = cidStr;
+            lac = LacStr;
         }
 
     }

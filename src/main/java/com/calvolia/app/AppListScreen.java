@@ -261,7 +261,7 @@ class AppListScreen
       if (this.needsRefresh) {
         if (localScreen.frameType == 2) {
           buildAppList();
-          AppManager.currentApp.getWindowStack().push(this.form);
+          AppManager.getCurrentStack().push(this.form);
           this.needsRefresh = false;
           return this.form;
         }

@@ -526,9 +526,9 @@ public class AppManager extends BaseManager {
 			byte[] buffer = new byte[2];
 			is.read(buffer);
 			is.read(buffer);
-			int attrlen = ((buffer[0] << 8) | buffer[1]);
+			int attrlen = (((buffer[0] & 0xFF) << 8) | (buffer[1] & 0xFF));
 			is.read(buffer);
-			int reservedlen = ((buffer[0] << 8) | buffer[1]);
+			int reservedlen = (((buffer[0] & 0xFF) << 8) | (buffer[1] & 0xFF));
 			byte[] auth = new byte[4];
 			is.read(auth);
 			int validlen = StringUtils.bytesToInt(auth);

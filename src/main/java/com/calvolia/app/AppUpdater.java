@@ -26,7 +26,7 @@ public class AppUpdater {
 	public static void applyUpdate(String appId) {
 		File full = new File(packagePath(appId, ".mscp"));
 		if (full.isFile()) {
-			AppManager.getInstance().installFromPath(full.getPath());
+			AppManager.getInstance().installFile(null, full.getPath(), null, true);
 			full.delete();
 		}
 		File patch = new File(packagePath(appId, ".mscu"));

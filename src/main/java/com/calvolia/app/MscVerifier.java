@@ -196,7 +196,7 @@ public class MscVerifier
       this.fileList = this.appInfo.extraArgs;
       if (this.appInfo.pageHelper != null)
         this.appInfo.pageHelper.stopWatching();
-      this.appInfo.pageHelper = new RecursiveFileObserver("/mnt" + DisplayConfig.configDir + str);
+      this.appInfo.pageHelper = new RecursiveFileObserver(DisplayConfig.configDir + str);
       this.appInfo.pageHelper.startWatching();
     }
   }

@@ -295,6 +295,9 @@ public class MscCore implements CommandHandler {
 		case 63: // install a package and tell the callback the result: {callback, path, options...}
 			Object[] job = (Object[]) arg;
 			return appManager.installFile((Callback) job[0], (String) job[1], job, false) ? 0 : -1;
+		case 66: // check a certificate package's pin {path, pin}: 0 right, 2 no package, 3 wrong pin
+			Object opened = processSrc((byte) 50, arg, null, null, null);
+			return opened instanceof String ? StringUtils.parseInt((String) opened, 3) : 0;
 		case 23: // quit the current app: back to the app list, or out when it runs by itself
 			if (app != null && StringUtils.isEqual(app.appId, MscMain.autoRunAppId)) {
 				PlatformInfo.quit();
@@ -501,6 +504,9 @@ public class MscCore implements CommandHandler {
 			login.setMethod("USR");
 			AppManager.fillLoginParams(login, account[0], account[1]);
 			return login;
+		case 50: // a saved certificate package {path, pin}: {password, data, name}, or "2" missing / "3" wrong pin
+			Object[] pfx = (Object[]) src;
+			return appManager.readAppPackage((String) pfx[0], (String) pfx[1], true);
 		case 49: // where certificate files are kept
 		case 51:
 			return DisplayConfig.configDir;
@@ -540,6 +546,12 @@ public class MscCore implements CommandHandler {
 				return app.appListener.getCacheValue(((HttpRequest2) src).getUrl());
 			}
 			return src instanceof String ? app.appListener.getCachePath((String) src, key) : null;
+		case 32: // an image from the network: the image (listener) reads the answer itself
+			HttpRequest2 image = RequestFactory.createHttpRequest(app != null ? app.appId : AppSettings.extraInfo);
+			image.setUrl((String) src);
+			image.listener = listener;
+			UiManager.getInstance().processLink(image);
+			return null;
 		default:
 			MscLogger.log("MscCore", "source " + act + " not handled");
 			return null;

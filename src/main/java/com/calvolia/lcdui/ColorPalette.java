@@ -28,7 +28,8 @@ public class ColorPalette {
 	public static int defaultFontStyle = 0;
 
 	// buttons and titles drawn over skin images
-	public static int TEXT = 0xFFFFFF;
+	/** Text of page text runs and form labels (ComponentBuilder.layoutText), and of text elements. */
+	public static int TEXT = 0x000000;
 	public static int TEXT_ALT = 0xFFFFFF;
 	public static int ACCENT = 0xF2F2F2;
 	public static int BUTTON_TEXT = 0xFFFFFF;

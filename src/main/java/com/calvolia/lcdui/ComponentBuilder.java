@@ -5339,6 +5339,10 @@ public class ComponentBuilder {
 		}
 		((Element) child).onClick = com.calvolia.util.DomUtils.getAttribute(
 				xmlNode, "onclick");
+		// A block (div, span) runs its click script under the name Paragraph.onTouchUp reads.
+		if (child instanceof Container) {
+			((Container) child).onClickScript = com.calvolia.util.DomUtils.getAttribute(xmlNode, "onclick");
+		}
 		((Element) child).onLongClick = com.calvolia.util.DomUtils.getAttribute(
 				xmlNode, "onLongClick");
 		// The long-click listener is only registered when a handler is present and the child is a

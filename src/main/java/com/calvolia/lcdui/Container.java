@@ -249,6 +249,7 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 		clearLayout();
 		flowLayout.container = this;
 		flowLayout.width = getInnerWidth();
+		flowLayout.resetContent();
 		for (int i = 0; i < children.size(); i++) {
 			Element e = children.elementAt(i);
 			if (e instanceof Component && e.isVisible()) {

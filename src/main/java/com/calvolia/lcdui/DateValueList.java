@@ -43,12 +43,11 @@ public class DateValueList extends Component {
 	}
 	
 	public void addToPrimary(String selectedValue){
-		// Both targets are fired with urlPrefix.
 		runScript(urlPrefix,primaryTarget, true, new String[]{selectedValue});
 	}
 	
 	public void addToSecondary(String selectedValue){
-		runScript(urlPrefix,secondaryTarget, true, new String[]{selectedValue});
+		runScript(urlSuffix,secondaryTarget, true, new String[]{selectedValue});
 	}
 	
 	@Override

@@ -48,6 +48,14 @@ public class EditField extends Component implements ContentProvider, InputItem {
 		this(width, 256, false);
 	}
 
+	/** The value attribute is the field's first text, which a reset brings back. */
+	@Override
+	protected void parseAttributes(Object node, Screen screen) {
+		super.parseAttributes(node, screen);
+		defaultText = com.calvolia.util.DomUtils.getAttribute(node, "value", defaultText);
+		setText(defaultText);
+	}
+
 	public EditField(int width, int maxLength, boolean password) {
 		super();
 		this.maxLength = maxLength;

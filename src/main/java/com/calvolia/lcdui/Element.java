@@ -65,14 +65,14 @@ public abstract class Element implements Cloneable {
 	public String onLongClick;
 	/** Script function set as onLongClick from script (onLongClick holds the markup text). */
 	public Object longClickHandler;
-	public String onChange;
-	public String onFocus;
-	public String onBlur;
+	/** Change, focus and blur hooks: markup script text or a function a script assigned. */
+	public Object onChange;
+	public Object onFocus;
+	public Object onBlur;
 	public String onEnterClick;
 	public Object onLoad;
-	/** The onload text a script assigned, and the close and paint hooks a script assigned. */
+	/** The onload text a script assigned. */
 	public String onLoadScript;
-	public Object onClose, onPaint;
 	public String onKeyDown;
 	public String onKeyUp;
 	public String onDoubleClick;
@@ -274,6 +274,10 @@ public abstract class Element implements Cloneable {
 		}
 		id = DomUtils.getAttribute(node, "id", id);
 		name = DomUtils.getAttribute(node, "name", name);
+		// A form field's value (hidden, checkbox, radio...).
+		if (DomUtils.getAttribute(node, "value") != null) {
+			value = DomUtils.getAttribute(node, "value");
+		}
 		className = DomUtils.getAttribute(node, "class", className);
 		style = DomUtils.getAttribute(node, "style", style);
 		CssStyleDeclaration sheet = null;
@@ -430,7 +434,7 @@ public abstract class Element implements Cloneable {
 
 	/** Runs the change action (script first, then link) after a value change. */
 	public void fireChange(Object action, Object params) {
-		performAction(params == null ? null : String.valueOf(params), action == null ? null : String.valueOf(action));
+		performAction(params == null ? null : String.valueOf(params), action);
 	}
 
 	/** Hook: the element is shown on a screen; components load their images here. */

@@ -897,12 +897,12 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 					e.printStackTrace();
 		        }
 
-				// folders (size -1) go first; mode 4 lists folders only
+				// folders (size -1) go first, after the "go up" entry; mode 4 lists folders only
 				if (mode != 4) {
 					if (node.size == 0) {
 						nodeList.add(node);
 					} else {
-						nodeList.add(0, node);
+						nodeList.add(currentPath.equals(rootPath) ? 0 : 1, node);
 					}
 				} else if (mode == 4 && node.size == -1) {
 					nodeList.add(node);

@@ -432,7 +432,7 @@ public class FrameManager {
     /**
      * The frame class is chosen by the prefix of the node's "type" attribute, so "tablex" also
      * yields a TableScreen. A blank type becomes "form", which ends in CachedPage. "imageview"
-     * opens the picture viewer and returns null. A null node returns null.
+     * opens the picture viewer and "imageedit" the picture editor; both return null. A null node returns null.
      */
     public static Screen createFrameWithMode(boolean mainthread, Object node,
                                              String kind, final byte iconType,
@@ -454,6 +454,7 @@ public class FrameManager {
                     return null;
                 } else if (type.startsWith("imageedit")) {
                     ComponentBuilder.clearCache(node);
+                    return null;
                 } else if (type.startsWith("mapview")) {
                     frame = new MapPage(kind);
                 } else if (type.startsWith("webview")) {

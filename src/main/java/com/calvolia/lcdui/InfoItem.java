@@ -145,8 +145,9 @@ public class InfoItem extends ItemBase {
 			out.writeByte(this.infoType);
 			out.writeUTF(this.getText());
 			// recordData is written last with no length prefix. fromArray depends on this, so it
-			// must stay last. The method returns null on failure.
-			out.write(this.recordData);
+			// must stay last; a new item has none yet. The method returns null on failure.
+			if (this.recordData != null)
+				out.write(this.recordData);
 
 			temp = baos.toByteArray();
 

@@ -12,7 +12,8 @@ import java.util.ArrayList;
 public class ItemContainer extends Component implements Clickable {
 
 	public Object nativeFont = GraphicsHelper.getDefaultFont();
-	public Object nativeView;
+	/** Font of the run's link cells (ComponentBuilder.layoutText gives it to each of them). */
+	public Object nativeView = GraphicsHelper.getDefaultFont();
 	/** Text color; -1 means the color of the layout kind. */
 	public int color = -1;
 	/** "font" for plain text. */

@@ -181,8 +181,8 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 	}
 	
 	@Override
-	public void load(Object node, Callback l) {
-		super.load(node, l);
+	public void applyAttributes(Object node, Callback l) {
+		super.applyAttributes(node, l);
 		// The root layer is created fresh on every load, replacing any layer built earlier by
 		// getRootChildren, before the body is parsed.
 		content = rootLayer = new HtmlContainer(DisplayConfig.screenWidth, DisplayConfig.contentHeight, 0);

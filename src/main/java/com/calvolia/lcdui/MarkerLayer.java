@@ -53,8 +53,8 @@ public class MarkerLayer extends CachedPage {
      * Load
      */
     @Override
-    public void load(Object node, Callback l) {
-		super.load(node, l);
+    public void applyAttributes(Object node, Callback l) {
+		super.applyAttributes(node, l);
 		if (this.view.children != null) {
 			int size = this.view.children.size();
 			Vector ar = this.view.children;

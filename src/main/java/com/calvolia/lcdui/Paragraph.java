@@ -1602,7 +1602,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
             attrValue = attributes.getValue("whpercent");
             // Read last, after all size attributes. A non-numeric value makes Float.valueOf throw.
-            if ((attrValue != null) && (attrValue != ""))
+            if ((attrValue != null) && !attrValue.equals(""))
             	this.setWhPercent(Float.valueOf(attrValue));
 
         }

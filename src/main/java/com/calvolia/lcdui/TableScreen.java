@@ -28,8 +28,8 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 	}
 
 	@Override
-	public void load(Object text, Callback bridgeRequest) {
-		super.load(text, bridgeRequest);
+	public void applyAttributes(Object text, Callback bridgeRequest) {
+		super.applyAttributes(text, bridgeRequest);
 		elementId = DomUtils.getAttribute(text, "id");
 		ScriptBridge.dispatchEvent(this.scriptContext, elementId);
 		panel.titleBar=this.titleBar;
@@ -71,7 +71,7 @@ public class TableScreen extends Screen implements ClickListener, ItemClickHandl
 		this.panel.titleBar.setStyle(Dimens.getInstance().getTitleStyle());
 	   }
 		String label = DomUtils.getAttribute(text, "caption", "");
-		this.applyAttributes(text, null);
+		super.applyAttributes(text, null);
 	    prepareLayout();
 	    // This runs before contentPane exists, so relayout only sizes the screen here.
 	    attach((BackgroundStyle)this);

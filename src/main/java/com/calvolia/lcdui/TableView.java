@@ -328,9 +328,9 @@ public class TableView extends BackgroundStyle implements Runnable {
 					}
 				}
 				// s2_cells is overwritten on each pass, so only the last non-blank text child
-				// supplies rows. Lines are split on "\r\n" only.
+				// supplies rows. The XML parser turns "\r\n" into "\n", so lines are split on "\n".
 				if (!s.trim().equals("")) {
-					s2_cells = StringUtils.split(s, "\r\n");
+					s2_cells = StringUtils.split(s, "\n");
 				}
 			}
 		}
@@ -339,8 +339,8 @@ public class TableView extends BackgroundStyle implements Runnable {
 			ArrayList<BorderedTextItem> row = parseRow(s2_cells[k], k);
 			s2_cells[k] = null;
 			// columnCount follows the last row parsed, and rowCount counts every line.
-			columnCount = row.size();
 			if (row != null) {
+				columnCount = row.size();
 				cells.add(row);
 			}
 			rowCount++;
@@ -575,7 +575,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 					.getVisibleHeight()) {
 				parentPanel.scrollY = focusCell.posY + currentHeight - parentPanel.getVisibleHeight();
 			}
-			parentPanel.vScrollBar.onScroll(this.scrollY);
+			parentPanel.vScrollBar.onScroll(parentPanel.scrollY);
 		}
 
 	}

@@ -413,6 +413,18 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
 		return this.state;
 	}
 
+	/** Clickable's name for the button type (getState): 1 submit, 2 reset, 3 back... */
+	@Override
+	public byte getKind() {
+		return this.state;
+	}
+
+	/** Clickable's name for the button's link (getLabel2). */
+	@Override
+	public String getHref() {
+		return this.label;
+	}
+
 	@Override
 	public String getLabel2() {
 		return this.label;

@@ -352,7 +352,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 	@Override
 	public void onPrepaint(Object g) {
 		
-		if(isActive()) {
+		if(isVisible()) {
 			int absoluteX = getAbsoluteX();
 			int absoluteY = getAbsoluteY();
 			

@@ -915,11 +915,11 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     }
 
     /**
-     * Replaces the receive buffer with a fresh one; the received bytes are not stored.
+     * Adds the received chunk to the receive buffer.
      */
     @Override
     public void processReceiveData(byte[] data, int bytesRead) {
-        this.buffer = new ByteArrayOutputStream();
+        this.buffer.write(data, 0, bytesRead);
     }
 
     /**

@@ -648,16 +648,17 @@ public class MscMain {
 	}
 
 	/**
-	 * Records the keyboard state before deciding. In "push" mode a resize happens when the height
+	 * Decides against the keyboard state of the last call, then records the new one. In "push" mode a resize happens when the height
 	 * changes by less than 150 px, or when width and height change together. For example, with a
 	 * canvas of 1150, a height of 1100 resizes and a height of 700 does not. In "narrow" mode any
-	 * change in width or height resizes.
+	 * change in width or height, or the keyboard showing or hiding, resizes.
 	 */
 	private boolean needsScreenChange(int width, int height, boolean hasSoft) {
-		keyboardShown = hasSoft;
 		MscLogger.log("MAIN", "keyboard mode :" + softInputMode);
-		return softInputMode.equals("push") && (height != DisplayConfig.canvasHeight && DisplayConfig.canvasHeight - height < 150 || width != DisplayConfig.screenWidth && height != DisplayConfig.canvasHeight)
+		boolean change = softInputMode.equals("push") && (height != DisplayConfig.canvasHeight && DisplayConfig.canvasHeight - height < 150 || width != DisplayConfig.screenWidth && height != DisplayConfig.canvasHeight)
 				|| softInputMode.equals("narrow") && (height != DisplayConfig.canvasHeight || width != DisplayConfig.screenWidth || hasSoft != keyboardShown);
+		keyboardShown = hasSoft;
+		return change;
 	}
 
 	public static boolean isKeyboardShown() {

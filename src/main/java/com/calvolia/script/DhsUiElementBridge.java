@@ -2157,45 +2157,42 @@ class DhsUiElementBridge extends com.google.a.b.g {
             }
             break;
         }
+        case 75001: {
+            argv.a(result, element.onChange);
+            break;
+        }
         case 75002: {
-            // onLoad always ends up holding the raw value. A String value is also stored as
-            // onLoadScript.
-            element.onLoad = argv.e(result);
-            
-            if( argv.e(result) instanceof String )
-                element.onLoadScript = (String)argv.e(result);
-            else
-                element.onLoad = argv.e(result);
+            // onchange, onblur and onfocus (read id, write id + 1) hold script text or a function.
+            element.onChange = argv.e(result);
             break;
         }
 
         case 75003: {
-            argv.a(result, element.onLoad);
+            argv.a(result, element.onBlur);
             break;
         }
 
         case 75004: {
-            element.onClick = argv.e(result);
+            element.onBlur = argv.e(result);
             break;
         }
         case 75005: {
-            argv.a(result, element.onClick);
+            argv.a(result, element.onFocus);
             break;
         }
         case 75006: {
-            element.onClose = argv.e(result);
+            element.onFocus = argv.e(result);
             break;
         }
         case 75007: {
-            argv.a(result, element.onClose);
+            argv.a(result, element.onClick);
             break;
         }
         case 75008: {
-            // Setting a paint handler clears onClose. A lcdui PhoneBook gets a new script PhoneBook
-            // helper on every call, and that helper uses the same handler for clicks, cast to
-            // com.google.a.b.f.
-            element.onClose = null;
-            element.onPaint = argv.e(result);
+            // onclick: the handler a click runs (Element.performAction). A lcdui PhoneBook gets a
+            // new script PhoneBook helper on every call, and that helper uses the same handler for
+            // clicks, cast to com.google.a.b.f.
+            element.onClick = argv.e(result);
             if(element instanceof Paragraph)
             {
                 ((Paragraph)element).updateClickable();
@@ -2204,7 +2201,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             {
                 ((com.calvolia.lcdui.PhoneBook)element).phoneBookHelper = new PhoneBook();
                 ((com.calvolia.lcdui.PhoneBook)element).phoneBookHelper.clickHandler = (com.google.a.b.f) 
-                        element.onPaint;
+                        element.onClick;
             }
             break;
         }

@@ -95,7 +95,7 @@ public class JsLogin extends g implements ReceiveHandler, NetStateListener{
 					e.printStackTrace();
 				}
 			    
-				if (!args.i(result + 3)) {
+				if (!args.i(result + 4)) {
 					if (title.indexOf('=') > 0) {
 						request.setUrl(title); 
 					}else {

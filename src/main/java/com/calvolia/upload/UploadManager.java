@@ -438,6 +438,9 @@ public class UploadManager extends BaseManager {
 				if (DomUtils.isElement(requestOrTask)) {
 					HttpRequest2 request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 					request.setTimeout(5 * 1000);
+					// as a new task's request (UploadTaskObject.initTask): its work stays queued
+					// between the stages
+					request.setRedirectCount(5);
 					Object task = createRequest(requestOrTask, request);
 					// Restored items always restart at stage 1. The server's reply to the check
 					// then replaces the saved uploadBytes.

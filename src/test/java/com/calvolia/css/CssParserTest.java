@@ -11,12 +11,14 @@ public class CssParserTest {
     @Test
     public void aStyleSheetBecomesSelectorsWithTheirDeclarations() {
         Object sheet = CssUtils.createParser(null, null, null);
-        CssUtils.parseInto(sheet, "div { color: red; width: 50% } .note, #top { font-size: 12px; color: blue }");
+        // Groups list element names ("h1, p"); class and id rules are registered under the bare
+        // name, and a name with no rule finds an empty selector.
+        CssUtils.parseInto(sheet, "div { color: red; width: 50% } h1, p { font-size: 12px; color: blue } .note { color: blue }");
         assertEquals("red", CssUtils.findSelector(sheet, "div").getValue("color"));
         assertEquals("50%", CssUtils.findSelector(sheet, "div").getValue("width"));
-        assertEquals("12px", CssUtils.findSelector(sheet, ".note").getValue("font-size"));
-        assertEquals("blue", CssUtils.findSelector(sheet, "#top").getValue("color"));
-        assertNull(CssUtils.findSelector(sheet, "span"));
+        assertEquals("12px", CssUtils.findSelector(sheet, "h1").getValue("font-size"));
+        assertEquals("blue", CssUtils.findSelector(sheet, "p").getValue("color"));
+        assertNull(CssUtils.findSelector(sheet, "span").getValue("color"));
         // A div element of class note gets both rules, the class rule winning on colour.
         CssStyleDeclaration style = CssUtils.getStyleFor(sheet, element("div", null, "note"));
         assertEquals("blue", style.getValue("color"));

@@ -1,26 +1,29 @@
 package com.calvolia.lcdui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.calvolia.app.AppManager;
 import com.calvolia.mscapp.Program;
+import com.calvolia.mscapp.ProgramRunner;
 
 import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Issue 8's page jobs, each through an installed app's first page (home.xml). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramRunner.class)
 public class PageJobsTest {
+    /** More of the app's global.xml (e.g. its server's defaulturl). */
+    static String settings = "";
     static final String PAGE = "<msc id=\"%s\" type=\"form\"><head><title>T</title></head><body>%s</body></msc>";
 
     /** Installs app t1 with the given pages (id, body or whole page pairs; the first is the home page), starts it. */
     static Screen open(String... namesAndBodies) throws Exception {
         String[] files = new String[namesAndBodies.length + 2];
         files[0] = "global.xml";
-        files[1] = "<msc appid=\"t1\" appname=\"T\"><home href=\"" + namesAndBodies[0] + ".xml\"/></msc>";
+        files[1] = "<msc appid=\"t1\" appname=\"T\"><home href=\"" + namesAndBodies[0] + ".xml\"/>" + settings + "</msc>";
         for (int i = 0; i < namesAndBodies.length; i += 2) {
             files[i + 2] = namesAndBodies[i] + ".xml";
             String body = namesAndBodies[i + 1];
@@ -34,8 +37,8 @@ public class PageJobsTest {
 
     /** Waits (the start is slow on a busy machine) until the page with this id is the current frame. */
     static void waitPage(String id) throws Exception {
-        for (int i = 0; i < 6 && !Program.waitFor(() -> id.equals(Program.currentFrame().pageId)); i++);
-        assertEquals(id, Program.currentFrame().pageId);
+        for (int i = 0; i < 6 && !Program.waitFor(() -> id.equals(Program.currentFrame().elementId)); i++);
+        assertEquals(id, Program.currentFrame().elementId);
     }
 
     /** The first element under root (children and holders' content) that the test accepts. */
@@ -77,27 +80,81 @@ public class PageJobsTest {
     /** Submit sends the text, hidden and checked fields to the page's action; reset restores a field. */
     @Test
     public void submitSendsTheFieldsAndResetRestoresThem() throws Exception {
-        java.util.List<String> got = new java.util.ArrayList<>();
+        java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
-            got.add(x.getRequestURI().getRawQuery() + "|" + new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+            got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
             byte[] page = String.format(PAGE, "done", "ok").getBytes("UTF-8");
-            x.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
             x.sendResponseHeaders(200, page.length);
             x.getResponseBody().write(page);
             x.close();
         });
         server.start();
         try {
-            String action = "http://127.0.0.1:" + server.getAddress().getPort() + "/save";
-            Screen form = open("form", "<msc id=\"form\" action=\"" + action + "\"><body>"
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            settings = "<defaulturl url=\"" + url + "\"/>";
+            Screen form = open("form", "<msc id=\"form\" action=\"" + url + "save\"><body>"
                     + "<input type=\"text\" name=\"a\" value=\"1\"/><input type=\"hidden\" name=\"h\" value=\"2\"/>"
                     + "<input type=\"checkbox\" name=\"c\" value=\"3\" checked=\"true\"/>"
-                    + "<input type=\"reset\" value=\"R\"/><input type=\"submit\" value=\"S\"/></body></msc>");
-            System.out.println("CONTROLS " + form.formControls);
+                    + "<input type=\"reset\" caption=\"R\"/><input type=\"submit\" name=\"s\" caption=\"S\"/></body></msc>");
+            EditField a = (EditField) find(form, e -> e instanceof EditField);
+            a.setText("9");
+            click(find(form, e -> e instanceof TextElement && "R".equals(((TextElement) e).getCurrentText())));
+            assertEquals("1", a.getValue());
             click(find(form, e -> e instanceof TextElement && "S".equals(((TextElement) e).getCurrentText())));
             waitPage("done");
-            System.out.println("GOT " + got);
+            assertTrue(got.toString(), got.get(0).contains("&a=1&h=2&c=3&s=&"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A link to a page the app lacks shows the error message box over the page. */
+    @Test
+    public void aMissingPageShowsTheErrorDialog() throws Exception {
+        Screen home = open("home", "<a href=\"none.xml\">go</a>");
+        click(find(home, e -> "a".equals(e.tagName)));
+        MessageBox box = UiManager.getInstance().secondaryPanel;
+        assertTrue(Program.waitFor(() -> DialogManager.currentDialog != null));
+        assertEquals(box.dialog, DialogManager.currentDialog);
+        assertEquals(com.calvolia.config2.Strings.MSG_ERROR_LOAD, box.messageLabel.text);
+        assertEquals("home", Program.currentFrame().pageId);
+    }
+
+    /** A table page builds its grid from the |-separated lines of its table text, a blank line included. */
+    @Test
+    public void aTablePageBuildsItsGrid() throws Exception {
+        TableScreen page = (TableScreen) open("tbl", "<msc id=\"tbl\" type=\"table\" caption=\"T\"><table>a|b\r\n\r\nc|d</table></msc>");
+        assertTrue(Program.waitFor(() -> page.tableView.dataLoaded));
+        assertEquals(2, page.tableView.columnCount);
+        assertEquals(3, page.tableView.rowCount);
+    }
+
+    static byte[] png(int w, int h) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** An img from the app's folder and one from the network both arrive with their sizes. */
+    @Test
+    public void imagesLoadFromTheAppFolderAndTheNetwork() throws Exception {
+        byte[] remote = png(6, 3);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, remote.length);
+            x.getResponseBody().write(remote);
+            x.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.png";
+            settings = "<defaulturl url=\"" + url + "\"/>";
+            java.nio.file.Files.write(Program.writeApp("t1", "x", "").toPath().resolve("a.png"), png(4, 2));
+            Screen home = open("home", "<img id=\"a\" src=\"a.png\"/><img id=\"b\" src=\"" + url + "\"/>");
+            Spacer a = (Spacer) find(home, e -> "a".equals(e.id)), b = (Spacer) find(home, e -> "b".equals(e.id));
+            assertTrue(Program.waitFor(() -> a.image.getWidth() == 4 && b.image.getWidth() == 6));
+            assertEquals(2, a.image.getHeight());
         } finally {
             server.stop(0);
         }

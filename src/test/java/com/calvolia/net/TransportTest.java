@@ -2,8 +2,13 @@ package com.calvolia.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.service.MessageManager;
+import com.calvolia.adapter.service.MessageService;
 import com.calvolia.config.MscCore;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
@@ -11,17 +16,20 @@ import com.calvolia.mscapp.ProgramRunner;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.request.RequestFactory;
 import com.calvolia.security.AesCrypto;
+import com.calvolia.upload.UploadManager;
 import com.calvolia.settings.AppSettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -31,16 +39,18 @@ import java.util.zip.GZIPOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The engine transport: requests of an app whose pages are on a server on loopback. */
 @RunWith(ProgramRunner.class)
 public class TransportTest {
     interface Answer {
-        void answer(String body, HttpExchange ex) throws IOException;
+        void answer(String body, HttpExchange ex) throws Exception;
     }
 
     private HttpServer server;
-    /** The bodies of the requests the server received. */
+    /** The requests the server received: each body and its cookie header. */
     private final List<String> received = new CopyOnWriteArrayList<>();
 
     /**
@@ -54,9 +64,13 @@ public class TransportTest {
     private void startApp(boolean localHome, String settings, Answer answer) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-            received.add(body);
-            answer.answer(body, ex);
+            String body = new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1");
+            received.add(body + "\ncookie: " + ex.getRequestHeaders().getFirst("Cookie"));
+            try {
+                answer.answer(body, ex);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
             ex.close();
         });
         server.start();
@@ -99,6 +113,20 @@ public class TransportTest {
         startApp(false, (body, ex) -> send(ex, 200, page("served").getBytes("UTF-8")));
         assertTrue(shows("served"));
         assertTrue(received.toString(), received.get(0).contains("page=login"));
+    }
+
+    @Test
+    public void theSessionCookiesOfAnAnswerGoWithTheNextRequests() throws Exception {
+        startApp(false, (body, ex) -> {
+            ex.getResponseHeaders().add("Set-Cookie", "CLIENTID=c1; Path=/");
+            ex.getResponseHeaders().add("Set-Cookie", "CLIENTSESSIONID=s" + received.size());
+            send(ex, 200, page("p" + received.size()).getBytes("UTF-8"));
+        });
+        assertTrue(shows("p1"));
+        follow("?page=next");
+        assertTrue(shows("p2"));
+        assertTrue(received.get(0), received.get(0).contains("nocookie=true") && received.get(0).endsWith("\ncookie: null"));
+        assertTrue(received.get(1), received.get(1).endsWith("\ncookie: CLIENTID=c1; CLIENTSESSIONID=s1"));
     }
 
     @Test
@@ -163,13 +191,13 @@ public class TransportTest {
                 send(ex, 200, page("home").getBytes("UTF-8"));
                 return;
             }
-            Matcher m = Pattern.compile("range=bytes=(\\d+)-(\\d*)").matcher(body);
+            Matcher m = Pattern.compile("range=bytes=(\\d+)-?(\\d*)").matcher(body);
             long from = 0, to = file.length - 1;
-            while (m.find()) {
+            while (m.find()) { // the last range asked for
                 from = Long.parseLong(m.group(1));
-                to = m.group(2).isEmpty() ? to : Math.min(to, Long.parseLong(m.group(2)));
+                to = m.group(2).isEmpty() ? file.length - 1 : Long.parseLong(m.group(2));
             }
-            to = Math.min(to, from + 999); // the server answers at most 1000 bytes a time
+            to = Math.min(Math.min(to, file.length - 1), from + 999); // at most 1000 bytes a time
             ex.getResponseHeaders().add("Accept-Ranges", "bytes");
             ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
             ex.sendResponseHeaders(206, to - from + 1);
@@ -182,6 +210,69 @@ public class TransportTest {
         MscCore.getInstance().processCmd(null, (byte) 40, new Object[] { new String[] { "?file=a.bin", target.getPath() }, null });
         Program.waitFor(() -> target.length() == file.length);
         assertTrue(Arrays.equals(file, Files.readAllBytes(target.toPath())));
-        assertEquals(received.toString(), 5, received.stream().filter(b -> b.contains("file=a.bin")).count());
+        assertEquals(received.toString(), 4, received.stream().filter(b -> b.contains("file=a.bin")).count());
+    }
+
+    @Test
+    public void aPushMessageThroughTheLongLinkIsStoredAndCounted() throws Exception {
+        startApp(true, (body, ex) -> {
+            if (!body.contains("_MSC_CMD_=ALT")) {
+                send(ex, 200, page("home").getBytes("UTF-8"));
+                return;
+            }
+            // A frame: length, type, an int, the size of bytes to skip, then the message.
+            byte[] msg = "<message type=\"servermsg\" id=\"m1\"><content>hello</content></message>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(ByteBuffer.allocate(13 + msg.length).putInt(9 + msg.length).put((byte) 1)
+                    .putInt(0).putInt(0).put(msg).array());
+            ex.getResponseBody().flush();
+        });
+        assertTrue(shows("home"));
+        PlatformUtil2.putPref("AutoRunApplication", "netapp"); // the auto-run app control.xml names
+        NetManager.startMsgService("netapp");
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
+        assertTrue(Program.waitFor(() -> MessageManager.getMsgNum(MessageManager.msgTableName) == 1));
+    }
+
+    @Test
+    public void aFileUploadsInChunksAndResumesFromUploadXml() throws Exception {
+        byte[] file = new byte[25000];
+        for (int i = 0; i < file.length; i++) file[i] = (byte) ('a' + i % 26);
+        File source = new File(Program.appsDir().getParentFile(), "u.bin");
+        source.getParentFile().mkdirs();
+        Files.write(source.toPath(), file);
+        // An upload a stopped run saved: the server already holds the first 10240 bytes.
+        File saved = new File(Program.appsDir().getParentFile(), "data/apps/netapp/upload.xml");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), ("<msc><task Name=\"t\" fileindex=\"0\" fileNumber=\"1\">"
+                + "<file fileindex=\"0\" itemid=\"f1\" FilePath=\"" + source + "\" fileName=\"u.bin\" fileSize=\"25000\""
+                + " uploadBytes=\"0\" Name=\"doc\" state=\"-1\"/><data Name=\"title\" Value=\"T\" state=\"-1\"/></task></msc>").getBytes("UTF-8"));
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        stored.write(file, 0, 10240);
+        startApp(true, (body, ex) -> {
+            String answer = page("home");
+            if (body.contains("checkfilestate")) {
+                answer = "<msc type=\"upload\" serverstate=\"0\"><file uploadBytes=\"" + stored.size() + "\"/></msc>";
+            } else if (body.contains("uploadfile")) {
+                String part = body.substring(body.indexOf("application/octet-stream\r\n\r\n") + 28);
+                stored.write(part.substring(0, part.indexOf("\r\n--")).getBytes("ISO-8859-1"));
+                answer = "<msc type=\"upload\"><file uploadBytes=\"" + stored.size() + "\"/></msc>";
+            } else if (body.contains("Filecomplete")) {
+                String md5 = AesCrypto.bytesToHex(MessageDigest.getInstance("MD5").digest(stored.toByteArray()));
+                answer = "<msc type=\"upload\"><file uploadState=\"" + (body.contains("hash=" + md5) ? 0 : -1) + "\"/></msc>";
+            } else if (body.contains("uploadcomplete")) {
+                answer = "<msc type=\"upload\" uploadState=\"0\" responseData=\"ok\"/>";
+            }
+            send(ex, 200, answer.getBytes("UTF-8"));
+        });
+        assertTrue(shows("home"));
+        UploadManager.setBlockSize(10); // 10 KB chunks, as a script's Uploader sets them
+        MscCore.getInstance().processCmd(null, (byte) 68, null); // Uploader.startUpload
+        assertTrue(Program.waitFor(() -> received.stream().anyMatch(b -> b.contains("uploadcomplete"))));
+        assertTrue(Arrays.equals(file, stored.toByteArray()));
+        assertEquals(2, received.stream().filter(b -> b.contains("uploadfile")).count());
+        String submit = received.stream().filter(b -> b.contains("uploadcomplete")).findFirst().get();
+        assertTrue(submit, submit.contains("T") && submit.contains("f1"));
     }
 }

@@ -325,9 +325,13 @@ public class HttpHelper{
 		}
 
 		// Any method other than exactly "GET", including null, builds a POST. Stored headers are
-		// copied only onto the POST; the GET is built without them.
+		// copied onto either.
 		if (state.method != null && state.method.equals("GET")) {
 			state.getRequest = new HttpGet(url);
+			while (iterator.hasNext()) {
+				String element = iterator.next();
+				state.getRequest.addHeader(element, (String) state.headers.get(element));
+			}
 		} else {
 			state.postRequest = new HttpPost(url);
 			while (iterator.hasNext()) {

@@ -96,6 +96,7 @@ public class MessageService extends Service {
 			connection = new MessageNetworkHttp();
 		}
 		connection.init(appId);
+		connection.startThreadPool();
 		connection.startServiceLongLink(appId);
 		startService = true;
 		return START_STICKY;

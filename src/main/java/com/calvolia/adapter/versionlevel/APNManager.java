@@ -537,7 +537,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 		
 		MscLogger.logMessage("APNManager.createAPN networkOperator="+networkOperator);
 		//display the info dialog
-		if(showApnInfoDialog(pTitle, pApnName, pUserName, pPassName)){
+		if(showApnInfoDialog(pTitle, pApnName, pProxyAddress, pPort)){
 			return ret;
 		}
 		

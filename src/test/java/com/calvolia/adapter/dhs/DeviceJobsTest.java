@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -19,20 +21,25 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.adapter.barcode.CaptureActivity;
 import com.calvolia.adapter.db.EncryptDbManager;
 import com.calvolia.adapter.location.GpsManager;
+import com.calvolia.adapter.service.MessageReceiver;
+import com.calvolia.adapter.service.MessageService;
 import com.calvolia.mscapp.Program;
-import com.calvolia.script.JsGlobalScope;
-import com.calvolia.script.ScriptBridge;
-import com.google.a.b.g;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -42,24 +49,17 @@ import org.robolectric.shadows.ShadowSensor;
 /** Issue 11's device objects, each through the global scope the program builds for scripts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-    private g scope;
-    private Activity activity;
+    private final AppPage page = new AppPage();
 
-    /**
-     * Runs js in a global scope of the started program (the same scope on later calls) on its own
-     * thread, as ScriptBridge.runLater does, while the main looper runs; returns its value.
-     */
     private String js(String js) throws Exception {
-        if (scope == null) {
-            activity = Program.start(null);
-            Program.waitFor(() -> "_applist_".equals(Program.currentFrame().pageId));
-            scope = JsGlobalScope.createScope();
-        }
-        Object[] result = new Object[1];
-        Thread t = new Thread(() -> result[0] = String.valueOf(ScriptBridge.executeScript(js, scope)));
-        t.start();
-        Program.waitFor(() -> !t.isAlive());
-        return (String) result[0];
+        return page.js(js);
+    }
+
+    /** The next activity the program started whose intent names what. */
+    private static Intent started(String what) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && !i.toString().contains(what));
+        return i;
     }
 
     private static String file(String name, String text) throws Exception {
@@ -144,10 +144,10 @@ public class DeviceJobsTest {
         File saved = new File(PlatformUtil2.photoDir, "p.png");
         assertEquals((byte) 0x89, Files.readAllBytes(saved.toPath())[0]);
         assertEquals("true", js("Gallery.onPickImageFinished = function(path) { picked = path; }; '' + Gallery.pickImage()"));
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        System.out.println("PICK " + pick + " " + activity + " " + PlatformUtil2.context);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity host = (Activity) PlatformUtil2.context;
+        Intent pick; // (the launcher's start of the host activity is also in this list)
+        while (!Intent.ACTION_PICK.equals((pick = shadowOf(host).getNextStartedActivityForResult().intent).getAction()));
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(photo.getPath(), js("picked"));
         // With setInfo on, the saved copy is a JPEG carrying the time (and position) text.
         js("Gallery.setInfo(true); Gallery.saveImage('" + photo + "')");
@@ -168,5 +168,52 @@ public class DeviceJobsTest {
         shadowOf(lm).simulateLocation(fix);
         Program.waitFor(() -> false);
         assertEquals("31.25,121.5,true", js("[gps.latitude, gps.longitude, fixes > 0].join()"));
+    }
+
+    /** Starts Barcode.start's scanner on the picture at path (the camera's part) and returns what the script got. */
+    private String scan(String path) throws Exception {
+        assertEquals("true", js("got = null; '' + Barcode.start(false, 'true')"));
+        Intent started = started(CaptureActivity.class.getName());
+        Robolectric.buildActivity(CaptureActivity.class, started.putExtra(CaptureActivity.EXTRA_IMAGE_PATH, path)).create();
+        Program.waitFor(() -> false);
+        return js("got");
+    }
+
+    @Test
+    public void barcodeMakesQrImagesAndScansQrAndEanPictures() throws Exception {
+        String png = js("Barcode.onBarcodeMarked = function(type, code) { got = type + ':' + code; };"
+                + "Barcode.onBarcodeCanceled = function() { got = 'cancelled'; }; Barcode.createWithString('hello msc', 200)");
+        File qr = new File(Files.createTempDirectory("qr").toFile(), "qr.png");
+        Files.write(qr.toPath(), Base64.getDecoder().decode(png));
+        assertEquals("1:hello msc", scan(qr.getPath()));
+        BitMatrix m = new MultiFormatWriter().encode("4006381333931", BarcodeFormat.EAN_13, 300, 120);
+        Bitmap ean = Bitmap.createBitmap(340, 160, Bitmap.Config.ARGB_8888);
+        ean.eraseColor(Color.WHITE);
+        for (int y = 0; y < m.getHeight(); y++)
+            for (int x = 0; x < m.getWidth(); x++)
+                if (m.get(x, y)) ean.setPixel(x + 20, y + 20, Color.BLACK);
+        File eanFile = new File(qr.getParentFile(), "ean.png");
+        try (FileOutputStream out = new FileOutputStream(eanFile)) {
+            ean.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals("2:4006381333931", scan(eanFile.getPath()));
+        assertEquals("cancelled", scan(png("blank.png").getPath()));
+    }
+
+    @Test
+    public void apsStoresCountsAndDeletesMessagesStartsItsServiceAndDeliversTappedPushes() throws Exception {
+        js("APS");
+        PlatformUtil2.putPref("AutoRunApplication", "t1"); // what control.xml's AutoRunApplication stores
+        assertEquals("true,true,2,true,1,true,true", js("var pushes = [];"
+                + "[APS.createMessage('m1', 'sign', 'pushed = 1', 'News'), APS.createMessage('m2', 'sign', 'pushed = 2', 'News'), APS.getNumber(),"
+                + " APS.deleteMessage('m1'), APS.getNumber(), APS.setAPS(true), APS.hasAPS()].join()"));
+        assertEquals(MessageService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        // The user taps the notification of the last message: its broadcast reaches the push listener.
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        js("APS.addPushListener(function(m) { pushes.push(m); m.execute(); })");
+        new MessageReceiver().onReceive(RuntimeEnvironment.getApplication(), tap);
+        Thread.sleep(1000); // the receiver delivers on a thread of its own
+        assertEquals("1,2", js("pushes.length + ',' + pushed"));
     }
 }

@@ -303,7 +303,7 @@ public class CalendarViewMonthDateView extends View {
 		int newDay = currentDay;
 		// Months are 0-based. January goes to December of the year before with the day kept. A
 		// last day maps to the last day of the previous month, so day 31 becomes 30 when that
-		// month has 30 days. Any other day keeps its number.
+		// month has 30 days. Any other day keeps its number if the month has it.
 		if (currentMonth == 0) {
 			newYear = currentYear - 1;
 			newMonth = 11;
@@ -312,6 +312,8 @@ public class CalendarViewMonthDateView extends View {
 		} else {
 			newMonth = newMonth - 1;
 		}
+		// A day the new month lacks (Mar 30 -> Feb) becomes its last day.
+		newDay = Math.min(newDay, CalendarUtils.getDaysInMonth(newYear, newMonth));
 		setDate(newYear, newMonth, newDay);
 		// invalidate only schedules a redraw, so the draw sees day 1 set next, while dvList still
 		// receives newDay. dvList must not be null.
@@ -341,6 +343,7 @@ public class CalendarViewMonthDateView extends View {
 		} else {
 			newMonth = newMonth + 1;
 		}
+		newDay = Math.min(newDay, CalendarUtils.getDaysInMonth(newYear, newMonth));
 		setDate(newYear, newMonth, newDay);
 		invalidate();
 		setDate(newYear, newMonth, 1);

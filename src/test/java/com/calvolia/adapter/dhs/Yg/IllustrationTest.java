@@ -52,13 +52,13 @@ public class IllustrationTest {
 
     @Test
     public void premiumFromSumAssuredForAgeAndGender() throws Exception {
-        assertEquals("3000", run("var p = plan(30);" + BUY_M1 + "m.getPremium()"));
+        assertEquals("3000", run("var p = plan(30);" + BUY_M1 + "String(m.getPremium())"));
     }
 
     @Test
     public void sumAssuredFromPremium() throws Exception {
         assertEquals("100000", run("var a = plan(30).newCommodity(yg.getProduct('P1')); a.setPay(yg.getProductList()[1].getOptionList('pay')[0]);"
-                + "a.setPremium(4000); a.getAmount()"));
+                + "a.setPremium(4000); String(a.getAmount())"));
     }
 
     @Test
@@ -79,5 +79,12 @@ public class IllustrationTest {
                 + "[t.length, t[0].getTitleHeight(), t[0].getMaxCol(), t[0].getMaxRow(), a.getText(), a.getRowspan(), b.getText(), b.getColspan(),"
                 + " t[0].getTitleBlank(1, 1).getText(), '|', t[0].getBlank(2, 0).getText(), t[0].getBlank(2, 1).getText(), t[0].getBlank(2, 2).getText(),"
                 + " '|', f.length, f[1].getText()].join(' ')"));
+    }
+
+    /** A changed input clears the cached premium; a missing rate reads 0; a rider alone or a main product as rider is refused. */
+    @Test
+    public void engineRules() throws Exception {
+        assertEquals("3000 6000 0  ", run("var p = plan(30);" + BUY_M1 + "var a = m.getPremium(); m.setAmount(200000); var q = plan(40), n = q.newCommodity(yg.getProduct('M1'));"
+                + "n.setAmount(1000); [a, m.getPremium(), n.getPremium(), q.newCommodity(yg.getProduct('R1')), p.newCommodity(m, yg.getProduct('P1'))].join(' ')"));
     }
 }

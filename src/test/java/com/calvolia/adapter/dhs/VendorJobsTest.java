@@ -1,0 +1,129 @@
+package com.calvolia.adapter.dhs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calvolia.adapter.PlatformUtil2;
+import com.calvolia.arcgis.MapArcGis;
+
+import com.calvolia.mscapp.Program;
+import com.calvolia.mscapp.ResourceIds;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Issue 12's objects on outside SDKs and devices, each through an app page's script: with the
+ * vendor's part absent (its stand-in), each reports what its callbacks say an unavailable one does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VendorJobsTest {
+    private final AppPage page = new AppPage();
+
+    /** Runs js after defining rec(name), a callback that logs its call into log; returns log after the looper ran. */
+    private String calls(String js) throws Exception {
+        page.js("var log = []; function rec(name) { return function() { log.push(name + '(' + Array.prototype.slice.call(arguments).join('|') + ')'); }; };"
+                + js);
+        Thread.sleep(300);
+        Program.waitFor(() -> false);
+        return page.js("log.join(' ')");
+    }
+
+    @Test
+    public void mapSearchReportsTheAbsentSearchService() throws Exception {
+        assertEquals("done()", calls("var s = new Search(); s.onComplete = rec('done'); s.searchPosition('Shanghai', 'coffee');"));
+        assertEquals("0", page.js("'' + s.searchResult.length"));
+    }
+
+    @Test
+    public void speechReportsAnErrorWithoutARecogniser() throws Exception {
+        assertEquals("stt(1|)", calls("STT.onCompleted = rec('stt'); STT.start('ifly', '');"));
+    }
+
+    @Test
+    public void payAndSignInAnswerUnpaid() throws Exception {
+        assertEquals("pay(-1|unpaid) auth=false", calls("var p = new WXPay(); p.OnResult = rec('pay'); p.setTotalFee('1'); p.setTradeNo('T1'); p.startPay('app', 'partner', 'token', 'key');"
+                + "var a = new WXAuth(); a.didAuthed = rec('auth'); log.push('auth=' + a.auth('app', 'snsapi_userinfo'));"));
+    }
+
+    @Test
+    public void vpnsReportTheyAreUnavailable() throws Exception {
+        assertEquals("koal(-1|unavailable) cert(-1|unavailable) sxf(-1|unavailable) h3c=false/false jnsec=false emm(-1|unavailable|-1)", calls("var k = new KoalVpn(); k.onStartResult = rec('koal'); k.onDownloadResult = rec('cert'); k.start(); k.downloadCert('code');"
+                + "var x = new ShenXinFu(); x.onResult = rec('sxf'); x.login();"
+                + "var h = new H3CVPN(); log.push('h3c=' + h.login('u', 'p', 'gw', 'if') + '/' + h.isOnline());"
+                + "var j = new JNSec(); log.push('jnsec=' + j.isPlugin());"
+                + "EMM.onResult = rec('emm'); EMM.INIT(true);"));
+    }
+
+    @Test
+    public void certificatesAndSigningReportTheyAreUnavailable() throws Exception {
+        assertEquals("gdca(||-1) pin=-1 netca=false ulan(-1|unavailable) anysign=false", calls("var g = new GDCAcert(); g.OnResult = rec('gdca'); g.ShowCertList('a', 'b', 'c', 'd', 'e'); log.push('pin=' + g.ChangePin('1', '2'));"
+                + "var n = new NETCA(); n.init(); n.login('http://127.0.0.1:9/', 'srv'); log.push('netca=' + n.isOnline());"
+                + "var u = new UlanKit(); u.didConnected = rec('ulan'); u.connect('13800000000');"
+                + "AnySign.onResult = rec('anysign'); log.push('anysign=' + AnySign.initAnySign());"));
+    }
+
+    @Test
+    public void idCardsAndOcrReportTheyAreUnavailable() throws Exception {
+        assertEquals("card(-1|unavailable) idcard(-1|unavailable) isid(-1|unavailable) idc(-1|unavailable) reader(-1|no reader)", calls("var c = new CardParser(); c.OnResult = rec('card'); c.init('key'); c.SetImage('x.jpg'); c.Start();"
+                + "var i = new IDCard(); i.OnResult = rec('idcard'); i.Start(0);"
+                + "var s = new ISIDCard(); s.OnResult = rec('isid'); s.Start(1);"
+                + "var d = new idcard(); d.OnResult = rec('idc'); d.Start(1);"
+                + "var r = new IDCReader(); r.onResult = rec('reader'); r.connect();"));
+    }
+
+    @Test
+    public void devicesAndServicesReportTheyAreUnavailable() throws Exception {
+        assertEquals("jq=false im=false video(-1|unavailable) gesture=false upyun(-1|bucket and file are needed)", calls("var p = new JQPrinter(); p.init(); log.push('jq=' + p.open());"
+                + "var m = new MscIM(); m.onResult = rec('im'); log.push('im=' + m.init());"
+                + "var u = new UPYun(); u.onResult = rec('upyun'); u.SetParam('bucket', 'b'); u.upload();"
+                + "VideoConf.OnResult = rec('video'); VideoConf.CreateConf('r1', '', 'n', '2', '1');"
+                + "GesturePassword.onresult = rec('gesture'); log.push('gesture=' + GesturePassword.show(1, 'draw'));"
+));
+    }
+
+    @Test
+    public void arcGisMapReturnsTheChosenPlace() throws Exception {
+        page.js("var log = []; ArcGisMap.onCompleted = function(x, y, p, d) { log.push(x + ',' + y); };"
+                + "ArcGisMap.start('127.0.0.1', '9', 'n', '121.5', '31.25', '1', 'l', 'openGPS', 'showEventAddress')");
+        Intent started;
+        while (!(started = shadowOf((Activity) PlatformUtil2.context).getNextStartedActivity()).toString().contains("MapArcGis"));
+        Activity map = Robolectric.buildActivity(MapArcGis.class, started).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(1).performClick();
+        Thread.sleep(300);
+        assertEquals("121.5,31.25", page.js("log.join()"));
+    }
+
+    @Test
+    public void signaturePadSavesTheDrawnSignatureAsJpeg() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        page.js("var log = []; var pb = new picbox(); pb.onResult = function(code, path) { log.push(code, path); }; pb.start(0.8, 0.5)");
+        Program.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog pad = ShadowDialog.getLatestDialog();
+        View paint = ((ViewGroup) pad.findViewById(ResourceIds.idTabletView)).getChildAt(0);
+        paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+        pad.findViewById(ResourceIds.idTabletOk).performClick();
+        Thread.sleep(500);
+        String[] result = page.js("log.join()").split(",");
+        assertEquals("1", result[0]);
+        assertEquals((byte) 0xFF, Files.readAllBytes(new File(result[1]).toPath())[0]);
+    }
+}

@@ -1,0 +1,111 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calvolia.lcdui.Component;
+import com.calvolia.lcdui.DazzleManager;
+import com.calvolia.lcdui.Element;
+import com.calvolia.lcdui.FrameManager;
+import com.calvolia.lcdui.Paragraph;
+import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.UiManager;
+import com.calvolia.mscapp.Program;
+import com.calvolia.mscapp.ProgramRunner;
+import com.calvolia.util.DomUtils;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 6's view jobs, through the window the program's activity shows. */
+@RunWith(ProgramRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewJobsTest {
+    static final String BOX = "<div style=\"background-color:#ff0000;width:100px;height:40px\" onclick=\"document.getElementById('t').value = 'touched';\"></div>";
+    static Activity activity;
+
+    static Screen open() throws Exception {
+        Program.writeApp("vw", "global.xml", "<msc appid=\"vw\" appname=\"VW\"><home href=\"home.xml\"/></msc>",
+                "home.xml", "<msc id=\"home\" type=\"form\"><head><title>Home</title></head><body>" + BOX + "<input type=\"text\" id=\"t\"/></body></msc>");
+        activity = Program.start("vw");
+        Program.waitFor(() -> "home".equals(Program.currentFrame().pageId));
+        return Program.currentFrame();
+    }
+
+    /** Draws the activity's window as Android does for a frame. */
+    static Bitmap draw() {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void thePageIsShownAndPaintedInTheWindow() throws Exception {
+        // The app list (an installed app has no licence, so opening it would put the verifier's
+        // message over its page): its title bar and its row for the app are painted.
+        Program.writeApp("vw", "global.xml", "<msc appid=\"vw\" appname=\"VW\"><home href=\"home.xml\"/></msc>");
+        activity = Program.start(null);
+        Program.waitFor(() -> "_applist_".equals(Program.currentFrame().pageId));
+        Screen page = Program.currentFrame();
+        assertSame(page.getLayout(), PageSwitcher.getInstance().getChildAt(0));
+        int[] at = new int[2];
+        ((View) page.getLayout()).getLocationInWindow(at);
+        Bitmap window = draw();
+        assertNotEquals(0xFFFFFFFF, window.getPixel(at[0] + page.getWidth() - 2, at[1] + page.titleBar.getHeight() / 2));
+        Component row = ((com.calvolia.lcdui.BackgroundStyle) page.content.firstChild).firstChild;
+        int dark = 0;
+        for (int y = 0; y < row.getHeight(); y++) {
+            for (int x = 0; x < row.getWidth(); x++) {
+                if ((window.getPixel(at[0] + row.getAbsoluteX() + x, at[1] + row.getAbsoluteY() + y) & 0xFF) < 0x80) dark++;
+            }
+        }
+        assertTrue(dark > 20);
+    }
+
+    @Test
+    public void aTouchOnTheWindowReachesTheComponentUnderIt() throws Exception {
+        Screen page = open();
+        Paragraph box = (Paragraph) page.content.firstChild;
+        View scroll = ((BaseView) page.getLayout()).getChildAt(0);
+        float x = box.getAbsoluteX() + 50, y = box.getAbsoluteY() + 20;
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Element input = (Element) UiManager.findElement(page, "t");
+        assertTrue(Program.waitFor(() -> "touched".equals(input.getValue())));
+    }
+
+    @Test
+    public void movingToANewPageRunsTheTransitionAndMakesItCurrent() throws Exception {
+        Screen home = open();
+        Object node = DomUtils.parse(new ByteArrayInputStream("<msc id=\"two\" type=\"form\"><body>two</body></msc>".getBytes("UTF-8")));
+        Screen two = FrameManager.createFrame(node, "two.xml", (byte) 2, null);
+        DazzleManager.getInstance().startAction(home, two, 2, "_self", "glide", "glide");
+        shadowOf(Looper.getMainLooper()).idle();
+        // Mid-slide both pages are in the switcher and the old one is still current.
+        assertEquals(2, PageSwitcher.getInstance().getChildCount());
+        assertSame(home, Program.currentFrame());
+        for (int i = 0; i < 20 && Program.currentFrame() != two; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            draw();
+        }
+        assertSame(two, Program.currentFrame());
+        assertEquals(PageSwitcher.getInstance().getWidth(), PageSwitcher.getInstance().getScrollX());
+    }
+}

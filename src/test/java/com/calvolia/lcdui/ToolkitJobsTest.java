@@ -1,0 +1,88 @@
+package com.calvolia.lcdui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.calvolia.mscapp.Program;
+import com.calvolia.mscapp.ProgramRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 5's toolkit jobs, each through an installed app's first page as the program builds it. */
+@RunWith(ProgramRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ToolkitJobsTest {
+    static Screen open(String body) throws Exception {
+        Program.writeApp("tk", "global.xml", "<msc appid=\"tk\" appname=\"TK\"><home href=\"home.xml\"/></msc>",
+                "home.xml", "<msc id=\"home\" type=\"form\"><head><title>Home</title></head><body>" + body + "</body></msc>",
+                "two.xml", "<msc id=\"two\" type=\"form\"><body>two</body></msc>");
+        Program.start("tk");
+        Program.waitFor(() -> "home".equals(Program.currentFrame().pageId));
+        return Program.currentFrame();
+    }
+
+    /** The first component of the given class in the chain of c (depth first). */
+    static <T> T find(Class<T> cls, Component c) {
+        if (cls.isInstance(c)) return cls.cast(c);
+        for (Component k = c instanceof BackgroundStyle ? ((BackgroundStyle) c).firstChild : null; k != null; k = k.prevSibling) {
+            T t = find(cls, k);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    @Test
+    public void markupBecomesLaidOutAndPaintedComponents() throws Exception {
+        Screen page = open("Some text<div style=\"background-color:#ff0000;border:2px solid #0000ff;width:100px;height:40px\"></div>"
+                + "<div style=\"width:50%;height:20px\"></div><img src=\"x.png\" width=\"30\" height=\"30\"/><hr/><a href=\"two.xml\">a link</a>");
+        Container body = page.content;
+        TextItem text = find(TextItem.class, body);
+        Paragraph box = find(Paragraph.class, body);
+        Paragraph half = (Paragraph) box.prevSibling;
+        Spacer image = find(Spacer.class, body);
+        assertEquals("Some text", text.toString());
+        assertEquals(100, box.getWidth());
+        assertEquals(40, box.getHeight());
+        assertEquals(body.getInnerWidth() / 2, half.getWidth());
+        // The box follows the text on its line, below the title bar.
+        assertEquals(text.getPositionX() + text.getOuterWidth(), box.getPositionX());
+        assertTrue(box.getAbsoluteY() >= page.titleBar.getHeight());
+        assertEquals(30, image.getWidth());
+        assertTrue(find(Divider.class, body) != null && find(ItemContainer.class, body) == null);
+
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.paint(new Canvas(bitmap));
+        int x = box.getAbsoluteX(), y = box.getAbsoluteY();
+        assertEquals(0xFF0000FF, bitmap.getPixel(x, y + 20));
+        assertEquals(0xFFFF0000, bitmap.getPixel(x + 50, y + 20));
+    }
+
+    @Test
+    public void aLongPageScrollsWhenDragged() throws Exception {
+        Screen page = open("<div style=\"width:100px;height:300px\"></div><br/><div style=\"width:100px;height:300px\"></div>");
+        Paragraph second = null;
+        for (Component c = page.content.firstChild; c != null; c = c.prevSibling) if (c instanceof Paragraph) second = (Paragraph) c;
+        int y = second.getAbsoluteY();
+        page.onPointerPressed(10, 300);
+        page.onPointerDragged(10, 200);
+        page.onPointerReleased(10, 200);
+        assertEquals(y - 100, second.getAbsoluteY());
+    }
+
+    @Test
+    public void aClickAtABlockReachesItsHandler() throws Exception {
+        Screen page = open("<input type=\"text\" id=\"t\"/><div style=\"width:100px;height:40px\" onclick=\"document.getElementById('t').value = 'clicked';\"></div>");
+        Paragraph block = find(Paragraph.class, page.content);
+        int x = block.getAbsoluteX() + 50, y = block.getAbsoluteY() + 20;
+        page.onPointerPressed(x, y);
+        page.onPointerReleased(x, y);
+        Element t = (Element) UiManager.findElement(page, "t");
+        assertTrue(Program.waitFor(() -> "clicked".equals(t.getValue())));
+    }
+}

@@ -2162,6 +2162,8 @@ public class AppManager extends BaseManager {
 			req.setUseCache(false);
 			req.setWindowTarget("_blank");
 			app.launchedByHref = true;
+			// the requests of its pages name the app by this id (its cookies, its host)
+			AppSettings.extraInfo = appid;
 			instance.mICore.processHref(req);
 			return true;
 		}

@@ -487,6 +487,15 @@ public class MscCore implements CommandHandler {
 			return screen != null ? screen.scriptHandle : null;
 		case 35: // the folder of the app's jsdata: files
 			return DisplayConfig.logDir + AppSettings.extraInfo + "/";
+		case 36: // msc.shell(path[, callback]): the package is installed (an .apk by Android's installer); the result code
+			final String[] result = new String[1];
+			appManager.installFile(new Callback() {
+				public Object call(Object code) {
+					result[0] = (String) code;
+					return null;
+				}
+			}, String.valueOf(((Object[]) src)[0]), src, true);
+			return result[0];
 		case 37: // msc.getVersion(appid)
 			return appManager.getAppProperty((String) src, "appver");
 		case 38: // msc.listApp: the installed app ids

@@ -476,9 +476,6 @@ public class FrameManager {
                 if (frame instanceof CachedPage) {
                     ViewLock.relayout(frame);
                 }
-                if (frame.autoLoad) {
-                    frame.onLoadComplete();
-                }
                 MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame formScreenRelayout End " + (System.currentTimeMillis() - UiManager.getInstance().lastUpdate), "V");
             } catch (Throwable th) {
                 th.printStackTrace();

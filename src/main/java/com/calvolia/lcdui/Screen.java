@@ -57,6 +57,7 @@ public class Screen extends ActiveItemHolder {
 	public boolean transitionAllowed = true;
 	public boolean recycleFrame;
 	public boolean closing;
+	/** Set until the page's load completes (onLoadComplete), which it does when first current. */
 	public boolean autoLoad = true;
 	public boolean releaseResources = true;
 	public boolean unloaded;
@@ -236,6 +237,7 @@ public class Screen extends ActiveItemHolder {
 	 * script, then the window's onload handler (dispatch code 12).
 	 */
 	public void onLoadComplete() {
+		autoLoad = false;
 		layout();
 		if (headHandler instanceof String) {
 			runScript((String) headHandler);
@@ -344,6 +346,10 @@ public class Screen extends ActiveItemHolder {
 
 	/** The page becomes the current one. */
 	public void activate() {
+		// A page built on the main thread completes its load the first time it is current.
+		if (autoLoad) {
+			onLoadComplete();
+		}
 		onShow();
 		if (callback != null) {
 			callback.call(this);

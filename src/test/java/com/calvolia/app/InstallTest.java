@@ -148,6 +148,7 @@ public class InstallTest {
         command(63, new Object[] {callback, file("user.p12", resource("user.p12")).getPath(), "secret", "1234", "user"});
         command(63, new Object[] {callback, file("tool.apk", new byte[] {1}).getPath()});
         assertEquals(List.of("33", "33", "31"), results);
+        assertEquals("31", ScriptBridge.processor.processSrc((byte) 36, new Object[] {file("two.apk", new byte[] {1}).getPath()}, null, null, null));
         assertTrue(new File(Program.appsDir().getParentFile(), "root.bks").isFile());
         String[] saved = new File(DisplayConfig.configDir).list((d, n) -> n.endsWith(".dat"));
         assertEquals(1, saved.length);

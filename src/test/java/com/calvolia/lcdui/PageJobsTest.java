@@ -160,6 +160,27 @@ public class PageJobsTest {
         }
     }
 
+    /** A message goes into the app's INFO_LIST store as unread and comes back from it on the next load. */
+    @Test
+    public void messagesAreStoredAndCountedUnread() throws Exception {
+        open("home", "x");
+        UiManager.getInstance().sendMessage(com.calvolia.util.DomUtils.createElement(null, "a"), (byte) 0, "GET", "hello", "news");
+        assertEquals(1, MainScreen.unreadCount);
+        InfoListLoader.getInstance().loadInfoList("t1", true);
+        assertEquals(1, MainScreen.unreadCount);
+        InfoItem item = (InfoItem) InfoListLoader.getInstance().infoContainer.firstChild;
+        assertEquals("hello", item.getText());
+    }
+
+    /** A webview page's webview tag loads its URL in Android's WebView. */
+    @Test
+    public void aWebviewPageLoadsItsUrl() throws Exception {
+        Screen page = open("w", "<msc id=\"w\" type=\"webview\"><body><webview url=\"http://127.0.0.1:1/x.html\"/></body></msc>");
+        WebPanel web = (WebPanel) find(page, e -> e instanceof WebPanel);
+        assertTrue(Program.waitFor(() -> web.getLayout() instanceof android.webkit.WebView
+                && "http://127.0.0.1:1/x.html".equals(org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.getLayout()).getLastLoadedUrl())));
+    }
+
     static String ids() {
         return AppManager.getCurrentStack().stream().map(s -> s.pageId).collect(java.util.stream.Collectors.toList()).toString();
     }

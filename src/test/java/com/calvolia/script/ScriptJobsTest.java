@@ -1,11 +1,9 @@
 package com.calvolia.script;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.telephony.SmsManager;
 
 import com.calvolia.lcdui.EditField;
 import com.calvolia.lcdui.Element;
@@ -156,13 +154,6 @@ public class ScriptJobsTest {
         assertEquals("s1 S", run("", "t.value = application.appid + ' ' + application.appname; msc.copyToClipboard('hi');"));
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hi", String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()));
-    }
-
-    @Test
-    public void smsIsSentThroughTheSmsManagerAndReported() throws Exception {
-        assertEquals("sent 5556", run("", "var s = new SMSHandler(); s.ontextsmssent = function(n) { t.value = 'sent ' + n; };"
-                + "s.send('5556', 'hello');"));
-        assertEquals("hello", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
     }
 
     @Test

@@ -133,7 +133,8 @@ public class HttpHelper{
 		Header[] headers = request.response.getAllHeaders();
 		if (headers != null) {
 			for (int i = 0; i < headers.length; i++) {
-				if (headers[i].getName().startsWith("Set-Cookie")) {
+				// header names are case-insensitive ("Set-cookie" is the same header)
+				if (headers[i].getName().regionMatches(true, 0, "Set-Cookie", 0, 10)) {
 					cookies.addElement(headers[i].getValue().trim());
 				}
 			}

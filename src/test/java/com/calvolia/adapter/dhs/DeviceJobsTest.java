@@ -19,6 +19,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.barcode.CaptureActivity;
@@ -26,6 +28,7 @@ import com.calvolia.adapter.db.EncryptDbManager;
 import com.calvolia.adapter.location.GpsManager;
 import com.calvolia.adapter.service.MessageReceiver;
 import com.calvolia.adapter.service.MessageService;
+import com.calvolia.adapter.ui.androidLayout.DragImageView;
 import com.calvolia.mscapp.Program;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -215,5 +218,23 @@ public class DeviceJobsTest {
         new MessageReceiver().onReceive(RuntimeEnvironment.getApplication(), tap);
         Thread.sleep(1000); // the receiver delivers on a thread of its own
         assertEquals("1,2", js("pushes.length + ',' + pushed"));
+    }
+
+    private static int dragViews(View v) {
+        int n = v instanceof DragImageView ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += dragViews(((ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    @Test
+    public void dragViewShowsAndClosesAndStatisticsAnswerFalseWithoutTheAnalyticsKey() throws Exception {
+        js("var d = application.dragview; d.width = '80'; d.height = '80'; d.show()");
+        Program.waitFor(() -> false);
+        View window = ((Activity) PlatformUtil2.context).getWindow().getDecorView();
+        assertEquals(1, dragViews(window));
+        js("d.close(); var g = new dragview(); g.show()");
+        Program.waitFor(() -> false);
+        assertEquals(1, dragViews(window));
+        assertEquals("false,false", js("[Statistic.isValid(), Statistic.eventTrigger('open', 'home')].join()"));
     }
 }

@@ -101,8 +101,9 @@ public class VendorJobsTest {
     public void arcGisMapReturnsTheChosenPlace() throws Exception {
         page.js("var log = []; ArcGisMap.onCompleted = function(x, y, p, d) { log.push(x + ',' + y); };"
                 + "ArcGisMap.start('127.0.0.1', '9', 'n', '121.5', '31.25', '1', 'l', 'openGPS', 'showEventAddress')");
-        Intent started;
-        while (!(started = shadowOf((Activity) PlatformUtil2.context).getNextStartedActivity()).toString().contains("MapArcGis"));
+        Intent started = null;
+        for (Intent i; (i = shadowOf((Activity) PlatformUtil2.context).getNextStartedActivity()) != null; )
+            if (i.toString().contains("MapArcGis")) started = i;
         Activity map = Robolectric.buildActivity(MapArcGis.class, started).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(1).performClick();

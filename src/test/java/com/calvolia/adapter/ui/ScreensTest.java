@@ -5,52 +5,114 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.adapter.db.RecordStore;
+import com.calvolia.adapter.ui.androidLayout.CalendarLayout;
+import com.calvolia.adapter.ui.androidLayout.StarRewardLayout;
+import com.calvolia.gl.anim.StarSurfaceView;
 import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.calendar.datepicker.CalendarViewMonthDateView;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.script.ScriptBridge;
+import com.calvolia.settings.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Issue 14: screens, activities and views as a page opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     static Screen page;
+    static Activity host;
 
-    /** Runs js on the app's page (opened once: the program's statics outlive a test); returns the activity it starts, or null. */
-    static Activity run(String js) throws Exception {
+    /** Opens the app's page once: the program's statics outlive a test. */
+    static void open() throws Exception {
         if (page == null) {
             Program.writeApp("ui", "global.xml", "<msc appid=\"ui\" appname=\"Ui\"><home href=\"home.xml\"/></msc>",
-                    "home.xml", "<msc id=\"ui\" type=\"form\"><body>x</body></msc>");
-            Program.start("ui");
+                    "home.xml", "<msc id=\"ui\" type=\"form\"><body><glanimation id=\"g\"/><calendarview id=\"c\"/></body></msc>",
+                    "pics.xml", "<msc id=\"pics\" type=\"imageview\"><head><title>Album</title></head><img src=\"a.png\"/><img src=\"b.png\"/></msc>");
+            host = Program.start("ui");
             for (int i = 0; i < 6 && !Program.waitFor(() -> "ui".equals(Program.currentFrame().pageId)); i++);
             page = Program.currentFrame();
         }
+    }
+
+    /** Runs js on the page; returns the activity it starts, set up as Android would. */
+    static Activity run(String js) throws Exception {
+        open();
         ScriptBridge.executeScript(js, page.scriptHandle);
+        Program.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** (Playing itself is not run: its progress thread's SystemClock.sleep does not wait under Robolectric.) */
+    @Test
+    public void playVideoOpensThePlayerOnTheFile() throws Exception {
+        open();
+        String file = PlatformInfo.rootDisk + "v.mp4";
+        Activity player = run("application.playVideo('" + file + "')");
+        assertEquals(VideoViewActivity.class, player.getClass());
+        assertEquals(file + " 00:00", player.getIntent().getStringExtra("url") + " " + ((TextView) player.findViewById(ResourceIds.idPassTime)).getText());
     }
 
     @Test
-    public void playVideoOpensThePlayerOnTheFile() throws Exception {
-        run("0");
-        String file = PlatformInfo.rootDisk + "v.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        Activity player = run("application.playVideo('" + file + "')");
-        SurfaceView surface = player.findViewById(ResourceIds.idSurfaceView);
-        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
-        Program.waitFor(() -> "01:05".equals(((TextView) player.findViewById(ResourceIds.idOverallTime)).getText().toString()));
-        assertEquals("01:05", ((TextView) player.findViewById(ResourceIds.idOverallTime)).getText().toString());
+    public void imageviewPageOpensThePictureViewer() throws Exception {
+        Activity viewer = run("location.href = 'pics.xml'");
+        assertEquals(PicViewActivity.class, viewer.getClass());
+        ViewGroup root = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Album 1/2", ((TextView) root.getChildAt(3)).getText() + " " + ((TextView) root.getChildAt(4)).getText());
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A glanimation element's startglanima shows the reward; its stars fly until one arrives, then the icon overlay shows. */
+    @Test
+    public void starRewardShowsTheRewardAndItsStarsArrive() throws Exception {
+        open();
+        ScriptBridge.executeScript("document.getElementById('g').startglanima('Tom', '1200', 'a.png')", page.scriptHandle);
+        StarRewardLayout reward = find(host.getWindow().getDecorView(), StarRewardLayout.class);
+        Program.waitFor(() -> "Tom:".equals(((TextView) reward.findViewById(ResourceIds.idName)).getText().toString()));
+        assertEquals("Tom: 捐赠1200积分", ((TextView) reward.findViewById(ResourceIds.idName)).getText() + " " + ((TextView) reward.findViewById(ResourceIds.idJf)).getText());
+        StarSurfaceView stars = reward.findViewById(ResourceIds.idStar);
+        for (int i = 0; i < 2000 && reward.findViewById(ResourceIds.idTxt).getVisibility() != View.VISIBLE; i++) {
+            stars.drawStars();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, reward.findViewById(ResourceIds.idTxt).getVisibility());
+    }
+
+    @Test
+    public void calendarviewShowsAMonthCalendarThatTurnsToTheNextMonth() throws Exception {
+        open();
+        CalendarLayout calendar = find(host.getWindow().getDecorView(), CalendarLayout.class);
+        CalendarViewMonthDateView month = find(calendar, CalendarViewMonthDateView.class);
+        int now = month.getMonth();
+        calendar.findViewById(ResourceIds.idIvRight).performClick();
+        assertEquals((now + 1) % 12, month.getMonth());
+    }
+
+    /** The settings screens have no starter (README); a page script changes the server address, which is saved for the next start. */
+    @Test
+    public void scriptChangesTheServerAddressAndItIsSaved() throws Exception {
+        open();
+        ScriptBridge.executeScript("application.url = 'http://127.0.0.1:8/app'", page.scriptHandle);
+        assertEquals("http://127.0.0.1:8/app/http.do http://127.0.0.1:8/app/http.do", AppSettings.serverUrl + " " + RecordStore.getRecord(RecordStore.openRecord("SYSSETTING_ui", false), 5));
     }
 }

@@ -41,7 +41,7 @@ public class WebViewContainer extends AbsoluteLayout implements AbsoluteLayoutPr
 			Object layer=screen.getParentScreen();
 			if(layer instanceof MarkerLayer){
 				WebPanel wp=((MarkerLayer)layer).getSelectedMarker();
-				if(wp!=null && wp.isActive()){
+				if(wp!=null && wp.isSelected()){
 					if ((wp.getLayout() != null) &&
 				        (wp.getLayout() instanceof DHWebView)) {
 				        

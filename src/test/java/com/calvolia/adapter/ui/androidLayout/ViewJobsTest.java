@@ -36,9 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewJobsTest {
-    static final String BOX = "<div style=\"background-color:#ff0000;width:100px;height:40px\" onclick=\"document.getElementById('t').value = 'touched';\"></div>";
+    static final String BOX = "<div style=\"width:100px;height:40px\" onclick=\"document.getElementById('t').value = 'touched';\"></div>";
     static Activity activity;
 
+    /** Opens app vw, whose page has a box that writes into the text input t when clicked. */
     static Screen open() throws Exception {
         Program.writeApp("vw", "global.xml", "<msc appid=\"vw\" appname=\"VW\"><home href=\"home.xml\"/></msc>",
                 "home.xml", "<msc id=\"home\" type=\"form\"><head><title>Home</title></head><body>" + BOX + "<input type=\"text\" id=\"t\"/></body></msc>");
@@ -79,7 +80,7 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void aTouchOnTheWindowReachesTheComponentUnderIt() throws Exception {
+    public void aTouchOnThePageViewReachesTheComponentUnderIt() throws Exception {
         Screen page = open();
         Paragraph box = (Paragraph) page.content.firstChild;
         View scroll = ((BaseView) page.getLayout()).getChildAt(0);
@@ -107,5 +108,32 @@ public class ViewJobsTest {
         }
         assertSame(two, Program.currentFrame());
         assertEquals(PageSwitcher.getInstance().getWidth(), PageSwitcher.getInstance().getScrollX());
+    }
+
+    @Test
+    public void anInputGetsTheNativeEditorAndTheTypedTextComesBack() throws Exception {
+        Screen page = open();
+        Component field = (Component) UiManager.findElement(page, "t");
+        int x = field.getAbsoluteX() + 5, y = field.getAbsoluteY() + 5;
+        page.onPointerPressed(x, y);
+        page.onPointerReleased(x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText editor = find(android.widget.EditText.class, activity.getWindow().getDecorView());
+        int[] at = new int[2];
+        editor.getLocationInWindow(at);
+        // Placed over the field's box.
+        assertTrue(Math.abs(at[1] - field.getAbsoluteY()) < field.getHeight() / 2);
+        editor.setText("typed");
+        editor.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue(Program.waitFor(() -> "typed".equals(((Element) field).getValue())));
+    }
+
+    static <T> T find(Class<T> cls, View v) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            T t = find(cls, ((android.view.ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
     }
 }

@@ -46,7 +46,7 @@ public class AppServer {
 		final AppServer server = new AppServer(new File(args[1]));
 		http.createContext("/", ex -> {
 			try {
-				server.handle(ex);
+				server.handle(ex, new String(ex.getRequestBody().readAllBytes(), CS));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -58,8 +58,8 @@ public class AppServer {
 		System.out.println("serving " + args[1] + " on port " + args[0]);
 	}
 
-	void handle(HttpExchange ex) throws Exception {
-		String body = new String(ex.getRequestBody().readAllBytes(), CS);
+	/** Answers one request whose body (read as ISO-8859-1) is given. */
+	public void handle(HttpExchange ex, String body) throws Exception {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		Map<String, String> p = new LinkedHashMap<String, String>();
 		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();

@@ -28,7 +28,7 @@ public class PackageReceiver extends BroadcastReceiver {
 				&& intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			String packageAdded = intent.getDataString();
 			if (backListener != null
-					&& packageAdded.equals("package:" + getAppLabel(packageName))) {
+					&& packageAdded.equals("package:" + getArchivePackage(packageName))) {
 				backListener.call(packageHandler);
 			}
 		}
@@ -54,6 +54,12 @@ public class PackageReceiver extends BroadcastReceiver {
 		PackageReceiver.packageName = packageName;
 		PackageReceiver.isAddedEvent = isAdded;
 		MscLogger.log("dev", "dev PackageReceiver addBackListener 设置完成");
+	}
+
+	/** The package name of the APK archive at the given path, or null when it cannot be parsed. */
+	public static String getArchivePackage(String apkFullPath) {
+		PackageInfo info = MscMain.getActivity().getPackageManager().getPackageArchiveInfo(apkFullPath, 0);
+		return info != null ? info.packageName : null;
 	}
 
 	/**

@@ -68,4 +68,15 @@ public class Divider extends Component{
 	public int getSize() {
 		return size;
 	}
+
+	/** A rule given no width spans the inner width of the block it is in, so it takes a line of its own. */
+	@Override
+	public int getWidth() {
+		return width == 0 && !widthIsPercent && parent instanceof Component ? ((Component) parent).getInnerWidth() : width;
+	}
+
+	@Override
+	public int getOuterWidth() {
+		return super.getOuterWidth() - width + getWidth();
+	}
 }

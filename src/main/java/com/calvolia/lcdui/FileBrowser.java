@@ -144,7 +144,8 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		listView.relayout();
 		listView.setPositionX(0);
 		listView.setPositionY(0);
-		setBackground(AppManager.currentPage.background, AppManager.currentPage.repeatMode);
+		// The browser takes the background of the page it opens over.
+		setBackground(UiManager.getCurrentFrame().background, UiManager.getCurrentFrame().repeatMode);
 		
 		titleBar.setText(panel.getTitle());
 	}

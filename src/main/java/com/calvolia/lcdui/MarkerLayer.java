@@ -72,8 +72,6 @@ public class MarkerLayer extends CachedPage {
 		// The first fullscreen web panel becomes the shown marker (WebViewContainer loads it).
 		if (autoSelect) {
 			updateSelection();
-			// The body then owns a native view: the WebViewContainer that shows the marker.
-			view.setSelected(getSelectedMarker() != null);
 		}
     }
     

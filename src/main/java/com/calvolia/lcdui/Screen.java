@@ -346,9 +346,15 @@ public class Screen extends ActiveItemHolder {
 
 	/** The page becomes the current one. */
 	public void activate() {
-		// A page built on the main thread completes its load the first time it is current.
+		// A page built on the main thread completes its load the first time it is current, once
+		// the switch to it is over (its scripts may open another page).
 		if (autoLoad) {
-			onLoadComplete();
+			autoLoad = false;
+			StringUtils.post(new Runnable() {
+				public void run() {
+					onLoadComplete();
+				}
+			});
 		}
 		onShow();
 		if (callback != null) {

@@ -1,5 +1,6 @@
 package com.calvolia.net;
 
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.calvolia.adapter.MscLogger;
@@ -71,7 +72,8 @@ public class HttpRequest {
     }
 
     private ResponseHandlerInterface getResponseHandler() {
-        return new AsyncHttpResponseHandler() {
+        // Answers come on the main thread: a script may send from a thread without a looper.
+        return new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onStart() {
                 // Ready state 1 marks the request as started.

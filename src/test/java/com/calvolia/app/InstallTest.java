@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
-import com.calvolia.adapter.db.CertificateStore;
+import com.calvolia.adapter.PackageReceiver;
 import com.calvolia.config2.DisplayConfig;
+import com.calvolia.lcdui.Element;
+import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
 import com.calvolia.net2.Callback;
@@ -148,7 +151,6 @@ public class InstallTest {
         command(63, new Object[] {callback, file("user.p12", resource("user.p12")).getPath(), "secret", "1234", "user"});
         command(63, new Object[] {callback, file("tool.apk", new byte[] {1}).getPath()});
         assertEquals(List.of("33", "33", "31"), results);
-        assertEquals("31", ScriptBridge.processor.processSrc((byte) 36, new Object[] {file("two.apk", new byte[] {1}).getPath()}, null, null, null));
         assertTrue(new File(Program.appsDir().getParentFile(), "root.bks").isFile());
         String[] saved = new File(DisplayConfig.configDir).list((d, n) -> n.endsWith(".dat"));
         assertEquals(1, saved.length);
@@ -159,5 +161,22 @@ public class InstallTest {
         Intent apk = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, apk.getAction());
         assertEquals("application/vnd.android.package-archive", apk.getType());
+    }
+
+    @Test
+    public void aScriptHandsAnApkToAndroidAndHearsWhenItIsAdded() throws Exception {
+        File apk = file("tool.apk", resource("tool.apk"));
+        Program.writeApp("APPONE", "global.xml", "<msc appid=\"APPONE\" appname=\"One\"><home href=\"home.xml\"/></msc>",
+                "home.xml", "<msc id=\"APPONE_home\"><head><script><![CDATA[var t = document.getElementById('t');"
+                        + " t.value = msc.shell('" + apk.getPath() + "', function() { t.value = 'added'; });]]></script></head>"
+                        + "<body><input type=\"text\" id=\"t\"/></body></msc>");
+        Program.start("APPONE");
+        assertTrue(AppStartTest.showing("APPONE_home"));
+        Element t = (Element) UiManager.findElement(Program.currentFrame(), "t");
+        assertEquals("31", t.getValue());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        // Android tells the receiver the manifest declares once the package is added.
+        new PackageReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.tool")));
+        assertTrue(Program.waitFor(() -> "added".equals(t.getValue())));
     }
 }

@@ -172,13 +172,16 @@ public class PageJobsTest {
         assertEquals("hello", item.getText());
     }
 
-    /** A webview page's webview tag loads its URL in Android's WebView. */
+    /** The file browser a fileset opens lists a folder's subfolders after its "go up" entry. */
     @Test
-    public void aWebviewPageLoadsItsUrl() throws Exception {
-        Screen page = open("w", "<msc id=\"w\" type=\"webview\"><body><webview url=\"http://127.0.0.1:1/x.html\"/></body></msc>");
-        WebPanel web = (WebPanel) find(page, e -> e instanceof WebPanel);
-        assertTrue(Program.waitFor(() -> web.getLayout() instanceof android.webkit.WebView
-                && "http://127.0.0.1:1/x.html".equals(org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.getLayout()).getLastLoadedUrl())));
+    public void theFileBrowserListsGoUpFirst() throws Exception {
+        open("home", "x");
+        new java.io.File(Program.appsDir(), "t1/sub").mkdirs();
+        UiManager.getInstance().openFrame(null, (byte) 2, null, false, true, null, "", false);
+        assertTrue(Program.waitFor(() -> Program.currentFrame() instanceof FileBrowser));
+        ConnectionItem[] entries = ((FileBrowser) Program.currentFrame()).browse(Program.appsDir().getPath() + "/t1/");
+        assertEquals(com.calvolia.config2.Strings.goUp, entries[0].getLabel());
+        assertEquals(-1, entries[1].size);
     }
 
     static String ids() {

@@ -54,7 +54,11 @@ public class ToolkitJobsTest {
         assertEquals(text.getPositionX() + text.getOuterWidth(), box.getPositionX());
         assertTrue(box.getAbsoluteY() >= page.titleBar.getHeight());
         assertEquals(30, image.getWidth());
-        assertTrue(find(Divider.class, body) != null && find(ItemContainer.class, body) == null);
+        // The rule spans the body on a line of its own; the link's text became a cell.
+        Divider rule = find(Divider.class, body);
+        assertEquals(body.getInnerWidth(), rule.getWidth());
+        assertEquals(0, rule.getPositionX());
+        assertTrue(rule.prevSibling instanceof TextItem && find(ItemContainer.class, body) == null);
 
         Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.paint(new Canvas(bitmap));

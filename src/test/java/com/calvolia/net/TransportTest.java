@@ -21,6 +21,8 @@ import com.calvolia.settings.AppSettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import server.AppServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -110,7 +112,10 @@ public class TransportTest {
 
     @Test
     public void aPageOnTheServerLoadsAndShows() throws Exception {
-        startApp(false, (body, ex) -> send(ex, 200, page("served").getBytes("UTF-8")));
+        File site = Files.createTempDirectory("site").toFile();
+        Files.write(new File(site, "login.xml").toPath(), page("served").getBytes("UTF-8"));
+        AppServer appServer = new AppServer(site); // the replacement server serves the page
+        startApp(false, (body, ex) -> appServer.handle(ex, body));
         assertTrue(shows("served"));
         assertTrue(received.toString(), received.get(0).contains("page=login"));
     }
@@ -149,18 +154,22 @@ public class TransportTest {
 
     @Test
     public void aFailedRequestIsRetriedAndAnInvalidSessionLogsInAgain() throws Exception {
+        List<Long> times = new CopyOnWriteArrayList<>();
         startApp(true, (body, ex) -> {
+            times.add(System.currentTimeMillis());
             if (body.contains("page=retry") && received.size() == 1) return; // no answer: the link breaks
             send(ex, body.contains("page=retry") ? 204 : 200, page("done").getBytes("UTF-8"));
         });
         assertTrue(shows("home"));
         received.clear();
+        times.clear();
         AppSettings.downloadTimeout = 1; // back-off: 1 s * 2^n / 2
         AppSettings.userName = "ann";
         AppSettings.password = "pw";
         follow("?page=retry");
         Program.waitFor(() -> received.size() >= 3);
         assertTrue(received.toString(), received.get(1).contains("page=retry"));
+        assertTrue(times.toString(), times.get(1) - times.get(0) >= 900);
         assertTrue(received.toString(), received.get(2).contains("_MSC_CMD_=USR") && received.get(2).contains("username=ann"));
     }
 
@@ -215,24 +224,39 @@ public class TransportTest {
 
     @Test
     public void aPushMessageThroughTheLongLinkIsStoredAndCounted() throws Exception {
+        assertEquals(1, pushedMessages(false));
+    }
+
+    @Test
+    public void aPushMessageThroughPollingIsStoredAndCounted() throws Exception {
+        assertEquals(1, pushedMessages(true));
+    }
+
+    /** Starts the push service (polling or the long link) of an app whose server has one message. */
+    private int pushedMessages(boolean poll) throws Exception {
+        String msg = "<message type=\"servermsg\" id=\"m1\"><content>hello</content></message>";
         startApp(true, (body, ex) -> {
-            if (!body.contains("_MSC_CMD_=ALT")) {
+            if (body.contains("_MSC_CMD_=POL")) {
+                send(ex, 200, ("<msgs>" + msg + "</msgs>").getBytes("UTF-8"));
+            } else if (body.contains("_MSC_CMD_=ALT")) {
+                // A frame: length, type, an int, the size of bytes to skip, then the message.
+                byte[] b = msg.getBytes("UTF-8");
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(ByteBuffer.allocate(13 + b.length).putInt(9 + b.length).put((byte) 1)
+                        .putInt(0).putInt(0).put(b).array());
+                ex.getResponseBody().flush();
+            } else {
                 send(ex, 200, page("home").getBytes("UTF-8"));
-                return;
             }
-            // A frame: length, type, an int, the size of bytes to skip, then the message.
-            byte[] msg = "<message type=\"servermsg\" id=\"m1\"><content>hello</content></message>".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, 0);
-            ex.getResponseBody().write(ByteBuffer.allocate(13 + msg.length).putInt(9 + msg.length).put((byte) 1)
-                    .putInt(0).putInt(0).put(msg).array());
-            ex.getResponseBody().flush();
         });
         assertTrue(shows("home"));
         PlatformUtil2.putPref("AutoRunApplication", "netapp"); // the auto-run app control.xml names
+        MessageService.setOnlyPol(poll); // <aps onlypol>
         NetManager.startMsgService("netapp");
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
-        assertTrue(Program.waitFor(() -> MessageManager.getMsgNum(MessageManager.msgTableName) == 1));
+        Program.waitFor(() -> MessageManager.getMsgNum(MessageManager.msgTableName) > 0);
+        return MessageManager.getMsgNum(MessageManager.msgTableName);
     }
 
     @Test

@@ -103,7 +103,7 @@ public class ScriptJobsTest {
     }
 
     @Test
-    public void xmlHttpRequestAndMultipartHttpRequestCallBackWithStatusAndText() throws Exception {
+    public void xmlHttpRequestAndHttpRequestFormCallBackWithStatusAndText() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             String in = new String(x.getRequestBody().readAllBytes(), "UTF-8");
@@ -117,7 +117,7 @@ public class ScriptJobsTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             Element t = open("<defaulturl url=\"" + url + "\"/>", "", "var x = new XMLHttpRequest(), h = new HttpRequest();"
                     + "x.onreadystatechange = function() { if (x.readyState == 4) { t.value = x.status + ' ' + x.responseText; h.sendForm('" + url + "up'); } };"
-                    + "h.addFormParams('k', 'multi'); h.onreadystatechange = function() { if (h.readyState == 4) t.value += '|' + h.status + ' ' + h.responseText; };"
+                    + "h.type = 'post'; h.addFormParams('k', 'multi'); h.onreadystatechange = function() { if (h.readyState == 4) t.value += '|' + h.status + ' ' + h.responseText; };"
                     + "x.open('GET', '?q=ping'); x.send(null);");
             Program.waitFor(() -> String.valueOf(t.getValue()).contains("|"));
             assertEquals("200 pong|200 got", t.getValue());

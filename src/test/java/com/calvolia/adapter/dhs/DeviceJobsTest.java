@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowScanResult;
@@ -72,6 +74,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.device1") // a program start of its own (statics as in a new process)
     public void dataBaseLoadsCsvUpsertsAndKeepsOnlyCommittedWork() throws Exception {
         String db = file("p.db", ""), csv = file("a.csv", "id,name\n1,a\n2,b\n"), up = file("b.csv", "id,name\n2,B\n3,c\n");
         assertEquals("0,0,0,0,0,0,4,B,c", js("var db = new DataBase('plain');"
@@ -94,6 +97,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.device2")
     public void wifiListsScannedAndSavedNetworksConnectsAndReportsScans() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
@@ -119,6 +123,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.device3")
     public void accelerometerReportsEachNewPositionUntilCancelled() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -141,6 +146,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.device4")
     public void galleryPicksSavesAndWatermarksImages() throws Exception {
         File photo = png("p.png"), gif = png("g.gif");
         assertEquals("true,false,false", js("[Gallery.saveImage('" + photo + "'), Gallery.saveImage('" + gif + "'), Gallery.saveImage('res:../x.png')].join()"));
@@ -159,6 +165,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.device5")
     public void gpsFallsBackToTheSystemProviderAndReportsItsFix() throws Exception {
         GpsManager.intervalSeconds = 1; // seconds without a map-service fix before the system provider is used
         assertEquals("true", js("var fixes = 0; var gps = new GPS(); gps.onStateChange = function() { fixes++; }; gps.start(); '' + (gps.latitude == null)"));
@@ -183,6 +190,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.device6")
     public void barcodeMakesQrImagesAndScansQrAndEanPictures() throws Exception {
         String png = js("Barcode.onBarcodeMarked = function(type, code) { got = type + ':' + code; };"
                 + "Barcode.onBarcodeCanceled = function() { got = 'cancelled'; }; Barcode.createWithString('hello msc', 200)");
@@ -204,6 +212,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.device7")
     public void apsStoresCountsAndDeletesMessagesStartsItsServiceAndDeliversTappedPushes() throws Exception {
         js("APS");
         PlatformUtil2.putPref("AutoRunApplication", "t1"); // what control.xml's AutoRunApplication stores
@@ -227,6 +236,7 @@ public class DeviceJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.device8")
     public void dragViewShowsAndClosesAndStatisticsAnswerFalseWithoutTheAnalyticsKey() throws Exception {
         js("var d = application.dragview; d.width = '80'; d.height = '80'; d.show()");
         Program.waitFor(() -> false);
@@ -236,5 +246,19 @@ public class DeviceJobsTest {
         Program.waitFor(() -> false);
         assertEquals(1, dragViews(window));
         assertEquals("false,false", js("[Statistic.isValid(), Statistic.eventTrigger('open', 'home')].join()"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.device9")
+    public void callManagerDialsAndFollowsTheCallState() throws Exception {
+        js("var states = []; var c = new CallManager(); c.onStateChange = function() { states.push(c.state); };");
+        Program.waitFor(() -> false); // the monitor starts listening on the main thread
+        js("c.call('10086')");
+        Intent dial = shadowOf((Activity) PlatformUtil2.context).getNextStartedActivity();
+        assertEquals("tel:10086", dial.getDataString());
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals("2,0", js("states.join()"));
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -45,23 +46,27 @@ public class VendorJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor1") // a program start of its own (statics as in a new process)
     public void mapSearchReportsTheAbsentSearchService() throws Exception {
         assertEquals("done()", calls("var s = new Search(); s.onComplete = rec('done'); s.searchPosition('Shanghai', 'coffee');"));
         assertEquals("0", page.js("'' + s.searchResult.length"));
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor2")
     public void speechReportsAnErrorWithoutARecogniser() throws Exception {
         assertEquals("stt(1|)", calls("STT.onCompleted = rec('stt'); STT.start('ifly', '');"));
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor3")
     public void payAndSignInAnswerUnpaid() throws Exception {
         assertEquals("pay(-1|unpaid) auth=false", calls("var p = new WXPay(); p.OnResult = rec('pay'); p.setTotalFee('1'); p.setTradeNo('T1'); p.startPay('app', 'partner', 'token', 'key');"
                 + "var a = new WXAuth(); a.didAuthed = rec('auth'); log.push('auth=' + a.auth('app', 'snsapi_userinfo'));"));
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor4")
     public void vpnsReportTheyAreUnavailable() throws Exception {
         assertEquals("koal(-1|unavailable) cert(-1|unavailable) sxf(-1|unavailable) h3c=false/false jnsec=false emm(-1|unavailable|-1)", calls("var k = new KoalVpn(); k.onStartResult = rec('koal'); k.onDownloadResult = rec('cert'); k.start(); k.downloadCert('code');"
                 + "var x = new ShenXinFu(); x.onResult = rec('sxf'); x.login();"
@@ -71,6 +76,7 @@ public class VendorJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor5")
     public void certificatesAndSigningReportTheyAreUnavailable() throws Exception {
         assertEquals("gdca(||-1) pin=-1 netca=false ulan(-1|unavailable) anysign=false", calls("var g = new GDCAcert(); g.OnResult = rec('gdca'); g.ShowCertList('a', 'b', 'c', 'd', 'e'); log.push('pin=' + g.ChangePin('1', '2'));"
                 + "var n = new NETCA(); n.init(); n.login('http://127.0.0.1:9/', 'srv'); log.push('netca=' + n.isOnline());"
@@ -79,6 +85,7 @@ public class VendorJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor6")
     public void idCardsAndOcrReportTheyAreUnavailable() throws Exception {
         assertEquals("card(-1|unavailable) idcard(-1|unavailable) isid(-1|unavailable) idc(-1|unavailable) reader(-1|no reader)", calls("var c = new CardParser(); c.OnResult = rec('card'); c.init('key'); c.SetImage('x.jpg'); c.Start();"
                 + "var i = new IDCard(); i.OnResult = rec('idcard'); i.Start(0);"
@@ -88,6 +95,7 @@ public class VendorJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor7")
     public void devicesAndServicesReportTheyAreUnavailable() throws Exception {
         assertEquals("jq=false im=false video(-1|unavailable) gesture=false upyun(-1|bucket and file are needed)", calls("var p = new JQPrinter(); p.init(); log.push('jq=' + p.open());"
                 + "var m = new MscIM(); m.onResult = rec('im'); log.push('im=' + m.init());"
@@ -98,6 +106,7 @@ public class VendorJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor8")
     public void arcGisMapReturnsTheChosenPlace() throws Exception {
         page.js("var log = []; ArcGisMap.onCompleted = function(x, y, p, d) { log.push(x + ',' + y); };"
                 + "ArcGisMap.start('127.0.0.1', '9', 'n', '121.5', '31.25', '1', 'l', 'openGPS', 'showEventAddress')");
@@ -112,6 +121,7 @@ public class VendorJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor9")
     public void signaturePadSavesTheDrawnSignatureAsJpeg() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         page.js("var log = []; var pb = new picbox(); pb.onResult = function(code, path) { log.push(code, path); }; pb.start(0.8, 0.5)");

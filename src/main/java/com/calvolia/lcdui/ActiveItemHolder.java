@@ -247,22 +247,6 @@ public class ActiveItemHolder extends Container {
 		}
 	}
 
-	/**
-	 * A key no focused child takes goes to the layer's handler as a click whose type is the key
-	 * code (soft keys: BackgroundStyle.MENU_PRESSED / BACK_PRESSED, KeyCodes.FIRE).
-	 */
-	@Override
-	public boolean onKey(int key) {
-		if (super.onKey(key)) {
-			return true;
-		}
-		if (listener != null) {
-			listener.componentClick(this, 0, 0, key);
-			return true;
-		}
-		return false;
-	}
-
 	/** Paints the chain, then the body when it is not one of the chained children. */
 	@Override
 	public void paintWithChildren(Object g) {

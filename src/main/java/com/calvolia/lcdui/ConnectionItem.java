@@ -76,6 +76,8 @@ public class ConnectionItem extends IconItem {
 	 * is width - 2 - indent; for example, 200 - 2 - 10 gives 188.
 	 */
 	public byte setLabel(String v) {
+		// The row text is also the key rows are sorted by (isBefore).
+		sortKey = v;
 		if (v != null && !v.equals(text)) {
 			text = v;
 			wrappedLines = StringUtils.split(LineWrapper.create().wrap(text, width - 2 - indent, font, wrapMode), "\n");

@@ -52,8 +52,10 @@ public class EditField extends Component implements ContentProvider, InputItem {
 	@Override
 	protected void parseAttributes(Object node, Screen screen) {
 		super.parseAttributes(node, screen);
-		defaultText = com.calvolia.util.DomUtils.getAttribute(node, "value", defaultText);
-		setText(defaultText);
+		if (com.calvolia.util.DomUtils.getAttribute(node, "value") != null) {
+			defaultText = com.calvolia.util.DomUtils.getAttribute(node, "value");
+			setText(defaultText);
+		}
 	}
 
 	public EditField(int width, int maxLength, boolean password) {

@@ -800,7 +800,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 		// previous view.
 		if (entries != null) {
 			listView.reset();
-			titleBar.setText(LineWrapper.create().lastFittingSuffix(DisplayConfig.screenWidth - DisplayConfig.statusBarHeight * 2, parentPath + getFileName(currentPath), font));
+			titleBar.setText(LineWrapper.create().lastFittingSuffix(DisplayConfig.screenWidth - DisplayConfig.statusBarHeight * 2, parentPath + getFileName(currentPath), GraphicsHelper.createPaint()));
 
 			for (int i = 0; i < entries.length; i++) {
 				listView.addChild(entries[i], 0, false);

@@ -19,7 +19,8 @@ import org.junit.runner.RunWith;
 @RunWith(ProgramRunner.class)
 public class VerifyTest {
     private static boolean alerts(String text) throws Exception {
-        return Program.waitFor(() -> text.equals(UiManager.getInstance().secondaryPanel.messageLabel.text));
+        return Program.waitFor(() -> UiManager.getInstance() != null && UiManager.getInstance().secondaryPanel != null
+                && text.equals(UiManager.getInstance().secondaryPanel.messageLabel.text));
     }
 
     @Test

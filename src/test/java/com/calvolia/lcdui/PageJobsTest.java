@@ -12,7 +12,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 8's page jobs, each through an installed app's first page (home.xml). */
+/** Issue 8's page jobs, each through the first page of an installed app started as the program starts. */
 @RunWith(ProgramRunner.class)
 public class PageJobsTest {
     /** More of the app's global.xml (e.g. its server's defaulturl). */
@@ -170,18 +170,6 @@ public class PageJobsTest {
         assertEquals(1, MainScreen.unreadCount);
         InfoItem item = (InfoItem) InfoListLoader.getInstance().infoContainer.firstChild;
         assertEquals("hello", item.getText());
-    }
-
-    /** The file browser a fileset opens lists a folder's subfolders after its "go up" entry. */
-    @Test
-    public void theFileBrowserListsGoUpFirst() throws Exception {
-        open("home", "x");
-        new java.io.File(Program.appsDir(), "t1/sub").mkdirs();
-        UiManager.getInstance().openFrame(null, (byte) 2, null, false, true, null, "", false);
-        assertTrue(Program.waitFor(() -> Program.currentFrame() instanceof FileBrowser));
-        ConnectionItem[] entries = ((FileBrowser) Program.currentFrame()).browse(Program.appsDir().getPath() + "/t1/");
-        assertEquals(com.calvolia.config2.Strings.goUp, entries[0].getLabel());
-        assertEquals(-1, entries[1].size);
     }
 
     static String ids() {

@@ -1,9 +1,12 @@
 package com.calvolia.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.calvolia.lcdui.EditField;
 import com.calvolia.lcdui.Element;
@@ -14,7 +17,9 @@ import com.calvolia.mscapp.ProgramRunner;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,10 +155,50 @@ public class ScriptJobsTest {
     }
 
     @Test
+    public void downloaderFetchesAFileFromTheServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            boolean file = new String(x.getRequestBody().readAllBytes(), "UTF-8").contains("file=a.txt");
+            byte[] body = (file ? "data" : "<msc id=\"x\"/>").getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        try {
+            File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.txt");
+            Element t = open("<defaulturl url=\"http://127.0.0.1:" + server.getAddress().getPort() + "/\"/>", "",
+                    "t.value = application.downloader.download('?file=a.txt', '" + target.getPath() + "');");
+            Program.waitFor(() -> target.length() == 4);
+            assertEquals("[object DownloadTask] data", t.getValue() + " " + new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void applicationAndMscAnswer() throws Exception {
         assertEquals("s1 S", run("", "t.value = application.appid + ' ' + application.appname; msc.copyToClipboard('hi');"));
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hi", String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    @Test
+    public void telephonyCallsAndReportsTheCallState() throws Exception {
+        Element t = open("", "", "var c = new Telephony(); c.onStateChange = function() { t.value = 'state ' + c.state; }; c.call('5556');");
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:5556", dial.getDataString());
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Program.waitFor(() -> !"".equals(t.getValue()));
+        assertEquals("state 2", t.getValue());
+    }
+
+    @Test
+    public void theScriptDialogHookVetoesASystemDialog() throws Exception {
+        Element t = open("", "", "dialog.willShow = function(m) { t.value = 'veto ' + m; return true; };");
+        assertEquals(false, UiManager.showMessageDialog(UiManager.createMessageBox(), "T", "hi", null, 0, (byte) 9, false, false, null, true));
+        assertEquals("veto hi", t.getValue());
     }
 
     @Test

@@ -254,7 +254,7 @@ public class MessageManager {
 				.getBroadcast(
 						context,
 						0,
-						new Intent(MessageReceiver.CLEAR_NOTIFICATION_ACTION),
+						new Intent(MessageReceiver.CLEAR_NOTIFICATION_ACTION).setClass(context, MessageReceiver.class),
 						PendingIntent.FLAG_IMMUTABLE);
 
 		// The action must match the one MessageReceiver builds from getTailName(), or the tap is
@@ -264,7 +264,7 @@ public class MessageManager {
 
 		MscLogger.log(TAG, "APS MessageManager addNotificaction action ="
 				+ action);
-		Intent intent = new Intent(action);
+		Intent intent = new Intent(action).setClass(context, MessageReceiver.class);
 		Bundle b = new Bundle();
 		b.putString(APPLICATION_ID, appID);
 		b.putString(APPLICATION_NAME, appName);

@@ -101,8 +101,7 @@ public class VendorJobsTest {
                 + "var m = new MscIM(); m.onResult = rec('im'); log.push('im=' + m.init());"
                 + "var u = new UPYun(); u.onResult = rec('upyun'); u.SetParam('bucket', 'b'); u.upload();"
                 + "VideoConf.OnResult = rec('video'); VideoConf.CreateConf('r1', '', 'n', '2', '1');"
-                + "GesturePassword.onresult = rec('gesture'); log.push('gesture=' + GesturePassword.show(1, 'draw'));"
-));
+                + "GesturePassword.onresult = rec('gesture'); log.push('gesture=' + GesturePassword.show(1, 'draw'));"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.calvolia.gl.anim.StarSurfaceView;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.calendar.datepicker.CalendarViewMonthDateView;
 import com.calvolia.mscapp.Program;
+import com.calvolia.mscapp.ProgramRunner;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.settings.AppSettings;
@@ -25,16 +26,15 @@ import com.calvolia.settings.AppSettings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 14: screens, activities and views as a page opens them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramRunner.class)
 public class ScreensTest {
     static Screen page;
     static Activity host;
 
-    /** Opens the app's page once: the program's statics outlive a test. */
+    /** Starts the program on the app's page (ProgramRunner gives each test a fresh program). */
     static void open() throws Exception {
         if (page == null) {
             Program.writeApp("ui", "global.xml", "<msc appid=\"ui\" appname=\"Ui\"><home href=\"home.xml\"/></msc>",

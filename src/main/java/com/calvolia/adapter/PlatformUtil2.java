@@ -948,8 +948,10 @@ public class PlatformUtil2 {
 
 	/** Puts a web view lifted for the keyboard back in its page and repaints the page layers. */
 	public static void postShowUi() {
+		// Not message 8: that one also clicks the root (back) item, as the back key does.
 		if (DHLayoutManager.handler != null) {
-			((Handler) DHLayoutManager.handler).sendEmptyMessage(8);
+			((Handler) DHLayoutManager.handler).post(() -> DHLayoutManager.getInstance().restoreWebView());
+			((Handler) DHLayoutManager.handler).sendEmptyMessage(9);
 		}
 	}
 

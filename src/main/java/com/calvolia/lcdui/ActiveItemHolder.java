@@ -38,6 +38,29 @@ public class ActiveItemHolder extends Container {
 		Screen frame = FrameManager.getCurrentFrame();
 		return frame != null && frame.panel != null ? frame.panel.getOptions() : new java.util.ArrayList<MenuItem2>();
 	}
+	/**
+	 * A soft key the focused child leaves is the layer's menu or back press: its own handler takes
+	 * it; on a layer without one, menu opens the options menu and back clicks the root (back) item
+	 * as the back key does.
+	 */
+	@Override
+	public boolean onKey(int key) {
+		if (super.onKey(key)) {
+			return true;
+		}
+		if (key != BackgroundStyle.MENU_PRESSED && key != BackgroundStyle.BACK_PRESSED) {
+			return false;
+		}
+		if (getListener() != null && getListener() != ComponentClickHandler.getInstance()) {
+			getListener().componentClick(this, 0, 0, key);
+		} else if (key == BackgroundStyle.MENU_PRESSED) {
+			ComponentClickHandler.getInstance().componentClick(FrameManager.getInstance().menuFrame, 0, 0, 0);
+		} else {
+			ComponentClickHandler.getInstance().dispatchAndUpdate(this, UiManager.rootFrame, null);
+		}
+		return true;
+	}
+
 	/** Registers the handler that receives the clicks of the layer and its soft keys. */
 	public void attachHandler(ClickListener handler) {
 		setListener(handler);

@@ -12,9 +12,9 @@ import java.util.Vector;
  */
 public class BackgroundStyle extends Component {
 
-	/** componentClick event types of the left (menu) and right (back) soft keys. */
-	public static final int MENU_PRESSED = SOFT_KEY_LEFT;
-	public static final int BACK_PRESSED = SOFT_KEY_RIGHT;
+	/** componentClick event types of the right (menu, as KeyCodes.MENU) and left (back) soft keys. */
+	public static final int MENU_PRESSED = SOFT_KEY_RIGHT;
+	public static final int BACK_PRESSED = SOFT_KEY_LEFT;
 
 	public Component firstChild;
 	public Component lastChild;

@@ -26,7 +26,6 @@ public class MenuItem2 extends IconItem {
 	public String itemText;
 	public String nodeType;
 	public byte action;
-	public byte layoutType;
 	public int mode, modeValue;
 	public int layoutState;
 	public boolean expanded;
@@ -108,12 +107,13 @@ public class MenuItem2 extends IconItem {
 		}
 	}
 
+	/** The entry's kind (see Clickable): what a click on it does. */
 	public void setLayoutType(byte type) {
-		layoutType = type;
+		setType(type);
 	}
 
 	public byte getLayoutType() {
-		return layoutType;
+		return getKind();
 	}
 
 	public void setAction(byte action) {

@@ -3394,7 +3394,7 @@ public class GraphicsHelper {
                         // get loopVar + 1. The order argument keeps list order in the menu.
                         if (item.getLayoutType() == 3) {
                             tmp = MscMain.menu.add(0, 0, loopVar,
-                                    item.getText());
+                                    item.getLabel());
                         } else {
                         	if ( item.equals(FrameManager.getInstance().homeFrame) ){
                         		int msgCount = MainScreen.unreadCount ;
@@ -3417,12 +3417,12 @@ public class GraphicsHelper {
 	                        	}
 
 	                        	if ( msgCount > 0 ) {
-	                        		tmp = MscMain.menu.add(0, 0, loopVar,item.getText() + "(" + msgCount + ")");
+	                        		tmp = MscMain.menu.add(0, 0, loopVar,item.getLabel() + "(" + msgCount + ")");
 	                        	} else {
-	                        		tmp = MscMain.menu.add(0, 0, loopVar,item.getText());
+	                        		tmp = MscMain.menu.add(0, 0, loopVar,item.getLabel());
 	                        	}
                         	}  else {
-                        		tmp = MscMain.menu.add(0, loopVar + 1, loopVar,item.getText());
+                        		tmp = MscMain.menu.add(0, loopVar + 1, loopVar,item.getLabel());
                         	}
                         }
                         tmp.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

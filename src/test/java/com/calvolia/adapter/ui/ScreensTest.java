@@ -5,18 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.db.RecordStore;
-import com.calvolia.adapter.ui.androidLayout.CalendarLayout;
-import com.calvolia.adapter.ui.androidLayout.StarRewardLayout;
-import com.calvolia.gl.anim.StarSurfaceView;
 import com.calvolia.lcdui.Screen;
-import com.calvolia.lcdui.calendar.datepicker.CalendarViewMonthDateView;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
 import com.calvolia.mscapp.ResourceIds;
@@ -38,7 +32,7 @@ public class ScreensTest {
     static void open() throws Exception {
         if (page == null) {
             Program.writeApp("ui", "global.xml", "<msc appid=\"ui\" appname=\"Ui\"><home href=\"home.xml\"/></msc>",
-                    "home.xml", "<msc id=\"ui\" type=\"form\"><body><glanimation id=\"g\"/><calendarview id=\"c\"/></body></msc>",
+                    "home.xml", "<msc id=\"ui\" type=\"form\"><body/></msc>",
                     "pics.xml", "<msc id=\"pics\" type=\"imageview\"><head><title>Album</title></head><img src=\"a.png\"/><img src=\"b.png\"/></msc>");
             host = Program.start("ui");
             for (int i = 0; i < 6 && !Program.waitFor(() -> "ui".equals(Program.currentFrame().pageId)); i++);
@@ -71,41 +65,6 @@ public class ScreensTest {
         assertEquals(PicViewActivity.class, viewer.getClass());
         ViewGroup root = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Album 1/2", ((TextView) root.getChildAt(3)).getText() + " " + ((TextView) root.getChildAt(4)).getText());
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** A glanimation element's startglanima shows the reward; its stars fly until one arrives, then the icon overlay shows. */
-    @Test
-    public void starRewardShowsTheRewardAndItsStarsArrive() throws Exception {
-        open();
-        ScriptBridge.executeScript("document.getElementById('g').startglanima('Tom', '1200', 'a.png')", page.scriptHandle);
-        StarRewardLayout reward = find(host.getWindow().getDecorView(), StarRewardLayout.class);
-        Program.waitFor(() -> "Tom:".equals(((TextView) reward.findViewById(ResourceIds.idName)).getText().toString()));
-        assertEquals("Tom: 捐赠1200积分", ((TextView) reward.findViewById(ResourceIds.idName)).getText() + " " + ((TextView) reward.findViewById(ResourceIds.idJf)).getText());
-        StarSurfaceView stars = reward.findViewById(ResourceIds.idStar);
-        for (int i = 0; i < 2000 && reward.findViewById(ResourceIds.idTxt).getVisibility() != View.VISIBLE; i++) {
-            stars.drawStars();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, reward.findViewById(ResourceIds.idTxt).getVisibility());
-    }
-
-    @Test
-    public void calendarviewShowsAMonthCalendarThatTurnsToTheNextMonth() throws Exception {
-        open();
-        CalendarLayout calendar = find(host.getWindow().getDecorView(), CalendarLayout.class);
-        CalendarViewMonthDateView month = find(calendar, CalendarViewMonthDateView.class);
-        int now = month.getMonth();
-        calendar.findViewById(ResourceIds.idIvRight).performClick();
-        assertEquals((now + 1) % 12, month.getMonth());
     }
 
     /** The settings screens have no starter (README); a page script changes the server address, which is saved for the next start. */

@@ -225,7 +225,7 @@ public class Dimens {
 	// page, dialog and menu backgrounds
 
 	/** Tile of a dialog's background. */
-	public static Object getDialogBackground() { return image("dialogTile", 8, 8, FILL, 0xFAFAFA).getSurface(); }
+	public static Object getDialogBackground() { return image("dialogTile", 8, 8, FILL, 0x33000000).getSurface(); }
 	public static CachedImage getBackground() { return image("overlay", 4, 4, FILL, 0x7F000000); }
 	public static CachedImage getDefaultBackground() { return image("defaultBackground", 12, 12, BOX, defaultBorderColor); }
 	public static Object[] getDefaultBackgroundSlices() { return frame("defaultBackground", 0xFFFFFF, defaultBorderColor); }

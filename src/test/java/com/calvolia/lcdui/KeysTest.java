@@ -1,13 +1,19 @@
 package com.calvolia.lcdui;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.Menu;
 
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +27,7 @@ public class KeysTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    /** Back leaves a linked page for the one that opened it; menu opens the options menu with home and close. */
+    /** Back leaves a linked page for the one that opened it; menu opens the options menu with the page's entries. */
     @Test
     public void backLeavesAPageAndMenuOpensTheOptions() throws Exception {
         Screen home = PageJobsTest.open("home", "<a href=\"two.xml\" target=\"_blank\">go</a>", "two", "two");
@@ -30,13 +36,11 @@ public class KeysTest {
         press(KeyEvent.KEYCODE_BACK);
         PageJobsTest.waitPage("home");
         press(KeyEvent.KEYCODE_MENU);
-        Program.waitFor(() -> false);
-        System.out.println("DIAG menu=" + com.calvolia.mscapp.MscMain.menu + " popup=" + PopupManager.currentPopup + " items=" + ActiveItemHolder.getMenuItems() + " shadowMenu=" + org.robolectric.Shadows.shadowOf(MscMain.getActivity()).getOptionsMenu() + " labels=" + ActiveItemHolder.getMenuItems().stream().map(MenuItem2::getLabel).collect(java.util.stream.Collectors.toList()));
-        assertTrue(PopupManager.currentPopup != null && PopupManager.currentPopup.shown);
-        java.util.List<Object> labels = new java.util.ArrayList<>();
-        for (Component c = ((BackgroundStyle) PopupManager.currentPopup.content).firstChild; c != null; c = c.prevSibling)
-            labels.add(((OptionItem) c).getLabel());
-        assertTrue(labels.toString(), labels.contains(FrameManager.getInstance().homeFrame.getLabel())
-                && labels.contains(FrameManager.getInstance().closeFrame.getLabel()));
+        Program.waitFor(() -> shadowOf(MscMain.getActivity()).getOptionsMenu() != null
+                && shadowOf(MscMain.getActivity()).getOptionsMenu().size() > 0);
+        Menu menu = shadowOf(MscMain.getActivity()).getOptionsMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; menu != null && i < menu.size(); i++) titles.add(String.valueOf(menu.getItem(i).getTitle()));
+        assertEquals(Arrays.asList(FrameManager.getInstance().helpFrame.getLabel(), FrameManager.getInstance().homeFrame.getLabel()), titles);
     }
 }

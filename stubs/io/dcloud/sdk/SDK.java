@@ -58,7 +58,7 @@ public class SDK {
 		featureScripts.put(name, script == null ? "" : script);
 	}
 
-	/** A web app at url; mode 1: source is the address of its first page, 0: its HTML. */
+	/** A web app named url; source is the address of its first page (mode 1: a file of the app), blank for none. */
 	public static IApp createUnstrictWebApp(String url, String basePath, String source, byte mode) {
 		return new App(url, source, mode);
 	}
@@ -200,10 +200,10 @@ public class SDK {
 		}
 
 		void start() {
-			if (app.mode == 1 || app.source == null || app.source.trim().length() == 0) {
-				view.loadUrl(app.mode == 1 ? app.source : app.url);
+			if (app.source == null || app.source.trim().length() == 0) {
+				view.loadData("", "text/html", "utf-8");
 			} else {
-				view.loadDataWithBaseURL(app.url, app.source, "text/html", "utf-8", null);
+				view.loadUrl(app.source);
 			}
 		}
 

@@ -1018,9 +1018,14 @@ public class PlatformUtil2 {
 		PlatformInfo.androidSdkVersion = Build.VERSION.SDK_INT;
 	}
 
-	/** Same as initVersionCompat, when the file manager starts. */
+	/** FileManager.openSysFileManager: the system's file manager opens. */
 	public static void resetVersionLevel() {
-		initVersionCompat();
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (RuntimeException e) {
+			MscLogger.logException(e);
+		}
 	}
 
 	/** Log types a page asks for ("all", or names separated by ','): file logging on for them. */
@@ -1049,6 +1054,8 @@ public class PlatformUtil2 {
 	public static void lockUi(Object lock) {
 		boolean on = lock instanceof Boolean ? ((Boolean) lock).booleanValue() : parseBool(String.valueOf(lock), false);
 		DHLayoutManager.inputEnabled = !on;
+		// the locked screen is frozen under the spinner overlay until it is unlocked
+		if (on) DHLayoutManager.getInstance().showProgress(); else DHLayoutManager.getInstance().hideProgress();
 	}
 
 	/** Records an event of the page in the log (no analytics service is part of this build). */
@@ -1315,9 +1322,9 @@ public class PlatformUtil2 {
 		}
 	}
 
-	/** True for a contact record loaded from the address book (its changes are saved at once). */
+	/** Contact.del: takes the contact record out of the address book; false when nothing matched. */
 	public static boolean isEnabled(Object record) {
-		return ListContainer.isStored(record);
+		return ListContainer.deleteRecord(record);
 	}
 
 	/** Asks for the contacts permissions the script Contact needs. */

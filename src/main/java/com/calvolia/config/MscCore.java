@@ -3,17 +3,20 @@ package com.calvolia.config;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.calvolia.adapter.CalendarEventWriter;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.sms.DHSMSHandle;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.VideoViewActivity;
+import com.calvolia.adapter.versionlevel.ListContainer;
 import com.calvolia.app.AppManager;
 import com.calvolia.app.AppUpdater;
 import com.calvolia.app.MscApplication;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.download.DownloadManager;
+import com.calvolia.lcdui.CachedPage;
 import com.calvolia.lcdui.FrameManager;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.TouchGuard;
@@ -26,6 +29,7 @@ import com.calvolia.net2.ReceiveHandler;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.request.RequestBase;
 import com.calvolia.request.RequestFactory;
+import com.calvolia.script.CallbackHolder;
 import com.calvolia.script.DownloadTask;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.settings.AppSettings;
@@ -150,12 +154,13 @@ public class MscCore implements CommandHandler {
 	}
 
 	/**
-	 * A page of type "servermsg": its script runs in the app's scope.
+	 * A page of type "servermsg": its script runs in the app's scope, unless the script's
+	 * network.onReceiveServermsg handler, given the message's text, answers true.
 	 */
 	public void handleServerMsg(Object doc, Object request) {
 		Object script = DomUtils.findChild(doc, "script");
 		MscApplication app = AppManager.currentApp;
-		if (script != null && app != null) {
+		if (script != null && app != null && !CallbackHolder.getInstance().dispatchQuery(new String(DomUtils.toBytes(doc), java.nio.charset.StandardCharsets.UTF_8))) {
 			ScriptBridge.dispatchServerMsg(DomUtils.getText(script), app.appHandle);
 		}
 	}
@@ -194,7 +199,20 @@ public class MscCore implements CommandHandler {
 			return;
 		}
 		if (UiManager.isPageUrl(url)) {
-			UiManager.getInstance().showWindow(new String[] { url, null, null, null, req != null ? req.getWindowTarget() : null }, false);
+			// A web page (a link to it, or showWindow's request) opens, on the UI thread, in a window
+			// of its own: a page whose one layer is a web view; showWindow's listener gets that layer.
+			final String page = url;
+			final RequestBase from = req;
+			PlatformUtil2.runOnUiThread(new Callback() {
+				public Object call(Object arg) {
+					com.calvolia.lcdui.WebComponent web = com.calvolia.adapter.ui.androidLayout.DHPdrView.createPdrView(page, page);
+					UiManager.pushFrame(web.getScreen(), from != null && from.getWindowTarget() != null ? from.getWindowTarget() : "_blank");
+					if (from != null && from.getParent() != null) {
+						from.getParent().call(web);
+					}
+					return null;
+				}
+			}, null);
 			return;
 		}
 		Object data = app.getElementData(url, false);
@@ -237,6 +255,23 @@ public class MscCore implements CommandHandler {
 
 		public void processReceiveOver(Object error) {
 			if (error != null || data.size() == 0) {
+				return;
+			}
+			String url = request.getUrl();
+			int file = url == null || url.indexOf("do=download") == -1 ? -1 : url.indexOf("url=");
+			if (file != -1) {
+				// A remote file (?action=viewfileremote&url=...&do=download) is kept under its name in
+				// the folder its fileset names (the window target) or the download folder; an open
+				// (a one-shot request) hands it to the system's viewer.
+				String name = url.substring(file + 4, url.indexOf('&', file) < 0 ? url.length() : url.indexOf('&', file));
+				String target = request.getWindowTarget();
+				String dir = target != null && !target.startsWith("_") ? target : PlatformInfo.rootDisk + "download/";
+				String path = dir + name.substring(name.lastIndexOf('/') + 1);
+				new java.io.File(dir).mkdirs();
+				if (PlatformUtil2.writeFile(data.toByteArray(), path) && request.oneShot) {
+					PlatformInfo.openFileBySystem(path);
+				}
+				data = new ByteArrayOutputStream();
 				return;
 			}
 			Object doc = DomUtils.parse(new ByteArrayInputStream(data.toByteArray()));
@@ -298,6 +333,13 @@ public class MscCore implements CommandHandler {
 		case 66: // check a certificate package's pin {path, pin}: 0 right, 2 no package, 3 wrong pin
 			Object opened = processSrc((byte) 50, arg, null, null, null);
 			return opened instanceof String ? StringUtils.parseInt((String) opened, 3) : 0;
+		case 67: // Contact.setField: {record, field, value, index}
+			Object[] field = (Object[]) arg;
+			return ListContainer.setValue(field[0], (String) field[1], (String) field[2], ((Integer) field[3]).intValue());
+		case 42: // Calendar.setField: {event, field, value}
+			Object[] ev = (Object[]) arg;
+			new CalendarEventWriter().fillEventField(ev[0], (String) ev[1], (String) ev[2]);
+			return 0;
 		case 23: // quit the current app: back to the app list, or out when it runs by itself
 			if (app != null && StringUtils.isEqual(app.appId, MscMain.autoRunAppId)) {
 				PlatformInfo.quit();
@@ -355,11 +397,17 @@ public class MscCore implements CommandHandler {
 				PlatformInfo.openFileBySystem(link);
 			}
 			return 0;
-		case 45: // connection settings
-			new ConnectionSettingsScreen().show();
+		case 45: // connection settings: the current page holds their fields
+			ConnectionSettingsScreen connection = new ConnectionSettingsScreen();
+			connection.screen = (CachedPage) UiManager.getCurrentFrame();
+			connection.loadComponents();
+			connection.show();
 			return 0;
-		case 46: // display settings
-			new DisplaySettingsScreen().show();
+		case 46: // display settings, the same way
+			DisplaySettingsScreen display = new DisplaySettingsScreen();
+			display.screen = UiManager.getCurrentFrame();
+			display.loadComponents();
+			display.show();
 			return 0;
 		case 49: // msc.del(appid)
 			return appManager.deleteApp((String) arg);
@@ -507,6 +555,9 @@ public class MscCore implements CommandHandler {
 			return app != null ? app.appId : AppSettings.extraInfo;
 		case 44: // the folder relative paths of scripts start from
 			return app != null ? app.getAppPath() : null;
+		case 46: // the folders attachment photos and sound recordings are saved in
+		case 48:
+			return PlatformUtil2.photoDir + "/";
 		case 45: // a login request: {account, password}
 			String[] account = (String[]) src;
 			HttpRequest2 login = RequestFactory.createHttpRequest(AppSettings.extraInfo);
@@ -519,6 +570,21 @@ public class MscCore implements CommandHandler {
 		case 49: // where certificate files are kept
 		case 51:
 			return DisplayConfig.configDir;
+		case 40: // Calendar.insert(event): the path of the new event of the device calendar
+			return new CalendarEventWriter().insertEvent(src);
+		case 41: // new Calendar(): an event to fill
+			return new CalendarEventWriter().newEventValues();
+		case 52: // new Contact(): an empty address book record
+			return ListContainer.createRecord();
+		case 53: // Contact.insert(record): "true" when saved
+			return ListContainer.saveRecord(src);
+		case 54: // Contact.exist(name): "true" or "false"
+			return ListContainer.hasContact((String) src);
+		case 55: // Contact.query([names[, values or sort[, sort]]]): the matching records
+			return src == null ? ListContainer.searchRecords(null, "asc") : ListContainer.dispatchQuery(src);
+		case 57: // Contact.getFieldValue: {record, field, index}
+			Object[] get = (Object[]) src;
+			return ListContainer.getValue(get[0], (String) get[1], ((Integer) get[2]).intValue());
 		case 56: // Uploader.getUploadTasks: the app's upload queue
 			return uploadManager.getPendingFor(AppSettings.extraInfo);
 		case 59: // the type of the active network ("WIFI", "MOBILE", ...)

@@ -12,7 +12,7 @@ public class AnimationContainer extends Paragraph implements Disposable{
 	private int frame = 0;
 	public AnimationContainer(int height, int width) {
 		super(height, width);
-		this.setFlag(true);
+		this.setSelected(true);
 	}
 	
 	@Override

@@ -95,10 +95,13 @@ public class BackgroundStyle extends Component {
 		return focusedChild;
 	}
 
-	/** Appends a child at the end of the chain; false for null. */
+	/** Appends a child at the end of the chain (one already in it moves there); false for null. */
 	public boolean addChild(Component c) {
 		if (c == null) {
 			return false;
+		}
+		if (c.container == this) {
+			removeChild(c);
 		}
 		c.container = this;
 		c.nextSibling = lastChild;

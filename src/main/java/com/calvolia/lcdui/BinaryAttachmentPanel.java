@@ -416,7 +416,7 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	 */
 	private void addMenuItem(SelectBox addMenu, boolean add, String text) {
 		if (add) {
-			MenuItem2 addTarget = new MenuItem2();
+			MenuItem2 addTarget = new OptionItem();
 			addTarget.setMode(1);
 			addTarget.setHeight(Dimens.current().getSize());
 			addTarget.setListener((ClickListener) this);

@@ -150,11 +150,6 @@ public abstract class Component extends Element implements ParentLayer,Task {
 		this.selected = selected;
 	}
 
-	/** Marks the widget dirty (needing a fresh layout on the next refresh) or clean. */
-	public void setFlag(boolean flag) {
-		this.dirty = flag;
-	}
-
 	public boolean isFocused() {
 		return focused;
 	}
@@ -486,7 +481,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 				com.calvolia.script.ScriptBridge.executeScript(script, scope);
 			}
 		} else if (function != null) {
-			com.calvolia.script.ScriptBridge.invokeSimple(scope, function, args);
+			com.calvolia.script.ScriptBridge.invokeSimple(function, scope, args);
 		}
 	}
 

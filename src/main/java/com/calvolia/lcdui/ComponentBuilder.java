@@ -359,6 +359,7 @@ public class ComponentBuilder {
 		}
 
 		item.parseAttributes(node, doc);
+		if (style != null) item.theme = style;
 		final DateTimeField date = item.getDateItem();
 		final DateTimeField time = item.getTimeItem();
 		if (date != null) {
@@ -2770,6 +2771,7 @@ public class ComponentBuilder {
         fileLink.setCache(DomUtils.getAttribute(node, "cache", ""));
         fileLink.title = href;
         fileLink.setText(caption);
+        fileLink.displayName = caption; // the name createFilePicker picks the file's icon by
         // Computed only after href and caption are set.
         fileLink.hasChildren = fileLink.checkHasChildren();
         fileLink.fileType = DomUtils.getAttribute(node, "filetype", (String) null);
@@ -4298,7 +4300,8 @@ public class ComponentBuilder {
 					item.cells.add(cell);
 
 					// Cells become focusable links when the item has a click URL, or when orient
-					// is 1 or 2. Such cells are chained to the previous interactive cell.
+					// is 1 or 2. Such cells are chained to the previous interactive cell. A click on
+					// a link's cell goes to the item's listener, which opens the link.
 					if (item.getClickUrl() != null
 
 							|| orient == 1
@@ -4306,6 +4309,7 @@ public class ComponentBuilder {
 						if (item.getClickUrl() != null) {
 							cell.setLabel(item.getClickUrl());
 							cell.target = item.getTarget();
+							cell.setListener(item.getListener());
 						}
 						cell.setInteractive(true);
 

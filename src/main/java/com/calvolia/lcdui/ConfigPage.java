@@ -26,7 +26,7 @@ public class ConfigPage extends Screen {
 		super(mainLayerPath, uiid);
 		this.fullScreen = true;
 		this.reset();
-		layer = new WebComponent(this.getContentWidth(),this.getContentHeight());
+		layer = new WebComponent(this.getWidth(),this.getHeight());
 		layer.id = mainLayerId;
 		//设置主元素的路径
 		layer.trimForEllipsis(mainLayerPath);

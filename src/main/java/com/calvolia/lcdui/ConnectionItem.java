@@ -68,7 +68,7 @@ public class ConnectionItem extends IconItem {
 	
 	public void setWidth(int w) {
 		width = w;
-		wrappedLines = StringUtils.split(LineWrapper.create().wrap(text, width - 2 - indent, font, wrapMode), "\n");
+		wrappedLines = StringUtils.split(LineWrapper.create().wrap(text, width - 2 - indent, font, cache), "\n");
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class ConnectionItem extends IconItem {
 		sortKey = v;
 		if (v != null && !v.equals(text)) {
 			text = v;
-			wrappedLines = StringUtils.split(LineWrapper.create().wrap(text, width - 2 - indent, font, wrapMode), "\n");
+			wrappedLines = StringUtils.split(LineWrapper.create().wrap(text, width - 2 - indent, font, cache), "\n");
 			return 1;
 		}
 		return -1;

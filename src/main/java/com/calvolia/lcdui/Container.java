@@ -26,8 +26,9 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 	public int depth, defaultDepth;
 	public int startLeftDefault, startTopDefault;
 	public boolean stretchWidth, stretchHeight;
-	public Object context;
-	public Object scale;
+	/** Font and paint of a block's text runs (Paragraph sizes them); the defaults until then. */
+	public Object context = com.calvolia.adapter.ui.GraphicsHelper.getDefaultFont();
+	public Object scale = com.calvolia.adapter.ui.GraphicsHelper.createPaint();
 	/** Font of the container's text runs; the default font until a style sets one. */
 	public Object fontStyle = com.calvolia.adapter.ui.GraphicsHelper.getDefaultFont();
 	public int fontColor = -1;
@@ -197,14 +198,21 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 	}
 
 	/**
-	 * Lays a child out: a text run (ItemContainer) is wrapped into cells from the room left on
-	 * the current line (ComponentBuilder.layoutText), anything else goes to layoutItem.
+	 * Lays a child out: a text run (ItemContainer) is wrapped into cells, the first line into the
+	 * room left on the current line and the next ones into the whole width
+	 * (ComponentBuilder.layoutText), anything else goes to layoutItem.
 	 */
 	public int layoutChild(Component c) {
 		if (c instanceof ItemContainer && flowLayout != null) {
-			return ComponentBuilder.layoutText(flowLayout.width, flowLayout.lineWidth, (byte) 0, this, (ItemContainer) c, cache);
+			return ComponentBuilder.layoutText(flowLayout.width - flowLayout.lineWidth, flowLayout.width, (byte) 0, this, (ItemContainer) c, cache);
 		}
 		return layoutItem(c);
+	}
+
+	/** A date_time item (not a component itself) is laid out as its visible date and time parts. */
+	public void layoutParts(DateTimeItem item) {
+		for (Component c : new Component[] { item.getDateItem(), item.getTimeItem() })
+			if (item.isVisible() && c != null && c.isVisible()) layoutChild(c);
 	}
 
 	/**
@@ -240,7 +248,8 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 
 	/**
 	 * Runs a layout pass over the children: the chain is cleared, every visible component child
-	 * goes through layoutItem and the last line is flushed.
+	 * goes through layoutItem (a block after laying its own children out) and the last line is
+	 * flushed.
 	 */
 	public void relayout() {
 		if (flowLayout == null || children == null) {
@@ -253,7 +262,12 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 		for (int i = 0; i < children.size(); i++) {
 			Element e = children.elementAt(i);
 			if (e instanceof Component && e.isVisible()) {
+				if (e instanceof Paragraph) {
+					((Paragraph) e).relayout();
+				}
 				layoutChild((Component) e);
+			} else if (e instanceof DateTimeItem) {
+				layoutParts((DateTimeItem) e);
 			}
 		}
 		flowLayout.flushLine();

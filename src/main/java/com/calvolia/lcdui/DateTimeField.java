@@ -242,7 +242,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				item.setMode(2);
 				item.setModeValue(modeValue);
 				item.setHeight(itemHeight);
-				item.setText(formatValue(value, h, modeValue));
+				item.setLabel(formatValue(value, h, modeValue));
 				column.appendItem(item, false);
 			}
 			// Six items are built, but the wheel is five rows tall. layoutColumns gives the panel
@@ -263,7 +263,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				// Items are moved back to their original slots before their text is rewritten
 				// around the new value.
 				item.setPositionY(item.getHeight() * h);
-				item.setText(formatValue(value, h, item.modeValue));
+				item.setLabel(formatValue(value, h, item.modeValue));
 			}
 		}
 	}
@@ -1184,6 +1184,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 					fontSizeLevel = 4;
 				}
 			}
+		} else {
+			this.sizeToContent();
 		}
 
 		// text5 takes the raw value before parsing because the date path of parseValue reads the

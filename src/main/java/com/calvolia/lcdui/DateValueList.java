@@ -15,7 +15,7 @@ public class DateValueList extends Component {
 	public DateValueList root;
 	
 	public DateValueList() {
-        setSelectable(true);
+        setSelected(true);
         root=this;
     }
 

@@ -1215,10 +1215,10 @@ public class DialogPanel extends ActiveItemHolder {
 		// the previous items stay.
 		if(componnets != null && componnets.length>0){
 			
-			popupContainer.items.removeAllElements();
+			popupContainer.children.removeAllElements();
 			for(int i=0;i<componnets.length;i++){
 				if(componnets[i] != null){
-					popupContainer.items.addElement(componnets[i]);
+					popupContainer.children.addElement(componnets[i]);
 				}
 			}
 		}

@@ -188,6 +188,7 @@ public class ExpandableItem extends Component implements Clickable {
 		int h = Math.max(leftIcon != null ? leftIcon.getHeight() : 0, rightIcon != null ? rightIcon.getHeight() : 0);
 		if (content != null) {
 			content.container = null;
+			content.flowLayout.container = content; // as Container.relayout does: the body lays out its own lines
 			content.relayout(width - leftWidth() - rightWidth());
 			content.setPositionX(mirrored ? rightWidth() : leftWidth());
 			content.setPositionY(0);

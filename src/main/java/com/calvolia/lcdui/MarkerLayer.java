@@ -117,6 +117,8 @@ public class MarkerLayer extends CachedPage {
                 if (selectedMarker != null) {
                 	copyMarker(matchingMarker, selectedMarker);
                 	selectedMarker.setSelected(true);
+                	// The body then owns its native view, the WebViewContainer that shows the marker.
+                	view.setSelected(true);
                 }
             }
         }

@@ -11,7 +11,7 @@ public class MenuModel extends Component {
 
 	/** The options of the popup, in order; null for none. */
 	public MenuItem2[] items;
-	public Paragraph view;
+	public Paragraph view = new Paragraph(0, 0);
 	public Header titleBar;
 	/** Set by the page once it has acted on the bar's click. */
 	public boolean handled;

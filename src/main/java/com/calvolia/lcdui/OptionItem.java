@@ -444,6 +444,7 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
     public byte setLabel(String caption) {
         if (caption != null && !caption.equals(label)) {
             label = caption;
+            itemValue = caption;
             setWidthOnly(width);
             if (UiManager.getCurrentFrame() instanceof MarkerLayer) {
                 UiManager.getCurrentFrame().setAttribute("caption", caption);

@@ -133,7 +133,8 @@ public class PhoneBook extends Component {
     /**
      * Columns 0 to 13 are read in fixed positions, and column 12 is reduced to its index letter.
      * The list is cleared first, so an empty cursor leaves no contacts. Afterwards the cursor is
-     * rewound to its first row. An exception is only logged and may leave the list partly filled.
+     * rewound to its first row and the phone book's view is laid out again. An exception is only
+     * logged and may leave the list partly filled.
      */
     private void loadContacts(DHS_DataSet dataSet) {
         try {
@@ -185,6 +186,8 @@ public class PhoneBook extends Component {
                     cursor.moveToFirst();
                     MscLogger.logMessage("Component_PhoneBook   initPoneBook   mCursor size = " + cursor.getCount());
                 }
+                // The list view is built from the cursor: a new one is made now the rows are here.
+                com.calvolia.adapter.ui.androidLayout.DHLayoutManager.getInstance().layoutComponent(this);
             }
         } catch (Exception e) {
             MscLogger.logMessage("Component_PhoneBook   initPoneBook   add contacts error !");

@@ -596,7 +596,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	}
 
 	public void addItem(String text) {
-		MenuItem2 mi = new MenuItem2();
+		MenuItem2 mi = new OptionItem();
 		mi.setLabel(text);
 		mi.setMode(1);
 		mi.setHeight(Dimens.getSmallFont().getHeight());

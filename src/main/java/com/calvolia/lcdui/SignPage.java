@@ -67,16 +67,17 @@ public class SignPage extends Screen implements ClickListener {
 
     	this.addChild(content);
     	
-		okButton = new MenuItem2();
-		okButton.setText(Strings.ok);
+		okButton = new OptionItem();
+		okButton.setLabel(Strings.ok);
 		okButton.setListener(this);
 		okButton.setLayoutType((byte) 4);
 
-		cancelButton = new MenuItem2();
-		cancelButton.setText(Strings.cancel);
+		cancelButton = new OptionItem();
+		cancelButton.setLabel(Strings.cancel);
 		cancelButton.setListener(this);
 		cancelButton.setLayoutType((byte) 4);
 
+		this.softKeyMenu = new SoftKeyItem(DisplayConfig.screenWidth >> 1, null);
 		this.softKeyMenu.addItem(cancelButton, true);
 		this.softKeyMenu.addItem(okButton, true);
 

@@ -742,9 +742,10 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
 		if (listener instanceof FileBrowser) {
 			style = listener;
 		}
-		// While the app runs, an action button labelled with text4 forwards clicks at 0,0 with
-		// this element as source. Otherwise the listener is set directly. Only a FileBrowser
-		// listener is passed as style.
+		// While the app runs, an action button labelled with text4 (a native dialog's button)
+		// forwards clicks at 0,0 with this element as source; a tap in an in-page dialog reaches
+		// the listener, set either way. Only a FileBrowser listener is passed as style.
+		setListener(listener);
 		if(AppManager.isRunning()){
 			animation = GraphicsHelper.createActionButton(text4, new Callback() {
 				@Override
@@ -753,8 +754,6 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
 					return null;
 				}
 			}, style);
-		} else {
-			setListener(listener);
 		}
 	}
 

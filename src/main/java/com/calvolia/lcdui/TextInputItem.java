@@ -347,7 +347,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 		treeScreen.tag = (String) this.pageTarget;
 		DHLayoutManager.getInstance().layoutComponent(treeScreen);
 		treeScreen.setListener((Callback) this);
-		UiManager.findElement(treeScreen, "_blank");
+		UiManager.pushFrame(treeScreen, "_blank");
 	}
 
 	/**
@@ -398,6 +398,12 @@ public class TextInputItem extends Component implements Callback, InputItem,
 	 * In mode 6 this never returns null; a null value is normalised to "". Other modes may return
 	 * null.
 	 */
+	/** The value a form submits (this class keeps its own value field). */
+	@Override
+	public Object getValue() {
+		return this.value;
+	}
+
 	@Override
 	public Object getDisplayText() {
 		if (this.mode == 6) {
@@ -565,7 +571,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 				StringBuffer values = new StringBuffer();
 				StringBuffer titles = new StringBuffer();
 				for (int index = 0; index < size; index++) {
-					values.append(((TreeItem) list.get(index)).getDisplayText());
+					values.append(((TreeItem) list.get(index)).getValue());
 					titles.append(((TreeItem) list.get(index)).getTitle());
 					values.append(";");
 					titles.append(";");

@@ -1117,7 +1117,7 @@ public class UiManager extends BaseManager {
 		FileBrowser newFrame = FileBrowser.create(type, title, auto_hide);
 
 		if (newFrame != null) {
-			newFrame.setTitle(url);
+			newFrame.setStartPath(url);
 			newFrame.setOpenOnClick(valid);
 		}
 		DHLayoutManager.getInstance().layoutComponent(newFrame);

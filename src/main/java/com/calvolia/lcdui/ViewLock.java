@@ -69,6 +69,8 @@ public final class ViewLock {
 					((Paragraph) e).relayout(width);
 				}
 				p.layoutChild((Component) e);
+			} else if (e instanceof DateTimeItem) {
+				p.layoutParts((DateTimeItem) e);
 			}
 		}
 	}

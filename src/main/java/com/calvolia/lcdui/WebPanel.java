@@ -17,6 +17,8 @@ public class WebPanel extends Paragraph {
 	
 	public WebPanel() {
 		super(0, 0);
+		// A web panel owns its native view (DHLayoutManager gives it a DHWebView).
+		setSelected(true);
 	}
 
 	public boolean showLoading() {

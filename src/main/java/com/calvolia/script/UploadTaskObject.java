@@ -244,7 +244,7 @@ public class UploadTaskObject extends com.google.a.b.g {
 			task.interval = 0;
 			task.setUseCache(true);
 			state = 0;
-			StorageTools.dispatchCommand(null, task.getParent(), 11, this);
+			StorageTools.dispatchCommand(null, task.getParent(), 17, this);
 			UploadManager.getInstance().registerReceiver();
 			return true;
 		}

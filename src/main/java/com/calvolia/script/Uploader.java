@@ -211,13 +211,13 @@ public class Uploader extends g implements Callback {
             }
 
             if (notify) {
-                StorageTools.dispatchCommand(null, this, 0x0b, task);
+                StorageTools.dispatchCommand(null, this, 17, task);
             }
 
             // State -2 is announced twice: once as -2 and again after moving to -3.
             if (task.state == -2) {
                 task.state = -3;
-                StorageTools.dispatchCommand(null, this, 0x0b, task);
+                StorageTools.dispatchCommand(null, this, 17, task);
             }
             // The queue is persisted after every accepted update.
             UploadManager.saveUploadXml();

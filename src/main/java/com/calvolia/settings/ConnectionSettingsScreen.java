@@ -111,6 +111,7 @@ public class ConnectionSettingsScreen implements Callback,
         //save
         saveMenu = (MenuItem2) UiManager.findElement((Object) screen, "menusave");
         saveMenu.setText(Strings.saveLabel);
+        saveMenu.setListener(this);
 
         ListContainer ls = (ListContainer) UiManager.findElement((Object) screen, "serviceurl");
         ls.setText(uiManager, Strings.serviceUrlTitle);
@@ -195,6 +196,8 @@ public class ConnectionSettingsScreen implements Callback,
                 dialog.hide();
                 UiManager.getInstance().clearHistory();
             }
+        } else if (component == saveMenu) {
+            applySettings();
         }
     }
 

@@ -9,6 +9,7 @@ import com.calvolia.lcdui.FrameManager;
 import com.calvolia.lcdui.ListContainer;
 import com.calvolia.lcdui.MenuItem2;
 import com.calvolia.lcdui.MessageBox;
+import com.calvolia.lcdui.OptionItem;
 import com.calvolia.lcdui.PopupManager;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.SelectBox;
@@ -97,7 +98,7 @@ public class DisplaySettingsScreen implements ClickListener {
         // With no languages, a single checked default item stands in for the list; otherwise every
         // entry from getLanguageList is appended in order.
         if (Strings.languages.isEmpty()) {
-            MenuItem2 item = new MenuItem2(Strings.defaultLanguage);
+            MenuItem2 item = new OptionItem(Strings.defaultLanguage);
             item.setMode(1);
             item.setIcon(Dimens.getCheckIcon());
             language.setCurrentItem(item);

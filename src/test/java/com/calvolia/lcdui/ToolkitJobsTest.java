@@ -40,7 +40,7 @@ public class ToolkitJobsTest {
     @Test
     public void markupBecomesLaidOutAndPaintedComponents() throws Exception {
         Screen page = open("Some text<div style=\"background-color:#ff0000;border:2px solid #0000ff;width:100px;height:40px\"></div>"
-                + "<div style=\"width:50%;height:20px\"></div><img src=\"x.png\" width=\"30\" height=\"30\"/><hr/><a href=\"two.xml\">a link</a>");
+                + "<div style=\"width:50%;height:30px\">in a div</div><img src=\"x.png\" width=\"30\" height=\"30\"/><hr/><a href=\"two.xml\">a link</a>");
         Container body = page.content;
         TextItem text = find(TextItem.class, body);
         Paragraph box = find(Paragraph.class, body);
@@ -65,6 +65,22 @@ public class ToolkitJobsTest {
         int x = box.getAbsoluteX(), y = box.getAbsoluteY();
         assertEquals(0xFF0000FF, bitmap.getPixel(x, y + 20));
         assertEquals(0xFFFF0000, bitmap.getPixel(x + 50, y + 20));
+        assertTrue(dark(bitmap, find(TextItem.class, half)) > 20);
+    }
+
+    /** How many pixels in c's box are dark (text is black on a light ground). */
+    static int dark(Bitmap bitmap, Component c) {
+        int n = 0;
+        for (int y = c.getAbsoluteY(); y < c.getAbsoluteY() + c.getHeight(); y++)
+            for (int x = c.getAbsoluteX(); x < c.getAbsoluteX() + c.getWidth(); x++)
+                if ((bitmap.getPixel(x, y) & 0xC0C0C0) == 0) n++;
+        return n;
+    }
+
+    static void tap(Screen page, Component c) {
+        int x = c.getAbsoluteX() + c.getWidth() / 2, y = c.getAbsoluteY() + c.getHeight() / 2;
+        page.onPointerPressed(x, y);
+        page.onPointerReleased(x, y);
     }
 
     @Test
@@ -82,11 +98,33 @@ public class ToolkitJobsTest {
     @Test
     public void aClickAtABlockReachesItsHandler() throws Exception {
         Screen page = open("<input type=\"text\" id=\"t\"/><div style=\"width:100px;height:40px\" onclick=\"document.getElementById('t').value = 'clicked';\"></div>");
-        Paragraph block = find(Paragraph.class, page.content);
-        int x = block.getAbsoluteX() + 50, y = block.getAbsoluteY() + 20;
-        page.onPointerPressed(x, y);
-        page.onPointerReleased(x, y);
+        tap(page, find(Paragraph.class, page.content));
         Element t = (Element) UiManager.findElement(page, "t");
         assertTrue(Program.waitFor(() -> "clicked".equals(t.getValue())));
+    }
+
+    /** A tap on a link's text opens the linked page as a new frame over the page. */
+    @Test
+    public void aTapOnALinkOpensItsPageAsANewFrame() throws Exception {
+        Screen page = open("<a href=\"two.xml\" target=\"_blank\">a link</a>");
+        tap(page, find(TextItem.class, page.content));
+        assertTrue(Program.waitFor(() -> "two".equals(Program.currentFrame().pageId)));
+        assertEquals(2, com.calvolia.app.AppManager.getCurrentStack().size());
+    }
+
+    /** The licence check's alert (the app has no msc.dat) paints its text, on as many lines as it needs. */
+    @Test
+    public void aMessageBoxPaintsItsText() throws Exception {
+        open("");
+        String text = com.calvolia.config2.Strings.MSG_ALERT_FIRST;
+        assertTrue(Program.waitFor(() -> DialogManager.currentDialog != null
+                && text.equals(UiManager.getInstance().secondaryPanel.messageLabel.text)));
+        DialogPanel dialog = DialogManager.currentDialog;
+        Bitmap bitmap = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
+        dialog.paint(new Canvas(bitmap));
+        assertTrue(dark(bitmap, dialog.popupContainer) > 50);
+        String shown = "";
+        for (TextItem cell : UiManager.getInstance().secondaryPanel.messageLabel.cells) shown += cell.text3;
+        assertEquals(text, shown);
     }
 }

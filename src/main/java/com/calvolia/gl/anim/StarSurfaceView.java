@@ -130,9 +130,10 @@ public class StarSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             canvas = holder.lockCanvas();
 	    	Paint paint = new Paint();   
 	    	paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR)); 
-	    	canvas.drawPaint(paint);
+	    	// without a canvas (surface not ready) the stars still move, as in the loop below
+	    	if (canvas != null) canvas.drawPaint(paint);
 	    	paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-	    	canvas.drawColor(0x000000);
+	    	if (canvas != null) canvas.drawColor(0x000000);
         	
         	// hasReachedEnd also moves each star that has not arrived, so this loop is what
         	// advances flow stars. Any one star arriving ends the whole flow.

@@ -27,7 +27,6 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.barcode.CaptureActivity;
 import com.calvolia.adapter.db.EncryptDbManager;
 import com.calvolia.adapter.location.GpsManager;
-import com.calvolia.adapter.service.MessageReceiver;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.adapter.ui.androidLayout.DragImageView;
 import com.calvolia.mscapp.Program;
@@ -224,7 +223,8 @@ public class DeviceJobsTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         js("APS.addPushListener(function(m) { pushes.push(m); m.execute(); })");
-        new MessageReceiver().onReceive(RuntimeEnvironment.getApplication(), tap);
+        RuntimeEnvironment.getApplication().sendBroadcast(tap); // (an explicit intent: the manifest's receiver gets it)
+        Program.waitFor(() -> true);
         Thread.sleep(1000); // the receiver delivers on a thread of its own
         assertEquals("1,2", js("pushes.length + ',' + pushed"));
     }
@@ -260,5 +260,69 @@ public class DeviceJobsTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals("2,0", js("states.join()"));
+    }
+
+    private static com.calvolia.adapter.ui.androidLayout.PhoneBookLayout book(View v) {
+        if (v instanceof com.calvolia.adapter.ui.androidLayout.PhoneBookLayout) return (com.calvolia.adapter.ui.androidLayout.PhoneBookLayout) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (book(((ViewGroup) v).getChildAt(i)) != null) return book(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
+    /** The system's APN table (content://telephony/carriers), which only the system holds on a phone. */
+    public static class Carriers extends android.content.ContentProvider {
+        static int updates;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_id", "name", "apn", "type", "proxy", "port", "current"});
+            c.addRow(new Object[] {1, "CMNET", "cmnet", "default", "", 0, 1});
+            c.addRow(new Object[] {2, "CMWAP", "cmwap", "default", "10.0.0.172", 80, 1});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String where, String[] args) { return ++updates; }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.device10")
+    public void apnListsTheSystemsAccessPointsAndShowsTheAppsInTheInfoDialog() throws Exception {
+        Robolectric.setupContentProvider(Carriers.class, "telephony");
+        new AppPage("<defaultapn apn=\"cmwap\" proxy=\"10.0.0.172\" port=\"80\"/>", "<msc id=\"home\"><body>apn</body></msc>").js("1");
+        assertEquals("CMNET,CMWAP", String.join(",", PlatformUtil2.getApnList()));
+        // Today's Android lets no app write or choose an APN: the dialog names the app's and opens the settings.
+        android.app.AlertDialog info = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("\nName:T APN\nAPN:cmwap\nProxy:10.0.0.172\nPort:80", shadowOf(info).getMessage().toString());
+        info.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Program.waitFor(() -> true);
+        assertEquals(android.provider.Settings.ACTION_APN_SETTINGS, started("APN").getAction());
+        PlatformUtil2.getApnStatus("CMWAP");
+        assertEquals(0, Carriers.updates);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.device11")
+    public void aWebviewPageScriptRunsInAWebWindow() throws Exception {
+        AppPage web = new AppPage("", "<msc id=\"home\" type=\"webview\"><body><webview url=\"http://127.0.0.1:9/w.html\"/></body></msc>");
+        assertEquals("[object WebWindow]", web.js("'' + window"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.device12")
+    public void phoneBookShowsDataSetRowsAndHandsTheTappedRowToItsHandler() throws Exception {
+        AppPage book = new AppPage("", "<msc id=\"home\"><body><phonebook id=\"pb\" width=\"320\" height=\"300\"/></body></msc>");
+        String db = file("c.db", "");
+        book.js("var db = new DataBase('plain'); db.open('file:" + db + "');"
+                + "db.exec('create table c(uid, photo, cname, py, level, email, mobile, org, t, n, mode, gender, az, initial)');"
+                + "db.exec(\"insert into c values('7', '', 'Zhang San', 'zhangsan', '1', 'z@x', '139', 'Org', '', '', '', 'm', 'zhang', 'ZS')\");"
+                + "var pb = document.getElementById('pb'); pb.onclick = function(item, kind) { got = kind + ':' + item.uid + '/' + item.cname + '/' + item.nameAtoZ; };"
+                + "pb.dataset = db.query('select * from c')");
+        View window = ((Activity) PlatformUtil2.context).getWindow().getDecorView();
+        assertTrue(Program.waitFor(() -> book(window) != null && book(window).adapter != null && book(window).adapter.getCount() == 1));
+        book(window).adapter.getView(0, null, book(window)).performClick(); // the user taps the row
+        Thread.sleep(500);
+        assertEquals("item:7/Zhang San/Z", book.js("got"));
     }
 }

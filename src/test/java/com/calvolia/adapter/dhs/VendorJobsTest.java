@@ -136,4 +136,83 @@ public class VendorJobsTest {
         assertEquals("1", result[0]);
         assertEquals((byte) 0xFF, Files.readAllBytes(new File(result[1]).toPath())[0]);
     }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.vendor10")
+    public void mapPageDrawsTheScriptsOverlaysAndMarkersAndReportsTheAbsentRouteSearch() throws Exception {
+        AppPage map = new AppPage("", "<msc id=\"home\" type=\"mapview\"><body></body></msc>");
+        map.js("var log = []; var a = new Position('121.5', '31.25'), b = new Position('121.6', '31.3'), c = new Position('121.7', '31.2');"
+                + "window.addObject(a); window.addObject(new Line(a, b)); window.addObject(new Circle(a, 500));"
+                + "window.addObject(new Polyline([a, b, c])); window.addObject(new Polygon([a, b, c]));"
+                + "var s = window.createSearch(); s.onComplete = function() { log.push('route', s.searchResult.length); }; s.searchRoute(a, b, '1', 'Shanghai');");
+        Thread.sleep(300);
+        Program.waitFor(() -> false);
+        com.baidu.mapapi.MapView view = com.calvolia.adapter.map.BaiduMapView.getCurrent();
+        assertEquals("4,1", view.getOverlays().size() + "," + view.getItems().size());
+        assertEquals("route,0", map.js("log.join()"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.vendor11")
+    public void msrSpeechAsksTheRecognitionAndSemanticServersOfItsSettings() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] b = (x.getRequestURI().getPath().equals("/recognize") ? "weather" : "{\"text\":\"weather\",\"answer\":\"sunny\"}").getBytes("UTF-8");
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        server.start();
+        try {
+            page.js("1");
+            PlatformUtil2.config.put("MSR_SERVER", "127.0.0.1:" + server.getAddress().getPort()); // the manifest's meta-data
+            PlatformUtil2.config.put("SEMANTIC_SERVER", "127.0.0.1:" + server.getAddress().getPort());
+            page.js("var log = []; STT.onCompleted = function(state, text) { log.push(state + '|' + text); }; STT.start('msr', 'Semantic');");
+            Thread.sleep(500);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(8, java.util.concurrent.TimeUnit.SECONDS); // it listens for eight seconds
+            int[] turns = {0};
+            Program.waitFor(() -> ++turns[0] > 30); // the recording goes to the server, then its text
+            assertEquals("0|sunny", page.js("log.join()"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.vendor12")
+    public void shareShowsThePageInItsBridgeUntilTheUserComesBack() throws Exception {
+        assertEquals("true", page.js("'' + Share.start('caption', 'text', 'http://127.0.0.1:9/', '1', 'wechat')"));
+        Intent started = null;
+        for (Intent i; (i = shadowOf((Activity) PlatformUtil2.context).getNextStartedActivity()) != null; )
+            if (i.toString().contains("ShareBridgeActivity")) started = i;
+        org.robolectric.android.controller.ActivityController<com.calvolia.adapter.ui.ShareBridgeActivity> bridge =
+                Robolectric.buildActivity(com.calvolia.adapter.ui.ShareBridgeActivity.class, started).setup();
+        assertEquals(true, ((ViewGroup) bridge.get().findViewById(android.R.id.content)).getChildAt(0) instanceof android.widget.ImageView);
+        bridge.pause().resume(); // back from the share screen
+        assertEquals(true, bridge.get().isFinishing());
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (webView(((ViewGroup) v).getChildAt(i)) != null) return webView(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fresh.vendor13")
+    public void pdrLoadsItsUrlInAWebViewAndRunsMscCalls() throws Exception {
+        AppPage pdr = new AppPage("", "<msc id=\"home\"><body><pdr id=\"p\" url=\"http://127.0.0.1:9/p.html\" width=\"320\" height=\"300\"/></body></msc>");
+        pdr.js("function add(a, b) { return a + b; }");
+        View root = ((Activity) PlatformUtil2.context).getWindow().getDecorView();
+        assertEquals(true, Program.waitFor(() -> webView(root) != null));
+        assertEquals("http://127.0.0.1:9/p.html", shadowOf(webView(root)).getLastLoadedUrl());
+        // The page's script calls _dcloud.exec('MSC', 'dhs', [JSON of [window, function, arguments...]]).
+        Object bridge = shadowOf(webView(root)).getJavascriptInterface("_dcloud");
+        String call = new org.json.JSONArray().put(new org.json.JSONArray().put("home").put("add").put("4").put("2").toString()).toString();
+        java.lang.reflect.Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class);
+        exec.setAccessible(true); // (as the WebView calls it)
+        assertEquals("\"42\"", exec.invoke(bridge, "MSC", "dhs", call));
+    }
 }

@@ -2108,6 +2108,11 @@ public class DHLayoutManager {
                         child = child.prevSibling;
 
                     }
+                    // A page's body kept outside the chain (ActiveItemHolder.content) is laid out too.
+                    if (pointItem instanceof ActiveItemHolder && ((ActiveItemHolder) pointItem).content != null
+                            && !((BackgroundStyle) pointItem).containsChild(((ActiveItemHolder) pointItem).content)) {
+                        layoutComponent(((ActiveItemHolder) pointItem).content);
+                    }
                 }
 
             }

@@ -339,7 +339,7 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 	public void loadPath(String url){
 		if(StringUtils.isEmpty(url)) return;
 		this.url = url;
-		String realUrl = StorageTools.resolvePath(url);
+		String realUrl = StringUtils.isHttpUrl(url) ? url : StorageTools.resolvePath(url);
 		if(!StringUtils.isHttpUrl(url)){
 			if (realUrl.startsWith("apps")) {
 				realUrl = "/android_asset/" + realUrl;

@@ -1,0 +1,42 @@
+package com.calvolia.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import com.calvolia.adapter.db.RecordStore;
+import com.calvolia.lcdui.Component;
+import com.calvolia.lcdui.EditField;
+import com.calvolia.lcdui.MenuItem2;
+import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.UiManager;
+import com.calvolia.mscapp.Program;
+import com.calvolia.mscapp.ProgramRunner;
+import com.calvolia.script.ScriptBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Issue 14: the settings screens, opened by a page script on a page that holds their fields. */
+@RunWith(ProgramRunner.class)
+public class SettingsScreensTest {
+    static Screen open(String body) throws Exception {
+        Program.writeApp("set", "global.xml", "<msc appid=\"set\" appname=\"Set\"><home href=\"home.xml\"/></msc>",
+                "home.xml", "<msc id=\"set\" type=\"form\" action=\"mod:syssetting\"><body>" + body + "</body></msc>");
+        Program.start("set");
+        Program.waitFor(() -> "set".equals(Program.currentFrame().pageId));
+        return Program.currentFrame();
+    }
+
+    /** No page tag makes a body menu item, so the test puts the save item on the page itself. */
+    @Test
+    public void connectionSettingsSaveTheServerAddress() throws Exception {
+        Screen page = open("<input type=\"checkbox\" id=\"SAVEPASSWORD\" caption=\"A\"/><input type=\"text\" id=\"URL\"/>"
+                + "<font id=\"serviceurl\">U</font><font id=\"dialtype\">D</font>");
+        MenuItem2 save = new MenuItem2();
+        save.id = "menusave";
+        page.content.addElement(save);
+        ScriptBridge.executeScript("application.showSystemConfig()", page.scriptHandle);
+        ((EditField) UiManager.findElement(page, "URL")).setText("http://127.0.0.1:9/x");
+        ((Component) UiManager.findElement(page, "menusave")).dispatchClick(0, 0, 0);
+        assertEquals("http://127.0.0.1:9/x/http.do http://127.0.0.1:9/x/http.do", AppSettings.serverUrl + " " + RecordStore.getRecord(RecordStore.openRecord("SYSSETTING_set", false), 5));
+    }
+}

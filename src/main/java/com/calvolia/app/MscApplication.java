@@ -2202,7 +2202,7 @@ public class MscApplication {
 		try {
 			if (src.endsWith(".css")
 					&& FileUtil.exists(StringUtils.joinPath(
-							AppManager.currentApp.appId, src))) {
+							AppManager.currentApp.appRootPath, src))) {
 				if (pendingCss == null) {
 					pendingCss = new ArrayList<String>();
 				} else {
@@ -2362,7 +2362,7 @@ public class MscApplication {
 				}
 
 				// 取得css文件
-				String cssText = StringUtils.readText(cfilepath);
+				String cssText = StringUtils.readText(appRootPath + cfilepath);
 				if (!StringUtils.isEmpty(cssText)) {
 					// 解析css文件内容
 					Object parser = CssUtils.createParser(null, null, null);

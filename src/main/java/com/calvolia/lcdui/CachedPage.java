@@ -303,6 +303,10 @@ public class CachedPage extends Screen implements SurfaceListener
 		this.panel.titleBar=this.titleBar;
 		if(!title.equals(""))
 			this.requestManager.setTitle(title);
+		// the app's style sheets (global.xml <link>, styleSheet.linkStyle) before the page's own
+		com.calvolia.app.MscApplication app=com.calvolia.app.AppManager.currentApp;
+		for(int i=0;app!=null&&i<app.getCssList().size();i++)
+			CssUtils.parseInto(styleSheet,StringUtils.readText(app.appRootPath+app.getCssList().get(i)));
 		if(headNode!=null)
 		{
 			try

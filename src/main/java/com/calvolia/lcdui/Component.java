@@ -43,10 +43,8 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	public String target = "_self";
 	public String cacheControl;
 	public boolean prefetch;
-	/** Docking of a block: 5 in the flow, others float (4 and 7 placed by left and top). */
-	public byte dock = 5;
-	/** Whether the height was given (parseLength). */
-	public boolean valueSet;
+	/** Placing of a block: 5 in the flow, 7 absolutely placed (left and top given), 4 page root; others float. */
+	public byte positionMode = 5;
 	protected int dragStartX;
 	protected int dragStartY;
 

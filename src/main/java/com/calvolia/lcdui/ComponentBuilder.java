@@ -2525,7 +2525,7 @@ public class ComponentBuilder {
 
         String dockMode = DomUtils.getAttribute(node, "dock", "none");
         if (dockMode.equals("fill")) {
-            treeComponent.dock = 4;
+            treeComponent.positionMode = 4;
         }
 
         return treeComponent;
@@ -3613,7 +3613,7 @@ public class ComponentBuilder {
 			}
 			String entryType = DomUtils.getTagName(child);
 
-			MenuItem2 entry = new MenuItem2();
+			MenuItem2 entry = new OptionItem();
 			entry.setMode(1);
 			entry.setHeight(Dimens.current().getSize());
 			entry.setListener(optionField);
@@ -4414,9 +4414,9 @@ public class ComponentBuilder {
 		try {
 			if (rawLength == null || "".equals(rawLength)) {
 				comp.heightPercent = -1;
-				comp.valueSet = false;
+				comp.heightIsPercent = false;
 			} else {
-				comp.valueSet = true;
+				comp.heightIsPercent = true;
 
 				if (rawLength.endsWith("%")) {
 					// Everything before the last '%' is the number, e.g. "50%" gives "50". A bad

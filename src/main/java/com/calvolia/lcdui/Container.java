@@ -18,8 +18,6 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 	public FlowLayout flowLayout;
 
 	// layout state
-	/** 5 = in the flow, 7 = absolutely placed (left and top given), 4 = page root. */
-	public byte positionMode = 5;
 	public boolean absolute;
 	public int prefWidth, prefHeight, baseWidth, baseHeight, displayHeight;
 	public int spacingX, spacingY, lineGap, lineSpacing;

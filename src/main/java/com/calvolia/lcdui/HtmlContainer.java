@@ -326,12 +326,12 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 			
 			// Dock 4 also marks the container as having floating items, and the element still goes
 			// to floatingItems below.
-			if(component.dock==4){
+			if(component.positionMode==4){
 				hasFloatingItems=true;
 			}
 			// Only dock 5 joins the normal flow. Any other dock is kept once in floatingItems, and
 			// duplicates are skipped.
-			if (component.dock != 5) {
+			if (component.positionMode != 5) {
 				if (!floatingItems.contains(e)) {
 					floatingItems.add(component);
 				}
@@ -417,7 +417,7 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 	public boolean removeItem(Component item) {
 		// Only floating Paragraphs are dropped from floatingItems and from a CachedPage parent's
 		// children. Every item still goes through super.removeItem.
-		if (item != null && item instanceof Paragraph && ((Paragraph)item).dock != 5 && floatingItems.contains(item)) {
+		if (item != null && item instanceof Paragraph && ((Paragraph)item).positionMode != 5 && floatingItems.contains(item)) {
 			floatingItems.remove(item);
 			Component parent = this.getParentComponent();
 			if (parent instanceof CachedPage && ((CachedPage) parent).children.contains(item)) {

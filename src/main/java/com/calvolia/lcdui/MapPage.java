@@ -230,7 +230,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
 			for (int i=0; i < c; i++) {
 				if(container.children.get(i) instanceof Component) {
 					Component child = (Component)container.children.get(i);
-					if(child.dock != 4) {
+					if(child.positionMode != 4) {
 						container.updateChild(child, false);
 					}
 				}

@@ -688,11 +688,11 @@ public class Paragraph extends Container implements Touchable, Styleable {
             }
             this.flowLayout.width = getInnerWidth();
         }
-        if (this.heightValue != -1F) {
+        if (this.heightPercent != -1F) {
             this.heightIsPercent = true;
-            // Height = ceil(computeHeight × heightValue / 100). For example, 400 and 25 give 100.
+            // Height = ceil(computeHeight × heightPercent / 100). For example, 400 and 25 give 100.
             // The result is then treated as a fixed height.
-            setHeight((int) Math.ceil(ComponentBuilder.computeHeight(this) * this.heightValue / 100F));
+            setHeight((int) Math.ceil(ComponentBuilder.computeHeight(this) * this.heightPercent / 100F));
             this.prefHeight = getHeight();
         }
         // The flags and size are saved before the ratio overrides them. restoreSize puts them back
@@ -1896,7 +1896,7 @@ public class Paragraph extends Container implements Touchable, Styleable {
     public void setFontName(String fontName) {
         this.fontName = fontName;
         // The typeface is always taken from the parent container, which must be set.
-        this.typeface = this.parentContainer.typeface;
+        this.typeface = this.parent.typeface;
         GraphicsHelper.applyTypeface(this.typeface, this.scale);
         if (this.children != null) {
             int size = this.children.size();

@@ -905,6 +905,12 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     public void componentClick(Component component, int x, int y, int evtType) {
     }
 
+    /** A tap on the row is a click of kind 12 (onDrag's hit zones). */
+    @Override
+    public void dispatchClick(int x, int y, int mode) {
+        onDrag(x, y, 12);
+    }
+
     /**
      * Allocates a fresh receive buffer.
      */

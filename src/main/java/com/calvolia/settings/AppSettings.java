@@ -23,7 +23,7 @@ public class AppSettings {
     public static boolean gatherEnabled = true;
     public static boolean debugMode = false;
 
-    public static String savedSrcName = null;
+    public static String savedSrcName = "";
     public static boolean srcEnabled = false;
     public static String savedSrcAddress = null;
     public static String savedSrcExtra = null;
@@ -56,7 +56,7 @@ public class AppSettings {
     public static boolean menuKeyEnabled = true;
 
     public static String srcName = "";
-    public static String srcAddress = null;
+    public static String srcAddress = "";
     public static String srcExtra = "";
 
     public static String providerName = "Default";

@@ -65,12 +65,12 @@ public class DisplaySettingsScreen implements ClickListener {
         screen.panel.items = new MenuItem2[1];
         screen.panel.items[0] = FrameManager.getInstance().closeFrame;
         screen.panel.titleBar.setBackground(Dimens.getInstance().getMenuBackground());
-        // the close item asks for confirmation first; its own listener is restored afterwards
+        // the close item asks whether to save the changes first (confirmApply only offers to discard)
         savedListener = screen.panel.items[0].getListener();
         screen.panel.items[0].setListener(new ClickListener() {
             @Override
             public void componentClick(Component component, int clickCount, int index, int times) {
-                confirmApply();
+                confirmExit();
             }
         });
 

@@ -130,6 +130,30 @@ public class PageJobsTest {
         assertEquals(3, page.tableView.rowCount);
     }
 
+    /** A select's in-app popup and its native option dialog (theme:native) each pick an option: the value is written back and onchange runs. */
+    @Test
+    public void selectPicksAnOptionInItsPopupAndItsNativeDialog() throws Exception {
+        String options = "<option value=\"1\">A</option><option value=\"2\">B</option></select>";
+        Screen page = open("home", "<select name=\"s\" onchange=\"application.url='http://s/'\">" + options
+                + "<select name=\"n\" style=\"theme:native\" onchange=\"application.url='http://n/'\">" + options);
+        java.util.List<SelectBox> boxes = new java.util.ArrayList<>();
+        find(page, e -> e instanceof SelectBox && boxes.add((SelectBox) e) && boxes.size() == 2);
+        SelectBox s = boxes.get(0), n = boxes.get(1);
+        assertEquals("1", s.getValue());
+        PickerJobsTest.tap(s);
+        assertEquals(s.popupMenu, DialogManager.currentDialog);
+        PickerJobsTest.tap(s.popupMenu, s.getItem("2"));
+        PickerJobsTest.tap(s.popupMenu, s.popupMenu.confirmButton);
+        assertEquals("2", s.getValue());
+        assertTrue(Program.waitFor(() -> "http://s/http.do".equals(com.calvolia.settings.AppSettings.serverUrl)));
+        PickerJobsTest.tap(n);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.robolectric.Shadows.shadowOf(dialog.getListView()).performItemClick(1);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Program.waitFor(() -> "2".equals(n.getValue())));
+        assertTrue(Program.waitFor(() -> "http://n/http.do".equals(com.calvolia.settings.AppSettings.serverUrl)));
+    }
+
     static byte[] png(int w, int h) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);

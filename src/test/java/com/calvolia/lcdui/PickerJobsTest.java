@@ -24,8 +24,12 @@ public class PickerJobsTest {
     }
 
     static void tap(Component c) throws Exception {
-        Screen page = Program.currentFrame();
-        int x = c.getAbsoluteX() + 5, y = c.getAbsoluteY() + 5;
+        tap(Program.currentFrame(), c);
+    }
+
+    /** A press and release on c, given to root (a frame or a dialog) in its coordinates. */
+    static void tap(Component page, Component c) throws Exception {
+        int x = c.getAbsoluteX() - page.getAbsoluteX() + 5, y = c.getAbsoluteY() - page.getAbsoluteY() + 5;
         page.onPointerPressed(x, y);
         page.onPointerReleased(x, y);
         Program.waitFor(() -> true);
@@ -115,10 +119,11 @@ public class PickerJobsTest {
         tap(box);
         assertTrue(Program.waitFor(() -> Program.currentFrame() instanceof CommTreeScreen));
         CommTreeScreen tree = (CommTreeScreen) Program.currentFrame();
-        // The rows' check boxes (a row tap does not check yet): A and C.
-        box.pageLayout.getModel().getRoot().getChild(0).select(true);
-        box.pageLayout.getModel().getRoot().getChild(2).select(true);
+        // Taps on rows A and C check them; Close writes them back and returns to the form.
+        tap(box.pageLayout.getModel().getRoot().getChild(0));
+        tap(box.pageLayout.getModel().getRoot().getChild(2));
         tree.componentClick(tree.panel.items[0], 0, 0, 0);
         assertEquals("a;c", box.getValue());
+        assertTrue(Program.waitFor(() -> Program.currentFrame() == page));
     }
 }

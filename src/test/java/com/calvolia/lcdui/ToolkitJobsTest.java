@@ -68,6 +68,21 @@ public class ToolkitJobsTest {
         assertTrue(dark(bitmap, find(TextItem.class, half)) > 20);
     }
 
+    /** A div inside a div takes its parent's typeface and paints its text; a div without a height grows to its lines. */
+    @Test
+    public void nestedAndUnsizedDivsHoldTheirText() throws Exception {
+        Screen page = open("<div style=\"width:200px;height:60px\"><div style=\"width:150px;height:40px\">inner text</div></div>"
+                + "<div style=\"width:60px\">words enough for four lines or more</div>");
+        Paragraph outer = find(Paragraph.class, page.content), inner = find(Paragraph.class, outer.firstChild), tall = (Paragraph) outer.prevSibling;
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.paint(new Canvas(bitmap));
+        assertTrue(inner != outer && dark(bitmap, find(TextItem.class, inner)) > 20);
+        Component last = tall.firstChild;
+        while (last.prevSibling != null) last = last.prevSibling;
+        assertTrue(last.getPositionY() > 40);
+        assertEquals(last.getPositionY() + last.getHeight(), tall.getInnerHeight());
+    }
+
     /** How many pixels in c's box are dark (text is black on a light ground). */
     static int dark(Bitmap bitmap, Component c) {
         int n = 0;

@@ -116,4 +116,14 @@ public class ScriptObjectsTest {
 		Program.waitFor(() -> !"".equals(t.getValue()));
 		assertEquals("cancel Wait", t.getValue());
 	}
+
+	@Test
+	public void linkedStyleSheetStylesTheAppsNextPage() throws Exception {
+		Program.writeApp("s1", "a.css", ".g { background-color: #00ff00 }",
+				"next.xml", "<msc id=\"next\" type=\"form\"><body><input type=\"text\" id=\"a\" class=\"g\"/></body></msc>");
+		assertEquals("true", ScriptJobsTest.run("", "t.value = application.styleSheet.linkStyle('a.css');"));
+		ScriptBridge.executeScript("location.href = 'next.xml'", Program.currentFrame().scriptHandle);
+		Program.waitFor(() -> "next".equals(Program.currentFrame().pageId));
+		assertEquals(0xff00ff00, ((Element) find("a")).backgroundColor | 0xff000000);
+	}
 }

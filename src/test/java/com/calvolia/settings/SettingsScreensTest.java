@@ -3,10 +3,14 @@ package com.calvolia.settings;
 import static org.junit.Assert.assertEquals;
 
 import com.calvolia.adapter.db.RecordStore;
+import com.calvolia.app.AppManager;
+import com.calvolia.config2.DisplayConfig;
+import com.calvolia.config2.Strings;
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.EditField;
 import com.calvolia.lcdui.MenuItem2;
 import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.SelectBox;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
@@ -38,5 +42,22 @@ public class SettingsScreensTest {
         ((EditField) UiManager.findElement(page, "URL")).setText("http://127.0.0.1:9/x");
         ((Component) UiManager.findElement(page, "menusave")).dispatchClick(0, 0, 0);
         assertEquals("http://127.0.0.1:9/x/http.do http://127.0.0.1:9/x/http.do", AppSettings.serverUrl + " " + RecordStore.getRecord(RecordStore.openRecord("SYSSETTING_set", false), 5));
+    }
+
+    /** The close item asks to save; the saved font size is read when the app's next page opens. */
+    @Test
+    public void displaySettingsSaveTheFontSize() throws Exception {
+        String body = "<select id=\"SKIN\"/><select id=\"FONTSIZE\"/><select id=\"LANGUAGE\"/>"
+                + "<font id=\"style\">S</font><font id=\"fontsize\">F</font><font id=\"language\">L</font>";
+        Screen page = open(body);
+        ScriptBridge.executeScript("application.showUIConfig()", page.scriptHandle);
+        ((SelectBox) UiManager.findElement(page, "FONTSIZE")).selectByKey(Strings.fontSizeLarge);
+        page.panel.items[0].dispatchClick(0, 0, 0);
+        UiManager.getInstance().secondaryPanel.getButtonOne().dispatchClick(0, 0, 0);
+        assertEquals("2", RecordStore.getRecord(RecordStore.openRecord("SRCSETTINGset_MSC", false), 1));
+        DisplayConfig.keyLayout = 0;
+        AppManager.startApp("set", null, false, false);
+        Program.waitFor(() -> Program.currentFrame() != page && "set".equals(Program.currentFrame().pageId));
+        assertEquals(2, DisplayConfig.keyLayout);
     }
 }

@@ -1982,6 +1982,8 @@ public class ComponentBuilder {
 	    }
 	
 	    block.parseAttributes(node, parent);
+	    // A block that scrolls owns its scroll view (DHLayoutManager: PullScrollView, TreeViewLayout).
+	    if (block.overflowXEnabled || block.overflowYEnabled) block.setSelected(true);
 	    // fallbackTarget is read after parseAttributes. It replaces the background alignment only when
 	    // it differs from that alignment and is neither the hidden nor the false value. A
 	    // non-empty fallback that fails those tests applies no repeat at all.

@@ -269,6 +269,8 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 			}
 		}
 		flowLayout.flushLine();
+		// A block without a height of its own grows to its lines, as Paragraph.relayout(int) sets it.
+		if (this instanceof Paragraph && !heightIsPercent) setRelativeHeight(flowLayout.getContentY());
 		updateScroll();
 	}
 

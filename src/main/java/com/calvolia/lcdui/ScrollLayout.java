@@ -36,6 +36,8 @@ public class ScrollLayout extends Paragraph implements ContentProvider {
 
     public ScrollLayout() {
         super(0, 0);
+        // A dial owns its native view (DHLayoutManager gives it a RotatingImageLayout).
+        setSelected(true);
     }
 
     /**

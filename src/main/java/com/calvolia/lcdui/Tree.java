@@ -49,6 +49,15 @@ public class Tree extends BackgroundStyle {
 		}
 	}
 
+	/** A height set from the tag's attribute lays the parts out again. */
+	@Override
+	public void setHeight(int height) {
+		super.setHeight(height);
+		if (model != null) {
+			layout();
+		}
+	}
+
 	public void setSize(int width, int height) {
 		setWidth(width);
 		setHeight(height);

@@ -58,7 +58,7 @@ public class PlusWebview extends g {
 			System.out.println("ztx ID_CREATE _webViewId "+ _webViewId);
 			MscLogger.log("PlusWebview", "Create Time:"+System.currentTimeMillis());
 			// The result is null when createPdrView gives no WebComponent.
-			args.a(start, (Object)toWebviewObject(DHPdrView.createPdrView(_url, _webViewId)));
+			args.a(start, (Object)toWebviewObject(DHPdrView.createPdrView(_webViewId, _url)));
 		}  
 			break;
 		case ID_OPEN: 

@@ -65,11 +65,13 @@ public class DisplaySettingsScreen implements ClickListener {
         screen.panel.items = new MenuItem2[1];
         screen.panel.items[0] = FrameManager.getInstance().closeFrame;
         screen.panel.titleBar.setBackground(Dimens.getInstance().getMenuBackground());
-        // the close item asks whether to save the changes first (confirmApply only offers to discard)
+        // the close item asks whether to save the changes first (confirmApply only offers to
+        // discard); its own listener is restored first, as confirmApply does
         savedListener = screen.panel.items[0].getListener();
         screen.panel.items[0].setListener(new ClickListener() {
             @Override
             public void componentClick(Component component, int clickCount, int index, int times) {
+                screen.panel.items[0].setListener(savedListener);
                 confirmExit();
             }
         });

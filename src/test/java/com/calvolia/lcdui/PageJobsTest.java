@@ -154,6 +154,22 @@ public class PageJobsTest {
         assertTrue(Program.waitFor(() -> "http://n/http.do".equals(com.calvolia.settings.AppSettings.serverUrl)));
     }
 
+    /** A tree, a wheel, a grid, tabs and a marquee are built from the page; a tap on a tree branch closes it. */
+    @Test
+    public void treeWheelGridTabsAndMarqueeAreBuilt() throws Exception {
+        Screen page = open("home", "<tree height=\"200\"><treeitem caption=\"A\"><treeitem caption=\"A1\"/></treeitem><treeitem caption=\"B\"/></tree>"
+                + "<wheel><wheelitem value=\"w1\"/><wheelitem value=\"w2\"/></wheel><grid><item caption=\"g1\"/><item caption=\"g2\"/></grid>"
+                + "<tab><tabitem caption=\"t1\"/><tabitem caption=\"t2\"/></tab><marquee>m</marquee>");
+        ListDisplay tree = ((Tree) find(page, e -> e instanceof Tree)).getModel();
+        int open = tree.getContentHeight();
+        PickerJobsTest.tap(tree.getRoot().getChild(0));
+        assertTrue(!tree.getRoot().getChild(0).isOpened() && tree.getContentHeight() < open);
+        assertEquals(2, ((ItemList) find(page, e -> e instanceof ItemList)).items.size());
+        assertEquals(2, ((GridMenu) find(page, e -> e instanceof GridMenu)).children.size());
+        assertEquals(2, ((Tab) find(page, e -> e instanceof Tab)).children.size());
+        assertTrue(find(page, e -> e instanceof Marquee) != null);
+    }
+
     static byte[] png(int w, int h) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);

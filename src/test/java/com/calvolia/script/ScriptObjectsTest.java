@@ -8,15 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.lcdui.CanvasItem;
+import com.calvolia.lcdui.ConfigPage;
 import com.calvolia.lcdui.DialogManager;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
+
+import io.dcloud.sdk.SDK;
 
 import java.lang.reflect.Field;
 
@@ -125,5 +129,20 @@ public class ScriptObjectsTest {
 		ScriptBridge.executeScript("location.href = 'next.xml'", Program.currentFrame().scriptHandle);
 		Program.waitFor(() -> "next".equals(Program.currentFrame().pageId));
 		assertEquals(0xff00ff00, ((Element) find("a")).backgroundColor | 0xff000000);
+	}
+
+	@Test
+	public void plusWebviewCreateShowFindAndOnFinish() throws Exception {
+		Element t = ScriptJobsTest.open("<h5config mode=\"app\"/>", "", "plus.webview.onFinish = function() { t.value = 'finished'; };"
+				+ "t.value = plus.webview.Create('http://127.0.0.1:9/w.html', 'w') != null;");
+		assertEquals("true", t.getValue());
+		Program.waitFor(() -> !SDK.obtainAllIWebview(null).isEmpty());
+		WebView w = SDK.obtainAllIWebview(null).get(0).obtainWebview();
+		shadowOf(w).getWebViewClient().onPageFinished(w, "http://127.0.0.1:9/w.html");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the page is ready 100 ms later
+		assertTrue(Program.waitFor(() -> "finished".equals(t.getValue())));
+		ScriptBridge.executeScript("plus.webview.show('w'); t.value = plus.webview.getWebviewByID('w') != null;", Program.currentFrame().scriptHandle);
+		assertTrue(Program.waitFor(() -> Program.currentFrame() instanceof ConfigPage));
+		assertEquals("true", t.getValue());
 	}
 }

@@ -24,8 +24,13 @@ import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.adapter.ui.androidLayout.DragImageView;
 import com.calvolia.adapter.ui.androidLayout.PhoneBookLayout;
 import com.calvolia.adapter.ui.androidLayout.PhoneBookLetterListView;
+import com.calvolia.adapter.ui.androidLayout.PullScrollView;
+import com.calvolia.adapter.ui.androidLayout.RotatingImageLayout;
 import com.calvolia.adapter.ui.androidLayout.StarRewardLayout;
+import com.calvolia.adapter.ui.androidLayout.TransparentViewLayout;
+import com.calvolia.adapter.ui.androidLayout.TreeViewLayout;
 import com.calvolia.gl.anim.StarSurfaceView;
+import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
@@ -227,6 +232,19 @@ public class ScreensTest {
         PhoneBookLayout book = find(PhoneBookLayout.class, window);
         find(PhoneBookLetterListView.class, book).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 10000, 0));
         assertEquals("Z", ((TextView) ReflectionHelpers.getField(book, "popupText")).getText().toString());
+    }
+
+    /** A div placed by left and top gets its own view over the page, a dial the rotating view, a scrolling div a scroll view (two-way: TreeViewLayout). */
+    @Test
+    public void placedDialAndScrollingBlocksGetTheirViews() throws Exception {
+        open();
+        Program.writeApp("ui", "views.xml", "<msc id=\"views\" type=\"form\"><body><div left=\"10\" top=\"20\" width=\"50\" height=\"30\">a</div><dial width=\"80\" height=\"80\"/>"
+                + "<div width=\"100\" height=\"40\" scroll=\"true\">b</div><div style=\"width:100px;height:40px;overflow:scroll\">c</div></body></msc>");
+        ScriptBridge.executeScript("location.href = 'views.xml'", page.scriptHandle);
+        View window = host.getWindow().getDecorView();
+        assertTrue(Program.waitFor(() -> "views".equals(Program.currentFrame().pageId) && find(RotatingImageLayout.class, window) != null
+                && find(PullScrollView.class, window) != null && find(TreeViewLayout.class, window) != null));
+        assertEquals(7, ((Paragraph) find(TransparentViewLayout.class, window).model).positionMode);
     }
 
     static <T> T find(Class<T> cls, View v) {

@@ -274,6 +274,7 @@ public class DHPdrView extends BaseView {
 
 	public static WebComponent createPdrView(String slideFrameName, String url) {
 		ConfigPage page = new ConfigPage(url, slideFrameName, (byte) 18, url);
+		page.initScript(com.calvolia.app.AppManager.currentApp.appHandle, null); // its script window (plus.webview objects)
 
 		return page.getMainLayer();
 	}

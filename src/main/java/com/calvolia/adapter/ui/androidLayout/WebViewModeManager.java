@@ -550,6 +550,7 @@ public class WebViewModeManager implements ICore.ICoreStatusListener,
 	private void notifyPageReady() {
 		
 		host.getPdrView().setLoaded(true);
+		ScriptBridge.invoke(null, com.calvolia.script.PlusWebview.getInstance(), 33, null); // plus.webview.onFinish
 		
 	}
 

@@ -42,8 +42,8 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.calvolia.mscapp.ProgramRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Issue 11's device objects, each through the global scope the program builds for scripts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramRunner.class)
 public class DeviceJobsTest {
     private final AppPage page = new AppPage();
 

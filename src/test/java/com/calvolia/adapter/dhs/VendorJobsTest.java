@@ -22,8 +22,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.calvolia.mscapp.ProgramRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Issue 12's objects on outside SDKs and devices, each through an app page's script: with the
  * vendor's part absent (its stand-in), each reports what its callbacks say an unavailable one does.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramRunner.class)
 public class VendorJobsTest {
     private final AppPage page = new AppPage();
 

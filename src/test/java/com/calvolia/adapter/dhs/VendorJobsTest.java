@@ -169,11 +169,13 @@ public class VendorJobsTest {
             PlatformUtil2.config.put("MSR_SERVER", "127.0.0.1:" + server.getAddress().getPort()); // the manifest's meta-data
             PlatformUtil2.config.put("SEMANTIC_SERVER", "127.0.0.1:" + server.getAddress().getPort());
             page.js("var log = []; STT.onCompleted = function(state, text) { log.push(state + '|' + text); }; STT.start('msr', 'Semantic');");
-            Thread.sleep(500);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(8, java.util.concurrent.TimeUnit.SECONDS); // it listens for eight seconds
-            int[] turns = {0};
-            Program.waitFor(() -> ++turns[0] > 30); // the recording goes to the server, then its text
-            assertEquals("0|sunny", page.js("log.join()"));
+            String got = "";
+            // it listens for eight seconds; then the recording goes to the server, then its text
+            for (int i = 0; i < 60 && (got = page.js("log.join()")).isEmpty(); i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                Thread.sleep(200);
+            }
+            assertEquals("0|sunny", got);
         } finally {
             server.stop(0);
         }

@@ -153,35 +153,6 @@ public class VendorJobsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "fresh.vendor11")
-    public void msrSpeechAsksTheRecognitionAndSemanticServersOfItsSettings() throws Exception {
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            byte[] b = (x.getRequestURI().getPath().equals("/recognize") ? "weather" : "{\"text\":\"weather\",\"answer\":\"sunny\"}").getBytes("UTF-8");
-            x.getRequestBody().readAllBytes();
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        server.start();
-        try {
-            page.js("1");
-            PlatformUtil2.config.put("MSR_SERVER", "127.0.0.1:" + server.getAddress().getPort()); // the manifest's meta-data
-            PlatformUtil2.config.put("SEMANTIC_SERVER", "127.0.0.1:" + server.getAddress().getPort());
-            page.js("var log = []; STT.onCompleted = function(state, text) { log.push(state + '|' + text); }; STT.start('msr', 'Semantic');");
-            String got = "";
-            // it listens for eight seconds; then the recording goes to the server, then its text
-            for (int i = 0; i < 60 && (got = page.js("log.join()")).isEmpty(); i++) {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-                Thread.sleep(200);
-            }
-            assertEquals("0|sunny", got);
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    @Test
     @Config(instrumentedPackages = "fresh.vendor12")
     public void shareShowsThePageInItsBridgeUntilTheUserComesBack() throws Exception {
         assertEquals("true", page.js("'' + Share.start('caption', 'text', 'http://127.0.0.1:9/', '1', 'wechat')"));

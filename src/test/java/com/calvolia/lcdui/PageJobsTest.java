@@ -77,10 +77,8 @@ public class PageJobsTest {
         assertEquals("[three]", ids());
     }
 
-    /** Submit sends the text, hidden and checked fields to the page's action; reset restores a field. */
-    @Test
-    public void submitSendsTheFieldsAndResetRestoresThem() throws Exception {
-        java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** A server on this machine that records each request's body in got and answers with a page. */
+    static com.sun.net.httpserver.HttpServer formServer(java.util.List<String> got) throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
@@ -90,6 +88,14 @@ public class PageJobsTest {
             x.close();
         });
         server.start();
+        return server;
+    }
+
+    /** Submit sends the text, hidden and checked fields to the page's action; reset restores a field. */
+    @Test
+    public void submitSendsTheFieldsAndResetRestoresThem() throws Exception {
+        java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = formServer(got);
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             settings = "<defaulturl url=\"" + url + "\"/>";

@@ -63,15 +63,7 @@ public class PickerJobsTest {
     @Test
     public void dateTimeFieldsArePlacedAndTheirPickersWriteBack() throws Exception {
         java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
-            byte[] page = String.format(PageJobsTest.PAGE, "done", "ok").getBytes("UTF-8");
-            x.sendResponseHeaders(200, page.length);
-            x.getResponseBody().write(page);
-            x.close();
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = PageJobsTest.formServer(got);
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             PageJobsTest.settings = "<defaulturl url=\"" + url + "\"/>";

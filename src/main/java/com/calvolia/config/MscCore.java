@@ -168,10 +168,11 @@ public class MscCore implements CommandHandler {
 	/**
 	 * Sends a request. An HttpRequest2 goes to the transport; without a listener of its own its
 	 * answer is shown as a page. A bridge request or a plain string is a local page of the app,
-	 * or "script:" code for the current window.
+	 * or "script:" code for the current window. showWindow's HttpRequest2 (marked aborted, with
+	 * no fields to send) is a web page that opens in a window, as a bridge request's does.
 	 */
 	public void processHref(Object href) {
-		if (href instanceof HttpRequest2) {
+		if (href instanceof HttpRequest2 && !(((HttpRequest2) href).isAborted() && ((HttpRequest2) href).getKeys() != null && ((HttpRequest2) href).getKeys().isEmpty())) {
 			HttpRequest2 req = (HttpRequest2) href;
 			if (req.listener == null) {
 				PageLoader loader = new PageLoader(req);
@@ -201,7 +202,8 @@ public class MscCore implements CommandHandler {
 		if (UiManager.isPageUrl(url)) {
 			// A web page (a link to it, or showWindow's request) opens, on the UI thread, in a window
 			// of its own: a page whose one layer is a web view; showWindow's listener gets that layer.
-			final String page = url;
+			// A page of an installed app loads from its folder (an asset app's is added by the view).
+			final String page = app.appMode == 0 || StringUtils.isHttpUrl(url) ? url : "file://" + app.getAppPath() + url;
 			final RequestBase from = req;
 			PlatformUtil2.runOnUiThread(new Callback() {
 				public Object call(Object arg) {
@@ -555,7 +557,8 @@ public class MscCore implements CommandHandler {
 			return app != null ? app.appId : AppSettings.extraInfo;
 		case 44: // the folder relative paths of scripts start from
 			return app != null ? app.getAppPath() : null;
-		case 46: // the folders attachment photos and sound recordings are saved in
+		case 46: // the folders attachment photos, videos and sound recordings are saved in
+		case 47:
 		case 48:
 			return PlatformUtil2.photoDir + "/";
 		case 45: // a login request: {account, password}

@@ -4,7 +4,8 @@ package com.calvolia.lcdui;
  * Top-level layer shown full screen: a page (Screen), a dialog or a popup menu. The layer that is
  * on top (UiManager.getActiveCanvas) receives the pointer: a press goes to the topmost child under
  * it, and a child that is a container keeps the rest of the gesture (moves and release) until the
- * release. Its body container is {@link #content}.
+ * release; moves and the release also go to any other child that took the press. Its body
+ * container is {@link #content}.
  */
 public class ActiveItemHolder extends Container {
 
@@ -197,9 +198,12 @@ public class ActiveItemHolder extends Container {
 		return true;
 	}
 
-	/** Gives a release to child c when it lies under the point; a pressed child is clicked. */
+	/**
+	 * Gives a release to child c when it lies under the point or took the press; a pressed child
+	 * under the point is clicked.
+	 */
 	public boolean dispatchUp(Component c, int x, int y) {
-		if (!hits(c, x, y)) {
+		if (!hits(c, x, y) && !(c == activeChild && c.isPressed())) {
 			return false;
 		}
 		release(c, x, y);
@@ -250,7 +254,7 @@ public class ActiveItemHolder extends Container {
 
 	@Override
 	public boolean[] onPointerDragged(int x, int y) {
-		Container c = getContainer();
+		Component c = getContainer() != null ? getContainer() : activeChild != null && activeChild.isPressed() ? activeChild : null;
 		if (c != null) {
 			return c.onPointerDragged(x - c.getPositionX(), y - c.getPositionY());
 		}

@@ -290,12 +290,12 @@ public class CachedPage extends Screen implements SurfaceListener
 		showHeader=!StringUtils.equalsIgnoreCase(DomUtils.getAttribute(topNode,"showHead","true"),"false");
 		showFooter=!StringUtils.equalsIgnoreCase(DomUtils.getAttribute(topNode,"showFoot","true"),"false");
 		releaseResources=!StringUtils.equalsIgnoreCase(DomUtils.getAttribute(topNode,"releaseRes","true"),"false");
-		showStyle=DomUtils.getAttribute(topNode,"showstyle","glide");
-		closeStyle=DomUtils.getAttribute(topNode,"closestyle");
+		transitionIn=DomUtils.getAttribute(topNode,"showstyle","glide");
+		transitionOut=DomUtils.getAttribute(topNode,"closestyle");
 		// Without an explicit closestyle, the close style is derived from showstyle.
-		if(closeStyle==null)
+		if(transitionOut==null)
 		{
-			closeStyle=defaultCloseStyle(showStyle);
+			transitionOut=defaultCloseStyle(transitionIn);
 		}
 		this.titleBar.setVisible(showHeader);
 		parseAttributes(topNode,this);

@@ -3628,16 +3628,16 @@ public class ComponentBuilder {
 					.equals(DomUtils.getAttribute(child, "prefetch")));
 			entry.setTarget(UiManager.normalizeTarget(DomUtils
 					.getAttribute(child, "target")));
-			entry.itemValue = DomUtils.getAttribute(child, "value",
+			entry.itemText = DomUtils.getAttribute(child, "value",
 					null);
 			entry.setSelected(DomUtils.getAttribute(child, "selected",
 					"false").equals("true"));
 			if (entry.isSelected()) {
 				optionField.setDisplayText(entry.getLabel());
-				optionField.setValueObject(entry.itemValue);
+				optionField.setValueObject(entry.itemText);
 				optionField.setValueText(entry.getLabel());
 				optionField.setData(new String[] { entry.getLabel(),
-						entry.itemValue });
+						entry.itemText });
 				if (optionField.selectedItem != null) {
 					optionField.selectedItem.setSelected(false);
 				}
@@ -3646,11 +3646,11 @@ public class ComponentBuilder {
 			// Child 0 becomes the default selection. A later child marked selected replaces it and
 			// clears the earlier entry's selected flag.
 			if (total > 0 && i == 0) {
-				optionField.setValueObject(entry.itemValue);
+				optionField.setValueObject(entry.itemText);
 
 				optionField.setValueText(entry.getLabel());
 				optionField.setData(new String[] { entry.getLabel(),
-						entry.itemValue });
+						entry.itemText });
 
 				optionField.setDisplayText(entry.getLabel());
 

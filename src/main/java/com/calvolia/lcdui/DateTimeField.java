@@ -439,8 +439,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 		this.panel.resetContent();
 		updateHint();
 
-		Element[] items = { this.panel.confirmButton, this.panel.cancelButton };
-		this.panel.setItems(items);
+		TextElement[] items = { this.panel.confirmButton, this.panel.cancelButton };
+		this.panel.applyButtonStyle(items);
 		this.panel.confirmButton.updateFocus(true, false);
 
 		int itemHeight = Dimens.getListItemImage().getHeight();

@@ -768,6 +768,8 @@ public class DateWheelList extends ItemList2 implements Task {
 							performAnimation = false;
 						}
 					} else {
+						// Any other wheel ends its settle here: it records its key and corrects the day.
+						animateStep();
 						performAnimation = false;
 					}
 				}

@@ -189,6 +189,7 @@ public class ExpandableItem extends Component implements Clickable {
 		if (content != null) {
 			content.container = null;
 			content.flowLayout.container = content; // as Container.relayout does: the body lays out its own lines
+			content.flowLayout.resetContent(); // drops the body itself, which its constructor queued on its own flow
 			content.relayout(width - leftWidth() - rightWidth());
 			content.setPositionX(mirrored ? rightWidth() : leftWidth());
 			content.setPositionY(0);
@@ -212,9 +213,9 @@ public class ExpandableItem extends Component implements Clickable {
 		layout(getScreen(), width);
 	}
 
-	/** Whether a slide may uncover the delete action. */
+	/** Whether the row may slide out of its list (a Remove or a script's removeChild); a disabled row stays. */
 	public boolean canSlideOut() {
-		return onDelete != null && isEnabled();
+		return isEnabled();
 	}
 
 	public void resetSlide() {

@@ -469,9 +469,9 @@ public class ItemList2 extends Container implements ClickListener {
         return true;
     }
 
-    /** Links a row added by insertItem into the list after anchor. */
-    public void attachItem(Component anchor, Component item) {
-        insertAfter(anchor, item, false);
+    /** Links a row added by insertItem into the list after anchor (a Component); 1 when linked, else 0. */
+    public int attachItem(Object anchor, Component item) {
+        return insertAfter((Component) anchor, item, false) ? 1 : 0;
     }
 
     /** A drag moved the view: the rows scroll to offset dy. */

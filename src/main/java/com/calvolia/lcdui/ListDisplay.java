@@ -1,5 +1,10 @@
 package com.calvolia.lcdui;
 
+import com.calvolia.request.HttpRequest2;
+import com.calvolia.request.RequestFactory;
+import com.calvolia.settings.AppSettings;
+import com.calvolia.util.StringUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -74,7 +79,7 @@ public class ListDisplay extends Container {
 	}
 
 	private void openTo(TreeItem item) {
-		item.setOpened(item.getDepth() < expandLevel);
+		item.setOpened(item.getDepth() < expandLevel && !isRemote(item));
 		for (int i = 0; i < item.getChildCount(); i++) {
 			openTo(item.getChild(i));
 		}
@@ -105,13 +110,38 @@ public class ListDisplay extends Container {
 		refresh();
 	}
 
-	/** Shows item's children from the next refresh. */
+	/** A branch whose children are on the server: it has a childurl (description) and no child items yet. */
+	private static boolean isRemote(TreeItem item) {
+		return item.getChildCount() == 0 && !StringUtils.isEmpty(item.description);
+	}
+
+	/**
+	 * Shows item's children from the next refresh. A remote branch first asks its childurl for them
+	 * (a tree-node request that item receives; TreeItem.processReceiveOver opens it again with the
+	 * answer), then the answer's treeitems become its children.
+	 */
 	public void expand(TreeItem item) {
 		item.setOpened(true);
+		if (isRemote(item) && item.payload == null) {
+			HttpRequest2 request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
+			request.setUrl(item.description);
+			request.payload = "treenode";
+			request.listener = item;
+			UiManager.getInstance().processLink(request);
+		} else if (isRemote(item)) {
+			item.setChildren(ComponentBuilder.parseTreeItems(item, this, item.payload, multiSelect, item.isSelected3(), cache));
+			refresh();
+		}
+		if (rootPanel != null) {
+			rootPanel.fit();
+		}
 	}
 
 	public void collapse(TreeItem item) {
 		item.setOpened(false);
+		if (rootPanel != null) {
+			rootPanel.fit();
+		}
 	}
 
 	/** Adds a row item under the root, or a row of its own for any other component. */

@@ -2,6 +2,8 @@ package com.calvolia.lcdui;
 
 import com.calvolia.adapter.LineWrapper;
 import com.calvolia.config2.DisplayConfig;
+import com.calvolia.util.DomUtils;
+import com.calvolia.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -21,7 +23,7 @@ public class MenuItem2 extends IconItem {
 	/** Component whose height replaces the icon background in wheel mode. */
 	public Component contentBox;
 	public boolean focusedNow;
-	/** Item value (submitted for an option) and its shown text. */
+	/** An option's shown text (its caption) and the value it submits (SelectBox reads both). */
 	public String itemValue;
 	public String itemText;
 	public String nodeType;
@@ -60,6 +62,17 @@ public class MenuItem2 extends IconItem {
 		text = caption;
 		setWidthOnly(width);
 		return (byte) 0;
+	}
+
+	/** An option's text is its caption; its value attribute is also what getDisplayText gives SelectBox. */
+	@Override
+	protected void parseAttributes(Object node, Screen screen) {
+		super.parseAttributes(node, screen);
+		String caption = StringUtils.trim(DomUtils.getText(node));
+		if (!StringUtils.isEmpty(caption)) {
+			setLabel(caption);
+		}
+		displayText = (String) value;
 	}
 
 	@Override

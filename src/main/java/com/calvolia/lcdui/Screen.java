@@ -52,8 +52,6 @@ public class Screen extends ActiveItemHolder {
 	/** Length of the slide to the page in milliseconds, as text. */
 	public String transitionDuration = "300";
 	public byte effect;
-	public String showStyle;
-	public String closeStyle;
 	public boolean transitionAllowed = true;
 	public boolean recycleFrame;
 	public boolean closing;

@@ -390,7 +390,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	/** Script getItem(value): the list item whose value is key, or null. */
 	public MenuItem2 getItem(String key) {
 		for (Component item = dropdownContainer != null && dropdownContainer.content != null ? dropdownContainer.content.firstChild : null; item != null; item = item.prevSibling) {
-			if (item instanceof MenuItem2 && key != null && key.equals(((MenuItem2) item).getItemValue())) {
+			if (item instanceof MenuItem2 && key != null && key.equals(((MenuItem2) item).itemText)) {
 				return (MenuItem2) item;
 			}
 		}

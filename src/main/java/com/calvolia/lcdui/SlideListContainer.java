@@ -6,9 +6,9 @@ import java.util.Vector;
 
 /**
  * Vertical list of ExpandableItem rows stacked by content height. Children are walked from
- * lastChild through prevSibling, so lastChild is always visited first.
+ * firstChild (the oldest row, at the top) through prevSibling, so firstChild is always visited first.
  */
-public class SlideListContainer extends LcdContainer {
+public class SlideListContainer extends LcdContainer implements ContentProvider {
 	/**
 	 * Static, so every list shares one setting; setMirrored and attachItem read and write this
 	 * same flag.
@@ -103,7 +103,7 @@ public class SlideListContainer extends LcdContainer {
 		            
 		            Component comp = null;
 		            
-		            // Each frame moves every earlier sibling up by stepY, or the item itself when
+		            // Each frame moves every later sibling up by stepY, or the item itself when
 		            // it has none. It also shrinks the item and the container's layout height by
 		            // stepY and shifts the item left by five steps.
 		            while (slidingItem != null && slidingItem.getOuterHeight() >= 0) {
@@ -161,7 +161,7 @@ public class SlideListContainer extends LcdContainer {
 	}
 	
 	private boolean containsItem(ExpandableItem item) {
-		Component ptr = lastChild;
+		Component ptr = firstChild; // the chain runs from firstChild through prevSibling
 		boolean found = false;
 		while(ptr != null) {
 			if(ptr.equals(item)) {
@@ -173,12 +173,12 @@ public class SlideListContainer extends LcdContainer {
 	}
 	
 	/**
-	 * Every child is cast to ExpandableItem. Items are collected from lastChild to firstChild and
+	 * Every child is cast to ExpandableItem. Items are collected from firstChild to lastChild and
 	 * need both checked and multiSelect.
 	 */
 	public Vector getSelectedItems() {
 		Vector items = new Vector();		
-		Component ptr = lastChild;
+		Component ptr = firstChild;
 		while(ptr != null) {
 			if(((ExpandableItem)ptr).isChecked() && ((ExpandableItem)ptr).multiSelect) {
 				items.addElement(ptr);
@@ -191,7 +191,7 @@ public class SlideListContainer extends LcdContainer {
 	/** The list's data rows (its ExpandableItem children), in the order getSelectedItems walks. */
 	public Vector getDataItems() {
 		Vector items = new Vector();
-		for (Component ptr = lastChild; ptr != null; ptr = ptr.prevSibling) {
+		for (Component ptr = firstChild; ptr != null; ptr = ptr.prevSibling) {
 			if (ptr instanceof ExpandableItem) {
 				items.addElement(ptr);
 			}
@@ -268,13 +268,27 @@ public class SlideListContainer extends LcdContainer {
 			return null;
 		}
 	}
+
+	/** Neither text nor file: a list that is not multi-select (null value) submits nothing. */
+	public String getTypeName() {
+		return null;
+	}
+
+	/** Reset: each row takes back the check mark of its checked attribute (kept as its data). */
+	public void restoreText() {
+		for (Component ptr = firstChild; ptr != null; ptr = ptr.prevSibling) {
+			if (ptr instanceof ExpandableItem) {
+				((ExpandableItem) ptr).setChecked(com.calvolia.adapter.PlatformUtil2.parseBool(String.valueOf(ptr.getData()), false));
+			}
+		}
+	}
 	
 	@Override
 	public void dispose() {
 		// dispose subcomponents
 		if(lastChild != null) {
 			Component temp,child;
-			child = lastChild;
+			child = firstChild;
 			// prevSibling is read before the links are cleared, or the walk would stop after one
 			// child.
 			while(child!=null) {
@@ -314,7 +328,7 @@ public class SlideListContainer extends LcdContainer {
 		setContentHeight(0);
 		// Rebuilds the stack from zero, and hidden children take no space. Example: heights 40
 		// then 30 with spacing 1 give content height 41 then 72, and inner Y offsets 1 and 42.
-		Component ptr = lastChild;
+		Component ptr = firstChild;
 		int currentHeight;
 		while(ptr!=null) {
 			if(ptr.isVisible()) {
@@ -334,7 +348,7 @@ public class SlideListContainer extends LcdContainer {
 	 */
 	public void setMirrored(boolean mirrored) {
 		this.mirrored = mirrored;
-		Component ptr = lastChild;
+		Component ptr = firstChild;
 		while(ptr!=null) {
 			if(ptr instanceof ExpandableItem) {
 				ExpandableItem item = (ExpandableItem)ptr;
@@ -358,7 +372,7 @@ public class SlideListContainer extends LcdContainer {
 			return -1;
 		}
 		this.flagged = flagged;
-		Component ptr = lastChild;
+		Component ptr = firstChild;
 		while(ptr!=null) {
 			if(ptr instanceof ExpandableItem) {
 				ExpandableItem item = (ExpandableItem)ptr;
@@ -382,7 +396,7 @@ public class SlideListContainer extends LcdContainer {
 			return -1;
 		}
 		this.multiSelect = multiSelect;
-		Component ptr = lastChild;
+		Component ptr = firstChild;
 		while(ptr!=null) {
 			if(ptr instanceof ExpandableItem) {
 				ExpandableItem item = (ExpandableItem)ptr;				
@@ -403,7 +417,7 @@ public class SlideListContainer extends LcdContainer {
 			return -1;
 		}
 		this.spacing = spacing;
-		Component ptr = lastChild;
+		Component ptr = firstChild;
 		while(ptr!=null) {
 			if(ptr instanceof ExpandableItem) {
 				ExpandableItem item = (ExpandableItem)ptr;				
@@ -420,13 +434,13 @@ public class SlideListContainer extends LcdContainer {
 		return 1;
 	}
 	/**
-	 * Always returns 1. The walk ends at firstChild, which gets spacing 0, so the list's own
-	 * spacing ends at 0 when firstChild is an ExpandableItem. Content height is added to, never
+	 * Always returns 1. The walk starts at firstChild, which gets spacing 0, so the list's own
+	 * spacing ends at 0 only when no later row is an ExpandableItem. Content height is added to, never
 	 * reset.
 	 */
 	public byte setAutoSpacing(boolean autoSpacing) {
 		this.autoSpacing = autoSpacing;
-		Component ptr = lastChild;
+		Component ptr = firstChild;
 		while(ptr!=null) {
 			if(ptr instanceof ExpandableItem) {
 				ExpandableItem item = (ExpandableItem)ptr;				
@@ -459,7 +473,7 @@ public class SlideListContainer extends LcdContainer {
 			return -1;
 		}
 		this.interactive = interactive;
-		Component ptr = lastChild;
+		Component ptr = firstChild;
 		while(ptr!=null) {
 			if(ptr instanceof ExpandableItem) {
 				ExpandableItem item = (ExpandableItem)ptr;				
@@ -487,7 +501,7 @@ public class SlideListContainer extends LcdContainer {
 	}
 
 	/**
-	 * index counts from lastChild, so 0 is lastChild. The replacement takes the old node's X, Y,
+	 * index counts from firstChild, so 0 is firstChild. The replacement takes the old node's X, Y,
 	 * width and sibling links. If the node at index already equals item, the links stay as they
 	 * are.
 	 */
@@ -496,7 +510,7 @@ public class SlideListContainer extends LcdContainer {
 		if(object instanceof ExpandableItem) {
 			ExpandableItem item = (ExpandableItem)object;
 			// find old node and replace it
-			Component ptr = lastChild;
+			Component ptr = firstChild;
 			int indexPach = 0;
 			while(ptr != null) {
 				if(index != indexPach++) {
@@ -512,18 +526,18 @@ public class SlideListContainer extends LcdContainer {
 					
 					// connect old node to new
 					if(ptr.nextSibling != null) {
-						if(firstChild == ptr) {
-							// if old element was the first child
-							firstChild = item;
+						if(lastChild == ptr) {
+							// if old element was the last child
+							lastChild = item;
 						}
 						item.nextSibling = ptr.nextSibling;
 						ptr.nextSibling.prevSibling = item;
 						ptr.nextSibling = null;
 					}
 					if(ptr.prevSibling != null) {
-						if(lastChild == ptr) {
-							// if old element was the last child
-							lastChild = item;
+						if(firstChild == ptr) {
+							// if old element was the first child
+							firstChild = item;
 						}
 						item.prevSibling = ptr.prevSibling;
 						ptr.prevSibling.nextSibling = item;

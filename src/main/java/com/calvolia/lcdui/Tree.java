@@ -12,9 +12,12 @@ public class Tree extends BackgroundStyle {
 	public TreeItem rootItem;
 	private int columns = 1;
 	private int rows = 1;
+	/** Built without a height (the tag gave none): the tree is as tall as its parts. */
+	private boolean autoHeight;
 
 	public Tree(int width, int height, ListDisplay model) {
 		super(width, height);
+		autoHeight = height <= 0;
 		this.model = model;
 		model.rootPanel = this;
 		addItem(model);
@@ -53,6 +56,7 @@ public class Tree extends BackgroundStyle {
 	@Override
 	public void setHeight(int height) {
 		super.setHeight(height);
+		autoHeight = false;
 		if (model != null) {
 			layout();
 		}
@@ -65,8 +69,22 @@ public class Tree extends BackgroundStyle {
 	}
 
 	/**
+	 * After a branch opened or closed: a tree without a height of its own takes its rows' new
+	 * height, and its page lays out again (ViewLock.relayout), so the components below it move.
+	 */
+	void fit() {
+		int height = getHeight();
+		if (autoHeight) {
+			layout();
+		}
+		if (getHeight() != height) {
+			ViewLock.relayout(getRootLayer(), this);
+		}
+	}
+
+	/**
 	 * Places the parts in grid cells, row by row; the list takes the rest of the height below a
-	 * heading when there is one column.
+	 * heading when there is one column; without a height of its own the list is as tall as its rows.
 	 */
 	private void layout() {
 		int cellW = getInnerWidth() / columns;
@@ -78,7 +96,10 @@ public class Tree extends BackgroundStyle {
 			if (columns == 1) {
 				c.setPositionY(y);
 				c.setWidth(getInnerWidth());
-				if (c == model) {
+				if (c == model && autoHeight) {
+					model.refresh();
+					model.setHeight(model.getContentHeight() + model.getHeight() - model.getInnerHeight());
+				} else if (c == model) {
 					model.setHeight(Math.max(0, getInnerHeight() - y));
 				}
 				y += c.getHeight();
@@ -87,6 +108,9 @@ public class Tree extends BackgroundStyle {
 				c.setWidth(cellW);
 				c.setHeight(cellH);
 			}
+		}
+		if (autoHeight && columns == 1) {
+			super.setHeight(y + getHeight() - getInnerHeight());
 		}
 		model.refresh();
 	}

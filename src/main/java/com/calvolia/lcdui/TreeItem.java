@@ -46,7 +46,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
     private boolean opened = false;
     private boolean showSeparator = true;
     public String description = null;
-    private Object payload = null;
+    Object payload = null;
     private boolean visible = false;
     private ListDisplay manager = null;
     private String link = null;
@@ -930,7 +930,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
 
     /**
      * Parses the buffered payload; unless it is a <code>servermsg</code>,
-     * stores it on this item and toggles the item.
+     * stores it on this item and opens the item with it.
      *
      * @param result the response context
      */
@@ -955,6 +955,8 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
             // TouchGuard.repaint still happen for any payload that parsed to non-null.
             if (!DomUtils.getAttribute(newPayload, "type", "").equals("servermsg")) {
                 this.payload = newPayload;
+                // The tap that asked for it (ListDisplay.expand) marked the branch open already.
+                this.opened = false;
                 this.toggle();
             }
 

@@ -471,7 +471,8 @@ public class UiManager extends BaseManager {
 				String compType = comp.getTypeName();
 				if (name == null || name.equals(""))
 					continue;
-				Object compVal = comp.getValue();
+				// A select submits its accepted value (getDisplayValue); its getValue is the shown text.
+				Object compVal = comp instanceof SelectBox ? ((SelectBox) comp).getDisplayValue() : comp.getValue();
 				// An empty text field is sent as "". Other null values are left out.
 				if (compVal == null && "txt".equals(compType)) {
 					compVal = "";

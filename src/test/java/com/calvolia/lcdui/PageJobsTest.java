@@ -115,6 +115,32 @@ public class PageJobsTest {
         }
     }
 
+    /** A checkbox list stacks its rows in document order, reset puts back their check marks, and submit sends the value of each checked row. */
+    @Test
+    public void aCheckboxListSubmitsEachCheckedRow() throws Exception {
+        java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = formServer(got);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            settings = "<defaulturl url=\"" + url + "\"/>";
+            Screen form = open("form", "<msc id=\"form\" action=\"" + url + "save\"><body><list name=\"l\" checkbox=\"true\">"
+                    + "<listcell value=\"a\" checked=\"true\">A</listcell><listcell value=\"b\">B</listcell><listcell value=\"c\" checked=\"true\">C</listcell>"
+                    + "</list><input type=\"reset\" caption=\"R\"/><input type=\"submit\" name=\"s\" caption=\"S\"/></body></msc>");
+            SlideListContainer list = (SlideListContainer) find(form, e -> e instanceof SlideListContainer);
+            java.util.Vector<?> rows = list.getDataItems();
+            assertEquals(3, rows.size());
+            assertTrue(((Component) rows.get(0)).getPositionY() < ((Component) rows.get(1)).getPositionY());
+            ((ExpandableItem) rows.get(1)).setChecked(true);
+            click(find(form, e -> e instanceof TextElement && "R".equals(((TextElement) e).getCurrentText())));
+            assertEquals("a;c", list.getValue());
+            click(find(form, e -> e instanceof TextElement && "S".equals(((TextElement) e).getCurrentText())));
+            waitPage("done");
+            assertTrue(got.toString(), got.get(0).contains("&l=a%3Bc&"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** A link to a page the app lacks shows the error message box over the page. */
     @Test
     public void aMissingPageShowsTheErrorDialog() throws Exception {
@@ -136,44 +162,91 @@ public class PageJobsTest {
         assertEquals(3, page.tableView.rowCount);
     }
 
-    /** A select's in-app popup and its native option dialog (theme:native) each pick an option: the value is written back and onchange runs. */
+    /** A select shows its options' text and submits their values; its in-app popup and its native option dialog (theme:native) each pick one, and onchange runs. */
     @Test
     public void selectPicksAnOptionInItsPopupAndItsNativeDialog() throws Exception {
-        String options = "<option value=\"1\">A</option><option value=\"2\">B</option></select>";
-        Screen page = open("home", "<select name=\"s\" onchange=\"application.url='http://s/'\">" + options
-                + "<select name=\"n\" style=\"theme:native\" onchange=\"application.url='http://n/'\">" + options);
-        java.util.List<SelectBox> boxes = new java.util.ArrayList<>();
-        find(page, e -> e instanceof SelectBox && boxes.add((SelectBox) e) && boxes.size() == 2);
-        SelectBox s = boxes.get(0), n = boxes.get(1);
-        assertEquals("1", s.getValue());
-        PickerJobsTest.tap(s);
-        assertEquals(s.popupMenu, DialogManager.currentDialog);
-        PickerJobsTest.tap(s.popupMenu, s.getItem("2"));
-        PickerJobsTest.tap(s.popupMenu, s.popupMenu.confirmButton);
-        assertEquals("2", s.getValue());
-        assertTrue(Program.waitFor(() -> "http://s/http.do".equals(com.calvolia.settings.AppSettings.serverUrl)));
-        PickerJobsTest.tap(n);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        org.robolectric.Shadows.shadowOf(dialog.getListView()).performItemClick(1);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Program.waitFor(() -> "2".equals(n.getValue())));
-        assertTrue(Program.waitFor(() -> "http://n/http.do".equals(com.calvolia.settings.AppSettings.serverUrl)));
+        java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = formServer(got);
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            String options = "<option value=\"1\">A</option><option value=\"2\">B</option></select>";
+            // onchange points the app's server at this one, s/ or n/ (the submit goes through it)
+            Screen page = open("home", "<msc id=\"home\" action=\"" + url + "save\"><body><select name=\"s\" onchange=\"application.url='" + url + "s/'\">" + options
+                    + "<select name=\"n\" style=\"theme:native\" onchange=\"application.url='" + url + "n/'\">" + options
+                    + "<input type=\"submit\" name=\"b\" caption=\"S\"/></body></msc>");
+            java.util.List<SelectBox> boxes = new java.util.ArrayList<>();
+            find(page, e -> e instanceof SelectBox && boxes.add((SelectBox) e) && boxes.size() == 2);
+            SelectBox s = boxes.get(0), n = boxes.get(1);
+            assertEquals("A", s.getValue());
+            assertEquals("1", s.getDisplayValue());
+            PickerJobsTest.tap(s);
+            assertEquals(s.popupMenu, DialogManager.currentDialog);
+            PickerJobsTest.tap(s.popupMenu, s.getItem("2"));
+            PickerJobsTest.tap(s.popupMenu, s.popupMenu.confirmButton);
+            assertEquals("B", s.getValue());
+            assertTrue(Program.waitFor(() -> (url + "s/http.do").equals(com.calvolia.settings.AppSettings.serverUrl)));
+            PickerJobsTest.tap(n);
+            assertEquals("[A, B]", java.util.Arrays.toString(n.options));
+            android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            org.robolectric.Shadows.shadowOf(dialog.getListView()).performItemClick(1);
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(Program.waitFor(() -> "B".equals(n.getValue())));
+            assertTrue(Program.waitFor(() -> (url + "n/http.do").equals(com.calvolia.settings.AppSettings.serverUrl)));
+            click(find(page, e -> e instanceof TextElement && "S".equals(((TextElement) e).getCurrentText())));
+            waitPage("done");
+            assertTrue(got.toString(), got.get(0).contains("&s=2&n=2&"));
+        } finally {
+            server.stop(0);
+        }
     }
 
-    /** A tree, a wheel, a grid, tabs and a marquee are built from the page; a tap on a tree branch closes it. */
+    /** A tree (as tall as its rows without a height), a wheel, a grid, tabs and a marquee are built from the page; a tap on a tree branch closes it. */
     @Test
     public void treeWheelGridTabsAndMarqueeAreBuilt() throws Exception {
-        Screen page = open("home", "<tree height=\"200\"><treeitem caption=\"A\"><treeitem caption=\"A1\"/></treeitem><treeitem caption=\"B\"/></tree>"
+        Screen page = open("home", "<tree><treeitem caption=\"A\"><treeitem caption=\"A1\"/></treeitem><treeitem caption=\"B\"/></tree>"
                 + "<wheel><wheelitem value=\"w1\"/><wheelitem value=\"w2\"/></wheel><grid><item caption=\"g1\"/><item caption=\"g2\"/></grid>"
                 + "<tab><tabitem caption=\"t1\"/><tabitem caption=\"t2\"/></tab><marquee>m</marquee>");
         ListDisplay tree = ((Tree) find(page, e -> e instanceof Tree)).getModel();
         int open = tree.getContentHeight();
+        assertTrue(open > 0 && tree.rootPanel.getHeight() >= open && tree.getInnerHeight() == open);
         PickerJobsTest.tap(tree.getRoot().getChild(0));
         assertTrue(!tree.getRoot().getChild(0).isOpened() && tree.getContentHeight() < open);
         assertEquals(2, ((ItemList) find(page, e -> e instanceof ItemList)).items.size());
         assertEquals(2, ((GridMenu) find(page, e -> e instanceof GridMenu)).children.size());
         assertEquals(2, ((Tab) find(page, e -> e instanceof Tab)).children.size());
         assertTrue(find(page, e -> e instanceof Marquee) != null);
+    }
+
+    /** Opening a tree item with a childurl asks the app's server for its children (a treenode answer) and lists them under it. */
+    @Test
+    public void aTreeItemLoadsItsChildrenFromItsChildurl() throws Exception {
+        java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] kids = "<tree type=\"treenode\"><treeitem caption=\"C1\"/><treeitem caption=\"C2\"/></tree>".getBytes("UTF-8");
+            x.sendResponseHeaders(200, kids.length);
+            x.getResponseBody().write(kids);
+            x.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            settings = "<defaulturl url=\"" + url + "\"/>";
+            Screen page = open("home", "<tree><treeitem caption=\"R\" childurl=\"?node=7\"/></tree><marquee>m</marquee>");
+            ListDisplay tree = ((Tree) find(page, e -> e instanceof Tree)).getModel();
+            TreeItem r = tree.getRoot().getChild(0);
+            Component next = (Component) find(page, e -> e instanceof Marquee);
+            int y = next.getAbsoluteY();
+            PickerJobsTest.tap(r);
+            // the tree (no height of its own) grows to its three rows and the marquee below it moves down
+            assertTrue(Program.waitFor(() -> r.getChildCount() == 2 && r.isOpened() && tree.getInnerHeight() == 3 * r.getHeight()
+                    && tree.getContentHeight() == 3 * r.getHeight() && next.getAbsoluteY() == y + 2 * r.getHeight()));
+            assertTrue(got.toString(), got.toString().contains("&node=7"));
+            assertEquals("C2", r.getChild(1).getTitle());
+        } finally {
+            server.stop(0);
+        }
     }
 
     static byte[] png(int w, int h) throws Exception {

@@ -102,6 +102,33 @@ public class PickerJobsTest {
         }
     }
 
+    /** A slow drag by dy on a wheel column of the dialog, given to the dialog's view (the program's touch entry); waits until it settles. */
+    static void drag(DialogPanel panel, DateWheelList column, int dy) throws Exception {
+        android.view.View view = (android.view.View) panel.getLayout();
+        int x = column.getAbsoluteX() - panel.getAbsoluteX() + 5, y = column.getAbsoluteY() - panel.getAbsoluteY() + column.getHeight() / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= Math.abs(dy); i++)
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, x, y + Integer.signum(dy) * i, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        // Once the rows rest on the grid, the wheel's key is its centre row.
+        assertTrue(Program.waitFor(() -> column.settled && column.getCenterItem() != null && column.key.equals(((OptionItem) column.getCenterItem()).getCaption())));
+    }
+
+    /** The in-app wheel: a drag up by 3.2 rows (released above the dialog's box) snaps the day three on, one of exactly a row moves the month; OK writes them back. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w720dp-h1280dp-mdpi") // room for the five wheel rows and the buttons
+    public void dateWheelDragMovesTheValue() throws Exception {
+        Screen page = PageJobsTest.open("home", "<date_time id=\"w\" mode=\"date\" value=\"2024-05-17\"/>");
+        DateTimeField field = ((DateTimeItem) UiManager.findElement(page, "w")).getDateItem();
+        tap(field);
+        int h = field.dayColumn.firstChild.getHeight();
+        drag(field.panel, field.dayColumn, -h * 16 / 5);
+        drag(field.panel, field.monthColumn, -h);
+        tap(field.panel, field.panel.confirmButton);
+        assertEquals("2024-06-20", field.value);
+    }
+
     /** A multi-select combotree opens its tree screen; closing it writes the checked items back into the field. */
     @Test
     public void combotreeMultiSelectOpensTheTreeScreenAndWritesBack() throws Exception {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.ui.PhotoActivity;
+import com.calvolia.adapter.ui.VideoActivity;
 import com.calvolia.config2.Strings;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.mscapp.Program;
@@ -54,15 +55,32 @@ public class WebAndFileJobsTest {
         assertEquals("http://127.0.0.1:9/w.html", shadowOf(webView(root)).getLastLoadedUrl());
     }
 
-    /** A script's plus.webview.open goes through showWindow to a web window: a page whose one layer is a web view. */
+    /** The URL given to the Android WebView of the web window (a page whose one layer is a web view) opened over the page before. */
+    static String windowUrl(Screen before) throws Exception {
+        assertTrue(Program.waitFor(() -> Program.currentFrame() != before && Program.currentFrame() instanceof ConfigPage && ((ConfigPage) Program.currentFrame()).layer.getLayout() != null));
+        com.calvolia.adapter.ui.androidLayout.DHPdrView view = (com.calvolia.adapter.ui.androidLayout.DHPdrView) ((ConfigPage) Program.currentFrame()).layer.getLayout();
+        assertTrue(Program.waitFor(() -> view.getWebView() != null && shadowOf(view.getWebView().obtainWebview()).getLastLoadedUrl() != null));
+        return shadowOf(view.getWebView().obtainWebview()).getLastLoadedUrl();
+    }
+
+    /** A script's plus.webview.open goes through showWindow to a web window: a page of the app from its folder, an http address as it is (not fetched as a page). */
     @Test
     public void showWindowOpensAWebWindow() throws Exception {
-        PageJobsTest.open("home", "x");
-        js("plus.webview.open('w.html', 'w', 'true', '0')");
-        assertTrue(Program.waitFor(() -> Program.currentFrame() instanceof ConfigPage));
-        assertEquals("w.html", ((ConfigPage) Program.currentFrame()).layer.getSource());
-        View root = MscMain.getActivity().getWindow().getDecorView();
-        assertTrue(Program.waitFor(() -> webView(root) != null));
+        java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sun.net.httpserver.HttpServer server = PageJobsTest.formServer(got);
+        try {
+            Screen home = PageJobsTest.open("home", "x");
+            Program.writeApp("t1", "w.html", "<p>w</p>");
+            js("plus.webview.open('w.html', 'w', 'true', '0')");
+            assertEquals("file://" + Program.appsDir() + "/t1/w.html", windowUrl(home));
+            Screen local = Program.currentFrame();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.html";
+            js("plus.webview.open('" + url + "', 'v', 'true', '0')");
+            assertEquals(url, windowUrl(local));
+            assertTrue(got.isEmpty());
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** A script's FileManager.open shows the file browser on the storage root, its folders listed. */
@@ -99,10 +117,10 @@ public class WebAndFileJobsTest {
         menu.componentClick(menu.popupMenu.confirmButton, 0, 0, 0);
     }
 
-    /** A fileset's photo action starts the camera screen on a file of the photo folder; the photo it takes joins the set. */
+    /** A fileset's photo and video actions start the camera screens on files of their folders, its audio action the recorder; each file joins the set once; Remove takes a row out. */
     @Test
-    public void aFilesetTakesAPhotoIntoTheSet() throws Exception {
-        Screen home = PageJobsTest.open("home", "<fileset name=\"f\" enable_photography=\"true\"/>");
+    public void aFilesetCapturesPhotoVideoAndAudioAndRemovesARow() throws Exception {
+        Screen home = PageJobsTest.open("home", "<fileset name=\"f\" enable_photography=\"true\" enable_video=\"true\" enable_audio=\"true\"/>");
         BinaryAttachmentPanel set = (BinaryAttachmentPanel) PageJobsTest.find(home, e -> e instanceof BinaryAttachmentPanel);
         choose(set.toolbar, Strings.af);
         Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -110,6 +128,20 @@ public class WebAndFileJobsTest {
         String file = camera.getStringExtra(PlatformInfo.FILE_NAME);
         PhotoActivity.callback.call("file://" + file); // what the camera screen answers once it has shot
         assertEquals("file://" + file, ((ConnectionItem) set.children.lastElement()).title);
+        assertEquals(1, set.itemList.getChildCount()); // the count the set shows
+        choose(set.toolbar, Strings.ak);
+        Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        VideoActivity.recordCallback.call("file://" + video.getStringExtra(PlatformInfo.FILE_NAME));
+        choose(set.toolbar, Strings.ai); // the recorder starts; the dialog's first button stops it and keeps the file
+        set.componentClick(UiManager.getInstance().secondaryPanel.buttons[0], 0, 0, 0);
+        assertTrue(((ConnectionItem) set.children.lastElement()).title.contains("/audio"));
+        assertEquals(3, set.itemList.getChildCount());
+        BinaryAttachmentPanel.AttachmentItem row = (BinaryAttachmentPanel.AttachmentItem) set.itemList.firstChild; // the photo's
+        row.componentClick(row, 0, 0, 0);
+        choose(set.toolbar, Strings.ac); // Remove: the row slides out of the list
+        assertTrue(Program.waitFor(() -> set.itemList.firstChild != row && ((java.util.Vector) set.getValue()).size() == 2));
+        assertEquals(2, set.itemList.getChildCount());
     }
 
     /** A fileset's remote file is fetched from the app's server through ?action=viewfileremote: opened by the system's viewer, or downloaded. */

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.lcdui.FrameManager;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.mscapp.zzzYG4BNE.ActivityMain;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,10 +60,16 @@ public final class Program {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds or about ten seconds pass; returns it. */
+    /**
+     * Runs the main looper until the condition holds or about ten seconds pass; returns it. Each
+     * round the page switcher takes the scroll step a drawn frame gives it (Robolectric draws no
+     * frames) and the clock moves on 50 ms, so a page's slide ends and what it posts runs.
+     */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            DHLayoutManager layout = DHLayoutManager.getInstance();
+            if (layout != null && layout.rootContainer != null) layout.rootContainer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(100);
         }

@@ -56,7 +56,7 @@ public class StartProgram {
             activity = Robolectric.buildActivity(cls, next).setup().get();
         }
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Program.waitFor(() -> true); // one round: a page's slide moves on
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();

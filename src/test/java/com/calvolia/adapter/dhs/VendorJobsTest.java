@@ -153,6 +153,55 @@ public class VendorJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "fresh.vendor11")
+    public void msrSpeechAsksTheRecognitionAndSemanticServersOfItsSettings() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] b = (x.getRequestURI().getPath().equals("/recognize") ? "weather" : "{\"text\":\"weather\",\"answer\":\"sunny\"}").getBytes("UTF-8");
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        server.start();
+        // Robolectric's microphone answers each read at once (the recorder would gather hundreds of MB
+        // a second, too many to save and send in time); this one gives silence at 8 kHz as a real one does.
+        java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16); // 16-bit samples: 16 bytes a millisecond
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                reads.incrementAndGet();
+                return size;
+            }
+        });
+        try {
+            page.js("1");
+            PlatformUtil2.config.put("MSR_SERVER", "127.0.0.1:" + server.getAddress().getPort()); // the manifest's meta-data
+            PlatformUtil2.config.put("SEMANTIC_SERVER", "127.0.0.1:" + server.getAddress().getPort());
+            page.js("var log = []; STT.onCompleted = function(state, text) { log.push(state + '|' + text); }; STT.start('msr', 'Semantic');");
+            String[] got = {""};
+            // It listens for eight seconds of the looper's clock (moved on once the microphone gave sound);
+            // then the recording goes to the server, then its text.
+            Program.waitFor(() -> {
+                if (reads.get() > 0) org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                try {
+                    return !(got[0] = page.js("log.join()")).isEmpty();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            assertEquals("0|sunny", got[0]);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     @Config(instrumentedPackages = "fresh.vendor12")
     public void shareShowsThePageInItsBridgeUntilTheUserComesBack() throws Exception {
         assertEquals("true", page.js("'' + Share.start('caption', 'text', 'http://127.0.0.1:9/', '1', 'wechat')"));

@@ -15,18 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.calvolia.lcdui.Component;
-import com.calvolia.lcdui.DazzleManager;
 import com.calvolia.lcdui.Element;
-import com.calvolia.lcdui.FrameManager;
 import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
-import com.calvolia.util.DomUtils;
-
-import java.io.ByteArrayInputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +58,7 @@ public class ViewJobsTest {
         activity = Program.start(null);
         Program.waitFor(() -> "_applist_".equals(Program.currentFrame().pageId));
         Screen page = Program.currentFrame();
-        assertSame(page.getLayout(), PageSwitcher.getInstance().getChildAt(0));
+        assertSame(PageSwitcher.getInstance(), ((View) page.getLayout()).getParent());
         int[] at = new int[2];
         ((View) page.getLayout()).getLocationInWindow(at);
         Bitmap window = draw();
@@ -94,20 +88,23 @@ public class ViewJobsTest {
 
     @Test
     public void movingToANewPageRunsTheTransitionAndMakesItCurrent() throws Exception {
-        Screen home = open();
-        Object node = DomUtils.parse(new ByteArrayInputStream("<msc id=\"two\" type=\"form\"><body>two</body></msc>".getBytes("UTF-8")));
-        Screen two = FrameManager.createFrame(node, "two.xml", (byte) 2, null);
-        DazzleManager.getInstance().startAction(home, two, 2, "_self", "glide", "glide");
-        shadowOf(Looper.getMainLooper()).idle();
-        // Mid-slide both pages are in the switcher and the old one is still current.
-        assertEquals(2, PageSwitcher.getInstance().getChildCount());
+        // A link to a page with showstyle glide:left: the new page comes in from the left, first in the switcher.
+        Program.writeApp("vw", "global.xml", "<msc appid=\"vw\" appname=\"VW\"><home href=\"home.xml\"/></msc>",
+                "home.xml", "<msc id=\"home\" type=\"form\"><body><a id=\"go\" href=\"two.xml\">go</a></body></msc>",
+                "two.xml", "<msc id=\"two\" type=\"form\" showstyle=\"glide:left\"><body>two</body></msc>");
+        activity = Program.start("vw");
+        Program.waitFor(() -> "home".equals(Program.currentFrame().pageId));
+        Screen home = Program.currentFrame();
+        Component link = (Component) UiManager.findElement(home, "go");
+        home.onPointerPressed(link.getAbsoluteX() + 2, link.getAbsoluteY() + 2);
+        home.onPointerReleased(link.getAbsoluteX() + 2, link.getAbsoluteY() + 2);
+        PageSwitcher switcher = PageSwitcher.getInstance();
+        // Mid-slide the old page is still current.
+        assertTrue(Program.waitFor(() -> switcher.getScrollX() > 0 && switcher.getScrollX() < switcher.getWidth()));
         assertSame(home, Program.currentFrame());
-        for (int i = 0; i < 20 && Program.currentFrame() != two; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            draw();
-        }
-        assertSame(two, Program.currentFrame());
-        assertEquals(PageSwitcher.getInstance().getWidth(), PageSwitcher.getInstance().getScrollX());
+        assertTrue(Program.waitFor(() -> "two".equals(Program.currentFrame().pageId)));
+        assertSame(Program.currentFrame().getLayout(), switcher.getChildAt(0));
+        assertEquals(0, switcher.getScrollX());
     }
 
     @Test

@@ -122,15 +122,17 @@ public class ListDisplay extends Container {
 	 */
 	public void expand(TreeItem item) {
 		item.setOpened(true);
-		if (isRemote(item) && item.payload == null) {
-			HttpRequest2 request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
-			request.setUrl(item.description);
-			request.payload = "treenode";
-			request.listener = item;
-			UiManager.getInstance().processLink(request);
-		} else if (isRemote(item)) {
-			item.setChildren(ComponentBuilder.parseTreeItems(item, this, item.payload, multiSelect, item.isSelected3(), cache));
-			refresh();
+		if (isRemote(item)) {
+			if (item.payload == null) {
+				HttpRequest2 request = RequestFactory.createHttpRequest(AppSettings.extraInfo);
+				request.setUrl(item.description);
+				request.payload = "treenode";
+				request.listener = item;
+				UiManager.getInstance().processLink(request);
+			} else {
+				item.setChildren(ComponentBuilder.parseTreeItems(item, this, item.payload, multiSelect, item.isSelected3(), cache));
+				refresh();
+			}
 		}
 		if (rootPanel != null) {
 			rootPanel.fit();

@@ -79,10 +79,15 @@ public class PageJobsTest {
 
     /** A server on this machine that records each request's body in got and answers with a page. */
     static com.sun.net.httpserver.HttpServer formServer(java.util.List<String> got) throws Exception {
+        return server(got, String.format(PAGE, "done", "ok"));
+    }
+
+    /** A server on 127.0.0.1 that keeps each request's body in got and answers every request with answer. */
+    static com.sun.net.httpserver.HttpServer server(java.util.List<String> got, String answer) throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
-            byte[] page = String.format(PAGE, "done", "ok").getBytes("UTF-8");
+            byte[] page = answer.getBytes("UTF-8");
             x.sendResponseHeaders(200, page.length);
             x.getResponseBody().write(page);
             x.close();
@@ -221,15 +226,7 @@ public class PageJobsTest {
     @Test
     public void aTreeItemLoadsItsChildrenFromItsChildurl() throws Exception {
         java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
-            byte[] kids = "<tree type=\"treenode\"><treeitem caption=\"C1\"/><treeitem caption=\"C2\"/></tree>".getBytes("UTF-8");
-            x.sendResponseHeaders(200, kids.length);
-            x.getResponseBody().write(kids);
-            x.close();
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = server(got, "<tree type=\"treenode\"><treeitem caption=\"C1\"/><treeitem caption=\"C2\"/></tree>");
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             settings = "<defaulturl url=\"" + url + "\"/>";

@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
+import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.FrameManager;
 import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.zzzYG4BNE.ActivityMain;
 
 import java.io.File;
@@ -78,5 +83,45 @@ public final class Program {
 
     public static Screen currentFrame() {
         return FrameManager.getCurrentFrame();
+    }
+
+    /**
+     * Presses away, through the window, the licence verifier's message box that an app without a
+     * signed msc.dat starts under.
+     */
+    public static void pressAwayLicence() throws InterruptedException {
+        waitFor(() -> UiManager.getInstance().secondaryPanel.getDialogFirst() != null && DHLayoutManager.getInstance().dialogView != null);
+        tap(UiManager.getInstance().secondaryPanel.getDialogFirst());
+        waitFor(() -> DHLayoutManager.getInstance().dialogView == null);
+    }
+
+    /** Taps the window a few pixels into the component (on its page, or on the dialog shown), as a finger does. */
+    public static void tap(Component c) {
+        Component host = c.getRootLayer();
+        View view = host != null ? (View) host.getLayout() : DHLayoutManager.getInstance().dialogView;
+        if (host == null) host = DHLayoutManager.getInstance().dialogView.getScreen();
+        touch(view, c.getAbsoluteX() - host.getAbsoluteX() + 2, c.getAbsoluteY() - host.getAbsoluteY() + 2, 0, 0);
+    }
+
+    /** Touches the current page's window at its point (x, y), moving by (dx, dy) (see the other touch). */
+    public static void touch(int x, int y, int dx, int dy) {
+        touch((View) currentFrame().getLayout(), x, y, dx, dy);
+    }
+
+    /**
+     * Touches the activity's window (its decor view) at the point (x, y) of the view, moves by
+     * (dx, dy) in ten steps and lifts, as a finger does; then 750 ms pass, past the press delay
+     * that drops a second press too soon after the first.
+     */
+    public static void touch(View view, int x, int y, int dx, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++)
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + x + dx * i / 10, at[1] + y + dy * i / 10, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + x + dx, at[1] + y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
     }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.calvolia.lcdui.Component;
@@ -77,11 +75,8 @@ public class ViewJobsTest {
     public void aTouchOnThePageViewReachesTheComponentUnderIt() throws Exception {
         Screen page = open();
         Paragraph box = (Paragraph) page.content.firstChild;
-        View scroll = ((BaseView) page.getLayout()).getChildAt(0);
-        float x = box.getAbsoluteX() + 50, y = box.getAbsoluteY() + 20;
-        long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Program.pressAwayLicence();
+        Program.tap(box);
         Element input = (Element) UiManager.findElement(page, "t");
         assertTrue(Program.waitFor(() -> "touched".equals(input.getValue())));
     }

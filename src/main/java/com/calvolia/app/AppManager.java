@@ -476,7 +476,9 @@ public class AppManager extends BaseManager {
 			}
 			else if (StringUtils.endsWithIgnoreCase(filePath, ".mscu"))
 			{
-				MscuInstaller.installMscu(filePath);
+				success = MscuInstaller.installMscu(filePath);
+				if (!success)
+					reportResult("39");
 			}
 		}
 		catch (Exception e)

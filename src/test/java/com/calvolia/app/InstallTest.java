@@ -135,7 +135,8 @@ public class InstallTest {
         command(20, new String[] {mscu("u1.mscu", "APPTWO", 1, "a.xml", "new a", 2, "b.xml", "").getPath()});
         assertEquals("new a", read("APPTWO/a.xml"));
         assertTrue(!new File(Program.appsDir(), "APPTWO/b.xml").exists());
-        command(20, new String[] {mscu("u2.mscu", "APPTWO", 1, "a.xml", "newer a", 1, "c.xml", "c", 1, "../x.xml", "x").getPath()});
+        command(63, new Object[] {callback, mscu("u2.mscu", "APPTWO", 1, "a.xml", "newer a", 1, "c.xml", "c", 1, "../x.xml", "x").getPath()});
+        assertEquals(List.of("39"), results);
         assertEquals("new a", read("APPTWO/a.xml"));
         assertTrue(!new File(Program.appsDir(), "APPTWO/c.xml").exists());
     }

@@ -399,6 +399,9 @@ public class MscCore implements CommandHandler {
 				PlatformInfo.openFileBySystem(link);
 			}
 			return 0;
+		case 44: // the message centre: the list of the app's messages, as the options menu opens it
+			FrameManager.getInstance().openBlankFrame();
+			return 0;
 		case 45: // connection settings: the current page holds their fields
 			ConnectionSettingsScreen connection = new ConnectionSettingsScreen();
 			connection.screen = (CachedPage) UiManager.getCurrentFrame();

@@ -806,10 +806,14 @@ public class UiManager extends BaseManager {
 			// Depth-first search: the first element whose id matches is returned, and a Screen may
 			// match itself.
 			if (src instanceof Screen) {
-				// A page's elements are in its body container.
+				// A page's elements are in its body container; the option of its foot menu's bar
+				// (<foot><item align="primary">) is found too.
 				elems = ((Screen) src).content != null ? ((Screen) src).content.children : ((Screen) src).children;
 				if (value.equals(src.getElementId())) {
 					return src;
+				}
+				if (((Screen) src).panel.getPrimary() != null && value.equals(((Screen) src).panel.getPrimary().getElementId())) {
+					return ((Screen) src).panel.getPrimary();
 				}
 			}
 			else if (src instanceof ExpandableItem) {

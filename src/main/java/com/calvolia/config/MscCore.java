@@ -399,6 +399,9 @@ public class MscCore implements CommandHandler {
 				PlatformInfo.openFileBySystem(link);
 			}
 			return 0;
+		case 43: // Calendar.get(day): the day's events are read from the device calendar
+			com.calvolia.script.StorageTools.queryCalendarEvents((String) arg, PlatformUtil2.context);
+			return 0;
 		case 44: // the message centre: the list of the app's messages, as the options menu opens it
 			FrameManager.getInstance().openBlankFrame();
 			return 0;

@@ -1122,7 +1122,7 @@ public class StorageTools {
 		return array;
 	}
 
-	protected static Object queryCalendarEvents(String str,  Context ctx){
+	public static Object queryCalendarEvents(String str,  Context ctx){
 		com.google.a.b.b_2 result = null;
 		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
 			calendarEventUrl = "content://com.android.calendar/events";

@@ -1,6 +1,10 @@
 package com.calvolia.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
 
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.Screen;
@@ -8,8 +12,13 @@ import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 
 /** Core commands a page's script sends, each from a box of an installed app's first page tapped through the window. */
 @RunWith(ProgramRunner.class)
@@ -30,5 +39,20 @@ public class CoreCommandsTest {
         Screen page = open("application.showMessageCenter()");
         Program.tap((Component) UiManager.findElement(page, "b"));
         assertTrue(Program.waitFor(() -> "_message_".equals(Program.currentFrame().pageId)));
+    }
+
+    /** Calendar.get(day) asks the device calendar for the events of that day and reads them. */
+    @Test
+    public void calendarGetReadsTheDaysEventsFromTheDeviceCalendar() throws Exception {
+        RoboCursor events = new RoboCursor();
+        events.setColumnNames(Arrays.asList("title", "description", "eventLocation", "dtstart", "dtend"));
+        events.setResults(new Object[][] {{"Meet", "", "", "1767348000000", "1767351600000"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/events"), events);
+        Screen page = open("Calendar.get('20260102')");
+        Program.tap((Component) UiManager.findElement(page, "b"));
+        assertTrue(Program.waitFor(() -> events.isClosed()));
+        long noon = new SimpleDateFormat("yyyyMMddHH").parse("2026010212").getTime();
+        assertEquals("dtstart > ? AND dtstart < ?", events.selection);
+        assertTrue(Long.parseLong(events.selectionArgs[0]) < noon && noon < Long.parseLong(events.selectionArgs[1]));
     }
 }

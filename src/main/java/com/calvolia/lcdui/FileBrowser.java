@@ -1082,7 +1082,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			// openBrowser reports nothing.
 			listener = callback;
 			titleBar.setTitle(title);
-			UiManager.pushFrame(this, null);
+			UiManager.pushFrame(this, title);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -698,6 +698,13 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
 			performAction(null, onClick);
 	}
 
+	/** A tap runs the button's onclick, then its listener. */
+	@Override
+	public void dispatchClick(int x, int y, int mode) {
+		onDrag(mode, x, y);
+		super.dispatchClick(x, y, mode);
+	}
+
 	@Override
 	public String getPlaceholder() {
 		return placeholder;

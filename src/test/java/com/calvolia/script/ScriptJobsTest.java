@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.EditField;
 import com.calvolia.lcdui.Element;
-import com.calvolia.lcdui.TextElement;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
@@ -62,7 +62,9 @@ public class ScriptJobsTest {
         EditField t = (EditField) open("", "<input type=\"button\" id=\"b\" value=\"B\"/>",
                 "document.getElementById('b').onclick = function() { t.value = 'clicked'; };"
                         + "t.onchange = function() { t.value += '+changed'; };");
-        ((TextElement) UiManager.findElement(Program.currentFrame(), "b")).onDrag(0, 1, 1);
+        Program.pressAwayLicence();
+        Program.tap((Component) UiManager.findElement(Program.currentFrame(), "b"));
+        Program.waitFor(() -> "clicked".equals(t.getValue()));
         assertEquals("clicked", t.getValue());
         t.onInputChanged("x", 3, 1); // the native editor: typed, then closed
         t.onInputChanged("x", 2, 1);

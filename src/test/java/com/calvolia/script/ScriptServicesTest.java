@@ -18,7 +18,6 @@ import com.calvolia.lcdui.ConnectionItem;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.FileBrowser;
 import com.calvolia.lcdui.MenuItem2;
-import com.calvolia.lcdui.TextElement;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
@@ -198,7 +197,8 @@ public class ScriptServicesTest {
         Element t = ScriptJobsTest.open("", "<input type=\"button\" id=\"b\" value=\"B\"/>", "var fm = new FileManager();"
                 + "fm.onConfirm = function(p) { t.value = p.length + ' ' + p[0]; };"
                 + "document.getElementById('b').onclick = function() { fm.open(true); FileManager.openSysFileManager(); };");
-        ((TextElement) UiManager.findElement(Program.currentFrame(), "b")).onDrag(0, 1, 1);
+        Program.pressAwayLicence();
+        Program.tap((Component) UiManager.findElement(Program.currentFrame(), "b"));
         Program.waitFor(() -> Program.currentFrame() instanceof FileBrowser);
         FileBrowser browser = (FileBrowser) Program.currentFrame();
         ConnectionItem a = entry(browser, "a.txt");

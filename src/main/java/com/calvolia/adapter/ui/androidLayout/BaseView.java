@@ -13,7 +13,6 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.lcdui.ActiveItemHolder;
-import com.calvolia.lcdui.ChoiceItem;
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.ItemList;
 import com.calvolia.lcdui.SeekBarItem;
@@ -197,20 +196,18 @@ public class BaseView extends AbsoluteLayout implements AbsoluteLayoutProvider {
                 if (holder != null) {
                     SeekBarItem seekBarItem = holder.getActiveSeekBar();
                     ItemList itemList = holder.getActiveList();
-                    // A seek bar drag takes priority over an item list. Other components receive
-                    // drags only when they are ChoiceItems.
+                    // A seek bar drag takes priority over an item list; otherwise the screen
+                    // takes the drag (a page scrolls).
                     if (seekBarItem != null && seekBarItem.slider != null) {
                         MscLogger.log("DHBaseView", "move-seekBar-" + x + "yyyyy:---" + y);
                         seekBarItem.slider.onDrag(x - seekBarItem.slider.getAbsoluteX(), seekBarItem);
                     } else if (itemList != null && itemList.contentPane != null) {
                         itemList.contentPane.onPointerDragged(x - itemList.contentPane.getAbsoluteX(), y);
                     } else {
-                        if (getScreen() instanceof ChoiceItem)
-                            screen.onPointerDragged(x, y);
+                        screen.onPointerDragged(x, y);
                     }
                 } else {
-                    if (getScreen() instanceof ChoiceItem)
-                        screen.onPointerDragged(x, y);
+                    screen.onPointerDragged(x, y);
                 }
                 // Fires on every move more than 200 px horizontally from the press point, so one
                 // gesture can call onSwipe many times.

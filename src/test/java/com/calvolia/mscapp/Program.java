@@ -103,6 +103,9 @@ public final class Program {
         touch(view, c.getAbsoluteX() - host.getAbsoluteX() + 2, c.getAbsoluteY() - host.getAbsoluteY() + 2, 0, 0);
     }
 
+    /** When the last touch went down, by the wall clock. */
+    private static long lastDown;
+
     /** Touches the current page's window at its point (x, y), moving by (dx, dy) (see the other touch). */
     public static void touch(int x, int y, int dx, int dy) {
         touch((View) currentFrame().getLayout(), x, y, dx, dy);
@@ -117,6 +120,10 @@ public final class Program {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
+        // The program times its press delay by the wall clock, which idling the looper does not move.
+        long wait = lastDown + 750 - System.currentTimeMillis();
+        if (wait > 0) try { Thread.sleep(wait); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        lastDown = System.currentTimeMillis();
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++)

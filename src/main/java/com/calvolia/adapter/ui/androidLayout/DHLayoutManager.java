@@ -866,14 +866,13 @@ public class DHLayoutManager {
 
                     int viewHeight = owner.getOuterHeight();
 
-                    // The editor is placed relative to the owner's layout owner, after removing
-                    // both insets. Owner absX 120 with innerX 8 and offsetX 0 gives 112. The
-                    // layout owner at 20 with an inset of -4 gives 16. The result is layoutX 96.
-                    int layoutX = owner.getAbsoluteX() - (owner.getInnerX() - owner.getOffsetX())
+                    // The editor is placed over the owner, relative to the owner's layout owner
+                    // after removing its inset. Owner absX 120 and the layout owner at 20 with an
+                    // inset of -4 (16) give layoutX 104.
+                    int layoutX = owner.getAbsoluteX()
                             - (compounOwner.getAbsoluteX() + (compounOwner.getOuterX() - compounOwner.getInnerX()));
 
-                    int containerY = owner.getAbsoluteY()
-                            - (owner.getInnerY() - owner.getOffsetY());
+                    int containerY = owner.getAbsoluteY();
 
                     int ownerY = compounOwner.getAbsoluteY();
 
@@ -1256,10 +1255,9 @@ public class DHLayoutManager {
 
                         int viewHeight = owner.getOuterHeight();
 
-                        int layoutX = owner.getAbsoluteX() - (owner.getInnerX() - owner.getOffsetX())
+                        int layoutX = owner.getAbsoluteX()
                                 - (compoundOwner.getAbsoluteX() + (compoundOwner.getOuterX() - compoundOwner.getInnerX()));
-                        int containerY = owner.getAbsoluteY()
-                                - (owner.getInnerY() - owner.getOffsetY());
+                        int containerY = owner.getAbsoluteY();
                         int ownerY = compoundOwner.getAbsoluteY();
                         int layoutY = containerY - (compoundOwner.getOuterY() - compoundOwner.getInnerY() + ownerY);
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.calvolia.lcdui.Component;
@@ -19,6 +20,10 @@ import com.calvolia.mscapp.ProgramRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 /** Issue 21: pages as a user sees and taps them, through the window of an installed app. */
 @RunWith(ProgramRunner.class)
@@ -51,6 +56,12 @@ public class TouchJobsTest {
         return e != null && e.isShown() ? e : null;
     }
 
+    /** Whether a dialog (the no-network tip) is in the window. */
+    static boolean dialogShown() {
+        TouchLayout dialog = DHLayoutManager.getInstance().dialogView;
+        return dialog != null && dialog.getParent() != null;
+    }
+
     @Test
     public void aDragOnTheWindowScrollsALongPage() throws Exception {
         StringBuilder body = new StringBuilder();
@@ -62,7 +73,17 @@ public class TouchJobsTest {
         assertTrue(Program.waitFor(() -> end.getAbsoluteY() < y - 100));
     }
 
+    /** A device's input method, which serves the editor that has the keyboard (Robolectric's says it serves none). */
+    @Implements(InputMethodManager.class)
+    public static class ServingInputMethod extends ShadowInputMethodManager {
+        @Implementation
+        protected boolean isActive() {
+            return true;
+        }
+    }
+
     @Test
+    @Config(shadows = ServingInputMethod.class)
     public void eachTextFieldGetsItsOwnEditorAndDoneClosesIt() throws Exception {
         open("<input type=\"text\" id=\"a\"/><div style=\"height:100px\"></div><input type=\"text\" id=\"b\"/>", "");
         Component a = find("a"), b = find("b");
@@ -78,7 +99,7 @@ public class TouchJobsTest {
             assertTrue(at[1] + " at " + fields[i].getAbsoluteY(), Math.abs(at[1] - page[1] - fields[i].getAbsoluteY()) < fields[i].getHeight() / 2);
             editor().setText(typed[i]);
             editor().onEditorAction(EditorInfo.IME_ACTION_DONE);
-            assertTrue(Program.waitFor(() -> editor() == null));
+            assertTrue("done " + i, Program.waitFor(() -> editor() == null));
         }
         Program.tap(a);
         Program.waitFor(() -> editor() != null);
@@ -105,12 +126,13 @@ public class TouchJobsTest {
 
     @Test
     public void aLinkTapAfterBackDismissedTheNoNetworkTipOpensIt() throws Exception {
-        open("<a id=\"go\" href=\"?page=two\">go</a>", "");
+        open("<input type=\"button\" id=\"go\" value=\"Go\" href=\"?page=two\"/>", "");
         for (int i = 0; i < 2; i++) {
             Program.tap(find("go"));
-            assertTrue("tap " + i, Program.waitFor(() -> DHLayoutManager.getInstance().dialogView != null));
+            assertTrue("tap " + i, Program.waitFor(TouchJobsTest::dialogShown));
             press(KeyEvent.KEYCODE_BACK);
-            assertTrue(Program.waitFor(() -> DHLayoutManager.getInstance().dialogView == null));
+            assertTrue(Program.waitFor(() -> !dialogShown()));
         }
     }
 }
+

@@ -1081,7 +1081,6 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			// The callback is stored only after the browser has been filled, so navigation during
 			// openBrowser reports nothing.
 			listener = callback;
-			titleBar.setTitle(title);
 			UiManager.pushFrame(this, title);
 		} catch (IOException e) {
 			e.printStackTrace();

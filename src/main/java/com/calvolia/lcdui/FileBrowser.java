@@ -1081,8 +1081,7 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 			// The callback is stored only after the browser has been filled, so navigation during
 			// openBrowser reports nothing.
 			listener = callback;
-			titleBar.setTitle(title);
-			UiManager.pushFrame(this, null);
+			UiManager.pushFrame(this, title);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

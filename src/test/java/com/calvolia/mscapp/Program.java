@@ -90,9 +90,10 @@ public final class Program {
      * signed msc.dat starts under.
      */
     public static void pressAwayLicence() throws InterruptedException {
-        waitFor(() -> UiManager.getInstance().secondaryPanel.getDialogFirst() != null && DHLayoutManager.getInstance().dialogView != null);
+        waitFor(() -> UiManager.getInstance().secondaryPanel.getDialogFirst() != null && DHLayoutManager.getInstance().dialogView != null
+                && DHLayoutManager.getInstance().dialogView.getParent() != null);
         tap(UiManager.getInstance().secondaryPanel.getDialogFirst());
-        waitFor(() -> DHLayoutManager.getInstance().dialogView == null);
+        waitFor(() -> DHLayoutManager.getInstance().dialogView.getParent() == null);
     }
 
     /** Taps the window a few pixels into the component (on its page, or on the dialog shown), as a finger does. */

@@ -297,8 +297,14 @@ public class DialogManager implements Disposable {
         DHLayoutManager.getInstance().dismissDialogIfCurrent(view);
     }
 
-    public static void replaceView(Paragraph oldAvatar, ContentView newAvatar) {
-        DHLayoutManager.getInstance().hideContentView(oldAvatar, newAvatar);
+    /** On the UI thread, after the attachContent that the loading thread posted before it. */
+    public static void replaceView(final Paragraph oldAvatar, final ContentView newAvatar) {
+        PlatformUtil2.runOnUiThread(new com.calvolia.net2.Callback() {
+            public Object call(Object arg) {
+                DHLayoutManager.getInstance().hideContentView(oldAvatar, newAvatar);
+                return null;
+            }
+        }, null);
     }
 
     /**

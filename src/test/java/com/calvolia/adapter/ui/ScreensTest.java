@@ -32,6 +32,7 @@ import com.calvolia.adapter.ui.androidLayout.TreeViewLayout;
 import com.calvolia.gl.anim.StarSurfaceView;
 import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
 import com.calvolia.mscapp.ResourceIds;
@@ -178,25 +179,28 @@ public class ScreensTest {
                 + " " + ScriptBridge.executeScript("got", page.scriptHandle));
     }
 
-    /** A div loading its src shows the loading overlay (CanvasOverlayLayout) over itself while the answer is awaited. */
+    /** A div loading its src shows the loading overlay (CanvasOverlayLayout) over itself while the answer is awaited; once it has come, the loaded content shows and the overlay is gone. */
     @Test
-    public void aLoadingDivGetsTheLoadingOverlay() throws Exception {
+    public void aLoadingDivGetsTheLoadingOverlayUntilTheAnswer() throws Exception {
         CountDownLatch answer = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             try { answer.await(); } catch (InterruptedException e) { }
-            x.sendResponseHeaders(200, 0);
+            byte[] body = "<msc id=\"p\" type=\"form\"><body><div id=\"in\">in</div></body></msc>".getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
             x.close();
         });
         server.start();
         open();
         Program.writeApp("ui", "float.xml", "<msc id=\"float\" type=\"form\"><body><div width=\"50\" height=\"30\" src=\"http://127.0.0.1:" + server.getAddress().getPort() + "/p.xml\"/></body></msc>");
-        ScriptBridge.executeScript("location.href = 'float.xml'", page.scriptHandle);
+        ScriptBridge.executeScript("application.url = 'http://127.0.0.1:" + server.getAddress().getPort() + "/'; location.href = 'float.xml'", page.scriptHandle);
         View window = host.getWindow().getDecorView();
         boolean found = Program.waitFor(() -> find(CanvasOverlayLayout.class, window) != null);
         answer.countDown();
+        boolean gone = Program.waitFor(() -> UiManager.findElement(Program.currentFrame(), "in") != null && find(CanvasOverlayLayout.class, window) == null);
         server.stop(0);
-        assertTrue(found);
+        assertTrue(found && gone);
     }
 
     /** A glanimation's startglanima shows the reward and sends six shooting stars (1000 points or more) that fly until one reaches the centre. */

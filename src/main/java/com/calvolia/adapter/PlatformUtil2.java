@@ -878,6 +878,8 @@ public class PlatformUtil2 {
 			PicViewActivity.ImageSlot slot = new PicViewActivity.ImageSlot();
 			slot.url = (String) srcs.get(i);
 			slot.remote = slot.url.startsWith("http://") || slot.url.startsWith("?");
+			if (!slot.remote && !slot.url.startsWith("file:///")) // from the app's folder, as PicEditView reads it
+				slot.url = PlatformInfo.rootDisk + DisplayConfig.engineName + "/apps/" + AppManager.currentApp.appId + "/" + slot.url;
 			slot.width = (String) widths.get(i);
 			slot.height = (String) heights.get(i);
 			slots[i] = slot;

@@ -1182,8 +1182,8 @@ public class GraphicsHelper {
             BitmapDrawable drawable = null;
 
             // One leading and one trailing slash are stripped, so "/img/a.png/" is looked up as
-            // "img/a.png".
-            if(file.charAt(0) == '/'){
+            // "img/a.png"; a file's absolute path keeps its leading slash.
+            if(file.charAt(0) == '/' && !new File(file).isFile()){
             	file = file.substring(1, file.length());
             }
             if (file.charAt(file.length() - 1) == '/') {

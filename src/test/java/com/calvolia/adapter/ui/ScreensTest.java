@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvolia.adapter.PlatformInfo;
@@ -68,7 +69,7 @@ public class ScreensTest {
         if (page == null) {
             Program.writeApp("ui", "global.xml", "<msc appid=\"ui\" appname=\"Ui\"><home href=\"home.xml\"/></msc>",
                     "home.xml", "<msc id=\"ui\" type=\"form\"><body/></msc>",
-                    "pics.xml", "<msc id=\"pics\" type=\"imageview\"><head><title>Album</title></head><img src=\"a.png\"/><img src=\"b.png\"/></msc>",
+                    "pics.xml", "<msc id=\"pics\" type=\"imageview\"><head><title>Album</title></head><img src=\"a.png\"/><img src=\"/b.png\"/></msc>",
                     "edit.xml", "<msc id=\"edit\" type=\"imageedit\"><img src=\"p.png\"/></msc>");
             host = Program.start("ui");
             for (int i = 0; i < 6 && !Program.waitFor(() -> "ui".equals(Program.currentFrame().pageId)); i++);
@@ -95,12 +96,20 @@ public class ScreensTest {
         assertEquals(file + " 00:00", player.getIntent().getStringExtra("url") + " " + ((TextView) player.findViewById(ResourceIds.idPassTime)).getText());
     }
 
+    /** An imageview page opens the viewer on its pictures, from the app's folder whether the src is relative or absolute; a tap on the right third turns the page. */
     @Test
     public void imageviewPageOpensThePictureViewer() throws Exception {
+        open();
+        for (String name : new String[] {"a.png", "b.png"})
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(Program.appsDir(), "ui/" + name)));
         Activity viewer = run("location.href = 'pics.xml'");
         assertEquals(PicViewActivity.class, viewer.getClass());
         ViewGroup root = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Album 1/2", ((TextView) root.getChildAt(3)).getText() + " " + ((TextView) root.getChildAt(4)).getText());
+        ImageView picture = (ImageView) root.getChildAt(0);
+        String first = ((TextView) root.getChildAt(3)).getText() + " " + ((TextView) root.getChildAt(4)).getText() + " " + (picture.getDrawable() != null);
+        picture.setImageDrawable(null);
+        Program.touch(picture, picture.getWidth() - 5, picture.getHeight() / 2, 0, 0);
+        assertEquals("Album 1/2 true 2/2 true", first + " " + ((TextView) root.getChildAt(4)).getText() + " " + (picture.getDrawable() != null));
     }
 
     /** The settings screens have no starter (README); a page script changes the server address, which is saved for the next start. */

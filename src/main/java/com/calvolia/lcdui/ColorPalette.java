@@ -12,7 +12,8 @@ public class ColorPalette {
 	public static int TEXT_COLOR = 0x000000;
 	public static int BACKGROUND_COLOR = 0xFFFFFF;
 	public static int backgroundColor = 0xFFFFFF;
-	public static int defaultColor = 0xFFFFFF;
+	/** Pen of map overlays without a colour of their own (0xAARRGGBB). */
+	public static int defaultColor = 0xFFFFFFFF;
 	public static int SUB_TEXT_COLOR = 0x808080;
 	public static int captionColor = 0x000000;
 	public static int secondCaptionColor = 0x555555;

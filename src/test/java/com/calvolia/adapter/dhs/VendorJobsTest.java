@@ -1,6 +1,7 @@
 package com.calvolia.adapter.dhs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,7 +100,7 @@ public class VendorJobsTest {
     public void devicesAndServicesReportTheyAreUnavailable() throws Exception {
         assertEquals("jq=false im=false video(-1|unavailable) gesture=false upyun(-1|bucket and file are needed)", calls("var p = new JQPrinter(); p.init(); log.push('jq=' + p.open());"
                 + "var m = new MscIM(); m.onResult = rec('im'); log.push('im=' + m.init());"
-                + "var u = new UPYun(); u.onResult = rec('upyun'); u.SetParam('bucket', 'b'); u.upload();"
+                + "var u = new UPYun(); u.onResult = rec('upyun'); u.SetParam('bucket', 'b'); u.upload(); u.SetParam('file', 'late.txt');"
                 + "VideoConf.OnResult = rec('video'); VideoConf.CreateConf('r1', '', 'n', '2', '1');"
                 + "GesturePassword.onresult = rec('gesture'); log.push('gesture=' + GesturePassword.show(1, 'draw'));"));
     }
@@ -139,8 +140,9 @@ public class VendorJobsTest {
 
     @Test
     @Config(instrumentedPackages = "fresh.vendor10")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void mapPageDrawsTheScriptsOverlaysAndMarkersAndReportsTheAbsentRouteSearch() throws Exception {
-        AppPage map = new AppPage("", "<msc id=\"home\" type=\"mapview\"><body></body></msc>");
+        AppPage map = new AppPage("", "<msc id=\"home\" type=\"mapview\"><body><map longitude=\"121.5\" latitude=\"31.25\"/></body></msc>");
         map.js("var log = []; var a = new Position('121.5', '31.25'), b = new Position('121.6', '31.3'), c = new Position('121.7', '31.2');"
                 + "window.addObject(a); window.addObject(new Line(a, b)); window.addObject(new Circle(a, 500));"
                 + "window.addObject(new Polyline([a, b, c])); window.addObject(new Polygon([a, b, c]));"
@@ -148,6 +150,15 @@ public class VendorJobsTest {
         Thread.sleep(300);
         Program.waitFor(() -> false);
         com.baidu.mapapi.MapView view = com.calvolia.adapter.map.BaiduMapView.getCurrent();
+        // The circle, given no colour, is drawn in the default pen: most points of its ring differ from the ground.
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        android.graphics.Point c = view.getProjection().toPixels(new com.baidu.mapapi.GeoPoint(31250000, 121500000), null);
+        float r = view.getProjection().metersToEquatorPixels(500);
+        int drawnPoints = 0;
+        for (int i = 0; i < 12; i++)
+            if (drawn.getPixel((int) Math.round(c.x + r * Math.cos(i * Math.PI / 6)), (int) Math.round(c.y + r * Math.sin(i * Math.PI / 6))) != drawn.getPixel(0, 0)) drawnPoints++;
+        assertTrue(drawnPoints + " of 12", drawnPoints >= 8);
         assertEquals("4,1", view.getOverlays().size() + "," + view.getItems().size());
         assertEquals("route,0", map.js("log.join()"));
     }

@@ -27,6 +27,7 @@ public class UPYunManager implements Plugin {
 				params.put(kv[0], kv[1]);
 			}
 		} else if ("3".equals(command)) {
+			final Hashtable<String, String> params = new Hashtable<String, String>(this.params); // as set when upload() was called
 			new Thread(new Runnable() {
 				public void run() {
 					String file = params.get("file");

@@ -25,14 +25,16 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Serves an app folder's pages, scripts and files (a "range" parameter asks for a byte range), takes
- * form posts, the four stages of a chunked upload (checkfilestate, uploadfile, Filecomplete,
- * uploadcomplete; chunks are kept under uploads/), answers login (USR), and hands queued push
- * messages to the long link (ALT, one frame each) and to polling (POL). A request with a "push"
- * parameter (e.g. GET /?push=hello) queues a message.
+ * Serves an app folder's pages, scripts and files (a "range" parameter asks for a byte range; the
+ * Content-Type names the file: "TYPE;filename=NAME"), takes form posts, the four stages of a
+ * chunked upload (checkfilestate, uploadfile, Filecomplete, uploadcomplete; chunks are kept under
+ * uploads/), checks logins (USR) against the folder's users.properties (NAME=PASSWORD lines; the
+ * file itself is not served), and hands queued push messages to the long link (ALT, one frame
+ * each) and to polling (POL). A request with a "push" parameter (e.g. GET /?push=hello) queues a
+ * message.
  */
 public class AppServer {
-	private static final String CS = "ISO-8859-1";
+	private static final String CS = "ISO-8859-1", USERS = "users.properties";
 	private final File root;
 	private final LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<String>();
 	private int nextId;
@@ -74,10 +76,22 @@ public class AppServer {
 			messages.add("<message type=\"servermsg\" id=\"" + (++nextId) + "\"><content>" + p.get("push") + "</content></message>");
 			send(ex, 200, "<msc type=\"servermsg\"><requestresult>0</requestresult></msc>");
 		} else if ("USR".equals(cmd)) {
+			java.util.Properties users = new java.util.Properties();
+			File file = new File(root, USERS);
+			if (file.isFile()) {
+				try (java.io.Reader in = Files.newBufferedReader(file.toPath())) {
+					users.load(in);
+				}
+			}
+			String user = String.valueOf(p.get("username"));
+			if (users.getProperty(user) == null || !users.getProperty(user).equals(p.get("password"))) {
+				send(ex, 200, "<msc type=\"servermsg\"><requestresult>1</requestresult><msg>" + xml("wrong user name or password: " + user) + "</msg></msc>");
+				return;
+			}
 			ex.getResponseHeaders().add("Login-Success", "true");
-			ex.getResponseHeaders().add("Set-Cookie", "CLIENTID=" + p.get("username"));
+			ex.getResponseHeaders().add("Set-Cookie", "CLIENTID=" + user);
 			ex.getResponseHeaders().add("Set-Cookie", "CLIENTSESSIONID=" + System.nanoTime());
-			send(ex, 200, "<msc type=\"servermsg\"><requestresult>0</requestresult><msg>ok</msg></msc>");
+			send(ex, 200, "<msc type=\"servermsg\"><requestresult>0</requestresult><msg>" + xml("welcome " + user) + "</msg></msc>");
 		} else if ("ALT".equals(cmd)) {
 			ex.sendResponseHeaders(200, 0);
 			OutputStream out = ex.getResponseBody();
@@ -121,8 +135,18 @@ public class AppServer {
 			}
 			return "<msc type=\"upload\"><file uploadState=\"" + (ok ? 0 : -1) + "\"/></msc>";
 		}
-		System.out.println("upload complete: " + p);
-		return "<msc type=\"upload\" uploadState=\"0\" responseData=\"ok\"/>";
+		// The form's fields, a file field with the bytes kept for its items: "title=T,doc=9".
+		StringBuilder fields = new StringBuilder();
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			if (!e.getKey().startsWith("_MSC_")) {
+				long kept = 0;
+				for (String id : parts.containsKey(e.getKey()) ? e.getValue().split(",") : new String[0]) {
+					kept += new File(root, "uploads/" + id).length();
+				}
+				fields.append(fields.length() > 0 ? "," : "").append(e.getKey()).append('=').append(parts.containsKey(e.getKey()) ? String.valueOf(kept) : e.getValue());
+			}
+		}
+		return "<msc type=\"upload\" uploadState=\"0\" responseData=\"" + xml(fields.toString()) + "\"/>";
 	}
 
 	/** A file of the app folder named by page, file or action (or the path), whole or a range. */
@@ -132,11 +156,13 @@ public class AppServer {
 			name = ex.getRequestURI().getPath().substring(1);
 		}
 		File f = new File(root, name.indexOf('.') < 0 ? name + ".xml" : name);
-		if (!f.isFile() || !f.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+		if (!f.isFile() || !f.getCanonicalPath().startsWith(root.getCanonicalPath()) || f.getCanonicalFile().equals(new File(root, USERS).getCanonicalFile())) {
 			send(ex, 404, "");
 			return;
 		}
 		byte[] data = Files.readAllBytes(f.toPath());
+		String kind = java.net.URLConnection.guessContentTypeFromName(f.getName());
+		ex.getResponseHeaders().add("Content-Type", (kind != null ? kind : "application/octet-stream") + ";filename=" + f.getName());
 		String range = p.get("range");
 		if (range == null) {
 			ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
@@ -150,6 +176,10 @@ public class AppServer {
 		ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
 		ex.sendResponseHeaders(206, to - from + 1);
 		ex.getResponseBody().write(data, from, to - from + 1);
+	}
+
+	private static String xml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	private static void send(HttpExchange ex, int code, String text) throws IOException {

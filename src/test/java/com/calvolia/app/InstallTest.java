@@ -69,7 +69,7 @@ public class InstallTest {
     }
 
     /** An .mscp package of app id whose home page main.xml has the page id pageId. */
-    private static byte[] mscp(String id, String pageId) throws Exception {
+    static byte[] mscp(String id, String pageId) throws Exception {
         ByteArrayOutputStream mscp = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(mscp);
         String[] entries = {"global.xml", "<msc appid=\"" + id + "\" appname=\"New\" appver=\"2.0\"><home href=\"main.xml\"/></msc>",

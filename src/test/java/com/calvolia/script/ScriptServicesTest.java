@@ -170,7 +170,7 @@ public class ScriptServicesTest {
                     + "u.onStateChange = function(k) { states.push(k.state); if (k.state == 6) t.value = bad + '|' + k.name + ' ' + k.fileCount + ' ' + k.responseData + ' ' + states.join(','); };"
                     + "var k = u.createUploadTask(); k.name = 'doc'; k.addUploadItem('f', '" + file + "'); k.addDataField('title', 'T'); k.start();");
             Program.waitFor(() -> !"".equals(t.getValue()));
-            assertEquals("null false 703|doc 1 ok -3,0,1,2,3,4,5,6", t.getValue());
+            assertEquals("null false 703|doc 1 title=T,f=9 -3,0,1,2,3,4,5,6", t.getValue());
             assertEquals("upload me", new String(Files.readAllBytes(new File(root, "uploads").listFiles()[0].toPath())));
         } finally {
             server.stop(0);

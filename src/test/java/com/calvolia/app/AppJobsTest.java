@@ -1,0 +1,84 @@
+package com.calvolia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calvolia.lcdui.Element;
+import com.calvolia.lcdui.UiManager;
+import com.calvolia.mscapp.Program;
+import com.calvolia.mscapp.ProgramRunner;
+import com.sun.net.httpserver.HttpServer;
+
+import server.AppServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Issue 23: apps, the app server's stand-in, settings, pictures and devices, as a new user meets them. */
+@RunWith(ProgramRunner.class)
+public class AppJobsTest {
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    /**
+     * Serves the folder site with the stand-in app server on 127.0.0.1 and starts an app pointed at
+     * it, whose first page has the text input "t" and runs script; returns t.
+     */
+    private Element open(File site, String script) throws Exception {
+        AppServer app = new AppServer(site);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            try {
+                app.handle(x, new String(x.getRequestBody().readAllBytes(), "ISO-8859-1"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            x.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool()); // as AppServer.main: the long link (ALT) holds its thread
+        server.start();
+        Program.writeApp("a1", "global.xml", "<msc appid=\"a1\" appname=\"A\"><home href=\"home.xml\"/><defaulturl url=\"http://127.0.0.1:"
+                + server.getAddress().getPort() + "/\"/></msc>", "home.xml", "<msc id=\"home\" type=\"form\"><head><script><![CDATA["
+                + "var t = document.getElementById('t');\n" + script + "]]></script></head><body><input type=\"text\" id=\"t\"/></body></msc>");
+        Program.start("a1");
+        Program.waitFor(() -> "home".equals(Program.currentFrame().pageId));
+        return (Element) UiManager.findElement(Program.currentFrame(), "t");
+    }
+
+    private static File site(String... namesAndTexts) throws Exception {
+        File site = Files.createTempDirectory("site").toFile();
+        for (int i = 0; i < namesAndTexts.length; i += 2) Files.write(new File(site, namesAndTexts[i]).toPath(), namesAndTexts[i + 1].getBytes("UTF-8"));
+        return site;
+    }
+
+    /** A page's SUSManager downloads a package from the app server (which names it in the Content-Type) and installs it. */
+    @Test
+    public void aPackageDownloadedFromTheAppServerInstalls() throws Exception {
+        File site = site();
+        Files.write(new File(site, "NEWAPP.mscp").toPath(), InstallTest.mscp("NEWAPP", "NEWAPP_main"));
+        Element t = open(site, "var s = new SUSManager(); s.onstatechange = function() { t.value += ' ' + s.state;"
+                + " if (s.state == 22) { t.value += ' ' + s.checkType(); s.install(); } }; s.download('?file=NEWAPP.mscp');");
+        assertTrue(String.valueOf(t.getValue()), Program.waitFor(() -> new File(Program.appsDir(), "NEWAPP/main.xml").isFile()));
+        assertTrue(String.valueOf(t.getValue()), String.valueOf(t.getValue()).endsWith(" 22 mscp"));
+    }
+
+    /** The app server checks a login against the users of its folder: the right password is welcomed, a wrong one refused. */
+    @Test
+    public void theAppServerWelcomesTheRightPasswordAndRefusesAWrongOne() throws Exception {
+        Element t = open(site("users.properties", "ann=pw\n"), "function login(pw, next) { var l = new Login();"
+                + " l.resultHandler = function() { t.value += l.result + ' ' + l.resultMsg + '|'; if (next) next(); }; l.login('ann', pw); }"
+                + "login('pw', function() { login('no'); });");
+        Program.waitFor(() -> String.valueOf(t.getValue()).split("\\|").length == 2);
+        assertEquals("1 welcome ann|4 wrong user name or password: ann|", t.getValue());
+    }
+}

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import com.calvolia.adapter.db.HttpHelper;
 import com.calvolia.adapter.db.RecordStore;
 import com.calvolia.adapter.dhs.DHS_ASR;
 import com.calvolia.adapter.dhs.DHS_AnySign;
@@ -976,19 +977,11 @@ public class PlatformUtil2 {
 		}
 	}
 
-	private static final Hashtable<String, Activity> namedActivities = new Hashtable<String, Activity>();
-
-	/** Lets finishActivity close activity by name (lower case) while it is open. */
-	public static void registerActivity(String name, Activity activity) {
-		namedActivities.put(name, activity);
-	}
-
-	/** Finishes the activity registered under name, if it is open. */
+	/**
+	 * Finishes the activity of that name (MapPage: "mapactivity"). None of the program's is one:
+	 * map pages are drawn in the main activity, which stays.
+	 */
 	public static void finishActivity(String name) {
-		Activity a = namedActivities.remove(name);
-		if (a != null && !a.isFinishing()) {
-			a.finish();
-		}
 	}
 
 	/** Stops the background services of the app when it exits. */
@@ -1404,11 +1397,12 @@ public class PlatformUtil2 {
 		}
 	}
 
-	/** The user agreed to use the mobile network: marks it ready (ready) or not. */
+	/**
+	 * The user agreed to use the mobile network: the connection goes over the app's APN (network
+	 * type 2, not 1, the direct Wi-Fi link), or the type is unset again (not ready).
+	 */
 	public static void setApnReady(boolean ready) {
-		if (apn() != null) {
-			apn().setNetworkEnabled(ready);
-		}
+		HttpHelper.networkType = ready ? 2 : -1;
 	}
 
 	/** Binds the connection to the app's APN group where the platform has one. */
@@ -1420,9 +1414,9 @@ public class PlatformUtil2 {
 		}
 	}
 
-	/** Whether to ask before using the mobile network. */
+	/** Whether to ask before using the mobile network: while Wi-Fi is connected. */
 	public static boolean shouldPromptNetwork() {
-		return APNManager.apnPromptEnabled;
+		return apn() != null && apn().isWifiConnected();
 	}
 
 	// ---------------------------------------------------------------- vendor kits

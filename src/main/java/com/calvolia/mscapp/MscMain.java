@@ -67,7 +67,6 @@ import com.calvolia.lcdui.SoftKeyItem;
 import com.calvolia.lcdui.TextModel;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.lcdui.WelcomeScreen;
-import com.calvolia.net.NetManager;
 import com.calvolia.net.NotNetTip;
 import com.calvolia.plugin.Plugin;
 import com.calvolia.plugin.PluginLoader;
@@ -880,7 +879,7 @@ public class MscMain {
 			}
 			MessageManager.msgID = null;
 			PlatformUtil2.releaseResources();
-			NetManager.logout();
+			PlatformUtil2.stopServices();
 			PlatformInfo.isBootStart = false;
 			RecordStore.closeRecord();
 			SessionState.reset();

@@ -12,7 +12,6 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.config2.DisplayConfig;
-import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.config2.Strings;
 import com.calvolia.settings.AppSettings;
 import com.calvolia.config.BaseManager;
@@ -185,7 +184,7 @@ public class NetManager extends BaseManager
 		// guarded by networkPromptShowing, and either button sends the whole queue.
 		if (!ScriptBridge.loading
 				&& (AppManager.currentApp.enableWifi == true)
-				&& (APNManager.getInstance() != null && APNManager.getInstance().isWifiConnected())
+				&& (PlatformUtil2.shouldPromptNetwork())
 				&& (HttpHelper.networkType == -1 || HttpHelper.networkType == 0))
 		{
 			if (waitingRequest == null)
@@ -203,7 +202,7 @@ public class NetManager extends BaseManager
 					public void componentClick(Component source, int param, int index, int event)
 					{
 						int oldType = HttpHelper.networkType;
-						HttpHelper.networkType = 0;
+						PlatformUtil2.setApnReady(true);
 						// Only the request that opened the dialog gets its carrier refreshed. The
 						// queued ones do not.
 						if (oldType != 2
@@ -212,7 +211,7 @@ public class NetManager extends BaseManager
 						{
 							fcmd.setParam("carrier", PlatformInfo.getCarrier());
 						}
-						APNManager.getInstance().disableWifiForApn();
+						PlatformUtil2.applyNetworkSetting();
 						try
 						{
 							// The 1.5 s wait before sending runs inside the click handler.

@@ -2,9 +2,16 @@ package com.calvolia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.calvolia.adapter.service.MessageService;
+import com.calvolia.adapter.service.PhoneStateService;
+import com.calvolia.adapter.ui.MusicService;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.UiManager;
+import com.calvolia.mscapp.MscMain;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
 import com.sun.net.httpserver.HttpServer;
@@ -14,11 +21,16 @@ import server.AppServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Issue 23: apps, the app server's stand-in, settings, pictures and devices, as a new user meets them. */
 @RunWith(ProgramRunner.class)
@@ -80,5 +92,15 @@ public class AppJobsTest {
                 + "login('pw', function() { login('no'); });");
         Program.waitFor(() -> String.valueOf(t.getValue()).split("\\|").length == 2);
         assertEquals("1 welcome ann|4 wrong user name or password: ann|", t.getValue());
+    }
+
+    /** Android ending the program's activity (its exit) stops the app's services: background music, push messages, caller display. */
+    @Test
+    public void theProgramsExitStopsItsServices() throws Exception {
+        open(site(), "");
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(MscMain.getActivity());
+        List<String> stopped = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) stopped.add(i.getComponent().getClassName());
+        assertTrue(stopped.toString(), stopped.containsAll(Arrays.asList(MusicService.class.getName(), MessageService.class.getName(), PhoneStateService.class.getName())));
     }
 }

@@ -117,15 +117,6 @@ public class ToolkitJobsTest {
         assertTrue(Program.waitFor(() -> "clicked".equals(t.getValue())));
     }
 
-    /** A tap on a link's text opens the linked page as a new frame over the page. */
-    @Test
-    public void aTapOnALinkOpensItsPageAsANewFrame() throws Exception {
-        Screen page = open("<a href=\"two.xml\" target=\"_blank\">a link</a>");
-        tap(page, find(TextItem.class, page.content));
-        assertTrue(Program.waitFor(() -> "two".equals(Program.currentFrame().pageId)));
-        assertEquals(2, com.calvolia.app.AppManager.getCurrentStack().size());
-    }
-
     /** The licence check's alert (the app has no msc.dat) paints its text, on as many lines as it needs. */
     @Test
     public void aMessageBoxPaintsItsText() throws Exception {

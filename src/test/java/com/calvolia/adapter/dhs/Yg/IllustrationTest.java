@@ -52,9 +52,11 @@ public class IllustrationTest {
                 + "for (var i = 0; i < l.length; i++) out += l[i].getID() + ' ' + l[i].isMain() + ' ' + l[i].getAbbrName() + ' ' + l[i].getRiderList() + ','; out"));
     }
 
+    /** A changed input clears the cached premium; a missing rate (no rate for age 40) reads 0. */
     @Test
     public void premiumFromSumAssuredForAgeAndGender() throws Exception {
-        assertEquals("3000", run("var p = plan(30);" + BUY_M1 + "String(m.getPremium())"));
+        assertEquals("3000 6000 0", run("var p = plan(30);" + BUY_M1 + "var a = m.getPremium(); m.setAmount(200000); var n = plan(40).newCommodity(yg.getProduct('M1'));"
+                + "n.setAmount(1000); [a, m.getPremium(), n.getPremium()].join(' ')"));
     }
 
     @Test
@@ -63,10 +65,11 @@ public class IllustrationTest {
                 + "a.setPremium(4000); String(a.getAmount())"));
     }
 
+    /** A rider on the main commodity; a rider alone or a main product as rider is refused. */
     @Test
     public void riderOnTheMainCommodity() throws Exception {
-        assertEquals("2 50 50", run("var p = plan(30);" + BUY_M1 + "var r = p.newCommodity(m, yg.getProduct('R1'));"
-                + "p.size() + ' ' + r.getPremium() + ' ' + m.getRider('R1').getPremium()"));
+        assertEquals("2 50 50  ", run("var p = plan(30);" + BUY_M1 + "var r = p.newCommodity(m, yg.getProduct('R1'));"
+                + "[p.size(), r.getPremium(), m.getRider('R1').getPremium(), plan(40).newCommodity(yg.getProduct('R1')), p.newCommodity(m, yg.getProduct('P1'))].join(' ')"));
     }
 
     @Test
@@ -81,12 +84,5 @@ public class IllustrationTest {
                 + "[t.length, t[0].getTitleHeight(), t[0].getMaxCol(), t[0].getMaxRow(), a.getText(), a.getRowspan(), b.getText(), b.getColspan(),"
                 + " t[0].getTitleBlank(1, 1).getText(), '|', t[0].getBlank(2, 0).getText(), t[0].getBlank(2, 1).getText(), t[0].getBlank(2, 2).getText(),"
                 + " '|', f.length, f[1].getText()].join(' ')"));
-    }
-
-    /** A changed input clears the cached premium; a missing rate reads 0; a rider alone or a main product as rider is refused. */
-    @Test
-    public void engineRules() throws Exception {
-        assertEquals("3000 6000 0  ", run("var p = plan(30);" + BUY_M1 + "var a = m.getPremium(); m.setAmount(200000); var q = plan(40), n = q.newCommodity(yg.getProduct('M1'));"
-                + "n.setAmount(1000); [a, m.getPremium(), n.getPremium(), q.newCommodity(yg.getProduct('R1')), p.newCommodity(m, yg.getProduct('P1'))].join(' ')"));
     }
 }

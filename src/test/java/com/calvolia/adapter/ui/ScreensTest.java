@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvolia.adapter.PlatformInfo;
@@ -32,6 +33,7 @@ import com.calvolia.adapter.ui.androidLayout.TreeViewLayout;
 import com.calvolia.gl.anim.StarSurfaceView;
 import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
 import com.calvolia.mscapp.ResourceIds;
@@ -67,7 +69,7 @@ public class ScreensTest {
         if (page == null) {
             Program.writeApp("ui", "global.xml", "<msc appid=\"ui\" appname=\"Ui\"><home href=\"home.xml\"/></msc>",
                     "home.xml", "<msc id=\"ui\" type=\"form\"><body/></msc>",
-                    "pics.xml", "<msc id=\"pics\" type=\"imageview\"><head><title>Album</title></head><img src=\"a.png\"/><img src=\"b.png\"/></msc>",
+                    "pics.xml", "<msc id=\"pics\" type=\"imageview\"><head><title>Album</title></head><img src=\"a.png\"/><img src=\"/b.png\"/></msc>",
                     "edit.xml", "<msc id=\"edit\" type=\"imageedit\"><img src=\"p.png\"/></msc>");
             host = Program.start("ui");
             for (int i = 0; i < 6 && !Program.waitFor(() -> "ui".equals(Program.currentFrame().pageId)); i++);
@@ -94,12 +96,20 @@ public class ScreensTest {
         assertEquals(file + " 00:00", player.getIntent().getStringExtra("url") + " " + ((TextView) player.findViewById(ResourceIds.idPassTime)).getText());
     }
 
+    /** An imageview page opens the viewer on its pictures, from the app's folder whether the src is relative or absolute; a tap on the right third turns the page. */
     @Test
     public void imageviewPageOpensThePictureViewer() throws Exception {
+        open();
+        for (String name : new String[] {"a.png", "b.png"})
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(Program.appsDir(), "ui/" + name)));
         Activity viewer = run("location.href = 'pics.xml'");
         assertEquals(PicViewActivity.class, viewer.getClass());
         ViewGroup root = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Album 1/2", ((TextView) root.getChildAt(3)).getText() + " " + ((TextView) root.getChildAt(4)).getText());
+        ImageView picture = (ImageView) root.getChildAt(0);
+        String first = ((TextView) root.getChildAt(3)).getText() + " " + ((TextView) root.getChildAt(4)).getText() + " " + (picture.getDrawable() != null);
+        picture.setImageDrawable(null);
+        Program.touch(picture, picture.getWidth() - 5, picture.getHeight() / 2, 0, 0);
+        assertEquals("Album 1/2 true 2/2 true", first + " " + ((TextView) root.getChildAt(4)).getText() + " " + (picture.getDrawable() != null));
     }
 
     /** The settings screens have no starter (README); a page script changes the server address, which is saved for the next start. */
@@ -178,25 +188,28 @@ public class ScreensTest {
                 + " " + ScriptBridge.executeScript("got", page.scriptHandle));
     }
 
-    /** A div loading its src shows the loading overlay (CanvasOverlayLayout) over itself while the answer is awaited. */
+    /** A div loading its src shows the loading overlay (CanvasOverlayLayout) over itself while the answer is awaited; once it has come, the loaded content shows and the overlay is gone. */
     @Test
-    public void aLoadingDivGetsTheLoadingOverlay() throws Exception {
+    public void aLoadingDivGetsTheLoadingOverlayUntilTheAnswer() throws Exception {
         CountDownLatch answer = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             try { answer.await(); } catch (InterruptedException e) { }
-            x.sendResponseHeaders(200, 0);
+            byte[] body = "<msc id=\"p\" type=\"form\"><body><div id=\"in\">in</div></body></msc>".getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
             x.close();
         });
         server.start();
         open();
         Program.writeApp("ui", "float.xml", "<msc id=\"float\" type=\"form\"><body><div width=\"50\" height=\"30\" src=\"http://127.0.0.1:" + server.getAddress().getPort() + "/p.xml\"/></body></msc>");
-        ScriptBridge.executeScript("location.href = 'float.xml'", page.scriptHandle);
+        ScriptBridge.executeScript("application.url = 'http://127.0.0.1:" + server.getAddress().getPort() + "/'; location.href = 'float.xml'", page.scriptHandle);
         View window = host.getWindow().getDecorView();
         boolean found = Program.waitFor(() -> find(CanvasOverlayLayout.class, window) != null);
         answer.countDown();
+        boolean gone = Program.waitFor(() -> UiManager.findElement(Program.currentFrame(), "in") != null && find(CanvasOverlayLayout.class, window) == null);
         server.stop(0);
-        assertTrue(found);
+        assertTrue(found && gone);
     }
 
     /** A glanimation's startglanima shows the reward and sends six shooting stars (1000 points or more) that fly until one reaches the centre. */

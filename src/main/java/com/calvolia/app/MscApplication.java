@@ -1924,7 +1924,7 @@ public class MscApplication {
 		}
 
 		if (UiManager.getInstance().primaryPanel != null) {
-			UiManager.getInstance().primaryPanel.dispose();
+			UiManager.getInstance().primaryPanel.hide();
 		}
 		if (PopupManager.currentPopup != null) {
 			PopupManager.clearAllPopups();

@@ -626,7 +626,7 @@ public class MscCore implements CommandHandler {
 			return src instanceof String ? app.appListener.getCachePath((String) src, key) : null;
 		case 32: // an image from the network: the image (listener) reads the answer itself
 			HttpRequest2 image = RequestFactory.createHttpRequest(app != null ? app.appId : AppSettings.extraInfo);
-			image.setUrl((String) src);
+			image.setUrl("?action=viewfileremote&url=" + src);
 			image.listener = listener;
 			UiManager.getInstance().processLink(image);
 			return null;

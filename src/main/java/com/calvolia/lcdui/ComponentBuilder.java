@@ -2695,6 +2695,7 @@ public class ComponentBuilder {
 
                         request.setWindowTarget(
                                 source.getTarget());
+                        request.setVisible(true);
                         UiManager.getInstance().processLink(request);
                     }
 

@@ -196,7 +196,7 @@ public class FrameManager {
                 stack2.push(nextFrame);
             }
 
-            UiManager.getInstance().primaryPanel.refreshContent();
+            UiManager.getInstance().primaryPanel.hide();
 
             // With animation on, no transition starts while DazzleManager is already enabled. With
             // animation off, one always starts with "none" in both directions.

@@ -535,12 +535,18 @@ public class UiManager extends BaseManager {
 			if (StringUtils.isHttpUrl(url)) {
 				HttpRequest2 conn = RequestFactory.createHttpRequest(AppSettings.extraInfo);
 				request=conn;
+				// An absolute action is posted to its own address, its query going with the fields.
+				if (!url.startsWith("?")) {
+					conn.setHost(url.indexOf('?') < 0 ? url : url.substring(0, url.indexOf('?')));
+					url = url.substring(conn.getHost().length());
+				}
 				conn.setUrl(url);
 				fillFormData(controls, conn, comp, valid);
 			} else
 				request = RequestFactory.createBridgeRequest(url, AppSettings.extraInfo);
 			String target = frame.target;
 			request.setWindowTarget(target);
+			request.setVisible(true);
 			getInstance().processLink(request);
 		}
 	}

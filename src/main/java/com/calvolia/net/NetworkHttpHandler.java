@@ -21,6 +21,7 @@ import com.calvolia.net2.ReceiveHandler;
 import com.calvolia.request.HttpRequest2;
 import com.calvolia.script.CallbackHolder;
 import com.calvolia.script.UploadTaskObject;
+import com.calvolia.script.XMLHttpRequest;
 import com.calvolia.script.Uploader;
 import com.calvolia.security.AesCrypto;
 import com.calvolia.security.RsaCipher;
@@ -1361,6 +1362,8 @@ public class NetworkHttpHandler extends NetWork {
 								.sendPostModeContent(httpHandler, requestData, os,
 										boundary);
 						rc = HttpHelper.getStatusCode2(httpHandler);
+						if (requestData.listener instanceof XMLHttpRequest)
+							((XMLHttpRequest) requestData.listener).setStatus(rc);
 						MscLogger.log("NetworkHttpHandler", "CertificateException:"
 								+ requestData.isAsync());
 						MscLogger.log("NetworkHttpHandler", "connect usetime:"

@@ -75,7 +75,9 @@ public class HttpManager implements Runnable {
                     }
                     xmlHttp.readyState = 2;
                     xmlHttp.connection.setAsync(false);
-                    xmlHttp.connection.body = body;
+                    if (body != null) {
+                        xmlHttp.connection.setUrl(xmlHttp.connection.getUrl() + "&" + body);
+                    }
                     xmlHttp.connection
                             .setListener((ReceiveHandler) xmlHttp);
                     xmlHttp.connection

@@ -252,24 +252,27 @@ public class PageJobsTest {
         return out.toByteArray();
     }
 
-    /** An img from the app's folder and one from the network both arrive with their sizes. */
+    /** An img from the app's folder and one from the network (fetched through the app's server) both arrive with their sizes; the network one is cached. */
     @Test
     public void imagesLoadFromTheAppFolderAndTheNetwork() throws Exception {
         byte[] remote = png(6, 3);
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
-            x.sendResponseHeaders(200, remote.length);
-            x.getResponseBody().write(remote);
+            String asked = new String(x.getRequestBody().readAllBytes(), "UTF-8");
+            boolean image = asked.contains("action=viewfileremote&url=http://127.0.0.1:" + x.getLocalAddress().getPort() + "/b.png");
+            x.sendResponseHeaders(image ? 200 : 404, image ? remote.length : -1);
+            if (image) x.getResponseBody().write(remote);
             x.close();
         });
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/b.png";
-            settings = "<defaulturl url=\"" + url + "\"/>";
+            settings = "<defaulturl url=\"http://127.0.0.1:" + server.getAddress().getPort() + "/\"/>";
             java.nio.file.Files.write(Program.writeApp("t1", "x", "").toPath().resolve("a.png"), png(4, 2));
             Screen home = open("home", "<img id=\"a\" src=\"a.png\"/><img id=\"b\" src=\"" + url + "\"/>");
+            Program.pressAwayLicence();
             Spacer a = (Spacer) find(home, e -> "a".equals(e.id)), b = (Spacer) find(home, e -> "b".equals(e.id));
-            assertTrue(Program.waitFor(() -> a.image.getWidth() == 4 && b.image.getWidth() == 6));
+            assertTrue(Program.waitFor(() -> a.image.getWidth() == 4 && b.image.getWidth() == 6 && b.image.isFromCache()));
             assertEquals(2, a.image.getHeight());
         } finally {
             server.stop(0);

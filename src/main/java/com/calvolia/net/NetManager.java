@@ -196,7 +196,7 @@ public class NetManager extends BaseManager
 				AppManager.currentApp.networkPromptShowing = true;
 				final MessageBox installing = UiManager.createMessageBox();
 
-				installing.addFirstButtonListener(new ClickListener()
+				installing.setButtonOneListener(new ClickListener()
 				{
 					@Override
 					public void componentClick(Component source, int param, int index, int event)
@@ -232,7 +232,7 @@ public class NetManager extends BaseManager
 						AppManager.currentApp.networkPromptShowing = false;
 					}
 				});
-				installing.addSecondButtonListener(new ClickListener()
+				installing.setButtonTwoListener(new ClickListener()
 				{
 					@Override
 					public void componentClick(Component source, int param, int index, int event)

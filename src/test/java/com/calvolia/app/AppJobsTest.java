@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.adapter.service.PhoneStateService;
 import com.calvolia.adapter.ui.MusicService;
+import com.calvolia.config2.Strings;
+import com.calvolia.lcdui.Component;
+import com.calvolia.lcdui.DialogManager;
 import com.calvolia.lcdui.Element;
+import com.calvolia.lcdui.TextElement;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.mscapp.Program;
@@ -19,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import server.AppServer;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,11 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Issue 23: apps, the app server's stand-in, settings, pictures and devices, as a new user meets them. */
 @RunWith(ProgramRunner.class)
 public class AppJobsTest {
     private HttpServer server;
+    /** More of the app's global.xml. */
+    private String settings = "";
 
     @After
     public void stop() {
@@ -60,7 +71,7 @@ public class AppJobsTest {
         server.setExecutor(Executors.newCachedThreadPool()); // as AppServer.main: the long link (ALT) holds its thread
         server.start();
         Program.writeApp("a1", "global.xml", "<msc appid=\"a1\" appname=\"A\"><home href=\"home.xml\"/><defaulturl url=\"http://127.0.0.1:"
-                + server.getAddress().getPort() + "/\"/></msc>", "home.xml", "<msc id=\"home\" type=\"form\"><head><script><![CDATA["
+                + server.getAddress().getPort() + "/\"/>" + settings + "</msc>", "home.xml", "<msc id=\"home\" type=\"form\"><head><script><![CDATA["
                 + "var t = document.getElementById('t');\n" + script + "]]></script></head><body><input type=\"text\" id=\"t\"/></body></msc>");
         Program.start("a1");
         Program.waitFor(() -> "home".equals(Program.currentFrame().pageId));
@@ -102,5 +113,25 @@ public class AppJobsTest {
         List<String> stopped = new ArrayList<>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) stopped.add(i.getComponent().getClassName());
         assertTrue(stopped.toString(), stopped.containsAll(Arrays.asList(MusicService.class.getName(), MessageService.class.getName(), PhoneStateService.class.getName())));
+    }
+
+    /** With Wi-Fi connected and an app that allows it, a request first asks which network to take; agreed, it goes on. */
+    @Test
+    public void withWifiOnARequestAsksForTheNetworkAndGoesOnWhenAgreed() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(wifi).setConnectionInfo(info);
+        settings = "<defaultapn enableWIFI=\"true\"/>";
+        Element t = open(site("users.properties", "ann=pw\n"), "var l = new Login(); l.resultHandler = function() { t.value = l.resultMsg; }; l.login('ann', 'pw');");
+        // The prompt comes before the licence box: the request waits for the answer.
+        assertTrue(Program.waitFor(() -> AppManager.currentApp.networkPromptShowing && DialogManager.currentDialog != null));
+        assertEquals("", t.getValue());
+        Component yes = DialogManager.currentDialog.getContentPanel().firstChild;
+        while (!(yes instanceof TextElement && Strings.labelYes.equals(((TextElement) yes).getCurrentText()))) yes = yes.nextSibling;
+        Program.tap(yes);
+        assertTrue(Program.waitFor(() -> "welcome ann".equals(t.getValue())));
     }
 }

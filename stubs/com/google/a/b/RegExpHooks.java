@@ -11,21 +11,16 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.RegExpProxy;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.regexp.RegExpImpl;
 
-final class RegExpHooks implements RegExpProxy {
+/** Rhino's own RegExp methods cast the proxy to RegExpImpl, so the hooks extend it. */
+final class RegExpHooks extends RegExpImpl {
 
 	private static final String TYPE = "com.calvolia.script.RegExpObject";
 	private static final String HOOKS = "com.calvolia.script.StorageTools";
-	private final RegExpProxy base;
-
-	RegExpHooks(RegExpProxy base) {
-		this.base = base;
-	}
-
 	private static boolean own(Object[] args) {
 		return args.length > 0 && args[0] instanceof g && args[0].getClass().getName().equals(TYPE);
 	}
@@ -49,7 +44,7 @@ final class RegExpHooks implements RegExpProxy {
 
 	public Object action(Context cx, Scriptable scope, Scriptable thisObj, Object[] args, int actionType) {
 		if (!own(args)) {
-			return base.action(cx, scope, thisObj, args, actionType);
+			return super.action(cx, scope, thisObj, args, actionType);
 		}
 		String s = ScriptRuntime.toString(thisObj);
 		if (actionType == RA_MATCH) {
@@ -64,26 +59,9 @@ final class RegExpHooks implements RegExpProxy {
 
 	public Object js_split(Context cx, Scriptable scope, String target, Object[] args) {
 		if (!own(args)) {
-			return base.js_split(cx, scope, target, args);
+			return super.js_split(cx, scope, target, args);
 		}
 		int limit = args.length > 1 && !Undefined.isUndefined(args[1]) ? ScriptRuntime.toInt32(args[1]) : -1;
 		return g.toJs(hook("splitString", args[0], target, Integer.valueOf(limit)));
-	}
-
-	public boolean isRegExp(Scriptable obj) {
-		return base.isRegExp(obj);
-	}
-
-	public Object compileRegExp(Context cx, String source, String flags) {
-		return base.compileRegExp(cx, source, flags);
-	}
-
-	public Scriptable wrapRegExp(Context cx, Scriptable scope, Object compiled) {
-		return base.wrapRegExp(cx, scope, compiled);
-	}
-
-	public int find_split(Context cx, Scriptable scope, String target, String separator, Scriptable re,
-			int[] ip, int[] matchlen, boolean[] matched, String[][] parensp) {
-		return base.find_split(cx, scope, target, separator, re, ip, matchlen, matched, parensp);
 	}
 }

@@ -126,7 +126,7 @@ public class g implements Scriptable {
 			cx.setLanguageVersion(Context.VERSION_1_8);
 			RegExpProxy re = ScriptRuntime.getRegExpProxy(cx);
 			if (!(re instanceof RegExpHooks)) {
-				ScriptRuntime.setRegExpProxy(cx, new RegExpHooks(re));
+				ScriptRuntime.setRegExpProxy(cx, new RegExpHooks());
 			}
 		}
 		return cx;

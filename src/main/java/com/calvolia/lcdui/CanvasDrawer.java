@@ -265,13 +265,13 @@ public final class CanvasDrawer {
 
 	/**
 	 * Draws a check box in the size x size cell at x, y: the skin's box (the alternative one for
-	 * alignment 2), the check mark when checked, a focus ring when focused in a focused container.
-	 * The kind, touchable, paint and preferredWidth arguments are the item's own and leave the
-	 * picture unchanged.
+	 * alignment 2), the check mark when checked (a check box cell's focus flag is its checked
+	 * state), a focus ring when active in a focused container. The kind, touchable, paint and
+	 * preferredWidth arguments are the item's own and leave the picture unchanged.
 	 */
-	public static void drawCheckBox(Object g, int x, int y, int size, int kind, boolean focused,
+	public static void drawCheckBox(Object g, int x, int y, int size, int kind, boolean checked,
 			boolean touchable, boolean containerFocused, Object paint, int preferredWidth,
-			int alignment, boolean checked) {
+			int alignment, boolean focused) {
 		if (g == null || size <= 0) {
 			return;
 		}
@@ -285,9 +285,9 @@ public final class CanvasDrawer {
 	}
 
 	/** Draws a radio button like drawCheckBox: the ring, its dot when checked, the focus ring. */
-	public static void drawRadioButton(Object g, int x, int y, int size, int kind, boolean focused,
+	public static void drawRadioButton(Object g, int x, int y, int size, int kind, boolean checked,
 			boolean touchable, boolean containerFocused, Object paint, int preferredWidth,
-			int alignment, boolean checked) {
+			int alignment, boolean focused) {
 		if (g == null || size <= 0) {
 			return;
 		}

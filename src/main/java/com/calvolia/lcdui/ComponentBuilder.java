@@ -1712,6 +1712,8 @@ public class ComponentBuilder {
     cb.setChecked(PlatformUtil2.parseBool(checked, false));
     
     cb.setValueText(String.valueOf(cb.getIndex()));
+    // Kept for reset, as createCheckBox keeps it.
+    cb.setData(String.valueOf(cb.getValue()));
     
     String allowEnAttr = DomUtils.getAttribute(node, "enable", "true");
     // A blank enable attribute counts as enabled.
@@ -4326,7 +4328,8 @@ public class ComponentBuilder {
 							cell.setValue(((ItemGroup) item).getValue());
 						}
 
-						cell.setFocused(item.isFocusable());
+						// A check box or radio cell's focus flag is its checked state.
+						cell.setFocused(item instanceof ItemGroup ? ((ItemGroup) item).checked : item.isFocusable());
 					} else {
 						cell.setFocused(false);
 					}

@@ -198,11 +198,12 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 	/**
 	 * Lays a child out: a text run (ItemContainer) is wrapped into cells, the first line into the
 	 * room left on the current line and the next ones into the whole width
-	 * (ComponentBuilder.layoutText), anything else goes to layoutItem.
+	 * (ComponentBuilder.layoutText; a check box or radio lays its first cell out as its box, the
+	 * cell's layout mode 1 or 2 being its kind), anything else goes to layoutItem.
 	 */
 	public int layoutChild(Component c) {
 		if (c instanceof ItemContainer && flowLayout != null) {
-			return ComponentBuilder.layoutText(flowLayout.width - flowLayout.lineWidth, flowLayout.width, (byte) 0, this, (ItemContainer) c, cache);
+			return ComponentBuilder.layoutText(flowLayout.width - flowLayout.lineWidth, flowLayout.width, c instanceof ItemGroup ? ((ItemGroup) c).kind : (byte) 0, this, (ItemContainer) c, cache);
 		}
 		return layoutItem(c);
 	}

@@ -36,7 +36,6 @@ public class EditField extends Component implements ContentProvider, InputItem {
 	private int flags;
 	private String format;
 	private int maxLength;
-	private boolean readOnly;
 	private String pendingText;
 	/** Script function of onEnterClick (set from script; onEnterClick holds the text form). */
 	public Object enterClickTarget;
@@ -84,10 +83,6 @@ public class EditField extends Component implements ContentProvider, InputItem {
 	public void setFlags(int flags) {
 		this.flags = flags;
 		refreshDisplay();
-	}
-
-	public void setReadOnly(boolean readOnly) {
-		this.readOnly = readOnly;
 	}
 
 	public int getMaxLength() {

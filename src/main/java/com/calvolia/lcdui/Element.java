@@ -105,8 +105,10 @@ public abstract class Element implements Cloneable {
 		return name;
 	}
 
-	public void setName(String name) {
+	/** Sets the name; returns the redraw level of the change (1: this element). */
+	public byte setName(String name) {
 		this.name = name;
+		return 1;
 	}
 
 	/** The value a form field submits. */

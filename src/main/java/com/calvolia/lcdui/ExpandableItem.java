@@ -251,7 +251,7 @@ public class ExpandableItem extends Component implements Clickable {
 		int x = getAbsoluteX() - slideOffset, y = getAbsoluteY(), h = height - spacing;
 		int left = mirrored ? x + width - leftWidth() : x;
 		if (multiSelect) {
-			CanvasDrawer.drawCheckBox(g, left + leftIconMargin, y + (h - markSize()) / 2, markSize(), 0, isContainerFocused(), true, true, cache, 0, 0, checked);
+			CanvasDrawer.drawCheckBox(g, left + leftIconMargin, y + (h - markSize()) / 2, markSize(), 0, checked, true, true, cache, 0, 0, isContainerFocused());
 			left += markSize() + leftIconMargin;
 		}
 		paintIcon(g, leftIcon, left, y, h);

@@ -99,11 +99,12 @@ public class GeoCoord extends Component implements PropertyProvider {
 		}
 	}
 
-	public void setName(String value) {
+	public byte setName(String value) {
 		name = value;
 		if (poi != null) {
 			poi.setTitle(value);
 		}
+		return 1;
 	}
 
 	public void setAddress(String value) {

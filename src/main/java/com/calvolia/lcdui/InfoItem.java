@@ -41,10 +41,11 @@ public class InfoItem extends ItemBase {
 		this.method = method;
 	}
 
-	public void setName(String name) {
+	public byte setName(String name) {
 		if (name != null) {
 			this.name = name;
 		}
+		return 1;
 	}
 
 

@@ -1005,7 +1005,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 		Component item = dropdownContainer.content.firstChild;
 		while (item != null) {
 			MenuItem2 mi = (MenuItem2) item;
-			if (value != null && value.equals(mi.itemValue)) {
+			if (value != null && value.equals(mi.itemText)) {
 				selectItem(mi);
 				setValueObject(mi.itemText);
 				setDisplayText(mi.getItemValue());
@@ -1030,7 +1030,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	public void restoreText() {
 		setValueObject(savedValue);
 		setValueText(savedText);
-		selectByValue(savedText);
+		selectByValue(savedValue);
 	}
 
 	/**

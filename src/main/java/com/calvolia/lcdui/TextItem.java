@@ -534,9 +534,13 @@ public class TextItem extends Component implements Focusable, Selectable {
 	public void onDrag(int x2, int y2, int direction) {
 		
 		if(interactive){
-			// A drag toggles the checked state for the whole sibling chain and for an ItemGroup
-			// parent.
-			setFocused(!focused2);
+			// A drag toggles the checked state for the whole sibling chain; an ItemGroup parent's
+			// through the group (a radio is checked and clears the others of its group).
+			if(parent2 instanceof ItemGroup) {
+				((ItemGroup) parent2).setChecked(((ItemGroup) parent2).kind == 2 || !focused2);
+			} else {
+				setFocused(!focused2);
+			}
     	}
 		
 		// An ItemGroup parent runs its press handler whatever its handlerMode; other parents need
@@ -556,6 +560,15 @@ public class TextItem extends Component implements Focusable, Selectable {
     	
     }
 	
+	/** A tap on a check box or radio cell toggles it as onDrag does; the listener gets it too. */
+	@Override
+	public void dispatchClick(int x, int y, int mode) {
+		if(parent2 instanceof ItemGroup) {
+			onDrag(x, y, mode);
+		}
+		super.dispatchClick(x, y, mode);
+	}
+
 	@Override
 	public void moveTo(int x2, int y2) {
 	

@@ -195,9 +195,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             } else if(element instanceof MenuItem2) {
                 name = ((MenuItem2)element).getValue();
             } else if(element instanceof ItemGroup) {
-                name = ((ItemGroup)element).name;
-            } else if(element instanceof IconItem) {
-                name = ((IconItem)element).getName();
+                name = ((ItemGroup)element).text;
             } else if(element instanceof SlideListContainer) {
                 BackgroundStyle mci = (BackgroundStyle)element;
                 if(mci.attachment instanceof BinaryAttachmentPanel.AttachmentItem) {
@@ -212,12 +210,12 @@ class DhsUiElementBridge extends com.google.a.b.g {
         case 70006 : {
             String vstr = argv.f(result);
             if(element instanceof TextElement) {
-                ((TextElement)element).setName(vstr); success = 1;
+                success = ((TextElement)element).setName(vstr);
             } else if(element instanceof EditField) {
                 //输入框始终是空的
             } else if(element instanceof InputItem) {
                 InputItem inputItem = (InputItem)element;
-                inputItem.setName(vstr); success = 1;
+                success = inputItem.setName(vstr);
             } else if(element instanceof ConnectionItem) {
                 ConnectionItem ci = (ConnectionItem)element;
                 ci.setName(vstr);
@@ -233,17 +231,15 @@ class DhsUiElementBridge extends com.google.a.b.g {
             } else if(element instanceof MenuItem2) {
                 ((MenuItem2)element).setValue(vstr); success = 1;
             } else if(element instanceof IconItem) {
-                ((IconItem)element).setName(vstr); success = 1;
+                success = ((IconItem)element).setName(vstr);
             } else if(element instanceof ItemGroup) {
-                ((ItemGroup)element).setName(vstr); success = 1;
+                success = ((ItemGroup)element).setName(vstr);
                 ((ItemGroup)element).setChecked(((ItemGroup)element).isChecked());
-            } else if(element instanceof IconItem) {
-                ((IconItem)element).setName(vstr); success = 1;
             } else if(element instanceof SlideListContainer) {
                 BackgroundStyle mci = (BackgroundStyle)element;
                 if(mci.attachment instanceof BinaryAttachmentPanel.AttachmentItem) {
                     ConnectionItem citem = ((BinaryAttachmentPanel.AttachmentItem)mci.attachment).getFile();
-                    citem.setName(vstr); success = 1;
+                    success = citem.setName(vstr);
                     citem.displayName = vstr;
                     String db = citem.fileType;
                     ComponentBuilder.applyFileIcon(citem, db == null ? "unknown" : db);
@@ -262,9 +258,9 @@ class DhsUiElementBridge extends com.google.a.b.g {
             {
                 title = ((ItemBase)element).getCaption();
             }else if(element instanceof SelectBox) {
-                title = (String)((SelectBox)element).getValue();
+                title = (String)((SelectBox)element).getDisplayValue();
             } else if(element instanceof ItemGroup) {
-                title =  (String)((ItemGroup)element).getValue();
+                title =  (String)((ItemGroup)element).value;
             } else if(element instanceof ScrollLayout) {
                 title = ((ScrollLayout)element).getCaption();
             } else if(element instanceof ListItem) {
@@ -321,7 +317,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 // with the title. The name setter's code becomes the redraw level.
                 if("button".equals(((TextElement)element).type)){
                     element.value = vstr;
-                    ((TextElement)element).setName(vstr); state = 1; 
+                    state = ((TextElement)element).setName(vstr); 
                 }else{
                     element.value = vstr;
                 }
@@ -694,8 +690,8 @@ class DhsUiElementBridge extends com.google.a.b.g {
             break;
         }
         case 70018 : {
-            // Element types not listed below echo back the incoming boolean unchanged.
-            boolean is = argv.a(result);
+            // Element types not listed below read false.
+            boolean is = false;
             if(element instanceof ItemBase) {
                 is = ((ItemBase)element).selected;
             } else if(element instanceof ItemGroup) {
@@ -2289,7 +2285,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
             result = (String) selectItem.getValue();
         } else if(element instanceof ItemContainer) {
             ItemContainer ic = (ItemContainer)element;
-            result = (String) ic.value;
+            result = ic.text;
         } else if(element instanceof ListContainer) {
             ListContainer expandBox = (ListContainer)element;
             result = expandBox.getText();

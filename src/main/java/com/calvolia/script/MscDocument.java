@@ -119,7 +119,7 @@ public class MscDocument extends g {
 		}
 		case ID_CREATEELEMENT: {
 			String elemName = args.f(start + 2);
-			args.a(start, StorageTools.findControllerValue(host, elemName, this));
+			args.a(start, StorageTools.createElement(host, elemName, this));
 			break;
 		}
 		default:

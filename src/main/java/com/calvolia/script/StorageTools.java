@@ -18,6 +18,7 @@ import com.calvolia.lcdui.ActiveItemHolder;
 import com.calvolia.lcdui.BackgroundStyle;
 import com.calvolia.lcdui.BinaryAttachmentPanel;
 import com.calvolia.lcdui.ConnectionItem;
+import com.calvolia.lcdui.ComponentBuilder;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.Tree;
 import com.calvolia.lcdui.GeoCoord;
@@ -496,6 +497,12 @@ public class StorageTools {
 			v = ((Element)o).getScriptObject(bridge);
 		}
 		return v;
+	}
+
+	/** A new element of the tag (ComponentBuilder.createElement), as its script object. */
+	protected static Object createElement(Object host, String tagName, MscDocument bridge){
+		Object o = ComponentBuilder.createElement(host, tagName);
+		return o instanceof Element ? ((Element)o).getScriptObject(bridge) : null;
 	}
 
 	protected static XMLDocument loadXmlFile(XMLDocument ret, String name ) {

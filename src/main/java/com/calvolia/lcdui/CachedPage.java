@@ -563,6 +563,8 @@ public class CachedPage extends Screen implements SurfaceListener
 		view.owner=this;
 		view.styleAttributes=attributesMap;
 		view.flowLayout.owner=this;
+		// The page's radios of one name form one group (Screen.styles), as its blocks' radios do.
+		view.flowLayout.setRadioGroups(styles);
 		view.pageWidth=getContentWidth();
 		// The view shares the cacheEntries vector, so entries added there also appear as floating
 		// items.

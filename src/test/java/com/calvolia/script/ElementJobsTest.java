@@ -12,6 +12,7 @@ import com.calvolia.mscapp.ProgramRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Issues 21 and 22: form controls and element properties, each through the head script of an
@@ -45,5 +46,41 @@ public class ElementJobsTest {
 				"function g(id) { return document.getElementById(id); } var se = g('se'), c = g('c'); t.readonly = true;"
 				+ "var s = t.readonly + '|' + se.value; se.value = '2'; s += ' ' + se.value + ' ' + se.text;"
 				+ "s += '|' + c.value + ' ' + c.caption + ' ' + t.checked + ' ' + g('d').checked + '|' + g('l').text; t.value = s;"));
+	}
+
+	/** document.createElement makes a new div that appendChild adds to a div and remove takes out again. */
+	@Test
+	public void createdElementIsAppendedAndRemoved() throws Exception {
+		assertEquals("[object UIElement]", run("<div id=\"d\"></div>", "var d = document.getElementById('d'), a = document.createElement('div'),"
+				+ " b = document.createElement('div'); d.appendChild(a); d.appendChild(b); d.remove(a); t.value = b;"));
+		Paragraph d = (Paragraph) find("d");
+		assertEquals(1, d.children.size());
+		assertTrue(d.children.get(0) instanceof Paragraph);
+	}
+
+	/** checked="true" holds at load, and so does a check made by the head script. */
+	@Test
+	public void checkedAtLoadHolds() throws Exception {
+		assertEquals("true true", run("<input type=\"checkbox\" id=\"a\" checked=\"true\"/><input type=\"checkbox\" id=\"b\"/>",
+				"var a = document.getElementById('a'), b = document.getElementById('b'); b.checked = true;"
+				+ "window.onload = function() { t.value = a.checked + ' ' + b.checked; };"));
+		assertTrue(((ItemGroup) find("a")).checked && ((ItemGroup) find("b")).checked);
+	}
+
+	/** Taps through the window check a box and a radio, which clears the other radio of its group. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void checkboxAndRadioToggleOnATap() throws Exception {
+		ScriptJobsTest.open("", "<input type=\"checkbox\" id=\"c\" name=\"c\" value=\"v\" caption=\"C\"/>"
+				+ "<input type=\"radio\" id=\"r1\" name=\"g\" value=\"a\" caption=\"A\" checked=\"true\"/><input type=\"radio\" id=\"r2\" name=\"g\" value=\"b\" caption=\"B\"/>", "");
+		Program.pressAwayLicence();
+		ItemGroup c = (ItemGroup) find("c"), r1 = (ItemGroup) find("r1"), r2 = (ItemGroup) find("r2");
+		Program.tap(c.cells.get(0));
+		Thread.sleep(1000); // the touch guard drops a press that comes too soon (in real time) after the last
+		Program.tap(r2.cells.get(0));
+		assertEquals("true false true", c.checked + " " + r1.checked + " " + r2.checked);
+		Thread.sleep(1000); // the touch guard drops a press that comes too soon (in real time) after the last
+		Program.tap(c.cells.get(0));
+		assertEquals(false, c.checked);
 	}
 }

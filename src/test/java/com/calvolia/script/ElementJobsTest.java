@@ -83,4 +83,44 @@ public class ElementJobsTest {
 		Program.tap(c.cells.get(0));
 		assertEquals(false, c.checked);
 	}
+
+	/** Reset (a tapped reset button) puts back the radio checked at load; submit sends the checked box and the chosen radio. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void resetRestoresTheRadioAndSubmitSendsTheCheckedControls() throws Exception {
+		java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			x.sendResponseHeaders(200, 2);
+			x.getResponseBody().write("ok".getBytes("UTF-8"));
+			x.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			Program.writeApp("s1", "global.xml", "<msc appid=\"s1\" appname=\"S\"><home href=\"home.xml\"/><defaulturl url=\"" + url + "\"/></msc>",
+					"home.xml", "<msc id=\"home\" type=\"form\" action=\"" + url + "save\"><body><input type=\"checkbox\" id=\"c\" name=\"c\" value=\"v\" caption=\"C\"/>"
+							+ "<input type=\"radio\" id=\"r1\" name=\"g\" value=\"a\" caption=\"A\" checked=\"true\"/><input type=\"radio\" id=\"r2\" name=\"g\" value=\"b\" caption=\"B\"/>"
+							+ "<input type=\"reset\" id=\"r\" caption=\"R\"/><input type=\"submit\" id=\"s\" name=\"s\" caption=\"S\"/></body></msc>");
+			Program.start("s1");
+			Program.waitFor(() -> "home".equals(Program.currentFrame().pageId));
+			Program.pressAwayLicence();
+			ItemGroup r1 = (ItemGroup) find("r1"), r2 = (ItemGroup) find("r2");
+			Program.tap(r2.cells.get(0));
+			Thread.sleep(1000);
+			Program.tap((com.calvolia.lcdui.Component) find("r"));
+			assertEquals("true false", r1.checked + " " + r2.checked);
+			Thread.sleep(1000);
+			Program.tap(((ItemGroup) find("c")).cells.get(0));
+			Thread.sleep(1000);
+			Program.tap(r2.cells.get(0));
+			Thread.sleep(1000);
+			Program.tap((com.calvolia.lcdui.Component) find("s"));
+			assertTrue(Program.waitFor(() -> !got.isEmpty()));
+			assertTrue(got.toString(), got.get(0).contains("&c=v&g=b&"));
+		} finally {
+			server.stop(0);
+		}
+	}
 }

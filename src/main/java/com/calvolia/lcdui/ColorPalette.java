@@ -55,7 +55,8 @@ public class ColorPalette {
 	public static int LINE_COLOR = 0xC0C0C0;
 	public static int borderColor = 0x999999;
 	public static int dividerColor = 0xDDDDDD;
-	public static int frameColor = 0xFFFFFF;
+	/** The select box's text colour (SelectBox.drawItems sets it before the chosen option's text is drawn). */
+	public static int frameColor = 0x333333;
 	public static int fillColor = 0xFFFFEE;
 	public static int frameFillColor = 0xFFFFFF;
 	public static int frameBorderColor = 0x999999;

@@ -123,4 +123,20 @@ public class ElementJobsTest {
 			server.stop(0);
 		}
 	}
+
+	/** A select shows the chosen option's text in its box: the window draws dark text pixels there. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void selectShowsTheChosenOptionsText() throws Exception {
+		ScriptJobsTest.open("", "<select id=\"se\"><option value=\"1\">Option one</option></select>", "");
+		com.calvolia.lcdui.SelectBox s = (com.calvolia.lcdui.SelectBox) find("se");
+		android.view.View v = (android.view.View) Program.currentFrame().getLayout();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(b));
+		int x0 = s.getAbsoluteX() - Program.currentFrame().getAbsoluteX(), y0 = s.getAbsoluteY() - Program.currentFrame().getAbsoluteY(), dark = 0;
+		for (int x = x0 + 2; x < x0 + s.getWidth() - com.calvolia.lcdui.SelectBox.scrollWidth; x++)
+			for (int y = y0 + 2; y < y0 + s.getHeight() - 2 && y < b.getHeight(); y++)
+				if ((b.getPixel(x, y) & 0xffffff) != 0 && ((b.getPixel(x, y) >> 16) & 0xff) < 0x60 && ((b.getPixel(x, y) >> 8) & 0xff) < 0x60) dark++;
+		assertTrue("dark pixels " + dark, dark > 10);
+	}
 }

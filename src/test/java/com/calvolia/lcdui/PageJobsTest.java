@@ -83,7 +83,7 @@ public class PageJobsTest {
     }
 
     /** A server on 127.0.0.1 that keeps each request's body in got and answers every request with answer. */
-    static com.sun.net.httpserver.HttpServer server(java.util.List<String> got, String answer) throws Exception {
+    public static com.sun.net.httpserver.HttpServer server(java.util.List<String> got, String answer) throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));

@@ -76,10 +76,8 @@ public class ElementJobsTest {
 		Program.pressAwayLicence();
 		ItemGroup c = (ItemGroup) find("c"), r1 = (ItemGroup) find("r1"), r2 = (ItemGroup) find("r2");
 		Program.tap(c.cells.get(0));
-		Thread.sleep(1000); // the touch guard drops a press that comes too soon (in real time) after the last
 		Program.tap(r2.cells.get(0));
 		assertEquals("true false true", c.checked + " " + r1.checked + " " + r2.checked);
-		Thread.sleep(1000); // the touch guard drops a press that comes too soon (in real time) after the last
 		Program.tap(c.cells.get(0));
 		assertEquals(false, c.checked);
 	}
@@ -89,14 +87,7 @@ public class ElementJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void resetRestoresTheRadioAndSubmitSendsTheCheckedControls() throws Exception {
 		java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", x -> {
-			got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
-			x.sendResponseHeaders(200, 2);
-			x.getResponseBody().write("ok".getBytes("UTF-8"));
-			x.close();
-		});
-		server.start();
+		com.sun.net.httpserver.HttpServer server = com.calvolia.lcdui.PageJobsTest.server(got, "ok");
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 			Program.writeApp("s1", "global.xml", "<msc appid=\"s1\" appname=\"S\"><home href=\"home.xml\"/><defaulturl url=\"" + url + "\"/></msc>",
@@ -108,14 +99,10 @@ public class ElementJobsTest {
 			Program.pressAwayLicence();
 			ItemGroup r1 = (ItemGroup) find("r1"), r2 = (ItemGroup) find("r2");
 			Program.tap(r2.cells.get(0));
-			Thread.sleep(1000);
 			Program.tap((com.calvolia.lcdui.Component) find("r"));
 			assertEquals("true false", r1.checked + " " + r2.checked);
-			Thread.sleep(1000);
 			Program.tap(((ItemGroup) find("c")).cells.get(0));
-			Thread.sleep(1000);
 			Program.tap(r2.cells.get(0));
-			Thread.sleep(1000);
 			Program.tap((com.calvolia.lcdui.Component) find("s"));
 			assertTrue(Program.waitFor(() -> !got.isEmpty()));
 			assertTrue(got.toString(), got.get(0).contains("&c=v&g=b&"));

@@ -3151,7 +3151,7 @@ public class ComponentBuilder {
     					ExpandableItem.applyInteractive(item.content, list.interactive);
             			// The width is set before layout because layout is given the content
             			// width.
-            			item.setWidth(list.getContentWidth());
+            			item.setWidth(list.getInnerWidth());
             			item.layout(screen, item.getWidth());
                			list.attachItem(list, item);
             		}

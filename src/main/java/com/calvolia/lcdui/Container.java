@@ -190,20 +190,28 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 		return removeChild(item) || had;
 	}
 
-	/** Lays one item out; the flow layout returns the width left on the current line. */
+	/**
+	 * Lays one item out; the flow layout returns the width left on the current line. Without one
+	 * the item stays where it was placed and joins the painted chain.
+	 */
 	public int layoutItem(Component item) {
+		if (flowLayout == null) placeItem(item);
 		return flowLayout != null ? flowLayout.addItem(item) : 0;
 	}
 
 	/**
 	 * Lays a child out: a text run (ItemContainer) is wrapped into cells, the first line into the
 	 * room left on the current line and the next ones into the whole width
-	 * (ComponentBuilder.layoutText), anything else goes to layoutItem.
+	 * (ComponentBuilder.layoutText), anything else goes to layoutItem. A wheel lays its items out
+	 * in the width, a grid places its cells in it, a list is as tall as its stacked rows.
 	 */
 	public int layoutChild(Component c) {
 		if (c instanceof ItemContainer && flowLayout != null) {
 			return ComponentBuilder.layoutText(flowLayout.width - flowLayout.lineWidth, flowLayout.width, (byte) 0, this, (ItemContainer) c, cache);
 		}
+		if (c instanceof ItemList) c.layout(flowLayout.width);
+		if (c instanceof GridMenu) ((GridMenu) c).setSize(flowLayout.width);
+		if (c instanceof SlideListContainer) c.setHeight(((SlideListContainer) c).getContentHeight());
 		return layoutItem(c);
 	}
 

@@ -344,7 +344,18 @@ public class HtmlContainer extends Container implements ItemClickHandler {
 	}
 
 	private void addTable(Object src, Screen screen, Element origin) {
-
+		// Each tr is a block as wide as the content, its td blocks share the row's width side by side.
+		for (int i = 0; i < DomUtils.getChildCount(src); i++) {
+			Object tr = DomUtils.getChild(src, i);
+			if (!DomUtils.isElement(tr) || !DomUtils.getTagName(tr).toLowerCase().equals("tr")) continue;
+			Paragraph row = ComponentBuilder.createAreaLayout(tr, contentHeight, 20, (byte) 5, flowLayout.radioGroups, screen, origin);
+			Vector<Object> cells = new Vector<>();
+			for (int j = 0; j < DomUtils.getChildCount(tr); j++)
+				if (DomUtils.isElement(DomUtils.getChild(tr, j)) && DomUtils.getTagName(DomUtils.getChild(tr, j)).toLowerCase().equals("td")) cells.add(DomUtils.getChild(tr, j));
+			for (Object td : cells)
+				row.addElement(ComponentBuilder.createAreaLayout(td, contentHeight / cells.size(), 20, (byte) 5, flowLayout.radioGroups, screen, row));
+			addElement(row);
+		}
 	}
 
 	private void addDiv(Object src, int tagname, Screen screen, Object origin) {

@@ -29,6 +29,14 @@ public class ListContainer extends Paragraph {
 		cache = paint;
 	}
 
+	/** The run lays its lines out in the width of the block it sits in and takes its widest line's width. */
+	@Override
+	public void relayout() {
+		if (parent instanceof Container) setLayoutWidth(((Container) parent).getInnerWidth());
+		super.relayout();
+		setLayoutWidth(flowLayout.maxLineWidth);
+	}
+
 	@Override
 	public byte setFontSize(String value) {
 		byte result = super.setFontSize(value);

@@ -64,8 +64,8 @@ public class ListItem extends BackgroundStyle {
 
 		int iH = 0;
 		int nameW = 0;
-		if (titleView != null && titleView.text != null) {
-			nameW = GraphicsHelper.stringWidth(activeStyleLarge,  titleView.text,titleView.cache)
+		if (titleView != null && titleView.text3 != null) {
+			nameW = GraphicsHelper.stringWidth(activeStyleLarge,  titleView.text3,titleView.cache)
 					+ titleView.marginLeft + titleView.marginRight;
 			iH = subtitleY;
 
@@ -74,8 +74,8 @@ public class ListItem extends BackgroundStyle {
 		// The value counts toward size only for type "double". Otherwise the height covers the
 		// title alone, and is 0 without title text.
 		if (StringUtils.isEqual(type, "double")) {
-			if (valueView != null && valueView.text != null) {
-				titleW = GraphicsHelper.stringWidth(activeStyleSmall,  valueView.text, valueView.cache)
+			if (valueView != null && valueView.text3 != null) {
+				titleW = GraphicsHelper.stringWidth(activeStyleSmall,  valueView.text3, valueView.cache)
 						+ valueView.marginLeft + valueView.marginRight;
 
 				iH = subtitleY + valueH;
@@ -89,6 +89,8 @@ public class ListItem extends BackgroundStyle {
 		
 		setContentWidth(cW);
 		setContentHeight(iH);
+		// the item is as wide as its text, within its padding
+		setInnerWidth(cW);
 		
 		if (titleView != null){
 			titleView.setPositionX((cW - nameW) >> 1);

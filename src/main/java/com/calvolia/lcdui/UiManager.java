@@ -500,7 +500,7 @@ public class UiManager extends BaseManager {
 		textElement.setListener(new ClickListener() {
 			public void componentClick(Component comp, int x, int y, int type) {
 				textElement.hideSuggest();
-				String path = textElement.getLink();
+				String path = textElement.getHref();
 				RequestBase conn=null;
 				if (StringUtils.isHttpUrl(path)) {
 					HttpRequest2 req = RequestFactory.createHttpRequest(AppSettings.extraInfo);

@@ -190,8 +190,12 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 		return removeChild(item) || had;
 	}
 
-	/** Lays one item out; the flow layout returns the width left on the current line. */
+	/**
+	 * Lays one item out; the flow layout returns the width left on the current line. Without one
+	 * the item stays where it was placed and joins the painted chain.
+	 */
 	public int layoutItem(Component item) {
+		if (flowLayout == null) placeItem(item);
 		return flowLayout != null ? flowLayout.addItem(item) : 0;
 	}
 
@@ -199,12 +203,16 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 	 * Lays a child out: a text run (ItemContainer) is wrapped into cells, the first line into the
 	 * room left on the current line and the next ones into the whole width
 	 * (ComponentBuilder.layoutText; a check box or radio lays its first cell out as its box, the
-	 * cell's layout mode 1 or 2 being its kind), anything else goes to layoutItem.
+	 * cell's layout mode 1 or 2 being its kind), anything else goes to layoutItem. A wheel lays its
+	 * items out in the width, a grid places its cells in it, a list is as tall as its stacked rows.
 	 */
 	public int layoutChild(Component c) {
 		if (c instanceof ItemContainer && flowLayout != null) {
 			return ComponentBuilder.layoutText(flowLayout.width - flowLayout.lineWidth, flowLayout.width, c instanceof ItemGroup ? ((ItemGroup) c).kind : (byte) 0, this, (ItemContainer) c, cache);
 		}
+		if (c instanceof ItemList) c.layout(flowLayout.width);
+		if (c instanceof GridMenu) ((GridMenu) c).setSize(flowLayout.width);
+		if (c instanceof SlideListContainer) c.setHeight(((SlideListContainer) c).getContentHeight());
 		return layoutItem(c);
 	}
 

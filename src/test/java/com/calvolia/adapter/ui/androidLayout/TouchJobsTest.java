@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.FileBrowser;
+import com.calvolia.lcdui.ItemContainer;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
@@ -21,6 +22,7 @@ import com.calvolia.mscapp.ProgramRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
@@ -124,11 +126,13 @@ public class TouchJobsTest {
         assertTrue(Program.waitFor(() -> Program.currentFrame() == home));
     }
 
+    /** The link's text is measured in real fonts (Robolectric's legacy text is 1 pixel a letter, 2 high). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLinkTapAfterBackDismissedTheNoNetworkTipOpensIt() throws Exception {
-        open("<input type=\"button\" id=\"go\" value=\"Go\" href=\"?page=two\"/>", "");
+        open("<a id=\"go\" href=\"?page=two\">go</a>", "");
         for (int i = 0; i < 2; i++) {
-            Program.tap(find("go"));
+            Program.tap(((ItemContainer) find("go")).cells.get(0));
             assertTrue("tap " + i, Program.waitFor(TouchJobsTest::dialogShown));
             press(KeyEvent.KEYCODE_BACK);
             assertTrue(Program.waitFor(() -> !dialogShown()));

@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.Element;
+import com.calvolia.lcdui.ItemContainer;
 import com.calvolia.lcdui.Paragraph;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.UiManager;
@@ -89,10 +92,18 @@ public class ViewJobsTest {
                 "two.xml", "<msc id=\"two\" type=\"form\" showstyle=\"glide:left\"><body>two</body></msc>");
         activity = Program.start("vw");
         Program.waitFor(() -> "home".equals(Program.currentFrame().pageId));
+        Program.pressAwayLicence();
         Screen home = Program.currentFrame();
-        Component link = (Component) UiManager.findElement(home, "go");
-        home.onPointerPressed(link.getAbsoluteX() + 2, link.getAbsoluteY() + 2);
-        home.onPointerReleased(link.getAbsoluteX() + 2, link.getAbsoluteY() + 2);
+        // A tap on the link's text through the window past the press delay, lifted at once (Program.tap lets 750 ms pass, past the slide).
+        Component link = ((ItemContainer) UiManager.findElement(home, "go")).cells.get(0);
+        View view = (View) home.getLayout();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + link.getAbsoluteX() - home.getAbsoluteX() + 2, y = at[1] + link.getAbsoluteY() - home.getAbsoluteY() + 2;
+        Thread.sleep(750);
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
         PageSwitcher switcher = PageSwitcher.getInstance();
         // Mid-slide the old page is still current.
         assertTrue(Program.waitFor(() -> switcher.getScrollX() > 0 && switcher.getScrollX() < switcher.getWidth()));

@@ -83,8 +83,8 @@ public class AppServer {
 					users.load(in);
 				}
 			}
-			String user = String.valueOf(p.get("username"));
-			if (users.getProperty(user) == null || !users.getProperty(user).equals(p.get("password"))) {
+			String user = String.valueOf(p.get("username")), password = users.getProperty(user);
+			if (password == null || !password.equals(p.get("password"))) {
 				send(ex, 200, "<msc type=\"servermsg\"><requestresult>1</requestresult><msg>" + xml("wrong user name or password: " + user) + "</msg></msc>");
 				return;
 			}
@@ -139,11 +139,15 @@ public class AppServer {
 		StringBuilder fields = new StringBuilder();
 		for (Map.Entry<String, String> e : p.entrySet()) {
 			if (!e.getKey().startsWith("_MSC_")) {
-				long kept = 0;
-				for (String id : parts.containsKey(e.getKey()) ? e.getValue().split(",") : new String[0]) {
-					kept += new File(root, "uploads/" + id).length();
+				String value = e.getValue();
+				if (parts.containsKey(e.getKey())) {
+					long kept = 0;
+					for (String id : value.split(",")) {
+						kept += new File(root, "uploads/" + id).length();
+					}
+					value = String.valueOf(kept);
 				}
-				fields.append(fields.length() > 0 ? "," : "").append(e.getKey()).append('=').append(parts.containsKey(e.getKey()) ? String.valueOf(kept) : e.getValue());
+				fields.append(fields.length() > 0 ? "," : "").append(e.getKey()).append('=').append(value);
 			}
 		}
 		return "<msc type=\"upload\" uploadState=\"0\" responseData=\"" + xml(fields.toString()) + "\"/>";

@@ -245,7 +245,7 @@ public class PlatformInfo {
     public static void quit() {
         MscLogger.logMessage("exit msc!!!!!");
         if (UiManager.getInstance() != null && UiManager.getInstance().primaryPanel != null)
-            UiManager.getInstance().primaryPanel.dialog = null;
+            UiManager.getInstance().primaryPanel.pendingPanel = null;
         GraphicsHelper.progressLayer = null;
         if(WebViewModeManager.getInstance() != null){
         	WebViewModeManager.getInstance().release();

@@ -2625,7 +2625,8 @@ public class ComponentBuilder {
                             try {
                                 // A FileBrowser leaves the screen only when closeOnDone is set. A
                                 // CommTreeScreen takes the click itself with code 12 and never
-                                // exits. Any other screen exits.
+                                // exits, nor does a page with a back action, which runs it. Any
+                                // other screen exits.
                                 if (component instanceof FileBrowser) {
                                     ((FileBrowser) component).onClose();
                                     shouldExit = ((FileBrowser) component).closeOnDone;
@@ -2633,6 +2634,9 @@ public class ComponentBuilder {
                                     ((CommTreeScreen) component)
                                             .componentClick((Component) source, 0,
                                                     0, 12);
+                                    shouldExit = false;
+                                } else if (((Screen) component).backAction != null) {
+                                    ((Screen) component).backAction.run();
                                     shouldExit = false;
                                 } else {
                                     shouldExit = true;

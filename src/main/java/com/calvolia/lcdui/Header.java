@@ -10,8 +10,8 @@ import com.calvolia.util.StringUtils;
 
 /**
  * The title bar of a page: the title text between a left and a right button. The buttons carry
- * the commands set with setLeftItem/setRightItem (null for none); state tells where the page
- * adds the bar (0 before its content, 1 after it).
+ * the commands set with setLeftItem/setRightItem (null for none), which a tap on a shown button
+ * runs; state tells where the page adds the bar (0 before its content, 1 after it).
  */
 public class Header extends Component {
 
@@ -133,11 +133,28 @@ public class Header extends Component {
 		if (!StringUtils.isEmpty(getTitle())) {
 			GraphicsHelper.drawString(g, getTitle(), x + width / 2, ty, Gravity.TOP | Gravity.CENTER_HORIZONTAL, cache);
 		}
-		if (leftButton.visible && !StringUtils.isEmpty(leftButton.getLabel())) {
+		if (shows(leftButton, leftEnabled)) {
 			GraphicsHelper.drawString(g, leftButton.getLabel(), x + Dimens.padding, ty, Gravity.TOP | Gravity.LEFT, cache);
 		}
-		if (rightButton.visible && !StringUtils.isEmpty(rightButton.getLabel())) {
+		if (shows(rightButton, rightEnabled)) {
 			GraphicsHelper.drawString(g, rightButton.getLabel(), x + width - Dimens.padding, ty, Gravity.TOP | Gravity.RIGHT, cache);
+		}
+	}
+
+	/** A button shows when it is visible, enabled and labelled. */
+	private static boolean shows(MenuItem2 button, boolean enabled) {
+		return button.visible && enabled && !StringUtils.isEmpty(button.getLabel());
+	}
+
+	/** A tap on a shown button (the quarter of the bar at its end) runs that button's item. */
+	@Override
+	public void dispatchClick(int x, int y, int mode) {
+		Object item = x < width / 4 && shows(leftButton, leftEnabled) ? leftItem
+				: x >= width - width / 4 && shows(rightButton, rightEnabled) ? rightItem : null;
+		if (item instanceof Component) {
+			((Component) item).dispatchClick(0, 0, 0);
+		} else {
+			super.dispatchClick(x, y, mode);
 		}
 	}
 }

@@ -33,6 +33,12 @@ public class MenuModel extends Component {
 		return primary;
 	}
 
+	/** The bar's main item: its primary option, run by the title bar's right button. */
+	public void setMainItem(MenuItem2 item) {
+		setPrimary(item);
+		titleBar.setRightItem(item);
+	}
+
 	/** The commands on the bar's left and right soft keys; the right one is the bar's own option. */
 	public MenuItem2 leftCommand, rightCommand;
 

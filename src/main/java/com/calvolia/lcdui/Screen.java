@@ -83,6 +83,8 @@ public class Screen extends ActiveItemHolder {
 	public String headStyle;
 	/** Script run when the page is swiped: direction holds "left" or "right". */
 	public String onSwipeScript;
+	/** Run in place of leaving the page on BACK (a settings screen's exit prompt); null to leave. */
+	public Runnable backAction;
 	/** Set while input to the page is held back; a release clears it. */
 	public boolean inputBlocked;
 	public Object headHandler;

@@ -294,6 +294,20 @@ public class HttpRequest2 extends RequestBase implements Task
   }
 
   /**
+   * A script's request body, name=value pairs joined by '&': each pair becomes a request
+   * parameter (addParam). Pieces without '=' and a null body add nothing.
+   */
+  public void setBody(String body)
+  {
+    String[] pairs = StringUtils.split(body, "&");
+    for (int i = 0; pairs != null && i < pairs.length; i++) {
+      int index = pairs[i].indexOf('=');
+      if (index >= 0)
+        addParam(pairs[i].substring(0, index), pairs[i].substring(index + 1));
+    }
+  }
+
+  /**
    * The name match is exact and case-sensitive. An existing header is left unchanged.
    */
   public void addHeaderOnce(String name, Object value) {

@@ -75,9 +75,7 @@ public class HttpManager implements Runnable {
                     }
                     xmlHttp.readyState = 2;
                     xmlHttp.connection.setAsync(false);
-                    if (body != null) {
-                        xmlHttp.connection.setUrl(xmlHttp.connection.getUrl() + "&" + body);
-                    }
+                    xmlHttp.connection.setBody(body);
                     xmlHttp.connection
                             .setListener((ReceiveHandler) xmlHttp);
                     xmlHttp.connection

@@ -64,7 +64,13 @@ public class ConnectionSettingsScreen implements Callback,
         screen.panel.titleBar.rightEnabled = true;
         screen.panel.titleBar.setBackground((Object) null);
         screen.panel.titleBar.setLabel(saveMenu.getText(), true);
-        screen.panel.setPrimary(saveMenu);
+        screen.panel.setMainItem(saveMenu);
+        // BACK asks whether to drop the changes before leaving
+        screen.backAction = new Runnable() {
+            public void run() {
+                confirmExit();
+            }
+        };
 
         if (providerItem != null) {
             providerItem.dropdownContainer.content.reset();

@@ -65,16 +65,20 @@ public class DisplaySettingsScreen implements ClickListener {
         screen.panel.items = new MenuItem2[1];
         screen.panel.items[0] = FrameManager.getInstance().closeFrame;
         screen.panel.titleBar.setBackground(Dimens.getInstance().getMenuBackground());
-        // the close item asks whether to save the changes first (confirmApply only offers to
-        // discard); its own listener is restored first, as confirmApply does
+        // the close item asks for confirmation first; its own listener is restored afterwards
         savedListener = screen.panel.items[0].getListener();
         screen.panel.items[0].setListener(new ClickListener() {
             @Override
             public void componentClick(Component component, int clickCount, int index, int times) {
-                screen.panel.items[0].setListener(savedListener);
-                confirmExit();
+                confirmApply();
             }
         });
+        // BACK asks whether to save the changes before leaving
+        screen.backAction = new Runnable() {
+            public void run() {
+                confirmExit();
+            }
+        };
 
         ViewLock.relayout(screen);
     }

@@ -21,7 +21,8 @@ import org.junit.runner.RunWith;
 /** Issue 7: the device's back and menu keys act on the current app page. */
 @RunWith(ProgramRunner.class)
 public class KeysTest {
-    static void press(int code) {
+    /** Presses and releases a device key on the program's activity. */
+    public static void press(int code) {
         Activity a = MscMain.getActivity();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

@@ -2,9 +2,14 @@ package com.calvolia.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
+
+import com.calvolia.config2.Strings;
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.Element;
+import com.calvolia.lcdui.KeysTest;
 import com.calvolia.lcdui.MessageBox;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
@@ -20,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Issues 21 and 22: requests of a new user's installed app (no msc.dat, so the licence box is
@@ -36,6 +42,8 @@ public class RequestJobsTest {
     /** Each request the server got: its path, a new line, its body. */
     private final List<String> got = new CopyOnWriteArrayList<>();
     private String url;
+    /** More settings of the app's global.xml. */
+    private String settings = "";
 
     /** Starts the server, then the app r1 pointed at it with this home page body (and head script); returns the page. */
     private com.calvolia.lcdui.Screen open(Answer answer, String page) throws Exception {
@@ -55,7 +63,7 @@ public class RequestJobsTest {
         });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        Program.writeApp("r1", "global.xml", "<msc appid=\"r1\" appname=\"R\"><home href=\"home.xml\"/><defaulturl url=\"" + url + "\"/></msc>",
+        Program.writeApp("r1", "global.xml", "<msc appid=\"r1\" appname=\"R\"><home href=\"home.xml\"/><defaulturl url=\"" + url + "\"/>" + settings + "</msc>",
                 "home.xml", page.replace("URL/", url));
         Program.start("r1");
         Program.waitFor(() -> "home".equals(Program.currentFrame().pageId));
@@ -116,5 +124,18 @@ public class RequestJobsTest {
         Element t = (Element) UiManager.findElement(home, "t");
         Program.waitFor(() -> String.valueOf(t.getValue()).contains("|"));
         assertEquals(got.toString(), "200 hello|404", t.getValue());
+    }
+
+    /** Leaving the first page quits; while the APN notice keeps the program running, a tapped submit still opens its page. */
+    @Test
+    public void aSubmitAfterQuitOpensItsPage() throws Exception {
+        settings = "<defaultapn apn=\"cmwap\"/>";
+        com.calvolia.lcdui.Screen home = open((path, body) -> new Object[] { 200, page("two") },
+                "<msc id=\"home\" type=\"form\" action=\"?page=two\"><body><input type=\"submit\" id=\"s\" name=\"s\" caption=\"S\"/></body></msc>");
+        KeysTest.press(KeyEvent.KEYCODE_BACK);
+        assertTrue(Program.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && Strings.apnChangedTitle.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
+        Program.tap((Component) UiManager.findElement(home, "s"));
+        assertTrue(Program.waitFor(() -> "two".equals(Program.currentFrame().pageId)));
     }
 }

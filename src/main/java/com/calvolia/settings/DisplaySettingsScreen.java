@@ -73,9 +73,11 @@ public class DisplaySettingsScreen implements ClickListener {
                 confirmApply();
             }
         });
-        // BACK asks whether to save the changes before leaving
+        // BACK asks whether to save the changes before leaving; the shared close item gets its
+        // own listener back, as other pages use it
         screen.backAction = new Runnable() {
             public void run() {
+                screen.panel.items[0].setListener(savedListener);
                 confirmExit();
             }
         };

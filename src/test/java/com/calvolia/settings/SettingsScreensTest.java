@@ -13,7 +13,9 @@ import com.calvolia.adapter.ui.androidLayout.DHLayoutManager;
 import com.calvolia.lcdui.ActiveItemHolder;
 import com.calvolia.lcdui.BackgroundStyle;
 import com.calvolia.lcdui.Component;
+import com.calvolia.lcdui.ComponentClickHandler;
 import com.calvolia.lcdui.EditField;
+import com.calvolia.lcdui.FrameManager;
 import com.calvolia.lcdui.Header;
 import com.calvolia.lcdui.KeysTest;
 import com.calvolia.lcdui.Screen;
@@ -120,6 +122,7 @@ public class SettingsScreensTest {
         Program.waitFor(() -> dialog() == null);
         KeysTest.press(KeyEvent.KEYCODE_BACK);
         assertTrue(Program.waitFor(SettingsScreensTest::home));
+        assertEquals(ComponentClickHandler.getInstance(), FrameManager.getInstance().closeFrame.getListener());
         DisplayConfig.keyLayout = 0;
         AppManager.startApp("set", null, false, false);
         Program.waitFor(() -> Program.currentFrame() != page && home());

@@ -112,10 +112,11 @@ public class DeviceJobsTest {
         assertEquals("2,Home,WPA/WPA2 PSK,true," + id + ",,1,aa:bb", js("var s = Wifi.getScanResults(), m = Wifi.getRememberedNetworks();"
                 + "[s.length, s[0].ssid, s[0].security, s[0].hasPassword, s[0].networkid, s[1].security, m.length, m[0].bssid].join()"));
         js("Wifi.connect(" + id + ")"); // (Robolectric's reconnect then fails on the partial configuration the code updates)
+        // the state broadcast is sticky, as a device's is: the listener gets it when it registers
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         js("Wifi.onScanComplete = function() { scanned = Wifi.state; }; Wifi.startListenWifiState()");
         assertEquals(id, (int) shadowOf(wifi).getLastEnabledNetwork().first);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         Program.waitFor(() -> false);
         assertEquals("1", js("'' + scanned"));

@@ -21,18 +21,17 @@ import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
+import com.calvolia.script.ScriptServicesTest;
 import com.sun.net.httpserver.HttpServer;
 
 import server.AppServer;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,18 +57,7 @@ public class AppJobsTest {
      * it, whose first page has the text input "t" and runs script; returns t.
      */
     private Element open(File site, String script) throws Exception {
-        AppServer app = new AppServer(site);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            try {
-                app.handle(x, new String(x.getRequestBody().readAllBytes(), "ISO-8859-1"));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            x.close();
-        });
-        server.setExecutor(Executors.newCachedThreadPool()); // as AppServer.main: the long link (ALT) holds its thread
-        server.start();
+        server = ScriptServicesTest.serve(new AppServer(site)::handle);
         Program.writeApp("a1", "global.xml", "<msc appid=\"a1\" appname=\"A\"><home href=\"home.xml\"/><defaulturl url=\"http://127.0.0.1:"
                 + server.getAddress().getPort() + "/\"/>" + settings + "</msc>", "home.xml", "<msc id=\"home\" type=\"form\"><head><script><![CDATA["
                 + "var t = document.getElementById('t');\n" + script + "]]></script></head><body><input type=\"text\" id=\"t\"/></body></msc>");

@@ -30,6 +30,7 @@ import server.AppServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +59,15 @@ public class ScriptServicesTest {
         }
     }
 
-    interface Handler {
+    public interface Handler {
         void handle(HttpExchange x, String body) throws Exception;
     }
 
-    /** A server on 127.0.0.1; h gets each request with its body read as ISO-8859-1. */
-    static HttpServer serve(Handler h) throws Exception {
+    /**
+     * A server on 127.0.0.1; h gets each request with its body read as ISO-8859-1, each on a thread
+     * of its own as in AppServer.main (the long link, ALT, holds its thread).
+     */
+    public static HttpServer serve(Handler h) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             try {
@@ -73,6 +77,7 @@ public class ScriptServicesTest {
             }
             x.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
     }

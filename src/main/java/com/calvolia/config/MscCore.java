@@ -621,7 +621,7 @@ public class MscCore implements CommandHandler {
 			}
 			return null;
 		case 82: // the folder of the app's cached answers
-			return app != null ? app.getCurrentPage() : DisplayConfig.resourceRoot;
+			return app != null && app.getCurrentPage() != null ? app.getCurrentPage() : DisplayConfig.resourceRoot;
 		case 83: // the cache record of a request, or the cached file of a url
 			if (app == null || app.appListener == null) {
 				return null;

@@ -10,6 +10,7 @@ import com.calvolia.adapter.PlatformUtil2;
 import com.calvolia.adapter.service.MessageManager;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.config.MscCore;
+import com.calvolia.config2.DisplayConfig;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
@@ -132,6 +133,10 @@ public class TransportTest {
         assertTrue(shows("p2"));
         assertTrue(received.get(0), received.get(0).contains("nocookie=true") && received.get(0).endsWith("\ncookie: null"));
         assertTrue(received.get(1), received.get(1).endsWith("\ncookie: CLIENTID=c1; CLIENTSESSIONID=s1"));
+        // The answers go to the program's cache folder, not to null…xml in the working folder.
+        String[] saved = new File(DisplayConfig.resourceRoot).list((dir, name) -> name.endsWith(".xml"));
+        assertTrue(Arrays.toString(saved), saved != null && saved.length >= 2);
+        assertEquals(0, new File(".").list((dir, name) -> name.startsWith("null")).length);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.FileBrowser;
 import com.calvolia.lcdui.ItemContainer;
 import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
@@ -121,7 +122,8 @@ public class TouchJobsTest {
         open("<input type=\"button\" id=\"b\" value=\"B\" onclick=\"new FileManager().open(false);\"/>", "");
         Screen home = Program.currentFrame();
         Program.tap(find("b"));
-        assertTrue(Program.waitFor(() -> Program.currentFrame() instanceof FileBrowser));
+        // Keys are dropped while the switch to the browser still blocks input (TouchGuard).
+        assertTrue(Program.waitFor(() -> Program.currentFrame() instanceof FileBrowser && !TouchGuard.isBlocked()));
         press(KeyEvent.KEYCODE_BACK);
         assertTrue(Program.waitFor(() -> Program.currentFrame() == home));
     }

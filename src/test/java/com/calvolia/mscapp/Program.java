@@ -115,15 +115,16 @@ public final class Program {
 
     /**
      * Touches the activity's window (its decor view) at the point (x, y) of the view, moves by
-     * (dx, dy) in ten steps and lifts, as a finger does; it first waits out the press delay that drops a second press too
-     * soon after the first, and 750 ms pass after it.
+     * (dx, dy) in ten steps and lifts, as a finger does; it first waits out the press delay that
+     * drops a second press too soon after the first, and 750 ms pass after it.
      */
     public static void touch(View view, int x, int y, int dx, int dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
-        // The program times its press delay by the wall clock, which idling the looper does not move,
-        // from when its view took the last press (DisplayConfig's timestamp), which may be later than lastDown.
+        // The program times its press delay by the wall clock, which idling the looper does not
+        // move, from when its view took the last press (DisplayConfig's timestamp), which may be
+        // later than lastDown.
         long wait = Math.max(lastDown + 750, DisplayConfig.getTimestamp() + DisplayConfig.getPressDelayTime() + 50) - System.currentTimeMillis();
         if (wait > 0) try { Thread.sleep(wait); } catch (InterruptedException e) { throw new IllegalStateException(e); }
         lastDown = System.currentTimeMillis();

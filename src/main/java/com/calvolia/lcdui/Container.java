@@ -686,10 +686,14 @@ public class Container extends BackgroundStyle implements ItemClickHandler {
 		return r;
 	}
 
+	/** A press that a long press consumed (locked) ends without the tap's onTouchUp. */
 	@Override
 	public void onPointerReleased(int x, int y) {
+		boolean consumed = isLocked();
 		super.onPointerReleased(x, y);
-		onTouchUp(x, y, dragging ? 1 : 0);
+		if (!consumed) {
+			onTouchUp(x, y, dragging ? 1 : 0);
+		}
 		dragging = false;
 	}
 

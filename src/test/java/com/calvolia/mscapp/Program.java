@@ -15,6 +15,7 @@ import com.calvolia.config2.DisplayConfig;
 import com.calvolia.lcdui.Component;
 import com.calvolia.lcdui.FrameManager;
 import com.calvolia.lcdui.Screen;
+import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.zzzYG4BNE.ActivityMain;
 
@@ -119,14 +120,20 @@ public final class Program {
      * drops a second press too soon after the first, and 750 ms pass after it.
      */
     public static void touch(View view, int x, int y, int dx, int dy) {
+        // The program drops touches while a page switch blocks input (TouchGuard), as a finger
+        // waits for the page. It times its press delay by the wall clock, which idling the looper
+        // does not move, from when its view took the last press (DisplayConfig's timestamp), which
+        // may be later than lastDown.
+        try {
+            if (TouchGuard.isBlocked()) waitFor(() -> !TouchGuard.isBlocked());
+            long wait = Math.max(lastDown + 750, DisplayConfig.getTimestamp() + DisplayConfig.getPressDelayTime() + 50) - System.currentTimeMillis();
+            if (wait > 0) Thread.sleep(wait);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
-        // The program times its press delay by the wall clock, which idling the looper does not
-        // move, from when its view took the last press (DisplayConfig's timestamp), which may be
-        // later than lastDown.
-        long wait = Math.max(lastDown + 750, DisplayConfig.getTimestamp() + DisplayConfig.getPressDelayTime() + 50) - System.currentTimeMillis();
-        if (wait > 0) try { Thread.sleep(wait); } catch (InterruptedException e) { throw new IllegalStateException(e); }
         lastDown = System.currentTimeMillis();
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));

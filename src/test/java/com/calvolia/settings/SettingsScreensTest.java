@@ -21,6 +21,7 @@ import com.calvolia.lcdui.KeysTest;
 import com.calvolia.lcdui.Screen;
 import com.calvolia.lcdui.SelectBox;
 import com.calvolia.lcdui.TextElement;
+import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
@@ -125,7 +126,8 @@ public class SettingsScreensTest {
         assertEquals(ComponentClickHandler.getInstance(), FrameManager.getInstance().closeFrame.getListener());
         DisplayConfig.keyLayout = 0;
         AppManager.startApp("set", null, false, false);
-        Program.waitFor(() -> Program.currentFrame() != page && home());
+        Program.pressAwayLicence(); // the app starts anew under its licence prompt
+        assertTrue(Program.waitFor(() -> home() && !TouchGuard.isBlocked()));
         assertEquals(2, DisplayConfig.keyLayout);
     }
 }

@@ -100,10 +100,18 @@ public final class Program {
 
     /** Taps the window a few pixels into the component (on its page, or on the dialog shown), as a finger does. */
     public static void tap(Component c) {
+        hold(c, null);
+    }
+
+    /**
+     * Presses the component as tap does and lifts once held is true (the program times a long
+     * press by the wall clock); whether it was true before the lift.
+     */
+    public static boolean hold(Component c, BooleanSupplier held) {
         Component host = c.getRootLayer();
         View view = host != null ? (View) host.getLayout() : DHLayoutManager.getInstance().dialogView;
         if (host == null) host = DHLayoutManager.getInstance().dialogView.getScreen();
-        touch(view, c.getAbsoluteX() - host.getAbsoluteX() + 2, c.getAbsoluteY() - host.getAbsoluteY() + 2, 0, 0);
+        return touch(view, c.getAbsoluteX() - host.getAbsoluteX() + 2, c.getAbsoluteY() - host.getAbsoluteY() + 2, 0, 0, held);
     }
 
     /** When the last touch went down, by the wall clock. */
@@ -120,6 +128,10 @@ public final class Program {
      * drops a second press too soon after the first, and 750 ms pass after it.
      */
     public static void touch(View view, int x, int y, int dx, int dy) {
+        touch(view, x, y, dx, dy, null);
+    }
+
+    private static boolean touch(View view, int x, int y, int dx, int dy, BooleanSupplier held) {
         // The program drops touches while a page switch blocks input (TouchGuard), as a finger
         // waits for the page. It times its press delay by the wall clock, which idling the looper
         // does not move, from when its view took the last press (DisplayConfig's timestamp), which
@@ -139,7 +151,14 @@ public final class Program {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         for (int i = 1; i <= 10 && (dx != 0 || dy != 0); i++)
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + x + dx * i / 10, at[1] + y + dy * i / 10, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, at[0] + x + dx, at[1] + y + dy, 0));
+        boolean done;
+        try {
+            done = held == null || waitFor(held);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, held == null ? t + 250 : SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x + dx, at[1] + y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+        return done;
     }
 }

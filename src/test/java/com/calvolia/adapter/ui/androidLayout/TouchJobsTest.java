@@ -2,13 +2,9 @@ package com.calvolia.adapter.ui.androidLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -23,8 +19,6 @@ import com.calvolia.lcdui.TouchGuard;
 import com.calvolia.lcdui.UiManager;
 import com.calvolia.mscapp.Program;
 import com.calvolia.mscapp.ProgramRunner;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,18 +121,7 @@ public class TouchJobsTest {
     @Test
     public void aLongPressRunsTheOnclickOnce() throws Exception {
         open("<input type=\"text\" id=\"t\"/><div id=\"b\" style=\"width:100px;height:40px\" onclick=\"var t = document.getElementById('t'); t.value = t.value + 'x';\"></div>", "");
-        Component b = find("b");
-        View view = (View) b.getRootLayer().getLayout();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        int x = at[0] + b.getAbsoluteX() - b.getRootLayer().getAbsoluteX() + 2, y = at[1] + b.getAbsoluteY() - b.getRootLayer().getAbsoluteY() + 2;
-        Thread.sleep(800); // past the press delay of the licence box's press
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        // the long press is timed by the wall clock
-        assertTrue(Program.waitFor(() -> "x".equals(((Element) find("t")).getValue())));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+        assertTrue(Program.hold(find("b"), () -> "x".equals(((Element) find("t")).getValue())));
         assertEquals("x", ((Element) find("t")).getValue());
     }
 

@@ -971,8 +971,9 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	}
 
 	/**
-	 * Runs on the UI thread. lastTouchTime is reset after firing so the next tick does not fire
-	 * again at once, and the lock marks the press as consumed.
+	 * Runs on the UI thread, only while the press is still registered: a tick queued before the
+	 * long press fired (or the release came) does not fire it again. The lock marks the press as
+	 * consumed.
 	 */
 	@Override
 	public void excute() {
@@ -983,6 +984,7 @@ public abstract class Component extends Element implements ParentLayer,Task {
 			@Override
 			public Object call(Object sender) {
 				if((parentLayer!=null || !StringUtils.isEmpty(onClick) || !StringUtils.isEmpty((Object) href))
+						&& GestureDispatcher.getFastInstance().isRegistered(Component.this)
 						&& System.currentTimeMillis() - lastTouchTime > 600 ){
 					setLocked(true);
 					GestureDispatcher.getFastInstance().unregister(Component.this);

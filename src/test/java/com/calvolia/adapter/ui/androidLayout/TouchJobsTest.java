@@ -117,10 +117,14 @@ public class TouchJobsTest {
         assertTrue(Program.waitFor(() -> "clicked".equals(((Element) find("t")).getValue())));
     }
 
-    /** A press held past the long press runs the onclick once, at the long press, not again when it lifts. */
+    /**
+     * A press held past the long press runs the onclick once, at the long press: not again when it
+     * lifts, nor from a tick that waited behind the slow onclick (it takes 700 ms here).
+     */
     @Test
     public void aLongPressRunsTheOnclickOnce() throws Exception {
-        open("<input type=\"text\" id=\"t\"/><div id=\"b\" style=\"width:100px;height:40px\" onclick=\"var t = document.getElementById('t'); t.value = t.value + 'x';\"></div>", "");
+        open("<input type=\"text\" id=\"t\"/><div id=\"b\" style=\"width:100px;height:40px\" onclick=\"var t = document.getElementById('t'); t.value = t.value + 'x';"
+                + " var end = new Date().getTime() + 700; while (new Date().getTime() < end) {}\"></div>", "");
         assertTrue(Program.hold(find("b"), () -> "x".equals(((Element) find("t")).getValue())));
         assertEquals("x", ((Element) find("t")).getValue());
     }

@@ -23,12 +23,7 @@ import org.junit.runner.RunWith;
 public class KeysTest {
     /** Presses and releases a device key on the program's activity. */
     public static void press(int code) {
-        // The program drops keys while a page switch blocks input (TouchGuard).
-        try {
-            if (TouchGuard.isBlocked()) Program.waitFor(() -> !TouchGuard.isBlocked());
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        Program.waitForInput();
         Activity a = MscMain.getActivity();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

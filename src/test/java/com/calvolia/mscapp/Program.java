@@ -114,6 +114,18 @@ public final class Program {
         return touch(view, c.getAbsoluteX() - host.getAbsoluteX() + 2, c.getAbsoluteY() - host.getAbsoluteY() + 2, 0, 0, held);
     }
 
+    /**
+     * Waits while a page switch blocks input (TouchGuard): the program drops touches and keys
+     * then, as a finger waits for the page.
+     */
+    public static void waitForInput() {
+        try {
+            if (TouchGuard.isBlocked()) waitFor(() -> !TouchGuard.isBlocked());
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** When the last touch went down, by the wall clock. */
     private static long lastDown;
 
@@ -132,12 +144,11 @@ public final class Program {
     }
 
     private static boolean touch(View view, int x, int y, int dx, int dy, BooleanSupplier held) {
-        // The program drops touches while a page switch blocks input (TouchGuard), as a finger
-        // waits for the page. It times its press delay by the wall clock, which idling the looper
-        // does not move, from when its view took the last press (DisplayConfig's timestamp), which
-        // may be later than lastDown.
+        waitForInput();
+        // The program times its press delay by the wall clock, which idling the looper does not
+        // move, from when its view took the last press (DisplayConfig's timestamp), which may be
+        // later than lastDown.
         try {
-            if (TouchGuard.isBlocked()) waitFor(() -> !TouchGuard.isBlocked());
             long wait = Math.max(lastDown + 750, DisplayConfig.getTimestamp() + DisplayConfig.getPressDelayTime() + 50) - System.currentTimeMillis();
             if (wait > 0) Thread.sleep(wait);
         } catch (InterruptedException e) {

@@ -35,9 +35,14 @@ public class PageJobsTest {
         return Program.currentFrame();
     }
 
-    /** Waits (the start is slow on a busy machine) until the page with this id is the current frame. */
+    /**
+     * Waits (the start is slow on a busy machine) until the page with this id is the current frame
+     * and takes input: the switch to it blocks input until its cleanup ends, and a user's next step
+     * (BACK, a tap) comes only then.
+     */
     static void waitPage(String id) throws Exception {
         for (int i = 0; i < 6 && !Program.waitFor(() -> id.equals(Program.currentFrame().elementId)); i++);
+        Program.waitForInput();
         assertEquals(id, Program.currentFrame().elementId);
     }
 

@@ -98,6 +98,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -293,13 +294,22 @@ public class PlatformUtil2 {
 		return names != null && names.length > 0;
 	}
 
-	/** Names in an asset folder, or null. */
+	/** Names in an asset folder (each entry once, as Android gives them), or null. */
 	public static String[] listAssets(String path) {
 		if (context == null) {
 			return null;
 		}
 		try {
-			return context.getAssets().list(assetPath(path));
+			String[] names = context.getAssets().list(assetPath(path));
+			if (names == null) {
+				return null;
+			}
+			LinkedHashSet<String> entries = new LinkedHashSet<String>();
+			for (String name : names) {
+				int slash = name.indexOf('/');
+				entries.add(slash < 0 ? name : name.substring(0, slash));
+			}
+			return entries.toArray(new String[0]);
 		} catch (IOException e) {
 			return null;
 		}

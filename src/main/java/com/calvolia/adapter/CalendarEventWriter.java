@@ -74,7 +74,7 @@ public class CalendarEventWriter {
 			resolver = null;
 			result = false;
 		} finally {
-			if (cursor != null && PlatformInfo.androidSdkVersion < 14) {
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -103,10 +103,10 @@ public class CalendarEventWriter {
 			if (!loadCalendarId())
 				return;
 		Date date;
-		// hh is the 1 to 12 hour field. A value that does not parse is printed and leaves the
+		// HH is the 0 to 23 hour field. A value that does not parse is printed and leaves the
 		// field unset.
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyyMMdd hh:mm:ss");
+				"yyyyMMdd HH:mm:ss");
 		if (event instanceof ContentValues) {
 			ContentValues content = (ContentValues) event;
 
@@ -151,7 +151,7 @@ public class CalendarEventWriter {
 		if (eventId != null) {
 			try {
 				PlatformInfo.applicationInstance.getContentResolver().delete(
-						Uri.parse("content://calendar" + eventId), null, null);
+						Uri.parse("content://" + Uri.parse(eventsUri).getAuthority() + eventId), null, null);
 			} catch (Exception e) {
 			}
 		}
@@ -159,23 +159,30 @@ public class CalendarEventWriter {
 
 	/**
 	 * Adds a fixed Asia/Shanghai time zone, inserts the event, then inserts a reminder linked by
-	 * the id in the last path segment of the new URI. reminderMinutes must hold an integer, so a
-	 * notifyTime field must have been filled first. Returns the path of the event URI.
+	 * the id in the last path segment of the new URI. The reminder is only inserted when a
+	 * notifyTime field was filled for this event. Returns the path of the event URI, or null if
+	 * the event was not inserted.
 	 */
 	public String insertEvent(Object eventNew) {
 		Uri uri = Uri.parse(eventsUri);
 		Uri caledarEvent = null;
 		long ret = 0;
+		if (resolver == null && !loadCalendarId())
+			return null;
 		((ContentValues) eventNew).put("eventTimezone", "Asia/Shanghai");
 		caledarEvent = resolver.insert(uri, (ContentValues) eventNew);
+		if (caledarEvent == null)
+			return null;
 		// 获取返回的结果
 		ret = Long.parseLong(caledarEvent.getLastPathSegment());
-		// 插入提醒。
-		ContentValues values = new ContentValues();
-		values.put("event_id", ret);
-		// 提醒时间(提前多少分钟进行提醒)
-		values.put("minutes", Integer.valueOf(reminderMinutes));
-		resolver.insert(Uri.parse(remindersUri), values);
+		if (((ContentValues) eventNew).containsKey("hasAlarm")) {
+			// 插入提醒。
+			ContentValues values = new ContentValues();
+			values.put("event_id", ret);
+			// 提醒时间(提前多少分钟进行提醒)
+			values.put("minutes", Integer.valueOf(reminderMinutes));
+			resolver.insert(Uri.parse(remindersUri), values);
+		}
 
 		return caledarEvent.getPath();
 	}

@@ -110,6 +110,11 @@ public class ScriptObjectsTest {
 				+ "e.setField('notifyTime', '15'); t.value = Calendar.insert(e);"));
 		String in = inserted();
 		assertTrue(in, in.contains("content://com.android.calendar/events") && in.contains("title=Meet") && in.contains("minutes=15"));
+		// an event in the noon hour keeps its hour, and one without notifyTime gets no reminder
+		ScriptJobsTest.run("", "var e = new Calendar(); e.setField('title', 'Lunch'); e.setField('starttime', '20260102 12:30:00'); t.value = Calendar.insert(e);");
+		in = inserted();
+		assertTrue(in, in.contains("dtstart=" + new java.text.SimpleDateFormat("yyyyMMdd HH:mm").parse("20260102 12:30").getTime()));
+		assertEquals(in, 1, in.split("minutes=").length - 1);
 	}
 
 	@Test

@@ -205,6 +205,13 @@ public class LineWrapper {
 				return line.length() > 0 ? line.toString() : null;
 			}
 			if (word == 4) {
+				if (line.length() > 0 && lineWidth + GraphicsHelper.stringWidth(font, tmp.toString(), specialConditionObject) > maxW) {
+					// The word before the newline does not fit: it and the newline wait for the next line.
+					pos--;
+					pending = tmp.toString();
+					return line.toString();
+				}
+				line.append(tmp);
 				if (!breakAnywhere) {
 					line.append(' ');
 					lineWidth += GraphicsHelper.charWidth(font, ' ', specialConditionObject);
@@ -214,7 +221,7 @@ public class LineWrapper {
 						if (line.length() > 0) {
 							sb.add(line.toString());
 						}
-						return tmp.toString();
+						return null;
 					}
 				}
 				else {
@@ -222,11 +229,11 @@ public class LineWrapper {
 						if (line.length() > 0) {
 							sb.add(line.toString());
 						}
-						return tmp.toString();
+						return null;
 					}
 				}
 
-				return tmp.toString();
+				return line.toString();
 			}
 
 			if (word == 6) {
@@ -327,6 +334,8 @@ public class LineWrapper {
 	 */
 	public synchronized void wrapTo(ArrayList<String> lineCollector, String text, int maxW, int firstIndent, Object font, int maxlines, boolean afterSentenceStart, boolean breakUp, boolean breakAnywhereIfNotFirst, boolean breakAnywhere, boolean trimSpace, Object specialConditionObject, int maxTextByte) {
 		this.text = text;
+		pos = 0;
+		pending = null;
 
 		wrapWords = false;
 

@@ -72,6 +72,8 @@ public class PackageReceiver extends BroadcastReceiver {
 				PackageManager.GET_ACTIVITIES);
 		if (info != null) {
 			ApplicationInfo appInfo = info.applicationInfo;
+			appInfo.sourceDir = apkFullPath;
+			appInfo.publicSourceDir = apkFullPath;
 			String appName = pm.getApplicationLabel(appInfo).toString();
 			return appName;
 		}

@@ -798,7 +798,7 @@ public class PlatformInfo {
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
                 mediaRecorder.setOutputFile(targetFilePath);
-                mediaRecorder.setMaxFileSize(getFreeSpace());
+                mediaRecorder.setMaxFileSize(getFreeSpace() * 1024L);
                 mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                     
 					@Override
@@ -1288,10 +1288,14 @@ public class PlatformInfo {
 				// startScan only requests a new scan, so these results may come from an earlier
 				// scan. This reads the field that getWifiManager just filled.
 				List<ScanResult> mScanResults = mWifiManager.getScanResults();
+				String curSsid = getCurWifiSSID();
+				if (curSsid != null && curSsid.length() > 1 && curSsid.startsWith("\"") && curSsid.endsWith("\"")) {
+					curSsid = curSsid.substring(1, curSsid.length() - 1);
+				}
 				if (mScanResults != null) {
 					for (int index = 0; index < mScanResults.size(); index++) {
 						ScanResult scanResult = mScanResults.get(index);
-						if (StringUtils.isEqual(scanResult.SSID, getCurWifiSSID())) {
+						if (StringUtils.isEqual(scanResult.SSID, curSsid)) {
 							encryptMode = scanResult.capabilities;
 							break;
 						}

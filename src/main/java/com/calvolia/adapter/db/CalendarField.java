@@ -1,7 +1,10 @@
 package com.calvolia.adapter.db;
 
+import com.calvolia.app.AppManager;
+
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -46,6 +49,18 @@ public class CalendarField implements LayeredSocketFactory {
 		}
 		ssl.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
 		ssl.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+		// An app that turns serverTrust off accepts the certificate whatever its host name.
+		if (AppManager.currentApp != null && AppManager.currentApp.serverTrustEnabled) {
+			try {
+				SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, ssl);
+			} catch (IOException e) {
+				try {
+					ssl.close();
+				} catch (Exception ignored) {
+				}
+				throw e;
+			}
+		}
 		return ssl;
 	}
 

@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Locale;
 
 public class DbManager {
 	public boolean isOpen = false;
@@ -101,7 +102,7 @@ public class DbManager {
 	 public Cursor query(String pSql) {
 		 	Cursor cursor = null;
 		 	try {
-		 		if (!pSql.contains(" limit ")){
+		 		if (!pSql.toLowerCase(Locale.ROOT).contains(" limit ")){
 		 			pSql = pSql + " limit 1000 ";
 		 		}
 		 		
@@ -280,6 +281,9 @@ public class DbManager {
 		    				MscLogger.logMessage("DBManager increUpdateTable updata Record  numbe: " + result );
 		    				cursor.close();
 		    			}else{
+		    				if (cursor != null) {
+		    					cursor.close();
+		    				}
 		    				result = database.insert(pTableName, null, values);
 		    				MscLogger.logMessage("DBManager increUpdateTable insert Record numbe: " + result );
 		    			}

@@ -51,7 +51,8 @@ public class EasyX509TrustManager implements X509TrustManager {
 
 	/*
 	 * Checks the server's certificate; if the check fails, the user is asked
-	 * or the request is flagged instead of rejecting the certificate.
+	 * or the request is flagged (rejected when there is no request to flag)
+	 * instead of rejecting the certificate.
 	 */
 
 public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException
@@ -175,7 +176,14 @@ public void checkServerTrusted(X509Certificate[] cert, String authType) throws C
      && !"UI2*Android20".equals(DisplayConfig.extraParam)
      )
       {
-       request.setAsync(true); 
+       if(request != null)
+        {
+         request.setAsync(true);
+        }
+       else
+        {
+         throw new CertificateException("Server certificate not trusted");
+        }
       }
     }
   }

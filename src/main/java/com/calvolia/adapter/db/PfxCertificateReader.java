@@ -52,8 +52,8 @@ public class PfxCertificateReader {
 	
 	/**
 	 * Returns null when pfxId is null or empty. The file is opened from name and unlocked with
-	 * password. The first X509 certificate found is cached, but cachedPfxId and cachedPassword are
-	 * not set here.
+	 * password. The first X509 certificate found is read without changing the cached key, password
+	 * or certificate.
 	 */
 	private static String loadPfxProperty(String name, String pfxId, String password, String fieldName){
 		try {
@@ -73,8 +73,8 @@ public class PfxCertificateReader {
 					if (alias instanceof String){
 						Certificate cert = keyStore.getCertificate((String)alias);
 						if(cert instanceof X509Certificate){
-							cachedCertificate = (X509Certificate)cert;
-							return getCertificateProperty(cachedCertificate, fieldName);
+							X509Certificate loaded = (X509Certificate)cert;
+							return getCertificateProperty(loaded, fieldName);
 						}
 					}
 				}

@@ -109,10 +109,10 @@ public class WifiController {
 	}
 
 	public synchronized boolean stopMonitoring() {
-		// Like startMonitoring, this returns false while Wi-Fi is off, and in that case the
-		// receivers and timer stay in place.
+		// Like startMonitoring, this returns false while Wi-Fi is off and nothing is registered.
+		// Registered receivers and the timer are removed even when Wi-Fi is off.
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		if (!wifiManager.isWifiEnabled()) {
+		if (!wifiManager.isWifiEnabled() && !registered) {
 			return false;
 		}
 		// Guarded by the flag because unregistering a receiver that is not registered throws

@@ -202,8 +202,8 @@ public class DHS_AnySign extends g
             // registered for "annotate".
             String isNeedTimeAndAddsr = args.f(offset + 2);
             if (isNeedTimeAndAddsr == null || isNeedTimeAndAddsr.equals("null")
-                    || isNeedTimeAndAddsr.equals("sign_rule")) {
-                isNeedTimeAndAddsr = "投保人签章";
+                    || isNeedTimeAndAddsr.equals("annotate")) {
+                isNeedTimeAndAddsr = "false";
             }
             
             String word = args.f(offset + 3);

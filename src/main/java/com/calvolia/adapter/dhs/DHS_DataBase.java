@@ -116,10 +116,12 @@ public class DHS_DataBase extends g {
 					unLock("closeDB");
 				}
 			};
-			t.start();
 			// The caller blocks here until the worker's unLock above notifies eventLock after the
 			// close.
-			lock("closeDB");
+			synchronized (eventLock) {
+				t.start();
+				lock("closeDB");
+			}
 			break;
 		case ID_Query:
 			String szSQL = r.f(argStart + 2);	

@@ -119,6 +119,9 @@ public class DHS_DataSet extends g {
 			}
 		}
 		int i = cursor.getColumnIndex(colName);
+		if(i < 0){
+			return "";
+		}
 		return getFieldValueByCoord(row, i);
 	}
 	

@@ -24,7 +24,7 @@ public class DHS_GDCACert extends g {
 
 	/* 建立JS中的JsObject */
 	public final static g _PROTOTYPE = new g(OBJECT_PROTOTYPE)
-			.addNative("ShowCertList", ID_ShowCertList, 5)
+			.addNative("ShowCertList", ID_ShowCertList, 6)
 			.addNative("OnResult", ID_ONRESULT, -1)
 			.addNative("ChangePin", ID_ChangePIN, 2);
 

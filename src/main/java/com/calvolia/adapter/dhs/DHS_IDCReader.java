@@ -52,7 +52,9 @@ public class DHS_IDCReader extends g {
 			plugIn = (Plugin) PluginLoader
 					.newInstance2("com.calvolia.adapter.dhs.IDCReaderPlugin.IDCReaderManager");
 			// The plugin receives this object so it can report back through onResult.
-			plugIn.initialize(new Object[] { PlatformUtil2.context, this });
+			if (plugIn != null) {
+				plugIn.initialize(new Object[] { PlatformUtil2.context, this });
+			}
 		}
 			break;
 		case ID_ONRESULT:

@@ -33,7 +33,8 @@ public class WebViewMode_FeatureImpl implements IFeature {
 				retStr =  excuteDHS(args, str);
 			}
 
-			return "\"" + retStr + "\"";
+			String quoted = retStr == null ? "" : retStr.replace("\\", "\\\\").replace("\"", "\\\"");
+			return "\"" + quoted + "\"";
 		} else if ("dhsAsync".equals(action) == true) {
 			final String[] args = StringUtils.splitArgs(data[0]);
 			final String str = stringToScript(args);
@@ -110,7 +111,7 @@ public class WebViewMode_FeatureImpl implements IFeature {
 					sb.append(",");
 				}
 				sb.append("'");
-				sb.append(args[i]);
+				sb.append(args[i].replace("\\", "\\\\").replace("'", "\\'"));
 				sb.append("'");
 				if (i == len - 1) {
 					sb.append(");");

@@ -144,7 +144,16 @@ public class PoiItem extends OverlayItem implements SurfaceListener{
 	}
 	
 	public void surfaceReceived(CachedImage ci, Object tag, int errorCode){
-		// Redraws when the icon image arrives.
+		// Applies the icon image as the marker when it arrives, then redraws.
+		synchronized(this){
+			if(ci != null && ci == icon && ci.surface instanceof BitmapDrawable){
+				Drawable drawable = (BitmapDrawable)ci.surface;
+				int width = drawable.getIntrinsicWidth();
+				int height = drawable.getIntrinsicHeight();
+				drawable.setBounds( -width/2, -height, width/2, 0);
+				setMarker(drawable);
+			}
+		}
 		TouchGuard.repaint();
     }
 	

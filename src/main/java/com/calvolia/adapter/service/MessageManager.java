@@ -108,8 +108,8 @@ public class MessageManager {
 			MscLogger.logMessage("APS MessageManager msgManager DataRecord isOpen !");
 
 			// The table names are shared statics, so they are rebuilt whenever the current name
-			// does not contain this application id.
-			if (!tableIsexist || !msgTableName.contains(application_id)) {
+			// is not this application's table name.
+			if (!tableIsexist || !(MESSAGE_TABLE + "_" + application_id).equals(msgTableName)) {
 				boolean created = createMessageTable(application_id);
 
 				MscLogger
@@ -224,7 +224,7 @@ public class MessageManager {
 						if (catalogRows[0] != null
 								&& !catalogRows[0].equals("")) {
 							id = catalogRows[0].toString();
-							script = catalogRows[1].toString();
+							script = catalogRows[1] == null ? "" : catalogRows[1].toString();
 						}
 					}
 				}

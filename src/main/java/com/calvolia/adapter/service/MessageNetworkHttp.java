@@ -115,13 +115,12 @@ public class MessageNetworkHttp extends NetworkHttpHandler implements Core {
 			GestureDispatcher.getInstance().register(mPolSendThread);
 			MscLogger.log("cookie", " startLongLink APS POL");
 		} else {
+			if (mPolSendThread != null) {
+				GestureDispatcher.getInstance().unregister(mPolSendThread);
+				mPolSendThread = null;
+				needSendPol = false;
+			}
 			if (sPol != null) {
-				if (mPolSendThread != null) {
-					GestureDispatcher.getInstance().unregister(mPolSendThread);
-					mPolSendThread = null;
-					needSendPol = false;
-				}
-
 				GestureDispatcher.getInstance().unregister(sPol);
 				cancelRequest(sPol, true);
 				sPol = null;
@@ -171,7 +170,7 @@ public class MessageNetworkHttp extends NetworkHttpHandler implements Core {
 
 				MscLogger
 						.logMessage("APS MessageNetworkHttp processHref Param ="
-								+ userToken);
+								+ new Md5Digest().digestString(userToken));
 
 			}
 

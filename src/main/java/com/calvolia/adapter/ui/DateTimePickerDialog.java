@@ -184,10 +184,10 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 					dayView = ((ViewGroup) dateHelper).getChildAt(2);
 					for(int p=0;p<dateHelperChildCount;p++){
 						View child = ((ViewGroup) dateHelper).getChildAt(p);
-						if(child instanceof ViewGroup && ((ViewGroup) dateHelper).getChildCount() > 0){
+						if(child instanceof ViewGroup && ((ViewGroup) child).getChildCount() > 0){
 							View childChild = ((ViewGroup)child).getChildAt(0);
 							CharSequence contention = childChild.getContentDescription();
-							if(contention.equals("Increase day")){
+							if(contention != null && contention.equals("Increase day")){
 								dayView = child;
 								break;
 							}

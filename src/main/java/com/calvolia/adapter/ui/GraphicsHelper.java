@@ -2987,7 +2987,7 @@ public class GraphicsHelper {
                                     }
                                 });
                     } else if ("3".equals(tempObjects[0])) {
-                        ProgressDialog progressDialog = (ProgressDialog) ((Object[]) msg.obj)[0];
+                        ProgressDialog progressDialog = (ProgressDialog) tempObjects[1];
                         progressDialog.setTitle(text);
                         progressDialog.setIcon(toDrawable(bitmap));
                         if (message != null && !message.equals("")) {
@@ -3270,7 +3270,9 @@ public class GraphicsHelper {
                             tempLayer.progressBar.setProgress(0);
                         }
                         tempLayer.setActive(false);
-                        tempLayer.progressBar.setVisibility(View.GONE);
+                        if (tempLayer.progressBar != null) {
+                            tempLayer.progressBar.setVisibility(View.GONE);
+                        }
                         if(tempLayer.messageView != null){
                             tempLayer.messageView.setVisibility(View.GONE);
                         }

@@ -82,6 +82,10 @@ public class MultiPhotoActivity extends Activity {
 	 */
 	public static boolean cameraOpened = false;
 	private TextView countView;
+	/**
+	 * Set in onDestroy so the preview redraw loop ends.
+	 */
+	private volatile boolean destroyed = false;
 
 	/**
 	 * 实际方向
@@ -252,9 +256,9 @@ public class MultiPhotoActivity extends Activity {
 
 		@Override
 		public void run() {
-			// Loops forever, requesting a redraw about every 10 ms. An interrupt is only printed
-			// and does not end the loop.
-			while (true) {
+			// Loops until the screen is destroyed, requesting a redraw about every 10 ms. An
+			// interrupt is only printed and does not end the loop.
+			while (!destroyed) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
@@ -506,6 +510,7 @@ public class MultiPhotoActivity extends Activity {
 					CameraPreview.this.camera.takePicture(shutterCallback, null, pictureCallback);
 				} catch (Exception e) {
 					e.printStackTrace();
+					focusing = false;
 				}
 			}
 		};
@@ -694,6 +699,7 @@ public class MultiPhotoActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		MscLogger.log("MULTIPHOTO", "PICVIEW onDestroy");
+		destroyed = true;
 		super.onDestroy();
 		logger = null;
 	}

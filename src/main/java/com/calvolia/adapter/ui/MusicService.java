@@ -113,12 +113,15 @@ public class MusicService extends Service implements Disposable {
 					}
 				}
 			}
-		} else if (currentTask != null) {
+		}
+		if (currentTask != null && (tasks == null || !tasks.containsValue(currentTask))) {
 			currentTask.dispose();
 		}
 
-		// instance must be non-null here.
-		instance.stopSelf();
+		// instance is null when getInstance was never called.
+		if (instance != null) {
+			instance.stopSelf();
+		}
 		instance = null;
 		tasks = null;
 		super.onDestroy();
@@ -129,9 +132,9 @@ public class MusicService extends Service implements Disposable {
 	 */
 	@Override
 	public void dispose() {
-		if (tasks != null && tasks.size() != 0) {
+		if (tasks != null && tasks.size() != 0 && !names.isEmpty()) {
 			String[] keys;
-			// names must not be empty when tasks exist. Every key that contains that name as a
+			// Nothing is done when names is empty. Every key that contains that name as a
 			// substring is disposed.
 			String name = names.get(names.size() - 1);
 			Set<String> keySet = tasks.keySet();

@@ -367,7 +367,10 @@ public class PicEditView extends ImageView implements
                         // calls happen there. Codes 3, 8, 10 and 12 fall through to default and do
                         // nothing here.
                         case 0: {
-                            updateLayout();
+                            if (image != null)
+                                updateLayout();
+                            else
+                                invalidate();
                         }
                             break;
                         case 13:
@@ -985,6 +988,7 @@ public class PicEditView extends ImageView implements
                     image = ((BitmapDrawable) obj).getBitmap();
                     CompatUtil.setBitmapDensity(image, 120);
                     prepareEditLayer(image);
+                    handler.sendEmptyMessage(0);
                     UiManager.getInstance().primaryPanel.hide(); // 取消下载的进度条显示
                     TouchGuard.repaint();
                     idle = false;
@@ -1006,7 +1010,7 @@ public class PicEditView extends ImageView implements
                         // 显示错误页面
                         errorPage = Strings.imageLoadError;
                         Message msg = Message.obtain();
-                        msg.what = 12;
+                        msg.what = 13;
                         handler.sendMessage(msg);
                         return;
                     }

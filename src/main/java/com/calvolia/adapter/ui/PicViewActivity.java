@@ -234,6 +234,7 @@ public class PicViewActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (index == currentPage) {
+					currentImage = image;
 					display(image);
 					loadingView.setVisibility(View.GONE);
 					showMask(0);

@@ -55,6 +55,7 @@ public class VideoActivity extends Activity {
 	private String videoSizeSpec = null;
 	private String formatName = null;
 	private String encoderName = null;
+	private volatile boolean destroyed = false;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,7 @@ public class VideoActivity extends Activity {
  	@Override    
     protected void onDestroy() {
     	super.onDestroy();
+		destroyed = true;
 		// Restores portrait and deletes the output unless the recording was completed.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		deleteIfCancelled();
@@ -242,7 +244,7 @@ public class VideoActivity extends Activity {
 		}
 
 		public void run() {
-			while (true) {
+			while (!destroyed) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

@@ -202,7 +202,8 @@ public class BaseView extends AbsoluteLayout implements AbsoluteLayoutProvider {
                         MscLogger.log("DHBaseView", "move-seekBar-" + x + "yyyyy:---" + y);
                         seekBarItem.slider.onDrag(x - seekBarItem.slider.getAbsoluteX(), seekBarItem);
                     } else if (itemList != null && itemList.contentPane != null) {
-                        itemList.contentPane.onPointerDragged(x - itemList.contentPane.getAbsoluteX(), y);
+                        itemList.contentPane.onPointerDragged(x - itemList.contentPane.getAbsoluteX(),
+                                y - itemList.contentPane.getAbsoluteY());
                     } else {
                         screen.onPointerDragged(x, y);
                     }

@@ -28,12 +28,11 @@ import java.util.List;
  */
 public class CalendarLayout extends AbsoluteLayout implements AbsoluteLayoutProvider {
     /**
-     * These views are static, so each new CalendarLayout replaces them and every instance works on
-     * the views of the latest one built.
+     * These views belong to this CalendarLayout, so each instance works on the views it built.
      */
-    private static CalendarViewMonthDateView monthView  ;
-    private static CalendarViewWeekDayView weekView ;
-    private static RelativeLayout headerLayout;
+    private CalendarViewMonthDateView monthView  ;
+    private CalendarViewWeekDayView weekView ;
+    private RelativeLayout headerLayout;
     private LinearLayout root;
     private ImageView prevButton;
     private ImageView nextButton;
@@ -117,7 +116,7 @@ public class CalendarLayout extends AbsoluteLayout implements AbsoluteLayoutProv
         prevButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Rebinding the holder first makes the shared month view move with this instance's
+                // Rebinding the holder first makes the month view move with this instance's
                 // holder.
                 monthView.setDateHolder(callback);
                 monthView.moveToPreviousMonth(callback);

@@ -488,7 +488,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
             if (group.getChildAt(k) instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) group.getChildAt(k);
                 if (viewGroup instanceof HorizontalScrollView) {
-                    hit = isPointInView(rawX, rawY, (View) viewGroup);
+                    hit = hit || isPointInView(rawX, rawY, (View) viewGroup);
                     if (hit)
                         return hit;
                 }
@@ -502,7 +502,7 @@ public class DHHorizontalScrollView extends HorizontalScrollView implements Abso
                 stringBuilder.append(view.isFocusable());
                 MscLogger.log("DHHorizontalView", stringBuilder.toString());
                 if (view.isFocusable())
-                    hit = isPointInView(rawX, rawY, view);
+                    hit = hit || isPointInView(rawX, rawY, view);
             }
         }
         return hit;

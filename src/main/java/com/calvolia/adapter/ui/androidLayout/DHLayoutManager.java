@@ -602,7 +602,7 @@ public class DHLayoutManager {
                 suppressWatcher = false;
                 editText.setText(text);
                 // The cursor goes after the last character: "abc" gives position 3.
-                editText.setSelection(text.length());
+                editText.setSelection(editText.getText().length());
                 suppressWatcher = true;
             }
         }
@@ -1332,7 +1332,8 @@ public class DHLayoutManager {
         rootLayout.setDrawingCacheEnabled(true);
         rootLayout.buildDrawingCache();
         // The cache is copied before it is disabled, so the result stays valid afterwards.
-        Bitmap b = Bitmap.createBitmap(rootLayout.getDrawingCache());
+        Bitmap cache = rootLayout.getDrawingCache();
+        Bitmap b = cache != null ? Bitmap.createBitmap(cache) : null;
         rootLayout.setDrawingCacheEnabled(false);
         return b;
     }

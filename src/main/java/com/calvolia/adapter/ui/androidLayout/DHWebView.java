@@ -71,7 +71,6 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 			default:
 				break;
 			}
-			handler.removeMessages(msg.what);
 		}
 	}
 	
@@ -109,7 +108,6 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 					e.printStackTrace();
 				}
 			}
-			setBackgroundColor(0); 
 		} //else not to change background color
 	}
 	
@@ -353,7 +351,7 @@ public class DHWebView extends WebView implements AbsoluteLayoutProvider{
 	private void setBackgroundArgb(int colorNum){
 		if(PlatformUtil2.isMainThread()){
 			setBackgroundColor(colorNum);
-			loadUrl(url);
+			loadPath(url);
 		}else{
 			Message msg = Message.obtain();
 			msg.what = 1;

@@ -25,8 +25,8 @@ import java.io.InputStream;
 
 // activity 中的切入图像
 public class DragImageView extends RelativeLayout {
-	private static Context appContext;
-	private static DHS_DragView dragView;
+	private Context appContext;
+	private DHS_DragView dragView;
 	int screenWidth;
 	int screenHeight;
 	private int startLeft;
@@ -49,11 +49,11 @@ public class DragImageView extends RelativeLayout {
 		super(context);
 		this.normalImagePath = normalImagePath;
 		this.pressedImagePath = pressedImagePath;
-		DragImageView.appContext = context;
+		this.appContext = context;
 
 		this.initialize(normalImagePath, pressedImagePath, imageWidth,
 				imageHeight);
-		DragImageView.dragView = dragView;
+		this.dragView = dragView;
 	}
 
 	public void initialize(String normalImagePath, String pressedImagePath,
@@ -180,6 +180,7 @@ public class DragImageView extends RelativeLayout {
 									+ (top));
 							PlatformUtil2.putPref("DragViewbottom",
 									"" + (top + imageView.getHeight()));
+							PlatformUtil2.putPref("DragViewside", "" + edgeSide);
 
 							System.out.println("onAnimationEnd");
 						}
@@ -277,7 +278,7 @@ public class DragImageView extends RelativeLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (!TextUtils.isEmpty(PlatformUtil2.getPref("DragViewbottom"))) {
-			if (dragLeft > screenWidth / 2) {
+			if ("0".equals(PlatformUtil2.getPref("DragViewside"))) {
 				imageView.layout(screenWidth - imageView.getWidth(),
 						 Integer.valueOf(PlatformUtil2.getPref("DragViewtop")),
 						 screenWidth,

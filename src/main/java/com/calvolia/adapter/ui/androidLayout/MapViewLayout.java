@@ -219,6 +219,7 @@ public class MapViewLayout extends BaseView {
       if (type.equals("setLongitude")) {
         // Pairs the new longitude with whatever is stored under latitude, which may be null.
         map.updateCoordinates((String)msgData, pageComponent.params.get("latitude"));
+        pageComponent.params.put("longitude", (String)msgData);
       }
       else if (type.equals("latitude")) {
         if (StringUtils.isEmpty((Object) pageComponent.params.get("latitude"))) {
@@ -228,6 +229,7 @@ public class MapViewLayout extends BaseView {
       }
       else if (type.equals("setLatitude")) {
         map.updateCoordinates(pageComponent.params.get("longitude"), (String)msgData);
+        pageComponent.params.put("latitude", (String)msgData);
       }
       else if (type.equals("createPosition")) {
         // msgData must be a String array with at least two elements.

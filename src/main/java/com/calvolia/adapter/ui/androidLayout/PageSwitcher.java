@@ -274,6 +274,9 @@ public class PageSwitcher extends ViewGroup implements Lifecycle {
 						instance.addView(tmpView[0], 0);
 						instance.addView(curView, 1);
 						scrollTo(DisplayConfig.screenWidth, 0);
+					} else {
+						instance.addView(tmpView[0], 0);
+						instance.addView(tmpView[1], 1);
 					}
 				}
 			}

@@ -256,9 +256,8 @@ public class PhoneBookLayout extends AbsoluteLayout implements AbsoluteLayoutPro
                     letter = findNextSection(letter);
                 }
                 int position = sectionIndex.get(letter);
-                // Only a positive position scrolls the list and shows the popup; position 0 leaves
-                // the list where it is.
-                if (position > 0) {
+                // Only a non-negative position scrolls the list and shows the popup.
+                if (position >= 0) {
                     listView.setSelection(position);
                     popupText.setText(letter);
                     popupLayout.setVisibility(View.VISIBLE);

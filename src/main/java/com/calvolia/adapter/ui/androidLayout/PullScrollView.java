@@ -1069,7 +1069,7 @@ public class PullScrollView extends ScrollView implements AbsoluteLayoutProvider
 		private boolean hasScrollableAt(ViewGroup view, int x, int y) {
 			boolean result = false;
 			int count = view.getChildCount();
-			for (int i = 0; i < count; i++) {
+			for (int i = 0; i < count && !result; i++) {
 
 				if (view.getChildAt(i) instanceof ViewGroup) {
 					ViewGroup subView = (ViewGroup) view.getChildAt(i);

@@ -242,7 +242,7 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 	};
 
 	/**
-	 * Easing names match without regard to case; any other name passes a null interpolator.
+	 * Easing names match without regard to case; any other name keeps the animation's default interpolator.
 	 * getEasing must not return null.
 	 */
 	public void applyInterpolator(Animation anim) {
@@ -254,7 +254,9 @@ public class RotatingImageLayout extends AbsoluteLayout implements View.OnTouchL
 			} else if( et.equalsIgnoreCase("uniform")){
 				edl = new LinearInterpolator();
 			}
-			anim.setInterpolator(edl);
+			if (edl != null) {
+				anim.setInterpolator(edl);
+			}
 		}
 	}
 

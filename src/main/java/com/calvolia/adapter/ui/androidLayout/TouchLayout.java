@@ -61,14 +61,14 @@ public class TouchLayout extends BaseView implements Lifecycle {
 	}
 
 	/**
-	 * A view accepts touches when it is touchable, or whenever the primary panel's overlay is
+	 * A non-null view accepts touches when it is touchable, or whenever the primary panel's overlay is
 	 * active.
 	 */
 	private boolean canTouch(ContentView v) {
-		return (v != null && v.isTouchable())
+		return v != null && (v.isTouchable()
 				|| (UiManager.getInstance().primaryPanel != null && UiManager
 						.getInstance().primaryPanel.pendingPanel != null
-						&& UiManager.getInstance().primaryPanel.pendingPanel.showing);
+						&& UiManager.getInstance().primaryPanel.pendingPanel.showing));
 	}
 
 	@Override

@@ -45,6 +45,7 @@ public class WebViewContainer extends AbsoluteLayout implements AbsoluteLayoutPr
 					if ((wp.getLayout() != null) &&
 				        (wp.getLayout() instanceof DHWebView)) {
 				        
+					webView = (DHWebView)wp.getLayout();
 					if(webView!=null){
 						 if (webView.getDisplayable().equals(wp) &&
 							!webView.needsReload(wp)) {

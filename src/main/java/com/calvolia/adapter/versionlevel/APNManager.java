@@ -1608,6 +1608,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 			return false;
 		}
 
+		semaphore.drainPermits();
 		int result = 0;
 		String[] types = loadApnGroupTypes(pApnName);
 		String type = null;
@@ -1793,6 +1794,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 							else {
 								netInterface = getInterfaceNameOf(info);
 							}
+							releaseSemaphore();
 
 						}
 						else if (state == NetworkInfo.State.DISCONNECTED) {
@@ -1817,7 +1819,6 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 				break;
 			}
 			
-			releaseSemaphore();
 		}
 
 		public void release() {

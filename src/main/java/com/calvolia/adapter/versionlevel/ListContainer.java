@@ -494,6 +494,7 @@ public class ListContainer {
                 f = true;
             }
 
+            String rawId = cr.selected ? findRawContactId(resolver, cr.personId) : cr.personId;
             // 往data表入姓名数据
             if (cr.name != null) {
                 values.put(
@@ -526,7 +527,7 @@ public class ListContainer {
                         + " and " + ContactsContract.Data.MIMETYPE
                         + " = '" + ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE + "'";
                 // Memo passes type -1, so saveSingleValue adds no TYPE column for the note row.
-                saveSingleValue(cr.personId, cr.memo, cr.memoIds, selection,
+                saveSingleValue(rawId, cr.memo, cr.memoIds, selection,
                         ContactsContract.CommonDataKinds.Note.NOTE,
                         ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE,
                         -1);
@@ -542,7 +543,7 @@ public class ListContainer {
                         + " and "
                         + ContactsContract.Data._ID
                         + " = ";
-                saveValues(cr.personId, cr.mobiles, cr.mobileIds, selection,
+                saveValues(rawId, cr.mobiles, cr.mobileIds, selection,
                         ContactsContract.CommonDataKinds.Phone.NUMBER,
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
                         ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
@@ -558,7 +559,7 @@ public class ListContainer {
                         + " and "
                         + ContactsContract.Data._ID
                         + " = ";
-                saveValues(cr.personId, cr.homes, cr.homeIds, selection,
+                saveValues(rawId, cr.homes, cr.homeIds, selection,
                         ContactsContract.CommonDataKinds.Phone.NUMBER,
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
                         ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
@@ -576,7 +577,7 @@ public class ListContainer {
                         + " and "
                         + ContactsContract.Data._ID
                         + " = ";
-                saveValues(cr.personId, cr.works, cr.workIds, selection,
+                saveValues(rawId, cr.works, cr.workIds, selection,
                         ContactsContract.CommonDataKinds.Phone.NUMBER,
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
                         ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
@@ -594,7 +595,7 @@ public class ListContainer {
                         + " and "
                         + ContactsContract.Data._ID
                         + " = ";
-                saveValues(cr.personId, cr.customs, cr.customIds, selection,
+                saveValues(rawId, cr.customs, cr.customIds, selection,
                         ContactsContract.CommonDataKinds.Phone.NUMBER,
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
                         ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
@@ -610,7 +611,7 @@ public class ListContainer {
                         + " and "
                         + ContactsContract.Data._ID
                         + " = ";
-                saveValues(cr.personId, cr.others, cr.otherIds, selection,
+                saveValues(rawId, cr.others, cr.otherIds, selection,
                         ContactsContract.CommonDataKinds.Phone.NUMBER,
                         ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
                         ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
@@ -628,7 +629,7 @@ public class ListContainer {
                         + " and "
                         + ContactsContract.Data._ID
                         + " = ";
-                saveValues(cr.personId, cr.addresses, cr.addressIds, selection,
+                saveValues(rawId, cr.addresses, cr.addressIds, selection,
                         ContactsContract.CommonDataKinds.StructuredPostal.CITY,
                         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
                         ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
@@ -644,12 +645,13 @@ public class ListContainer {
                         + " and "
                         + ContactsContract.Data._ID
                         + " = ";
-                saveValues(cr.personId, cr.emails, cr.emailIds, selection,
+                saveValues(rawId, cr.emails, cr.emailIds, selection,
                         ContactsContract.CommonDataKinds.Email.DATA,
                         ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
                         ContactsContract.CommonDataKinds.Email.TYPE_WORK);
             } // end if
 
+            int paired = 0;
             // 添加公司数据
             if ((cr.companies != null && !cr.companies.isEmpty())
                     && (cr.departments != null && !cr.departments.isEmpty())) {
@@ -658,19 +660,17 @@ public class ListContainer {
                 // and title 0.
                 int size = cr.companies.size() > cr.departments.size() ? cr.departments
                         .size() : cr.companies.size();
+                paired = size;
                 for (int i = 0; i < size; ++i) {
                     if (cr.companies != null && !cr.companies.isEmpty()) {
-                        values.put(Organization.COMPANY, cr.companies.get(0));
-                        // Paired entries are removed from the head of the record's own lists. Only
-                        // the unpaired remainder reaches the saveValues calls below, so this loop
-                        // must run before them, and the record is changed by saving. In the
+                        values.put(Organization.COMPANY, cr.companies.get(i));
+                        // Only the unpaired remainder, from position size on, reaches the
+                        // saveValues calls below, and the record is not changed by saving. In the
                         // example above, the 2 remaining companies are then saved one row each.
-                        cr.companies.remove(0);
                     } // end if
                     if (cr.departments != null && !cr.departments.isEmpty()) {
                         values.put(Organization.TITLE,
-                                cr.departments.get(0));
-                        cr.departments.remove(0);
+                                cr.departments.get(i));
                     } // end if
 
                     values.put(ContactsContract.Data.MIMETYPE,
@@ -684,7 +684,7 @@ public class ListContainer {
                             && (cr.companyIds == null || !(i < cr.companyIds
                             .size() && cr.companyIds.get(i) != null))) {
 
-                        values.put(Organization.RAW_CONTACT_ID, cr.personId);
+                        values.put(Organization.RAW_CONTACT_ID, rawId);
                         values.put(ContactsContract.Data.MIMETYPE,
                                 Organization.CONTENT_ITEM_TYPE);
                         values.put(Organization.TYPE,
@@ -700,7 +700,9 @@ public class ListContainer {
                                         + Integer
                                         .toString(Organization.TYPE_WORK)
                                         + " and _id = "
-                                        + cr.companyIds.get(i), null);
+                                        + (cr.companyIds != null && i < cr.companyIds.size()
+                                        && cr.companyIds.get(i) != null
+                                        ? cr.companyIds.get(i) : cr.departmentIds.get(i)), null);
                     }
                 }
                 values.clear();
@@ -722,7 +724,7 @@ public class ListContainer {
                         + " and "
                         + ContactsContract.Data._ID
                         + " = ";
-                saveValues(cr.personId, cr.companies, cr.companyIds,
+                saveValues(rawId, tail(cr.companies, paired), tail(cr.companyIds, paired),
                         selection, Organization.COMPANY,
                         Organization.CONTENT_ITEM_TYPE, Organization.TYPE_WORK);
             } // end if
@@ -742,7 +744,7 @@ public class ListContainer {
                         + " and "
                         + ContactsContract.Data._ID
                         + " = ";
-                saveValues(cr.personId, cr.departments, cr.departmentIds,
+                saveValues(rawId, tail(cr.departments, paired), tail(cr.departmentIds, paired),
                         selection, Organization.TITLE,
                         Organization.CONTENT_ITEM_TYPE, Organization.TYPE_WORK);
             } // end if
@@ -752,7 +754,7 @@ public class ListContainer {
         }
 
         // 失败回滚的时候删除原来的数据
-        String selection = ContactsContract.RawContacts.CONTACT_ID
+        String selection = ContactsContract.RawContacts._ID
                 + " = '" + uriStr + "'";
         resolver.delete(ContactsContract.RawContacts.CONTENT_URI,
                 selection, null);
@@ -766,6 +768,23 @@ public class ListContainer {
         if (str == null)
             return true;
         return false;
+    }
+
+    private static List<String> tail(List<String> list, int from) {
+        return list == null || list.size() <= from ? null : list.subList(from, list.size());
+    }
+
+    private static String findRawContactId(ContentResolver resolver, String contactId) {
+        String ret = contactId;
+        Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts._ID},
+                ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{contactId}, null);
+        if (c != null) {
+            if (c.moveToFirst())
+                ret = c.getString(0);
+            c.close();
+        }
+        return ret;
     }
 
     /**
@@ -823,7 +842,8 @@ public class ListContainer {
     }
 
     /**
-     * A record with personId deletes exactly that raw contact. A record without one is matched by
+     * A record with personId deletes exactly that raw contact, or for a loaded record the raw
+     * contacts of that contact. A record without one is matched by
      * its filled fields through findContacts, and every matching contact is deleted. It returns
      * false for a null record or when nothing matches.
      */
@@ -833,7 +853,9 @@ public class ListContainer {
             return false;
         ContentResolver cr = PlatformInfo.applicationInstance.getContentResolver();
         if (temp.personId != null) {
-            cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID + "="
+            cr.delete(ContactsContract.RawContacts.CONTENT_URI,
+                    (temp.selected ? ContactsContract.RawContacts.CONTACT_ID
+                            : ContactsContract.RawContacts._ID) + "="
                     + temp.personId, null);
             return true;
         }
@@ -1130,6 +1152,7 @@ public class ListContainer {
                     List<String> mobiles = new ArrayList<String>();
                     List<String> homes = new ArrayList<String>();
                     List<String> works = new ArrayList<String>();
+                    List<String> others = new ArrayList<String>();
                     do {
                         String result = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         int type = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
@@ -1139,6 +1162,8 @@ public class ListContainer {
                             homes.add(result);
                         } else if (type == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
                             works.add(result);
+                        } else if (type == ContactsContract.CommonDataKinds.Phone.TYPE_OTHER) {
+                            others.add(result);
                         } // end if
                     } while (cursor.moveToNext());
 
@@ -1149,7 +1174,7 @@ public class ListContainer {
                     if (r.works != null)
                         addIfContainsAll(r.works, query, pid, works, false);
                     if (r.others != null)
-                        addIfContainsAll(r.others, query, pid, works, false);
+                        addIfContainsAll(r.others, query, pid, others, false);
                 } else {
                     if (r.mobiles != null)
                         query.exclude(pid);
@@ -1360,6 +1385,7 @@ public class ListContainer {
                         false);
 
                 String[] noteColumn = {ContactsContract.CommonDataKinds.Note._ID,
+                        ContactsContract.CommonDataKinds.Note.CONTACT_ID,
                         ContactsContract.CommonDataKinds.Note.NOTE};
                 cursor = cr.query(ContactsContract.Data.CONTENT_URI,
                         noteColumn,
@@ -1370,20 +1396,21 @@ public class ListContainer {
                         null, null);
 
                 if (cursor.moveToFirst()) {
-                    for (int i = 0; i < cnt; ++i) {
+                    do {
                         String id = cursor.getString(cursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Note._ID));
                         String note = cursor.getString(cursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE));
+                        String pid = cursor.getString(cursor
+                                .getColumnIndex(ContactsContract.CommonDataKinds.Note.CONTACT_ID));
 
-                        if (records[i] != null) {
-                            records[i].memo = note;
-                            records[i].memoIds = id;
-                        } // end if
-
-                        if (!cursor.moveToNext())
-                            break;
-                    }
+                        for (ContactRecord rec : records) {
+                            if (rec != null && rec.personId.equals(pid)) {
+                                rec.memo = note;
+                                rec.memoIds = id;
+                            } // end if
+                        }
+                    } while (cursor.moveToNext());
                 }
                 if (cursor != null)
                     cursor.close();
@@ -1391,10 +1418,10 @@ public class ListContainer {
             } // pre end if
             cursor = null;
 
-            // Phone, email, address and organization rows queried with ids[i] are stored into
-            // records[i], so the two arrays are paired by position.
+            // Phone, email, address and organization rows queried with the personId of
+            // records[i] are stored into records[i].
             for (int i = 0; i < size; ++i) {
-                where = "contact_id = " + Integer.toString(ids[i]);
+                where = "contact_id = " + records[i].personId;
 
                 String[] phoneColumn = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                         ContactsContract.CommonDataKinds.Phone.TYPE,
@@ -1476,7 +1503,7 @@ public class ListContainer {
                         || filter.contains("email")) {
                     // 查询这个联系人的电子邮件信息.
 
-                    where = "contact_id = " + Integer.toString(ids[i]);
+                    where = "contact_id = " + records[i].personId;
 
                     String[] column1 = {ContactsContract.CommonDataKinds.Email.CONTACT_ID,
                             ContactsContract.CommonDataKinds.Email._ID,

@@ -39,6 +39,7 @@ import com.calvolia.util.StringUtils;
 import com.calvolia.util.UrlDecoder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -484,6 +485,7 @@ public class AppManager extends BaseManager {
 		catch (Exception e)
 		{
 			reportResult("39");
+			success = false;
 		}
 		return success;
 	}
@@ -888,7 +890,7 @@ public class AppManager extends BaseManager {
 			registry.needsRefresh = true;
 			String orgId = readAppId(tempPath);
 
-			if (currentApp.appId.equals(orgId) && bShowUi && !bSilent) {
+			if (currentApp != null && currentApp.appId.equals(orgId) && bShowUi && !bSilent) {
 				String newVersion = readAppVersion(tempPath + "global.xml");
 				String oldVersion = readAppVersion(DisplayConfig.configDir + appid + '/' + "global.xml");
 				progressDialog.hide();
@@ -961,7 +963,7 @@ public class AppManager extends BaseManager {
 					UiManager.showDialogButtons(dialogConfirm, MessageBox.titleText, text, null, 2, (byte) 6, false, false, null);
 				}
 			} else {
-				finishInstall(appid,appDir, bShowUi, tempPath, currentApp.appId.equals(orgId) ? true : bLaunch);
+				finishInstall(appid,appDir, bShowUi, tempPath, currentApp != null && currentApp.appId.equals(orgId) ? true : bLaunch);
 			}
 		} catch (Exception e) {
 			MscLogger.logExceptionAtLevel("SusInstallMSCP ", e, "E");
@@ -1072,10 +1074,12 @@ public class AppManager extends BaseManager {
 			
 			byte[] buffer = new byte[2];
 			
-			while(mPackageStream.read(buffer) != -1)
+			while(mPackageStream.read(buffer, 0, 1) != -1)
 			{
 				try
 				{
+				if (mPackageStream.read(buffer, 1, 1) != 1)
+					throw new EOFException();
 				if (!installSuccess)
 					return bShowUi ? 1 : -1;
 	
@@ -1083,18 +1087,18 @@ public class AppManager extends BaseManager {
 				int iValueSize= 0;
 				
 				tmp = new byte[((buffer[0]&0xFF) <<8)|((buffer[1]&0xFF) << 0)];
-				mPackageStream.read(tmp); //tagName	
+				readFully(mPackageStream, tmp); //tagName	
 				String tagName = new String(tmp, "utf-8");
 				byte[] sizeBuffer = new byte[2];
-				mPackageStream.read(sizeBuffer);
+				readFully(mPackageStream, sizeBuffer);
 				iValueSize = ((sizeBuffer[0]&0xFF) << 8) | ((sizeBuffer[1]&0xFF) << 0);
 				tmp = new byte[iValueSize]; 
-				mPackageStream.read(tmp); //value	
+				readFully(mPackageStream, tmp); //value	
 				
 				tmp = new byte[4];
-				mPackageStream.read(tmp);
+				readFully(mPackageStream, tmp);
 				tmp = new byte[StringUtils.bytesToInt(tmp)];
-				mPackageStream.read(tmp);
+				readFully(mPackageStream, tmp);
 				byte[] entryData =  tmp;
 			
 				if(tagName.startsWith("%AppLaucher%"))
@@ -1149,7 +1153,7 @@ public class AppManager extends BaseManager {
 				catch (Throwable e)
 				{
 					MscLogger.logException(e);
-					break;
+					return -1;
 				}
 			}
 			
@@ -1225,6 +1229,17 @@ public class AppManager extends BaseManager {
 				}
 				mMscp = null;
 			}
+		}
+	}
+	
+	private static void readFully(InputStream in, byte[] b) throws IOException
+	{
+		int off = 0;
+		while (off < b.length) {
+			int n = in.read(b, off, b.length - off);
+			if (n < 0)
+				throw new EOFException();
+			off += n;
 		}
 	}
 	
@@ -1715,7 +1730,7 @@ public class AppManager extends BaseManager {
 			        MscLogger.logMessage( "delete appid files:"+ DisplayConfig.logDir + appid +" begin!!!!");
 			        try
 					{
-						MscLogger.logMessage("result:"+FileUtil.delete(DisplayConfig.cachePath));
+						MscLogger.logMessage("result:"+FileUtil.delete(DisplayConfig.logDir + appid + '/'));
 					}
 					catch (Exception e)
 					{
@@ -1849,7 +1864,7 @@ public class AppManager extends BaseManager {
 		            if (overwriteFlag)
 		            {
 		            	if (FileUtil.exists(tempPath)) {
-		            		if (currentApp.pageHelper != null) {
+		            		if (currentApp != null && currentApp.pageHelper != null) {
                                 currentApp.pageHelper.stopWatching();
                             }
 
@@ -2043,7 +2058,7 @@ public class AppManager extends BaseManager {
 	                        width = StringUtils.parseInt(s.substring(0,n), 0);
 	                        height = StringUtils.parseInt(s.substring(n+1), 0);
 	                    }
-	                    if ((strictMatching && (DisplayConfig.screenWidth >= width | DisplayConfig.screenHeight >= height))
+	                    if ((strictMatching && (DisplayConfig.screenWidth >= width && DisplayConfig.screenHeight >= height))
 	                            || (!strictMatching && DisplayConfig.screenWidth >= width && DisplayConfig.screenHeight >= height))
 	                    {
 	                        return appDir + DomUtils.getAttribute(o, "directory") + '/';
@@ -2335,9 +2350,11 @@ public class AppManager extends BaseManager {
 			AppSettings.extraInfo = oldExtraInfo;
 			MessageBox.titleText = oldAppTitle;
 			MessageManager.appID = oldMsgAppId;
-			PlatformUtil2.putPref("APPLICATIONID", previous.appId);
+			if (previous != null)
+				PlatformUtil2.putPref("APPLICATIONID", previous.appId);
 			MessageManager.appName = oldMsgAppName;
-			PlatformUtil2.putPref("APPLICATIONNAME", previous.appName);
+			if (previous != null)
+				PlatformUtil2.putPref("APPLICATIONNAME", previous.appName);
 			uiManager.clearHandle();
 		}
 		TouchGuard.unlock();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calvolia.adapter.PackageReceiver;
+import com.calvolia.adapter.db.RecordStore;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.UiManager;
@@ -96,6 +97,15 @@ public class InstallTest {
         command(23, null);
         assertTrue(AppStartTest.showing("_applist_"));
         assertTrue(AppStartTest.listed().contains("NEWAPP"));
+    }
+
+    /** An app that is recorded but whose files are gone is dropped at the next start, and the other apps' files stay. */
+    @Test
+    public void aRecordedAppWithoutFilesLeavesTheOtherAppsAlone() throws Exception {
+        startApp();
+        RecordStore.openRecord("APPLICATION_GHOST", true);
+        startApp();
+        assertTrue(new File(Program.appsDir(), "APPONE/home.xml").isFile());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class AppUpdater {
 		File patch = new File(packagePath(appId, ".mscu"));
 		if (patch.isFile()) {
 			AppManager.getInstance().installFile(null, patch.getPath(), null, true);
+			patch.delete();
 		}
 	}
 }

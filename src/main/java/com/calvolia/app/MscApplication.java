@@ -475,7 +475,7 @@ public class MscApplication {
 			lc = readElementData(this.resourcePath + sfpath, true);
 		} else if (href.startsWith("res:")) {
 			InputStream is = PlatformUtil2.getResourceAsStream2(href
-					.substring(href.indexOf(":") + 5));
+					.substring(href.indexOf(":") + 1));
 			lc = StringUtils.parseXmlStream(is);
 			try {
 				is.close();

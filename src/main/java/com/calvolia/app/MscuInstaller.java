@@ -35,6 +35,10 @@ public class MscuInstaller {
 		try {
 			final InputStream stream = FileUtil.openInputStream(FileUtil.open(mscuPath));
 			final String appId = readPackageName(stream);
+			if (appId == null) {
+				StreamUtil.closeQuietly(stream);
+				throw new Exception();
+			}
 			final String envKey = PlatformUtil2.getPref(appId);
 			if(StringUtils.isEqual(AppManager.copiedState, envKey) || MscMain.appId == null || !MscMain.appId.equals(appId)) {				
 				MscLogger.log("applist", "fs mode install mscu");
@@ -55,6 +59,10 @@ public class MscuInstaller {
 			}
 		} catch (Exception e) {
 			MscLogger.logMessage("installMSCU mscuPath=" + mscuPath);
+			if (progressDialog != null) {
+				progressDialog.hide();
+				progressDialog = null;
+			}
 			e.printStackTrace();
 		}
 		return mode;
@@ -180,7 +188,11 @@ public class MscuInstaller {
 			}
 			MscLogger.log("applist","delete " + target + ";success="+ (FileUtil.delete(target) == 1));
 			if (entryInode == 1 && payloadSize >= 0) {
-				MscLogger.log("applist","add " + target + ";success="+ writeEntryFile(target, isSource,payloadSize));
+				final boolean written = writeEntryFile(target, isSource,payloadSize);
+				MscLogger.log("applist","add " + target + ";success="+ written);
+				if (!written) {
+					succeed = false;
+				}
 			}
 			recordChange(entryInode, entryName);
 		} catch (IOException e) {
@@ -225,10 +237,11 @@ public class MscuInstaller {
 				succeed = false;
 			}
 			os = FileUtil.openOutputStream(fh);
-			while (isSource.read(bytes, 0, readLen) > 0) {				
+			int n;
+			while ((n = isSource.read(bytes, 0, readLen)) > 0) {				
 				if (bytesWritten < payloadSize) {
-					bytesWritten += readLen;
-					os.write(bytes, 0, readLen);
+					bytesWritten += n;
+					os.write(bytes, 0, n);
 					if(readLen > payloadSize-bytesWritten)
 						readLen = payloadSize-bytesWritten;
 				} else {

@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -57,11 +58,27 @@ public class MapArcGis extends Activity {
 			}
 		});
 		map.setOnTouchListener(new View.OnTouchListener() {
+			private final int slop = ViewConfiguration.get(MapArcGis.this).getScaledTouchSlop();
+			private float downX, downY;
+			private boolean tap;
+
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				int action = event.getAction() & MotionEvent.ACTION_MASK;
+				if (action == MotionEvent.ACTION_DOWN) {
+					downX = event.getX();
+					downY = event.getY();
+					tap = true;
+				} else if (action == MotionEvent.ACTION_POINTER_DOWN) {
+					tap = false;
+				} else if (action == MotionEvent.ACTION_MOVE
+						&& (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop)) {
+					tap = false;
+				} else if (action == MotionEvent.ACTION_UP && tap) {
 					chosen = map.getProjection().fromPixels((int) event.getX(), (int) event.getY());
 					map.invalidate();
 				}
+				// The map gets every event, so it can pan, and the gesture stays with this listener.
+				v.onTouchEvent(event);
 				return true;
 			}
 		});

@@ -118,6 +118,18 @@ public class VendorJobsTest {
         root.getChildAt(1).performClick();
         Thread.sleep(300);
         assertEquals("121.5,31.25", page.js("log.join()"));
+        // a drag pans the map and chooses nothing; a tap chooses the place under it
+        for (int tap = 0; tap < 2; tap++) {
+            root = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(MapArcGis.class, started).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10 + 150 * (1 - tap), 10 + 150 * (1 - tap), 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10 + 150 * (1 - tap), 10 + 150 * (1 - tap), 0));
+            root.getChildAt(1).performClick();
+            Thread.sleep(300);
+        }
+        String[] places = page.js("log.join(';')").split(";");
+        assertEquals("121.5,31.25", places[1]);
+        assertTrue(places[2], !"121.5,31.25".equals(places[2]));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class CssAttributeSelector extends CssSelector {
 				// the value at index 2.
 				String[] attr = (String[])attrList.get(j);
 				String attrValue = attr[2];
-				if (!CssParser.isNotEmpty(attrValue) && cond.type != 1) {
+				if (!CssParser.isNotEmpty(attrValue) && cond.type != 1 && StringUtils.isEqual(cond.name, attr[1])) {
 					return null;
 				}
 				// Names are compared with StringUtils.isEqual, and the first attribute with that
@@ -68,7 +68,7 @@ public class CssAttributeSelector extends CssSelector {
 						break;
 					} else if (cond.type == 2 || cond.type == 7) {
 						//= and |=
-						if (!cond.value.equals(attrValue)) {
+						if (!cond.value.equals(attrValue) && !(cond.type == 7 && attrValue.startsWith(cond.value + "-"))) {
 							return null;
 						}
 						matched = true;
@@ -83,7 +83,7 @@ public class CssAttributeSelector extends CssSelector {
 						}
 					} else if (cond.type == 6 || cond.type == 3) {
 						//*= and ~=
-						if (attrValue.indexOf(cond.value) >= 0) {
+						if (cond.type == 6 ? attrValue.indexOf(cond.value) >= 0 : (" " + attrValue + " ").indexOf(" " + cond.value + " ") >= 0) {
 							matched = true;
 							break;
 						} else {

@@ -476,6 +476,8 @@ public class CssParser extends CssTokenizer {
 					cond = new AttributeCondition();
 					cond.name = readSlice(tokenStart, position);
 					cond.type = 2; //[name=value]
+				} else {
+					endToken();
 				}
 			} else if ((current == CssTokenizer.DQ) || (current == CssTokenizer.SQ)) {
 				// Moves the token start past the opening quote.
@@ -508,8 +510,10 @@ public class CssParser extends CssTokenizer {
 					//[name]
 					String attrName = readSlice(tokenStart, position);
 					if (isNotEmpty(attrName)) {
-						cond = new AttributeCondition();
-						cond.name = attrName;
+						if (cond == null) {
+							cond = new AttributeCondition();
+							cond.name = attrName;
+						}
 						cond.value = attrName;
 						ret.addCondition(cond);
 						cond = null;
@@ -552,6 +556,9 @@ public class CssParser extends CssTokenizer {
 				pushPosition(position);
 			if (current == CssTokenizer.LBRACE) {
 				//the last one (for instance: div #name p #id1 #id2 {..} )
+				while (delimiter == CssTokenizer.SPACE && positionCount > 1
+						&& source.substring(positions[positionCount - 1] + 1, position).trim().length() == 0)
+					positionCount--;
 				pushPosition(position);
 				break;
 			}
@@ -661,6 +668,8 @@ public class CssParser extends CssTokenizer {
 				break;
 			} else if(current == CssTokenizer.LBRACE) { //error recovery: keep the text up to the next space, ignore the rest
 				int next = source.indexOf(CssTokenizer.SPACE, tokenStart);
+				if (next < 0)
+					next = position;
 				if (next < position) {
 					pendingValue = readSlice(tokenStart, next);
 					if (isNotEmpty(pendingValue) && isNotEmpty(pendingName)){

@@ -102,7 +102,8 @@ class CssSelector implements CssStyleDeclaration {
 	@Override
 	public String[] getValues(String name_){
 		// Runs of spaces collapse first, so "1px   2px" gives ["1px", "2px"].
-		return CssUtils.splitTokens(getValue(name_).replaceAll(" +", " "), " ");
+		String value = getValue(name_);
+		return (value == null) ? null : CssUtils.splitTokens(value.replaceAll(" +", " "), " ");
 	}
 	@Override
 	public String getValueOrDefault(String key, String defaultVal) {		
@@ -192,9 +193,9 @@ class CssSelector implements CssStyleDeclaration {
 						break;
 					}
 					Element parent = actual.getParent();
-					if (!actual.equals(parent)) {
-						//one step up, then go on with the next chain entry
-						actual = parent;
+					if (actual.equals(parent)) {
+						//an element that is its own parent ends the ancestors
+						actual = null;
 						break;
 					}
 				}

@@ -90,9 +90,12 @@ public class DownloadManager extends BaseManager {
 		} else if ("isDownloaded".equals(cmd)) {
 			return queue.find(queue.done, (String) arg);
 		} else if ("deltask".equals(cmd) && arg instanceof DownloadRequest) {
+			if (queue.pending.contains(arg))
+				((DownloadRequest) arg).stop(-3);
 			queue.done.remove(arg);
 			queue.pending.remove(arg);
 			save(((DownloadRequest) arg).appId);
+			startNext();
 		} else if ("deleteFile".equals(cmd) && arg instanceof DownloadRequest) {
 			new File(((DownloadRequest) arg).filePath).delete();
 		}

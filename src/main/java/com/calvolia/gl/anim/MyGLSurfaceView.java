@@ -12,6 +12,7 @@ public class MyGLSurfaceView extends GLSurfaceView{
 	
 	GalaxyRenderer renderer;
 	float angle = 0;
+	Timer timer;
 	
 	public MyGLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -26,7 +27,7 @@ public class MyGLSurfaceView extends GLSurfaceView{
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		this.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		
 		timer.schedule(new TimerTask() {
 			@Override
@@ -45,5 +46,28 @@ public class MyGLSurfaceView extends GLSurfaceView{
 		if (angle < -360) angle = 0;
 		renderer.setAngle(angle);
 		requestRender();
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					advanceRotation();
+				}
+			}, 0, 18);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 }

@@ -329,7 +329,7 @@ public class BackgroundStyle extends Component {
 	 * or null.
 	 */
 	public Component findChildAt(int x, int y) {
-		int cx = x + offsetX, cy = y + offsetY;
+		int cx = x + getOffsetX(), cy = y + getOffsetY();
 		for (Component c = lastChild; c != null; c = c.nextSibling) {
 			if (c.isVisible() && cx >= c.getPositionX() && cy >= c.getPositionY()
 					&& cx < c.getPositionX() + c.getWidth() && cy < c.getPositionY() + c.getHeight()) {
@@ -362,7 +362,7 @@ public class BackgroundStyle extends Component {
 		handlePointer(x, y);
 		if (activeChild != null) {
 			activeChild.setPressed(true);
-			activeChild.onPointerPressed(x + offsetX - activeChild.getPositionX(), y + offsetY - activeChild.getPositionY());
+			activeChild.onPointerPressed(x + getOffsetX() - activeChild.getPositionX(), y + getOffsetY() - activeChild.getPositionY());
 		}
 	}
 
@@ -371,7 +371,7 @@ public class BackgroundStyle extends Component {
 		super.onPointerDragged(x, y);
 		onDrag(x, y);
 		if (activeChild != null) {
-			return activeChild.onPointerDragged(x + offsetX - activeChild.getPositionX(), y + offsetY - activeChild.getPositionY());
+			return activeChild.onPointerDragged(x + getOffsetX() - activeChild.getPositionX(), y + getOffsetY() - activeChild.getPositionY());
 		}
 		return new boolean[2];
 	}
@@ -385,7 +385,7 @@ public class BackgroundStyle extends Component {
 		super.onPointerReleased(x, y);
 		Component c = activeChild;
 		if (c != null) {
-			int cx = x + offsetX - c.getPositionX(), cy = y + offsetY - c.getPositionY();
+			int cx = x + getOffsetX() - c.getPositionX(), cy = y + getOffsetY() - c.getPositionY();
 			boolean clicked = c.isPressed() && !c.isLocked() && cx >= 0 && cy >= 0 && cx < c.getWidth() && cy < c.getHeight();
 			c.onPointerReleased(cx, cy);
 			c.setPressed(false);

@@ -971,8 +971,11 @@ public class BinaryAttachmentPanel extends BackgroundStyle implements Callback, 
 	public String toString() {
 		StringBuffer buf = new StringBuffer();
 
-		for (Component child = firstChild; child != null; child = child.prevSibling) {
-			ConnectionItem item = (ConnectionItem) child;
+		for (Component child = itemList.firstChild; child != null; child = child.prevSibling) {
+			if (!(child instanceof AttachmentItem)) {
+				continue;
+			}
+			ConnectionItem item = ((AttachmentItem) child).file;
 
 			buf.append("BINARY");
 			buf.append('|');

@@ -55,6 +55,9 @@ public class BorderedTextItem extends TextItem {
 		if (text.substring(0, 1).equals("\u91c5")) {
 			setText(text.substring(1));
 			text = text.substring(1);
+			if (text.equals("")) {
+				return;
+			}
 		}
 		if (text.substring(text.length() - 1).equals("\u9f49")) {
 			setText(text.substring(0, text.length() - 1));

@@ -1182,6 +1182,9 @@ public abstract class Component extends Element implements ParentLayer,Task {
 	 */
 	protected void fitImage(CachedImage img){
 
+		if(img==null){
+			return;
+		}
 		int w = img.getWidth();
 		int h = img.getHeight();
 		

@@ -1544,7 +1544,7 @@ public class ComponentBuilder {
       block.heightIsAuto = false;
       if (hei.endsWith("%"))
       {
-        block.setHeight(StringUtils.parseInt(hei, 0) * DisplayConfig.canvasHeight / 100);
+        block.setHeight(StringUtils.parseInt(hei.substring(0, hei.length() - 1), 0) * DisplayConfig.canvasHeight / 100);
       }
       else
       {
@@ -3425,7 +3425,7 @@ public class ComponentBuilder {
     		return null;
     	}
         MenuItem2[] items = null;
-        ArrayList<MenuItem2> vmenus = menuModel.getOptions();
+        ArrayList<MenuItem2> vmenus = menuModel != null ? menuModel.getOptions() : new ArrayList<MenuItem2>();
         int menuCount = DomUtils.getChildCount(parent);
         boolean hasPrimaryItems = false;
         for (int i = 0; i < menuCount; i++) {
@@ -3450,7 +3450,7 @@ public class ComponentBuilder {
         }
         // With no primary item in the markup, the close frame is the primary in the two setting
         // modules, or anywhere when recycling is enabled.
-        if (!hasPrimaryItems) {
+        if (!hasPrimaryItems && menuModel != null) {
         	if ("mod:syssetting".equals(container.moduleName)
 					|| "mod:srcsetting".equals(container.moduleName)) {
         		menuModel.setPrimary(FrameManager.getInstance().closeFrame);
@@ -3559,7 +3559,7 @@ public class ComponentBuilder {
 				item.layoutWidth(item.getWidth());
 				// This centres the text vertically, and integer division rounds down: a row height
 				// of 40 with a font height of 20 gives 10.
-				item.spacingX = (item.height - GraphicsHelper
+				item.height_offset = (item.height - GraphicsHelper
 						.getFontHeight(GraphicsHelper.createFont(0, 0, 16))) / 2;
 		        
 		        item.description = DomUtils.getAttribute(ele, "childurl");

@@ -77,7 +77,7 @@ public class ConnectionItem extends IconItem {
 	 */
 	public byte setLabel(String v) {
 		// The row text is also the key rows are sorted by (isBefore).
-		sortKey = v;
+		if (v != null) sortKey = v;
 		if (v != null && !v.equals(text)) {
 			text = v;
 			wrappedLines = StringUtils.split(LineWrapper.create().wrap(text, width - 2 - indent, font, cache), "\n");

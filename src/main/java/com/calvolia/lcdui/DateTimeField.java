@@ -592,7 +592,8 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				this.minuteText = this.minuteColumn.key;
 
 				this.text5 = this.value = this.hourColumn.key + ":"
-						+ this.minuteColumn.key;
+						+ this.minuteColumn.key
+						+ (this.type == 2 ? this.text5.substring(5) : "");
 
 				resetColumn(this.hourColumn);
 				resetColumn(this.minuteColumn);
@@ -1055,6 +1056,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			if (initText.equals("now") || initText.equals("NOW")) {
 				initText = StringUtils.format(
 						Calendar.getInstance(), this.type);
+				this.isNull = false;
 			} else if (initText.equalsIgnoreCase("null")) {
 				this.isNull = true;
 				this.value = "";
@@ -1070,6 +1072,7 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			}
 
 			String oldText = this.text5;
+			this.text5 = initText;
 			this.value = parseValue(initText);
 			// 是否需要刷新ui
 			isValid = !(StringUtils.isEqual((Object) oldText, (Object) this.value));
@@ -1377,13 +1380,17 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 				this.yearText = this.text5.substring(0, 4);
 				this.monthText = this.text5.substring(5, 7);
 				this.monthTens = Integer.parseInt(this.monthText.substring(0, 1));
-				this.segmentStarts = new int[] { 0, 5, 8 };
-			} else if (this.type == 1) {
+				this.segmentStarts = new int[] { 0, 5 };
+			} else if (this.type == 1 || this.type == 2) {
 				this.hourText = this.text5.substring(0, 2);
 				this.minuteText = this.text5.substring(3, 5);
 				this.hourTens = Integer
 						.parseInt(this.text5.substring(0, 1));
-				this.segmentStarts = new int[] { 0, 3 };
+				this.segmentStarts = this.type == 1 ? new int[] { 0, 3 } : new int[] { 0, 3, 6 };
+			} else if (this.type == 3) {
+				this.segmentStarts = new int[] { 0, 5, 8, 11, 14 };
+			} else if (this.type == 4) {
+				this.segmentStarts = new int[] { 0, 5, 8, 11, 14, 17 };
 			}
 		}
 	}
@@ -1472,18 +1479,14 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 	public void commitEdit() {
 		if (this.editing) {
 			commitDigit();
+			boolean changed = !this.editBuffer.equals("");
 			// 将未输入完的部分以原文本补齐
-			if (!this.editBuffer.equals("")) {
+			if (changed) {
 				if (this.editBuffer.length() < this.length) {
 					this.text5 = this.editBuffer
 							+ this.text5.substring(this.editBuffer.length());
 				} else {
 					this.text5 = this.editBuffer;
-				}
-			}
-			if (!this.editBuffer.equals("")) {
-				if (this.onChange != null || this.changeAction != null) {
-					this.fireChange(this.onChange, this.changeAction);
 				}
 			}
 			// 清除编辑状态
@@ -1493,6 +1496,12 @@ public class DateTimeField extends Component implements Callback, ClickListener,
 			this.editing = false;
 			// Re-parsing applies the year range and month and day limits to the typed text.
 			this.text5 = parseValue(this.text5);
+			if (changed) {
+				this.value = this.text5;
+				if (this.onChange != null || this.changeAction != null) {
+					this.fireChange(this.onChange, this.changeAction);
+				}
+			}
 			DialogManager.closeCurrentDialog();
 		}
 	}

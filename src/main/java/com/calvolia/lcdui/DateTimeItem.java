@@ -167,10 +167,10 @@ public class DateTimeItem extends Element implements Disposable,TypedItem,Conten
 				String color = colors[1];
 				if (color.equals("msc") || color.equals("native")) {
 					if(dateItem != null) {
-						dateItem.setTheme(color);
+						dateItem.setTheme(style);
 					}
 					if(timeItem != null) {
-						timeItem.setTheme(color);
+						timeItem.setTheme(style);
 					}
 				}
 			}
@@ -288,6 +288,10 @@ public class DateTimeItem extends Element implements Disposable,TypedItem,Conten
 				hasTime = true;
 				timeItem.setVisible(true);
 				res = 1;
+			}
+			if(typeDate == 0 && dateItem != null) {
+				dateItem.linkedDateField = timeItem;
+				timeItem.linkedTimeField = dateItem;
 			}
 			// Switching to time only hides the date part in the same way.
 			if(dateItem != null && typeDate != 0) {

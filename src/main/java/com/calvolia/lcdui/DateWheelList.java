@@ -783,7 +783,7 @@ public class DateWheelList extends ItemList2 implements Task {
 	}
 
 	// Items pushed past one edge wrap to the other, shifting their value by the item count.
-	public void scrollItems(int offset) {
+	public synchronized void scrollItems(int offset) {
 		Component item = firstChild;
 		while (item != null) {
 			OptionItem optItem = (OptionItem) item;

@@ -24,6 +24,7 @@ public class DazzleManager {
 	public int actionType ;
 	private String targetName ;
 	Object lock = new Object();
+	private volatile boolean signalled = false;
 	DazzleAdapter adapter;// 安卓框的闪动页面
 	
 	private DazzleManager(){
@@ -68,7 +69,9 @@ public class DazzleManager {
 		synchronized(lock)
 		{
 			try {
-				lock.wait();
+				while (!signalled) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -79,6 +82,7 @@ public class DazzleManager {
 	{
 		synchronized(lock)
 		{
+			signalled = true;
 			lock.notify();
 		}
 	}
@@ -115,6 +119,7 @@ public class DazzleManager {
 		if(oldScreen instanceof WelcomeScreen && WelcomeScreen.startWait != -1) {
 			if(System.currentTimeMillis() - WelcomeScreen.startTime < WelcomeScreen.startWait) {
 				MscLogger.log("qiehuan", "welcomeDelay");//启动页面延时闪动
+				signalled = false;
 				StringUtils.runAsync(new Runnable() {
 					public void run() {
 						while (System.currentTimeMillis()

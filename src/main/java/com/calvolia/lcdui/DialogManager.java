@@ -50,7 +50,7 @@ public class DialogManager implements Disposable {
     public static void showDialog(final DialogPanel showDialog) {
         PlatformUtil2.hideSoftInput();
         // The contains check keeps a dialog from being stacked twice when it is shown again.
-        if (currentDialog != null && !dialogStack.contains(currentDialog)) {
+        if (currentDialog != null && !currentDialog.equals(showDialog) && !dialogStack.contains(currentDialog)) {
             dialogStack.push(currentDialog);
         }
         if (showDialog != null) {
@@ -164,10 +164,12 @@ public class DialogManager implements Disposable {
                             }
                         }
                     } else {
-                        // The popped dialog becomes current without any layout call. Only the
-                        // empty-stack case removes the current dialog from the layout.
+                        // The closed dialog leaves the layout and the popped dialog becomes current
+                        // and is re-added. The empty-stack case removes the current dialog from the layout.
                         if (dialogStack != null && !dialogStack.empty()) {
+                            DHLayoutManager.getInstance().hideDialogItem((Component) closeDialog);
                             currentDialog = (DialogPanel) dialogStack.pop();
+                            DHLayoutManager.getInstance().postDialogItem(currentDialog);
                         } else {
                             DHLayoutManager.getInstance().hideDialogItem((Component) currentDialog);
                             currentDialog = null;
@@ -197,7 +199,7 @@ public class DialogManager implements Disposable {
         }
 
         if (dialogStack != null && !dialogStack.empty()) {
-            for (int i = 0; i < dialogStack.size(); i++) {
+            for (int i = dialogStack.size() - 1; i >= 0; i--) {
                 DialogPanel dialog = (DialogPanel) dialogStack.elementAt(i);
                 if (dialog != null && dialog.contentPanel != null
                         && (dialog.contentPanel.lastChild instanceof LayoutMetrics)) {

@@ -605,7 +605,7 @@ public class DialogPanel extends ActiveItemHolder {
 						}else if(len2==len){
 							value = "";
 						}
-						styleSet = true;
+						bodyStyleSet = true;
 						if(value!=null){
 							bodyProps.put("style", value);
 							parseBodyStyle(value);
@@ -733,7 +733,7 @@ public class DialogPanel extends ActiveItemHolder {
 						}else if(len2==len){
 							value = "";
 						}
-						styleSet = true;
+						footStyleSet = true;
 						if(value!=null){
 							footProps.put("style", value);
 							parseFootStyle(value);
@@ -1330,9 +1330,9 @@ public class DialogPanel extends ActiveItemHolder {
 				}
 				GraphicsHelper.restoreClip(g);
 			}
-			GraphicsHelper.restoreClip(g);
 			painted = true;
 		}
+		GraphicsHelper.restoreClip(g);
 		return painted;
 	}
 	

@@ -228,7 +228,7 @@ public class Dimens {
 	public static Object getDialogBackground() { return image("dialogTile", 8, 8, FILL, 0x33000000).getSurface(); }
 	public static CachedImage getBackground() { return image("overlay", 4, 4, FILL, 0x7F000000); }
 	public static CachedImage getDefaultBackground() { return image("defaultBackground", 12, 12, BOX, defaultBorderColor); }
-	public static Object[] getDefaultBackgroundSlices() { return frame("defaultBackground", 0xFFFFFF, defaultBorderColor); }
+	public static Object[] getDefaultBackgroundSlices() { return frame("defaultBackgroundSlices", 0xFFFFFF, defaultBorderColor); }
 	public static Object[] getPopupBorderImages() { return frame("popup", 0xF5F5F5, 0x999999); }
 	public static Object[] getDefaultBorderImages() { return frame("border", 0xFFFFFF, 0xBBBBBB); }
 	/** Field backgrounds (select box, date field, combo) by state. */

@@ -40,8 +40,9 @@ public class Divider extends Component{
 	}
 	
 	public void setSize(int v) {
-		if (v != selectedColor) {
-			selectedColor = v;
+		if (v != size) {
+			size = v;
+			setHeight(size);
 		}
 	}
 	

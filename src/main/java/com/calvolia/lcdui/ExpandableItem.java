@@ -289,7 +289,7 @@ public class ExpandableItem extends Component implements Clickable {
 	/** A press on the check box toggles it; elsewhere the cell is pressed as usual. */
 	@Override
 	public void onPointerReleased(int x, int y) {
-		if (multiSelect && x < leftWidth()) {
+		if (multiSelect && (mirrored ? x >= width - leftWidth() : x < leftWidth())) {
 			checked = !checked;
 			setPressed(false);
 		}

@@ -418,15 +418,19 @@ public class FileBrowser extends Screen implements Focusable, ClickListener, Ite
 
 				// confirmation of overwriting an existing file
 				if (loadingFile) {
-					if (listener != null) {
+					if (listener != null && !pendingNavigate) {
 						try {
 							if (pathField != null) {
 								typedText = pathField.getText();
 							}
 							
-							Object fileConnection = FileUtil.open(currentPath + typedText);
-					
-							listener.call(fileConnection);
+							if (saveMode) {
+								listener.call(currentPath + typedText);
+							} else {
+								Object fileConnection = FileUtil.open(currentPath + typedText);
+						
+								listener.call(fileConnection);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

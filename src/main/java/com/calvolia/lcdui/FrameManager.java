@@ -307,13 +307,19 @@ public class FrameManager {
                                 // When StringUtils.isEqual reports the active stack as this stack,
                                 // the page below the top is used, because doSwitchBack pops the
                                 // top. This needs at least two entries.
-                                activePage = stack2.elementAt(stack2.size() - 2);
+                                if (stack2.size() >= 2) {
+                                    activePage = stack2.elementAt(stack2.size() - 2);
+                                }
                             } else {
                                 if (stack2 != null && !stack2.isEmpty()) {
                                     activePage = stack2.peek();
                                 }
                             }
-                            doSwitchBack(stack, currentFrame, stack2, activePage, false);
+                            if (activePage != null) {
+                                doSwitchBack(stack, currentFrame, stack2, activePage, false);
+                            } else {
+                                TouchGuard.setBlocked(false);
+                            }
                         } else {
                             TouchGuard.setBlocked(false);
                         }

@@ -68,8 +68,8 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
     
     // The position is saved so the temporary shifts below can be undone at the end of paint when
     // drawIcon is set.
-    int x = getAbsoluteX();
-    int y = getAbsoluteY();
+    int x = getPositionX();
+    int y = getPositionY();
     
     if (drawIcon) {
       // Makes room for the pointer. A left pointer shifts x by the pointer width minus 2, and an
@@ -148,7 +148,7 @@ public class IconLabel extends BackgroundStyle implements ClickListener {
       
       // Header and footer backgrounds are added only over a default-style (type 0) border image.
       // Neither is drawn when the dialog header is in mode 9.
-      if (type == 0 && !self) {
+      if (type == 0 && !self && dp != null) {
         boolean headerflag = false;
         
         if (dp.headText2 != null && DialogPanel.backgroundSet) {

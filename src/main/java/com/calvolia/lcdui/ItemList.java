@@ -86,10 +86,14 @@ public class ItemList extends BackgroundStyle implements Typed {
 				startScrolling();
 			}
 
+			private Thread scroller = null;
+
 			public void startScrolling() {
-				// Every release without a hit starts a new thread. It runs until stepScroll sets
-				// velocity to -1 and no bounce is left.
-				new Thread() {
+				// Every release without a hit starts a new thread and interrupts the previous one.
+				// It runs until stepScroll sets velocity to -1 and no bounce is left.
+				if (scroller != null)
+					scroller.interrupt();
+				scroller = new Thread() {
 
 					@Override
 					public void run() {
@@ -134,7 +138,8 @@ public class ItemList extends BackgroundStyle implements Typed {
 						}
 					}
 
-				}.start();
+				};
+				scroller.start();
 			}
 
 			public synchronized void stepScroll() {
@@ -542,7 +547,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 
 		Vector doomed = new Vector();
 
-		if (contentPane != null) {
+		if (contentPane != null) synchronized (contentPane) {
 
 			firstOffset = firstOffset + offX;
 			totalSize = totalSize + offX;
@@ -621,7 +626,7 @@ public class ItemList extends BackgroundStyle implements Typed {
 				if (doomed != null) {
 					int cnt = doomed.size();
 
-					for (int i = cnt - 1; i >= 0; i--) {
+					for (int i = 0; i < cnt; i++) {
 						contentPane.removeChild((Component) doomed.get(i));
 						contentPane.addChild((Component) doomed.get(i));
 					}

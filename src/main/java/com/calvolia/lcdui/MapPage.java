@@ -434,7 +434,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
             GeoCoord item = (GeoCoord)e;
             
             String url = item.getUrl();
-            if (type.equals("onClick") && !com.calvolia.util.StringUtils.isEmpty((Object) url)) {
+            if ("onClick".equals(type) && !com.calvolia.util.StringUtils.isEmpty((Object) url)) {
                 RequestBase req;
                 if(com.calvolia.util.StringUtils.isHttpUrl(url)) {
                     HttpRequest2 httpReq = RequestFactory.createHttpRequest(AppSettings.extraInfo);
@@ -447,7 +447,7 @@ public class MapPage extends Screen implements com.calvolia.net2.Disposable,
                 req.setParams(item.getParams());
                 UiManager.getInstance().processLink(req);
             } 
-            else if(type.equals("onLongClick") &&
+            else if("onLongClick".equals(type) &&
                     (!com.calvolia.util.StringUtils.isEmpty(item.longClickEvent) || !com.calvolia.util.StringUtils.isEmpty((Object) item.longClickTarget))) {
                 onItemEvent(item.longClickTarget, item.longClickEvent);
             }

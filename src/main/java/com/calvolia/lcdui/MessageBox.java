@@ -265,6 +265,8 @@ public class MessageBox implements Disposable, ClickListener {
             } else if (this.mode == 1 || this.mode == 2 || this.mode == 9) {
                 if (this.pendingResult) {
                     nativeAnchor = this.nativeAlt;
+                } else if (this.simpleMode) {
+                    nativeAnchor = this.nativeList;
                 } else {
                     nativeAnchor = this.nativeYesNo;
                 }

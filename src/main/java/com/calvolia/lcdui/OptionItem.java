@@ -278,6 +278,9 @@ public class OptionItem extends MenuItem2 implements ContentProvider {
      */
     public void layoutIcons(boolean isBold, boolean forced) {
         DateWheelList list = ((DateWheelList) container);
+        if (list == null) {
+            return;
+        }
         if ((iconImage == null && forced == false) || container == null || (((DateWheelList) container).focusItem instanceof BinaryAttachmentPanel)) {
             if (useAltLayout) {
                 list.scrollBase = itemHeight;

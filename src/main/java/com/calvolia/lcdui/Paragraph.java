@@ -290,10 +290,10 @@ public class Paragraph extends Container implements Touchable, Styleable {
         }
         // After a move the element is fully unlinked from its siblings, on both sides.
         if (this.prevSibling != null) {
-            this.prevSibling.nextSibling = null;
+            this.prevSibling.nextSibling = this.nextSibling;
         }
         if (this.nextSibling != null) {
-            this.nextSibling.prevSibling = null;
+            this.nextSibling.prevSibling = this.prevSibling;
         }
         this.nextSibling = null;
         this.prevSibling = null;
@@ -995,7 +995,6 @@ public class Paragraph extends Container implements Touchable, Styleable {
 
     @Override
     public void onTouchMove(int x, int y) {
-        runScript(this.touchEndScript, this.touchEndData, true, null);
         // A swipe fires only when one axis is more than twice the other. Δx 60 and Δy 20 is a
         // horizontal swipe; Δx 30 and Δy 20 fires nothing.
         int deltX = x - this.touchStartX;
@@ -1021,14 +1020,11 @@ public class Paragraph extends Container implements Touchable, Styleable {
             runScript(null, this.swipeScript, true, new String[] { direction, this.id });
         }
         super.onTouchMove(x, y);
-        // After every move the start point is reset to 0,0, and later comparisons measure from
-        // there.
-        this.touchStartX = 0;
-        this.touchStartY = 0;
     }
 
     @Override
     public void onTouchUp(int x, int y, int state) {
+        runScript(this.touchEndScript, this.touchEndData, true, null);
         if ((isClickInside(x, y))
                 && ((this.onClickUrl != null) || (this.onClickScript != null)))
             performAction(this.onClickUrl, this.onClickScript);

@@ -44,6 +44,8 @@ public class PhoneBook extends Component {
 
     private SQLiteDatabase database;
 
+    private final Object loadLock = new Object();
+
     /**
      * The constructor registers all eight group keys, and setTheme accepts only these.
      */
@@ -111,20 +113,25 @@ public class PhoneBook extends Component {
     }
 
     /**
-     * Closes the previous data set's cursor before replacing it. Contacts are filled
-     * asynchronously, so the list is still the old or partial one when this returns.
+     * Closes the previous data set's cursor, if it has one, in the background before loading.
+     * Contacts are filled asynchronously, so the list is still the old or partial one when this returns.
      */
     public void setDataSet(final DHS_DataSet dataSet) {
-        if (this.dataSet != null) {
-            this.dataSet.cursor.close();
-        }
+        final DHS_DataSet previous = this.dataSet;
         this.dataSet = null;
         this.dataSet = dataSet;
 
         PlatformUtil2.runAsync(new Callback() {
             @Override
             public Object call(final Object paramObject) {
-                loadContacts(dataSet);
+                synchronized (loadLock) {
+                    if (previous != null && previous.cursor != null) {
+                        previous.cursor.close();
+                    }
+                    if (dataSet == PhoneBook.this.dataSet) {
+                        loadContacts(dataSet);
+                    }
+                }
                 return null;
             }
         }, null);

@@ -563,7 +563,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	/**
 	 * Fills options in list order and stores each item's position in layoutState, so the index
 	 * that comes back from the dialog callback maps to that item. currentIndex stays -1 when no
-	 * item is selected or default, and the last matching item wins.
+	 * item is selected or default; a selected item wins over default items, else the last default
+	 * wins.
 	 */
 	public void showNativeDialog() {
 		options = new String[((DateWheelList)dropdownContainer.content).childCount];
@@ -580,7 +581,7 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 				if (selectedItem != null && selectedItem.equals(mi)) {
 					selectedItem = mi;
 					currentIndex = idx;
-				} else if(mi.isDefault()){
+				} else if(mi.isDefault() && (selectedItem == null || selectedItem.isDefault())){
 					selectedItem = mi;
 					currentIndex = idx;
 				}
@@ -729,7 +730,8 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 	public Object getDisplayValue() {
 		// With custom input on, the typed text is resolved again on each read, so text that equals
 		// an option's value yields that option's itemText.
-		if(customInputEnabled && this.value!=null){
+		if(customInputEnabled && this.value!=null
+				&& (selectedItem == null || !this.value.equals(selectedItem.getItemValue()))){
 			// custom input
 			this.selectByValue(this.value);
 		}
@@ -1085,8 +1087,12 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 				}
 				//position past the end: append
 				if(index >= count){
-					lv.lastChild.prevSibling = base;
-					base.nextSibling = lv.lastChild;
+					if (lv.lastChild == null) {
+						lv.firstChild = base;
+					} else {
+						lv.lastChild.prevSibling = base;
+						base.nextSibling = lv.lastChild;
+					}
 					lv.lastChild = base;
 				}
 				base.setContainer(lv);

@@ -92,12 +92,13 @@ public class SlideListContainer extends LcdContainer implements ContentProvider 
 					if(slidingItem == null){
 						return;
 					}
+					ExpandableItem slidingItem = item;
 		            // Starting Y. The slide ends when the previous sibling's Y falls to this value
 		            // or, with no previous sibling, when the item has risen by slideDistance.
 		            int itemY = (mirrored) ? slidingItem.getPositionY() : slidingItem.getPositionY();
 		            // distance the item travels before it is removed
 		            int slideDistance = slidingItem.getOuterHeight() / 7 * 2;
-		            int stepY = slideDistance / 7;
+		            int stepY = Math.max(1, slideDistance / 7);
 					
 					if(slidingItem == null)return;
 		            
@@ -128,7 +129,7 @@ public class SlideListContainer extends LcdContainer implements ContentProvider 
 			                    		slidingItem.prevSibling.setPositionY(itemY);
 			                    		// remove item from content
 			                    		removeChild(slidingItem);
-			                    		slidingItem = null;
+			                    		if (SlideListContainer.this.slidingItem == item) SlideListContainer.this.slidingItem = null;
 			                    		ViewLock.relayout((CachedPage) UiManager.getCurrentFrame());
 			                    		TouchGuard.repaint();
 			                    		return;
@@ -136,7 +137,7 @@ public class SlideListContainer extends LcdContainer implements ContentProvider 
 			                    } else if (slidingItem.getPositionY() <= itemY - slideDistance) {
 			                    	// remove item from content
 			                    	removeChild(slidingItem);
-			                    	slidingItem = null;
+			                    	if (SlideListContainer.this.slidingItem == item) SlideListContainer.this.slidingItem = null;
 			                    	ViewLock.relayout((CachedPage) UiManager.getCurrentFrame());
 			                    	TouchGuard.repaint();
 			                    	return;
@@ -203,6 +204,7 @@ public class SlideListContainer extends LcdContainer implements ContentProvider 
 	public void onPointerPressed(int x, int y) {
 		// While a row is slid open, a press outside both its hit area and its action hit area only
 		// collapses it and is not passed on.
+		ExpandableItem slidingItem = this.slidingItem;
 		if(slidingItem != null) {
 		if( !ComponentBuilder.isWithinBounds(getPositionX()+x,y - slidingItem.getPositionY(),slidingItem.hitArea) && !ComponentBuilder.isWithinBounds(getPositionX()+x,y + getPositionY(),slidingItem.actionHitArea)) {
 			slidingItem.collapse();
@@ -223,6 +225,7 @@ public class SlideListContainer extends LcdContainer implements ContentProvider 
 	@Override
 	public void onPointerReleased(int x, int y) {
 		// A release outside both areas of the slid row is swallowed, without collapsing it.
+		ExpandableItem slidingItem = this.slidingItem;
 		if(slidingItem != null) {
 		if( !ComponentBuilder.isWithinBounds(getPositionX()+x,y - slidingItem.getPositionY(),slidingItem.hitArea) && !ComponentBuilder.isWithinBounds(getPositionX()+x,y + getPositionY(),slidingItem.actionHitArea)) {
 			return;
@@ -417,17 +420,18 @@ public class SlideListContainer extends LcdContainer implements ContentProvider 
 			return -1;
 		}
 		this.spacing = spacing;
+		setContentHeight(0);
 		Component ptr = firstChild;
 		while(ptr!=null) {
 			if(ptr instanceof ExpandableItem) {
 				ExpandableItem item = (ExpandableItem)ptr;				
 				if(item.spacing != spacing) {
 					item.spacing = this.spacing;
-					// calculate new position of containers
-					setContentHeight(getContentHeight() + item.getOuterHeight() - item.spacing + spacing);			
-					// assign item position
-					item.setPositionY(getContentHeight() - item.getOuterHeight() - item.spacing + spacing);
 				}
+				// calculate new position of containers
+				setContentHeight(getContentHeight() + item.getOuterHeight() + spacing);
+				// assign item position
+				item.setPositionY(getContentHeight() - item.getOuterHeight() + spacing);
 			}
 			ptr = ptr.prevSibling;
 		}
@@ -525,6 +529,9 @@ public class SlideListContainer extends LcdContainer implements ContentProvider 
 					item.setWidth(ptr.getWidth());
 					
 					// connect old node to new
+					if(firstChild == ptr && lastChild == ptr) {
+						firstChild = lastChild = item;
+					}
 					if(ptr.nextSibling != null) {
 						if(lastChild == ptr) {
 							// if old element was the last child

@@ -432,7 +432,8 @@ public class SoftKeyItem extends ActiveItemHolder {
 
                 content.setPositionY(y + select.getHeight());
 
-                if (content.children.indexOf(content) != 1) {
+                if (content.getAbsoluteY() + content.getHeight() > DisplayConfig.contentHeight
+                        + DisplayConfig.statusBarHeight) {
                     content.setPositionY(y - content.getHeight());
 
                     ((DateWheelList) content).setScrollable(true);

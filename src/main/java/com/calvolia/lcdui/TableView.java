@@ -338,9 +338,9 @@ public class TableView extends BackgroundStyle implements Runnable {
 		for (int k = 0; s2_cells != null && k < s2_cells.length; k++) {
 			ArrayList<BorderedTextItem> row = parseRow(s2_cells[k], k);
 			s2_cells[k] = null;
-			// columnCount follows the last row parsed, and rowCount counts every line.
+			// columnCount follows the widest row parsed, and rowCount counts every line.
 			if (row != null) {
-				columnCount = row.size();
+				columnCount = Math.max(columnCount, row.size());
 				cells.add(row);
 			}
 			rowCount++;
@@ -458,10 +458,10 @@ public class TableView extends BackgroundStyle implements Runnable {
 							offsetY = top;
 						}
 					}
-					if (focusCell.posY - currentHeight - parentPanel.scrollY < 0) {
-						parentPanel.scrollY = focusCell.posY - currentHeight;
+					if (focusCell.posY - currentHeight + parentPanel.scrollY < 0) {
+						parentPanel.scrollY = currentHeight - focusCell.posY;
 					}
-					if (parentPanel.scrollY < 0) {
+					if (parentPanel.scrollY > 0) {
 						parentPanel.scrollY = 0;
 					}
 					parentPanel.vScrollBar.onScroll(parentPanel.scrollY);
@@ -480,7 +480,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 							offsetY = top;
 						}
 					}
-					if (focusCell.posY + currentHeight - parentPanel.scrollY > parentPanel
+					if (focusCell.posY + currentHeight + parentPanel.scrollY > parentPanel
 							.getVisibleHeight()) {
 						parentPanel.scrollY = parentPanel.getVisibleHeight() - (currentHeight + focusCell.posY);
 					}
@@ -490,9 +490,9 @@ public class TableView extends BackgroundStyle implements Runnable {
 			case 3:
 				if (focusCell.itemWidth > this.viewportWidth
 						&& this.scrollX + focusCell.posX < getLeftInset()) {
-					parentPanel.scrollX += DisplayConfig.listGap;
-					if (parentPanel.scrollX > 0) {
-						parentPanel.scrollX = 0;
+					this.scrollX += DisplayConfig.listGap;
+					if (this.scrollX > 0) {
+						this.scrollX = 0;
 					}
 					result = false;
 				} else {
@@ -573,7 +573,7 @@ public class TableView extends BackgroundStyle implements Runnable {
 				parentPanel.scrollY = -focusCell.posY;
 			} else if (focusCell.posY + currentHeight + parentPanel.scrollY > parentPanel
 					.getVisibleHeight()) {
-				parentPanel.scrollY = focusCell.posY + currentHeight - parentPanel.getVisibleHeight();
+				parentPanel.scrollY = parentPanel.getVisibleHeight() - focusCell.posY - currentHeight;
 			}
 			parentPanel.vScrollBar.onScroll(parentPanel.scrollY);
 		}

@@ -300,7 +300,9 @@ public class TextElement extends Component implements SurfaceListener, Stateful,
             GraphicsHelper.setFontStyle(font, 0);
             // Centers the font inside title image 1, e.g. a 40-pixel image and a 20-pixel font
             // give 10.
-            titleOffset = GraphicsHelper.getImageHeight(Skin.getTitleImages()[1]) / 2 - GraphicsHelper.getFontHeight(font) / 2;
+            Object[] titleImages = Skin.getTitleImages();
+            if (titleImages != null && titleImages.length > 1)
+                titleOffset = GraphicsHelper.getImageHeight(titleImages[1]) / 2 - GraphicsHelper.getFontHeight(font) / 2;
         } else if (this.mode == 14) {
             marginTop = marginBottom = marginLeft = marginRight = 0;
             setWidth(Dimens.BORDER_WIDTH_L);

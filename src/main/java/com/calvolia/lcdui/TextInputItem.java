@@ -715,6 +715,9 @@ public class TextInputItem extends Component implements Callback, InputItem,
 
 	@Override
 	public void onSelectedChanged(boolean isSelected){
+        if (this.blurUrl != null || this.blurTarget != null) {
+            this.performAction(this.blurUrl, this.blurTarget);
+        }
         if (this.selectUrl != null || this.selectTarget != null) {
             this.performAction(this.selectUrl, this.selectTarget);
         }
@@ -759,8 +762,8 @@ public class TextInputItem extends Component implements Callback, InputItem,
     }
     
     /**
-     * The focus argument is not read, so the blur event fires on both gain and loss whenever there
-     * is a container. selectedIndex becomes 0 without a container or with autoFocus, and 1
+     * Inside a container this runs only on focus gain; the loss goes to onSelectedChanged, which
+     * fires the blur event. selectedIndex becomes 0 without a container or with autoFocus, and 1
      * otherwise.
      */
     @Override
@@ -773,10 +776,6 @@ public class TextInputItem extends Component implements Callback, InputItem,
             } else {
                 this.selectedIndex = 1;
             }
-           
-            if (this.blurUrl != null || this.blurTarget != null) {
-                this.performAction(this.blurUrl, this.blurTarget);
-            }
             
             TouchGuard.repaint();
         }
@@ -787,7 +786,9 @@ public class TextInputItem extends Component implements Callback, InputItem,
     public void setWidthOnly(int width) {
     	this.setLastX(width);
     	this.refreshText();
-    	pageLayout.getModel().setRoot(pageLayout.getModel().getRoot());
+    	if (pageLayout != null) {
+    		pageLayout.getModel().setRoot(pageLayout.getModel().getRoot());
+    	}
 	}
 	
 }

@@ -378,7 +378,7 @@ public class TextItem extends Component implements Focusable, Selectable {
 					int textY = absoluteY + (contentHeight - GraphicsHelper.getFontHeight(font))/2;
 					if(imageKind.equals(Strings.IMAGE_CENTERED)) {
 						if(image != null) {
-							GraphicsHelper.drawImage(g, image, (tw-absoluteX)/2, (th-absoluteY)/2, 0);
+							GraphicsHelper.drawImage(g, image, absoluteX + (tw - GraphicsHelper.getImageWidth(image))/2, absoluteY + (th - GraphicsHelper.getImageHeight(image))/2, 0);
 						}
 					} else if(imageKind.equals(Strings.IMAGE_THREE_PATCH)) {
 						if(normalImages!=null) {

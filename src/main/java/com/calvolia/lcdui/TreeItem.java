@@ -323,7 +323,7 @@ public class TreeItem extends Component implements ReceiveHandler, Linkable, Cli
      */
     public boolean hasChildren() {
         boolean result = true;
-        if (payload == null && (description == null || description == "")) {
+        if (payload == null && (description == null || description.length() == 0)) {
             if (children != null && !children.isEmpty()) {
                 if (children.isEmpty()) {
                     result = false;

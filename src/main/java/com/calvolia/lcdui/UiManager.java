@@ -91,6 +91,8 @@ public class UiManager extends BaseManager {
 	WebComponent window;
 	/** Wait lock for synchronous request handling */
 	protected static Object waitLock = new Object();
+	/** Set by signalNotify and consumed by awaitNotify, guarded by waitLock */
+	private static boolean notified = false;
 
 	/**
 	 * Constructs UiManager and registers with the manager system.
@@ -351,7 +353,7 @@ public class UiManager extends BaseManager {
 					getInstance().secondaryPanel.setButtonSixListener(new ClickListener() {
 						public void componentClick(Component comp, int x, int y, int type) {
 							// The prefix is cut from path again because str is not final.
-							String str = path.substring("file:".length());
+							String str = path.indexOf(":") != -1 ? path.substring("file:".length()) : path;
 							StringBuffer req = new StringBuffer();
 							if (str.startsWith("http://"))
 								req.append("?action=viewfileremote&url=");
@@ -371,7 +373,7 @@ public class UiManager extends BaseManager {
 					});
 					getInstance().secondaryPanel.setButtonSevenListener(new ClickListener() {
 						public void componentClick(Component comp, int x, int y, int type) {
-							String str = path.substring("file:".length());
+							String str = path.indexOf(":") != -1 ? path.substring("file:".length()) : path;
 							StringBuffer req = new StringBuffer();
 							if (str.startsWith("http://"))
 								req.append("?action=viewfileremote&url=");
@@ -1130,10 +1132,10 @@ public class UiManager extends BaseManager {
 		if (newFrame != null) {
 			newFrame.setStartPath(url);
 			newFrame.setOpenOnClick(valid);
+			DHLayoutManager.getInstance().layoutComponent(newFrame);
+			newFrame.open(listener, target, "_blank");
+			newFrame.closeOnDone = isnewtask;
 		}
-		DHLayoutManager.getInstance().layoutComponent(newFrame);
-		newFrame.open(listener, target, "_blank");
-		newFrame.closeOnDone = isnewtask;
 	}
 
 	/**
@@ -2038,9 +2040,12 @@ public class UiManager extends BaseManager {
 					return null;
 				}
 			});
+			synchronized (waitLock) {
+				notified = false;
+			}
 			ScriptBridge.processor.processHref(request);
-			// This thread waits on waitLock until signalNotify runs. waitLock keeps no flag, so
-			// the listener has to fire on another thread after the wait has begun.
+			// This thread waits on waitLock until signalNotify runs. A flag records the signal,
+			// so a listener that fires before the wait begins is not missed.
 			awaitNotify();
 		}
 		// Non-blocking calls always return null.
@@ -2053,18 +2058,22 @@ public class UiManager extends BaseManager {
 	private static void awaitNotify() {
 		synchronized (waitLock) {
 			try {
-				waitLock.wait();
+				while (!notified) {
+					waitLock.wait();
+				}
 			} catch (final InterruptedException e) {
 				e.printStackTrace();
 			}
+			notified = false;
 		}
 	}
 
 	/**
-	 * Wakes one thread waiting in awaitNotify. With no waiter the notify has no effect.
+	 * Wakes one thread waiting in awaitNotify. With no waiter the signal is kept for the next wait.
 	 */
 	public static void signalNotify() {
 		synchronized (waitLock) {
+			notified = true;
 			waitLock.notify();
 		}
 	}

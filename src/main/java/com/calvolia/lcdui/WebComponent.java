@@ -149,9 +149,9 @@ public class WebComponent extends Paragraph {
 
 	public void loadSource(String url) {
 		setSource(url);
-		// The view loads the url exactly as passed, not the resolved source.
+		// The view loads the resolved source, not the url exactly as passed.
 		if (getLayout() instanceof DHPdrView) {
-			((DHPdrView)getLayout()).loadUrl(url);
+			((DHPdrView)getLayout()).loadUrl(source);
 		}
 	}
 

@@ -10,7 +10,6 @@ import com.calvolia.app.AppManager;
 import com.calvolia.config.AppLauncher;
 import com.calvolia.config2.DisplayConfig;
 import com.calvolia.config2.Strings;
-import com.calvolia.mscapp.MscMain;
 import com.calvolia.util.DomUtils;
 import com.calvolia.util.GestureDispatcher;
 import com.calvolia.util.StreamUtil;
@@ -47,6 +46,7 @@ public class WelcomeScreen extends Screen{
 		startTime = System.currentTimeMillis();// 当前时间
 
 		this.path = path;
+		this.description = description;
 		setHeight(DisplayConfig.screenHeight - DisplayConfig.mode);
 		setWidth(DisplayConfig.screenWidth);
 		this.align = Strings.alignDefault;
@@ -140,7 +140,7 @@ public class WelcomeScreen extends Screen{
 					stream = PlatformUtil2.getResourceAsStream2(pathModule, true);
 					resolvedPath = pathModule;
 					if (stream == null && !StringUtils.isEmpty(AppManager.sharedAppid)){
-						resolvedPath = "apps/" + AppManager.resolveAppDir(MscMain.appId) + pathSdcard;
+						resolvedPath = "apps/" + AppManager.sharedAppid + pathSdcard;
 						stream = PlatformUtil2.getResourceAsStream2(resolvedPath, false);
 					}
 				}

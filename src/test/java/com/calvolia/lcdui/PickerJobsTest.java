@@ -38,7 +38,7 @@ public class PickerJobsTest {
     /** A calendarview gets its month view; script values mark days; a tap on a day and a swipe report to the page's handlers. */
     @Test
     public void calendarviewShowsItsMonthAndReportsDays() throws Exception {
-        Screen page = PageJobsTest.open("home", "<calendarview id=\"cal\" width=\"280\" height=\"240\" setdate=\"2024-05-01\"/>");
+        Screen page = PageJobsTest.open("home", "<calendarview id=\"cal\" width=\"283\" height=\"240\" setdate=\"2024-05-01\"/>");
         com.calvolia.script.ScriptBridge.executeScript("var c = document.getElementById('cal'); c.addEvent('2024-05-20', '#FF0000');"
                 + "c.onClendarClick = function(d) { application.url = 'http://day/' + d; }; c.onMonthChange = function(d) { application.url = 'http://month/' + d; };", page.scriptHandle);
         android.view.View window = com.calvolia.mscapp.MscMain.getActivity().getWindow().getDecorView();
@@ -57,6 +57,10 @@ public class PickerJobsTest {
         month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_DOWN, cw * 5f, ch, 0));
         month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, cw * 1f, ch, 0));
         assertTrue(Program.waitFor(() -> "http://month/2024-6-20/http.do".equals(com.calvolia.settings.AppSettings.serverUrl)));
+        // the pixels right of the whole cells belong to the last column
+        assertTrue(month.getWidth() % 7 != 0);
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_DOWN, month.getWidth() - 1, month.getHeight() - 1, 0));
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, month.getWidth() - 1, month.getHeight() - 1, 0));
     }
 
     /** date_time is placed in the flow; its native date and time pickers write the picked value back and it is submitted; the msc theme opens the in-app wheel panel. */

@@ -282,8 +282,8 @@ public class CalendarViewMonthDateView extends View {
 	 * @param y
 	 */
 	private void onCellTapped(int x, int y) {
-		int realLine = y / cellHeight;
-		int realColumnNum = x / cellWidth;
+		int realLine = Math.min(y / cellHeight, 5);
+		int realColumnNum = Math.min(x / cellWidth, 6);
 		// A tap on an empty cell sets the day to 0.
 		setDate(currentYear, currentMonth, dayGrid[realLine][realColumnNum]);
 		invalidate();

@@ -1181,7 +1181,7 @@ public class MscMain {
 							e.printStackTrace();
 						}
 					}
-					if (AppManager.currentApp.appHandle != null) {
+					if (AppManager.currentApp != null && AppManager.currentApp.appHandle != null) {
 						((Application) AppManager.currentApp.appHandle).fireBeLaunched(url);
 					}
 				}

@@ -1,7 +1,11 @@
 package com.calvolia.net;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The session cookies of an app: it keeps the name=value part of each Set-Cookie answer and
@@ -45,11 +49,33 @@ public class CookieManager {
 			return;
 		}
 		String lower = header.toLowerCase();
-		if (value.length() == 0 || lower.contains("max-age=0")) {
+		if (value.length() == 0 || lower.contains("max-age=0") || isExpired(header)) {
 			cookies.remove(name);
 		} else {
 			cookies.put(name, value);
 		}
+	}
+
+	/** True when the header carries an Expires attribute with a date before now. */
+	private static boolean isExpired(String header) {
+		int i = header.toLowerCase().indexOf("expires=");
+		if (i < 0) {
+			return false;
+		}
+		int end = header.indexOf(';', i);
+		String date = (end >= 0 ? header.substring(i + 8, end) : header.substring(i + 8)).trim();
+		// yy reads a two-digit year in this century's window and a four-digit one as written.
+		String[] patterns = { "EEE, dd MMM yy HH:mm:ss zzz", "EEE, dd-MMM-yy HH:mm:ss zzz" };
+		for (String p : patterns) {
+			SimpleDateFormat f = new SimpleDateFormat(p, Locale.US);
+			f.setTimeZone(TimeZone.getTimeZone("GMT"));
+			try {
+				return f.parse(date).getTime() < System.currentTimeMillis();
+			} catch (ParseException e) {
+				// try the next format
+			}
+		}
+		return false;
 	}
 
 	/** The "cookie" request header, null when there is no cookie. */

@@ -85,7 +85,6 @@ public class NetworkHttpHandler extends NetWork {
 	private boolean useGZIP = true;
 	private boolean longLinkRunning = true;
 	private boolean netWorking = true;
-	boolean receDataError = false;
 	HttpWork longLink = null;
 	
 	/**
@@ -588,6 +587,7 @@ public class NetworkHttpHandler extends NetWork {
 		 */
 		long wholeLength = -1;
 		long receivedLength = 0;
+		boolean receDataError = false;
 
 		HttpWork(HttpRequest2 requestData) {
 			this.requestData = requestData;
@@ -762,6 +762,17 @@ public class NetworkHttpHandler extends NetWork {
 									+ range.toString());
 					// Each further segment is requested by calling httpRequest again on this same
 					// thread, so every segment adds nested calls.
+					try {
+						if (is != null)
+							is.close();
+						if (os != null)
+							os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					is = null;
+					os = null;
+					dispose();
 					httpRequest();
 				}
 			}
@@ -936,6 +947,11 @@ public class NetworkHttpHandler extends NetWork {
 								try {
 									if(requestData.encodeMode.equals("1")) {
 										totaldata = AesCrypto.decryptBytes(totaldata, StringUtils.getSecretKey(), "utf-8");
+										count = totaldata.length;
+										listener.processReceiveData(totaldata, totaldata.length);
+									} else if (requestData.encodeMode.equals("2")) {
+										totaldata = new RsaCipher(2, 1024).decryptFromHex(totaldata, "utf-8");
+										count = totaldata.length;
 										listener.processReceiveData(totaldata, totaldata.length);
 									} else {
 										listener.processReceiveData(totaldata, count);
@@ -1087,8 +1103,7 @@ public class NetworkHttpHandler extends NetWork {
 		public synchronized void run() {
 			MscLogger.log("NetworkHttpHandler", "start link ...");
 			httpRequest();
-			// receDataError belongs to the outer handler, so it is shared by all works, and
-			// whichever work runs next clears it.
+			// receDataError belongs to this work, so only this work's request is failed by it.
 			if (receDataError) {
 				receDataError = false;
 				onCmdError(requestData);
@@ -1816,7 +1831,7 @@ public class NetworkHttpHandler extends NetWork {
 		}
 
 		/**
-		 * requestData must not be null when this runs. Setting paused is what stops
+		 * requestData may already be null when this runs. Setting paused is what stops
 		 * receiveDataDeal on this work.
 		 */
 		public void cancelCurrentConection() {
@@ -1834,7 +1849,8 @@ public class NetworkHttpHandler extends NetWork {
 			os = null;
 			is = null;
 
-			requestData.paused = true;
+			if (requestData != null)
+				requestData.paused = true;
 			requestData = null;
 
 			dispose();
@@ -2085,7 +2101,8 @@ public class NetworkHttpHandler extends NetWork {
 
 	/**
 	 * Runs on each dispatcher tick, only while netWorking. Resend entries go out once their
-	 * lastTime has passed. The wait and relogin queues are flushed when relogin is not pending;
+	 * lastTime has passed. The relogin queue, and wait entries whose backoff was restarted by
+	 * resetWaitRequests, are flushed when relogin is not pending;
 	 * the APN queue is flushed once the APN stops changing, even during relogin.
 	 */
 	public class ReSendThread implements Task {
@@ -2115,8 +2132,10 @@ public class NetworkHttpHandler extends NetWork {
 						for (int i = wait.size() - 1; i > -1; i--) {
 							HttpRequest2 data = (HttpRequest2) wait
 									.elementAt(i);
-							addTask2List(data);
-							wait.removeElementAt(i);
+							if (data.interval < getReconnectCount(data.getAppId()) + 1) {
+								addTask2List(data);
+								wait.removeElementAt(i);
+							}
 						}
 					}
 					if (waitReloginRequset != null) {

@@ -82,8 +82,8 @@ public class NotNetTip{
 					}
 					// left and top give the centre of the tip, so half its size is subtracted. For
 					// example, realTop 300 with height 100 gives topMargin 250.
-					params.topMargin=realTop-params.height/2;
-					params.leftMargin=realLeft-params.width/2;
+					params.topMargin=realTop-(params.height==RelativeLayout.LayoutParams.WRAP_CONTENT?bitmapDrawable.getIntrinsicHeight():params.height)/2;
+					params.leftMargin=realLeft-(params.width==RelativeLayout.LayoutParams.WRAP_CONTENT?bitmapDrawable.getIntrinsicWidth():params.width)/2;
 					mNetTipView.setLayoutParams(params);
 					mNetTipView.setImageDrawable((Drawable) ne);
 				}

@@ -17,7 +17,7 @@ public class REUtil implements Plugin {
 		// \/ 为转义符
 		if (firstSlash >= 1
 				&& re.charAt(firstSlash - 1) == '\\'
-				& re.substring(0, firstSlash).lastIndexOf('\\') != firstSlash - 1) {
+				&& (firstSlash < 2 || re.charAt(firstSlash - 2) != '\\')) {
 			firstSlash = -1;
 		}
 		if (firstSlash > 0 && firstSlash != rLen && firstSlash >= rLen - 4) {
@@ -43,7 +43,7 @@ public class REUtil implements Plugin {
 		// \/ 为转义符
 		if (firstSlash >= 1
 				&& re.charAt(firstSlash - 1) == '\\'
-				& re.substring(0, firstSlash).lastIndexOf('\\') != firstSlash - 1) {
+				&& (firstSlash < 2 || re.charAt(firstSlash - 2) != '\\')) {
 			firstSlash = -1;
 		}
 		if (firstSlash > 0 && firstSlash != rLen && firstSlash >= rLen - 4) {

@@ -30,7 +30,7 @@ public class RegexPattern {
 		this.multiline = m;
 		try {
 			if (ignoreCase == 1) {
-				pattern = Pattern.compile(re, Pattern.CASE_INSENSITIVE);
+				pattern = Pattern.compile(re, multiline == 2 ? Pattern.CASE_INSENSITIVE | Pattern.MULTILINE : Pattern.CASE_INSENSITIVE);
 			} else {
 				if (multiline == 2) {
 					pattern = Pattern.compile(re, Pattern.MULTILINE);

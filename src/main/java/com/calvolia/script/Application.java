@@ -209,8 +209,8 @@ public class Application extends UpdateObject
 
                     if (plugin != null) {
                         plugin.initialize(PlatformUtil2.context);
-                        plugin.process(String.valueOf(2), new Object[]{1,username, password});
                         
+                        synchronized (lock) {
                         PlatformUtil2.registerCallback("sangfor_login_unlock", new Callback() {
                         
                             @Override
@@ -227,8 +227,10 @@ public class Application extends UpdateObject
                                 return false;
                             }
                         });
+                        plugin.process(String.valueOf(2), new Object[]{1,username, password});
                         // blocks until the login callback above releases the lock
                         waitForSignal("ID_SANGFORLOGIN");
+                        }
                     }
                 }
                 break;

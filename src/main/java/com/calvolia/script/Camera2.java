@@ -214,7 +214,7 @@ public class Camera2 extends g implements Callback {
 			// selectedSize is cleared.
 			if (selectedSize.indexOf("*") != -1) {
 				String[] params = (String[]) PlatformUtil2.getCameraSizes();
-				for (int i = 0; i < params.length; i++) {
+				for (int i = 0; params != null && i < params.length; i++) {
 					if (selectedSize.equals(params[i])) {
 						photoParam = "photoSize";
 						ret = true;

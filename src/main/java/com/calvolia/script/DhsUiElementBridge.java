@@ -1055,10 +1055,10 @@ class DhsUiElementBridge extends com.google.a.b.g {
             }
             // The svg color is already a hex string and only gets the same padding. For example,
             // "ff" becomes "#0000ff".
-            int strLength = color.length();
+            int strLength = color == null ? 0 : color.length();
             String pix = strLength == 1 ? "00000" : (strLength == 2 ? "0000" : (strLength == 3 ? "000" : (strLength == 4 ? "00" : (strLength == 5 ? "0" : (strLength == 6 ? ""
                     : "")))));
-            argv.a(result, "#" + pix + color);
+            argv.a(result, color == null ? reo : "#" + pix + color);
             break;
         }
         case 70044 :
@@ -1234,7 +1234,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                 // that owns its wheel list. Every other element type reports false, except
                 // TreeItem and ListItem.
                 DateWheelList dwlist = (DateWheelList)menuItem.parent;
-                SelectBox select = (SelectBox)dwlist.focusItem;
+                SelectBox select = dwlist == null ? null : (SelectBox)dwlist.focusItem;
                 if (select == null || select.selectedItem == null 
                         || !select.selectedItem.equals(menuItem)){
                     selected = false;
@@ -1266,7 +1266,7 @@ class DhsUiElementBridge extends com.google.a.b.g {
                         selectItem.setDisplayText(menuItem.getCaption());
                         // The previously selected option is cleared before it is replaced, so at
                         // most one option stays marked as selected.
-                        selectItem.selectedItem.setSelected(false);
+                        if(selectItem.selectedItem != null) selectItem.selectedItem.setSelected(false);
                         selectItem.selectedItem = menuItem;
                         selectItem.selectedItem.setSelected(true);
                     }
@@ -1278,15 +1278,15 @@ class DhsUiElementBridge extends com.google.a.b.g {
                     DateWheelList dwlist = (DateWheelList)menuItem.parent;
                     if(dwlist != null) {
                         SelectBox selectItem = (SelectBox)dwlist.focusItem;
-                        selectItem.selectedItem.setSelected(false);
+                        if(selectItem.selectedItem != null) selectItem.selectedItem.setSelected(false);
                         
                         // Deselecting the current option moves the selection to the first entry of
                         // the wheel list and marks that entry selected. Deselecting any other
                         // option only clears its own flag.
-                        if(selectItem.selectedItem.equals(menuItem))
+                        if(menuItem.equals(selectItem.selectedItem))
                         {
-                            selectItem.setValueObject(menuItem.getValue());
-                            selectItem.setDisplayText(menuItem.getCaption());
+                            selectItem.setValueObject(((MenuItem2) dwlist.firstChild).getValue());
+                            selectItem.setDisplayText(((MenuItem2) dwlist.firstChild).getCaption());
                             
                             selectItem.selectedItem = (MenuItem2) dwlist.firstChild;
                             selectItem.selectedItem.setSelected(true);

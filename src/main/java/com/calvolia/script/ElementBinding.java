@@ -1336,7 +1336,7 @@ public class ElementBinding extends DhsUiElementBridge {
 			break;
 		case 75111:
 			if (element instanceof ItemList) {
-				((ItemList)element).getSeedB();
+				args.a(index, ((ItemList)element).getSeedB());
 			}
 			break;
 		case 75112:

@@ -100,9 +100,12 @@ public class PlusWebview extends g {
 			System.out.println("ztx ID_SHOW "+ _url);
 			System.out.println("ztx ID_SHOW "+ _webViewId);
 			System.out.println("ztx ID_SHOW "+ _nDuration);
-			// The first argument is the lookup key. An unknown key gives null, and the calls below
-			// then throw.
+			// The first argument is the lookup key. An unknown key gives null, and nothing is
+			// shown.
 			WebComponent webComponent =DHPdrView.findPdrView(_url);
+			if(webComponent == null){
+				break;
+			}
 			// Exactly four arguments mark the view as the main window; any other count clears the
 			// mark.
 			if(numArgs == 4){

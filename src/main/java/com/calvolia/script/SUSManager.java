@@ -295,6 +295,9 @@ public class SUSManager extends g implements Callback, ReceiveHandler, NetStateL
 						updateProgress();
 				} catch (IOException e) {
 					e.printStackTrace();
+					state = 23;
+					errorMessage=Strings.downloadErrorText;
+					cleanup();
 				}
 				notifyState();
 			}else{
@@ -450,6 +453,9 @@ public class SUSManager extends g implements Callback, ReceiveHandler, NetStateL
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					state = 23;
+					errorMessage=Strings.downloadErrorText;
+					return;
 				}
 				currentSize = 0;
 				if (showProgress) {
@@ -532,8 +538,9 @@ public class SUSManager extends g implements Callback, ReceiveHandler, NetStateL
 	
 	public void cleanup(){		
 		try {
+			Object handle = fileHandle;
 			closeOutput();
-			FileUtil.delete(fileHandle);
+			FileUtil.delete(handle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}			

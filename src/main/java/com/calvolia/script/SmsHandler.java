@@ -97,6 +97,7 @@ public class SmsHandler extends g {
 			sendSmsNative(key, args, argsPos, args_length);
 			break;
 		default:
+			super.evalNative(key, args, argsPos, args_length);
 			break;
 		}
 	}

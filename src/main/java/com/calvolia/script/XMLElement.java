@@ -225,8 +225,8 @@ public class XMLElement extends Node {
 			int type = DomUtils.getChildType(handle, i);
 			if (type == 2) {
 				XMLElement subElement = new XMLElement();
-				// Sub-elements receive this element's owner and parent, not this element itself.
-				subElement.initialize(owner, parent, child);
+				// Sub-elements receive this element's owner, with this element as their parent.
+				subElement.initialize(owner, this, child);
 				addChild(subElement);
 			} else if (type == 4) {
 				TextNode tNode = new TextNode().setParentText(this,

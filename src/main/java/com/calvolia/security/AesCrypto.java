@@ -38,7 +38,18 @@ public class AesCrypto {
      * @return 解密后的明文字符串
      */
     public static String decrypt(String str, String deriveKey, String encoding) throws IOException {
-        return new String(crypt(decryptMode, decodeHex(str), deriveKey.getBytes(encoding)), encoding);
+        return stripZeroPadding(new String(crypt(decryptMode, decodeHex(str), deriveKey.getBytes(encoding)), encoding));
+    }
+
+    /**
+     * 去除补齐时填充的尾部零字符
+     */
+    private static String stripZeroPadding(String s) {
+        int end = s.length();
+        while (end > 0 && s.charAt(end - 1) == '\0') {
+            end--;
+        }
+        return s.substring(0, end);
     }
 
     public static byte[] decryptBytes(byte[] b, String deriveKey, String encoding) throws IOException {

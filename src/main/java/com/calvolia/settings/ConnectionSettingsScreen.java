@@ -49,7 +49,7 @@ public class ConnectionSettingsScreen implements Callback,
         savePasswordItem.setChecked(AppSettings.autoStart);
         if (savePasswordBox != null)
             savePasswordBox.setChecked(AppSettings.autoStart);
-        urlField.setText(AppSettings.serverUrl);
+        urlField.setText(AppSettings.currentUrl);
 
         if (AppManager.currentApp.readOnly) {
             urlField.setReadOnly(true);

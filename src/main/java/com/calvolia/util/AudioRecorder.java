@@ -35,13 +35,15 @@ public class AudioRecorder {
 
 	private static AudioRecord recorder;
 
-	private static boolean isRecording = false; // 记录录音状态
+	private static volatile boolean isRecording = false; // 记录录音状态
 
 	private static RecorderObject listener;
 
 	private static String rawPath = "";
 
 	private static String wavPath = "";
+
+	private static boolean wavWritten = false;
 
 	/**
 	 * Builds the recorder and the file paths. Example: recorderName "a" gives logpath + "a.raw"
@@ -139,6 +141,7 @@ public class AudioRecorder {
 
 	private static void writeRawFile() {
 		byte[] audiodata = new byte[bufferSize];
+		AudioRecord rec = recorder;
 		try {
 			File file = new File(rawPath);
 			if (file.exists()) {
@@ -152,7 +155,7 @@ public class AudioRecorder {
 		// Runs until releaseRecorder clears isRecording. Reads that fail with
 		// ERROR_INVALID_OPERATION are skipped, not written.
 		while (isRecording) {
-			int bufferReadResult = recorder.read(audiodata, 0, bufferSize);
+			int bufferReadResult = rec.read(audiodata, 0, bufferSize);
 			if (AudioRecord.ERROR_INVALID_OPERATION == bufferReadResult) {
 				continue;
 			}
@@ -176,8 +179,9 @@ public class AudioRecorder {
 
 	private static void pumpAudio() {
 		byte[] audiodata = new byte[bufferSize];
+		AudioRecord rec = recorder;
 		while (isRecording) {
-			int bufferReadResult = recorder.read(audiodata, 0, bufferSize);
+			int bufferReadResult = rec.read(audiodata, 0, bufferSize);
 			if (AudioRecord.ERROR_INVALID_OPERATION == bufferReadResult) {
 				continue;
 			}
@@ -202,6 +206,9 @@ public class AudioRecorder {
 		try {
 			outputStream.close();
 			convertToWav(rawPath, wavPath);
+			if (!wavWritten) {
+				throw new IOException("WAV conversion failed");
+			}
 			File rawFile = new File(rawPath);
 			if (rawFile.exists()) {
 				rawFile.delete();
@@ -218,6 +225,7 @@ public class AudioRecorder {
 	}
 
 	private static void convertToWav(String rawPath, String wavPath) {
+		wavWritten = false;
 		long totalAudioLen = 0;
 		long totalDataLen = totalAudioLen + 36;// 不包括RIFF和WAV
 		long longSampleRate = sampleRate;
@@ -241,6 +249,7 @@ public class AudioRecorder {
 			}
 			inputStream.close();
 			outputStream.close();
+			wavWritten = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

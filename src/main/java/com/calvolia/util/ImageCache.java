@@ -386,9 +386,9 @@ public class ImageCache
 		// setKey, and are never evicted.
 		setLocked(entry, !ComponentBuilder.isResourceAvailable(key, appName));
 		setKey(entry, key, appName);
+		entry.key = cacheKey(key, appName);
 		if (cache != null)
 			cache.put(entry.key, entry);
-		entry.key = cacheKey(key, appName);
 		retain(entry);
 	}
 	

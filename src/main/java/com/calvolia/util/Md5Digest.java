@@ -168,7 +168,8 @@ public class Md5Digest {
 		byte bits[] = new byte[8];
 
 		/* save number of bits */
-		encodeLittleEndian(bits, bitCount, 8);
+		long totalBits = bitCount[0] + (bitCount[1] << 32);
+		encodeLittleEndian(bits, new long[] { totalBits, totalBits >>> 32 }, 8);
 
 		/* Pad out to 56 mod 64 */
 		long idx = bitCount[0] >>> 3 & 0x3f;

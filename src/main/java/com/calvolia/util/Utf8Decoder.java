@@ -32,10 +32,12 @@ class Utf8Decoder
             }
             else if( ( wbytes[c] & 0xF8 ) == 0xF0 )
             { // 010000..1FFFFF maps to 11110xxx 10xxxxxx 10xxxxxx 10xxxxxx (a 'lead surrogate').
-                result.append( ( char ) ( ( ( ( wbytes[c] & 0x07 ) << 18 ) << 0 )
+                int cp = ( ( ( ( wbytes[c] & 0x07 ) << 18 ) << 0 )
                         | ( ( ( wbytes[++c] & 0x3F ) << 12 ) << 0 )
                         | ( ( ( wbytes[++c] & 0x3F ) << 6 ) << 0 )
-                        | ( ( ( wbytes[++c] & 0x3F ) << 0 ) << 0 ) ) );
+                        | ( ( ( wbytes[++c] & 0x3F ) << 0 ) << 0 ) ) - 0x10000;
+                result.append( ( char ) ( 0xD800 + ( cp >> 10 ) ) );
+                result.append( ( char ) ( 0xDC00 + ( cp & 0x3FF ) ) );
             }
             else
             {

@@ -22,6 +22,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 /**
  * 功能：入密数据库操作
@@ -109,7 +110,7 @@ public class EncryptDbManager {
 	public Cursor query(String pSql) {
 		MatrixCursor cursor = null;
 		try {
-			if (!pSql.contains(" limit ")) {
+			if (!pSql.toLowerCase(Locale.ROOT).contains(" limit ")) {
 				pSql = pSql + " limit 1000 ";
 			}
 			MscLogger.logMessage("EncryptDBManager query  dbIsOpen = " + isOpen);

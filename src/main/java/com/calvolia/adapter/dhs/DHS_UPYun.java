@@ -46,7 +46,8 @@ public class DHS_UPYun extends g {
 		case ID_INIT:
 			window =(Object) ScriptBridge.processor.processSrc((byte)42, null, null, this, null);
 			plugIn = (Plugin) PluginLoader.newInstance2("com.calvolia.adapter.dhs.UPYunPlugin.UPYunManager");
-			plugIn.initialize(new Object[]{this});
+			if (plugIn != null)
+				plugIn.initialize(new Object[]{this});
 			break;
 
 		case ID_SETPARAM:

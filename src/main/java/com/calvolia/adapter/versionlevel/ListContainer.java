@@ -924,7 +924,7 @@ public class ListContainer {
         if (recs == null)
             return false;
         for (ContactRecord r : recs) {
-            cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID + "="
+            cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.CONTACT_ID + "="
                     + r.personId, null);
         }
 

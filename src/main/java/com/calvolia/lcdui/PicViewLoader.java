@@ -143,7 +143,6 @@ public class PicViewLoader implements Disposable {
 
 	private void showImage(Object image, int index) {
 		// The busy flag is cleared before the page is placed, whatever page the image belongs to.
-		PicViewActivity.currentImage = image;
 		PicViewActivity.instance.busy = false;
 
 		// 在第幾页

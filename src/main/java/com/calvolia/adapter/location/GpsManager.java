@@ -462,10 +462,14 @@ public class GpsManager implements Task
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = cb;
-				instance.handler.sendMessage(msg);
 				// Blocks until startGps calls signal(). It must not run on the main looper thread,
-				// or it would block the handler it is waiting on.
-				instance.waitForSignal();
+				// or it would block the handler it is waiting on. The lock is held from the send,
+				// so the signal can't come before the wait.
+				synchronized (instance.waitLock)
+				{
+					instance.handler.sendMessage(msg);
+					instance.waitForSignal();
+				}
 				gpsStarted = true;
 			}
 			catch (Exception e)

@@ -1065,6 +1065,9 @@ public class SelectBox extends Component implements InputItem, ClickListener, Co
 					}
 					// replace the item found at the given position
 					if (!item.equals(base)) {
+						if (lv.firstChild == item && lv.lastChild == item) {
+							lv.firstChild = lv.lastChild = base;
+						}
 						if (item.nextSibling != null) {
 							if (lv.lastChild == item) {
 								lv.lastChild = base;

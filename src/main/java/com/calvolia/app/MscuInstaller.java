@@ -17,6 +17,7 @@ import com.calvolia.util.GestureDispatcher;
 import com.calvolia.util.StreamUtil;
 import com.calvolia.util.StringUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,19 +71,20 @@ public class MscuInstaller {
 
 	// Header: 0x96 'M' 'S' 'C' 'U' CR LF NUL, 4 skipped bytes, then a length-prefixed UTF-8 app id
 	private static final String readPackageName(final InputStream srcIs) throws Exception {
+		DataInputStream in = new DataInputStream(srcIs);
 		byte[] buf = new byte[8];
-		srcIs.read(buf);
+		in.readFully(buf);
 		if (buf[0] != (byte) 0x96 || buf[1] != (byte) 0x4D || buf[2] != (byte) 0x53
 				|| buf[3] != (byte) 0x43 || buf[4] != (byte) 0x55 || buf[5] != (byte) 0x0D
 				|| buf[6] != (byte) 0x0A || buf[7] != (byte) 0x00) {
 			return null;
 		}
-		srcIs.read(new byte[4]);
+		in.readFully(new byte[4]);
 		byte[] lenBuf = new byte[2];
-		srcIs.read(lenBuf);
+		in.readFully(lenBuf);
 		int length = (lenBuf[0] << 8) | lenBuf[1];
 		byte[] contentBytes = new byte[length];
-		srcIs.read(contentBytes);
+		in.readFully(contentBytes);
 		
 		return new String(contentBytes,"utf-8");
 	}
@@ -90,31 +92,32 @@ public class MscuInstaller {
 	private static final boolean processEntries(final String appId,final InputStream isSource) throws Exception {
 		installDir = DisplayConfig.configDir + appId + "/";
 		tempDir = DisplayConfig.configDir + appId + "_mscu/";
+		DataInputStream in = new DataInputStream(isSource);
 		byte[] srcBytes = new byte[4];
 		while (isSource.read(srcBytes) > 0) {
 			StringUtils.bytesToInt(srcBytes);
 			byte[] inodeBuf = new byte[1];
-			isSource.read(inodeBuf);
+			in.readFully(inodeBuf);
 			final byte entryInode = inodeBuf[0];
 			byte[] typeBuf = new byte[1];
-			isSource.read(typeBuf);
+			in.readFully(typeBuf);
 			final byte entryType = typeBuf[0];
 			byte[] lenBuf = new byte[2];
-			isSource.read(lenBuf);
+			in.readFully(lenBuf);
 			int pathLen = (lenBuf[0] << 8) | lenBuf[1];
 			String entryName = null;
 			if (pathLen > 0) {
 				byte[] srcByte = new byte[pathLen];
-				isSource.read(srcByte);
+				in.readFully(srcByte);
 				entryName = new String(srcByte,"utf-8");
 			}
 			byte[] lenBytes = new byte[4];
-			isSource.read(lenBytes);
+			in.readFully(lenBytes);
 			int payloadSize = StringUtils.bytesToInt(lenBytes);
 			if (!applyEntry(appId, entryInode, entryType, entryName,isSource, payloadSize))
 				throw new Exception();
 			srcBytes = new byte[4];
-			isSource.read(srcBytes);
+			in.readFully(srcBytes);
 			if (!verifyEntry(entryName, appId, entryInode, StringUtils.bytesToInt(srcBytes)))
 				throw new Exception();
 		}

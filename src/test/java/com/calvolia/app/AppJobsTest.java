@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Issue 23: apps, the app server's stand-in, settings, pictures and devices, as a new user meets them. */
+/** Apps, the app server's stand-in, settings, pictures and devices, as a new user meets them. */
 @RunWith(ProgramRunner.class)
 public class AppJobsTest {
     private HttpServer server;

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 7: the device's back and menu keys act on the current app page. */
+/** The device's back and menu keys act on the current app page. */
 @RunWith(ProgramRunner.class)
 public class KeysTest {
     /** Presses and releases a device key on the program's activity. */

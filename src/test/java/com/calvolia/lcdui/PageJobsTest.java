@@ -12,7 +12,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 8's page jobs, each through the first page of an installed app started as the program starts. */
+/** Page jobs, each through the first page of an installed app started as the program starts. */
 @RunWith(ProgramRunner.class)
 public class PageJobsTest {
     /** More of the app's global.xml (e.g. its server's defaulturl). */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 21's pages as a user sees and taps them: an installed app from the program's start, its licence box pressed away. */
+/** Pages as a user sees and taps them: an installed app from the program's start, its licence box pressed away. */
 @RunWith(ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageLayoutTest {

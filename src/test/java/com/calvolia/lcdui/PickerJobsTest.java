@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8's pickers (date_time, calendarview, combotree), through a page the program loads. */
+/** Pickers (date_time, calendarview, combotree), through a page the program loads. */
 @RunWith(ProgramRunner.class)
 public class PickerJobsTest {
     static <T> T view(Class<T> cls, android.view.View v) {

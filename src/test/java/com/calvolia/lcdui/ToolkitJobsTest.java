@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 5's toolkit jobs, each through an installed app's first page as the program builds it. */
+/** Toolkit jobs, each through an installed app's first page as the program builds it. */
 @RunWith(ProgramRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolkitJobsTest {

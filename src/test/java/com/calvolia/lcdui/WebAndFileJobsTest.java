@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8's web content, file browser, signature page and file set jobs, from the program's start. */
+/** Web content, file browser, signature page and file set jobs, from the program's start. */
 @RunWith(ProgramRunner.class)
 public class WebAndFileJobsTest {
     /** The first WebView in the activity's view tree under v. */

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * Issue 10: the page's elements and the device-facing script objects, each used by the head
+ * The page's elements and the device-facing script objects, each used by the head
  * script of an installed app's first page (ScriptJobsTest.open), with its result in the input "t".
  */
 @RunWith(ProgramRunner.class)

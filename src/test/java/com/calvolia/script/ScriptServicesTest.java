@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Issue 10, jobs 3 to 6: the library, log, network hook, sign-on, file manager and upload objects
+ * The library, log, network hook, sign-on, file manager and upload objects
  * of a page's head script (ScriptJobsTest.open: the script leaves its result in the input "t").
  */
 @RunWith(ProgramRunner.class)

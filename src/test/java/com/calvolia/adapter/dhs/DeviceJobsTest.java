@@ -50,7 +50,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Issue 11's device objects, each through the global scope the program builds for scripts. */
+/** Device objects, each through the global scope the program builds for scripts. */
 @RunWith(ProgramRunner.class)
 public class DeviceJobsTest {
     private final AppPage page = new AppPage();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Issue 12's objects on outside SDKs and devices, each through an app page's script: with the
+ * Objects on outside SDKs and devices, each through an app page's script: with the
  * vendor's part absent (its stand-in), each reports what its callbacks say an unavailable one does.
  */
 @RunWith(ProgramRunner.class)

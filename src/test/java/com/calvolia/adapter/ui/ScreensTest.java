@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 14: screens, activities and views as a page opens them. */
+/** Screens, activities and views as a page opens them. */
 @RunWith(ProgramRunner.class)
 public class ScreensTest {
     static Screen page;

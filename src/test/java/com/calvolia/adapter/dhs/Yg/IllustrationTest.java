@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 13: a page script reaches the insurance engine through the Yg objects. */
+/** A page script reaches the insurance engine through the Yg objects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.calvolia.adapter.dhs.Yg") // own sandbox: the program starts only once per class loader
 public class IllustrationTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
-/** Issue 21: pages as a user sees and taps them, through the window of an installed app. */
+/** Pages as a user sees and taps them, through the window of an installed app. */
 @RunWith(ProgramRunner.class)
 public class TouchJobsTest {
     static Activity activity;

@@ -29,6 +29,7 @@ import com.calvolia.settings.AppSettings;
 import com.calvolia.upload.UploadManager;
 import com.calvolia.upload.UploadResponseHandler;
 import com.calvolia.util.GestureDispatcher;
+import com.calvolia.util.StreamUtil;
 import com.calvolia.util.StringUtils;
 import com.calvolia.util.Task;
 
@@ -762,14 +763,8 @@ public class NetworkHttpHandler extends NetWork {
 									+ range.toString());
 					// Each further segment is requested by calling httpRequest again on this same
 					// thread, so every segment adds nested calls.
-					try {
-						if (is != null)
-							is.close();
-						if (os != null)
-							os.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					StreamUtil.closeQuietly(is);
+					StreamUtil.closeQuietly(os);
 					is = null;
 					os = null;
 					dispose();

@@ -27,6 +27,10 @@ public class MyGLSurfaceView extends GLSurfaceView{
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		this.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		
+		startTimer();
+	}
+	
+	private void startTimer() {
 		timer = new Timer();
 		
 		timer.schedule(new TimerTask() {
@@ -52,13 +56,7 @@ public class MyGLSurfaceView extends GLSurfaceView{
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (timer == null) {
-			timer = new Timer();
-			timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					advanceRotation();
-				}
-			}, 0, 18);
+			startTimer();
 		}
 	}
 	

@@ -85,18 +85,21 @@ public class PoiItem extends OverlayItem implements SurfaceListener{
 			// If the image is not yet a bitmap, the marker is cleared. A null icon leaves the
 			// marker unchanged.
 			if(icon.surface != null && icon.surface instanceof BitmapDrawable){
-				Drawable drawable = (BitmapDrawable)icon.surface;
-				// For a 20 by 30 image the bounds are (-10, -30, 10, 0).
-				int width = drawable.getIntrinsicWidth();
-				int height = drawable.getIntrinsicHeight();
-				// anchor the marker at its bottom center
-				drawable.setBounds( -width/2, -height, width/2, 0);
-				setMarker(drawable);
+				setMarkerImage((BitmapDrawable)icon.surface);
 			}else{
 				setMarker(null);
 			}
 		}
     }
+	
+	private void setMarkerImage(Drawable drawable){
+		// For a 20 by 30 image the bounds are (-10, -30, 10, 0).
+		int width = drawable.getIntrinsicWidth();
+		int height = drawable.getIntrinsicHeight();
+		// anchor the marker at its bottom center
+		drawable.setBounds( -width/2, -height, width/2, 0);
+		setMarker(drawable);
+	}
 	
 	public synchronized void setIndex(int i){
 		index = i;
@@ -147,11 +150,7 @@ public class PoiItem extends OverlayItem implements SurfaceListener{
 		// Applies the icon image as the marker when it arrives, then redraws.
 		synchronized(this){
 			if(ci != null && ci == icon && ci.surface instanceof BitmapDrawable){
-				Drawable drawable = (BitmapDrawable)ci.surface;
-				int width = drawable.getIntrinsicWidth();
-				int height = drawable.getIntrinsicHeight();
-				drawable.setBounds( -width/2, -height, width/2, 0);
-				setMarker(drawable);
+				setMarkerImage((BitmapDrawable)ci.surface);
 			}
 		}
 		TouchGuard.repaint();

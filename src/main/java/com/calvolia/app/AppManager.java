@@ -39,7 +39,7 @@ import com.calvolia.util.StringUtils;
 import com.calvolia.util.UrlDecoder;
 
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1073,13 +1073,13 @@ public class AppManager extends BaseManager {
 			}	
 			
 			byte[] buffer = new byte[2];
+			DataInputStream in = new DataInputStream(mPackageStream);
 			
-			while(mPackageStream.read(buffer, 0, 1) != -1)
+			while(in.read(buffer, 0, 1) != -1)
 			{
 				try
 				{
-				if (mPackageStream.read(buffer, 1, 1) != 1)
-					throw new EOFException();
+				in.readFully(buffer, 1, 1);
 				if (!installSuccess)
 					return bShowUi ? 1 : -1;
 	
@@ -1087,18 +1087,18 @@ public class AppManager extends BaseManager {
 				int iValueSize= 0;
 				
 				tmp = new byte[((buffer[0]&0xFF) <<8)|((buffer[1]&0xFF) << 0)];
-				readFully(mPackageStream, tmp); //tagName	
+				in.readFully(tmp); //tagName	
 				String tagName = new String(tmp, "utf-8");
 				byte[] sizeBuffer = new byte[2];
-				readFully(mPackageStream, sizeBuffer);
+				in.readFully(sizeBuffer);
 				iValueSize = ((sizeBuffer[0]&0xFF) << 8) | ((sizeBuffer[1]&0xFF) << 0);
 				tmp = new byte[iValueSize]; 
-				readFully(mPackageStream, tmp); //value	
+				in.readFully(tmp); //value	
 				
 				tmp = new byte[4];
-				readFully(mPackageStream, tmp);
+				in.readFully(tmp);
 				tmp = new byte[StringUtils.bytesToInt(tmp)];
-				readFully(mPackageStream, tmp);
+				in.readFully(tmp);
 				byte[] entryData =  tmp;
 			
 				if(tagName.startsWith("%AppLaucher%"))
@@ -1229,17 +1229,6 @@ public class AppManager extends BaseManager {
 				}
 				mMscp = null;
 			}
-		}
-	}
-	
-	private static void readFully(InputStream in, byte[] b) throws IOException
-	{
-		int off = 0;
-		while (off < b.length) {
-			int n = in.read(b, off, b.length - off);
-			if (n < 0)
-				throw new EOFException();
-			off += n;
 		}
 	}
 	

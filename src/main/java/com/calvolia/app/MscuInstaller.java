@@ -82,7 +82,7 @@ public class MscuInstaller {
 		in.readFully(new byte[4]);
 		byte[] lenBuf = new byte[2];
 		in.readFully(lenBuf);
-		int length = (lenBuf[0] << 8) | lenBuf[1];
+		int length = ((lenBuf[0] & 0xFF) << 8) | (lenBuf[1] & 0xFF);
 		byte[] contentBytes = new byte[length];
 		in.readFully(contentBytes);
 		
@@ -104,7 +104,7 @@ public class MscuInstaller {
 			final byte entryType = typeBuf[0];
 			byte[] lenBuf = new byte[2];
 			in.readFully(lenBuf);
-			int pathLen = (lenBuf[0] << 8) | lenBuf[1];
+			int pathLen = ((lenBuf[0] & 0xFF) << 8) | (lenBuf[1] & 0xFF);
 			String entryName = null;
 			if (pathLen > 0) {
 				byte[] srcByte = new byte[pathLen];

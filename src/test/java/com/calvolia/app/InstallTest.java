@@ -142,8 +142,10 @@ public class InstallTest {
         AppStartTest.writeApp("APPTWO", "home", "home.xml");
         Program.writeApp("APPTWO", "a.xml", "old a", "b.xml", "old b");
         startApp();
-        command(20, new String[] {mscu("u1.mscu", "APPTWO", 1, "a.xml", "new a", 2, "b.xml", "").getPath()});
+        String longName = "a-page-with-a-long-name-".repeat(6) + ".xml";
+        command(20, new String[] {mscu("u1.mscu", "APPTWO", 1, "a.xml", "new a", 2, "b.xml", "", 1, longName, "long").getPath()});
         assertEquals("new a", read("APPTWO/a.xml"));
+        assertEquals("long", read("APPTWO/" + longName));
         assertTrue(!new File(Program.appsDir(), "APPTWO/b.xml").exists());
         command(63, new Object[] {callback, mscu("u2.mscu", "APPTWO", 1, "a.xml", "newer a", 1, "c.xml", "c", 1, "../x.xml", "x").getPath()});
         assertEquals(List.of("39"), results);

@@ -450,7 +450,8 @@ public class TextInputItem extends Component implements Callback, InputItem,
 		int y = this.getAbsoluteY();
 		int w = this.getWidth();
 		int h = this.getHeight();
-		
+		// The arrow part is the scroll area at the right; componentClick splits taps here.
+		this.splitX = w - SelectBox.scrollWidth;
 
 		GraphicsHelper.clipRect(g, x, y, w, h);
 		// Cached so a later input dialog can be positioned over the visible area.

@@ -137,7 +137,8 @@ public class PickerJobsTest {
     @Test
     public void combotreeMultiSelectOpensTheTreeScreenAndWritesBack() throws Exception {
         Screen page = PageJobsTest.open("home", "<combotree name=\"c\" checkbox=\"true\"><treeitem caption=\"A\" value=\"a\"/>"
-                + "<treeitem caption=\"B\" value=\"b\"/><treeitem caption=\"C\" value=\"c\"/></combotree>");
+                + "<treeitem caption=\"B\" value=\"b\"/><treeitem caption=\"C\" value=\"c\"/></combotree>"
+                + "<combotree name=\"w\" writeable=\"true\"><treeitem caption=\"X\" value=\"x\"/></combotree>");
         TextInputItem box = (TextInputItem) PageJobsTest.find(page, e -> e instanceof TextInputItem);
         tap(box);
         assertTrue(Program.waitFor(() -> Program.currentFrame() instanceof CommTreeScreen));
@@ -148,5 +149,9 @@ public class PickerJobsTest {
         tree.componentClick(tree.panel.items[0], 0, 0, 0);
         assertEquals("a;c", box.getValue());
         assertTrue(Program.waitFor(() -> Program.currentFrame() == page));
+        // A writeable single combotree: a tap on its text part opens the text editor, not the tree.
+        tap((Component) PageJobsTest.find(page, e -> e instanceof TextInputItem && e != box));
+        android.widget.EditText editor = view(android.widget.EditText.class, com.calvolia.mscapp.MscMain.getActivity().getWindow().getDecorView());
+        assertTrue(editor != null && editor.isShown());
     }
 }

@@ -81,7 +81,7 @@ public class StorageTools {
 				stream = PlatformUtil2.getResourceAsStream2(getAppPath() + filePath);
 			}
 			if (bzipped) {
-				byte[] buff = (byte[]) PluginLoader.callDefault("DECODE", new Object[]{ByteCodec.decode(FileUtil.readAll(fileConnection)), AppManager.buildKey(AppManager.currentApp.appId).getBytes()});
+				byte[] buff = (byte[]) PluginLoader.callDefault("DECODE", new Object[]{ByteCodec.decode(FileUtil.readAll(stream)), AppManager.buildKey(AppManager.currentApp.appId).getBytes()});
 				stream = new ByteArrayInputStream(buff);
 			}
 			Object o = DomUtils.parse(stream);

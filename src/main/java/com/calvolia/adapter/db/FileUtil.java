@@ -240,8 +240,9 @@ public class FileUtil {
 		return out;
 	}
 
+	/** The whole content of the file, or of an open stream (which is then closed). */
 	public static byte[] readAll(Object handle) throws IOException {
-		InputStream in = new FileInputStream(file(handle));
+		InputStream in = handle instanceof InputStream ? (InputStream) handle : new FileInputStream(file(handle));
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			pipe(in, out);

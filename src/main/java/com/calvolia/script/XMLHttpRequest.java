@@ -413,10 +413,13 @@ public class XMLHttpRequest extends g implements ReceiveHandler,
 	public void dispose() {
 		super.dispose();
 
-		// This stops the shared manager for every live instance.
-		if (null != sharedManager) {
-			sharedManager.stop();
-			sharedManager = null;
+		// The shared manager serves every live instance: only this one's queued steps are dropped.
+		if (null != sharedManager && null != sharedManager.queue) {
+			for (int i = sharedManager.queue.size() - 1; i >= 0; i--) {
+				if (((Object[]) sharedManager.queue.elementAt(i))[1] == this) {
+					sharedManager.queue.removeElementAt(i);
+				}
+			}
 		}
 
 		responseDocument = null;

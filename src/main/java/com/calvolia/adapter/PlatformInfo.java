@@ -574,10 +574,11 @@ public class PlatformInfo {
                 input.close();
                 MscLogger.log("data", "successful srcPath：" + srcPath);
                 // The returned path changes only after a complete copy. If an IOException occurs,
-                // the caller gets the original path back.
+                // or the platform refuses a world-readable file (Android 7 and later), the caller
+                // gets the original path back.
                 srcPath = shareFilePath;
             }
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             e.printStackTrace();
         }
 

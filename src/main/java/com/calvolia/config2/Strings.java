@@ -152,7 +152,7 @@ public class Strings {
 	public static String NETWORK_WAITING = "Connecting, please wait...";
 	public static String NETWORK_ERROR_DIAL = "No network connection.";
 	public static String imageLoadError = "The image could not be loaded.";
-	public static String certificateWarning = "The server certificate is not trusted. Continue?";
+	public static String certificateWarning = "The server certificate is not trusted. Stop the connection?";
 	public static String fileOpenPrompt = "Open the file?";
 	public static String noSdCardMessage = "No SD card found. Please insert an SD card and try again.";
 	public static String sdCardMissing = "No SD card found.";

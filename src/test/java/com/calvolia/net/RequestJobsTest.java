@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issues 21 and 22: requests of a new user's installed app (no msc.dat, so the licence box is
+ * Requests of a new user's installed app (no msc.dat, so the licence box is
  * pressed away first) started from its first page, through a server on 127.0.0.1.
  */
 @RunWith(ProgramRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issues 21 and 22: form controls and element properties, each through the head script of an
+ * Form controls and element properties, each through the head script of an
  * installed app's first page (ScriptJobsTest.open), with its result in the input "t".
  */
 @RunWith(ProgramRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issues 4 and 10: the head script of an installed app's first page, run by the program as it
+ * The head script of an installed app's first page, run by the program as it
  * loads the page, and the script objects it uses. Each script leaves its result in the text
  * input "t".
  */

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issues 14 and 26: the settings screens, opened by a tap on a page that holds their fields (a
+ * The settings screens, opened by a tap on a page that holds their fields (a
  * page the app's home links to), worked and left as a user does.
  */
 @RunWith(ProgramRunner.class)

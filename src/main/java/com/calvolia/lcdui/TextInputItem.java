@@ -284,8 +284,9 @@ public class TextInputItem extends Component implements Callback, InputItem,
 					if (this.multiSelect) {
 						this.openEditor();
 					} else {
-						// A tap right of splitX selects part 1 (the arrow); anything else selects
-						// part 0 (the text).
+						// A tap right of splitX, where the arrow's scroll area starts, selects part
+						// 1 (the arrow); anything else selects part 0 (the text).
+						this.splitX = this.width - SelectBox.scrollWidth;
 						if (x > this.splitX) {
 							this.selectedIndex = 1;
 						} else {
@@ -450,8 +451,7 @@ public class TextInputItem extends Component implements Callback, InputItem,
 		int y = this.getAbsoluteY();
 		int w = this.getWidth();
 		int h = this.getHeight();
-		// The arrow part is the scroll area at the right; componentClick splits taps here.
-		this.splitX = w - SelectBox.scrollWidth;
+		
 
 		GraphicsHelper.clipRect(g, x, y, w, h);
 		// Cached so a later input dialog can be positioned over the visible area.

@@ -66,6 +66,7 @@ import com.calvolia.lcdui.DateValueList;
 import com.calvolia.lcdui.Element;
 import com.calvolia.lcdui.HtmlContainer;
 import com.calvolia.lcdui.TextArea;
+import com.calvolia.lcdui.TextInputItem;
 import com.calvolia.lcdui.ItemHolder;
 import com.calvolia.lcdui.ListDisplay;
 import com.calvolia.lcdui.IconItem;
@@ -631,10 +632,10 @@ public class DHLayoutManager {
         Component owner = null;
         boolean usesComponent = false;
 
-        // Only TextArea, EditField and SelectBox owners place and style the editor. Any other
-        // owner leaves it unplaced.
+        // Only TextArea, EditField, SelectBox and TextInputItem (a combotree's text) owners place
+        // and style the editor. Any other owner leaves it unplaced.
         if ((array[11] instanceof TextArea) || (array[11] instanceof EditField)
-                || (array[11] instanceof SelectBox)) {
+                || (array[11] instanceof SelectBox) || (array[11] instanceof TextInputItem)) {
             usesComponent = true;
         }
         if (usesComponent) {
@@ -650,6 +651,8 @@ public class DHLayoutManager {
             } else {
                 if (array[11] instanceof EditField) {
                     owner = (EditField) array[11];
+                } else if (array[11] instanceof TextInputItem) {
+                    owner = (TextInputItem) array[11];
                 } else {
                     owner = ((SelectBox) array[11]);
                 }
@@ -685,7 +688,7 @@ public class DHLayoutManager {
                 editText.setGravity(gravity | Gravity.CENTER_VERTICAL);
 
             // Editors for edit and input fields get fixed horizontal padding. Other owners use
-            // their own start and end padding, so a single-line editor needs one of the three
+            // their own start and end padding, so a single-line editor needs one of the four
             // owner types to be set.
             if ((owner instanceof EditField) || (owner instanceof TextArea)) {
                 // for horizontal vcenter

@@ -34,6 +34,17 @@ public class HttpManager implements Runnable {
         queue.addElement(request);
     }
 
+    /** Drops the steps that owner has queued and that have not been taken yet. */
+    public void remove(XMLHttpRequest owner) {
+        synchronized (queue) {
+            for (int i = queue.size() - 1; i >= 0; i--) {
+                if (((Object[]) queue.elementAt(i))[1] == owner) {
+                    queue.removeElementAt(i);
+                }
+            }
+        }
+    }
+
     public void handleRequest(Object[] request) {
         try {
             Integer index = (Integer) request[0];
@@ -115,9 +126,13 @@ public class HttpManager implements Runnable {
                 if (queue.isEmpty()) {
                     Thread.sleep(100);
                 } else if (queue.size() > 0) {
-                    Object[] request = (Object[]) (Object[]) queue
-                            .elementAt(0);
-                    queue.removeElementAt(0);
+                    Object[] request;
+                    // Taken whole, so a remove between the two steps can't drop another request.
+                    synchronized (queue) {
+                        request = (Object[]) (Object[]) queue
+                                .elementAt(0);
+                        queue.removeElementAt(0);
+                    }
                     handleRequest(request);
                 }
             } catch (Exception e) {

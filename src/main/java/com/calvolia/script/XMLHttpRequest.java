@@ -414,12 +414,8 @@ public class XMLHttpRequest extends g implements ReceiveHandler,
 		super.dispose();
 
 		// The shared manager serves every live instance: only this one's queued steps are dropped.
-		if (null != sharedManager && null != sharedManager.queue) {
-			for (int i = sharedManager.queue.size() - 1; i >= 0; i--) {
-				if (((Object[]) sharedManager.queue.elementAt(i))[1] == this) {
-					sharedManager.queue.removeElementAt(i);
-				}
-			}
+		if (null != sharedManager) {
+			sharedManager.remove(this);
 		}
 
 		responseDocument = null;

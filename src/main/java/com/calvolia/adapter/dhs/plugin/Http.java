@@ -7,6 +7,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.calvolia.adapter.db.FileUtil;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -42,6 +44,11 @@ public class Http {
 		}
 
 		int total = connection.getContentLength();
+		if (total < 0) {// no declared length (a chunked reply): read to the end
+			byte[] all = FileUtil.readAll(connection.getInputStream());
+			connection.disconnect();
+			return all;
+		}
 		int readIndex = -1;
 
 		byte[] rebuf = new byte[total];
@@ -91,6 +98,11 @@ public class Http {
 		response = client.execute(get, responseHandler);
 
 		int total = connection.getContentLength();
+		if (total < 0) {// no declared length (a chunked reply): read to the end
+			byte[] all = FileUtil.readAll(connection.getInputStream());
+			connection.disconnect();
+			return all;
+		}
 		int readIndex = -1;
 
 		byte[] rebuf = new byte[total];

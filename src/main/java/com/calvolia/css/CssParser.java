@@ -72,7 +72,7 @@ public class CssParser extends CssTokenizer {
 			return ret;
 		// Attribute selectors are keyed by element name, and moreSpecific picks between that
 		// result and the universal selector.
-		CssSelector tag = matchSelectors(tagNames, tagSelectors, name, null);
+		CssSelector tag = matchSelectors(tagNames, tagSelectors, name, null, element);
 		CssSelector any = findSelector("*", null);
 		if (tag != null) {
 			if (any != null)
@@ -201,7 +201,7 @@ public class CssParser extends CssTokenizer {
 	CssSelector findSelector(String name, String elementName) {
 		if (!parsed)
 			return null;
-		return matchSelectors(selectorNames, selectors, name, elementName);
+		return matchSelectors(selectorNames, selectors, name, elementName, null);
 	}
 
 	/**
@@ -211,19 +211,21 @@ public class CssParser extends CssTokenizer {
 		CssSelector ret = null;
 		if (isNotEmpty(name)) {
 			// Index 0 holds the selectors and index 1 their names, kept aligned by addEntry.
-			ret = matchSelectors(selector[1], selector[0], name, null);
+			ret = matchSelectors(selector[1], selector[0], name, null, null);
 		}
 		return ret;
 	}
 
 	/**
-	 * Match all selectors in the list and combine them.
+	 * Match all selectors in the list and combine them. Given an element, an attribute selector
+	 * counts only when the element meets its conditions.
 	 */
 	CssSelector matchSelectors(
 			ArrayList names,
 			ArrayList selectors,
 			String name,
-			String elem) {
+			String elem,
+			Element element) {
 		CssSelector ret = null;
 		// The result is null for an empty name. Otherwise it is a non-null selector even when no
 		// entry matches, with kind left at TAG.
@@ -236,8 +238,10 @@ public class CssParser extends CssTokenizer {
 					CssSelector sel = (CssSelector)selectors.get(i);
 					ret.kind = sel.kind;
 					if (sel.kind == CssSelector.ATTRIBUTE) {
-						//attribute selectors take over the properties gathered so far
-						ret = sel.mergeProperties(ret, false);
+						//attribute selectors that the element meets take over the properties gathered
+						//so far, in a copy that keeps the registered selector as parsed
+						if (element == null || sel.matches(element) != null)
+							ret = new CssAttributeSelector(sel.text, sel.kind).mergeProperties(sel, true).mergeProperties(ret, false);
 					} else {
 						if (sel.kind != CssSelector.CLASS) {
 							ret.mergeProperties(sel, true);

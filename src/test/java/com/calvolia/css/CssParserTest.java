@@ -23,6 +23,11 @@ public class CssParserTest {
         CssStyleDeclaration style = CssUtils.getStyleFor(sheet, element("div", null, "note"));
         assertEquals("blue", style.getValue("color"));
         assertEquals("50%", style.getValue("width"));
+        // Of two attribute rules on one element name, each input gets the one whose condition it meets.
+        CssUtils.parseInto(sheet, "input[type=\"text\"] { width: 5px } input[type=\"password\"] { color: red }");
+        style = CssUtils.getStyleFor(sheet, element("input", null, null, "type", "text"));
+        CssStyleDeclaration password = CssUtils.getStyleFor(sheet, element("input", null, null, "type", "password"));
+        assertEquals("5px null null red", style.getValue("width") + " " + style.getValue("color") + " " + password.getValue("width") + " " + password.getValue("color"));
     }
 
     @Test
@@ -36,13 +41,17 @@ public class CssParserTest {
         assertEquals("2px", merged.getValue("margin"));
     }
 
-    private static Element element(final String name, final String id, final String cls) {
+    private static Element element(final String name, final String id, final String cls, final String... attribute) {
         return new Element() {
             public String getName() { return name; }
             public String getId() { return id; }
             public String getClassName() { return cls; }
             public Element getParent() { return null; }
-            public ArrayList getAttributes() { return new ArrayList(); }
+            public ArrayList getAttributes() {
+                ArrayList list = new ArrayList();
+                if (attribute.length > 0) list.add(new String[] {null, attribute[0], attribute[1]});
+                return list;
+            }
         };
     }
 }

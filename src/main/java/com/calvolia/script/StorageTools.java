@@ -1159,8 +1159,10 @@ public class StorageTools {
 			com.google.a.b.b_2 temp = new com.google.a.b.b_2();
 			dtstart = dtstart.substring(0, 10);
 			dtstart = formatChineseDate(dtstart);
-			dtend =dtend.substring(0, 10);
-			dtend = formatChineseDate(dtend);
+			if (dtend != null) {// a recurring event has no end, only a duration
+				dtend =dtend.substring(0, 10);
+				dtend = formatChineseDate(dtend);
+			}
 			temp.addVar("title", title);
 			temp.addVar("dtstart", dtstart);
 			temp.addVar("dtend", dtend);

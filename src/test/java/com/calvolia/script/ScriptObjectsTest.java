@@ -115,6 +115,25 @@ public class ScriptObjectsTest {
 		in = inserted();
 		assertTrue(in, in.contains("dtstart=" + new java.text.SimpleDateFormat("yyyyMMdd HH:mm").parse("20260102 12:30").getTime()));
 		assertEquals(in, 1, in.split("minutes=").length - 1);
+		// a day's events are read back; a recurring one has no end (dtend null)
+		Events.dtstart = new java.text.SimpleDateFormat("yyyyMMdd HH:mm").parse("20260102 10:00").getTime();
+		org.robolectric.Robolectric.setupContentProvider(Events.class, "com.android.calendar");
+		assertEquals("1 Weekly 2026年01月02日10时00分00秒 undefined", ScriptJobsTest.run("", "var r = new Calendar().get('20260102'); t.value = r.length + ' ' + r[0].title + ' ' + r[0].dtstart + ' ' + r[0].dtend;"));
+	}
+
+	/** The device calendar: one recurring event, listed when the query's range (dtstart > ? AND dtstart < ?) holds its start. */
+	public static class Events extends android.content.ContentProvider {
+		static long dtstart;
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"title", "description", "eventLocation", "dtstart", "dtend"});
+			if (dtstart > Long.parseLong(args[0]) && dtstart < Long.parseLong(args[1])) c.addRow(new Object[] {"Weekly", null, null, String.valueOf(dtstart), null});
+			return c;
+		}
+		public String getType(android.net.Uri uri) { return null; }
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+		public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test

@@ -237,8 +237,8 @@ public class FlowLayout implements Disposable, Cloneable {
 		containter.fontSize = fontSize;
 
 		containter.parent = parent;
-		// parent must be non-null here, because its direction is read.
-		containter.typeface = parent.typeface;
+		// The typeface comes from where attach puts the span: parent, or container when it is null.
+		containter.typeface = (parent != null ? parent : container).typeface;
 		if (tagName.equals("font")) {
 			String newFontSize = DomUtils.getAttribute(node, "size", fontSize);
 			containter.fontSize = newFontSize;

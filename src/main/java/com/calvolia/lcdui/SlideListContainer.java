@@ -156,8 +156,9 @@ public class SlideListContainer extends LcdContainer implements ContentProvider 
 		            }		            
 				}
 			}.start();
-			// Decremented on the calling thread right after start, not when the slide ends.
-			childCount--;
+			// Decremented on the calling thread right after start, not when the slide ends; a row
+			// that refuses to slide out stays counted.
+			if (!animate || item.canSlideOut()) childCount--;
 		}
 	}
 	

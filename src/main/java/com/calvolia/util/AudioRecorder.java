@@ -102,9 +102,13 @@ public class AudioRecorder {
 	}
 
 	/**
-	 * pumpAudio writes to the shared outputStream, which only writeRawFile opens.
+	 * pumpAudio writes to the shared outputStream, which only writeRawFile opens; without an open
+	 * one (no start, or after finish) nothing starts.
 	 */
 	public void startStreaming() {
+		if (outputStream == null || !outputStream.getChannel().isOpen()) {
+			return;
+		}
 
 		recorder.startRecording();
 		isRecording = true;

@@ -251,8 +251,8 @@ public class VideoViewActivity extends Activity {
     }
 
     /**
-     * Starts playback and sets the duration label and seek bar max in milliseconds. It seeks only
-     * when the start position is greater than 0.
+     * Starts playback, unless the video was paused, and sets the duration label and seek bar max
+     * in milliseconds. It seeks only when the start position is greater than 0.
      */
     private final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
@@ -264,7 +264,9 @@ public class VideoViewActivity extends Activity {
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-	    mediaPlayer.start();
+	    if (playing) {// a video that was paused stays paused
+		mediaPlayer.start();
+	    }
 	    durationView.setText(formatTime(mediaPlayer.getDuration()));
 	    seekBar.setMax(mediaPlayer.getDuration());
 	    loadingBar.setVisibility(View.GONE);
@@ -301,9 +303,9 @@ public class VideoViewActivity extends Activity {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 	    if (mediaPlayer != null) {
+		// The position is saved playing or paused, so the video goes on from where it was left.
+		resumePosition = mediaPlayer.getCurrentPosition();
 		if (mediaPlayer.isPlaying()) {
-		    // A position is saved only while playing, so a paused video restarts from 0.
-		    resumePosition = mediaPlayer.getCurrentPosition();
 		    mediaPlayer.stop();
 		}
 	    }

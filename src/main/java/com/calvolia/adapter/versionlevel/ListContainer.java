@@ -158,8 +158,8 @@ public class ListContainer {
     /**
      * Replaces the value at index and returns 0, or returns -1 when the index is negative or past
      * the end. name and memo accept only index 0. Index 0 on a missing list creates the list with
-     * this value. On an existing list it replaces the first entry, so the list must already hold
-     * one. Other indexes never append.
+     * this value (a company or department list loaded empty counts as missing). On an existing
+     * list it replaces the first entry. Other indexes never append.
      */
     public static int setValue(Object record, String elem, String value, int index) {
         int ret = -1;
@@ -213,7 +213,7 @@ public class ListContainer {
             }
         } else if ("company".equals(elem)) {
             if (index == 0) {
-                if (cr.companies == null) {
+                if (cr.companies == null || cr.companies.isEmpty()) {
                     cr.companies = new ArrayList<String>();
                     cr.companies.add(value);
                 } else {
@@ -280,7 +280,7 @@ public class ListContainer {
             }
         } else if ("department".equals(elem)) {
             if (index == 0) {
-                if (cr.departments == null) {
+                if (cr.departments == null || cr.departments.isEmpty()) {
                     cr.departments = new ArrayList<String>();
                     cr.departments.add(value);
                 } else {
